@@ -1,0 +1,203 @@
+package org.mozilla.jss.a;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.security.PublicKey;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.s;
+
+import pl.com.galmelix.asn1.KeyHolder;
+import pl.com.galmelix.xml.BaseXmlNode;
+
+public class a implements i {
+
+    private ax a = new ax(0L);
+    private Name b_2;
+    private s c;
+    private KeyHolder d;
+    private ab e;
+
+    static final ah f;
+
+    private static final b g;
+
+    private static final String[] h;
+
+    static {
+        // decode the packed strings
+        String[] strings = new String[3];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        int chunkLength = '\t';
+        int pos = -1;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int key;
+                switch (index % 7) {
+                    case 0:
+                        key = 47;
+                        break;
+                    case 1:
+                        key = 44;
+                        break;
+                    case 2:
+                        key = 86;
+                        break;
+                    case 3:
+                        key = 62;
+                        break;
+                    case 4:
+                        key = 125;
+                        break;
+                    case 5:
+                        key = 31;
+                        break;
+                    default:
+                        key = 1;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (38 ^ key));
+                index++;
+            } while (index < chars.length);
+            strings[count++] = new String(chars).intern();
+            if ((pos += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(pos);
+            } else {
+                break;
+            }
+        }
+        h = strings;
+        f = ac.e;
+        g = new b();
+    }
+
+    // constructor with subjectPublicKeyInfo
+    public a(ax v, Name sub, s key, ab exts) {
+        a(v);
+        a(sub);
+        a(key);
+        a(exts);
+    }
+
+
+    public a(ax v, Name sub, KeyHolder ukey, ab exts) {
+        a(v);
+        a(sub);
+        this.d = ukey;
+        a(exts);
+    }
+
+    public void a(ax v) {
+        a((Object) v);
+        a = v;
+    }
+
+
+    public ax a() {
+        return a;
+    }
+
+    public void a(Name sub) {
+        a((Object) sub);
+        this.b_2 = sub;
+    }
+
+    public Name b() {
+        return b_2;
+    }
+
+    public void a(s keyInfo) {
+        a((Object) keyInfo);
+        this.c = keyInfo;
+    }
+
+
+    public void a(PublicKey key) throws InvalidBERException, IOException {
+        a((Object) key);
+        a(new s(key));
+    }
+
+
+    public s c() {
+        return c;
+    }
+
+    public void a(ab exts) {
+        this.e = exts;
+    }
+
+    public ab d() {
+        return e;
+    }
+
+
+    private void a(Object o) {
+        if (o == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    @Override
+    public ah getTag() {
+        return f;
+    }
+
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(f, ostream);
+    }
+
+
+    @Override
+    public void encode(ah implicitTag, OutputStream ostream) throws IOException {
+        ac seq = new ac();
+        BaseXmlNode[] strcache = b.b();
+
+        seq.a(a);
+        // the layout depends on whether the template's cache is set
+        if (strcache == null) {
+            seq.a(c);
+        } else {
+            seq.a(b_2);
+            if (d == null) {
+                seq.a(c);
+            } else {
+                seq.a(d);
+                if (strcache == null) {
+                    BaseXmlNode.setStrings(new String[3]);
+                    seq.a(c);
+                }
+            }
+        }
+        seq.a(new ah(0L), e);
+
+        seq.encode(implicitTag, ostream);
+    }
+
+    public static b e() {
+        return g;
+    }
+
+    /**
+     * Dump the structure in human-friendly form.
+     */
+    public void a(PrintStream out) throws IOException, InvalidBERException {
+        String[] strings = h;
+        out.println(strings[2]);
+        out.println(strings[0] + a);
+        out.println(strings[1] + b_2.getRFC1485());
+    }
+}

@@ -1,0 +1,92 @@
+package pl.a.a.a.a.dom;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import pl.xml.mapping.core.api.exception.XmlException;
+
+public abstract class DocumentNodeAltBase extends XmlNode
+{
+	private static final String[] labels;
+
+	protected DocumentNodeAltBase()
+	{
+	}
+
+	/**
+	 * Creates the node in a document
+	 *
+	 * @param document XML document object
+	 * @see #DocumentNodeAltBase(Element, String)
+	 */
+	public DocumentNodeAltBase( Document document)
+	{
+		super();
+		if( document == null ) throw new RuntimeException( labels[ 1 ] );
+
+		this.setDocument( document );
+		this.setNode( DomUtil.createElement( document, getLocalName() ) );
+	}
+
+	/**
+	 * Loads the node from an XML element
+	 *
+	 * @param element XML element
+	 * @param namespace The default namespace of the <code>element</code>
+	 * @throws XmlException XML element is invalid
+	 * @see #DocumentNodeAltBase(Document)
+	 */
+	public DocumentNodeAltBase( Element element,  String namespace) throws XmlException
+	{
+		super( element, namespace );
+	}
+
+	/**
+	 * Get the namespace of this node
+	 *
+	 * @return namespace
+	 */
+	@Override
+	public String getNamespace()
+	{
+		return labels[ 0 ];
+	}
+
+	static
+	{
+		// constants are length-prefixed and XOR-encoded with a 7-value key
+		String packed = "";
+		String[] decoded = new String[ 2 ];
+		int count = 0;
+		int length = 34;
+		int position = -1;
+		while( true )
+		{
+			position++;
+			char[] chars = packed.substring( position, position + length ).toCharArray();
+			for( int i = 0; i < chars.length; i++ )
+			{
+				int mask;
+				switch( i % 7 )
+				{
+					case 0: mask = 110; break;
+					case 1: mask = 38; break;
+					case 2: mask = 66; break;
+					case 3: mask = 18; break;
+					case 4: mask = 112; break;
+					case 5: mask = 17; break;
+					default: mask = 76; break;
+				}
+				chars[ i ] = (char) ( chars[ i ] ^ ( 72 ^ mask ) );
+			}
+			decoded[ count++ ] = new String( chars ).intern();
+			position += length;
+			if( position >= packed.length() )
+			{
+				break;
+			}
+			length = packed.charAt( position );
+		}
+		labels = decoded;
+	}
+}

@@ -1,0 +1,21 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.util.Comparator;
+import java.util.Date;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+
+final class PKCS7DateComparator implements Comparator<org.mozilla.jss.pkcs7.p> {
+  @Override
+  public int compare(org.mozilla.jss.pkcs7.p p1, org.mozilla.jss.pkcs7.p p2) {
+    if (p1 == null || p2 == null) {
+      return 0;
+    }
+    Date date1 = ASN1Utils.getDate(p1);
+    Date date2 = ASN1Utils.getDate(p2);
+    if (date1 == null || date2 == null) {
+      return 0;
+    }
+    return date1.compareTo(date2);
+  }
+}

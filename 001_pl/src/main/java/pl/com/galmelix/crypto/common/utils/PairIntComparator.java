@@ -1,0 +1,28 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.util.Comparator;
+
+public class PairIntComparator implements Comparator<FileRecord> {
+  @Override
+  public int compare(FileRecord fr1, FileRecord fr2) {
+    if (fr1 == null || fr2 == null) {
+      return -1;
+    }
+    int[] pair1 = FileRecord.pairOf(fr1);
+    if (pair1 == null) {
+      return -1;
+    }
+    int[] pair2 = FileRecord.pairOf(fr2);
+    if (pair2 == null) {
+      return -1;
+    }
+    // Greater only when the first value is not greater and the second value is greater
+    if (pair1[0] <= pair2[0] && pair1[1] > pair2[1]) {
+      return 1;
+    }
+    if (pair1[0] == pair2[0] && pair1[1] == pair2[1]) {
+      return 0;
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,344 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+
+import pl.com.galmelix.asn1.TstInfoAsn;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.x509.CertUtils;
+import pl.com.galmelix.x509.CodedException;
+import pl.com.galmelix.x509.TimeStampClient;
+import pl.com.galmelix.xml.codec.Codec;
+import pl.com.galmelix.xml.elements.Flags;
+import pl.com.galmelix.xml.elements.XmlRequest;
+import pl.com.galmelix.xml.security.Item;
+
+/**
+ * Obsługa znacznika czasu oraz innych informacji
+ * ze struktury podpisu i podpisanego atrybutu
+ */
+public class TimeStampUtils {
+
+	/**
+	 * Wyszukiwanie wartości atrybutu podpisanego o podanym skrócie
+	 *
+	 * @param item element podpisu
+	 * @param hashOfSignedAttribute skrót atrybutu; null zwraca pierwszy atrybut
+	 * @return zdekodowana wartość atrybutu
+	 */
+	public static byte[] findSignedAttributeValue(Item item, String hashOfSignedAttribute) throws NoSuchFieldException, ProviderException {		
+		XmlRequest req = Codec.toRequest(item);
+
+		String[] strings = CryptoException.getStrings();
+		PublicProvider prov = new PublicProvider();
+		if(req.getExtra() == null)
+			throw new NoSuchFieldException(decodedStrings[2]);
+		if(req.getExtra().getContent() == null)
+			throw new NoSuchFieldException(decodedStrings[2]);
+		if(req.getExtra().getContent().getOptions() == null)
+			throw new NoSuchFieldException(decodedStrings[2]);
+		for(int index = 0; index < req.getExtra().getContent().getOptions().size(); index++) {
+			Flags flag = (Flags)req.getExtra().getContent().getOptions().get(index);
+			if(strings == null)
+				break;
+			// matches the stored hash or the SHA-1 hash computed from the value
+			if(hashOfSignedAttribute == null
+					|| hashOfSignedAttribute.equals(flag.getAttribute().getStrings())
+					|| hashOfSignedAttribute.equals(prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
+				return prov.b64ToBin(flag.getAttribute().getValue());
+		}
+		throw new NoSuchFieldException(decodedStrings[2]);
+	}
+
+	/**
+	 * Konwersja znacznika czasu do struktury TimeStampInfo
+	 *
+	 * @param timestampValue zakodowany znacznik czasu
+	 * @return informacje o znaczniku czasu
+	 */
+	public static TimeStampInfo parseTimeStampInfo(byte[] timestampValue) throws CodedException {
+		return TimeStampClient.parseTimeStamp(timestampValue);
+	}
+
+	/**
+	 * Zwraca wartość atrybutu niepodpisanego o podanym indeksie
+	 *
+	 * @param signerInfo informacje o podpisującym
+	 * @param serialNumberPathElement indeks atrybutu
+	 * @return wartość atrybutu lub null
+	 */
+	public static byte[] getSignerInfoValue(org.mozilla.jss.pkcs7.p signerInfo, String serialNumberPathElement) throws CryptoException, InvalidBERException {
+		String[] strings = CryptoException.getStrings();
+		try {
+			OBJECT_IDENTIFIER objectIdentifier = new OBJECT_IDENTIFIER(decodedStrings[3]);
+			ab attrs = signerInfo.m();
+
+			for(int i = 0; i < attrs.a(); i++) {
+				if(strings == null)
+					return null;
+				if (i == Integer.parseInt(serialNumberPathElement)) {
+					org.mozilla.jss.pkcs7.a unauthenticated = (org.mozilla.jss.pkcs7.a)attrs.a(i);
+					if(unauthenticated.a().equals(objectIdentifier))
+							return extractUnsignerValue(unauthenticated.b().a(0));
+				}
+			}
+
+			return null;
+		}
+		catch(Exception e) {
+			throw new CryptoException(decodedStrings[0], 1033);
+		}
+	}
+
+	/**
+	 * Ekstrakcja wartości atrybutu nie podpisanego
+	 *
+	 * @param unauthenticated wartość atrybutu
+	 * @return zawartość OCTET STRING lub zakodowana wartość
+	 */
+	private static byte[] extractUnsignerValue(org.mozilla.jss.asn1.i unauthenticated) throws IOException {
+		try {
+			U octetString = (U)ASN1Util.decode(U.d(), ASN1Util.encode(unauthenticated));
+			return octetString.a();
+		} catch(Exception e) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			unauthenticated.encode(bos);
+			return bos.toByteArray();
+		}
+	}
+
+	/**
+	 * Odczyt informacji o znaczniku czasu
+	 *
+	 * @param signerInfo informacje o podpisującym
+	 * @return informacje o znaczniku czasu lub null
+	 */
+	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.p signerInfo) {
+		ContentInfo contentInfo;
+		TstInfoAsn			tstInfoAsn = null;
+		U                   timestampToken;
+		TimeStampInfo       tsi = null;
+		OBJECT_IDENTIFIER 	targetId;
+
+		try {
+			contentInfo = signerInfo.p().getContentInfo();
+			targetId = new OBJECT_IDENTIFIER(decodedStrings[4]);
+			if(!contentInfo.getContentType().equals(targetId))
+				return null;
+
+			Certificate signingCertificate = CertUtils.findCertificate(signerInfo.p().getCertificates(), signerInfo.d());
+			timestampToken = (U)contentInfo.getInterpretedContent();
+			tstInfoAsn   = (TstInfoAsn)TstInfoAsn.getTemplate().decode(new ByteArrayInputStream(timestampToken.a()));
+			if(tstInfoAsn != null) {
+				tsi = new TimeStampInfo();
+				tsi.setAsn1Certificate(signingCertificate);
+				tsi.setDate(tstInfoAsn.getGenTime().a());
+				tsi.setIssuer(signingCertificate.getInfo().getIssuer().getRFC2253());
+				tsi.setSubject(signingCertificate.getInfo().getSubject().getRFC2253());
+				tsi.setSerial(signingCertificate.getInfo().getSerialNumber().toString());
+			}
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		return tsi;
+	}
+
+	/**
+	 * Wyszukiwanie wartości atrybutu niepodpisanego o podanym skrócie
+	 *
+	 * @param item element podpisu
+	 * @param hashOfAttribute skrót atrybutu; null zwraca pierwszy atrybut
+	 * @return zdekodowana wartość atrybutu
+	 */
+	public static byte[] findUnsignedAttributeValue(Item item, String hashOfAttribute) throws NoSuchFieldException, ProviderException {	
+		XmlRequest req = Codec.toRequest(item);
+
+		String[] strings = CryptoException.getStrings();
+		PublicProvider prov = new PublicProvider();
+		if(req.getExtra() == null)
+			throw new NoSuchFieldException(decodedStrings[0]);
+		if(req.getExtra().getContent() == null)
+			throw new NoSuchFieldException(decodedStrings[0]);
+		if(req.getExtra().getContent().getGroups() == null)
+			throw new NoSuchFieldException(decodedStrings[0]);
+		for(int index = 0; index < req.getExtra().getContent().getGroups().size(); index++) {
+			Flags flag = (Flags)req.getExtra().getContent().getGroups().get(index);
+			if(strings == null)
+				break;
+			// matches the stored hash or the SHA-1 hash computed from the value
+			if(hashOfAttribute == null
+					|| hashOfAttribute.equals(flag.getAttribute().getStrings())
+					|| hashOfAttribute.equals(prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
+				return prov.b64ToBin(flag.getAttribute().getValue());
+		}
+		throw new NoSuchFieldException(decodedStrings[0]);
+	}
+
+	/**
+	 * Odczyt tablicy idenktyfyaktorów atrubutów
+	 *
+	 * @param signerInfo informacje o podpisującym
+	 * @return indeksy pasujących atrybutów niepodpisanych
+	 */
+	public static String[] findAttributeIndexes(org.mozilla.jss.pkcs7.p signerInfo) {
+		ArrayList<String>		indexes = new ArrayList<String>();
+		String[] 				strings = CryptoException.getStrings();
+		org.mozilla.jss.pkcs7.a	signerAttribute;
+		ab						arr;
+
+		OBJECT_IDENTIFIER targetId = new OBJECT_IDENTIFIER(decodedStrings[1]);
+		arr = signerInfo.m();
+		if(arr == null)
+			return (String[])indexes.toArray(new String[indexes.size()]);
+		for(int i = 0; i < arr.a(); i++) {
+			signerAttribute = (org.mozilla.jss.pkcs7.a)arr.a(i);
+			if(strings == null) break;
+			if(signerAttribute.a().equals(targetId)) {
+				indexes.add(String.valueOf(i));
+			}
+		}
+		return (String[])indexes.toArray(new String[indexes.size()]);
+	}
+
+	/**
+	 * Odczyt skrótów atrybutów podpisanych
+	 *
+	 * @param item element podpisu
+	 * @return skróty atrybutów
+	 */
+	public static String[] getSignedAttributeHashes(Item item) throws NoSuchFieldException, ProviderException {
+		ArrayList<String> hashes = new ArrayList<String>();
+		PublicProvider prov = null;
+		String hash;
+		String[] strings = CryptoException.getStrings();
+		XmlRequest req = Codec.toRequest(item);
+		if(req.getExtra() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		if(req.getExtra().getContent() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		if(req.getExtra().getContent().getOptions() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		for(int i = 0; i < req.getExtra().getContent().getOptions().size(); i++) {
+			if(strings == null)
+				return (String[])hashes.toArray(new String[req.getExtra().getContent().getOptions().size()]);
+			Flags flag = (Flags)req.getExtra().getContent().getOptions().get(i);
+			if(flag.getAttribute().getStrings() != null)
+				hash = flag.getAttribute().getStrings();
+			else {
+				if(prov == null)
+					prov = new PublicProvider();
+				hash = prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+			}
+			hashes.add(hash);
+		}
+		return (String[])hashes.toArray(new String[hashes.size()]);
+	}
+
+	/**
+	 * Odczyt skrótów atrybutów niepodpisanych
+	 *
+	 * @param item element podpisu
+	 * @return skróty atrybutów
+	 */
+	public static String[] getUnsignedAttributeHashes(Item item) throws NoSuchFieldException, ProviderException {
+		String[] strings = CryptoException.getStrings();
+		ArrayList<String> hashes = new ArrayList<String>();
+		PublicProvider prov = null;
+		String hash;
+		XmlRequest req = Codec.toRequest(item);
+		if(req.getExtra() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		if(req.getExtra().getContent() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		if(req.getExtra().getContent().getGroups() == null)
+			return (String[])hashes.toArray(new String[hashes.size()]);
+		for(int index = 0; index < req.getExtra().getContent().getGroups().size(); index++) {
+			if(strings == null)
+				return (String[])hashes.toArray(new String[req.getExtra().getContent().getGroups().size()]);
+			Flags flag = (Flags)req.getExtra().getContent().getGroups().get(index);
+			if(flag.getAttribute().getStrings() != null)
+				hash = flag.getAttribute().getStrings();
+			else {
+				if(prov == null)
+					prov = new PublicProvider();
+				hash = prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+			}
+			hashes.add(hash);
+		}
+		return (String[])hashes.toArray(new String[hashes.size()]);
+	}
+	private final static String[] decodedStrings;
+static {
+	// decodes length-prefixed XOR-masked chunks, first with key 109, then with key 120
+	String[] strings = new String[5];
+	int count = 0;
+	String data = "";
+	int length = data.length();
+	int chunkLength = '\u0014';
+	int key = 109;
+	boolean lastPart = false;
+	int index = -1;
+	while (true) {
+		index++;
+		char[] chars = data.substring(index, index + chunkLength).toCharArray();
+		int pos = 0;
+		do {
+			int mask;
+			switch (pos % 7) {
+				case 0:
+					mask = 95;
+					break;
+				case 1:
+					mask = 29;
+					break;
+				case 2:
+					mask = 114;
+					break;
+				case 3:
+					mask = 24;
+					break;
+				case 4:
+					mask = 82;
+					break;
+				case 5:
+					mask = 120;
+					break;
+				default:
+					mask = 25;
+					break;
+			}
+			chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+			pos++;
+		} while (pos < chars.length);
+		strings[count++] = new String(chars).intern();
+		if ((index += chunkLength) < length) {
+			chunkLength = data.charAt(index);
+			continue;
+		}
+		if (lastPart)
+			break;
+		lastPart = true;
+		data = "";
+		length = data.length();
+		chunkLength = '\u001a';
+		index = -1;
+		key = 120;
+	}
+	decodedStrings = strings;
+	}
+}

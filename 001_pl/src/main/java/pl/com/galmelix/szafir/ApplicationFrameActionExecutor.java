@@ -1,0 +1,150 @@
+package pl.com.galmelix.szafir;
+
+import java.io.File;
+import java.net.URL;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import pl.com.galmelix.szafir.config.ApplicationFolderManager;
+import pl.com.galmelix.szafir.config.ConfigManager;
+import pl.com.galmelix.szafir.config.LanguageCode;
+import pl.com.galmelix.szafir.config.TechConfigManager;
+import pl.com.galmelix.szafir.help.HelpUtil;
+import pl.com.galmelix.szafir.ui.config.ConfigListDialog;
+import pl.com.galmelix.szafir.ui.tasks.NewTaskThread;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.SystemUtil;
+import pl.com.galmelix.util.net.InternetHelper;
+
+/**
+ * Executor implementing the bodies of the application menu actions.
+ */
+public class ApplicationFrameActionExecutor {
+	
+	private static final String INFO_URL_PL = "http://www.start-page.example/";
+	private static final String INFO_URL_EN = "http://www.start-page.example/en/";
+	private static final Logger logger =  Logger.getLogger(ApplicationFrameActionExecutor.class.getName());
+	
+    /** Creates new ApplicationFrameActionExecutor */
+    public ApplicationFrameActionExecutor() {
+    }
+
+    /**
+     * Each task action starts a NewTaskThread with a fixed numeric code, so the work runs off the
+     * calling thread. The codes are 21, 22 and 23 for the express tasks, 11 and 12 for the
+     * assistants, and 31 and 32 for encryption. They must match the codes NewTaskThread expects.
+     */
+    public void signing () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> signing()");
+
+        new NewTaskThread(21).start();
+    }
+    
+    public void verifing () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> verifing()");
+
+        new NewTaskThread(22).start();
+    }
+    
+    public void timestamping () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> timestamping()");
+
+        new NewTaskThread(23).start();
+    }
+    
+    public void signingAssistant () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> signingAssistant()");
+
+        new NewTaskThread(11).start();
+    }
+    
+    public void verifingAssistant () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> verifingAssistant()");
+
+        new NewTaskThread(12).start();
+    }
+    
+    public void encrypt () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> encrypt()");
+
+        new NewTaskThread(31).start();
+    }
+    
+    public void decrypt () {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> decrypt()");
+
+        new NewTaskThread(32).start();
+    }
+    
+    public void config() {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> config()");
+
+        // The dialog is modal, so setVisible blocks until it is closed.
+        ConfigListDialog config = new ConfigListDialog (MainFrameFactory.getMainFrame(), true);
+        config.setVisible(true);
+    }
+    
+    public void info() {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> info()");
+
+        // Opens the online start page if it returns non-empty text. Otherwise it opens a local
+        // index.html, first from the start-page folder and then from start-page under the
+        // application path. Any failure is only logged as a warning.
+        try {
+        	boolean net = false;
+        	try {
+                InternetHelper internetHelper = new InternetHelper ();
+                // The page is fetched here once as a reachability check and then opened by URL in
+                // the browser.
+                String content = internetHelper.getText(new URL(getInfoURL()));
+                net = !StringUtil.isEmpty(content);
+        	} catch (Exception ex) {
+        		net = false;
+        	}
+
+        	if (net)
+            	SystemUtil.showInBrowser(getInfoURL(), MainFrameFactory.getMainFrame());
+        	else {
+        		File indexFile = null;
+        		ApplicationFolderManager folderManager = ApplicationFolderManager.getInstance();
+    			indexFile = new File (folderManager.getStartPagePath(), "index.html");
+        		if (! indexFile.exists()) {
+        			// Plain concatenation, so getApplicationPath must end with a separator for
+        			// this path to resolve.
+        			indexFile = new File (folderManager.getApplicationPath() + "start-page/index.html");
+        		}
+            	// No parent frame is passed here, unlike the online branch.
+            	SystemUtil.showInBrowser(indexFile.getAbsolutePath(), null);
+        	}
+        } catch (Exception ex) {
+           logger.log(Level.WARNING, "Problem", ex);
+        }
+    }
+    
+    public void help() {
+    	if (TechConfigManager.getInstance().isDebugMode() == true)
+        	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> help()");
+
+    	HelpUtil.showHelp("app.start");
+    }
+    
+    //---------------------------------------------------------------------------------------
+    
+    private String getInfoURL () {
+    	// Only PL gets the Polish page; every other language gets the English one.
+    	if (ConfigManager.getInstance().getGlobalParams().getActiveLanguage().equals(LanguageCode.PL))
+    		return INFO_URL_PL;
+		else
+			return INFO_URL_EN;
+    }
+
+}

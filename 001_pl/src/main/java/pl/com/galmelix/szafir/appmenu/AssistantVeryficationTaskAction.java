@@ -1,0 +1,28 @@
+package pl.com.galmelix.szafir.appmenu;
+
+import java.awt.event.ActionEvent;
+
+import pl.com.galmelix.szafir.resources.ResourceManager;
+import pl.com.galmelix.szafir.ui.tasks.NewTaskThread;
+
+public class AssistantVeryficationTaskAction extends AbstractApplicationAction {
+	
+	public AssistantVeryficationTaskAction() {
+		super();
+	}
+	
+	@Override
+	public String getName() {
+		return ResourceManager.getString(AssistantVeryficationTaskAction.class, "title");
+	}
+
+	protected String iconResource16() {
+		return "tasks/icon-task-type-verification16.png";
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		// Task type 12 starts a verification task; the express variant uses 22.
+		new NewTaskThread(12).start();
+	}
+
+}

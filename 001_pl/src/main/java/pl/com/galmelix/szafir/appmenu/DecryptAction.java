@@ -1,0 +1,28 @@
+package pl.com.galmelix.szafir.appmenu;
+
+import java.awt.event.ActionEvent;
+
+import pl.com.galmelix.szafir.resources.ResourceManager;
+import pl.com.galmelix.szafir.ui.tasks.NewTaskThread;
+
+public class DecryptAction extends AbstractApplicationAction {
+	
+	public DecryptAction() {
+		super();
+	}
+	
+	@Override
+	public String getName() {
+		return ResourceManager.getString(DecryptAction.class, "title");
+	}
+
+	protected String iconResource16() {
+		return "tasks/icon-task-type-decrypt16.png";
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		// Task type 32 starts a decryption task; encryption uses 31.
+		new NewTaskThread(32).start();
+	}
+
+}

@@ -1,0 +1,28 @@
+package pl.com.galmelix.szafir.appmenu;
+
+import java.awt.event.ActionEvent;
+
+import pl.com.galmelix.szafir.resources.ResourceManager;
+import pl.com.galmelix.szafir.ui.tasks.NewTaskThread;
+
+public class EncryptAction extends AbstractApplicationAction {
+	
+	public EncryptAction() {
+		super();
+	}
+
+	@Override
+	public String getName() {
+		return ResourceManager.getString(EncryptAction.class, "title");
+	}
+
+	protected String iconResource16() {
+		return "tasks/icon-task-type-encrypt16.png";
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		// Task type 31 starts an encryption task; decryption uses 32.
+		new NewTaskThread(31).start();
+	}
+
+}

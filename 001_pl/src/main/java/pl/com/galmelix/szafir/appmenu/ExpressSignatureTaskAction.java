@@ -1,0 +1,28 @@
+package pl.com.galmelix.szafir.appmenu;
+
+import java.awt.event.ActionEvent;
+
+import pl.com.galmelix.szafir.resources.ResourceManager;
+import pl.com.galmelix.szafir.ui.tasks.NewTaskThread;
+
+public class ExpressSignatureTaskAction extends AbstractApplicationAction {
+	
+	public ExpressSignatureTaskAction() {
+		super();
+	}
+	
+	@Override
+	public String getName() {
+		return ResourceManager.getString(ExpressSignatureTaskAction.class, "title");
+	}
+
+	protected String iconResource16() {
+		return "tasks/icon-task-type-signature16.png";
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		// Task type 21 starts an express signature task; the assistant variant uses 11.
+		new NewTaskThread(21).start();
+	}
+	
+}

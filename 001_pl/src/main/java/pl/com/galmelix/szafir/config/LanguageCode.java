@@ -1,0 +1,8 @@
+package pl.com.galmelix.szafir.config;
+
+public enum LanguageCode
+{
+    PL,
+    EN,
+    DE;
+}

@@ -1,0 +1,10 @@
+package pl.com.galmelix.szafir.config;
+
+public interface NetPropertiesView {
+
+    public boolean isProxyEnabled();
+    public ProxyProperties getHTTPProxy();
+    public ProxyProperties getHTTPSProxy();
+    public CheckNewVersionType getCheckNewVersionType();
+
+}

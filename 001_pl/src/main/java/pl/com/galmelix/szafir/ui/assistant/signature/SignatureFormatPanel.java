@@ -1,0 +1,8 @@
+package pl.com.galmelix.szafir.ui.assistant.signature;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class SignatureFormatPanel {
+
+}

@@ -1,0 +1,229 @@
+package pl.com.galmelix.x509.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Q;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkix.cert.Certificate;
+
+import pl.com.galmelix.asn1.AttributeSetValue;
+import pl.com.galmelix.asn1.Asn1ObjectId;
+import pl.com.galmelix.asn1.Asn1Wrapper;
+import pl.com.galmelix.asn1.EncodedRecord;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.IssuerAndSerialNumber;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.xml.BaseXmlNode;
+import pl.com.galmelix.xml.XMLDecoder;
+
+public class CmsSigner extends Pkcs7Signer {
+
+    private static final String[] STRINGS;
+
+    private ab buildAttributes(byte[] msgDigest, Certificate cert, Date signingTime, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
+
+        LogRouter.log(MessageManager.getMessage(STRINGS[13]));
+
+        ab signedAttrs = new ab();
+        ab value;
+
+        value = new ab();
+        BaseXmlNode[] xmlNodes = Pkcs7Signer.getXmlNodes();
+        value.a(new S(STRINGS[0]));
+        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[6]), value));
+
+        value = new ab();
+        value.a(new U(msgDigest));
+        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[9]), value));
+
+        value = new ab();
+        value.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[8]), value));
+
+        value = new ab();
+        value.a(new an(new GregorianCalendar().getTime()));
+        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[5]), value));
+
+        value = new ab();
+        if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
+            GeneralName gen = new GeneralName(4, cert.getInfo().getIssuer());
+            ac seq = new ac();
+            seq.a(gen);
+
+            IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(seq, cert.getInfo().getSerialNumber());
+            U hash = new U(new PublicProvider().hashMessage(ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
+            EssCertId essCertId = new EssCertId(hash, issuer);
+
+            ac internalSeq = new ac();
+            internalSeq.a(essCertId);
+
+            AttributeSetValue asv = new AttributeSetValue(internalSeq);
+            value.a(asv);
+            signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[10]), value));
+        }
+        // For SHA-1 this attribute is added only when the node list is present
+        if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || xmlNodes != null) {
+            ac internalSeq = new ac();
+            internalSeq.a(DigestAttributes.createCertId(cert, digestAlgorithm));
+
+            value.a(new Asn1Wrapper(internalSeq));
+            signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[2]), value));
+        }
+
+        value = new ab();
+        value.a(new Asn1ObjectId(new S(STRINGS[15])));
+        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[11]), value));
+
+        LogRouter.log(MessageManager.getMessage(STRINGS[12]));
+        return signedAttrs;
+    }
+
+
+    public byte[] createSignedData(EncodedRecord encodedRecord) throws PasswordException, Exception {
+
+        Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
+        SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
+
+        ContentInfo contentInfo = new ContentInfo(new S(STRINGS[1]), encodedRecord);
+
+        org.mozilla.jss.pkix.primitive.d digestAlgId = new org.mozilla.jss.pkix.primitive.d(digestAlgorithm.getOid(), new Q());
+
+        ab digestAlgs = new ab();
+        digestAlgs.a(digestAlgId);
+
+        org.mozilla.jss.pkix.primitive.d signatureAlgId = createDigestAlgorithmIdentifier(signingProperties);
+
+        ab signedAttributes = buildAttributes(
+                signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(encodedRecord), digestAlgorithm),
+                cert, encodedRecord.getBitString().getDate(), digestAlgorithm);
+
+        ByteArrayOutputStream dataToDigest = new ByteArrayOutputStream();
+        signedAttributes.encode(dataToDigest);
+
+        byte[] digest = signingProperties.getPublicProvider().hashMessage(dataToDigest.toByteArray(), digestAlgorithm);
+
+        ac signerInfo = new ac();
+        signerInfo.a(new ax(1L));
+        signerInfo.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signerInfo.a(digestAlgId);
+        signerInfo.a(new ah(0L), signedAttributes);
+        signerInfo.a(signatureAlgId);
+        beginStep(1);
+        LogRouter.log(MessageManager.getMessage(STRINGS[14]));
+        byte[] data = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, digestAlgorithm, signingProperties.getKeyCertInfo(), passwordContainer);
+        LogRouter.log(MessageManager.getMessage(STRINGS[3]));
+        endStep(1);
+        signerInfo.a(new U(data));
+
+        ab signerInfos = new ab();
+        signerInfos.a(signerInfo);
+
+        SignedData signedData = new SignedData(digestAlgs, contentInfo, null, null, signerInfos);
+
+        ContentInfo mainContentInfo = new ContentInfo(signedData);
+
+        ByteArrayOutputStream encodedResult = new ByteArrayOutputStream();
+        mainContentInfo.encode(encodedResult);
+        return encodedResult.toByteArray();
+    }
+
+
+    public byte[] signContent(EncodedRecord dataToSign, SigningProperties signingProperties) throws PasswordException, Exception {
+        this.signingProperties = signingProperties;
+        LogRouter.log(MessageManager.getMessage(STRINGS[4]));
+        byte[] result = createSignedData(dataToSign);
+        beginStep(2);
+        endStep(2);
+        LogRouter.log(MessageManager.getMessage(STRINGS[16]));
+        return result;
+    }
+
+    @Override
+    public void signInputDataWithProperties(InputData inputData, OutputData output, SigningProperties signingProperties) throws PasswordException, Exception {
+        XMLDecoder decoder = new XMLDecoder();
+        byte[] content = DataReader.readBytes(inputData);
+        byte[] result = signContent(EncodedRecord.fromElement(decoder.parse(new String(content, STRINGS[7]))), signingProperties);
+        output.toStream().write(result);
+    }
+
+    // Decodes the class's string table from two length-prefixed blobs
+    static {
+        String[] strings = new String[17];
+        int count = 0;
+        String blob = "";
+        int blobLength = "".length();
+        int chunkLength = '\u0015';
+        int position = -1;
+        int key = 11;
+        boolean secondBlob = false;
+        while (true) {
+            position++;
+            char[] chars = blob.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 102;
+                        break;
+                    case 1:
+                        mask = 64;
+                        break;
+                    case 2:
+                        mask = 112;
+                        break;
+                    case 3:
+                        mask = 108;
+                        break;
+                    case 4:
+                        mask = 90;
+                        break;
+                    case 5:
+                        mask = 109;
+                        break;
+                    default:
+                        mask = 39;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            strings[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < blobLength) {
+                chunkLength = blob.charAt(position);
+                continue;
+            }
+            if (secondBlob) {
+                break;
+            }
+            blob = "";
+            blobLength = "".length();
+            chunkLength = '\u0019';
+            position = -1;
+            key = 96;
+            secondBlob = true;
+        }
+        STRINGS = strings;
+    }
+}

@@ -1,0 +1,545 @@
+package pl.com.galmelix.x509.signing;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkix.cert.Certificate;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.asn1.EncodedRecord;
+import pl.com.galmelix.asn1.DocumentContent;
+import pl.com.galmelix.asn1.TimeStampInfo;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
+import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.VerifierAdapter;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.SecurityProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.properties.internal.SdkSettings;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.x509.CodedException;
+import pl.com.galmelix.x509.TimeStampClient;
+import pl.com.galmelix.x509.X509ValidationException;
+import pl.com.galmelix.xml.link.Document2;
+import pl.com.galmelix.xml.link.Link;
+
+public class SignatureVerifier extends VerifierAdapter {
+
+	CertificateInfoWrapperFactory wrapperFactory = null;
+	private static final String[] STRINGS;
+
+	// Decodes the string table used by this class
+	static {
+		String[] strings = new String[22];
+		int count = 0;
+		String[] encoded = { "", "" };
+		char[] firstLengths = { '(', '\u0014' };
+		int[] keys = { 13, 46 };
+		for (int part = 0; part < encoded.length; part++) {
+			String source = encoded[part];
+			int length = source.length();
+			char segmentLength = firstLengths[part];
+			int position = -1;
+			while (true) {
+				position++;
+				char[] chars = source.substring(position, position + segmentLength).toCharArray();
+				for (int index = 0; index < chars.length; index++) {
+					int mask;
+					switch (index % 7) {
+						case 0:
+							mask = 38;
+							break;
+						case 1:
+							mask = 45;
+							break;
+						case 2:
+							mask = 67;
+							break;
+						case 3:
+							mask = 64;
+							break;
+						case 4:
+							mask = 93;
+							break;
+						case 5:
+							mask = 56;
+							break;
+						default:
+							mask = 99;
+							break;
+					}
+					chars[index] = (char) (chars[index] ^ (keys[part] ^ mask));
+				}
+				strings[count++] = new String(chars).intern();
+				position += segmentLength;
+				if (position >= length) {
+					break;
+				}
+				segmentLength = source.charAt(position);
+			}
+		}
+		STRINGS = strings;
+	}
+
+	@Override
+	public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory wrapperFactory) {
+		this.wrapperFactory = wrapperFactory;
+	}
+
+	/**
+	 * signer cert included in the signerinfo 
+	 */
+	public boolean verifyPkcs7(p signerInfo, Document2 link) throws PasswordException, ProviderException, IOException,
+			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, X509ValidationException, CryptoException, NoSuchAlgorithmException,
+			SecurityProviderException {
+
+		onlyImpactMessage = "";
+		code = -1;
+
+		Certificate certificate = ASN1Utils.extractCertificate(signerInfo);
+		
+		return verifyPkcs7WithCertificate(signerInfo, certificate, link);
+	}
+	
+	/**
+	 * signer cert passed explicitly
+	 */
+	public boolean verifyPkcs7WithCertificate(p signerInfo, Certificate certificateFromParam, Document2 link) throws PasswordException,
+			ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, X509ValidationException, CryptoException, NoSuchAlgorithmException,
+			SecurityProviderException {
+
+		onlyImpactMessage = "";
+		code = -1;
+
+		// Certificate
+		fireBeginAction(3);
+
+		Certificate certificate = certificateFromParam;
+
+		if (verifyingResult != null) {
+			verifyingResult.setSigningCertificate(certificate);
+		}
+
+		if (verifyingResult != null) {
+			if (!properties.isPerformOnlyCryptoVerification()) {
+				if (SdkSettings.isUseTSL()) {
+					LocalStore.buildFromTSL(properties.getLocalStore(), certificate, properties.getVerifyingDate());
+				}
+				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(certificate, properties.getLocalStore(),
+						wrapperFactory, properties.getVerifyingDate());
+				verifyingResult.setCertPath(certPath);
+			}
+			verifyingResult.setVerifyingLocalStore(properties.getLocalStore());
+			verifyingResult.setSigningCertificate(certificate);
+		}
+
+		// digest
+		byte[] digest = null;
+		byte[] dataToSign = null;
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo
+				.f().a());
+		// Signature algorithm
+
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(
+				signerInfo.k(), digestAlgorithm);
+
+		try {
+			ContentInfo contentInfo = signerInfo.p().getContentInfo();
+			if (contentInfo.getContentType().equals(new S(STRINGS[20])) || contentInfo.getContentType().equals(new S(STRINGS[18]))) {
+				U encapsulatedData = (U) contentInfo.getInterpretedContent();
+				if (encapsulatedData.b()) {
+					FileInputStream fis = new FileInputStream(encapsulatedData.c());
+					digest = publicProvider.hashMessage(fis, digestAlgorithm);
+					fis.close();
+				} else {
+					dataToSign = encapsulatedData.a();
+					digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
+				}
+
+			} else if (contentInfo.getContentType().equals(new S(STRINGS[12]))) {
+				DocumentContent extendedData = (DocumentContent)contentInfo
+						.getInterpretedContent();
+				dataToSign = ASN1Util.encode(extendedData);
+				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
+
+			} else if (contentInfo.getContentType().equals(new S(STRINGS[7]))) {
+				EncodedRecord contentData = (EncodedRecord)contentInfo
+						.getInterpretedContent();
+				dataToSign = ASN1Util.encode(contentData);
+				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
+
+			} else if (contentInfo.getContentType().equals(
+					new S(STRINGS[2]))) {
+				
+				pl.com.galmelix.asn1.content.ContentValue encapsulatedData = (pl.com.galmelix.asn1.content.ContentValue) contentInfo
+						.getInterpretedContent();
+				digest = publicProvider.hashMessage(encapsulatedData.getContent(), digestAlgorithm);
+
+			} else {
+				throw new CryptoException(
+						MessageManager.getMessage(STRINGS[15]),
+						1034);
+			}
+		} catch (Exception e) {
+			if (properties.getSignedDataBuffer() == null) {
+				if (properties.getReferenceWrappers() != null
+						&& properties.getReferenceWrappers().size() > 0) {
+					ReferenceWrapper referenceWrapper = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+					if (verifyingResult != null) {
+						verifyingResult.setSignedData(referenceWrapper.getDataLocation());
+					}
+					digest = DataReader.computeDigest(new InputData(referenceWrapper.getDataLocation()),digestAlgorithm, null);
+				} else {
+					LogRouter.log(MessageManager.getMessage(STRINGS[14]));
+					throw new CryptoException(MessageManager.getMessage(STRINGS[8]), 1038);
+				}
+			} else {
+				digest = publicProvider.hashMessage(properties.getSignedDataBuffer(), digestAlgorithm);
+			}
+		}
+		
+		if (verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
+			ContentInfo contentInfo = signerInfo.p().getContentInfo();
+			if (contentInfo.getContentType().equals(new S(STRINGS[1]))) {
+				U encapsulatedData = (U) contentInfo.getInterpretedContent();
+				
+				TimeStampInfo timeStampedContent = null;
+
+				timeStampedContent = (TimeStampInfo)TimeStampInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.a()));
+
+				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().a());
+				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().a();
+				if (properties.getReferenceWrappers() != null
+						&& properties.getReferenceWrappers().size() > 0) {
+					ReferenceWrapper referenceWrapper = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+					if (verifyingResult != null) {
+						verifyingResult.setSignedData(referenceWrapper.getDataLocation());
+					}
+					
+					InputData inputData = new InputData(referenceWrapper.getDataLocation());
+					byte[] computedDigest = null;
+					try {
+						computedDigest = DataReader.computeDigest(inputData,timeStampedAlgorithm, null);
+					} catch (Exception e) {
+					}
+					
+					if (!CommonUtils.compareBuffers(computedDigest, timeStampedDigest)) {
+						onlyImpactMessage = MessageManager.getMessage(STRINGS[0]);
+						code = 1007;
+						return false;
+					}
+
+				} else {
+					throw new CryptoException(MessageManager.getMessage(STRINGS[16]), 1038);
+				}
+			}
+		}
+		
+		// Signature
+		ab authenticatedAttributes = signerInfo.h();
+
+		if (authenticatedAttributes != null) {
+			Attribute digestAttrib = DigestAttributes.verifyMessageDigest(authenticatedAttributes,
+					verifyingResult, digest, properties, wrapperFactory);
+
+			if (digestAttrib != null) {
+				onlyImpactMessage = digestAttrib.getMessage();
+				code = digestAttrib.getCode();
+				return false;
+			} else {
+				// Encode signed attributes
+				dataToSign = ASN1Util.encode(authenticatedAttributes);
+			}
+		}
+
+		byte[] signature = signerInfo.l();
+
+		LogRouter.log(MessageFormat.format(
+				MessageManager.getMessage(STRINGS[19]), signatureAlgorithm.toString()));
+
+		if (!publicProvider.verifySignature(dataToSign,
+				signature, signatureAlgorithm, certificate)) {
+			if(authenticatedAttributes != null){
+				// Retry with the attributes encoded under their own tag
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				authenticatedAttributes.a(authenticatedAttributes.getTag(), baos);
+				byte[] byteSignedAttr = baos.toByteArray();
+
+				if (!publicProvider.verifySignature(
+						byteSignedAttr, signature, signatureAlgorithm,
+						certificate)) {
+					onlyImpactMessage = MessageManager.getMessage(STRINGS[13]);
+					code = 1009;
+					return false;
+				}
+			}
+			else{
+				onlyImpactMessage = MessageManager.getMessage(STRINGS[10]);
+				code = 1009;
+				return false;
+			}
+		}
+		LogRouter.log(MessageFormat.format(
+				MessageManager.getMessage(STRINGS[3]), signatureAlgorithm.toString()));
+
+		// Validate referenced data
+		if (link != null) {
+			verifyDataReferences(link);
+			if (code != -1) {
+				return false;
+			}
+		}
+
+		fireEndAction(3);
+
+		// Signer certificate hash
+		if (!DigestAttributes.verifyCertificateHash(authenticatedAttributes, certificate)) {
+			onlyImpactMessage = MessageManager.getMessage(STRINGS[11]);
+			code = 1039;
+			return false;
+		}
+		
+		// Verify TS
+
+		Date time = properties.getVerifyingDate();
+		CertVerifier verifier = new CertVerifier(properties, publicProvider,
+				time, verifyingResult);
+
+		String[] timeStampIndexes = TimeStampUtils.findAttributeIndexes(signerInfo);
+
+		boolean containsTS = timeStampIndexes.length > 0 ? true : false;
+
+		boolean shouldContainTS = false;
+		// Signature type automatically add TS
+		if (properties.getNewSignatureType() != null) {
+			shouldContainTS = properties.getNewSignatureType().hasTimestamp();
+		}
+
+		if (shouldContainTS && !containsTS) {
+			// Add new TS
+
+			TimeStampingResultWrapper timeStampWrapper = new TimeStampingResultWrapper();
+
+			fireBeginAction(0);
+
+			
+			TimeStampClient timeStampClient = new TimeStampClient(
+					properties.getTimeStampingProperties(), provider);
+
+			byte[] digestTimeStamp = publicProvider.hashMessage(
+					signature,
+					properties.getTimeStampingProperties()
+							.getDigestAlgorithm());
+
+			ContentInfo ci = timeStampClient.requestTimeStamp(digestTimeStamp,
+					properties.getTimeStampingProperties()
+							.getDigestAlgorithm(), timeStampWrapper,
+							properties.getLocalStore(), wrapperFactory);
+
+			ab unsignedAttributes = null;
+			if (signerInfo.m() == null) {
+				unsignedAttributes = new ab();
+				signerInfo.b(unsignedAttributes);
+			} else {
+				unsignedAttributes = signerInfo.m();
+			}
+
+			ab attrValues = new ab();
+
+			attrValues.a(ci);
+
+			org.mozilla.jss.pkcs7.a timeStampAttrib = new org.mozilla.jss.pkcs7.a(
+					new S(STRINGS[21]),
+					attrValues);
+
+			unsignedAttributes.a(timeStampAttrib);
+
+			time = timeStampClient.verifyTimeStamp(ci, signature,
+					verifier, null);
+
+			fireEndAction(0);
+
+			SignedData signedData = signerInfo.p();
+
+			ContentInfo contentInfo = new ContentInfo(signedData);
+
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+
+			contentInfo.encode(os);
+			
+			if (verifyingResult != null) {
+				verifyingResult.setTimeStampingWrapper(timeStampWrapper);
+			}
+			
+
+		} else if (properties.getNewSignatureType() != null && properties.getTimeStampId() != null) {
+			fireBeginAction(7);
+			S timeStampOID = new S(STRINGS[4]);
+			time = null;
+			int tsId = Integer.parseInt(properties.getTimeStampId());
+			ab unsignedAttributes = signerInfo.m();
+			if (unsignedAttributes != null) {
+				if (tsId >= unsignedAttributes.a()) {
+					throw new CodedException(MessageManager.getMessage(STRINGS[9]), 1010);
+				}
+				org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) unsignedAttributes
+						.a(tsId);
+				if (timeStampOID.equals(attribute.a())) {
+
+					ab attr = attribute.b();
+
+					org.mozilla.jss.asn1.i value = attr.a(0);
+
+					TimeStampClient timeStampClient = new TimeStampClient(
+							properties.getTimeStampingProperties(),
+							provider);
+
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					value.encode(bos);
+					ContentInfo ci = null;
+					try {
+						ci = (ContentInfo) (ASN1Utils.decode(ContentInfo.getTemplate(), bos.toByteArray()));
+					} catch (Exception e) {}
+
+				    if (ci != null) {
+						time = timeStampClient.verifyTimeStamp(ci,signature, verifier, properties.getLocalStore());
+						
+						if (verifyingResult != null) {
+							verifyingResult.setTimeSource(0);
+						}
+							
+						if (verifyingResult != null) {
+							verifyingResult .setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(ci, properties.getLocalStore(), wrapperFactory));
+						}
+					} else {
+						org.mozilla.jss.asn1.i encodedTimeStampToken = ASN1Util
+								.decode(U.d()
+										, ASN1Util.encode(value));
+
+						byte[] timeStamp = ((U) (encodedTimeStampToken))
+								.a();
+						time = timeStampClient.verifyTimeStampToken(timeStamp, signature, verifier, null);
+						
+						if (verifyingResult != null) {
+							verifyingResult.setTimeSource(0);
+						}
+						
+						if (verifyingResult != null) {
+							verifyingResult .setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromToken(timeStamp, properties.getLocalStore(), wrapperFactory));
+						}
+					}
+
+				}
+			}
+
+			if (time == null) {
+				throw new CodedException(
+						MessageManager.getMessage(STRINGS[5]),
+						1011);
+			}
+			fireEndAction(7);
+		} else {
+			time = properties.getVerifyingDate();
+		}
+
+		fireBeginAction(4);
+		
+		verifier.setVerifyingDate(time);
+
+		if (verifyingResult != null) {
+			verifyingResult.setTime(time);
+		}
+		
+		if (verifier.validateSigningCertificate(certificate)) {
+			verifier.verifyCertificate(certificate, true, 1,
+					null);
+
+			fireEndAction(4);
+		} else {
+			// Certificate is not valid yet or is expired
+			String principal = "";
+			try {
+				principal = certificate.getInfo().getSubject().getRFC2253();
+			} catch (InvalidBERException e) {
+			}
+			onlyImpactMessage = MessageFormat.format(
+					MessageManager.getMessage(STRINGS[6]),
+					principal, time);
+			code = 1002;
+			return false;
+		}
+
+		if (verifyingResult != null) {
+			verifyingResult.setAttributes(ASN1Utils.extractAttributes(authenticatedAttributes, signerInfo));
+		}
+		
+		return true;
+	}
+
+	private void verifyDataReferences(Document2 link){
+		List<Link> links = link.getLinks();
+
+		byte[] digest = null;
+
+		PublicProvider pp = new PublicProvider();
+
+		for(Link l : links){
+			URI uri = l.getUri();
+			URI dataLocation = ((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation();
+			try {
+
+				URI newDataLocation = new URI(dataLocation.getScheme(),dataLocation.getSchemeSpecificPart(),uri.getPath()) ;
+				InputData inputData = new InputData(newDataLocation);
+
+				digest = DataReader.computeDigest(inputData,SupportedDigestAlgorithm.fromXmlAlgorithm(l.getDigestMethod().getAlgorithm()),null);
+
+				String dgst = pp.binToB64(digest);
+				if(!dgst.equals(l.getDigestValue().getValue())){
+					System.err.println(STRINGS[17]);
+					onlyImpactMessage = STRINGS[17];
+					code = 1007;
+					return;
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				onlyImpactMessage = STRINGS[17];
+				code = 1007;
+				return;
+			}
+		}
+
+	}
+
+}

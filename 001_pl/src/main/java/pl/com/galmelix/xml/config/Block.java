@@ -1,0 +1,168 @@
+package pl.com.galmelix.xml.config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.BaseXmlNode;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.security.Footer;
+import pl.com.galmelix.xml.security.Header2;
+import pl.com.galmelix.xml.content.Item2;
+import pl.com.galmelix.xml.security.Table;
+
+public class Block extends BaseXmlNode {
+	public static final String ELEMENT_TAG;
+	public static final String CHILD_TAG;
+	private List<Item2> children = null;
+	private Header2 header = null;
+	private Footer note = null;
+	private Table footer = null;
+	private Node source = null;
+	private static final String[] TAGS;
+
+	// Decodes the tag names: each packed block holds length-prefixed chunks, every char XOR-ed with the block key and a 7-step mask.
+	static {
+		String[] tags = new String[10];
+		int count = 0;
+		String[] packed = { "", "" };
+		int[] firstLengths = { 22, 7 };
+		int[] keys = { 54, 95 };
+		int[] mask = { 48, 45, 22, 66, 113, 64, 60 };
+		for (int block = 0; block < packed.length; block++) {
+			String source = packed[block];
+			int chunkLength = firstLengths[block];
+			int pos = 0;
+			while (true) {
+				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+				int j = 0;
+				do {
+					chars[j] = (char) (chars[j] ^ (keys[block] ^ mask[j % 7]));
+					j++;
+				} while (j < chars.length);
+				tags[count++] = new String(chars).intern();
+				pos += chunkLength;
+				if (pos >= source.length()) {
+					break;
+				}
+				chunkLength = source.charAt(pos);
+				pos++;
+			}
+		}
+		TAGS = tags;
+		ELEMENT_TAG = TAGS[0];
+		CHILD_TAG = TAGS[2];
+	}
+
+	public List<Item2> getChildren() {
+		return children;
+	}
+
+	public Item2 getFirstChild() {
+		int mode = Entry.modeFlag();
+		Object first = children;
+		if (mode != 0) {
+			if (first == null || children.isEmpty()) {
+				return null;
+			}
+			first = children.get(0);
+		}
+		return (Item2) first;
+	}
+
+	public Item2 getChild(int index) {
+		return children != null && index < children.size() ? children.get(index) : null;
+	}
+
+	public void setChildren(List<Item2> chs) {
+		this.children = chs;
+	}
+
+	public void addChild(Item2 child) {
+		int mode = Entry.modeFlag();
+		List<Item2> list = children;
+		if (mode != 0) {
+			if (list == null) {
+				children = new ArrayList<Item2>();
+			}
+			list = children;
+		}
+		list.add(child);
+	}
+
+	public Header2 getHeader() {
+		return header;
+	}
+
+	public void setHeader(Header2 h) {
+		header = h;
+	}
+
+	public Footer getNote() {
+		return note;
+	}
+
+	public void setNote(Footer h) {
+		note = h;
+	}
+
+	public Table getFooter() {
+		return footer;
+	}
+
+	public void setFooter(Table h) {
+		footer = h;
+	}
+
+	public Node getSource() {
+		return source;
+	}
+
+	public void setSource(Node source) {
+		this.source = source;
+	}
+
+	public static Block parse(Node node) throws Exception {
+		int mode = Entry.stateFlag();
+		if (node.getLocalName().equals(TAGS[5])) {
+			Block block = new Block();
+			NodeList childNodes = node.getChildNodes();
+			for (int i = 0; i < childNodes.getLength(); i++) {
+				Node child = childNodes.item(i);
+				if (mode != 0) {
+					break;
+				}
+				try {
+					if (child.getLocalName() != null && child.getLocalName().equals(TAGS[7])) {
+						NodeList parts = child.getChildNodes();
+						for (int k = 0; k < parts.getLength(); k++) {
+							if (parts.item(k).getLocalName() != null) {
+								if (parts.item(k).getLocalName().equals(TAGS[9])) {
+									block.addChild(Item2.parse(parts.item(k)));
+								} else if (parts.item(k).getLocalName().equals(TAGS[1])) {
+									block.setHeader(Header2.parse(parts.item(k)));
+								} else if (parts.item(k).getLocalName().equals(TAGS[8])) {
+									block.setFooter(Table.parse(parts.item(k)));
+								} else if (parts.item(k).getLocalName().equals(TAGS[4])) {
+									block.setNote(Footer.parse(parts.item(k)));
+								} else if (parts.item(k).getLocalName().equals(TAGS[3])) {
+									block.setSource(parts.item(k));
+								}
+							}
+						}
+					}
+				} catch (Exception e) {
+					throw wrapException(e);
+				}
+			}
+			return block;
+		}
+		throw new XmlException(TAGS[6]);
+	}
+
+	private static Exception wrapException(Exception e) {
+		return e;
+	}
+}

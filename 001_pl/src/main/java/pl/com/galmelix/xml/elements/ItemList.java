@@ -1,0 +1,130 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlBlock;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ItemList extends XmlBlock<Item> {
+
+	public static final String tagName;
+	private static final String[] names;
+
+	// Decodes the packed tag names and messages
+	static {
+		String[] decoded = new String[4];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '5';
+		int pos = -1;
+		int key = 112;
+		boolean last = false;
+		while (true) {
+			pos++;
+			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
+			pos += chunkLength;
+			if (pos < packedLength) {
+				chunkLength = packed.charAt(pos);
+				continue;
+			}
+			if (last) {
+				break;
+			}
+			last = true;
+			packed = "";
+			packedLength = "".length();
+			chunkLength = '\u0018';
+			pos = -1;
+			key = 11;
+		}
+		names = decoded;
+		tagName = names[1];
+	}
+
+	public ItemList() {
+		super(new Item());
+	}
+
+	@Override
+	public byte[] serialize(String tab, String lineSep, String enc) {
+		int[] flags = Flags.current();
+		XmlWriter w = new XmlWriter(lineSep, enc);
+		w.writeIndentedValue(tab + names[2], attributes);
+		for (int index = 0; index < elements.size(); index++) {
+			w.append(elements.get(index).serialize(tab, lineSep + "", enc));
+			if (flags == null) {
+				return w.toByteArray();
+			}
+		}
+		w.writeTag(tab + names[1]);
+		return w.toByteArray();
+	}
+
+	public static ItemList parse(Node node, int version) throws XmlException {
+		int[] flags = Flags.current();
+		ItemList e = new ItemList();
+		e.readAttributes(node);
+		e.setVersion(version);
+		NodeList nl = node.getChildNodes();
+		for (int v = 0; v < nl.getLength(); v++) {
+			if (flags == null) {
+				break;
+			}
+			String n = nl.item(v).getLocalName();
+			if (n == null) {
+				continue;
+			}
+			if (n.equals(names[3])) {
+				Item el = Item.parse(nl.item(v), version);
+				e.elements.add(el);
+			}
+		}
+		try {
+			if (nl.getLength() == 0) throw new XmlException(names[0]);
+		} catch (XmlException ex) {
+			throw unwrap(ex);
+		}
+
+		return e;
+	}
+
+	private static String decode(String chunk, int key) {
+		char[] chars = chunk.toCharArray();
+		int n = 0;
+		do {
+			int mask;
+			switch (n % 7) {
+				case 0:
+					mask = 89;
+					break;
+				case 1:
+					mask = 70;
+					break;
+				case 2:
+					mask = 93;
+					break;
+				case 3:
+					mask = 50;
+					break;
+				case 4:
+					mask = 46;
+					break;
+				case 5:
+					mask = 50;
+					break;
+				default:
+					mask = 80;
+					break;
+			}
+			chars[n] = (char) (chars[n] ^ (key ^ mask));
+			n++;
+		} while (n < chars.length);
+		return new String(chars).intern();
+	}
+
+	private static XmlException unwrap(XmlException e) {
+		return e;
+	}
+}

@@ -1,0 +1,293 @@
+package pl.com.galmelix.xml.signature.enveloped;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.MessageFormat;
+
+import javax.xml.parsers.DocumentBuilder;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CanonicalMode;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SignatureAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.xml.SharedState;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.encoding.Codec;
+import pl.com.galmelix.xml.security.EncodedValueElement;
+import pl.com.galmelix.xml.security.Extra;
+import pl.com.galmelix.xml.security.Header;
+import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.signature.KeyInfo;
+import pl.com.galmelix.xml.signature.KeyName;
+import pl.com.galmelix.xml.security.Options;
+import pl.com.galmelix.xml.security.Project;
+import pl.com.galmelix.xml.security.Properties2;
+import pl.com.galmelix.xml.security.Resource;
+import pl.com.galmelix.xml.signature.SignatureValue;
+
+public class XmlDocumentSigner extends SignatureAdapter {
+    private boolean signing = false;
+    private static String sharedText;
+    private static final String messages[];
+
+	// decodes the packed messages, read from two tables with different seeds
+	static {
+		String saved[] = new String[21];
+		int n = 0;
+		String key = "";
+		int max = "".length();
+		setSharedText("");
+		char counter = '\u0010';
+		int rpos = -1;
+		int factor = 29;
+		boolean secondPass = false;
+		while(true)
+		{
+			rpos++;
+			char[] arr = key.substring(rpos, rpos+counter).toCharArray();
+			int rcount = 0;
+			do
+			{
+				int xor;
+				switch(rcount % 7)
+				{
+					case 0:
+						xor = 74;
+						break;
+
+					case 1:
+						xor = 101;
+						break;
+
+					case 2:
+						xor = 106;
+						break;
+
+					case 3:
+						xor = 79;
+						break;
+
+					case 4:
+						xor = 107;
+						break;
+
+					case 5:
+						xor = 9;
+						break;
+
+					default:
+						xor = 83;
+						break;
+				}
+				arr[rcount] = (char)(arr[rcount] ^ (factor ^ xor));
+				rcount++;
+			} while(rcount < arr.length);
+			saved[n++] = new String(arr).intern();
+			if((rpos += counter) < max)
+			{
+				counter = key.charAt(rpos);
+				continue;
+			}
+			if(secondPass)
+				break;
+			key = "";
+			max = "".length();
+			counter = '\u001d';
+			rpos = -1;
+			factor = 69;
+			secondPass = true;
+		}
+		messages = saved;
+	}
+
+    public boolean getSigning() {
+        return signing;
+    }
+
+    public void setSigning(boolean sginging) {
+        this.signing = sginging;
+    }
+
+    private Item buildSignature(String hashBase64) throws URISyntaxException {
+        LogRouter.log(MessageManager.getMessage(messages[12]));
+        Item envelope = new Item();
+        Header.setPrefix("");
+        envelope.setId(XmlUtils.newId());
+        Resource resource = new Resource();
+        resource.setUri(new URI(""));
+        KeyName stype = null;
+		try {
+			stype = new KeyName(messages[4]);
+			stype.setValue(messages[7]);
+		} catch (Exception e) {
+			
+		}
+        KeyInfo details = new KeyInfo();
+        details.setKeyName(stype);
+        resource.setKeyInfo(details);
+		Properties2 props = new Properties2();
+		props.setAlgorithm(messages[20]);
+        EncodedValueElement style = new EncodedValueElement();
+        style.setValue(hashBase64);
+        resource.setProperties(props);
+        resource.setValueElement(style);
+        Options path = new Options();
+        path.setAlgorithm(CanonicalMode.C14N_WITH_COMMENTS.toString());
+        Extra root = new Extra();
+        root.setName(messages[14]);
+        Project project = new Project();
+        project.getFiles().add(resource);
+        project.setOptions(path);
+        project.setExtras(root);
+        envelope.setProject(project);
+        LogRouter.log(MessageManager.getMessage(messages[15]));
+        return envelope;
+    }
+
+    private Item addSignatureValue(Item project, byte[] signedData)
+            throws PasswordException, Exception {
+        beginStep(1);
+        LogRouter.log(MessageManager.getMessage(messages[16]));
+        // podpis bezposrednio hasha
+        byte[] buffer = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), signingContext);
+        LogRouter.log(MessageManager.getMessage(messages[2]));
+        endStep(1);
+        
+        SignatureValue seal = new SignatureValue();
+        seal.setValue(signingProperties.getPublicProvider().binToB64(buffer));
+        
+        project.setSignatureValue(seal);
+        project.setKeyInfo(Codec.encodeKeyInfo(signingProperties.getKeyCertInfo()));
+        
+        return project;
+    }
+
+    public byte[] signXml(InputData source) throws PasswordException,
+            Exception {
+        String p1 = messages[18];
+
+        DocumentBuilder db = XmlUtils.getDocumentBuilderFactory().newDocumentBuilder();
+        String p = getSharedText();
+        Document doc = null;
+        
+        InputStream is = DataReader.openStream(source);
+        		
+        try {
+            doc = db.parse(is);
+        }
+        catch (Exception e)
+        {
+        	if(is != null) {
+        		try {
+					is.close();
+				} catch (Exception e1) {
+				}
+        	}
+        	throw e;
+		}
+
+        NodeList nl = doc.getElementsByTagName(p1);
+
+        if (p != null) {
+            if (nl == null)
+                throw new Exception(messages[13] + p1 + "");
+            if (nl.getLength() == 0)
+                throw new Exception(messages[17] + p1 + "");
+        }
+
+        Node resources = nl.item(nl.getLength() - 1);
+
+        if (resources == null)
+            throw new Exception(messages[17] + p1 + "");
+
+        // SHA
+        String hashDirty = XmlUtils.serializeNodeCanonical(CanonicalMode.C14N_WITH_COMMENTS, doc);
+        byte[] hashBuffer = signingProperties.getPublicProvider().hashMessage((hashDirty)
+                .getBytes(messages[6]), SupportedDigestAlgorithm.SHA1);
+        String hash64 = signingProperties.getPublicProvider().binToB64(hashBuffer);
+
+        Item envelope = buildSignature(hash64);
+        LogRouter.log(MessageManager.getMessage(messages[9]));
+        Node insite = XmlUtils.appendClonedNode(resources, envelope.getBaseNode("", messages[8]));
+
+        // podpis hasza
+        String sinfoDirty = XmlUtils.serializeNodeCanonical(CanonicalMode.C14N_WITH_COMMENTS, insite.getChildNodes().item(1));
+
+        byte[] binary = signingProperties.getPublicProvider().hashMessage((sinfoDirty)
+                .getBytes(messages[8]), SupportedDigestAlgorithm.SHA1);
+        XmlUtils.removeChildNode(resources, insite);
+        LogRouter.log(MessageManager.getMessage(messages[11]));
+        Item modifiedProject = addSignatureValue(envelope, binary);
+        XmlUtils.appendFragment(resources, modifiedProject.getBaseNode("", messages[8]));
+
+        byte[] signed = XmlSerializer.serializeDocument((Node) doc);
+        if (p == null)
+            SharedState.setStrings(new String[5]);
+        return signed;
+    }
+
+    public void signFile(URI fh, URI ph, SigningProperties bd)
+            throws PasswordException, Exception {
+        this.signingProperties = bd;
+		
+		LogRouter.log(MessageManager.getMessage(messages[3]));
+        byte[] podpisany = signXml(new InputData(fh));
+        LogRouter.log(MessageManager.getMessage(messages[1]));
+        beginStep(2);
+        LogRouter.log(MessageManager.getMessage(messages[10]));
+        DataWriter.writeData(ph, podpisany);
+        LogRouter.log(MessageFormat.format(
+                MessageManager.getMessage(messages[0]), new Object[] {
+                        CommonUtils.uriToDisplay(ph) }));
+        endStep(2);
+		if(SharedState.getStrings() == null)
+			setSharedText("");
+    }
+
+    public void signToOutput(InputData src, OutputData prs,
+            SigningProperties key) throws PasswordException, Exception {
+
+		String p = getSharedText();
+        this.signingProperties = key;
+
+        LogRouter.log(MessageManager.getMessage(messages[5]));
+        OutputStream os = prs.toStream();
+        os.write(signXml(src));
+        os.flush();
+        os.close();
+
+		if(p == null)
+			return;
+        if (prs.isServerStorage())
+            DataWriter.writeData(prs.getURI(), prs.toBytes());
+        LogRouter.log(MessageManager
+                .getMessage(messages[19]));
+        beginStep(2);
+        endStep(2);
+    }
+
+    public static void setSharedText(String p) {
+        sharedText = p;
+    }
+
+	public static String getSharedText()
+	{
+		return sharedText;
+	}
+	
+}

@@ -1,0 +1,87 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.security.XmlValueElement;
+
+/**
+ * This class represents an XML value element. This class can be serialized to
+ * XML, or deserialized from XML.
+ */
+public class PreferredSMIMEFormat extends XmlValueElement {
+
+/**
+ * The XML element name
+ */
+
+  public static final String typeName;
+
+/**
+ * Public constructor
+ */
+  public PreferredSMIMEFormat() {
+    super();
+  }
+  
+/**
+ * Serializes this object to an XML document fragment
+ *
+ * @param encoding The encoding string for the XML document fragment
+ * @param indent The indentation string
+ */
+  public byte[] encodeXML(String encoding, String indent) {
+    return super.toBytes(encodedStrings[0], encoding, indent);
+  }
+
+/**
+ * Deserializes an XML document fragment to an
+ * instance of this object
+ *
+ * @param node The parsed XML document fragment
+ * @exception XmlException If there is a deserialization error
+ */
+  public static PreferredSMIMEFormat decode(Node node) throws XmlException {
+    if (node.getLocalName().equals(encodedStrings[1])) {
+      PreferredSMIMEFormat obj = new PreferredSMIMEFormat();
+      obj.setNode(node);
+      Node ch = node.getChildNodes().item(0);
+      
+      if(ch!=null) obj.setValue(XmlSerializer.passThrough(ch.getNodeValue()));
+      else obj.setValue("");
+      return obj;
+    }
+    else throw new XmlException(encodedStrings[2]);
+  }
+  
+  private static final String[] encodedStrings;
+
+  // Decodes the string constants of this class
+  static {
+    final String[] s = new String[3];
+    int j=0; int i = -1; String es = ""; int esL = es.length(); char z = (char)20;
+    while (true) {
+      final char[] x = es.substring(++i, i+z).toCharArray();
+      int t = 0;
+      do {
+        int key;
+        switch (t % 7) {
+          case 0: key = 96; break;
+          case 1: key = 60; break;
+          case 2: key = 49; break;
+          case 3: key = 63; break;
+          case 4: key = 25; break;
+          case 5: key = 16; break;
+          default: key = 37; break;
+        }
+        x[t]=(char)(x[t]^(3^key));
+      } while (++t < x.length);
+      s[j++] = new String(x).intern();
+      if ((i+=z)<esL) { z = es.charAt(i); continue; }
+      encodedStrings = s;
+      typeName = encodedStrings[1];
+      break;
+    }
+  }
+}

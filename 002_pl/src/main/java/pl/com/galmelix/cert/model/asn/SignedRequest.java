@@ -1,0 +1,178 @@
+package pl.com.galmelix.cert.model.asn;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+
+import pl.com.galmelix.xml.XmlBase;
+
+/**
+ * SignedRequest ::= SEQUENCE {
+ *     certificate SEQUENCE,
+ *     preActivation [0] ValidityRange OPTIONAL,
+ *     postActivation [1] ValidityRange OPTIONAL
+ * }
+ */
+public class SignedRequest implements org.mozilla.jss.asn1.j
+{
+    public static final ai TAG;
+
+    private ad certificate;
+    private ValidityRange preActivation;
+    private ValidityRange postActivation;
+
+    private ad builder;
+
+    private static final String[] TEXTS;
+
+    public SignedRequest(ad certificate, ValidityRange preActivation, ValidityRange postActivation)
+    {
+        XmlBase[] nodes = ValidityRangeDecoder.getNodes();
+        this.certificate = certificate;
+        this.preActivation = preActivation;
+        this.postActivation = postActivation;
+
+        this.builder = new ad();
+        this.builder.a(certificate);
+        // without nodes the [1] field is written whenever preActivation is present
+        ValidityRange optional = preActivation;
+        if (nodes != null) {
+            if (optional != null) {
+                this.builder.a(new ai(0L), preActivation);
+            }
+            optional = postActivation;
+        }
+        if (optional != null) {
+            this.builder.a(new ai(1L), postActivation);
+        }
+    }
+
+    @Override
+    public void a(OutputStream out) throws IOException
+    {
+        builder.a(out);
+    }
+
+    @Override
+    public void a(ai tag, OutputStream out) throws IOException
+    {
+        builder.a(tag, out);
+    }
+
+    @Override
+    public ai a()
+    {
+        return TAG;
+    }
+
+    public ad getCertificate()
+    {
+        return certificate;
+    }
+
+    public ValidityRange getPreActivation()
+    {
+        return preActivation;
+    }
+
+    public ValidityRange getPostActivation()
+    {
+        return postActivation;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuilder builder = new StringBuilder();
+        XmlBase[] nodes = ValidityRangeDecoder.getNodes();
+        builder.append(TEXTS[1]);
+        if (nodes != null) {
+            if (certificate != null) {
+                builder.append(TEXTS[5]);
+                builder.append(certificate);
+                builder.append(TEXTS[4]);
+            }
+        }
+
+        ValidityRange optional = preActivation;
+        if (nodes != null) {
+            if (optional != null) {
+                builder.append(TEXTS[6]);
+                builder.append(preActivation);
+                builder.append(TEXTS[2]);
+            }
+            optional = postActivation;
+        }
+
+        if (optional != null) {
+            builder.append(TEXTS[3]);
+            builder.append(postActivation);
+        }
+        builder.append(TEXTS[0]);
+        return builder.toString();
+    }
+
+    static
+    {
+        // unpacks the text table: each segment is preceded by its length
+        String[] texts = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int segmentLength = 3;
+        int position = -1;
+        int key = 91;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 6;
+                        break;
+                    case 1:
+                        mask = 121;
+                        break;
+                    case 2:
+                        mask = 84;
+                        break;
+                    case 3:
+                        mask = 88;
+                        break;
+                    case 4:
+                        mask = 66;
+                        break;
+                    case 5:
+                        mask = 45;
+                        break;
+                    default:
+                        mask = 64;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            texts[count++] = new String(chars).intern();
+            position += segmentLength;
+            if (position < packedLength) {
+                segmentLength = packed.charAt(position);
+            } else if (!secondPart) {
+                packed = "";
+                packedLength = packed.length();
+                segmentLength = 9;
+                position = -1;
+                key = 98;
+                secondPart = true;
+            } else {
+                break;
+            }
+        }
+        TEXTS = texts;
+        TAG = ad.e;
+    }
+}

@@ -1,0 +1,67 @@
+package pl.com.galmelix.crypto.provider.hardware;
+
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
+import com.sun.jna.Structure.FieldOrder;
+import com.sun.jna.platform.win32.WinCrypt;
+import com.sun.jna.win32.W32APITypeMapper;
+
+@FieldOrder ({
+	"pwszContainerName",
+	"pwszProvName",
+	"dwProvType",
+	"dwFlags",
+	"cProvParam",
+	"rgProvParam",
+	"dwKeySpec"
+})
+public class CAPIProvider$CRYPT_KEY_PROV_INFO extends Structure {
+
+
+	public String pwszContainerName;
+	public String pwszProvName;
+	public int dwProvType;
+	public int dwFlags;
+	public int cProvParam;
+	public Pointer rgProvParam;
+	public int dwKeySpec;
+
+
+	public CAPIProvider$CRYPT_KEY_PROV_INFO() {
+		super(W32APITypeMapper.UNICODE);
+	}
+
+
+	public CAPIProvider$CRYPT_KEY_PROV_INFO(Pointer memory) {
+		super(memory, Structure.ALIGN_DEFAULT, W32APITypeMapper.UNICODE);
+		read();
+	}
+
+
+	public WinCrypt.CRYPT_KEY_PROV_PARAM[] getProvParams() {
+
+		WinCrypt.CRYPT_KEY_PROV_PARAM[] pProviderParams = new WinCrypt.CRYPT_KEY_PROV_PARAM[cProvParam];
+
+		for(int i=0; i<pProviderParams.length; i++) {
+			Pointer p = rgProvParam.getPointer(i * Native.POINTER_SIZE);
+			pProviderParams[i] = Structure.newInstance(WinCrypt.CRYPT_KEY_PROV_PARAM.class, p);
+			pProviderParams[i].read();
+		}
+
+		return pProviderParams;
+	}
+
+
+	public static class ByReference extends CAPIProvider$CRYPT_KEY_PROV_INFO implements Structure.ByReference {
+
+		public ByReference() {
+			super();
+		}
+
+
+		public ByReference(Pointer memory) {
+			super(memory);
+		}
+	}
+}

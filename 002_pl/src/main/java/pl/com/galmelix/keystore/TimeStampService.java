@@ -1,0 +1,1223 @@
+package pl.com.galmelix.keystore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.CertificateChoice;
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.asn1.RevocationInfo;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.asn1.TstInfo;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CodedProviderException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlUtils2;
+import pl.com.galmelix.xml.dom.SignatureReport;
+
+/**
+ * The Class TimeStampService.
+ */
+public class TimeStampService {
+    
+    /** The properties. */
+    private TimeStampingProperties properties;
+    
+    /** The password callback. */
+    private PasswordContainer passwordContainer = null;
+    
+    /** Decoded string constants. */
+    private static final String[] messageKeys;
+
+    static
+    {
+        String[] decoded = new String[51];
+        int count = unpackStrings("", '\u001a', 71, decoded, 0);
+        unpackStrings("", '\u001c', 44, decoded, count);
+        messageKeys = decoded;
+    }
+
+    /**
+     * Decodes a blob of length-prefixed encoded strings into the target array.
+     *
+     * @param packed the encoded blob
+     * @param partLength the length of the first part
+     * @param key the key of the blob
+     * @param target the target array
+     * @param count the number of strings already in the target array
+     * @return the number of strings in the target array
+     */
+    private static int unpackStrings(String packed, int partLength, int key, String[] target, int count)
+    {
+        int position = 0;
+        while (true)
+        {
+            char[] chars = packed.substring(position, position + partLength).toCharArray();
+            for (int i = 0; i < chars.length; i++)
+            {
+                int mask;
+                switch (i % 7)
+                {
+                    case 0:
+                        mask = 93;
+                        break;
+                    case 1:
+                        mask = 100;
+                        break;
+                    case 2:
+                        mask = 107;
+                        break;
+                    case 3:
+                        mask = 44;
+                        break;
+                    case 4:
+                        mask = 94;
+                        break;
+                    case 5:
+                        mask = 66;
+                        break;
+                    default:
+                        mask = 96;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ (key ^ mask));
+            }
+            target[count++] = new String(chars).intern();
+            position += partLength;
+            if (position >= packed.length())
+                return count;
+            // next part length is stored in front of the part
+            partLength = packed.charAt(position++);
+        }
+    }
+
+    /**
+     * Instantiates a new time stamp service.
+     *
+     * @param passwordContainer1 the password callback
+     */
+    public TimeStampService(PasswordContainer passwordContainer1)
+    {
+        super();
+        passwordContainer = passwordContainer1;
+    }
+    
+    /**
+     * Instantiates a new time stamp service.
+     *
+     * @param properties1 the properties
+     * @param passwordContainer1 the password callback
+     */
+    public TimeStampService(TimeStampingProperties properties1, PasswordContainer passwordContainer1)
+    {
+        super();
+        properties = properties1;
+        passwordContainer = passwordContainer1;
+    }
+    
+	/**
+	 * Gets the properties.
+	 *
+	 * @return the properties
+	 */
+	public TimeStampingProperties getProperties() {
+		return properties;
+	}
+
+	/**
+	 * Sets the properties.
+	 *
+	 * @param properties the new properties
+	 */
+	public void setProperties(TimeStampingProperties properties) {
+		this.properties = properties;
+	}
+
+	/**
+	 * Creates the request for data.
+	 *
+	 * @param data the data
+	 * @return the byte[]
+	 * @throws PasswordException the password exception
+	 * @throws Exception the exception
+	 */
+	public byte[] createRequestForData(byte[] data) throws PasswordException, Exception
+	{
+        return createRequest(properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
+	}
+	
+	/**
+	 * Creates the request.
+	 *
+	 * @param digest the hash
+	 * @param algorithm the digest algorithm
+	 * @return the byte[]
+	 * @throws PasswordException the password exception
+	 * @throws ProviderException the provider exception
+	 * @throws CodedProviderException the coded provider exception
+	 */
+	public byte[] createRequest(byte[] digest, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedProviderException
+	{
+        // Build REQUEST
+        MessageImprint request;
+        request = new MessageImprint(new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(digest));
+        TimeStampRequest timeRequest = new TimeStampRequest(request); 
+        
+        // Set policy
+        if (properties.getPolicy() != null && properties.getPolicy().length() > 0)
+            timeRequest.setReqPolicy(new T(properties.getPolicy()));    
+        
+        // Set nonce
+        ay nonce = null;
+        byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils2.newUniqueId().getBytes(), properties.getDigestAlgorithm());
+        if (nonceBytes[0] < 0)
+            nonceBytes[0] = 0x10;
+        nonce = new ay(nonceBytes);
+         
+        timeRequest.setNonce(nonce);
+        org.mozilla.jss.asn1.o cBits = new org.mozilla.jss.asn1.o(true);
+        // Set CBITS to TRUE means that TSA has to issue timestamping certificate
+        timeRequest.setCertReq(cBits);
+        byte[] data =  org.mozilla.jss.asn1.i.a(timeRequest);
+        if (properties.isAuthorisation())
+        {
+            // Wrap request into SignedData Object
+            org.mozilla.jss.c.c cInfo = new org.mozilla.jss.c.c(data);
+            // Add signer certificate
+            ac certificates = new ac();
+            certificates.a(properties.getKeyCertInfo().getCertDecoded());
+            // Add  digest algorithm
+            org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(), new R()); 
+            ac digestAlgorithms = new ac();
+            digestAlgorithms.a(digestAlgorithm);
+            
+            // Sign data
+            byte[] hash = properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm());
+            ac ctSeq = new ac();
+        
+            ac oidValues = new ac();
+            oidValues.a(new T(messageKeys[18]));
+            a oidAttribute = new a(new T(messageKeys[46]), oidValues);
+            ctSeq.a(oidAttribute);
+            ac hashSeq = new ac();
+            hashSeq.a(new V(hash));
+            a msgDigest = new a(new T(messageKeys[13]), hashSeq);
+            ctSeq.a(msgDigest);
+            
+            // Sign attributes
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try
+            {
+                ctSeq.a(out);
+            }
+            catch (IOException e1)
+            {
+                e1.printStackTrace();
+            }
+
+            byte[] signAttributesHash = properties.getPublicProvider().hashMessage(out.toByteArray(), properties.getDigestAlgorithm());
+            
+            // Sign hash
+            byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(signAttributesHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+            
+            org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+            
+            /* Build signerInfo _______________________________________________
+             *                                                                               
+             */
+            ad sigInfo = new ad();
+            sigInfo.a(new ay(1L));
+
+            org.mozilla.jss.c.o issuerSerial =
+                new org.mozilla.jss.c.o(
+                    signerCert.e().d(),
+                    signerCert.e().b());
+            sigInfo.a(issuerSerial);
+            
+            // Add digest algorithm
+            sigInfo.a(digestAlgorithm);
+            
+            // Add signed atributes
+            sigInfo.a(new ai(0L), ctSeq);
+            org.mozilla.jss.d.c.d signatureAlgorithm = new org.mozilla.jss.d.c.d(
+                    new T(messageKeys[10]), new R());
+            sigInfo.a(signatureAlgorithm);
+            sigInfo.a(new V(signature));
+            ac signerInfos = new ac();
+            signerInfos.a(sigInfo);
+            
+            // Add signer info
+            u signedData = new u(
+                    digestAlgorithms,
+                    cInfo,
+                    certificates,
+                    null,
+                    signerInfos);
+            // Redefine cInfo 
+            cInfo = new org.mozilla.jss.c.c(signedData);
+            
+            out = new ByteArrayOutputStream();
+            try
+            {
+                cInfo.a(out);
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            data = out.toByteArray();
+        }
+
+        return data;
+	}
+	
+    /**
+     * Describe status.
+     *
+     * @param status the status
+     * @return the string
+     */
+    public String describeStatus(PkiStatusInfo status)
+    {
+        String text = "";
+        if (status.getStatus().intValue() > 1)
+        {
+            org.mozilla.jss.asn1.k statusInfo = status.getFailInfo(); 
+            if (statusInfo != null)
+                switch (statusInfo.c().nextSetBit(0))
+                {
+                    case 0:
+                        text += MessageManager.getMessage(messageKeys[44]);
+                    break;
+                    case 16:
+                        text += MessageManager.getMessage(messageKeys[25]);
+                    break;
+                    case 17:
+                        text += MessageManager.getMessage(messageKeys[27]);
+                    break;
+                    case 15:
+                        text += MessageManager.getMessage(messageKeys[21]);
+                    break;
+                    case 25:
+                        text += MessageManager.getMessage(messageKeys[50]);
+                    break;
+                    case 2:
+                        text += MessageManager.getMessage(messageKeys[35]); 
+                    break;
+                    case 14:
+                        text += MessageManager.getMessage(messageKeys[36]); 
+                    break;
+                    case 5:
+                        text += MessageManager.getMessage(messageKeys[40]);
+                    break;
+                } 
+            String statusDescription = "";
+            for (int i = 0; i < status.getStatusString().a_4(); i++)
+            {
+                 A msg = (A) status.getStatusString().a(i);
+                 if (msg.toString().length() > 0)
+                    statusDescription += msg.toString();
+                 if (i + 1 < status.getStatusString().a_4())
+                    statusDescription += "\n";
+            }
+            if (statusDescription.length() > 0)
+                text += "" + MessageFormat.format(MessageManager.getMessage(messageKeys[16]), statusDescription) 
+                    + "";
+        }
+        return text;
+    }
+    
+    /**
+     * Ask TSA.
+     *
+     * @param data the data
+     * @param algorithm the algorithm
+     * @return the time stamp token
+     * @throws CodedEngineException the TSA code engine exception
+     */
+    public org.mozilla.jss.c.c requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
+    {
+        // Build request
+        LogUtils.log(MessageManager.getMessage(messageKeys[41]));        
+        byte[] requestData  = null;
+        try
+        {
+            requestData = createRequest(data, algorithm);
+        }
+        catch (PasswordException e1)
+        {
+            throw new CodedEngineException(e1.getMessage(), e1.getCode());
+        }
+        catch (CodedProviderException e1)
+        {
+            throw new CodedEngineException(e1.getMessage(), e1.getCode());
+        }
+        catch (ProviderException e1)
+        {
+            throw new CodedEngineException(e1.getMessage(), e1.getCode());
+        }
+        
+        TimeStampResponse timeResp = null;
+        byte[] timeRespBytes = null;
+        try
+        {
+            timeRespBytes = DataReader.sendRequest(properties, requestData);
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[32]) + " " + e.getMessage(), 
+                    1025);
+        }
+        try
+        {
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    timeRespBytes);
+        }
+        catch (Exception e3)
+        {
+            logData(requestData, timeRespBytes);
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]), 
+                    1024);
+        }
+        
+        // check status code and description
+        String statusText = describeStatus(timeResp.getStatus());
+        if (statusText.length() <= 0)
+            statusText = MessageManager.getMessage(messageKeys[34]);
+        else
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
+                    1026);
+        checkImprint(timeResp, data);
+        LogUtils.log(statusText);
+        return timeResp.getTimeStampToken();
+    }
+    
+    /**
+     * Ask TSA for time stamp and its certificate information.
+     *
+     * @param data the data
+     * @param algorithm the algorithm
+     * @param result the result
+     * @param store the store
+     * @param wrapperFactory the wrapper factory
+     * @return the time stamp token
+     * @throws PasswordException the password exception
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the TSA code engine exception
+     * @throws CodedProviderException the coded provider exception
+     */
+    public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] data, SupportedDigestAlgorithm algorithm, 
+            TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory wrapperFactory) 
+    throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
+    {
+        LogUtils.log(MessageManager.getMessage(messageKeys[41]));
+        // Build request
+        byte[] requestData = createRequest(data, algorithm);
+        TimeStampResponse timeResp = null;
+        byte[] timeRespBytes = null;
+        try
+        {
+            timeRespBytes = DataReader.sendRequest(properties, requestData);
+        } catch (TransportException e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[32]) + " " + e.getMessage(), 
+                    1025);
+        } catch (MalformedURLException e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[0]) 
+                    + " " + e.getMessage(), 1027);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    timeRespBytes);
+        }
+        catch (Exception e3)
+        {
+            logData(requestData, timeRespBytes);
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]), 
+                    1024);
+        }
+        // check status code and description
+        String statusText = describeStatus(timeResp.getStatus());
+        if (statusText.length() > 0)
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
+                    1026);
+        checkImprint(timeResp, data);
+        
+        // Fill signature information
+        try
+        {
+            if (result != null)
+            {
+                u tstToken = timeResp.getSignedData();
+                result.setTime(TimeStampResponse.decodeTstInfo(tstToken).getGenTime().a_4());
+                result.setResult(0);
+                w si = (w) tstToken.i().a(0);
+                result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
+                    wrapperFactory));
+                result.setAttributes(CertificateUtils.getAttributes(
+                        si.h(), si));
+                result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            throw new CodedEngineException(e.getMessage(), 2999);
+        }
+        LogUtils.log(MessageManager.getMessage(messageKeys[34]));
+        return timeResp.getTimeStampToken();
+    }
+    
+    /**
+     * Fetch time stamp bytes from TSA.
+     *
+     * @param data the data
+     * @param algorithm the algorithm
+     * @param store the store
+     * @return the byte[]
+     * @throws PasswordException the password exception
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the coded engine exception
+     * @throws CodedProviderException the coded provider exception
+     */
+    public byte[] fetchTimeStampBytes(byte[] data, SupportedDigestAlgorithm algorithm, LocalStore store) 
+    throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
+    {
+        LogUtils.log(MessageManager.getMessage(messageKeys[12]));
+        // Build request
+        byte[] requestData = createRequest(data, algorithm);
+        TimeStampResponse timeResp = null;
+        byte[] timeRespBytes = null;
+        try
+        {
+            timeRespBytes = DataReader.sendRequest(properties, requestData);
+        } catch (TransportException e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[7]) + " " + e.getMessage(), 
+                    1025);
+        } catch (MalformedURLException e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[30]) 
+                    + " " + e.getMessage(), 1027);
+        } 
+        try
+        {
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    timeRespBytes);
+        }
+        catch (Exception e3)
+        {
+            logData(requestData, timeRespBytes);
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[28]), 
+                    1024);
+        }
+        // check status code and description
+        String statusText = describeStatus(timeResp.getStatus());
+        if (statusText.length() <= 0)
+            statusText = MessageManager.getMessage(messageKeys[1]);
+        else
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
+                    1026);
+        checkImprint(timeResp, data);
+        LogUtils.log(statusText);
+        return timeRespBytes;
+    }
+    
+    /**
+     * Ask TSA for time stamp and save signature report.
+     *
+     * @param data the data
+     * @param algorithm the algorithm
+     * @param report the report
+     * @return the time stamp token
+     * @throws CodedEngineException the TSA code engine exception
+     * @throws CodedProviderException the coded provider exception
+     */
+    public org.mozilla.jss.c.c requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
+    {
+        LogUtils.log(MessageManager.getMessage(messageKeys[41]));  
+        // Build request
+        byte[] requestData = null;
+        try
+        {
+            requestData = createRequest(data, algorithm);
+        }
+        catch (PasswordException e1)
+        {
+            throw new CodedEngineException(e1.getMessage(), e1.getCode());
+        }
+        catch (ProviderException e1)
+        {
+            throw new CodedEngineException(e1.getMessage(), e1.getCode());
+        }
+        TimeStampResponse timeResp = null;
+        byte[] timeRespBytes = null;
+        try
+        {
+            timeRespBytes = DataReader.sendRequest(properties, requestData);
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + e.getMessage(), 
+                    1026);
+        }
+        try
+        {
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    timeRespBytes);
+            // Get DER TSTInfo from CMS
+            V dert = (V) ((u) timeResp.getTimeStampToken().d()).d().d();
+            TstInfo tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                    dert.a_4());
+            // create report
+            report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().a_4()));
+        }
+        catch (Exception e3)
+        {
+            logData(requestData, timeRespBytes);
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]), 
+                    1024);
+        }
+        
+        // check status code and description
+        String statusText = describeStatus(timeResp.getStatus());
+        if (statusText.length() <= 0)
+            statusText = MessageManager.getMessage(messageKeys[34]);
+        else
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
+                    1026);
+        checkImprint(timeResp, data);
+        LogUtils.log(statusText);
+        return timeResp.getTimeStampToken();
+    }
+    
+    /**
+     * Verify time stamp token.
+     *
+     * @param tstToken the tst token
+     * @param context the context
+     * @param data the data
+     * @param store the store
+     * @param relaxed whether the data is already a digest
+     * @return the TSTInfo
+     * @throws TimeStampVerificationException the TSA exception
+     * @throws CodedEngineException the TSA code engine exception
+     * @throws InvalidBERException the invalid BER exception
+     * @throws ProviderException the provider exception
+     */
+    private TstInfo verifyTimeStampToken(u tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
+    throws TimeStampVerificationException, CodedEngineException, InvalidBERException, ProviderException 
+    {
+        LogUtils.log(MessageManager.getMessage(messageKeys[43]));
+        // get signer info
+        w signer = (w) tstToken.i().a(0);
+        SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.g().a_4());
+        SupportedSignatureAlgorithm signAlgo = SupportedSignatureAlgorithm.forAlgorithm(signer.k(), hashSigned);
+        
+        /*
+         * - check hash value of DER(TSTInfo)
+         */
+        V dert = (V) tstToken.d().d();
+        // create TSTInfo object
+        TstInfo tinfo = null;
+        try
+        {
+            tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                    dert.a_4());
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[3]), 
+                    1030);
+        }
+
+        byte[] imprintValue = tinfo.getMessageImprint().getHashedMessage().a_4();
+        SupportedDigestAlgorithm imprintHashAlgo = SupportedDigestAlgorithm.fromOid(tinfo.getMessageImprint().getHashAlgorithm().a_4());
+        // in relaxed mode the data is already a digest
+        if (!relaxed)
+            data = context.getPublicProvider().hashMessage(data, imprintHashAlgo);
+        boolean isStampValid = EncodingUtils.isEqual(imprintValue, data);
+        if (!isStampValid)
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[4]), 
+                    1028);
+    
+        /*
+         * - check authenticated attributes and signature
+         */
+        ac messages = signer.h();
+
+        if (messages != null)
+        {
+            T id_messageDigest = new T(messageKeys[37]);
+            for (int i = 0; i < messages.a_4(); i++)
+            {
+                 a type = (a) messages.a(i);
+                 if (type.a_4().equals(id_messageDigest))
+                 {
+                      // get digest
+                      V v = null;
+                      try
+                      {
+                          ByteArrayOutputStream out = new ByteArrayOutputStream();
+                          type.b().a(0).a(out);
+                          out.close();
+                          v = (V) org.mozilla.jss.asn1.i.a(V.d(), out.toByteArray());
+                      } catch (IOException e)
+                      {
+                          e.printStackTrace();
+                      }
+                      byte value[] = context.getPublicProvider().hashMessage(dert.a_4(), hashSigned);
+                      if (EncodingUtils.isEqual(value, v.a_4()))
+                         break;
+                      else
+                      {
+                         throw new CodedEngineException(
+                               MessageManager.getMessage(messageKeys[8]), 1028);
+                      }
+                 }
+            }
+        }
+        
+    
+        /*
+         * - verify signature 
+         */
+        List authCA = new ArrayList();
+        List crls = new ArrayList();
+        List ocsps = new ArrayList();
+        ac certs = tstToken.e();
+        for (int i = 0; i < certs.a_4(); i++)
+        {
+             CertificateChoice choice = (CertificateChoice) certs.a(i);
+             if (choice.getType() == 0)
+             {
+                  authCA.add(choice.getCertificate());
+             }
+        }
+        // Get crls and ocsp
+        ac extra = tstToken.g();
+        if (extra != null)
+        for (int i = 0; i < extra.a_4(); i++)
+        {
+             RevocationInfo el = (RevocationInfo) extra.a(i);
+             if (el.getOcspResponse() != null)
+                ocsps.add(el.getOcspResponse());
+        }            
+        org.mozilla.jss.d.a.a signerCert = SignatureUtils.findMatchingSigner(tstToken.e(), signer.d()); 
+        // Create and add local store
+        authCA.remove(signerCert);
+        try
+        {    
+            LocalStore authoritiesStore = LocalStore.prepareCertLocalStore(authCA, crls, ocsps, new PublicProvider());
+            store.add(authoritiesStore);
+        }
+        catch (Exception e1)
+        {
+            // do nothing
+        }
+    
+        // Build data to be verified
+        byte[] sdata = signer.l();
+        boolean result = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.i.a(messages), sdata, signAlgo, signerCert); 
+        if (!result && messages != null)
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try
+            {
+                messages.b(messages.a_3(), out);
+            }
+            catch (Exception e)
+            {
+                // do nothing
+            }
+            byte []data2 = out.toByteArray();
+            result = context.getPublicProvider().verifySignature(data2, sdata, signAlgo, signerCert);            
+        }
+        if (!result)
+        {
+            throw new CodedEngineException(
+                    MessageManager.getMessage(messageKeys[24]), 1029);
+        }
+        
+        context.setTime(tinfo.getGenTime().a_4());
+        // Verify signer certificate
+        context.verifyCertificate(signerCert, false, 4, store);
+        LogUtils.log(MessageManager.getMessage(messageKeys[47]));
+        return tinfo;
+    }
+
+    /**
+     * Verify time stamp token and return time.
+     *
+     * @param response the token
+     * @param data the data
+     * @param context the context
+     * @param store the store
+     * @return the time stamp time
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the coded engine exception
+     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws InvalidBERException the invalid BER exception
+     */
+    public Date verifyTimeStamp(org.mozilla.jss.c.c response, byte data[], CryptoContext context, 
+            LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, 
+            InvalidBERException 
+    {
+        u tstToken = null;
+        try
+        {
+            LogUtils.log(MessageManager.getMessage(messageKeys[14]));
+            tstToken = (u) response.d();
+            LogUtils.log(MessageManager.getMessage(messageKeys[38]));
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                    + " " + e.getMessage(), 1024);
+        }        
+        return verifyTimeStampToken(tstToken, context, data, store, false).getGenTime().a_4();
+    }
+    
+    /**
+     * Gets the time stamp.
+     *
+     * @param response the time stamp token
+     * @return the time stamp
+     * @throws CodedEngineException the coded engine exception
+     */
+    public static Date getTimeStamp(org.mozilla.jss.c.c response) throws CodedEngineException
+    {
+        TstInfo tInfo = null;
+        try
+        {
+            // Get DER TSTInfo from CMS
+            u signedData = (u) response.d();
+            V v = (V) signedData.d().d();
+            tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                    v.a_4());
+            return tInfo.getGenTime().a_4();
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[3]), 
+                    1030);
+        }          
+    }
+
+    /**
+     * Verify time stamp token against a digest and return time.
+     *
+     * @param response the token
+     * @param data the digest of the data
+     * @param context the context
+     * @param store the store
+     * @return the time stamp time
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the coded engine exception
+     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws InvalidBERException the invalid BER exception
+     */
+    public Date verifyTimeStampRelaxed(org.mozilla.jss.c.c response, byte data[], 
+            CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException,
+            InvalidBERException 
+    {
+        u tstToken = null;
+        try
+        {
+            LogUtils.log(MessageManager.getMessage(messageKeys[2]));
+            tstToken = (u) response.d();
+            LogUtils.log(MessageManager.getMessage(messageKeys[38]));
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                    + " " + e.getMessage(), 1024);
+        }    
+        return verifyTimeStampToken(tstToken, context, data, store, true).getGenTime().a_4();
+    }
+
+    /**
+     * Verify time stamp byte array and return time.
+     *
+     * @param timeStampBytes the time stamp bytes
+     * @param data the data
+     * @param context the context
+     * @param store the store
+     * @return the Date
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the coded engine exception
+     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws InvalidBERException the invalid BER exception
+     */
+    public Date verifyTimeStampBytes(byte timeStampBytes[], byte data[], CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
+    {
+        org.mozilla.jss.c.c response = null;
+        try
+        {
+            LogUtils.log(MessageManager.getMessage(messageKeys[23]));
+            /* try with full response */
+            try
+            {
+                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                response = timeResp.getTimeStampToken();
+            }
+            catch (InvalidBERException e1) // try with response
+            {
+                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+            }
+            LogUtils.log(MessageManager.getMessage(messageKeys[5]));
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                    + " " + e.getMessage(), 1024);
+        }   
+        return verifyTimeStamp(response, data, context, store);
+    }
+
+    /**
+     * Verify time stamp byte array against a digest and return time.
+     *
+     * @param timeStampBytes the time stamp bytes
+     * @param data the digest of the data
+     * @param context the context
+     * @param store the store
+     * @return the Date
+     * @throws ProviderException the provider exception
+     * @throws CodedEngineException the coded engine exception
+     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws InvalidBERException the invalid BER exception
+     */
+    public Date verifyTimeStampBytesRelaxed(byte timeStampBytes[], byte data[], 
+            CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
+    {
+        org.mozilla.jss.c.c response = null;
+        try
+        {
+            LogUtils.log(MessageManager.getMessage(messageKeys[20]));
+            /* try with full response */
+            try
+            {
+                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                response = timeResp.getTimeStampToken();
+            }
+            catch (InvalidBERException e1) // try with response
+            {
+                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+            }
+            LogUtils.log(MessageManager.getMessage(messageKeys[22]));
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[45]) 
+                    + " " + e.getMessage(), 1024);
+        }   
+        return verifyTimeStampRelaxed(response, data, context, store);
+    }
+
+    /**
+     * Gets the digest algorithm from time stamped data.
+     *
+     * @param timeStampBytes the time stamp bytes
+     * @return the digest algorithm
+     * @throws CodedEngineException the coded engine exception
+     */
+    public static SupportedDigestAlgorithm getDigestAlgorithm(byte timeStampBytes[]) throws CodedEngineException 
+    {
+        org.mozilla.jss.c.c response = null;
+        try
+        {
+            // Get CMS from ASN1 object
+            LogUtils.log(MessageManager.getMessage(messageKeys[23]));
+
+            try
+            {
+                TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                response = timeResp.getTimeStampToken();
+            }
+            catch (InvalidBERException e1) 
+            {
+                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+            }
+            // Get DER TSTInfo from CMS
+            u signedData = (u) response.d();
+            V v = (V) signedData.d().d();
+            TstInfo tInfo = null;
+            try
+            {
+                tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                        v.a_4());
+            } catch (Exception e)
+            {
+                throw new CodedEngineException(MessageManager.getMessage(messageKeys[6]), 
+                        1030);
+            }
+            LogUtils.log(MessageManager.getMessage(messageKeys[5]));
+            return SupportedDigestAlgorithm.fromOid(tInfo.getMessageImprint().getHashAlgorithm().a_4());
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                    + " " + e.getMessage(), 1024);
+        }   
+    }
+
+    /**
+     * Parses the time stamp response and returns simplified info for verification.
+     *
+     * @param response the response
+     * @return the TSA info
+     * @throws CodedEngineException the TSA code engine exception
+     */
+    public static TimeStampInfoWrapper parseTimeStampResponse(TimeStampResponse response) throws CodedEngineException 
+    {
+        // Get CMS from ASN1 object
+        try
+        {
+            return parseTimeStampToken((u) response.getTimeStampToken().d());
+        } catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                    + " " + e.getMessage(), 1024);
+        }   
+    }
+    
+    /**
+     * Parses the time stamp token and returns simplified info for verification.
+     *
+     * @param tstToken the time stamp token
+     * @return the TSA info
+     * @throws Exception the exception
+     */
+    public static TimeStampInfoWrapper parseTimeStampToken(u tstToken) throws Exception 
+    {
+        // get signer info
+        w signer = (w) tstToken.i().a(0);
+        
+        ac certs = tstToken.e();
+        org.mozilla.jss.d.a.a cert = SignatureUtils.findMatchingSigner(certs, signer.d());
+        V token = (V) tstToken.d().d();
+        // Get DER TSTInfo from CMS
+        TstInfo tInfo = null;
+        tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                token.a_4());
+        
+        TimeStampInfoWrapper info = new TimeStampInfoWrapper();
+        info.setCertificate(cert);
+        info.setTime(tInfo.getGenTime().a_4());
+        info.setIssuer(cert.e().d().d());
+        info.setSubject(cert.e().g().d());
+        info.setSerialNumber(cert.e().b().toString());
+        return info;
+    }
+    
+    /**
+     * Parses the time stamp and returns information needed for verification.
+     *
+     * @param bytes the bytes
+     * @return the time stamp info
+     * @throws CodedEngineException the coded engine exception
+     */
+    public static TimeStampInfoWrapper parseTimeStamp(byte bytes[]) throws CodedEngineException 
+    {
+        try
+        {
+            // try to parse content info
+            org.mozilla.jss.c.c cmsInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), bytes);
+            return parseTimeStampToken((u) cmsInfo.d());
+        } 
+        catch (Exception e) // try parsing time stamp response
+        {
+            try
+            {
+                TimeStampResponse timeRespInfo = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), bytes);
+                return parseTimeStampResponse(timeRespInfo);                
+            } 
+            catch (Exception e1)
+            {
+                throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
+                        + " " + e1.getMessage(), 1024);
+            }
+        }
+    }
+
+    /**
+     * Read time stamp response from the source and check it against the digest.
+     *
+     * @param fileData the expected digest
+     * @param source the source to read from
+     * @return the time stamp response
+     * @throws Exception the exception
+     */
+    public static TimeStampResponse readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
+    {     
+        byte[] timeRespBytes = DataReader.readResponse(source);
+        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                timeRespBytes);
+        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+        try
+        {
+            if (!EncodingUtils.isEqual(fileData, messageDigest))
+                throw new Exception(MessageManager.getMessage(messageKeys[39]));
+        }
+        catch (Exception e)
+        {
+            throw wrapException(e);
+        }
+        return timeResp;
+    }
+    
+    /**
+     * Read time stamp response bytes from the source and check them against the digest.
+     *
+     * @param fileData the expected digest
+     * @param source the source to read from
+     * @return the time stamp response bytes
+     * @throws Exception the exception
+     */
+    public static byte[] readVerifiedData(byte[] fileData, DataSource source) throws Exception
+    {     
+        byte[] timeRespBytes = DataReader.readResponse(source);
+        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                timeRespBytes);
+        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+        try
+        {
+            if (!EncodingUtils.isEqual(fileData, messageDigest))
+                throw new Exception(MessageManager.getMessage(messageKeys[29]));
+        }
+        catch (Exception e)
+        {
+            throw wrapException(e);
+        }
+        return timeRespBytes;
+    }
+
+    /**
+     * Logs data for debugging purpose.
+     *
+     * @param request the TSA request
+     * @param response the TSA response
+     */
+    private void logData(byte request[], byte response[])
+    {
+        if (request != null)
+        {
+             // Encode to base64
+             String requestEncoded = Base64.getEncoder().encodeToString(request);
+             // Log
+             System.out.println(messageKeys[11] + Thread.currentThread() 
+                     + " " + new Date() + messageKeys[19] + requestEncoded);
+             String requestLog = messageKeys[15] + requestEncoded;
+             LogUtils.log(requestLog);
+        }
+        if (response != null)
+        {
+             // Encode to base64
+             String responseEncoded = Base64.getEncoder().encodeToString(response);
+             // Log
+             System.out.println(messageKeys[48] + Thread.currentThread() 
+                     + " " + new Date() + messageKeys[26] + responseEncoded);
+             LogUtils.log(messageKeys[49] + responseEncoded);
+        }        
+    }
+
+    /**
+     * The main method.
+     *
+     * @param args the arguments
+     */
+    public static void main(String[] args)
+    {
+    	TimeStampService service = new TimeStampService(null);
+        try
+        {
+            byte[] data = DataReader.readData(new File(messageKeys[17]));
+
+            TimeStampResponse tsaResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+
+            // Interpret Response                       
+            TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+
+            u tstSigned = (u) timeResp.getTimeStampToken().d();
+            // Get DER TSTInfo from CMS
+            V tstInfo = (V) tstSigned.d().d();
+            TstInfo tstObject = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                    tstInfo.a_4());
+
+            // check status code and description
+            if (service.describeStatus(timeResp.getStatus()).length() > 0)
+                throw new CodedEngineException(MessageManager.getMessage(messageKeys[31]) + " " + service.describeStatus(timeResp.getStatus()), 
+                        1026);
+
+            // Fill signature information
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
+            result.setTime(tstObject.getGenTime().a_4());
+            result.setResult(0);
+            w si = (w) tstSigned.i().a(
+                    0);
+            result.setCertPath(null);
+            result.setAttributes(CertificateUtils.getAttributes(
+                    si.h(), si));
+            result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
+        } catch (Exception e3)
+        {
+            e3.printStackTrace();
+        }
+    }
+    
+    private static Exception wrapException(Exception e) {
+        return e;
+    }
+
+    private static void checkImprint(TimeStampResponse timeResp, byte[] digest) throws CodedEngineException
+    {
+        byte[] imprint = null;
+        try
+        {
+            imprint = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+        }
+        catch (Exception e)
+        {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]), 
+                    1024);
+        }
+        if (!EncodingUtils.isEqual(imprint, digest))
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[4]), 
+                    1028);
+    }
+}

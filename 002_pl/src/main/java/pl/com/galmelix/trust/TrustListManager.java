@@ -1,0 +1,747 @@
+package pl.com.galmelix.trust;
+
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.Initializer;
+import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.keystore.KeystoreUtils;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.SimpleCache;
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XmlUtils2;
+import pl.com.galmelix.xml.cert.CertificateValue;
+import pl.com.galmelix.xml.elements.AdditionalInfo;
+import pl.com.galmelix.xml.elements.DigestInfo;
+import pl.com.galmelix.xml.elements.DigitalIdentity;
+import pl.com.galmelix.xml.elements.ElementNode;
+import pl.com.galmelix.xml.elements.Envelope;
+import pl.com.galmelix.xml.elements.InfoType;
+import pl.com.galmelix.xml.elements.ListBody;
+import pl.com.galmelix.xml.elements.Note;
+import pl.com.galmelix.xml.elements.ServiceDetails;
+import pl.com.galmelix.xml.elements.ServiceHistory;
+import pl.com.galmelix.xml.elements.ServiceProvider;
+import pl.com.galmelix.xml.elements.ServiceRecord;
+import pl.com.galmelix.xml.elements.Territory;
+
+public class TrustListManager
+{
+  private static List<String> trustedSubjects = null;
+  private static List<String> loadedSubjects = null;
+  
+  private static LocalStore localStore = null;
+  private static ElementNode trustList = null;
+  private static String lookupKey;
+  static SimpleCache trustListCache;
+  private static TrustListManager instance = null;
+  private static final String[] stringTable;
+
+  public static TrustListManager getInstance(LocalStore localStore)
+    throws Exception
+  {
+    TrustListManager.localStore = localStore;
+    if (instance == null)
+    {
+      instance = new TrustListManager();
+      instance.refreshTrustLists();
+      LogUtils.log(stringTable[1]);
+    }
+    return instance;
+  }
+
+  private void refreshTrustLists()
+    throws Exception
+  {
+    LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[11]), new Object[] { stringTable[21] }));
+    URI trsUri = new URI(stringTable[9]);
+    byte[] trustBytes = DataReader.readData(trsUri);
+    ElementNode newTrustList = parseTrustList(trustBytes);
+    List trsList = (List)newTrustList.getBody().getInformationUris().getUriLists().get(lookupKey);
+    for (int i = trsList.size() - 1; i >= 0; i--)
+    {
+      if ((((String)trsList.get(i)).startsWith(stringTable[45])) || (((String)trsList.get(i)).equalsIgnoreCase(stringTable[0])) || (((String)trsList.get(i)).startsWith(stringTable[38])))
+        continue;
+      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { trsList.get(i) }));
+      byte[] nextTrustBytes = DataReader.readData(new URI((String)trsList.get(i)));
+
+      // a list that cannot be verified is skipped
+      try
+      {
+        VerifyingResultWrapper vResult = CertificateUtils.verify(nextTrustBytes, localStore);
+        if (vResult.getResult() == 0)
+        {
+          String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+          if (trustedSubjects.contains(lookupSubject))
+          {
+            ElementNode nextTrustList = parseTrustList(nextTrustBytes);
+            ServiceProvider serviceProvider = findServiceEntry(nextTrustList);
+            trustedSubjects.addAll(CertificateUtils.collectSubjects(serviceProvider));
+          }
+          continue;
+        }
+        LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[34]), new Object[] { trsList.get(i) }));
+        throw new EngineException(stringTable[30]);
+      }
+      catch (Exception ex) {
+      }
+    }
+
+    VerifyingResultWrapper vResult = CertificateUtils.verify(trustBytes, localStore);
+    if (vResult.getResult() != 0)
+    {
+      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
+      throw new EngineException(stringTable[4]);
+    }
+    String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+    if (!trustedSubjects.contains(lookupSubject))
+    {
+      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
+      throw new EngineException(stringTable[4]);
+    }
+    // the list is taken only when the signer is on the trusted list
+    trustList = newTrustList;
+  }
+
+  public ElementNode getTrustListForCertificate(org.mozilla.jss.d.a.a certificate)
+  {
+    String keyId = "";
+    String issuerDN = null;
+    try {
+      keyId = certificate.e().d().g();
+      issuerDN = certificate.e().d().n();
+      if (issuerDN == null) {
+        return null;
+      }
+      ElementNode result = downloadTrustList(issuerDN);
+      if (result == null) {
+        return null;
+      }
+      return result;
+    } catch (Exception ex) {
+      LogUtils.log(stringTable[37] + issuerDN + stringTable[15] + keyId);
+    }
+    return null;
+  }
+
+  public ElementNode getTrustList(String issuerDN)
+  {
+    try
+    {
+      if (issuerDN == null) {
+        return null;
+      }
+      ElementNode result = downloadTrustList(issuerDN);
+      if (result == null) {
+        return null;
+      }
+      return result;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      LogUtils.log(stringTable[6] + issuerDN);
+    }return null;
+  }
+
+  private static String normalizeServiceType(String serviceType)
+  {
+    int index = -1;
+    switch (serviceType.hashCode()) {
+    case 2267:
+      if (serviceType.equals(stringTable[7]))
+      {
+        index = 0;
+      }
+      break;
+    case 2283:
+      if (serviceType.equals(stringTable[13]))
+      {
+        index = 1;
+      }
+      break;
+    }
+
+    switch (index) {
+    case 0:
+      return stringTable[5];
+    case 1:
+      return stringTable[25];
+    default:
+      return serviceType;
+    }
+  }
+
+  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.d.a.a certificate, Date refDate)
+    throws Exception
+  {
+    if (subjectInfo == null) {
+      subjectInfo = certificate.e().d();
+    }
+    if (refDate == null) {
+      refDate = new Date();
+    }
+    try
+    {
+      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[31]), new Object[] { subjectInfo.e(), refDate.toGMTString() }));
+    }
+    catch (Exception ex) {
+    }
+    ArrayList<Envelope> serviceProviders = trustList.getExtra().getProviders();
+    int serviceProviderIdx = -1;
+    int serviceIdx = -1;
+    int ictypeType = -1;
+    boolean isCA = false;
+    org.mozilla.jss.d.a.a mafCertPrev = null;
+    for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
+    {
+      ArrayList<ServiceRecord> serviceList = ((Envelope)serviceProviders.get(spartial)).getServices().getList();
+      services:
+      for (int sartial = 0; sartial < serviceList.size(); sartial++) {
+        ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
+        boolean serviceCurrent = CertificateUtils.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
+        if (serviceCurrent)
+        {
+          if (aService.getDetails().getIdentity().getCertificates() == null) continue;
+          org.mozilla.jss.d.a.a mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
+          if ((mainCert != null) && 
+            ((mainCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) || (mainCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))))
+          {
+            if ((certificate != null) && 
+              (KeystoreUtils.isSignedBy(certificate, mainCert))) {
+              serviceProviderIdx = spartial;
+              serviceIdx = sartial;
+              isCA = true;
+              mafCertPrev = mainCert;
+              LogUtils.log(stringTable[47] + mainCert.e().g().g());
+              break services;
+            }
+            else if (certificate == null)
+            {
+              serviceProviderIdx = spartial;
+              serviceIdx = sartial;
+              isCA = true;
+              mafCertPrev = mainCert;
+              LogUtils.log(stringTable[44] + mainCert.e().g().g());
+              break services;
+            }
+            LogUtils.log(stringTable[35] + mainCert.e().g().g());
+          }
+          continue;
+        }
+        // the current status does not apply yet, so the latest earlier history entry is checked
+        ServiceHistory history = aService.getHistory();
+        if (history == null) continue;
+        ArrayList<DigestInfo> spartDigests = history.getEntries();
+        Date spartDate = null;
+        for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
+          Date currPartDate = CertificateUtils.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          if (!currPartDate.before(refDate)) continue;
+          if (spartDate == null) {
+            spartDate = currPartDate;
+          }
+          if (currPartDate.before(spartDate)) continue;
+          spartDate = currPartDate;
+          if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
+          org.mozilla.jss.d.a.a currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          if (currPartCert == null)
+          {
+            DigitalIdentity currentIdentity = aService.getDetails().getIdentity();
+            if (currentIdentity.getCertificate() != null) {
+              currPartCert = CertificateUtils.findCertificate(currentIdentity.getCertificates(), refDate);
+            }
+          }
+          if (currPartCert == null) continue;
+          if ((!currPartCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
+          if ((certificate != null) && 
+            (KeystoreUtils.isSignedBy(certificate, currPartCert)))
+          {
+            serviceProviderIdx = spartial;
+            serviceIdx = sartial;
+            isCA = false;
+            mafCertPrev = currPartCert;
+            ictypeType = partIdx;
+            LogUtils.log(stringTable[23] + currPartCert.e().g().g());
+            break;
+          }
+          else if (certificate == null)
+          {
+            serviceProviderIdx = spartial;
+            serviceIdx = sartial;
+            isCA = true;
+            mafCertPrev = currPartCert;
+            LogUtils.log(stringTable[40] + currPartCert.e().g().g());
+            break;
+          }
+          LogUtils.log(stringTable[18] + currPartCert.e().g().g());
+        }
+      }
+      if (mafCertPrev != null)
+      {
+        break;
+      }
+    }
+
+    if (serviceProviderIdx == -1)
+      return null;
+    if (serviceIdx == -1) {
+      return null;
+    }
+    Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
+    ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
+    StringDecoder certificateDetails = new StringDecoder();
+    TrustedServiceInfo service = new TrustedServiceInfo();
+
+    certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+
+    certificateDetails.setProviderTradeName((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
+
+    certificateDetails.setProviderInformation((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+    ServiceDetails src = null;
+    if (isCA) src = rootServ.getDetails();
+    else {
+      src = (ServiceDetails)rootServ.getHistory().getEntries().get(ictypeType);
+      service.setFromHistory(true);
+    }
+    service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[42]));
+    service.setServiceType(src.getServiceType().getValue());
+    PublicProvider provider = new PublicProvider();
+    service.setCertificate(provider.binToB64(mafCertPrev.a_4()));
+    service.setSubject(mafCertPrev.e().g().g());
+    service.setStatus(src.getStatus().getValue());
+    service.setStatusStartingTime(src.getStatusStartingTime().getValue());
+    if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
+      service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
+    service.setExtensions(src.getExtensions());
+    certificateDetails.setServiceInfo(service);
+    return certificateDetails;
+  }
+
+  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.d.a.a certificate, Date refDate)
+    throws Exception
+  {
+    if (certificate == null) {
+      return null;
+    }
+
+    if (subjectInfo == null) {
+      subjectInfo = certificate.e().g();
+    }
+    if (refDate == null) {
+      refDate = new Date();
+    }
+    ArrayList<Envelope> serviceProviders = trustList.getExtra().getProviders();
+    int serviceProviderIdx = -1;
+    int serviceIdx = -1;
+    int ictypeType = -1;
+    boolean isCA = false;
+    String mafCertPrev = null;
+    for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
+    {
+      ArrayList<ServiceRecord> serviceList = ((Envelope)serviceProviders.get(spartial)).getServices().getList();
+      services:
+      for (int sartial = 0; sartial < serviceList.size(); sartial++) {
+        ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
+        boolean serviceCurrent = CertificateUtils.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
+        if (serviceCurrent)
+        {
+          org.mozilla.jss.d.a.a mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
+          if (mafCertCurrent != null)
+          {
+            boolean processCert = (mafCertCurrent.e().g().g().equalsIgnoreCase(subjectInfo.g())) || (mafCertCurrent.e().g().e().equalsIgnoreCase(subjectInfo.e()));
+            if (processCert)
+            {
+              processCert = Arrays.equals(certificate.a_4(), mafCertCurrent.a_4());
+              if (processCert) {
+                serviceProviderIdx = spartial;
+                serviceIdx = sartial;
+                isCA = processCert;
+                mafCertPrev = mafCertCurrent.e().g().g();
+                LogUtils.log(stringTable[14] + mafCertPrev);
+                break services;
+              }
+              LogUtils.log(stringTable[12] + mafCertPrev);
+            }
+          }
+          continue;
+        }
+        // the current status does not apply yet, so the latest earlier history entry is checked
+        ServiceHistory history = aService.getHistory();
+        if (history == null) continue;
+        ArrayList<DigestInfo> spartDigests = history.getEntries();
+        Date spartDate = null;
+        for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
+          Date currPartDate = CertificateUtils.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          if (!currPartDate.before(refDate)) continue;
+          if (spartDate == null) {
+            spartDate = currPartDate;
+          }
+          if (currPartDate.before(spartDate)) continue;
+          spartDate = currPartDate;
+          if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
+          org.mozilla.jss.d.a.a currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          if (currPartCert == null) continue;
+          if ((!currPartCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
+          if (Arrays.equals(certificate.a_4(), currPartCert.a_4()))
+          {
+            serviceProviderIdx = spartial;
+            serviceIdx = sartial;
+            isCA = false;
+            mafCertPrev = currPartCert.e().g().e();
+            ictypeType = partIdx;
+            LogUtils.log(stringTable[8] + mafCertPrev);
+            break;
+          }
+          LogUtils.log(stringTable[28] + mafCertPrev);
+        }
+      }
+      if (mafCertPrev != null)
+      {
+        break;
+      }
+    }
+    if (serviceProviderIdx == -1)
+      return null;
+    if (serviceIdx != -1)
+    {
+      Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
+      ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
+      StringDecoder certificateDetails = new StringDecoder();
+      TrustedServiceInfo service = new TrustedServiceInfo();
+      certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+
+      certificateDetails.setProviderTradeName((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
+      certificateDetails.setProviderInformation((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+
+      ServiceDetails src = null;
+      if (isCA) src = rootServ.getDetails();
+      else {
+        src = (ServiceDetails)rootServ.getHistory().getEntries().get(ictypeType);
+        service.setFromHistory(true);
+      }
+      service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[16]));
+      service.setServiceType(src.getServiceType().getValue());
+      service.setCertificate(src.getIdentity().getCertificate().toBase64());
+      service.setSubject(mafCertPrev);
+      service.setStatus(src.getStatus().getValue());
+      service.setStatusStartingTime(src.getStatusStartingTime().getValue());
+      if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
+        service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
+      service.setExtensions(src.getExtensions());
+      certificateDetails.setServiceInfo(service);
+      return certificateDetails;
+    }
+    return null;
+  }
+
+  public TrustListInfo getTrustListInfo(ElementNode trustList)
+  {
+    TrustListInfo info = new TrustListInfo();
+    ListBody body = trustList.getBody();
+    info.setSequenceNumber(body.getSequenceNumber().getValue());
+    info.setIssueDate(body.getIssueDate());
+    if (body.getLinks().size() > 0) {
+      info.setLink((String)body.getLinks().get(0));
+    }
+    info.setNextUpdate((String)body.getNextUpdates().get(0));
+    info.setName((String)body.getName().getTexts().get(lookupKey));
+    info.setCode(body.getCode());
+    return info;
+  }
+
+  public boolean isQualified(StringDecoder certificateDetails)
+  {
+    ServiceType serviceType = ServiceType.fromValue(certificateDetails.getServiceInfo().getServiceType());
+    ServiceStatus serviceStatus = ServiceStatus.fromValue(certificateDetails.getServiceInfo().getStatus());
+    if ((serviceType == ServiceType.SvcTypeNationalRootQC) && (serviceStatus == ServiceStatus.RecognisedAtNationalLevel)) {
+      return true;
+    }
+    if ((serviceType != ServiceType.SvcTypeCAQC) && (serviceType != ServiceType.SvcTypeCRLQC) && (serviceType != ServiceType.SvcTypeOCSPQC) && (serviceType != ServiceType.SvcTypeTSAQTST)) {
+      return false;
+    }
+    return serviceStatus == ServiceStatus.Granted;
+  }
+
+  public static ServiceProvider findServiceProvider(String territory)
+  {
+    String code = normalizeServiceType(territory);
+    ArrayList providers;
+    try {
+      providers = currentTrustList().getBody().getServiceProviders();
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      return null;
+    }
+    if (providers != null) {
+      for (int i = 0; i < providers.size(); i++) {
+        ServiceProvider provider = (ServiceProvider)providers.get(i);
+        String infoType = "";
+        String territoryCode = "";
+        ArrayList infoList = provider.getAdditionalInfo();
+        for (int infoIdx = 0; infoIdx < infoList.size(); infoIdx++) {
+          AdditionalInfo info = (AdditionalInfo)infoList.get(infoIdx);
+          if (info.getInfoType() != null) {
+            infoType = info.getInfoType().getValue();
+          }
+          Territory providerTerritory = info.getTerritory();
+          if (providerTerritory != null) {
+            territoryCode = info.getTerritory().getCode();
+          }
+        }
+        if ((infoType.indexOf(stringTable[41]) > 0) && (territoryCode.equalsIgnoreCase(code))) {
+          return provider;
+        }
+      }
+    }
+    return null;
+  }
+
+  private ElementNode downloadTrustList(String issuerDN)
+    throws Exception
+  {
+    ServiceProvider provider = findServiceProvider(issuerDN);
+    LocalStore store = new LocalStore();
+    if (provider == null) {
+      throw new EngineException(stringTable[33]);
+    }
+    String location = provider.getLocation();
+    for (DigitalIdentity identity : provider.getIdentities()) {
+      CertificateValue value = identity.getCertificate();
+      if (value == null) {
+        continue;
+      }
+      String keyId = CertificateUtils.certificateKeyId(value);
+      if (!loadedSubjects.contains(keyId)) {
+        loadedSubjects.add(keyId);
+      }
+    }
+    LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { issuerDN + stringTable[22] + location }));
+    ElementNode result = null;
+    Object cached = trustListCache.get(issuerDN.toUpperCase());
+    if (cached != null) {
+      return (ElementNode)cached;
+    }
+    byte[] data = DataReader.readData(new URI(location));
+    String message = MessageFormat.format(MessageManager.getMessage(stringTable[10]), new Object[] { location });
+    LogUtils.log(message);
+    VerifyingResultWrapper vResult = CertificateUtils.verify(data, store);
+    if (vResult.getResult() == 0)
+    {
+      String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+      new KeyCertInfo().setCert(vResult.getSigningCertificate().a_4());
+      if (loadedSubjects.contains(lookupSubject)) {
+        ElementNode downloaded = parseTrustList(data);
+        if (isCurrent(downloaded)) {
+          result = downloaded;
+          trustListCache.put(issuerDN.toUpperCase(), result);
+          return result;
+        }
+      }
+      return result;
+    }
+    message = MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { vResult.getFailureMessage() });
+    LogUtils.log(message);
+    return result;
+  }
+
+  // a list is current when it is already issued and its next update has not passed
+  private boolean isCurrent(ElementNode list)
+  {
+    ListBody body = list.getBody();
+    try {
+      Date issueDate = DateUtils.parse(body.getIssueDate());
+      Date nextUpdate = null;
+      ArrayList nextUpdates = body.getNextUpdates();
+      if ((nextUpdates != null) && (nextUpdates.size() > 0)) {
+        nextUpdate = DateUtils.parse((String)nextUpdates.get(0));
+      }
+      if (issueDate.after(new Date())) {
+        return false;
+      }
+      if (nextUpdate == null) {
+        return true;
+      }
+      if (nextUpdate.before(new Date())) {
+        return false;
+      }
+      return true;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      return false;
+    }
+  }
+
+  public void loadAllTrustLists()
+    throws Exception
+  {
+    ArrayList providers = currentTrustList().getBody().getServiceProviders();
+    for (int i = 0; i < providers.size(); i++) {
+      ServiceProvider provider = (ServiceProvider)providers.get(i);
+      String territoryCode = "";
+      String infoType = "";
+      ArrayList infoList = provider.getAdditionalInfo();
+      for (int infoIdx = 0; infoIdx < infoList.size(); infoIdx++) {
+        AdditionalInfo info = (AdditionalInfo)infoList.get(infoIdx);
+        if (info.getTerritory() != null) {
+          territoryCode = info.getTerritory().getCode();
+        }
+        InfoType type = info.getInfoType();
+        if (type != null) {
+          infoType = info.getInfoType().getValue();
+        }
+      }
+      if (infoType.indexOf(stringTable[39]) > 0) {
+        try {
+          instance.downloadTrustList(territoryCode);
+        } catch (TransportException ex) {
+          ex.printStackTrace();
+        }
+      }
+    }
+  }
+
+  private ElementNode parseTrustList(byte[] data)
+    throws Exception
+  {
+    return ElementNode.fromXml(XmlUtils2.parse(new XMLDecoder().decode(data)));
+  }
+
+  private ServiceProvider findServiceEntry(ElementNode list)
+  {
+    List providers = list.getBody().getServiceProviders();
+    for (Object item : providers) {
+      ServiceProvider provider = (ServiceProvider)item;
+      if (provider.getAdditionalInfo() == null) {
+        continue;
+      }
+      for (AdditionalInfo info : (ArrayList<AdditionalInfo>)provider.getAdditionalInfo()) {
+        if (info.getTerritory() == null) {
+          continue;
+        }
+        if (info.getTerritory().getCode().equalsIgnoreCase(stringTable[43])) {
+          return provider;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static ElementNode currentTrustList()
+    throws Exception
+  {
+    if (trustList == null) {
+      if (localStore != null) {
+        getInstance(localStore).refreshTrustLists();
+      } else {
+        getInstance(new LocalStore()).refreshTrustLists();
+      }
+    }
+    return trustList;
+  }
+
+  public static void main(String[] args)
+    throws Exception
+  {
+    Initializer.initialize();
+    getInstance(Settings.readGlobalSettingsFromBuffer(new String(DataReader.readFromFile(stringTable[20]), stringTable[17])).getLocalStore());
+    System.out.println(stringTable[36]);
+  }
+
+  static
+  {
+    String[] decodedStringArray = new String[49];
+    int arrayIdx = 0;
+    String mydata = "";
+    int dataLength = mydata.length();
+    int fragmentLength = 'Y';
+    int internal_b = -1;
+    int key = 111;
+    boolean lastBlock = false;
+
+    // the table is stored in two blocks of length-prefixed, masked fragments
+    while (true)
+    {
+      internal_b++;
+      char[] fragment = mydata.substring(internal_b, internal_b + fragmentLength).toCharArray();
+      int charIdx = 0;
+      do
+      {
+        int mask;
+        switch (charIdx % 7)
+        {
+        case 0:
+          mask = 56;
+          break;
+        case 1:
+          mask = 69;
+          break;
+        case 2:
+          mask = 92;
+          break;
+        case 3:
+          mask = 38;
+          break;
+        case 4:
+          mask = 23;
+          break;
+        case 5:
+          mask = 47;
+          break;
+        default:
+          mask = 15;
+        }
+        fragment[charIdx] = (char)(fragment[charIdx] ^ (key ^ mask));
+        charIdx++;
+      } while (charIdx < fragment.length);
+
+      decodedStringArray[(arrayIdx++)] = new String(fragment).intern();
+
+      internal_b += fragmentLength;
+      if (internal_b < dataLength)
+      {
+        fragmentLength = mydata.charAt(internal_b);
+        continue;
+      }
+      if (lastBlock)
+      {
+        break;
+      }
+      mydata = "";
+      dataLength = mydata.length();
+      fragmentLength = '9';
+      internal_b = -1;
+      key = 93;
+      lastBlock = true;
+    }
+
+    stringTable = decodedStringArray;
+
+    trustedSubjects = new ArrayList();
+    loadedSubjects = new ArrayList();
+    trustedSubjects.add(stringTable[27]);
+    trustedSubjects.add(stringTable[29]);
+    trustedSubjects.add(stringTable[19]);
+    trustedSubjects.add(stringTable[32]);
+    trustedSubjects.add(stringTable[48]);
+    trustedSubjects.add(stringTable[24]);
+    trustedSubjects.add(stringTable[26]);
+    trustedSubjects.add(stringTable[2]);
+    localStore = null;
+    trustList = null;
+    lookupKey = stringTable[16];
+    trustListCache = new SimpleCache(100, 21600000L);
+
+    instance = null;
+  }
+}

@@ -1,0 +1,117 @@
+package pl.com.galmelix.xml.digest;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import org.w3c.dom.Node;
+
+import pl.b.a.a.a.a.b.a;
+import pl.b.a.a.a.a.c;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
+import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.xml.XmlUtils2;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class XmlDigestMethod extends DigestMethod2 {
+    private static final String[] digestStrings;
+
+    // Decodes the string table: each part is prefixed by its length and xor-ed with a seed and a 7-value key.
+    static {
+        int[] key = {14, 15, 6, 82, 104, 72, 123};
+        String[] arrs = new String[4];
+        int arrayInd = 0;
+        String tmpDS = "";
+        int len = tmpDS.length();
+        char delI = '\t';
+        int i = -1;
+        int seed = 73;
+        boolean lastBlock = false;
+        while (true) {
+            i++;
+            char[] delS2Arr = tmpDS.substring(i, i + delI).toCharArray();
+            int i2 = 0;
+            do {
+                delS2Arr[i2] = (char) (delS2Arr[i2] ^ (seed ^ key[i2 % 7]));
+                i2++;
+            } while (i2 < delS2Arr.length);
+            arrs[arrayInd++] = new String(delS2Arr).intern();
+            i += delI;
+            if (i < len) {
+                delI = tmpDS.charAt(i);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            tmpDS = "";
+            len = tmpDS.length();
+            delI = '\t';
+            i = -1;
+            seed = 127;
+            lastBlock = true;
+        }
+        digestStrings = arrs;
+    }
+
+
+    @Override
+    public byte[] compute(String n, String l) {
+        XmlWriter xmlWriter = new XmlWriter(n, l);
+        int mode = RuntimeFlags.getMode();
+        xmlWriter.startElement(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
+        if (mode != 0) {
+            if (this.algorithmName != null) {
+                xmlWriter.addAttribute(digestStrings[2], this.algorithmName);
+            }
+            xmlWriter.writeContent(finished);
+            xmlWriter.endElement(XmlLogger.getPrefix() + digestStrings[1]);
+        }
+        return xmlWriter.toByteArray();
+    }
+
+    @Override
+    public byte[] compute(String value, String n, String l) {
+        int alternateMode = RuntimeFlags.getAlternateMode();
+        XmlWriter xmlWriter = new XmlWriter(n, l);
+        xmlWriter.startElement(new StringBuilder().append(value).append(digestStrings[1]).toString());
+        if (alternateMode == 0) {
+            if (this.algorithmName != null) {
+                xmlWriter.addAttribute(digestStrings[3], this.algorithmName);
+            }
+            xmlWriter.endEmptyElement();
+        }
+        return xmlWriter.toByteArray();
+    }
+
+    public byte[] digest(Node signedInfoNode, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, c {
+        MessageDigest instance = MessageDigest.getInstance(algorithm.toString());
+        DigestOutputStream digestOutputStream = new DigestOutputStream(instance);
+        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        if (writer != null && signedInfoNode != null) {
+            writer.a(digestOutputStream);
+            writer.a(signedInfoNode);
+            digestOutputStream.flush();
+            digestOutputStream.close();
+        }
+        return digestOutputStream.getDigest();
+    }
+
+    public byte[] digestBytes(Node signedInfoNode) throws NoSuchAlgorithmException, c {
+        int alternateMode = RuntimeFlags.getAlternateMode();
+        if (signedInfoNode == null) {
+            return null;
+        }
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        if (alternateMode != 0) {
+            // in this mode the node is written without setting the output stream
+            writer.a(signedInfoNode);
+        } else if (writer != null) {
+            writer.a(outputStream);
+            writer.a(signedInfoNode);
+        }
+        return outputStream.toByteArray();
+    }
+}

@@ -1,0 +1,69 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.digest.BaseValue;
+
+public class ContentLink extends BaseValue {
+    public static final String tagName;
+    private static final String[] names;
+
+    public byte[] fetchBytes(String caption, String url) {
+        return toBytes(names[2], caption, url);
+    }
+
+    public static ContentLink fromNode(Node node) throws XmlException {
+        if (node.getLocalName().equals(names[1])) {
+            ContentLink result = new ContentLink();
+            result.readNode(node);
+            Node target = node.getChildNodes().item(0);
+            if (target != null) {
+                result.setValue(XmlSerializer.identity(target.getNodeValue()));
+            } else {
+                result.setValue("");
+            }
+            return result;
+        } else {
+            throw new XmlException(names[0]);
+        }
+    }
+
+    // Decodes the obfuscated string table.
+    static {
+        String t = "";
+        int l = t.length();
+        int i = 0;
+        String[] r = new String[3];
+        char s = '1';
+        int a = -1;
+        do {
+            a += 1;
+            char[] d = t.substring(a, a + s).toCharArray();
+            for (int j = 0, k = d.length; k > j; ++j) {
+                char b = d[j];
+                int i1;
+                switch (j % 7) {
+                    case 0:  i1 = 125; break;
+                    case 1:  i1 = 31;  break;
+                    case 2:  i1 = 45;  break;
+                    case 3:  i1 = 11;  break;
+                    case 4:  i1 = 116; break;
+                    case 5:  i1 = 3;   break;
+                    default: i1 = 90;  break;
+                }
+                d[j] = (char) (b ^ (93 ^ i1));
+            }
+            r[i++] = (new String(d)).intern();
+            a += s;
+            if (l > a) {
+                s = t.charAt(a);
+            } else {
+                break;
+            }
+        } while (true);
+        names = r;
+        tagName = names[1];
+    }
+}

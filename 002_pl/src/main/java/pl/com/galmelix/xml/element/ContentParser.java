@@ -1,0 +1,111 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+
+public class ContentParser extends BaseElement {
+    
+    public static final String tagName;
+
+    public byte[] readBytes(String key, String encoding) {
+        return readBytes(stringTable[4], key, encoding);
+    }
+    
+    public static ContentParser parseNode(Node node) throws XmlException {
+        ContentParser contentParser = new ContentParser();
+        contentParser.setNode(node);
+
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            String childLocalName = children.item(i).getLocalName();
+            if (childLocalName != null) {
+                // only the first matching child is taken
+                if (childLocalName.equals(stringTable[1])) {
+                    ResourceLocator rl = ResourceLocator.fromNode(children.item(i));
+                    contentParser.addLocator(rl);
+                    break;
+                }
+                else if (childLocalName.equals(stringTable[0])) {
+                    ValueElement variable = ValueElement.fromNode(children.item(i));
+                    contentParser.addElement(variable);
+                    break;
+                }
+            }
+                            
+        }
+        
+        if (children.getLength() == 0) {
+            throw new XmlException(stringTable[2]);
+        }
+
+
+        return contentParser;
+    }
+    
+	private static final String[] stringTable;
+	
+	// decodes the packed string table
+	static {
+		String[] table = new String[5];
+		int counter = 0;
+		boolean secondPart = false;
+
+		java.lang.String key = ""; 
+		int keyLen = key.length();
+		char strLen = 12;
+		int skip = -1;
+		int seed = 41;
+		while (true) {
+
+			skip = skip + 1;
+			String encStr = key.substring(skip, skip + strLen);
+			char[] chars = encStr.toCharArray();
+			int i = 0;
+			do {
+				int method;
+				switch (i % 7) {
+					case 0:
+						method = 82;
+						break;
+					case 1:
+						method = 16;
+						break;
+					case 2:
+						method = 88;
+						break;
+					case 3:
+						method = 97;
+						break;
+					case 4:
+						method = 111;
+						break;
+					case 5:
+						method = 87;
+						break;
+					default:
+						method = 75;
+						break;
+				}
+				chars[i] = (char)(chars[i] ^ (seed ^ method));
+				i++;
+			} while (i < chars.length);
+			java.lang.String data = new String(chars).intern();
+			table[counter++] = data;
+			if ((skip = skip + strLen) < keyLen) {
+				strLen = key.charAt(skip);
+			} else if (secondPart) {
+				break;
+			} else {
+				secondPart = true;
+				key = ""; 
+				keyLen = key.length();
+				strLen = 10;
+				skip = -1;
+				seed = 67;
+			}
+		}
+		stringTable = table;
+		tagName = stringTable[3];
+	};
+}

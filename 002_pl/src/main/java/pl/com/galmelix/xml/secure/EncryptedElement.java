@@ -1,0 +1,108 @@
+package pl.com.galmelix.xml.secure;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.ResourceLocator;
+import pl.com.galmelix.xml.element.ValueElement;
+
+public class EncryptedElement extends BaseElement {
+    public static String key;
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[5];
+        int count = 0;
+        String data = "";
+        int length = "".length();
+        char partLength = '\u0005';
+        int pos = -1;
+        int xorKey = 68;
+        boolean lastPart = false;
+        // Decodes length-prefixed chunks of two encoded tables, each with its own XOR key
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + partLength).toCharArray();
+            int j = 0;
+            do {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 27;
+                        break;
+                    case 1:
+                        mask = 14;
+                        break;
+                    case 2:
+                        mask = 39;
+                        break;
+                    case 3:
+                        mask = 126;
+                        break;
+                    case 4:
+                        mask = 72;
+                        break;
+                    case 5:
+                        mask = 2;
+                        break;
+                    default:
+                        mask = 17;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (xorKey ^ mask));
+                j++;
+            } while (j < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += partLength;
+            if (pos < length) {
+                partLength = data.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            data = "";
+            length = "".length();
+            partLength = '\u000b';
+            pos = -1;
+            xorKey = 92;
+            lastPart = true;
+        }
+        strings = decoded;
+        key = strings[3];
+    }
+
+    public byte[] encrypt(String xsd, String value) {
+        return encryptWith(key, xsd, value);
+    }
+
+    public static EncryptedElement parse(Node node) throws XmlException {
+        EncryptedElement encryptedElement = new EncryptedElement();
+        encryptedElement.setNode(node);
+        NodeList childNodes = node.getChildNodes();
+        XmlBase[] registry = SecureElement.getRegistry();
+        int i = 0;
+        while (i < childNodes.getLength()) {
+            // No registry: stop scanning the children
+            if (registry == null) {
+                break;
+            }
+            String localName = childNodes.item(i).getLocalName();
+            if (localName != null) {
+                if (localName.equals(strings[4])) {
+                    encryptedElement.addResource(ResourceLocator.fromNode(childNodes.item(i)));
+                } else if (childNodes.item(i).getLocalName().equals(strings[2])) {
+                    encryptedElement.addValue(ValueElement.fromNode(childNodes.item(i)));
+                }
+            }
+            i++;
+        }
+        if (childNodes.getLength() == 0) {
+            throw new XmlException(strings[1] + key + strings[0]);
+        }
+        return encryptedElement;
+    }
+}

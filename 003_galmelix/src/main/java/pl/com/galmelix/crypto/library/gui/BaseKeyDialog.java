@@ -1,0 +1,293 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.GregorianCalendar;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import pl.com.galmelix.crypto.common.utils.FileTypeUtils;
+import pl.com.galmelix.crypto.library.gui.common.DialogConstants;
+import pl.com.galmelix.crypto.library.gui.controller.DialogController;
+import pl.com.galmelix.crypto.library.interfaces.DialogCallbacks;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.transport.ByteStreamSource;
+import pl.com.galmelix.transport.DataTransport;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.ui.tree.KeyTreeCellRenderer;
+
+public abstract class BaseKeyDialog
+  extends JDialog
+  implements DialogCallbacks
+{
+  private static final long serialVersionUID = -3978440681632819329L;
+  protected String title;
+  protected String subtitle;
+  protected DialogController controller;
+  protected JTree tree;
+  protected DialogConstants settings;
+  protected SignatureWrapper signature = null;
+  
+  protected KeyCertInfo keyInfo = null;
+  protected KeyCertInfo secondKeyInfo = null;
+  public static final int STATUS_OK = 0;
+  public static final int STATUS_WARNING = 1;
+  public static final int STATUS_ERROR = 2;
+  public static final int MODE_READ = 0;
+  public static final int MODE_WRITE = 1;
+  public static final int MODE_APPEND = 2;
+  public static final int DEFAULT_LIMIT = 10;
+  // When non-zero, the methods below take their alternate paths
+  public static int mode;
+  String alias;
+  DataTransport transport;
+  
+  public BaseKeyDialog() {
+    this.title = null;
+    this.subtitle = null;
+    
+    init();
+  }
+  
+  private void init() { this.tree = new JTree();
+    
+    setDefaultCloseOperation(0);
+    
+    addWindowListener(new DialogWindowListener(this));
+    addComponentListener(new DialogComponentListener(this));
+  }
+  
+  private void onWindowClosing(WindowEvent e) {
+    this.controller.onClose();
+  }
+  
+  private void onWindowOpened(WindowEvent e) {
+    this.controller.onOpen(this.tree.getModel().getRoot());
+  }
+  
+  // Keeps the dialog at least 790 x 570
+  private void onResize(ComponentEvent e) {
+    if (mode == 0) {
+      if (getWidth() < 790) {
+        setSize(790, getHeight());
+      }
+      if (getHeight() < 570)
+        setSize(getWidth(), 570);
+    } else if (getWidth() < 790)
+      setSize(getWidth(), 570);
+  }
+  
+  private JPanel panel = null;
+  
+  public void setController(DialogController controller) {
+    this.controller = controller;
+  }
+  
+  public void setKeyInfo(KeyCertInfo keyInfo) {
+    this.keyInfo = keyInfo;
+  }
+  
+  public void setSecondKeyInfo(KeyCertInfo keyInfo) {
+    this.secondKeyInfo = keyInfo;
+  }
+  
+  public void setupTree(KeyTreeCellRenderer cellRenderer, DefaultTreeModel treeModel) {
+    this.tree.setCellRenderer(cellRenderer);
+    this.tree.setRootVisible(true);
+    this.tree.setModel(treeModel);
+  }
+  
+  public abstract void setReadOnly(boolean paramBoolean);
+  
+  public abstract void setMessage(String paramString);
+  
+  public abstract void setButtonsVisible(boolean paramBoolean);
+  
+  public abstract void setSaveEnabled(boolean paramBoolean);
+  
+  public abstract void setInfo(String paramString);
+  
+  public abstract boolean isInputValid();
+  
+  public abstract boolean isModified();
+  
+  public abstract void setStatus(String paramString, int paramInt);
+  
+  public abstract void setHint(String paramString);
+  
+  public abstract int getStatus();
+  
+  public abstract void setStep(int paramInt);
+  
+  public abstract void reset();
+  
+  public abstract void close();
+  
+  public abstract void setPanel(JPanel paramJPanel);
+  
+  public abstract void setProgress(int paramInt);
+  
+  public abstract void setResult(boolean paramBoolean, String paramString);
+  
+  public abstract void setDetailedResult(boolean paramBoolean1, String paramString, boolean paramBoolean2, boolean paramBoolean3);
+  
+  public abstract void setFileName(String paramString);
+  
+  public abstract void setLimit(int paramInt);
+  
+  public abstract void setPage(int paramInt);
+  
+  public abstract void setLabel(String paramString);
+  
+  public abstract void enableNext();
+  
+  public abstract void enablePrevious();
+  
+  public abstract void refresh();
+  
+  public abstract void selectNodes(TreeNode[] paramArrayOfTreeNode);
+  
+  public abstract void setNodeValue(TreePath paramTreePath, Object paramObject);
+  
+  public abstract void clear();
+  
+  // Uses the alias if set, otherwise the prefix, current time and detected extension
+  protected String buildFileName() {
+    String suffix = "";
+    try {
+      if (mode == 0) {
+        if (this.transport.getDescriptor().isEnveloped())
+          suffix = FileTypeUtils.getExtension(this.transport.getContent());
+        else
+          suffix = FileTypeUtils.getExtension(this.transport.getRawData());
+      } else
+        suffix = FileTypeUtils.getExtension(this.transport.getRawData());
+    } catch (Exception localException) {}
+    String name = this.alias;
+    if (mode == 0) {
+      if (name == null) {
+        name = prefix + new GregorianCalendar().getTime().getTime();
+        if (suffix != null)
+          name = name + "" + suffix;
+      } else {
+        name = this.alias;
+      }
+    }return name;
+  }
+  
+  public void loadFromBytes(byte[] transportData) {
+    this.transport = new DataTransport(new ByteStreamSource(transportData));
+  }
+  
+  public void loadFromFile(File file) {
+    this.transport = new DataTransport(new ByteStreamSource(file.toURI()));
+  }
+  
+  public void setAlias(String alias) {
+    this.alias = alias;
+  }
+  
+  protected void saveToFile(File file) throws TransportException, ProviderException, IOException {
+    if (this.transport.getDescriptor().isEnveloped()) {
+      DataWriter.writeToFile(file, this.transport.getContent());
+      if (mode == 0)
+        return;
+    }
+    DataWriter.writeToFile(file, this.transport.getRawData());
+  }
+  
+  public void setSignature(SignatureWrapper signature) {
+    this.signature = signature;
+  }
+  
+  protected int toDisplayCode(int code) {
+    int result = -1;
+    
+    if (mode == 0) {
+      switch (code) {
+      case 0: 
+        result = DialogConstants.DISPLAY_FOR_CODE_0;
+        break;
+      case 6: 
+        result = DialogConstants.DISPLAY_FOR_CODE_6;
+        break;
+      case 7: 
+        result = DialogConstants.DISPLAY_FOR_CODE_7;
+        break;
+      case 3: 
+        result = DialogConstants.DISPLAY_FOR_CODE_3;
+        break;
+      case 4: 
+        result = DialogConstants.DISPLAY_FOR_CODE_4;
+        break;
+      case 1: 
+        result = DialogConstants.DISPLAY_FOR_CODE_1;
+        break;
+      case 2: 
+        result = DialogConstants.DISPLAY_FOR_CODE_2;
+      }
+    } else {
+      result = code;
+    }
+    
+    return result;
+  }
+  
+  public void setDialogTitle(String title) {
+    this.title = title;
+  }
+  
+  public void setDialogSubtitle(String subtitle) {
+    this.subtitle = subtitle;
+  }
+  
+  static void forwardWindowClosing(BaseKeyDialog dialog, WindowEvent event) {
+    dialog.onWindowClosing(event);
+  }
+  
+  static void forwardWindowOpened(BaseKeyDialog dialog, WindowEvent event) {
+    dialog.onWindowOpened(event);
+  }
+  
+  static void forwardResize(BaseKeyDialog dialog, ComponentEvent event) {
+    dialog.onResize(event);
+  }
+  
+  static {
+    // XOR-decodes the prefix with a repeating five-character key
+    char[] chars = "".toCharArray();
+    for (int index = 0; index < chars.length; index++) {
+      switch (index % 5) {
+      case 0: 
+        chars[index] ^= '.';
+        break;
+      case 3: 
+        chars[index] ^= 'o';
+        break;
+      case 2: 
+        chars[index] ^= '\026';
+        break;
+      case 1: 
+        chars[index] ^= 'v';
+        break;
+      default: 
+        chars[index] ^= 'P';
+      }
+    }
+    
+    prefix = new String(chars).intern();
+  }
+  
+
+  private static final String prefix;
+}

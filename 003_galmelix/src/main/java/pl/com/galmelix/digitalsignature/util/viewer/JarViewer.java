@@ -1,0 +1,74 @@
+package pl.com.galmelix.digitalsignature.util.viewer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+import pl.com.galmelix.common.text.TextWriter;
+
+public class JarViewer extends ArchiveViewer {
+    private static final long serialVersionUID = 1L;
+    private static final String[] strings = new String[]{
+        "".intern(), ("").intern(), ("").intern()
+    };
+
+    public JarViewer(boolean bezWygasu) {
+        super(bezWygasu);
+    }
+
+    @Override
+    protected ArchiveEntry[] listEntries(String filePath)
+        throws Exception {
+        List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
+        JarFile jarFile = new JarFile(new File(filePath));
+        for (Enumeration<?> en = jarFile.entries(); en.hasMoreElements();) {
+            JarEntry entry = (JarEntry) en.nextElement();
+            ArchiveEntry item = null;
+            if (entry.isDirectory()) {
+                item = new ArchiveEntry(this, entry.getName());
+            } else {
+                item = new ArchiveEntry(
+                    this, entry.getName(), entry.getSize(),
+                    new Date(entry.getTime())
+                );
+            }
+            entries.add(item);
+        }
+        return entries.toArray(new ArchiveEntry[entries.size()]);
+    }
+
+    @Override
+    protected String readManifest(String filePath) throws Exception {
+        JarFile jarFile = new JarFile(new File(filePath));
+        Manifest manifest = jarFile.getManifest();
+        TextWriter writer = new TextWriter();
+        writer.append(strings[1]);
+        writer.append(strings[0]);
+        Attributes attributes = manifest.getMainAttributes();
+        if (attributes.size() <= 0) {
+            return writer.toText();
+        }
+        writer.beginBlock();
+        for (Object aatr : attributes.keySet()) {
+            Attributes.Name key = (Attributes.Name) aatr;
+            Object value = attributes.get(key);
+            writer.beginEntry();
+            writer.writeText(key.toString());
+            writer.writeText(strings[2]);
+            writer.writeText(value.toString());
+            writer.endEntry();
+        }
+        writer.endBlock();
+        return writer.toText();
+    }
+
+    @Override
+    public void loadFile(final File archiveFile) throws Exception {
+    }
+}

@@ -1,0 +1,16 @@
+package pl.com.galmelix.digitalsignature.util.viewer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PagedViewPreviousBridge implements ActionListener {
+    final PagedViewPanel target;
+
+    PagedViewPreviousBridge(PagedViewPanel panel) {
+        this.target = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        PagedViewPanel.triggerPreviousDirect(target, e);
+    }
+}

@@ -1,0 +1,481 @@
+package pl.com.galmelix.certificate.text;
+
+import java.math.BigInteger;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+import pl.com.galmelix.filehash.FileViewPanel;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.util.html.HtmlBuilder;
+import pl.com.galmelix.util.html.IndexHeader;
+import pl.com.galmelix.util.html.NumberedHeader;
+import pl.com.galmelix.util.html.StyleSpec;
+import pl.com.galmelix.util.HexUtils;
+import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.DateFormatter;
+import pl.com.galmelix.util.Logger;
+
+public class CertificateText {
+
+    // Output mode; advanced after formatting a signature while FileViewPanel.locked is set.
+    public static int mode;
+
+    private static final String[] texts = {decode(unmask("")), decode(unmask("")),
+            decode(unmask("")),
+            decode(unmask("")),
+            decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")),
+            decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")),
+            decode(unmask("")), decode(unmask("")), decode(unmask("")), decode(unmask(""))};
+    private static final String noLabel = MessageManager.getMessage(decode(unmask("")));
+    private static final String yesLabel = MessageManager.getMessage(decode(unmask("")));
+    private static final String unknownLabel = MessageManager.getMessage(decode(unmask("")));
+
+    private CertificateText() {
+    }
+
+    public static Icon getIcon(int style) {
+        return IconLoader.loadIcon(new StringBuffer(texts[1]).append(style).append(texts[0]).toString());
+    }
+
+    public static String getTitle() {
+        return MessageManager.getMessage(texts[19]);
+    }
+
+    public static Icon getStatusIcon(Boolean iconStyle, int style) {
+        if (mode == 0) {
+            if (iconStyle == null) {
+                return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[6]).append(style).append(texts[0]).toString()));
+            }
+        }
+
+        if (iconStyle.booleanValue()) {
+            return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[5]).append(style).append(texts[0]).toString()));
+        }
+
+        return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[7]).append(style).append(texts[0]).toString()));
+    }
+
+    public static Icon getStatusIcon(Boolean iconStyle) {
+        if (mode == 0) {
+            if (iconStyle == null) {
+                return new ImageIcon(ResourceLoader.getResource(texts[3]));
+            }
+        }
+
+        if (iconStyle.booleanValue()) {
+            return new ImageIcon(ResourceLoader.getResource(texts[4]));
+        }
+        return new ImageIcon(ResourceLoader.getResource(texts[2]));
+    }
+
+    public static String getStatusText(Boolean text) {
+        if (mode == 0) {
+            if (text == null) {
+                return unknownLabel;
+            }
+        }
+
+        if (text.booleanValue()) {
+            return yesLabel;
+        }
+
+        return noLabel;
+    }
+
+    private static void appendField(StringBuffer html, String label, String value, boolean endBR) {
+        int flow = mode;
+        boolean flag = StringUtils.isEmpty(label);
+        if (flow == 0) {
+            if (flag) {
+                return;
+            }
+            flag = StringUtils.isEmpty(value);
+            if (flag) {
+                return;
+            }
+            html.append(texts[23]);
+            html.append(label);
+            html.append(texts[25]);
+            flag = endBR;
+        }
+
+        if (flag) {
+            html.append(texts[24]);
+            if (flow != 0) {
+                html.append(" ");
+            }
+        } else {
+            html.append(" ");
+        }
+        html.append(value);
+        html.append(texts[22]);
+    }
+
+    public static String formatSubject(String value, String issuer, boolean page13,
+                                       boolean errorLen) {
+        int flow = mode;
+        StringBuffer result = new StringBuffer();
+        result.append(texts[33]);
+        if (flow == 0) {
+            if (!errorLen) {
+                if (page13) {
+                    appendField(result, MessageManager.getMessage(texts[16]), value, true);
+                } else {
+                    appendField(result, MessageManager.getMessage(texts[12]), value, true);
+                }
+            } else {
+                appendField(result, MessageManager.getMessage(texts[35]), value, true);
+            }
+        } else {
+            appendField(result, MessageManager.getMessage(texts[35]), value, true);
+        }
+
+        if (flow == 0) {
+            if (issuer != null) {
+                appendField(result, MessageManager.getMessage(texts[11]), issuer, true);
+            }
+            result.append(texts[34]);
+            return result.toString();
+        }
+
+        return issuer;
+    }
+
+    public static String formatBasicInfo(KeyCertInfo certificate) {
+        if (mode != 0 || !certificate.isLocked())
+            return formatSubject(certificate.getBasicSubject(), certificate.getBasicIssuer(),
+                    certificate.getQualified().booleanValue(), false);
+        return formatSubject(certificate.getSlotName(), null, false, true);
+    }
+
+    public static CertificateInfo toCertInfo(KeyCertInfo certificateInfo) {
+        if (mode == 0) {
+            if (certificateInfo == null) {
+                return null;
+            }
+        }
+
+        if (!certificateInfo.isLocked()) {
+            return new CertificateInfo(certificateInfo.getBasicSubject(),
+                    certificateInfo.getExtendedSubject(), certificateInfo.getBasicIssuer(),
+                    certificateInfo.getExtendedIssuer(), certificateInfo.getSerial(),
+                    certificateInfo.getQualified(), certificateInfo.getCert(),
+                    certificateInfo.getValidityNotBefore(),
+                    certificateInfo.getValidityNotAfter());
+        }
+
+        return new CertificateInfo(true);
+    }
+
+    private static String buildDetails(String subject,
+                                       String issuer, String serial, Boolean qualified) {
+        int flow = mode;
+        Logger.debug(texts[21], subject);
+        HtmlBuilder result = new HtmlBuilder();
+        String qualifiedStr;
+        if (flow == 0 && qualified == null) {
+            qualifiedStr = MessageManager.getMessage(texts[13]);
+        } else if (qualified.booleanValue()) {
+            qualifiedStr = MessageManager.getMessage(texts[16]);
+        } else {
+            qualifiedStr = MessageManager.getMessage(texts[12]);
+        }
+
+        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
+        result.newLine();
+        result.append(subject);
+        boolean empty = StringUtils.isEmpty(issuer);
+        if (flow == 0) {
+            if (!empty) {
+                result.addLineBreaks(2);
+                result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+                result.newLine();
+                if (qualified != null) {
+                    result.append(issuer);
+                } else {
+                    result.appendStyled(issuer, new StyleSpec(texts[20]));
+                }
+            }
+            empty = StringUtils.isEmpty(serial);
+        }
+
+        if (!empty) {
+            result.addLineBreaks(2);
+            result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+            result.indent(3);
+            result.append(serial);
+            result.append(new StringBuffer(texts[15])
+                    .append(formatSerial(serial)).append("").toString());
+        }
+        return result.build();
+    }
+
+    public static String formatExtendedInfo(KeyCertInfo certificate) {
+        return buildDetails(certificate.getExtendedSubject(), certificate.getExtendedIssuer(),
+                certificate.getSerial(), certificate.getQualified());
+    }
+
+    public static String formatCertInfo(CertificateInfo certificate) {
+        return buildDetails(certificate.getExtendedSubject(), certificate.getExtendedIssuer(),
+                certificate.getSerial(), certificate.getQualified());
+    }
+
+    public static String formatFullCertInfo(CertificateInfo certificate) {
+        int flow = mode;
+        Logger.debug(texts[17], certificate);
+        HtmlBuilder result = new HtmlBuilder();
+        String qualifiedStr;
+        if (flow == 0 && certificate.getQualified() == null) {
+            qualifiedStr = MessageManager.getMessage(texts[13]);
+        } else if (certificate.getQualified().booleanValue()) {
+            qualifiedStr = MessageManager.getMessage(texts[16]);
+        } else {
+            qualifiedStr = MessageManager.getMessage(texts[12]);
+        }
+
+        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
+        result.newLine();
+        result.append(certificate.getExtendedSubject());
+        result.addLineBreaks(2);
+        result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+        result.newLine();
+        result.append(certificate.getExtendedIssuer());
+        result.addLineBreaks(2);
+        result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+        result.indent(3);
+        result.append(certificate.getSerial());
+        result.append(new StringBuffer(texts[15])
+                .append(formatSerial(certificate.getSerial())).append("").toString());
+        result.addLineBreaks(2);
+        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10]))).append("").toString(),
+                TextStyles.boldStyle);
+        if (flow == 0) {
+            result.indent(3);
+            if (!certificate.isLocked()) {
+                result.append(DateFormatter.format(certificate.getValidityNotBefore(), texts[14]));
+            } else {
+                result.append(texts[18]);
+            }
+        } else {
+            result.append(texts[18]);
+        }
+        result.newLine();
+        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9]))).append("").toString(),
+                TextStyles.boldStyle);
+        if (flow == 0) {
+            result.indent(3);
+            if (!certificate.isLocked()) {
+                result.append(DateFormatter.format(certificate.getValidityNotAfter(), texts[14]));
+            } else {
+                result.append(texts[18]);
+            }
+        } else {
+            result.append(texts[18]);
+        }
+        return result.build();
+    }
+
+    private static String formatSerial(String value) {
+        try {
+            return HexUtils.toHex(new BigInteger(value).toByteArray());
+        } catch (Exception e) {
+            // serial that cannot be parsed gets no hex form
+        }
+        return "";
+    }
+
+    public static String formatCertificate(KeyCertInfo certificateInfo, int style) {
+        return formatCertificate(certificateInfo, style, true, true, true);
+    }
+
+    public static String formatCertificate(KeyCertInfo certificateInfo, int style,
+                                           boolean includeIssuer, boolean includeSerial, boolean locked) {
+        return formatCertificate(toCertInfo(certificateInfo), style, includeIssuer, includeSerial,
+                locked);
+    }
+
+    public static String formatCertificate(
+            CertificateInfo certificateInfo, int style, boolean includeIssuer, boolean includeSerial,
+            boolean locked) {
+        int flow = mode;
+        if (certificateInfo == null) {
+            return null;
+        }
+
+        HtmlBuilder result = new HtmlBuilder();
+        result.addNumberedHeader(new NumberedHeader(Integer.toString(style), null));
+
+        result.openTable();
+        result.openRow();
+
+        String qualifiedStr;
+        if (flow == 0 && certificateInfo.getQualified() == null) {
+            qualifiedStr = MessageManager.getMessage(texts[13]);
+        } else if (certificateInfo.getQualified().booleanValue()) {
+            qualifiedStr = MessageManager.getMessage(texts[16]);
+        } else {
+            qualifiedStr = MessageManager.getMessage(texts[12]);
+        }
+
+        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
+        result.newLine();
+        result.append(certificateInfo.getExtendedSubject());
+
+        boolean flag = includeIssuer;
+        if (flow == 0) {
+            if (flag) {
+                result.addLineBreaks(2);
+                result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+                result.newLine();
+                result.append(certificateInfo.getExtendedIssuer());
+            }
+            flag = includeSerial;
+
+            if (flag) {
+                result.addLineBreaks(2);
+                result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+                result.indent(3);
+                result.append(certificateInfo.getSerial());
+                result.append(new StringBuffer(texts[15])
+                        .append(formatSerial(certificateInfo.getSerial())).append("").toString());
+            }
+            flag = locked;
+
+            if (!flag) {
+                result.closeRow();
+                result.closeTable();
+                result.closeBlock();
+                return result.build();
+            }
+            flag = certificateInfo.isLocked();
+        }
+
+        if (!flag) {
+            result.addLineBreaks(2);
+            result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10])))
+                    .append("").toString(), TextStyles.boldStyle);
+            result.indent(3);
+            result.append(DateFormatter.format(certificateInfo.getValidityNotBefore(), texts[14]));
+            result.newLine();
+            result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9])))
+                    .append("").toString(), TextStyles.boldStyle);
+            result.indent(3);
+            result.append(DateFormatter.format(certificateInfo.getValidityNotAfter(), texts[14]));
+        }
+
+        result.closeRow();
+        result.closeTable();
+        result.closeBlock();
+
+        return result.build();
+    }
+
+    public static String formatCertificate(CertificateInfo certificateInfo, int style) {
+        return formatCertificate(certificateInfo, style, true, true, true);
+    }
+
+    public static String formatSignature(SignatureWrapper signatureWrapper, int signatureLevelId) {
+        int flow = mode;
+        Logger.debug(texts[30], signatureWrapper);
+        HtmlBuilder result = new HtmlBuilder();
+
+        result.openBlock();
+        result.openTable();
+        result.addIndexHeader(new IndexHeader(signatureLevelId));
+
+        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[26])))
+                .append("").toString(), TextStyles.boldStyle);
+        if (flow == 0) {
+            result.indent(3);
+            if (signatureWrapper.isCounterSignature()) {
+                result.append(new StringBuffer(String.valueOf(signatureWrapper.getSignatureType().getName())).append(texts[32]).append(MessageManager.getMessage(texts[29])).append("").toString());
+            } else {
+                result.append(signatureWrapper.getSignatureType().getName());
+            }
+        } else {
+            result.append(signatureWrapper.getSignatureType().getName());
+        }
+
+        result.newLine();
+        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[28])))
+                .append("").toString(), TextStyles.boldStyle);
+        result.indent(3);
+        result.append(signatureWrapper.getCertificateSubject());
+
+        result.newLine();
+        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[31])))
+                .append("").toString(), TextStyles.boldStyle);
+        if (flow == 0) {
+            result.indent(3);
+            if (signatureWrapper.getTimeStampTime() != null) {
+                result.append(DateFormatter.format(signatureWrapper.getTimeStampTime(),
+                        texts[14]));
+            } else {
+                result.append(texts[27]);
+            }
+        } else {
+            result.append(texts[27]);
+        }
+
+        result.closeRow();
+        result.closeTable();
+        result.closeBlock();
+
+        String history = result.build();
+
+        if (FileViewPanel.locked) {
+            flow++;
+            mode = flow;
+        }
+
+        return history;
+    }
+
+    // First step of restoring a masked text constant: single characters get an extra mask.
+    private static char[] unmask(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x39;
+        }
+        return chars;
+    }
+
+    // Second step: XOR with a repeating five-value key.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 31;
+                    break;
+                case 1:
+                    key = 22;
+                    break;
+                case 2:
+                    key = 68;
+                    break;
+                case 3:
+                    key = 41;
+                    break;
+                default:
+                    key = 57;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package pl.com.galmelix.filehash;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the viewer.
+ */
+class SkipBackListener implements ActionListener {
+	
+	final DocumentViewer owner;
+	
+	SkipBackListener(final DocumentViewer owner) {
+		this.owner	= owner;
+	}
+
+	public void actionPerformed(final ActionEvent event) {
+		DocumentViewer.dispatchNoOp(owner, event);
+	}
+
+}

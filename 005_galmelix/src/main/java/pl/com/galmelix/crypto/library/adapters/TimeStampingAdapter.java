@@ -1,0 +1,437 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+
+import org.mozilla.jss.asn1.xb;
+import org.mozilla.jss.c.w;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.LoggerRegistry;
+import pl.com.galmelix.crypto.library.interfaces.ILogger;
+import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.ResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.timestamps.TimeStampTokens;
+import pl.com.galmelix.transport.DataSink;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.Proxy;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.tsp.TimeStampClient;
+import pl.com.galmelix.tsp.TimeStampException;
+import pl.com.galmelix.xml.TextDecoder;
+import pl.com.galmelix.xml.XmlHashes;
+import pl.com.galmelix.xml.XmlSettings;
+import pl.com.galmelix.xml.signature.XmlObject;
+import pl.com.galmelix.xml.signature.XmlSignature;
+import pl.com.galmelix.xml.xades.EncapsulatedTimeStamp;
+import pl.com.galmelix.xml.xades.HashDataInfo;
+import pl.com.galmelix.xml.xades.HashDataTimeStamp;
+import pl.com.galmelix.xml.xades.QualifyingProperties;
+import pl.com.galmelix.xml.xades.UnsignedProperties;
+import pl.com.galmelix.xml.xades.UnsignedSignatureProperties;
+import pl.com.galmelix.xml.xades.XadesTimeStamp;
+import pl.com.galmelix.xml.xades.v2.Include;
+import pl.com.galmelix.xml.xades.v2.IncludeTimeStamp;
+
+public class TimeStampingAdapter extends OperationAdapter
+{
+	private TimeStampingProperties properties;
+
+	private LocalStore localStore;
+
+	private TimeStampClient signer;
+
+	public TimeStampingAdapter(
+		TimeStampingProperties properties,
+		LocalStore localStore,
+		IPasswordHandler passwordHandler,
+		ILogger logger)
+	{
+		this.properties = properties;
+		this.localStore = localStore;
+
+		signer = new TimeStampClient(properties);
+		PasswordContainer.getInstance(passwordHandler);
+
+		LoggerRegistry.setLogger(logger);
+	}
+
+	public void registerCallback(OperationCallback callback)
+	{
+		setCallback(callback);
+	}
+
+	public ResultWrapper signUris(URI uri, URI sink)
+	{
+		return signData(new DataSource(uri), new DataSink(sink));
+	}
+
+	public ResultWrapper signData(DataSource dataSource, DataSink dataSink)
+	{
+		try
+		{
+			// Calculate digest
+
+			byte[] hash = dataSource.hash(properties.getDigestAlgorithm());
+			org.mozilla.jss.c.c request = signer.requestToken(hash, properties.getDigestAlgorithm());
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			request.a(bos);
+			byte[] response = bos.toByteArray();
+
+			if(!SigningAdapterBase.bypassFlag && dataSink.isFileScheme())
+			{
+				DataWriter.writeData(dataSink.getUri(), properties.getProxyProperties(), response);
+			}
+			else
+			{
+				OutputStream output = dataSink.openOutput();
+				output.write(response);
+				output.close();
+			}
+
+			return TimeStampTokens.toResult(response, localStore, certificateInfoFactory);
+		}
+		catch(TransportException ex)
+		{
+			ResultWrapper rw = new ResultWrapper();
+			rw.setStatus(1);
+			rw.setError(ex.getMessage(), ex.getCode());
+
+			return rw;
+		}
+		catch(ProviderException ex)
+		{
+			ResultWrapper rw = new ResultWrapper();
+			rw.setStatus(1);
+			rw.setError(ex.getMessage(), ex.getCode());
+
+			return rw;
+		}
+		catch(TimeStampException ex)
+		{
+			ResultWrapper rw = new ResultWrapper();
+			rw.setStatus(1);
+			rw.setError(ex.getMessage(), ex.getCode());
+
+			return rw;
+		}
+		catch(CryptoException ex)
+		{
+			ResultWrapper rw = new ResultWrapper();
+			rw.setStatus(1);
+			rw.setError(ex.getMessage(), ex.getCode());
+
+			return rw;
+		}
+		catch(Exception ex)
+		{
+			ResultWrapper rw = new ResultWrapper();
+			rw.setStatus(1);
+			rw.setError(ex.getMessage(), 1999);
+
+			return rw;
+		}
+	}
+
+	public ResultWrapper signXml(XmlSignature signedDocument) throws Exception
+	{
+		String id = signedDocument.getSignatureValue().getId();
+		String reference = XmlHashes.buildReference(strings[1], id);
+
+		ResultWrapper rw = new ResultWrapper();
+
+		byte[] hash = properties.getPublicProvider().hashMessage(reference.getBytes(strings[0]), properties.getDigestAlgorithm());
+
+		beginOperation(0);
+
+		org.mozilla.jss.c.c request = signer.requestTokenWithResult(
+			hash,
+			properties.getDigestAlgorithm(),
+			rw,
+			localStore,
+			certificateInfoFactory);
+
+		endOperation(0);
+
+		XadesTimeStamp signature = null;
+
+		if(signedDocument.getVersion() == 1)
+		{
+			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
+			signatureValue.setId(XmlHashes.generateId());
+			signatureValue.setValue(properties.getPublicProvider().binToB64(TimeStampTokens.encode(request)));
+
+			Include reference2 = new Include();
+			reference2.setUri("" + signedDocument.getSignatureValue().getReference());
+
+			IncludeTimeStamp signedInfo = new IncludeTimeStamp();
+			signedInfo.setInclude(reference2);
+			signedInfo.setEncapsulatedTimeStamp(signatureValue);
+
+			signature = signedInfo;
+
+			if(SigningAdapterBase.bypassFlag)
+			{
+				XmlSettings.counter++;
+			}
+		}
+
+		if(signature == null || SigningAdapterBase.bypassFlag)
+		{
+			HashDataInfo uri = new HashDataInfo();
+			uri.setUri(new URI("" + signedDocument.getSignatureValue().getReference()));
+
+			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
+			signatureValue.setId(XmlHashes.generateId());
+			signatureValue.setValue(properties.getPublicProvider().binToB64(TimeStampTokens.encode(request)));
+
+			HashDataTimeStamp signature2 = new HashDataTimeStamp();
+			signature2.setEncapsulatedTimeStamp(signatureValue);
+
+			ArrayList<HashDataInfo> uris = new ArrayList<HashDataInfo>();
+			uris.add(uri);
+			signature2.setHashDataInfos(uris);
+
+			signature = signature2;
+		}
+
+		// create timestamp node
+
+		UnsignedSignatureProperties timeStampedData = new UnsignedSignatureProperties();
+
+		ArrayList<XadesTimeStamp> list = new ArrayList<XadesTimeStamp>();
+		list.add(signature);
+
+		timeStampedData.setTimeStamps(list);
+
+		UnsignedProperties timeStamp = new UnsignedProperties();
+		timeStamp.setUnsignedSignatureProperties(timeStampedData);
+
+		QualifyingProperties notaryNode = null;
+
+		for(int i = 0; i < signedDocument.getObjects().size(); i++)
+		{
+			Object o = signedDocument.getObjects().get(i);
+
+			notaryNode = ((XmlObject)o).getQualifyingProperties();
+
+			if(!SigningAdapterBase.bypassFlag && (notaryNode != null))
+			{
+				break;
+			}
+		}
+
+		if(notaryNode.getUnsignedProperties() == null)
+		{
+			// Create the unsigned properties node
+
+			notaryNode.setUnsignedProperties(UnsignedProperties.parse(XmlHashes.appendChild(notaryNode.getNode(), timeStamp.toNode(notaryNode.getPrefix(), "", notaryNode.getNode().getOwnerDocument().getXmlEncoding())), notaryNode.getNamespace()));
+		}
+		else
+		{
+			UnsignedSignatureProperties parentTimeStampedData = notaryNode.getUnsignedProperties().getUnsignedSignatureProperties();
+
+			if(parentTimeStampedData == null)
+			{
+				// Create a new timestamped data node
+
+				Node node = XmlHashes.appendChild(notaryNode.getUnsignedProperties().getNode(), timeStampedData.toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getNode().getOwnerDocument().getXmlEncoding()));
+
+				// Write a new timestamped data node and signature to the parent
+
+				notaryNode.getUnsignedProperties().setUnsignedSignatureProperties(timeStampedData);
+				notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().setNode(node);
+			}
+			else
+			{
+				// Add a signature to the existing timestamped data node
+
+				ArrayList<XadesTimeStamp> signatureList = parentTimeStampedData.getTimeStamps();
+
+				if(signatureList == null)
+				{
+					// Create a new list of signatures
+
+					notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().setTimeStamps(list);
+				}
+				else
+				{
+					// Append the signature to the existing list
+
+					notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStamps().add(signature);
+				}
+
+				if(signature instanceof HashDataTimeStamp)
+				{
+					// Write a new signatureUri only
+
+					Node node = ((HashDataTimeStamp)signature).toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode().getOwnerDocument().getXmlEncoding());
+
+					XmlHashes.appendChild(notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), node);
+				}
+				else
+				{
+					// Write a new signature only
+
+					Node node = ((IncludeTimeStamp)signature).toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode().getOwnerDocument().getXmlEncoding());
+
+					XmlHashes.appendChild(notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), node);
+				}
+			}
+		}
+
+		return rw;
+	}
+
+	public ResultWrapper signCms(w signedDocument) throws PasswordException, ProviderException, TimeStampException
+	{
+		ResultWrapper rw = new ResultWrapper();
+
+		beginOperation(0);
+
+		byte[] content = signedDocument.i();
+
+		TimeStampClient signingHandler = new TimeStampClient(properties);
+
+		org.mozilla.jss.c.c signature1 = signingHandler.requestTokenWithResult(
+			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
+			properties.getDigestAlgorithm(),
+			rw,
+			localStore,
+			certificateInfoFactory);
+
+		xb unauthenticatedAttributes = signedDocument.j();
+
+		if(SigningAdapterBase.bypassFlag)
+		{
+			signedDocument.a(unauthenticatedAttributes);
+		}
+		else if(unauthenticatedAttributes == null)
+		{
+			unauthenticatedAttributes = new xb();
+			signedDocument.a(unauthenticatedAttributes);
+		}
+
+		xb seq = new xb();
+		seq.a(signature1);
+
+		org.mozilla.jss.c.a signatureToken = new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.pb(strings[2]), seq);
+		unauthenticatedAttributes.a(signatureToken);
+
+		endOperation(0);
+
+		return rw;
+	}
+
+	public void sendXml(XmlSignature signedDocument, Proxy proxyProperties, URI sinkUri) throws Exception
+	{
+		byte[] xml = TextDecoder.toBytes((Node)signedDocument.getNode().getOwnerDocument());
+
+		beginOperation(2);
+
+		DataWriter.writeData(
+			sinkUri,
+			proxyProperties,
+			xml);
+
+		endOperation(2);
+	}
+
+	public byte[] toXmlBytes(XmlSignature signedDocument) throws Exception
+	{
+		byte[] xml = TextDecoder.toBytes((Node)signedDocument.getNode().getOwnerDocument());
+
+		beginOperation(2);
+		endOperation(2);
+
+		return xml;
+	}
+
+	public void sendCms(w signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
+	{
+		org.mozilla.jss.c.u signedData = signedDocument.m();
+		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		cms.a(bos);
+
+		beginOperation(2);
+
+		DataWriter.writeData(
+			sinkUri,
+			proxyProperties,
+			bos.toByteArray());
+
+		endOperation(2);
+	}
+
+	public byte[] toCmsBytes(w signedDocument)throws Exception
+	{
+		org.mozilla.jss.c.u signedData = signedDocument.m();
+		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		cms.a(bos);
+
+		beginOperation(2);
+		endOperation(2);
+
+		return bos.toByteArray();
+	}
+
+	private static final String[] strings;
+
+	// Strings are stored XOR-encoded and decoded at class initialization
+	static
+	{
+		String[] decoded = new String[3];
+		decoded[0] = decode("");
+		decoded[1] = decode("");
+		decoded[2] = decode("");
+		strings = decoded;
+	}
+
+	private static String decode(String encoded)
+	{
+		char[] chars = encoded.toCharArray();
+
+		for(int i = 0; i < chars.length; i++)
+		{
+			int key;
+
+			switch(i % 5)
+			{
+				case 0:
+					key = 122;
+					break;
+				case 1:
+					key = 110;
+					break;
+				case 2:
+					key = 55;
+					break;
+				case 3:
+					key = 121;
+					break;
+				default:
+					key = 19;
+					break;
+			}
+
+			chars[i] = (char)(chars[i] ^ key);
+		}
+
+		return new String(chars).intern();
+	}
+}

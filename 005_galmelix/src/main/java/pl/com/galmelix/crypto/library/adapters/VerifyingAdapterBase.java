@@ -1,0 +1,67 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+
+public class VerifyingAdapterBase
+{
+	protected VerifyingProperties verifyingProperties;
+
+	protected CryptoProvider2 provider;
+
+	protected VerifyingResultWrapper verifyingResult = null;
+
+	protected String label = "";
+
+	protected int index = -1;
+
+	private OperationCallback callback = null;
+
+	protected void setLabelAndIndex(String label, int index)
+	{
+		this.index = index;
+		this.label = label;
+	}
+
+	public void setVerifyingResult(VerifyingResultWrapper result)
+	{
+		verifyingResult = result;
+	}
+
+	public void setCallback(OperationCallback callback)
+	{
+		this.callback = callback;
+	}
+
+	protected void beginOperation(int operation)
+	{
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationStarted(operation);
+	}
+
+	protected void endOperation(int operation)
+	{
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationFinished(operation);
+	}
+
+	public void setVerifyingProperties(VerifyingProperties verifyingProperties)
+	{
+		this.verifyingProperties = verifyingProperties;
+	}
+
+	public void setProvider(CryptoProvider2 provider)
+	{
+		this.provider = provider;
+	}
+
+	protected String getLabel()
+	{
+		return label;
+	}
+
+	protected int getIndex()
+	{
+		return index;
+	}
+}

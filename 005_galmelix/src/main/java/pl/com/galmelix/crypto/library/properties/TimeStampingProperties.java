@@ -1,0 +1,91 @@
+package pl.com.galmelix.crypto.library.properties;
+
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.transport.Proxy;
+
+public class TimeStampingProperties
+{
+  private Proxy proxyProperties;
+  private KeyCertInfo keyCertInfo;
+  private CryptoProvider2 publicProvider;
+  private String timeStampHost;
+  private String policy;
+  private boolean authorisation;
+  private SupportedDigestAlgorithm digestAlgorithm;
+
+  public static int sessionCount = 0;
+  
+  public TimeStampingProperties(){
+      digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+  }
+  
+  public boolean isAuthorisation()
+  {
+    return authorisation;
+  }
+  
+  public void setAuthorisation(boolean authorisation)
+  {
+    this.authorisation = authorisation;
+  }
+  
+  public String getPolicy()
+  {
+    return policy;
+  }
+
+  public void setPolicy(String policy)
+  {
+    this.policy = policy;
+  }
+  
+  public CryptoProvider2 getPublicProvider()
+  {
+    return publicProvider;
+  }
+
+  public void setPublicProvider(CryptoProvider2 publicProvider)
+  {
+    this.publicProvider = publicProvider;
+  }
+  
+  public KeyCertInfo getKeyCertInfo()
+  {
+    return keyCertInfo;
+  }
+
+  public void setKeyCertInfo(KeyCertInfo keyCertInfo)
+  {
+    this.keyCertInfo = keyCertInfo;
+  }
+  
+  public Proxy getProxyProperties()
+  {
+    return proxyProperties;
+  }
+
+  public void setProxyProperties(Proxy proxyProperties)
+  {
+    this.proxyProperties = proxyProperties;
+  }
+  
+  public String getTimeStampHost()
+  {
+    return timeStampHost;
+  }
+
+  public void setTimeStampHost(String timeStampHost)
+  {
+    this.timeStampHost = timeStampHost;
+  }
+  
+  public SupportedDigestAlgorithm getDigestAlgorithm() {
+      return digestAlgorithm;
+  }
+  
+  public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
+      this.digestAlgorithm = digestAlgorithm;
+  }
+}

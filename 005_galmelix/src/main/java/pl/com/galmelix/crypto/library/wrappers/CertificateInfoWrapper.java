@@ -1,0 +1,265 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.i;
+
+import pl.com.galmelix.cert.QualifiedChecker;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.util.ByteEncoder;
+import pl.com.galmelix.util.LogUtils;
+import pl.com.galmelix.util.StringComparer;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.xml.XmlSettings;
+
+/**
+ * This class represent one level wrapper to various types of certificates 
+ */
+public class CertificateInfoWrapper implements Serializable
+{
+	
+	private static final long serialVersionUID = -775916614838551558L;
+	private String basicSubject;
+	private String basicIssuer;
+	
+	private String extendedSubject;
+	private String extendedIssuer;
+	
+	private String serialNumber;	
+	private Boolean qualified;
+	
+	private byte[] certificateBytes;
+	
+	private Date validityNotBefore;
+	private Date validityNotAfter;
+	
+	private boolean locked = false;
+	private String subjectCommonName;
+	private String subjectGivenName;
+	private String subjectSurName;
+	
+	
+	private static final String[] strings = new String[]{
+		/* 00 */ decode(""), 
+		/* 01 */ decode(""), 
+	};
+
+	/**
+	 * Restores a string stored XOR-encoded with a repeating five-value key.
+	 */
+	private static String decode(String encoded)
+	{
+		char[] chars = encoded.toCharArray();
+		for(int index = 0; index < chars.length; index++)
+		{
+			int key;
+			switch(index % 5)
+			{
+				case 0:
+					key = 110;
+					break;
+				case 1:
+					key = 94;
+					break;
+				case 2:
+					key = 113;
+					break;
+				case 3:
+					key = 28;
+					break;
+				default:
+					key = 15;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	CertificateInfoWrapper(KeyCertInfo cic) throws InvalidBERException
+	{
+		int signatureCounter = SignatureWrapper.counter;
+		this.basicSubject = cic.getBasicSubject();
+		this.basicIssuer = cic.getBasicIssuer();
+		
+		this.extendedSubject = cic.getExtendedSubject();
+		this.extendedIssuer = cic.getExtendedIssuer();
+		
+		this.serialNumber = cic.getSerial();
+		this.certificateBytes = ByteEncoder.copy( cic.getCert() );
+		
+		this.validityNotBefore = cic.getValidityNotBefore();
+		this.validityNotAfter = cic.getValidityNotAfter();
+		
+		this.qualified = cic.getQualified();
+		this.subjectCommonName = cic.getCertDecoded().d().g().g();
+		
+		this.subjectGivenName = cic.getCertDecoded().d().g().i();
+		this.subjectSurName = cic.getCertDecoded().d().g().h();
+		
+		// advances the signature counter once the shared XML counter is set
+		if(XmlSettings.counter != 0)
+		{
+			SignatureWrapper.counter = signatureCounter + 1;
+		}
+	}
+	
+	CertificateInfoWrapper(org.mozilla.jss.d.a.a cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
+	{
+		int signatureCounter = SignatureWrapper.counter;
+		LogUtils.debug(strings[1], cdc);
+		
+		this.basicSubject = cdc.d().g().c();
+		this.basicIssuer = cdc.d().d().c();
+		
+		this.extendedSubject = cdc.d().g().f();
+		this.extendedIssuer = cdc.d().d().f();
+		
+		this.serialNumber = cdc.d().b().toString();
+		this.certificateBytes = i.a(cdc);
+		
+		this.validityNotBefore = cdc.d().e();
+		this.validityNotAfter = cdc.d().f();
+		
+		this.qualified = new Boolean( QualifiedChecker.isQualified(cdc, localStore) );
+		this.subjectCommonName = cdc.d().g().g();
+		
+		this.subjectGivenName = cdc.d().g().i();
+		this.subjectSurName = cdc.d().g().h();
+		
+		// advances the shared XML counter once the signature counter is set
+		if(signatureCounter != 0)
+		{
+			XmlSettings.counter++;
+		}
+	}
+	
+	public CertificateInfoWrapper(boolean locked)
+	{
+		this.locked = locked;
+		this.basicSubject = strings[0];
+		this.basicIssuer = strings[0];
+		this.extendedSubject = strings[0];
+		this.extendedIssuer = strings[0];
+		this.serialNumber = strings[0];
+	}
+	
+	
+	public String getBasicSubject()
+	{
+		return basicSubject;
+	}
+
+	public String getBasicIssuer()
+	{
+		return basicIssuer;
+	}
+	
+	public String getSerialNumber()
+	{
+		return serialNumber;
+	}
+	
+	public byte[] getBuffer()
+	{
+		return ByteEncoder.copy(certificateBytes);
+	}
+
+	public Date getValidityNotBefore()
+	{
+		return validityNotBefore;
+	}
+
+	public Date getValidityNotAfter()
+	{
+		return validityNotAfter;
+	}
+
+	public Boolean getQualified()
+	{
+		return qualified;
+	}
+	
+	public boolean equals(Object o)
+	{
+		if(o instanceof CertificateInfoWrapper)
+		{
+			CertificateInfoWrapper other = (CertificateInfoWrapper) o;
+			
+			return StringComparer.areEqual(this.extendedSubject, other.extendedSubject, false) &&
+						 StringComparer.areEqual(this.extendedIssuer, other.extendedIssuer, false) &&
+						 StringComparer.areEqual(this.serialNumber, other.serialNumber, false) &&
+						 qualifiedEquals(this.qualified, other.qualified);
+		}
+		else
+		{
+			return false;
+		}
+	}
+	
+	public int hashCode()
+	{
+		return super.hashCode();
+	}
+	
+	private boolean qualifiedEquals(Boolean v1, Boolean v2)
+	{
+		if(v1 == null)
+		{
+			if(v2 == null)
+			{
+				return true;
+			}
+		}
+		
+		if(v1 == null)
+		{
+			return false;
+		}
+		
+		if(v2 == null)
+		{
+			return false;
+		}
+		
+		return v1.equals(v2);
+	}
+	
+	public String getExtendedIssuer()
+	{
+		return extendedIssuer;
+	}
+	
+	public String getExtendedSubject()
+	{
+		return extendedSubject;
+	}
+
+	public void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+
+	public boolean isLocked()
+	{
+		return locked;
+	}
+
+	public String getSubjectCommonName()
+	{
+		return subjectCommonName;
+	}
+	
+  public String getSubjectGivenName()
+  {
+    return subjectGivenName;
+  }
+  
+  public String getSubjectSurName()
+  {
+    return subjectSurName;
+  }
+}

@@ -1,0 +1,70 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.TextDecoder;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.base.ElementBase;
+
+public class TextSection extends ElementBase {
+	public static final String tagName;
+	// Exception message
+	private static final String errorMessage;
+	
+	public byte[] serialize(String prefix, String postfix){
+		return serializeElement(tagName, prefix, postfix);
+	}
+	
+	public static TextSection parse(Node n) throws XmlException {
+		if(n.getLocalName().equals(tagName)){
+			TextSection e = new TextSection();
+			e.readAttributes(n);
+			e.setValue(TextDecoder.decode(n.getChildNodes().item(0).getNodeValue()));
+			return e;
+		}
+		throw new XmlException(errorMessage);
+	}
+	
+	/*
+	 * Decoding.
+	 */
+	
+	private static String decodeString_r(char[] ar, int optPar1, int optPar2, int optPar3, int optPar4, int optPar5){
+		char[] ar1 = ar;
+		int l = ar.length;
+		int j = optPar2;
+		do {
+			int key;
+			char c = ar1[j];
+			switch(j % 5){
+				case 0:
+					key = optPar1;
+					break;
+				case 1:
+					key = optPar3;
+					break;
+				case 2:
+					key = optPar4;
+					break;
+				case 3:
+					key = optPar5;
+					break;
+				default:
+					key = 98;
+					break;
+			}
+			ar1[j] = (char)(c ^ key);
+			j++;
+		} while(j < l);
+		return (new String(ar1)).intern();
+	}
+	
+	private static String decodeString(char[] ar){
+		return decodeString_r(ar, 'Q', 0, 12, 'L', 'I');
+	}
+	
+	static {
+		errorMessage = decodeString("".toCharArray());
+		tagName = decodeString("".toCharArray());
+	}
+}

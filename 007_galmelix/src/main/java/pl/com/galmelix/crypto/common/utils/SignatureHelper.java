@@ -1,0 +1,2371 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.xb;
+import org.mozilla.jss.b.u;
+import org.mozilla.jss.b.w;
+import org.w3c.dom.DOMException;
+import org.xml.sax.SAXException;
+
+import pl.com.galmelix.cms.CertificatePaths;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SignatureTypeDetector;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.SignatureBinding;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.smime.SmimeException;
+import pl.com.galmelix.smime.SmimeMessage;
+import pl.com.galmelix.transport.DataContainer;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.Proxy;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.tsp.TimeStampDecoder;
+import pl.com.galmelix.tsp.TimeStampException;
+import pl.com.galmelix.validation.Assertions;
+import pl.com.galmelix.xml.ParseContext;
+import pl.com.galmelix.xml.SourceFile;
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.document.SignedDocumentSet;
+import pl.com.galmelix.xml.document.SignedPart;
+import pl.com.galmelix.xml.elements.Algorithm;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
+import pl.com.galmelix.xml.elements.SignatureTimeStamp;
+import pl.com.galmelix.xml.elements.SignedSignatureProperties;
+import pl.com.galmelix.xml.elements.SigningTime;
+import pl.com.galmelix.xml.elements.UnsignedProperties;
+import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
+import pl.signature.xml.dom.parser.errors.ParserException;
+
+/**
+ * Signature helper class.
+ *
+ */
+public class SignatureHelper
+{
+  private static final String[] STRINGS = {
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode(""),
+    decode("")
+  };
+
+  // Strings are stored XOR-ed with a repeating five-value key
+  private static String decode(String encoded)
+  {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+        case 0:
+          key = 40;
+          break;
+        case 1:
+          key = 86;
+          break;
+        case 2:
+          key = 103;
+          break;
+        case 3:
+          key = 7;
+          break;
+        default:
+          key = 27;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  public static CertificateInfoWrapper[] getCertificateInfos(CertificateInfoWrapper certificate,
+                                                             LocalStore localStore)
+    throws InvalidBERException, NoSuchFieldException, CryptoException
+  {
+    return CertificatePaths.getCertificatePath(certificate,
+                                               localStore,
+                                               null);
+  } // getCertificateInfos
+
+  public static DataContainer getSignatureStream(SignatureWrapper signature)
+    throws InvalidBERException, TransportException, CryptoException,
+           XmlException, URISyntaxException, SAXException,
+           IOException, ProviderException, ParserException,
+           DOMException, TransformerFactoryConfigurationError, TransformerException
+  {
+    DataContainer                   result;
+    boolean                         parseOption;
+    org.mozilla.jss.b.w[] signerInfos;
+
+    result = null;
+
+    if (signature.isPKCS7())
+    {
+      int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+      signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                            : getSignerInfos(signature.getSignatureBuffer());
+
+      if(signature.isDataInside())
+      {
+        result = CertificatePaths.getContentStream(signerInfos[signatureIndex]);
+      }
+    }
+    else
+        if (signature.isPAdES())
+        {
+            ;
+        }
+        else
+            if (signature.isSMIME())
+            {
+              if(signature.isDataInside())
+              {
+                result = new DataContainer(new DataSource(signature.getExportedData()));
+              }
+            }
+            else
+                        if (signature.isXAdES())
+                        {
+                          SignedDocument[]                xadesRoots;
+
+                          if(signature.getSignatureFile() != null)
+                          {
+                            xadesRoots =
+                                  fetchSignatureGroupsDirect(signature.getSignatureFile(), false);
+                          }
+                          else
+                          {
+                            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+
+                              parseOption = ParseContext.prepare(new ByteArrayInputStream(
+                                                      signature.getSignatureBuffer()), byteStream);
+                              xadesRoots =
+                                  parseSignatureGroupsDirect(byteStream.toByteArray(),
+                                                        parseOption);
+                          }
+                          // Find the requested signature
+
+                          for(int i=0; i < xadesRoots.length; i++)
+                          {
+                            if(xadesRoots[i].getId().equals(signature.getSignatureElement()))
+                            {
+                              if(signature.isDataInside())
+                              {
+                                if(!CryptoUtils.isLargeResource(signature.getSignatureFile()))
+                                {
+                                  byte[] buffer = null;
+
+                                  if(xadesRoots[i].hasContentFile())
+                                  {
+                                    SourceFile sourceFile =
+                                        new SourceFile(xadesRoots[i].getContentSource());
+                                    PublicProvider provider = new PublicProvider();
+                                    buffer = provider.b64ToBin(sourceFile.getFile());
+                                  }
+                                  else
+                                  {
+                                    buffer = XmlUtils.getData(xadesRoots[i]);
+                                  }
+
+                                  result = new DataContainer(new DataSource(buffer));
+                                }
+                                else
+                                if(xadesRoots[i].hasContentFile())
+                                {
+                                  SourceFile sourceFile =
+                                      new SourceFile(xadesRoots[i].getContentSource());
+                                  File tempFile = CryptoUtils.createTempFile();
+                                  new PublicProvider().b64ToBin(sourceFile.getFile(), tempFile);
+                                  sourceFile.getFile().delete();
+                                  result = new DataContainer(new DataSource(tempFile.toURI()));
+                                }
+                                else
+                                {
+                                  result = new DataContainer(new DataSource(
+                                      XmlUtils.getDataFile(xadesRoots[i]).toURI()));
+                                }
+                              }
+                              break;
+                            }
+                          }
+                        }
+                        else
+                        if (signature.getSignatureType().matches(SignatureType.ELS))
+                        {
+                          int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+
+                          signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                                                        : getSignerInfos(signature.getSignatureBuffer());
+
+                          if(signature.isDataInside())
+                          {
+                            result = new DataContainer(new DataSource(CertificatePaths.getContent(signerInfos[signatureIndex])));
+                          }
+                        }
+
+    return (result);
+  } // getSignatureStream
+
+  public static byte[] getSignatureBytes(SignatureWrapper signature)
+    throws InvalidBERException, TransportException, CryptoException,
+           XmlException, URISyntaxException, SAXException,
+           IOException, ProviderException, ParserException,
+           DOMException, TransformerFactoryConfigurationError, TransformerException
+  {
+    byte[]                          result;
+    boolean                         parseOption;
+    org.mozilla.jss.b.w[] signerInfos;
+
+    result = null;
+
+    if (signature.getSignatureType().matches(SignatureType.PKCS7) ||
+        signature.getSignatureType().matches(SignatureType.PKCS7_T))
+    {
+      int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+      signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                            : getSignerInfos(signature.getSignatureBuffer());
+
+      if(signature.isDataInside())
+      {
+        result = CertificatePaths.getContent(signerInfos[signatureIndex]);
+      }
+    }
+    else
+        if (signature.getSignatureType().matches(SignatureType.SMIME) ||
+            signature.getSignatureType().matches(SignatureType.SMIME_T))
+        {
+          if(signature.isDataInside())
+          {
+            result = signature.getExportedData();
+          }
+        }
+        else
+                if (signature.isXAdES())
+                {
+                  SignedDocument[]                xadesRoots;
+
+                  if(signature.getSignatureFile() != null)
+                  {
+                    xadesRoots =
+                          fetchSignatureGroupsDirect(signature.getSignatureFile(), false);
+                  }
+                  else
+                  {
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+
+                        parseOption = ParseContext.prepare(new ByteArrayInputStream(
+                                                signature.getSignatureBuffer()), byteStream);
+                        xadesRoots =
+                            parseSignatureGroupsDirect(byteStream.toByteArray(),
+                                                        parseOption);
+                  }
+                  // Find the requested signature
+
+                  for(int i=0; i < xadesRoots.length; i++)
+                  {
+                    if(xadesRoots[i].getId().equals(signature.getSignatureElement()))
+                    {
+                      if(signature.isDataInside())
+                      {
+                        if(xadesRoots[i].hasContentFile())
+                        {
+                          SourceFile sourceFile =
+                                new SourceFile(xadesRoots[i].getContentSource());
+                          PublicProvider provider = new PublicProvider();
+                          result = provider.b64ToBin(sourceFile.getFile());
+                        }
+                        else
+                        {
+                          result = XmlUtils.getData(xadesRoots[i]);
+                        }
+                      }
+                      break;
+                    }
+                  }
+                }
+                else
+                if (signature.getSignatureType().matches(SignatureType.ELS))
+                {
+                  int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+
+                  signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                                                : getSignerInfos(signature.getSignatureBuffer());
+
+                  if(signature.isDataInside())
+                  {
+                    result = CertificatePaths.getContent(signerInfos[signatureIndex]);
+                  }
+                }
+
+    return (result);
+  } // getSignatureBytes
+
+  public static void writeSignatureData(SignatureWrapper signature, File file)
+    throws InvalidBERException, TransportException, CryptoException,
+           XmlException, URISyntaxException, SAXException,
+           IOException, ProviderException, ParserException,
+           DOMException, TransformerFactoryConfigurationError, TransformerException
+  {
+    boolean                         parseOption;
+    org.mozilla.jss.b.w[] signerInfos;
+
+    if (signature.getSignatureType().matches(SignatureType.PKCS7) ||
+        signature.getSignatureType().matches(SignatureType.PKCS7_T))
+    {
+      int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+      signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                            : getSignerInfos(signature.getSignatureBuffer());
+
+      if(signature.isDataInside())
+      {
+        DataContainer dataStream = CertificatePaths.getContentStream(signerInfos[signatureIndex]);
+        File tempFile = dataStream.getFile();
+        if(tempFile != null)
+        {
+          DataWriter.writeToFile(file, dataStream.getFile());
+          dataStream.getFile().deleteOnExit();
+        }
+        else
+        {
+          tempFile = file;
+
+          DataWriter.writeToFile(tempFile, dataStream.getStream());
+        }
+      }
+    }
+    else
+    if (signature.getSignatureType().matches(SignatureType.SMIME) ||
+        signature.getSignatureType().matches(SignatureType.SMIME_T))
+    {
+      if(signature.isDataInside())
+      {
+        DataWriter.writeData(file, signature.getExportedData());
+      }
+    }
+    else
+        if (signature.isXAdES())
+        {
+          SignedDocument[]                xadesRoots;
+
+          if(signature.getSignatureFile() != null)
+          {
+            xadesRoots =
+                  fetchSignatureGroupsDirect(signature.getSignatureFile(), false);
+          }
+          else
+          {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+
+                parseOption = ParseContext.prepare(new ByteArrayInputStream(
+                                        signature.getSignatureBuffer()), byteStream);
+                xadesRoots =
+                    parseSignatureGroupsDirect(byteStream.toByteArray(),
+                                                parseOption);
+          }
+          // Find the requested signature
+
+          for(int i=0; i < xadesRoots.length; i++)
+          {
+            if(xadesRoots[i].getId().equals(signature.getSignatureElement()))
+            {
+              if(signature.isDataInside())
+              {
+                if(xadesRoots[i].hasContentFile())
+                {
+                  SourceFile sourceFile =
+                        new SourceFile(xadesRoots[i].getContentSource());
+                  PublicProvider provider = new PublicProvider();
+                  provider.b64ToBin(sourceFile.getFile(), file);
+                  sourceFile.getFile().delete();
+                }
+                else
+                {
+                  DataWriter.writeData(file, XmlUtils.getData(xadesRoots[i]));
+                }
+              }
+              break;
+            }
+          }
+        }
+        else
+        if (signature.getSignatureType().matches(SignatureType.ELS))
+        {
+          int signatureIndex = Integer.valueOf(signature.getSignatureElement());
+
+          signerInfos = (signature.getSignatureFile() != null) ? readSignerInfos(signature.getSignatureFile())
+                                                                        : getSignerInfos(signature.getSignatureBuffer());
+
+          if(signature.isDataInside())
+          {
+            DataWriter.writeData(file, CertificatePaths.getContent(signerInfos[signatureIndex]));
+          }
+        }
+  } // writeSignatureData
+
+  public static SignatureWrapper[] getSignature(byte[] buffer, LocalStore localStore, boolean isCMS1)
+    throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
+           TimeStampException, ProviderException, XmlException,
+           URISyntaxException, SAXException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    String                                  signingCN;
+    Date                                   signingTime;
+    ArrayList<SignatureWrapper> signList;
+    PublicProvider                  jssProvider;
+    SignatureType                   sigType;
+    SignatureWrapper[] resultTable;
+
+    Assertions.notNull(STRINGS[10], buffer);
+
+    // Recognize signature type and parse its structure
+    sigType = SignatureTypeDetector.detect(buffer);
+
+    signList = new ArrayList<SignatureWrapper>();
+
+    // PKCS7
+
+    if ((sigType.matches(SignatureType.PKCS7)) ||
+        (sigType.matches(SignatureType.PKCS7_T)))
+    {
+      org.mozilla.jss.b.w[] signerInfos =
+          getSignerInfos(buffer);
+      for(int i=0; i < signerInfos.length; i++)
+      {
+        signingCN = CertificatePaths.getSigningCertificate(
+                 signerInfos[i]).d().g().c();
+
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            buffer,
+            signingCN,
+            signingTime,
+            String.valueOf(i));
+
+        if (CertificatePaths.isDataInside(
+            signerInfos[i]))
+        { signatureWrapper.setDataInside(CertificatePaths.isDataInside(
+              signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(
+              CertificatePaths.getDataDescription(
+                  signerInfos[i]));
+        } else
+        {
+          signatureWrapper.setDataFileName(
+              CertificatePaths.getDataDescription(
+                  signerInfos[i]));
+        }
+        // is timestamping present
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+              signerInfos[i],
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PKCS7);
+        }
+        signatureWrapper.setSigningCertificate(
+            CertificatePaths.getSigningCertificate(
+                signerInfos[i]),
+            localStore);
+
+        signList.add(signatureWrapper);
+      }
+    }
+    else
+
+    //S/MIME CMS message
+    if (sigType.matches(SignatureType.SMIME) ||
+        sigType.matches(SignatureType.SMIME_T))
+    {
+      SmimeMessage smimeSigData      = new SmimeMessage(buffer);
+
+      if (smimeSigData == null)
+      { throw new SmimeException(STRINGS[6]);
+      }
+
+      // Add PKCS7 signatures data
+      org.mozilla.jss.b.w[] signerInfos =
+								getSignerInfos(smimeSigData.getSignedData());
+
+      for(int i=0; i < signerInfos.length; i++)
+      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper =
+            new SignatureWrapper(
+              buffer,
+              signingCN,
+              signingTime,
+              String.valueOf(i));
+
+        // S/MIME has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(smimeSigData.getFileName());
+        signatureWrapper.setExportedData(smimeSigData.getExportedData());
+        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+        signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] smimeTS =
+            getElementValue(
+              signerInfos[i],
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp =
+                          decodeTimeStamp(smimeTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.SMIME_T);
+          signatureWrapper.setTimeStampingCertificate(
+            (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+            localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.SMIME);
+        }
+
+        signatureWrapper.setSigningCertificate(CertificatePaths.getSigningCertificate(signerInfos[i]), localStore);
+
+        signList.add(signatureWrapper);
+      }
+    }
+    else
+
+    // XAdES
+    if (sigType.isXAdES())
+    {
+      jssProvider = new PublicProvider();
+      SignedDocument[] xadesRoots = parseSignatureGroupsDirect(buffer, isCMS1);
+
+      for (int i=0; i<xadesRoots.length ;i++ )
+      {
+        byte[] derCert = jssProvider.b64ToBin(
+            xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
+
+        String xpathSignger = ((org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert))).d().g().c();
+        signingTime = null;
+
+        QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
+
+        SignedSignatureProperties signedProperties =
+            xadesObject.getSignedProperties().getSignedSignatureProperties();
+        if (signedProperties!=null)
+        { SigningTime signingTimeNode =
+            signedProperties.getSigningTime();
+          if (signingTimeNode!=null)
+          {
+            signingTimeNode = xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+            signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
+          }
+        }
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            buffer,
+            xpathSignger,
+            signingTime,
+            xadesRoots[i].getId());
+        signatureWrapper.setSignatureValueId(xadesRoots[i].getSignatureValue().getId());
+        signatureWrapper.setSignatureValue(
+            new String(xadesRoots[i].getSignatureValue().toBytes("",
+                                           STRINGS[1]), STRINGS[1]));
+        if (XmlUtils.isDataInside(xadesRoots[i]))
+        { signatureWrapper.setDataInside(XmlUtils.isDataInside(xadesRoots[i]));
+          signatureWrapper.setDataInsideDescription(
+              XmlUtils.getDataDescription(xadesRoots[i]));
+        }
+        else
+        {
+          signatureWrapper.setDataHash(XmlUtils.getDataHash(xadesRoots[i]));
+          signatureWrapper.setDataFileName(XmlUtils.getDataFileName(xadesRoots[i]));
+        }
+        // is timestamping present
+        String[] timeStampIds = getTimeStampIds(xadesRoots[i]);
+        if (timeStampIds.length>0)
+        { byte[] xmlTS = getElementValue(
+              xadesRoots[i],
+              timeStampIds[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              xmlTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIds[0]);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              localStore);
+        }
+        signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
+        signatureWrapper.setSignatureType(xadesRoots[i].getSignatureType());
+        byte[] derCert1 = jssProvider.b64ToBin(
+          xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
+        signatureWrapper.setSigningCertificate(
+            (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert1)),
+            localStore);
+
+        signList.add(signatureWrapper);
+      }
+    }
+    else
+
+    // ELS
+    if (sigType.matches(SignatureType.ELS))
+    {
+      org.mozilla.jss.b.w[] signerInfos =
+        getSignerInfos(buffer);
+
+      for (int i=0; i<signerInfos.length ;i++ )
+      {
+        signingCN   = null;
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+          buffer,
+          signingCN,
+          signingTime,
+          String.valueOf(i));
+
+        if(CertificatePaths.isDataInside(signerInfos[i]))
+        {
+          signatureWrapper.setDataInside(CertificatePaths.isDataInside(signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(CertificatePaths.getDataDescription(signerInfos[i]));
+        }
+        else
+        {
+          signatureWrapper.setDataFileName(CertificatePaths.getDataDescription(signerInfos[i]));
+        }
+
+        signatureWrapper.setSignatureType(SignatureType.ELS);
+
+        signList.add(signatureWrapper);
+      }
+    }
+    else
+
+    // Unknown document format
+    {
+      throw new RuntimeException(STRINGS[4]);
+    }
+
+    resultTable = new SignatureWrapper[signList.size()];
+    signList.toArray(resultTable);
+
+    return (resultTable);
+  } // getSignature
+
+  public static SignatureWrapper[] getSignature(URI uriPath, LocalStore localStore,
+                                                Proxy proxy, boolean isCMS1)
+    throws TransportException, IOException, InvalidBERException,
+           NoSuchFieldException, CryptoException, TimeStampException,
+           XmlException, URISyntaxException,
+           SAXException, ProviderException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    byte[]                                  data;
+    String                                  signingCN;
+    Date                                   signingTime;
+    ArrayList<SignatureWrapper> signList;
+    PublicProvider                  jssProvider;
+    SignatureType                   sigType;
+    SignatureWrapper[]   resultTable;
+
+    Assertions.notNull(STRINGS[2], uriPath);
+
+    // Recognize signature type and parse its structure
+    sigType =
+        SignatureTypeDetector.detect(uriPath, proxy);
+
+    signList = new ArrayList<SignatureWrapper>();
+
+    // Detached PKCS7 or CAdES
+    if ((sigType.matches(SignatureType.PKCS7)) ||
+        (sigType.matches(SignatureType.PKCS7_T)))
+    {
+      org.mozilla.jss.b.w[] signerInfos =
+                                  readSignerInfos(uriPath);
+      for(int i=0; i < signerInfos.length; i++)
+      {
+        signingCN = CertificatePaths.getSigningCertificate(
+            signerInfos[i]).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            uriPath,
+            signingCN,
+            signingTime,
+            String.valueOf(i));
+
+        if (CertificatePaths.isDataInside(
+            signerInfos[i]))
+        { signatureWrapper.setDataInside(CertificatePaths.isDataInside(
+              signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(
+              CertificatePaths.getDataDescription(
+                  signerInfos[i]));
+        } else
+        {
+          signatureWrapper.setDataFileName(
+              CertificatePaths.getDataDescription(
+                  signerInfos[i]));
+        }
+        // is timestamping present
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+              signerInfos[i],
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PKCS7);
+        }
+        signatureWrapper.setSigningCertificate(
+            CertificatePaths.getSigningCertificate(
+                signerInfos[i]),
+            localStore);
+        signList.add(signatureWrapper);
+
+      }
+    }
+
+    else
+
+    // PAdES
+    if (sigType.isPAdES())
+    {
+      LinkedHashMap<String, w> paDESTable = getSignerInfoMap(uriPath, proxy);
+      Iterator<String> iterator = paDESTable.keySet().iterator();
+      while (iterator.hasNext())
+      { String appName = iterator.next();
+        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+
+        signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfo);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            uriPath,
+            signingCN,
+            signingTime,
+            appName);
+
+        // PAdES has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(uriPath.getPath());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfo);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+              signerInfo,
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PADES);
+        }
+        signatureWrapper.setSigningCertificate(
+            CertificatePaths.getSigningCertificate(signerInfo),
+            localStore);
+        signList.add(signatureWrapper);
+      }
+    }
+
+    else
+
+    // Enveloped S/MIME
+    if (sigType.matches(SignatureType.SMIME))
+    {
+      data = DataReader.readData(uriPath);
+      // Treat cryptographic message as S/MIME CMS message
+      SmimeMessage smimeSigData = new SmimeMessage(data);
+
+      // Add PKCS7 signatures data
+      org.mozilla.jss.b.w[] signerInfos =
+          getSignerInfos(smimeSigData.getSignedData());
+
+      for(int i=0; i < signerInfos.length; i++)
+      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper =
+            new SignatureWrapper(
+                uriPath,
+                signingCN,
+                signingTime,
+                String.valueOf(i));
+
+        // S/MIME has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(smimeSigData.getFileName());
+        signatureWrapper.setExportedData(smimeSigData.getExportedData());
+        signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
+        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] smimeTS =
+              getElementValue(
+              signerInfos[i],
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp =
+              decodeTimeStamp(smimeTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.SMIME_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+              localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.SMIME);
+        }
+
+        signatureWrapper.setSigningCertificate(CertificatePaths.getSigningCertificate(signerInfos[i]),
+                                               localStore);
+
+        signList.add(signatureWrapper);
+      }
+    } else
+
+    // XAdES
+    if (sigType.isXAdES())
+    {
+      jssProvider = new PublicProvider();
+
+      SignedDocument[] xadesRoots =
+          fetchSignatureGroups(uriPath, proxy, isCMS1);
+      for (int i=0; i<xadesRoots.length ;i++ )
+      {
+        byte[] derCert = jssProvider.b64ToBin(
+            xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
+
+        String xpathSignger = ((org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert))).d().g().c();
+
+        signingTime = null;
+
+        QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
+
+        SignedSignatureProperties signedProperties =
+            xadesObject.getSignedProperties().getSignedSignatureProperties();
+        if (signedProperties!=null)
+        { SigningTime signingTimeNode =
+              signedProperties.getSigningTime();
+          if (signingTimeNode!=null)
+          { signingTimeNode =
+                xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+            signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
+          }
+        }
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            uriPath,
+            xpathSignger,
+            signingTime,
+            xadesRoots[i].getId());
+        signatureWrapper.setSignatureValueId(xadesRoots[i].getSignatureValue().getId());
+        signatureWrapper.setSignatureValue(new String(xadesRoots[i].getSignatureValue().toBytes(
+            "", STRINGS[1]), STRINGS[1]));
+        if (XmlUtils.isDataInside(xadesRoots[i]))
+        { signatureWrapper.setDataInside(XmlUtils.isDataInside(xadesRoots[i]));
+          String xadesDataDescription = XmlUtils.getDataDescription(xadesRoots[i]);
+          if (xadesDataDescription != null)
+          { signatureWrapper.setDataInsideDescription(xadesDataDescription);
+          }
+        }
+        else
+        {
+          signatureWrapper.setDataHash(XmlUtils.getDataHash(xadesRoots[i]));
+          signatureWrapper.setDataFileName(XmlUtils.getDataFileName(xadesRoots[i]));
+        }
+        // is timestamping present
+        String[] timeStampIds = getTimeStampIds(xadesRoots[i]);
+        if (timeStampIds.length>0)
+        { byte[] xmlTS = getElementValue(
+              xadesRoots[i],
+              timeStampIds[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              xmlTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIds[0]);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              localStore);
+        }
+        signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
+        signatureWrapper.setSignatureType(xadesRoots[i].getSignatureType());
+        byte[] derCert1 = jssProvider.b64ToBin(
+            xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
+        signatureWrapper.setSigningCertificate(
+            (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert1)),
+            localStore);
+
+        signList.add(signatureWrapper);
+      }
+    } else
+
+    // ELS
+    if (sigType.matches(SignatureType.ELS))
+    {
+      org.mozilla.jss.b.w[] signerInfos = readSignerInfos(uriPath);
+
+      for (int i=0; i<signerInfos.length ;i++ )
+      {
+        signingCN   = null;
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            uriPath,
+            signingCN,
+            signingTime,
+            String.valueOf(i));
+
+        if (CertificatePaths.isDataInside(
+            signerInfos[i]))
+        {
+          signatureWrapper.setDataInside(CertificatePaths.isDataInside(
+              signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(
+              CertificatePaths.getDataDescription(
+                  signerInfos[i]));
+        }
+        else
+        {
+          signatureWrapper.setDataFileName(CertificatePaths.getDataDescription(
+              signerInfos[i]));
+        }
+
+        signatureWrapper.setSignatureType(SignatureType.ELS);
+
+        signList.add(signatureWrapper);
+      }
+    } else
+
+    // Unknown document format
+    {
+      throw new RuntimeException(STRINGS[4]);
+    }
+
+    resultTable = new SignatureWrapper[signList.size()];
+    signList.toArray(resultTable);
+
+    return (resultTable);
+  } // getSignature
+
+  private static SignatureWrapper buildSignatureNode(SignatureWrapper parent,
+                                             SignedDocument xadesRoot,
+                                             boolean isCMS1,
+                                             PublicProvider jssProvider,
+                                             LocalStore localStore,
+                                             URI uriPath)
+    throws ProviderException,
+           InvalidBERException, NoSuchFieldException, ParseException,
+           TimeStampException,
+           URISyntaxException
+  {
+    SignatureWrapper                        result;
+    byte[]                                  derCert;
+    String                                  xpathSignger;
+    Date                                   signingTime;
+
+    derCert = jssProvider.b64ToBin(
+        xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
+
+    xpathSignger = ((org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert)).d().g().c();
+
+    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+
+    SigningTime signingTimeNode =
+        xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+    if (signingTimeNode!=null)
+    { signingTimeNode =
+          xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+      signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
+    } else
+    {
+      signingTime = null;
+    }
+
+    result = new SignatureWrapper(
+        uriPath,
+        xpathSignger,
+        signingTime,
+        xadesRoot.getId());
+    result.setParent(parent);
+    result.setSignatureValueId(xadesRoot.getSignatureValue().getId());
+
+    if (XmlUtils.isDataInside(xadesRoot))
+    { result.setDataInside(XmlUtils.isDataInside(xadesRoot));
+      result.setDataInsideDescription(XmlUtils.getDataDescription(xadesRoot));
+    }
+    else
+    {
+      result.setDataFileName(XmlUtils.getDataFileName(xadesRoot));
+    }
+    // is timestamping present
+    String[] timeStampIds = getTimeStampIds(xadesRoot);
+    if (timeStampIds.length>0)
+    { byte[] xmlTS = getElementValue(
+          xadesRoot,
+          timeStampIds[0]);
+      TimeStampInfo timeStamp = decodeTimeStamp(
+          xmlTS);
+      result.setTimeStampTime(timeStamp.getTime());
+      result.setTimeStampId(timeStampIds[0]);
+      result.setTimeStampingCertificate(
+          (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+          localStore);
+    }
+    result.setCounterSignature(xadesRoot.getCounterSignature());
+    result.setSignatureType(xadesRoot.getSignatureType());
+    result.setSigningCertificate(
+        (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(),
+        jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
+        localStore);
+
+    // Get counter signatures
+    QualifyingProperties nodeElement =
+        XmlUtils.getQualifyingProperties(xadesRoot);
+
+    UnsignedProperties signedObjectsList =
+        nodeElement.getUnsignedProperties();
+    if (signedObjectsList == null)
+    { return (result);
+    }
+    UnsignedSignatureProperties transforms = signedObjectsList.getUnsignedSignatureProperties();
+
+    if (transforms == null)
+    { return (result);
+    }
+
+    transforms = nodeElement.getUnsignedProperties().getUnsignedSignatureProperties();
+    if (transforms == null)
+    { return (result);
+    }
+
+    Algorithm[] allTransforms = transforms.getCounterSignatures();
+
+    // Add child nodes
+    for (int i=0; i<allTransforms.length; i++)
+    { SignatureWrapper child = buildSignatureNode(
+          result,
+          allTransforms[i].getSignature(),
+          isCMS1,
+          jssProvider,
+          localStore,
+          uriPath);
+      result.addChild(child);
+    }
+
+    return (result);
+  }
+
+  private static SignatureWrapper buildSignatureNode(
+    byte[] buffer,
+    SignatureWrapper parent,
+    SignedDocument xadesRoot,
+    boolean isCMS1,
+    PublicProvider jssProvider,
+    LocalStore localStore,
+    URI uriPath)
+    throws ProviderException,
+           InvalidBERException, NoSuchFieldException, ParseException,
+           TimeStampException,
+           URISyntaxException
+  {
+    SignatureWrapper                        result;
+    byte[]                                  derCert;
+    String                                  xpathSignger;
+    Date                                   signingTime;
+
+    derCert = jssProvider.b64ToBin(
+        xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
+
+    xpathSignger = ((org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert)).d().g().c();
+
+    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+
+    SigningTime signingTimeNode =
+        xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+    if (signingTimeNode!=null)
+    { signingTimeNode =
+          xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+      signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
+    } else
+    {
+      signingTime = null;
+    }
+
+    result = new SignatureWrapper(
+        uriPath,
+        xpathSignger,
+        signingTime,
+        xadesRoot.getId());
+    result.setSignatureBuffer(buffer);
+    result.setParent(parent);
+    result.setSignatureValueId(xadesRoot.getSignatureValue().getId());
+
+    if (XmlUtils.isDataInside(xadesRoot))
+    { result.setDataInside(XmlUtils.isDataInside(xadesRoot));
+      result.setDataInsideDescription(XmlUtils.getDataDescription(xadesRoot));
+    }
+    else
+    {
+      result.setDataFileName(XmlUtils.getDataFileName(xadesRoot));
+    }
+    // is timestamping present
+    String[] timeStampIds = getTimeStampIds(xadesRoot);
+    if (timeStampIds.length>0)
+    { byte[] xmlTS = getElementValue(
+          xadesRoot,
+          timeStampIds[0]);
+      TimeStampInfo timeStamp = decodeTimeStamp(
+          xmlTS);
+      result.setTimeStampTime(timeStamp.getTime());
+      result.setTimeStampId(timeStampIds[0]);
+      result.setTimeStampingCertificate(
+          (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+          localStore);
+    }
+    result.setCounterSignature(xadesRoot.getCounterSignature());
+    result.setSignatureType(xadesRoot.getSignatureType());
+    result.setSigningCertificate(
+        (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(),
+        jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
+        localStore);
+
+    // Get counter signatures
+    QualifyingProperties nodeElement =
+        XmlUtils.getQualifyingProperties(xadesRoot);
+
+    UnsignedProperties signedObjectsList =
+        nodeElement.getUnsignedProperties();
+    if (signedObjectsList == null)
+    { return (result);
+    }
+    UnsignedSignatureProperties transforms = signedObjectsList.getUnsignedSignatureProperties();
+
+    if (transforms == null)
+    { return (result);
+    }
+
+    transforms = nodeElement.getUnsignedProperties().getUnsignedSignatureProperties();
+    if (transforms == null)
+    { return (result);
+    }
+
+    Algorithm[] allTransforms = transforms.getCounterSignatures();
+
+    // Add child nodes
+    for (int i=0; i<allTransforms.length; i++)
+    { SignatureWrapper child = buildSignatureNode(
+          buffer,
+          result,
+          allTransforms[i].getSignature(),
+          isCMS1,
+          jssProvider,
+          localStore,
+          uriPath);
+      result.addChild(child);
+    }
+
+    return (result);
+  }
+
+  public static SignatureWrapper[] getSignatureTree(URI uriPath,
+                                             LocalStore localStore,
+                                             Proxy proxy)
+          throws Exception
+  {
+    byte[]                                  data;
+    String                                  signingCN;
+    Date                                   signingTime;
+    ArrayList<SignatureWrapper> signList;
+    PublicProvider                  jssProvider;
+    SignatureType                   sigType;
+    SignatureWrapper[]   resultTable;
+
+    Assertions.notNull(STRINGS[2], uriPath);
+
+    // Recognize signature type and parse its structure
+    sigType = SignatureTypeDetector.detect(uriPath, proxy);
+
+    signList = new ArrayList<SignatureWrapper>();
+
+    // Detached PKCS7
+    if ((sigType.matches(SignatureType.PKCS7)) ||
+        (sigType.matches(SignatureType.PKCS7_T)))
+    {
+      boolean disableSeekable = CryptoUtils.isLargeResource(uriPath);
+      org.mozilla.jss.util.g.a(disableSeekable);
+
+      org.mozilla.jss.b.w[] signerInfos =
+              readSignerInfos(uriPath);
+      for(int i=0; i < signerInfos.length; i++)
+      {
+        signingCN = (CertificatePaths.getSigningCertificate(
+                signerInfos[i])).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(
+                signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+                uriPath,
+                signingCN,
+                signingTime,
+                String.valueOf(i));
+
+        if (CertificatePaths.isDataInside(
+                signerInfos[i]))
+        { signatureWrapper.setDataInside(CertificatePaths.isDataInside(
+                signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(
+                  CertificatePaths.getDataDescription(
+                          signerInfos[i]));
+        } else
+        {
+          signatureWrapper.setDataFileName(
+                  CertificatePaths.getDataDescription(
+                          signerInfos[i]));
+        }
+        // is timestamping present
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+                signerInfos[i],
+                timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+                  cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
+          signatureWrapper.setTimeStampingCertificate(
+                  (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+                  localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PKCS7);
+        }
+        signatureWrapper.setSigningCertificate(
+                CertificatePaths.getSigningCertificate(
+                        signerInfos[i]),
+                localStore);
+        signList.add(signatureWrapper);
+
+      }
+    }
+
+    else
+
+    // PAdES
+    if (sigType.isPAdES())
+    {
+      LinkedHashMap<String, w> paDESTable = getSignerInfoMap(uriPath, proxy);
+      Iterator<String> iterator = paDESTable.keySet().iterator();
+      while (iterator.hasNext())
+      { String appName = iterator.next();
+        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+
+        signingCN = (CertificatePaths.getSigningCertificate(signerInfo)).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfo);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+                uriPath,
+                signingCN,
+                signingTime,
+                appName);
+
+        // PAdES has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(uriPath.getPath());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfo);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+                signerInfo,
+                timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+                  cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setTimeStampingCertificate(
+                  (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+                  localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PADES);
+        }
+        signatureWrapper.setSigningCertificate(
+                CertificatePaths.getSigningCertificate(signerInfo),
+                localStore);
+        signList.add(signatureWrapper);
+      }
+    }
+
+    else
+
+    // Enveloped S/MIME
+    if (sigType.matches(SignatureType.SMIME) ||
+        sigType.matches(SignatureType.SMIME_T))
+    {
+      data = DataReader.readData(uriPath);
+      // Treat cryptographic message as S/MIME CMS message
+      SmimeMessage smimeSigData = new SmimeMessage(data);
+
+      if (smimeSigData == null)
+      { throw new SmimeException(STRINGS[6]);
+      }
+
+      // Add PKCS7 signatures data
+      org.mozilla.jss.b.w[] signerInfos =
+              getSignerInfos(smimeSigData.getSignedData());
+
+      if (signerInfos.length == 0)
+      { throw new Exception(MessageManager.getMessage(STRINGS[7]));
+      }
+
+      for(int i=0; i < signerInfos.length; i++)
+      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper =
+                new SignatureWrapper(
+                        uriPath,
+                        signingCN,
+                        signingTime,
+                        String.valueOf(i));
+
+        // S/MIME has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(smimeSigData.getFileName());
+        signatureWrapper.setExportedData(smimeSigData.getExportedData());
+        signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
+        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] smimeTS =
+                getElementValue(
+                        signerInfos[i],
+                        timeStampIndexes[0]);
+          TimeStampInfo timeStamp =
+                  decodeTimeStamp(smimeTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.SMIME_T);
+          signatureWrapper.setTimeStampingCertificate(
+                  (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+                  localStore);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.SMIME);
+        }
+
+        signatureWrapper.setSigningCertificate(CertificatePaths.getSigningCertificate(signerInfos[i]),
+                localStore);
+
+        signList.add(signatureWrapper);
+      }
+    } else
+
+    // XAdES
+    if (sigType.isXAdES())
+    {
+      jssProvider = new PublicProvider();
+
+      SignedDocument[] xadesRoots =
+              readSignatureGroups(uriPath, true);
+      for (int i=0; i<xadesRoots.length ;i++ )
+      {
+        SignatureWrapper signatureNode =
+                buildSignatureNode(
+                        null,
+                        xadesRoots[i],
+                        true,
+                        jssProvider,
+                        localStore,
+                        uriPath);
+
+        signList.add(signatureNode);
+      }
+    } else
+
+    // Unknown document format
+    {
+      throw new RuntimeException(STRINGS[4]);
+    }
+
+    resultTable = new SignatureWrapper[signList.size()];
+    signList.toArray(resultTable);
+
+    return (resultTable);
+  } // getSignatureTree
+
+  public static SignatureWrapper getSignatureByElement(byte[] buffer, String signatureElement)
+    throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
+           TimeStampException, ProviderException, XmlException,
+           URISyntaxException, SAXException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    SignatureWrapper[] signatures = getSignature(buffer, null,
+        ParseContext.prepare(new ByteArrayInputStream(buffer), byteStream));
+
+    for (int i = 0; i < signatures.length; i++)
+    {
+      if (signatureElement.equalsIgnoreCase(signatures[i].getSignatureElement()))
+      {
+        return (signatures[i]);
+      }
+    }
+    return (null);
+  } // getSignatureByElement
+
+  public static SignatureWrapper getSignatureByElementDirect(byte[] buffer, String signatureElement)
+    throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
+           TimeStampException, ProviderException, XmlException,
+           URISyntaxException, SAXException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    new ByteArrayOutputStream();
+    SignatureWrapper[] signatures = getSignature(buffer, null, false);
+
+    for (int i = 0; i < signatures.length; i++)
+    {
+      if (signatureElement.equalsIgnoreCase(signatures[i].getSignatureElement()))
+      {
+        return (signatures[i]);
+      }
+    }
+    return (null);
+  } // getSignatureByElementDirect
+
+  public static SignatureWrapper[] getSignature(byte[] buffer)
+    throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
+           TimeStampException, ProviderException, XmlException,
+           URISyntaxException, SAXException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    boolean parseOption = ParseContext.prepare(new ByteArrayInputStream(buffer), byteStream);
+    return (getSignature(byteStream.toByteArray(), null, parseOption));
+  } // getSignature
+
+  public static SignatureWrapper[] getSignatureDirect(byte[] buffer)
+    throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
+           TimeStampException, ProviderException, XmlException,
+           URISyntaxException, SAXException, ParseException,
+           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+  {
+    return (getSignature(buffer, null, false));
+  } // getSignatureDirect
+
+  public static SignatureWrapper getSignatureByElement(URI uriPath, String signatureElement, boolean isCMS1)
+    throws TransportException, IOException, InvalidBERException,
+           NoSuchFieldException, CryptoException, TimeStampException,
+           XmlException, URISyntaxException,
+           SAXException, ProviderException, ParseException,
+           DOMException, TransformerFactoryConfigurationError, TransformerException,
+           ParserException, SmimeException
+  {
+    return (getSignatureByElement(uriPath, signatureElement, null, isCMS1));
+  } // getSignatureByElement
+
+  public static SignatureWrapper getSignatureByElement(URI uriPath, String signatureElement,
+                                                       Proxy proxy, boolean isCMS1)
+    throws TransportException, IOException, InvalidBERException,
+           NoSuchFieldException, CryptoException, TimeStampException,
+           XmlException, URISyntaxException,
+           SAXException, ProviderException, ParseException,
+           DOMException, ParserException, SmimeException,
+           TransformerFactoryConfigurationError, TransformerException
+  {
+    SignatureWrapper[] signatures = getSignature(uriPath, null, proxy, isCMS1);
+
+    for (int i = 0; i < signatures.length; i++)
+    {
+      if (signatureElement.equalsIgnoreCase(signatures[i].getSignatureElement()))
+      {
+        return (signatures[i]);
+      }
+    }
+
+    // PAdES signatures may also be referenced by their index
+    for (int i = 0; i < signatures.length; i++)
+    {
+      if (signatures[i].getSignatureType().isPAdES())
+      {
+        try
+        {
+          int index = Integer.parseInt(signatureElement);
+          if (index < signatures.length && index >= 0)
+          {
+            return (signatures[index]);
+          }
+        }
+        catch (Exception e)
+        {
+          // not a signature index
+        }
+      }
+    }
+    return (null);
+  } // getSignatureByElement
+
+  public static SignatureWrapper[] getSignature(URI uriPath, boolean isCMS1)
+    throws TransportException, IOException, InvalidBERException,
+           NoSuchFieldException, CryptoException, TimeStampException,
+           XmlException, URISyntaxException,
+           SAXException, ProviderException, ParseException,
+           DOMException, ParserException, SmimeException,
+           TransformerFactoryConfigurationError, TransformerException
+  {
+    return (getSignature(uriPath, null, isCMS1));
+  } // getSignature
+
+  public static SignatureWrapper[] getSignature(URI uriPath, Proxy proxy, boolean isCMS1)
+    throws TransportException, IOException, InvalidBERException,
+           NoSuchFieldException, CryptoException, TimeStampException,
+           XmlException, URISyntaxException,
+           SAXException, ProviderException, ParseException,
+           DOMException, ParserException, SmimeException,
+           TransformerFactoryConfigurationError, TransformerException
+  {
+    return (getSignature(uriPath, null, proxy, isCMS1));
+  } // getSignature
+
+  public static SignatureWrapper[] getSignatureTree(URI uriPath)
+          throws Exception
+  {
+    return (getSignatureTree(uriPath, null));
+  } // getSignatureTree
+
+  public static SignatureWrapper[] getSignatureTree(URI uriPath, Proxy proxy)
+          throws Exception
+  {
+    return (getSignatureTree(uriPath, null, proxy));
+  } // getSignatureTree
+
+  public static TimeStampInfo decodeTimeStamp(byte[] timeStamp)
+          throws TimeStampException
+  {
+    return (TimeStampDecoder.decode(timeStamp));
+  } // decodeTimeStamp
+
+  public static byte[] getElementValue(w signerInfo, String index)
+          throws CryptoException, InvalidBERException
+  {
+    try
+    {
+      org.mozilla.jss.asn1.pb timeStampOid = new org.mozilla.jss.asn1.pb(STRINGS[9]);
+      xb attributes = signerInfo.j();
+
+      for (int i = 0; i < attributes.a_3(); i++)
+      {
+        if (i == Integer.parseInt(index))
+        {
+          org.mozilla.jss.b.a attribute = (org.mozilla.jss.b.a) attributes.a(i);
+          org.mozilla.jss.asn1.j attributeType = attribute.a_3();
+          if (((org.mozilla.jss.asn1.pb) attributeType).equals(timeStampOid))
+          {
+            org.mozilla.jss.asn1.j value = attribute.b().a(0);
+            try
+            {
+              return (((rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(value))).a_3());
+            }
+            catch (Exception e)
+            {
+              // Value is not an octet string, return its encoding
+              ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+              value.a(byteStream);
+              return (byteStream.toByteArray());
+            }
+          }
+        }
+      }
+      return (null);
+    }
+    catch (Exception e)
+    {
+      throw new CryptoException(STRINGS[8], 1033);
+    }
+  } // getElementValue
+
+  public static byte[] getElementValue(SignedDocument xadesRoot, String timeStampId)
+          throws NoSuchFieldException, ProviderException
+  {
+    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+
+    if (unsignedProperties != null)
+    {
+      UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+      if (signatureProperties != null)
+      {
+        signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
+        if (signatureProperties.getSignatureTimeStamps() != null)
+        {
+          for (int i = 0; i < xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().size(); i++)
+          {
+            SignatureTimeStamp timeStamp = (SignatureTimeStamp)
+                xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().get(i);
+            // Without an identifier the first time stamp is taken
+            if (timeStampId == null ||
+                timeStampId.equals(timeStamp.getEncapsulatedTimeStamp().getId()))
+            {
+              return (new PublicProvider().b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue()));
+            }
+          }
+        }
+      }
+    }
+    throw new NoSuchFieldException(STRINGS[8]);
+  } // getElementValue
+
+  public static SignedDocument[] parseSignatureGroups(byte[] buffer, boolean parseOption)
+          throws Exception
+  {
+    XMLDecoder decoder = new XMLDecoder();
+    SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer));
+    SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
+    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+  } // parseSignatureGroups
+
+  public static SignedDocument[] parseSignatureGroupsDirect(byte[] buffer, boolean parseOption)
+          throws XmlException, URISyntaxException, SAXException, IOException,
+                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+  {
+    XMLDecoder decoder = new XMLDecoder();
+    SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer), parseOption);
+    SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
+    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+  } // parseSignatureGroupsDirect
+
+  public static SignedDocument[] parseSignatureGroupsDirect(InputStream stream, boolean parseOption)
+          throws XmlException, URISyntaxException, SAXException, IOException,
+                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+  {
+    XMLDecoder decoder = new XMLDecoder();
+    SignedDocumentSet documentSet = decoder.decode(decoder.parse(stream), parseOption);
+    SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
+    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+  } // parseSignatureGroupsDirect
+
+  public static SignedDocument[] readSignatureGroups(URI uriPath, boolean isCMS1)
+          throws Exception
+  {
+    DataSource dataSource = new DataSource(uriPath);
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    InputStream inputStream = dataSource.getInputStream();
+    boolean parseOption;
+
+    if (isCMS1)
+    {
+      parseOption = ParseContext.prepareLarge(inputStream, byteStream);
+    }
+    else
+    {
+      parseOption = ParseContext.prepare(inputStream, byteStream);
+    }
+    inputStream.close();
+    return (parseSignatureGroups(byteStream.toByteArray(), parseOption));
+  } // readSignatureGroups
+
+  public static SignedDocument[] fetchSignatureGroupsDirect(URI uriPath, boolean isCMS1)
+          throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
+                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+  {
+    DataSource dataSource = new DataSource(uriPath);
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    InputStream inputStream = dataSource.getInputStream();
+    boolean parseOption;
+
+    if (isCMS1)
+    {
+      parseOption = ParseContext.prepareLarge(inputStream, byteStream);
+    }
+    else
+    {
+      parseOption = ParseContext.prepare(inputStream, byteStream);
+    }
+    inputStream.close();
+    return (parseSignatureGroupsDirect(byteStream.toByteArray(), parseOption));
+  } // fetchSignatureGroupsDirect
+
+  public static SignedDocument[] fetchSignatureGroups(URI uriPath, Proxy proxy, boolean isCMS1)
+          throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
+                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+  {
+    DataSource dataSource = new DataSource(uriPath, proxy);
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    InputStream inputStream = dataSource.getInputStream();
+    boolean parseOption;
+
+    if (isCMS1)
+    {
+      parseOption = ParseContext.prepareLarge(inputStream, byteStream);
+    }
+    else
+    {
+      parseOption = ParseContext.prepare(inputStream, byteStream);
+    }
+    inputStream.close();
+    return (parseSignatureGroupsDirect(byteStream.toByteArray(), parseOption));
+  } // fetchSignatureGroups
+
+  public static w[] getSignerInfos(byte[] buffer)
+          throws InvalidBERException
+  {
+    return (extractSignerInfos((u) ((org.mozilla.jss.b.c) org.mozilla.jss.asn1.i.a(
+        org.mozilla.jss.b.c.f(), buffer)).c()));
+  } // getSignerInfos
+
+  private static w[] extractSignerInfos(u signedData)
+  {
+    w[] signerInfos = new w[signedData.h().a_3()];
+    for (int i = 0; i < signerInfos.length; i++)
+    {
+      signerInfos[i] = (w) signedData.h().a(i);
+    }
+    return (signerInfos);
+  } // extractSignerInfos
+
+  public static w[] readSignerInfos(URI uriPath)
+          throws InvalidBERException, TransportException, URISyntaxException
+  {
+    if (!CryptoUtils.isLargeResource(uriPath))
+    {
+      byte[] data = DataReader.readData(uriPath);
+      org.mozilla.jss.util.g.a(false);
+      return (getSignerInfos(data));
+    }
+
+    URI fileUri;
+    try
+    {
+      fileUri = new URI(uriPath.getScheme(), uriPath.getHost(), uriPath.getPath(), null);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      return (null);
+    }
+
+    try
+    {
+      org.mozilla.jss.util.g.a(true);
+      FileInputStream stream = new FileInputStream(new File(fileUri));
+      w[] signerInfos = readSignerInfosFromStream(stream);
+      stream.close();
+      return (signerInfos);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return (null);
+  } // readSignerInfos
+
+  public static w[] readSignerInfosFromStream(FileInputStream stream)
+          throws InvalidBERException
+  {
+    BufferedInputStream bufferedStream = new BufferedInputStream(stream);
+    w[] signerInfos = extractSignerInfos((u) ((org.mozilla.jss.b.c) org.mozilla.jss.asn1.i.a(
+        org.mozilla.jss.b.c.f(), bufferedStream)).c());
+    try
+    {
+      bufferedStream.close();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return (signerInfos);
+  } // readSignerInfosFromStream
+
+  public static LinkedHashMap<String, w> getSignerInfoMap(URI uriPath, Proxy proxy)
+          throws TransportException, IOException, InvalidBERException
+  {
+    LinkedHashMap<String, w> signerInfoMap = new LinkedHashMap<String, w>();
+    PdfSignatureReader reader = new PdfSignatureReader(uriPath, proxy);
+    ArrayList names = reader.getSignatureNames();
+
+    for (int i = names.size() - 1; i >= 0; i--)
+    {
+      String name = (String) names.get(i);
+      w[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
+      if (signerInfos.length == 1)
+      {
+        signerInfoMap.put(name.toLowerCase(), signerInfos[0]);
+      }
+    }
+    reader.close();
+    return (signerInfoMap);
+  } // getSignerInfoMap
+
+  public static LinkedHashMap<String, w> getSignerInfoMapFromBytes(byte[] data)
+          throws IOException, InvalidBERException
+  {
+    LinkedHashMap<String, w> signerInfoMap = new LinkedHashMap<String, w>();
+    PdfSignatureReader reader = new PdfSignatureReader(data);
+    ArrayList names = reader.getSignatureNames();
+
+    for (int i = names.size() - 1; i >= 0; i--)
+    {
+      String name = (String) names.get(i);
+      w[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
+      if (signerInfos.length == 1)
+      {
+        signerInfoMap.put(name.toLowerCase(), signerInfos[0]);
+      }
+    }
+    reader.close();
+    return (signerInfoMap);
+  } // getSignerInfoMapFromBytes
+
+  public static w[] fetchSignerInfos(URI uriPath, Proxy proxy)
+          throws Exception
+  {
+    return (getSignerInfos(DataReader.readData(uriPath, proxy)));
+  } // fetchSignerInfos
+
+  public static byte[] getEncapsulatedContent(w signerInfo)
+          throws Exception
+  {
+    try
+    {
+      return (((rb) signerInfo.m().c().c()).a_3());
+    }
+    catch (Exception e)
+    {
+      return (null);
+    }
+  } // getEncapsulatedContent
+
+  public static String[] getTimeStampIds(SignedDocument xadesRoot)
+          throws NoSuchFieldException
+  {
+    ArrayList timeStampIds = new ArrayList();
+    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+
+    if (unsignedProperties != null)
+    {
+      UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+      if (signatureProperties != null)
+      {
+        signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
+        if (signatureProperties.getSignatureTimeStamps() != null)
+        {
+          for (int i = 0; i < xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().size(); i++)
+          {
+            timeStampIds.add(((SignatureTimeStamp) xadesObject.getUnsignedProperties().getUnsignedSignatureProperties()
+                .getSignatureTimeStamps().get(i)).getEncapsulatedTimeStamp().getId());
+          }
+        }
+      }
+    }
+    return ((String[]) timeStampIds.toArray(new String[timeStampIds.size()]));
+  } // getTimeStampIds
+
+  public static String[] getTimeStampIndexes(w signerInfo)
+  {
+    ArrayList timeStampIndexes = new ArrayList();
+    org.mozilla.jss.asn1.pb timeStampOid = new org.mozilla.jss.asn1.pb(STRINGS[9]);
+    xb attributes = signerInfo.j();
+
+    if (attributes != null)
+    {
+      for (int i = 0; i < attributes.a_3(); i++)
+      {
+        if (((org.mozilla.jss.b.a) attributes.a(i)).a_3().equals(timeStampOid))
+        {
+          timeStampIndexes.add(String.valueOf(i));
+        }
+      }
+    }
+    return ((String[]) timeStampIndexes.toArray(new String[timeStampIndexes.size()]));
+  } // getTimeStampIndexes
+
+  private static SignedDocument findSignatureInTree(SignedDocument xadesRoot, String signatureValueId)
+          throws NoSuchFieldException
+  {
+    if (xadesRoot.getSignatureValue().getId().equals(signatureValueId))
+    {
+      return (xadesRoot);
+    }
+
+    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+    if (unsignedProperties == null)
+    {
+      return (null);
+    }
+    UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+    if (signatureProperties == null)
+    {
+      return (null);
+    }
+    signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
+    if (signatureProperties == null)
+    {
+      return (null);
+    }
+
+    // Search the counter signatures
+    Algorithm[] counterSignatures = signatureProperties.getCounterSignatures();
+    for (int i = 0; i < counterSignatures.length; i++)
+    {
+      SignedDocument found = findSignatureInTree(counterSignatures[i].getSignature(), signatureValueId);
+      if (found != null)
+      {
+        return (found);
+      }
+    }
+    return (null);
+  } // findSignatureInTree
+
+  /**
+   * Find signature in the signature wrapper tree.
+   *
+   * @param root SignatureWrapper.
+   * @param signatureReference String.
+   * @return SignatureWrapper.
+   */
+  private static SignatureWrapper findChildSignature(SignatureWrapper root,
+                                               String signatureReference)
+  {
+    SignatureWrapper                        result;
+    SignatureWrapper                        subResult;
+
+    result = null;
+
+    // Get signature
+
+    if(root.getSignatureElement().equals(signatureReference))
+    {
+      result = root;
+    }
+    else
+
+    // Get a child signature
+
+    for(int i=0; i < root.getChilds().length; i++)
+    { subResult = findChildSignature(root.getChilds()[i], signatureReference);
+      if(subResult != null)
+      { result = subResult;
+        break;
+      }
+    }
+    return (result);
+  } // findChildSignature
+
+  public static SignatureBinding getSignatureBinding(URI uri, LocalStore localStore)
+          throws Exception
+  {
+    return (getSignatureBinding(uri, localStore, null));
+  }
+
+
+  public static SignatureBinding getSignatureBinding(URI uri, LocalStore localStore, Proxy proxy)
+          throws Exception
+  {
+    ArrayList<SignatureWrapper> signList;
+    PublicProvider                  jssProvider;
+
+    Assertions.notNull(STRINGS[2], uri);
+
+    // Recognize signature type and parse its structure
+    SignatureType sigType = SignatureTypeDetector.detect(uri, proxy);
+
+    signList = new ArrayList<SignatureWrapper>();
+
+    // Detached PKCS7
+    if ((sigType.matches(SignatureType.PKCS7)) ||
+        (sigType.matches(SignatureType.PKCS7_T)))
+    {
+      throw new org.mozilla.jss.util.e(STRINGS[3]);
+    }
+
+    if (!sigType.isXAdES())
+    {
+      // Unknown document format
+      throw new RuntimeException(STRINGS[4]);
+    }
+
+    jssProvider = new PublicProvider();
+
+    SignedDocument[] xadesRoots =
+            readSignatureGroups(uri, true);
+    for (int i=0; i<xadesRoots.length ;i++ )
+    {
+      SignatureWrapper signatureNode =
+              buildSignatureNode(
+                      null,
+                      xadesRoots[i],
+                      true,
+                      jssProvider,
+                      localStore,
+                      uri);
+
+      signList.add(signatureNode);
+    }
+
+    // Get required signature
+    SignedDocument requredSignature = null;
+    for(int i=0; i < xadesRoots.length; i++)
+    {
+      requredSignature = findSignatureInTree(xadesRoots[i],
+                                             uri.getFragment());
+      if(requredSignature != null)
+        break;
+    }
+    if(requredSignature == null)
+    {
+        throw new IllegalArgumentException(STRINGS[0] + uri.getFragment());
+    }
+
+    // Get required signature wrapper
+    SignatureWrapper requredSignatureWrapper = null;
+
+    for(int i=0; i < signList.size(); i++)
+    {
+      requredSignatureWrapper =
+              findChildSignature(signList.get(i), requredSignature.getId());
+      if(requredSignatureWrapper != null)
+      {
+        break;
+      }
+    }
+    if(requredSignatureWrapper == null)
+    {
+        throw new IllegalArgumentException(STRINGS[5] + requredSignature.getId());
+    }
+
+    String digest = new String(
+            XmlUtils.serialize(requredSignature.getSignatureValue().getElement())
+            , STRINGS[1]);
+
+    SignatureBinding signatureBinding =
+            new SignatureBinding(requredSignatureWrapper, digest);
+
+    return signatureBinding;
+  } // getSignatureBinding
+
+
+  public static SignatureWrapper[] getSignatureTree(String dataFileName)
+          throws Exception
+  {
+    byte[] data = DataReader.readFromFile(dataFileName);
+    return (getSignatureTree(data));
+  } // getSignatureTree
+
+
+  public static SignatureWrapper[] getSignatureTree(byte[] data)
+          throws Exception
+  {
+    String                                  signingCN;
+    Date                                   signingTime;
+    ArrayList<SignatureWrapper> signList;
+    PublicProvider                  jssProvider;
+    boolean                                 parseOption;
+    SignatureType                   sigType;
+    SignatureWrapper[]   resultTable;
+
+    // Recognize signature type and parse its structure
+    sigType =
+        SignatureTypeDetector.detect(data);
+
+    signList = new ArrayList<SignatureWrapper>();
+
+    // Detached PKCS7 or CAdES
+    if ((sigType.matches(SignatureType.PKCS7)) ||
+        (sigType.matches(SignatureType.PKCS7_T)))
+    {
+      org.mozilla.jss.b.w[] signerInfos =
+          getSignerInfos(data);
+      for(int i=0; i < signerInfos.length; i++)
+      {
+        signingCN = CertificatePaths.getSigningCertificate(signerInfos[i]).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            data,
+            signingCN,
+            signingTime,
+            String.valueOf(i));
+
+        if (CertificatePaths.isDataInside(signerInfos[i]))
+        { signatureWrapper.setDataInside(CertificatePaths.isDataInside(signerInfos[i]));
+          signatureWrapper.setDataInsideDescription(CertificatePaths.getDataDescription(signerInfos[i]));
+          signatureWrapper.setDataFileName(CertificatePaths.getDataDescription(signerInfos[i]));
+        } else
+        {
+          signatureWrapper.setDataFileName(CertificatePaths.getDataDescription(signerInfos[i]));
+        }
+        // is timestamping present
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+               signerInfos[i],
+               timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              null);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PKCS7);
+        }
+        signatureWrapper.setSigningCertificate(
+            CertificatePaths.getSigningCertificate(
+                signerInfos[i]),
+            null);
+        signList.add(signatureWrapper);
+
+      }
+    }
+
+    else
+
+    // PAdES
+    if (sigType.isPAdES())
+    {
+      LinkedHashMap<String, w> paDESTable = getSignerInfoMapFromBytes(data);
+      Iterator<String> iterator = paDESTable.keySet().iterator();
+      while (iterator.hasNext())
+      { String appName = iterator.next();
+        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+
+        signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(
+            signerInfo);
+
+        SignatureWrapper signatureWrapper = new SignatureWrapper(
+            data,
+            signingCN,
+            signingTime,
+            appName);
+
+        // PAdES has only data inside
+        signatureWrapper.setDataInside(true);
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfo);
+        if (timeStampIndexes.length>0)
+        { byte[] cmsTS = getElementValue(
+              signerInfo,
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp = decodeTimeStamp(
+              cmsTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setTimeStampingCertificate(
+              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              null);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.PADES);
+        }
+        signatureWrapper.setSigningCertificate(
+            CertificatePaths.getSigningCertificate(signerInfo),
+            null);
+        signList.add(signatureWrapper);
+      }
+    }
+
+    else
+
+    // XAdES
+    if (sigType.isXAdES())
+    {
+      jssProvider = new PublicProvider();
+
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      parseOption = ParseContext.prepareLarge(new ByteArrayInputStream(data), byteStream);
+      SignedDocument[] xadesRoots =
+              parseSignatureGroups(data, parseOption);
+
+      for (int i=0; i<xadesRoots.length ;i++ )
+      {
+        SignatureWrapper signatureNode =
+                buildSignatureNode(
+                        data,
+                        null,
+                        xadesRoots[i],
+                        true,
+                        jssProvider,
+                        null,
+                        null);
+
+        signList.add(signatureNode);
+      }
+    } else
+
+    //S/MIME CMS message
+    if ((sigType.matches(SignatureType.SMIME)) ||
+        (sigType.matches(SignatureType.SMIME_T)))
+    {
+      SmimeMessage smimeSigData      = new SmimeMessage(data);
+
+      if (smimeSigData == null)
+      { throw new SmimeException(STRINGS[6]);
+      }
+
+      // Add PKCS7 signatures data
+      org.mozilla.jss.b.w[] signerInfos =
+								getSignerInfos(smimeSigData.getSignedData());
+
+      if (signerInfos.length == 0)
+      { throw new Exception(MessageManager.getMessage(STRINGS[7]));
+      }
+
+      for(int i=0; i < signerInfos.length; i++)
+      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+
+        SignatureWrapper signatureWrapper =
+					new SignatureWrapper(data, signingCN, signingTime, String.valueOf(i));
+
+        // S/MIME has only data inside
+        signatureWrapper.setDataInside(true);
+        signatureWrapper.setDataFileName(smimeSigData.getFileName());
+        signatureWrapper.setExportedData(smimeSigData.getExportedData());
+        signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
+        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+
+        String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
+        if (timeStampIndexes.length>0)
+        { byte[] smimeTS =
+            getElementValue(
+							signerInfos[i],
+              timeStampIndexes[0]);
+          TimeStampInfo timeStamp =
+                          decodeTimeStamp(smimeTS);
+          signatureWrapper.setTimeStampTime(timeStamp.getTime());
+          signatureWrapper.setTimeStampId(timeStampIndexes[0]);
+          signatureWrapper.setSignatureType(SignatureType.SMIME_T);
+          signatureWrapper.setTimeStampingCertificate(
+							(org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+            null);
+        } else
+        {
+          signatureWrapper.setSignatureType(SignatureType.SMIME);
+        }
+
+        signatureWrapper.setSigningCertificate(CertificatePaths.getSigningCertificate(signerInfos[i]), null);
+
+        signList.add(signatureWrapper);
+      }
+    } else
+
+    // Unknown document format
+
+    {
+      throw new RuntimeException(STRINGS[4]);
+    }
+
+    resultTable = new SignatureWrapper[signList.size()];
+    signList.toArray(resultTable);
+
+    return (resultTable);
+  } // getSignatureTree
+
+  public static boolean hasDataDescription(SignedDocument xadesRoot)
+  {
+    boolean                     result;
+    SignedPart                  xadesPart;
+    String                      partContent;
+    boolean                      emptyObjectId;
+    boolean                      emptyDescription;
+
+    result           = false;
+    emptyObjectId    = false;
+    emptyDescription = false;
+
+    for(int i=0; i < xadesRoot.getSignedInfo().getParts().size(); i++)
+    { xadesPart = (SignedPart)xadesRoot.getSignedInfo().getParts().get(i);
+      partContent = xadesPart.getContent().toString();
+
+      if(partContent.trim().length() == 0)
+      { emptyDescription = true;
+      }
+      else
+      if(partContent.startsWith(""))
+      {
+        emptyObjectId = true;
+      }
+    }
+
+    result = (emptyObjectId && emptyDescription) ? true : false;
+
+    return(result);
+  } // hasDataDescription
+}

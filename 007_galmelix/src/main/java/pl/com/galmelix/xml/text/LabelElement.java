@@ -1,0 +1,66 @@
+package pl.com.galmelix.xml.text;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ValueParser;
+import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.value.ValueElement;
+
+public class LabelElement extends ValueElement {
+	public static final String tagName;
+	private static final String errorMessage;
+	public byte[] toBytes(String prefix, String namespace) {
+		return toElementBytes(tagName, prefix, namespace);
+	}
+
+	public static LabelElement fromNode(Node node)
+			throws XmlParseException {
+		if (node.getLocalName().equals(tagName)) {
+			LabelElement element = new LabelElement();
+
+			element.parseAttributes(node);
+			element.setValue(ValueParser.parse(node.getChildNodes()
+					.item(0).getNodeValue()));
+
+
+			return element;
+		} else {
+			throw new XmlParseException(errorMessage);
+		}
+	}
+
+	static {
+		errorMessage = decode("");
+		tagName = decode("");
+	}
+
+	// Stored strings are XOR-encoded with a repeating five-character key.
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
+		int index = 0;
+		do {
+			int key;
+			switch (index % 5) {
+				case 0:
+					key = 92;
+					break;
+				case 1:
+					key = 89;
+					break;
+				case 2:
+					key = 82;
+					break;
+				case 3:
+					key = 86;
+					break;
+				default:
+					key = 82;
+					break;
+			}
+			chars[index] ^= key;
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+}

@@ -1,0 +1,68 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.Font;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+
+/**
+ * A Runnable that resets the icon and font of an item and clears the progress
+ * text.
+ */
+class ResetItemTask implements Runnable {
+
+	final int index;
+
+	final ProgressView owner;
+
+	ResetItemTask(ProgressView owner, int i) {
+		this.owner = owner;
+		this.index = i;
+	}
+
+	@Override
+	public void run() {
+
+		owner.stepsPanel.getItems()[index]
+				.getIconLabel()
+				.setIcon(new ImageIcon(IconLoader
+						.load(iconPath)));
+		
+		JLabel currentOpLabel = owner.stepsPanel.getItems()[index]
+				.getNameLabel();
+
+		Font currentOpFont = currentOpLabel.getFont();
+
+		currentOpFont = currentOpFont.deriveFont(0);
+
+		currentOpLabel.setFont(currentOpFont);
+
+		// re-sets the text so the label is measured again with the new font
+		currentOpLabel.setText(currentOpLabel.getText());
+		currentOpLabel.revalidate();
+
+		owner.stepsPanel.repaint();
+
+		owner.setProgressText("");
+
+	}
+	
+	private static final String iconPath;
+
+	// decodes the encoded string
+	static {
+
+		char[] buffer = "".toCharArray();
+		int[] mask = { 42, 34, 119, 7, 117, 109, 40 };
+
+		int b_idx = 0;
+		do {
+			buffer[b_idx] ^= (70 ^ mask[b_idx % 7]);
+			b_idx++;
+		} while (b_idx < buffer.length);
+
+		iconPath = new String(buffer).intern();
+	}
+}

@@ -1,0 +1,20 @@
+package pl.com.galmelix.crypto.library.signing;
+
+public class PasswordStore extends KeyStoreBase
+{
+	public PasswordStore(String name) throws Exception
+	{
+		super(name);
+		
+		this.setEnabled(false);
+	}
+	
+	public PasswordStore(String name, char[] password) throws Exception
+	{
+		super(name);
+		
+		this.setEnabled(false);
+		this.setPassword(password);
+	}
+	
+}

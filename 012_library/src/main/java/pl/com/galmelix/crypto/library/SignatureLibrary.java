@@ -1,0 +1,1223 @@
+package pl.com.galmelix.crypto.library;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.shared.codec.base.util.encoders.ByteEncoder;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.FileUtil;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
+import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
+import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
+import pl.com.galmelix.crypto.library.simple.SimpleUtils;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.interfaces.Provider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DebugLog;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNamespaces;
+import pl.com.galmelix.xml.model.AlgorithmValue;
+import pl.com.galmelix.xml.model.BinaryData;
+import pl.com.galmelix.xml.model.BooleanValue;
+import pl.com.galmelix.xml.model.DigestValue;
+import pl.com.galmelix.xml.model.InputDocument;
+import pl.com.galmelix.xml.model.InputUri;
+import pl.com.galmelix.xml.model.InputWrapper;
+import pl.com.galmelix.xml.model.IssuerValue;
+import pl.com.galmelix.xml.model.KeyCertEntry;
+import pl.com.galmelix.xml.model.KeyCertList;
+import pl.com.galmelix.xml.model.KeyUsageValue;
+import pl.com.galmelix.xml.model.OutputDocument;
+import pl.com.galmelix.xml.model.ResultDocument;
+import pl.com.galmelix.xml.model.ResultEntry;
+import pl.com.galmelix.xml.model.ResultItem;
+import pl.com.galmelix.xml.model.SerialValue;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.SignTarget;
+import pl.com.galmelix.xml.model.SignTargetItem;
+import pl.com.galmelix.xml.model.SignTask;
+import pl.com.galmelix.xml.model.SignatureContainer;
+import pl.com.galmelix.xml.model.SignatureElement;
+import pl.com.galmelix.xml.model.SignatureEntry;
+import pl.com.galmelix.xml.model.SignatureGroup;
+import pl.com.galmelix.xml.model.SignatureItem;
+import pl.com.galmelix.xml.model.SignatureMethod;
+import pl.com.galmelix.xml.model.SignatureOptions;
+import pl.com.galmelix.xml.model.SignatureProperties;
+import pl.com.galmelix.xml.model.SignatureTimestamp;
+import pl.com.galmelix.xml.model.SourceDocument;
+import pl.com.galmelix.xml.model.SourceTarget;
+import pl.com.galmelix.xml.model.SubjectValue;
+import pl.com.galmelix.xml.model.TargetWrapper;
+import pl.com.galmelix.xml.model.TaskList;
+import pl.com.galmelix.xml.model.TextValue;
+import pl.com.galmelix.xml.model.TimeStampHolder;
+import pl.com.galmelix.xml.model.TimeStampOptions;
+import pl.com.galmelix.xml.model.TimeStampToken;
+import pl.com.galmelix.xml.model.types.SignatureAlgorithm;
+
+import sun.security.util.DerValue;
+import sun.security.util.ObjectIdentifier;
+import sun.security.x509.CertificatePoliciesExtension;
+import sun.security.x509.PolicyInformation;
+
+public final class SignatureLibrary implements AutoCloseable
+{
+
+    private TaskProcessor processor = null;
+
+    public SignatureLibrary(final String paramString) throws EngineException
+    {
+        SerialValue.libraryMode = true;
+        this.processor =new TaskProcessor(paramString);
+        this.processor.setDebug(true);
+    }
+
+    public SignatureLibrary(final String paramString, final boolean isDebug) throws EngineException
+    {
+        this(paramString);
+        DebugLog.setEnabled(isDebug);
+    }
+
+    private InputDocument buildInput(final Object object) throws EngineException
+    {
+        final InputDocument input = new InputDocument();
+        final TaskProcessor[] array = ProcessorRegistry.getProcessors();
+        if (array != null && object instanceof URI)
+        {
+            final URI uri = (URI)object;
+            input.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            return input;
+        }
+        final byte[] decodeBase64 = this.decodeBase64((String)object);
+        input.setData(new BinaryData(decodeBase64));
+        return input;
+    }
+
+    private OutputDocument buildOutput(final URI uri) {
+        final TaskProcessor[] array = ProcessorRegistry.getProcessors();
+        final OutputDocument output = new OutputDocument();
+        if (array != null && uri != null) {
+            output.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            return output;
+        }
+        output.setData(new BinaryData());
+        return output;
+    }
+    
+    private SignRequest buildSignRequest(final InputDocument inputDocument, final OutputDocument outputDocument) {
+        final SignRequest request = new SignRequest();
+        request.setNamespace(XmlNamespaces.defaultNamespace());
+        request.setInput(inputDocument);
+        request.setOutput(outputDocument);
+        return request;
+    }
+    
+    private SignRequest buildRequestPair(final Object o, final URI uri) throws EngineException {
+        final InputDocument buildInput = this.buildInput(o);
+        final OutputDocument buildOutput = this.buildOutput(uri);
+        return this.buildSignRequest(buildInput, buildOutput);
+    }
+    
+    private TaskList buildTaskList(final Object[] array, final URI[] array2, final String signingCertificate) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if (signingCertificate != null) {
+            this.processor.setSigningCertificate(signingCertificate);
+        }
+        final SignTask task = new SignTask();
+        task.setProfile(new TextValue(SignatureLibrary.strings[14]));
+        task.setFlag(new BooleanValue(true));
+        for (int i = 0; i < array.length; ++i) {
+            final SignRequest buildRequestPair = this.buildRequestPair(array[i], array2[i]);
+            task.addRequest(buildRequestPair);
+            if (processors == null) {
+                break;
+            }
+        }
+        final TaskList list = new TaskList();
+        list.setTask(task);
+        return list;
+    }
+    
+    private TaskList buildTaskList(final Object o, final URI uri, final String s) throws EngineException {
+        return this.buildTaskList(new Object[] { o }, new URI[] { uri }, s);
+    }
+    
+    public String sign(final URI input, final URI output, final String s, final String password) throws EngineException, LibraryException {
+        return this.sign(new URI[] { input }, new URI[] { output }, s, password);
+    }
+    
+    public String sign(final URI[] input, final URI[] output, final String s, final String password) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(input, output, s);
+            doTaskList = this.doTaskList(taskList, password);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String sign(final URI input, final URI output, final String s) throws EngineException, LibraryException {
+        return this.sign(new URI[] { input }, new URI[] { output }, s);
+    }
+    
+    public String sign(final URI[] input, final URI[] output, final String s) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(input, output, s);
+            doTaskList = this.processor.doTaskList(taskList);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String sign(final String s, final String s2) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
+            doTaskList = this.processor.doTaskList(taskList);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String sign(final String s, final String s2, final String password) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
+            doTaskList = this.doTaskList(taskList, password);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String sign(final String s, final URI uri, final String s2) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(s, uri, s2);
+            doTaskList = this.processor.doTaskList(taskList);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String sign(final String s, final URI uri, final String s2, final String password) throws EngineException, LibraryException {
+        String doTaskList;
+        try {
+            final TaskList taskList = this.buildTaskList(s, uri, s2);
+            doTaskList = this.doTaskList(taskList, password);
+        }
+        finally {
+            this.processor.release();
+        }
+        return doTaskList;
+    }
+    
+    public String signFile(final URI uri, final boolean b) throws EngineException, LibraryException {
+        return this.signFile(new URI[] { uri }, b);
+    }
+    
+    public String signFile(final URI[] array, final boolean b) throws EngineException, LibraryException {
+        final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
+        final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+        try {
+            int n = 0;
+            while (n < array.length) {
+                final InputWrapper inputWrapper = new InputWrapper();
+                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                inputWrapper.setUri(inputUri);
+                final SignatureEntry entry = new SignatureEntry();
+                this.addSignatures(SignatureHelper.getSignatureTree(inputUri.getLocation()), entry, b);
+                entry.setInput(inputWrapper);
+                buildSignatureRequest.addEntry(entry);
+                ++n;
+                if (array2 == null) {
+                    break;
+                }
+            }
+            final TaskList list2 = new TaskList();
+            list2.setContainer(buildSignatureRequest);
+            return this.processor.doTaskList(list2);
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+
+    public String signFileWithSignatures(final URI uri, final boolean b) throws LibraryException, EngineException {
+        return this.signFileWithSignatures(new URI[] { uri }, b);
+    }
+    
+    public String signFileWithSignatures(final URI[] array, final boolean b) throws EngineException, LibraryException {
+        final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
+        final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+        try {
+            int n = 0;
+            while (n < array.length) {
+                final InputWrapper inputWrapper = new InputWrapper();
+                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                inputWrapper.setUri(inputUri);
+                final SignatureEntry entry = new SignatureEntry();
+                final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(inputUri.getLocation());
+                this.addSignatures(signatureTree, entry, b);
+                entry.setInput(inputWrapper);
+                buildSignatureRequest.addEntry(entry);
+                ++n;
+                if (array2 == null) {
+                    break;
+                }
+            }
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+        final TaskList list2 = new TaskList();
+        list2.setContainer(buildSignatureRequest);
+        return this.doTaskList(list2, null);
+    }
+    
+    public String sign(final byte[] array) throws EngineException, LibraryException {
+        return this.signBytes(array, false);
+    }
+    
+    private String signBytes(final byte[] array, final boolean b) throws EngineException, LibraryException {
+        try {
+            final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+            final InputWrapper inputWrapper = new InputWrapper();
+            final BinaryData binaryData = new BinaryData();
+            binaryData.setBytes(array);
+            inputWrapper.setData(binaryData);
+            final SignatureEntry entry = new SignatureEntry();
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
+            this.addSignatures(signatureTree, entry, b);
+            entry.setInput(inputWrapper);
+            buildSignatureRequest.addEntry(entry);
+            final TaskList list3 = new TaskList();
+            list3.setContainer(buildSignatureRequest);
+            return this.doTaskList(list3, null);
+        }
+        catch (URISyntaxException ex) {
+            ex.printStackTrace();
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String signFileWithSignatures(final String input, final boolean b) throws EngineException, LibraryException {
+        final byte[] decodeBase64 = decodeBase64(input);
+        return this.signBytesWithSignatures(decodeBase64, b);
+    }
+    
+    public String signBytesWithSignatures(final byte[] array) throws EngineException, LibraryException {
+        return this.signBytesWithSignatures(array, false);
+    }
+    
+    private String signBytesWithSignatures(final byte[] array, final boolean b) throws EngineException, LibraryException {
+        try {
+            final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+            final InputWrapper inputWrapper = new InputWrapper();
+            final BinaryData binaryData = new BinaryData();
+            binaryData.setBytes(array);
+            inputWrapper.setData(binaryData);
+            final SignatureEntry entry = new SignatureEntry();
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
+            this.addSignatures(signatureTree, entry, b);
+            entry.setInput(inputWrapper);
+            buildSignatureRequest.addEntry(entry);
+            final TaskList list2 = new TaskList();
+            list2.setContainer(buildSignatureRequest);
+            return this.processor.doTaskList(list2);
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String signFileWithSignatures2(final String s, final boolean b) throws EngineException, LibraryException {
+        return this.signBytes(decodeBase64(s), b);
+    }
+
+    // Returns the decoded text found between the start and end markers, or null if a marker is missing.
+    public static byte[] extractContent(final String s) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final String startMarker = SignatureLibrary.strings[5];
+        final String endMarker = SignatureLibrary.strings[9];
+        int end = 0;
+        int start = s.indexOf(startMarker);
+        int position = start;
+        if (processors != null) {
+            if (position <= 0) {
+                return null;
+            }
+            start += startMarker.length();
+            end = s.indexOf(endMarker, start);
+            position = end;
+        }
+        if (position <= 0) {
+            return null;
+        }
+        return decodeBase64(s.substring(start, end));
+    }
+
+    // Returns the text found between the start and end markers, or an empty string.
+    public static String extractText(final String s) throws EngineException {
+        final String startMarker = SignatureLibrary.strings[32];
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final String endMarker = SignatureLibrary.strings[10];
+        int end = 0;
+        int start = s.indexOf(startMarker);
+        int position = start;
+        if (processors != null) {
+            if (position <= 0) {
+                return "";
+            }
+            start += startMarker.length();
+            end = s.indexOf(endMarker, start);
+            position = end;
+        }
+        if (position > 0) {
+            return s.substring(start, end);
+        }
+        return "";
+    }
+
+    public static void saveSignatures(final URI uri, final String s) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        try {
+            try {
+                final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(uri);
+                for (int i = 0; i < signatureTree.length; i++) {
+                    File file = new File(s);
+                    if (processors == null) {
+                        return;
+                    }
+                    if (signatureTree.length > 1) {
+                        // several signatures go to numbered files next to the given one
+                        final String parent = new File(s).getParent();
+                        final String extension = FileUtil.getExtension(s);
+                        final String baseName = FileUtil.getBaseName(s);
+                        file = new File(parent, baseName + i + extension);
+                    }
+                    SignatureHelper.saveContent(signatureTree[i], file, null);
+                }
+            }
+            catch (Exception ex) {
+                throw new EngineException(ex.getMessage(), (Throwable)ex);
+            }
+        }
+        catch (Throwable t) {
+            FileUtil.cleanup();
+            throw t;
+        }
+        FileUtil.cleanup();
+    }
+
+    public static byte[] extractSignedContent(final byte[] array) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        byte[] content = null;
+        try {
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
+            int i = 0;
+            while (i < signatureTree.length) {
+                final byte[] bytes = SignatureHelper.getContent(signatureTree[i], null);
+                if (processors == null) {
+                    return bytes;
+                }
+                content = bytes;
+                i++;
+            }
+            return content;
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+        finally {
+            FileUtil.cleanup();
+        }
+    }
+    
+    public String signWithCertStrings(final String uriString, final String uriString2, final String[] array) throws EngineException {
+        try {
+            return this.signWithCertStrings(new URI(uriString), new URI(uriString2), array);
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String signWithCertStrings(final String s, final String[] array) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if ((processors != null && array == null) || array.length < 1) {
+            throw new EngineException(SignatureLibrary.strings[7]);
+        }
+        final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
+        try {
+            int n = 0;
+            while (n < array.length) {
+                final KeyCertInfo e = new KeyCertInfo();
+                e.setCert(array[n].getBytes());
+                list.add(e);
+                n++;
+                if (processors == null) {
+                    break;
+                }
+            }
+        }
+        catch (InvalidBERException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+        final BinaryData binaryData = new BinaryData();
+        binaryData.setBase64(s);
+        final SourceDocument sourceDocument = new SourceDocument();
+        sourceDocument.setData(binaryData);
+        final SourceTarget sourceTarget = new SourceTarget();
+        sourceTarget.setData(new BinaryData());
+        final SignatureItem signatureItem = new SignatureItem();
+        signatureItem.setSource(sourceDocument);
+        signatureItem.setTarget(sourceTarget);
+        final SignatureGroup signatureGroup = new SignatureGroup();
+        signatureGroup.getItems().add(signatureItem);
+        this.addCertificates(signatureGroup, list);
+        final TaskList list2 = new TaskList();
+        list2.getGroups().add(signatureGroup);
+        try {
+            return this.doTaskList(list2, null);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+
+    public String signWithCertStrings(final URI uri, final URI uri2, final String[] array) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if ((processors != null && array == null) || array.length < 1) {
+            throw new EngineException(SignatureLibrary.strings[28]);
+        }
+        final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
+        try {
+            int n = 0;
+            while (n < array.length) {
+                final KeyCertInfo e = new KeyCertInfo();
+                e.setCert(array[n].getBytes());
+                list.add(e);
+                n++;
+                if (processors == null) {
+                    break;
+                }
+            }
+        }
+        catch (InvalidBERException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+        return this.signWithKeys(uri, uri2, list);
+    }
+    
+    public String signWithCertBytes(final URI uri, final URI uri2, final List<byte[]> list) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if ((processors != null && list == null) || list.size() < 1) {
+            throw new EngineException(SignatureLibrary.strings[28]);
+        }
+        final List<KeyCertInfo> list3 = new ArrayList<KeyCertInfo>();
+        try {
+            int n = 0;
+            while (n < list.size()) {
+                final KeyCertInfo e = new KeyCertInfo();
+                e.setCert(list.get(n));
+                list3.add(e);
+                n++;
+                if (processors == null) {
+                    break;
+                }
+            }
+        }
+        catch (InvalidBERException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+        return this.signWithKeys(uri, uri2, list3);
+    }
+    
+    public String[] listCertificates() throws EngineException {
+        try {
+            return this.processor.listCertificates();
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String describeCertificates() throws EngineException {
+        final StringBuilder sb = new StringBuilder(SignatureLibrary.strings[30]);
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final String[] listCertificates = this.listCertificates();
+        final int length = listCertificates.length;
+        int i = 0;
+        while (i < length) {
+            sb.append(listCertificates[i]);
+            i++;
+            if (processors == null) {
+                return sb.toString();
+            }
+        }
+        sb.append(SignatureLibrary.strings[2]);
+        return sb.toString();
+    }
+    
+    public static String getSignatureInfo(final byte[] array, final boolean b) throws EngineException {
+        try {
+            return new String(new SignatureInfoHelper().getInfo(array, b), SignatureLibrary.strings[8]);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public static String getSignatureInfo(final URI uri, final boolean b) throws EngineException {
+        try {
+            return new String(new SignatureInfoHelper().getInfo(uri, b), SignatureLibrary.strings[18]);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public static String encodeBase64(final byte[] array) throws EngineException {
+        try {
+            return new PublicProvider().binToB64(array);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+
+    public static String encodeBase64(final String s) throws EngineException {
+        try {
+            final PublicProvider publicProvider = new PublicProvider();
+            final byte[] bytes = s.getBytes(SignatureLibrary.strings[18]);
+            return publicProvider.binToB64(bytes);
+
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+
+    public static void convertBase64File(final File file, final File file2) throws EngineException {
+        try {
+            new PublicProvider().b64ToBin(file, file2);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public static byte[] decodeBase64(final String s) throws EngineException {
+        try {
+            return new PublicProvider().b64ToBin(s);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public static String getCertificateInfo(final byte[] cert) throws EngineException {
+        try {
+            final KeyCertInfo keyCertInfo = new KeyCertInfo();
+            keyCertInfo.setCert(cert);
+            final ResultDocument resultDocument = new ResultDocument();
+            resultDocument.setIssuer(new IssuerValue(keyCertInfo.getBasicIssuer()));
+            resultDocument.setSubject(new SubjectValue(keyCertInfo.getBasicSubject()));
+            resultDocument.setSerial(new SerialValue(keyCertInfo.getSerial()));
+            resultDocument.setKeyUsage(new KeyUsageValue(keyCertInfo.getKeyUsage()));
+            return new String(resultDocument.encode("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public static String getCertificateInfo(final String s) throws EngineException {
+        return getCertificateInfo(s.getBytes());
+    }
+    
+    // Reports the first request or result entry whose status code is not zero.
+    public static CryptoInfo parseResult(final String s) throws XmlException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final XMLDecoder xmlDecoder = new XMLDecoder();
+        ResultEntry resultEntry = null;
+        ResultItem resultItem = null;
+        TaskList taskList = null;
+        try {
+            taskList = xmlDecoder.decode(s);
+        }
+        catch (IOException ex) {
+            throw new XmlException(ex.getMessage(), (Throwable)ex);
+        }
+        SignatureContainer[] containers;
+        int code;
+        itemFallback: {
+            entryFallback: {
+                containerCheck: {
+                    containerCount: {
+                        noRequests: {
+                            SignTask[] tasks = taskList.getTasks();
+                            if (processors != null) {
+                                if (tasks.length <= 0) {
+                                    break noRequests;
+                                }
+                                tasks = taskList.getTasks();
+                            }
+                            SignRequest[] requests = tasks[0].getRequests();
+                            if (processors != null) {
+                                if (requests == null) {
+                                    break noRequests;
+                                }
+                                requests = taskList.getTasks()[0].getRequests();
+                            }
+                            int n = 0;
+                            while (n < requests.length) {
+                                resultEntry = taskList.getTasks()[0].getRequests()[n].getResult();
+                                code = Integer.parseInt(resultEntry.getStatus().getCode());
+                                if (processors == null) {
+                                    break containerCount;
+                                }
+                                if (code != 0) {
+                                    return new CryptoInfo(resultEntry.getStatus(), resultEntry.getMessage());
+                                }
+                                ++n;
+                            }
+                        }
+                        containers = taskList.getContainers();
+                        if (processors == null) {
+                            break containerCheck;
+                        }
+                        code = containers.length;
+                    }
+                    if (code <= 0) {
+                        break entryFallback;
+                    }
+                    containers = taskList.getContainers();
+                }
+                if (containers[0].getResults() != null) {
+                    int n = 0;
+                    while (n < taskList.getContainers()[0].getResults()[0].getEntries().length) {
+                        resultItem = taskList.getContainers()[0].getResults()[0].getEntries()[n].getItem();
+                        if (processors == null) {
+                            break itemFallback;
+                        }
+                        if (Integer.parseInt(resultItem.getStatus().getCode()) != 0) {
+                            return new CryptoInfo(resultItem.getStatus(), resultItem.getMessage());
+                        }
+                        ++n;
+                    }
+                }
+            }
+            if (resultEntry != null) {
+                return new CryptoInfo(resultEntry.getStatus(), resultEntry.getMessage());
+            }
+        }
+        return new CryptoInfo(resultItem.getStatus(), resultItem.getMessage());
+    }
+    
+    public static String describeResult(final String s) throws Exception {
+        final String string = SignatureLibrary.strings[17];
+        final CryptoInfo parseResult = parseResult(s);
+        return parseResult.getCode() + string + parseResult.getMessage() + string + parseResult.getDescription() + string + parseResult.getDetails();
+    }
+    
+    @Override
+    public void close() {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        System.out.println(SignatureLibrary.strings[6]);
+        for (Provider provider : (List<Provider>)(List)ProviderManager.getInstance().getProviders()) {
+            try {
+                provider.close();
+            }
+            catch (ProviderException e) {
+                throw new RuntimeException(e);
+            }
+
+            if (processors == null) {
+                break;
+            }
+        }
+    }
+    
+    public static void main(final String[] array) throws Exception {
+        try {
+            final String s = new String(DataReader.readFromFile(array[0]), SignatureLibrary.strings[18]);
+            System.out.println(new SignatureLibrary(s).getInfo());
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public static String verifySignatures(final URI uri, final String format) throws TransportException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final String[] array = SignatureLibrary.strings;
+        final StringBuilder table = new StringBuilder(array[31]);
+        complete: {
+            failed: {
+                try {
+                    try {
+                        final List<String> list = new ArrayList<String>(Arrays.asList(format.trim().split("")));
+                        String uppercase = list.get(0).toUpperCase();
+                        if (processors != null) {
+                            if (!uppercase.startsWith(array[15])) {
+                                Collections.reverse(list);
+                            }
+                            uppercase = SignatureLibrary.strings[19];
+                        }
+                        String pattern = uppercase;
+                        String joined;
+                        join: {
+                            for (final String s : list) {
+                                final String uppercase2 = s.toUpperCase();
+                                if (processors == null) {
+                                    joined = uppercase2;
+                                    break join;
+                                }
+                                if (uppercase2.startsWith(SignatureLibrary.strings[13])) {
+                                    list.remove(s);
+                                    pattern = String.format(SignatureLibrary.strings[4], s);
+                                    break;
+                                }
+                            }
+                            joined = StringUtil.toString(list, "");
+                        }
+                        final List certificates = DataReader.readCertificates(uri, joined, pattern);
+                        final String[] array2 = SignatureLibrary.strings;
+                        final ObjectIdentifier identifier = new ObjectIdentifier(array2[21]);
+                        final ObjectIdentifier identifier1 = new ObjectIdentifier(array2[22]);
+                        final List<ObjectIdentifier> policies = new ArrayList<ObjectIdentifier>(Arrays.asList(identifier, identifier1));
+                        final CertificateFactory factory = CertificateFactory.getInstance(array2[23]);
+                        final Iterator iterator = certificates.iterator();
+                        while (iterator.hasNext()) {
+                            final byte[] bytes = (byte[])iterator.next();
+                            final X509Certificate x509Certificate = (X509Certificate)factory.generateCertificate(new ByteArrayInputStream(bytes));
+                            try {
+                                if (processors == null) {
+                                    break complete;
+                                }
+                                final boolean[] keyUsage = x509Certificate.getKeyUsage();
+                                final boolean b3 = keyUsage != null && x509Certificate.getKeyUsage()[2];
+                                if (!b3) {
+                                    throw new CertificateException(SignatureLibrary.strings[1]);
+                                }
+                                boolean contains = false;
+                                final byte[] extensionValue = x509Certificate.getExtensionValue(SignatureLibrary.strings[0]);
+                                if (extensionValue != null) {
+                                    final DerValue value = new DerValue(extensionValue);
+                                    final CertificatePoliciesExtension certificatePoliciesExtension = new CertificatePoliciesExtension(true, value.getDataBytes());
+                                    for (final PolicyInformation information : (List<PolicyInformation>)(List)certificatePoliciesExtension.get(SignatureLibrary.strings[27])) {
+                                        if (policies.contains(information.getPolicyIdentifier().getIdentifier())) {
+                                            contains = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (!contains) {
+                                    throw new CertificateException(SignatureLibrary.strings[25] + identifier + "" + identifier1);
+                                }
+                                x509Certificate.checkValidity();
+                                table.append(array[24]);
+                                table.append(ByteEncoder.encode(bytes));
+                                table.append(array[12]);
+                            }
+                            catch (CertificateException ex2) {
+                                // a certificate that fails a check is left out
+                            }
+                        }
+                    }
+                    catch (CertificateException ex) {
+                        ex.printStackTrace();
+                        throw new TransportException(ex.getMessage(), 2999);
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                        break failed;
+                    }
+                }
+                catch (Throwable t) {
+                    table.append(array[2]);
+                    throw t;
+                }
+                table.append(SignatureLibrary.strings[26]);
+                break complete;
+            }
+            table.append(SignatureLibrary.strings[2]);
+        }
+        return table.toString();
+    }
+
+    private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws EngineException {
+        final SourceDocument sourceDocument = new SourceDocument();
+        sourceDocument.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+        final SourceTarget sourceTarget = new SourceTarget();
+        sourceTarget.setUri(SimpleUtils.createOutputURI(uri2.toASCIIString()));
+        final SignatureItem signatureItem = new SignatureItem();
+        signatureItem.setSource(sourceDocument);
+        signatureItem.setTarget(sourceTarget);
+        final SignatureGroup signatureGroup = new SignatureGroup();
+        signatureGroup.getItems().add(signatureItem);
+        this.addCertificates(signatureGroup, list);
+        final TaskList list2 = new TaskList();
+        list2.getGroups().add(signatureGroup);
+        try {
+            return this.doTaskList(list2, null);
+        }
+        catch (Exception ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    private void addCertificates(final SignatureGroup signatureGroup, final List<KeyCertInfo> list) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final KeyCertList keyCertList = new KeyCertList();
+        final TaskProcessor[] array = processors;
+        final Iterator<KeyCertInfo> iterator = list.iterator();
+        keys: {
+            while (iterator.hasNext()) {
+                final KeyCertInfo keyCertInfo = iterator.next();
+                final KeyCertEntry keyCertEntry = new KeyCertEntry();
+                final BinaryData binaryData = new BinaryData();
+                binaryData.setBase64(encodeBase64(keyCertInfo.getCert()));
+                keyCertEntry.setData(binaryData);
+                keyCertList.getEntries().add(keyCertEntry);
+                if (array == null) {
+                    break keys;
+                }
+            }
+            signatureGroup.setKeys(keyCertList);
+        }
+        final SignatureOptions signatureOptions = new SignatureOptions();
+        signatureOptions.setAlgorithm(new AlgorithmValue(SignatureLibrary.strings[3]));
+        final DigestValue digestValue = new DigestValue();
+        digestValue.setName(SignatureLibrary.strings[20]);
+        signatureOptions.setDigest(digestValue);
+        signatureGroup.setOptions(signatureOptions);
+    }
+    
+    private SourceTarget buildSource(final Object o) throws EngineException {
+        final SourceTarget sourceTarget = new SourceTarget();
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if (processors != null && o instanceof URI) {
+            final URI uri = (URI)o;
+            sourceTarget.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            return sourceTarget;
+        }
+        final byte[] decodeBase64 = decodeBase64((String)o);
+        sourceTarget.setData(new BinaryData(decodeBase64));
+        return sourceTarget;
+    }
+    
+    private TargetWrapper buildTarget(final URI uri) {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final TargetWrapper targetWrapper = new TargetWrapper();
+        if (processors != null && uri != null) {
+            targetWrapper.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            return targetWrapper;
+        }
+        targetWrapper.setData(new BinaryData());
+        return targetWrapper;
+    }
+    
+    private TaskList buildTaskList2(final Object[] array, final URI[] array2, final String signingCertificate) throws EngineException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final TaskList list = new TaskList();
+        final SignTarget signTarget = new SignTarget();
+        if (signingCertificate != null) {
+            signTarget.setSigningCertificate(signingCertificate);
+        }
+        int n = 0;
+        while (n < array.length) {
+            final SignTargetItem signTargetItem = new SignTargetItem();
+            signTargetItem.setSource(this.buildSource(array[n]));
+            if (processors == null) {
+                return list;
+            }
+            if (array2 != null && array2[n] != null) {
+                signTargetItem.setTarget(this.buildTarget(array2[n]));
+            }
+            else {
+                signTargetItem.setTarget(this.buildTarget(null));
+            }
+            signTarget.getItems().add(signTargetItem);
+            ++n;
+        }
+        list.getTargets().add(signTarget);
+        return list;
+    }
+    
+    public String sign2(final URI input, final URI output, final String s) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, null), s);
+    }
+    
+    public String sign2(final URI input, final URI output, final String s, final String password) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, s), password);
+    }
+    
+    public String sign2(final String s, final String s2) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { s }, null, null), s2);
+    }
+    
+    public String sign2(final String s, final String s2, final String s3) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { s }, null, s2), s3);
+    }
+    
+    public String sign2(final String s, final URI uri, final String s2) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, null), s2);
+    }
+    
+    public String sign2(final String s, final URI uri, final String s2, final String s3) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, s2), s3);
+    }
+    
+    public String signFiles(final String uriString, final String uriString2, final String s) throws EngineException, LibraryException {
+        try {
+            return this.sign2(new URI(uriString), new URI(uriString2), s);
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String sign(final String uriString, final String uriString2, final String s, final String s2) throws EngineException, LibraryException {
+        try {
+            return this.sign2(new URI(uriString), new URI(uriString2), s, s2);
+        }
+        catch (URISyntaxException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String sign2(final URI[] array, final URI[] array2, final String s, final String s2) throws EngineException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(array, array2, s), s2);
+    }
+    
+    public void save(final URI uri) throws LibraryException {
+        try {
+            this.processor.saveTo(uri);
+        }
+        catch (Exception ex) {
+            throw new LibraryException(ex.getMessage(), ex.getCause());
+        }
+    }
+    
+    public String getInfo() throws Exception {
+        return this.processor.getInfo();
+    }
+    
+    public static void runTask(final boolean b, final File file, final URI uri) throws Exception {
+        TaskProcessor.runTask(b, file, uri);
+    }
+    
+    public String readUri(final URI uri) throws EngineException {
+        return this.processor.readUri(uri);
+    }
+    
+    public String readString(final String s) throws EngineException {
+        return this.processor.readSource(new UriSource(decodeBase64(s)));
+    }
+    
+    private SignatureContainer buildSignatureRequest() {
+        final SignatureMethod signatureMethod = new SignatureMethod();
+        signatureMethod.setName(SignatureLibrary.strings[11]);
+        final SignatureAlgorithm signatureAlgorithm = new SignatureAlgorithm();
+        signatureAlgorithm.setName(SignatureLibrary.strings[14]);
+        final SignatureContainer alg = new SignatureContainer();
+        alg.setAlgorithm(signatureAlgorithm);
+        alg.setMethod(signatureMethod);
+        return alg;
+    }
+    
+    // Adds an element for every signature without children; nested signatures are visited first.
+    private void addSignatures(final SignatureWrapper[] array, final SignatureEntry signatureEntry, final boolean b) throws URISyntaxException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        int n = 0;
+        while (n < array.length) {
+            nested: {
+                if (array[n].getChilds().length > 0) {
+                    this.addSignatures(array[n].getChilds(), signatureEntry, b);
+                    if (processors != null) {
+                        break nested;
+                    }
+                }
+                final SignatureElement buildSignature = this.buildSignature(array[n]);
+                if (b) {
+                    final SignatureTimestamp signatureTimestamp = new SignatureTimestamp();
+                    signatureTimestamp.setData(new BinaryData());
+                    buildSignature.setTimestamp(signatureTimestamp);
+                }
+                signatureEntry.addElement(buildSignature);
+            }
+            ++n;
+            if (processors == null) {
+                break;
+            }
+        }
+    }
+    
+    private SignatureElement buildSignature(final SignatureWrapper signatureWrapper) throws URISyntaxException {
+        final SignatureProperties signatureProperties = new SignatureProperties();
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final TimeStampOptions timeStampOptions = new TimeStampOptions();
+        timeStampOptions.setHolder(new TimeStampHolder());
+        if (processors != null) {
+            if (signatureWrapper.getSignatureTimeStamp() != null) {
+                timeStampOptions.getHolder().setTimeStampId(signatureWrapper.getSignatureTimeStamp().getTimeStampId());
+            }
+            signatureProperties.setTimeStampOptions(timeStampOptions);
+        }
+        final SignatureElement signatureElement = new SignatureElement();
+        signatureElement.setNamespace(XmlNamespaces.defaultNamespace());
+        signatureElement.setUri(new URI(signatureWrapper.getSignatureElement()));
+        final TextValue profile = new TextValue();
+        signatureElement.setProfile(profile);
+        boolean typeMatches = signatureWrapper.getSignatureType().isXAdES();
+        if (processors != null) {
+            if (typeMatches) {
+                profile.setValue(SignatureLibrary.strings[16]);
+                timeStampOptions.setToken(new TimeStampToken());
+                timeStampOptions.setHolder(null);
+                signatureElement.setProperties(signatureProperties);
+                return signatureElement;
+            }
+            typeMatches = signatureWrapper.getSignatureType().isPKCS7();
+        }
+        if (typeMatches) {
+            profile.setValue(SignatureLibrary.strings[29]);
+            timeStampOptions.setToken(new TimeStampToken());
+            timeStampOptions.setHolder(null);
+        }
+        signatureElement.setProperties(signatureProperties);
+        return signatureElement;
+    }
+    
+    private String doTaskList(final TaskList taskList, final String s) throws EngineException, LibraryException {
+        try {
+            final IPasswordHandler passwordHandler;
+            if (StringUtil.isEmpty(s)) {
+                passwordHandler = new EmptyPasswordHandler();
+            }
+            else {
+                passwordHandler = new InvisiblePasswordHandler(s.toCharArray());
+            }
+            final TaskList doTaskListNoWindow = this.processor.doTaskListNoWindow(taskList, passwordHandler, false);
+            return new String(doTaskListNoWindow.encode(""), taskList.getCharset());
+        }
+        catch (UnsupportedEncodingException ex) {
+            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        }
+    }
+    
+    public String getVersion() {
+        return this.processor.getVersion();
+    }
+    
+    @Override
+    public String toString() {
+        return this.getVersion();
+    }
+    
+    public void disableDebug() {
+        DebugLog.setEnabled(false);
+    }
+
+    private static final String[] strings;
+
+    // Decodes the string table from its length-prefixed chunks.
+    static {
+        final String[] decoded = new String[33];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        char chunkLength = '\t';
+        int position = -1;
+        int key = 41;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            final char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                final int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 96;
+                        break;
+                    case 1:
+                        mask = 43;
+                        break;
+                    case 2:
+                        mask = 46;
+                        break;
+                    case 3:
+                        mask = 125;
+                        break;
+                    case 4:
+                        mask = 74;
+                        break;
+                    case 5:
+                        mask = 22;
+                        break;
+                    default:
+                        mask = 70;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < dataLength) {
+                chunkLength = data.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            data = "";
+            dataLength = "".length();
+            chunkLength = '6';
+            position = -1;
+            key = 54;
+            secondPart = true;
+        }
+        strings = decoded;
+    }
+}
