@@ -149,7 +149,7 @@ public class CacheEntry {
         int packedLength = packed.length();
         char chunkLength = '\u0003';
         int index = -1;
-        while (true) {
+        while (packedLength > 0) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int charIndex = 0;

@@ -98,7 +98,7 @@ public class ResourceCache {
         int index = -1;
         int key = 23;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int charIndex = 0;
