@@ -5,27 +5,27 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.PublicKey;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.s;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.asn1.KeyHolder;
 import pl.com.galmelix.xml.BaseXmlNode;
 
-public class a implements i {
+public class a implements ASN1Value {
 
-    private ax a = new ax(0L);
+    private INTEGER a = new INTEGER(0L);
     private Name b_2;
-    private s c;
+    private SubjectPublicKeyInfo c;
     private KeyHolder d;
-    private ab e;
+    private SET e;
 
-    static final ah f;
+    static final Tag f;
 
     private static final b g;
 
@@ -79,12 +79,12 @@ public class a implements i {
             }
         }
         h = strings;
-        f = ac.e;
+        f = SEQUENCE.TAG;
         g = new b();
     }
 
     // constructor with subjectPublicKeyInfo
-    public a(ax v, Name sub, s key, ab exts) {
+    public a(INTEGER v, Name sub, SubjectPublicKeyInfo key, SET exts) {
         a(v);
         a(sub);
         a(key);
@@ -92,20 +92,20 @@ public class a implements i {
     }
 
 
-    public a(ax v, Name sub, KeyHolder ukey, ab exts) {
+    public a(INTEGER v, Name sub, KeyHolder ukey, SET exts) {
         a(v);
         a(sub);
         this.d = ukey;
         a(exts);
     }
 
-    public void a(ax v) {
+    public void a(INTEGER v) {
         a((Object) v);
         a = v;
     }
 
 
-    public ax a() {
+    public INTEGER a() {
         return a;
     }
 
@@ -118,7 +118,7 @@ public class a implements i {
         return b_2;
     }
 
-    public void a(s keyInfo) {
+    public void a(SubjectPublicKeyInfo keyInfo) {
         a((Object) keyInfo);
         this.c = keyInfo;
     }
@@ -126,19 +126,19 @@ public class a implements i {
 
     public void a(PublicKey key) throws InvalidBERException, IOException {
         a((Object) key);
-        a(new s(key));
+        a(new SubjectPublicKeyInfo(key));
     }
 
 
-    public s c() {
+    public SubjectPublicKeyInfo c() {
         return c;
     }
 
-    public void a(ab exts) {
+    public void a(SET exts) {
         this.e = exts;
     }
 
-    public ab d() {
+    public SET d() {
         return e;
     }
 
@@ -150,7 +150,7 @@ public class a implements i {
     }
 
     @Override
-    public ah getTag() {
+    public Tag getTag() {
         return f;
     }
 
@@ -162,27 +162,27 @@ public class a implements i {
 
 
     @Override
-    public void encode(ah implicitTag, OutputStream ostream) throws IOException {
-        ac seq = new ac();
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE seq = new SEQUENCE();
         BaseXmlNode[] strcache = b.b();
 
-        seq.a(a);
+        seq.addElement(a);
         // the layout depends on whether the template's cache is set
         if (strcache == null) {
-            seq.a(c);
+            seq.addElement(c);
         } else {
-            seq.a(b_2);
+            seq.addElement(b_2);
             if (d == null) {
-                seq.a(c);
+                seq.addElement(c);
             } else {
-                seq.a(d);
+                seq.addElement(d);
                 if (strcache == null) {
                     BaseXmlNode.setStrings(new String[3]);
-                    seq.a(c);
+                    seq.addElement(c);
                 }
             }
         }
-        seq.a(new ah(0L), e);
+        seq.addElement(new Tag(0L), e);
 
         seq.encode(implicitTag, ostream);
     }

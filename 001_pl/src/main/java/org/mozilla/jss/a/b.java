@@ -3,27 +3,25 @@ package org.mozilla.jss.a;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ae;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.Attribute;
 import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.f;
-import org.mozilla.jss.pkix.primitive.s;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 
 /**
  * A template for decoding {@link a}.
  */
-public class b implements h {
+public class b implements ASN1Template {
 
-    Z a_2 = new Z();
+    SEQUENCE.Template a_2 = new SEQUENCE.Template();
 
     private static BaseXmlNode[] b;
 
@@ -34,37 +32,37 @@ public class b implements h {
     }
 
     public b() {
-        a_2.a(ax.d());
-        a_2.a(Name.getTemplate());
-        a_2.a(s.c());
-        a_2.a(ah.a(0L),
-                new ae(f.c()));
+        a_2.addElement(INTEGER.getTemplate());
+        a_2.addElement(Name.getTemplate());
+        a_2.addElement(SubjectPublicKeyInfo.getTemplate());
+        a_2.addElement(Tag.get(0L),
+                new SET.OF_Template(Attribute.getTemplate()));
     }
 
     @Override
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return (a.f.equals(tag));
     }
 
 
     @Override
-    public i decode(InputStream istream) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
         return decode(a.f, istream);
     }
 
 
     @Override
-    public i decode(ah implicitTag, InputStream istream)
+    public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws InvalidBERException, IOException {
         b();
         a certInfo;
 
         try {
-            ac seq =
-                (ac) a_2.decode(implicitTag, istream);
+            SEQUENCE seq =
+                (SEQUENCE) a_2.decode(implicitTag, istream);
 
-            certInfo = new a((ax) (seq.a(0)), (Name) seq.a(1), (s) seq.a(2),
-                    (ab) seq.a(3));
+            certInfo = new a((INTEGER) (seq.elementAt(0)), (Name) seq.elementAt(1), (SubjectPublicKeyInfo) seq.elementAt(2),
+                    (SET) seq.elementAt(3));
 
         } catch (Exception e) {
             throw new InvalidBERException(e.getMessage());

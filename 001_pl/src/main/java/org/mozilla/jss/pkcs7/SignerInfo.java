@@ -6,13 +6,15 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.crypto.DigestAlgorithm;
+import org.mozilla.jss.crypto.SignatureAlgorithm;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.IssuerAndSerial;
 import pl.com.galmelix.util.html.HTMLBuilder;
@@ -24,36 +26,36 @@ public class SignerInfo
 {
     /* ++++ declarations of components ++++ */
 
-     private ax version;
+     private INTEGER version;
      private IssuerAndSerial issuerAndSerialNumber;
-     private d digestAlgorithm;
-    private ab authenticatedAttributes;
+     private AlgorithmIdentifier digestAlgorithm;
+    private SET authenticatedAttributes;
 
-     private d digestEncryptionAlgorithm;
+     private AlgorithmIdentifier digestEncryptionAlgorithm;
 
-     private U encryptedDigest;
-    private ab unauthenticatedAttributes;
+     private OCTET_STRING encryptedDigest;
+    private SET unauthenticatedAttributes;
 
     private SignedData signedData = null;
     private boolean countersigned = false;
     private ArrayList<SignerInfo> countersignatures = new ArrayList<SignerInfo>();
 
-    public void setVersion(ax version){
+    public void setVersion(INTEGER version){
         this.version = version;
     }
-    public void setIssuerAndSerialNumber(j issuerAndSerialNumber){
+    public void setIssuerAndSerialNumber(IssuerAndSerialNumber issuerAndSerialNumber){
         this.issuerAndSerialNumber = new IssuerAndSerial(issuerAndSerialNumber);
     }
-    public void setDigestAlgorithm(d digestAlgorithm){
+    public void setDigestAlgorithm(AlgorithmIdentifier digestAlgorithm){
         this.digestAlgorithm = digestAlgorithm;
     }
-    public void setAuthenticatedAttributes(ab authenticatedAttributes){
+    public void setAuthenticatedAttributes(SET authenticatedAttributes){
         this.authenticatedAttributes = authenticatedAttributes;
     }
-    public void setDigestEncryptionAlgorithm(d digestEncryptionAlgorithm){
+    public void setDigestEncryptionAlgorithm(AlgorithmIdentifier digestEncryptionAlgorithm){
         this.digestEncryptionAlgorithm = digestEncryptionAlgorithm;
     }
-    public void setEncryptedDigest(U encryptedDigest){
+    public void setEncryptedDigest(OCTET_STRING encryptedDigest){
         this.encryptedDigest = encryptedDigest;
     }
     public ArrayList<SignerInfo> getCountersignatures() {
@@ -76,28 +78,28 @@ public class SignerInfo
         this.countersigned = countersigned;
     }
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public j getIssuer() {
+    public IssuerAndSerialNumber getIssuer() {
         return issuerAndSerialNumber.getIssuer();
     }
 
-    public U getSerialNumber() {
+    public OCTET_STRING getSerialNumber() {
         return issuerAndSerialNumber.getSerialNumber();
     }
 
-    public org.mozilla.jss.crypto.j getDigestAlgorithm()
+    public DigestAlgorithm getDigestAlgorithm()
         throws NoSuchAlgorithmException {
-        return org.mozilla.jss.crypto.j.a(digestAlgorithm.a());
+        return DigestAlgorithm.fromOID(digestAlgorithm.getOID());
     }
 
-    public d getDigestAlgorithmId() {
+    public AlgorithmIdentifier getDigestAlgorithmId() {
         return digestAlgorithm;
     }
 
-    public ab getAuthenticatedAttributes() {
+    public SET getAuthenticatedAttributes() {
         return authenticatedAttributes;
     }
 
@@ -105,26 +107,26 @@ public class SignerInfo
         return (authenticatedAttributes != null);
     }
 
-    public org.mozilla.jss.crypto.o
+    public SignatureAlgorithm
         getDigestEncryptionAlgorithm()
         throws NoSuchAlgorithmException {
-        return org.mozilla.jss.crypto.o.a(
-            digestEncryptionAlgorithm.a());
+        return SignatureAlgorithm.fromOID(
+            digestEncryptionAlgorithm.getOID());
     }
 
-    public d getDigestEncryptionAlgorithmId() {
+    public AlgorithmIdentifier getDigestEncryptionAlgorithmId() {
         return digestEncryptionAlgorithm;
     }
 
     public byte[] getEncryptedDigest() {
-        return encryptedDigest.a();
+        return encryptedDigest.toByteArray();
     }
 
-    public ab getUnauthenticatedAttributes() {
+    public SET getUnauthenticatedAttributes() {
         return unauthenticatedAttributes;
     }
 
-    public void setUnauthenticatedAttributes(ab unauthenticatedAttributes) {
+    public void setUnauthenticatedAttributes(SET unauthenticatedAttributes) {
         this.unauthenticatedAttributes = unauthenticatedAttributes;
     }
 
@@ -141,13 +143,13 @@ public class SignerInfo
      */
     public SignerInfo() { }
 
-    public SignerInfo(ax version, IssuerAndSerial issuerAndSerialNumber, d digestAlgorithm, ab authenticatedAttributes, d digestEncryptionAlgorithm, byte[] encryptedDigest, ab unauthenticatedAttributes) {
+    public SignerInfo(INTEGER version, IssuerAndSerial issuerAndSerialNumber, AlgorithmIdentifier digestAlgorithm, SET authenticatedAttributes, AlgorithmIdentifier digestEncryptionAlgorithm, byte[] encryptedDigest, SET unauthenticatedAttributes) {
         this.version = version;
         this.issuerAndSerialNumber = issuerAndSerialNumber;
         this.digestAlgorithm = digestAlgorithm;
         this.authenticatedAttributes = authenticatedAttributes;
         this.digestEncryptionAlgorithm = digestEncryptionAlgorithm;
-        this.encryptedDigest = new U(encryptedDigest);
+        this.encryptedDigest = new OCTET_STRING(encryptedDigest);
         this.unauthenticatedAttributes = unauthenticatedAttributes;
     }
 
@@ -199,13 +201,16 @@ public class SignerInfo
      *      [1] IMPLICIT Attributes OPTIONAL }
      */
     private static final Tag TAG = SEQUENCE.TAG;
-    private static q template;
+    private static Template template;
 
     static {
-            template = new q();
+            template = new Template();
     }
 
-    public static q getTemplate() {
+    // JSS's SignedData decodes its signerInfos through SignerInfo.getTemplate(), typed Template
+    public static class Template extends q { }
+
+    public static Template getTemplate() {
         return template;
     }
 
@@ -249,7 +254,7 @@ public class SignerInfo
         html.closeTR();
         html.openTR();
         html.addTD(labels[5], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestAlgorithm.a()));
+        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestAlgorithm.getOID()));
         html.closeTR();
         html.openTR();
         html.addTD(labels[1],new HTMLTextAttributes(true));
@@ -263,13 +268,13 @@ public class SignerInfo
         html.closeTR();
         html.openTR();
         html.addTD(labels[3], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestEncryptionAlgorithm.a()));
+        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestEncryptionAlgorithm.getOID()));
         html.closeTR();
         html.openTR();
         html.addTD(labels[6], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.util.ByteArrayUtil.toHexString(encryptedDigest.a()," "));
+        html.addTD(pl.com.galmelix.util.ByteArrayUtil.toHexString(encryptedDigest.toByteArray()," "));
         html.closeTR();
-        if(unauthenticatedAttributes!=null && unauthenticatedAttributes.a()>0){
+        if(unauthenticatedAttributes!=null && unauthenticatedAttributes.size()>0){
             html.openTR();
             html.addTD(labels[4], new HTMLTextAttributes(true));
             html.openTD();

@@ -10,23 +10,23 @@ import pl.com.galmelix.xml.signature.SignedDocument;
 /**
  * Encodes as a sequence of nine elements in a fixed order, from version to the bit string.
  */
-public class EncodedRecord implements org.mozilla.jss.asn1.i {
+public class EncodedRecord implements org.mozilla.jss.asn1.ASN1Value {
 
     /**
      * A no-arg instance starts at version 1, while every other field stays null until set.
      */
-    private org.mozilla.jss.asn1.ax version = new org.mozilla.jss.asn1.ax(1L);
-    private org.mozilla.jss.asn1.w identifier = null;
-    private org.mozilla.jss.asn1.z algorithm = null;
-    private org.mozilla.jss.asn1.ac attributes = null;
-    private org.mozilla.jss.asn1.ac extras = null;
-    private org.mozilla.jss.asn1.w firstTag = null;
-    private org.mozilla.jss.asn1.w secondTag = null;
-    private org.mozilla.jss.asn1.w thirdTag = null;
-    private org.mozilla.jss.asn1.am bitString = null;
+    private org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(1L);
+    private org.mozilla.jss.asn1.PrintableString identifier = null;
+    private org.mozilla.jss.asn1.UTF8String algorithm = null;
+    private org.mozilla.jss.asn1.SEQUENCE attributes = null;
+    private org.mozilla.jss.asn1.SEQUENCE extras = null;
+    private org.mozilla.jss.asn1.PrintableString firstTag = null;
+    private org.mozilla.jss.asn1.PrintableString secondTag = null;
+    private org.mozilla.jss.asn1.PrintableString thirdTag = null;
+    private org.mozilla.jss.asn1.GeneralizedTime bitString = null;
 
-    org.mozilla.jss.asn1.ac sequence;
-    private static final org.mozilla.jss.asn1.ah TAG = org.mozilla.jss.asn1.ac.e;
+    org.mozilla.jss.asn1.SEQUENCE sequence;
+    private static final org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
     /**
      * One shared template is returned by getEmpty to every caller.
      */
@@ -34,10 +34,10 @@ public class EncodedRecord implements org.mozilla.jss.asn1.i {
 
     public EncodedRecord() {}
 
-    public EncodedRecord(org.mozilla.jss.asn1.ax version, org.mozilla.jss.asn1.w identifier,
-                         org.mozilla.jss.asn1.z algorithm, org.mozilla.jss.asn1.ac attributes,
-                         org.mozilla.jss.asn1.ac ext, org.mozilla.jss.asn1.w firstTag, org.mozilla.jss.asn1.w secondTag,
-                         org.mozilla.jss.asn1.w thirdTag, org.mozilla.jss.asn1.am bString) {
+    public EncodedRecord(org.mozilla.jss.asn1.INTEGER version, org.mozilla.jss.asn1.PrintableString identifier,
+                         org.mozilla.jss.asn1.UTF8String algorithm, org.mozilla.jss.asn1.SEQUENCE attributes,
+                         org.mozilla.jss.asn1.SEQUENCE ext, org.mozilla.jss.asn1.PrintableString firstTag, org.mozilla.jss.asn1.PrintableString secondTag,
+                         org.mozilla.jss.asn1.PrintableString thirdTag, org.mozilla.jss.asn1.GeneralizedTime bString) {
         this.version = version;
         this.identifier = identifier;
         this.algorithm = algorithm;
@@ -50,42 +50,42 @@ public class EncodedRecord implements org.mozilla.jss.asn1.i {
 
         // This snapshot holds the argument objects, so setters that replace fields afterwards do
         // not change what encode writes.
-        sequence = new org.mozilla.jss.asn1.ac();
-        sequence.a(version);
-        sequence.a(identifier);
-        sequence.a(algorithm);
-        sequence.a(attributes);
-        sequence.a(ext);
-        sequence.a(firstTag);
-        sequence.a(secondTag);
-        sequence.a(thirdTag);
-        sequence.a(bString);
+        sequence = new org.mozilla.jss.asn1.SEQUENCE();
+        sequence.addElement(version);
+        sequence.addElement(identifier);
+        sequence.addElement(algorithm);
+        sequence.addElement(attributes);
+        sequence.addElement(ext);
+        sequence.addElement(firstTag);
+        sequence.addElement(secondTag);
+        sequence.addElement(thirdTag);
+        sequence.addElement(bString);
 
     }
 
     // builds a sequence from the current field values
-    private org.mozilla.jss.asn1.ac buildSequence() {
-      org.mozilla.jss.asn1.ac seq = new org.mozilla.jss.asn1.ac();
-      seq.a(version);
-      seq.a(identifier);
-      seq.a(algorithm);
-      seq.a(attributes);
-      seq.a(extras);
-      seq.a(firstTag);
-      seq.a(secondTag);
-      seq.a(thirdTag);
-      seq.a(bitString);
+    private org.mozilla.jss.asn1.SEQUENCE buildSequence() {
+      org.mozilla.jss.asn1.SEQUENCE seq = new org.mozilla.jss.asn1.SEQUENCE();
+      seq.addElement(version);
+      seq.addElement(identifier);
+      seq.addElement(algorithm);
+      seq.addElement(attributes);
+      seq.addElement(extras);
+      seq.addElement(firstTag);
+      seq.addElement(secondTag);
+      seq.addElement(thirdTag);
+      seq.addElement(bitString);
       return seq;
     }
 
     @Override
-     public org.mozilla.jss.asn1.ah getTag() {
+     public org.mozilla.jss.asn1.Tag getTag() {
         return TAG;
     }
 
     @Override
     public void encode(java.io.OutputStream os) throws IOException {
-        org.mozilla.jss.asn1.ac seq = sequence;
+        org.mozilla.jss.asn1.SEQUENCE seq = sequence;
         if (seq == null) {
           seq = buildSequence();
         }
@@ -93,12 +93,12 @@ public class EncodedRecord implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(org.mozilla.jss.asn1.ah tag, java.io.OutputStream os)
+    public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream os)
         throws IOException {
 
         // When the full constructor ran, the snapshot in sequence is encoded and later setter
         // calls are ignored; only a no-arg instance rebuilds from the current fields on each call.
-        org.mozilla.jss.asn1.ac seq = sequence;
+        org.mozilla.jss.asn1.SEQUENCE seq = sequence;
         if (seq == null) {
           seq = buildSequence();
         }
@@ -109,88 +109,88 @@ public class EncodedRecord implements org.mozilla.jss.asn1.i {
       return EMPTY;
     }
 
-    public org.mozilla.jss.asn1.am getBitString() {
+    public org.mozilla.jss.asn1.GeneralizedTime getBitString() {
       return bitString;
     }
 
-    public void setBitString(org.mozilla.jss.asn1.am value) {
+    public void setBitString(org.mozilla.jss.asn1.GeneralizedTime value) {
       this.bitString = value;
     }
 
-    public org.mozilla.jss.asn1.ac getExtras() {
+    public org.mozilla.jss.asn1.SEQUENCE getExtras() {
       return extras;
     }
 
-    public void setExtras(org.mozilla.jss.asn1.ac value) {
+    public void setExtras(org.mozilla.jss.asn1.SEQUENCE value) {
       this.extras = value;
     }
 
 
-    public org.mozilla.jss.asn1.z getAlgorithm() {
+    public org.mozilla.jss.asn1.UTF8String getAlgorithm() {
       return algorithm;
     }
 
-    public void setAlgorithm(org.mozilla.jss.asn1.z value) {
+    public void setAlgorithm(org.mozilla.jss.asn1.UTF8String value) {
       this.algorithm = value;
     }
-    public org.mozilla.jss.asn1.ac getAttributes() {
+    public org.mozilla.jss.asn1.SEQUENCE getAttributes() {
       return attributes;
     }
 
-    public void setAttributes(org.mozilla.jss.asn1.ac value) {
+    public void setAttributes(org.mozilla.jss.asn1.SEQUENCE value) {
       this.attributes = value;
     }
 
-    public org.mozilla.jss.asn1.w getFirstTag() {
+    public org.mozilla.jss.asn1.PrintableString getFirstTag() {
       return firstTag;
     }
 
-    public void setFirstTag(org.mozilla.jss.asn1.w value) {
+    public void setFirstTag(org.mozilla.jss.asn1.PrintableString value) {
       this.firstTag = value;
     }
 
-    public org.mozilla.jss.asn1.w getSecondTag() {
+    public org.mozilla.jss.asn1.PrintableString getSecondTag() {
       return secondTag;
     }
 
-    public void setSecondTag(org.mozilla.jss.asn1.w value) {
+    public void setSecondTag(org.mozilla.jss.asn1.PrintableString value) {
       this.secondTag = value;
     }
 
-    public org.mozilla.jss.asn1.w getThirdTag() {
+    public org.mozilla.jss.asn1.PrintableString getThirdTag() {
       return thirdTag;
     }
 
-    public void setThirdTag(org.mozilla.jss.asn1.w value) {
+    public void setThirdTag(org.mozilla.jss.asn1.PrintableString value) {
       this.thirdTag = value;
     }
-    public org.mozilla.jss.asn1.w getIdentifier() {
+    public org.mozilla.jss.asn1.PrintableString getIdentifier() {
       return identifier;
     }
 
-    public void setIdentifier(org.mozilla.jss.asn1.w value) {
+    public void setIdentifier(org.mozilla.jss.asn1.PrintableString value) {
       this.identifier = value;
     }
-    public org.mozilla.jss.asn1.ax getVersion() {
+    public org.mozilla.jss.asn1.INTEGER getVersion() {
       return version;
     }
 
-    public org.mozilla.jss.asn1.z[] getAttributeArray() {
+    public org.mozilla.jss.asn1.UTF8String[] getAttributeArray() {
       // Throws NullPointerException when attributes was never set, as on a no-arg instance; an
       // empty sequence gives an empty array.
-      org.mozilla.jss.asn1.z[] attrs = new org.mozilla.jss.asn1.z[attributes.a()];
+      org.mozilla.jss.asn1.UTF8String[] attrs = new org.mozilla.jss.asn1.UTF8String[attributes.size()];
       for (int i = 0; i< attrs.length; i++) {
         // Every element is cast to z, so a sequence holding any other type fails with
         // ClassCastException.
-        attrs[i] = (org.mozilla.jss.asn1.z) attributes.a(i);
+        attrs[i] = (org.mozilla.jss.asn1.UTF8String) attributes.elementAt(i);
       }
       return attrs;
     }
-    public org.mozilla.jss.asn1.z[] getExtraArray() {
+    public org.mozilla.jss.asn1.UTF8String[] getExtraArray() {
       // Same rules as getAttributeArray: null extras throws, and each element must be a z.
-      org.mozilla.jss.asn1.z[] attrs = new org.mozilla.jss.asn1.z[extras.a()];
+      org.mozilla.jss.asn1.UTF8String[] attrs = new org.mozilla.jss.asn1.UTF8String[extras.size()];
       for (int i = 0; i< attrs.length; i++) {
-        attrs[i] = (org.mozilla.jss.asn1.z) extras.a(i);
+        attrs[i] = (org.mozilla.jss.asn1.UTF8String) extras.elementAt(i);
       }
       return attrs;
     }
@@ -203,35 +203,35 @@ public class EncodedRecord implements org.mozilla.jss.asn1.i {
      * NullPointerException before a record is built.
      */
     public static EncodedRecord fromElement(SignedDocument element) throws CharConversionException, ParseException {
-      org.mozilla.jss.asn1.ax vers = new org.mozilla.jss.asn1.ax(element.getIssuer().getValue());
-      org.mozilla.jss.asn1.w ident = new org.mozilla.jss.asn1.w(element.getSerialNumber().getValue());
-      org.mozilla.jss.asn1.z algo = new org.mozilla.jss.asn1.z(element.getMethod().getValue());
-      org.mozilla.jss.asn1.ac attr = new org.mozilla.jss.asn1.ac();
+      org.mozilla.jss.asn1.INTEGER vers = new org.mozilla.jss.asn1.INTEGER(element.getIssuer().getValue());
+      org.mozilla.jss.asn1.PrintableString ident = new org.mozilla.jss.asn1.PrintableString(element.getSerialNumber().getValue());
+      org.mozilla.jss.asn1.UTF8String algo = new org.mozilla.jss.asn1.UTF8String(element.getMethod().getValue());
+      org.mozilla.jss.asn1.SEQUENCE attr = new org.mozilla.jss.asn1.SEQUENCE();
       // Entries keep their array order; with no entries the attributes sequence is empty, not
       // null.
       for (int i = 0; i < element.getEntryArray().length; i++) {
-        org.mozilla.jss.asn1.z attribute = new org.mozilla.jss.asn1.z(element.getEntryArray()[i].getValue());
-        attr.a(attribute);
+        org.mozilla.jss.asn1.UTF8String attribute = new org.mozilla.jss.asn1.UTF8String(element.getEntryArray()[i].getValue());
+        attr.addElement(attribute);
       }
-      org.mozilla.jss.asn1.ac ext = new org.mozilla.jss.asn1.ac();
+      org.mozilla.jss.asn1.SEQUENCE ext = new org.mozilla.jss.asn1.SEQUENCE();
       for (int i = 0; i < element.getItemArray().length; i++) {
-        org.mozilla.jss.asn1.z attribute = new org.mozilla.jss.asn1.z(element.getItemArray()[i].getValue());
-        ext.a(attribute);
+        org.mozilla.jss.asn1.UTF8String attribute = new org.mozilla.jss.asn1.UTF8String(element.getItemArray()[i].getValue());
+        ext.addElement(attribute);
       }
       // The timestamp value goes into the sixth slot, blob into the seventh and id into the
       // eighth, matching the constructor's firstTag, secondTag and thirdTag parameters.
-      org.mozilla.jss.asn1.w timestamp = new org.mozilla.jss.asn1.w(element.getTimestamp().getValue());
+      org.mozilla.jss.asn1.PrintableString timestamp = new org.mozilla.jss.asn1.PrintableString(element.getTimestamp().getValue());
 
-      org.mozilla.jss.asn1.w blob = new org.mozilla.jss.asn1.w(element.getDigest().getValue());
-      org.mozilla.jss.asn1.w id = new org.mozilla.jss.asn1.w(element.getCertificate().getValue());
+      org.mozilla.jss.asn1.PrintableString blob = new org.mozilla.jss.asn1.PrintableString(element.getDigest().getValue());
+      org.mozilla.jss.asn1.PrintableString id = new org.mozilla.jss.asn1.PrintableString(element.getCertificate().getValue());
       // The signature value is parsed by DateUtils.parseDate, and a ParseException from it aborts
       // the whole conversion.
-      org.mozilla.jss.asn1.am signature = new org.mozilla.jss.asn1.am(DateUtils.parseDate(element.getSignatureValue().getValue()));
+      org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(element.getSignatureValue().getValue()));
 
       return new EncodedRecord(vers, ident, algo, attr, ext, timestamp, blob, id, signature);
     }
 
-    static org.mozilla.jss.asn1.ah getSequenceTag() {
+    static org.mozilla.jss.asn1.Tag getSequenceTag() {
       return TAG;
     }
 }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.IA5String;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,7 +11,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.ObjectIdentifier;
 import org.mozilla.jss.asn1.OctetString;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.v;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -50,7 +50,7 @@ public class GeneralName implements ASN1Value {
 	public static final int TAG_REGISTERED_ID = 8;
 
 	// one of these:
-	private v stringValue;
+	private IA5String stringValue;
 	private Name directoryName;
 	private OctetString ipAddress;
 	private ObjectIdentifier registeredId;
@@ -60,7 +60,7 @@ public class GeneralName implements ASN1Value {
 		this.choiceIndex = choiceIndex;
 		if (choiceIndex == TAG_RFC822_NAME || choiceIndex == TAG_DNS_NAME
 				|| choiceIndex == TAG_URI || choiceIndex == TAG_OTHER_NAME)
-			this.stringValue = (v) asnValue;
+			this.stringValue = (IA5String) asnValue;
 		else if (choiceIndex == TAG_DIRECTORY_NAME)
 			this.directoryName = (Name) asnValue;
 		else if (choiceIndex == TAG_IP_ADDRESS)

@@ -1,20 +1,20 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTF8String;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.element.XmlElement;
@@ -29,128 +29,128 @@ public class TbsCertificate implements ASN1Value {
      * When this is non-null, both encode methods write it as it is and ignore every field. Nothing
      * in this class assigns it, so the fields are what normally get encoded.
      */
-    ac sequence;
+    SEQUENCE sequence;
     /**
      * The default is 3, so a certificate built with the no-argument constructor encodes only the
      * first nine fields unless the version is changed to 4.
      */
-    private ax version = new ax(3L);
-    private w serialNumber = null;
-    private z signatureAlgorithm = null;
-    private ac issuer = null;
-    private ac subject = null;
-    private w notBefore = null;
-    private w notAfter = null;
-    private am publicKey = null;
-    private am issuerUniqueId = null;
-    private z subjectUniqueId = null;
-    private S extensions = null;
-    private j trailer = null;
-    private U tagged = null;
-    private final static Tag TAG = ac.e;
+    private INTEGER version = new INTEGER(3L);
+    private PrintableString serialNumber = null;
+    private UTF8String signatureAlgorithm = null;
+    private SEQUENCE issuer = null;
+    private SEQUENCE subject = null;
+    private PrintableString notBefore = null;
+    private PrintableString notAfter = null;
+    private GeneralizedTime publicKey = null;
+    private GeneralizedTime issuerUniqueId = null;
+    private UTF8String subjectUniqueId = null;
+    private OBJECT_IDENTIFIER extensions = null;
+    private BIT_STRING trailer = null;
+    private OCTET_STRING tagged = null;
+    private final static Tag TAG = SEQUENCE.TAG;
     private final static TbsCertificateTemplate TEMPLATE = new TbsCertificateTemplate();
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(ax version) {
+    public void setVersion(INTEGER version) {
         this.version = version;
     }
 
-    public w getSerialNumber() {
+    public PrintableString getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(w serialNumber) {
+    public void setSerialNumber(PrintableString serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public z getSignatureAlgorithm() {
+    public UTF8String getSignatureAlgorithm() {
         return signatureAlgorithm;
     }
 
-    public void setSignatureAlgorithm(z signatureAlgorithm) {
+    public void setSignatureAlgorithm(UTF8String signatureAlgorithm) {
         this.signatureAlgorithm = signatureAlgorithm;
     }
 
-    public ac getIssuer() {
+    public SEQUENCE getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(ac issuer) {
+    public void setIssuer(SEQUENCE issuer) {
         this.issuer = issuer;
     }
 
-    public ac getSubject() {
+    public SEQUENCE getSubject() {
         return subject;
     }
 
-    public void setSubject(ac subject) {
+    public void setSubject(SEQUENCE subject) {
         this.subject = subject;
     }
 
-    public w getNotBefore() {
+    public PrintableString getNotBefore() {
         return notBefore;
     }
 
-    public void setNotBefore(w notBefore) {
+    public void setNotBefore(PrintableString notBefore) {
         this.notBefore = notBefore;
     }
 
-    public w getNotAfter() {
+    public PrintableString getNotAfter() {
         return notAfter;
     }
 
-    public void setNotAfter(w notAfter) {
+    public void setNotAfter(PrintableString notAfter) {
         this.notAfter = notAfter;
     }
 
-    public am getPublicKey() {
+    public GeneralizedTime getPublicKey() {
         return publicKey;
     }
 
-    public void setPublicKey(am publicKey) {
+    public void setPublicKey(GeneralizedTime publicKey) {
         this.publicKey = publicKey;
     }
 
-    public am getIssuerUniqueId() {
+    public GeneralizedTime getIssuerUniqueId() {
         return issuerUniqueId;
     }
 
-    public void setIssuerUniqueId(am issuerUniqueId) {
+    public void setIssuerUniqueId(GeneralizedTime issuerUniqueId) {
         this.issuerUniqueId = issuerUniqueId;
     }
 
-    public z getSubjectUniqueId() {
+    public UTF8String getSubjectUniqueId() {
         return subjectUniqueId;
     }
 
-    public void setSubjectUniqueId(z subjectUniqueId) {
+    public void setSubjectUniqueId(UTF8String subjectUniqueId) {
         this.subjectUniqueId = subjectUniqueId;
     }
 
-    public S getExtensions() {
+    public OBJECT_IDENTIFIER getExtensions() {
         return extensions;
     }
 
-    public void setExtensions(S extensions) {
+    public void setExtensions(OBJECT_IDENTIFIER extensions) {
         this.extensions = extensions;
     }
 
-    public j getTrailer() {
+    public BIT_STRING getTrailer() {
         return trailer;
     }
 
-    public void setTrailer(j trailer) {
+    public void setTrailer(BIT_STRING trailer) {
         this.trailer = trailer;
     }
 
-    public U getTagged() {
+    public OCTET_STRING getTagged() {
         return tagged;
     }
 
-    public void setTagged(U tagged) {
+    public void setTagged(OCTET_STRING tagged) {
         this.tagged = tagged;
     }
 
@@ -158,11 +158,11 @@ public class TbsCertificate implements ASN1Value {
      * Each element of issuer is cast to z, so an issuer holding any other element type throws
      * ClassCastException. A null issuer throws NullPointerException.
      */
-    public z[] getIssuerElements() {
-        z[] retour = new z[issuer.a()];
+    public UTF8String[] getIssuerElements() {
+        UTF8String[] retour = new UTF8String[issuer.size()];
 
         for (int i = 0; i <  retour.length; i++) {
-            retour[i] = (z)(issuer.a(i));
+            retour[i] = (UTF8String)(issuer.elementAt(i));
         }
 
         return retour;
@@ -171,11 +171,11 @@ public class TbsCertificate implements ASN1Value {
     /**
      * The same cast applies here, with the same failures for a null subject or a non-z element.
      */
-    public z[] getSubjectElements() {
-        z[] retour = new z[subject.a()];
+    public UTF8String[] getSubjectElements() {
+        UTF8String[] retour = new UTF8String[subject.size()];
 
         for (int i = 0; i < retour.length; i++) {
-            retour[i] = (z)subject.a(i);
+            retour[i] = (UTF8String)subject.elementAt(i);
         }
 
         return retour;
@@ -186,12 +186,12 @@ public class TbsCertificate implements ASN1Value {
 
     /** Constructors **/
 
-    public TbsCertificate(ax version, w serialNumber,
-                          z signatureAlgorithm, ac issuer,
-                          ac subject, w notBefore,
-                          w notAfter, am publicKey,
-                          am issuerUniqueId, z subjectUniqueId,
-                          S extensions, j trailer, U tagged) {
+    public TbsCertificate(INTEGER version, PrintableString serialNumber,
+                          UTF8String signatureAlgorithm, SEQUENCE issuer,
+                          SEQUENCE subject, PrintableString notBefore,
+                          PrintableString notAfter, GeneralizedTime publicKey,
+                          GeneralizedTime issuerUniqueId, UTF8String subjectUniqueId,
+                          OBJECT_IDENTIFIER extensions, BIT_STRING trailer, OCTET_STRING tagged) {
         this.version = version;
         this.serialNumber = serialNumber;
         this.signatureAlgorithm = signatureAlgorithm;
@@ -209,28 +209,28 @@ public class TbsCertificate implements ASN1Value {
 
     /** ASN.1 Encoding/Decoding Functions **/
 
-    private ac buildSequence() {
-        ac retour = new ac();
+    private SEQUENCE buildSequence() {
+        SEQUENCE retour = new SEQUENCE();
         // The order of these calls must match the schema in TbsCertificateTemplate, because
         // decoding reads the fields back by position (0 to 12). This field also must not be null,
         // since intValue() is called on it below.
-        retour.a(version);
-        retour.a(serialNumber);
-        retour.a(signatureAlgorithm);
-        retour.a(issuer);
-        retour.a(subject);
-        retour.a(notBefore);
-        retour.a(notAfter);
-        retour.a(publicKey);
-        retour.a(issuerUniqueId);
+        retour.addElement(version);
+        retour.addElement(serialNumber);
+        retour.addElement(signatureAlgorithm);
+        retour.addElement(issuer);
+        retour.addElement(subject);
+        retour.addElement(notBefore);
+        retour.addElement(notAfter);
+        retour.addElement(publicKey);
+        retour.addElement(issuerUniqueId);
 
         // the trailing fields are only encoded for version 4
         if (version.intValue() == 4) {
 
-            retour.a(subjectUniqueId);
-            retour.a(extensions);
-            retour.a(trailer);
-            retour.a(tagged);
+            retour.addElement(subjectUniqueId);
+            retour.addElement(extensions);
+            retour.addElement(trailer);
+            retour.addElement(tagged);
 
         }
 
@@ -247,7 +247,7 @@ public class TbsCertificate implements ASN1Value {
 
         // A cached sequence takes priority. Otherwise the sequence is rebuilt from the current
         // fields on every call, so setter changes take effect on the next encode.
-        ac seq = sequence;
+        SEQUENCE seq = sequence;
         if (seq == null) {
 
             seq = buildSequence();
@@ -263,7 +263,7 @@ public class TbsCertificate implements ASN1Value {
 
         // This does the same as encode(OutputStream) but writes under the caller's tag instead of
         // the sequence's own tag.
-        ac seq = sequence;
+        SEQUENCE seq = sequence;
         if (seq == null) {
 
             seq = buildSequence();
@@ -283,73 +283,73 @@ public class TbsCertificate implements ASN1Value {
 
         // Every field up to issuerUniqueId is required. A missing XML element makes getValue()
         // fail with NullPointerException.
-        ax version = new ax(xmlElement.getVersion().getValue());
-        w serialNumber = new w(xmlElement.getSerialNumber().getValue());
-        z signatureAlgorithm = new z(xmlElement.getSignatureAlgorithm().getValue());
+        INTEGER version = new INTEGER(xmlElement.getVersion().getValue());
+        PrintableString serialNumber = new PrintableString(xmlElement.getSerialNumber().getValue());
+        UTF8String signatureAlgorithm = new UTF8String(xmlElement.getSignatureAlgorithm().getValue());
         // The issuer and subject keep the order of the XML entries. An empty array gives an empty
         // sequence.
-        ac issuer = new ac();
+        SEQUENCE issuer = new SEQUENCE();
 
         for (int i = 0; i < xmlElement.getIssuer().length; i++) {
 
-            z currIssuer = new z(xmlElement.getIssuer()[i].getValue());
+            UTF8String currIssuer = new UTF8String(xmlElement.getIssuer()[i].getValue());
 
-            issuer.a(currIssuer);
+            issuer.addElement(currIssuer);
 
         }
 
-        ac subject = new ac();
+        SEQUENCE subject = new SEQUENCE();
 
         for (int i = 0; i < xmlElement.getSubject().length; i++) {
 
-            z currIssuer = new z(xmlElement.getSubject()[i].getValue());
-            subject.a(currIssuer);
+            UTF8String currIssuer = new UTF8String(xmlElement.getSubject()[i].getValue());
+            subject.addElement(currIssuer);
 
         }
 
-        w notBefore = new w(xmlElement.getNotBefore().getValue());
-        w notAfter = new w(xmlElement.getNotAfter().getValue());
+        PrintableString notBefore = new PrintableString(xmlElement.getNotBefore().getValue());
+        PrintableString notAfter = new PrintableString(xmlElement.getNotAfter().getValue());
 
 
         // The public key and issuerUniqueId values are read as dates through DateUtils. Text that
         // cannot be parsed throws ParseException.
-        am publicKey = new am(DateUtils.parseDate(xmlElement.getPublicKey().getValue()));
+        GeneralizedTime publicKey = new GeneralizedTime(DateUtils.parseDate(xmlElement.getPublicKey().getValue()));
 
-        am issuerUniqueId = new am(DateUtils.parseDate(xmlElement.getIssuerUniqueId().getValue()));
+        GeneralizedTime issuerUniqueId = new GeneralizedTime(DateUtils.parseDate(xmlElement.getIssuerUniqueId().getValue()));
 
         // The remaining fields are optional. They stay null when the element or its value is
         // absent.
-        z subjectUniqueId = null;
+        UTF8String subjectUniqueId = null;
 
         if (xmlElement.getSubjectUniqueId() != null && xmlElement.getSubjectUniqueId().getValue() != null) {
 
-            subjectUniqueId = new z(xmlElement.getSubjectUniqueId().getValue());
+            subjectUniqueId = new UTF8String(xmlElement.getSubjectUniqueId().getValue());
 
         }
 
-        S extensions = null;
+        OBJECT_IDENTIFIER extensions = null;
 
         if (xmlElement.getExtensions() != null && xmlElement.getExtensions().getValue() != null) {
 
-            extensions = new S(xmlElement.getExtensions().getValue());
+            extensions = new OBJECT_IDENTIFIER(xmlElement.getExtensions().getValue());
 
         }
 
-        j trailer = null;
+        BIT_STRING trailer = null;
 
         if (xmlElement.getTrailer() != null && xmlElement.getTrailer().getValue() != null) {
 
             // getBytes() uses the platform default charset, so the bytes produced for non-ASCII
             // text depend on the JVM.
-            trailer = new j(xmlElement.getTrailer().getValue().getBytes(), 0);
+            trailer = new BIT_STRING(xmlElement.getTrailer().getValue().getBytes(), 0);
 
         }
 
-        U tagged = null;
+        OCTET_STRING tagged = null;
 
         if (xmlElement.getTagged() != null && xmlElement.getTagged().getValue() != null) {
 
-            tagged = new U(xmlElement.getTagged().getValue().getBytes());
+            tagged = new OCTET_STRING(xmlElement.getTagged().getValue().getBytes());
 
         }
 

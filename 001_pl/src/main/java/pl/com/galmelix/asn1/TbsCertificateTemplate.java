@@ -1,22 +1,20 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTF8String;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
 
 /**
  * Decodes a sequence into a TbsCertificate. Positions 0 to 8 are required and 9 to 12 are
@@ -24,27 +22,27 @@ import org.mozilla.jss.asn1.z;
  */
 public class TbsCertificateTemplate implements ASN1Template {
 
-    private Z schema;
+    private SEQUENCE.Template schema;
 
     public TbsCertificateTemplate() {
-        schema = new Z();
+        schema = new SEQUENCE.Template();
 
-        schema.a(ax.d());
-        schema.a(w.a_3());
-        schema.a(z.a_3());
-        // Issuer and subject are each nested sequences of z elements, which is why TbsCertificate
+        schema.a(INTEGER.getTemplate());
+        schema.a(PrintableString.getTemplate());
+        schema.a(UTF8String.getTemplate());
+        // Issuer and subject are each nested sequences of UTF8String elements, which is why TbsCertificate
         // casts their elements to z.
-        schema.a(new Y(z.a_3()));
-        schema.a(new Y(z.a_3()));
-        schema.a(w.a_3());
-        schema.a(w.a_3());
-        schema.a(am.a_3());
-        schema.a(am.a_3());
+        schema.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        schema.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        schema.a(PrintableString.getTemplate());
+        schema.a(PrintableString.getTemplate());
+        schema.a(GeneralizedTime.getTemplate());
+        schema.a(GeneralizedTime.getTemplate());
         // optional trailing elements
-        schema.b(z.a_3());
-        schema.b(S.e());
-        schema.b(j.f());
-        schema.b(U.d());
+        schema.b(UTF8String.getTemplate());
+        schema.b(OBJECT_IDENTIFIER.getTemplate());
+        schema.b(BIT_STRING.getTemplate());
+        schema.b(OCTET_STRING.getTemplate());
 
     }
 
@@ -65,51 +63,51 @@ public class TbsCertificateTemplate implements ASN1Template {
 
         // An input whose fields do not match the schema in order or type fails here with
         // InvalidBERException, before any field is read.
-        ac sequence = (ac)schema.decode(tag, istream);
+        SEQUENCE sequence = (SEQUENCE)schema.decode(tag, istream);
 
-        ax version = (ax)sequence.a(0);
-        w serialNumber = (w)sequence.a(1);
-        z signatureAlgorithm = (z)sequence.a(2);
-        ac issuer = (ac)sequence.a(3);
-        ac subject = (ac)sequence.a(4);
-        w notBefore = (w)sequence.a(5);
-        w notAfter = (w)sequence.a(6);
-        am publicKey = (am)sequence.a(7);
-        am issuerUniqueId = (am)sequence.a(8);
-        z subjectUniqueId = null;
+        INTEGER version = (INTEGER)sequence.elementAt(0);
+        PrintableString serialNumber = (PrintableString)sequence.elementAt(1);
+        UTF8String signatureAlgorithm = (UTF8String)sequence.elementAt(2);
+        SEQUENCE issuer = (SEQUENCE)sequence.elementAt(3);
+        SEQUENCE subject = (SEQUENCE)sequence.elementAt(4);
+        PrintableString notBefore = (PrintableString)sequence.elementAt(5);
+        PrintableString notAfter = (PrintableString)sequence.elementAt(6);
+        GeneralizedTime publicKey = (GeneralizedTime)sequence.elementAt(7);
+        GeneralizedTime issuerUniqueId = (GeneralizedTime)sequence.elementAt(8);
+        UTF8String subjectUniqueId = null;
 
         // Optional slots are still present by index and are simply null when absent, so the
         // indexes 9 to 12 stay fixed.
-        if (sequence.a(9) != null) {
-            ASN1Value subjectUniqueIdTemp = sequence.a(9);
-            subjectUniqueId = (z)subjectUniqueIdTemp;
+        if (sequence.elementAt(9) != null) {
+            ASN1Value subjectUniqueIdTemp = sequence.elementAt(9);
+            subjectUniqueId = (UTF8String)subjectUniqueIdTemp;
         }
 
-        S extensions = null;
+        OBJECT_IDENTIFIER extensions = null;
 
-        if (sequence.a(10) != null) {
+        if (sequence.elementAt(10) != null) {
 
-            ASN1Value extensionsTemp = sequence.a(10);
-            extensions = (S)extensionsTemp;
+            ASN1Value extensionsTemp = sequence.elementAt(10);
+            extensions = (OBJECT_IDENTIFIER)extensionsTemp;
 
         }
 
-        j trailer = null;
+        BIT_STRING trailer = null;
 
-        if (sequence.a(11) != null) {
+        if (sequence.elementAt(11) != null) {
 
-            ASN1Value trailerTemp = sequence.a(11);
+            ASN1Value trailerTemp = sequence.elementAt(11);
 
-            trailer = (j)trailerTemp;
+            trailer = (BIT_STRING)trailerTemp;
         }
 
-        U tagged = null;
+        OCTET_STRING tagged = null;
 
-        if (sequence.a(12) != null) {
+        if (sequence.elementAt(12) != null) {
 
-            ASN1Value taggedTemp = sequence.a(12);
+            ASN1Value taggedTemp = sequence.elementAt(12);
 
-            tagged = (U)taggedTemp;
+            tagged = (OCTET_STRING)taggedTemp;
 
         }
 

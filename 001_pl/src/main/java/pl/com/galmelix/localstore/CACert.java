@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -9,9 +12,6 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.i;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.w3c.dom.Node;
@@ -164,8 +164,8 @@ public class CACert implements Comparable<CACert>
     {
         if (ocspResponderAddress == null)
         {
-            org.mozilla.jss.pkix.cert.a cExt = cert.getInfo()
-                    .getExtension(new S(strings[25]));
+            org.mozilla.jss.pkix.cert.Extension cExt = cert.getInfo()
+                    .getExtension(new OBJECT_IDENTIFIER(strings[25]));
 
             if (cExt == null)
             {
@@ -228,7 +228,7 @@ public class CACert implements Comparable<CACert>
 
         SignedMessage signedMessage;
 
-        i typeOid = typeValuePair.getType();
+        ASN1Value typeOid = typeValuePair.getType();
 
         if (typeOid.equals(TypeValuePair.VALUE_ID))
         {
@@ -238,7 +238,7 @@ public class CACert implements Comparable<CACert>
                         .decode(
                                 SignedMessage.getTemplate(),
                                 new ByteArrayInputStream(
-                                        typeValuePair.getValue().a()));
+                                        typeValuePair.getValue().toByteArray()));
             }
             catch (Exception e)
             {
@@ -391,18 +391,18 @@ public class CACert implements Comparable<CACert>
     public static byte[] createSKI(CertificateInfo certInfo)
             throws CryptoException
     {
-        org.mozilla.jss.pkix.cert.a extSKIAuth = certInfo
-                .getExtension(new S(strings[15]));
+        org.mozilla.jss.pkix.cert.Extension extSKIAuth = certInfo
+                .getExtension(new OBJECT_IDENTIFIER(strings[15]));
 
-        i skiEncodedValue = null;
+        ASN1Value skiEncodedValue = null;
         if (extSKIAuth != null)
         {
             skiEncodedValue = ASN1Util
-                    .decode(U.d(),
+                    .decode(OCTET_STRING.getTemplate(),
                             extSKIAuth
-                                    .c().a());
+                                    .getExtnValue().a());
 
-            return ((U) skiEncodedValue).a();
+            return ((OCTET_STRING) skiEncodedValue).toByteArray();
         }
         else
         {

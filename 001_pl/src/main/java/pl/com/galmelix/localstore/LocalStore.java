@@ -387,7 +387,7 @@ import pl.com.galmelix.xml.elements.Header;
 	        
 	        if (calExtension != null) {
 		        AuthorityKeyIdentifier keyIdentifier = (AuthorityKeyIdentifier) ASN1Util.decode(
-		                AuthorityKeyIdentifier.getTemplate(), (calExtension.getValue()).toByteArray());
+		                AuthorityKeyIdentifier.getTemplate(), (calExtension.getExtnValue()).toByteArray());
 		        if (keyIdentifier.getKeyIdentifier() != null)
 		        	buffer = keyIdentifier.getKeyIdentifier().toByteArray();
 	        }
@@ -475,7 +475,7 @@ import pl.com.galmelix.xml.elements.Header;
 			if (calExtension != null) {
 				AuthorityKeyIdentifier keyIdentifier = (AuthorityKeyIdentifier) ASN1Util
 						.decode(AuthorityKeyIdentifier.getTemplate(), (calExtension
-										.getValue()).toByteArray());
+										.getExtnValue()).toByteArray());
 				if (keyIdentifier != null) {
 					if (keyIdentifier.getKeyIdentifier() != null)
 						buffer = keyIdentifier.getKeyIdentifier().toByteArray();

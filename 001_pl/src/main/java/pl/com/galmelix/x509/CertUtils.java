@@ -1,5 +1,17 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,24 +21,8 @@ import java.util.Properties;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.cert.a;
 import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.s;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateHolder;
@@ -117,33 +113,33 @@ public class CertUtils extends Object
         strings = decoded;
     }
 
-    public static List<String> extractStrings(a krs) 
+    public static List<String> extractStrings(Extension krs) 
     {
-        Z template = new Z();
+        SEQUENCE.Template template = new SEQUENCE.Template();
         List<String> l = new ArrayList<String>();
 
-        template.a(S.e());
+        template.a(OBJECT_IDENTIFIER.getTemplate());
         template.a(GeneralName.getTemplate());
 
-        String kt = krs.a().b();  // OBJECT IDENTIFIER
+        String kt = krs.getExtnId().b();  // OBJECT IDENTIFIER
         if (kt.equals(strings[4])) 
         {
 
             try 
             {
-                Y y3 = new Y(template);
-                ByteArrayInputStream bais = new ByteArrayInputStream(krs.c().a());
-                ac seq = (ac) y3.decode(bais);
-                for (int i1 = 0; i1 < seq.a(); i1++) 
+                SEQUENCE.OF_Template y3 = new SEQUENCE.OF_Template(template);
+                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().a());
+                SEQUENCE seq = (SEQUENCE) y3.decode(bais);
+                for (int i1 = 0; i1 < seq.size(); i1++) 
                 {
-                    ac entry = (ac) seq.a(i1);
-                    S oid = (S) entry.a(0);
-                    if ((oid != null) && oid.b().equalsIgnoreCase(strings[36])) 
+                    SEQUENCE entry = (SEQUENCE) seq.elementAt(i1);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) entry.elementAt(0);
+                    if ((oid != null) && oid.toDottedString().equalsIgnoreCase(strings[36])) 
                     {
-                        GeneralName gn = (GeneralName) entry.a(1);
+                        GeneralName gn = (GeneralName) entry.elementAt(1);
                         if (gn.getChoiceIndex() == 6) 
                         {
-                            l.add(((v) gn.getValue()).toString());
+                            l.add(((IA5String) gn.getValue()).toString());
                         }
                     }
                 }
@@ -157,12 +153,12 @@ public class CertUtils extends Object
         return l;
     }
 
-    public static List<String> extractValues(a krs) 
+    public static List<String> extractValues(Extension krs) 
     {
         List<String> l = new ArrayList<String>();
-        String ksa = krs.a().b();  // OBJECT IDENTIFIER
-        Z template = new Z();
-        template.a(S.e());
+        String ksa = krs.getExtnId().b();  // OBJECT IDENTIFIER
+        SEQUENCE.Template template = new SEQUENCE.Template();
+        template.a(OBJECT_IDENTIFIER.getTemplate());
         template.a(GeneralName.getTemplate());
 
         if (ksa.equals(strings[25])) 
@@ -170,19 +166,19 @@ public class CertUtils extends Object
             try 
             {
                 int i = 0;
-                ByteArrayInputStream bais = new ByteArrayInputStream(krs.c().a());
-                Y dr = new Y(template);
-                ac seq = (ac) dr.decode(bais);
-                while (i < seq.a()) 
+                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().a());
+                SEQUENCE.OF_Template dr = new SEQUENCE.OF_Template(template);
+                SEQUENCE seq = (SEQUENCE) dr.decode(bais);
+                while (i < seq.size()) 
                 {
-                    ac entry = (ac) seq.a(i);
-                    S oid = (S) entry.a(0);
-                    if ((oid != null) && oid.b().equalsIgnoreCase(strings[29])) 
+                    SEQUENCE entry = (SEQUENCE) seq.elementAt(i);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) entry.elementAt(0);
+                    if ((oid != null) && oid.toDottedString().equalsIgnoreCase(strings[29])) 
                     {
-                        GeneralName gn = (GeneralName) entry.a(1);
+                        GeneralName gn = (GeneralName) entry.elementAt(1);
                         if (gn.getChoiceIndex() == 6) 
                         {
-                            l.add(((v) gn.getValue()).toString());
+                            l.add(((IA5String) gn.getValue()).toString());
                         }
                     }
                     i += 1;
@@ -196,35 +192,35 @@ public class CertUtils extends Object
         return l;
     }
 
-    public static List<String> extractReversedStrings(a krs) 
+    public static List<String> extractReversedStrings(Extension krs) 
     {
         ArrayList al = new ArrayList();
-        String ktz = krs.a().b();  // OBJECT IDENTIFIER
+        String ktz = krs.getExtnId().b();  // OBJECT IDENTIFIER
         if (ktz.equals(strings[9])) 
         {
             try 
             {
-                Y y = new Y(GeneralName.getTemplate());
-                q sr = new q();
-                sr.a(ah.a(0L), y);
-                sr.a(ah.a(1L), new org.mozilla.jss.pkix.primitive.q());
-                Z template = new Z();
-                template.b(new K(new ah(0L),sr));
-                template.b(new K(new ah(1L),org.mozilla.jss.asn1.e.d()));
-                template.b(new K(new ah(2L),org.mozilla.jss.asn1.e.d()));
-                ac ker = (ac) new Y(template).decode(new ByteArrayInputStream(krs.c().a()));
-                for (int i = 0; i < ker.a(); i++) 
+                SEQUENCE.OF_Template y = new SEQUENCE.OF_Template(GeneralName.getTemplate());
+                CHOICE.Template sr = new CHOICE.Template();
+                sr.a(Tag.get(0L), y);
+                sr.a(Tag.get(1L), new org.mozilla.jss.pkix.primitive.q());
+                SEQUENCE.Template template = new SEQUENCE.Template();
+                template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),sr));
+                template.addOptionalElement(new EXPLICIT.Template(new Tag(1L),org.mozilla.jss.asn1.ANY.getTemplate()));
+                template.addOptionalElement(new EXPLICIT.Template(new Tag(2L),org.mozilla.jss.asn1.ANY.getTemplate()));
+                SEQUENCE ker = (SEQUENCE) new SEQUENCE.OF_Template(template).decode(new ByteArrayInputStream(krs.getExtnValue().a()));
+                for (int i = 0; i < ker.size(); i++) 
                 {
-                    p choice = (p) ((J) ((ac) ker.a(i)).a(new ah(0L))).a();
-                    if (choice.getTag().a() == 0) 
+                    CHOICE choice = (CHOICE) ((EXPLICIT) ((SEQUENCE) ker.elementAt(i)).elementWithTag(new Tag(0L))).getContent();
+                    if (choice.getTag().getNum() == 0) 
                     {
-                        ac names = (ac) choice.a();
-                        for (int idx = 0; idx < names.a(); idx++) 
+                        SEQUENCE names = (SEQUENCE) choice.getValue();
+                        for (int idx = 0; idx < names.size(); idx++) 
                         {
-                            GeneralName tt = (GeneralName) names.a(idx);
+                            GeneralName tt = (GeneralName) names.elementAt(idx);
                             if (tt.getChoiceIndex() == 6) 
                             {
-                               al.add(((v) tt.getValue()).toString());
+                               al.add(((IA5String) tt.getValue()).toString());
                             }
                         }
                     }
@@ -242,49 +238,49 @@ public class CertUtils extends Object
         return al;
     }
 
-    public static ac buildEntryNamed(org.mozilla.jss.a.a requestInfo, byte[] signature, S signatureAlgorithm) 
+    public static SEQUENCE buildEntryNamed(org.mozilla.jss.a.a requestInfo, byte[] signature, OBJECT_IDENTIFIER signatureAlgorithm) 
     {
-        org.mozilla.jss.asn1.j o = new org.mozilla.jss.asn1.j(signature, 0);
-        ac ax = new ac();
-        ax.a(requestInfo);
-        org.mozilla.jss.pkix.primitive.d addr = new org.mozilla.jss.pkix.primitive.d(signatureAlgorithm, null);
-        ax.a(addr);
-        ax.a(o);
+        org.mozilla.jss.asn1.BIT_STRING o = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        SEQUENCE ax = new SEQUENCE();
+        ax.addElement(requestInfo);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier addr = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signatureAlgorithm, null);
+        ax.addElement(addr);
+        ax.addElement(o);
         return ax;
     }
 
-    public static ac buildEntry(org.mozilla.jss.a.a requestInfo, byte[] signature) 
+    public static SEQUENCE buildEntry(org.mozilla.jss.a.a requestInfo, byte[] signature) 
     {
-        org.mozilla.jss.asn1.j o = new org.mozilla.jss.asn1.j(signature, 0);
-        ac ax = new ac();
-        ax.a(requestInfo);
-        org.mozilla.jss.pkix.primitive.d addr = new org.mozilla.jss.pkix.primitive.d(new S(strings[0]), null);
-        ax.a(addr);
-        ax.a(o);
+        org.mozilla.jss.asn1.BIT_STRING o = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        SEQUENCE ax = new SEQUENCE();
+        ax.addElement(requestInfo);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier addr = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]), null);
+        ax.addElement(addr);
+        ax.addElement(o);
         return ax;
     }
 
-    public static org.mozilla.jss.a.a newRequestWithAttributes(s rsa, Name name, ac elements) 
+    public static org.mozilla.jss.a.a newRequestWithAttributes(SubjectPublicKeyInfo rsa, Name name, SEQUENCE elements) 
     {
         org.mozilla.jss.a.a enh = null;
         try 
         {
-            ax key = new ax((long) 0);
-            ab pdls = new ab();
+            INTEGER key = new INTEGER((long) 0);
+            SET pdls = new SET();
             if (elements == null) 
             {
-                pdls.a(new ac());
+                pdls.addElement(new SEQUENCE());
             } 
             else 
             {
-                pdls.a(elements);
+                pdls.addElement(elements);
             }
-            ac set = new ac();
-            S oid = new S(strings[8]);
-            set.a(oid);
-            set.a(pdls);
-            ac ax = new ac();
-            ax.a(set);
+            SEQUENCE set = new SEQUENCE();
+            OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[8]);
+            set.addElement(oid);
+            set.addElement(pdls);
+            SEQUENCE ax = new SEQUENCE();
+            ax.addElement(set);
             enh = new org.mozilla.jss.a.a(key, name, rsa, ax);
         } 
         catch (Exception ex1) 
@@ -294,22 +290,22 @@ public class CertUtils extends Object
         return enh;
     }
 
-    public static org.mozilla.jss.a.a newRequest(s rsa, Name name) 
+    public static org.mozilla.jss.a.a newRequest(SubjectPublicKeyInfo rsa, Name name) 
     {
         org.mozilla.jss.a.a enh = null;
         try 
         {
-            ax key = new ax((long) 0);
-            ac elements = new ac();
-            ab pdls = new ab();
-            pdls.a(elements);
-            ac set = new ac();
-            S s2 = new S(strings[26]);
-            set.a(s2);
-            set.a(pdls);
-            ac ax = new ac();
-            ax.a(set);
-            ax = new ac();
+            INTEGER key = new INTEGER((long) 0);
+            SEQUENCE elements = new SEQUENCE();
+            SET pdls = new SET();
+            pdls.addElement(elements);
+            SEQUENCE set = new SEQUENCE();
+            OBJECT_IDENTIFIER s2 = new OBJECT_IDENTIFIER(strings[26]);
+            set.addElement(s2);
+            set.addElement(pdls);
+            SEQUENCE ax = new SEQUENCE();
+            ax.addElement(set);
+            ax = new SEQUENCE();
             enh = new org.mozilla.jss.a.a(key, name, rsa, ax);
         } 
         catch (Exception ex1) {
@@ -317,27 +313,27 @@ public class CertUtils extends Object
         return enh;
     }
 
-    public static org.mozilla.jss.a.a newRequestForHolder(KeyHolder kh, Name name, ac elements) 
+    public static org.mozilla.jss.a.a newRequestForHolder(KeyHolder kh, Name name, SEQUENCE elements) 
     {
         org.mozilla.jss.a.a enh = null;
         try 
         {
-            ax key = new ax((long) 0);
-            ab pdls = new ab();
+            INTEGER key = new INTEGER((long) 0);
+            SET pdls = new SET();
             if (elements == null) 
             {
-                pdls.a(new ac());
+                pdls.addElement(new SEQUENCE());
             } 
             else 
             {
-                pdls.a(elements);
+                pdls.addElement(elements);
             }
-            ac set = new ac();
-            S oid = new S(strings[8]);
-            set.a(oid);
-            set.a(pdls);
-            ac ax = new ac();
-            ax.a(set);
+            SEQUENCE set = new SEQUENCE();
+            OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[8]);
+            set.addElement(oid);
+            set.addElement(pdls);
+            SEQUENCE ax = new SEQUENCE();
+            ax.addElement(set);
             enh = new org.mozilla.jss.a.a(key, name, kh, ax);
         } 
         catch (Exception ex1) 
@@ -347,46 +343,46 @@ public class CertUtils extends Object
         return enh;
     }
 
-    public static Properties toProperties(org.mozilla.jss.pkcs7.p signature) throws Exception 
+    public static Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo signature) throws Exception 
     {
         Properties h = new Properties();
-        ab attrs = signature.h();
-        for (int i3 = 0; i3 < attrs.a(); i3++) 
+        SET attrs = signature.getAuthenticatedAttributes();
+        for (int i3 = 0; i3 < attrs.size(); i3++) 
         {
-            org.mozilla.jss.pkcs7.a attr = (org.mozilla.jss.pkcs7.a) attrs.a(i3);
-            org.mozilla.jss.asn1.i value = attr.b().a(0);
-            if (attr.a().equals(new S(strings[33]))) 
+            org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attrs.elementAt(i3);
+            org.mozilla.jss.asn1.ASN1Value value = attr.getValues().a(0);
+            if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[33]))) 
             {
-                h.setProperty(MessageManager.getMessage(strings[24]), CommonUtils.binToHex(((U) ASN1Util.decode(U.d(), ASN1Util.encode(value))).a()));
+                h.setProperty(MessageManager.getMessage(strings[24]), CommonUtils.binToHex(((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(value))).toByteArray()));
             } 
-            else if (attr.a().equals(new S(strings[20]))) 
+            else if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[20]))) 
             {
-                h.setProperty(MessageManager.getMessage(strings[3]), DateUtils.formatDate(((am) ASN1Util.decode(am.a_3(), ASN1Util.encode(value))).a())); 
+                h.setProperty(MessageManager.getMessage(strings[3]), DateUtils.formatDate(((GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(value))).toDate())); 
             }
-            else if (attr.a().equals(new S(strings[31]))) 
+            else if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[31]))) 
             {
-                org.mozilla.jss.pkcs7.j isr = (org.mozilla.jss.pkcs7.j) ASN1Util.decode(org.mozilla.jss.pkcs7.j.c(), ASN1Util.encode(value));
-                String issuerAndSerial = MessageFormat.format(MessageManager.getMessage(strings[2]), isr.a().getRFC2253(), isr.b().toString());
+                org.mozilla.jss.pkcs7.IssuerAndSerialNumber isr = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(value));
+                String issuerAndSerial = MessageFormat.format(MessageManager.getMessage(strings[2]), isr.getIssuer().getRFC2253(), isr.getSerialNumber().toString());
                 h.setProperty(MessageManager.getMessage(strings[22]), issuerAndSerial);
             }
             else 
             {
-                h.setProperty(attr.a().b(), CommonUtils.binToHex(ASN1Util.encode(value)));
+                h.setProperty(attr.getType().b(), CommonUtils.binToHex(ASN1Util.encode(value)));
             }
         }
         return h;
     }
 
-    public static Certificate findCertificate(ab certStoreSet, org.mozilla.jss.pkcs7.j issuerAndSN) throws CodedException 
+    public static Certificate findCertificate(SET certStoreSet, org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSN) throws CodedException 
     {
         Certificate certificate = null;
         certLookup : try 
         {
-            for (int i = 0; i < certStoreSet.a(); i++) 
+            for (int i = 0; i < certStoreSet.size(); i++) 
             {
-                CertificateHolder holder = (CertificateHolder) certStoreSet.a(i);
+                CertificateHolder holder = (CertificateHolder) certStoreSet.elementAt(i);
                 Certificate cert = null;
-                if ((holder.getType() == 0) && ((cert = holder.getCertificate()).getInfo().getIssuer().getRFC2253().equals(issuerAndSN.a().getRFC2253())) && CommonUtils.compareBuffers(cert.getInfo().getSerialNumber().toByteArray(), issuerAndSN.b().toByteArray())) 
+                if ((holder.getType() == 0) && ((cert = holder.getCertificate()).getInfo().getIssuer().getRFC2253().equals(issuerAndSN.getIssuer().getRFC2253())) && CommonUtils.compareBuffers(cert.getInfo().getSerialNumber().toByteArray(), issuerAndSN.getSerialNumber().toByteArray())) 
                 {
                     certificate = cert;
                     break certLookup;

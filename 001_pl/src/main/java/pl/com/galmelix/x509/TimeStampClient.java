@@ -1,5 +1,15 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -12,18 +22,8 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.z;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.a;
-import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -163,12 +163,12 @@ public class TimeStampClient {
 	public byte[] createTimeStampRequest(byte[] preprocessed, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, SecurityProviderException {
 		TimeStampReq tst_request = null;
 		
-		MessageImprint aTemplate_MessageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.d(algorithm.getOid()), new U(preprocessed));
+		MessageImprint aTemplate_MessageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(preprocessed));
 		
 		tst_request = new TimeStampReq(aTemplate_MessageImprint);
 		
 		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0) {
-			tst_request.setReqPolicy(new S(timeStampingProperties.getPolicy()));
+			tst_request.setReqPolicy(new OBJECT_IDENTIFIER(timeStampingProperties.getPolicy()));
 		}
 
 		byte[] numb = timeStampingProperties.getPublicProvider().hashMessage(XmlUtils.newId().getBytes(), timeStampingProperties.getDigestAlgorithm());
@@ -178,8 +178,8 @@ public class TimeStampClient {
 			numb [0] = 16;
 		}
 		
-		tst_request.setNonce(new ax(numb));
-		tst_request.setCertReq(new org.mozilla.jss.asn1.n(true));
+		tst_request.setNonce(new INTEGER(numb));
+		tst_request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
 		
 		byte[] aTemplate_Request = ASN1Util.encode(tst_request);
 		
@@ -187,34 +187,34 @@ public class TimeStampClient {
 			ContentInfo req = new ContentInfo(aTemplate_Request);
 			
 			//Zagniezdzenie jeszcze z certyfikatem
-			ab certsInfo = new ab();
-			certsInfo.a(timeStampingProperties.getKeyCertInfo().getCertDecoded());
+			SET certsInfo = new SET();
+			certsInfo.addElement(timeStampingProperties.getKeyCertInfo().getCertDecoded());
 			
 			//Algorytm (w jednym miejscu, w dwoch wystapieniach)
-			org.mozilla.jss.pkix.primitive.d aTemplate_AlgId = new org.mozilla.jss.pkix.primitive.d(timeStampingProperties.getDigestAlgorithm().getOid(), new Q());
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier aTemplate_AlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(timeStampingProperties.getDigestAlgorithm().getOid(), new NULL());
 			
 			//Zbior algorytmow skrotu
-			ab algIds = new ab();
-			algIds.a(aTemplate_AlgId);
+			SET algIds = new SET();
+			algIds.addElement(aTemplate_AlgId);
 			
 			//Obliczenie skrotu PRE
 			byte[] preprocessedPRE = timeStampingProperties.getPublicProvider().hashMessage(aTemplate_Request, timeStampingProperties.getDigestAlgorithm());
 			
-			ab signeds_Attribs = new ab();
+			SET signeds_Attribs = new SET();
 			
-			ab ctValue = new ab();
-			ctValue.a(new S(strings[3]));
+			SET ctValue = new SET();
+			ctValue.addElement(new OBJECT_IDENTIFIER(strings[3]));
 			
-			a aTemplate_Attribute = new a(new S(strings[37]), ctValue);
+			Attribute aTemplate_Attribute = new Attribute(new OBJECT_IDENTIFIER(strings[37]), ctValue);
 			
-			signeds_Attribs.a(aTemplate_Attribute);
+			signeds_Attribs.addElement(aTemplate_Attribute);
 			
-			ab byteStringV = new ab();
-			byteStringV.a(new U(preprocessedPRE));
+			SET byteStringV = new SET();
+			byteStringV.addElement(new OCTET_STRING(preprocessedPRE));
 			
-			aTemplate_Attribute = new a(new S(strings[41]), byteStringV);
+			aTemplate_Attribute = new Attribute(new OBJECT_IDENTIFIER(strings[41]), byteStringV);
 			
-			signeds_Attribs.a(aTemplate_Attribute);
+			signeds_Attribs.addElement(aTemplate_Attribute);
 			
 			ByteArrayOutputStream enc = new ByteArrayOutputStream();
 			
@@ -233,19 +233,19 @@ public class TimeStampClient {
 			Certificate cert = timeStampingProperties.getKeyCertInfo().getCertDecoded(); 
 			
 			//Sklejanie SignatureInfo
-			ac signerInfoTimeStamp = new ac();
+			SEQUENCE signerInfoTimeStamp = new SEQUENCE();
 			
-			signerInfoTimeStamp.a(new ax(1L));
-			signerInfoTimeStamp.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
-			signerInfoTimeStamp.a(aTemplate_AlgId);
+			signerInfoTimeStamp.addElement(new INTEGER(1L));
+			signerInfoTimeStamp.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+			signerInfoTimeStamp.addElement(aTemplate_AlgId);
 			
-			signerInfoTimeStamp.a(new ah(0L), signeds_Attribs);
-			signerInfoTimeStamp.a(new org.mozilla.jss.pkix.primitive.d(new S(strings[17]), new Q()));
-			signerInfoTimeStamp.a(new U(sig));
+			signerInfoTimeStamp.addElement(new Tag(0L), signeds_Attribs);
+			signerInfoTimeStamp.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[17]), new NULL()));
+			signerInfoTimeStamp.addElement(new OCTET_STRING(sig));
 			
 			//Sklejanie SignerInfos
-			ab signerInfosTimeStamp = new ab();
-			signerInfosTimeStamp.a(signerInfoTimeStamp);
+			SET signerInfosTimeStamp = new SET();
+			signerInfosTimeStamp.addElement(signerInfoTimeStamp);
 			
 			//Sklejanie SignedData
 			SignedData signedData = new SignedData(algIds, req, certsInfo, null, signerInfosTimeStamp);
@@ -295,7 +295,7 @@ public class TimeStampClient {
 		String errs = "";
 		
 		for (int i = 0; i < details.getStatusString().a(); i++) {
-			z str = (z)details.getStatusString().a(i);
+			UTF8String str = (UTF8String)details.getStatusString().a(i);
 			
 			if (str.toString().length() > 0)
 				errs += str.toString();
@@ -413,11 +413,11 @@ public class TimeStampClient {
 				wrapper.setTime(TimeStampResp.decodeTstInfo(signedData).getGenTime().a());
 				wrapper.setResult(0);
 				
-				p info = (p) signedData.getSignerInfos().a(0);
+				SignerInfo info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 				
 				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(info), certLocalStore, infoWrapperFactory));
 				
-				wrapper.setAttributes(ASN1Utils.getAttributes(info.h(), info));
+				wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
 				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
 			}
 		} catch (Exception e) {
@@ -509,9 +509,9 @@ public class TimeStampClient {
 			
 			SignedData signedData  = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			U byteString = (U) signedData.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
 			
-			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.a());
+			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
 			timeHolder.setValue(DateUtils.formatUtc(tokenInfo.getGenTime().a()));
 			
@@ -547,17 +547,17 @@ public class TimeStampClient {
 		LogRouter.log(MessageManager.getMessage(strings[43]));
 		TSTInfo tokenInfo = null;
 		
-		p info = (p) data.getSignerInfos().a(0);
+		SignerInfo info = (SignerInfo) data.getSignerInfos().elementAt(0);
 		
 		//Wyciagniecie z wnetrza digest algorithm i algorytm podpisu do utworzenia obiektu
-		SupportedDigestAlgorithm timeStampAlgorithm = SupportedDigestAlgorithm.fromOid(info.g().a());
+		SupportedDigestAlgorithm timeStampAlgorithm = SupportedDigestAlgorithm.fromOid(info.getDigestAlgorithmId().a());
 		
-		SupportedSignatureAlgorithm timeStampSignatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(info.k(), timeStampAlgorithm);
+		SupportedSignatureAlgorithm timeStampSignatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(info.getDigestEncryptionAlgorithmId(), timeStampAlgorithm);
 		
 		//Czy wewnetrzny hash jest taki sam z ogolnym obliczonym skrotem
 		
-		//Extract message imprint (skrot wiadomoci bazowej z timestampem) i porownanie skrotow
-		byte[] toBeSigned = ((U) data.getContentInfo().getInterpretedContent()).a();
+		//Extract message imprint (skrot wiadomoci bazowej UTF8String timestampem) i porownanie skrotow
+		byte[] toBeSigned = ((OCTET_STRING) data.getContentInfo().getInterpretedContent()).toByteArray();
 		
 		try {
 			tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), toBeSigned);
@@ -574,27 +574,27 @@ public class TimeStampClient {
 		if (!CommonUtils.compareBuffers(willBe, hashed))
 			throw new CodedException(MessageManager.getMessage(strings[49]), 1028);
 		
-		ab signeds  = info.h();
+		SET signeds  = info.getAuthenticatedAttributes();
 		
 		//Jesli signeds nie jest null-em, porownac skrot zapisany w atrybucie podpisanym
 		if (signeds != null) {
-			int count = signeds.a();
-			S signedOid1 = new S(strings[31]); 
+			int count = signeds.size();
+			OBJECT_IDENTIFIER signedOid1 = new OBJECT_IDENTIFIER(strings[31]); 
 
 			for (int i = 0; i < count; i++) {
-				a attrib = (a) signeds.a(i);
+				Attribute attrib = (Attribute) signeds.elementAt(i);
 				
-				if (attrib.a().equals(signedOid1)) {
-					U fromSigned = null;
+				if (attrib.getType().equals(signedOid1)) {
+					OCTET_STRING fromSigned = null;
 					
 					try {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						
-						attrib.b().a(0).encode(out);
+						attrib.getValues().a(0).encode(out);
 						
 						out.close();
 						
-						fromSigned = (U) ASN1Util.decode(U.d(), out.toByteArray()); 
+						fromSigned = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray()); 
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -602,7 +602,7 @@ public class TimeStampClient {
 					//Porownanie bajtow ze skrotu form Signed Attributes ze skrotem obliczonym z calego tokena
 					byte[] shouldBeDigest = certVerifier.getPublicProvider().hashMessage(toBeSigned, timeStampAlgorithm);
 					
-					if (!CommonUtils.compareBuffers(shouldBeDigest, fromSigned.a()))
+					if (!CommonUtils.compareBuffers(shouldBeDigest, fromSigned.toByteArray()))
 						throw new CodedException(MessageManager.getMessage(strings[22]), 1028);  
 					
 					break;
@@ -612,7 +612,7 @@ public class TimeStampClient {
 		
 		
 		//Listy certyfikatow i CRL - dla TimeStamp certs daje inne niz certVerifier
-		ab certs = data.getCertificates();  
+		SET certs = data.getCertificates();  
 		
 		List kisos = new ArrayList();
 		
@@ -620,8 +620,8 @@ public class TimeStampClient {
 		
 		List crls = new ArrayList();
 		
-		for (int i = 0; i < certs.a(); i++) {
-			CertificateHolder obj = (CertificateHolder) certs.a(i);
+		for (int i = 0; i < certs.size(); i++) {
+			CertificateHolder obj = (CertificateHolder) certs.elementAt(i);
 						
 			if (obj.getType() == 0)
 				kisos.add(obj.getCertificate());
@@ -630,8 +630,8 @@ public class TimeStampClient {
 		certs = data.getCrls();  
 		
 		if (certs != null) {
-			for (int i = 0; i < certs.a(); i++) {
-				CrlHolder obj = (CrlHolder) certs.a(i);
+			for (int i = 0; i < certs.size(); i++) {
+				CrlHolder obj = (CrlHolder) certs.elementAt(i);
 				
 				if (obj.getCrl() != null)
 					crls.add(obj.getCrl());
@@ -640,7 +640,7 @@ public class TimeStampClient {
 		
 		//Wyciagniecie certyfikatu, ktory podpisal token z bloba Signed Data, a potem dodanie wszystkich certyfikatow do magazynu lokalnego
 		
-		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.d());
+		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.getIssuer());
 		
 		kisos.remove(timeStampCertificate);
 		
@@ -655,7 +655,7 @@ public class TimeStampClient {
 		//Weryfikacja porpawnosci podpisu znacznika czasowego
 		byte[] preprocessed = ASN1Util.encode(signeds);
 		
-		byte[] signature = info.l();
+		byte[] signature = info.getEncryptedDigest();
 		
 		
 		boolean r;
@@ -664,7 +664,7 @@ public class TimeStampClient {
 			ByteArrayOutputStream enc = new ByteArrayOutputStream();
 			
 			try {
-				signeds.a(signeds.getTag(), enc);
+				signeds.encode(signeds.getTag(), enc);
 			} catch (Exception e) {
 			}
 			
@@ -724,9 +724,9 @@ public class TimeStampClient {
 		try {
 			SignedData data = (SignedData) token.getInterpretedContent();
 			
-			U byteString = (U) data.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 			
-			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.a());
+			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
 			return tokenInfo.getGenTime().a();
 		}catch (Exception e) {
@@ -844,12 +844,12 @@ public class TimeStampClient {
 			
 			SignedData signedData = (SignedData) token.getInterpretedContent();
 			
-			U byteString = (U) signedData.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
 			
 			TSTInfo tst = null;
 			
 			try {
-				tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.a());
+				tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			} catch (Exception e) {
 				throw new CodedException(MessageManager.getMessage(strings[9]), 1030);
 			}
@@ -871,13 +871,13 @@ public class TimeStampClient {
 	}
 
 	public static TimeStampInfo parseSignedDataInfo(SignedData data) throws Exception {
-		p info = (p) data.getSignerInfos().a(0);
+		SignerInfo info = (SignerInfo) data.getSignerInfos().elementAt(0);
 		
-		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.d());
+		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.getIssuer());
 		
-		U byteString = (U) data.getContentInfo().getInterpretedContent();
+		OCTET_STRING byteString = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 		
-		TSTInfo tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.a());
+		TSTInfo tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 		
 		TimeStampInfo infoBean = new TimeStampInfo();
 		
@@ -981,9 +981,9 @@ public class TimeStampClient {
 			
 			SignedData sData = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			U content = (U) sData.getContentInfo().getInterpretedContent();
+			OCTET_STRING content = (OCTET_STRING) sData.getContentInfo().getInterpretedContent();
 			
-			TSTInfo token = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), content.a());
+			TSTInfo token = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), content.toByteArray());
 			
 			//Analizowanie wiadomosci z pakietu zwrotnego i ewentualne wyrzucanie bledu
 			if (client.formatDetails(tst_response.getStatus()).length() > 0)
@@ -994,11 +994,11 @@ public class TimeStampClient {
 			wrapper.setTime(token.getGenTime().a());
 			wrapper.setResult(0);
 			
-			p info = (p) sData.getSignerInfos().a(0);
+			SignerInfo info = (SignerInfo) sData.getSignerInfos().elementAt(0);
 			
 			wrapper.setCertPath(null);
 			
-			wrapper.setAttributes(ASN1Utils.getAttributes(info.h(), info));
+			wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
 			wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,13 +1,13 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.d.a.a;
 
 import pl.com.galmelix.localstore.StoreEntry;
 
@@ -15,13 +15,13 @@ public class ExpiringEntryCache {
 
     private ConcurrentHashMap<String, StoreEntry> entries = new ConcurrentHashMap<String, StoreEntry>();
 
-    public String keyFor(String label, a signature) {
-        String key = label + "_" + signature.e().b().toString();
+    public String keyFor(String label, Certificate signature) {
+        String key = label + "_" + signature.getInfo().b().toString();
         return key;
     }
 
     public void put(String key, StoreEntry entry) {
-        an signature = entry.getExpiry();
+        GeneralizedTime signature = entry.getExpiry();
         if (signature == null) {
             return;
         }

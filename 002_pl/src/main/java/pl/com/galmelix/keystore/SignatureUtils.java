@@ -1,5 +1,15 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,20 +19,6 @@ import java.util.Properties;
 
 import org.mozilla.jss.a.a;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
 import org.mozilla.jss.d.c.t;
 import org.mozilla.jss.d.c.v;
 import org.w3c.dom.Node;
@@ -49,14 +45,14 @@ public class SignatureUtils {
 	 *            rozszerzenie z zakodowaną sekwencją
 	 * @return lista adresów
 	 */
-        public static List<String> collectOids(org.mozilla.jss.d.a.f contentInfo)
+        public static List<String> collectOids(org.mozilla.jss.pkix.cert.Extension contentInfo)
 	{
 		/**
 		 * Szablon sekwencji par (OID, nazwa)
 		 */
-		aa sequenceOfOids = new aa();
+		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
-		sequenceOfOids.a(T.e());
+		sequenceOfOids.a(OBJECT_IDENTIFIER.getTemplate());
 		sequenceOfOids.a(AlgorithmId.getTemplate());
 	
 		/**
@@ -64,30 +60,30 @@ public class SignatureUtils {
 		 */
 		ArrayList<String> listOfOids = new ArrayList<String>();
 	
-		if (contentInfo.a_4().b().equals(strings[16]))
+		if (contentInfo.getExtnId().b().equals(strings[16]))
 		{
 			try
 			{
-				Z templateDecoder = new Z(sequenceOfOids);
+				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(sequenceOfOids);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.c().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
 	
-				ad signedAttributes = (ad) templateDecoder.a(inputStream);
+				SEQUENCE signedAttributes = (SEQUENCE) templateDecoder.decode(inputStream);
 	
-				for (int i = 0; i < signedAttributes.a_4(); i++)
+				for (int i = 0; i < signedAttributes.size(); i++)
 				{
-					ad attribute = (ad) signedAttributes.a(i);
+					SEQUENCE attribute = (SEQUENCE) signedAttributes.elementAt(i);
 	
-					T attributeOid = (T) attribute.a(0);
+					OBJECT_IDENTIFIER attributeOid = (OBJECT_IDENTIFIER) attribute.elementAt(0);
 					
-					if ((attributeOid != null) && (attributeOid.b().equalsIgnoreCase(strings[34])))
+					if ((attributeOid != null) && (attributeOid.toDottedString().equalsIgnoreCase(strings[34])))
 					{
-						AlgorithmId Oid = (AlgorithmId) attribute.a(1);
+						AlgorithmId Oid = (AlgorithmId) attribute.elementAt(1);
 	
 						// typ 6 - adres URI
 						if (Oid.getType() == 6)
 						{
-							listOfOids.add(((w) Oid.getValue()).toString());
+							listOfOids.add(((IA5String) Oid.getValue()).toString());
 						}
 					}
 				}
@@ -110,39 +106,39 @@ public class SignatureUtils {
 	 * 
 	 * @return lista adresow
 	 */
-        public static List<String> collectOidList(org.mozilla.jss.d.a.f contentInfo)
+        public static List<String> collectOidList(org.mozilla.jss.pkix.cert.Extension contentInfo)
 	{
 		List<String> oidList = new ArrayList<String>();
 	
-		aa sequenceOfOids = new aa();
+		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
-		sequenceOfOids.a(T.e());
+		sequenceOfOids.a(OBJECT_IDENTIFIER.getTemplate());
 		sequenceOfOids.a(AlgorithmId.getTemplate());
 	
-		if (contentInfo.a_4().b().equals(strings[17]))
+		if (contentInfo.getExtnId().b().equals(strings[17]))
 		{
 			try
 			{
-				Z templateDecoder = new Z(sequenceOfOids);
+				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(sequenceOfOids);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.c().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
 	
-				ad signedAttributes = (ad) templateDecoder.a(inputStream);
+				SEQUENCE signedAttributes = (SEQUENCE) templateDecoder.decode(inputStream);
 	
-				for (int i = 0; i < signedAttributes.a_4(); i++)
+				for (int i = 0; i < signedAttributes.size(); i++)
 				{
-					ad attribute = (ad) signedAttributes.a(i);
+					SEQUENCE attribute = (SEQUENCE) signedAttributes.elementAt(i);
 	
-					T attributeOid = (T) attribute.a(0);
+					OBJECT_IDENTIFIER attributeOid = (OBJECT_IDENTIFIER) attribute.elementAt(0);
 					
-					if ((attributeOid != null) && (attributeOid.b().equalsIgnoreCase(strings[4])))
+					if ((attributeOid != null) && (attributeOid.toDottedString().equalsIgnoreCase(strings[4])))
 					{
-						AlgorithmId Oid = (AlgorithmId) attribute.a(1);
+						AlgorithmId Oid = (AlgorithmId) attribute.elementAt(1);
 	
 						// typ 6 - adres URI
 						if (Oid.getType() == 6)
 						{
-							oidList.add(((w) Oid.getValue()).toString());
+							oidList.add(((IA5String) Oid.getValue()).toString());
 						}
 					}
 				}
@@ -163,14 +159,14 @@ public class SignatureUtils {
 	 *            rozszerzenie z zakodowanymi punktami dystrybucji
 	 * @return lista adresów
 	 */
-        public static List<String> collectNames(org.mozilla.jss.d.a.f contentInfo) 
+        public static List<String> collectNames(org.mozilla.jss.pkix.cert.Extension contentInfo) 
 	{
 		/**
 		 * Znalezione adresy
 		 */
 		List<String> nameAttributes = new ArrayList<String>();
 	
-		if (contentInfo.a_4().b().equals(strings[23]))
+		if (contentInfo.getExtnId().b().equals(strings[23]))
 		{
 	
 			try
@@ -178,12 +174,12 @@ public class SignatureUtils {
 				/**
 				 * Nazwa punktu dystrybucji: [0] pełna nazwa lub [1] nazwa względna.
 				 */
-				Z templateDecoder = new Z(AlgorithmId.getTemplate());
+				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(AlgorithmId.getTemplate());
 	
-				r ldapName = new r();
+				CHOICE.Template ldapName = new CHOICE.Template();
 	
-				ldapName.a(ai.a(0L), templateDecoder);
-				ldapName.a(ai.a(1L), new t());
+				ldapName.a(Tag.get(0L), templateDecoder);
+				ldapName.a(Tag.get(1L), new t());
 	
 				/**
 				 * A template for decoding a crl distribution point sub-field.
@@ -192,38 +188,38 @@ public class SignatureUtils {
 				 * [1] ReasonFlags OPTIONAL, cRLIssuer [2] GeneralNames OPTIONAL
 				 * 
 				 */
-				aa crlTemplate = new aa();
+				SEQUENCE.Template crlTemplate = new SEQUENCE.Template();
 	
-				crlTemplate.b(new L(new ai(0L), ldapName));
-				crlTemplate.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-				crlTemplate.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
+				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(0L), ldapName));
+				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 	
-				templateDecoder = new Z(crlTemplate);
+				templateDecoder = new SEQUENCE.OF_Template(crlTemplate);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.c().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
 	
-				ad crlDistributionGroup = (ad) templateDecoder.a(inputStream);
+				SEQUENCE crlDistributionGroup = (SEQUENCE) templateDecoder.decode(inputStream);
 	
-				for (int i = 0; i < crlDistributionGroup.a_4(); i++)
+				for (int i = 0; i < crlDistributionGroup.size(); i++)
 				{
-					ad crlDistributionElement = (ad) crlDistributionGroup.a(i);
+					SEQUENCE crlDistributionElement = (SEQUENCE) crlDistributionGroup.elementAt(i);
 	
-					K distributionPoint = (K) crlDistributionElement.a(new ai(0L));
+					EXPLICIT distributionPoint = (EXPLICIT) crlDistributionElement.elementWithTag(new Tag(0L));
 	
-					q convertedPoint = (q) distributionPoint.a_4();
+					CHOICE convertedPoint = (CHOICE) distributionPoint.getContent();
 					
-					if (convertedPoint.a_3().a() == 0)
+					if (convertedPoint.getTag().a() == 0)
 					{
-						ad attributes = (ad) convertedPoint.a_4();
+						SEQUENCE attributes = (SEQUENCE) convertedPoint.getValue();
 	
-						for (int j = 0; j < attributes.a_4(); j++)
+						for (int j = 0; j < attributes.size(); j++)
 						{
-							AlgorithmId attribute = (AlgorithmId) attributes.a(j);
+							AlgorithmId attribute = (AlgorithmId) attributes.elementAt(j);
 							
 							// typ 6 - adres URI
 							if (attribute.getType() == 6)
 							{
-								nameAttributes.add(((w) attribute.getValue()).toString());
+								nameAttributes.add(((IA5String) attribute.getValue()).toString());
 							}
 						}
 					}
@@ -252,29 +248,29 @@ public class SignatureUtils {
 	 *            dane zapisywane jako ciąg bitów
 	 * @return zbudowana sekwencja
 	 */
-	public static ad buildContentInfo(a contentType, byte[] streamStore, T signature)
+	public static SEQUENCE buildContentInfo(a contentType, byte[] streamStore, OBJECT_IDENTIFIER signature)
 	{
-		org.mozilla.jss.asn1.k signature2 = new org.mozilla.jss.asn1.k(streamStore, 0);
+		org.mozilla.jss.asn1.BIT_STRING signature2 = new org.mozilla.jss.asn1.BIT_STRING(streamStore, 0);
 
-		ad contentInfoAs = new ad();
+		SEQUENCE contentInfoAs = new SEQUENCE();
 
-		contentInfoAs.a(contentType);
+		contentInfoAs.addElement(contentType);
 		
-		contentInfoAs.a(new org.mozilla.jss.d.c.d(signature, null));
-		contentInfoAs.a(signature2);
+		contentInfoAs.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signature, null));
+		contentInfoAs.addElement(signature2);
 
 		return contentInfoAs;
 	}
 	
-	public static ad buildDefaultContentInfo(a contentType, byte[] streamStore)
+	public static SEQUENCE buildDefaultContentInfo(a contentType, byte[] streamStore)
 	{
-		org.mozilla.jss.asn1.k signature2 = new org.mozilla.jss.asn1.k(streamStore, 0);
+		org.mozilla.jss.asn1.BIT_STRING signature2 = new org.mozilla.jss.asn1.BIT_STRING(streamStore, 0);
 
-		ad contentInfoAs = new ad();
+		SEQUENCE contentInfoAs = new SEQUENCE();
 
-		contentInfoAs.a(contentType);
-		contentInfoAs.a(new org.mozilla.jss.d.c.d(new T(strings[20]), null));
-		contentInfoAs.a(signature2);
+		contentInfoAs.addElement(contentType);
+		contentInfoAs.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), null));
+		contentInfoAs.addElement(signature2);
 
 		return contentInfoAs;
 	}
@@ -288,33 +284,33 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfo(v contentInfo, org.mozilla.jss.d.c.l issuerAndSerial, ad attributes)
+	public static a buildSignedInfo(v contentInfo, org.mozilla.jss.d.c.l issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 
 		try
 		{
 
-			ay version = new ay(0L);
+			INTEGER version = new INTEGER(0L);
 
-			ac signedAttributes = new ac();
+			SET signedAttributes = new SET();
 
 			// Jeœli lista atrybutów nie istnieje, utwórz pust¹ listê  
 			if (attributes == null)
 			{
-				attributes = new ad();
+				attributes = new SEQUENCE();
 			}
 
-			signedAttributes.a(attributes);
+			signedAttributes.addElement(attributes);
 
-			ad contentType = new ad();
+			SEQUENCE contentType = new SEQUENCE();
 
-			contentType.a(new T(strings[15]));
-			contentType.a(signedAttributes);
+			contentType.addElement(new OBJECT_IDENTIFIER(strings[15]));
+			contentType.addElement(signedAttributes);
 
-			ad nsParam = new ad();
+			SEQUENCE nsParam = new SEQUENCE();
 
-			nsParam.a(contentType);
+			nsParam.addElement(contentType);
 
 			signedInfo = new a(version, issuerAndSerial, contentInfo, nsParam);
 		} catch (Exception ex)
@@ -334,33 +330,33 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfoFromAs(SignerDescriptor asInfo, org.mozilla.jss.d.c.l issuerAndSerial, ad attributes)
+	public static a buildSignedInfoFromAs(SignerDescriptor asInfo, org.mozilla.jss.d.c.l issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 		
 		try
 		{
 
-			ay version = new ay(0L);
+			INTEGER version = new INTEGER(0L);
 
-			ac signedAttributes = new ac();
+			SET signedAttributes = new SET();
 			
 			// Jeœli lista atrybutów nie istnieje, utwórz pust¹ listê  
 			if (attributes == null)
 			{
-				attributes = new ad();
+				attributes = new SEQUENCE();
 			}
 
-			signedAttributes.a(attributes);
+			signedAttributes.addElement(attributes);
 
-			ad contentType = new ad();
+			SEQUENCE contentType = new SEQUENCE();
 
-			contentType.a(new T(strings[13]));
-			contentType.a(signedAttributes);
+			contentType.addElement(new OBJECT_IDENTIFIER(strings[13]));
+			contentType.addElement(signedAttributes);
 
-			ad nsParam = new ad();
+			SEQUENCE nsParam = new SEQUENCE();
 
-			nsParam.a(contentType);
+			nsParam.addElement(contentType);
 
 			signedInfo = new a(version, issuerAndSerial, asInfo, nsParam);
 			
@@ -389,24 +385,24 @@ public class SignatureUtils {
 		try
 		{
 
-			ay version = new ay(0L);
+			INTEGER version = new INTEGER(0L);
 
-			ad attributes = new ad();
+			SEQUENCE attributes = new SEQUENCE();
 
-			ac signedAttributes = new ac();
+			SET signedAttributes = new SET();
 
-			signedAttributes.a(attributes);
+			signedAttributes.addElement(attributes);
 
-			ad contentType = new ad();
+			SEQUENCE contentType = new SEQUENCE();
 
-			contentType.a(new T(strings[15]));
-			contentType.a(signedAttributes);
+			contentType.addElement(new OBJECT_IDENTIFIER(strings[15]));
+			contentType.addElement(signedAttributes);
 
-			ad nsParam = new ad();
+			SEQUENCE nsParam = new SEQUENCE();
 
-			nsParam.a(contentType);
+			nsParam.addElement(contentType);
 
-			signedInfo = new a(version, issuerAndSerial, contentInfo, new ad());
+			signedInfo = new a(version, issuerAndSerial, contentInfo, new SEQUENCE());
 		} catch (Exception ex)
 		{
 		}
@@ -422,45 +418,45 @@ public class SignatureUtils {
 	 * @return odczytane atrybuty
 	 * @throws Exception
 	 */
-	public static Properties readAttributes(final org.mozilla.jss.c.w myData) throws Exception
+	public static Properties readAttributes(final org.mozilla.jss.pkcs7.SignerInfo myData) throws Exception
 	{
 		Properties attributeMapping = new Properties();
 
-		final ac as = myData.h();
+		final SET as = myData.getAuthenticatedAttributes();
 
-		for (int i = 0; i < as.a_4(); i++)
+		for (int i = 0; i < as.size(); i++)
 		{
-			org.mozilla.jss.c.a myAs = (org.mozilla.jss.c.a) as.a(i);
+			org.mozilla.jss.pkcs7.Attribute myAs = (org.mozilla.jss.pkcs7.Attribute) as.elementAt(i);
 			
-			org.mozilla.jss.asn1.j nsParam = myAs.b().a(0);
+			org.mozilla.jss.asn1.ASN1Value nsParam = myAs.getValues().a(0);
 
-			if (myAs.a_4().equals(new T(strings[28])))
+			if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[28])))
 			{
-				V myWindows1250 = (V) org.mozilla.jss.asn1.i.a(V.d(),
-						org.mozilla.jss.asn1.i.a(nsParam));
+				OCTET_STRING myWindows1250 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.getTemplate(),
+						org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
-				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), EncodingUtils.toText(myWindows1250.a_4()));
+				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), EncodingUtils.toText(myWindows1250.toByteArray()));
 
-			} else if (myAs.a_4().equals(new T(strings[31])))
+			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[31])))
 			{
-				an myOctetString = (an) org.mozilla.jss.asn1.i
-						.a(an.a_5(), org.mozilla.jss.asn1.i.a(nsParam));
+				GeneralizedTime myOctetString = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util
+						.a(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
-				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), ByteFormatUtils.format(myOctetString.a_4()));
+				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), ByteFormatUtils.format(myOctetString.toDate()));
 
-			} else if (myAs.a_4().equals(new T(strings[19])))
+			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[19])))
 			{
-				org.mozilla.jss.c.o signaturePlace = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(
-						org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(nsParam));
+				org.mozilla.jss.pkcs7.IssuerAndSerialNumber signaturePlace = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.a(
+						org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
 				String signaturePlaceString = MessageFormat.format(MessageManager.getMessage(strings[11]),
-						signaturePlace.a_4().d(), signaturePlace.b().toString());
+						signaturePlace.getIssuer().d(), signaturePlace.getSerialNumber().toString());
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[9]), signaturePlaceString);
 
 			} else
 			{
-				attributeMapping.setProperty(myAs.a_4().b(), EncodingUtils.toText(org.mozilla.jss.asn1.i.a(nsParam)));
+				attributeMapping.setProperty(myAs.getType().b(), EncodingUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
 			}
 		}
 		return attributeMapping;
@@ -477,26 +473,26 @@ public class SignatureUtils {
 	 * 
 	 * @return wybrany certyfikat
 	 */
-	public static org.mozilla.jss.d.a.a findMatchingSigner(final ac signers, final org.mozilla.jss.c.o signerId)
+	public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(final SET signers, final org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerId)
 			throws CodedEngineException
 	{
-		for (int i = 0; i < signers.a_4(); i++)
+		for (int i = 0; i < signers.size(); i++)
 		{
 			try
 			{
-				CertificateChoice item = (CertificateChoice) signers.a(i);
+				CertificateChoice item = (CertificateChoice) signers.elementAt(i);
 
 				if (item.getType() == 0)
 				{
-					org.mozilla.jss.d.a.a currentSigner = item.getCertificate();
+					org.mozilla.jss.pkix.cert.Certificate currentSigner = item.getCertificate();
 
-					boolean isEqual = currentSigner.e().d().d().equals(signerId.a_4().d());
+					boolean isEqual = currentSigner.getInfo().d().d().equals(signerId.getIssuer().d());
 					
 					// Jeśli nadawca się zgadza - sprawdź jego numer seryjny
 					if (isEqual)
 					{
-						isEqual = EncodingUtils.areEqual(currentSigner.e().b().toByteArray(),
-								signerId.b().toByteArray());
+						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().b().toByteArray(),
+								signerId.getSerialNumber().toByteArray());
 
 						if (isEqual)
 						{

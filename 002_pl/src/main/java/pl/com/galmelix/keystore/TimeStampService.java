@@ -1,5 +1,16 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -10,18 +21,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -198,55 +198,55 @@ public class TimeStampService {
 	{
         // Build REQUEST
         MessageImprint request;
-        request = new MessageImprint(new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(digest));
+        request = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(digest));
         TimeStampRequest timeRequest = new TimeStampRequest(request); 
         
         // Set policy
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0)
-            timeRequest.setReqPolicy(new T(properties.getPolicy()));    
+            timeRequest.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));    
         
         // Set nonce
-        ay nonce = null;
+        INTEGER nonce = null;
         byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils2.newUniqueId().getBytes(), properties.getDigestAlgorithm());
         if (nonceBytes[0] < 0)
             nonceBytes[0] = 0x10;
-        nonce = new ay(nonceBytes);
+        nonce = new INTEGER(nonceBytes);
          
         timeRequest.setNonce(nonce);
-        org.mozilla.jss.asn1.o cBits = new org.mozilla.jss.asn1.o(true);
+        org.mozilla.jss.asn1.BOOLEAN cBits = new org.mozilla.jss.asn1.BOOLEAN(true);
         // Set CBITS to TRUE means that TSA has to issue timestamping certificate
         timeRequest.setCertReq(cBits);
-        byte[] data =  org.mozilla.jss.asn1.i.a(timeRequest);
+        byte[] data =  org.mozilla.jss.asn1.ASN1Util.a(timeRequest);
         if (properties.isAuthorisation())
         {
             // Wrap request into SignedData Object
-            org.mozilla.jss.c.c cInfo = new org.mozilla.jss.c.c(data);
+            org.mozilla.jss.pkcs7.ContentInfo cInfo = new org.mozilla.jss.pkcs7.ContentInfo(data);
             // Add signer certificate
-            ac certificates = new ac();
-            certificates.a(properties.getKeyCertInfo().getCertDecoded());
+            SET certificates = new SET();
+            certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
             // Add  digest algorithm
-            org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(), new R()); 
-            ac digestAlgorithms = new ac();
-            digestAlgorithms.a(digestAlgorithm);
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(), new NULL()); 
+            SET digestAlgorithms = new SET();
+            digestAlgorithms.addElement(digestAlgorithm);
             
             // Sign data
             byte[] hash = properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm());
-            ac ctSeq = new ac();
+            SET ctSeq = new SET();
         
-            ac oidValues = new ac();
-            oidValues.a(new T(messageKeys[18]));
-            a oidAttribute = new a(new T(messageKeys[46]), oidValues);
-            ctSeq.a(oidAttribute);
-            ac hashSeq = new ac();
-            hashSeq.a(new V(hash));
-            a msgDigest = new a(new T(messageKeys[13]), hashSeq);
-            ctSeq.a(msgDigest);
+            SET oidValues = new SET();
+            oidValues.addElement(new OBJECT_IDENTIFIER(messageKeys[18]));
+            Attribute oidAttribute = new Attribute(new OBJECT_IDENTIFIER(messageKeys[46]), oidValues);
+            ctSeq.addElement(oidAttribute);
+            SET hashSeq = new SET();
+            hashSeq.addElement(new OCTET_STRING(hash));
+            Attribute msgDigest = new Attribute(new OBJECT_IDENTIFIER(messageKeys[13]), hashSeq);
+            ctSeq.addElement(msgDigest);
             
             // Sign attributes
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try
             {
-                ctSeq.a(out);
+                ctSeq.encode(out);
             }
             catch (IOException e1)
             {
@@ -258,46 +258,46 @@ public class TimeStampService {
             // Sign hash
             byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(signAttributesHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
             
-            org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+            org.mozilla.jss.pkix.cert.Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
             
             /* Build signerInfo _______________________________________________
              *                                                                               
              */
-            ad sigInfo = new ad();
-            sigInfo.a(new ay(1L));
+            SEQUENCE sigInfo = new SEQUENCE();
+            sigInfo.addElement(new INTEGER(1L));
 
-            org.mozilla.jss.c.o issuerSerial =
-                new org.mozilla.jss.c.o(
-                    signerCert.e().d(),
-                    signerCert.e().b());
-            sigInfo.a(issuerSerial);
+            org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerSerial =
+                new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+                    signerCert.getInfo().d(),
+                    signerCert.getInfo().b());
+            sigInfo.addElement(issuerSerial);
             
             // Add digest algorithm
-            sigInfo.a(digestAlgorithm);
+            sigInfo.addElement(digestAlgorithm);
             
             // Add signed atributes
-            sigInfo.a(new ai(0L), ctSeq);
-            org.mozilla.jss.d.c.d signatureAlgorithm = new org.mozilla.jss.d.c.d(
-                    new T(messageKeys[10]), new R());
-            sigInfo.a(signatureAlgorithm);
-            sigInfo.a(new V(signature));
-            ac signerInfos = new ac();
-            signerInfos.a(sigInfo);
+            sigInfo.addElement(new Tag(0L), ctSeq);
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new OBJECT_IDENTIFIER(messageKeys[10]), new NULL());
+            sigInfo.addElement(signatureAlgorithm);
+            sigInfo.addElement(new OCTET_STRING(signature));
+            SET signerInfos = new SET();
+            signerInfos.addElement(sigInfo);
             
             // Add signer info
-            u signedData = new u(
+            SignedData signedData = new SignedData(
                     digestAlgorithms,
                     cInfo,
                     certificates,
                     null,
                     signerInfos);
             // Redefine cInfo 
-            cInfo = new org.mozilla.jss.c.c(signedData);
+            cInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
             
             out = new ByteArrayOutputStream();
             try
             {
-                cInfo.a(out);
+                cInfo.encode(out);
             }
             catch (IOException e)
             {
@@ -320,9 +320,9 @@ public class TimeStampService {
         String text = "";
         if (status.getStatus().intValue() > 1)
         {
-            org.mozilla.jss.asn1.k statusInfo = status.getFailInfo(); 
+            org.mozilla.jss.asn1.BIT_STRING statusInfo = status.getFailInfo(); 
             if (statusInfo != null)
-                switch (statusInfo.c().nextSetBit(0))
+                switch (statusInfo.toBitSet().nextSetBit(0))
                 {
                     case 0:
                         text += MessageManager.getMessage(messageKeys[44]);
@@ -352,7 +352,7 @@ public class TimeStampService {
             String statusDescription = "";
             for (int i = 0; i < status.getStatusString().a_4(); i++)
             {
-                 A msg = (A) status.getStatusString().a(i);
+                 UTF8String msg = (UTF8String) status.getStatusString().a(i);
                  if (msg.toString().length() > 0)
                     statusDescription += msg.toString();
                  if (i + 1 < status.getStatusString().a_4())
@@ -373,7 +373,7 @@ public class TimeStampService {
      * @return the time stamp token
      * @throws CodedEngineException the TSA code engine exception
      */
-    public org.mozilla.jss.c.c requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
     {
         // Build request
         LogUtils.log(MessageManager.getMessage(messageKeys[41]));        
@@ -407,7 +407,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -443,7 +443,7 @@ public class TimeStampService {
      * @throws CodedEngineException the TSA code engine exception
      * @throws CodedProviderException the coded provider exception
      */
-    public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] data, SupportedDigestAlgorithm algorithm, 
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] data, SupportedDigestAlgorithm algorithm, 
             TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory wrapperFactory) 
     throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
     {
@@ -469,7 +469,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -490,14 +490,14 @@ public class TimeStampService {
         {
             if (result != null)
             {
-                u tstToken = timeResp.getSignedData();
+                SignedData tstToken = timeResp.getSignedData();
                 result.setTime(TimeStampResponse.decodeTstInfo(tstToken).getGenTime().a_4());
                 result.setResult(0);
-                w si = (w) tstToken.i().a(0);
+                SignerInfo si = (SignerInfo) tstToken.getSignerInfos().a(0);
                 result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
                     wrapperFactory));
                 result.setAttributes(CertificateUtils.getAttributes(
-                        si.h(), si));
+                        si.getAuthenticatedAttributes(), si));
                 result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
             }
         }
@@ -544,7 +544,7 @@ public class TimeStampService {
         } 
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -575,7 +575,7 @@ public class TimeStampService {
      * @throws CodedEngineException the TSA code engine exception
      * @throws CodedProviderException the coded provider exception
      */
-    public org.mozilla.jss.c.c requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
     {
         LogUtils.log(MessageManager.getMessage(messageKeys[41]));  
         // Build request
@@ -604,12 +604,12 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                     timeRespBytes);
             // Get DER TSTInfo from CMS
-            V dert = (V) ((u) timeResp.getTimeStampToken().d()).d().d();
-            TstInfo tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                    dert.a_4());
+            OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().d()).getContentInfo().d();
+            TstInfo tinfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                    dert.toByteArray());
             // create report
             report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().a_4()));
         }
@@ -646,25 +646,25 @@ public class TimeStampService {
      * @throws InvalidBERException the invalid BER exception
      * @throws ProviderException the provider exception
      */
-    private TstInfo verifyTimeStampToken(u tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
+    private TstInfo verifyTimeStampToken(SignedData tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
     throws TimeStampVerificationException, CodedEngineException, InvalidBERException, ProviderException 
     {
         LogUtils.log(MessageManager.getMessage(messageKeys[43]));
         // get signer info
-        w signer = (w) tstToken.i().a(0);
-        SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.g().a_4());
-        SupportedSignatureAlgorithm signAlgo = SupportedSignatureAlgorithm.forAlgorithm(signer.k(), hashSigned);
+        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().a(0);
+        SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithmId().a_4());
+        SupportedSignatureAlgorithm signAlgo = SupportedSignatureAlgorithm.forAlgorithm(signer.getDigestEncryptionAlgorithmId(), hashSigned);
         
         /*
          * - check hash value of DER(TSTInfo)
          */
-        V dert = (V) tstToken.d().d();
+        OCTET_STRING dert = (OCTET_STRING) tstToken.getContentInfo().d();
         // create TSTInfo object
         TstInfo tinfo = null;
         try
         {
-            tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                    dert.a_4());
+            tinfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                    dert.toByteArray());
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[3]), 
@@ -684,30 +684,30 @@ public class TimeStampService {
         /*
          * - check authenticated attributes and signature
          */
-        ac messages = signer.h();
+        SET messages = signer.getAuthenticatedAttributes();
 
         if (messages != null)
         {
-            T id_messageDigest = new T(messageKeys[37]);
-            for (int i = 0; i < messages.a_4(); i++)
+            OBJECT_IDENTIFIER id_messageDigest = new OBJECT_IDENTIFIER(messageKeys[37]);
+            for (int i = 0; i < messages.size(); i++)
             {
-                 a type = (a) messages.a(i);
-                 if (type.a_4().equals(id_messageDigest))
+                 Attribute type = (Attribute) messages.elementAt(i);
+                 if (type.getType().equals(id_messageDigest))
                  {
                       // get digest
-                      V v = null;
+                      OCTET_STRING v = null;
                       try
                       {
                           ByteArrayOutputStream out = new ByteArrayOutputStream();
-                          type.b().a(0).a(out);
+                          type.getValues().a(0).a(out);
                           out.close();
-                          v = (V) org.mozilla.jss.asn1.i.a(V.d(), out.toByteArray());
+                          v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.getTemplate(), out.toByteArray());
                       } catch (IOException e)
                       {
                           e.printStackTrace();
                       }
-                      byte value[] = context.getPublicProvider().hashMessage(dert.a_4(), hashSigned);
-                      if (EncodingUtils.isEqual(value, v.a_4()))
+                      byte value[] = context.getPublicProvider().hashMessage(dert.toByteArray(), hashSigned);
+                      if (EncodingUtils.isEqual(value, v.toByteArray()))
                          break;
                       else
                       {
@@ -725,25 +725,25 @@ public class TimeStampService {
         List authCA = new ArrayList();
         List crls = new ArrayList();
         List ocsps = new ArrayList();
-        ac certs = tstToken.e();
-        for (int i = 0; i < certs.a_4(); i++)
+        SET certs = tstToken.getCertificates();
+        for (int i = 0; i < certs.size(); i++)
         {
-             CertificateChoice choice = (CertificateChoice) certs.a(i);
+             CertificateChoice choice = (CertificateChoice) certs.elementAt(i);
              if (choice.getType() == 0)
              {
                   authCA.add(choice.getCertificate());
              }
         }
         // Get crls and ocsp
-        ac extra = tstToken.g();
+        SET extra = tstToken.getCrls();
         if (extra != null)
-        for (int i = 0; i < extra.a_4(); i++)
+        for (int i = 0; i < extra.size(); i++)
         {
-             RevocationInfo el = (RevocationInfo) extra.a(i);
+             RevocationInfo el = (RevocationInfo) extra.elementAt(i);
              if (el.getOcspResponse() != null)
                 ocsps.add(el.getOcspResponse());
         }            
-        org.mozilla.jss.d.a.a signerCert = SignatureUtils.findMatchingSigner(tstToken.e(), signer.d()); 
+        org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureUtils.findMatchingSigner(tstToken.getCertificates(), signer.getIssuer()); 
         // Create and add local store
         authCA.remove(signerCert);
         try
@@ -757,14 +757,14 @@ public class TimeStampService {
         }
     
         // Build data to be verified
-        byte[] sdata = signer.l();
-        boolean result = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.i.a(messages), sdata, signAlgo, signerCert); 
+        byte[] sdata = signer.getEncryptedDigest();
+        boolean result = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(messages), sdata, signAlgo, signerCert); 
         if (!result && messages != null)
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try
             {
-                messages.b(messages.a_3(), out);
+                messages.b(messages.getTag(), out);
             }
             catch (Exception e)
             {
@@ -799,15 +799,15 @@ public class TimeStampService {
      * @throws TimeStampVerificationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStamp(org.mozilla.jss.c.c response, byte data[], CryptoContext context, 
+    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], CryptoContext context, 
             LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, 
             InvalidBERException 
     {
-        u tstToken = null;
+        SignedData tstToken = null;
         try
         {
             LogUtils.log(MessageManager.getMessage(messageKeys[14]));
-            tstToken = (u) response.d();
+            tstToken = (SignedData) response.getInterpretedContent();
             LogUtils.log(MessageManager.getMessage(messageKeys[38]));
         } catch (Exception e)
         {
@@ -824,16 +824,16 @@ public class TimeStampService {
      * @return the time stamp
      * @throws CodedEngineException the coded engine exception
      */
-    public static Date getTimeStamp(org.mozilla.jss.c.c response) throws CodedEngineException
+    public static Date getTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response) throws CodedEngineException
     {
         TstInfo tInfo = null;
         try
         {
             // Get DER TSTInfo from CMS
-            u signedData = (u) response.d();
-            V v = (V) signedData.d().d();
-            tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                    v.a_4());
+            SignedData signedData = (SignedData) response.getInterpretedContent();
+            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().d();
+            tInfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                    v.toByteArray());
             return tInfo.getGenTime().a_4();
         } catch (Exception e)
         {
@@ -855,15 +855,15 @@ public class TimeStampService {
      * @throws TimeStampVerificationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStampRelaxed(org.mozilla.jss.c.c response, byte data[], 
+    public Date verifyTimeStampRelaxed(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], 
             CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException,
             InvalidBERException 
     {
-        u tstToken = null;
+        SignedData tstToken = null;
         try
         {
             LogUtils.log(MessageManager.getMessage(messageKeys[2]));
-            tstToken = (u) response.d();
+            tstToken = (SignedData) response.getInterpretedContent();
             LogUtils.log(MessageManager.getMessage(messageKeys[38]));
         } catch (Exception e)
         {
@@ -888,19 +888,19 @@ public class TimeStampService {
      */
     public Date verifyTimeStampBytes(byte timeStampBytes[], byte data[], CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
     {
-        org.mozilla.jss.c.c response = null;
+        org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
         {
             LogUtils.log(MessageManager.getMessage(messageKeys[23]));
             /* try with full response */
             try
             {
-                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             LogUtils.log(MessageManager.getMessage(messageKeys[5]));
         } catch (Exception e)
@@ -927,19 +927,19 @@ public class TimeStampService {
     public Date verifyTimeStampBytesRelaxed(byte timeStampBytes[], byte data[], 
             CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
     {
-        org.mozilla.jss.c.c response = null;
+        org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
         {
             LogUtils.log(MessageManager.getMessage(messageKeys[20]));
             /* try with full response */
             try
             {
-                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             LogUtils.log(MessageManager.getMessage(messageKeys[22]));
         } catch (Exception e)
@@ -959,7 +959,7 @@ public class TimeStampService {
      */
     public static SupportedDigestAlgorithm getDigestAlgorithm(byte timeStampBytes[]) throws CodedEngineException 
     {
-        org.mozilla.jss.c.c response = null;
+        org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
         {
             // Get CMS from ASN1 object
@@ -967,21 +967,21 @@ public class TimeStampService {
 
             try
             {
-                TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) 
             {
-                response = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             // Get DER TSTInfo from CMS
-            u signedData = (u) response.d();
-            V v = (V) signedData.d().d();
+            SignedData signedData = (SignedData) response.getInterpretedContent();
+            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().d();
             TstInfo tInfo = null;
             try
             {
-                tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                        v.a_4());
+                tInfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                        v.toByteArray());
             } catch (Exception e)
             {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[6]), 
@@ -1008,7 +1008,7 @@ public class TimeStampService {
         // Get CMS from ASN1 object
         try
         {
-            return parseTimeStampToken((u) response.getTimeStampToken().d());
+            return parseTimeStampToken((SignedData) response.getTimeStampToken().d());
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -1023,25 +1023,25 @@ public class TimeStampService {
      * @return the TSA info
      * @throws Exception the exception
      */
-    public static TimeStampInfoWrapper parseTimeStampToken(u tstToken) throws Exception 
+    public static TimeStampInfoWrapper parseTimeStampToken(SignedData tstToken) throws Exception 
     {
         // get signer info
-        w signer = (w) tstToken.i().a(0);
+        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().a(0);
         
-        ac certs = tstToken.e();
-        org.mozilla.jss.d.a.a cert = SignatureUtils.findMatchingSigner(certs, signer.d());
-        V token = (V) tstToken.d().d();
+        SET certs = tstToken.getCertificates();
+        org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtils.findMatchingSigner(certs, signer.getIssuer());
+        OCTET_STRING token = (OCTET_STRING) tstToken.getContentInfo().d();
         // Get DER TSTInfo from CMS
         TstInfo tInfo = null;
-        tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                token.a_4());
+        tInfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                token.toByteArray());
         
         TimeStampInfoWrapper info = new TimeStampInfoWrapper();
         info.setCertificate(cert);
         info.setTime(tInfo.getGenTime().a_4());
-        info.setIssuer(cert.e().d().d());
-        info.setSubject(cert.e().g().d());
-        info.setSerialNumber(cert.e().b().toString());
+        info.setIssuer(cert.getInfo().d().d());
+        info.setSubject(cert.getInfo().g().d());
+        info.setSerialNumber(cert.getInfo().b().toString());
         return info;
     }
     
@@ -1057,14 +1057,14 @@ public class TimeStampService {
         try
         {
             // try to parse content info
-            org.mozilla.jss.c.c cmsInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), bytes);
-            return parseTimeStampToken((u) cmsInfo.d());
+            org.mozilla.jss.pkcs7.ContentInfo cmsInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bytes);
+            return parseTimeStampToken((SignedData) cmsInfo.getInterpretedContent());
         } 
         catch (Exception e) // try parsing time stamp response
         {
             try
             {
-                TimeStampResponse timeRespInfo = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), bytes);
+                TimeStampResponse timeRespInfo = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), bytes);
                 return parseTimeStampResponse(timeRespInfo);                
             } 
             catch (Exception e1)
@@ -1086,7 +1086,7 @@ public class TimeStampService {
     public static TimeStampResponse readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
         try
@@ -1112,7 +1112,7 @@ public class TimeStampService {
     public static byte[] readVerifiedData(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
         try
@@ -1168,16 +1168,16 @@ public class TimeStampService {
         {
             byte[] data = DataReader.readData(new File(messageKeys[17]));
 
-            TimeStampResponse tsaResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+            TimeStampResponse tsaResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), data);
 
             // Interpret Response                       
-            TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+            TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(), data);
 
-            u tstSigned = (u) timeResp.getTimeStampToken().d();
+            SignedData tstSigned = (SignedData) timeResp.getTimeStampToken().d();
             // Get DER TSTInfo from CMS
-            V tstInfo = (V) tstSigned.d().d();
-            TstInfo tstObject = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
-                    tstInfo.a_4());
+            OCTET_STRING tstInfo = (OCTET_STRING) tstSigned.getContentInfo().d();
+            TstInfo tstObject = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
+                    tstInfo.toByteArray());
 
             // check status code and description
             if (service.describeStatus(timeResp.getStatus()).length() > 0)
@@ -1188,11 +1188,11 @@ public class TimeStampService {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setTime(tstObject.getGenTime().a_4());
             result.setResult(0);
-            w si = (w) tstSigned.i().a(
+            SignerInfo si = (SignerInfo) tstSigned.getSignerInfos().a(
                     0);
             result.setCertPath(null);
             result.setAttributes(CertificateUtils.getAttributes(
-                    si.h(), si));
+                    si.getAuthenticatedAttributes(), si));
             result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
         } catch (Exception e3)
         {

@@ -1,18 +1,18 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
 
 import pl.com.galmelix.asn1.AlgorithmId;
 import pl.com.galmelix.asn1.DigestAlgorithmIdentifier;
@@ -104,130 +104,130 @@ public class CmsSigner extends BaseSigner {
      *  digestAlgorithm - algorytm skrótu
      * */
 
-    private ac buildAuthenticatedAttributes(byte[] messageDigest, org.mozilla.jss.d.a.a signCert, Date signingTime,
+    private SET buildAuthenticatedAttributes(byte[] messageDigest, org.mozilla.jss.pkix.cert.Certificate signCert, Date signingTime,
             SupportedDigestAlgorithm digestAlgorithm) throws Exception {
 
         String logMsg = MessageManager.getMessage(STRINGS[16]);
         LogUtils.log(logMsg);
 
-        T contentType = new T(STRINGS[6]);
-        T signingTimeOID = new T(STRINGS[9]);
-        T messageDigestOID = new T(STRINGS[3]);
+        OBJECT_IDENTIFIER contentType = new OBJECT_IDENTIFIER(STRINGS[6]);
+        OBJECT_IDENTIFIER signingTimeOID = new OBJECT_IDENTIFIER(STRINGS[9]);
+        OBJECT_IDENTIFIER messageDigestOID = new OBJECT_IDENTIFIER(STRINGS[3]);
 
         //wypełnienie AA (Authenticated attributes)
-        ac aa = new ac();
-        ac contentTypeSet = new ac();
+        SET aa = new SET();
+        SET contentTypeSet = new SET();
 
         // content type attribute value
-        contentTypeSet.a(contentType);
+        contentTypeSet.addElement(contentType);
         XmlBase[] idx = getIndex();
-        org.mozilla.jss.c.a contentTypeAttribute = new org.mozilla.jss.c.a(new T(STRINGS[11]), contentTypeSet);
-        aa.a(contentTypeAttribute);
+        org.mozilla.jss.pkcs7.Attribute contentTypeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), contentTypeSet);
+        aa.addElement(contentTypeAttribute);
 
         /**
          * message digest attribute value
          * podsumowanie obliczone dla treści dokumentu
          * */
-        ac messageDigestSet = new ac();
-        V messageDigestAttributeValue = new V(messageDigest);
-        messageDigestSet.a(messageDigestAttributeValue);
-        org.mozilla.jss.c.a messageDigestAttribute = new org.mozilla.jss.c.a(messageDigestOID, messageDigestSet);
-        aa.a(messageDigestAttribute);
+        SET messageDigestSet = new SET();
+        OCTET_STRING messageDigestAttributeValue = new OCTET_STRING(messageDigest);
+        messageDigestSet.addElement(messageDigestAttributeValue);
+        org.mozilla.jss.pkcs7.Attribute messageDigestAttribute = new org.mozilla.jss.pkcs7.Attribute(messageDigestOID, messageDigestSet);
+        aa.addElement(messageDigestAttribute);
 
         // wystawca i numer seryjny certyfikatu
-        ac issuerSerialSet = new ac();
-        issuerSerialSet.a(new o(signCert.e().d(), signCert.e().b()));
-        aa.a(new org.mozilla.jss.c.a(new T(STRINGS[15]), issuerSerialSet));
+        SET issuerSerialSet = new SET();
+        issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().d(), signCert.getInfo().b()));
+        aa.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), issuerSerialSet));
 
         /**
          * signing time attribute value
          */
-        ac signingTimeSet = new ac();
-        ao signingTimeAttributeValue = new ao(new GregorianCalendar().getTime());
-        signingTimeSet.a(signingTimeAttributeValue);
-        org.mozilla.jss.c.a signingTimeAttribute = new org.mozilla.jss.c.a(signingTimeOID, signingTimeSet);
-        aa.a(signingTimeAttribute);
+        SET signingTimeSet = new SET();
+        UTCTime signingTimeAttributeValue = new UTCTime(new GregorianCalendar().getTime());
+        signingTimeSet.addElement(signingTimeAttributeValue);
+        org.mozilla.jss.pkcs7.Attribute signingTimeAttribute = new org.mozilla.jss.pkcs7.Attribute(signingTimeOID, signingTimeSet);
+        aa.addElement(signingTimeAttribute);
 
         // signing certificate attribute value
-        ac signingCertificateSet = new ac();
+        SET signingCertificateSet = new SET();
 
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) { // sha-1
 
-            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.e().d());
-            ad digestAlgIdSeq = new ad();
+            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().d());
+            SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.a(digestAlgorithmId);
-            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.e().b());
+            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().b());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
-            byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(signCert), SupportedDigestAlgorithm.SHA1);
+            byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
 
-            DigestedInfo digestedInfo = new DigestedInfo(new V(certDigest), digestAlgorithmIdentifier);
-            ad digestedInfoSeq = new ad();
+            DigestedInfo digestedInfo = new DigestedInfo(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
+            SEQUENCE digestedInfoSeq = new SEQUENCE();
             digestedInfoSeq.a(digestedInfo);
             DigestValue signingCertificateAttributeValue = new DigestValue(digestedInfoSeq);
             signingCertificateSet.a(signingCertificateAttributeValue);
-            org.mozilla.jss.c.a signingCertificateAttribute = new org.mozilla.jss.c.a(new T(STRINGS[5]), signingCertificateSet);
-            aa.a(signingCertificateAttribute);
+            org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
+            aa.addElement(signingCertificateAttribute);
         }
 
         // dla SHA-1 ten wariant dodawany jest tylko przy braku indeksu
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || idx == null) {
 
-            ad digestAlgIdSeq = new ad();
+            SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.a(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
             SetValue signingCertificateAttributeValue = new SetValue(digestAlgIdSeq);
             signingCertificateSet.a(signingCertificateAttributeValue);
-            org.mozilla.jss.c.a signingCertificateAttribute = new org.mozilla.jss.c.a(new T(STRINGS[8]), signingCertificateSet);
-            aa.a(signingCertificateAttribute);
+            org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
+            aa.addElement(signingCertificateAttribute);
         }
 
-        ac messageIdentiferAttribute = new ac();
-        T ctElinkId = new T(STRINGS[2]);
+        SET messageIdentiferAttribute = new SET();
+        OBJECT_IDENTIFIER ctElinkId = new OBJECT_IDENTIFIER(STRINGS[2]);
         ObjectIdValue cntElinkIdValue = new ObjectIdValue(ctElinkId);
         messageIdentiferAttribute.a(cntElinkIdValue);
-        org.mozilla.jss.c.a messId = new org.mozilla.jss.c.a(new T(STRINGS[4]), messageIdentiferAttribute);
-        aa.a(messId);
+        org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
+        aa.addElement(messId);
 
         LogUtils.log(MessageManager.getMessage(STRINGS[10]));
         return aa;
     }
 
     public byte[] signDocument(Document2 document) throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
         XmlBase[] idx = getIndex();
 
         // zawartość podpisywanego dokumentu
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new T(STRINGS[7]), document);
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[7]), document);
 
         // 1. Algorytm skrótu
-        org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new R());
-        ac digestAlgIds = new ac();
-        digestAlgIds.a(digestAlgId);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
+        SET digestAlgIds = new SET();
+        digestAlgIds.addElement(digestAlgId);
 
         // 2. Signature algorithm
-        org.mozilla.jss.d.c.d sigAlgId = createSignatureAlgorithmId(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sigAlgId = createSignatureAlgorithmId(signingProperties);
 
         // 3. Message digest
-        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(document), digestAlgorithm);
+        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.a(document), digestAlgorithm);
 
         // 4. AA  (Authenticated Attributes) Attributes
         Date signingTime = document.getHeader().getDate();
-        ac signedAttrs = buildAuthenticatedAttributes(messageDigest, signingCertificate, signingTime, digestAlgorithm);
+        SET signedAttrs = buildAuthenticatedAttributes(messageDigest, signingCertificate, signingTime, digestAlgorithm);
 
         // 5. Podsumowanie obliczone dla authenticated attributes
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-        signedAttrs.a(byteOut);
+        signedAttrs.encode(byteOut);
         byte[] attrBuffer = byteOut.toByteArray();
         byte[] signDigest = signingProperties.getPublicProvider().hashMessage(attrBuffer, digestAlgorithm);
 
-        // informacje o podpisującym: wersja, certyfikat, algorytmy i atrybuty
-        ad signerInfo = new ad();
-        signerInfo.a(new ay(1L));
-        signerInfo.a(new o(signingCertificate.e().d(), signingCertificate.e().b()));
-        signerInfo.a(digestAlgId);
-        signerInfo.a(new ai(0L), signedAttrs);
-        signerInfo.a(sigAlgId);
+        // informacje IssuerAndSerialNumber podpisującym: wersja, certyfikat, algorytmy i atrybuty
+        SEQUENCE signerInfo = new SEQUENCE();
+        signerInfo.addElement(new INTEGER(1L));
+        signerInfo.addElement(new IssuerAndSerialNumber(signingCertificate.getInfo().d(), signingCertificate.getInfo().b()));
+        signerInfo.addElement(digestAlgId);
+        signerInfo.addElement(new Tag(0L), signedAttrs);
+        signerInfo.addElement(sigAlgId);
 
         // 6. Podpis podpisywanego dokumentu
         setIndex(1);
@@ -236,18 +236,18 @@ public class CmsSigner extends BaseSigner {
         LogUtils.log(MessageManager.getMessage(STRINGS[12]));
         resetIndex(1);
 
-        V encDigest = new V(sigBytes);
-        signerInfo.a(encDigest);
+        OCTET_STRING encDigest = new OCTET_STRING(sigBytes);
+        signerInfo.addElement(encDigest);
 
         // wygenerowanie podpisanego dokumentu
-        ac digestInfos = new ac();
-        digestInfos.a(signerInfo);
-        org.mozilla.jss.c.u signedData = new org.mozilla.jss.c.u(digestAlgIds, contentInfo, null, null, digestInfos);
-        org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+        SET digestInfos = new SET();
+        digestInfos.addElement(signerInfo);
+        org.mozilla.jss.pkcs7.SignedData signedData = new org.mozilla.jss.pkcs7.SignedData(digestAlgIds, contentInfo, null, null, digestInfos);
+        org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
         // zapisanie dokumentu do strumienia wyjściowego
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        signedContentInfo.a(out);
+        signedContentInfo.encode(out);
         byte[] signedDocument = out.toByteArray();
 
         if (idx == null) {

@@ -116,13 +116,13 @@ public class TrustListManager
     trustList = newTrustList;
   }
 
-  public ElementNode getTrustListForCertificate(org.mozilla.jss.d.a.a certificate)
+  public ElementNode getTrustListForCertificate(org.mozilla.jss.pkix.cert.Certificate certificate)
   {
     String keyId = "";
     String issuerDN = null;
     try {
-      keyId = certificate.e().d().g();
-      issuerDN = certificate.e().d().n();
+      keyId = certificate.getInfo().d().g();
+      issuerDN = certificate.getInfo().d().n();
       if (issuerDN == null) {
         return null;
       }
@@ -183,11 +183,11 @@ public class TrustListManager
     }
   }
 
-  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.d.a.a certificate, Date refDate)
+  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (subjectInfo == null) {
-      subjectInfo = certificate.e().d();
+      subjectInfo = certificate.getInfo().d();
     }
     if (refDate == null) {
       refDate = new Date();
@@ -203,7 +203,7 @@ public class TrustListManager
     int serviceIdx = -1;
     int ictypeType = -1;
     boolean isCA = false;
-    org.mozilla.jss.d.a.a mafCertPrev = null;
+    org.mozilla.jss.pkix.cert.Certificate mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
       ArrayList<ServiceRecord> serviceList = ((Envelope)serviceProviders.get(spartial)).getServices().getList();
@@ -214,9 +214,9 @@ public class TrustListManager
         if (serviceCurrent)
         {
           if (aService.getDetails().getIdentity().getCertificates() == null) continue;
-          org.mozilla.jss.d.a.a mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
+          org.mozilla.jss.pkix.cert.Certificate mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
           if ((mainCert != null) && 
-            ((mainCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) || (mainCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))))
+            ((mainCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) || (mainCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))))
           {
             if ((certificate != null) && 
               (KeystoreUtils.isSignedBy(certificate, mainCert))) {
@@ -224,7 +224,7 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[47] + mainCert.e().g().g());
+              LogUtils.log(stringTable[47] + mainCert.getInfo().g().g());
               break services;
             }
             else if (certificate == null)
@@ -233,10 +233,10 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[44] + mainCert.e().g().g());
+              LogUtils.log(stringTable[44] + mainCert.getInfo().g().g());
               break services;
             }
-            LogUtils.log(stringTable[35] + mainCert.e().g().g());
+            LogUtils.log(stringTable[35] + mainCert.getInfo().g().g());
           }
           continue;
         }
@@ -254,7 +254,7 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.d.a.a currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null)
           {
             DigitalIdentity currentIdentity = aService.getDetails().getIdentity();
@@ -263,7 +263,7 @@ public class TrustListManager
             }
           }
           if (currPartCert == null) continue;
-          if ((!currPartCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
+          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
           if ((certificate != null) && 
             (KeystoreUtils.isSignedBy(certificate, currPartCert)))
           {
@@ -272,7 +272,7 @@ public class TrustListManager
             isCA = false;
             mafCertPrev = currPartCert;
             ictypeType = partIdx;
-            LogUtils.log(stringTable[23] + currPartCert.e().g().g());
+            LogUtils.log(stringTable[23] + currPartCert.getInfo().g().g());
             break;
           }
           else if (certificate == null)
@@ -281,10 +281,10 @@ public class TrustListManager
             serviceIdx = sartial;
             isCA = true;
             mafCertPrev = currPartCert;
-            LogUtils.log(stringTable[40] + currPartCert.e().g().g());
+            LogUtils.log(stringTable[40] + currPartCert.getInfo().g().g());
             break;
           }
-          LogUtils.log(stringTable[18] + currPartCert.e().g().g());
+          LogUtils.log(stringTable[18] + currPartCert.getInfo().g().g());
         }
       }
       if (mafCertPrev != null)
@@ -318,7 +318,7 @@ public class TrustListManager
     service.setServiceType(src.getServiceType().getValue());
     PublicProvider provider = new PublicProvider();
     service.setCertificate(provider.binToB64(mafCertPrev.a_4()));
-    service.setSubject(mafCertPrev.e().g().g());
+    service.setSubject(mafCertPrev.getInfo().g().g());
     service.setStatus(src.getStatus().getValue());
     service.setStatusStartingTime(src.getStatusStartingTime().getValue());
     if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
@@ -328,7 +328,7 @@ public class TrustListManager
     return certificateDetails;
   }
 
-  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.d.a.a certificate, Date refDate)
+  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (certificate == null) {
@@ -336,7 +336,7 @@ public class TrustListManager
     }
 
     if (subjectInfo == null) {
-      subjectInfo = certificate.e().g();
+      subjectInfo = certificate.getInfo().g();
     }
     if (refDate == null) {
       refDate = new Date();
@@ -356,10 +356,10 @@ public class TrustListManager
         boolean serviceCurrent = CertificateUtils.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
-          org.mozilla.jss.d.a.a mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
           if (mafCertCurrent != null)
           {
-            boolean processCert = (mafCertCurrent.e().g().g().equalsIgnoreCase(subjectInfo.g())) || (mafCertCurrent.e().g().e().equalsIgnoreCase(subjectInfo.e()));
+            boolean processCert = (mafCertCurrent.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) || (mafCertCurrent.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()));
             if (processCert)
             {
               processCert = Arrays.equals(certificate.a_4(), mafCertCurrent.a_4());
@@ -367,7 +367,7 @@ public class TrustListManager
                 serviceProviderIdx = spartial;
                 serviceIdx = sartial;
                 isCA = processCert;
-                mafCertPrev = mafCertCurrent.e().g().g();
+                mafCertPrev = mafCertCurrent.getInfo().g().g();
                 LogUtils.log(stringTable[14] + mafCertPrev);
                 break services;
               }
@@ -390,15 +390,15 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.d.a.a currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null) continue;
-          if ((!currPartCert.e().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.e().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
+          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
           if (Arrays.equals(certificate.a_4(), currPartCert.a_4()))
           {
             serviceProviderIdx = spartial;
             serviceIdx = sartial;
             isCA = false;
-            mafCertPrev = currPartCert.e().g().e();
+            mafCertPrev = currPartCert.getInfo().g().e();
             ictypeType = partIdx;
             LogUtils.log(stringTable[8] + mafCertPrev);
             break;

@@ -1,11 +1,11 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkix.primitive.d;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
@@ -13,34 +13,34 @@ public class CertEntry implements ASN1Value {
 
     /**
      * Issuer
-     * <code>org.mozilla.jss.pkix.primitive.d</code>
+     * <code>org.mozilla.jss.pkix.primitive.AlgorithmIdentifier</code>
      */
-    private d issuer;
+    private AlgorithmIdentifier issuer;
 
     /**
      * Serial number
-     * <code>org.mozilla.jss.asn1.U</code>
+     * <code>org.mozilla.jss.asn1.OCTET_STRING</code>
      */
-    private U serialNumber;
+    private OCTET_STRING serialNumber;
 
     /**
      * Signature
-     * <code>org.mozilla.jss.asn1.U</code>
+     * <code>org.mozilla.jss.asn1.OCTET_STRING</code>
      */
-    private U signature;
+    private OCTET_STRING signature;
 
     /**
      * Extensions
-     * <code>org.mozilla.jss.asn1.ax</code>
+     * <code>org.mozilla.jss.asn1.INTEGER</code>
      */
-    private ax extensions;
+    private INTEGER extensions;
 
     /**
      * Encoder/decoder object for SEQUENCE
      */
-    private ac encoder = new ac();
+    private SEQUENCE encoder = new SEQUENCE();
 
-    private static final Tag TAG = ac.e;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Labels used by toString(), decoded at class initialization
@@ -110,44 +110,44 @@ public class CertEntry implements ASN1Value {
     /**
      * Get field: issuer
      */
-    public d getIssuer() {
+    public AlgorithmIdentifier getIssuer() {
         return issuer;
     }
 
     /**
      * Get field: serialNumber
      */
-    public U getSerialNumber() {
+    public OCTET_STRING getSerialNumber() {
         return serialNumber;
     }
 
     /**
      * Get field: signature
      */
-    public U getSignature() {
+    public OCTET_STRING getSignature() {
         return signature;
     }
 
     /**
      * Get field: extensions
      */
-    public ax getExtensions() {
+    public INTEGER getExtensions() {
         return extensions;
     }
 
     /**
      * Constructor: CertEntry
      */
-    public CertEntry(d argIssuer, U argSerialNumber,
-            U argSignature, ax argExtensions) {
+    public CertEntry(AlgorithmIdentifier argIssuer, OCTET_STRING argSerialNumber,
+            OCTET_STRING argSignature, INTEGER argExtensions) {
         this.issuer = argIssuer;
-        encoder.a(argIssuer);
+        encoder.addElement(argIssuer);
         this.serialNumber = argSerialNumber;
-        encoder.a(argSerialNumber);
+        encoder.addElement(argSerialNumber);
         this.signature = argSignature;
-        encoder.a(argSignature);
+        encoder.addElement(argSignature);
         this.extensions = argExtensions;
-        encoder.a(argExtensions);
+        encoder.addElement(argExtensions);
     }
 
     /**
@@ -157,11 +157,11 @@ public class CertEntry implements ASN1Value {
     public String toString() {
         try {
             return new String(new StringBuilder().append(TEXTS[3])
-                    .append(getIssuer().a().b())
+                    .append(getIssuer().getOID().b())
                     .append(TEXTS[0])
-                    .append(ByteArrayUtil.toHexString(serialNumber.a()))
+                    .append(ByteArrayUtil.toHexString(serialNumber.toByteArray()))
                     .append(TEXTS[2])
-                    .append(ByteArrayUtil.toHexString(signature.a()))
+                    .append(ByteArrayUtil.toHexString(signature.toByteArray()))
                     .append(TEXTS[1])
                     .append(extensions.toString()).toString());
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkix.cert.a;
 
 public class CertSequence implements ASN1Value {
 
@@ -15,16 +15,16 @@ public class CertSequence implements ASN1Value {
 
     /**
      * SEQUENCE OF
-     * <code>org.mozilla.jss.asn1.ac</code>
+     * <code>org.mozilla.jss.asn1.SEQUENCE</code>
      */
-    private ac entries = null;
+    private SEQUENCE entries = null;
 
     /**
      * Encoder/decoder object for SEQUENCE
      */
-    private ac encoder = null;
+    private SEQUENCE encoder = null;
 
-    private static final Tag TAG = ac.e;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Get field: entry
@@ -37,30 +37,30 @@ public class CertSequence implements ASN1Value {
      * Get the number of entries in the sequence: entries.
      */
     public int size() {
-        return entries == null ? 0 : entries.a();
+        return entries == null ? 0 : entries.size();
     }
 
     /**
      * Get an entry from the sequence: entries. Throws
      * ArrayIndexOutOfBoundsException if the sequence is absent.
      */
-    public a getEntryAt(int index) {
+    public Extension getEntryAt(int index) {
         if (entries == null) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return (a) entries.a(index);
+        return (Extension) entries.elementAt(index);
     }
 
     /**
      * Constructor: CertSequence
      */
-    public CertSequence(CertEntry argEntry, ac argEntries) {
-        encoder = new ac();
+    public CertSequence(CertEntry argEntry, SEQUENCE argEntries) {
+        encoder = new SEQUENCE();
         this.entry = argEntry;
-        encoder.a(argEntry);
+        encoder.addElement(argEntry);
         if (argEntries != null) {
             this.entries = argEntries;
-            encoder.a(argEntries);
+            encoder.addElement(argEntries);
         }
     }
 

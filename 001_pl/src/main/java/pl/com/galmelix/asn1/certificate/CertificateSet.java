@@ -1,42 +1,42 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
 
-public class CertificateSet implements i
+public class CertificateSet implements ASN1Value
 {
 
-    private d           issuer;
-    private j           serialNumber;
-    private ac          certificates;
-    private ac          extras         = new ac();
-    private static final ah templateTag   = ac.e;
+    private AlgorithmIdentifier           issuer;
+    private BIT_STRING           serialNumber;
+    private SEQUENCE          certificates;
+    private SEQUENCE          extras         = new SEQUENCE();
+    private static final Tag templateTag   = SEQUENCE.TAG;
     private static final CertificateSetDecoder decoder = new CertificateSetDecoder();
 
-    public CertificateSet(d issuer, j serial,
-            ac certs)
+    public CertificateSet(AlgorithmIdentifier issuer, BIT_STRING serial,
+            SEQUENCE certs)
     {
         this.issuer = issuer;
-        extras.a(issuer);
+        extras.addElement(issuer);
         this.serialNumber = serial;
-        extras.a(serial);
+        extras.addElement(serial);
         this.certificates = certs;
-        extras.a(certs);
+        extras.addElement(certs);
     }
 
-    public d getIssuer()
+    public AlgorithmIdentifier getIssuer()
     {
         return issuer;
     }
 
-    public j getSerialNumber()
+    public BIT_STRING getSerialNumber()
     {
         return serialNumber;
     }
@@ -46,16 +46,16 @@ public class CertificateSet implements i
         int[] state = NestedDecoder.getState();
         if (state == null && certificates == null)
             throw new ArrayIndexOutOfBoundsException();
-        return (Certificate) certificates.a(index);
+        return (Certificate) certificates.elementAt(index);
     }
 
     public int size()
     {
         int[] state = NestedDecoder.getState();
-        return (state != null || certificates != null) ? certificates.a() : 0;
+        return (state != null || certificates != null) ? certificates.size() : 0;
     }
 
-    public ah getTag()
+    public Tag getTag()
     {
         return templateTag;
     }
@@ -66,7 +66,7 @@ public class CertificateSet implements i
         encode(templateTag, ostream);
     }
 
-    public void encode(ah tag, OutputStream ostream)
+    public void encode(Tag tag, OutputStream ostream)
             throws IOException
     {
         extras.encode(tag, ostream);
@@ -77,7 +77,7 @@ public class CertificateSet implements i
         return decoder;
     }
 
-    static ah getTemplateTag()
+    static Tag getTemplateTag()
     {
         return templateTag;
     }

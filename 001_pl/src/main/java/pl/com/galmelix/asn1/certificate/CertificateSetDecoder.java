@@ -1,62 +1,59 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
 
-public class CertificateSetDecoder implements h
+public class CertificateSetDecoder implements ASN1Template
 {
-    private Z decoder = new Z();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public CertificateSetDecoder()
     {
-        decoder.a(d.c());
-        decoder.a(j.f());
-        decoder.b(new K(new ah(0L), new Y(new Certificate.Template())));
+        decoder.a(AlgorithmIdentifier.getTemplate());
+        decoder.a(BIT_STRING.getTemplate());
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new Certificate.Template())));
     }
 
-    public boolean tagMatch(ah ahTag)
+    public boolean tagMatch(Tag ahTag)
     {
         return CertificateSet.getTemplateTag().equals(ahTag);
     }
 
-    public i decode(InputStream inputStream)
+    public ASN1Value decode(InputStream inputStream)
             throws InvalidBERException, IOException
     {
         return decode(CertificateSet.getTemplateTag(), inputStream);
     }
 
-    public i decode(ah ahTag, InputStream inputStream)
+    public ASN1Value decode(Tag ahTag, InputStream inputStream)
             throws InvalidBERException, IOException
     {
         int[] state = NestedDecoder.getState();
 
-        ac seq = (ac) decoder.decode(ahTag, inputStream);
-        ac certs = null;
-        i element = seq.a(2);
+        SEQUENCE seq = (SEQUENCE) decoder.decode(ahTag, inputStream);
+        SEQUENCE certs = null;
+        ASN1Value element = seq.elementAt(2);
         if (state != null)
         {
-            certs = (ac) element;
+            certs = (SEQUENCE) element;
         }
         else if (element != null)
         {
             // the optional certificates are wrapped in an explicit tag
-            certs = (ac) ((J) seq.a(2)).a();
+            certs = (SEQUENCE) ((EXPLICIT) seq.elementAt(2)).getContent();
         }
 
-        return new CertificateSet((d) seq.a(0),
-                (j) seq.a(1), certs);
+        return new CertificateSet((AlgorithmIdentifier) seq.elementAt(0),
+                (BIT_STRING) seq.elementAt(1), certs);
     }
 }

@@ -1,8 +1,8 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
 
 public class EntryPair implements ASN1Value {
 
@@ -21,9 +21,9 @@ public class EntryPair implements ASN1Value {
     /**
      * Encoder/decoder object for SEQUENCE
      */
-    private ac encoder = new ac();
+    private SEQUENCE encoder = new SEQUENCE();
 
-    private static final Tag TAG = ac.e;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Get field: header
@@ -44,10 +44,10 @@ public class EntryPair implements ASN1Value {
      */
     public EntryPair(ReplyBody argHeader, CertificateSet argBody) {
         this.header = argHeader;
-        encoder.a(argHeader);
+        encoder.addElement(argHeader);
         this.body = argBody;
         if (argBody != null) {
-            encoder.a(argBody);
+            encoder.addElement(argBody);
         }
     }
 

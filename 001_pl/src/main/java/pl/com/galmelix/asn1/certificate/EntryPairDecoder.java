@@ -1,28 +1,26 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
 
 public class EntryPairDecoder implements ASN1Template {
 
     /**
      * Decoder object for SEQUENCE
      */
-    private Z template;
+    private SEQUENCE.Template template;
 
     /**
      * Constructor: EntryPairDecoder
      */
     public EntryPairDecoder() {
-        template = new Z();
-        template.a(ReplyBody.getTemplate());
-        template.b(new K(new Tag(0L), new CertificateSetDecoder()));
+        template = new SEQUENCE.Template();
+        template.addElement(ReplyBody.getTemplate());
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new CertificateSetDecoder()));
     }
 
     /**
@@ -49,17 +47,17 @@ public class EntryPairDecoder implements ASN1Template {
     public ASN1Value decode(Tag implicitTag, java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException {
 
-        ac container = (ac) template.decode(istream);
+        SEQUENCE container = (SEQUENCE) template.decode(istream);
 
         CertificateSet mayBeEmpty;
 
-        if (container.a(1) == null) {
+        if (container.elementAt(1) == null) {
             mayBeEmpty = null;
         } else {
-            mayBeEmpty = (CertificateSet) ((J) container.a(1)).a();
+            mayBeEmpty = (CertificateSet) ((EXPLICIT) container.elementAt(1)).getContent();
         }
 
-        return new EntryPair((ReplyBody) container.a(0), mayBeEmpty);
+        return new EntryPair((ReplyBody) container.elementAt(0), mayBeEmpty);
     }
 
 }

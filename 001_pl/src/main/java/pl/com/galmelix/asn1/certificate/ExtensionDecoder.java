@@ -1,56 +1,52 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
 
-public class ExtensionDecoder implements h
+public class ExtensionDecoder implements ASN1Template
 {
-    private Z decoder = new Z();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public ExtensionDecoder()
     {
-        decoder.a(new ap());
-        decoder.b(new K(new ah(0L), new P()));
+        decoder.addElement(new GeneralizedTime.Template());
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
     }
 
-    public boolean tagMatch(ah tag)
+    public boolean tagMatch(Tag tag)
     {
         return Tag1Type.getTemplateTag().equals(tag);
     }
 
-    public i decode(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException
     {
         return decode(Tag1Type.getTemplateTag(), is);
     }
 
-    public i decode(ah tag, InputStream is)
+    public ASN1Value decode(Tag tag, InputStream is)
             throws InvalidBERException, IOException
     {
         int[] state = NestedDecoder.getState();
-        ac seq = (ac) decoder.decode(tag, is);
+        SEQUENCE seq = (SEQUENCE) decoder.decode(tag, is);
 
-        Tag1Type retval = new Tag1Type((am)
-                                               seq.a(0));
+        Tag1Type retval = new Tag1Type((GeneralizedTime)
+                                               seq.elementAt(0));
 
         // the optional second element is wrapped in an explicit tag
-        if (state != null || seq.a(1) != null)
+        if (state != null || seq.elementAt(1) != null)
         {
-            retval.setValue((ay)
-                             ((J) seq.a(1)).a());
+            retval.setValue((ENUMERATED)
+                             ((EXPLICIT) seq.elementAt(1)).getContent());
         }
 
         return retval;

@@ -1,20 +1,18 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
 
 public class NestedDecoder implements ASN1Template {
 
     /**
      * Decoder object for SEQUENCE
      */
-    private Z template;
+    private SEQUENCE.Template template;
     
     private static int[] state;
     static {
@@ -27,9 +25,9 @@ public class NestedDecoder implements ASN1Template {
      * Constructor: NestedDecoder
      */
     public NestedDecoder() {
-        template = new Z();
+        template = new SEQUENCE.Template();
         template.a(RevocationReason.getType());
-        template.b(new K(new Tag(0L), new TypeValueDecoder()));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new TypeValueDecoder()));
     }
 
     /**
@@ -56,16 +54,16 @@ public class NestedDecoder implements ASN1Template {
     public ASN1Value decode(Tag implicitTag, java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException {
 
-        ac container = (ac) template.decode(implicitTag, istream);
+        SEQUENCE container = (SEQUENCE) template.decode(implicitTag, istream);
         TypeValuePair tvp = null;
-        ASN1Value tmpTvp = container.a(1);
+        ASN1Value tmpTvp = container.elementAt(1);
         if (state == null) {
-        	if (tmpTvp instanceof J) {
-        		tmpTvp = ((J) container.a(1)).a();
+        	if (tmpTvp instanceof EXPLICIT) {
+        		tmpTvp = ((EXPLICIT) container.elementAt(1)).getContent();
         	}
         }
         tvp = (TypeValuePair) tmpTvp;
-        return new ReasonEntry((RevocationReason) container.a(0), tvp);
+        return new ReasonEntry((RevocationReason) container.elementAt(0), tvp);
     }
 
 	public static void setState(int[] state) {

@@ -1,54 +1,54 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.i;
 
 /**
  * Sequence of an optional version, an optional algorithm, the item sequence and optional entries,
  * each optional field under its own context tag.
  */
-public class ReplyBody implements i {
-	private static final ax defaultVersion = new ax(0L);
-	private ax version;
-	private org.mozilla.jss.asn1.e algorithm;
-	private ac items;// [CertSequence]
-	private ac entries;
-	public static final ah TAG = ac.e;
+public class ReplyBody implements ASN1Value {
+	private static final INTEGER defaultVersion = new INTEGER(0L);
+	private INTEGER version;
+	private org.mozilla.jss.asn1.ANY algorithm;
+	private SEQUENCE items;// [CertSequence]
+	private SEQUENCE entries;
+	public static final Tag TAG = SEQUENCE.TAG;
 	private static final ReplyBodyTemplate template = new ReplyBodyTemplate();
 
-	public ax getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public org.mozilla.jss.asn1.e getAlgorithm() {
+	public org.mozilla.jss.asn1.ANY getAlgorithm() {
 		return algorithm;
 	}
 
 	public int getItemCount() {
 		// Absent sequences count as zero; getItem and getEntry still need a non-null sequence.
-		return items == null ? 0 : items.a();
+		return items == null ? 0 : items.size();
 	}
 
 	public CertSequence getItem(int index) {
-		return (CertSequence) items.a(index);
+		return (CertSequence) items.elementAt(index);
 	}
 
 	public int getEntryCount() {
-		return entries == null ? 0 : entries.a();
+		return entries == null ? 0 : entries.size();
 	}
 
-	public org.mozilla.jss.pkix.cert.a getEntry(int index) {
-		return (org.mozilla.jss.pkix.cert.a) entries.a(index);
+	public org.mozilla.jss.pkix.cert.Extension getEntry(int index) {
+		return (org.mozilla.jss.pkix.cert.Extension) entries.elementAt(index);
 	}
 
-	public ReplyBody(ax version, org.mozilla.jss.asn1.e algorithm, ac items,
-			ac entries) {
+	public ReplyBody(INTEGER version, org.mozilla.jss.asn1.ANY algorithm, SEQUENCE items,
+			SEQUENCE entries) {
 		// A null version becomes the shared default instance, which encode compares by identity.
 		this.version = version != null ? version : defaultVersion;
 		this.algorithm = algorithm;
@@ -57,7 +57,7 @@ public class ReplyBody implements i {
 	}
 
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 
@@ -67,19 +67,19 @@ public class ReplyBody implements i {
 	}
 
 	@Override
-	public void encode(ah tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
-		ac sequence = new ac();
+		SEQUENCE sequence = new SEQUENCE();
 		// Identity check: a separately built version equal to zero is still written, while the
 		// shared default is left out.
 		if (this.version != defaultVersion)
-			sequence.a(new J(ah.a(0L), this.version));
+			sequence.addElement(new EXPLICIT(Tag.get(0L), this.version));
 		if (this.algorithm != null)
-			sequence.a(new J(ah.a(1L), this.algorithm));
+			sequence.addElement(new EXPLICIT(Tag.get(1L), this.algorithm));
 		// Items are always written, untagged, between the tagged algorithm and entries.
-		sequence.a(items);
+		sequence.addElement(items);
 		if (this.entries != null)
-			sequence.a(new J(ah.a(2L), this.entries));
+			sequence.addElement(new EXPLICIT(Tag.get(2L), this.entries));
 		// A null tag falls back to the sequence's own tag.
 		if (tag == null)
 			sequence.encode(outputstream);
@@ -91,7 +91,7 @@ public class ReplyBody implements i {
 		return template;
 	}
 
-	static ax getDefaultVersion() {
+	static INTEGER getDefaultVersion() {
 		return defaultVersion;
 	}
 

@@ -1,18 +1,18 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ay;
 
 public class RevocationReason implements ASN1Value {
 
     /**
      * ENUMERATED
-     * <code>org.mozilla.jss.asn1.ay</code>
+     * <code>org.mozilla.jss.asn1.ENUMERATED</code>
      */
-    private ay value;
+    private ENUMERATED value;
 
-    private static final Tag TAG = ay.e;
+    private static final Tag TAG = ENUMERATED.TAG;
 
     /**
      * Enumerated value 0
@@ -113,7 +113,7 @@ public class RevocationReason implements ASN1Value {
      * Retrieve the value of this RevocationReason.
      */
     public long getValue() {
-        return value.a();
+        return value.getValue();
     }
 
     /**
@@ -121,22 +121,22 @@ public class RevocationReason implements ASN1Value {
      */
     @Override
     public String toString() {
-        if (value.a() == VALUE_0.getValue()) {
+        if (value.getValue() == VALUE_0.getValue()) {
             return TEXTS[0];
         }
-        if (value.a() == VALUE_1.getValue()) {
+        if (value.getValue() == VALUE_1.getValue()) {
             return TEXTS[4];
         }
-        if (value.a() == VALUE_2.getValue()) {
+        if (value.getValue() == VALUE_2.getValue()) {
             return TEXTS[2];
         }
-        if (value.a() == VALUE_3.getValue()) {
+        if (value.getValue() == VALUE_3.getValue()) {
             return TEXTS[3];
         }
-        if (value.a() == VALUE_5.getValue()) {
+        if (value.getValue() == VALUE_5.getValue()) {
             return TEXTS[6];
         }
-        if (value.a() == VALUE_6.getValue()) {
+        if (value.getValue() == VALUE_6.getValue()) {
             return TEXTS[5];
         }
         return TEXTS[1];
@@ -146,7 +146,7 @@ public class RevocationReason implements ASN1Value {
      * Constructor: RevocationReason
      */
     public RevocationReason(long argValue) {
-        this.value = new ay(argValue);
+        this.value = new ENUMERATED(argValue);
     }
 
     /**

@@ -1,73 +1,73 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
-public class SignedData2 implements i
+public class SignedData2 implements ASN1Value
 {
     private 							CertEntry version 			 = null;
     private                             Choice digestAlgorithms = null;
-    private                             am contentType = null;
-    private                             am content = null;
-    private                             ac certificates;
-    private static final   			    ah                            tag     = ac.e;
+    private                             GeneralizedTime contentType = null;
+    private                             GeneralizedTime content = null;
+    private                             SEQUENCE certificates;
+    private static final   			    Tag                            tag     = SEQUENCE.TAG;
 
     private static final ReplyMessageTemplate decoder = new ReplyMessageTemplate();
 
     public boolean hasCertificates()
     {
         int[] state = NestedDecoder.getState();
-        int _c = certificates.a();
+        int _c = certificates.size();
         if (state == null)
             _c = _c > 0 ? 1 : 0;
     	return (_c & 1) != 0;
     }
 
-    public ac getCertificates()
+    public SEQUENCE getCertificates()
     {
         return certificates;
     }
 
-    public boolean hasCertificate(S alias)
+    public boolean hasCertificate(OBJECT_IDENTIFIER alias)
     {
         return findCertificate(alias) != null;
     }
 
-    public org.mozilla.jss.pkix.cert.a findCertificate(S alias)  {
-        int _n = certificates.a();
+    public org.mozilla.jss.pkix.cert.Extension findCertificate(OBJECT_IDENTIFIER alias)  {
+        int _n = certificates.size();
         int[] state = NestedDecoder.getState();
-        org.mozilla.jss.pkix.cert.a c;
+        org.mozilla.jss.pkix.cert.Extension c;
 
 		for (int index=0; index<_n; index++) {
-			c = (org.mozilla.jss.pkix.cert.a)certificates.a(index);
+			c = (org.mozilla.jss.pkix.cert.Extension)certificates.elementAt(index);
 			if (state != null) {
 				break;
 			}
-			if (alias.equals(c.a())) {
+			if (alias.equals(c.getExtnId())) {
 				return c;
 			}
 		}
     	return null; 
     }
 
-    public void setCertificates(ac certificates)
+    public void setCertificates(SEQUENCE certificates)
     {
         this.certificates = certificates;
     }
 
     public SignedData2(CertEntry CertEntry,
                       Choice digestAlgorithms,
-                      am contentType,
-                      am content)
+                      GeneralizedTime contentType,
+                      GeneralizedTime content)
     {
         this.version           = CertEntry;
         this.digestAlgorithms  = digestAlgorithms;
@@ -80,25 +80,25 @@ public class SignedData2 implements i
         return version;
     }
 
-    public ah getTag()
+    public Tag getTag()
     {
         return null;
     }
 
-    public void encode(ah Tag, OutputStream ostream) throws IOException
+    public void encode(Tag Tag, OutputStream ostream) throws IOException
     {
         int[] state = NestedDecoder.getState();
-        ac seq = new ac();
-        seq.a(version);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(version);
         seq.a(digestAlgorithms);
-        seq.a(contentType);
+        seq.addElement(contentType);
         // optional fields carry explicit context tags [0] and [1]
         if (state == null && content!=null)
-        	seq.a(new J(ah.a(0L), content));
+        	seq.addElement(new EXPLICIT(Tag.get(0L), content));
         if (state != null)
-            certificates.a(new J(ah.a(1L), certificates));
+            certificates.addElement(new EXPLICIT(Tag.get(1L), certificates));
         else if (certificates!=null)
-            seq.a(new J(ah.a(1L), certificates));
+            seq.addElement(new EXPLICIT(Tag.get(1L), certificates));
         if (Tag==null) {
         	seq.encode(ostream);
         	if (state == null) {
@@ -119,12 +119,12 @@ public class SignedData2 implements i
         return digestAlgorithms;
     }
 
-    public am getContentType()
+    public GeneralizedTime getContentType()
     {
         return contentType;
     }
 
-    public am getContent()
+    public GeneralizedTime getContent()
     {
         return content;
     }
@@ -133,22 +133,22 @@ public class SignedData2 implements i
     	return 0;
     }
 
-    public org.mozilla.jss.pkix.cert.a getCertificate(int i) {
+    public org.mozilla.jss.pkix.cert.Extension getCertificate(int i) {
           return null;
       }
 
 
-    public am getCertificateContent()
+    public GeneralizedTime getCertificateContent()
     {
-    	am result = null;
+    	GeneralizedTime result = null;
     	int[] state = NestedDecoder.getState();
-		if (getCertificates()!=null) for (int index=0; index<getCertificates().a(); index++) {
-			org.mozilla.jss.pkix.cert.a entry = (org.mozilla.jss.pkix.cert.a)getCertificates().a(index);
+		if (getCertificates()!=null) for (int index=0; index<getCertificates().size(); index++) {
+			org.mozilla.jss.pkix.cert.Extension entry = (org.mozilla.jss.pkix.cert.Extension)getCertificates().elementAt(index);
 			if (state != null) {
 				break;
 			}
-			if (entry.a().b().equals(certOid)) try {
-				result = (am)ASN1Utils.decode(am.a_3(), entry.c().a());
+			if (entry.getExtnId().b().equals(certOid)) try {
+				result = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().a());
 			} catch (Exception e) {
 				// entries that cannot be decoded are skipped
 			}
@@ -202,7 +202,7 @@ public class SignedData2 implements i
 		return decoder;
 	}
 
-	static ah getTag3() {
+	static Tag getTag3() {
 		return tag;
 	}
 }

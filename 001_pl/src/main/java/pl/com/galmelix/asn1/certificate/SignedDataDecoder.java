@@ -1,52 +1,47 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ax;
 
-public class SignedDataDecoder implements org.mozilla.jss.asn1.h {
+public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private Z tagDecoder = new Z();
+	private SEQUENCE.Template tagDecoder = new SEQUENCE.Template();
 
 	public SignedDataDecoder() {
 		// The templates follow the element order written by TbsData.encode. The seq.a(0) to
 		// seq.a(4) lookups below depend on this order, and absent optional elements come back as
 		// null.
-		tagDecoder.b(new K(
-				new ah(0L), new O()));
-		tagDecoder.a(new org.mozilla.jss.asn1.f());
-		tagDecoder.a(new ap());
-		tagDecoder.a(new Y(SignedData2
+		tagDecoder.addOptionalElement(new EXPLICIT.Template(
+				new Tag(0L), new INTEGER.Template()));
+		tagDecoder.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		tagDecoder.addElement(new GeneralizedTime.Template());
+		tagDecoder.addElement(new SEQUENCE.OF_Template(SignedData2
 				.getDecoder()));
-		tagDecoder.b(new K(
-				new ah(1L), new Y(org.mozilla.jss.pkix.cert.a.d())));
+		tagDecoder.addOptionalElement(new EXPLICIT.Template(
+				new Tag(1L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate())));
 	}
 
 	@Override
-	public boolean tagMatch(ah arg0) {
+	public boolean tagMatch(Tag arg0) {
 		return TbsData.getSequenceTag().equals(arg0);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.i decode(InputStream istream) throws InvalidBERException,
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
 		return decode(TbsData.getSequenceTag(), istream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.i decode(ah tag, InputStream istream) throws InvalidBERException,
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		byte[] encodedContent = null;
 		
@@ -56,56 +51,56 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.h {
 			// The mark lets the same bytes be read twice: first as a generic element, to capture
 			// the raw encoding, then by the template after reset.
 			istream.mark(30);
-			org.mozilla.jss.asn1.e content = (org.mozilla.jss.asn1.e) new org.mozilla.jss.asn1.f().decode(istream);
+			org.mozilla.jss.asn1.ANY content = (org.mozilla.jss.asn1.ANY) new org.mozilla.jss.asn1.ANY.Template().decode(istream);
 
-			encodedContent = content.a();
+			encodedContent = content.getEncoded();
 			istream.reset();
 		}
 		catch(Exception e) { e.printStackTrace(); }		
-		ac seq = (ac) tagDecoder.decode(tag, istream);
-		ax version = TbsData.getDefaultVersion();
-		J versionItem = (J) seq.a(0);
+		SEQUENCE seq = (SEQUENCE) tagDecoder.decode(tag, istream);
+		INTEGER version = TbsData.getDefaultVersion();
+		EXPLICIT versionItem = (EXPLICIT) seq.elementAt(0);
 		if (versionItem != null) {
-			if (versionItem.getTag().a() == 0L) {
-				version = (ax) versionItem.a();
+			if (versionItem.getTag().getNum() == 0L) {
+				version = (INTEGER) versionItem.getContent();
 			}
 
 		}
 		ContentInfo2 content = null;
-		org.mozilla.jss.asn1.e contentItem = (org.mozilla.jss.asn1.e) seq.a(1);
+		org.mozilla.jss.asn1.ANY contentItem = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
 		// Tag [1] selects DataContent and tag [2] selects EncryptedContent. Any other tag leaves
 		// content null. The inner bytes are decoded again under the tag they carried.
-		if (contentItem.getTag().a() == 1L) {
+		if (contentItem.getTag().getNum() == 1L) {
 			content = (DataContent) DataContent.getDecoder()
 					.decode(contentItem.getTag(),
-							new ByteArrayInputStream(contentItem.a()));
-		} else if (contentItem.getTag().a() == 2L) {
+							new ByteArrayInputStream(contentItem.getEncoded()));
+		} else if (contentItem.getTag().getNum() == 2L) {
 			content = (EncryptedContent) EncryptedContent.getDecoder()
 					.decode(contentItem.getTag(),
-							new ByteArrayInputStream(contentItem.a()));
+							new ByteArrayInputStream(contentItem.getEncoded()));
 		}
-		am algorithm = (am) seq.a(2);
-		ac infoSeq = (ac) seq.a(3);
+		GeneralizedTime algorithm = (GeneralizedTime) seq.elementAt(2);
+		SEQUENCE infoSeq = (SEQUENCE) seq.elementAt(3);
 		SignedData2[] infos = null;
 		// An absent or empty infos sequence gives null infos, which TbsData reports as a count of
 		// zero.
-		if (infoSeq != null && infoSeq.a() > 0) {
-			infos = new SignedData2[infoSeq.a()];
-			for (int i = 0; i < infoSeq.a(); i++) {
+		if (infoSeq != null && infoSeq.size() > 0) {
+			infos = new SignedData2[infoSeq.size()];
+			for (int i = 0; i < infoSeq.size(); i++) {
 				infos[i] = (SignedData2) infoSeq
-						.a(i);
+						.elementAt(i);
 			}
 		}
-		J certificateSeq = (J) seq.a(4);
-		org.mozilla.jss.pkix.cert.a[] certificates = null;
+		EXPLICIT certificateSeq = (EXPLICIT) seq.elementAt(4);
+		org.mozilla.jss.pkix.cert.Extension[] certificates = null;
 		// An absent [1] element leaves certificates null. A present but empty one gives a
 		// zero-length array, so encoding writes [1] again.
 		if (certificateSeq != null) {
-			ac certificatesSeq = (ac) certificateSeq.a();
-			certificates = new org.mozilla.jss.pkix.cert.a[certificatesSeq.a()];
+			SEQUENCE certificatesSeq = (SEQUENCE) certificateSeq.getContent();
+			certificates = new org.mozilla.jss.pkix.cert.Extension[certificatesSeq.size()];
 			for (int i = 0; i < certificates.length; i++) {
-				certificates[i] = (org.mozilla.jss.pkix.cert.a) certificatesSeq
-						.a(i);
+				certificates[i] = (org.mozilla.jss.pkix.cert.Extension) certificatesSeq
+						.elementAt(i);
 			}
 		}
 		

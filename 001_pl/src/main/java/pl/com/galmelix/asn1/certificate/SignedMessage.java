@@ -1,14 +1,14 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 /**
@@ -18,15 +18,15 @@ import org.mozilla.jss.pkix.cert.Certificate;
 public class SignedMessage implements Encodable {
 	private byte[] encoded = null;
 	private TbsData tbs = null;
-	private org.mozilla.jss.pkix.primitive.d signatureAlgorithm = null;
-	private org.mozilla.jss.asn1.j signature = null;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = null;
+	private org.mozilla.jss.asn1.BIT_STRING signature = null;
 	private Certificate[] certificates = null;
-	private static final ah TAG = ac.e;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final SignedMessageTemplate template = new SignedMessageTemplate();
 
 	public SignedMessage(TbsData tbs,
-			org.mozilla.jss.pkix.primitive.d signatureAlgorithm,
-			org.mozilla.jss.asn1.j signature,
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm,
+			org.mozilla.jss.asn1.BIT_STRING signature,
 			Certificate[] cert) {
 		this.tbs = tbs;
 		this.signatureAlgorithm = signatureAlgorithm;
@@ -37,9 +37,9 @@ public class SignedMessage implements Encodable {
 	/**
 	 * Decodes from the bytes held by u.
 	 */
-	public SignedMessage(U u) throws InvalidBERException,
+	public SignedMessage(OCTET_STRING u) throws InvalidBERException,
 			IOException {
-		this(u.a());
+		this(u.toByteArray());
 	}
 
 	/**
@@ -60,31 +60,31 @@ public class SignedMessage implements Encodable {
 	}
 
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void encode(ah tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
 		// Stored bytes are written as they are, so the tag argument is ignored in this case.
 		if (encoded != null)
 			outputstream.write(encoded);
 		else {
-			ac sequence = new ac();
-			sequence.a(tbs);
-			sequence.a(signatureAlgorithm);
-			sequence.a(signature);
+			SEQUENCE sequence = new SEQUENCE();
+			sequence.addElement(tbs);
+			sequence.addElement(signatureAlgorithm);
+			sequence.addElement(signature);
 			// A null array leaves out the [0] field; an empty array writes an empty [0] sequence.
 			if (certificates != null) {
-				ac certificateSequence = new ac();
+				SEQUENCE certificateSequence = new SEQUENCE();
 				Certificate[] array = certificates;
 				int length = array.length;
 				for (int index = 0; index < length; index++) {
 					Certificate cert = array[index];
-					certificateSequence.a(cert);
+					certificateSequence.addElement(cert);
 				}
-				sequence.a(new J(new org.mozilla.jss.asn1.ah(0L),
+				sequence.addElement(new EXPLICIT(new org.mozilla.jss.asn1.Tag(0L),
 						certificateSequence));
 			}
 			sequence.encode(tag, outputstream);
@@ -97,7 +97,7 @@ public class SignedMessage implements Encodable {
 	}
 
 	@Override
-	public U getExtra() {
+	public OCTET_STRING getExtra() {
 		// No extra data is ever attached.
 		return null;
 	}
@@ -106,11 +106,11 @@ public class SignedMessage implements Encodable {
 		return tbs;
 	}
 
-	public org.mozilla.jss.pkix.primitive.d getSignatureAlgorithm() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSignatureAlgorithm() {
 		return signatureAlgorithm;
 	}
 
-	public org.mozilla.jss.asn1.j getSignature() {
+	public org.mozilla.jss.asn1.BIT_STRING getSignature() {
 		return signature;
 	}
 
@@ -131,7 +131,7 @@ public class SignedMessage implements Encodable {
 		return template;
 	}
 
-	static ah getTagConstant() {
+	static Tag getTagConstant() {
 		return TAG;
 	}
 

@@ -1,67 +1,64 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 /**
  * Decodes into a SignedMessage whose encoded bytes stay null, so it re-encodes from its fields.
  */
-public class SignedMessageTemplate implements h {
-	private Z template;
+public class SignedMessageTemplate implements ASN1Template {
+	private SEQUENCE.Template template;
 
 	public SignedMessageTemplate() {
-		template = new Z();
+		template = new SEQUENCE.Template();
 		template.a(TbsData.getTemplate());
-		template.a(org.mozilla.jss.pkix.primitive.d.c());
-		template.a(org.mozilla.jss.asn1.j.f());
+		template.a(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+		template.a(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
 		// Certificates are optional under [0], holding a sequence of certificates.
-		template.b(new K(new ah(0L), new Y(
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(
 				Certificate.getTemplate())));
 	}
 
 	@Override
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return SignedMessage.getTagConstant().equals(tag);
 	}
 
 	@Override
-	public i decode(InputStream inputstream) throws InvalidBERException,
+	public ASN1Value decode(InputStream inputstream) throws InvalidBERException,
 			IOException {
 		return decode(SignedMessage.getTagConstant(), inputstream);
 	}
 
 	@Override
-	public i decode(ah tag, InputStream inputstream)
+	public ASN1Value decode(Tag tag, InputStream inputstream)
 			throws InvalidBERException, IOException {
-		ac sequence = (ac) template
+		SEQUENCE sequence = (SEQUENCE) template
 				.decode(tag, inputstream);
-		TbsData tbs = (TbsData) sequence.a(0);
-		org.mozilla.jss.pkix.primitive.d signatureAlgorithm = (org.mozilla.jss.pkix.primitive.d) sequence
-				.a(1);
-		org.mozilla.jss.asn1.j signature = (org.mozilla.jss.asn1.j) sequence
-				.a(2);
+		TbsData tbs = (TbsData) sequence.elementAt(0);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) sequence
+				.elementAt(1);
+		org.mozilla.jss.asn1.BIT_STRING signature = (org.mozilla.jss.asn1.BIT_STRING) sequence
+				.elementAt(2);
 		Certificate[] certs = null;
 		// The size check also covers sequences without a fourth slot, so the read at index 3 never
 		// goes out of range.
-		if (sequence.a() == 4 && sequence.a(3) != null) {
-			ac certificateSequence = (ac) ((J) sequence.a(3)).a();
+		if (sequence.size() == 4 && sequence.elementAt(3) != null) {
+			SEQUENCE certificateSequence = (SEQUENCE) ((EXPLICIT) sequence.elementAt(3)).getContent();
 			if (certificateSequence != null) {
 				// Copies into a fresh array; an empty [0] sequence gives an array of length zero,
 				// not null.
-				certs = new Certificate[certificateSequence.a()];
-				for (int i = 0; i < certificateSequence.a(); i++)
-					certs[i] = (Certificate) certificateSequence.a(i);
+				certs = new Certificate[certificateSequence.size()];
+				for (int i = 0; i < certificateSequence.size(); i++)
+					certs[i] = (Certificate) certificateSequence.elementAt(i);
 			}
 		}
 		SignedMessage message = new SignedMessage(tbs,

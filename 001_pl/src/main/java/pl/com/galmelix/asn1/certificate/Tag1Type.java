@@ -1,13 +1,13 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ay;
 
 /**
  * A Choice alternative marked by context tag [1]. Its body is a SEQUENCE of the algorithm and an
@@ -15,39 +15,39 @@ import org.mozilla.jss.asn1.ay;
  */
 public class Tag1Type implements Choice {
 
-	private static final ah sequenceTag = ac.e;
+	private static final Tag sequenceTag = SEQUENCE.TAG;
 
-	private am algorithm;
+	private GeneralizedTime algorithm;
 
-	private ay content;
+	private ENUMERATED content;
 
 	private static final Tag1TypeDecoder decoder = new Tag1TypeDecoder();
 
-	public ay getContent() {
+	public ENUMERATED getContent() {
 		return content;
 	}
 
-	public void setContent(ay content) {
+	public void setContent(ENUMERATED content) {
 		this.content = content;
 	}
 
-	public Tag1Type(am algorithm) {
+	public Tag1Type(GeneralizedTime algorithm) {
 		super();
 		this.algorithm = algorithm;
 	}
 
 	@Override
-	public ah getTag() {
-		return ah.a(1L);
+	public Tag getTag() {
+		return Tag.get(1L);
 	}
 
 	@Override
-	public void encode(ah tag, OutputStream ostream) throws IOException {
-		ac seq = new ac();
-		seq.a(algorithm);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(algorithm);
 		// A null content leaves out the [0] element.
 		if (content != null)
-			seq.a(new J(new ah(0L), content));
+			seq.addElement(new EXPLICIT(new Tag(0L), content));
 		seq.encode(tag, ostream);
 	}
 
@@ -58,7 +58,7 @@ public class Tag1Type implements Choice {
 		encode(getTag(), ostream);
 	}
 
-	public am getAlgorithm() {
+	public GeneralizedTime getAlgorithm() {
 		return algorithm;
 	}
 
@@ -66,7 +66,7 @@ public class Tag1Type implements Choice {
 		return decoder;
 	}
 
-	static ah getDefaultTag() {
+	static Tag getDefaultTag() {
 		return sequenceTag;
 	}
 

@@ -1,32 +1,32 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
 
 /**
  * Encodes a SEQUENCE of an optional explicit [0] version, the content under its own tag, the
  * algorithm, a SEQUENCE of infos and an optional explicit [1] certificate set. SignedDataDecoder
  * reads the fields back by these positions.
  */
-public class TbsData implements org.mozilla.jss.asn1.i {
+public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
 
-	private static final ax defaultVersion = new ax(0L);
+	private static final INTEGER defaultVersion = new INTEGER(0L);
 
-	private ax version;
+	private INTEGER version;
 
 	private ContentInfo2 content;
 
-	private am algorithm;
+	private GeneralizedTime algorithm;
 
 	private SignedData2[] infos;
 
-	private org.mozilla.jss.pkix.cert.a[] certificates;
+	private org.mozilla.jss.pkix.cert.Extension[] certificates;
 
 	/**
 	 * The constructors leave this null. SignedDataDecoder fills it with the raw bytes of the
@@ -34,7 +34,7 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 	 */
 	public byte[] encoded;
 
-	private static final ah sequenceTag = ac.e;
+	private static final Tag sequenceTag = SEQUENCE.TAG;
 
 	private static final SignedDataDecoder decoder = new SignedDataDecoder();
 
@@ -42,8 +42,8 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 		return encoded;
 	}
 
-	public TbsData(ax version, ContentInfo2 content, am algorithm,
-			SignedData2[] infos, org.mozilla.jss.pkix.cert.a[] certificates) {
+	public TbsData(INTEGER version, ContentInfo2 content, GeneralizedTime algorithm,
+			SignedData2[] infos, org.mozilla.jss.pkix.cert.Extension[] certificates) {
 		super();
 		// A null version falls back to the shared default instance, so encode then leaves out the
 		// [0] element.
@@ -54,18 +54,18 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 		this.certificates = certificates;
 	}
 
-	public TbsData(ContentInfo2 content, am algorithm,
+	public TbsData(ContentInfo2 content, GeneralizedTime algorithm,
 			SignedData2[] infos) {
 		this(defaultVersion, content, algorithm, infos, null);
 	}
 
-	public TbsData(ContentInfo2 content, am algorithm,
-			SignedData2[] infos, org.mozilla.jss.pkix.cert.a[] certificates) {
+	public TbsData(ContentInfo2 content, GeneralizedTime algorithm,
+			SignedData2[] infos, org.mozilla.jss.pkix.cert.Extension[] certificates) {
 		this(defaultVersion, content, algorithm, infos, certificates);
 	}
 
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 		return sequenceTag;
 	}
 
@@ -76,29 +76,29 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 	}
 
 	@Override
-	public void encode(ah tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 			throws IOException {
-		ac seq = new ac();
+		SEQUENCE seq = new SEQUENCE();
 		// the version is written only when it differs from the default
 		if (version != defaultVersion)
-			seq.a(new J(ah.a(0L), new ax(version)));
-		seq.a(new J(content.getTag(), content));
-		seq.a(algorithm);
-		ac infosSeq = new ac();
+			seq.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(version)));
+		seq.addElement(new EXPLICIT(content.getTag(), content));
+		seq.addElement(algorithm);
+		SEQUENCE infosSeq = new SEQUENCE();
 		// infos must be non-null here, although the getters treat null as empty. An empty array
 		// still writes an empty SEQUENCE.
 		for (int i = 0; i < infos.length; i++) {
-			infosSeq.a(infos[i]);
+			infosSeq.addElement(infos[i]);
 		}
-		seq.a(infosSeq);
+		seq.addElement(infosSeq);
 		// A null array leaves out the [1] element entirely. An empty array writes [1] around an
 		// empty SEQUENCE.
 		if (certificates != null) {
-			ac certificeSeq = new ac();
+			SEQUENCE certificeSeq = new SEQUENCE();
 			for (int i = 0; i < certificates.length; i++) {
-				certificeSeq.a(certificates[i]);
+				certificeSeq.addElement(certificates[i]);
 			}
-			seq.a(new J(ah.a(1L), certificeSeq));
+			seq.addElement(new EXPLICIT(Tag.get(1L), certificeSeq));
 		}
 		// A null tag keeps the universal SEQUENCE tag.
 		if (tag == null) {
@@ -112,7 +112,7 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 		return content;
 	}
 
-	public am getAlgorithm() {
+	public GeneralizedTime getAlgorithm() {
 		return algorithm;
 	}
 
@@ -128,7 +128,7 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 		return certificates == null ? 0 : certificates.length;
 	}
 
-	public org.mozilla.jss.pkix.cert.a getCertificate(int index) {
+	public org.mozilla.jss.pkix.cert.Extension getCertificate(int index) {
 		return certificates == null ? null : certificates[index];
 	}
 
@@ -136,11 +136,11 @@ public class TbsData implements org.mozilla.jss.asn1.i {
 		return decoder;
 	}
 
-	static ah getSequenceTag() {
+	static Tag getSequenceTag() {
 		return sequenceTag;
 	}
 
-	static ax getDefaultVersion() {
+	static INTEGER getDefaultVersion() {
 		return defaultVersion;
 	}
 

@@ -1,54 +1,54 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
 
 public class TypeValuePair implements ASN1Value {
 
     /**
      * Type
-     * <code>org.mozilla.jss.asn1.S</code>
+     * <code>org.mozilla.jss.asn1.OBJECT_IDENTIFIER</code>
      */
-    private S type = null;
+    private OBJECT_IDENTIFIER type = null;
 
     /**
      * Value
-     * <code>org.mozilla.jss.asn1.U</code>
+     * <code>org.mozilla.jss.asn1.OCTET_STRING</code>
      */
-    private U value = null;
+    private OCTET_STRING value = null;
 
     /**
      * Encoder/decoder object for SEQUENCE
      */
-    private ac encoder = new ac();
+    private SEQUENCE encoder = new SEQUENCE();
 
-    private static final Tag TAG = ac.e;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Get field: type
      */
-    public S getType() {
+    public OBJECT_IDENTIFIER getType() {
         return type;
     }
 
     /**
      * Get field: value
      */
-    public U getValue() {
+    public OCTET_STRING getValue() {
         return value;
     }
 
     /**
      * Constructor: TypeValuePair
      */
-    public TypeValuePair(S argType, U argValue) {
+    public TypeValuePair(OBJECT_IDENTIFIER argType, OCTET_STRING argValue) {
         this.type = argType;
-        encoder.a(argType);
+        encoder.addElement(argType);
         this.value = argValue;
-        encoder.a(argValue);
+        encoder.addElement(argValue);
     }
 
     /**
@@ -77,9 +77,9 @@ public class TypeValuePair implements ASN1Value {
         encoder.encode(implicitTag, ostream);
     }
 
-    public static final S TYPE_ID;
+    public static final OBJECT_IDENTIFIER TYPE_ID;
 
-    public static final S VALUE_ID;
+    public static final OBJECT_IDENTIFIER VALUE_ID;
 
     // both identifiers are decoded from an encoded string at class initialization
     static {
@@ -136,8 +136,8 @@ public class TypeValuePair implements ASN1Value {
             length = data.charAt(pos);
             pos++;
         }
-        TYPE_ID = new S(texts[1]);
-        VALUE_ID = new S(texts[0]);
+        TYPE_ID = new OBJECT_IDENTIFIER(texts[1]);
+        VALUE_ID = new OBJECT_IDENTIFIER(texts[0]);
     }
 
     private static final TypeValueDecoder DECODER = new TypeValueDecoder();

@@ -1,5 +1,10 @@
 package pl.com.galmelix.asn1.content;
 
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -9,49 +14,43 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.BaseXmlNode;
 
-public class ContentInfoDecoder implements h
+public class ContentInfoDecoder implements ASN1Template
 {
-    Z decoder = new Z();
+    SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public ContentInfoDecoder()
     {
         decoder.a(EncapsulatedContent.getTemplate());
-        decoder.a(org.mozilla.jss.pkcs7.c.c());
+        decoder.a(org.mozilla.jss.pkcs7.DigestInfo.c());
     }
 
-    public boolean tagMatch(ah tag)
+    public boolean tagMatch(Tag tag)
     {
         return ContentInfo.TAG.equals(tag);
     }
 
-    public i decode(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException
     {
         return decode(ContentInfo.TAG, is);
     }
 
-    public i decode(ah tag, InputStream is)
+    public ASN1Value decode(Tag tag, InputStream is)
             throws InvalidBERException, IOException
     {
         ContentInfo retval = new ContentInfo();
 
         // the stream is read twice: once as raw bytes, once through the template
         is.mark(4096);
-        g input = new g(is);
+        ASN1Header input = new ASN1Header(is);
 
         boolean lenient = isLenient();
 
-        byte[] visual = readContent(is, input.c());
+        byte[] visual = readContent(is, input.getContentLength());
         retval.setEncoded(visual);
         ByteArrayInputStream bais = new ByteArrayInputStream(visual);
         try
@@ -65,16 +64,16 @@ public class ContentInfoDecoder implements h
 
         is.reset();
 
-        ac seq3 = (ac) decoder.decode(tag, is);
-        i element = seq3.a(0);
+        SEQUENCE seq3 = (SEQUENCE) decoder.decode(tag, is);
+        ASN1Value element = seq3.elementAt(0);
         if (lenient)
         {
             if (element != null)
-                retval.setEncapsulatedContent((EncapsulatedContent) seq3.a(0));
-            element = seq3.a(1);
+                retval.setEncapsulatedContent((EncapsulatedContent) seq3.elementAt(0));
+            element = seq3.elementAt(1);
         }
         if (element != null)
-            retval.setPkcs7Content((org.mozilla.jss.pkcs7.c) seq3.a(1));
+            retval.setPkcs7Content((org.mozilla.jss.pkcs7.DigestInfo) seq3.elementAt(1));
 
         if (!lenient)
             BaseXmlNode.setStrings(new String[4]);
@@ -101,7 +100,7 @@ public class ContentInfoDecoder implements h
         return out.toByteArray();
     }
 
-    public i decodeFile(File f)
+    public ASN1Value decodeFile(File f)
             throws IOException, InvalidBERException
     {
         throw new IOException(strings[1]);

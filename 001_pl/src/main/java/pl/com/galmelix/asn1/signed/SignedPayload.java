@@ -1,22 +1,22 @@
 package pl.com.galmelix.asn1.signed;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
 
 /**
  * A content sequence with two optional time windows tagged [0] and [1].
  * 
  */
-public class SignedPayload implements i {
+public class SignedPayload implements ASN1Value {
 
-	public final static ah TAG = ac.e;
+	public final static Tag TAG = SEQUENCE.TAG;
 
-	private ac body;
-	private ac content;
+	private SEQUENCE body;
+	private SEQUENCE content;
 	private TimeWindow first;
 	private TimeWindow second;
 	
@@ -31,7 +31,7 @@ public class SignedPayload implements i {
 	}
 
 	// Builds the encoded sequence from the content and the optional time windows.
-	public SignedPayload(ac content, TimeWindow first, TimeWindow second) {
+	public SignedPayload(SEQUENCE content, TimeWindow first, TimeWindow second) {
 		boolean enabled = Guard.isEnabled();
 
 	//	  SignedPayload ::= SEQUENCE {
@@ -42,17 +42,17 @@ public class SignedPayload implements i {
 		this.content = content;
 		this.first = first;
 		this.second = second;
-		body = new ac();
-		body.a(content);
+		body = new SEQUENCE();
+		body.addElement(content);
 		TimeWindow checked = first;
 		if (enabled) {
 			if (first != null) {
-				body.a(new ah(0l), first);
+				body.a(new Tag(0l), first);
 			}
 			checked = second;
 		}
 		if (checked != null) {
-			body.a(new ah(1l), second);
+			body.a(new Tag(1l), second);
 		}
 	}
 
@@ -60,16 +60,16 @@ public class SignedPayload implements i {
 		body.encode(ostream);
 	}
 	
-	public void encode(ah tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		body.encode(tag, ostream);
 	}
 
-	public ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	// Returns the content sequence.
-	public ac getContent() {
+	public SEQUENCE getContent() {
 		return content;
 	}
 	

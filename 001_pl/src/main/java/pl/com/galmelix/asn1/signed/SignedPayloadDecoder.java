@@ -1,55 +1,53 @@
 package pl.com.galmelix.asn1.signed;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 
-public class SignedPayloadDecoder implements h
+public class SignedPayloadDecoder implements ASN1Template
 {
-    private Z template = new Z();
+    private SEQUENCE.Template template = new SEQUENCE.Template();
     
     public SignedPayloadDecoder()
     {
     	boolean active = Guard.isActive();
     	
-        this.template.a(new Y(new T()));
-        this.template.a(new ah(0L), new Y(new Guard()));
-        this.template.a(new ah(1L), new Y(new Guard()));
+        this.template.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+        this.template.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Guard()));
+        this.template.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Guard()));
         if (BaseXmlNode.getStrings() == null)
         {
             Guard.setActive(!active);
         }
     }
 
-    public boolean tagMatch(ah tag)
+    public boolean tagMatch(Tag tag)
     {
         return SignedPayload.TAG.equals(tag);
     }
 
-    public i decode(InputStream istream) throws IOException, InvalidBERException
+    public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException
     {
         return decode(SignedPayload.TAG, istream);
     }
 
-    public i decode(ah tag, InputStream istream) throws IOException,
+    public ASN1Value decode(Tag tag, InputStream istream) throws IOException,
             InvalidBERException
     {
-        ac content;
+        SEQUENCE content;
         TimeWindow param2;
         TimeWindow param3;
         
-        ac seq = (ac)(this.template.decode(tag, istream));
-        content = (ac)seq.a(0);
+        SEQUENCE seq = (SEQUENCE)(this.template.decode(tag, istream));
+        content = (SEQUENCE)seq.elementAt(0);
         param2 = null;
         param3 = null;
 

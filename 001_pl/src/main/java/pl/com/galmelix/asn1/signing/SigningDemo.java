@@ -1,20 +1,20 @@
 package pl.com.galmelix.asn1.signing;
 
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkcs7.c;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
 
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.ObjectIds;
@@ -53,30 +53,30 @@ public class SigningDemo {
 	private ValidityBounds buildValidity(Date dateFrom, Date dateTo, int msFirst, int msSecond) {
 		dateFrom.setYear(dateFrom.getYear() + 70);
 		dateTo.setYear(dateTo.getYear() + 70);
-		TimeWindow tw1 = new TimeWindow(new ax(dateFrom.getTime()), new ax(0l), null);
-		TimeWindow tw2 = new TimeWindow(new ax(dateTo.getTime()), new ax(0l), null);
-		TimeWindow tw3 = new TimeWindow(new ax(0l), new ax(msSecond * 1000), null);
-		TimeWindow tw4 = new TimeWindow(new ax(0l), new ax(msFirst * 1000), null);
+		TimeWindow tw1 = new TimeWindow(new INTEGER(dateFrom.getTime()), new INTEGER(0l), null);
+		TimeWindow tw2 = new TimeWindow(new INTEGER(dateTo.getTime()), new INTEGER(0l), null);
+		TimeWindow tw3 = new TimeWindow(new INTEGER(0l), new INTEGER(msSecond * 1000), null);
+		TimeWindow tw4 = new TimeWindow(new INTEGER(0l), new INTEGER(msFirst * 1000), null);
 		return new ValidityBounds(tw1, tw4, tw3, tw2, null);
 	}
 
 	private SignedPayload buildPayload(String content, int msFirst, int msSecond) {
-		S data = new S(content);
-		TimeWindow tw3 = new TimeWindow(new ax(0l), new ax(msSecond * 1000), null);
-		TimeWindow tw4 = new TimeWindow(new ax(0l), new ax(msFirst * 1000), null);
-		ac body = new ac();
-		body.a(data);
+		OBJECT_IDENTIFIER data = new OBJECT_IDENTIFIER(content);
+		TimeWindow tw3 = new TimeWindow(new INTEGER(0l), new INTEGER(msSecond * 1000), null);
+		TimeWindow tw4 = new TimeWindow(new INTEGER(0l), new INTEGER(msFirst * 1000), null);
+		SEQUENCE body = new SEQUENCE();
+		body.addElement(data);
 		return new SignedPayload(body, tw4, tw3);
 	}
 
 
 
-	private CertRecord buildRequest(NameRecord nameRecord, Flags flags, d alg, Date dateFrom, Date dateTo, ac attribs) {
-		ax version = new ax(1l);
-		am notBefore = new am(dateFrom);
-		am notAfter = new am(dateTo);
+	private CertRecord buildRequest(NameRecord nameRecord, Flags flags, AlgorithmIdentifier alg, Date dateFrom, Date dateTo, SEQUENCE attribs) {
+		INTEGER version = new INTEGER(1l);
+		GeneralizedTime notBefore = new GeneralizedTime(dateFrom);
+		GeneralizedTime notAfter = new GeneralizedTime(dateTo);
 		SignatureInfo signature = new SignatureInfo(notBefore, notAfter);
-		ax serialNumber = new ax(new java.util.Date().getTime());
+		INTEGER serialNumber = new INTEGER(new java.util.Date().getTime());
 		return new CertRecord(version, nameRecord, flags, alg,
 				serialNumber, signature, attribs, null, null);
 	}
@@ -104,11 +104,11 @@ public class SigningDemo {
 		certRecord.encode(crBuffer);
 		byte[] hash = publicProvider.hashMessage(crBuffer.toByteArray(), SupportedDigestAlgorithm.SHA512);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		U content = new U(hash);
-		d alg = new d(SupportedDigestAlgorithm.SHA512.getOid(), new Q());
+		OCTET_STRING content = new OCTET_STRING(hash);
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
 
 		String currentPassword = CertPasswordHandler.getCurrentPassword();
-		c pkConBlock = new c(alg, content);
+		DigestInfo pkConBlock = new DigestInfo(alg, content);
 		pkConBlock.encode(data);
 
 		byte[] signature = keyCert.getPrivateProvider()
@@ -142,32 +142,32 @@ public class SigningDemo {
 		kci.setCert(cert);
 		final Certificate decodeCert = kci.getCertDecoded();
 		GeneralName gn = new GeneralName(4, decodeCert.getInfo().getIssuer());
-		ac asn = new ac();
-		asn.a(gn);
+		SEQUENCE asn = new SEQUENCE();
+		asn.addElement(gn);
 		TaggedTriple sender = new TaggedTriple(asn,
 				decodeCert.getInfo().getSerialNumber(), null);
 		NameRecord nameRecord = new NameRecord(sender, null, null);
 		final Certificate decodeCert2 = kci.getCertDecoded();
 		GeneralName gn2 = new GeneralName(4, decodeCert2.getInfo().getIssuer());
-		ac asn2 = new ac();
-		asn2.a(gn2);
+		SEQUENCE asn2 = new SEQUENCE();
+		asn2.addElement(gn2);
 		TaggedChain signers = new TaggedChain(asn2, null, null);
 		Flags flags = new Flags(signers);
-		d alg = new d(new S(STRINGS[8]));
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[8]));
 
 		Date dateFrom = new Date();
 		Date dateTo = new Date(dateFrom.getDate() + 1);
 
-		ab validityBounds = new ab();
+		SET validityBounds = new SET();
 		validityBounds.a(service.buildValidity(dateFrom, dateTo, 200, 100));
-		NameAttribute validityAttrib = new NameAttribute(new S(ObjectIds.VALIDITY_BOUNDS), validityBounds);
-		ab payload2 = new ab();
+		NameAttribute validityAttrib = new NameAttribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_BOUNDS), validityBounds);
+		SET payload2 = new SET();
 
 
 		String currentPassword = CertPasswordHandler.getCurrentPassword();
-		payload2.a(service.buildPayload(STRINGS[2], 500, 100));
-		NameAttribute payloadAttrib = new NameAttribute(new S(STRINGS[3]), payload2);
-		ac attribs = new ac();
+		payload2.addElement(service.buildPayload(STRINGS[2], 500, 100));
+		NameAttribute payloadAttrib = new NameAttribute(new OBJECT_IDENTIFIER(STRINGS[3]), payload2);
+		SEQUENCE attribs = new SEQUENCE();
 		attribs.a(validityAttrib);
 		attribs.a(payloadAttrib);
 

@@ -1,78 +1,78 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
 
 /**
  * ASN.1 record of nine elements; the last two are optional.
  */
 public class CertRecord implements ASN1Value {
     
-    public static final Tag TAG = ac.e;
+    public static final Tag TAG = SEQUENCE.TAG;
     
-    private ac sequence = new ac(); 
+    private SEQUENCE sequence = new SEQUENCE(); 
     
-    private ax header;
+    private INTEGER header;
     
     private NameRecord name;
     
     private Flags issuer;
     
-    private org.mozilla.jss.pkix.primitive.d serial;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier serial;
     
-    private ax extensions;
+    private INTEGER extensions;
     
     private SignatureInfo signature;
     
-    private ac validity;
+    private SEQUENCE validity;
     
-    private j marker;
+    private BIT_STRING marker;
     
-    private ac tail;
+    private SEQUENCE tail;
     
     
     
-    public CertRecord(ax header, NameRecord name, Flags issuer,
-		      org.mozilla.jss.pkix.primitive.d serial, ax extensions,
-		      SignatureInfo sig, ac validity,
-		      j marker2, ac marker3) {
+    public CertRecord(INTEGER header, NameRecord name, Flags issuer,
+		      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier serial, INTEGER extensions,
+		      SignatureInfo sig, SEQUENCE validity,
+		      BIT_STRING marker2, SEQUENCE marker3) {
         
     	this.header = header;
-    	this.sequence.a(header);
+    	this.sequence.addElement(header);
     	
     	this.name = name;
-    	this.sequence.a(name);
+    	this.sequence.addElement(name);
     	
     	this.issuer = issuer;
         this.sequence.a(issuer);
         
         this.serial = serial;
-        this.sequence.a(serial);
+        this.sequence.addElement(serial);
         
         this.extensions = extensions;
-        this.sequence.a(extensions);
+        this.sequence.addElement(extensions);
         
         this.signature = sig;
         this.sequence.a(sig);
         
         this.validity = validity;
-        this.sequence.a(validity);
+        this.sequence.addElement(validity);
         
         
         if (marker2 != null) {
             this.marker = marker2;
-            this.sequence.a(marker2);
+            this.sequence.addElement(marker2);
         }
         
         if (marker3 != null) {
             this.tail = marker3;
-            this.sequence.a(marker3);
+            this.sequence.addElement(marker3);
         }
         
     }
@@ -80,7 +80,7 @@ public class CertRecord implements ASN1Value {
     /**
      * @return the header
      */
-    public ax getHeader() { return header; }
+    public INTEGER getHeader() { return header; }
     
     /**
      * @return the name
@@ -95,12 +95,12 @@ public class CertRecord implements ASN1Value {
     /**
      * @return the serial
      */
-    public org.mozilla.jss.pkix.primitive.d getSerial() { return serial; }
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSerial() { return serial; }
     
     /**
      * @return the extensions
      */
-    public ax getExtensions() { return extensions; }
+    public INTEGER getExtensions() { return extensions; }
     
     /**
      * @return the signature
@@ -110,18 +110,18 @@ public class CertRecord implements ASN1Value {
     /**
      * @return the validity
      */
-    public ac getValidity() { return validity; }
+    public SEQUENCE getValidity() { return validity; }
     
     
     /**
      * @return the marker
      */
-    public j getMarker() { return marker; }
+    public BIT_STRING getMarker() { return marker; }
     
     /**
      * @return the tail
      */
-    public ac getTail() { return tail; }
+    public SEQUENCE getTail() { return tail; }
     
     
     /**

@@ -1,56 +1,56 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.pkix.primitive.d;
 
 public class Certificate2 implements ASN1Value {
 
-	private ay				version;
-	private S				algorithm;
-	private d				issuer;
-	private j				subject;
+	private ENUMERATED				version;
+	private OBJECT_IDENTIFIER				algorithm;
+	private AlgorithmIdentifier				issuer;
+	private BIT_STRING				subject;
 
-	public Certificate2(final ay version,
-			final S algorithm,
-			final d issuer, final j subject) {
+	public Certificate2(final ENUMERATED version,
+			final OBJECT_IDENTIFIER algorithm,
+			final AlgorithmIdentifier issuer, final BIT_STRING subject) {
 		final int flag = FlowFlags.secondary();
-		sequence = new ac();
+		sequence = new SEQUENCE();
 		this.version = version;
 		this.algorithm = algorithm;
 		this.issuer = issuer;
 		this.subject = subject;
-		sequence = new ac();
-		sequence.a(version);
+		sequence = new SEQUENCE();
+		sequence.addElement(version);
 		if (flag == 0) {
 			if (algorithm != null) {
-				sequence.a(algorithm);
+				sequence.addElement(algorithm);
 			}
-			sequence.a(issuer);
-			sequence.a(subject);
+			sequence.addElement(issuer);
+			sequence.addElement(subject);
 		}
 	}
 
-	public ay getVersion() {
+	public ENUMERATED getVersion() {
 		return version;
 	}
 
-	public S getAlgorithm() {
+	public OBJECT_IDENTIFIER getAlgorithm() {
 		return algorithm;
 	}
 
-	public d getIssuer() {
+	public AlgorithmIdentifier getIssuer() {
 		return issuer;
 	}
 
-	public j getSubject() {
+	public BIT_STRING getSubject() {
 		return subject;
 	}
 
@@ -105,7 +105,7 @@ public class Certificate2 implements ASN1Value {
 		return TAG;
 	}
 
-	private ac	sequence;
+	private SEQUENCE	sequence;
 	private final static String	strings[];
 	public final static Tag		TAG;
 
@@ -182,6 +182,6 @@ public class Certificate2 implements ASN1Value {
 		}
 
 		strings = decoded;
-		TAG = ac.e;
+		TAG = SEQUENCE.TAG;
 	}
 }

@@ -1,39 +1,39 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
 
 public class NameRecord implements ASN1Value {
     
-	public static final Tag TAG = ac.e;
+	public static final Tag TAG = SEQUENCE.TAG;
     
-    private ac content;
+    private SEQUENCE content;
     
     private TaggedTriple owner;
-    private ac key;
+    private SEQUENCE key;
     private Certificate2 attributes;
 
-    public NameRecord(TaggedTriple owner, ac keyRecord, Certificate2 info) {
+    public NameRecord(TaggedTriple owner, SEQUENCE keyRecord, Certificate2 info) {
         
-        content = new ac();
+        content = new SEQUENCE();
         
         if (owner!=null) {
         	this.owner = owner;
-        	content.a(new Tag(0), owner);
+        	content.addElement(new Tag(0), owner);
 		}
 		
 		if (keyRecord!=null) {
 			this.key = keyRecord;
-			content.a(new Tag(1), keyRecord);
+			content.addElement(new Tag(1), keyRecord);
 		}
         
         if (info!=null) {
             attributes = info;
-            content.a(new Tag(2), info);
+            content.addElement(new Tag(2), info);
         } 
     }
     
@@ -73,7 +73,7 @@ public class NameRecord implements ASN1Value {
     /**
      * @return the key
      */
-    public ac getKey() {
+    public SEQUENCE getKey() {
         return key;
     }
     

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -7,9 +8,6 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
 
 import pl.com.galmelix.asn1.SetOfCodec;
 
@@ -18,12 +16,12 @@ import pl.com.galmelix.asn1.SetOfCodec;
  */
 public class NameRecordDecoder implements ASN1Template {
     
-    private Z decoders;
+    private SEQUENCE.Template decoders;
     
     public NameRecordDecoder()  {
-        decoders = new Z();
-        decoders.b(new Tag(0),new TaggedTripleDecoder());
-        decoders.b(new Tag(1),new Y(new SetOfCodec()));
+        decoders = new SEQUENCE.Template();
+        decoders.addOptionalElement(new Tag(0),new TaggedTripleDecoder());
+        decoders.addOptionalElement(new Tag(1),new SEQUENCE.OF_Template(new SetOfCodec()));
         decoders.b(new Tag(2),new AttributeCodec());
     }
     
@@ -42,27 +40,27 @@ public class NameRecordDecoder implements ASN1Template {
     
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream iStream) throws IOException, InvalidBERException {
-        ac dv = (ac) decoders.decode(implicitTag, iStream);
+        SEQUENCE dv = (SEQUENCE) decoders.decode(implicitTag, iStream);
         
         TaggedTriple owner = null;
-        ac keyRecord = null;
+        SEQUENCE keyRecord = null;
         Certificate2 info  = null;
         
         
         do {// owner TaggedTriple
-        	ASN1Value temp1 = dv.a(0);
+        	ASN1Value temp1 = dv.elementAt(0);
         	if (temp1 == null) break;
         	owner = (TaggedTriple) temp1;
         } while(false);
         
         do { // keyRecord
-        	ASN1Value temp2 = dv.a(1);
+        	ASN1Value temp2 = dv.elementAt(1);
         	if (temp2 == null) break;
-        	keyRecord = (ac) temp2;
+        	keyRecord = (SEQUENCE) temp2;
         } while(false);
         
         do{ // info attributes
-        	ASN1Value temp3 = dv.a(2);
+        	ASN1Value temp3 = dv.elementAt(2);
         	if (temp3 == null) break;
         	info = (Certificate2) temp3;
         } while(false);

@@ -1,40 +1,40 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
 
 public class TaggedChain implements ASN1Value {
 	public final static Tag TAG;
 
-	private ac sequence;
+	private SEQUENCE sequence;
 
-	private ac first;
+	private SEQUENCE first;
 	private TaggedTriple inner;
 	private Certificate2 last;
 
-	public TaggedChain(ac first, TaggedTriple inner, Certificate2 last) {
+	public TaggedChain(SEQUENCE first, TaggedTriple inner, Certificate2 last) {
 		final int flag = FlowFlags.secondary();
-		sequence = new ac();
-		sequence = new ac();
+		sequence = new SEQUENCE();
+		sequence = new SEQUENCE();
 		this.first = first;
 		if (flag == 0) {
 			if (first != null)
-				sequence.a(first);
+				sequence.addElement(first);
 			this.inner = inner;
 		}
 		if (flag == 0) {
 			if (this.inner != null)
-				sequence.a(new Tag(0L), inner);
+				sequence.addElement(new Tag(0L), inner);
 			this.last = last;
 		}
 		if (flag == 0) {
 			if (this.last != null)
-				sequence.a(new Tag(1L), last);
+				sequence.addElement(new Tag(1L), last);
 		} else
-			sequence.a(new Tag(1L), last);
+			sequence.addElement(new Tag(1L), last);
 	}
 
 	@Override
@@ -84,11 +84,11 @@ public class TaggedChain implements ASN1Value {
 		return TAG;
 	}
 
-	public ac getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
-	public ac getFirst() {
+	public SEQUENCE getFirst() {
 		return first;
 	}
 
@@ -175,6 +175,6 @@ public class TaggedChain implements ASN1Value {
 		}
 
 		labels = decoded;
-		TAG = ac.e;
+		TAG = SEQUENCE.TAG;
 	}
 }

@@ -1,24 +1,22 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
 
 import pl.com.galmelix.asn1.GeneralName;
 
 public class TaggedChainDecoder implements ASN1Template {
-	private Z decoder;
+	private SEQUENCE.Template decoder;
 
 	public TaggedChainDecoder() {
-		decoder = new Z();
-		decoder.a(new Y(GeneralName.getTemplate()));
-		decoder.b(new TaggedTripleDecoder());
+		decoder = new SEQUENCE.Template();
+		decoder.addElement(new SEQUENCE.OF_Template(GeneralName.getTemplate()));
+		decoder.addOptionalElement(new TaggedTripleDecoder());
 	}
 
 	@Override
@@ -36,19 +34,19 @@ public class TaggedChainDecoder implements ASN1Template {
 	public ASN1Value decode(Tag expectedTag, java.io.InputStream is)
 			throws IOException, org.mozilla.jss.asn1.InvalidBERException {
 		final int flag = FlowFlags.primary();
-		ac seq = (ac) decoder.decode(expectedTag, is);
+		SEQUENCE seq = (SEQUENCE) decoder.decode(expectedTag, is);
 		// Tagged elements are looked up again when present.
-		ASN1Value element = seq.a(new Tag(0L));
+		ASN1Value element = seq.elementWithTag(new Tag(0L));
 		if (flag != 0 && element != null) {
-			element = seq.a(new Tag(0L));
+			element = seq.elementWithTag(new Tag(0L));
 		}
 		TaggedTriple middle = (TaggedTriple) element;
-		element = seq.a(new Tag(1L));
+		element = seq.elementWithTag(new Tag(1L));
 		if (flag != 0 && element != null) {
-			element = seq.a(new Tag(1L));
+			element = seq.elementWithTag(new Tag(1L));
 		}
 		Certificate2 last = (Certificate2) element;
-		return new TaggedChain((ac) seq.a(0), middle,
+		return new TaggedChain((SEQUENCE) seq.elementAt(0), middle,
 				last);
 	}
 

@@ -1,50 +1,50 @@
 package pl.com.galmelix.asn1.tagged;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
 
 public class TaggedTriple implements ASN1Value {
 
 	public final static Tag	TAG;
 
-	private ac				sequence;
+	private SEQUENCE				sequence;
 
-	private ac				first;
-	private ax				second;
-	private j				third;
+	private SEQUENCE				first;
+	private INTEGER				second;
+	private BIT_STRING				third;
 
-	public ac getFirst() {
+	public SEQUENCE getFirst() {
 		return first;
 	}
 
-	public ax getSecond() {
+	public INTEGER getSecond() {
 		return second;
 	}
 
-	public j getThird() {
+	public BIT_STRING getThird() {
 		return third;
 	}
 
-	public TaggedTriple(final ac first, final ax second, final j third) {
+	public TaggedTriple(final SEQUENCE first, final INTEGER second, final BIT_STRING third) {
 		final int flag = FlowFlags.primary();
-		sequence = new ac();
+		sequence = new SEQUENCE();
 		this.first = first;
 		this.second = second;
-		this.sequence.a(first);
-		this.sequence.a(second);
+		this.sequence.addElement(first);
+		this.sequence.addElement(second);
 		if (flag != 0) {
 			if (third == null) {
 				return;
 			}
 			this.third = third;
 		}
-		this.sequence.a(third);
+		this.sequence.addElement(third);
 	}
 
 	@Override
@@ -164,6 +164,6 @@ public class TaggedTriple implements ASN1Value {
 		}
 
 		strings = decoded;
-		TAG = ac.e;
+		TAG = SEQUENCE.TAG;
 	}
 }

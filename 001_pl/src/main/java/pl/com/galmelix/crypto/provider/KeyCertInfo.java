@@ -440,7 +440,7 @@ public class KeyCertInfo {
 				return false;
 			}
 			keyUsageValue = ASN1Util.decode(BIT_STRING.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 
 		boolean[] keyUsage = ((BIT_STRING) keyUsageValue).toBooleanArray();
@@ -686,7 +686,7 @@ public class KeyCertInfo {
 				return;
 			}
 			keyIdValue = ASN1Util.decode(AuthorityKeyIdentifier.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 
 		AuthorityKeyIdentifier keyId = (AuthorityKeyIdentifier) keyIdValue;
@@ -734,7 +734,7 @@ public class KeyCertInfo {
 				return;
 			}
 			keyUsageValue = ASN1Util.decode(BIT_STRING.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 		boolean keyUsageVector[] = ((BIT_STRING) keyUsageValue).toBooleanArray();
 		if ((keyUsageVector.length > 0) && keyUsageVector[0]) {

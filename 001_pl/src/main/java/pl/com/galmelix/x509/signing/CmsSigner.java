@@ -1,18 +1,18 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -40,59 +40,59 @@ public class CmsSigner extends Pkcs7Signer {
 
     private static final String[] STRINGS;
 
-    private ab buildAttributes(byte[] msgDigest, Certificate cert, Date signingTime, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
+    private SET buildAttributes(byte[] msgDigest, Certificate cert, Date signingTime, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
 
         LogRouter.log(MessageManager.getMessage(STRINGS[13]));
 
-        ab signedAttrs = new ab();
-        ab value;
+        SET signedAttrs = new SET();
+        SET value;
 
-        value = new ab();
+        value = new SET();
         BaseXmlNode[] xmlNodes = Pkcs7Signer.getXmlNodes();
-        value.a(new S(STRINGS[0]));
-        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[6]), value));
+        value.addElement(new OBJECT_IDENTIFIER(STRINGS[0]));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[6]), value));
 
-        value = new ab();
-        value.a(new U(msgDigest));
-        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[9]), value));
+        value = new SET();
+        value.addElement(new OCTET_STRING(msgDigest));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[9]), value));
 
-        value = new ab();
-        value.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
-        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[8]), value));
+        value = new SET();
+        value.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), value));
 
-        value = new ab();
-        value.a(new an(new GregorianCalendar().getTime()));
-        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[5]), value));
+        value = new SET();
+        value.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), value));
 
-        value = new ab();
+        value = new SET();
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
             GeneralName gen = new GeneralName(4, cert.getInfo().getIssuer());
-            ac seq = new ac();
-            seq.a(gen);
+            SEQUENCE seq = new SEQUENCE();
+            seq.addElement(gen);
 
             IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(seq, cert.getInfo().getSerialNumber());
-            U hash = new U(new PublicProvider().hashMessage(ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
+            OCTET_STRING hash = new OCTET_STRING(new PublicProvider().hashMessage(ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
             EssCertId essCertId = new EssCertId(hash, issuer);
 
-            ac internalSeq = new ac();
+            SEQUENCE internalSeq = new SEQUENCE();
             internalSeq.a(essCertId);
 
             AttributeSetValue asv = new AttributeSetValue(internalSeq);
             value.a(asv);
-            signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[10]), value));
+            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[10]), value));
         }
         // For SHA-1 this attribute is added only when the node list is present
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || xmlNodes != null) {
-            ac internalSeq = new ac();
+            SEQUENCE internalSeq = new SEQUENCE();
             internalSeq.a(DigestAttributes.createCertId(cert, digestAlgorithm));
 
             value.a(new Asn1Wrapper(internalSeq));
-            signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[2]), value));
+            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
         }
 
-        value = new ab();
-        value.a(new Asn1ObjectId(new S(STRINGS[15])));
-        signedAttrs.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[11]), value));
+        value = new SET();
+        value.a(new Asn1ObjectId(new OBJECT_IDENTIFIER(STRINGS[15])));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), value));
 
         LogRouter.log(MessageManager.getMessage(STRINGS[12]));
         return signedAttrs;
@@ -104,16 +104,16 @@ public class CmsSigner extends Pkcs7Signer {
         Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
 
-        ContentInfo contentInfo = new ContentInfo(new S(STRINGS[1]), encodedRecord);
+        ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(STRINGS[1]), encodedRecord);
 
-        org.mozilla.jss.pkix.primitive.d digestAlgId = new org.mozilla.jss.pkix.primitive.d(digestAlgorithm.getOid(), new Q());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
 
-        ab digestAlgs = new ab();
-        digestAlgs.a(digestAlgId);
+        SET digestAlgs = new SET();
+        digestAlgs.addElement(digestAlgId);
 
-        org.mozilla.jss.pkix.primitive.d signatureAlgId = createDigestAlgorithmIdentifier(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgId = createDigestAlgorithmIdentifier(signingProperties);
 
-        ab signedAttributes = buildAttributes(
+        SET signedAttributes = buildAttributes(
                 signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(encodedRecord), digestAlgorithm),
                 cert, encodedRecord.getBitString().getDate(), digestAlgorithm);
 
@@ -122,21 +122,21 @@ public class CmsSigner extends Pkcs7Signer {
 
         byte[] digest = signingProperties.getPublicProvider().hashMessage(dataToDigest.toByteArray(), digestAlgorithm);
 
-        ac signerInfo = new ac();
-        signerInfo.a(new ax(1L));
-        signerInfo.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
-        signerInfo.a(digestAlgId);
-        signerInfo.a(new ah(0L), signedAttributes);
-        signerInfo.a(signatureAlgId);
+        SEQUENCE signerInfo = new SEQUENCE();
+        signerInfo.addElement(new INTEGER(1L));
+        signerInfo.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signerInfo.addElement(digestAlgId);
+        signerInfo.addElement(new Tag(0L), signedAttributes);
+        signerInfo.addElement(signatureAlgId);
         beginStep(1);
         LogRouter.log(MessageManager.getMessage(STRINGS[14]));
         byte[] data = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, digestAlgorithm, signingProperties.getKeyCertInfo(), passwordContainer);
         LogRouter.log(MessageManager.getMessage(STRINGS[3]));
         endStep(1);
-        signerInfo.a(new U(data));
+        signerInfo.addElement(new OCTET_STRING(data));
 
-        ab signerInfos = new ab();
-        signerInfos.a(signerInfo);
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
 
         SignedData signedData = new SignedData(digestAlgs, contentInfo, null, null, signerInfos);
 

@@ -1,16 +1,16 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
@@ -94,9 +94,9 @@ public class DataSigner extends Pkcs7Signer {
 
         LogRouter.log(MessageManager.getMessage(strings[3]));
 
-        p signer = findSignerInfo(original, properties.getCounterSignatureSigId());
+        SignerInfo signer = findSignerInfo(original, properties.getCounterSignatureSigId());
 
-        p counterSigner = addCounterSignature(signer);
+        SignerInfo counterSigner = addCounterSignature(signer);
 
         SET certificates = original.getCertificates();
         //add to end of certificates currently used by signer
@@ -104,7 +104,7 @@ public class DataSigner extends Pkcs7Signer {
         verifySignature(original, counterSigner);
 
         if (nodes != null || signingResult != null)
-            signingResult.setAttributes(ASN1Utils.toAttributes(signer.h(), signer));
+            signingResult.setAttributes(ASN1Utils.toAttributes(signer.getAuthenticatedAttributes(), signer));
 
         ContentInfo newContentInfo = new ContentInfo(original);
 
@@ -145,27 +145,27 @@ public class DataSigner extends Pkcs7Signer {
         sign(inputData, outputData, sigProp);
     }
 
-    p addCounterSignature(p signerInfo) {
+    SignerInfo addCounterSignature(SignerInfo signerInfo) {
         BaseXmlNode[] nodes = Pkcs7Signer.getNodes();
 
         try {
-            byte[] signerMessageDigest = signerInfo.l();
+            byte[] signerMessageDigest = signerInfo.getEncryptedDigest();
 
             byte[] counterSigDigest = signingProperties.getPublicProvider().hashMessage(signerMessageDigest, signingProperties.getDigestAlgorithm()); //counterSigDigest signed by Countersigner
 
-            p counterSigner = createSignerInfo(counterSigDigest, null);
+            SignerInfo counterSigner = createSignerInfo(counterSigDigest, null);
 
-            SET signerAttrs = signerInfo.m();
+            SET signerAttrs = signerInfo.getUnauthenticatedAttributes();
             boolean counterSignatureWasFound = false;
 
             for (int i = 0; i < signerAttrs.size(); i++) {
-                org.mozilla.jss.pkcs7.a attr = (org.mozilla.jss.pkcs7.a) signerAttrs.elementAt(i);
+                org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) signerAttrs.elementAt(i);
                 if (nodes != null) {
                     break;
                 }
 
-                if (attr.a().equals(new S(strings[4]))) {
-                    attr.b().addElement(counterSigner);
+                if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
+                    attr.getValues().addElement(counterSigner);
                     counterSignatureWasFound = true;
                 }
             }
@@ -173,7 +173,7 @@ public class DataSigner extends Pkcs7Signer {
             if (!counterSignatureWasFound) {
                 SET newSinAttrs = new SET();
                 newSinAttrs.addElement(counterSigner);
-                signerAttrs.addElement(new org.mozilla.jss.pkcs7.a(new S(strings[7]), newSinAttrs));
+                signerAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), newSinAttrs));
             }
 
             return counterSigner;

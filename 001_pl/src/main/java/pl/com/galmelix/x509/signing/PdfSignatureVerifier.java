@@ -1,5 +1,9 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import com.lowagie.text.pdf.PdfDictionary;
 
 import java.io.ByteArrayOutputStream;
@@ -19,12 +23,8 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -142,7 +142,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
      * @param verificationContext stan weryfikowanego pliku
      * @return Wynik weryfikacji.
      */
-    public boolean verifySignature(p signature, 
+    public boolean verifySignature(SignerInfo signature, 
             String dataName,
             pl.com.galmelix.crypto.common.utils.VerificationContext verificationContext)
             throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, X509ValidationException, pl.com.galmelix.crypto.common.utils.CryptoException, NoSuchAlgorithmException
@@ -153,7 +153,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
         return verifySignature(signature, signingCertificate, dataName, verificationContext);
     }
     
-    public boolean verifySignature(p signature,
+    public boolean verifySignature(SignerInfo signature,
             Certificate signingCertificate,
             String dataName,
             pl.com.galmelix.crypto.common.utils.VerificationContext verificationContext)
@@ -205,10 +205,10 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 verifyingResult.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation());
             
             //Pobranie algorytmu skrótu z sekcji pkcs7
-            SupportedDigestAlgorithm digestAlogorithm = SupportedDigestAlgorithm.fromOid(signature.f().a());
+            SupportedDigestAlgorithm digestAlogorithm = SupportedDigestAlgorithm.fromOid(signature.getDigestAlgorithm().a());
             
             //Pobranie silnika podpisu
-            SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signature.k(), digestAlogorithm);
+            SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signature.getDigestEncryptionAlgorithmId(), digestAlogorithm);
             
             //Słownik podpisu w dokumencie
             PdfDictionary dictionary = verificationContext.getSignatureDictionary(dataName);
@@ -249,7 +249,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 }
             }
 
-            ab signedAttributes = signature.h();
+            SET signedAttributes = signature.getAuthenticatedAttributes();
 
             if (signedAttributes != null)
             {        
@@ -267,7 +267,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             }
             
             //Pobranie sygnatury ze sformatowanej struktury PKCS7.
-            byte[] signatureBytes = signature.l();
+            byte[] signatureBytes = signature.getEncryptedDigest();
             boolean cryptoVerify = false;
             //Weryfikacja algorytmiczna
             LogRouter.log(MessageFormat.format(MessageManager.getMessage(messages[8]), signatureAlgorithm.toString()));
@@ -323,7 +323,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 if (signedAttributes != null)
                 {
                     ByteArrayOutputStream signedAttributesBaos = new ByteArrayOutputStream();
-                    signedAttributes.a(signedAttributes.getTag(), signedAttributesBaos);
+                    signedAttributes.encode(signedAttributes.getTag(), signedAttributesBaos);
                     byte[] signedAttributesToVerify = signedAttributesBaos.toByteArray();
                     // alternatywne sprawdzenie atrybutów podpisanych
                     if(!publicProvider.verifySignature(signedAttributesToVerify, signatureBytes, signatureAlgorithm, signingCertificate))
@@ -414,12 +414,12 @@ public class PdfSignatureVerifier extends SignatureVerifier
                         byte[] tstBytes = t.getValue2();
                         ContentInfo tstCI = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), tstBytes);
                         SignedData tstSD = (SignedData) tstCI.getInterpretedContent();
-                        U tstContentOctetString = (U) tstSD.getContentInfo().getInterpretedContent();
-                        org.mozilla.jss.pkix.primitive.d messageImprint = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(),
-                                tstContentOctetString.a())).getMessageImprint().getHashAlgorithm();
+                        OCTET_STRING tstContentOctetString = (OCTET_STRING) tstSD.getContentInfo().getInterpretedContent();
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier messageImprint = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(),
+                                tstContentOctetString.toByteArray())).getMessageImprint().getHashAlgorithm();
 
                         PdfDictionary tstDictionary = verificationContext.getSignatureDictionary(referenceToTimeStampable);
-                        MessageDigest md = MessageDigest.getInstance(SupportedDigestAlgorithm.fromOid(messageImprint.a()).toString());
+                        MessageDigest md = MessageDigest.getInstance(SupportedDigestAlgorithm.fromOid(messageImprint.getOID()).toString());
                         verificationContext.updateDigest(md, tstDictionary);
                         byte[] bytesToTimestamp = md.digest();
 
@@ -554,24 +554,24 @@ public class PdfSignatureVerifier extends SignatureVerifier
         }
     }
 
-    private Date getTimeStampDate(p signature, Integer timeStampId,
+    private Date getTimeStampDate(SignerInfo signature, Integer timeStampId,
             CertVerifier certVerifier, byte[] signedDataToTimestamp, LocalStore localStore) throws NoSuchFieldException, pl.com.galmelix.crypto.common.utils.CryptoException, IOException
     {
         try
         {
             Date aTime = null;
-            ab unauthAttrs = signature.m();
+            SET unauthAttrs = signature.getUnauthenticatedAttributes();
             if (unauthAttrs != null)
             {
                 if(timeStampId != null)
                 {
                     
-                    if (timeStampId.intValue() >= unauthAttrs.a())
+                    if (timeStampId.intValue() >= unauthAttrs.size())
                         throw new CodedException(MessageManager.getMessage(messages[9]), 1010);
-                    org.mozilla.jss.pkcs7.a unauthAttr = (org.mozilla.jss.pkcs7.a) unauthAttrs.a(timeStampId.intValue());
+                    org.mozilla.jss.pkcs7.Attribute unauthAttr = (org.mozilla.jss.pkcs7.Attribute) unauthAttrs.elementAt(timeStampId.intValue());
                     
-                    S expectedAttributeType = new S(messages[11]);
-                    if (expectedAttributeType.equals(unauthAttr.a()))
+                    OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[11]);
+                    if (expectedAttributeType.equals(unauthAttr.getType()))
                     {
                         aTime = verifyTimeStampToken(unauthAttr, certVerifier, signedDataToTimestamp, localStore);
                         certVerifier.setVerifyingDate(aTime);
@@ -580,12 +580,12 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 }
                 else
                 {
-                    for (int i = 0; i < unauthAttrs.a(); i++)
+                    for (int i = 0; i < unauthAttrs.size(); i++)
                     {
-                        org.mozilla.jss.pkcs7.a unauthAttr = (org.mozilla.jss.pkcs7.a) unauthAttrs.a(i);
+                        org.mozilla.jss.pkcs7.Attribute unauthAttr = (org.mozilla.jss.pkcs7.Attribute) unauthAttrs.elementAt(i);
 
-                        S expectedAttributeType = new S(messages[11]);
-                        if (expectedAttributeType.equals(unauthAttr.a()))
+                        OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[11]);
+                        if (expectedAttributeType.equals(unauthAttr.getType()))
                         {
                             aTime = verifyTimeStampToken(unauthAttr, certVerifier, signedDataToTimestamp, localStore);
                             certVerifier.setVerifyingDate(aTime);
@@ -604,7 +604,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
     /**
      * Weryfikuje znacznik czasu zapisany w atrybucie niepodpisanym i zwraca jego datę.
      */
-    private Date verifyTimeStampToken(org.mozilla.jss.pkcs7.a unauthAttr,
+    private Date verifyTimeStampToken(org.mozilla.jss.pkcs7.Attribute unauthAttr,
             CertVerifier certVerifier, byte[] signedDataToVerify,
             LocalStore localStore)
             throws NoSuchFieldException, pl.com.galmelix.crypto.common.utils.CryptoException, IOException
@@ -613,10 +613,10 @@ public class PdfSignatureVerifier extends SignatureVerifier
         {
             beginStep(7);
             Date aTime = null;
-            S expectedAttributeType = new S(messages[1]);
-            if (expectedAttributeType.equals(unauthAttr.a()))
+            OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[1]);
+            if (expectedAttributeType.equals(unauthAttr.getType()))
             {
-                org.mozilla.jss.asn1.i value = unauthAttr.b().a(0);
+                org.mozilla.jss.asn1.ASN1Value value = unauthAttr.getValues().a(0);
                 
                 TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties(),
                         certificateInfoWrapperFactory);
@@ -637,9 +637,9 @@ public class PdfSignatureVerifier extends SignatureVerifier
 
                 if (timeStampToken == null)
                 {
-                    U tsaContent = (U) ASN1Util.decode(U.d(),
+                    OCTET_STRING tsaContent = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(),
                             ASN1Util.encode(value));
-                    byte[] tokenBytes = tsaContent.a();
+                    byte[] tokenBytes = tsaContent.toByteArray();
                     aTime = tsc.verifyTimeStampDate(tokenBytes, signedDataToVerify, certVerifier, localStore);
                     
                     if(verifyingResult != null)
@@ -754,7 +754,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
         
         byte[] toSignDigest = provider.hashMessage(toSign,
                 properties.getTimeStampingProperties().getDigestAlgorithm());
-        org.mozilla.jss.asn1.i timeStamp = new TimeStampClient(properties.getTimeStampingProperties(),
+        org.mozilla.jss.asn1.ASN1Value timeStamp = new TimeStampClient(properties.getTimeStampingProperties(),
             certificateInfoWrapperFactory).requestTimeStampInto(toSignDigest,
             properties.getTimeStampingProperties().getDigestAlgorithm(),
             null, properties.getLocalStore(), null);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +22,6 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
@@ -208,7 +208,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	}
 
 	
-	protected p createSignerInfo(byte[] digest, String messageId)
+	protected SignerInfo createSignerInfo(byte[] digest, String messageId)
 			throws Exception {
 
 		Certificate certValue = signingProperties.getKeyCertInfo().getCertDecoded();
@@ -227,14 +227,14 @@ public class Pkcs7Signer extends SignerAdapter {
 		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, signingProperties.getDigestAlgorithm(),signingProperties.getKeyCertInfo(), passwordContainer);
 		AlgorithmIdentifier digestEncryptionAlgId = createDigestAlgorithmIdentifier(signingProperties);
 		SET unauthenticatedAttributes = new SET();
-		p signerInfo = new p();
-		signerInfo.a(new INTEGER(1L));
-		signerInfo.a(issuerAndSerialNumber);
-		signerInfo.a(digestAlgId);
-		signerInfo.b(digestEncryptionAlgId);
-		signerInfo.a(authenticatedAttributes);
-		signerInfo.b(unauthenticatedAttributes);
-		signerInfo.a(new OCTET_STRING(signature));
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.setVersion(new INTEGER(1L));
+		signerInfo.setIssuerAndSerialNumber(issuerAndSerialNumber);
+		signerInfo.setDigestAlgorithm(digestAlgId);
+		signerInfo.setDigestEncryptionAlgorithm(digestEncryptionAlgId);
+		signerInfo.setAuthenticatedAttributes(authenticatedAttributes);
+		signerInfo.setUnauthenticatedAttributes(unauthenticatedAttributes);
+		signerInfo.setEncryptedDigest(new OCTET_STRING(signature));
 
 		LogRouter.log(MessageManager.getMessage(STRINGS[32]));
 		fireEndAction(1);
@@ -252,13 +252,13 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (!signingProperties.isCounterSignature()) {
 			value = new SET();
 			value.addElement(new OBJECT_IDENTIFIER(STRINGS[17]));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[26]), value));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[26]), value));
 		}
 
 		/* Message-digest attribute */
 		value = new SET();
 		value.addElement(new OCTET_STRING(messageDigest));
-		signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[22]), value));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[22]), value));
 
 		/* SigningCertificate attribute */
 		value = new SET();
@@ -266,11 +266,11 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 			certValues.addElement(DigestAttributes.createCertId(certValue));
 			value.addElement(new Asn1Wrapper(certValues));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[12]), value));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), value));
 		} else {
 			certValues.addElement(DigestAttributes.createCertIdV2(certValue, signingProperties.getDigestAlgorithm()));
 			value.addElement(new AttributeSetValue(certValues));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[1]), value));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[1]), value));
 		}
 
 		/* SigningTime attribute */
@@ -281,14 +281,14 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (!signingProperties.getSignatureType().isPADES()) {
 
 			value = new SET();
-			value.addElement(new org.mozilla.jss.asn1.an(signingDate));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[13]), value));
+			value.addElement(new org.mozilla.jss.asn1.UTCTime(signingDate));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[13]), value));
 
 			/* content-id attribute */
 			if (messageId != null) {
 				value = new SET();
 				value.addElement(new OCTET_STRING(messageId.getBytes()));
-				signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[2]), value));
+				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
 			}
 		}
 
@@ -300,7 +300,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			 */
 			value = new SET();
 			value.addElement(TimeStampClient.createContentTimeStamp(messageDigest,signingProperties.getContentTimeStamp()));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[30]),value));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[30]),value));
 			fireEndAction(8);
 		}
 
@@ -311,14 +311,14 @@ public class Pkcs7Signer extends SignerAdapter {
 			if (typeOid != null) {
 				value = new SET();
 				value.addElement(new CommitmentTypeIndication(typeOid));
-				signedAttrs.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[23]), value));
+				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[23]), value));
 			}
 		}
 		LogRouter.log(MessageManager.getMessage(STRINGS[18]));
 		return signedAttrs;
 	}
 	
-	protected void addTimeStampToken(p signerInfo, CertVerifier certVerifier)
+	protected void addTimeStampToken(SignerInfo signerInfo, CertVerifier certVerifier)
 		throws PasswordException, CodedException,X509ValidationException, SecurityProviderException{
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
 		if (signingResult != null) {
@@ -327,9 +327,9 @@ public class Pkcs7Signer extends SignerAdapter {
 		fireBeginAction(0);
 		try{
 			TimeStampClient timeStampClient = new TimeStampClient(signingProperties.getTimeStampingProperties(), passwordContainer);
-			ContentInfo tsCi = timeStampClient.requestTimeStampInto(signingProperties.getPublicProvider().hashMessage(signerInfo.l(), signingProperties.getTimeStampingProperties().getDigestAlgorithm()), signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
+			ContentInfo tsCi = timeStampClient.requestTimeStampInto(signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(), signingProperties.getTimeStampingProperties().getDigestAlgorithm()), signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
 			try {
-				timeStampClient.verifyTimeStamp(tsCi, signerInfo.l(), certVerifier, signingProperties.getLocalStore());
+				timeStampClient.verifyTimeStamp(tsCi, signerInfo.getEncryptedDigest(), certVerifier, signingProperties.getLocalStore());
 			}
 			catch (InvalidBERException e) {
 				throw new CodedException(STRINGS[31], 1029);
@@ -339,13 +339,13 @@ public class Pkcs7Signer extends SignerAdapter {
 
 			SET unsignedAttrs = new SET();
 			unsignedAttrs.addElement(tsCi);
-			signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[15]), unsignedAttrs));
+			signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), unsignedAttrs));
 		} catch (ProviderException e) {
 			throw new CodedException(e.getMessage(),2999);
 		}
 	}
 	
-	private void addCertificatesAndCrls(p signerInfo, CertVerifier certVerifier) {
+	private void addCertificatesAndCrls(SignerInfo signerInfo, CertVerifier certVerifier) {
 		ArrayList<Certificate> certs=certVerifier.getCertificateValues();
 		SEQUENCE certValues = new SEQUENCE();
 		for (int i=0;i<certs.size();i++)
@@ -354,7 +354,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		CompleteCertificateRefs certValuesPkcs7 = new CompleteCertificateRefs(certValues);
 		SET certValuesSet = new SET();
 		certValuesSet.addElement(certValuesPkcs7);
-		signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[38]), certValuesSet));
+		signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[38]), certValuesSet));
 
 		// CRL
 		SEQUENCE crlValues = new SEQUENCE();
@@ -374,10 +374,10 @@ public class Pkcs7Signer extends SignerAdapter {
 		
 		SET crlValues1 = new SET();
 		crlValues1.addElement(crlValues);
-		signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(STRINGS[4]), crlValues1));
+		signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), crlValues1));
 	}
 	
-	private void addValidationInfoToSignedData(SignedData sgnD,p signerInfo, CertVerifier certVerifier){
+	private void addValidationInfoToSignedData(SignedData sgnD,SignerInfo signerInfo, CertVerifier certVerifier){
 		ArrayList<Certificate> certs=certVerifier.getCertificateValues();
 		try {
 			SET certsSet = sgnD.getCertificates();
@@ -427,36 +427,36 @@ public class Pkcs7Signer extends SignerAdapter {
 	}
 	
 	
-	protected p findSignerInfo(SignedData signedContent, String certHash) {
+	protected SignerInfo findSignerInfo(SignedData signedContent, String certHash) {
 		SET sis = signedContent.getSignerInfos();
 		for (int i=0;i<sis.size();i++) {
-			p nextSignerInfo = (p)sis.elementAt(i);
-			p result = findCounterSignature(nextSignerInfo, certHash);
+			SignerInfo nextSignerInfo = (SignerInfo)sis.elementAt(i);
+			SignerInfo result = findCounterSignature(nextSignerInfo, certHash);
 			if (result != null)
 				return result;
 		}
 		return null;
 	}
-    protected p findCounterSignature(p signerInfo, String certHash) {
+    protected SignerInfo findCounterSignature(SignerInfo signerInfo, String certHash) {
 		String currentCertHash = DigestAttributes.getSignerCertHash(signerInfo);
 		if (currentCertHash.equals(certHash))
 			return signerInfo;
 		else {
 			// sprawdzamy czy nie ma atrybutu counter-signature
 			SET unauthenticatedAttributes ;
-				unauthenticatedAttributes = signerInfo.m();
+				unauthenticatedAttributes = signerInfo.getUnauthenticatedAttributes();
 			if (unauthenticatedAttributes == null)
 				return null;
 
 			for (int i=0; i < unauthenticatedAttributes.size(); i++) {
-				org.mozilla.jss.pkcs7.a nextAttribute 
-							= (org.mozilla.jss.pkcs7.a)unauthenticatedAttributes.elementAt(i);
-				if (nextAttribute.a().equals(new OBJECT_IDENTIFIER(STRINGS[28]))) {
-					SET counterSignedInfos = nextAttribute.b();
+				org.mozilla.jss.pkcs7.Attribute nextAttribute 
+							= (org.mozilla.jss.pkcs7.Attribute)unauthenticatedAttributes.elementAt(i);
+				if (nextAttribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[28]))) {
+					SET counterSignedInfos = nextAttribute.getValues();
 					// dla każdego z counter signed info;
 					// jesli nie znaleziono to przeszukujemy kolejne
 					for (int j=0; j < counterSignedInfos.size(); j++) {
-						p nextSignerInfo = (p)counterSignedInfos.elementAt(j);
+						SignerInfo nextSignerInfo = (SignerInfo)counterSignedInfos.elementAt(j);
 						signerInfo = findCounterSignature(nextSignerInfo, certHash);
 						if (signerInfo != null)
 							return signerInfo;
@@ -503,11 +503,11 @@ public class Pkcs7Signer extends SignerAdapter {
 			}
 		}
 		LogRouter.log(MessageManager.getMessage(STRINGS[39]));
-		p signerInfo = createSignerInfo(digest, messageId);
+		SignerInfo signerInfo = createSignerInfo(digest, messageId);
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);
 		SignedData sgnContent = createSignedData(signerInfos, contentInfo);
-		signerInfo.a(sgnContent);
+		signerInfo.setSignedData(sgnContent);
 		verifySignature(sgnContent, signerInfo);
 		MemoryMonitor.printMemoryUsage();
 		ContentInfo ci = new ContentInfo(sgnContent);
@@ -537,7 +537,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		MemoryMonitor.printMemoryUsage();
 		fireEndAction(2);
 		if(this.signingResult!=null){
-			signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.h(), signerInfo));
+			signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 	
@@ -614,7 +614,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		}
 	}
 	
-	public void verifySignature(SignedData sgnCont,p signer) 
+	public void verifySignature(SignedData sgnCont,SignerInfo signer) 
 		throws 	X509ValidationException, CodedException,PasswordException, InvalidBERException,SecurityProviderException{
 		
 		LogRouter.log(MessageManager.getMessage(STRINGS[37]));

@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -12,11 +14,9 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import pl.com.galmelix.asn1.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.a;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.AttributeSetValue;
@@ -60,14 +60,14 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         // ==== Attribute holding an object identifier
         SET contentTypeValues = new SET();
         contentTypeValues.addElement(new OBJECT_IDENTIFIER(strings[10]));
-        signedAttrs.addElement(new a(
+        signedAttrs.addElement(new Attribute(
                 new OBJECT_IDENTIFIER(strings[15]),
                 contentTypeValues));
 
         // ==== Attribute holding the message digest
         SET messageDigestValues = new SET();
         messageDigestValues.addElement(new OCTET_STRING(messageDigest));
-        signedAttrs.addElement(new a(
+        signedAttrs.addElement(new Attribute(
                 new OBJECT_IDENTIFIER(strings[3]),
                 messageDigestValues));
 
@@ -76,16 +76,16 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         issuerAndSerialNumberValues.addElement(new IssuerAndSerialNumber(
         		signerCert.getInfo().getIssuer(),
         		signerCert.getInfo().getSerialNumber()));
-        signedAttrs.addElement(new a(
+        signedAttrs.addElement(new Attribute(
         		new OBJECT_IDENTIFIER(strings[11]),
                 issuerAndSerialNumberValues));
 
 
         // ==== Attribute holding the current time
         SET signingTimeValues = new SET();
-        signingTimeValues.addElement(new an(new GregorianCalendar().getTime()));
+        signingTimeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
 
-        signedAttrs.addElement(new a(
+        signedAttrs.addElement(new Attribute(
                 new OBJECT_IDENTIFIER(strings[4]),
                 signingTimeValues));
 
@@ -105,19 +105,19 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
             Asn1Wrapper certList = new Asn1Wrapper(essList);
 
             ess.addElement(certList);
-            signedAttrs.addElement(new a(new OBJECT_IDENTIFIER(strings[1]), ess));
+            signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[1]), ess));
         } else {
             SEQUENCE seq = new SEQUENCE();
             seq.addElement(DigestAttributes.build(signerCert, digestAlgorithm));
             AttributeSetValue attrVal = new AttributeSetValue(seq);
             ess.addElement(attrVal);
 
-            signedAttrs.addElement(new a(new OBJECT_IDENTIFIER(strings[5]), ess));
+            signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[5]), ess));
         }
 
         SET cmsAlg = new SET();
         cmsAlg.addElement(new Asn1ObjectId(new OBJECT_IDENTIFIER(strings[16])));
-        signedAttrs.addElement(new a(new OBJECT_IDENTIFIER(strings[6]), cmsAlg));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[6]), cmsAlg));
 
         LogRouter.log(MessageManager.getMessage(strings[8]));
         return signedAttrs;

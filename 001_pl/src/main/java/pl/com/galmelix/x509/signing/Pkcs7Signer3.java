@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.UTCTime;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -12,7 +13,6 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -65,13 +65,13 @@ SET attributes = new SET();
         // Content type
 SET typeContetTypes = new SET();
 typeContetTypes.addElement(new OBJECT_IDENTIFIER(strings[7]));
-        org.mozilla.jss.pkcs7.a contentTypeAttribute = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[1]), typeContetTypes);
+        org.mozilla.jss.pkcs7.Attribute contentTypeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[1]), typeContetTypes);
         attributes.addElement(contentTypeAttribute);
 
         // Content digest
 SET typeContentDigest = new SET();
         typeContentDigest.addElement(new OCTET_STRING(contentDigest));
-        org.mozilla.jss.pkcs7.a contentDigestAttribute = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[13]), typeContentDigest);
+        org.mozilla.jss.pkcs7.Attribute contentDigestAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[13]), typeContentDigest);
         attributes.addElement(contentDigestAttribute);
 
         // Issuer name and serial number of the signer certificate
@@ -79,13 +79,13 @@ SET typeIssuerNameAndSerialNumber = new SET();
         typeIssuerNameAndSerialNumber.addElement(
                                                           new pl.com.galmelix.asn1.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber())
                                                         );
-        org.mozilla.jss.pkcs7.a ANS = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[6]), typeIssuerNameAndSerialNumber);
+        org.mozilla.jss.pkcs7.Attribute ANS = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), typeIssuerNameAndSerialNumber);
         attributes.addElement(ANS);
 
         // Signing time
         SET typeSigningTime = new SET();
-        typeSigningTime.addElement(new an(new GregorianCalendar().getTime()));
-        org.mozilla.jss.pkcs7.a signingTimeAttribute = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[15]), typeSigningTime);
+        typeSigningTime.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        org.mozilla.jss.pkcs7.Attribute signingTimeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]), typeSigningTime);
         attributes.addElement(signingTimeAttribute);
 
         // Signer certificate
@@ -106,7 +106,7 @@ EssCertId essCertId_SHA1 = new EssCertId(new OCTET_STRING(hash), ANS_snr);
 SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
 
         typeDigestOfSignerCertificate.addElement(new Asn1Wrapper(SEQ));
-        org.mozilla.jss.pkcs7.a signerCertId_SHA1 = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[11]), typeDigestOfSignerCertificate);
+        org.mozilla.jss.pkcs7.Attribute signerCertId_SHA1 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[11]), typeDigestOfSignerCertificate);
         attributes.addElement(signerCertId_SHA1);
         }
         else
@@ -115,7 +115,7 @@ SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
             seq.addElement(DigestAttributes.createCertId(cert,digestAlgorithm));
             typeDigestOfSignerCertificate.addElement(new AttributeSetValue(seq));
             
-            org.mozilla.jss.pkcs7.a certAttribute = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[2]), typeDigestOfSignerCertificate);
+            org.mozilla.jss.pkcs7.Attribute certAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), typeDigestOfSignerCertificate);
 
             attributes.addElement(certAttribute);
         }
@@ -124,7 +124,7 @@ SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
 SET typeObjectId = new SET();
         OBJECT_IDENTIFIER objectIdValue = new OBJECT_IDENTIFIER(strings[5]);
 typeObjectId.addElement(new Asn1ObjectId(objectIdValue));
-        org.mozilla.jss.pkcs7.a objectIdAttribute = new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(strings[3]), typeObjectId);
+        org.mozilla.jss.pkcs7.Attribute objectIdAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), typeObjectId);
         attributes.addElement(objectIdAttribute);
 
         LogRouter.log(MessageManager.getMessage(strings[4]));

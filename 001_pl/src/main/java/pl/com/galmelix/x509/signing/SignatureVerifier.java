@@ -1,5 +1,9 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -13,12 +17,8 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -120,7 +120,7 @@ public class SignatureVerifier extends VerifierAdapter {
 	/**
 	 * signer cert included in the signerinfo 
 	 */
-	public boolean verifyPkcs7(p signerInfo, Document2 link) throws PasswordException, ProviderException, IOException,
+	public boolean verifyPkcs7(SignerInfo signerInfo, Document2 link) throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, X509ValidationException, CryptoException, NoSuchAlgorithmException,
 			SecurityProviderException {
 
@@ -135,7 +135,7 @@ public class SignatureVerifier extends VerifierAdapter {
 	/**
 	 * signer cert passed explicitly
 	 */
-	public boolean verifyPkcs7WithCertificate(p signerInfo, Certificate certificateFromParam, Document2 link) throws PasswordException,
+	public boolean verifyPkcs7WithCertificate(SignerInfo signerInfo, Certificate certificateFromParam, Document2 link) throws PasswordException,
 			ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, X509ValidationException, CryptoException, NoSuchAlgorithmException,
 			SecurityProviderException {
 
@@ -168,39 +168,39 @@ public class SignatureVerifier extends VerifierAdapter {
 		byte[] digest = null;
 		byte[] dataToSign = null;
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo
-				.f().a());
+				.getDigestAlgorithm().a());
 		// Signature algorithm
 
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(
-				signerInfo.k(), digestAlgorithm);
+				signerInfo.getDigestEncryptionAlgorithmId(), digestAlgorithm);
 
 		try {
-			ContentInfo contentInfo = signerInfo.p().getContentInfo();
-			if (contentInfo.getContentType().equals(new S(STRINGS[20])) || contentInfo.getContentType().equals(new S(STRINGS[18]))) {
-				U encapsulatedData = (U) contentInfo.getInterpretedContent();
+			ContentInfo contentInfo = signerInfo.getSignedData().getContentInfo();
+			if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[20])) || contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[18]))) {
+				OCTET_STRING encapsulatedData = (OCTET_STRING) contentInfo.getInterpretedContent();
 				if (encapsulatedData.b()) {
 					FileInputStream fis = new FileInputStream(encapsulatedData.c());
 					digest = publicProvider.hashMessage(fis, digestAlgorithm);
 					fis.close();
 				} else {
-					dataToSign = encapsulatedData.a();
+					dataToSign = encapsulatedData.toByteArray();
 					digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 				}
 
-			} else if (contentInfo.getContentType().equals(new S(STRINGS[12]))) {
+			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[12]))) {
 				DocumentContent extendedData = (DocumentContent)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(extendedData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
-			} else if (contentInfo.getContentType().equals(new S(STRINGS[7]))) {
+			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[7]))) {
 				EncodedRecord contentData = (EncodedRecord)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(contentData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
 			} else if (contentInfo.getContentType().equals(
-					new S(STRINGS[2]))) {
+					new OBJECT_IDENTIFIER(STRINGS[2]))) {
 				
 				pl.com.galmelix.asn1.content.ContentValue encapsulatedData = (pl.com.galmelix.asn1.content.ContentValue) contentInfo
 						.getInterpretedContent();
@@ -230,13 +230,13 @@ public class SignatureVerifier extends VerifierAdapter {
 		}
 		
 		if (verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
-			ContentInfo contentInfo = signerInfo.p().getContentInfo();
-			if (contentInfo.getContentType().equals(new S(STRINGS[1]))) {
-				U encapsulatedData = (U) contentInfo.getInterpretedContent();
+			ContentInfo contentInfo = signerInfo.getSignedData().getContentInfo();
+			if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[1]))) {
+				OCTET_STRING encapsulatedData = (OCTET_STRING) contentInfo.getInterpretedContent();
 				
 				TimeStampInfo timeStampedContent = null;
 
-				timeStampedContent = (TimeStampInfo)TimeStampInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.a()));
+				timeStampedContent = (TimeStampInfo)TimeStampInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.toByteArray()));
 
 				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().a());
 				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().a();
@@ -267,7 +267,7 @@ public class SignatureVerifier extends VerifierAdapter {
 		}
 		
 		// Signature
-		ab authenticatedAttributes = signerInfo.h();
+		SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
 
 		if (authenticatedAttributes != null) {
 			Attribute digestAttrib = DigestAttributes.verifyMessageDigest(authenticatedAttributes,
@@ -283,7 +283,7 @@ public class SignatureVerifier extends VerifierAdapter {
 			}
 		}
 
-		byte[] signature = signerInfo.l();
+		byte[] signature = signerInfo.getEncryptedDigest();
 
 		LogRouter.log(MessageFormat.format(
 				MessageManager.getMessage(STRINGS[19]), signatureAlgorithm.toString()));
@@ -293,7 +293,7 @@ public class SignatureVerifier extends VerifierAdapter {
 			if(authenticatedAttributes != null){
 				// Retry with the attributes encoded under their own tag
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				authenticatedAttributes.a(authenticatedAttributes.getTag(), baos);
+				authenticatedAttributes.encode(authenticatedAttributes.getTag(), baos);
 				byte[] byteSignedAttr = baos.toByteArray();
 
 				if (!publicProvider.verifySignature(
@@ -367,30 +367,30 @@ public class SignatureVerifier extends VerifierAdapter {
 							.getDigestAlgorithm(), timeStampWrapper,
 							properties.getLocalStore(), wrapperFactory);
 
-			ab unsignedAttributes = null;
-			if (signerInfo.m() == null) {
-				unsignedAttributes = new ab();
-				signerInfo.b(unsignedAttributes);
+			SET unsignedAttributes = null;
+			if (signerInfo.getUnauthenticatedAttributes() == null) {
+				unsignedAttributes = new SET();
+				signerInfo.setUnauthenticatedAttributes(unsignedAttributes);
 			} else {
-				unsignedAttributes = signerInfo.m();
+				unsignedAttributes = signerInfo.getUnauthenticatedAttributes();
 			}
 
-			ab attrValues = new ab();
+			SET attrValues = new SET();
 
-			attrValues.a(ci);
+			attrValues.addElement(ci);
 
-			org.mozilla.jss.pkcs7.a timeStampAttrib = new org.mozilla.jss.pkcs7.a(
-					new S(STRINGS[21]),
+			org.mozilla.jss.pkcs7.Attribute timeStampAttrib = new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(STRINGS[21]),
 					attrValues);
 
-			unsignedAttributes.a(timeStampAttrib);
+			unsignedAttributes.addElement(timeStampAttrib);
 
 			time = timeStampClient.verifyTimeStamp(ci, signature,
 					verifier, null);
 
 			fireEndAction(0);
 
-			SignedData signedData = signerInfo.p();
+			SignedData signedData = signerInfo.getSignedData();
 
 			ContentInfo contentInfo = new ContentInfo(signedData);
 
@@ -405,21 +405,21 @@ public class SignatureVerifier extends VerifierAdapter {
 
 		} else if (properties.getNewSignatureType() != null && properties.getTimeStampId() != null) {
 			fireBeginAction(7);
-			S timeStampOID = new S(STRINGS[4]);
+			OBJECT_IDENTIFIER timeStampOID = new OBJECT_IDENTIFIER(STRINGS[4]);
 			time = null;
 			int tsId = Integer.parseInt(properties.getTimeStampId());
-			ab unsignedAttributes = signerInfo.m();
+			SET unsignedAttributes = signerInfo.getUnauthenticatedAttributes();
 			if (unsignedAttributes != null) {
-				if (tsId >= unsignedAttributes.a()) {
+				if (tsId >= unsignedAttributes.size()) {
 					throw new CodedException(MessageManager.getMessage(STRINGS[9]), 1010);
 				}
-				org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) unsignedAttributes
-						.a(tsId);
-				if (timeStampOID.equals(attribute.a())) {
+				org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttributes
+						.elementAt(tsId);
+				if (timeStampOID.equals(attribute.getType())) {
 
-					ab attr = attribute.b();
+					SET attr = attribute.getValues();
 
-					org.mozilla.jss.asn1.i value = attr.a(0);
+					org.mozilla.jss.asn1.ASN1Value value = attr.elementAt(0);
 
 					TimeStampClient timeStampClient = new TimeStampClient(
 							properties.getTimeStampingProperties(),
@@ -443,12 +443,12 @@ public class SignatureVerifier extends VerifierAdapter {
 							verifyingResult .setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(ci, properties.getLocalStore(), wrapperFactory));
 						}
 					} else {
-						org.mozilla.jss.asn1.i encodedTimeStampToken = ASN1Util
-								.decode(U.d()
+						org.mozilla.jss.asn1.ASN1Value encodedTimeStampToken = ASN1Util
+								.decode(OCTET_STRING.getTemplate()
 										, ASN1Util.encode(value));
 
-						byte[] timeStamp = ((U) (encodedTimeStampToken))
-								.a();
+						byte[] timeStamp = ((OCTET_STRING) (encodedTimeStampToken))
+								.toByteArray();
 						time = timeStampClient.verifyTimeStampToken(timeStamp, signature, verifier, null);
 						
 						if (verifyingResult != null) {

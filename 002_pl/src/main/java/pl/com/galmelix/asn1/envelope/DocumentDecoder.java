@@ -1,75 +1,71 @@
 package pl.com.galmelix.asn1.envelope;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.l;
 
 import pl.com.galmelix.xml.XmlBase;
 
-public class DocumentDecoder implements h {
+public class DocumentDecoder implements ASN1Template {
 
-	private aa tagTable;
+	private SEQUENCE.Template tagTable;
 
 	public DocumentDecoder() {
-		tagTable = new aa();
+		tagTable = new SEQUENCE.Template();
 
-		tagTable.a(new P());
-		tagTable.a(new EnvelopeDecoder());
+		tagTable.addElement(new INTEGER.Template());
+		tagTable.addElement(new EnvelopeDecoder());
 		tagTable.a(new ResponseHeaderDecoder());
 		tagTable.a(new org.mozilla.jss.d.c.e());
-		tagTable.a(new P());
+		tagTable.addElement(new INTEGER.Template());
 		tagTable.a(new DateRangeDecoder());
-		tagTable.a(new Z(new StringDecoder()));
-		tagTable.b(new l());
-		tagTable.b(new Z(ad.b_3()));
+		tagTable.addElement(new SEQUENCE.OF_Template(new StringDecoder()));
+		tagTable.addOptionalElement(new BIT_STRING.Template());
+		tagTable.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean a(Tag tag) {
 		return Certificate.TAG.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value a(InputStream is) throws InvalidBERException, IOException {
 		return a(Certificate.TAG, is);
 	}
 
 	@Override
-	public j a(ai tag, InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value a(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		int[] flags = ResponseHeader.getFlags();
-		ad sequence = (ad)tagTable.a(tag, is);
-		ad extensions = null;
-		k signatureAlgorithm = null;
+		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
+		SEQUENCE extensions = null;
+		BIT_STRING signatureAlgorithm = null;
 		// the optional trailing elements are only examined when the flags are set
 		if (flags != null) {
-			if (sequence.a_4() > 7) {
-				j optional = sequence.a(7);
+			if (sequence.size() > 7) {
+				ASN1Value optional = sequence.elementAt(7);
 				if (optional != null) {
-					if (optional.a_3().equals(k.d)) {
-						signatureAlgorithm = (k)optional;
-					} else if (optional.a_3().equals(ad.e)) {
-						extensions = (ad)optional;
+					if (optional.getTag().equals(BIT_STRING.TAG)) {
+						signatureAlgorithm = (BIT_STRING)optional;
+					} else if (optional.getTag().equals(SEQUENCE.TAG)) {
+						extensions = (SEQUENCE)optional;
 					}
 				}
-				if (sequence.a(8) != null) {
-					extensions = (ad)sequence.a(8);
+				if (sequence.elementAt(8) != null) {
+					extensions = (SEQUENCE)sequence.elementAt(8);
 				}
 			}
 		} else {
-			extensions = (ad)sequence.a(8);
+			extensions = (SEQUENCE)sequence.elementAt(8);
 		}
-		Certificate localCertificate = new Certificate((ay)sequence.a(0), (Envelope)sequence.a(1), (ResponseHeader)sequence.a(2), (org.mozilla.jss.d.c.d)sequence.a(3), (ay)sequence.a(4), (DateRange)sequence.a(5), (ad)sequence.a(6), signatureAlgorithm, extensions);
+		Certificate localCertificate = new Certificate((INTEGER)sequence.elementAt(0), (Envelope)sequence.elementAt(1), (ResponseHeader)sequence.elementAt(2), (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)sequence.elementAt(3), (INTEGER)sequence.elementAt(4), (DateRange)sequence.elementAt(5), (SEQUENCE)sequence.elementAt(6), signatureAlgorithm, extensions);
 		if (!XmlBase.isLoaded()) {
 			ResponseHeader.setFlags(new int[3]);
 		}

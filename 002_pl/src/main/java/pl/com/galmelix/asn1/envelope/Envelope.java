@@ -1,23 +1,23 @@
 package pl.com.galmelix.asn1.envelope;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
 
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 
-	public static final ai TAG;
+	public static final Tag TAG;
 
 	private Header header;
 
-	private ad payload;
+	private SEQUENCE payload;
 
 	private Trailer trailer;
 
-	private ad container;
+	private SEQUENCE container;
 
 	static {
 		// decodes the obfuscated string table
@@ -77,42 +77,42 @@ public class Envelope implements j {
 			secondPart = true;
 		}
 		strings = decoded;
-		TAG = ad.e;
+		TAG = SEQUENCE.TAG;
 	}
 
-	public Envelope(Header header, ad payload, Trailer trailer) {
+	public Envelope(Header header, SEQUENCE payload, Trailer trailer) {
 		int[] flags = ResponseHeader.getFlags();
-		container = new ad();
+		container = new SEQUENCE();
 		if (flags == null) {
-			container.a(new ai(0L), header);
+			container.addElement(new Tag(0L), header);
 		} else if (header != null) {
 			this.header = header;
-			container.a(new ai(0L), header);
+			container.addElement(new Tag(0L), header);
 		}
 		if (flags == null) {
-			payload.a(new ai(1L), payload);
+			payload.addElement(new Tag(1L), payload);
 		} else if (payload != null) {
 			this.payload = payload;
-			container.a(new ai(1L), payload);
+			container.addElement(new Tag(1L), payload);
 		}
 		if (trailer != null) {
 			this.trailer = trailer;
-			container.a(new ai(2L), trailer);
+			container.a(new Tag(2L), trailer);
 		}
 	}
 
 	@Override
 	public void a(OutputStream os) throws IOException {
-		container.a(os);
+		container.encode(os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream os) throws IOException {
-		container.a(tag, os);
+	public void a(Tag tag, OutputStream os) throws IOException {
+		container.encode(tag, os);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return TAG;
 	}
 
@@ -120,7 +120,7 @@ public class Envelope implements j {
 		return header;
 	}
 
-	public ad getPayload() {
+	public SEQUENCE getPayload() {
 		return payload;
 	}
 

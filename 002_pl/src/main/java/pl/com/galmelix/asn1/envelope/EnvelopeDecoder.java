@@ -1,56 +1,54 @@
 package pl.com.galmelix.asn1.envelope;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
 
 import pl.com.galmelix.asn1.PayloadItemDecoder;
 
-public class EnvelopeDecoder implements h {
+public class EnvelopeDecoder implements ASN1Template {
 
-	private aa tagTable = new aa();
+	private SEQUENCE.Template tagTable = new SEQUENCE.Template();
 
 	public EnvelopeDecoder() {
-		tagTable.b(new ai(0L), new HeaderDecoder());
-		tagTable.b(new ai(1L), new Z(new PayloadItemDecoder()));
-		tagTable.b(new ai(2L), new TrailerDecoder());
+		tagTable.addOptionalElement(new Tag(0L), new HeaderDecoder());
+		tagTable.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new PayloadItemDecoder()));
+		tagTable.b(new Tag(2L), new TrailerDecoder());
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean a(Tag tag) {
 		return Envelope.TAG.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream is) throws IOException, InvalidBERException {
+	public ASN1Value a(InputStream is) throws IOException, InvalidBERException {
 		return a(Envelope.TAG, is);
 	}
 
 	@Override
-	public j a(ai tag, InputStream is) throws IOException, InvalidBERException {
-		ad sequence = (ad)tagTable.a(tag, is);
+	public ASN1Value a(Tag tag, InputStream is) throws IOException, InvalidBERException {
+		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
 		int[] flags = ResponseHeader.getFlags();
 		Header header = null;
 		if ((flags == null) ||
-				(sequence.a(0) != null)) {
-			header = (Header)sequence.a(0);
+				(sequence.elementAt(0) != null)) {
+			header = (Header)sequence.elementAt(0);
 		}
-		ad payload = null;
+		SEQUENCE payload = null;
 		if ((flags == null) ||
-				(sequence.a(1) != null)) {
-			payload = (ad)sequence.a(1);
+				(sequence.elementAt(1) != null)) {
+			payload = (SEQUENCE)sequence.elementAt(1);
 		}
 		Trailer trailer = null;
 		if ((flags == null) ||
-				(sequence.a(2) != null)) {
-			trailer = (Trailer)sequence.a(2);
+				(sequence.elementAt(2) != null)) {
+			trailer = (Trailer)sequence.elementAt(2);
 		}
 		return new Envelope(header, payload, trailer);
 	}

@@ -1,66 +1,66 @@
 package pl.com.galmelix.asn1.envelope;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
 
-public class Header implements j {
+public class Header implements ASN1Value {
 
-	public static final ai TAG;
+	public static final Tag TAG;
 
-	private ad label;
+	private SEQUENCE label;
 
-	private ay number;
+	private INTEGER number;
 
-	private k options;
+	private BIT_STRING options;
 
-	private ad builder;
+	private SEQUENCE builder;
 
-	public ad getLabel() {
+	public SEQUENCE getLabel() {
 		return label;
 	}
 
-	public ay getNumber() {
+	public INTEGER getNumber() {
 		return number;
 	}
 
-	public k getOptions() {
+	public BIT_STRING getOptions() {
 		return options;
 	}
 
-	public Header(ad label, ay number, k options) {
+	public Header(SEQUENCE label, INTEGER number, BIT_STRING options) {
 		int[] flags = ResponseHeader.getFlags();
-		builder = new ad();
+		builder = new SEQUENCE();
 		this.label = label;
 		this.number = number;
-		builder.a(label);
-		builder.a(number);
+		builder.addElement(label);
+		builder.addElement(number);
 		if (flags != null) {
 			if (options == null) {
 				return;
 			}
 			this.options = options;
 		}
-		builder.a(options);
+		builder.addElement(options);
 	}
 
 	@Override
 	public void a(OutputStream os) throws IOException {
-		builder.a(os);
+		builder.encode(os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream os) throws IOException {
-		builder.a(tag, os);
+	public void a(Tag tag, OutputStream os) throws IOException {
+		builder.encode(tag, os);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return TAG;
 	}
 
@@ -153,6 +153,6 @@ public class Header implements j {
 			secondPart = true;
 		}
 		strings = decoded;
-		TAG = ad.e;
+		TAG = SEQUENCE.TAG;
 	}
 }

@@ -1,58 +1,54 @@
 package pl.com.galmelix.asn1.envelope;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.l;
 
 import pl.com.galmelix.asn1.AlgorithmId;
 
-public class HeaderDecoder implements h {
+public class HeaderDecoder implements ASN1Template {
 
-	private aa tagTable = new aa();
+	private SEQUENCE.Template tagTable = new SEQUENCE.Template();
 
 
 	public HeaderDecoder() {
-		tagTable.a(new Z(AlgorithmId.getTemplate()));
-		tagTable.a(new P());
+		tagTable.addElement(new SEQUENCE.OF_Template(AlgorithmId.getTemplate()));
+		tagTable.addElement(new INTEGER.Template());
 
-		tagTable.b(new l());
+		tagTable.addOptionalElement(new BIT_STRING.Template());
 	}
 
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean a(Tag tag) {
 		return Header.TAG.equals(tag);
 	}
 
 
 	@Override
-	public j a(InputStream is) throws IOException, InvalidBERException {
+	public ASN1Value a(InputStream is) throws IOException, InvalidBERException {
 		return a(Header.TAG, is);
 	}
 
 
 	@Override
-	public j a(ai tag, InputStream is) throws IOException, InvalidBERException {
-		ad sequence = (ad)tagTable.a(tag, is);
+	public ASN1Value a(Tag tag, InputStream is) throws IOException, InvalidBERException {
+		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
 
-		k options = null;
+		BIT_STRING options = null;
 		int[] flags = ResponseHeader.getFlags();
 		if ((flags == null) ||
-				(sequence.a(2) != null)) {
-			options = (k)sequence.a(2);
+				(sequence.elementAt(2) != null)) {
+			options = (BIT_STRING)sequence.elementAt(2);
 		}
-		Header localHeader = new Header((ad)sequence.a(0), (ay)sequence.a(1), options);
+		Header localHeader = new Header((SEQUENCE)sequence.elementAt(0), (INTEGER)sequence.elementAt(1), options);
 
 		return localHeader;
 	}

@@ -1,28 +1,28 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Validates and contains primary or secondary choice value.
  */
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
-	private V primary;
+	private OCTET_STRING primary;
 	private ChoiceSecondary secondary;
 
 	/**
 	 * Decides the branch by the value's own tag; any tag other than the two accepted ones throws,
 	 * and a null value throws NullPointerException.
 	 */
-	public ChoiceValue(org.mozilla.jss.asn1.j value) {
-		if (value.a_3().equals(V.a)) {
-			primary = (V) value;
-		} else if (value.a_3().equals(ad.e)) {
+	public ChoiceValue(org.mozilla.jss.asn1.ASN1Value value) {
+		if (value.getTag().equals(OCTET_STRING.TAG)) {
+			primary = (OCTET_STRING) value;
+		} else if (value.getTag().equals(SEQUENCE.TAG)) {
 			secondary = (ChoiceSecondary) value;
 		} else {
 			throw new IllegalArgumentException();
@@ -30,21 +30,21 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public ai a_3() {
-		return getValue().a_3();
+	public Tag a_3() {
+		return getValue().getTag();
 	}
 
-	public org.mozilla.jss.asn1.j getValue() {
+	public org.mozilla.jss.asn1.ASN1Value getValue() {
 		return primary != null ? primary : secondary;
 	}
 
 	@Override
 	public void a(OutputStream out) throws IOException {
-		getValue().a(out);
+		getValue().encode(out);
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
 		a(out);
 	}
 

@@ -1,39 +1,39 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
 
 /**
  * Sequence of header, body and optional trailer, written in that order.
  */
-public class ContentBundle implements org.mozilla.jss.asn1.j {
+public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 
 	private org.mozilla.jss.d.c.l header;
-	private ao body;
-	private ay trailer;
-	private ad sequence;
+	private UTCTime body;
+	private INTEGER trailer;
+	private SEQUENCE sequence;
 
-	public ContentBundle(org.mozilla.jss.d.c.l header, ao body, ay trailer) {
-		sequence = new ad();
+	public ContentBundle(org.mozilla.jss.d.c.l header, UTCTime body, INTEGER trailer) {
+		sequence = new SEQUENCE();
 		this.header = header;
 		// Header and body are added even when null; only the trailer is left out when absent.
 		sequence.a(header);
 
 		this.body = body;
-		sequence.a(body);
+		sequence.addElement(body);
 
 		this.trailer = trailer;
 		if (trailer != null) {
-			sequence.a(trailer);
+			sequence.addElement(trailer);
 		}
 	}
 
-	public ao getBody() {
+	public UTCTime getBody() {
 		return body;
 	}
 
@@ -41,14 +41,14 @@ public class ContentBundle implements org.mozilla.jss.asn1.j {
 		return header;
 	}
 
-	public ay getTrailer() {
+	public INTEGER getTrailer() {
 		return trailer;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -58,8 +58,8 @@ public class ContentBundle implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 	private static ContentBundleTemplate instance = new ContentBundleTemplate();

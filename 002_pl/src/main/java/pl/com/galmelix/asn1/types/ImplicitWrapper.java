@@ -1,19 +1,19 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Holds one sequence and writes it under whatever tag the caller supplies.
  */
-public class ImplicitWrapper implements org.mozilla.jss.asn1.j {
+public class ImplicitWrapper implements org.mozilla.jss.asn1.ASN1Value {
 
-	private ad element;
+	private SEQUENCE element;
 
-	public ImplicitWrapper(ad element) {
+	public ImplicitWrapper(SEQUENCE element) {
 		// A null element is rejected here so encoding never dereferences null.
 		if (element == null) {
 			throw new IllegalArgumentException();
@@ -21,14 +21,14 @@ public class ImplicitWrapper implements org.mozilla.jss.asn1.j {
 		this.element = element;
 	}
 
-	public ad getElement() {
+	public SEQUENCE getElement() {
 		return element;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -38,8 +38,8 @@ public class ImplicitWrapper implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		element.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		element.encode(taggingTag, out);
 	}
 
 	private static ImplicitWrapperTemplate instance = new ImplicitWrapperTemplate();

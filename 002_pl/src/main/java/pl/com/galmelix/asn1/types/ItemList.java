@@ -1,18 +1,18 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Wraps a sequence whose elements are all expected to be ItemListElement.
  */
-public class ItemList implements org.mozilla.jss.asn1.j {
-	private ad sequence;
+public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
+	private SEQUENCE sequence;
 
-	public ad getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
@@ -20,9 +20,9 @@ public class ItemList implements org.mozilla.jss.asn1.j {
 	 * Copies elements into a new array; a non-ItemListElement entry throws ClassCastException.
 	 */
 	public ItemListElement[] getItems() {
-		ItemListElement[] r = new ItemListElement[sequence.a_4()];
-		for (int i = 0; i < sequence.a_4(); i++) {
-			r[i] = (ItemListElement) sequence.a(i);
+		ItemListElement[] r = new ItemListElement[sequence.size()];
+		for (int i = 0; i < sequence.size(); i++) {
+			r[i] = (ItemListElement) sequence.elementAt(i);
 		}
 		return r;
 	}
@@ -30,14 +30,14 @@ public class ItemList implements org.mozilla.jss.asn1.j {
 	/**
 	 * The sequence is stored by reference, so later changes to it show in getItems and encoding.
 	 */
-	public ItemList(ad sequence) {
+	public ItemList(SEQUENCE sequence) {
 		this.sequence = sequence;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -47,8 +47,8 @@ public class ItemList implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 	private static ItemListTemplate instance = new ItemListTemplate();

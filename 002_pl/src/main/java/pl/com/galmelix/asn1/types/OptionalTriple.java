@@ -1,18 +1,18 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Sequence of three optional components under context tags 0, 1 and 2.
  */
-public class OptionalTriple implements org.mozilla.jss.asn1.j {
+public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
 
-	private ad sequence;
+	private SEQUENCE sequence;
 	private OptionalTripleFirst first;
 	private ItemList second;
 	private OptionalTripleThird third;
@@ -34,27 +34,27 @@ public class OptionalTriple implements org.mozilla.jss.asn1.j {
 	 */
 	public OptionalTriple(OptionalTripleFirst first, ItemList second,
 			OptionalTripleThird third) {
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		// Fields are stored even when null, so getters return null for absent components.
 		this.first = first;
 		this.second = second;
 		this.third = third;
 		// Absent components are skipped, so present ones keep tags matching their position.
 		if (first != null) {
-			sequence.a(new K(new ai(0), first));
+			sequence.addElement(new EXPLICIT(new Tag(0), first));
 		}
 		if (second != null) {
-			sequence.a(new K(new ai(1), second));
+			sequence.addElement(new EXPLICIT(new Tag(1), second));
 		}
 		if (third != null) {
-			sequence.a(new K(new ai(2), third));
+			sequence.addElement(new EXPLICIT(new Tag(2), third));
 		}
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -64,8 +64,8 @@ public class OptionalTriple implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 	private static OptionalTripleTemplate instance = new OptionalTripleTemplate();

@@ -1,19 +1,19 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Sequence consisting of two components: primary
  * (mandatory) and secondary (optional).
  * 
  */
-public class PairSequence implements org.mozilla.jss.asn1.j {
+public class PairSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-	private ad sequence;
+	private SEQUENCE sequence;
 	private ChoiceValue first;
 	private ContentBundle second;
 
@@ -21,12 +21,12 @@ public class PairSequence implements org.mozilla.jss.asn1.j {
 	 * The first component is always added, even if null; the second only when present.
 	 */
 	public PairSequence(ChoiceValue first, ContentBundle second) {
-		sequence = new ad();
-		sequence.a(first);
+		sequence = new SEQUENCE();
+		sequence.addElement(first);
 		this.first = first;
 
 		if (second != null) {
-			sequence.a(second);
+			sequence.addElement(second);
 			this.second = second;
 		}
 	}
@@ -39,10 +39,10 @@ public class PairSequence implements org.mozilla.jss.asn1.j {
 		return second;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -52,8 +52,8 @@ public class PairSequence implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 	private static PairSequenceTemplate instance = new PairSequenceTemplate();

@@ -1,17 +1,17 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
 
-public class TemplateRegistry implements org.mozilla.jss.asn1.h {
+public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
 
     private static String[] names;
 
-    private org.mozilla.jss.asn1.r registry = new org.mozilla.jss.asn1.r();
+    private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
 
     static {
         // Ensures names is non-null with four slots before any use.
@@ -24,23 +24,23 @@ public class TemplateRegistry implements org.mozilla.jss.asn1.h {
      * Both choice branch templates are registered so either tag can be decoded.
      */
     public TemplateRegistry() {
-        registry.a(V.d());
+        registry.a(OCTET_STRING.getTemplate());
         registry.a(ChoiceSecondary.a());
     }
 
     @Override
-    public boolean a(ai tag) {
-        return registry.a(tag);
+    public boolean a(Tag tag) {
+        return registry.tagMatch(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream istream) throws IOException, InvalidBERException {
+    public org.mozilla.jss.asn1.ASN1Value a(InputStream istream) throws IOException, InvalidBERException {
        // Unwraps the decoded choice to return the underlying branch value.
-       return ((org.mozilla.jss.asn1.q) registry.a(istream)).a_4();
+       return ((org.mozilla.jss.asn1.CHOICE) registry.decode(istream)).getValue();
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(ai tag, InputStream istream) throws IOException,
+    public org.mozilla.jss.asn1.ASN1Value a(Tag tag, InputStream istream) throws IOException,
            InvalidBERException {
          // The tag is ignored; the branch is picked from the tag read from the stream.
          return a(istream);

@@ -1,24 +1,24 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 /**
  * Sequence of up to three components, each wrapped with its own context tag 0, 1 or 2, so a reader
  * can tell which ones are present.
  */
-public class TripleSequence implements org.mozilla.jss.asn1.j {
+public class TripleSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-	private ad sequence;
-	private ad first;
-	private ad second;
-	private ad third;
+	private SEQUENCE sequence;
+	private SEQUENCE first;
+	private SEQUENCE second;
+	private SEQUENCE third;
 
-	public TripleSequence(ad first, ad second, ad third) {
+	public TripleSequence(SEQUENCE first, SEQUENCE second, SEQUENCE third) {
 		// at least one component is required
 		if (first == null && second == null && third == null) {
 			throw new IllegalArgumentException();
@@ -26,29 +26,29 @@ public class TripleSequence implements org.mozilla.jss.asn1.j {
 		
 		// Only non-null components are added, in fixed order; tag numbers stay tied to position,
 		// not to count.
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		if (first != null) {
-			sequence.a(new K(new ai(0), first));
+			sequence.addElement(new EXPLICIT(new Tag(0), first));
 			this.first = first;
 		}
 		if (second != null) {
-			sequence.a(new K(new ai(1), second));
+			sequence.addElement(new EXPLICIT(new Tag(1), second));
 			this.second = second;
 		}
 		if (third != null) {
-			sequence.a(new K(new ai(2), third));
+			sequence.addElement(new EXPLICIT(new Tag(2), third));
 			this.third = third;
 		}
 	}
 
-	public ad getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -58,8 +58,8 @@ public class TripleSequence implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 	private static TripleSequenceTemplate instance = new TripleSequenceTemplate();

@@ -1,26 +1,26 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 import pl.com.galmelix.asn1.DigestAlgorithmIdentifier;
 
 /**
  * Pairs a choice value with an optional digest algorithm identifier.
  */
-public class UserPair implements org.mozilla.jss.asn1.j {
+public class UserPair implements org.mozilla.jss.asn1.ASN1Value {
 
-	private ad sequence;
+	private SEQUENCE sequence;
 	private ChoiceValue first;
 	private DigestAlgorithmIdentifier second;
 
 	public UserPair(ChoiceValue first, DigestAlgorithmIdentifier second) {
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		// The first component is always added, even if null.
-		sequence.a(first);
+		sequence.addElement(first);
 		this.first = first;
 		// The second is added and stored only when present, so getSecond returns null otherwise.
 		if (second != null) {
@@ -37,10 +37,10 @@ public class UserPair implements org.mozilla.jss.asn1.j {
 		return second;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag a_3() {
 		return tag;
 	}
 
@@ -50,8 +50,8 @@ public class UserPair implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(ai taggingTag, OutputStream out) throws IOException {
-		sequence.a(taggingTag, out);
+	public void a(Tag taggingTag, OutputStream out) throws IOException {
+		sequence.encode(taggingTag, out);
 	}
 
 

@@ -1,18 +1,18 @@
 package pl.com.galmelix.cert.signing;
 
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
 
 import pl.com.galmelix.asn.GeneralName;
 import pl.com.galmelix.asn.Oids;
@@ -106,37 +106,37 @@ public class TokenSigner
         notBefore.setYear((notBefore.getYear() + 70));
         notAfter.setYear((notAfter.getYear() + 70));
 
-        ValidityRange holderNotBefore = new ValidityRange(new ay(notBefore.getTime()), new ay(0L), null);
-        ValidityRange holderNotAfter = new ValidityRange(new ay(notAfter.getTime()), new ay(0L), null);
-        ValidityRange preSigning = new ValidityRange(new ay(0L), new ay(preSigningForSeconds * 1000), null);
-        ValidityRange postSigning = new ValidityRange(new ay(0L), new ay(postSigningForSeconds * 1000), null);
+        ValidityRange holderNotBefore = new ValidityRange(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
+        ValidityRange holderNotAfter = new ValidityRange(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
+        ValidityRange preSigning = new ValidityRange(new INTEGER(0L), new INTEGER(preSigningForSeconds * 1000), null);
+        ValidityRange postSigning = new ValidityRange(new INTEGER(0L), new INTEGER(postSigningForSeconds * 1000), null);
 
         return new ValidityPeriods(holderNotBefore, postSigning, preSigning, holderNotAfter, null);
     }
 
     private SignedRequest buildRequest(String ownCertificate, int postSigningForSeconds, int preSigningForSeconds)
     {
-        T oid = new T(ownCertificate);
-        ValidityRange preSigning = new ValidityRange(new ay(0L), new ay(preSigningForSeconds * 1000), null);
-        ValidityRange postSigning = new ValidityRange(new ay(0L), new ay(postSigningForSeconds * 1000), null);
-        ad secondCertificate = new ad();
-        secondCertificate.a(oid);
+        OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(ownCertificate);
+        ValidityRange preSigning = new ValidityRange(new INTEGER(0L), new INTEGER(preSigningForSeconds * 1000), null);
+        ValidityRange postSigning = new ValidityRange(new INTEGER(0L), new INTEGER(postSigningForSeconds * 1000), null);
+        SEQUENCE secondCertificate = new SEQUENCE();
+        secondCertificate.addElement(oid);
         return new SignedRequest(secondCertificate, postSigning, preSigning);
     }
 
     private Certificate buildCertificate(
             Envelope envelope,
             ResponseHeader responseHeader,
-            d holderCertificateIdentifier,
+            AlgorithmIdentifier holderCertificateIdentifier,
             Date notBefore,
             Date notAfter,
-            ad attributes)
+            SEQUENCE attributes)
     {
-        ay serialNumber = new ay(1L);
-        an keyNotBefore = new an(notBefore);
-        an keyNotAfter = new an(notAfter);
+        INTEGER serialNumber = new INTEGER(1L);
+        GeneralizedTime keyNotBefore = new GeneralizedTime(notBefore);
+        GeneralizedTime keyNotAfter = new GeneralizedTime(notAfter);
         DateRange keyValidity = new DateRange(keyNotBefore, keyNotAfter);
-        ay requestTime = new ay((new Date()).getTime());
+        INTEGER requestTime = new INTEGER((new Date()).getTime());
         return new Certificate(serialNumber, envelope, responseHeader, holderCertificateIdentifier, requestTime,
                 keyValidity, attributes, null, null);
     }
@@ -167,8 +167,8 @@ public class TokenSigner
         certificate.a(requestStream);
         digest = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
-        V encapsulatedDigest = new V(digest);
-        d algInfo = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
+        OCTET_STRING encapsulatedDigest = new OCTET_STRING(digest);
+        AlgorithmIdentifier algInfo = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
         org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(algInfo, encapsulatedDigest);
         digestInfo.a(digestInfoStream);
         byte[] signedMessage = myCert.getPrivateProvider().signData(digestInfoStream.toByteArray(),
@@ -206,35 +206,35 @@ public class TokenSigner
 
         KeyCertInfo caCertInfo = new KeyCertInfo();
         caCertInfo.setCert(cert);
-        org.mozilla.jss.d.a.a caDecoded = caCertInfo.getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate caDecoded = caCertInfo.getCertDecoded();
         GeneralName caName = new GeneralName(4, caDecoded.e().d());
-        ad caNames = new ad();
+        SEQUENCE caNames = new SEQUENCE();
         caNames.a(caName);
         int maxCount = CertPasswordHandler.getGlobalMaxCount();
         Header caHeader = new Header(caNames, caDecoded.e().b(), null);
         Envelope envelope = new Envelope(caHeader, null, null);
 
-        org.mozilla.jss.d.a.a issuerDecoded = caCertInfo.getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate issuerDecoded = caCertInfo.getCertDecoded();
         GeneralName issuerName = new GeneralName(4, issuerDecoded.e().d());
-        ad issuerNames = new ad();
+        SEQUENCE issuerNames = new SEQUENCE();
         issuerNames.a(issuerName);
         KeyInfo key = new KeyInfo(issuerNames, null, null);
         ResponseHeader resp = new ResponseHeader(key);
 
-        d identifier = new d(new T(TEXTS[5]));
+        AlgorithmIdentifier identifier = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[5]));
 
         Date notBefore = new Date();
         Date notAfter = new Date(notBefore.getDate() + 1);
 
-        ac ac = new ac();
+        SET ac = new SET();
         ac.a(cSigner.buildValidity(notBefore, notAfter, 200, 100));
-        Attribute azn = new Attribute(new T(Oids.VALIDITY_PERIODS), ac);
+        Attribute azn = new Attribute(new OBJECT_IDENTIFIER(Oids.VALIDITY_PERIODS), ac);
 
-        ac ac2 = new ac();
-        ac2.a(cSigner.buildRequest(TEXTS[3], 500, 100));
-        Attribute identity = new Attribute(new T(TEXTS[6]), ac2);
+        SET ac2 = new SET();
+        ac2.addElement(cSigner.buildRequest(TEXTS[3], 500, 100));
+        Attribute identity = new Attribute(new OBJECT_IDENTIFIER(TEXTS[6]), ac2);
 
-        ad attributes = new ad();
+        SEQUENCE attributes = new SEQUENCE();
         attributes.a(azn);
         attributes.a(identity);
 

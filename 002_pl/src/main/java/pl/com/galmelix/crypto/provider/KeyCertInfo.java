@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -9,8 +11,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
 
 import pl.com.galmelix.certificate.AuthorityKeyIdentifierAsn;
 import pl.com.galmelix.certificate.CertificateUtils;
@@ -261,7 +261,7 @@ public class KeyCertInfo
   private PrivateProvider privateProvider;
   private LockedProvider lockedProvider;
   private QualifyingCertificateChecker qualifyingChecker;
-  private org.mozilla.jss.d.a.a certDecoded;
+  private org.mozilla.jss.pkix.cert.Certificate certDecoded;
 
   public PrivateProvider getPrivateProvider()
   {
@@ -324,7 +324,7 @@ public class KeyCertInfo
   public void setCert(byte[] certificateBytes) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.certBytes = parseCertBytes(certificateBytes);
-    this.loadFields((org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), certBytes));
+    this.loadFields((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.f(), certBytes));
   }
 
   public byte[] getCertID()
@@ -347,12 +347,12 @@ public class KeyCertInfo
     this.slotId = SlotId;
   }
 
-  public org.mozilla.jss.d.a.a getCertDecoded()
+  public org.mozilla.jss.pkix.cert.Certificate getCertDecoded()
   {
     return certDecoded;
   }
 
-  public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded)
+  public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded)
   {
     this.certDecoded = certDecoded;
     try
@@ -470,12 +470,12 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 	  return certBytes;
   }
 
-  public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a cert) throws org.mozilla.jss.asn1.InvalidBERException
+  public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
-    org.mozilla.jss.d.a.f extDerBytes = cert.e().b(new T(decodedStrings[5]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[5]));
     if (extDerBytes == null) return false;
     
-    boolean[] bits = ((org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), extDerBytes.c().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.c().a_4())).d();
 
     if (bits.length > 2 && bits[2])
     {
@@ -497,7 +497,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
    */
   public KeyCertInfo(byte[] certificateBytes, QualifyingCertificateChecker qualifyingCert) throws Exception
   {
-    this((org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), parseCertBytes(certificateBytes)));
+    this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.f(), parseCertBytes(certificateBytes)));
     try
     {
       this.setQualified(new Boolean(qualifyingCert.isQualifyingCertificicate(this)));
@@ -512,7 +512,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
    *
    * @param cert Certificate
    */
-  public KeyCertInfo(org.mozilla.jss.d.a.a cert) throws org.mozilla.jss.asn1.InvalidBERException
+  public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.certBytes = null;
     this.certId = null;
@@ -553,7 +553,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     this.loadFields(cert);
   }
 
-  private void loadFields(org.mozilla.jss.d.a.a cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadFields(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.basicIssuer = cert.e().d().d();
     this.basicSubject = cert.e().g().d();
@@ -719,14 +719,14 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
         .replace("\"", "&quot;").replace("'", "&apos;");
   }
 
-  private void loadAuthorityKeyId(org.mozilla.jss.d.a.a cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
-    org.mozilla.jss.d.a.f extDerBytes = cert.e().b(new T(decodedStrings[40]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[40]));
     if (extDerBytes == null) return;
 
-    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.i.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.c().a_4());
+    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.c().a_4());
 
-    V autKeyId = keyId.getKeyIdentifier();
+    OCTET_STRING autKeyId = keyId.getKeyIdentifier();
     if (autKeyId == null) return;
     autKeyId = keyId.getKeyIdentifier();
     this.authorityKeyIdentifier = ByteArrayUtil.toHexString(autKeyId.a_4());
@@ -753,13 +753,13 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     return keyUsageNames.toString().replace('[', ' ').replace(']', ' ').trim();
   }
 
-  private void loadKeyUsage(org.mozilla.jss.d.a.a cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.keyUsageNames = new ArrayList<String>();
     this.keyUsageIds.clear();
-    org.mozilla.jss.d.a.f extDerBytes = cert.e().b(new T(decodedStrings[20]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[20]));
     if (extDerBytes ==null) return;
-    boolean[] bits = ((org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), extDerBytes.c().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.c().a_4())).d();
     if (bits.length > 0)
     {
       if (bits[0])

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,8 +32,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
 import org.mozilla.jss.d.c.v;
 
 import pl.com.galmelix.config.Settings2;
@@ -274,7 +274,7 @@ public class PublicProvider implements CryptoProvider {
             return factory.generatePublic(spec);
          }
 
-         if(keyInfo.a_4().a_4().equals(new T(strings[25]))) {
+         if(keyInfo.a_4().a_4().equals(new OBJECT_IDENTIFIER(strings[25]))) {
             try {
                factory = KeyFactory.getInstance(strings[5]);
             } catch (Exception e) {
@@ -294,7 +294,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public boolean verifySignature(byte[] data, byte[] signatureBytes, SupportedSignatureAlgorithm algorithm, a certificate) throws ProviderException {
+   public boolean verifySignature(byte[] data, byte[] signatureBytes, SupportedSignatureAlgorithm algorithm, Certificate certificate) throws ProviderException {
       boolean verified = false;
       if(algorithm == null) {
          throw new ProviderException(strings[21]);
@@ -343,7 +343,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public Signature initVerifySignature(a certificate, SupportedSignatureAlgorithm algorithm) throws ProviderException {
+   public Signature initVerifySignature(Certificate certificate, SupportedSignatureAlgorithm algorithm) throws ProviderException {
       try {
          PublicKey key = this.buildPublicKey(certificate.e().h());
          Signature signature = Signature.getInstance(algorithm.toString());
@@ -355,7 +355,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public byte[] encryptKey(byte[] data, a certificate) throws ProviderException {
+   public byte[] encryptKey(byte[] data, Certificate certificate) throws ProviderException {
       try {
          PublicKey key = this.buildPublicKey(certificate.e().h());
          Cipher cipher = Cipher.getInstance(strings[23]);

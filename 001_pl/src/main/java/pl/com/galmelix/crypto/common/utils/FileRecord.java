@@ -9,7 +9,7 @@ public class FileRecord {
 	private String name;
 	private Date date;
 	private boolean verified=false;
-	private org.mozilla.jss.pkcs7.p[] signerInfos=null;
+	private org.mozilla.jss.pkcs7.SignerInfo[] signerInfos=null;
 	private String label;
 	private String keyName=null;
 	private byte[] data=null;
@@ -68,11 +68,11 @@ public class FileRecord {
         this.indices = indices;
     }
     
-    public org.mozilla.jss.pkcs7.p[] getSignerInfos() {
+    public org.mozilla.jss.pkcs7.SignerInfo[] getSignerInfos() {
         return signerInfos;
     }
     
-    public void setSignerInfos(org.mozilla.jss.pkcs7.p[] signerInfos) {
+    public void setSignerInfos(org.mozilla.jss.pkcs7.SignerInfo[] signerInfos) {
         this.signerInfos = signerInfos;
     }
     

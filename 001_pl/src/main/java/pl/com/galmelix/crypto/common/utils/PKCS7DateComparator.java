@@ -5,9 +5,9 @@ import java.util.Date;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
-final class PKCS7DateComparator implements Comparator<org.mozilla.jss.pkcs7.p> {
+final class PKCS7DateComparator implements Comparator<org.mozilla.jss.pkcs7.SignerInfo> {
   @Override
-  public int compare(org.mozilla.jss.pkcs7.p p1, org.mozilla.jss.pkcs7.p p2) {
+  public int compare(org.mozilla.jss.pkcs7.SignerInfo p1, org.mozilla.jss.pkcs7.SignerInfo p2) {
     if (p1 == null || p2 == null) {
       return 0;
     }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,8 +10,6 @@ import java.util.ArrayList;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
@@ -80,19 +80,19 @@ public class TimeStampUtils {
 	 * @param serialNumberPathElement indeks atrybutu
 	 * @return wartość atrybutu lub null
 	 */
-	public static byte[] getSignerInfoValue(org.mozilla.jss.pkcs7.p signerInfo, String serialNumberPathElement) throws CryptoException, InvalidBERException {
+	public static byte[] getSignerInfoValue(org.mozilla.jss.pkcs7.SignerInfo signerInfo, String serialNumberPathElement) throws CryptoException, InvalidBERException {
 		String[] strings = CryptoException.getStrings();
 		try {
 			OBJECT_IDENTIFIER objectIdentifier = new OBJECT_IDENTIFIER(decodedStrings[3]);
-			ab attrs = signerInfo.m();
+			SET attrs = signerInfo.getUnauthenticatedAttributes();
 
-			for(int i = 0; i < attrs.a(); i++) {
+			for(int i = 0; i < attrs.size(); i++) {
 				if(strings == null)
 					return null;
 				if (i == Integer.parseInt(serialNumberPathElement)) {
-					org.mozilla.jss.pkcs7.a unauthenticated = (org.mozilla.jss.pkcs7.a)attrs.a(i);
-					if(unauthenticated.a().equals(objectIdentifier))
-							return extractUnsignerValue(unauthenticated.b().a(0));
+					org.mozilla.jss.pkcs7.Attribute unauthenticated = (org.mozilla.jss.pkcs7.Attribute)attrs.elementAt(i);
+					if(unauthenticated.getType().equals(objectIdentifier))
+							return extractUnsignerValue(unauthenticated.getValues().a(0));
 				}
 			}
 
@@ -109,10 +109,10 @@ public class TimeStampUtils {
 	 * @param unauthenticated wartość atrybutu
 	 * @return zawartość OCTET STRING lub zakodowana wartość
 	 */
-	private static byte[] extractUnsignerValue(org.mozilla.jss.asn1.i unauthenticated) throws IOException {
+	private static byte[] extractUnsignerValue(org.mozilla.jss.asn1.ASN1Value unauthenticated) throws IOException {
 		try {
-			U octetString = (U)ASN1Util.decode(U.d(), ASN1Util.encode(unauthenticated));
-			return octetString.a();
+			OCTET_STRING octetString = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(unauthenticated));
+			return octetString.toByteArray();
 		} catch(Exception e) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			unauthenticated.encode(bos);
@@ -126,22 +126,22 @@ public class TimeStampUtils {
 	 * @param signerInfo informacje o podpisującym
 	 * @return informacje o znaczniku czasu lub null
 	 */
-	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.p signerInfo) {
+	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
 		ContentInfo contentInfo;
 		TstInfoAsn			tstInfoAsn = null;
-		U                   timestampToken;
+		OCTET_STRING                   timestampToken;
 		TimeStampInfo       tsi = null;
 		OBJECT_IDENTIFIER 	targetId;
 
 		try {
-			contentInfo = signerInfo.p().getContentInfo();
+			contentInfo = signerInfo.getSignedData().getContentInfo();
 			targetId = new OBJECT_IDENTIFIER(decodedStrings[4]);
 			if(!contentInfo.getContentType().equals(targetId))
 				return null;
 
-			Certificate signingCertificate = CertUtils.findCertificate(signerInfo.p().getCertificates(), signerInfo.d());
-			timestampToken = (U)contentInfo.getInterpretedContent();
-			tstInfoAsn   = (TstInfoAsn)TstInfoAsn.getTemplate().decode(new ByteArrayInputStream(timestampToken.a()));
+			Certificate signingCertificate = CertUtils.findCertificate(signerInfo.getSignedData().getCertificates(), signerInfo.getIssuer());
+			timestampToken = (OCTET_STRING)contentInfo.getInterpretedContent();
+			tstInfoAsn   = (TstInfoAsn)TstInfoAsn.getTemplate().decode(new ByteArrayInputStream(timestampToken.toByteArray()));
 			if(tstInfoAsn != null) {
 				tsi = new TimeStampInfo();
 				tsi.setAsn1Certificate(signingCertificate);
@@ -195,20 +195,20 @@ public class TimeStampUtils {
 	 * @param signerInfo informacje o podpisującym
 	 * @return indeksy pasujących atrybutów niepodpisanych
 	 */
-	public static String[] findAttributeIndexes(org.mozilla.jss.pkcs7.p signerInfo) {
+	public static String[] findAttributeIndexes(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
 		ArrayList<String>		indexes = new ArrayList<String>();
 		String[] 				strings = CryptoException.getStrings();
-		org.mozilla.jss.pkcs7.a	signerAttribute;
-		ab						arr;
+		org.mozilla.jss.pkcs7.Attribute	signerAttribute;
+		SET						arr;
 
 		OBJECT_IDENTIFIER targetId = new OBJECT_IDENTIFIER(decodedStrings[1]);
-		arr = signerInfo.m();
+		arr = signerInfo.getUnauthenticatedAttributes();
 		if(arr == null)
 			return (String[])indexes.toArray(new String[indexes.size()]);
-		for(int i = 0; i < arr.a(); i++) {
-			signerAttribute = (org.mozilla.jss.pkcs7.a)arr.a(i);
+		for(int i = 0; i < arr.size(); i++) {
+			signerAttribute = (org.mozilla.jss.pkcs7.Attribute)arr.elementAt(i);
 			if(strings == null) break;
-			if(signerAttribute.a().equals(targetId)) {
+			if(signerAttribute.getType().equals(targetId)) {
 				indexes.add(String.valueOf(i));
 			}
 		}

@@ -1,5 +1,11 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,14 +26,8 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ax;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.xml.sax.SAXException;
 
@@ -313,7 +313,7 @@ public class VerifyingAdapter extends AdapterBase {
 				URI innerUri = new URI(documentToVerify.getFragment());
 				int signatureIndex = Integer.parseInt(innerUri.getFragment()) - 1;
 							
-				List<p> p7s = SignatureFileUtils.getSignerInfos(documentToVerify, innerUri.getPath());
+				List<SignerInfo> p7s = SignatureFileUtils.getSignerInfos(documentToVerify, innerUri.getPath());
 				Document2 signedData = SignatureFileUtils.getSignedData(documentToVerify, innerUri.getPath());
 				if(p7s.size() == 0) {
 					throw new Exception(MessageManager.getMessage(stringTable[16]));
@@ -323,7 +323,7 @@ public class VerifyingAdapter extends AdapterBase {
 					String documentFragment = documentToVerify.getFragment();
 					if((! (i == signatureIndex || documentFragment != null && documentFragment.length() > 0)
 							|| i == signatureIndex)) {
-						p p7 = p7s.get(i);
+						SignerInfo p7 = p7s.get(i);
 						String[] timestampAttributes = TimeStampUtils.findAttributeIndexes(p7);
 						if(timestampAttributes.length > 0) {
 							this.verifyingResultWrapper.setSignatureType(SignatureType.CAdES_T);
@@ -414,7 +414,7 @@ public class VerifyingAdapter extends AdapterBase {
 				pkcs7Verifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 				pkcs7Verifier.setVerifyingProperties(properties);				
 				
-				p p7s[] = SignatureHelper.getSignerInfos(documentToVerify);
+				SignerInfo p7s[] = SignatureHelper.getSignerInfos(documentToVerify);
 				
 				if(p7s.length == 0) {
 					throw new Exception(MessageManager.getMessage(stringTable[19]));
@@ -424,7 +424,7 @@ public class VerifyingAdapter extends AdapterBase {
 					pkcs7Index = Integer.parseInt(documentToVerify.getFragment());	
 				
 				for(int i = 0; i < p7s.length; i++) {
-					p p7 = (p) p7s[i];
+					SignerInfo p7 = (SignerInfo) p7s[i];
 		
 					if(!(documentToVerify.getFragment() != null && documentToVerify.getFragment().length() > 0) ||
 								i == pkcs7Index) {												
@@ -467,7 +467,7 @@ public class VerifyingAdapter extends AdapterBase {
 				}
 				
 				FileRecord sigDesc = null;
-				p p7 = null;
+				SignerInfo p7 = null;
 				String signatureLabel = "";	
 				String index = "";
 				int signatureIndex=-1;
@@ -487,22 +487,22 @@ public class VerifyingAdapter extends AdapterBase {
 					if (sigDesc.getType().contains(stringTable[15])) {
 						// builds a signer info from the certificate stored for this signature
 						certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), sigDesc.getCertificateData());
-						p signerInfo = new p();
-						signerInfo.a(new ax(1L));
-						org.mozilla.jss.pkcs7.j issuerAndSerial = new org.mozilla.jss.pkcs7.j(certificate.getInfo().getIssuer(),
+						SignerInfo signerInfo = new SignerInfo();
+						signerInfo.setVersion(new INTEGER(1L));
+						org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSerial = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certificate.getInfo().getIssuer(),
 								certificate.getInfo().getSerialNumber());
-						new ab().a(certificate);
-						org.mozilla.jss.pkix.primitive.d primaryAlgorithm = new org.mozilla.jss.pkix.primitive.d(new S(stringTable[20]), new Q());
-						new ab().a(primaryAlgorithm);
-						org.mozilla.jss.pkix.primitive.d secondaryAlgorithm = new org.mozilla.jss.pkix.primitive.d(new S(stringTable[11]), new Q());
-						U signatureValue = (U) ASN1Utils.decode(U.d(), sigDesc.getSignatureBytes());
-						signerInfo.a(issuerAndSerial);
-						signerInfo.a(primaryAlgorithm);
-						signerInfo.b(secondaryAlgorithm);
-						signerInfo.a((ab) null);
-						signerInfo.b((ab) null);
-						signerInfo.a(signatureValue);
-						sigDesc.setSignerInfos(new p[] { signerInfo });
+						new SET().addElement(certificate);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier primaryAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
+						new SET().addElement(primaryAlgorithm);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier secondaryAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[11]), new NULL());
+						OCTET_STRING signatureValue = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), sigDesc.getSignatureBytes());
+						signerInfo.setIssuerAndSerialNumber(issuerAndSerial);
+						signerInfo.setDigestAlgorithm(primaryAlgorithm);
+						signerInfo.setDigestEncryptionAlgorithm(secondaryAlgorithm);
+						signerInfo.setAuthenticatedAttributes((SET) null);
+						signerInfo.setUnauthenticatedAttributes((SET) null);
+						signerInfo.setEncryptedDigest(signatureValue);
+						sigDesc.setSignerInfos(new SignerInfo[] { signerInfo });
 					}
 					p7 = sigDesc.getSignerInfos()[0];
 					signatureLabel = sigDesc.getLabel();
@@ -554,14 +554,14 @@ public class VerifyingAdapter extends AdapterBase {
 				pkcs7Verifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 				properties.setSignedDataBuffer(cc.getContent());
 				pkcs7Verifier.setVerifyingProperties(properties);
-				p p7s[] = SignatureHelper.getSignerInfos(cc.getSignature());
+				SignerInfo p7s[] = SignatureHelper.getSignerInfos(cc.getSignature());
 				
 				if(p7s.length == 0) {
 					throw new Exception(MessageManager.getMessage(stringTable[19]));
 				}
 				
 				for(int i = 0; i < p7s.length; i++) {					
-					p p7 = (p) p7s[i];					
+					SignerInfo p7 = (SignerInfo) p7s[i];					
 					 
 					String[] timestampAttributes = TimeStampUtils.findAttributeIndexes(p7);
 					boolean hasTs = false;
@@ -709,8 +709,8 @@ public class VerifyingAdapter extends AdapterBase {
 	 * @throws Exception 
 	 *  
 	 */
-	public byte[] saveSignature(p p7) throws Exception {			
-		SignedData signedData = p7.p();
+	public byte[] saveSignature(SignerInfo p7) throws Exception {			
+		SignedData signedData = p7.getSignedData();
 		ContentInfo ci = new ContentInfo(signedData);						
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ci.encode(baos);
@@ -733,9 +733,9 @@ public class VerifyingAdapter extends AdapterBase {
 	 * @throws Exception 
 	 *  
 	 */
-	public void saveSignature(p p7, URI file) throws Exception {
+	public void saveSignature(SignerInfo p7, URI file) throws Exception {
 		
-		SignedData signedData = p7.p();
+		SignedData signedData = p7.getSignedData();
 		ContentInfo ci = new ContentInfo(signedData);
 		
 		if(CommonUtils.isBigFile(file)) {
@@ -917,7 +917,7 @@ public class VerifyingAdapter extends AdapterBase {
 	 * 
 	 * @return a {@link VerifyingResultWrapper}
 	 */
-	public VerifyingResultWrapper verifySignatureELS(p p7, Certificate certificate, VerifyingProperties properties)
+	public VerifyingResultWrapper verifySignatureELS(SignerInfo p7, Certificate certificate, VerifyingProperties properties)
 		 throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, 
 		 URISyntaxException, TransportException, CodedException, X509ValidationException, CryptoException, 
 		 NoSuchAlgorithmException, SecurityProviderException {
@@ -956,7 +956,7 @@ public class VerifyingAdapter extends AdapterBase {
 	 * 
 	 * @return a {@link VerifyingResultWrapper}
 	 */
-	public VerifyingResultWrapper verifySignature(p p7, VerifyingProperties properties,  Document2 signedData) {
+	public VerifyingResultWrapper verifySignature(SignerInfo p7, VerifyingProperties properties,  Document2 signedData) {
 		this.verifyingResultWrapper = new VerifyingResultWrapper();
 		pkcs7Verifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 		boolean verifyingResult = false;
@@ -997,7 +997,7 @@ public class VerifyingAdapter extends AdapterBase {
 		return verifyingResultWrapper;
 	}
 	
-	public VerifyingResultWrapper verifyPAdESSignature(p p7, VerifyingProperties properties, String index, VerificationContext vc) 
+	public VerifyingResultWrapper verifyPAdESSignature(SignerInfo p7, VerifyingProperties properties, String index, VerificationContext vc) 
 	{
 		this.verifyingResultWrapper = new VerifyingResultWrapper();
 		padesVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);

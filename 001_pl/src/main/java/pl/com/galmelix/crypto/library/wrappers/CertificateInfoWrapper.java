@@ -1,10 +1,10 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -56,7 +56,7 @@ public class CertificateInfoWrapper {
 
 	private boolean autoManaged = false;
 	
-	private Map<S, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
 	private boolean onTSL = false;
 
@@ -126,11 +126,11 @@ public class CertificateInfoWrapper {
 		decodedStrings = strings;
 	}
 	
-	public Map<S, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<S, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 

@@ -1,11 +1,11 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -35,7 +35,7 @@ public class CertificateInfoWrapperFactory {
 				certInfo = new CertificateInfoWrapper(keyCertInfo);
 				wrapperCache.put(issuer, certInfo);
 			}
-			Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
+			Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
 			certInfo.setInvalidExtensions(invalidExtensions);
 			return certInfo;
 		}
@@ -56,7 +56,7 @@ public class CertificateInfoWrapperFactory {
 				certInfo = new CertificateInfoWrapper(keyCertInfo);
 				wrapperCache.put(issuer, certInfo);
 			}
-			Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
+			Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
 			certInfo.setInvalidExtensions(invalidExtensions);
 			return certInfo;
 		}
@@ -85,7 +85,7 @@ public class CertificateInfoWrapperFactory {
 				if(keyCertInfo.isLocked()){
 					certInfo = new CertificateInfoWrapper(true);
 				} else {
-					Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+					Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
 					certInfo = new CertificateInfoWrapper(keyCertInfo);
 					certInfo.setInvalidExtensions(invalidExtensions);
 				}
@@ -102,7 +102,7 @@ public class CertificateInfoWrapperFactory {
 			return new CertificateInfoWrapper(true);
 		}
 		
-		Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
 		CertificateInfoWrapper certInfo = new CertificateInfoWrapper(keyCertInfo);
 		certInfo.setInvalidExtensions(invalidExtensions);
 		

@@ -1,31 +1,29 @@
 package pl.com.galmelix.cert.model.asn;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 import pl.com.galmelix.xml.XmlBase;
 
-public class RequestDecoder implements org.mozilla.jss.asn1.h
+public class RequestDecoder implements org.mozilla.jss.asn1.ASN1Template
 {
-    private aa templates;
+    private SEQUENCE.Template templates;
 
     public RequestDecoder()
     {
-        this.templates = new aa();
+        this.templates = new SEQUENCE.Template();
 
-        this.templates.a(new Z(new U()));
+        this.templates.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
 
         ValidityRangeDecoder.getNodes();
 
-        this.templates.a(new ai(0L), new Z(new ValidityRangeDecoder()));
-        this.templates.a(new ai(1L), new Z(new ValidityRangeDecoder()));
+        this.templates.addElement(new Tag(0L), new SEQUENCE.OF_Template(new ValidityRangeDecoder()));
+        this.templates.addElement(new Tag(1L), new SEQUENCE.OF_Template(new ValidityRangeDecoder()));
 
         if (!XmlBase.isValid()) {
             ValidityRangeDecoder.setNodes(new XmlBase[4]);
@@ -33,21 +31,21 @@ public class RequestDecoder implements org.mozilla.jss.asn1.h
     }
 
     @Override
-    public boolean a(ai tag)
+    public boolean a(Tag tag)
     {
         return SignedRequest.TAG.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream stream) throws IOException, InvalidBERException
+    public org.mozilla.jss.asn1.ASN1Value a(InputStream stream) throws IOException, InvalidBERException
     {
         return a(SignedRequest.TAG, stream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(ai tag, InputStream stream) throws IOException, InvalidBERException
+    public org.mozilla.jss.asn1.ASN1Value a(Tag tag, InputStream stream) throws IOException, InvalidBERException
     {
-        ad builder = (ad) this.templates.a(tag, stream);
-        return new SignedRequest((ad) builder.a(0), null, null);
+        SEQUENCE builder = (SEQUENCE) this.templates.decode(tag, stream);
+        return new SignedRequest((SEQUENCE) builder.elementAt(0), null, null);
     }
 }

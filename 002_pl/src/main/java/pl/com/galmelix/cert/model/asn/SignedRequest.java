@@ -1,10 +1,10 @@
 package pl.com.galmelix.cert.model.asn;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
 
 import pl.com.galmelix.xml.XmlBase;
 
@@ -15,59 +15,59 @@ import pl.com.galmelix.xml.XmlBase;
  *     postActivation [1] ValidityRange OPTIONAL
  * }
  */
-public class SignedRequest implements org.mozilla.jss.asn1.j
+public class SignedRequest implements org.mozilla.jss.asn1.ASN1Value
 {
-    public static final ai TAG;
+    public static final Tag TAG;
 
-    private ad certificate;
+    private SEQUENCE certificate;
     private ValidityRange preActivation;
     private ValidityRange postActivation;
 
-    private ad builder;
+    private SEQUENCE builder;
 
     private static final String[] TEXTS;
 
-    public SignedRequest(ad certificate, ValidityRange preActivation, ValidityRange postActivation)
+    public SignedRequest(SEQUENCE certificate, ValidityRange preActivation, ValidityRange postActivation)
     {
         XmlBase[] nodes = ValidityRangeDecoder.getNodes();
         this.certificate = certificate;
         this.preActivation = preActivation;
         this.postActivation = postActivation;
 
-        this.builder = new ad();
-        this.builder.a(certificate);
+        this.builder = new SEQUENCE();
+        this.builder.addElement(certificate);
         // without nodes the [1] field is written whenever preActivation is present
         ValidityRange optional = preActivation;
         if (nodes != null) {
             if (optional != null) {
-                this.builder.a(new ai(0L), preActivation);
+                this.builder.a(new Tag(0L), preActivation);
             }
             optional = postActivation;
         }
         if (optional != null) {
-            this.builder.a(new ai(1L), postActivation);
+            this.builder.a(new Tag(1L), postActivation);
         }
     }
 
     @Override
     public void a(OutputStream out) throws IOException
     {
-        builder.a(out);
+        builder.encode(out);
     }
 
     @Override
-    public void a(ai tag, OutputStream out) throws IOException
+    public void a(Tag tag, OutputStream out) throws IOException
     {
-        builder.a(tag, out);
+        builder.encode(tag, out);
     }
 
     @Override
-    public ai a()
+    public Tag a()
     {
         return TAG;
     }
 
-    public ad getCertificate()
+    public SEQUENCE getCertificate()
     {
         return certificate;
     }
@@ -173,6 +173,6 @@ public class SignedRequest implements org.mozilla.jss.asn1.j
             }
         }
         TEXTS = texts;
-        TAG = ad.e;
+        TAG = SEQUENCE.TAG;
     }
 }
