@@ -27,22 +27,22 @@ public class TbsCertificateTemplate implements ASN1Template {
     public TbsCertificateTemplate() {
         schema = new SEQUENCE.Template();
 
-        schema.a(INTEGER.getTemplate());
-        schema.a(PrintableString.getTemplate());
-        schema.a(UTF8String.getTemplate());
+        schema.addElement(INTEGER.getTemplate());
+        schema.addElement(PrintableString.getTemplate());
+        schema.addElement(UTF8String.getTemplate());
         // Issuer and subject are each nested sequences of UTF8String elements, which is why TbsCertificate
         // casts their elements to z.
         schema.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
         schema.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
-        schema.a(PrintableString.getTemplate());
-        schema.a(PrintableString.getTemplate());
-        schema.a(GeneralizedTime.getTemplate());
-        schema.a(GeneralizedTime.getTemplate());
+        schema.addElement(PrintableString.getTemplate());
+        schema.addElement(PrintableString.getTemplate());
+        schema.addElement(GeneralizedTime.getTemplate());
+        schema.addElement(GeneralizedTime.getTemplate());
         // optional trailing elements
-        schema.b(UTF8String.getTemplate());
-        schema.b(OBJECT_IDENTIFIER.getTemplate());
-        schema.b(BIT_STRING.getTemplate());
-        schema.b(OCTET_STRING.getTemplate());
+        schema.addOptionalElement(UTF8String.getTemplate());
+        schema.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
+        schema.addOptionalElement(BIT_STRING.getTemplate());
+        schema.addOptionalElement(OCTET_STRING.getTemplate());
 
     }
 

@@ -400,7 +400,7 @@ public class CACert implements Comparable<CACert>
             skiEncodedValue = ASN1Util
                     .decode(OCTET_STRING.getTemplate(),
                             extSKIAuth
-                                    .getExtnValue().a());
+                                    .getExtnValue().toByteArray());
 
             return ((OCTET_STRING) skiEncodedValue).toByteArray();
         }

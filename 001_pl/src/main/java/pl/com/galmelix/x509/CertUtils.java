@@ -118,17 +118,17 @@ public class CertUtils extends Object
         SEQUENCE.Template template = new SEQUENCE.Template();
         List<String> l = new ArrayList<String>();
 
-        template.a(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
         template.a(GeneralName.getTemplate());
 
-        String kt = krs.getExtnId().b();  // OBJECT IDENTIFIER
+        String kt = krs.getExtnId().toDottedString();  // OBJECT IDENTIFIER
         if (kt.equals(strings[4])) 
         {
 
             try 
             {
                 SEQUENCE.OF_Template y3 = new SEQUENCE.OF_Template(template);
-                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().a());
+                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().toByteArray());
                 SEQUENCE seq = (SEQUENCE) y3.decode(bais);
                 for (int i1 = 0; i1 < seq.size(); i1++) 
                 {
@@ -156,9 +156,9 @@ public class CertUtils extends Object
     public static List<String> extractValues(Extension krs) 
     {
         List<String> l = new ArrayList<String>();
-        String ksa = krs.getExtnId().b();  // OBJECT IDENTIFIER
+        String ksa = krs.getExtnId().toDottedString();  // OBJECT IDENTIFIER
         SEQUENCE.Template template = new SEQUENCE.Template();
-        template.a(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
         template.a(GeneralName.getTemplate());
 
         if (ksa.equals(strings[25])) 
@@ -166,7 +166,7 @@ public class CertUtils extends Object
             try 
             {
                 int i = 0;
-                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().a());
+                ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().toByteArray());
                 SEQUENCE.OF_Template dr = new SEQUENCE.OF_Template(template);
                 SEQUENCE seq = (SEQUENCE) dr.decode(bais);
                 while (i < seq.size()) 
@@ -195,20 +195,20 @@ public class CertUtils extends Object
     public static List<String> extractReversedStrings(Extension krs) 
     {
         ArrayList al = new ArrayList();
-        String ktz = krs.getExtnId().b();  // OBJECT IDENTIFIER
+        String ktz = krs.getExtnId().toDottedString();  // OBJECT IDENTIFIER
         if (ktz.equals(strings[9])) 
         {
             try 
             {
                 SEQUENCE.OF_Template y = new SEQUENCE.OF_Template(GeneralName.getTemplate());
                 CHOICE.Template sr = new CHOICE.Template();
-                sr.a(Tag.get(0L), y);
+                sr.addElement(Tag.get(0L), y);
                 sr.a(Tag.get(1L), new org.mozilla.jss.pkix.primitive.q());
                 SEQUENCE.Template template = new SEQUENCE.Template();
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),sr));
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(1L),org.mozilla.jss.asn1.ANY.getTemplate()));
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(2L),org.mozilla.jss.asn1.ANY.getTemplate()));
-                SEQUENCE ker = (SEQUENCE) new SEQUENCE.OF_Template(template).decode(new ByteArrayInputStream(krs.getExtnValue().a()));
+                SEQUENCE ker = (SEQUENCE) new SEQUENCE.OF_Template(template).decode(new ByteArrayInputStream(krs.getExtnValue().toByteArray()));
                 for (int i = 0; i < ker.size(); i++) 
                 {
                     CHOICE choice = (CHOICE) ((EXPLICIT) ((SEQUENCE) ker.elementAt(i)).elementWithTag(new Tag(0L))).getContent();
@@ -350,7 +350,7 @@ public class CertUtils extends Object
         for (int i3 = 0; i3 < attrs.size(); i3++) 
         {
             org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attrs.elementAt(i3);
-            org.mozilla.jss.asn1.ASN1Value value = attr.getValues().a(0);
+            org.mozilla.jss.asn1.ASN1Value value = attr.getValues().elementAt(0);
             if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[33]))) 
             {
                 h.setProperty(MessageManager.getMessage(strings[24]), CommonUtils.binToHex(((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(value))).toByteArray()));
@@ -367,7 +367,7 @@ public class CertUtils extends Object
             }
             else 
             {
-                h.setProperty(attr.getType().b(), CommonUtils.binToHex(ASN1Util.encode(value)));
+                h.setProperty(attr.getType().toDottedString(), CommonUtils.binToHex(ASN1Util.encode(value)));
             }
         }
         return h;

@@ -550,7 +550,7 @@ public class TimeStampClient {
 		SignerInfo info = (SignerInfo) data.getSignerInfos().elementAt(0);
 		
 		//Wyciagniecie z wnetrza digest algorithm i algorytm podpisu do utworzenia obiektu
-		SupportedDigestAlgorithm timeStampAlgorithm = SupportedDigestAlgorithm.fromOid(info.getDigestAlgorithmId().a());
+		SupportedDigestAlgorithm timeStampAlgorithm = SupportedDigestAlgorithm.fromOid(info.getDigestAlgorithmId().getOID());
 		
 		SupportedSignatureAlgorithm timeStampSignatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(info.getDigestEncryptionAlgorithmId(), timeStampAlgorithm);
 		
@@ -590,7 +590,7 @@ public class TimeStampClient {
 					try {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						
-						attrib.getValues().a(0).encode(out);
+						attrib.getValues().elementAt(0).encode(out);
 						
 						out.close();
 						

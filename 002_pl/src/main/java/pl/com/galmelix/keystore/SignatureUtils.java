@@ -52,7 +52,7 @@ public class SignatureUtils {
 		 */
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
-		sequenceOfOids.a(OBJECT_IDENTIFIER.getTemplate());
+		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
 		sequenceOfOids.a(AlgorithmId.getTemplate());
 	
 		/**
@@ -60,13 +60,13 @@ public class SignatureUtils {
 		 */
 		ArrayList<String> listOfOids = new ArrayList<String>();
 	
-		if (contentInfo.getExtnId().b().equals(strings[16]))
+		if (contentInfo.getExtnId().toDottedString().equals(strings[16]))
 		{
 			try
 			{
 				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(sequenceOfOids);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray());
 	
 				SEQUENCE signedAttributes = (SEQUENCE) templateDecoder.decode(inputStream);
 	
@@ -112,16 +112,16 @@ public class SignatureUtils {
 	
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
-		sequenceOfOids.a(OBJECT_IDENTIFIER.getTemplate());
+		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
 		sequenceOfOids.a(AlgorithmId.getTemplate());
 	
-		if (contentInfo.getExtnId().b().equals(strings[17]))
+		if (contentInfo.getExtnId().toDottedString().equals(strings[17]))
 		{
 			try
 			{
 				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(sequenceOfOids);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray());
 	
 				SEQUENCE signedAttributes = (SEQUENCE) templateDecoder.decode(inputStream);
 	
@@ -166,7 +166,7 @@ public class SignatureUtils {
 		 */
 		List<String> nameAttributes = new ArrayList<String>();
 	
-		if (contentInfo.getExtnId().b().equals(strings[23]))
+		if (contentInfo.getExtnId().toDottedString().equals(strings[23]))
 		{
 	
 			try
@@ -178,7 +178,7 @@ public class SignatureUtils {
 	
 				CHOICE.Template ldapName = new CHOICE.Template();
 	
-				ldapName.a(Tag.get(0L), templateDecoder);
+				ldapName.addElement(Tag.get(0L), templateDecoder);
 				ldapName.a(Tag.get(1L), new t());
 	
 				/**
@@ -196,7 +196,7 @@ public class SignatureUtils {
 	
 				templateDecoder = new SEQUENCE.OF_Template(crlTemplate);
 	
-				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().a_4());
+				ByteArrayInputStream inputStream = new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray());
 	
 				SEQUENCE crlDistributionGroup = (SEQUENCE) templateDecoder.decode(inputStream);
 	
@@ -208,7 +208,7 @@ public class SignatureUtils {
 	
 					CHOICE convertedPoint = (CHOICE) distributionPoint.getContent();
 					
-					if (convertedPoint.getTag().a() == 0)
+					if (convertedPoint.getTag().getNum() == 0)
 					{
 						SEQUENCE attributes = (SEQUENCE) convertedPoint.getValue();
 	
@@ -428,11 +428,11 @@ public class SignatureUtils {
 		{
 			org.mozilla.jss.pkcs7.Attribute myAs = (org.mozilla.jss.pkcs7.Attribute) as.elementAt(i);
 			
-			org.mozilla.jss.asn1.ASN1Value nsParam = myAs.getValues().a(0);
+			org.mozilla.jss.asn1.ASN1Value nsParam = myAs.getValues().elementAt(0);
 
 			if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[28])))
 			{
-				OCTET_STRING myWindows1250 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.getTemplate(),
+				OCTET_STRING myWindows1250 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
 						org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), EncodingUtils.toText(myWindows1250.toByteArray()));
@@ -440,13 +440,13 @@ public class SignatureUtils {
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[31])))
 			{
 				GeneralizedTime myOctetString = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util
-						.a(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
+						.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), ByteFormatUtils.format(myOctetString.toDate()));
 
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[19])))
 			{
-				org.mozilla.jss.pkcs7.IssuerAndSerialNumber signaturePlace = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.a(
+				org.mozilla.jss.pkcs7.IssuerAndSerialNumber signaturePlace = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(
 						org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
 				String signaturePlaceString = MessageFormat.format(MessageManager.getMessage(strings[11]),
@@ -456,7 +456,7 @@ public class SignatureUtils {
 
 			} else
 			{
-				attributeMapping.setProperty(myAs.getType().b(), EncodingUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
+				attributeMapping.setProperty(myAs.getType().toDottedString(), EncodingUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
 			}
 		}
 		return attributeMapping;

@@ -493,7 +493,7 @@ public class TimeStampService {
                 SignedData tstToken = timeResp.getSignedData();
                 result.setTime(TimeStampResponse.decodeTstInfo(tstToken).getGenTime().a_4());
                 result.setResult(0);
-                SignerInfo si = (SignerInfo) tstToken.getSignerInfos().a(0);
+                SignerInfo si = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
                 result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
                     wrapperFactory));
                 result.setAttributes(CertificateUtils.getAttributes(
@@ -607,7 +607,7 @@ public class TimeStampService {
             timeResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResponse.getTemplate(),
                     timeRespBytes);
             // Get DER TSTInfo from CMS
-            OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().d()).getContentInfo().d();
+            OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
             TstInfo tinfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
                     dert.toByteArray());
             // create report
@@ -651,14 +651,14 @@ public class TimeStampService {
     {
         LogUtils.log(MessageManager.getMessage(messageKeys[43]));
         // get signer info
-        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().a(0);
-        SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithmId().a_4());
+        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
+        SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithmId().getOID());
         SupportedSignatureAlgorithm signAlgo = SupportedSignatureAlgorithm.forAlgorithm(signer.getDigestEncryptionAlgorithmId(), hashSigned);
         
         /*
          * - check hash value of DER(TSTInfo)
          */
-        OCTET_STRING dert = (OCTET_STRING) tstToken.getContentInfo().d();
+        OCTET_STRING dert = (OCTET_STRING) tstToken.getContentInfo().getInterpretedContent();
         // create TSTInfo object
         TstInfo tinfo = null;
         try
@@ -699,9 +699,9 @@ public class TimeStampService {
                       try
                       {
                           ByteArrayOutputStream out = new ByteArrayOutputStream();
-                          type.getValues().a(0).a(out);
+                          type.getValues().elementAt(0).a(out);
                           out.close();
-                          v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.getTemplate(), out.toByteArray());
+                          v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
                       } catch (IOException e)
                       {
                           e.printStackTrace();
@@ -764,7 +764,7 @@ public class TimeStampService {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try
             {
-                messages.b(messages.getTag(), out);
+                messages.BERencode(messages.getTag(), out);
             }
             catch (Exception e)
             {
@@ -831,7 +831,7 @@ public class TimeStampService {
         {
             // Get DER TSTInfo from CMS
             SignedData signedData = (SignedData) response.getInterpretedContent();
-            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().d();
+            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             tInfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
                     v.toByteArray());
             return tInfo.getGenTime().a_4();
@@ -900,7 +900,7 @@ public class TimeStampService {
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             LogUtils.log(MessageManager.getMessage(messageKeys[5]));
         } catch (Exception e)
@@ -939,7 +939,7 @@ public class TimeStampService {
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             LogUtils.log(MessageManager.getMessage(messageKeys[22]));
         } catch (Exception e)
@@ -972,11 +972,11 @@ public class TimeStampService {
             }
             catch (InvalidBERException e1) 
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
             // Get DER TSTInfo from CMS
             SignedData signedData = (SignedData) response.getInterpretedContent();
-            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().d();
+            OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             TstInfo tInfo = null;
             try
             {
@@ -1026,11 +1026,11 @@ public class TimeStampService {
     public static TimeStampInfoWrapper parseTimeStampToken(SignedData tstToken) throws Exception 
     {
         // get signer info
-        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().a(0);
+        SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
         
         SET certs = tstToken.getCertificates();
         org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtils.findMatchingSigner(certs, signer.getIssuer());
-        OCTET_STRING token = (OCTET_STRING) tstToken.getContentInfo().d();
+        OCTET_STRING token = (OCTET_STRING) tstToken.getContentInfo().getInterpretedContent();
         // Get DER TSTInfo from CMS
         TstInfo tInfo = null;
         tInfo = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
@@ -1057,7 +1057,7 @@ public class TimeStampService {
         try
         {
             // try to parse content info
-            org.mozilla.jss.pkcs7.ContentInfo cmsInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bytes);
+            org.mozilla.jss.pkcs7.ContentInfo cmsInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bytes);
             return parseTimeStampToken((SignedData) cmsInfo.getInterpretedContent());
         } 
         catch (Exception e) // try parsing time stamp response
@@ -1175,7 +1175,7 @@ public class TimeStampService {
 
             SignedData tstSigned = (SignedData) timeResp.getTimeStampToken().d();
             // Get DER TSTInfo from CMS
-            OCTET_STRING tstInfo = (OCTET_STRING) tstSigned.getContentInfo().d();
+            OCTET_STRING tstInfo = (OCTET_STRING) tstSigned.getContentInfo().getInterpretedContent();
             TstInfo tstObject = (TstInfo) org.mozilla.jss.asn1.ASN1Util.a(TstInfo.getTemplate(),
                     tstInfo.toByteArray());
 
@@ -1188,7 +1188,7 @@ public class TimeStampService {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setTime(tstObject.getGenTime().a_4());
             result.setResult(0);
-            SignerInfo si = (SignerInfo) tstSigned.getSignerInfos().a(
+            SignerInfo si = (SignerInfo) tstSigned.getSignerInfos().elementAt(
                     0);
             result.setCertPath(null);
             result.setAttributes(CertificateUtils.getAttributes(

@@ -19,8 +19,8 @@ public class CertificateSetDecoder implements ASN1Template
 
     public CertificateSetDecoder()
     {
-        decoder.a(AlgorithmIdentifier.getTemplate());
-        decoder.a(BIT_STRING.getTemplate());
+        decoder.addElement(AlgorithmIdentifier.getTemplate());
+        decoder.addElement(BIT_STRING.getTemplate());
         decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new Certificate.Template())));
     }
 

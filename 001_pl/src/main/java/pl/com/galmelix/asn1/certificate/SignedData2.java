@@ -147,7 +147,7 @@ public class SignedData2 implements ASN1Value
 			if (state != null) {
 				break;
 			}
-			if (entry.getExtnId().b().equals(certOid)) try {
+			if (entry.getExtnId().toDottedString().equals(certOid)) try {
 				result = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().a());
 			} catch (Exception e) {
 				// entries that cannot be decoded are skipped

@@ -20,8 +20,8 @@ public class SignedMessageTemplate implements ASN1Template {
 	public SignedMessageTemplate() {
 		template = new SEQUENCE.Template();
 		template.a(TbsData.getTemplate());
-		template.a(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
-		template.a(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
 		// Certificates are optional under [0], holding a sequence of certificates.
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(
 				Certificate.getTemplate())));

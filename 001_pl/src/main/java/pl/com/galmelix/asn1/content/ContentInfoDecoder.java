@@ -25,7 +25,7 @@ public class ContentInfoDecoder implements ASN1Template
     public ContentInfoDecoder()
     {
         decoder.a(EncapsulatedContent.getTemplate());
-        decoder.a(org.mozilla.jss.pkcs7.DigestInfo.c());
+        decoder.addElement(org.mozilla.jss.pkcs7.DigestInfo.getTemplate());
     }
 
     public boolean tagMatch(Tag tag)

@@ -616,7 +616,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[1]);
             if (expectedAttributeType.equals(unauthAttr.getType()))
             {
-                org.mozilla.jss.asn1.ASN1Value value = unauthAttr.getValues().a(0);
+                org.mozilla.jss.asn1.ASN1Value value = unauthAttr.getValues().elementAt(0);
                 
                 TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties(),
                         certificateInfoWrapperFactory);

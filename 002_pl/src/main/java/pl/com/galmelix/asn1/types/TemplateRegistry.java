@@ -24,7 +24,7 @@ public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
      * Both choice branch templates are registered so either tag can be decoded.
      */
     public TemplateRegistry() {
-        registry.a(OCTET_STRING.getTemplate());
+        registry.addElement(OCTET_STRING.getTemplate());
         registry.a(ChoiceSecondary.a());
     }
 

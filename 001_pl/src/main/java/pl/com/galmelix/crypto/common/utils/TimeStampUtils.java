@@ -92,7 +92,7 @@ public class TimeStampUtils {
 				if (i == Integer.parseInt(serialNumberPathElement)) {
 					org.mozilla.jss.pkcs7.Attribute unauthenticated = (org.mozilla.jss.pkcs7.Attribute)attrs.elementAt(i);
 					if(unauthenticated.getType().equals(objectIdentifier))
-							return extractUnsignerValue(unauthenticated.getValues().a(0));
+							return extractUnsignerValue(unauthenticated.getValues().elementAt(0));
 				}
 			}
 
