@@ -1,5 +1,8 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -17,10 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.AlgorithmId;
@@ -179,7 +179,7 @@ public class SignatureUtils {
 				CHOICE.Template ldapName = new CHOICE.Template();
 	
 				ldapName.addElement(Tag.get(0L), templateDecoder);
-				ldapName.a(Tag.get(1L), new t());
+				ldapName.addElement(Tag.get(1L), new RDN.Template());
 	
 				/**
 				 * A template for decoding a crl distribution point sub-field.
@@ -284,7 +284,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfo(v contentInfo, org.mozilla.jss.d.c.l issuerAndSerial, SEQUENCE attributes)
+	public static a buildSignedInfo(SubjectPublicKeyInfo contentInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 
@@ -330,7 +330,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfoFromAs(SignerDescriptor asInfo, org.mozilla.jss.d.c.l issuerAndSerial, SEQUENCE attributes)
+	public static a buildSignedInfoFromAs(SignerDescriptor asInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 		
@@ -378,7 +378,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildEmptySignedInfo(v contentInfo, org.mozilla.jss.d.c.l issuerAndSerial)
+	public static a buildEmptySignedInfo(SubjectPublicKeyInfo contentInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial)
 	{
 		a signedInfo = null;
 

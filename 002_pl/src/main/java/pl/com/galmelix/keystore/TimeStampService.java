@@ -699,7 +699,7 @@ public class TimeStampService {
                       try
                       {
                           ByteArrayOutputStream out = new ByteArrayOutputStream();
-                          type.getValues().elementAt(0).a(out);
+                          type.getValues().elementAt(0).encode(out);
                           out.close();
                           v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
                       } catch (IOException e)

@@ -183,7 +183,7 @@ public class TrustListManager
     }
   }
 
-  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (subjectInfo == null) {
@@ -328,7 +328,7 @@ public class TrustListManager
     return certificateDetails;
   }
 
-  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.d.c.l subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (certificate == null) {

@@ -23,7 +23,7 @@ public class DocumentDecoder implements ASN1Template {
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.addElement(new EnvelopeDecoder());
 		tagTable.a(new ResponseHeaderDecoder());
-		tagTable.a(new org.mozilla.jss.d.c.e());
+		tagTable.a(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.a(new DateRangeDecoder());
 		tagTable.addElement(new SEQUENCE.OF_Template(new StringDecoder()));
@@ -32,17 +32,17 @@ public class DocumentDecoder implements ASN1Template {
 	}
 
 	@Override
-	public boolean a(Tag tag) {
+	public boolean tagMatch(Tag tag) {
 		return Certificate.TAG.equals(tag);
 	}
 
 	@Override
-	public ASN1Value a(InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
 		return a(Certificate.TAG, is);
 	}
 
 	@Override
-	public ASN1Value a(Tag tag, InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		int[] flags = ResponseHeader.getFlags();
 		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
 		SEQUENCE extensions = null;

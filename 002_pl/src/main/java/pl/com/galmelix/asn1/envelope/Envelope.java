@@ -102,17 +102,17 @@ public class Envelope implements ASN1Value {
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
+	public void encode(OutputStream os) throws IOException {
 		container.encode(os);
 	}
 
 	@Override
-	public void a(Tag tag, OutputStream os) throws IOException {
+	public void encode(Tag tag, OutputStream os) throws IOException {
 		container.encode(tag, os);
 	}
 
 	@Override
-	public Tag a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 

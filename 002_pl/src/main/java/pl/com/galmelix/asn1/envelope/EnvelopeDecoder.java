@@ -22,17 +22,17 @@ public class EnvelopeDecoder implements ASN1Template {
 	}
 
 	@Override
-	public boolean a(Tag tag) {
+	public boolean tagMatch(Tag tag) {
 		return Envelope.TAG.equals(tag);
 	}
 
 	@Override
-	public ASN1Value a(InputStream is) throws IOException, InvalidBERException {
-		return a(Envelope.TAG, is);
+	public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
+		return decode(Envelope.TAG, is);
 	}
 
 	@Override
-	public ASN1Value a(Tag tag, InputStream is) throws IOException, InvalidBERException {
+	public ASN1Value decode(Tag tag, InputStream is) throws IOException, InvalidBERException {
 		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
 		int[] flags = ResponseHeader.getFlags();
 		Header header = null;

@@ -27,19 +27,19 @@ public class HeaderDecoder implements ASN1Template {
 
 
 	@Override
-	public boolean a(Tag tag) {
+	public boolean tagMatch(Tag tag) {
 		return Header.TAG.equals(tag);
 	}
 
 
 	@Override
-	public ASN1Value a(InputStream is) throws IOException, InvalidBERException {
-		return a(Header.TAG, is);
+	public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
+		return decode(Header.TAG, is);
 	}
 
 
 	@Override
-	public ASN1Value a(Tag tag, InputStream is) throws IOException, InvalidBERException {
+	public ASN1Value decode(Tag tag, InputStream is) throws IOException, InvalidBERException {
 		SEQUENCE sequence = (SEQUENCE)tagTable.decode(tag, is);
 
 		BIT_STRING options = null;

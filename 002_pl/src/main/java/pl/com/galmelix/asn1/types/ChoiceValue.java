@@ -30,7 +30,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	@Override
-	public Tag a_3() {
+	public Tag getTag() {
 		return getValue().getTag();
 	}
 
@@ -39,13 +39,13 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
+	public void encode(OutputStream out) throws IOException {
 		getValue().encode(out);
 	}
 
 	@Override
-	public void a(Tag taggingTag, OutputStream out) throws IOException {
-		a(out);
+	public void encode(Tag taggingTag, OutputStream out) throws IOException {
+		encode(out);
 	}
 
 	private static final TemplateRegistry instance = new TemplateRegistry();

@@ -13,12 +13,12 @@ import java.io.OutputStream;
  */
 public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 
-	private org.mozilla.jss.d.c.l header;
+	private org.mozilla.jss.pkix.primitive.Name header;
 	private UTCTime body;
 	private INTEGER trailer;
 	private SEQUENCE sequence;
 
-	public ContentBundle(org.mozilla.jss.d.c.l header, UTCTime body, INTEGER trailer) {
+	public ContentBundle(org.mozilla.jss.pkix.primitive.Name header, UTCTime body, INTEGER trailer) {
 		sequence = new SEQUENCE();
 		this.header = header;
 		// Header and body are added even when null; only the trailer is left out when absent.
@@ -37,7 +37,7 @@ public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 		return body;
 	}
 
-	public org.mozilla.jss.d.c.l getHeader() {
+	public org.mozilla.jss.pkix.primitive.Name getHeader() {
 		return header;
 	}
 
@@ -48,17 +48,17 @@ public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public Tag a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(tag, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(tag, out);
 	}
 
 	@Override
-	public void a(Tag taggingTag, OutputStream out) throws IOException {
+	public void encode(Tag taggingTag, OutputStream out) throws IOException {
 		sequence.encode(taggingTag, out);
 	}
 

@@ -54,17 +54,17 @@ public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
 	static Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public Tag a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(tag, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(tag, out);
 	}
 
 	@Override
-	public void a(Tag taggingTag, OutputStream out) throws IOException {
+	public void encode(Tag taggingTag, OutputStream out) throws IOException {
 		sequence.encode(taggingTag, out);
 	}
 

@@ -29,21 +29,21 @@ public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
     }
 
     @Override
-    public boolean a(Tag tag) {
+    public boolean tagMatch(Tag tag) {
         return registry.tagMatch(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value a(InputStream istream) throws IOException, InvalidBERException {
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
        // Unwraps the decoded choice to return the underlying branch value.
        return ((org.mozilla.jss.asn1.CHOICE) registry.decode(istream)).getValue();
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value a(Tag tag, InputStream istream) throws IOException,
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream) throws IOException,
            InvalidBERException {
          // The tag is ignored; the branch is picked from the tag read from the stream.
-         return a(istream);
+         return decode(istream);
      }
 
     public static void setNames(String[] names) {

@@ -169,8 +169,8 @@ public class TokenSigner
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
         OCTET_STRING encapsulatedDigest = new OCTET_STRING(digest);
         AlgorithmIdentifier algInfo = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
-        org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(algInfo, encapsulatedDigest);
-        digestInfo.a(digestInfoStream);
+        org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(algInfo, encapsulatedDigest);
+        digestInfo.encode(digestInfoStream);
         byte[] signedMessage = myCert.getPrivateProvider().signData(digestInfoStream.toByteArray(),
                 SupportedDigestAlgorithm.SHA512, myCert, passwordContainer);
 

@@ -72,8 +72,8 @@ public class KeyCertInfo
   private boolean qualifiedNonDetermined;
   private boolean locked;
   private boolean keyEncipherment;
-  private org.mozilla.jss.d.c.l subjectName;
-  private org.mozilla.jss.d.c.l issuerName;
+  private org.mozilla.jss.pkix.primitive.Name subjectName;
+  private org.mozilla.jss.pkix.primitive.Name issuerName;
   private List<String> keyUsageNames;
   private List<Integer> keyUsageIds;
   private String signatureAlgorithm;
@@ -193,13 +193,13 @@ public class KeyCertInfo
     this.capiKeySpec = capiKeySpec;
   }
 
-  public org.mozilla.jss.d.c.l getSubjectName()
+  public org.mozilla.jss.pkix.primitive.Name getSubjectName()
   {
     return subjectName;
   }
 
 
-  public org.mozilla.jss.d.c.l getIssuerName()
+  public org.mozilla.jss.pkix.primitive.Name getIssuerName()
   {
     return issuerName;
   }

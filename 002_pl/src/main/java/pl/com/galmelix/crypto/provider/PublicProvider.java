@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.ByteArrayInputStream;
@@ -32,7 +33,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.d.c.v;
 
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -259,7 +259,7 @@ public class PublicProvider implements CryptoProvider {
       return this.hashMessage(new FileInputStream(file), algorithm);
    }
 
-   PublicKey buildPublicKey(v keyInfo) {
+   PublicKey buildPublicKey(SubjectPublicKeyInfo keyInfo) {
       X509EncodedKeySpec spec = new X509EncodedKeySpec(keyInfo.getEncoded());
 
       try {

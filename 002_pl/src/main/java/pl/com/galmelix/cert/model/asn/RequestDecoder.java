@@ -31,19 +31,19 @@ public class RequestDecoder implements org.mozilla.jss.asn1.ASN1Template
     }
 
     @Override
-    public boolean a(Tag tag)
+    public boolean tagMatch(Tag tag)
     {
         return SignedRequest.TAG.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value a(InputStream stream) throws IOException, InvalidBERException
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream stream) throws IOException, InvalidBERException
     {
-        return a(SignedRequest.TAG, stream);
+        return decode(SignedRequest.TAG, stream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value a(Tag tag, InputStream stream) throws IOException, InvalidBERException
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream stream) throws IOException, InvalidBERException
     {
         SEQUENCE builder = (SEQUENCE) this.templates.decode(tag, stream);
         return new SignedRequest((SEQUENCE) builder.elementAt(0), null, null);

@@ -50,13 +50,13 @@ public class SignedRequest implements org.mozilla.jss.asn1.ASN1Value
     }
 
     @Override
-    public void a(OutputStream out) throws IOException
+    public void encode(OutputStream out) throws IOException
     {
         builder.encode(out);
     }
 
     @Override
-    public void a(Tag tag, OutputStream out) throws IOException
+    public void encode(Tag tag, OutputStream out) throws IOException
     {
         builder.encode(tag, out);
     }
