@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -9,9 +12,6 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.d.a.f;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -172,7 +172,7 @@ public class LocalStore
 	 * 		certyfikatu z p succession binarny schematu ASN.1-DER
 	 * @throws ProviderException - problem z plikami u篡tego cryptoprovidera
 	 */
-	public void addCACert(org.mozilla.jss.d.a.a cert,
+	public void addCACert(org.mozilla.jss.pkix.cert.Certificate cert,
 			byte[] crlBinary) throws CertificateException, CRLException,
 			InvalidBERException, ProviderException {
 		addCACert(Flags.create(cert, crlBinary));
@@ -213,13 +213,13 @@ public class LocalStore
 	 * @throws InvalidBERException - jak wystpi problem z przekonwertowaniem
 	 * 		podanego certyfikatu do formatu obiektu JSS
 	 */
-	public Flags getCACert(org.mozilla.jss.d.a.a clientInfo)
+	public Flags getCACert(org.mozilla.jss.pkix.cert.Certificate clientInfo)
 	throws InvalidBERException, CryptoException
 	{
 		String issuer = clientInfo.d().d().b();
 		byte[] issuerExtKeyBinary = null;
 		
-		f ext = clientInfo.d().b(new pb(lookupStrings[3]));
+		Extension ext = clientInfo.d().b(new OBJECT_IDENTIFIER(lookupStrings[3]));
 		
 		if (ext != null) {
 			ExtensionValue ev = (ExtensionValue) i
@@ -283,7 +283,7 @@ public class LocalStore
 		}
 		throw new NoSuchFieldException(MessageManager.getMessage(lookupStrings[2]));
 	}
-	public static byte[] getCRLFromRevocationValues(XmlCrlValues crlValue, org.mozilla.jss.d.a.a certIssuerToMatch, 
+	public static byte[] getCRLFromRevocationValues(XmlCrlValues crlValue, org.mozilla.jss.pkix.cert.Certificate certIssuerToMatch, 
 			CryptoProvider2 provider)
 	{
 		if(crlValue == null)
@@ -360,7 +360,7 @@ public class LocalStore
 							
 							//tutaj pobierz CRL
 							byte[] crl = getCRLFromRevocationValues(cValues, 
-									(org.mozilla.jss.d.a.a)org.mozilla.jss.d.a.a.e().a(
+									(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a(
 										new ByteArrayInputStream(certBox)), provider);
 							if(crl != null)
 								localstore.addCACert(certBox, crl);							
@@ -407,8 +407,8 @@ public class LocalStore
 							continue;
 						byte[] certBinary = (byte[]) certBinaries.get(j);
 						// decode binary
-						org.mozilla.jss.d.a.a clientInfo = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-								.a(org.mozilla.jss.d.a.a.e(),
+						org.mozilla.jss.pkix.cert.Certificate clientInfo = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
+								.a(org.mozilla.jss.pkix.cert.Certificate.e(),
 										certBinary);
 						XmlRevocationInfo rvinfo = r.getSection().getContent()
 								.getRevocationInfo();
@@ -446,7 +446,7 @@ public class LocalStore
 					
 					//tutaj pobierz CRL
 					byte[] crl = getCRLFromRevocationValues(crlValues, 
-							(org.mozilla.jss.d.a.a)org.mozilla.jss.d.a.a.e().a(
+							(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a(
 								new ByteArrayInputStream(certBox)), provider);
 					if(crl != null)
 						localstore.addCACert(certBox, crl);

@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -9,9 +12,6 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.c.a.f;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -172,7 +172,7 @@ public class LocalStore {
      * @throws InvalidBERException
      * @throws ProviderException
      */
-    public void addCACert( org.mozilla.jss.c.a.a certCA, byte[] crlDER) throws CertificateException, CRLException, InvalidBERException, ProviderException {
+    public void addCACert( org.mozilla.jss.pkix.cert.Certificate certCA, byte[] crlDER) throws CertificateException, CRLException, InvalidBERException, ProviderException {
     	CaCertificate ca;
     	
     	ca = CaCertificate.parse(certCA, crlDER);
@@ -206,17 +206,17 @@ public class LocalStore {
      * @throws InvalidBERException w razie błędu danych certyfikatu
      * @throws CryptoException w razie nie znalezienia certyfikatu CA
      */
-	public CaCertificate getCACert( org.mozilla.jss.c.a.a userCert) throws InvalidBERException, CryptoException {
-		f userExtValue;
+	public CaCertificate getCACert( org.mozilla.jss.pkix.cert.Certificate userCert) throws InvalidBERException, CryptoException {
+		Extension userExtValue;
 		CertExtension ext;
 		byte[] userCertBinary;
     	String certName;
     	
     	certName = userCert.d().d().b();
     	userCertBinary = null;
-    	userExtValue = userCert.d().b( new pb( stringTable[1]));
+    	userExtValue = userCert.d().b( new OBJECT_IDENTIFIER( stringTable[1]));
         if( userExtValue != null) {
-            ext = (CertExtension)i.a( CertExtension.getTemplate(), userExtValue.c().a_3());
+            ext = (CertExtension)ASN1Util.decode( CertExtension.getTemplate(), userExtValue.c().a_3());
             userCertBinary = ext.getValue().a_3();
         }
          
@@ -282,7 +282,7 @@ public class LocalStore {
      * @return lista CRL lub {@code null}, gdy nie ma zgodnego elementu
      * @throws Exception
      */
-	public static byte[] getCRLFromRevocationValues(RevocationBlock revocationBlock, org.mozilla.jss.c.a.a userCert, Base64Hasher parser) throws Exception {
+	public static byte[] getCRLFromRevocationValues(RevocationBlock revocationBlock, org.mozilla.jss.pkix.cert.Certificate userCert, Base64Hasher parser) throws Exception {
 	    byte[] crl64;
 	    CrlList list1;
 	    CrlEntry listEntry2;
@@ -344,7 +344,7 @@ public class LocalStore {
                                 binHasher.hashMessage( userBin);
                                 crlBin = getCRLFromRevocationValues( 
                                 		revocationVal, 
-                                		(org.mozilla.jss.c.a.a)org.mozilla.jss.c.a.a.e().a( new ByteArrayInputStream( userBin)), 
+                                		(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a( new ByteArrayInputStream( userBin)), 
                                 		binHasher);
                                 if( crlBin != null) store.addCACert( userBin, crlBin);
                             }
@@ -374,7 +374,7 @@ public class LocalStore {
                                 crlHash = (byte[])caHashes.get( j);
                                 if( CryptoUtils.arraysEqual( whichHash, crlHash)) {
                                     crlBin = (byte[])caBins.get( j);
-                                    org.mozilla.jss.c.a.a userCertE = (org.mozilla.jss.c.a.a)org.mozilla.jss.asn1.i.a( org.mozilla.jss.c.a.a.e(), crlBin);
+                                    org.mozilla.jss.pkix.cert.Certificate userCertE = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.a( org.mozilla.jss.pkix.cert.Certificate.e(), crlBin);
                                     crlRevocationLogic = sig.getValidationInfo().getValidationBlock().getTransform();
                                     if( crlRevocationLogic == null) continue;
                                     revocationVal = sig.getValidationInfo().getValidationBlock().getRevocationBlock();

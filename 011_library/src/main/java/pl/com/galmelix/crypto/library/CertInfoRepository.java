@@ -1,10 +1,10 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.primitive.Name;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.c.j;
 
 import pl.com.galmelix.common.cert.api.CertInfoSource;
 import pl.com.galmelix.crypto.common.utils.CertUtils;
@@ -191,7 +191,7 @@ public class CertInfoRepository implements CertInfoSource {
         try {
             // The subject pattern is built once before the loop. The issuer pattern is rebuilt for
             // each certificate that gets that far.
-            j subjPattern = j.o(criteria.getSubject());
+            Name subjPattern = Name.o(criteria.getSubject());
 
             if (password != null) {
                 passwordContainer = PasswordContainer.getInstance(password);
@@ -226,7 +226,7 @@ public class CertInfoRepository implements CertInfoSource {
                             }
                             if(matches && criteria.getIssuer() != null)
                             {
-                                j pattern = j.o(criteria.getIssuer());
+                                Name pattern = Name.o(criteria.getIssuer());
                                 matches = info.getCertDecoded().d().g().a(pattern);
                             }
                     }

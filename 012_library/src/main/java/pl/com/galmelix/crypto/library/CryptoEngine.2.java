@@ -58,7 +58,7 @@ public class CryptoEngine {
             int i = 1;
             Iterator certIt = certs.iterator();
             while (certIt.hasNext()) {
-                org.mozilla.jss.c.w cert = (org.mozilla.jss.c.w) certIt.next();
+                org.mozilla.jss.pkcs7.SignerInfo cert = (org.mozilla.jss.pkcs7.SignerInfo) certIt.next();
                 SignatureElement signature = new SignatureElement();
                 // Each element's URI is the document URI plus the signature's position, for
                 // example "doc.xml#1" and "doc.xml#2" for two signatures in one document.

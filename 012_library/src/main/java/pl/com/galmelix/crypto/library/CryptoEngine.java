@@ -51,11 +51,11 @@ public class CryptoEngine
             throws Exception
     {
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
-        org.mozilla.jss.c.w signatures[] = SignatureHelper.getCmsSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo signatures[] = SignatureHelper.getCmsSignatures(data);
 
         for (int i = 0; i < signatures.length;)
         {
-            org.mozilla.jss.c.w sig = signatures[i];
+            org.mozilla.jss.pkcs7.SignerInfo sig = signatures[i];
 
 
             SignatureElement element = new SignatureElement();

@@ -78,7 +78,7 @@ public class ResultReportBuilder {
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	XadesSignedProperties buildReport(SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<ResultStatus, ErrorDetail> resultTupple) throws EngineException {
+	XadesSignedProperties buildReport(SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<ResultStatus, ErrorDetail> resultTupple) throws EngineException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
 	}
 
@@ -89,7 +89,7 @@ public class ResultReportBuilder {
 	 * the report is still returned with that status.
 	 */
 	XadesSignedProperties buildReportWithName(SignatureElement signatureElement,
-			org.mozilla.jss.c.w certificateValidityResult,
+			org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<ResultStatus, ErrorDetail> resultTupple,
 			String signerName)

@@ -49,7 +49,7 @@ public class SignatureReportBuilder {
 
     private KeyCertInfo[] certInfos;
     
-    CertificateElement verifyCertificate(CertificateElement cert, org.mozilla.jss.d.a.a x509Certificate,
+    CertificateElement verifyCertificate(CertificateElement cert, org.mozilla.jss.pkix.cert.Certificate x509Certificate,
     		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;

@@ -48,9 +48,9 @@ public class SignatureReportBuilder {
                                   int order)
             throws Exception {
 
-        org.mozilla.jss.c.w[] signatureList = SignatureHelper.parseSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo[] signatureList = SignatureHelper.parseSignatures(data);
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.c.w signature = signatureList[count];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             SignatureElement xmlSignature = new SignatureElement();
             // Ids are the zero-based position of the signature in the parsed list, so they are
             // unique only within one document.
@@ -175,7 +175,7 @@ public class SignatureReportBuilder {
                 continue;
             }
 
-            org.mozilla.jss.c.w signature = signedFile.getSignatures()[0];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignatures()[0];
             String signatureType = signedFile.getSignatureType();
             SignatureElement signatureElement = new SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
@@ -310,10 +310,10 @@ public class SignatureReportBuilder {
                 new PdfDocument(data);
 
         // Signatures are parsed from the PDF's signature data, not from the raw file bytes.
-        org.mozilla.jss.c.w[] signatureList =
+        org.mozilla.jss.pkcs7.SignerInfo[] signatureList =
                 SignatureHelper.parseSignatures(formSignatureMap.getSignatureData());
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.c.w signature = signatureList[count];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             SignatureElement formSignatureElement = new SignatureElement();
             formSignatureElement.setId(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());

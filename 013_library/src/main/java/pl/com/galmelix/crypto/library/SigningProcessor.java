@@ -2149,9 +2149,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						overallResultZb.getKeyInfo().getCertificate().getReference().getUri(),
 						settings.getProxyProperties());
 			}
-			org.mozilla.jss.d.a.a certificate =
-				(org.mozilla.jss.d.a.a)ASN1Util.decode(
-					org.mozilla.jss.d.a.a.e(),
+			org.mozilla.jss.pkix.cert.Certificate certificate =
+				(org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.e(),
 					packedCertificateRCS);
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManager.getMessage(texts[59]));

@@ -1,5 +1,9 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,10 +23,6 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -129,7 +129,7 @@ public class SignatureHelper {
 
 		if (signature.isPKCS7()) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -201,7 +201,7 @@ public class SignatureHelper {
 
 		} else if (signature.getSignatureType().equals(SignatureType.ELS)) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -222,7 +222,7 @@ public class SignatureHelper {
 		if (signature.getSignatureType().equals(SignatureType.PKCS7)
 				|| signature.getSignatureType().equals(SignatureType.PKCS7_T)) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -273,7 +273,7 @@ public class SignatureHelper {
 			}
 		} else if (signature.getSignatureType().equals(SignatureType.ELS)) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -297,7 +297,7 @@ public class SignatureHelper {
 		if (signature.getSignatureType().equals(SignatureType.PKCS7)
 				|| signature.getSignatureType().equals(SignatureType.PKCS7_T)) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -352,7 +352,7 @@ public class SignatureHelper {
 
 		} else if (signature.getSignatureType().equals(SignatureType.ELS)) {
 			int signatureNumber = Integer.valueOf(signature.getSignatureElement());
-			w[] signatureData = null;
+			SignerInfo[] signatureData = null;
 			if (signature.getSignatureFile() != null)
 				signatureData = getSignerInfos(signature.getSignatureFile());
 			else
@@ -384,8 +384,8 @@ public class SignatureHelper {
 					Date signingTime = null;
 					String signer_issuer_name = "";
 
-					org.mozilla.jss.d.a.a signer = (org.mozilla.jss.d.a.a) QualifiedChecker
-							.decode(org.mozilla.jss.d.a.a.e(), provider
+					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signer_issuer_name = signer.d().g().c();
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -423,16 +423,16 @@ public class SignatureHelper {
 								timestamp_id_array[0]));
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 
 					signature_ques.setCounterSignature(sign_element.getCounterSignature());
 					signature_ques.setSignatureType(sign_element.getSignatureType());
 
-					org.mozilla.jss.d.a.a signCertificate = (org.mozilla.jss.d.a.a) QualifiedChecker
-							.decode(org.mozilla.jss.d.a.a.e(), provider
+					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
@@ -446,9 +446,9 @@ public class SignatureHelper {
 					throw new SignedDataException(strings[9]);
 				}
 
-				w[] certificates = getSignerInfos(obj.getSignatureBuffer());
+				SignerInfo[] certificates = getSignerInfos(obj.getSignatureBuffer());
 				for (int i = 0; i < certificates.length; i++) {
-					w certificate = certificates[i];
+					SignerInfo certificate = certificates[i];
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(certificate).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(certificate);
 
@@ -469,8 +469,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -485,10 +485,10 @@ public class SignatureHelper {
 
 			// pkcs7 - timestamped / bare
 
-			w[] signature_elements_array = getSignerInfos(signedData);
+			SignerInfo[] signature_elements_array = getSignerInfos(signedData);
 
 			for (int i = 0; i < signature_elements_array.length; i++) {
-				w w_item = signature_elements_array[i];
+				SignerInfo w_item = signature_elements_array[i];
 				String signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 				Date signingTime = QualifiedChecker.getSigningTime(w_item);
 				String signatureElement = String.valueOf(i);
@@ -510,8 +510,8 @@ public class SignatureHelper {
 					signature_ques.setTimeStampTime(timestamp_info.getTime());
 					signature_ques.setTimeStampId(timestamp_id_array[0]);
 					signature_ques.setSignatureType(SignatureType.PKCS7_T);
-					signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-							.decode(org.mozilla.jss.d.a.a.e(),
+					signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+							.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 									timestamp_info.getCertificateBytes()), ls);
 				} else {
 					signature_ques.setSignatureType(SignatureType.PKCS7);
@@ -523,9 +523,9 @@ public class SignatureHelper {
 			return (SignatureWrapper[]) (signaturesVector.toArray(new SignatureWrapper[signaturesVector.size()]));
 
 		} else if (signatureType.equals(SignatureType.ELS)) {
-			w[] signature_elements_array = getSignerInfos(signedData);
+			SignerInfo[] signature_elements_array = getSignerInfos(signedData);
 			for (int i = 0; i < signature_elements_array.length; i++) {
-				w w_item = signature_elements_array[i];
+				SignerInfo w_item = signature_elements_array[i];
 
 				String signature_value = null;
 				Date signing_time = QualifiedChecker.getSigningTime(w_item);
@@ -567,11 +567,11 @@ public class SignatureHelper {
 
 			if (signatureType.isPADES()) {
 
-				LinkedHashMap<String, w> signature_elements_array = getPdfSignerInfos(uri, proxy);
+				LinkedHashMap<String, SignerInfo> signature_elements_array = getPdfSignerInfos(uri, proxy);
 				Iterator<String> s4_iterator = signature_elements_array.keySet().iterator();
 				while (s4_iterator.hasNext()) {
 					String keyValue = (String) s4_iterator.next();
-					w w_item = signature_elements_array.get(keyValue);
+					SignerInfo w_item = signature_elements_array.get(keyValue);
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(w_item);
 					SignatureWrapper signature_ques = new SignatureWrapper(uri, signer_issuer_name, signingTime,
@@ -587,8 +587,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -602,9 +602,9 @@ public class SignatureHelper {
 
 				byte[] signedData = DataReader.readData(uri);
 				SignedDataParser obj = new SignedDataParser(signedData);
-				w[] certificates = getSignerInfos(obj.getSignatureBuffer());
+				SignerInfo[] certificates = getSignerInfos(obj.getSignatureBuffer());
 				for (int i = 0; i < certificates.length; i++) {
-					w certificate = certificates[i];
+					SignerInfo certificate = certificates[i];
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(certificate).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(certificate);
 
@@ -626,8 +626,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -650,8 +650,8 @@ public class SignatureHelper {
 
 					byte[] enc = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
-					org.mozilla.jss.d.a.a signer = (org.mozilla.jss.d.a.a) QualifiedChecker
-							.decode(org.mozilla.jss.d.a.a.e(), enc);
+					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
 					signer_issuer_name = signer.d().g().c();
 
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -690,8 +690,8 @@ public class SignatureHelper {
 								timestamp_id_array[0]));
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 					signature_ques.setCounterSignature(sign_element.getCounterSignature());
@@ -699,8 +699,8 @@ public class SignatureHelper {
 
 					byte[] enc2 = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
-					org.mozilla.jss.d.a.a signCertificate = (org.mozilla.jss.d.a.a) QualifiedChecker
-							.decode(org.mozilla.jss.d.a.a.e(), enc2);
+					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
 					signaturesVector.add(signature_ques);
@@ -710,9 +710,9 @@ public class SignatureHelper {
 
 			}
 		} else if (signatureType.equals(SignatureType.ELS)) {
-			w[] signature_elements_array = getSignerInfos(uri);
+			SignerInfo[] signature_elements_array = getSignerInfos(uri);
 			for (int i = 0; i < signature_elements_array.length; i++) {
-				w w_item = signature_elements_array[i];
+				SignerInfo w_item = signature_elements_array[i];
 
 				String signer_issuer_name = null;
 				Date signing_time = QualifiedChecker.getSigningTime(w_item);
@@ -737,10 +737,10 @@ public class SignatureHelper {
 			throw new RuntimeException(strings[1]);
 		}
 
-		w[] signature_elements_array = getSignerInfos(uri);
+		SignerInfo[] signature_elements_array = getSignerInfos(uri);
 
 		for (int i = 0; i < signature_elements_array.length; i++) {
-			w w_item = signature_elements_array[i];
+			SignerInfo w_item = signature_elements_array[i];
 			String signer_issuer_name;
 			signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 			Date signingTime = QualifiedChecker.getSigningTime(w_item);
@@ -763,8 +763,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-						.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), ls);
+				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -785,7 +785,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.d.a.a signer = (org.mozilla.jss.d.a.a) QualifiedChecker.decode(org.mozilla.jss.d.a.a.e(), enc);
+		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
 		signer_issuer_name = signer.d().g().c();
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -817,16 +817,16 @@ public class SignatureHelper {
 			TimeStampInfo timestamp_info = parseTimeStamp(getTimeStampToken(paoSignature, timestamp_id_array[0]));
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
-			currentSignature.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-					.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), ls);
+			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+					.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
 		currentSignature.setSignatureType(paoSignature.getSignatureType());
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.d.a.a signCertificate = (org.mozilla.jss.d.a.a) QualifiedChecker
-				.decode(org.mozilla.jss.d.a.a.e(), enc2);
+		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+				.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -859,7 +859,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.d.a.a signer = (org.mozilla.jss.d.a.a) QualifiedChecker.decode(org.mozilla.jss.d.a.a.e(), enc);
+		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
 		signer_issuer_name = signer.d().g().c();
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -893,16 +893,16 @@ public class SignatureHelper {
 			TimeStampInfo timestamp_info = parseTimeStamp(getTimeStampToken(paoSignature, timestamp_id_array[0]));
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
-			currentSignature.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-					.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), ls);
+			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+					.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
 		currentSignature.setSignatureType(paoSignature.getSignatureType());
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.d.a.a signCertificate = (org.mozilla.jss.d.a.a) QualifiedChecker
-				.decode(org.mozilla.jss.d.a.a.e(), enc2);
+		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+				.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -938,11 +938,11 @@ public class SignatureHelper {
 
 			if (signatureType.isPADES()) {
 
-				LinkedHashMap<String, w> signature_elements_array = getPdfSignerInfos(uri, proxy);
+				LinkedHashMap<String, SignerInfo> signature_elements_array = getPdfSignerInfos(uri, proxy);
 				Iterator<String> s4_iterator = signature_elements_array.keySet().iterator();
 				while (s4_iterator.hasNext()) {
 					String keyValue = (String) s4_iterator.next();
-					w w_item = signature_elements_array.get(keyValue);
+					SignerInfo w_item = signature_elements_array.get(keyValue);
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(w_item);
 					SignatureWrapper signature_ques = new SignatureWrapper(uri, signer_issuer_name, signingTime,
@@ -958,8 +958,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -977,14 +977,14 @@ public class SignatureHelper {
 				if (obj == null) {
 					throw new SignedDataException(strings[9]);
 				}
-				w[] certificates = getSignerInfos(obj.getSignatureBuffer());
+				SignerInfo[] certificates = getSignerInfos(obj.getSignatureBuffer());
 
 				if (certificates.length == 0) {
 					throw new Exception(MessageManager.getMessage(strings[8]));
 				}
 
 				for (int i = 0; i < certificates.length; i++) {
-					w certificate = certificates[i];
+					SignerInfo certificate = certificates[i];
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(certificate).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(certificate);
 
@@ -1005,8 +1005,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(),
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -1042,11 +1042,11 @@ public class SignatureHelper {
 		else
 			org.mozilla.jss.util.e.a(false);
 
-		w[] signature_elements_array = null;
+		SignerInfo[] signature_elements_array = null;
 		signature_elements_array = getSignerInfos(uri);
 
 		for (int i = 0; i < signature_elements_array.length; i++) {
-			w w_item = signature_elements_array[i];
+			SignerInfo w_item = signature_elements_array[i];
 			String signer_issuer_name;
 			signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 			Date signingTime = QualifiedChecker.getSigningTime(w_item);
@@ -1069,8 +1069,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-						.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), ls);
+				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1095,11 +1095,11 @@ public class SignatureHelper {
 				|| signatureType.equals(SignatureType.SMIME_T) || signatureType.isXAdES()) {
 
 			if (signatureType.isPADES()) {
-				LinkedHashMap<String, w> signature_elements_array = getPdfSignerInfos(signedData);
+				LinkedHashMap<String, SignerInfo> signature_elements_array = getPdfSignerInfos(signedData);
 				Iterator<String> s4_iterator = signature_elements_array.keySet().iterator();
 				while (s4_iterator.hasNext()) {
 					String keyValue = (String) s4_iterator.next();
-					w w_item = signature_elements_array.get(keyValue);
+					SignerInfo w_item = signature_elements_array.get(keyValue);
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(w_item);
 					SignatureWrapper signature_ques = new SignatureWrapper(signedData, signer_issuer_name, signingTime,
@@ -1114,8 +1114,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), null);
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
 					}
@@ -1145,14 +1145,14 @@ public class SignatureHelper {
 				if (obj == null) {
 					throw new SignedDataException(strings[9]);
 				}
-				w[] certificates = getSignerInfos(obj.getSignatureBuffer());
+				SignerInfo[] certificates = getSignerInfos(obj.getSignatureBuffer());
 
 				if (certificates.length == 0) {
 					throw new Exception(MessageManager.getMessage(strings[8]));
 				}
 
 				for (int i = 0; i < certificates.length; i++) {
-					w certificate = certificates[i];
+					SignerInfo certificate = certificates[i];
 					String signer_issuer_name = QualifiedChecker.getSignerCertificate(certificate).d().g().c();
 					Date signingTime = QualifiedChecker.getSigningTime(certificate);
 
@@ -1175,8 +1175,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-								.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), null);
+						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+								.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.SMIME);
 					}
@@ -1194,10 +1194,10 @@ public class SignatureHelper {
 
 		// pkcs7 - timestamped / bare
 
-		w[] signature_elements_array = getSignerInfos(signedData);
+		SignerInfo[] signature_elements_array = getSignerInfos(signedData);
 
 		for (int i = 0; i < signature_elements_array.length; i++) {
-			w w_item = signature_elements_array[i];
+			SignerInfo w_item = signature_elements_array[i];
 			String signer_issuer_name;
 			signer_issuer_name = QualifiedChecker.getSignerCertificate(w_item).d().g().c();
 			Date signingTime = QualifiedChecker.getSigningTime(w_item);
@@ -1221,8 +1221,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.d.a.a) QualifiedChecker
-						.decode(org.mozilla.jss.d.a.a.e(), timestamp_info.getCertificateBytes()), null);
+				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
+						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1372,24 +1372,24 @@ public class SignatureHelper {
 		return TimeStampParser.parse(bytes);
 	}
 
-	public static byte[] getTimeStampToken(w wrapper, String id) throws CryptoException, InvalidBERException {
+	public static byte[] getTimeStampToken(SignerInfo wrapper, String id) throws CryptoException, InvalidBERException {
 		try {
-			org.mozilla.jss.asn1.pb timeStampOid = new org.mozilla.jss.asn1.pb(strings[0]);
-			xb attributes = wrapper.j();
+			org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
+			SET attributes = wrapper.j();
 			for (int i = 0; i < attributes.a_3(); i++) {
 				if (i != Integer.parseInt(id)) {
 					continue;
 				}
-				org.mozilla.jss.c.a sa = (org.mozilla.jss.c.a) attributes.a(i);
+				org.mozilla.jss.pkcs7.Attribute sa = (org.mozilla.jss.pkcs7.Attribute) attributes.a(i);
 
-				org.mozilla.jss.asn1.j signerInfoAttribure = sa.a_3();
-				if (!((org.mozilla.jss.asn1.pb) signerInfoAttribure).equals(timeStampOid)) {
+				org.mozilla.jss.asn1.ASN1Value signerInfoAttribure = sa.a_3();
+				if (!((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) signerInfoAttribure).equals(timeStampOid)) {
 					continue;
 				}
-				org.mozilla.jss.asn1.j signerInfoAttribureValue = sa.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value signerInfoAttribureValue = sa.b().a(0);
 				try {
-					rb content_t = (rb) org.mozilla.jss.asn1.i.a(rb.d(),
-							org.mozilla.jss.asn1.i.a(signerInfoAttribureValue));
+					OCTET_STRING content_t = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.d(),
+							org.mozilla.jss.asn1.ASN1Util.a(signerInfoAttribureValue));
 					return content_t.a_3();
 				} catch (Exception e) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1525,23 +1525,23 @@ public class SignatureHelper {
 		return decodeSignatures(buffer.toByteArray(), scanDonw);
 	}
 
-	public static w[] getSignerInfos(byte[] signature) throws InvalidBERException {
-		org.mozilla.jss.c.c content_info = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.c.c.f(), signature);
-		return getSignerInfos((u) content_info.c());
+	public static SignerInfo[] getSignerInfos(byte[] signature) throws InvalidBERException {
+		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), signature);
+		return getSignerInfos((SignedData) content_info.c());
 	}
 
-	private static w[] getSignerInfos(u signed_data) {
+	private static SignerInfo[] getSignerInfos(SignedData signed_data) {
 		int count = signed_data.h().a_3();
-		w[] certificates = new w[count];
+		SignerInfo[] certificates = new SignerInfo[count];
 
 		for (int i = 0; i < certificates.length; i++) {
-			certificates[i] = (w) signed_data.h().a(i);
+			certificates[i] = (SignerInfo) signed_data.h().a(i);
 		}
 		return certificates;
 	}
 
-	public static w[] getSignerInfos(URI uri) throws InvalidBERException, TransportException, URISyntaxException {
+	public static SignerInfo[] getSignerInfos(URI uri) throws InvalidBERException, TransportException, URISyntaxException {
 		if (!HashUtils.isLocalFile(uri)) {
 			byte[] contentInfoBytes = DataReader.readData(uri);
 
@@ -1553,7 +1553,7 @@ public class SignatureHelper {
 				URI targetUri = new URI(uri.getScheme(), uri.getHost(), uri.getPath(), null);
 				org.mozilla.jss.util.e.a(true);
 				FileInputStream fin = new FileInputStream(new File(targetUri));
-				w[] result = getSignerInfos(fin);
+				SignerInfo[] result = getSignerInfos(fin);
 				fin.close();
 				return result;
 			} catch (Exception ex) {
@@ -1563,12 +1563,12 @@ public class SignatureHelper {
 		}
 	}
 
-	public static w[] getSignerInfos(FileInputStream in) throws InvalidBERException {
+	public static SignerInfo[] getSignerInfos(FileInputStream in) throws InvalidBERException {
 		BufferedInputStream ins = new BufferedInputStream(in);
 
-		org.mozilla.jss.c.c content_info = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.c.c.f(), ins);
-		w[] toReturn = getSignerInfos((u) content_info.c());
+		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), ins);
+		SignerInfo[] toReturn = getSignerInfos((SignedData) content_info.c());
 		try {
 			ins.close();
 		} catch (Exception ex) {
@@ -1577,16 +1577,16 @@ public class SignatureHelper {
 		return toReturn;
 	}
 
-	public static LinkedHashMap<String, w> getPdfSignerInfos(URI uri, Proxy proxy)
+	public static LinkedHashMap<String, SignerInfo> getPdfSignerInfos(URI uri, Proxy proxy)
 			throws TransportException, IOException, InvalidBERException {
-		LinkedHashMap<String, w> certificatesMap = new LinkedHashMap<String, w>();
+		LinkedHashMap<String, SignerInfo> certificatesMap = new LinkedHashMap<String, SignerInfo>();
 
 		HardwareProviderConfig hwpk = new HardwareProviderConfig(uri, proxy);
 		ArrayList<String> readers = hwpk.getNames();
 		for (int i = readers.size() - 1; i >= 0; i--) {
 			String readerName = readers.get(i);
 			byte[] cert_data = hwpk.getContent(readerName);
-			w[] certificates = getSignerInfos(cert_data);
+			SignerInfo[] certificates = getSignerInfos(cert_data);
 			if (certificates.length == 1) {
 				certificatesMap.put(readerName.toLowerCase(), certificates[0]);
 			}
@@ -1596,15 +1596,15 @@ public class SignatureHelper {
 		return certificatesMap;
 	}
 
-	public static LinkedHashMap<String, w> getPdfSignerInfos(byte[] content) throws IOException, InvalidBERException {
-		LinkedHashMap<String, w> certificatesMap = new LinkedHashMap<String, w>();
+	public static LinkedHashMap<String, SignerInfo> getPdfSignerInfos(byte[] content) throws IOException, InvalidBERException {
+		LinkedHashMap<String, SignerInfo> certificatesMap = new LinkedHashMap<String, SignerInfo>();
 
 		HardwareProviderConfig hwpk = new HardwareProviderConfig(content);
 		ArrayList<String> readers = hwpk.getNames();
 		for (int i = readers.size() - 1; i >= 0; i--) {
 			String readerName = readers.get(i);
 			byte[] cert_data = hwpk.getContent(readerName);
-			w[] certificates = getSignerInfos(cert_data);
+			SignerInfo[] certificates = getSignerInfos(cert_data);
 			if (certificates.length == 1) {
 				certificatesMap.put(readerName.toLowerCase(), certificates[0]);
 			}
@@ -1614,14 +1614,14 @@ public class SignatureHelper {
 		return certificatesMap;
 	}
 
-	public static w[] getSignerInfos(URI uri, Proxy proxy) throws Exception {
+	public static SignerInfo[] getSignerInfos(URI uri, Proxy proxy) throws Exception {
 		byte[] contentInfoBytes = DataReader.readData(uri, proxy);
 		return getSignerInfos(contentInfoBytes);
 	}
 
-	public static byte[] getOctetStringValue(w terminalCert) throws Exception {
+	public static byte[] getOctetStringValue(SignerInfo terminalCert) throws Exception {
 		try {
-			return ((rb) terminalCert.m().c().c()).a_3();
+			return ((OCTET_STRING) terminalCert.m().c().c()).a_3();
 		} catch (Exception e) {
 			return null;
 		}
@@ -1658,16 +1658,16 @@ public class SignatureHelper {
 		return ids;
 	}
 
-	public static String[] getTimeStampIds(w wrapper) {
+	public static String[] getTimeStampIds(SignerInfo wrapper) {
 		ArrayList<String> vector = new ArrayList<String>();
-		org.mozilla.jss.asn1.pb antib_oid = new org.mozilla.jss.asn1.pb(strings[0]);
-		xb attributes = wrapper.j();
+		org.mozilla.jss.asn1.OBJECT_IDENTIFIER antib_oid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
+		SET attributes = wrapper.j();
 
 		if (attributes == null)
 			return vector.toArray(new String[vector.size()]);
 
 		for (int i = 0; i < attributes.a_3(); i++) {
-			boolean isTimestamped = ((org.mozilla.jss.c.a) attributes.a(i)).a_3().equals(antib_oid);
+			boolean isTimestamped = ((org.mozilla.jss.pkcs7.Attribute) attributes.a(i)).a_3().equals(antib_oid);
 			if (isTimestamped) {
 				vector.add(String.valueOf(i));
 			}

@@ -1,12 +1,12 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.c.w;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -83,7 +83,7 @@ public class TimeStampingAdapter extends OperationAdapter
 			// Calculate digest
 
 			byte[] hash = dataSource.hash(properties.getDigestAlgorithm());
-			org.mozilla.jss.c.c request = signer.requestToken(hash, properties.getDigestAlgorithm());
+			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestToken(hash, properties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			request.a(bos);
@@ -155,7 +155,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		beginOperation(0);
 
-		org.mozilla.jss.c.c request = signer.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo request = signer.requestTokenWithResult(
 			hash,
 			properties.getDigestAlgorithm(),
 			rw,
@@ -294,7 +294,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public ResultWrapper signCms(w signedDocument) throws PasswordException, ProviderException, TimeStampException
+	public ResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException
 	{
 		ResultWrapper rw = new ResultWrapper();
 
@@ -304,14 +304,14 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		TimeStampClient signingHandler = new TimeStampClient(properties);
 
-		org.mozilla.jss.c.c signature1 = signingHandler.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.requestTokenWithResult(
 			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
 			properties.getDigestAlgorithm(),
 			rw,
 			localStore,
 			certificateInfoFactory);
 
-		xb unauthenticatedAttributes = signedDocument.j();
+		SET unauthenticatedAttributes = signedDocument.j();
 
 		if(SigningAdapterBase.bypassFlag)
 		{
@@ -319,14 +319,14 @@ public class TimeStampingAdapter extends OperationAdapter
 		}
 		else if(unauthenticatedAttributes == null)
 		{
-			unauthenticatedAttributes = new xb();
+			unauthenticatedAttributes = new SET();
 			signedDocument.a(unauthenticatedAttributes);
 		}
 
-		xb seq = new xb();
+		SET seq = new SET();
 		seq.a(signature1);
 
-		org.mozilla.jss.c.a signatureToken = new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.pb(strings[2]), seq);
+		org.mozilla.jss.pkcs7.Attribute signatureToken = new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[2]), seq);
 		unauthenticatedAttributes.a(signatureToken);
 
 		endOperation(0);
@@ -358,10 +358,10 @@ public class TimeStampingAdapter extends OperationAdapter
 		return xml;
 	}
 
-	public void sendCms(w signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
+	public void sendCms(SignerInfo signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
 	{
-		org.mozilla.jss.c.u signedData = signedDocument.m();
-		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.m();
+		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		cms.a(bos);
@@ -376,10 +376,10 @@ public class TimeStampingAdapter extends OperationAdapter
 		endOperation(2);
 	}
 
-	public byte[] toCmsBytes(w signedDocument)throws Exception
+	public byte[] toCmsBytes(SignerInfo signedDocument)throws Exception
 	{
-		org.mozilla.jss.c.u signedData = signedDocument.m();
-		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.m();
+		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		cms.a(bos);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,8 +20,6 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -236,7 +236,7 @@ public class VerifyingAdapter extends OperationAdapter
 				// PKCS7
                 this.pkcs7Verifier.setResultWrapper(resultWrapper);
                 this.pkcs7Verifier.setVerifyingProperties(verifyProperties);
-				w pkcs7CmsSig[] = SignatureHelper.getPKCS7Signatures(file);
+				SignerInfo pkcs7CmsSig[] = SignatureHelper.getPKCS7Signatures(file);
 				if (pkcs7CmsSig.length == 0)
 					throw new Exception(MessageManager.getMessage(texts[5]));
 				boolean skip = false;
@@ -246,7 +246,7 @@ public class VerifyingAdapter extends OperationAdapter
 				if (skip) { signatureIndex = Integer.parseInt(file.getFragment()); }
 				for(int i = 0; i < pkcs7CmsSig.length; i++)
 				{
-					w cmsSig = pkcs7CmsSig[i];
+					SignerInfo cmsSig = pkcs7CmsSig[i];
 					{
 						String fragment2 = file.getFragment();
 						boolean verifySignature = false;
@@ -292,7 +292,7 @@ public class VerifyingAdapter extends OperationAdapter
 				// PAdES
 				padesVerifier.setResultWrapper(resultWrapper);
 				padesVerifier.setVerifyingProperties(verifyProperties);
-				LinkedHashMap<String, w> padesSigs = SignatureHelper.getPAdESSignatures(file, verifyProperties.getProxyProperties());
+				LinkedHashMap<String, SignerInfo> padesSigs = SignatureHelper.getPAdESSignatures(file, verifyProperties.getProxyProperties());
 				if (padesSigs.size() == 0)
 					throw new Exception(MessageManager.getMessage(texts[5]));
 				String fragmentId = "";
@@ -313,12 +313,12 @@ public class VerifyingAdapter extends OperationAdapter
 				if (padesSigs.containsKey(fragmentId) == false && fragmentInteger != -1 && fragmentInteger >= padesSigs.size()) 
 					throw new Exception(MessageManager.getMessage(texts[4]));
 
-				w padesCmsSig = null;
-				if (padesSigs.containsKey(fragmentId)) padesCmsSig = (w) padesSigs.get(fragmentId);
+				SignerInfo padesCmsSig = null;
+				if (padesSigs.containsKey(fragmentId)) padesCmsSig = (SignerInfo) padesSigs.get(fragmentId);
 				else
 				{
 					Object objs[] = padesSigs.values().toArray();
-					padesCmsSig = (w) objs[fragmentInteger];
+					padesCmsSig = (SignerInfo) objs[fragmentInteger];
 				}
 				try
 	            {
@@ -352,12 +352,12 @@ public class VerifyingAdapter extends OperationAdapter
                 this.pkcs7Verifier.setVerifyingProperties(verifyProperties);
                 {
                 	// Typ smime - obsluzenie kilku podpisow w wiadomosci
-    				w smimeCmsSig[] = SignatureHelper.getSMIMESignatures(ret.getCmsData());
+    				SignerInfo smimeCmsSig[] = SignatureHelper.getSMIMESignatures(ret.getCmsData());
     				if (smimeCmsSig.length == 0)
     					throw new Exception(MessageManager.getMessage(texts[5]));
     				for(int i = 0; i < smimeCmsSig.length; i++)
     				{
-    					w cmsSig = smimeCmsSig[i];
+    					SignerInfo cmsSig = smimeCmsSig[i];
     					int timeStampCount = SignatureHelper.getTimeStamps(cmsSig).length;
     					if (timeStampCount <= 0)
     						resultWrapper.setSignatureType(SignatureType.SMIME);
@@ -445,10 +445,10 @@ public class VerifyingAdapter extends OperationAdapter
 	}
 
 	
-	public byte[] saveSignature(w cmsSig) throws Exception
+	public byte[] saveSignature(SignerInfo cmsSig) throws Exception
 	{
-		u cms = cmsSig.m();
-        org.mozilla.jss.c.c signature = new org.mozilla.jss.c.c(cms);
+		SignedData cms = cmsSig.m();
+        org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
         ByteArrayOutputStream outputData = new ByteArrayOutputStream();
         signature.a(outputData);
 		super.beginOperation(2);
@@ -456,10 +456,10 @@ public class VerifyingAdapter extends OperationAdapter
 		return outputData.toByteArray();
 	}
 
-    public void saveSignature(w cmsSig, Proxy proxyProperties, URI file) throws Exception
+    public void saveSignature(SignerInfo cmsSig, Proxy proxyProperties, URI file) throws Exception
 	{
-		u cms = cmsSig.m();
-        org.mozilla.jss.c.c signature = new org.mozilla.jss.c.c(cms);
+		SignedData cms = cmsSig.m();
+        org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
         if (HashUtils.needsTemporaryFile(file)) 
         { 
 			File tempFileToSaveHash = HashUtils.createTempFile();
@@ -557,7 +557,7 @@ public class VerifyingAdapter extends OperationAdapter
 		return resultWrapper;		
 	}
 	
-	public VerifyingResultWrapper verifySignature(w pkcs7Sig, org.mozilla.jss.d.a.a digestAlgorithm, VerifyingProperties verifyProperties)
+	public VerifyingResultWrapper verifySignature(SignerInfo pkcs7Sig, org.mozilla.jss.pkix.cert.Certificate digestAlgorithm, VerifyingProperties verifyProperties)
 	throws
         PasswordException,
         ProviderException,
@@ -586,7 +586,7 @@ public class VerifyingAdapter extends OperationAdapter
 		return resultWrapper;
 	}	
 	
-	public VerifyingResultWrapper verifySignature(w pkcs7Sig, VerifyingProperties verifyProperties)
+	public VerifyingResultWrapper verifySignature(SignerInfo pkcs7Sig, VerifyingProperties verifyProperties)
 	throws
         PasswordException,
         ProviderException,
@@ -615,7 +615,7 @@ public class VerifyingAdapter extends OperationAdapter
 		return resultWrapper;
 	}	
 	
-	public VerifyingResultWrapper verifyPAdESSignature(w padesSig, VerifyingProperties verifyProperties, String fragmentId, PadesContext ctx)
+	public VerifyingResultWrapper verifyPAdESSignature(SignerInfo padesSig, VerifyingProperties verifyProperties, String fragmentId, PadesContext ctx)
 	throws
         PasswordException,
         ProviderException,

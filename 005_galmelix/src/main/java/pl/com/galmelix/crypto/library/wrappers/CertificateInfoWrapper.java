@@ -1,10 +1,10 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.cert.QualifiedChecker;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -107,7 +107,7 @@ public class CertificateInfoWrapper implements Serializable
 		}
 	}
 	
-	CertificateInfoWrapper(org.mozilla.jss.d.a.a cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
+	CertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		int signatureCounter = SignatureWrapper.counter;
 		LogUtils.debug(strings[1], cdc);
@@ -119,7 +119,7 @@ public class CertificateInfoWrapper implements Serializable
 		this.extendedIssuer = cdc.d().d().f();
 		
 		this.serialNumber = cdc.d().b().toString();
-		this.certificateBytes = i.a(cdc);
+		this.certificateBytes = ASN1Util.a(cdc);
 		
 		this.validityNotBefore = cdc.d().e();
 		this.validityNotAfter = cdc.d().f();

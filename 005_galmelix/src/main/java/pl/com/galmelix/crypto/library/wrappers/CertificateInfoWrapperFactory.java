@@ -12,7 +12,7 @@ public class CertificateInfoWrapperFactory
 {
 	private HashMap cache = new HashMap();
 	
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a cdc, LocalStore localStore) 
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cdc, LocalStore localStore) 
 		throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		if(cache == null)

@@ -1,5 +1,9 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,12 +25,6 @@ import java.util.Enumeration;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.b.g;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.c.c;
 
 import pl.com.galmelix.crypto.common.utils.HashUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -269,22 +267,22 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 				BufferedInputStream bInStream = new BufferedInputStream(fInStream);
 				
 				boolean noCertFound = false;
-				h decoder = new h();
-				g asn1ObjectTree = (g) decoder.a(bInStream);
-				yb top = asn1ObjectTree.b().a_3();
+				PFX.Template decoder = new PFX.Template();
+				PFX asn1ObjectTree = (PFX) decoder.a(bInStream);
+				SEQUENCE top = asn1ObjectTree.b().a_3();
 				KeyCertInfo crtKeyKeyCertInfo = new KeyCertInfo();
 				for (int j = 0; j < top.a_3(); ++j) {
-					c tmp = (c) top.a(j);
-					if (tmp == null || !tmp.a_3().equals(c.b)) {
+					ContentInfo tmp = (ContentInfo) top.a(j);
+					if (tmp == null || !tmp.a_3().equals(ContentInfo.DATA)) {
 						continue;
 					}
-					rb rawData = (rb) tmp.c();
-					yb attrs = (yb) org.mozilla.jss.asn1.i.a(new ub(org.mozilla.jss.b.i.d()), rawData.a_3());
+					OCTET_STRING rawData = (OCTET_STRING) tmp.c();
+					SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.a(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.d()), rawData.a_3());
 					
 					// only the first entry of the first matching item decides how the keystore is read
 					if (attrs.a_3() > 0) {
-						org.mozilla.jss.b.i currentElement = (org.mozilla.jss.b.i) attrs.a(0);
-						noCertFound = !currentElement.a_3().equals(org.mozilla.jss.b.i.h);
+						org.mozilla.jss.pkcs12.SafeBag currentElement = (org.mozilla.jss.pkcs12.SafeBag) attrs.a(0);
+						noCertFound = !currentElement.a_3().equals(org.mozilla.jss.pkcs12.SafeBag.h);
 					}
 					break;
 				}
@@ -304,7 +302,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 					crtKeyKeyCertInfo.setCert(crtCert.getEncoded());
 					crtKeyKeyCertInfo.setCertID(null);
 					crtKeyKeyCertInfo.setCertDecoded(
-							(org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), crtKeyKeyCertInfo.getCert()));
+							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkix.cert.Certificate.e(), crtKeyKeyCertInfo.getCert()));
 					crtKeyKeyCertInfo
 							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().d().d().c());
 					crtKeyKeyCertInfo
@@ -369,8 +367,8 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		infos.setSlotID(-1);
 		infos.setCert(tmpCert.getEncoded());
 		infos.setCertID(null);
-		infos.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.d.a.a.e(), infos.getCert()));
+		infos.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
+				.a(org.mozilla.jss.pkix.cert.Certificate.e(), infos.getCert()));
 		infos.setBasicIssuer(infos.getCertDecoded().d().d()
 				.c());
 		infos.setBasicSubject(infos.getCertDecoded().d().g().c());

@@ -1,5 +1,10 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -19,11 +24,6 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.nb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.c.g;
-import org.mozilla.jss.d.c.r;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -103,11 +103,11 @@ public class Pkcs11Provider implements TokenProvider {
                         kci.setCertID((byte[]) attribs[1].pValue);
                         kci.setSlotID(slot);
 
-                        org.mozilla.jss.d.a.a x509Certificate = null;
+                        org.mozilla.jss.pkix.cert.Certificate x509Certificate = null;
                         byte[] encoded = kci.getCert();
 
-                        x509Certificate = (org.mozilla.jss.d.a.a) i.a(
-                                org.mozilla.jss.d.a.a.e(),
+                        x509Certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(
+                                org.mozilla.jss.pkix.cert.Certificate.e(),
                                 encoded);
 
                         kci.setCertDecoded(x509Certificate);
@@ -278,7 +278,7 @@ public class Pkcs11Provider implements TokenProvider {
                     RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(modulus, pubexp);
                     KeyFactory keyFactory = KeyFactory.getInstance(strings[3]);
                     PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-                    r spki = new r(pubKey);
+                    SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(pubKey);
                     org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().d().g());
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -292,9 +292,9 @@ public class Pkcs11Provider implements TokenProvider {
                     
                     ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
                     
-                    rb asn1Digest = new rb(digestToSign);
-                    org.mozilla.jss.d.c.b algID = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new nb());                
-                    g digestInfo = new g(algID, asn1Digest);
+                    OCTET_STRING asn1Digest = new OCTET_STRING(digestToSign);
+                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL());                
+                    DigestInfo digestInfo = new DigestInfo(algID, asn1Digest);
                     
                     digestInfo.a(outStream3);
                     

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -78,7 +78,7 @@ public class Pkcs11Provider2 implements TokenProvider {
                     gost13410KeyCertInfo.setCert((byte[]) cs[0].pValue);
                     gost13410KeyCertInfo.setCertID((byte[]) cs[1].pValue);
                     gost13410KeyCertInfo.setSlotID(slotId);
-                    gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), gost13410KeyCertInfo.getCert()));
+                    gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkix.cert.Certificate.e(), gost13410KeyCertInfo.getCert()));
                     gost13410KeyCertInfo.setBasicIssuer(gost13410KeyCertInfo.getCertDecoded().d().d().c());
                     gost13410KeyCertInfo.setBasicSubject(gost13410KeyCertInfo.getCertDecoded().d().g().c());
                     gost13410KeyCertInfo.setExtendedIssuer(gost13410KeyCertInfo.getCertDecoded().d().d().f());

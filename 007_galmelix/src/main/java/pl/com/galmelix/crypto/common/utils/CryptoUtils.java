@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +21,6 @@ import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import org.mozilla.jss.asn1.pb;
 
 import pl.com.galmelix.cert.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -735,10 +735,10 @@ public class CryptoUtils {
             DetailEntry[] r = null;
             ArrayList details = new ArrayList();
             
-            org.mozilla.jss.c.a.a sequence = 
-                (org.mozilla.jss.c.a.a) 
-                    org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.a.a.e(), cert);
+            org.mozilla.jss.pkix.cert.Certificate sequence = 
+                (org.mozilla.jss.pkix.cert.Certificate) 
+                    org.mozilla.jss.asn1.ASN1Util.a(
+                        org.mozilla.jss.pkix.cert.Certificate.e(), cert);
             
             int version = 
                 sequence.d().a_3().a();
@@ -778,10 +778,10 @@ public class CryptoUtils {
                 serial);
             details.add(r1);
             
-            pb my_oid = 
+            OBJECT_IDENTIFIER my_oid = 
                 sequence.a_3().a_3();
             String owner = "";
-            if (my_oid.equals(new pb(STRINGS[23]))) {
+            if (my_oid.equals(new OBJECT_IDENTIFIER(STRINGS[23]))) {
                 owner = STRINGS[15];
             }
             else {

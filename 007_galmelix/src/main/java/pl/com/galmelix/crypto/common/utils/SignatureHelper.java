@@ -1,5 +1,9 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,10 +23,6 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.b.u;
-import org.mozilla.jss.b.w;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -132,7 +132,7 @@ public class SignatureHelper
   {
     DataContainer                   result;
     boolean                         parseOption;
-    org.mozilla.jss.b.w[] signerInfos;
+    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
 
     result = null;
 
@@ -251,7 +251,7 @@ public class SignatureHelper
   {
     byte[]                          result;
     boolean                         parseOption;
-    org.mozilla.jss.b.w[] signerInfos;
+    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
 
     result = null;
 
@@ -344,7 +344,7 @@ public class SignatureHelper
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     boolean                         parseOption;
-    org.mozilla.jss.b.w[] signerInfos;
+    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
 
     if (signature.getSignatureType().matches(SignatureType.PKCS7) ||
         signature.getSignatureType().matches(SignatureType.PKCS7_T))
@@ -464,7 +464,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
           getSignerInfos(buffer);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -505,7 +505,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -532,7 +532,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
 								getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
@@ -565,7 +565,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-            (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+            (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
             localStore);
         } else
         {
@@ -590,7 +590,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert))).d().g().c();
+        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert))).d().g().c();
         signingTime = null;
 
         QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -637,7 +637,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -645,7 +645,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
           xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -656,7 +656,7 @@ public class SignatureHelper
     // ELS
     if (sigType.matches(SignatureType.ELS))
     {
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
         getSignerInfos(buffer);
 
       for (int i=0; i<signerInfos.length ;i++ )
@@ -726,7 +726,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
                                   readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -767,7 +767,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -787,11 +787,11 @@ public class SignatureHelper
     // PAdES
     if (sigType.isPAdES())
     {
-      LinkedHashMap<String, w> paDESTable = getSignerInfoMap(uriPath, proxy);
+      LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMap(uriPath, proxy);
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
         signingTime = CertificatePaths.getSigningTime(
@@ -818,7 +818,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -841,7 +841,7 @@ public class SignatureHelper
       SmimeMessage smimeSigData = new SmimeMessage(data);
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
           getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
@@ -874,7 +874,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+              (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
               localStore);
         } else
         {
@@ -900,7 +900,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert))).d().g().c();
+        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert))).d().g().c();
 
         signingTime = null;
 
@@ -949,7 +949,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -957,7 +957,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -967,7 +967,7 @@ public class SignatureHelper
     // ELS
     if (sigType.matches(SignatureType.ELS))
     {
-      org.mozilla.jss.b.w[] signerInfos = readSignerInfos(uriPath);
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos = readSignerInfos(uriPath);
 
       for (int i=0; i<signerInfos.length ;i++ )
       {
@@ -1032,7 +1032,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert)).d().g().c();
+    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert)).d().g().c();
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1074,13 +1074,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(),
+        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1142,7 +1142,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), derCert)).d().g().c();
+    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert)).d().g().c();
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1185,13 +1185,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(),
+        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1260,7 +1260,7 @@ public class SignatureHelper
       boolean disableSeekable = CryptoUtils.isLargeResource(uriPath);
       org.mozilla.jss.util.g.a(disableSeekable);
 
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
               readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -1301,7 +1301,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1321,11 +1321,11 @@ public class SignatureHelper
     // PAdES
     if (sigType.isPAdES())
     {
-      LinkedHashMap<String, w> paDESTable = getSignerInfoMap(uriPath, proxy);
+      LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMap(uriPath, proxy);
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = (CertificatePaths.getSigningCertificate(signerInfo)).d().g().c();
         signingTime = CertificatePaths.getSigningTime(
@@ -1352,7 +1352,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1380,7 +1380,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
               getSignerInfos(smimeSigData.getSignedData());
 
       if (signerInfos.length == 0)
@@ -1417,7 +1417,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+                  (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
                   localStore);
         } else
         {
@@ -1615,26 +1615,26 @@ public class SignatureHelper
     return (TimeStampDecoder.decode(timeStamp));
   } // decodeTimeStamp
 
-  public static byte[] getElementValue(w signerInfo, String index)
+  public static byte[] getElementValue(SignerInfo signerInfo, String index)
           throws CryptoException, InvalidBERException
   {
     try
     {
-      org.mozilla.jss.asn1.pb timeStampOid = new org.mozilla.jss.asn1.pb(STRINGS[9]);
-      xb attributes = signerInfo.j();
+      org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
+      SET attributes = signerInfo.j();
 
       for (int i = 0; i < attributes.a_3(); i++)
       {
         if (i == Integer.parseInt(index))
         {
-          org.mozilla.jss.b.a attribute = (org.mozilla.jss.b.a) attributes.a(i);
-          org.mozilla.jss.asn1.j attributeType = attribute.a_3();
-          if (((org.mozilla.jss.asn1.pb) attributeType).equals(timeStampOid))
+          org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.a(i);
+          org.mozilla.jss.asn1.ASN1Value attributeType = attribute.a_3();
+          if (((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) attributeType).equals(timeStampOid))
           {
-            org.mozilla.jss.asn1.j value = attribute.b().a(0);
+            org.mozilla.jss.asn1.ASN1Value value = attribute.b().a(0);
             try
             {
-              return (((rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(value))).a_3());
+              return (((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.d(), org.mozilla.jss.asn1.ASN1Util.a(value))).a_3());
             }
             catch (Exception e)
             {
@@ -1776,24 +1776,24 @@ public class SignatureHelper
     return (parseSignatureGroupsDirect(byteStream.toByteArray(), parseOption));
   } // fetchSignatureGroups
 
-  public static w[] getSignerInfos(byte[] buffer)
+  public static SignerInfo[] getSignerInfos(byte[] buffer)
           throws InvalidBERException
   {
-    return (extractSignerInfos((u) ((org.mozilla.jss.b.c) org.mozilla.jss.asn1.i.a(
-        org.mozilla.jss.b.c.f(), buffer)).c()));
+    return (extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
+        org.mozilla.jss.pkcs7.ContentInfo.f(), buffer)).c()));
   } // getSignerInfos
 
-  private static w[] extractSignerInfos(u signedData)
+  private static SignerInfo[] extractSignerInfos(SignedData signedData)
   {
-    w[] signerInfos = new w[signedData.h().a_3()];
+    SignerInfo[] signerInfos = new SignerInfo[signedData.h().a_3()];
     for (int i = 0; i < signerInfos.length; i++)
     {
-      signerInfos[i] = (w) signedData.h().a(i);
+      signerInfos[i] = (SignerInfo) signedData.h().a(i);
     }
     return (signerInfos);
   } // extractSignerInfos
 
-  public static w[] readSignerInfos(URI uriPath)
+  public static SignerInfo[] readSignerInfos(URI uriPath)
           throws InvalidBERException, TransportException, URISyntaxException
   {
     if (!CryptoUtils.isLargeResource(uriPath))
@@ -1818,7 +1818,7 @@ public class SignatureHelper
     {
       org.mozilla.jss.util.g.a(true);
       FileInputStream stream = new FileInputStream(new File(fileUri));
-      w[] signerInfos = readSignerInfosFromStream(stream);
+      SignerInfo[] signerInfos = readSignerInfosFromStream(stream);
       stream.close();
       return (signerInfos);
     }
@@ -1829,12 +1829,12 @@ public class SignatureHelper
     return (null);
   } // readSignerInfos
 
-  public static w[] readSignerInfosFromStream(FileInputStream stream)
+  public static SignerInfo[] readSignerInfosFromStream(FileInputStream stream)
           throws InvalidBERException
   {
     BufferedInputStream bufferedStream = new BufferedInputStream(stream);
-    w[] signerInfos = extractSignerInfos((u) ((org.mozilla.jss.b.c) org.mozilla.jss.asn1.i.a(
-        org.mozilla.jss.b.c.f(), bufferedStream)).c());
+    SignerInfo[] signerInfos = extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
+        org.mozilla.jss.pkcs7.ContentInfo.f(), bufferedStream)).c());
     try
     {
       bufferedStream.close();
@@ -1846,17 +1846,17 @@ public class SignatureHelper
     return (signerInfos);
   } // readSignerInfosFromStream
 
-  public static LinkedHashMap<String, w> getSignerInfoMap(URI uriPath, Proxy proxy)
+  public static LinkedHashMap<String, SignerInfo> getSignerInfoMap(URI uriPath, Proxy proxy)
           throws TransportException, IOException, InvalidBERException
   {
-    LinkedHashMap<String, w> signerInfoMap = new LinkedHashMap<String, w>();
+    LinkedHashMap<String, SignerInfo> signerInfoMap = new LinkedHashMap<String, SignerInfo>();
     PdfSignatureReader reader = new PdfSignatureReader(uriPath, proxy);
     ArrayList names = reader.getSignatureNames();
 
     for (int i = names.size() - 1; i >= 0; i--)
     {
       String name = (String) names.get(i);
-      w[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
+      SignerInfo[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
       if (signerInfos.length == 1)
       {
         signerInfoMap.put(name.toLowerCase(), signerInfos[0]);
@@ -1866,17 +1866,17 @@ public class SignatureHelper
     return (signerInfoMap);
   } // getSignerInfoMap
 
-  public static LinkedHashMap<String, w> getSignerInfoMapFromBytes(byte[] data)
+  public static LinkedHashMap<String, SignerInfo> getSignerInfoMapFromBytes(byte[] data)
           throws IOException, InvalidBERException
   {
-    LinkedHashMap<String, w> signerInfoMap = new LinkedHashMap<String, w>();
+    LinkedHashMap<String, SignerInfo> signerInfoMap = new LinkedHashMap<String, SignerInfo>();
     PdfSignatureReader reader = new PdfSignatureReader(data);
     ArrayList names = reader.getSignatureNames();
 
     for (int i = names.size() - 1; i >= 0; i--)
     {
       String name = (String) names.get(i);
-      w[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
+      SignerInfo[] signerInfos = getSignerInfos(reader.getSignatureContent(name));
       if (signerInfos.length == 1)
       {
         signerInfoMap.put(name.toLowerCase(), signerInfos[0]);
@@ -1886,18 +1886,18 @@ public class SignatureHelper
     return (signerInfoMap);
   } // getSignerInfoMapFromBytes
 
-  public static w[] fetchSignerInfos(URI uriPath, Proxy proxy)
+  public static SignerInfo[] fetchSignerInfos(URI uriPath, Proxy proxy)
           throws Exception
   {
     return (getSignerInfos(DataReader.readData(uriPath, proxy)));
   } // fetchSignerInfos
 
-  public static byte[] getEncapsulatedContent(w signerInfo)
+  public static byte[] getEncapsulatedContent(SignerInfo signerInfo)
           throws Exception
   {
     try
     {
-      return (((rb) signerInfo.m().c().c()).a_3());
+      return (((OCTET_STRING) signerInfo.m().c().c()).a_3());
     }
     catch (Exception e)
     {
@@ -1931,17 +1931,17 @@ public class SignatureHelper
     return ((String[]) timeStampIds.toArray(new String[timeStampIds.size()]));
   } // getTimeStampIds
 
-  public static String[] getTimeStampIndexes(w signerInfo)
+  public static String[] getTimeStampIndexes(SignerInfo signerInfo)
   {
     ArrayList timeStampIndexes = new ArrayList();
-    org.mozilla.jss.asn1.pb timeStampOid = new org.mozilla.jss.asn1.pb(STRINGS[9]);
-    xb attributes = signerInfo.j();
+    org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
+    SET attributes = signerInfo.j();
 
     if (attributes != null)
     {
       for (int i = 0; i < attributes.a_3(); i++)
       {
-        if (((org.mozilla.jss.b.a) attributes.a(i)).a_3().equals(timeStampOid))
+        if (((org.mozilla.jss.pkcs7.Attribute) attributes.a(i)).a_3().equals(timeStampOid))
         {
           timeStampIndexes.add(String.valueOf(i));
         }
@@ -2145,7 +2145,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
           getSignerInfos(data);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -2178,7 +2178,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2198,11 +2198,11 @@ public class SignatureHelper
     // PAdES
     if (sigType.isPAdES())
     {
-      LinkedHashMap<String, w> paDESTable = getSignerInfoMapFromBytes(data);
+      LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMapFromBytes(data);
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.b.w signerInfo = paDESTable.get(appName);
+        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
         signingTime = CertificatePaths.getSigningTime(
@@ -2228,7 +2228,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2280,7 +2280,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.b.w[] signerInfos =
+      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
 								getSignerInfos(smimeSigData.getSignedData());
 
       if (signerInfos.length == 0)
@@ -2313,7 +2313,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-							(org.mozilla.jss.c.a.a) CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate()),
+							(org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
             null);
         } else
         {

@@ -1,11 +1,11 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.b.w;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.LogHelper;
@@ -100,7 +100,7 @@ public class TimeStampingAdapter extends BaseAdapter {
     public ResultWrapper timestamp(DataSource source, DataTarget target) {
         try {
             byte[] hash = source.computeHash();
-            org.mozilla.jss.b.c message = stamper.createRequest(hash);
+            org.mozilla.jss.pkcs7.ContentInfo message = stamper.createRequest(hash);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             message.a(byteArrayOutputStream);
             byte[] result = byteArrayOutputStream.toByteArray();
@@ -146,7 +146,7 @@ public class TimeStampingAdapter extends BaseAdapter {
         byte[] hashed = properties.getPublicProvider().hashMessage(stringToHash.getBytes(strings[2]));
         notifyStart(0);
         ResultWrapper resultWrapper = new ResultWrapper();
-        org.mozilla.jss.b.c timeStamp = stamper.requestTimeStamp(hashed, resultWrapper, localStore, signingResult);
+        org.mozilla.jss.pkcs7.ContentInfo timeStamp = stamper.requestTimeStamp(hashed, resultWrapper, localStore, signingResult);
         notifyEnd(0);
 
         ObjectEntry objectEntry;
@@ -237,7 +237,7 @@ public class TimeStampingAdapter extends BaseAdapter {
         return resultWrapper;
     }
 
-    public ResultWrapper signCms(w message) throws PasswordException, ProviderException, SigningException {
+    public ResultWrapper signCms(SignerInfo message) throws PasswordException, ProviderException, SigningException {
         ResultWrapper resultWrapper = new ResultWrapper();
 
         notifyStart(0);
@@ -247,25 +247,25 @@ public class TimeStampingAdapter extends BaseAdapter {
         TimeStampHelper stamper = new TimeStampHelper(properties);
         byte[] hashedData = properties.getPublicProvider().hashMessage(prepare);
 
-        org.mozilla.jss.b.c timeStamp = stamper.requestTimeStamp(hashedData, resultWrapper, localStore, signingResult);
+        org.mozilla.jss.pkcs7.ContentInfo timeStamp = stamper.requestTimeStamp(hashedData, resultWrapper, localStore, signingResult);
 
         // get unsigned attributes
-        xb unsignedAttributes = message.j();
+        SET unsignedAttributes = message.j();
 
         if (SigningAdapter2.mode == 0) {
             if (unsignedAttributes != null) {
                 unsignedAttributes = message.j();
             } else {
-                unsignedAttributes = new xb();
+                unsignedAttributes = new SET();
                 message.a(unsignedAttributes);
             }
         } else {
             message.a(unsignedAttributes);
         }
 
-        xb attVals = new xb();
+        SET attVals = new SET();
         attVals.a(timeStamp);
-        unsignedAttributes.a(new org.mozilla.jss.b.a(new org.mozilla.jss.asn1.pb(strings[0]), attVals));
+        unsignedAttributes.a(new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]), attVals));
         notifyEnd(0);
 
         return resultWrapper;
@@ -286,9 +286,9 @@ public class TimeStampingAdapter extends BaseAdapter {
         return data;
     }
 
-    public void sendCms(w message, Proxy proxy, URI uri) throws Exception {
-        org.mozilla.jss.b.u contentInfo = message.m();
-        org.mozilla.jss.b.c sendableMessage = new org.mozilla.jss.b.c(contentInfo);
+    public void sendCms(SignerInfo message, Proxy proxy, URI uri) throws Exception {
+        org.mozilla.jss.pkcs7.SignedData contentInfo = message.m();
+        org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         sendableMessage.a(byteArrayOutputStream);
         notifyStart(2);
@@ -296,9 +296,9 @@ public class TimeStampingAdapter extends BaseAdapter {
         notifyEnd(2);
     }
 
-    public byte[] serializeCms(w message) throws Exception {
-        org.mozilla.jss.b.u contentInfo = message.m();
-        org.mozilla.jss.b.c sendableMessage = new org.mozilla.jss.b.c(contentInfo);
+    public byte[] serializeCms(SignerInfo message) throws Exception {
+        org.mozilla.jss.pkcs7.SignedData contentInfo = message.m();
+        org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         sendableMessage.a(byteArrayOutputStream);
         notifyStart(2);

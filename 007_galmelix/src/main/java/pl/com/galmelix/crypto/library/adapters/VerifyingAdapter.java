@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,9 +21,6 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.b.c;
-import org.mozilla.jss.b.u;
-import org.mozilla.jss.b.w;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -345,7 +345,7 @@ public class VerifyingAdapter extends BaseAdapter
 				// ustawiam właściwości weryfikacji
 				pkcs7Verifier.setProperties(properties);
 				// pobieram informację o podpisach z pliku
-				w[] signers = SignatureHelper.getPkcs7Signers(dataToSign);
+				SignerInfo[] signers = SignatureHelper.getPkcs7Signers(dataToSign);
 				if (signers.length == 0)
 				{
 					throw new Exception(MessageManager.getMessage(STRINGS[3]));
@@ -358,7 +358,7 @@ public class VerifyingAdapter extends BaseAdapter
 				}
 				for (int n = 0; n < signers.length; n++)
 				{
-					w signerInfo = signers[n];
+					SignerInfo signerInfo = signers[n];
 					if (dataToSign.getFragment() != null && dataToSign.getFragment().length() > 0)
 					{
 						if (idToVerify != n)
@@ -413,7 +413,7 @@ public class VerifyingAdapter extends BaseAdapter
 				// ustawiam właściwości weryfikacji
 				padesVerifier.setProperties(properties);
 				// pobieram informację o podpisach z pliku
-				LinkedHashMap<String, w> signatures = SignatureHelper.getPadesSignatures(dataToSign, properties.getProxyProperties());
+				LinkedHashMap<String, SignerInfo> signatures = SignatureHelper.getPadesSignatures(dataToSign, properties.getProxyProperties());
 				// sprawdzam czy są podpisy
 				if (signatures.size() == 0)
 				{
@@ -441,14 +441,14 @@ public class VerifyingAdapter extends BaseAdapter
 						throw new Exception(MessageManager.getMessage(STRINGS[5]));
 					}
 				}
-				w signerInfo = null;
+				SignerInfo signerInfo = null;
 				if (signatures.containsKey(stringId))
 				{
 					signerInfo = signatures.get(stringId);
 				}
 				else
 				{
-					signerInfo = (w) signatures.values().toArray()[intId];
+					signerInfo = (SignerInfo) signatures.values().toArray()[intId];
 				}
 				try
 				{
@@ -493,14 +493,14 @@ public class VerifyingAdapter extends BaseAdapter
 				// proszę o weryfikację
 				pkcs7Verifier.setProperties(properties);
 				// rozpoczynam czytanie nowego podpisu
-				w[] signers = SignatureHelper.getSmimeSigners(decodedSignature.getSignatureData());
+				SignerInfo[] signers = SignatureHelper.getSmimeSigners(decodedSignature.getSignatureData());
 				if (signers.length == 0)
 				{
 					throw new Exception(MessageManager.getMessage(STRINGS[3]));
 				}
 				for (int n = 0; n < signers.length; n++)
 				{
-					w signerInfo = signers[n];
+					SignerInfo signerInfo = signers[n];
 					boolean unSigned = false;
 					if (SignatureHelper.getTimestamps(signerInfo).length <= 0)
 					{
@@ -637,12 +637,12 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @return tablica bajtów z zapisanym podpisem
 	 * @throws Exception wyjątek
 	 */
-	public byte[] saveSignature(w signature) throws Exception
+	public byte[] saveSignature(SignerInfo signature) throws Exception
 	{
 		// przygotowuję właściwy fragment podpisu
-		u signedData = signature.m();
+		SignedData signedData = signature.m();
 		// inicjalizuję encoder
-		c encoder = new c(signedData);
+		ContentInfo encoder = new ContentInfo(signedData);
 		// otwieram strumień
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		// enkoduję wynik
@@ -660,12 +660,12 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @param dataToSave uri pliku w którym zmieniam podpis
 	 * @throws Exception wyjątek
 	 */
-	public void saveSignature(w signature, Proxy proxyProperties, URI dataToSave) throws Exception
+	public void saveSignature(SignerInfo signature, Proxy proxyProperties, URI dataToSave) throws Exception
 	{
 		// przygotowuję właściwy fragment podpisu
-		u signedData = signature.m();
+		SignedData signedData = signature.m();
 		// inicjalizuję encoder
-		c encoder = new c(signedData);
+		ContentInfo encoder = new ContentInfo(signedData);
 		// jeżeli to duży plik
 		if (CryptoUtils.isLargeResource(dataToSave))
 		{
@@ -830,7 +830,7 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @throws CryptoException nie ma systemowej implementacji algorytmu
 	 * @throws DataException wyjątek w danych
 	 */
-	public VerifyingResultWrapper verifySignature(w signerInfo, org.mozilla.jss.c.a.a signatureToVerify, VerifyingProperties properties)
+	public VerifyingResultWrapper verifySignature(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate signatureToVerify, VerifyingProperties properties)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException,
 			CryptoException, DataException
 	{
@@ -871,7 +871,7 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @throws CryptoException nie ma systemowej implementacji algorytmu
 	 * @throws DataException wyjątek w danych
 	 */
-	public VerifyingResultWrapper verifySignature(w signerInfo, VerifyingProperties properties) throws PasswordException, ProviderException, IOException,
+	public VerifyingResultWrapper verifySignature(SignerInfo signerInfo, VerifyingProperties properties) throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException, CryptoException, DataException
 	{
 		// tworzę wrapper weryfikacji
@@ -912,7 +912,7 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @throws CryptoException nie ma systemowej implementacji algorytmu
 	 * @throws DataException wyjątek w danych
 	 */
-	public VerifyingResultWrapper verifyPAdESSignature(w signerInfo, VerifyingProperties properties, String signatureId, PadesContext context)
+	public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signerInfo, VerifyingProperties properties, String signatureId, PadesContext context)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException,
 			CryptoException, DataException
 	{

@@ -1,10 +1,10 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.certificates.CertificatePaths;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -34,7 +34,7 @@ public class CertificateInfoWrapper implements Serializable
   private String subjectSurName;
   private static final String[] labels = new String[] {"".intern(), "".intern()};  
   
-  CertificateInfoWrapper(org.mozilla.jss.c.a.a cert, LocalStore localStore)
+  CertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cert, LocalStore localStore)
       throws InvalidBERException, NoSuchFieldException, CryptoException 
   {
     boolean tampered = SignatureWrapper.tampered;
@@ -58,7 +58,7 @@ public class CertificateInfoWrapper implements Serializable
     this.extendedSubject = cert.d().g().f();
     this.extendedIssuer = cert.d().d().f();
     this.serialNumber = cert.d().b().toString();
-    this.certificate = i.a(cert);
+    this.certificate = ASN1Util.a(cert);
     this.validityNotBefore = cert.d().e();
     this.validityNotAfter = cert.d().f();
     this.qualified = new Boolean(CertificatePaths.isQualified(cert, localStore));

@@ -17,7 +17,7 @@ public class CertificateInfoWrapperFactory
     this.cache = new HashMap();
   }
   
-  public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.c.a.a cert, LocalStore localStore)
+  public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cert, LocalStore localStore)
         throws InvalidBERException, NoSuchFieldException, CryptoException 
   {
     if (this.cache == null)

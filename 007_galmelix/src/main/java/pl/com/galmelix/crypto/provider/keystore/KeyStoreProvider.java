@@ -1,5 +1,10 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,14 +25,7 @@ import java.util.Enumeration;
 
 import javax.crypto.Cipher;
 
-import org.mozilla.jss.a.g;
-import org.mozilla.jss.a.h;
-import org.mozilla.jss.a.i;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.b.c;
 
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -293,30 +291,30 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             for(int idx = 0; idx < slotUris.length; idx++) {
                 
                 KeyStore ks = KeyStore.getInstance(encodedStrings[6]);
-                c bci;
+                ContentInfo bci;
                 
                 fis = new FileInputStream(new File(slotUris[idx]));
                 bis = new BufferedInputStream(fis);
                 
-                h bISStream = new h();
+                PFX.Template bISStream = new PFX.Template();
                 
-                g cp = (g)bISStream.a(bis);
+                PFX cp = (PFX)bISStream.a(bis);
                 
-                yb seq = cp.b().a_3();
+                SEQUENCE seq = cp.b().a_3();
                 boolean locked = false;
                 KeyCertInfo info = new KeyCertInfo();
                 
                 // only the first bag of the first data content decides
                 for(int j = 0; j < seq.a_3(); j++) {
-                    bci = (c) seq.a(j);
+                    bci = (ContentInfo) seq.a(j);
                     if(bci == null)                                     continue;
-                    if(!bci.a_3().equals(c.b))           continue;
+                    if(!bci.a_3().equals(ContentInfo.DATA))           continue;
                     
-                    yb set = (yb) org.mozilla.jss.asn1.i.a(new ub(i.d()),
-                            ((rb) bci.c()).a_3());
+                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.a(new SEQUENCE.OF_Template(i.d()),
+                            ((OCTET_STRING) bci.c()).a_3());
                     
                     if(set.a_3() > 0) {
-                        locked = !((i) set.a(0)).a_3().equals(i.h_2);
+                        locked = !((SafeBag) set.a(0)).a_3().equals(i.h_2);
                     }
                     break;
                 }
@@ -335,8 +333,8 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                     info.setSlotID(-1L);
                     info.setCert(certX509.getEncoded());
                     info.setCertID(null);
-                    info.setCertDecoded((org.mozilla.jss.c.a.a) org.mozilla.jss.asn1.i.a(
-                            org.mozilla.jss.c.a.a.e(),
+                    info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(
+                            org.mozilla.jss.pkix.cert.Certificate.e(),
                             info.getCert()));
                     info.setBasicIssuer(info.getCertDecoded().d().d().c());
                     info.setBasicSubject(info.getCertDecoded().d().g().c());
@@ -405,8 +403,8 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             info.setSlotID(-1L);
             info.setCert(certX509.getEncoded());
             info.setCertID(null);
-            info.setCertDecoded((org.mozilla.jss.c.a.a) org.mozilla.jss.asn1.i.a(
-                    org.mozilla.jss.c.a.a.e(),
+            info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(
+                    org.mozilla.jss.pkix.cert.Certificate.e(),
                     info.getCert()));
             info.setBasicIssuer(info.getCertDecoded().d().d().c());
             info.setBasicSubject(info.getCertDecoded().d().g().c());

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.cert.Certificate;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -12,8 +14,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.c.a.a;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -93,7 +93,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 					certInfo.setCert((byte[])attributes[0].pValue);
 					certInfo.setCertID((byte[])attributes[1].pValue);
 					certInfo.setSlotID( id);
-					certInfo.setCertDecoded((a)org.mozilla.jss.asn1.i.a(a.e(), certInfo.getCert()));
+					certInfo.setCertDecoded((Certificate)org.mozilla.jss.asn1.ASN1Util.a(Certificate.e(), certInfo.getCert()));
 					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
 					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
 					certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
