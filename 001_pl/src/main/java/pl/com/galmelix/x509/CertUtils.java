@@ -203,7 +203,7 @@ public class CertUtils extends Object
                 SEQUENCE.OF_Template y = new SEQUENCE.OF_Template(GeneralName.getTemplate());
                 CHOICE.Template sr = new CHOICE.Template();
                 sr.addElement(Tag.get(0L), y);
-                sr.a(Tag.get(1L), new org.mozilla.jss.pkix.primitive.RDN.Template());
+                sr.addElement(Tag.get(1L), new org.mozilla.jss.pkix.primitive.RDN.Template());
                 SEQUENCE.Template template = new SEQUENCE.Template();
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),sr));
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(1L),org.mozilla.jss.asn1.ANY.getTemplate()));

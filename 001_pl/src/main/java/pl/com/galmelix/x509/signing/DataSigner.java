@@ -80,7 +80,7 @@ public class DataSigner extends Pkcs7Signer {
         InputStream inputStream = null;
         try {
             inputStream = DataReader.openStream(input);
-            contInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), inputStream);
+            contInfo = (ContentInfo) ContentInfo.getTemplate().decode(inputStream);
         } finally {
             try {
                 inputStream.close();

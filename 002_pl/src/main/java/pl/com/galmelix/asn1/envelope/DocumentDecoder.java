@@ -23,7 +23,7 @@ public class DocumentDecoder implements ASN1Template {
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.addElement(new EnvelopeDecoder());
 		tagTable.a(new ResponseHeaderDecoder());
-		tagTable.a(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
+		tagTable.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.a(new DateRangeDecoder());
 		tagTable.addElement(new SEQUENCE.OF_Template(new StringDecoder()));

@@ -22,7 +22,7 @@ public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 		sequence = new SEQUENCE();
 		this.header = header;
 		// Header and body are added even when null; only the trailer is left out when absent.
-		sequence.a(header);
+		sequence.addElement(header);
 
 		this.body = body;
 		sequence.addElement(body);

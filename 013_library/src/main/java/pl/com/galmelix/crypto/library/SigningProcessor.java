@@ -2151,12 +2151,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			org.mozilla.jss.pkix.cert.Certificate certificate =
 				(org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(
-					org.mozilla.jss.pkix.cert.Certificate.e(),
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 					packedCertificateRCS);
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManager.getMessage(texts[59]));
 			}
-			wrapper.setCertificateSubject(certificate.d().g().c());
+			wrapper.setCertificateSubject(certificate.getInfo().g().c());
 		}
 	}
 

@@ -86,7 +86,7 @@ public class TimeStampingAdapter extends OperationAdapter
 			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestToken(hash, properties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			request.a(bos);
+			request.encode(bos);
 			byte[] response = bos.toByteArray();
 
 			if(!SigningAdapterBase.bypassFlag && dataSink.isFileScheme())
@@ -300,7 +300,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		beginOperation(0);
 
-		byte[] content = signedDocument.i();
+		byte[] content = signedDocument.getEncryptedDigest();
 
 		TimeStampClient signingHandler = new TimeStampClient(properties);
 
@@ -311,23 +311,23 @@ public class TimeStampingAdapter extends OperationAdapter
 			localStore,
 			certificateInfoFactory);
 
-		SET unauthenticatedAttributes = signedDocument.j();
+		SET unauthenticatedAttributes = signedDocument.getUnauthenticatedAttributes();
 
 		if(SigningAdapterBase.bypassFlag)
 		{
-			signedDocument.a(unauthenticatedAttributes);
+			signedDocument.setUnauthenticatedAttributes(unauthenticatedAttributes);
 		}
 		else if(unauthenticatedAttributes == null)
 		{
 			unauthenticatedAttributes = new SET();
-			signedDocument.a(unauthenticatedAttributes);
+			signedDocument.setUnauthenticatedAttributes(unauthenticatedAttributes);
 		}
 
 		SET seq = new SET();
-		seq.a(signature1);
+		seq.addElement(signature1);
 
 		org.mozilla.jss.pkcs7.Attribute signatureToken = new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[2]), seq);
-		unauthenticatedAttributes.a(signatureToken);
+		unauthenticatedAttributes.addElement(signatureToken);
 
 		endOperation(0);
 
@@ -360,11 +360,11 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public void sendCms(SignerInfo signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
 	{
-		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.m();
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
 		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		cms.a(bos);
+		cms.encode(bos);
 
 		beginOperation(2);
 
@@ -378,11 +378,11 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public byte[] toCmsBytes(SignerInfo signedDocument)throws Exception
 	{
-		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.m();
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
 		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		cms.a(bos);
+		cms.encode(bos);
 
 		beginOperation(2);
 		endOperation(2);

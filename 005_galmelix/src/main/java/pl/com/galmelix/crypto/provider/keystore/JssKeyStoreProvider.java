@@ -268,21 +268,21 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 				
 				boolean noCertFound = false;
 				PFX.Template decoder = new PFX.Template();
-				PFX asn1ObjectTree = (PFX) decoder.a(bInStream);
-				SEQUENCE top = asn1ObjectTree.b().a_3();
+				PFX asn1ObjectTree = (PFX) decoder.decode(bInStream);
+				SEQUENCE top = asn1ObjectTree.getAuthSafes().a_3();
 				KeyCertInfo crtKeyKeyCertInfo = new KeyCertInfo();
-				for (int j = 0; j < top.a_3(); ++j) {
-					ContentInfo tmp = (ContentInfo) top.a(j);
-					if (tmp == null || !tmp.a_3().equals(ContentInfo.DATA)) {
+				for (int j = 0; j < top.size(); ++j) {
+					ContentInfo tmp = (ContentInfo) top.elementAt(j);
+					if (tmp == null || !tmp.getContentType().equals(ContentInfo.DATA)) {
 						continue;
 					}
-					OCTET_STRING rawData = (OCTET_STRING) tmp.c();
-					SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.a(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.d()), rawData.a_3());
+					OCTET_STRING rawData = (OCTET_STRING) tmp.getInterpretedContent();
+					SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.getTemplate()), rawData.toByteArray());
 					
 					// only the first entry of the first matching item decides how the keystore is read
-					if (attrs.a_3() > 0) {
-						org.mozilla.jss.pkcs12.SafeBag currentElement = (org.mozilla.jss.pkcs12.SafeBag) attrs.a(0);
-						noCertFound = !currentElement.a_3().equals(org.mozilla.jss.pkcs12.SafeBag.h);
+					if (attrs.size() > 0) {
+						org.mozilla.jss.pkcs12.SafeBag currentElement = (org.mozilla.jss.pkcs12.SafeBag) attrs.elementAt(0);
+						noCertFound = !currentElement.getBagType().equals(org.mozilla.jss.pkcs12.SafeBag.PKCS8_SHROUDED_KEY_BAG);
 					}
 					break;
 				}
@@ -302,20 +302,20 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 					crtKeyKeyCertInfo.setCert(crtCert.getEncoded());
 					crtKeyKeyCertInfo.setCertID(null);
 					crtKeyKeyCertInfo.setCertDecoded(
-							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkix.cert.Certificate.e(), crtKeyKeyCertInfo.getCert()));
+							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crtKeyKeyCertInfo.getCert()));
 					crtKeyKeyCertInfo
-							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().d().d().c());
+							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d().c());
 					crtKeyKeyCertInfo
-							.setBasicSubject(crtKeyKeyCertInfo.getCertDecoded().d().g().c());
-					crtKeyKeyCertInfo.setExtendedIssuer(crtKeyKeyCertInfo.getCertDecoded().d().d()
+							.setBasicSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo().g().c());
+					crtKeyKeyCertInfo.setExtendedIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d()
 							.f());
-					crtKeyKeyCertInfo.setExtendedSubject(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setExtendedSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.g().f());
-					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().d().b()
+					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().getInfo().b()
 							.toString());
-					crtKeyKeyCertInfo.setValidityNotAfter(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setValidityNotAfter(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.f());
-					crtKeyKeyCertInfo.setValidityNotBefore(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setValidityNotBefore(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.e());
 					crtKeyKeyCertInfo.setSlotName("");
 					crtKeyKeyCertInfo.setPrivateProvider(this);
@@ -368,17 +368,17 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		infos.setCert(tmpCert.getEncoded());
 		infos.setCertID(null);
 		infos.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
-				.a(org.mozilla.jss.pkix.cert.Certificate.e(), infos.getCert()));
-		infos.setBasicIssuer(infos.getCertDecoded().d().d()
+				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), infos.getCert()));
+		infos.setBasicIssuer(infos.getCertDecoded().getInfo().d()
 				.c());
-		infos.setBasicSubject(infos.getCertDecoded().d().g().c());
-		infos.setExtendedIssuer(infos.getCertDecoded().d().d().f());
-		infos.setExtendedSubject(infos.getCertDecoded().d().g()
+		infos.setBasicSubject(infos.getCertDecoded().getInfo().g().c());
+		infos.setExtendedIssuer(infos.getCertDecoded().getInfo().d().f());
+		infos.setExtendedSubject(infos.getCertDecoded().getInfo().g()
 				.f());
-		infos.setSerial(infos.getCertDecoded().d().b().toString());
-		infos.setValidityNotAfter(infos.getCertDecoded().d()
+		infos.setSerial(infos.getCertDecoded().getInfo().b().toString());
+		infos.setValidityNotAfter(infos.getCertDecoded().getInfo()
 				.f());
-		infos.setValidityNotBefore(infos.getCertDecoded().d()
+		infos.setValidityNotBefore(infos.getCertDecoded().getInfo()
 				.e());
 		infos.setPrivateProvider(this);
          

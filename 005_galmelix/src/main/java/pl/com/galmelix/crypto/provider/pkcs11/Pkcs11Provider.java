@@ -107,17 +107,17 @@ public class Pkcs11Provider implements TokenProvider {
                         byte[] encoded = kci.getCert();
 
                         x509Certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(
-                                org.mozilla.jss.pkix.cert.Certificate.e(),
+                                org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                                 encoded);
 
                         kci.setCertDecoded(x509Certificate);
-                        kci.setBasicIssuer(kci.getCertDecoded().d().d().c());
-                        kci.setBasicSubject(kci.getCertDecoded().d().g().c());
-                        kci.setExtendedIssuer(kci.getCertDecoded().d().d().f());
-                        kci.setExtendedSubject(kci.getCertDecoded().d().g().f());
-                        kci.setSerial(kci.getCertDecoded().d().b().toString());
-                        kci.setValidityNotAfter(kci.getCertDecoded().d().f());
-                        kci.setValidityNotBefore(kci.getCertDecoded().d().e());
+                        kci.setBasicIssuer(kci.getCertDecoded().getInfo().d().c());
+                        kci.setBasicSubject(kci.getCertDecoded().getInfo().g().c());
+                        kci.setExtendedIssuer(kci.getCertDecoded().getInfo().d().f());
+                        kci.setExtendedSubject(kci.getCertDecoded().getInfo().g().f());
+                        kci.setSerial(kci.getCertDecoded().getInfo().b().toString());
+                        kci.setValidityNotAfter(kci.getCertDecoded().getInfo().f());
+                        kci.setValidityNotBefore(kci.getCertDecoded().getInfo().e());
 
                         CK_TOKEN_INFO info = pkcs11.C_GetTokenInfo(slot);
                         String label = new String(info.label);
@@ -279,7 +279,7 @@ public class Pkcs11Provider implements TokenProvider {
                     KeyFactory keyFactory = KeyFactory.getInstance(strings[3]);
                     PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
                     SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(pubKey);
-                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().d().g());
+                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().getInfo().g());
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     
@@ -296,7 +296,7 @@ public class Pkcs11Provider implements TokenProvider {
                     org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL());                
                     DigestInfo digestInfo = new DigestInfo(algID, asn1Digest);
                     
-                    digestInfo.a(outStream3);
+                    digestInfo.encode(outStream3);
                     
                     CK_MECHANISM ckMech = new CK_MECHANISM();
                     

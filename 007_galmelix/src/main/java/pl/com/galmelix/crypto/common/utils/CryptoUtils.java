@@ -384,7 +384,7 @@ public class CryptoUtils {
      */
     public static String dumpBytes(byte[] b) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        org.mozilla.jss.util.b out = new org.mozilla.jss.util.b(new PrintStream(baos));
+        org.mozilla.jss.util.Base64OutputStream out = new org.mozilla.jss.util.Base64OutputStream(new PrintStream(baos));
         
         out.write(b);
         out.flush();
@@ -737,11 +737,11 @@ public class CryptoUtils {
             
             org.mozilla.jss.pkix.cert.Certificate sequence = 
                 (org.mozilla.jss.pkix.cert.Certificate) 
-                    org.mozilla.jss.asn1.ASN1Util.a(
-                        org.mozilla.jss.pkix.cert.Certificate.e(), cert);
+                    org.mozilla.jss.asn1.ASN1Util.decode(
+                        org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
             
             int version = 
-                sequence.d().a_3().a();
+                sequence.getInfo().a_3().a();
             DetailEntry r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[20]), 
@@ -755,7 +755,7 @@ public class CryptoUtils {
             
             int integer = 0;
             byte[] bytes = 
-                sequence.d().b().toByteArray();
+                sequence.getInfo().b().toByteArray();
             for (int i = until; i < bytes.length; i++) {
                 integer = 0xFF & bytes[i];
                 String digits = Integer.toHexString(integer);
@@ -771,7 +771,7 @@ public class CryptoUtils {
                     serial_no);
             details.add(r1);
             
-            String serial = sequence.d().b().toString(); 
+            String serial = sequence.getInfo().b().toString(); 
             r1 = new DetailEntry(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
@@ -786,7 +786,7 @@ public class CryptoUtils {
             }
             else {
                 my_oid = sequence.a_3().a_3();
-                owner = my_oid.b();
+                owner = my_oid.toDottedString();
             }
             r1 = 
                 new DetailEntry(
@@ -795,8 +795,8 @@ public class CryptoUtils {
                     owner);
             details.add(r1);
                     
-            String start_date = sequence.d().d().c();
-            String end_date = sequence.d().d().e();
+            String start_date = sequence.getInfo().d().c();
+            String end_date = sequence.getInfo().d().e();
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[14]), 
@@ -804,7 +804,7 @@ public class CryptoUtils {
                     end_date);
             details.add(r1);
             
-            String issuer_dn = formatDate2(sequence.d().e());
+            String issuer_dn = formatDate2(sequence.getInfo().e());
             
             r1 = 
                 new DetailEntry(
@@ -813,7 +813,7 @@ public class CryptoUtils {
                     issuer_dn);
             details.add(r1);
             
-            String subject_dn = formatDate2(sequence.d().f());
+            String subject_dn = formatDate2(sequence.getInfo().f());
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[11]), 
@@ -821,8 +821,8 @@ public class CryptoUtils {
                     subject_dn);
             details.add(r1);
             
-            String start_date2 = sequence.d().g().c();
-            String end_date2 = sequence.d().g().e();
+            String start_date2 = sequence.getInfo().g().c();
+            String end_date2 = sequence.getInfo().g().e();
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[17]), 
@@ -831,8 +831,8 @@ public class CryptoUtils {
             details.add(r1);
 
             // public key algorithm
-            String enc_algorithm = sequence.d().h().getAlgorithm();
-            byte[] enc_bytes = sequence.d().h().getEncoded();
+            String enc_algorithm = sequence.getInfo().h().getAlgorithm();
+            byte[] enc_bytes = sequence.getInfo().h().getEncoded();
             String enc_s = "";
             // append the key size in bits
             if (enc_algorithm.equalsIgnoreCase(STRINGS[12])) {
@@ -862,28 +862,28 @@ public class CryptoUtils {
             
             DetailEntry r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[10]);
+                    sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[13]);
+                    sequence.getInfo(), STRINGS[13]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[29]);
+                    sequence.getInfo(), STRINGS[29]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[26]);
+                    sequence.getInfo(), STRINGS[26]);
             if (r2 != null) {
                 details.add(r2);
             }

@@ -505,7 +505,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -565,7 +565,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
+            (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
             localStore);
         } else
         {
@@ -590,7 +590,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert))).d().g().c();
+        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
         signingTime = null;
 
         QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -637,7 +637,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -645,7 +645,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
           xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -767,7 +767,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -818,7 +818,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -874,7 +874,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
+              (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
               localStore);
         } else
         {
@@ -900,7 +900,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert))).d().g().c();
+        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
 
         signingTime = null;
 
@@ -949,7 +949,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -957,7 +957,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -1032,7 +1032,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert)).d().g().c();
+    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1074,13 +1074,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1142,7 +1142,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), derCert)).d().g().c();
+    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1185,13 +1185,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1301,7 +1301,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1352,7 +1352,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1417,7 +1417,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
+                  (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
                   localStore);
         } else
         {
@@ -1621,26 +1621,26 @@ public class SignatureHelper
     try
     {
       org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
-      SET attributes = signerInfo.j();
+      SET attributes = signerInfo.getUnauthenticatedAttributes();
 
-      for (int i = 0; i < attributes.a_3(); i++)
+      for (int i = 0; i < attributes.size(); i++)
       {
         if (i == Integer.parseInt(index))
         {
-          org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.a(i);
-          org.mozilla.jss.asn1.ASN1Value attributeType = attribute.a_3();
+          org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+          org.mozilla.jss.asn1.ASN1Value attributeType = attribute.getType();
           if (((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) attributeType).equals(timeStampOid))
           {
-            org.mozilla.jss.asn1.ASN1Value value = attribute.b().a(0);
+            org.mozilla.jss.asn1.ASN1Value value = attribute.getValues().elementAt(0);
             try
             {
-              return (((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.d(), org.mozilla.jss.asn1.ASN1Util.a(value))).a_3());
+              return (((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value))).toByteArray());
             }
             catch (Exception e)
             {
               // Value is not an octet string, return its encoding
               ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-              value.a(byteStream);
+              value.encode(byteStream);
               return (byteStream.toByteArray());
             }
           }
@@ -1779,16 +1779,16 @@ public class SignatureHelper
   public static SignerInfo[] getSignerInfos(byte[] buffer)
           throws InvalidBERException
   {
-    return (extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
-        org.mozilla.jss.pkcs7.ContentInfo.f(), buffer)).c()));
+    return (extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+        org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), buffer)).getInterpretedContent()));
   } // getSignerInfos
 
   private static SignerInfo[] extractSignerInfos(SignedData signedData)
   {
-    SignerInfo[] signerInfos = new SignerInfo[signedData.h().a_3()];
+    SignerInfo[] signerInfos = new SignerInfo[signedData.getSignerInfos().size()];
     for (int i = 0; i < signerInfos.length; i++)
     {
-      signerInfos[i] = (SignerInfo) signedData.h().a(i);
+      signerInfos[i] = (SignerInfo) signedData.getSignerInfos().elementAt(i);
     }
     return (signerInfos);
   } // extractSignerInfos
@@ -1830,11 +1830,11 @@ public class SignatureHelper
   } // readSignerInfos
 
   public static SignerInfo[] readSignerInfosFromStream(FileInputStream stream)
-          throws InvalidBERException
+          throws InvalidBERException, IOException
   {
     BufferedInputStream bufferedStream = new BufferedInputStream(stream);
-    SignerInfo[] signerInfos = extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
-        org.mozilla.jss.pkcs7.ContentInfo.f(), bufferedStream)).c());
+    SignerInfo[] signerInfos = extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo)
+        org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(bufferedStream)).getInterpretedContent());
     try
     {
       bufferedStream.close();
@@ -1897,7 +1897,7 @@ public class SignatureHelper
   {
     try
     {
-      return (((OCTET_STRING) signerInfo.m().c().c()).a_3());
+      return (((OCTET_STRING) signerInfo.getSignedData().getContentInfo().getInterpretedContent()).toByteArray());
     }
     catch (Exception e)
     {
@@ -1935,13 +1935,13 @@ public class SignatureHelper
   {
     ArrayList timeStampIndexes = new ArrayList();
     org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
-    SET attributes = signerInfo.j();
+    SET attributes = signerInfo.getUnauthenticatedAttributes();
 
     if (attributes != null)
     {
-      for (int i = 0; i < attributes.a_3(); i++)
+      for (int i = 0; i < attributes.size(); i++)
       {
-        if (((org.mozilla.jss.pkcs7.Attribute) attributes.a(i)).a_3().equals(timeStampOid))
+        if (((org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i)).getType().equals(timeStampOid))
         {
           timeStampIndexes.add(String.valueOf(i));
         }
@@ -2178,7 +2178,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2228,7 +2228,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PADES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2313,7 +2313,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-							(org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timeStamp.getCertificate()),
+							(org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
             null);
         } else
         {

@@ -298,23 +298,23 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                 
                 PFX.Template bISStream = new PFX.Template();
                 
-                PFX cp = (PFX)bISStream.a(bis);
+                PFX cp = (PFX)bISStream.decode(bis);
                 
-                SEQUENCE seq = cp.b().a_3();
+                SEQUENCE seq = cp.getAuthSafes().a_3();
                 boolean locked = false;
                 KeyCertInfo info = new KeyCertInfo();
                 
                 // only the first bag of the first data content decides
-                for(int j = 0; j < seq.a_3(); j++) {
-                    bci = (ContentInfo) seq.a(j);
+                for(int j = 0; j < seq.size(); j++) {
+                    bci = (ContentInfo) seq.elementAt(j);
                     if(bci == null)                                     continue;
-                    if(!bci.a_3().equals(ContentInfo.DATA))           continue;
+                    if(!bci.getContentType().equals(ContentInfo.DATA))           continue;
                     
-                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.a(new SEQUENCE.OF_Template(i.d()),
-                            ((OCTET_STRING) bci.c()).a_3());
+                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(i.d()),
+                            ((OCTET_STRING) bci.getInterpretedContent()).toByteArray());
                     
-                    if(set.a_3() > 0) {
-                        locked = !((SafeBag) set.a(0)).a_3().equals(i.h_2);
+                    if(set.size() > 0) {
+                        locked = !((SafeBag) set.elementAt(0)).getBagType().equals(i.h_2);
                     }
                     break;
                 }
@@ -333,16 +333,16 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                     info.setSlotID(-1L);
                     info.setCert(certX509.getEncoded());
                     info.setCertID(null);
-                    info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(
-                            org.mozilla.jss.pkix.cert.Certificate.e(),
+                    info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+                            org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                             info.getCert()));
-                    info.setBasicIssuer(info.getCertDecoded().d().d().c());
-                    info.setBasicSubject(info.getCertDecoded().d().g().c());
-                    info.setExtendedIssuer(info.getCertDecoded().d().d().f());
-                    info.setExtendedSubject(info.getCertDecoded().d().g().f());
-                    info.setSerial(info.getCertDecoded().d().b().toString());
-                    info.setValidityNotAfter(info.getCertDecoded().d().f());
-                    info.setValidityNotBefore(info.getCertDecoded().d().e());
+                    info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
+                    info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
+                    info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
+                    info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
+                    info.setSerial(info.getCertDecoded().getInfo().b().toString());
+                    info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
+                    info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
                     info.setSlotName("");
                     info.setPrivateProvider(this);
                     
@@ -403,16 +403,16 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             info.setSlotID(-1L);
             info.setCert(certX509.getEncoded());
             info.setCertID(null);
-            info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(
-                    org.mozilla.jss.pkix.cert.Certificate.e(),
+            info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+                    org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                     info.getCert()));
-            info.setBasicIssuer(info.getCertDecoded().d().d().c());
-            info.setBasicSubject(info.getCertDecoded().d().g().c());
-            info.setExtendedIssuer(info.getCertDecoded().d().d().f());
-            info.setExtendedSubject(info.getCertDecoded().d().g().f());
-            info.setSerial(info.getCertDecoded().d().b().toString());
-            info.setValidityNotAfter(info.getCertDecoded().d().f());
-            info.setValidityNotBefore(info.getCertDecoded().d().e());
+            info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
+            info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
+            info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
+            info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
+            info.setSerial(info.getCertDecoded().getInfo().b().toString());
+            info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
+            info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
             info.setPrivateProvider(this);
             return true;
         }
