@@ -62,7 +62,7 @@ public class SignedRequest implements org.mozilla.jss.asn1.ASN1Value
     }
 
     @Override
-    public Tag a()
+    public Tag getTag()
     {
         return TAG;
     }
