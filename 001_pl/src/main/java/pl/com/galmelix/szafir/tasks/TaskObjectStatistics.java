@@ -3,7 +3,7 @@ package pl.com.galmelix.szafir.tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.com.galmelix.util.lang.IntegerObject;
+import pl.com.galmelix.d.primitives.IntBox;
 
 /**
  * Counts occurrences per status, keyed by the status int value, so distinct instances with equal
@@ -20,10 +20,10 @@ public class TaskObjectStatistics
 	public void inc(AbstractStatus value)
 	{
 		Integer key = new Integer(value.intValue());
-		IntegerObject object = (IntegerObject)map.get(key);
+		IntBox object = (IntBox)map.get(key);
 		if (object==null)
 		{
-			object = new IntegerObject(0);
+			object = new IntBox(0);
 			map.put(key, object);
 		}
 
@@ -35,7 +35,7 @@ public class TaskObjectStatistics
 	 */
 	public int getValue(AbstractStatus value)
 	{
-		IntegerObject object = (IntegerObject)map.get(new Integer(value.intValue()));
+		IntBox object = (IntBox)map.get(new Integer(value.intValue()));
 
 		int result;
 		if (object==null) result = 0;

@@ -26,7 +26,7 @@ import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.SimpleCache;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 import pl.com.galmelix.util.net.SimpleURLEncoder;
 import pl.com.galmelix.util.rsa.RSAVerifier;
 import pl.com.galmelix.util.xml.SimpleXMLErrorHandler;
@@ -53,7 +53,7 @@ public class UpdateManager {
   private static long DOWNLOAD_INTERVAL = 10 * 1000L; // 10 sek
   private static UpdateManager instance = null;
   private boolean downloadProcess = false;
-  private static BooleanObject downloadRunning = new BooleanObject(false);
+  private static BooleanBox downloadRunning = new BooleanBox(false);
   private SimpleCache cache = new SimpleCache(1, 1 * 10 * 60 * 1000); // 10 minut
   private IUpdateManagerListener listener = null;
 

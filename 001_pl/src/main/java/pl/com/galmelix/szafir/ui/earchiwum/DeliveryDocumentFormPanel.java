@@ -13,7 +13,7 @@ import pl.com.galmelix.szafir.earchiwum.NIPType;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.FieldValidator;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 /**
  * Dokument dostawy.
@@ -247,7 +247,7 @@ public class DeliveryDocumentFormPanel extends AbstractMetricsStaticForm {
     public MetricsForm getResult() {
         // Shared flag that each FieldValidator call can clear, so all fields are checked in one
         // pass rather than stopping at the first failure.
-        BooleanObject ok = new BooleanObject(true);
+        BooleanBox ok = new BooleanBox(true);
         // The last argument differs per field: description, REGON and recipient number pass true,
         // while the starred fields pass false.
         String description = FieldValidator.getText(descriptionTextArea,

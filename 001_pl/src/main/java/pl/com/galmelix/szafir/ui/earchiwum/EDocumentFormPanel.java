@@ -18,7 +18,7 @@ import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.FieldValidator;
 import pl.com.galmelix.szafir.util.TypeConverter;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 /**
  * Fixed-layout form for the e-document metrics. It loads the field values from the MetricsForm
@@ -261,7 +261,7 @@ public class EDocumentFormPanel extends AbstractMetricsStaticForm {
 	 */
 	@Override
 	public MetricsForm getResult() {
-		BooleanObject ok = new BooleanObject(true);
+		BooleanBox ok = new BooleanBox(true);
 		String description = FieldValidator.getText(descriptionTextArea, descriptionLabel, ok, true);
 		String invNumber = FieldValidator.getText(invNumberTextField, invNumberLabel, ok, true);
 		String invRecipient = FieldValidator.getText(invRecipientTextField, invRecipientLabel, ok, true);

@@ -18,7 +18,7 @@ import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.FieldValidator;
 import pl.com.galmelix.szafir.util.TypeConverter;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 public class InvoiceFormPanel extends AbstractMetricsStaticForm {
     
@@ -294,7 +294,7 @@ public class InvoiceFormPanel extends AbstractMetricsStaticForm {
     public MetricsForm getResult() {
         // One shared flag is passed to every validator, so each check runs and any single failure
         // clears the overall result.
-        BooleanObject ok = new BooleanObject(true);
+        BooleanBox ok = new BooleanBox(true);
         String description = FieldValidator.getText(descriptionTextArea, descriptionLabel, ok, true);
         // The last argument is false for exactly the three fields marked with a red asterisk
         // (invoice number, NIP, e-mail) and true for all the others.

@@ -29,7 +29,7 @@ import javax.swing.LayoutStyle.ComponentPlacement;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.FileManager;
 import pl.com.galmelix.util.Timer;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 /**
  * Zespolony przeglądarka dokumentów na bazie klasy {@link ViewerFactory}.
@@ -60,7 +60,7 @@ public class ViewerComplexPanel extends javax.swing.JPanel
   private JLabel messageLabel = null;
 
   /** Flaga oznaczająca, że jest aktywna inicjalizacja podglądu. */
-  private BooleanObject isViewerActive = new BooleanObject(false);
+  private BooleanBox isViewerActive = new BooleanBox(false);
 
   /**
    * Dokument oczekujący na otwarcie.

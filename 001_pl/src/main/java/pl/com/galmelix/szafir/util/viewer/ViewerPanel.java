@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.util.Timer;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 /**
  * Panel do podglądu dokumentów.
@@ -41,7 +41,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 	private JLabel messageLabel = null;
 
 	/** Czy działa podglądarka w osobnym wątku. */
-	private BooleanObject isViewerActive = new BooleanObject(false);
+	private BooleanBox isViewerActive = new BooleanBox(false);
 	private File waitingDocument = null;
 	private int waitingPreviewType = -1;
 

@@ -44,7 +44,7 @@ import pl.com.galmelix.szafir.util.ResourceIdentifier;
 import pl.com.galmelix.szafir.util.UIHelper;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 import pl.com.galmelix.util.swing.ComponentTableCellRenderer;
 import pl.com.galmelix.util.swing.SwingHelper;
 import pl.com.galmelix.util.swing.dialog.AbstractDialog;
@@ -326,7 +326,7 @@ public class DecompressionDialog extends AbstractDialog {
 			}
 		}
 		else if (dataTable.getSelectedColumn() == 0) {
-			BooleanObject booleanObject = (BooleanObject) dataTableModel.getElement(dataTable.getSelectedRow(), 0);
+			BooleanBox booleanObject = (BooleanBox) dataTableModel.getElement(dataTable.getSelectedRow(), 0);
 			booleanObject.value = !booleanObject.value;
 			dataTableModel.fireTableDataChanged();
 		}
@@ -363,7 +363,7 @@ public class DecompressionDialog extends AbstractDialog {
 			} else {
 				// Only file rows consult the tick in column 0; directory rows are always taken as
 				// folder context, whatever their tick.
-				boolean selected = ((BooleanObject) dataTableModel.getElement(i, 0)).value;
+				boolean selected = ((BooleanBox) dataTableModel.getElement(i, 0)).value;
 				if (selected) {
 					// The ticked file takes the absolute path of the nearest directory row above
 					// it, for both source and target, which overrides any path the file carried

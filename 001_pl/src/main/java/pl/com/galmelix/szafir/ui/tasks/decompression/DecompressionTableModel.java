@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import pl.com.galmelix.szafir.util.AbstractFileTableModel;
 import pl.com.galmelix.szafir.util.ResourceIdentifier;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 /**
  * Table model dialogu zadania rozpakowania.
@@ -188,12 +188,12 @@ public class DecompressionTableModel extends AbstractFileTableModel {
     // on file rows.
     if (columnIndex == 0) {
       // dla kolumny 0 zwróc checkbox
-      Object value = (BooleanObject)this.getElement(rowIndex, columnIndex);
+      Object value = (BooleanBox)this.getElement(rowIndex, columnIndex);
       if (value == null) {
         result = new JLabel();
       }
       else {
-        result = new JCheckBox((String)null, ((BooleanObject)value).value);
+        result = new JCheckBox((String)null, ((BooleanBox)value).value);
       }
     }
     else {
@@ -221,9 +221,9 @@ public class DecompressionTableModel extends AbstractFileTableModel {
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
     // Any call toggles the selection and ignores aValue; header rows have no selection and are
     // left as they are.
-    Object value = (BooleanObject)this.getElement(rowIndex, columnIndex);
+    Object value = (BooleanBox)this.getElement(rowIndex, columnIndex);
     if (value != null) {
-      BooleanObject booleanObject = (BooleanObject)value;
+      BooleanBox booleanObject = (BooleanBox)value;
       booleanObject.value = !booleanObject.value;
     }
   }
@@ -338,7 +338,7 @@ public class DecompressionTableModel extends AbstractFileTableModel {
         if (s1.compareTo(s2) > 0) {
           ResourceIdentifier o1 = (ResourceIdentifier)folder.sourceFileList.remove(i+1);
           ResourceIdentifier o2 = (ResourceIdentifier)folder.targetFileList.remove(i+1);
-          BooleanObject o3 = folder.selectionList.remove(i+1);
+          BooleanBox o3 = folder.selectionList.remove(i+1);
           folder.sourceFileList.add(i, o1);
           folder.targetFileList.add(i, o2);
           folder.selectionList.add(i, o3);
@@ -370,7 +370,7 @@ public class DecompressionTableModel extends AbstractFileTableModel {
     private ResourceIdentifier sourceFolder = null;
     private ResourceIdentifier targetFolder = null;
     // pliki
-    private ArrayList<BooleanObject> selectionList = new ArrayList<BooleanObject>();
+    private ArrayList<BooleanBox> selectionList = new ArrayList<BooleanBox>();
     private ArrayList<ResourceIdentifier> sourceFileList = new ArrayList<ResourceIdentifier>();
     private ArrayList<ResourceIdentifier> targetFileList = new ArrayList<ResourceIdentifier>();
 
@@ -399,7 +399,7 @@ public class DecompressionTableModel extends AbstractFileTableModel {
 
       if (flag) {
         // A newly added file starts selected.
-        this.selectionList.add(new BooleanObject(true));
+        this.selectionList.add(new BooleanBox(true));
         this.sourceFileList.add(sourceFile);
         this.targetFileList.add(targetFile);
       }
@@ -431,8 +431,8 @@ public class DecompressionTableModel extends AbstractFileTableModel {
       this.targetFolder = targetFolder;
     }
 
-    public BooleanObject getSelected(int idx) {
-      return (BooleanObject)this.selectionList.get(idx);
+    public BooleanBox getSelected(int idx) {
+      return (BooleanBox)this.selectionList.get(idx);
     }
 
     public ResourceIdentifier getSourceFile(int idx) {

@@ -1,0 +1,17 @@
+package pl.com.galmelix.util.html;
+
+/**
+ * The horizontal alignment of a table cell ({@code left}, {@code center}, {@code right}).
+ */
+public class HTMLAlignAttributes {
+
+	private final String align;
+
+	public HTMLAlignAttributes(String align) {
+		this.align = align;
+	}
+
+	String toAttributes() {
+		return align == null ? "" : " align='" + align + "'";
+	}
+}
