@@ -1,5 +1,6 @@
 package pl.com.galmelix.util;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -109,6 +110,19 @@ public final class StringUtil {
 			}
 		}
 		return result.toString();
+	}
+
+	/** The text's bytes in the platform's default encoding. */
+	public static byte[] toBytes(String text) {
+		return text == null ? null : text.getBytes();
+	}
+
+	/** The text's bytes in the given encoding (null: the platform's default). */
+	public static byte[] toBytes(String text, String encoding) throws UnsupportedEncodingException {
+		if (text == null) {
+			return null;
+		}
+		return encoding == null ? text.getBytes() : text.getBytes(encoding);
 	}
 
 	/** Turns bytes into text in the platform's default encoding. */

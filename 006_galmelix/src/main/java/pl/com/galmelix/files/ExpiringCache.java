@@ -1,5 +1,6 @@
 package pl.com.galmelix.files;
 
+import pl.com.galmelix.util.ParameterValidator;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,14 +55,14 @@ public class ExpiringCache implements Serializable {
         this.pages = new TreeMap();
         this.timeToLive = -1;
         this.maxSize = -1;
-        Trace.check(LABELS[0], maxSize, 1, Integer.MAX_VALUE);
+        ParameterValidator.assertRange(LABELS[0], maxSize, 1, Integer.MAX_VALUE);
         this.maxSize = maxSize;
         this.timeToLive = timeToLive;
     }
 
     public synchronized void put(Object key, Object value) {
-        Trace.check(LABELS[2], key);
-        Trace.check(LABELS[1], value);
+        ParameterValidator.assertNotNull(LABELS[2], key);
+        ParameterValidator.assertNotNull(LABELS[1], value);
         this.pages.put(key, new CacheEntry(this, key, value, System.currentTimeMillis()));
         if (!(this.pages.size() <= this.maxSize)) {
             this.evict();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.files;
 
+import pl.com.galmelix.util.ParameterValidator;
 import java.io.File;
 import java.io.FileFilter;
 
@@ -30,7 +31,7 @@ public class FileTypeFilter implements FileFilter {
     }
 
     public boolean accept(File file) {
-        Trace.check(LABEL, file);
+        ParameterValidator.assertNotNull(LABEL, file);
         return (file.isFile() && this.includeFiles || file.isDirectory() && this.includeDirectories) && (file.isHidden() ? file.isHidden() && this.includeHidden : true);
     }
 

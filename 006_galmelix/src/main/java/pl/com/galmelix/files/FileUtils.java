@@ -1,5 +1,7 @@
 package pl.com.galmelix.files;
 
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.StringUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +37,7 @@ public class FileUtils {
     /**Reads bytes from the given file.*/
     public static byte[] readBytes(File file) throws FileNotFoundException, IOException {
 
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         FileInputStream in = null;
@@ -59,7 +61,7 @@ public class FileUtils {
     /**Reads bytes from the given file.*/
     public static byte[] readBytes(String path) throws FileNotFoundException, IOException {
 
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         FileInputStream in = null;
@@ -83,7 +85,7 @@ public class FileUtils {
     /**Reads bytes from the given input stream.*/
     public static byte[] readBytes(InputStream in) throws IOException {
 
-        Trace.check("", in);
+        ParameterValidator.assertNotNull("", in);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -104,7 +106,7 @@ public class FileUtils {
     public static byte[] readBytesAt(File file, long offset, int length)
     throws FileNotFoundException, IOException {
 
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         RandomAccessFile in = null;
@@ -129,18 +131,18 @@ public class FileUtils {
      * platform encoding.*/
     public static String readText(File file) throws FileNotFoundException, IOException {
 
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
 
-        return Codec.encode(readBytes(file));
+        return StringUtil.toString(readBytes(file));
     }
 
     /**Loads the given file and converts it to a string using the default
      * platform encoding.*/
     public static String readText(String path) throws FileNotFoundException, IOException {
 
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
 
-        return Codec.encode(readBytes(path));
+        return StringUtil.toString(readBytes(path));
     }
 
     /**Loads the given file and converts it to a string using the given
@@ -148,7 +150,7 @@ public class FileUtils {
     public static String readText(String path, String encoding)
     throws FileNotFoundException, IOException {
 
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
 
         byte[] buf = readBytes(path);
 
@@ -162,16 +164,16 @@ public class FileUtils {
      * using the default platform encoding. Closes the stream after use.*/
     public static String readText(InputStream in) throws IOException {
 
-        Trace.check("", in);
+        ParameterValidator.assertNotNull("", in);
 
-        return Codec.encode(readBytes(in));
+        return StringUtil.toString(readBytes(in));
     }
 
     /**Loads bytes from the given input stream and converts them to a string
      * using the given encoding. Closes the stream after use.*/
     public static String readText(InputStream in, String encoding) throws IOException {
 
-        Trace.check("", in);
+        ParameterValidator.assertNotNull("", in);
 
         byte[] buf = readBytes(in);
 
@@ -187,7 +189,7 @@ public class FileUtils {
     /**Writes the given bytes into the given file.*/
     public static void writeBytes(File file, byte[] buf) throws IOException {
         
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
         
         FileOutputStream out = null;
 
@@ -205,7 +207,7 @@ public class FileUtils {
     /**Writes the given bytes into the given file.*/
     public static void writeBytes(String path, byte[] buf) throws IOException {
         
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
         
         FileOutputStream out = null;
 
@@ -238,13 +240,13 @@ public class FileUtils {
      * the bytes into the given file.*/
     public static void writeText(File file, String text, String encoding) throws IOException {
         
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
         
         if (text == null)
             text = "";
 
         if (encoding != null)
-            writeBytes(file,Codec.toBytes(text,encoding));
+            writeBytes(file,StringUtil.toBytes(text,encoding));
         else
             writeBytes(file,text.getBytes());
     }
@@ -253,13 +255,13 @@ public class FileUtils {
      * the bytes into the given file.*/
     public static void writeText(String path, String text, String encoding) throws IOException {
         
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
         
         if (text == null)
             text = "";
         
         if (encoding != null)
-            writeBytes(path,Codec.toBytes(text,encoding));
+            writeBytes(path,StringUtil.toBytes(text,encoding));
         else 
             writeBytes(path,text.getBytes());
     }
@@ -463,7 +465,7 @@ public class FileUtils {
     public static Object readObject(File file)
         throws FileNotFoundException, IOException, ClassNotFoundException {
         
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
         
         ObjectInputStream out = null;
         
@@ -480,7 +482,7 @@ public class FileUtils {
     public static Object readObject(String path)
         throws FileNotFoundException, IOException, ClassNotFoundException {
         
-        Trace.check("", path);
+        ParameterValidator.assertNotEmpty("", path);
         
         ObjectInputStream out = null;
         
@@ -497,8 +499,8 @@ public class FileUtils {
     public static void writeObject(File file, Object obj) 
         throws FileNotFoundException, IOException {
         
-        Trace.check("", file);
-        Trace.check("", obj);
+        ParameterValidator.assertNotNull("", file);
+        ParameterValidator.assertNotNull("", obj);
         
         ObjectOutputStream out = null;
 
@@ -517,8 +519,8 @@ public class FileUtils {
     public static void writeObject(String path, Object obj) 
         throws FileNotFoundException, IOException {
         
-        Trace.check("", path);
-        Trace.check("", obj);
+        ParameterValidator.assertNotEmpty("", path);
+        ParameterValidator.assertNotNull("", obj);
         
         ObjectOutputStream out = null;
 
@@ -539,7 +541,7 @@ public class FileUtils {
     /**Computes the CRC32 of the given file.*/
     public static long computeCrc32(File file) throws IOException {
         
-        Trace.check("", file);
+        ParameterValidator.assertNotNull("", file);
         
         BufferedInputStream in = null;
         long crc32 = 0;

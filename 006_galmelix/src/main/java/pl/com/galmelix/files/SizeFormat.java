@@ -1,5 +1,7 @@
 package pl.com.galmelix.files;
 
+import pl.com.galmelix.util.StringUtil;
+
 import java.text.NumberFormat;
 
 public class SizeFormat {
@@ -15,7 +17,7 @@ public class SizeFormat {
     public static String formatBytes(long bytes, int width) {
         String r = (NumberFormat.getInstance()).format(bytes);
         r = (new StringBuffer(String.valueOf(r))).append(UNITS[0]).toString();
-        r = Codec.pad(r, width, ' ');
+        r = StringUtil.fillLeft(r, width, ' ');
         return r;
     }
 
@@ -33,11 +35,11 @@ public class SizeFormat {
         nf.setMaximumFractionDigits(fractionDigits);
         String r = nf.format((double) bytes / 1024.0D);
         if (fractionDigits > 0 && r.indexOf(",") < 0) {
-            r = (new StringBuffer(String.valueOf(r))).append(",").append(Codec.zeroPad("", fractionDigits, '0')).toString();
+            r = (new StringBuffer(String.valueOf(r))).append(",").append(StringUtil.fillRight("", fractionDigits, '0')).toString();
         }
 
         r = (new StringBuffer(String.valueOf(r))).append(UNITS[2]).toString();
-        r = Codec.pad(r, width, ' ');
+        r = StringUtil.fillLeft(r, width, ' ');
         return r;
     }
 
@@ -55,11 +57,11 @@ public class SizeFormat {
         nf.setMaximumFractionDigits(fractionDigits);
         String r = nf.format((double) bytes / 1024.0D / 1024.0D);
         if (fractionDigits > 0 && r.indexOf(",") < 0) {
-            r = (new StringBuffer(String.valueOf(r))).append(",").append(Codec.zeroPad("", fractionDigits, '0')).toString();
+            r = (new StringBuffer(String.valueOf(r))).append(",").append(StringUtil.fillRight("", fractionDigits, '0')).toString();
         }
 
         r = (new StringBuffer(String.valueOf(r))).append(UNITS[1]).toString();
-        r = Codec.pad(r, width, ' ');
+        r = StringUtil.fillLeft(r, width, ' ');
         return r;
     }
 

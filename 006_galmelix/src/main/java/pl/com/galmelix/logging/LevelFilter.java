@@ -6,7 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import pl.com.galmelix.files.Codec;
-import pl.com.galmelix.files.Trace;
+import pl.com.galmelix.util.ParameterValidator;
 
 /**
  * Implementation of {@link java.util.logging.Filter} interface
@@ -58,7 +58,7 @@ public class LevelFilter implements Filter {
     }
 
     public void addLevel(Level level) {
-        Trace.checkArgument(label, level);
+        ParameterValidator.assertNotNull(label, level);
         String levelName = level.getName();
         levels.add(levelName);
     }

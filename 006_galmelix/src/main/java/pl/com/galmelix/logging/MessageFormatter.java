@@ -4,7 +4,7 @@ import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
 import pl.com.galmelix.files.Codec;
-import pl.com.galmelix.files.Sanitizer;
+import pl.com.galmelix.util.DateTimeHelper;
 
 /**
  * Implementation of {@link java.util.logging.Formatter} interface
@@ -31,7 +31,7 @@ public class MessageFormatter extends Formatter {
     public String format(final LogRecord record) {
         final int depth = LevelFilter.depth;
         final String pattern = new StringBuffer()
-            .append(Sanitizer.get(parts[1])).append(parts[0]).append(record.getMessage().trim()).append(parts[2]).toString();
+            .append(DateTimeHelper.getCurrentDateTime(parts[1])).append(parts[0]).append(record.getMessage().trim()).append(parts[2]).toString();
         if (depth != 0) {
             Codec.flag = !Codec.flag;
         }

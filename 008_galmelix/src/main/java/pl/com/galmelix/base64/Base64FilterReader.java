@@ -5,7 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import pl.com.galmelix.d.LevelLogger;
+import pl.com.galmelix.e.base64.Base64;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64FilterReader extends Reader {
 	private byte[] decodeTable = null;
@@ -20,16 +21,16 @@ public class Base64FilterReader extends Reader {
 
 	public Base64FilterReader(InputStream inputStream) {
 		byteWindow = new FilterWindow(this, 49152);
-		LevelLogger.log(STRINGS[0], inputStream);
+		ParameterValidator.assertNotNull(STRINGS[0], inputStream);
 		reader = new InputStreamReader(inputStream);
-		decodeTable = Base64Alphabet.decodeTable();
+		decodeTable = Base64.getDecodeTable();
 	}
 
 	public Base64FilterReader(Reader reader) {
 		byteWindow = new FilterWindow(this, 49152);
-		LevelLogger.log(STRINGS[1], reader);
+		ParameterValidator.assertNotNull(STRINGS[1], reader);
 		this.reader = reader;
-		decodeTable = Base64Alphabet.decodeTable();
+		decodeTable = Base64.getDecodeTable();
 	}
 
 	private boolean isBase64Char(int ii) {

@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import pl.com.galmelix.d.LevelLogger;
+import pl.com.galmelix.e.base64.Base64;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64InputStream extends InputStream {
 
@@ -23,9 +24,9 @@ public class Base64InputStream extends InputStream {
 	public Base64InputStream(Reader reader) {
 		charBuffer = new char[BUFFER_SIZE];
 		byteWindow = new ByteWindow(this, DECODE_BUFFER_SIZE);
-		LevelLogger.log(STRINGS[0], reader);
+		ParameterValidator.assertNotNull(STRINGS[0], reader);
 		this.reader = new Base64FilterReader(reader);
-		decodeTable = Base64Alphabet.decodeTable();
+		decodeTable = Base64.getDecodeTable();
 	}
 
 	public void close() throws IOException {

@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import pl.com.galmelix.d.LevelLogger;
+import pl.com.galmelix.e.base64.Base64;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64Reader extends Reader {
 	private char[] encodeTable = null;
@@ -24,9 +25,9 @@ public class Base64Reader extends Reader {
 	public Base64Reader(InputStream input) {
 		byteBuffer = new byte[BYTE_BUFFER_SIZE];
 		charWindow = new CharWindow(this, CHAR_BUFFER_SIZE);
-		LevelLogger.log(STRINGS[1], input);
+		ParameterValidator.assertNotNull(STRINGS[1], input);
 		this.input = input;
-		encodeTable = Base64Alphabet.encodeTable();
+		encodeTable = Base64.getEncodeTable();
 	}
 
 	public void close() throws IOException {

@@ -14,7 +14,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import pl.com.galmelix.files.Codec;
-import pl.com.galmelix.files.Trace;
+import pl.com.galmelix.util.ParameterValidator;
 
 /**
  * This class provides an encoder and decoder for the Base64 transfer encoding schema.
@@ -103,12 +103,12 @@ public class Base64 {
         Base64.decodeTable = decodeTable0;
     }
 
-    static char[] getEncodeTable() {
+    public static char[] getEncodeTable() {
         initTables();
         return encodeTable;
     }
 
-    static byte[] getDecodeTable() {
+    public static byte[] getDecodeTable() {
         initTables();
         return decodeTable;
     }
@@ -121,7 +121,7 @@ public class Base64 {
      */
     public static String encode(byte[] bytes) {
         boolean skip = Base64EncodingReader.skipCheck;
-        Trace.argument(messages[3], bytes);
+        ParameterValidator.assertNotNull(messages[3], bytes);
 
         initTables();
 
@@ -167,8 +167,8 @@ public class Base64 {
      */
     public static void encodeStream(InputStream in, OutputStream out) throws IOException {
         boolean skip = Base64EncodingReader.skipCheck;
-        Trace.argument(messages[5], in);
-        Trace.argument(messages[4], out);
+        ParameterValidator.assertNotNull(messages[5], in);
+        ParameterValidator.assertNotNull(messages[4], out);
 
         initTables();
         Base64EncodingReader eso = new Base64EncodingReader(in);
@@ -193,7 +193,7 @@ public class Base64 {
      * @return decoded data
      */
     public static byte[] decodeString(String str) {
-        Trace.argument(messages[3], (Object) str);
+        ParameterValidator.assertNotNull(messages[3], (Object) str);
         return decode(str.toCharArray());
     }
 
@@ -204,7 +204,7 @@ public class Base64 {
      * @return decoded data
      */
     public static byte[] decode(char[] buffer) {
-        Trace.argument(messages[1], buffer);
+        ParameterValidator.assertNotNull(messages[1], buffer);
 
         initTables();
 
@@ -260,8 +260,8 @@ public class Base64 {
      * Decode input data into the output stream.
      */
     public static void decodeStream(InputStream in, OutputStream out) throws IOException {
-        Trace.argument(messages[5], in);
-        Trace.argument(messages[4], out);
+        ParameterValidator.assertNotNull(messages[5], in);
+        ParameterValidator.assertNotNull(messages[4], out);
 
         initTables();
         if (!(out instanceof BufferedOutputStream)) {
@@ -285,7 +285,7 @@ public class Base64 {
      * @throws IOException in case of problems
      */
     public static String encodeObject(Object o) throws IOException {
-        Trace.argument(messages[3], o);
+        ParameterValidator.assertNotNull(messages[3], o);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         ObjectOutputStream os = new ObjectOutputStream(bs);
         os.writeObject(o);
@@ -304,7 +304,7 @@ public class Base64 {
      */
     public static Object decodeObject(String str) throws IOException, ClassNotFoundException {
         boolean skip = Base64EncodingReader.skipCheck;
-        Trace.argument(messages[3], (Object) str);
+        ParameterValidator.assertNotNull(messages[3], (Object) str);
 
         byte[] buf = decodeString(str);
         ByteArrayInputStream bs = new ByteArrayInputStream(buf);

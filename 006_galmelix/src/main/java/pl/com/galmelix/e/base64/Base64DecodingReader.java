@@ -5,23 +5,23 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import pl.com.galmelix.files.Trace;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64DecodingReader extends Reader {
   private byte[] decodeTable = null;
   private Reader source = null;
-  private FilterCharWindow window = new FilterCharWindow(this, 48*1024);
+  private CharBufferReader window = new CharBufferReader(this, 48*1024);
 
   public Base64DecodingReader(InputStream source) {
-    Trace.checkArgument(messages[1], source);
+    ParameterValidator.assertNotNull(messages[1], source);
     this.source = new InputStreamReader(source);
-    decodeTable = Base64Tables.getDecodeTable();
+    decodeTable = Base64.getDecodeTable();
   }
 
   public Base64DecodingReader(Reader source) {
-    Trace.checkArgument(messages[0], source);
+    ParameterValidator.assertNotNull(messages[0], source);
     this.source = source;
-    decodeTable = Base64Tables.getDecodeTable();
+    decodeTable = Base64.getDecodeTable();
   }
 
   /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import pl.com.galmelix.files.Trace;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64DecodingStream extends InputStream {
 
@@ -17,9 +17,9 @@ public class Base64DecodingStream extends InputStream {
   private ByteWindow window = new ByteWindow(this, WINDOW_SIZE);
 
   public Base64DecodingStream(Reader source) {
-    Trace.checkArgument(messages[1], source);
+    ParameterValidator.assertNotNull(messages[1], source);
     this.source = new Base64DecodingReader(source);
-    decodeTable = Base64Tables.getDecodeTable();
+    decodeTable = Base64.getDecodeTable();
   }
 
   /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
-import pl.com.galmelix.files.Trace;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64EncodingReader extends Reader {
 
@@ -17,9 +17,9 @@ public class Base64EncodingReader extends Reader {
   private CharWindow window = new CharWindow(this, WINDOW_SIZE);
 
   public Base64EncodingReader(InputStream source) {
-    Trace.checkArgument(messages[1], source);
+    ParameterValidator.assertNotNull(messages[1], source);
     this.source = source;
-    encodeTable = Base64Tables.getEncodeTable();
+    encodeTable = Base64.getEncodeTable();
   }
 
   /**

@@ -5,7 +5,7 @@ import java.util.logging.Filter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.core.LevelLogger;
+import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.core.Tally;
 
 public class LevelFilter implements Filter {
@@ -52,7 +52,7 @@ public class LevelFilter implements Filter {
 
 	public void addLevel(Level aLevel) {
 
-		LevelLogger.log(tag, aLevel);
+		ParameterValidator.assertNotNull(tag, aLevel);
 		allowedLevels.add(aLevel.getName());
 	}
 

@@ -3,7 +3,7 @@ package pl.com.galmelix.d.logging;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.core.Strings;
+import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.core.Tally;
 
 public class MessageFormatter extends Formatter {
@@ -36,7 +36,7 @@ public class MessageFormatter extends Formatter {
 
 		boolean bl = LevelFilter.disabled != 0;
 
-		String string = new StringBuffer(String.valueOf(Strings.get(labels[0])))
+		String string = new StringBuffer(String.valueOf(DateTimeHelper.getCurrentDateTime(labels[0])))
 				.append(labels[2]).append(record.getMessage().trim())
 				.append(labels[1]).toString();
 

@@ -2,9 +2,11 @@ package pl.com.galmelix.d.model;
 
 import java.io.Serializable;
 
+import pl.com.galmelix.model.Node;
+
 public class FlaggedNameValue
     extends NameValue
-    implements Serializable, Persistable
+    implements Serializable, Node
 {
     private static final long serialVersionUID = -4451000485957563847L;
     private boolean enabled = false;

@@ -2,9 +2,11 @@ package pl.com.galmelix.d.model;
 
 import java.io.Serializable;
 
+import pl.com.galmelix.model.Node;
+
 public class NameValue
 implements Serializable,
-Persistable
+Node
 {
 	private static final long serialVersionUID = 1838656072428969357L;
 	
