@@ -60,10 +60,13 @@ public final class ByteArrayUtil {
 		return -1;
 	}
 
-	/** {@code length} bytes of {@code data} from {@code offset}. */
+	/**
+	 * {@code length} bytes of {@code data} from {@code offset}; where {@code data} ends sooner,
+	 * the rest of the result stays zero.
+	 */
 	public static byte[] getArray(byte[] data, int offset, int length) {
 		byte[] result = new byte[length];
-		System.arraycopy(data, offset, result, 0, length);
+		System.arraycopy(data, offset, result, 0, Math.max(0, Math.min(length, data.length - offset)));
 		return result;
 	}
 

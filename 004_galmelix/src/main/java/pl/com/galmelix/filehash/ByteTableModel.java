@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
-import pl.com.galmelix.util.HexUtils;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 class ByteTableModel extends AbstractTableModel {
 	private static final long serialVersionUID 	= 7551020728621561466L;
@@ -78,8 +78,8 @@ class ByteTableModel extends AbstractTableModel {
 				final byte [] buffer = new byte [BYTES_PER_ROW];
 				final int offset = row * BYTES_PER_ROW;
 				int len = data.length - offset;
-				byte [] slice = HexUtils.slice(data, offset, buffer.length);	
-				if (len < BYTES_PER_ROW) slice = HexUtils.slice(slice, 0, len);
+				byte [] slice = ByteArrayUtil.getArray(data, offset, buffer.length);	
+				if (len < BYTES_PER_ROW) slice = ByteArrayUtil.getArray(slice, 0, len);
 				return slice;
 			}
 			
@@ -87,7 +87,7 @@ class ByteTableModel extends AbstractTableModel {
 			byte [] buffer = new byte [BYTES_PER_ROW];
 			file.seek(row * BYTES_PER_ROW);
 			final int len = file.read(buffer);
-			if (len < BYTES_PER_ROW) buffer = HexUtils.slice(buffer, 0, len);
+			if (len < BYTES_PER_ROW) buffer = ByteArrayUtil.getArray(buffer, 0, len);
 			return buffer; 			
 		} catch (Exception x) {
 			return null;

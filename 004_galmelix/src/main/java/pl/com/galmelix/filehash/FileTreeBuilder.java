@@ -1,6 +1,6 @@
 package pl.com.galmelix.filehash;
 
-import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.StringUtil;
 
 class FileTreeBuilder {
 	private FileNode root;
@@ -34,7 +34,7 @@ class FileTreeBuilder {
 	public void addEntry(FileNode parent, FileEntry entry) {
 		
 		String path = entry.getPath();		
-		String[] nodes = StringUtils.split(path.replace('\\', '/'), "/");
+		String[] nodes = StringUtil.toTokenArray(path.replace('\\', '/'), "/");
 		FileNode node = parent;
 		Object object;
 		

@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
-import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.html.HtmlBuilder;
 
 /**
@@ -132,11 +132,11 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 	private void appendPlain(String last, HtmlBuilder buffer) {
 		String s = last.trim();
 		if (s.length() == 0) {
-			last = StringUtils.replace(last, " ", markers[0]);
+			last = StringUtil.replace(last, " ", markers[0]);
 			buffer.append(last);
 			return;
 		}
-		s = StringUtils.replace(last, " ", markers[0]);
+		s = StringUtil.replace(last, " ", markers[0]);
 		buffer.appendStyled(s, ListContainer.getTextStyle());
 	}
 

@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import pl.com.galmelix.util.HexUtils;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 /**
  * Klasa renderera danych bajtowych w komórce tabeli.
@@ -40,7 +40,7 @@ class TableBytesRenderer extends JLabel implements TableCellRenderer {
 			if (column == 0) {
 				setText(toPrintable(bytes));
 			} else {
-				setText(HexUtils.toHex(bytes, " "));
+				setText(ByteArrayUtil.toHexString(bytes, " "));
 			}
 		} else {
 			setText(null);

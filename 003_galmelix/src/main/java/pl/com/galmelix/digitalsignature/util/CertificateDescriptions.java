@@ -5,10 +5,10 @@ import java.math.BigInteger;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import pl.com.galmelix.common.DateFormatter;
-import pl.com.galmelix.common.HexFormatter;
-import pl.com.galmelix.common.StringHelper;
-import pl.com.galmelix.common.Validation;
+import pl.com.galmelix.util.DateTimeHelper;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.common.text.BlockAttributes;
 import pl.com.galmelix.common.text.CellAttributes;
 import pl.com.galmelix.common.text.TextStyle;
@@ -146,7 +146,7 @@ public class CertificateDescriptions
 	{
 		int mode = CertificateDescriptions.mode;
 
-		boolean flag = StringHelper.isEmpty(field);
+		boolean flag = StringUtil.isEmpty(field);
 
 		if(mode == 0)
 		{
@@ -155,7 +155,7 @@ public class CertificateDescriptions
 				return;
 			}
 
-			flag = StringHelper.isEmpty(value);
+			flag = StringUtil.isEmpty(value);
 		}
 
 		if(mode == 0)
@@ -296,7 +296,7 @@ public class CertificateDescriptions
 	{
 		int mode = CertificateDescriptions.mode;
 
-		Validation.checkNotNull(texts[22], subject);
+		ParameterValidator.assertNotNull(texts[22], subject);
 
 		TextWriter tw = new TextWriter();
 
@@ -321,7 +321,7 @@ public class CertificateDescriptions
 
 		tw.appendText(subject);
 
-		boolean isEmpty = StringHelper.isEmpty(issuer);
+		boolean isEmpty = StringUtil.isEmpty(issuer);
 
 		if(mode == 0)
 		{
@@ -340,7 +340,7 @@ public class CertificateDescriptions
 				}
 			}
 
-			isEmpty = StringHelper.isEmpty(serial);
+			isEmpty = StringUtil.isEmpty(serial);
 		}
 
 		if(!isEmpty)
@@ -369,7 +369,7 @@ public class CertificateDescriptions
 	{
 		int mode = CertificateDescriptions.mode;
 
-		Validation.checkNotNull(texts[10], certificateData);
+		ParameterValidator.assertNotNull(texts[10], certificateData);
 
 		TextWriter tw = new TextWriter();
 
@@ -417,7 +417,7 @@ public class CertificateDescriptions
 			}
 			else
 			{
-				tw.appendText(DateFormatter.format(certificateData.getValidityNotBefore(), texts[7]));
+				tw.appendText(DateTimeHelper.toString(certificateData.getValidityNotBefore(), texts[7]));
 				if(mode != 0)
 				{
 					BaseDialog.flag = !BaseDialog.flag;
@@ -442,7 +442,7 @@ public class CertificateDescriptions
 			}
 			else
 			{
-				tw.appendText(DateFormatter.format(certificateData.getValidityNotAfter(), texts[7]));
+				tw.appendText(DateTimeHelper.toString(certificateData.getValidityNotAfter(), texts[7]));
 				if(mode != 0)
 				{
 					tw.appendText(texts[6]);
@@ -463,7 +463,7 @@ public class CertificateDescriptions
 
 		try
 		{
-			result = HexFormatter.toHex(new BigInteger(serial).toByteArray());
+			result = ByteArrayUtil.toHexString(new BigInteger(serial).toByteArray());
 		}
 		catch(Exception ex)
 		{
@@ -568,11 +568,11 @@ public class CertificateDescriptions
 			tw.addSpacing(2);
 			tw.appendStyled(MessageManager.getMessage(texts[12]) + "", TextFormats.boldFormat);
 			tw.indent(3);
-			tw.appendText(DateFormatter.format(certData.getValidityNotBefore(), texts[7]));
+			tw.appendText(DateTimeHelper.toString(certData.getValidityNotBefore(), texts[7]));
 			tw.lineBreak();
 			tw.appendStyled(MessageManager.getMessage(texts[9]) + "", TextFormats.boldFormat);
 			tw.indent(3);
-			tw.appendText(DateFormatter.format(certData.getValidityNotAfter(), texts[7]));
+			tw.appendText(DateTimeHelper.toString(certData.getValidityNotAfter(), texts[7]));
 		}
 
 		tw.closeCell();
@@ -593,7 +593,7 @@ public class CertificateDescriptions
 	{
 		int mode = CertificateDescriptions.mode;
 
-		Validation.checkNotNull(texts[24], signature);
+		ParameterValidator.assertNotNull(texts[24], signature);
 
 		TextWriter tw = new TextWriter();
 
@@ -636,7 +636,7 @@ public class CertificateDescriptions
 			tw.indent(3);
 			if(signature.getTimeStampTime() != null)
 			{
-				tw.appendText(DateFormatter.format(signature.getTimeStampTime(), texts[7]));
+				tw.appendText(DateTimeHelper.toString(signature.getTimeStampTime(), texts[7]));
 				if(mode != 0)
 				{
 					tw.appendText(texts[26]);

@@ -14,10 +14,10 @@ import pl.com.galmelix.util.html.HtmlBuilder;
 import pl.com.galmelix.util.html.IndexHeader;
 import pl.com.galmelix.util.html.NumberedHeader;
 import pl.com.galmelix.util.html.StyleSpec;
-import pl.com.galmelix.util.HexUtils;
-import pl.com.galmelix.util.StringUtils;
-import pl.com.galmelix.util.DateFormatter;
-import pl.com.galmelix.util.Logger;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.DateTimeHelper;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class CertificateText {
 
@@ -97,12 +97,12 @@ public class CertificateText {
 
     private static void appendField(StringBuffer html, String label, String value, boolean endBR) {
         int flow = mode;
-        boolean flag = StringUtils.isEmpty(label);
+        boolean flag = StringUtil.isEmpty(label);
         if (flow == 0) {
             if (flag) {
                 return;
             }
-            flag = StringUtils.isEmpty(value);
+            flag = StringUtil.isEmpty(value);
             if (flag) {
                 return;
             }
@@ -183,7 +183,7 @@ public class CertificateText {
     private static String buildDetails(String subject,
                                        String issuer, String serial, Boolean qualified) {
         int flow = mode;
-        Logger.debug(texts[21], subject);
+        ParameterValidator.assertNotNull(texts[21], subject);
         HtmlBuilder result = new HtmlBuilder();
         String qualifiedStr;
         if (flow == 0 && qualified == null) {
@@ -197,7 +197,7 @@ public class CertificateText {
         result.appendStyled(qualifiedStr, TextStyles.boldStyle);
         result.newLine();
         result.append(subject);
-        boolean empty = StringUtils.isEmpty(issuer);
+        boolean empty = StringUtil.isEmpty(issuer);
         if (flow == 0) {
             if (!empty) {
                 result.addLineBreaks(2);
@@ -209,7 +209,7 @@ public class CertificateText {
                     result.appendStyled(issuer, new StyleSpec(texts[20]));
                 }
             }
-            empty = StringUtils.isEmpty(serial);
+            empty = StringUtil.isEmpty(serial);
         }
 
         if (!empty) {
@@ -235,7 +235,7 @@ public class CertificateText {
 
     public static String formatFullCertInfo(CertificateInfo certificate) {
         int flow = mode;
-        Logger.debug(texts[17], certificate);
+        ParameterValidator.assertNotNull(texts[17], certificate);
         HtmlBuilder result = new HtmlBuilder();
         String qualifiedStr;
         if (flow == 0 && certificate.getQualified() == null) {
@@ -265,7 +265,7 @@ public class CertificateText {
         if (flow == 0) {
             result.indent(3);
             if (!certificate.isLocked()) {
-                result.append(DateFormatter.format(certificate.getValidityNotBefore(), texts[14]));
+                result.append(DateTimeHelper.toString(certificate.getValidityNotBefore(), texts[14]));
             } else {
                 result.append(texts[18]);
             }
@@ -278,7 +278,7 @@ public class CertificateText {
         if (flow == 0) {
             result.indent(3);
             if (!certificate.isLocked()) {
-                result.append(DateFormatter.format(certificate.getValidityNotAfter(), texts[14]));
+                result.append(DateTimeHelper.toString(certificate.getValidityNotAfter(), texts[14]));
             } else {
                 result.append(texts[18]);
             }
@@ -290,7 +290,7 @@ public class CertificateText {
 
     private static String formatSerial(String value) {
         try {
-            return HexUtils.toHex(new BigInteger(value).toByteArray());
+            return ByteArrayUtil.toHexString(new BigInteger(value).toByteArray());
         } catch (Exception e) {
             // serial that cannot be parsed gets no hex form
         }
@@ -368,12 +368,12 @@ public class CertificateText {
             result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10])))
                     .append("").toString(), TextStyles.boldStyle);
             result.indent(3);
-            result.append(DateFormatter.format(certificateInfo.getValidityNotBefore(), texts[14]));
+            result.append(DateTimeHelper.toString(certificateInfo.getValidityNotBefore(), texts[14]));
             result.newLine();
             result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9])))
                     .append("").toString(), TextStyles.boldStyle);
             result.indent(3);
-            result.append(DateFormatter.format(certificateInfo.getValidityNotAfter(), texts[14]));
+            result.append(DateTimeHelper.toString(certificateInfo.getValidityNotAfter(), texts[14]));
         }
 
         result.closeRow();
@@ -389,7 +389,7 @@ public class CertificateText {
 
     public static String formatSignature(SignatureWrapper signatureWrapper, int signatureLevelId) {
         int flow = mode;
-        Logger.debug(texts[30], signatureWrapper);
+        ParameterValidator.assertNotNull(texts[30], signatureWrapper);
         HtmlBuilder result = new HtmlBuilder();
 
         result.openBlock();
@@ -421,7 +421,7 @@ public class CertificateText {
         if (flow == 0) {
             result.indent(3);
             if (signatureWrapper.getTimeStampTime() != null) {
-                result.append(DateFormatter.format(signatureWrapper.getTimeStampTime(),
+                result.append(DateTimeHelper.toString(signatureWrapper.getTimeStampTime(),
                         texts[14]));
             } else {
                 result.append(texts[27]);

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
-import pl.com.galmelix.common.HexFormatter;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 class HexDumpTableModel
  extends AbstractTableModel {
@@ -79,11 +79,11 @@ class HexDumpTableModel
 					byte[] line = new byte[16];
 					int offset = row * 16;
 					int remaining = data.length - offset;
-					byte[] chunk = HexFormatter.slice(data, offset,
+					byte[] chunk = ByteArrayUtil.getArray(data, offset,
 							line.length);
 					if (!guard)
 						if (remaining < 16)
-							chunk = HexFormatter.slice(chunk, 0, remaining);
+							chunk = ByteArrayUtil.getArray(chunk, 0, remaining);
 					return chunk;
 				}
 				source = file;
@@ -94,7 +94,7 @@ class HexDumpTableModel
 			file.seek((long) (row * 16));
 			int read = file.read(line);
 			if (read < 16)
-				line = HexFormatter.slice(line, 0, read);
+				line = ByteArrayUtil.getArray(line, 0, read);
 			return line;
 		} catch (Exception exception) {
 			return null;

@@ -10,8 +10,8 @@ import javax.swing.table.TableColumn;
 
 import org.jdesktop.layout.GroupLayout;
 
-import pl.com.galmelix.common.HexFormatter;
-import pl.com.galmelix.common.StringCodec;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
 
 public class HexViewer extends ViewerBase {
     private static final long serialVersionUID = -7775198262842681174L;
@@ -102,8 +102,8 @@ public class HexViewer extends ViewerBase {
             output += " ";
         }
         output += columnNames[2];
-        output += HexFormatter.toHex(
-            HexFormatter.slice(buffer, offset, count), " "
+        output += ByteArrayUtil.toHexString(
+            ByteArrayUtil.getArray(buffer, offset, count), " "
         );
         output += "\n";
         return output;
@@ -111,7 +111,7 @@ public class HexViewer extends ViewerBase {
 
     @Override
     public void loadText(String text) throws Exception {
-        byte[] bytes = StringCodec.toBytes(text);
+        byte[] bytes = StringUtil.toBytes(text);
         showBytes(bytes, text);
     }
 

@@ -9,9 +9,9 @@ import org.mozilla.jss.asn1.i;
 import pl.com.galmelix.cert.QualifiedChecker;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.ByteEncoder;
-import pl.com.galmelix.util.LogUtils;
-import pl.com.galmelix.util.StringComparer;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.XmlSettings;
 
@@ -89,7 +89,7 @@ public class CertificateInfoWrapper implements Serializable
 		this.extendedIssuer = cic.getExtendedIssuer();
 		
 		this.serialNumber = cic.getSerial();
-		this.certificateBytes = ByteEncoder.copy( cic.getCert() );
+		this.certificateBytes = ByteArrayUtil.clone( cic.getCert() );
 		
 		this.validityNotBefore = cic.getValidityNotBefore();
 		this.validityNotAfter = cic.getValidityNotAfter();
@@ -110,7 +110,7 @@ public class CertificateInfoWrapper implements Serializable
 	CertificateInfoWrapper(org.mozilla.jss.d.a.a cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		int signatureCounter = SignatureWrapper.counter;
-		LogUtils.debug(strings[1], cdc);
+		ParameterValidator.assertNotNull(strings[1], cdc);
 		
 		this.basicSubject = cdc.d().g().c();
 		this.basicIssuer = cdc.d().d().c();
@@ -165,7 +165,7 @@ public class CertificateInfoWrapper implements Serializable
 	
 	public byte[] getBuffer()
 	{
-		return ByteEncoder.copy(certificateBytes);
+		return ByteArrayUtil.clone(certificateBytes);
 	}
 
 	public Date getValidityNotBefore()
@@ -189,9 +189,9 @@ public class CertificateInfoWrapper implements Serializable
 		{
 			CertificateInfoWrapper other = (CertificateInfoWrapper) o;
 			
-			return StringComparer.areEqual(this.extendedSubject, other.extendedSubject, false) &&
-						 StringComparer.areEqual(this.extendedIssuer, other.extendedIssuer, false) &&
-						 StringComparer.areEqual(this.serialNumber, other.serialNumber, false) &&
+			return StringUtil.equals(this.extendedSubject, other.extendedSubject, false) &&
+						 StringUtil.equals(this.extendedIssuer, other.extendedIssuer, false) &&
+						 StringUtil.equals(this.serialNumber, other.serialNumber, false) &&
 						 qualifiedEquals(this.qualified, other.qualified);
 		}
 		else

@@ -26,7 +26,7 @@ import pl.com.galmelix.cert.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ContentStream;
-import pl.com.galmelix.util.TextUtils;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * Utility functions for classes within this package.
@@ -93,9 +93,9 @@ public class CryptoUtils {
         STRINGS = strings;
         
         TEMP_DIR = System.getProperty(decodeString(toXorChars("")));
-        if (TextUtils.isEmpty(TEMP_DIR)) {
+        if (StringUtil.isEmpty(TEMP_DIR)) {
             TEMP_DIR = System.getProperty(decodeString(toXorChars("")));
-            if (TextUtils.isEmpty(TEMP_DIR)) {
+            if (StringUtil.isEmpty(TEMP_DIR)) {
                 throw new RuntimeException(STRINGS[32]);
             }
         }

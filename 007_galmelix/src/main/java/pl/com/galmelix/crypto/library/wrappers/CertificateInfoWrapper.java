@@ -9,9 +9,9 @@ import org.mozilla.jss.asn1.i;
 import pl.com.galmelix.certificates.CertificatePaths;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.ArgumentValidator;
-import pl.com.galmelix.util.ByteArrays;
-import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.XmlConfig;
 
@@ -52,7 +52,7 @@ public class CertificateInfoWrapper implements Serializable
     this.subjectGivenName = null;
     this.subjectSurName = null;
     
-    ArgumentValidator.validate(labels[0], cert);
+    ParameterValidator.assertNotNull(labels[0], cert);
     this.basicSubject = cert.d().g().c();
     this.basicIssuer = cert.d().d().c();
     this.extendedSubject = cert.d().g().f();
@@ -118,7 +118,7 @@ public class CertificateInfoWrapper implements Serializable
     this.extendedSubject = certInfo.getExtendedSubject();
     this.extendedIssuer = certInfo.getExtendedIssuer();
     this.serialNumber = certInfo.getSerial();
-    this.certificate = ByteArrays.copy(certInfo.getCert());
+    this.certificate = ByteArrayUtil.clone(certInfo.getCert());
     this.validityNotBefore = certInfo.getValidityNotBefore();
     this.validityNotAfter = certInfo.getValidityNotAfter();
     this.qualified = certInfo.getQualified();
@@ -149,7 +149,7 @@ public class CertificateInfoWrapper implements Serializable
   
   public byte[] getBuffer()
   {
-    return ByteArrays.copy(this.certificate);
+    return ByteArrayUtil.clone(this.certificate);
   }
   
   public Date getValidityNotBefore()
@@ -179,15 +179,15 @@ public class CertificateInfoWrapper implements Serializable
     if (obj instanceof CertificateInfoWrapper)
     {
       CertificateInfoWrapper other = (CertificateInfoWrapper) obj;
-      result = StringUtils.areEqual(this.extendedSubject, other.extendedSubject, false);
+      result = StringUtil.equals(this.extendedSubject, other.extendedSubject, false);
       
       if (result)
       {
-        result = StringUtils.areEqual(this.extendedIssuer, other.extendedIssuer, false);
+        result = StringUtil.equals(this.extendedIssuer, other.extendedIssuer, false);
         
         if (result)
         {
-          result = StringUtils.areEqual(this.serialNumber, other.serialNumber, false);
+          result = StringUtil.equals(this.serialNumber, other.serialNumber, false);
           
           if (result)
           {
