@@ -48,7 +48,7 @@ import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 import pl.com.galmelix.x509.CertUtils;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
@@ -1335,7 +1335,7 @@ import pl.com.galmelix.xml.elements.Header;
 	        s = s.replaceFirst(strings[11], "");
 	        s = s.replaceAll(strings[2], "");
 	        s = s.trim();
-	        bytes = Base64Helper.decode(s);
+	        bytes = Base64.decodeString(s);
 	        return bytes;
 	    }
 	    

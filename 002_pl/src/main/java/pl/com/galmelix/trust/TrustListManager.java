@@ -20,7 +20,7 @@ import pl.com.galmelix.keystore.KeystoreUtils;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.util.SimpleCache;
+import pl.com.galmelix.files.ExpiringCache;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlUtils2;
 import pl.com.galmelix.xml.cert.CertificateValue;
@@ -46,7 +46,7 @@ public class TrustListManager
   private static LocalStore localStore = null;
   private static ElementNode trustList = null;
   private static String lookupKey;
-  static SimpleCache trustListCache;
+  static ExpiringCache trustListCache;
   private static TrustListManager instance = null;
   private static final String[] stringTable;
 
@@ -740,7 +740,7 @@ public class TrustListManager
     localStore = null;
     trustList = null;
     lookupKey = stringTable[16];
-    trustListCache = new SimpleCache(100, 21600000L);
+    trustListCache = new ExpiringCache(100, 21600000L);
 
     instance = null;
   }

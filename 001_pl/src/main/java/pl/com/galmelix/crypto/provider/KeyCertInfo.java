@@ -30,7 +30,7 @@ import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 import pl.com.galmelix.xml.BaseXmlNode;
 
 public class KeyCertInfo {
@@ -422,7 +422,7 @@ public class KeyCertInfo {
 		str = str.replaceFirst(secondPattern, "");
 		str = str.replaceAll(removeAllPattern, "");
 		str = str.trim();
-		certBytes = Base64Helper.decode(str);
+		certBytes = Base64.decodeString(str);
 		return certBytes;
 	}
 

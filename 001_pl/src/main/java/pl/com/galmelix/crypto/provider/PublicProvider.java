@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.properties.internal.SdkSettings;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 
 public class PublicProvider implements IPublicProvider{
 
@@ -54,7 +54,7 @@ public class PublicProvider implements IPublicProvider{
     {
         try (InputStream in = new FileInputStream(b64File);
                 ByteArrayOutputStream result = new ByteArrayOutputStream()) {
-            Base64Helper.decode(in, result);
+            Base64.decodeStream(in, result);
             return result.toByteArray();
         } catch (Exception e) {
             throw new ProviderException(e.getMessage());
@@ -64,7 +64,7 @@ public class PublicProvider implements IPublicProvider{
     public void b64ToBin(File b64File, File output) throws ProviderException {
         try (InputStream in = new FileInputStream(b64File);
                 OutputStream result = new FileOutputStream(output)) {
-            Base64Helper.decode(in, result);
+            Base64.decodeStream(in, result);
         } catch (Exception e) {
             throw new ProviderException(e.getMessage());
         }
@@ -164,7 +164,7 @@ public class PublicProvider implements IPublicProvider{
     public void binToB64Bytes(InputStream in, OutputStream output) throws ProviderException {
         try
         {
-            Base64Helper.encode(in, output);
+            Base64.encodeStream(in, output);
         }
         catch (Exception e)
         {

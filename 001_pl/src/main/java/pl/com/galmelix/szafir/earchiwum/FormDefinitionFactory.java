@@ -31,7 +31,7 @@ import pl.com.galmelix.szafir.config.TechConfigManager;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.PolishStringComparator;
-import pl.com.galmelix.util.SimpleCache;
+import pl.com.galmelix.files.ExpiringCache;
 
 /**
  * Tworzy definicję formularza metadanych na podstawie schematu XSD.
@@ -42,7 +42,7 @@ public class FormDefinitionFactory extends DefaultHandler {
      * Cache keyed by active language, holding the sorted form list and a name map for each
      * language.
      */
-    private static SimpleCache cache = new SimpleCache(16);
+    private static ExpiringCache cache = new ExpiringCache(16);
 
     private ArrayList<MetricsFormDefinition> result = new ArrayList<>();
     private MetricsFormDefinition form = null;

@@ -24,10 +24,10 @@ import pl.com.galmelix.szafir.util.Base64Util;
 import pl.com.galmelix.szafir.util.HttpClientHelper;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.util.SimpleCache;
+import pl.com.galmelix.files.ExpiringCache;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.d.primitives.BooleanBox;
-import pl.com.galmelix.util.net.SimpleURLEncoder;
+import pl.com.galmelix.files.UrlEncoder;
 import pl.com.galmelix.util.rsa.RSAVerifier;
 import pl.com.galmelix.util.xml.SimpleXMLErrorHandler;
 
@@ -54,7 +54,7 @@ public class UpdateManager {
   private static UpdateManager instance = null;
   private boolean downloadProcess = false;
   private static BooleanBox downloadRunning = new BooleanBox(false);
-  private SimpleCache cache = new SimpleCache(1, 1 * 10 * 60 * 1000); // 10 minut
+  private ExpiringCache cache = new ExpiringCache(1, 1 * 10 * 60 * 1000); // 10 minut
   private IUpdateManagerListener listener = null;
 
   /**
@@ -341,7 +341,7 @@ public class UpdateManager {
             appPropManager.setProperty("UpdateManager.downloadProcessEnabled", "true");
             appPropManager.saveProperties();
 
-            String address = descriptor.getLocation() + SimpleURLEncoder.encode(descriptor.getFileName(), false);
+            String address = descriptor.getLocation() + UrlEncoder.encode(descriptor.getFileName(), false);
             String updatePath = ApplicationFolderManager.getInstance().getUpdatePath();
             File file = new File(updatePath + descriptor.getFileName());
 

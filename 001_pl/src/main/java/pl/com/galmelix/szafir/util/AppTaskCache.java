@@ -1,12 +1,12 @@
 package pl.com.galmelix.szafir.util;
 
-import pl.com.galmelix.util.SimpleCache;
+import pl.com.galmelix.files.ExpiringCache;
 
 /**
  * Klasa odpowiedzialna za cache'owanie obrazow PDF uzywanych przy podpisach graficznych
  * 
  */
-public class AppTaskCache extends SimpleCache {
+public class AppTaskCache extends ExpiringCache {
 
 	/** Maksymalna ilosc obrazkow przechowywanych w cache'u */
 	private final static int MAX_SIZE = 100;

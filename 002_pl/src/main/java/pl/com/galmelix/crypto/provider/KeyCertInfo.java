@@ -24,7 +24,7 @@ import pl.com.galmelix.crypto.provider.interfaces.LockedProvider;
 import pl.com.galmelix.crypto.provider.interfaces.PrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 import pl.com.galmelix.xml.XmlBase;
 
 /**
@@ -466,7 +466,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 	  s = s.replaceFirst(decodedStrings[44], "");
 	  s = s.replaceFirst(decodedStrings[36], "");
 	  s = s.replaceAll(decodedStrings[0], "").trim();
-	  certBytes = Base64Helper.decode(s);
+	  certBytes = Base64.decodeString(s);
 	  return certBytes;
   }
 

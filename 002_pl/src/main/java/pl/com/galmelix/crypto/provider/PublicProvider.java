@@ -38,7 +38,7 @@ import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 
 public class PublicProvider implements CryptoProvider {
 
@@ -128,7 +128,7 @@ public class PublicProvider implements CryptoProvider {
    public byte[] b64ToBin(File file) throws ProviderException {
       try (InputStream input = new FileInputStream(file);
            ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-         Base64Helper.decode(input, output);
+         Base64.decodeStream(input, output);
          return output.toByteArray();
       } catch (Exception e) {
          throw new ProviderException(e.getMessage());
@@ -138,7 +138,7 @@ public class PublicProvider implements CryptoProvider {
    public void b64ToBin(File source, File target) throws ProviderException {
       try (InputStream input = new FileInputStream(source);
            OutputStream output = new FileOutputStream(target)) {
-         Base64Helper.decode(input, output);
+         Base64.decodeStream(input, output);
       } catch (Exception e) {
          throw new ProviderException(e.getMessage());
       }
@@ -223,7 +223,7 @@ public class PublicProvider implements CryptoProvider {
 
    public void binToB64Bytes(InputStream input, OutputStream output) throws ProviderException {
       try {
-         Base64Helper.encode(input, output);
+         Base64.encodeStream(input, output);
       } catch (Exception e) {
          e.printStackTrace();
          throw new ProviderException(e.getMessage());

@@ -21,7 +21,7 @@ import pl.com.galmelix.szafir.config.ConfigManager;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.HTMLAttributes;
 import pl.com.galmelix.util.MemoryReporter;
-import pl.com.galmelix.util.SizeFormatter;
+import pl.com.galmelix.files.SizeFormat;
 import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.util.html.HTMLSizeAttributes;
 import pl.com.galmelix.util.html.HTMLTableAttributes;
@@ -179,9 +179,9 @@ public class AboutDialog extends AbstractDialog
 
         Runtime runtime = Runtime.getRuntime();
         // Memory in use is the allocated heap minus its free part, not the whole heap.
-        String usedMemeory = SizeFormatter.getMegabytes((runtime.totalMemory() - runtime.freeMemory()), 1);
+        String usedMemeory = SizeFormat.formatMegabytes((runtime.totalMemory() - runtime.freeMemory()), 1);
         // This is the heap ceiling the JVM may grow to, not what is currently allocated.
-        String maxMemeory = SizeFormatter.getMegabytes(runtime.maxMemory(), 1);
+        String maxMemeory = SizeFormat.formatMegabytes(runtime.maxMemory(), 1);
 
         // Skladanie wynikowego HTMLa.
         HTMLBuilder builder = new HTMLBuilder();

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
 import pl.com.galmelix.szafir.config.TechConfigManager;
 import pl.com.galmelix.szafir.util.TextBuilder;
-import pl.com.galmelix.util.SimpleFileFilter;
+import pl.com.galmelix.files.FileTypeFilter;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.Timer;
 
@@ -97,8 +97,8 @@ public class PDFBaseFontFactory {
   private class findFontFileThread extends Thread {
 
     private Map<String, PDFFont> workMap = new TreeMap<>();
-    private final SimpleFileFilter folderFilter = new SimpleFileFilter(true, false, true);
-    private final SimpleFileFilter fileFilter = new SimpleFileFilter(false, true, true);
+    private final FileTypeFilter folderFilter = new FileTypeFilter(true, false, true);
+    private final FileTypeFilter fileFilter = new FileTypeFilter(false, true, true);
 
     public findFontFileThread() {
     }

@@ -27,7 +27,7 @@ import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxViewer;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.RectangleWrapper;
-import pl.com.galmelix.util.SizeFormatter;
+import pl.com.galmelix.files.SizeFormat;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -704,7 +704,7 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
                     logger.log(Level.WARNING, new StringBuilder("Plik '")
                             .append(imageFile.getAbsolutePath())
                             .append("' posiada rozmiar wiekszy niż ")
-                            .append(SizeFormatter.getMegabytes(MAX_IMAGE_FILE_LENGTH))
+                            .append(SizeFormat.formatMegabytes(MAX_IMAGE_FILE_LENGTH))
                             .toString());
             }
         }

@@ -33,7 +33,7 @@ import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo.EditorOrientation;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.RectangleWrapper;
-import pl.com.galmelix.util.SizeFormatter;
+import pl.com.galmelix.files.SizeFormat;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -573,7 +573,7 @@ public class PDFEditorGfxPanel extends javax.swing.JPanel {
 			                }
 			        	}
 			        	else {
-			        		logger.log(Level.WARNING, "Plik '" + imageFile.getAbsolutePath() + "' posiada rozmiar wiekszy niż " + SizeFormatter.getMegabytes(MAX_IMAGE_FILE_LENGTH));
+			        		logger.log(Level.WARNING, "Plik '" + imageFile.getAbsolutePath() + "' posiada rozmiar wiekszy niż " + SizeFormat.formatMegabytes(MAX_IMAGE_FILE_LENGTH));
 			        	}
 					}
 	        }
