@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
-import pl.com.galmelix.util.ParameterWrapper;
+import pl.com.galmelix.model.NameValue;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -22,19 +22,19 @@ public class PDFStyle {
 	 * Insertion order matters: when a name is added twice, the later pair wins in getProperties
 	 * because setProperty overwrites, so style.padding(2).padding(4) gives padding 4.
 	 */
-	private final List<ParameterWrapper> parameterList = new ArrayList<ParameterWrapper>();
+	private final List<NameValue> parameterList = new ArrayList<NameValue>();
 
 	public PDFStyle() {
 		super();
 	}
 
-	private PDFStyle(List<ParameterWrapper> parameterList) {
+	private PDFStyle(List<NameValue> parameterList) {
 		super();
 		this.parameterList.addAll(parameterList);
 	}
 
-	private PDFStyle(List<ParameterWrapper> parameterList,
-			ParameterWrapper parameter) {
+	private PDFStyle(List<NameValue> parameterList,
+			NameValue parameter) {
 		super();
 		this.parameterList.addAll(parameterList);
 		this.parameterList.add(parameter);
@@ -47,9 +47,9 @@ public class PDFStyle {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		Iterator<ParameterWrapper> iterator = parameterList.iterator();
+		Iterator<NameValue> iterator = parameterList.iterator();
 		while (iterator.hasNext()) {
-			ParameterWrapper parameter = iterator.next();
+			NameValue parameter = iterator.next();
 			if (builder.length() > 0) {
 				builder.append(" ");
 			}
@@ -65,7 +65,7 @@ public class PDFStyle {
 	 * Mutates and returns this, so every setter changes the receiver; use clone() first to derive
 	 * a variant without altering a shared base style.
 	 */
-	private PDFStyle addParameter(ParameterWrapper parameter) {
+	private PDFStyle addParameter(NameValue parameter) {
 		parameterList.add(parameter);
 		return this;
 	}
@@ -76,7 +76,7 @@ public class PDFStyle {
 	public PDFStyle border(String value) {
 		// Passed to PdfPCell.setBorder as an int, so it is a Rectangle side mask, not a width; the
 		// per-side border methods set widths instead.
-		return addParameter(new ParameterWrapper("border", value));
+		return addParameter(new NameValue("border", value));
 	}
 
 	public PDFStyle border(int value) {
@@ -88,7 +88,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderTop(String value) {
-		return addParameter(new ParameterWrapper("borderTop", value));
+		return addParameter(new NameValue("borderTop", value));
 	}
 
 	public PDFStyle borderTop(int value) {
@@ -96,7 +96,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderBottom(String value) {
-		return addParameter(new ParameterWrapper("borderBottom", value));
+		return addParameter(new NameValue("borderBottom", value));
 	}
 
 	public PDFStyle borderBottom(int value) {
@@ -104,8 +104,8 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderTopAndBottom(String top, String bottom) {
-		return addParameter(new ParameterWrapper("borderTop", top))
-				.addParameter(new ParameterWrapper("borderBottom", bottom));
+		return addParameter(new NameValue("borderTop", top))
+				.addParameter(new NameValue("borderBottom", bottom));
 	}
 
 	public PDFStyle borderTopAndBottom(String value) {
@@ -122,7 +122,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderLeft(String value) {
-		return addParameter(new ParameterWrapper("borderLeft", value));
+		return addParameter(new NameValue("borderLeft", value));
 	}
 
 	public PDFStyle borderLeft(int value) {
@@ -130,7 +130,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderRight(String value) {
-		return addParameter(new ParameterWrapper("borderRight", value));
+		return addParameter(new NameValue("borderRight", value));
 	}
 
 	public PDFStyle borderRight(int value) {
@@ -138,8 +138,8 @@ public class PDFStyle {
 	}
 
 	public PDFStyle borderLeftAndRight(String left, String right) {
-		return addParameter(new ParameterWrapper("borderLeft", left))
-				.addParameter(new ParameterWrapper("borderRight", right));
+		return addParameter(new NameValue("borderLeft", left))
+				.addParameter(new NameValue("borderRight", right));
 	}
 
 	public PDFStyle borderLeftAndRight(String value) {
@@ -159,7 +159,7 @@ public class PDFStyle {
 	 * Wartosci odleglosci od tresci w komorce
 	 */
 	public PDFStyle padding(String value) {
-		return addParameter(new ParameterWrapper("padding", value));
+		return addParameter(new NameValue("padding", value));
 	}
 
 	public PDFStyle padding(int value) {
@@ -167,7 +167,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingTop(String value) {
-		return addParameter(new ParameterWrapper("paddingTop", value));
+		return addParameter(new NameValue("paddingTop", value));
 	}
 
 	public PDFStyle paddingTop(int value) {
@@ -175,7 +175,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingBottom(String value) {
-		return addParameter(new ParameterWrapper("paddingBottom", value));
+		return addParameter(new NameValue("paddingBottom", value));
 	}
 
 	public PDFStyle paddingBottom(int value) {
@@ -183,8 +183,8 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingTopAndBottom(String top, String bottom) {
-		return addParameter(new ParameterWrapper("paddingTop", top))
-				.addParameter(new ParameterWrapper("paddingBottom", bottom));
+		return addParameter(new NameValue("paddingTop", top))
+				.addParameter(new NameValue("paddingBottom", bottom));
 	}
 
 	public PDFStyle paddingTopAndBottom(String value) {
@@ -201,7 +201,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingLeft(String value) {
-		return addParameter(new ParameterWrapper("paddingLeft", value));
+		return addParameter(new NameValue("paddingLeft", value));
 	}
 
 	public PDFStyle paddingLeft(int value) {
@@ -209,7 +209,7 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingRight(String value) {
-		return addParameter(new ParameterWrapper("paddingRight", value));
+		return addParameter(new NameValue("paddingRight", value));
 	}
 
 	public PDFStyle paddingRight(int value) {
@@ -217,8 +217,8 @@ public class PDFStyle {
 	}
 
 	public PDFStyle paddingLeftAndRight(String left, String right) {
-		return addParameter(new ParameterWrapper("paddingLeft", left))
-				.addParameter(new ParameterWrapper("paddingRight", right));
+		return addParameter(new NameValue("paddingLeft", left))
+				.addParameter(new NameValue("paddingRight", right));
 	}
 
 	public PDFStyle paddingLeftAndRight(String value) {
@@ -240,9 +240,9 @@ public class PDFStyle {
 	public PDFStyle leading(int fixedLeading, int multipliedLeading) {
 		// Both values are needed: setStyle applies leading only when fixedLeading and
 		// multipliedLeading are both present.
-		return addParameter(new ParameterWrapper("fixedLeading", Integer
+		return addParameter(new NameValue("fixedLeading", Integer
 				.toString(fixedLeading)))
-				.addParameter(new ParameterWrapper("multipliedLeading", Integer
+				.addParameter(new NameValue("multipliedLeading", Integer
 						.toString(multipliedLeading)));
 	}
 
@@ -251,7 +251,7 @@ public class PDFStyle {
 	 */
 	public PDFStyle align(String value) {
 		// align: left, right, center, justify
-		return addParameter(new ParameterWrapper("align", value));
+		return addParameter(new NameValue("align", value));
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class PDFStyle {
 	 */
 	public PDFStyle valign(String value) {
 		// valign: top, bottom, middle
-		return addParameter(new ParameterWrapper("valign", value));
+		return addParameter(new NameValue("valign", value));
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class PDFStyle {
 	 * Liczba kolumn
 	 */
 	public PDFStyle colspan(String value) {
-		return addParameter(new ParameterWrapper("colspan", value));
+		return addParameter(new NameValue("colspan", value));
 	}
 
 	public PDFStyle colspan(int value) {
@@ -321,7 +321,7 @@ public class PDFStyle {
 	 * Wysokosc komurki
 	 */
 	public PDFStyle minimumHeight(String value) {
-		return addParameter(new ParameterWrapper("minimumHeight", value));
+		return addParameter(new NameValue("minimumHeight", value));
 	}
 
 	public PDFStyle minimumHeight(int value) {
@@ -334,12 +334,12 @@ public class PDFStyle {
 	public PDFStyle backgroundColor(int value) {
 		// Stored as the packed int from Color.getRGB and rebuilt with new Color(int), which keeps
 		// only the RGB bits and drops alpha.
-		return addParameter(new ParameterWrapper("background-color", Integer
+		return addParameter(new NameValue("background-color", Integer
 				.toString(value)));
 	}
 
 	public PDFStyle backgroundColor(Color color) {
-		return addParameter(new ParameterWrapper("background-color", Integer
+		return addParameter(new NameValue("background-color", Integer
 				.toString(color.getRGB())));
 	}
 
