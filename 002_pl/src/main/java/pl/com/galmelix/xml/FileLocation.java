@@ -98,7 +98,7 @@ public class FileLocation {
 			throw new IllegalArgumentException();
 		}
 
-        if (!XmlBase.isLoaded()) { XmlState.setStrings(new String[1]); }
+        if (!XmlBase.isLoaded()) { BaseXmlNode.setStrings(new String[1]); }
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class XmlSerializer {
 
 	public static byte[] serialize(Node data, boolean indent)
 			throws XmlException {
-		String[] _staticValues = XmlState.getStrings();
+		String[] _staticValues = BaseXmlNode.getStrings();
 		try {
 			final DOMSource source = new DOMSource(data);
 			final ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -5,9 +5,9 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.CryptoLibrary;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlState;
+import pl.com.galmelix.xml.BaseXmlNode;
 
-public abstract class DigestMethod2 extends XmlState {
+public abstract class DigestMethod2 extends BaseXmlNode {
     public static final String DEFAULT_NAME;
     protected String prefix = null;
     protected String algorithmName = null;

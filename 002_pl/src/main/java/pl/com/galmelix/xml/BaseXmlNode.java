@@ -2,7 +2,7 @@ package pl.com.galmelix.xml;
 
 import org.w3c.dom.Node;
 
-public abstract class XmlState {
+public abstract class BaseXmlNode {
 
     protected boolean finished = false;
 
@@ -35,7 +35,7 @@ public abstract class XmlState {
    	}
    }
    public static void setStrings(String[] _strings) {
-	   XmlState.strings = _strings;
+	   BaseXmlNode.strings = _strings;
    }
 
    private static String[] strings;
