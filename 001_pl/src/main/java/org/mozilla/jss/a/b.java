@@ -70,7 +70,7 @@ public class b implements h {
             throw new InvalidBERException(e.getMessage());
         }
 
-        if (BaseXmlNode.getCurrent() == null) {
+        if (BaseXmlNode.getStrings() == null) {
             b(new BaseXmlNode[5]);
         }
 

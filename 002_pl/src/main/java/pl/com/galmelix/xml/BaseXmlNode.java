@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 
 public abstract class BaseXmlNode {
 
-    protected boolean finished = false;
+    protected boolean ready = false;
 
     protected Node node;
 

@@ -107,7 +107,7 @@ public class CryptoSettings2 extends BaseXmlNode {
 		BaseXmlNode[] nodes = Settings.getNodes();
 		XmlWriter writer = new XmlWriter(indent, parentNamespace);
 		
-		writer.writeIndentedValue(rootName, attributes);
+		writer.writeIndentedValue(rootName, ready);
 		
 		writer.writeRawBytes(key.encode(indent + "", parentNamespace)); //$NON-NLS-1$
 		

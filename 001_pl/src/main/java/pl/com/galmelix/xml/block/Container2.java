@@ -47,7 +47,7 @@ public class Container2 extends BaseXmlNode {
 		XmlWriter xw = new XmlWriter(prefix, encoding);
 		xw.writeString(StringUtil.replace(strings7[0], strings7[1], encoding), true);
 
-		xw.writeIndentedValue(tagName, extraAttributes);
+		xw.writeIndentedValue(tagName, ready);
 		int i = 0;
 		while (i < getPayloadArray().length) {
 			xw.writeRawBytes(getPayloadArray()[i].serialize(prefix + "", encoding));

@@ -20,7 +20,7 @@ public class Resource extends BaseXmlNode {
 		if (!lenient) {
 			if (getText() != null)
 				xw.writeAttribute(strings8[2], getText());
-			xw.writeBlankLine(extraAttributes);
+			xw.writeBlankLine(ready);
 		}
 		if (!lenient && (getUri() != null))
 			xw.writeRawBytes(getUri().encodeXML(prefix + "", encoding));

@@ -50,7 +50,7 @@ public class Stamp extends BaseXmlNode {
 		if (strict) {
 			if (uri != null)
 				xw.writeAttribute(strings9[3], uri.toASCIIString());
-			xw.writeBlankLine(extraAttributes);
+			xw.writeBlankLine(ready);
 			xw.writeRawBytes(getTimestamp().encodeXML(prefix + "", encoding));
 			xw.writeRawBytes(getMarker().encode(prefix + "", encoding));
 			xw.writeTag(tagName);

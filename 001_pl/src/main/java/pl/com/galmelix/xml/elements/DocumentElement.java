@@ -95,7 +95,7 @@ public class DocumentElement extends BaseXmlNode {
 
     public byte[] serialize(String indent1, String indent2, String indent3) {
         XmlWriter xw = new XmlWriter(indent2, indent3);
-        xw.writeIndentedValue(indent1 + strings[0], lineBreaks);
+        xw.writeIndentedValue(indent1 + strings[0], ready);
         xw.writeRawBytes(first.serialize(indent1, indent2 + "", indent3));
         xw.writeRawBytes(second.serialize(indent1, indent2 + "", indent3));
         xw.writeTag(indent1 + TAG);

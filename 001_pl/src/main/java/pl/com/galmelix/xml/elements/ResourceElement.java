@@ -97,7 +97,7 @@ public class ResourceElement extends BaseXmlNode {
 
     public byte[] serialize(String indent1, String indent2, String indent3) {
         XmlWriter xw = new XmlWriter(indent2, indent3);
-        xw.writeIndentedValue(indent1 + strings[1], lineBreaks);
+        xw.writeIndentedValue(indent1 + strings[1], ready);
         xw.writeRawBytes(primary.toXml(indent2 + "", indent3));
         xw.writeRawBytes(secondary.toXml(indent2 + "", indent3));
         xw.writeTag(indent1 + TAG);

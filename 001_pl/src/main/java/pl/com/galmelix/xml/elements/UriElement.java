@@ -103,7 +103,7 @@ public class UriElement extends BaseXmlNode {
         xw.writeIndented(indent1 + strings[4]);
         if (uri != null)
             xw.writeAttribute(strings[0], uri.toASCIIString());
-        xw.writeBlankLine(lineBreaks);
+        xw.writeBlankLine(ready);
         if (contents != null){
                 xw.writeRawBytes(contents.serialize(indent1, indent2 + "", indent3));
         }

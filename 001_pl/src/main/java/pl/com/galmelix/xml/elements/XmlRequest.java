@@ -162,7 +162,7 @@ public class XmlRequest extends BaseXmlNode {
       }
       if( current != null )
          writer.writeAttribute(strings[11], this.suffix);
-      writer.writeRawBytes(this.ready);
+      writer.writeBlankLine(this.ready);
       writer.writeRawBytes(this.inner.encode(this.text, server + "", xsd));
       if( flags != null ) {
          if( this.extra != null )
@@ -172,7 +172,7 @@ public class XmlRequest extends BaseXmlNode {
 
       byte[] bytes = writer.toByteArray();
       
-      if( BaseXmlNode.getState() == null )
+      if( BaseXmlNode.getStrings() == null )
          Flags.set(new int[5]);
             
       return bytes;

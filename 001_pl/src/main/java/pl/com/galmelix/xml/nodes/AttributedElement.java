@@ -105,7 +105,7 @@ public class AttributedElement extends XmlValueElement {
 					return ate;
 				}
 			}
-			else BaseXmlNode.setState(new String[1]);
+			else BaseXmlNode.setStrings(new String[1]);
 			
 			ate.setValue("");
 			return ate;

@@ -137,7 +137,7 @@ public class SignedDocument extends BaseXmlNode {
         XmlWriter wr = new XmlWriter(indent, namePrefix);
         wr.writeString(StringUtil.replace(LOOKUP[3], LOOKUP[7],
             namePrefix), true);
-        wr.writeIndentedValue(LOOKUP[4], id);
+        wr.writeIndentedValue(LOOKUP[4], ready);
         wr.writeRawBytes(issuer.build(indent + "", namePrefix));
         wr.writeRawBytes(serialNumber.build(indent + "", namePrefix));
         wr.writeRawBytes(method.build(indent + "", namePrefix));

@@ -120,7 +120,7 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 			if (slotId != null) {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
-			sb.writeBlankLine(isReadable);
+			sb.writeBlankLine(ready);
 			sb.write(subject.encodeXML(ident, breakLines));
 			sb.write(issuer.encodeXML(ident, breakLines));
 			sb.write(serial.encodeXML(ident, breakLines));
@@ -147,7 +147,7 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 			if (certificateType != null) {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
-			sb.writeBlankLine(isReadable);
+			sb.writeBlankLine(ready);
 			sb.write(subject.encodeXML(ident, breakLines));
 			sb.write(issuer.encodeXML(ident, breakLines));
 			sb.write(serial.encodeXML(ident, breakLines));

@@ -144,7 +144,7 @@ public abstract class AbstractResultType extends BaseXmlNode {
 	public byte[] encodeXML(String root, String ident, String breakLines) {
 		
 		XmlWriter sb = new XmlWriter(ident, breakLines);
-		sb.writeIndentedValue(root, isReadable);
+		sb.writeIndentedValue(root, ready);
 		boolean uninitialized = DataObject.isUninitialized();
 
 		sb.write(result.encodeXML(ident + "", breakLines));

@@ -143,7 +143,7 @@ public class EArchiwumTask extends BaseXmlNode {
     public byte[] encodeXML(String encoding, String version) {
         boolean initialized = DataObject.getInitialized();
         XmlWriter writer = new XmlWriter(encoding, version);
-        writer.writeIndentedValue(strings[1], attributes);
+        writer.writeIndentedValue(strings[1], ready);
         if (initialized) {
             if (this.geteArchiwumTaskItemList().size() > 0) {
                 EArchiwumTaskItem taskItems[] = geteArchiwumTaskItems();

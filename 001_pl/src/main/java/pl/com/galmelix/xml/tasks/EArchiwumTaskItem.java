@@ -174,7 +174,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
         XmlWriter writer = new XmlWriter(prefix, charset);
         writer.writeIndented(strings[7]);
         writer.writeAttribute(strings[2], id);
-        writer.writeAttributes(nodeAttributes);
+        writer.writeBlankLine(ready);
         writer.writeRawBytes(signedData.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
         writer.writeRawBytes(signature.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
         writer.writeRawBytes(metadata.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));

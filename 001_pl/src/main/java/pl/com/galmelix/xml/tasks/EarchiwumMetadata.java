@@ -82,7 +82,7 @@ public class EarchiwumMetadata extends BaseXmlNode {
     public byte[] encodeXML(String tag, String prefix, String charset) {
         boolean optimized = DataObject.getInitialized();
         XmlWriter writer = new XmlWriter(prefix, charset);
-        writer.writeIndentedValue(tag, nodeAttributes);
+        writer.writeIndentedValue(tag, ready);
         if (optimized) {
             if (uri != null)
                 writer.writeRawBytes(uri.encodeXML(prefix, charset));

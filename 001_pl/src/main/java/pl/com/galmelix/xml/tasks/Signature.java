@@ -186,7 +186,7 @@ public class Signature extends BaseXmlNode
         xmlWriter.writeIndented(constantNames[14]);
         xmlWriter.writeAttribute(constantNames[3], signatureId);
         xmlWriter.writeAttribute(constantNames[13], this.uri.toString());
-        xmlWriter.writeRawBytes(rawContent);
+        xmlWriter.writeBlankLine(ready);
         xmlWriter.writeRawBytes(format.encodeXML(addSpaces + "", nameSpace));
         if(attachmentMap != null && attachmentMap.getAttachments() != null){
             xmlWriter.writeRawBytes(attachmentMap.encodeXML(addSpaces + "", nameSpace));

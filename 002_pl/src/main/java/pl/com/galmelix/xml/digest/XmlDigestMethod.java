@@ -65,7 +65,7 @@ public class XmlDigestMethod extends DigestMethod2 {
             if (this.algorithmName != null) {
                 xmlWriter.addAttribute(digestStrings[2], this.algorithmName);
             }
-            xmlWriter.writeContent(finished);
+            xmlWriter.writeBlankLine(ready);
             xmlWriter.endElement(XmlLogger.getPrefix() + digestStrings[1]);
         }
         return xmlWriter.toByteArray();

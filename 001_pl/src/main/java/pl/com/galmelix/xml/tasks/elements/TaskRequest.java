@@ -38,7 +38,7 @@ public class TaskRequest extends BaseXmlNode {
 	}
 	public byte[] encode(String titleTag, String valueFunction) {
 		XmlWriter writer = new XmlWriter(titleTag, valueFunction);
-		writer.writeIndentedValue(names[4], dataVariableName);
+		writer.writeIndentedValue(names[4], ready);
 		if (data != null)
 			writer.writeRawBytes(data.encode(titleTag, valueFunction));
 		if (title != null)

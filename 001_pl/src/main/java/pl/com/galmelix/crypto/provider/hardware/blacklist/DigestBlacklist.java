@@ -76,7 +76,7 @@ public class DigestBlacklist {
     public DigestBlacklist() {
         boolean isDisabled = DigestBlacklist.isDisabled();
         this.hashes = new HashSet<ByteBuffer>();
-        if (BaseXmlNode.checkTag() == null) {
+        if (BaseXmlNode.getStrings() == null) {
             DigestBlacklist.setEnabled(!isDisabled);
         }
     }
@@ -158,7 +158,7 @@ public class DigestBlacklist {
         final DigestBlacklist defaultBlacklist = DigestBlacklist.loadDefault();
         final boolean containsFile = defaultBlacklist.containsFile(file);
         if (isEnabled) {
-            BaseXmlNode.register(new String[3]);
+            BaseXmlNode.setStrings(new String[3]);
         }
         return containsFile;
     }
