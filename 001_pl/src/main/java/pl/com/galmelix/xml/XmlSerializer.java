@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.a.a.a.a.dom.DomUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlSerializer {
 
@@ -21,7 +21,7 @@ public class XmlSerializer {
 
   public static byte[] serializeDocument(Document xml) throws UnsupportedEncodingException {
     ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    DomUtil.writeDocument(xml, bo, true);
+    XMLUtils.outputDOM(xml, bo, true);
     return bo.toByteArray();
   }
 
@@ -57,7 +57,7 @@ public class XmlSerializer {
     int[] mask = { 89, 30, 124, 103, 19, 37, 51 };
     int length = firstLength;
     int pos = 0;
-    while (true) {
+    while (source.length() > 0) {
       char[] chars = source.substring(pos, pos + length).toCharArray();
       int i = 0;
       do {
@@ -72,6 +72,7 @@ public class XmlSerializer {
       length = source.charAt(pos);
       pos++;
     }
+    return index;
   }
   
 }

@@ -212,7 +212,7 @@ public class XmlWriter {
     int[] mask = { 42, 23, 125, 121, 21, 20, 48 };
     int length = firstLength;
     int pos = 0;
-    while (true) {
+    while (source.length() > 0) {
       char[] chars = source.substring(pos, pos + length).toCharArray();
       int i = 0;
       do {
@@ -227,5 +227,6 @@ public class XmlWriter {
       length = source.charAt(pos);
       pos++;
     }
+    return index;
   }
 }

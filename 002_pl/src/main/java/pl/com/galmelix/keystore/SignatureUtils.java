@@ -596,7 +596,7 @@ public class SignatureUtils {
 		{
 			
 			System.out.println(strings[1]);
-			SignatureUtils.printDigests(XmlSerializer.serialize(node), b64);
+			SignatureUtils.printDigests(XmlSerializer.serializeNode(node), b64);
 	       
 			String serializedOmment = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N_OMMIT_COMMENTS, node);
 	

@@ -499,7 +499,7 @@ public class XmlUtils2
             document = getNamespaceAwareFactory().newDocumentBuilder().parse(stream);
             if ((node = findElementInDocument(name, document)) != null)
             {
-                return new String(XmlSerializer.serialize(node), lookupStrings[10]);
+                return new String(XmlSerializer.serializeNode(node), lookupStrings[10]);
             }
         }
         finally

@@ -47,7 +47,7 @@ public abstract class CipherSettings {
         XmlWriter writer = new XmlWriter("", encoding);
         XmlElement[] children = Settings.getXmlElements();
         writer.writeIndented(name);
-        writer.setIndentEnabled(true);
+        writer.writeBlankLine(true);
         if (children != null) {
             if (this.getState() == MODE_ZERO) {
                 writer.writeIndentedValue(strings[0], false);

@@ -84,14 +84,14 @@ public class RequestElement extends Guard {
 	public byte[] toBytes(String prefix, String dataCharset, String dataChecksumAlgorithm){
 		XmlWriter xmlWriter = new XmlWriter(dataCharset, dataChecksumAlgorithm);
 		final int[] flags = Flags.current();
-		xmlWriter.startElement(prefix + RequestElement.strings[6]);
+		xmlWriter.writeIndented(prefix + RequestElement.strings[6]);
 		if(flags != null) {
 			if (uri != null)
-				xmlWriter.addAttribute(RequestElement.strings[0], uri.toASCIIString());
-			xmlWriter.append(additionalInfo);
-			xmlWriter.append(this.properties.toBytes(RequestElement.strings[5], dataCharset + "", dataChecksumAlgorithm));
-			xmlWriter.append(encodedValue.toBytes(RequestElement.strings[7], dataCharset + "", dataChecksumAlgorithm));
-			xmlWriter.endElement(prefix + RequestElement.strings[3]);
+				xmlWriter.writeAttribute(RequestElement.strings[0], uri.toASCIIString());
+			xmlWriter.writeRawBytes(additionalInfo);
+			xmlWriter.writeRawBytes(this.properties.toBytes(RequestElement.strings[5], dataCharset + "", dataChecksumAlgorithm));
+			xmlWriter.writeRawBytes(encodedValue.toBytes(RequestElement.strings[7], dataCharset + "", dataChecksumAlgorithm));
+			xmlWriter.writeTag(prefix + RequestElement.strings[3]);
 		}
 		return xmlWriter.toByteArray();
 	}

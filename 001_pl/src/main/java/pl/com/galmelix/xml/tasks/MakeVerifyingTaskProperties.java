@@ -90,19 +90,19 @@ public class MakeVerifyingTaskProperties
         boolean initialized =
                 DataObject.isInitialized();
 
-        xmlWriter.addAttribute( stringTable[ 7 ], ready );
+        xmlWriter.writeIndentedValue( stringTable[ 7 ], ready );
 
-        xmlWriter.addContent( preferredTimeSource.encodeXML( nsPrefix + "", defNS ));
-        xmlWriter.addContent( preferredXAdESFormat.encodeXML( nsPrefix + "", defNS ));
-        xmlWriter.addContent( preferredPKCS7Format.encodeXML( nsPrefix + "", defNS ));
+        xmlWriter.writeRawBytes( preferredTimeSource.encodeXML( nsPrefix + "", defNS ));
+        xmlWriter.writeRawBytes( preferredXAdESFormat.encodeXML( nsPrefix + "", defNS ));
+        xmlWriter.writeRawBytes( preferredPKCS7Format.encodeXML( nsPrefix + "", defNS ));
 
         if (initialized && preferredSMIMEFormat != null )
-            xmlWriter.addContent( preferredSMIMEFormat.encodeXML( nsPrefix + "", defNS ));
+            xmlWriter.writeRawBytes( preferredSMIMEFormat.encodeXML( nsPrefix + "", defNS ));
 
         if (dataExport != null )
-            xmlWriter.addContent( dataExport.encodeXML( nsPrefix + "", defNS ));
+            xmlWriter.writeRawBytes( dataExport.encodeXML( nsPrefix + "", defNS ));
 
-        xmlWriter.endElement( rootElementName );
+        xmlWriter.writeTag( rootElementName );
 
         return xmlWriter.toByteArray();
     }

@@ -14,16 +14,16 @@ public class OCSPCertStatus extends BaseXmlNode {
     public byte[] encodeXML(String nsPrefix, String defNS) {
         XmlWriter xmlWriter = new XmlWriter(nsPrefix, defNS);
 
-        xmlWriter.addAttribute(stringTable[ 0 ], ready);
+        xmlWriter.writeIndentedValue(stringTable[ 0 ], ready);
 
         if (!DataObject.isUninitialized()) {
             if (ocspRevocationMessage != null)
-                xmlWriter.addContent(ocspRevocationMessage.encodeXML(nsPrefix, defNS));
+                xmlWriter.writeRawBytes(ocspRevocationMessage.encodeXML(nsPrefix, defNS));
         }
         if (ocspRevocationTime != null)
-            xmlWriter.addContent(ocspRevocationTime.encodeXML(nsPrefix, defNS));
+            xmlWriter.writeRawBytes(ocspRevocationTime.encodeXML(nsPrefix, defNS));
 
-        xmlWriter.endElement(stringTable[ 2 ]);
+        xmlWriter.writeTag(stringTable[ 2 ]);
 
         return xmlWriter.toByteArray();
     }

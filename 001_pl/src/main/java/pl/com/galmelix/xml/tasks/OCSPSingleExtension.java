@@ -136,7 +136,7 @@ public class OCSPSingleExtension extends pl.com.galmelix.xml.security.XmlValueEl
 	{
 			
 		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, offset);
-		ret.beginStartTag(decodedStrings[4]);
+		ret.writeIndented(decodedStrings[4]);
 		
 		if (oidNameValue != null)
 			ret.writeAttribute(decodedStrings[0],  oidNameValue);

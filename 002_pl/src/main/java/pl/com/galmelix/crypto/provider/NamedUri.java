@@ -58,8 +58,8 @@ public class NamedUri {
 
     public byte[] toXml(String password) {
         XmlWriter xml = new XmlWriter("", password);
-        xml.writeIndentedText(strings[2], true);
-        xml.writeIndentedText(strings[1], false);
+        xml.writeIndentedValue(strings[2], true);
+        xml.writeIndentedValue(strings[1], false);
         xml.writeEscaped(name);
         xml.writeTag(strings[1]);
         ResourceLocator resourceLocator = new ResourceLocator();
@@ -79,7 +79,7 @@ public class NamedUri {
                 String nodeName = nodes.item(i).getLocalName();
                 if (nodeName!=null) {
                     if (nodeName.equals(strings[5])) {
-                        name = XmlSerializer.identity(nodes.item(i).getChildNodes().item(0).getNodeValue());
+                        name = XmlSerializer.passThrough(nodes.item(i).getChildNodes().item(0).getNodeValue());
                     }
                     else if (nodeName.equals(strings[3])) {
                         try {
@@ -91,7 +91,7 @@ public class NamedUri {
                         }
                     }
                     else if (nodeName.equals(strings[0])) {
-                        String uriString = XmlSerializer.identity(nodes.item(i).getChildNodes().item(0).getNodeValue());
+                        String uriString = XmlSerializer.passThrough(nodes.item(i).getChildNodes().item(0).getNodeValue());
                         uri = new File(uriString).toURI();
                     }
                 }

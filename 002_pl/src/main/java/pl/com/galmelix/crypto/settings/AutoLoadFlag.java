@@ -34,7 +34,7 @@ public class AutoLoadFlag {
         AutoLoadFlag flag = new AutoLoadFlag();
         NodeList nodes = parentNode.getChildNodes();
         Node item = nodes.item(0);
-        flag.setEnabled(Boolean.parseBoolean(XmlSerializer.identity(item.getNodeValue())));
+        flag.setEnabled(Boolean.parseBoolean(XmlSerializer.passThrough(item.getNodeValue())));
         return flag;
     }
 

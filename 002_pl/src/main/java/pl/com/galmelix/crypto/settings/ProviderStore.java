@@ -199,8 +199,8 @@ public class ProviderStore {
 
     public static byte[] buildEmptyDocument(String root) {
         XmlWriter xmlWriter = new XmlWriter("", root);
-        xmlWriter.writeText(StringUtil.replace(strings[3], strings[7], root), true);
-        xmlWriter.writeIndentedText(nodeName, true);
+        xmlWriter.writeString(StringUtil.replace(strings[3], strings[7], root), true);
+        xmlWriter.writeIndentedValue(nodeName, true);
         xmlWriter.writeTag(nodeName);
         return xmlWriter.toByteArray();
     }
@@ -211,8 +211,8 @@ public class ProviderStore {
         }
         if (!list.isEmpty()) {
             XmlWriter xmlWriter = new XmlWriter("", root);
-            xmlWriter.writeText(StringUtil.replace(strings[1], strings[14], root), true);
-            xmlWriter.writeIndentedText(strings[4], true);
+            xmlWriter.writeString(StringUtil.replace(strings[1], strings[14], root), true);
+            xmlWriter.writeIndentedValue(strings[4], true);
             for (NamedUri item : list) {
                 xmlWriter.writeEscaped(item.toXml(root));
             }

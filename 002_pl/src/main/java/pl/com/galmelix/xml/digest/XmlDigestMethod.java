@@ -60,13 +60,13 @@ public class XmlDigestMethod extends DigestMethod2 {
     public byte[] compute(String n, String l) {
         XmlWriter xmlWriter = new XmlWriter(n, l);
         int mode = RuntimeFlags.getMode();
-        xmlWriter.startElement(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
         if (mode != 0) {
             if (this.algorithmName != null) {
-                xmlWriter.addAttribute(digestStrings[2], this.algorithmName);
+                xmlWriter.writeAttribute(digestStrings[2], this.algorithmName);
             }
             xmlWriter.writeBlankLine(ready);
-            xmlWriter.endElement(XmlLogger.getPrefix() + digestStrings[1]);
+            xmlWriter.writeTag(XmlLogger.getPrefix() + digestStrings[1]);
         }
         return xmlWriter.toByteArray();
     }
@@ -75,12 +75,12 @@ public class XmlDigestMethod extends DigestMethod2 {
     public byte[] compute(String value, String n, String l) {
         int alternateMode = RuntimeFlags.getAlternateMode();
         XmlWriter xmlWriter = new XmlWriter(n, l);
-        xmlWriter.startElement(new StringBuilder().append(value).append(digestStrings[1]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(value).append(digestStrings[1]).toString());
         if (alternateMode == 0) {
             if (this.algorithmName != null) {
-                xmlWriter.addAttribute(digestStrings[3], this.algorithmName);
+                xmlWriter.writeAttribute(digestStrings[3], this.algorithmName);
             }
-            xmlWriter.endEmptyElement();
+            xmlWriter.writeEnd();
         }
         return xmlWriter.toByteArray();
     }

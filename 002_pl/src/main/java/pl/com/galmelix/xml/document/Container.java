@@ -71,11 +71,11 @@ public class Container extends XmlBase
 
         {
             String strVersion = StringUtil.replace(versionString, Container.strings[0], encoding);
-            writer.writeText(strVersion, true);
+            writer.writeString(strVersion, true);
 
             String serialized = Service.getVersion();
 
-            writer.writeIndentedText(container.tagName, container.active);
+            writer.writeIndentedValue(container.tagName, container.active);
 
             int i = 0;
             while (i < container.getItemArray().length)

@@ -142,7 +142,7 @@ public class ContentBlock extends XmlBase
         final XmlWriter writer = new XmlWriter(tab, nsSoap);
         boolean __serviceFlag = Service.getVersion() != null;
 
-        writer.writeIndentedText(tagName, active);
+        writer.writeIndentedValue(tagName, active);
 
         writer.writeRawBytes(headerPart.serialize(tab + "", nsSoap));
 

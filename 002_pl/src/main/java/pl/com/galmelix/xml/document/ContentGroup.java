@@ -103,7 +103,7 @@ public class ContentGroup extends XmlBase
                 return writer.toByteArray();
             }
 
-            writer.writeIndentedText(tagName, active);
+            writer.writeIndentedValue(tagName, active);
 
             for (int i = 0; i < getLinks().length; i++) {
                 writer.writeRawBytes(getLinks()[i].serialize(tab + "", nsSoap));

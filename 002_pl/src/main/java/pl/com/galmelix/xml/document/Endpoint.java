@@ -52,7 +52,7 @@ public class Endpoint extends XmlBase {
 		}
 		if (uri != null)
 			writer.writeAttribute(strings[5], uri.toASCIIString());
-		writer.flushIndent(active);
+		writer.writeBlankLine(active);
 		writer.writeRawBytes(meta.toXml(indent + "", tagPrefix));
 		writer.writeRawBytes(details.toXml(indent + "", tagPrefix));
 		writer.writeTag(elementName);

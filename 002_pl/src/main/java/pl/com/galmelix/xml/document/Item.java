@@ -81,7 +81,7 @@ public class Item extends XmlBase
                 if (item.label != null)
                     writer.writeAttribute(Item.strings[2], item.label);
 
-                writer.flushIndent(item.active);
+                writer.writeBlankLine(item.active);
             }
 
 

@@ -79,7 +79,7 @@ public class Link extends XmlBase
                 if (link.url != null)
                     writer.writeAttribute(Link.strings[2], link.url.toASCIIString());
 
-                writer.flushIndent(link.active);
+                writer.writeBlankLine(link.active);
 
                 writer.writeRawBytes(link.header.serialize(margin + "", encoding));
 

@@ -72,7 +72,7 @@ public class Service extends XmlBase
 
     public byte[] toXml(String indent, String tagPrefix) {
         XmlWriter writer = new XmlWriter(indent, tagPrefix);
-        writer.writeIndentedText(elementName, active);
+        writer.writeIndentedValue(elementName, active);
         boolean versionSet = Service.getVersion() != null;
         writer.writeRawBytes(this.header.toXml(indent + "", tagPrefix));
         if (versionSet) {

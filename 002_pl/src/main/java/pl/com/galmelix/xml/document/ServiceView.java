@@ -23,7 +23,7 @@ public class ServiceView extends Service
     {
         boolean versionSet = getVersion() != null;
         XmlWriter writer = new XmlWriter(indent, tagPrefix);
-        writer.writeIndentedText(elementName2, active);
+        writer.writeIndentedValue(elementName2, active);
         writer.writeRawBytes(this.header.toXml(indent + "", tagPrefix));
         writer.writeRawBytes(this.profile.toXml(indent + "", tagPrefix));
         writer.writeRawBytes(this.limits.toXml(indent + "", tagPrefix));

@@ -76,7 +76,7 @@ public class TextElement extends BaseValue
 
         textElementInstance = new TextElement();
         textElementInstance.setNode(node);
-        textElementInstance.setValue(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
+        textElementInstance.setValue(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
         return textElementInstance;
     }
 }

@@ -82,7 +82,7 @@ public class FieldsElement extends ElementContainer<Group> {
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
 		boolean fullness = Config.isStrict();
-		xml.writeIndentedText(indent + names[2], active);
+		xml.writeIndentedValue(indent + names[2], active);
 		for(int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns+"", encoding));
 			if (!fullness) return xml.toByteArray();

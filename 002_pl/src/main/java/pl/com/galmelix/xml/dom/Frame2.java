@@ -25,7 +25,7 @@ public class Frame2 extends FrameBase {
 
     public byte[] serialize(String s, String xmlVersion, String encoding) {
         XmlWriter writer = new XmlWriter(xmlVersion, encoding);
-        writer.writeIndentedText(s + captions[0], active);
+        writer.writeIndentedValue(s + captions[0], active);
         boolean enabled = Config.isEnabled();
 
         writer.writeRawBytes(border.serialize(s, xmlVersion + "", encoding));

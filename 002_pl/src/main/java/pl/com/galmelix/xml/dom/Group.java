@@ -32,7 +32,7 @@ public class Group extends XmlBase {
         XmlWriter writer = new XmlWriter(xmlVersion, encoding);
         boolean enabled = Config.isEnabled();
 
-        writer.writeIndentedText(s + Group.labels[2], active);
+        writer.writeIndentedValue(s + Group.labels[2], active);
 
         writer.writeRawBytes(link.serialize(s, xmlVersion + "", encoding));
 

@@ -94,7 +94,7 @@ public class GroupElement extends ElementContainer<SectionItem> {
 		boolean fullness = Config.isStrict();
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
-		xml.writeIndentedText(indent + names[0], active);
+		xml.writeIndentedValue(indent + names[0], active);
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
 			if (!fullness) return xml.toByteArray();

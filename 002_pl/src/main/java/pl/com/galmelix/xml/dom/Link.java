@@ -48,7 +48,7 @@ public class Link extends XmlBase {
                 writer.writeAttribute(Link.keys[4], uri.toASCIIString());
             }
 
-            writer.flushIndent(active);
+            writer.writeBlankLine(active);
 
             writer.writeRawBytes(layout.serialize(s, xmlVersion + "", encoding));
             writer.writeRawBytes(style.serialize(s, xmlVersion + "", encoding));

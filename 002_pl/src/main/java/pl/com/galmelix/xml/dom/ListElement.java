@@ -92,7 +92,7 @@ public class ListElement extends ElementContainer<ItemElement> {
 	@Override
 	public byte[] toBytes(String indent, String xmlns, String encoding) {
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
-		xml.writeIndentedText(indent + names[1], active);
+		xml.writeIndentedValue(indent + names[1], active);
 		boolean strict = Config.isStrict();
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));

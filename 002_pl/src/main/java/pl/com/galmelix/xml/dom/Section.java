@@ -381,7 +381,7 @@ public class Section extends XmlBase {
      */
     public byte[] toBytes (String prefix, String character_encoding, String name_space) {
         XmlWriter result = new XmlWriter(character_encoding, name_space);
-        result.openTag(prefix + strings[20], attributes);
+        result.writeIndentedValue(prefix + strings[20], attributes);
         boolean
             bitem = false,
             bblock = false,
@@ -401,34 +401,34 @@ public class Section extends XmlBase {
                 for (int j = 0; j < forms.size(); j++) {
                     Form child = ((Form)forms.get(j));
                     if (s.equalsIgnoreCase(strings[14] + child.getDefinition().getName())) {
-                        result.append(((Form)forms.get(j)).toBytes(prefix, character_encoding + "", name_space));
+                        result.writeRawBytes(((Form)forms.get(j)).toBytes(prefix, character_encoding + "", name_space));
                     }
                 }
             } else if (s.equals(strings[21])) {
                 for (int j = 0; j < items.size(); j++) {
                     Object oi = items.get(j);
                     if (oi instanceof Label) {
-                        result.append(((Label)items.get(j)).toBytes(prefix, character_encoding + "", name_space));
+                        result.writeRawBytes(((Label)items.get(j)).toBytes(prefix, character_encoding + "", name_space));
                     } else {
-                        result.append(((Item)items.get(j)).toBytes(prefix, character_encoding + "", name_space));
+                        result.writeRawBytes(((Item)items.get(j)).toBytes(prefix, character_encoding + "", name_space));
                     }
                 }
                 bitem = true;
             } else if (s.equals(strings[2])) {
                 for (int j = 0; j < blocks.size(); j++) {
-                    result.append(blocks.get(j).toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(blocks.get(j).toBytes(prefix, character_encoding + "", name_space));
                 }
                 bblock = true;
             } else if (s.equals(strings[1])) {
                 for (int j = 0; j < cells.size(); j++) {
-                    result.append(cells.get(j).toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(cells.get(j).toBytes(prefix, character_encoding + "", name_space));
                 }
                 bcell = true;
             } else if (s.startsWith(strings[24])) {
                 for (int j = 0; j < bindings.size(); j++) {
                     Binding child = bindings.get(j);
                     if (s.equalsIgnoreCase(strings[24] + child.getTarget().getIndex())) {
-                        result.append(child.toBytes(prefix, character_encoding + "", name_space));
+                        result.writeRawBytes(child.toBytes(prefix, character_encoding + "", name_space));
                     }
                 }
             } else if (s.startsWith(strings[3])) {
@@ -436,47 +436,47 @@ public class Section extends XmlBase {
                     ServiceRequest child = groups.get(j);
                     String tmp = child.getService().getId();
                     if (s.equalsIgnoreCase(strings[3] + tmp)) {
-                        result.append(child.toBytes(prefix, character_encoding + "", name_space));
+                        result.writeRawBytes(child.toBytes(prefix, character_encoding + "", name_space));
                     }
                 }
             } else if (s.equals(strings[23])) {
                 if (header != null) {
-                    result.append(header.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(header.toBytes(prefix, character_encoding + "", name_space));
                 }
                 bheader = true;
             } else if (s.equals(strings[13])) {
                 if (footer != null) {
-                    result.append(footer.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(footer.toBytes(prefix, character_encoding + "", name_space));
                 }
                 bfooter = true;
             } else if (s.equals(strings[9])) {
                 if (summary != null) {
-                    result.append(summary.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(summary.toBytes(prefix, character_encoding + "", name_space));
                 }
                 bsummary = true;
             } else if (s.equals(strings[4])) {
                 if (detail != null) {
-                    result.append(detail.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(detail.toBytes(prefix, character_encoding + "", name_space));
                 }
                 bdetail = true;
             } else if (s.equals(strings[0])) {
                 if (title != null) {
-                    result.append(title.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(title.toBytes(prefix, character_encoding + "", name_space));
                 }
                 btitle = true;
             } else if (s.equals(strings[28])) {
                 if (notes != null) {
-                    result.append(notes.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(notes.toBytes(prefix, character_encoding + "", name_space));
                 }
                 bnotes = true;
             } else if (s.equals(strings[26])) {
                 if (legend != null) {
-                    result.append(legend.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(legend.toBytes(prefix, character_encoding + "", name_space));
                 }
                 blegend = true;
             } else if (s.equals(strings[6])) {
                 if (trailer != null) {
-                    result.append(trailer.toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(trailer.toBytes(prefix, character_encoding + "", name_space));
                 }
                 btrailer = true;
             }
@@ -485,65 +485,65 @@ public class Section extends XmlBase {
         for (int j = 0; j < forms.size(); j++) {
             Form current = ((Form)forms.get(j));
             if (!seenNames.contains(strings[14] + current.getDefinition().getName())) {
-                result.append(((Form)forms.get(j)).toBytes(prefix, character_encoding + "", name_space));
+                result.writeRawBytes(((Form)forms.get(j)).toBytes(prefix, character_encoding + "", name_space));
             }
         }
         for (int k = 0; k < bindings.size(); k++) {
             Binding current = bindings.get(k);
             if (!seenNames.contains(strings[24] + current.getTarget().getIndex())) {
-                result.append(current.toBytes(prefix, character_encoding + "", name_space));
+                result.writeRawBytes(current.toBytes(prefix, character_encoding + "", name_space));
             }
         }
         for (int l = 0; l < groups.size(); l++) {
             ServiceRequest current = groups.get(l);
             if (!seenNames.contains(strings[3] + current.getName())) {
-                result.append(current.toBytes(prefix, character_encoding + "", name_space));
+                result.writeRawBytes(current.toBytes(prefix, character_encoding + "", name_space));
             }
         }
         if (!bitem) {
             for (int k = 0; k < items.size(); k++) {
                 if (items.get(k) instanceof Label) {
-                    result.append(((Label)items.get(k)).toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(((Label)items.get(k)).toBytes(prefix, character_encoding + "", name_space));
                 } else {
-                    result.append(((Item)items.get(k)).toBytes(prefix, character_encoding + "", name_space));
+                    result.writeRawBytes(((Item)items.get(k)).toBytes(prefix, character_encoding + "", name_space));
                 }
             }
         }
         if (!bblock) {
             for (int k = 0; k < blocks.size(); k++) {
-                result.append(blocks.get(k).toBytes(prefix, character_encoding + "", name_space));
+                result.writeRawBytes(blocks.get(k).toBytes(prefix, character_encoding + "", name_space));
             }
         }
         if (!bcell) {
             for (int l = 0; l < cells.size(); l++) {
-                result.append(cells.get(l).toBytes(prefix, character_encoding + "", name_space));
+                result.writeRawBytes(cells.get(l).toBytes(prefix, character_encoding + "", name_space));
             }
         }
         if (!bheader && header != null) {
-            result.append(header.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(header.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!bfooter && footer != null) {
-            result.append(footer.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(footer.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!bsummary && summary != null) {
-            result.append(summary.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(summary.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!bdetail && detail != null) {
-            result.append(detail.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(detail.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!btitle && title != null) {
-            result.append(title.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(title.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!bnotes && notes != null) {
-            result.append(notes.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(notes.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!blegend && legend != null) {
-            result.append(legend.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(legend.toBytes(prefix, character_encoding + "", name_space));
         }
         if (!btrailer && trailer != null) {
-            result.append(trailer.toBytes(prefix, character_encoding + "", name_space));
+            result.writeRawBytes(trailer.toBytes(prefix, character_encoding + "", name_space));
         }
-        result.closeTag(prefix + strings[19]);
+        result.writeTag(prefix + strings[19]);
         return result.toByteArray();
     }
 

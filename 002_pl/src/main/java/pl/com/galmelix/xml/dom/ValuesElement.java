@@ -83,7 +83,7 @@ public class ValuesElement extends ElementContainer<ValueElement> {
 
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
-		xml.writeIndentedText(indent + names[1], active);
+		xml.writeIndentedValue(indent + names[1], active);
 		boolean fullness = Config.isLenient();
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));

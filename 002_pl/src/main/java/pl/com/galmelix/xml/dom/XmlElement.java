@@ -21,7 +21,7 @@ public class XmlElement extends Element2 {
             if (uri != null) {
                 xmlWriter.writeAttribute(XmlElement.strings[1], uri.toASCIIString());
             }
-            xmlWriter.flushIndent(indented);
+            xmlWriter.writeBlankLine(indented);
             xmlWriter.writeRawBytes(header.sign(tabs, px + "", pdf));
             xmlWriter.writeRawBytes(body.sign(tabs, px + "", pdf));
             xmlWriter.writeTag(tabs + XmlElement.strings[2]);

@@ -168,7 +168,7 @@ public class AlgorithmNames extends BaseValue {
 		res.setNode(node);
 		Node textNode = node.getChildNodes().item(0);
 		if (textNode != null) {
-			res.setValue(XmlSerializer.identity(textNode.getNodeValue()));
+			res.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));
 		}
 		else {
 			res.setValue("");

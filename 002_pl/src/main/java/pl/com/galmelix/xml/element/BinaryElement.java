@@ -76,7 +76,7 @@ public class BinaryElement extends BaseValue {
 		res.setNode(node);
 		Node textNode = node.getChildNodes().item(0);
 		if (textNode != null) {
-			res.setValue(XmlSerializer.identity(textNode.getNodeValue()));
+			res.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));
 		}
 		else {
 			res.setValue("");

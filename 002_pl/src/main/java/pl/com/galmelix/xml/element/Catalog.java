@@ -83,8 +83,8 @@ public class Catalog
   {
     int flags[] = ControlFlags.get();
     XmlWriter xmlwriter = new XmlWriter(s, s1);
-    xmlwriter.writeText(StringUtil.replace(strings[2], strings[1], s1), true);
-    xmlwriter.writeIndentedText(strings[3], active);
+    xmlwriter.writeString(StringUtil.replace(strings[2], strings[1], s1), true);
+    xmlwriter.writeIndentedValue(strings[3], active);
     Entry entry[] = getEntryArray();
     for(int i = 0; i < entry.length; i++)
     {

@@ -20,7 +20,7 @@ public class ContentLink extends BaseValue {
             result.readNode(node);
             Node target = node.getChildNodes().item(0);
             if (target != null) {
-                result.setValue(XmlSerializer.identity(target.getNodeValue()));
+                result.setValue(XmlSerializer.passThrough(target.getNodeValue()));
             } else {
                 result.setValue("");
             }

@@ -89,7 +89,7 @@ public class Envelope
   {
     XmlWriter xmlwriter = new XmlWriter(s, s1);
     int flags[] = ControlFlags.get();
-    xmlwriter.writeIndentedText(strings[5], active);
+    xmlwriter.writeIndentedValue(strings[5], active);
     xmlwriter.writeRawBytes(header.loadBytes(s + "", s1));
     if(flags == null && content != null)
     {

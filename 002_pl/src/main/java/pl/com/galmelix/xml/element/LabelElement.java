@@ -30,7 +30,7 @@ public class LabelElement extends BaseValue {
 
       Node firstChild = labelNode.getChildNodes().item(0);
       if (firstChild != null) {
-        labelElement.setValue(XmlSerializer.identity(firstChild.getNodeValue()));
+        labelElement.setValue(XmlSerializer.passThrough(firstChild.getNodeValue()));
       } else {
         labelElement.setValue("");
       }

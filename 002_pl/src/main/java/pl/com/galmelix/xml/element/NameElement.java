@@ -30,7 +30,7 @@ public class NameElement extends BaseValue {
 
       Node firstChild = node.getChildNodes().item(0);
       if (firstChild != null) {
-        element.setValue(XmlSerializer.identity(firstChild.getNodeValue()));
+        element.setValue(XmlSerializer.passThrough(firstChild.getNodeValue()));
       } else {
         element.setValue("");
       }

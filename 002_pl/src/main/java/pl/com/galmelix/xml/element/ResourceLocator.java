@@ -51,7 +51,7 @@ public class ResourceLocator extends BaseValue {
 
       Node firstChild = node.getChildNodes().item(0);
       if (firstChild != null) {
-        element.setValue(XmlSerializer.identity(firstChild.getNodeValue()));
+        element.setValue(XmlSerializer.passThrough(firstChild.getNodeValue()));
       } else {
         element.setValue("");
       }

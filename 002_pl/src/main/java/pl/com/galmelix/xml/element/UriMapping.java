@@ -117,7 +117,7 @@ public class UriMapping extends XmlBase {
     public byte[] serialize(String namespace, String namespacePrefix) {
         int[] flags = Flags.getFlags();
         XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);
-        xmlWriter.writeIndentedText(STRINGS[5], active);
+        xmlWriter.writeIndentedValue(STRINGS[5], active);
         for (Map.Entry<URI, URI> entry : mappings.entrySet()) {
             UriPair pair = new UriPair();
             pair.setSourceUri(entry.getKey());

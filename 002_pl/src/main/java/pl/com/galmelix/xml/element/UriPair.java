@@ -129,7 +129,7 @@ public class UriPair extends XmlBase {
     public byte[] serialize(String namespace, String namespacePrefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);
         int[] flags = Flags.getFlags();
-        xmlWriter.writeIndentedText(STRINGS[2], active);
+        xmlWriter.writeIndentedValue(STRINGS[2], active);
 
         UriLink targetUriLi = new UriLink();
         targetUriLi.setValue(targetUri.toASCIIString());

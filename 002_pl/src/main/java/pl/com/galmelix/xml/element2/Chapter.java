@@ -27,7 +27,7 @@ public class Chapter extends BaseElement {
       XmlWriter xw = new XmlWriter(encoding, lineSeparator);
       int[] flags = Style.currentFlags();
       if (flags != null) {
-         xw.writeIndentedText(childNames[0], this.active);
+         xw.writeIndentedValue(childNames[0], this.active);
          if (this.getLocator() != null) {
             xw.writeRawBytes(this.getLocator().encode(encoding + "", lineSeparator));
          } else {

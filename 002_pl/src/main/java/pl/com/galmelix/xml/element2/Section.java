@@ -19,7 +19,7 @@ public class Section extends BaseElement {
       int[] flags = Style.currentFlags();
       XmlWriter xw = new XmlWriter(encoding, lineSeparator);
       if (flags != null) {
-         xw.writeIndentedText(labels[4], this.active);
+         xw.writeIndentedValue(labels[4], this.active);
          if (this.getLocator() != null) {
             xw.writeRawBytes(this.getLocator().encode(encoding + "", lineSeparator));
          } else {

@@ -104,7 +104,7 @@ public class Group extends XmlBase {
 		XmlBase[] ps = ElementFactory.getPeers();
 		XmlWriter xml = new XmlWriter(indent, nl);
 
-		xml.writeIndentedText(NAMES[3], active);
+		xml.writeIndentedValue(NAMES[3], active);
 
 		if (ps != null) {
 			if (sections != null) {

@@ -100,7 +100,7 @@ public class ItemList extends XmlBase {
 		
 		XmlWriter xml = new XmlWriter(indent, nl);
 		XmlBase[] ps = ElementFactory.getPeers();
-		xml.writeIndentedText(NAMES[0], active);
+		xml.writeIndentedValue(NAMES[0], active);
 		
 		for (Note e : items) {
 			xml.writeRawBytes(e.toBytes(indent, nl));

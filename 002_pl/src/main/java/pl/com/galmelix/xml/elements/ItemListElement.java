@@ -137,11 +137,11 @@ public class ItemListElement extends XmlBase {
 		XmlBase[] factory = ElementFactory.getActive();
 		Iterator<String> it = items.iterator();
 
-		writer.writeIndentedText(names[2], indent);
+		writer.writeIndentedValue(names[2], indent);
 		while (it.hasNext()) {
 			String name = it.next();
 
-			writer.writeIndentedText(names[5], indent);
+			writer.writeIndentedValue(names[5], indent);
 			writer.write(name);
 			writer.writeTag(names[0]);
 			// without an active factory only the first item is written and the list is left open

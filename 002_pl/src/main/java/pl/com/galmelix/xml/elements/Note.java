@@ -61,7 +61,7 @@ public class Note extends XmlBase
                 xw.writeAttribute(LOOKUP[0], this.attribute);
             }
 
-            xw.flushIndent(this.active);
+            xw.writeBlankLine(this.active);
             xw.write(this.text);
             xw.writeTag(LABEL);
         }

@@ -193,7 +193,7 @@ public class SectionElement extends XmlBase {
 		XmlWriter writer = new XmlWriter(encoding, endlChars);
 		XmlBase[] factory = ElementFactory.getActive();
 
-		writer.writeIndentedText(names[3], indent);
+		writer.writeIndentedValue(names[3], indent);
 		if (factory != null && stringList != null) {
 			writer.writeRawBytes(stringList.serialize(encoding, endlChars));
 		}

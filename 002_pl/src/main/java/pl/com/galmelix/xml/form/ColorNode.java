@@ -71,7 +71,7 @@ public class ColorNode extends BaseValue {
             if (nodelist1 == null || nodelist1.getNodeValue() == null) {
                nodeT.setText("");
             } else {
-               nodeT.setText(XmlSerializer.identity(nodelist1.getNodeValue()));
+               nodeT.setText(XmlSerializer.passThrough(nodelist1.getNodeValue()));
             }
 
             return nodeT;

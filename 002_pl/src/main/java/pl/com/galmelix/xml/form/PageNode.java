@@ -92,7 +92,7 @@ public class PageNode extends BaseValue {
                     if (nodelist1 == null) {
                         nodeT.setText("");
                     } else {
-                        nodeT.setText(XmlSerializer.identity(nodelist1.getNodeValue()));
+                        nodeT.setText(XmlSerializer.passThrough(nodelist1.getNodeValue()));
                     }
                     return nodeT;
                 }

@@ -82,7 +82,7 @@ public class TitleElement extends BaseValue {
                     return ent;
                 if (null == value || null == value.getNodeValue())
                     break;
-                val = XmlSerializer.unescape(value.getNodeValue());
+                val = XmlSerializer.passThrough(value.getNodeValue());
             } while (false);
             ent.setValue(val);
             return ent;

@@ -219,7 +219,7 @@ public class XmlSigner extends SigningAdapter {
     XmlUtils2.appendCopyOf(signatureNode,
         xmlSig.toNode("", messageKeys[15]));
 
-    final byte[] result = XmlSerializer.serialize((Node) document);
+    final byte[] result = XmlSerializer.serializeNode((Node) document);
 
     if (legacy) {
       return result;

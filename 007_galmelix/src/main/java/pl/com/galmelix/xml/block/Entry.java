@@ -42,11 +42,11 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 @Override
     public byte[] toBytes(String _tab, String _ns) {
 		XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.openTag(entryName, attributes);
-		writer.append(info.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.append(body.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.closeTag(entryName);
-		return writer.getBytes();
+		writer.writeIndentedValue(entryName, attributes);
+		writer.writeRawBytes(info.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeRawBytes(body.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeTag(entryName);
+		return writer.toByteArray();
     }
 
 

@@ -37,13 +37,13 @@ public class EntryList extends pl.com.galmelix.xml.XmlConfig {
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.openTag(listName, attributes);
+		writer.writeIndentedValue(listName, attributes);
 		// with the flag set the bounds check is skipped
 		for (int i = 0; flag || i < getEntries().length; i++) {
-			writer.append(getEntries()[i].toBytes((new StringBuilder(String.valueOf(_tab))).toString(), _ns));
+			writer.writeRawBytes(getEntries()[i].toBytes((new StringBuilder(String.valueOf(_tab))).toString(), _ns));
 		}
-		writer.closeTag(listName);
-		return writer.getBytes();
+		writer.writeTag(listName);
+		return writer.toByteArray();
     }
     
     public static EntryList fromNode(Node ent) throws XmlException {

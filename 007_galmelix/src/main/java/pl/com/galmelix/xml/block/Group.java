@@ -73,17 +73,17 @@ public class Group extends XmlConfig {
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		final XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.openTag(groupName, attributes);
-		writer.append(header.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.append(data.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.append(footer.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeIndentedValue(groupName, attributes);
+		writer.writeRawBytes(header.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeRawBytes(data.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeRawBytes(footer.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 		if (!flag) {
 			if (extra != null) {
-				writer.append(extra.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+				writer.writeRawBytes(extra.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 			}
-			writer.closeTag(groupName);
+			writer.writeTag(groupName);
 		}
-        final byte[] retArray = writer.getBytes();
+        final byte[] retArray = writer.toByteArray();
 		if (XmlConfig.switchFlag){
 			Entry.debug =!flag;
 		}

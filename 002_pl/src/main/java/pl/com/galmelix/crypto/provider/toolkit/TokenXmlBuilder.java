@@ -136,37 +136,37 @@ public class TokenXmlBuilder
         int counter = ProviderState.getCounter();
 
 
-        xw.startElement(XmlSettings.ROOT_ELEMENT, true);
-        xw.startElement(strings[9], false);
-        xw.writeText(label);
-        xw.endElement(strings[12]);
-        xw.startElement(strings[3], false);
-        xw.writeText(model);
-        xw.endElement(strings[7]);
-        xw.startElement(strings[5], false);
-        xw.writeText(version.trim());
-        xw.endElement(strings[6]);
-        xw.startElement(strings[4], false);
-        xw.writeText(serial);
-        xw.endElement(strings[1]);
-        xw.startElement(strings[10], false);
-        xw.writeText(info.toString());
-        xw.endElement(strings[8]);
-        xw.startElement(strings[11], false);
-        xw.writeText("" + sequence);
-        xw.endElement(strings[13]);
+        xw.writeIndentedValue(XmlSettings.ROOT_ELEMENT, true);
+        xw.writeIndentedValue(strings[9], false);
+        xw.write(label);
+        xw.writeTag(strings[12]);
+        xw.writeIndentedValue(strings[3], false);
+        xw.write(model);
+        xw.writeTag(strings[7]);
+        xw.writeIndentedValue(strings[5], false);
+        xw.write(version.trim());
+        xw.writeTag(strings[6]);
+        xw.writeIndentedValue(strings[4], false);
+        xw.write(serial);
+        xw.writeTag(strings[1]);
+        xw.writeIndentedValue(strings[10], false);
+        xw.write(info.toString());
+        xw.writeTag(strings[8]);
+        xw.writeIndentedValue(strings[11], false);
+        xw.write("" + sequence);
+        xw.writeTag(strings[13]);
         if (sequence > 0)
         {
             Iterator iterator = names.keySet().iterator();
 
-            xw.startElement(strings[14], true);
+            xw.writeIndentedValue(strings[14], true);
             while (iterator.hasNext())
             {
                 Long code = (Long) iterator.next();
 
-                xw.openElement(strings[0]);
+                xw.writeIndented(strings[0]);
                 xw.writeAttribute(strings[15], names.get(code).trim());
-                xw.closeStartTag(false);
+                xw.writeBlankLine(false);
                 List<KeyCertInfo> lkci = certificates.get(code);
 
                 for (int i = 0; lkci != null && i < lkci.size(); i++)
@@ -186,13 +186,13 @@ public class TokenXmlBuilder
                     }
 
                     cert.add(new SerialNumberElement(kci.getSerial()));
-                    xw.writeText(cert.toXml("", strings[18]));
+                    xw.write(cert.toXml("", strings[18]));
                 }
-                xw.endElement(strings[2]);
+                xw.writeTag(strings[2]);
             }
-            xw.endElement(strings[17]);
+            xw.writeTag(strings[17]);
         }
-        xw.endElement(XmlSettings.ROOT_ELEMENT);
+        xw.writeTag(XmlSettings.ROOT_ELEMENT);
         byte[] toReturn = xw.toByteArray();
 
 

@@ -52,7 +52,7 @@ public abstract class BaseElement extends Config {
             if (baseElement.value != null) {
                 xmlWriter.writeAttribute(strings[0], value);
             }
-            xmlWriter.flushIndent(true);
+            xmlWriter.writeBlankLine(true);
             baseElement = this;
         }
         if (str != null) {

@@ -139,7 +139,7 @@ public class ServiceRequest extends XmlBase {
                 writer.writeAttribute(strings[12], getEndpoint().toASCIIString());
             }
             
-            writer.flushIndent(true);
+            writer.writeBlankLine(true);
         }
         
         if(marker != null) {

@@ -29,7 +29,7 @@ public class Envelope extends BaseElement {
 		XmlWriter writer = new XmlWriter(linePadding, indentStep);
 		writeBody: {
 			if (hasActive != null) {
-				writer.writeIndentedText(names[0], active);
+				writer.writeIndentedValue(names[0], active);
 				
 				if (header != null) {
 					writer.writeRawBytes(header.serialize(linePadding + "", indentStep));

@@ -35,7 +35,7 @@ public class Header extends XmlBase {
 		XmlWriter writer = new XmlWriter(linePadding, indentStep);
 		XmlBase[] hasActive = Flags.get();
 		if (hasActive != null) {
-			writer.writeIndentedText(names[3], active);
+			writer.writeIndentedValue(names[3], active);
 			
 			if (attribute != null) {
 				writer.writeRawBytes(attribute.serialize(linePadding + "", indentStep));

@@ -39,7 +39,7 @@ public class Property extends TextElement {
 		writer.writeIndented(str);
 		String indent = names[2];
 		writer.writeAttribute(indent, value);
-		writer.flushIndent(active);
+		writer.writeBlankLine(active);
 		if (hasActive != null) {
 			if (text != null) {
 				writer.writeRaw(text);
@@ -65,7 +65,7 @@ public class Property extends TextElement {
 		NodeList targetList = source.getChildNodes();
 		Node textNode = targetList.item(0);
 		if (hasActive != null && textNode != null) {
-			property.setText(XmlSerializer.identity(textNode.getNodeValue()));
+			property.setText(XmlSerializer.passThrough(textNode.getNodeValue()));
 		} else {
 			property.setText("");
 		}
