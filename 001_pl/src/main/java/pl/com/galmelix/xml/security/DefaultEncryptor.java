@@ -7,7 +7,7 @@ public class DefaultEncryptor extends XmlSecurityMethod {
 
    @Override
    public byte[] writeAttribute(String tagPrefix, String namespaceUri) {
-      String context = Sentinel.getContext();
+      String context = XmlValueElement.getContext();
       XmlWriter writer = new XmlWriter(tagPrefix, namespaceUri);
       writer.writeIndented(Header.getHeader() + STRINGS[1]);
 
@@ -25,7 +25,7 @@ public class DefaultEncryptor extends XmlSecurityMethod {
 
    @Override
    public byte[] encryptWithKey(String base, String tagPrefix, String namespaceUri) {
-      String context = Sentinel.getContext();
+      String context = XmlValueElement.getContext();
       XmlWriter writer = new XmlWriter(tagPrefix, namespaceUri);
       writer.writeIndented(base + STRINGS[2]);
 

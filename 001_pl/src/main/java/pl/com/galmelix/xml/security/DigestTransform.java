@@ -60,7 +60,7 @@ public class DigestTransform extends XmlSecurityMethod {
             if (keyName != null) {
                 xmlWriter.writeAttribute(STRINGS[1], keyName);
             }
-            xmlWriter.writeBlankLine(blankLine);
+            xmlWriter.writeBlankLine(dirty);
             xmlWriter.writeTag(Header.getValue() + STRINGS[0]);
         }
         return xmlWriter.toByteArray();

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 
-public class EncodedValueElement extends Sentinel
+public class EncodedValueElement extends XmlValueElement
 {
 	public final static String ELEMENT_NAME;
 	private static final String names[];

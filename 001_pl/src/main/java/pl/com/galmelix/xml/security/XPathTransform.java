@@ -75,7 +75,7 @@ public class XPathTransform extends XmlSecurityMethod {
         byte[] result = null;
         try {
             pl.a.a.a.a.d.h.a_4();
-            pl.a.a.a.a.d.h xpath = new pl.a.a.a.a.d.h((Element) element, "");
+            pl.a.a.a.a.d.h xpath = new pl.a.a.a.a.d.h((Element) node, "");
             pl.a.a.a.a.c.c input = new pl.a.a.a.a.c.c(node);
             input.e(true);
             input.c(true);

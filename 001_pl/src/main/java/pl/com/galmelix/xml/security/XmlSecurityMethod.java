@@ -22,7 +22,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
    }
 
    public static XmlSecurityMethod writeEscaped(String algorithm) {
-      String context = Sentinel.getContext();
+      String context = XmlValueElement.getContext();
       XmlSecurityMethod method = null;
       boolean matches = algorithm.equalsIgnoreCase(STRINGS[4]);
 
@@ -93,7 +93,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
       String algorithm = node.getAttributes().getNamedItem(STRINGS[3]).getNodeValue();
       XmlSecurityMethod method = writeEscaped(algorithm);
       method.setNode(node);
-      String context = Sentinel.getContext();
+      String context = XmlValueElement.getContext();
       NodeList children = node.getChildNodes();
 
       for(int i = 0; i < children.getLength(); ++i) {

@@ -141,7 +141,7 @@ public class XmlTransform extends XmlSecurityMethod {
 
     private pl.a.a.a.a.c.c toInput(Node input) throws a, IOException {
         pl.a.a.a.a.d.h.a_4();
-        return new pl.a.a.a.a.d.h((Element) element, "").a(new pl.a.a.a.a.c.c(input));
+        return new pl.a.a.a.a.d.h((Element) node, "").a(new pl.a.a.a.a.c.c(input));
     }
 
 

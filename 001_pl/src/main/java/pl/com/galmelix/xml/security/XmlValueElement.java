@@ -2,10 +2,10 @@ package pl.com.galmelix.xml.security;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlNodeContext;
+import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
 
-public abstract class Sentinel extends XmlNodeContext
+public abstract class XmlValueElement extends BaseXmlNode
 {
     protected String value = null;
     boolean verified = false;
@@ -31,7 +31,7 @@ public abstract class Sentinel extends XmlNodeContext
 	{
 		String p = getContext();
 		XmlWriter b = new XmlWriter(owner, db);
-		b.writeIndentedValue(local, indent);
+		b.writeIndentedValue(local, ready);
 		if(p != null) {
 			if(this.value != null)
 				b.writeEscaped(this.value);
@@ -44,7 +44,7 @@ public abstract class Sentinel extends XmlNodeContext
 	{
 		String p = getContext();
 		XmlWriter b = new XmlWriter(owner, db);
-		b.writeIndentedValue(pre + local, indent);
+		b.writeIndentedValue(pre + local, ready);
 		if(p != null) {
 			if(this.value != null)
 				b.writeEscaped(this.value);
@@ -65,7 +65,7 @@ public abstract class Sentinel extends XmlNodeContext
 
 	public static void setContext(String p)
 	{
-		Sentinel.context = p;
+		XmlValueElement.context = p;
 	}
 
 	public static String getContext()
