@@ -31,14 +31,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.xml.security.c14n.engine.core.CanonicalizationException;
-import pl.xml.security.c14n.engine.core.impl.XmlEngine;
-import pl.xml.security.c14n.engine.core.impl.ExclusiveEngine;
-import pl.xml.security.c14n.engine.core.impl.ExclusiveWithCommentsEngine;
-import pl.xml.security.c14n.engine.core.impl.InclusiveEngine;
-import pl.xml.security.c14n.engine.core.impl.InclusiveWithCommentsEngine;
-import pl.xml.security.c14n.engine.core.impl.PhysicalEngine;
-import pl.xml.security.c14n.engine.core.impl.XmlSignatureEngine;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -545,28 +545,28 @@ public class XmlUtils {
         return result;
     }
 
-    public static XmlEngine createEngine(CanonicalMode mode) {
-        XmlEngine engine = null;
+    public static CanonicalizerBase createEngine(CanonicalMode mode) {
+        CanonicalizerBase engine = null;
 
         if (mode != null) {
             switch (mode) {
-                case EXCLUSIVE:
-                    engine = new ExclusiveEngine();
+                case C14N_OMMIT_COMMENTS:
+                    engine = new Canonicalizer20010315OmitComments();
                     break;
-                case EXCLUSIVE_WITH_COMMENTS:
-                    engine = new ExclusiveWithCommentsEngine();
+                case C14N_WITH_COMMENTS:
+                    engine = new Canonicalizer20010315WithComments();
                     break;
-                case INCLUSIVE:
-                    engine = new InclusiveEngine();
+                case C14N_EXC_OMMIT_COMMENTS:
+                    engine = new Canonicalizer20010315ExclOmitComments();
                     break;
-                case INCLUSIVE_WITH_COMMENTS:
-                    engine = new InclusiveWithCommentsEngine();
+                case C14N_EXC_WITH_COMMENTS:
+                    engine = new Canonicalizer20010315ExclWithComments();
                     break;
-                case PHYSICAL:
-                    engine = new PhysicalEngine();
+                case C14N11_OMMIT_COMMENTS:
+                    engine = new Canonicalizer11_OmitComments();
                     break;
-                case XML_SIGNATURE:
-                    engine = new XmlSignatureEngine();
+                case C14N11_WITH_COMMENTS:
+                    engine = new Canonicalizer11_WithComments();
                     break;
                 default:
                     break;
@@ -579,10 +579,9 @@ public class XmlUtils {
             throws CanonicalizationException {
 
         final ByteArrayOutputStream temporaryOutputStream = new ByteArrayOutputStream();
-        final XmlEngine engine = createEngine(canonicalizationAlgorithm);
+        final CanonicalizerBase engine = createEngine(canonicalizationAlgorithm);
         if (engine != null) {
-            engine.write(temporaryOutputStream);
-            engine.process(node);
+            engine.engineCanonicalizeSubTree(node, temporaryOutputStream);
         }
         return temporaryOutputStream.toByteArray();
     }
@@ -598,9 +597,8 @@ public class XmlUtils {
 
         final MessageDigest md = MessageDigest.getInstance(digestAlgorithm.toString());
         try (final DigestOutputStream dos = new DigestOutputStream(md)) {
-            final XmlEngine engine = createEngine(canonicalizationAlgorithm);
-            engine.write(dos);
-            engine.process(node);
+            final CanonicalizerBase engine = createEngine(canonicalizationAlgorithm);
+            engine.engineCanonicalizeSubTree(node, dos);
             dos.flush();
             return dos.getDigest();
         }

@@ -33,7 +33,7 @@ import pl.com.galmelix.asn1.SignerDescriptor;
 import pl.com.galmelix.crypto.common.utils.ByteFormatUtils;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -598,32 +598,32 @@ public class SignatureUtils {
 			System.out.println(strings[1]);
 			SignatureUtils.printDigests(XmlSerializer.serializeNode(node), b64);
 	       
-			String serializedOmment = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N_OMMIT_COMMENTS, node);
+			String serializedOmment = XmlUtils2.serializeNodeToString(CanonicalMode.C14N_OMMIT_COMMENTS, node);
 	
 			System.out.println(strings[14]);
 			SignatureUtils.printDigests(serializedOmment.getBytes(strings[33]), b64);
 	
-			String serializedXmlWith = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N_WITH_COMMENTS, node);
+			String serializedXmlWith = XmlUtils2.serializeNodeToString(CanonicalMode.C14N_WITH_COMMENTS, node);
 	
 			System.out.println(strings[22]);
 			SignatureUtils.printDigests(serializedXmlWith.getBytes(strings[12]), b64);
 	
-			String exclusiveXmlOmmit = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N_EXC_OMMIT_COMMENTS, node);
+			String exclusiveXmlOmmit = XmlUtils2.serializeNodeToString(CanonicalMode.C14N_EXC_OMMIT_COMMENTS, node);
 	
 			System.out.println(strings[25]);
 			SignatureUtils.printDigests(exclusiveXmlOmmit.getBytes(strings[12]), b64);
 	
-			String exclusiveXmlWith = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N_EXC_WITH_COMMENTS, node);
+			String exclusiveXmlWith = XmlUtils2.serializeNodeToString(CanonicalMode.C14N_EXC_WITH_COMMENTS, node);
 	
 			System.out.println(strings[3]);
 			SignatureUtils.printDigests(exclusiveXmlWith.getBytes(strings[12]), b64);
 	
-			String c14n11Ommit = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N11_OMMIT_COMMENTS, node);
+			String c14n11Ommit = XmlUtils2.serializeNodeToString(CanonicalMode.C14N11_OMMIT_COMMENTS, node);
 	
 			System.out.println(strings[21]);
 			SignatureUtils.printDigests(c14n11Ommit.getBytes(strings[12]), b64);
 	
-			String c14n11With = XmlUtils2.serializeNodeToString(CryptoLibrary.C14N11_WITH_COMMENTS, node);
+			String c14n11With = XmlUtils2.serializeNodeToString(CanonicalMode.C14N11_WITH_COMMENTS, node);
 	
 			System.out.println(strings[32]);
 			SignatureUtils.printDigests(c14n11With.getBytes(strings[12]), b64);

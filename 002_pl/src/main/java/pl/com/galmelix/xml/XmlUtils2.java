@@ -32,19 +32,19 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.canon.xml.dom.serial.core.DigestException;
-import pl.canon.xml.dom.serial.core.writers.BouncyCastleDigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.CryptoPlusDigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.DigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.JsafeDigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.PeerDigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.SofHsmDigestCalculator;
-import pl.canon.xml.dom.serial.core.writers.XmlSecDigestCalculator;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 
@@ -755,24 +755,24 @@ public class XmlUtils2
      * 
      * @return writer for the engine or null
      */
-    public static DigestCalculator createWriterFor(CryptoLibrary engine)
+    public static CanonicalizerBase createWriterFor(CanonicalMode engine)
     {
         if (engine != null)
         {
             switch (engine)
             {
-                case ENGINE_BOUNCY_CASTLE:
-                    return new BouncyCastleDigestCalculator();
-                case ENGINE_JSAFE:
-                    return new JsafeDigestCalculator();
-                case ENGINE_XML_SEC:
-                    return new XmlSecDigestCalculator();                  
-                case ENGINE_CRYPTO_PLUS:
-                    return new CryptoPlusDigestCalculator();
-                case ENGINE_SOFHSM:
-                    return new SofHsmDigestCalculator();
-                case ENGINE_PEER:
-                    return new PeerDigestCalculator();
+                case C14N_OMMIT_COMMENTS:
+                    return new Canonicalizer20010315OmitComments();
+                case C14N_WITH_COMMENTS:
+                    return new Canonicalizer20010315WithComments();
+                case C14N_EXC_OMMIT_COMMENTS:
+                    return new Canonicalizer20010315ExclOmitComments();                  
+                case C14N_EXC_WITH_COMMENTS:
+                    return new Canonicalizer20010315ExclWithComments();
+                case C14N11_OMMIT_COMMENTS:
+                    return new Canonicalizer11_OmitComments();
+                case C14N11_WITH_COMMENTS:
+                    return new Canonicalizer11_WithComments();
                 default:
                     return null;
             }
@@ -792,15 +792,14 @@ public class XmlUtils2
      *            to serialize
      * @return serialized bytes, empty when the engine has no writer
      */
-    public static byte[] serializeNode(CryptoLibrary engine, Node node) throws DigestException
+    public static byte[] serializeNode(CanonicalMode engine, Node node) throws CanonicalizationException
     {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        DigestCalculator writer = createWriterFor(engine);
+        CanonicalizerBase writer = createWriterFor(engine);
         if (writer != null)
         {
-            writer.setOutput(output);
-            writer.write(node);
+            writer.engineCanonicalizeSubTree(node, output);
         }
 
         return output.toByteArray();
@@ -815,8 +814,8 @@ public class XmlUtils2
      *            to serialize
      * @return serialized bytes as String
      */
-    public static String serializeNodeToString(CryptoLibrary engine,
-            Node node) throws DigestException, UnsupportedEncodingException
+    public static String serializeNodeToString(CanonicalMode engine,
+            Node node) throws CanonicalizationException, UnsupportedEncodingException
     {
         byte[] serialized = serializeNode(engine, node);
         return new String(serialized);
@@ -829,8 +828,8 @@ public class XmlUtils2
      * @param digestMethod to use for digest
      * @return digest of the serialized node
      */
-    public static byte[] digestNode(CryptoLibrary engine, Node node, SupportedDigestAlgorithm digestMethod)
-            throws NoSuchAlgorithmException, DigestException
+    public static byte[] digestNode(CanonicalMode engine, Node node, SupportedDigestAlgorithm digestMethod)
+            throws NoSuchAlgorithmException, CanonicalizationException
     {
                 
         // Create appropriated digest 
@@ -838,15 +837,14 @@ public class XmlUtils2
         
         // Prepare output stream to derive hash of generated stream
         byte[] hash;
-        DigestCalculator writer;
+        CanonicalizerBase writer;
         try (DigestOutputStream output = new DigestOutputStream(md))
         {
             // Create a writer dedicated for given engine
             writer = createWriterFor(engine);
             
             // Serialize given Node to our stream
-            writer.setOutput(output);
-            writer.write(node);
+            writer.engineCanonicalizeSubTree(node, output);
             output.flush();
             
             // Extract digest result

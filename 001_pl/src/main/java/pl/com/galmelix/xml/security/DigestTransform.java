@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.a.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -84,14 +84,13 @@ public class DigestTransform extends XmlSecurityMethod {
     }
 
     public byte[] digest(Node node, SupportedDigestAlgorithm algorithm)
-            throws NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+            throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
         MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream outputStream = new DigestOutputStream(messageDigest);
-        a canonicalEngine =
+        CanonicalizerBase canonicalEngine =
                 XmlUtils.createEngine(CanonicalMode.fromName(this.getKeyName()));
         if (canonicalEngine != null && node != null) {
-            canonicalEngine.a(outputStream);
-            canonicalEngine.a(node);
+            canonicalEngine.engineCanonicalizeSubTree(node, outputStream);
             outputStream.flush();
             outputStream.close();
         }
@@ -99,19 +98,18 @@ public class DigestTransform extends XmlSecurityMethod {
         return outputStream.getDigest();
     }
 
-    public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+    public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
         byte[] bytes = null;
         String nsKir = XmlValueElement.getContext();
 
         if (node != null) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            a canonicalEngine =
+            CanonicalizerBase canonicalEngine =
                     XmlUtils.createEngine(CanonicalMode.fromName(this.getKeyName()));
             if (nsKir == null) {
-                canonicalEngine.a(node);
+                canonicalEngine.engineCanonicalizeSubTree(node, new ByteArrayOutputStream());
             } else if (canonicalEngine != null) {
-                canonicalEngine.a(outputStream);
-                canonicalEngine.a(node);
+                canonicalEngine.engineCanonicalizeSubTree(node, outputStream);
             }
             bytes = outputStream.toByteArray();
         }

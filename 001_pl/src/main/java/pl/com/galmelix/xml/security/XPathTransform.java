@@ -74,13 +74,13 @@ public class XPathTransform extends XmlSecurityMethod {
     public byte[] transformNode(Node node) throws CryptoException {
         byte[] result = null;
         try {
-            pl.a.a.a.a.d.h.a_4();
-            pl.a.a.a.a.d.h xpath = new pl.a.a.a.a.d.h((Element) node, "");
-            pl.a.a.a.a.c.c input = new pl.a.a.a.a.c.c(node);
-            input.e(true);
-            input.c(true);
-            pl.a.a.a.a.c.c output = xpath.a(input);
-            result = output.f();
+            org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+            org.apache.xml.security.transforms.Transform xpath = new org.apache.xml.security.transforms.Transform((Element) this.node, "");
+            org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
+            input.setExcludeComments(true);
+            input.setNeedsToBeExpanded(true);
+            org.apache.xml.security.signature.XMLSignatureInput output = xpath.performTransform(input, false);
+            result = output.getBytes();
         } catch (Exception ex) {
             throw new CryptoException(STRINGS[10], ex);
         }

@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.a.a.a.a.b.a;
+import org.apache.xml.security.exceptions.XMLSecurityException;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
@@ -131,7 +131,7 @@ public class XmlTransform extends XmlSecurityMethod {
     public byte[] encode(Node node) throws CryptoException {
         byte[] result = null;
         try {
-            result = toInput(node).f();
+            result = toInput(node).getBytes();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new CryptoException(STRINGS[3], ex);
@@ -139,9 +139,9 @@ public class XmlTransform extends XmlSecurityMethod {
         return result;
     }
 
-    private pl.a.a.a.a.c.c toInput(Node input) throws a, IOException {
-        pl.a.a.a.a.d.h.a_4();
-        return new pl.a.a.a.a.d.h((Element) node, "").a(new pl.a.a.a.a.c.c(input));
+    private org.apache.xml.security.signature.XMLSignatureInput toInput(Node input) throws XMLSecurityException, IOException {
+        org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+        return new org.apache.xml.security.transforms.Transform((Element) node, "").performTransform(new org.apache.xml.security.signature.XMLSignatureInput(input), false);
     }
 
 

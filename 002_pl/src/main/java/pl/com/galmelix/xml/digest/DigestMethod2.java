@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.digest;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.BaseXmlNode;
 
@@ -103,7 +103,7 @@ public abstract class DigestMethod2 extends BaseXmlNode {
                 }
                 return digestMethod;
             }
-            if (CryptoLibrary.isSupported(algorithmName)) {
+            if (CanonicalMode.isCanonical(algorithmName)) {
                 digestMethod = new XmlDigestMethod();
                 digestMethod.setAlgorithmName(algorithmName);
                 return digestMethod;

@@ -6,10 +6,10 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.c;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils2;
 import pl.com.galmelix.xml.XmlWriter;
@@ -85,32 +85,30 @@ public class XmlDigestMethod extends DigestMethod2 {
         return xmlWriter.toByteArray();
     }
 
-    public byte[] digest(Node signedInfoNode, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, c {
+    public byte[] digest(Node signedInfoNode, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, CanonicalizationException {
         MessageDigest instance = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestOutputStream = new DigestOutputStream(instance);
-        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        CanonicalizerBase writer = XmlUtils2.createWriterFor(CanonicalMode.fromName(getAlgorithmName()));
         if (writer != null && signedInfoNode != null) {
-            writer.a(digestOutputStream);
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, digestOutputStream);
             digestOutputStream.flush();
             digestOutputStream.close();
         }
         return digestOutputStream.getDigest();
     }
 
-    public byte[] digestBytes(Node signedInfoNode) throws NoSuchAlgorithmException, c {
+    public byte[] digestBytes(Node signedInfoNode) throws NoSuchAlgorithmException, CanonicalizationException {
         int alternateMode = RuntimeFlags.getAlternateMode();
         if (signedInfoNode == null) {
             return null;
         }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        CanonicalizerBase writer = XmlUtils2.createWriterFor(CanonicalMode.fromName(getAlgorithmName()));
         if (alternateMode != 0) {
             // in this mode the node is written without setting the output stream
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, new ByteArrayOutputStream());
         } else if (writer != null) {
-            writer.a(outputStream);
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, outputStream);
         }
         return outputStream.toByteArray();
     }

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -83,7 +83,7 @@ public class XmlSigner extends SigningAdapter {
     reference.setReferenceData(referenceData);
 
     CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-    canonicalizationMethod.setAlgorithm(CryptoLibrary.C14N_WITH_COMMENTS.toString());
+    canonicalizationMethod.setAlgorithm(CanonicalMode.C14N_WITH_COMMENTS.toString());
 
     SignatureMethod signatureMethod = new SignatureMethod();
     signatureMethod.setAlgorithm(messageKeys[19]);
@@ -183,7 +183,7 @@ public class XmlSigner extends SigningAdapter {
     }
 
     final String canonicalizedDocument = XmlUtils2
-        .serializeNodeToString(CryptoLibrary.C14N_WITH_COMMENTS,
+        .serializeNodeToString(CanonicalMode.C14N_WITH_COMMENTS,
             document);
 
     final CryptoProvider publicProvider = signingProperties.getPublicProvider();
@@ -202,7 +202,7 @@ public class XmlSigner extends SigningAdapter {
             "", messageKeys[15]));
 
     final String signedInfoCanonical = XmlUtils2
-        .serializeNodeToString(CryptoLibrary.C14N_WITH_COMMENTS,
+        .serializeNodeToString(CanonicalMode.C14N_WITH_COMMENTS,
             placeHolder.getChildNodes().item(1));
 
     final byte[] signedInfoData = signingProperties.getPublicProvider().hashMessage(
