@@ -412,13 +412,13 @@ public class XmlUtils {
                 ex.printStackTrace();
             }
 
-            tempDoc = decoder.parseDocument(new ByteArrayInputStream(baos1.toByteArray()));
+            tempDoc = decoder.parse(new ByteArrayInputStream(baos1.toByteArray()));
             final Node n = destNode.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
 
             return destNode.appendChild(n);
 
         } else {
-            tempDoc = decoder.parseDocument(new ByteArrayInputStream(source));
+            tempDoc = decoder.parse(new ByteArrayInputStream(source));
 
             final Node n = destNode.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
 
@@ -429,7 +429,7 @@ public class XmlUtils {
     public static Node appendXmlString(Node destNode, String xmlString)
             throws UnsupportedEncodingException, XmlException {
         String ds = lookupStrings[12] + xmlString + lookupStrings[27];
-        Document tempDoc = new XMLDecoder().parseDocument(ds.getBytes(lookupStrings[11]));
+        Document tempDoc = new XMLDecoder().parse(ds.getBytes(lookupStrings[11]));
         final Node n = destNode.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
 
         return destNode.appendChild(n);
@@ -446,7 +446,7 @@ public class XmlUtils {
 
         ds += s;
         ds += lookupStrings[5];
-        Document tempDoc = new XMLDecoder().parseDocument(ds.getBytes(lookupStrings[36]));
+        Document tempDoc = new XMLDecoder().parse(ds.getBytes(lookupStrings[36]));
         final Node n = destNode.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().getFirstChild().cloneNode(true), true);
         final Node clonedNode = destNode.appendChild(n);
         return clonedNode;
@@ -454,7 +454,7 @@ public class XmlUtils {
 
     public static Node appendXmlBytes(Node destNode, byte[] xmlStringBytes)
             throws Exception {
-        Document tempDoc = new XMLDecoder().parseDocument(xmlStringBytes);
+        Document tempDoc = new XMLDecoder().parse(xmlStringBytes);
         final Node n = destNode.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
         return destNode.appendChild(n);
     }
@@ -462,7 +462,7 @@ public class XmlUtils {
     public static Node appendDocumentFragment(Document destDoc, byte[] documentBytes)
             throws Exception {
 
-        return destDoc.appendChild(destDoc.importNode(new XMLDecoder().parseDocument(documentBytes).getFirstChild().cloneNode(true), true));
+        return destDoc.appendChild(destDoc.importNode(new XMLDecoder().parse(documentBytes).getFirstChild().cloneNode(true), true));
     }
 
     public static Node appendClonedNode(final Node destNode, final Node sourceNode)

@@ -118,7 +118,7 @@ public class XmlTransform extends XmlSecurityMethod {
         try {
             byte[] bytes = encode(node);
             XMLDecoder xmlDecoder = new XMLDecoder();
-            Node resultNode = XmlUtils.getFirstElementChild(xmlDecoder.decode(bytes));
+            Node resultNode = XmlUtils.getFirstElementChild(xmlDecoder.parse(bytes));
 
             return resultNode;
         } catch (Exception ex) {
