@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class TextElement extends BaseValue
+public class TextElement extends XmlValueElement
 {
     public static final String tag;
 
@@ -64,7 +64,7 @@ public class TextElement extends BaseValue
     }
 
     public byte[] serialize(String tab, String nsSoap) {
-        return this.serialize(strings[0], tab, nsSoap);
+        return this.toBytes(strings[0], tab, nsSoap);
     }
 
     public static TextElement parse(Node node) throws XmlException {

@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class AlgorithmNames extends BaseValue {
+public class AlgorithmNames extends XmlValueElement {
 	public static final String nameH;
 	public static final String nameM;
 	public static final String nameI2;
@@ -157,7 +157,7 @@ public class AlgorithmNames extends BaseValue {
 	}
 
 	public byte[] encode(String input, String charset) {
-		return encodeWith(names[45], input, charset);
+		return toBytes(names[45], input, charset);
 	}
 	
 	public static AlgorithmNames fromNode(final Node node) throws XmlException {

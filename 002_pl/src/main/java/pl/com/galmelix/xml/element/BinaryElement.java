@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class BinaryElement extends BaseValue {
+public class BinaryElement extends XmlValueElement {
 	public static final String defaultValue;
 	private static final String names[];
 
@@ -65,7 +65,7 @@ public class BinaryElement extends BaseValue {
 	}
 
 	public byte[] encode(String input, String charset) {
-		return encodeWith(names[0], input, charset);
+		return toBytes(names[0], input, charset);
 	}
 	
 	public static BinaryElement fromNode(final Node node) throws XmlException {

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class BinaryLink extends BaseValue {
+public class BinaryLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
@@ -24,7 +24,7 @@ public class BinaryLink extends BaseValue {
     public static BinaryLink fromNode(Node node) throws XmlException {
         if (node.getLocalName().equals(names[2])) {
             BinaryLink result = new BinaryLink();
-            result.readNode(node);
+            result.setNode(node);
             Node target = node.getChildNodes().item(0);
             if (target != null) {
                 result.setValue(XmlSerializer.passThrough(target.getNodeValue()));

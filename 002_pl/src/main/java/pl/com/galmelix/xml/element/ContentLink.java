@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class ContentLink extends BaseValue {
+public class ContentLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
@@ -17,7 +17,7 @@ public class ContentLink extends BaseValue {
     public static ContentLink fromNode(Node node) throws XmlException {
         if (node.getLocalName().equals(names[1])) {
             ContentLink result = new ContentLink();
-            result.readNode(node);
+            result.setNode(node);
             Node target = node.getChildNodes().item(0);
             if (target != null) {
                 result.setValue(XmlSerializer.passThrough(target.getNodeValue()));

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class ItemElement extends BaseValue {
+public class ItemElement extends XmlValueElement {
   public static final String tagName;
 
   public byte[] loadBytes(
@@ -19,7 +19,7 @@ public class ItemElement extends BaseValue {
   public static ItemElement fromNode(Node node) throws XmlException {
     if (node.getLocalName().equals(tagName)) {
       ItemElement element = new ItemElement();
-      element.readNode(node);
+      element.setNode(node);
 
       Node firstChild = node.getChildNodes().item(0);
       if (firstChild != null) {

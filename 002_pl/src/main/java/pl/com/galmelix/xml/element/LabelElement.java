@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class LabelElement extends BaseValue {
+public class LabelElement extends XmlValueElement {
   public static final String tagName;
 
   public LabelElement(String value) {
@@ -26,7 +26,7 @@ public class LabelElement extends BaseValue {
   public static LabelElement fromNode(Node labelNode) throws XmlException {
     if (labelNode.getLocalName().equals(tagName)) {
       LabelElement labelElement = new LabelElement();
-      labelElement.readNode(labelNode);
+      labelElement.setNode(labelNode);
 
       Node firstChild = labelNode.getChildNodes().item(0);
       if (firstChild != null) {

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class NameElement extends BaseValue {
+public class NameElement extends XmlValueElement {
   public static final String tagName;
 
   public NameElement(String value) {
@@ -26,7 +26,7 @@ public class NameElement extends BaseValue {
   public static NameElement fromNode(Node node) throws XmlException {
     if (node.getLocalName().equals(tagName)) {
       NameElement element = new NameElement();
-      element.readNode(node);
+      element.setNode(node);
 
       Node firstChild = node.getChildNodes().item(0);
       if (firstChild != null) {

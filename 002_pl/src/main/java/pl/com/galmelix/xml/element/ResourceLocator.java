@@ -8,9 +8,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class ResourceLocator extends BaseValue {
+public class ResourceLocator extends XmlValueElement {
   public static final String tagName;
 
   public byte[] loadBytes(
@@ -47,7 +47,7 @@ public class ResourceLocator extends BaseValue {
   public static ResourceLocator fromNode(Node node) throws XmlException {
     if (node.getLocalName().equals(strings[5])) {
       ResourceLocator element = new ResourceLocator();
-      element.readNode(node);
+      element.setNode(node);
 
       Node firstChild = node.getChildNodes().item(0);
       if (firstChild != null) {

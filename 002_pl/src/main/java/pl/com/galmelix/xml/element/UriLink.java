@@ -7,9 +7,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class UriLink extends BaseValue {
+public class UriLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
@@ -40,7 +40,7 @@ public class UriLink extends BaseValue {
     public static UriLink fromNode(Node node) throws XmlException {
         if (node.getLocalName().equals(names[4])) {
             UriLink result = new UriLink();
-            result.readNode(node);
+            result.setNode(node);
             Node target = node.getChildNodes().item(0);
             if (target != null) {
                 result.setValue(XmlSerializer.passThrough(target.getNodeValue()));

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class ColorNode extends BaseValue {
+public class ColorNode extends XmlValueElement {
 
     public static final String elementName;
     private static final String[] labels;
@@ -53,7 +53,7 @@ public class ColorNode extends BaseValue {
 
     @Override
     public byte[] toBytes(String xsltPath, String charSet, String contentType) {
-        return serialize(xsltPath, labels[1], charSet, contentType);
+        return toBytesJoined(xsltPath, labels[1], charSet, contentType);
     }
 
 
@@ -69,9 +69,9 @@ public class ColorNode extends BaseValue {
             if (s != null) return nodeT;
 
             if (nodelist1 == null || nodelist1.getNodeValue() == null) {
-               nodeT.setText("");
+               nodeT.setValue("");
             } else {
-               nodeT.setText(XmlSerializer.passThrough(nodelist1.getNodeValue()));
+               nodeT.setValue(XmlSerializer.passThrough(nodelist1.getNodeValue()));
             }
 
             return nodeT;

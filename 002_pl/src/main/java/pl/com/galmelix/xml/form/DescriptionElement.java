@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class DescriptionElement extends BaseValue {
+public class DescriptionElement extends XmlValueElement {
 
     public static final String TAG;
     private static final String[] strings = new String[3];
@@ -65,7 +65,7 @@ public class DescriptionElement extends BaseValue {
 
     @Override
     public byte[] toBytes(String charset, String encryption, String signature) {
-        return buildBytes(charset, TAG, encryption, signature);
+        return toBytesJoined(charset, TAG, encryption, signature);
     }
 
     public static DescriptionElement parse(Node node, int index) throws XmlException {

@@ -6,9 +6,9 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class PageNode extends BaseValue {
+public class PageNode extends XmlValueElement {
 
     public static final String NAMESPACE;
     public static final String ELEMENT_NAME;
@@ -90,14 +90,14 @@ public class PageNode extends BaseValue {
 
                 if (s == null) {
                     if (nodelist1 == null) {
-                        nodeT.setText("");
+                        nodeT.setValue("");
                     } else {
-                        nodeT.setText(XmlSerializer.passThrough(nodelist1.getNodeValue()));
+                        nodeT.setValue(XmlSerializer.passThrough(nodelist1.getNodeValue()));
                     }
                     return nodeT;
                 }
                 XmlBase.setLoaded(XmlBase.isLoaded());
-                nodeT.setText("");
+                nodeT.setValue("");
 
             return nodeT;
         } 
@@ -105,13 +105,13 @@ public class PageNode extends BaseValue {
     }
 
     @Override
-    public String getText() {
-            return text;
+    public String getValue() {
+            return value;
     }
 
     @Override
-    public void setText(String text) {
-            this.text = text;
+    public void setValue(String text) {
+            this.value = text;
     }
 
     public ChildElement getChild() {

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.digest.BaseValue;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class TitleNode extends BaseValue {
+public class TitleNode extends XmlValueElement {
 
     private static String[] strings;
 
@@ -55,7 +55,7 @@ public class TitleNode extends BaseValue {
 
     @Override
     public byte[] toBytes(String xsltPath, String charSet, String contentType) {
-        return serialize(xsltPath, keys[1], charSet, contentType);
+        return toBytesJoined(xsltPath, keys[1], charSet, contentType);
     }
 
 
@@ -69,9 +69,9 @@ public class TitleNode extends BaseValue {
             Node nodelist1 = (node.getChildNodes().item(0));
             if (s != null) return nodeT;
             if (nodelist1 == null || nodelist1.getNodeValue() == null) {
-               nodeT.setText("");
+               nodeT.setValue("");
             } else {
-               nodeT.setText(XmlSerializer.passThrough(nodelist1.getNodeValue()));
+               nodeT.setValue(XmlSerializer.passThrough(nodelist1.getNodeValue()));
             }
 
             return nodeT;
