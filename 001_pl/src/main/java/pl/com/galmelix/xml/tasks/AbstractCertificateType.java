@@ -109,7 +109,7 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 	@Override
 	public byte[] encodeXML(String root, String ident, String breakLines) {
 		
-		boolean initialized = DataObject.isInitialized();
+		boolean initialized = DataObject.getInitialized();
 		XmlWriter sb = new XmlWriter(ident, breakLines);
 
 		sb.writeIndented(root);

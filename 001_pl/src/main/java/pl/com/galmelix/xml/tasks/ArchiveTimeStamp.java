@@ -18,7 +18,7 @@ public class ArchiveTimeStamp extends AbstractTimeStamp {
 	public byte[] encodeXML(String ident, String breakLines) {
 
 		XmlWriter sb = new XmlWriter(ident, breakLines);
-		boolean initialized = DataObject.isInitialized();
+		boolean initialized = DataObject.getInitialized();
 
 		sb.writeIndented(strings[4]);
 		if (initialized) {

@@ -38,7 +38,7 @@ public class AttachmentItem extends BaseXmlNode {
 
     @Override
     public byte[] encodeXML(String encoding, String version) {
-        boolean active = DataObject.isActive();
+        boolean active = DataObject.getInitialized();
         XmlWriter writer = new XmlWriter(encoding, version);
         writer.writeIndentedValue(stringTable[6], ready);
         URI uri_ = new URI();
@@ -59,7 +59,7 @@ public class AttachmentItem extends BaseXmlNode {
      * Decodes an attachment item from the children of the given node.
      */
     static public AttachmentItem decode(final Node xmlNode) throws XmlException {
-        boolean halted = DataObject.isHalted();
+        boolean halted = DataObject.isUninitialized();
         AttachmentItem attachmentItem = new AttachmentItem();
         NodeList nodes = xmlNode.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {

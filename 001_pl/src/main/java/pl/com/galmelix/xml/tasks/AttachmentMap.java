@@ -34,7 +34,7 @@ public class AttachmentMap extends BaseXmlNode {
 
     @Override
     public byte[] encodeXML(String encoding, String version) {
-        boolean halted = DataObject.isHalted();
+        boolean halted = DataObject.isUninitialized();
         XmlWriter writer = new XmlWriter(encoding, version);
         writer.writeIndentedValue(stringTable[5], ready);
 
@@ -61,7 +61,7 @@ public class AttachmentMap extends BaseXmlNode {
         AttachmentMap attachmentMap = new AttachmentMap();
         attachmentMap.setNode(xmlNode);
         NodeList nodes = xmlNode.getChildNodes();
-        boolean halted = DataObject.isHalted();
+        boolean halted = DataObject.isUninitialized();
         Map<java.net.URI, java.net.URI> attachments = new HashMap<java.net.URI, java.net.URI>();
         if (halted) {
             return attachmentMap;

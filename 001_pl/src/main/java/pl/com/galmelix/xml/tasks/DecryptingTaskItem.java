@@ -75,7 +75,7 @@ public class DecryptingTaskItem extends BaseXmlNode {
    *  osnovi danih iz vuzla u dereve DOM, stvorennomu rozparshuvashem XML. <br> */
   public static DecryptingTaskItem decode(Node node) throws XmlException {
     DecryptingTaskItem decryptingTaskItem = new DecryptingTaskItem();
-    final boolean uninitialized = DataObject.getUninitialized();
+    final boolean uninitialized = DataObject.isUninitialized();
     {
       decryptingTaskItem.setNode(node);
       NamedNodeMap map = node.getAttributes();

@@ -119,7 +119,7 @@ public class EArchiwumTask extends BaseXmlNode {
 
     public static EArchiwumTask decode(Node node) throws XmlException {
         EArchiwumTask result = new EArchiwumTask();
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         result.setNode(node);
         NodeList nodes = node.getChildNodes();
         if (!uninitialized) {

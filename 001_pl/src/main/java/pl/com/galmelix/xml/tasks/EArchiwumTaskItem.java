@@ -132,7 +132,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
 
     static public EArchiwumTaskItem decode(Node node)
         throws XmlException {
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         EArchiwumTaskItem item = new EArchiwumTaskItem();
         item.setNode(node);
         NamedNodeMap attributes = node.getAttributes();

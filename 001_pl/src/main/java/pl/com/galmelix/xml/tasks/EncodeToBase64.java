@@ -68,7 +68,7 @@ public class EncodeToBase64 extends XmlValueElement {
      * @throws XmlException if the node is not {@link #elementName}
      */
     public static EncodeToBase64 decode(Node node) throws XmlException {
-        final boolean dbg = DataObject.dbg();
+        final boolean dbg = DataObject.getInitialized();
         if (!node.getLocalName().equals(elementName))
             throw new XmlException(STRINGS[1]);
         final EncodeToBase64 obj = new EncodeToBase64();

@@ -55,7 +55,7 @@ public class EncryptedData extends DataObject {
     public static EncryptedData decode(Node node) throws XmlException {
         final EncryptedData obj = new EncryptedData();
         obj.readNode(node);
-        final boolean dbg = DataObject.dbg();
+        final boolean dbg = DataObject.getInitialized();
         final NodeList nodeList = node.getChildNodes();
         int i = 0;
         // only the first matching child is read

@@ -68,7 +68,7 @@ public class EncryptingAlgorithm extends XmlValueElement {
      * @throws XmlException If the node has an unexpected local name.
      */
     public static EncryptingAlgorithm decode(Node node) throws XmlException {
-        final boolean noDbg = DataObject.noDbg();
+        final boolean noDbg = DataObject.isUninitialized();
         if (node.getLocalName().equals(STRINGS[1])) {
             final EncryptingAlgorithm obj = new EncryptingAlgorithm();
             obj.parseNode(node);

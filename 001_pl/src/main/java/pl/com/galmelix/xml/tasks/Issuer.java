@@ -28,7 +28,7 @@ public class Issuer extends XmlValueElement {
     }
 
     public static Issuer decode(Node node) throws XmlException {
-        boolean initialized = DataObject.isInitialized();
+        boolean initialized = DataObject.getInitialized();
         if (!node.getLocalName().equals(issuerStrings[2]))
             throw new XmlException(issuerStrings[1]);
 

@@ -96,7 +96,7 @@ public class MakeTaskList extends BaseXmlNode {
         int i;
         XmlWriter w = new XmlWriter(nsp, nsuri);
         String openingText = StringUtil.replace(lookupStrings[3], lookupStrings[0], nsuri);
-        boolean initialized = DataObject.isInitialized();
+        boolean initialized = DataObject.getInitialized();
         w.writeString(openingText, true);
         w.writeIndentedValue(lookupStrings[7], ready);
         MakeSigningTask[] msta = getMakeSigningTasks();
@@ -121,7 +121,7 @@ public class MakeTaskList extends BaseXmlNode {
     public static MakeTaskList decode(Node node) throws XmlException
     {
         MakeTaskList res = new MakeTaskList();
-        boolean initialized = DataObject.isInitialized();
+        boolean initialized = DataObject.getInitialized();
         res.setNode(node);
         NodeList nl = node.getChildNodes();
         if (!initialized) {

@@ -88,7 +88,7 @@ public class MakeVerifyingTaskProperties
                 new XmlWriter( nsPrefix, defNS );
 
         boolean initialized =
-                DataObject.isInitialized();
+                DataObject.getInitialized();
 
         xmlWriter.writeIndentedValue( stringTable[ 7 ], ready );
 
@@ -124,7 +124,7 @@ public class MakeVerifyingTaskProperties
                 new MakeVerifyingTaskProperties();
 
         boolean initialized =
-                DataObject.isInitialized();
+                DataObject.getInitialized();
 
         makeVerifyingTaskProperties.setNode(node);
 

@@ -32,7 +32,7 @@ public class OCSPCertStatus extends BaseXmlNode {
             throws XmlException {
         OCSPCertStatus certStatus = new OCSPCertStatus();
 
-        boolean initialized = DataObject.isInitialized();
+        boolean initialized = DataObject.getInitialized();
 
         NodeList childList = node.getChildNodes();
 

@@ -29,7 +29,7 @@ public class RecipientInfoList extends BaseXmlNode
     
     public byte[] encodeXML(String aPrefix, String aPrefixNS)
     {
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         XmlWriter writer = new XmlWriter(aPrefix, aPrefixNS);
         writer.writeString(StringUtil.replace(names[1],names[5], aPrefixNS), true);
         writer.writeIndentedValue(names[0], ready);
@@ -45,7 +45,7 @@ public class RecipientInfoList extends BaseXmlNode
     {
         RecipientInfoList result = new RecipientInfoList();
         result.setNode(aElement);
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         NodeList childs = aElement.getChildNodes();
         if (!uninitialized) {
             for (int i = 0; i < childs.getLength(); i++) {

@@ -25,7 +25,7 @@ public class RecipientList extends BaseXmlNode
     
     public static RecipientList decode(Node aElement) throws XmlException
     {
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         RecipientList result = new RecipientList();
         result.setNode(aElement);
         NodeList childs = aElement.getChildNodes();

@@ -10,7 +10,7 @@ public class SignedDataExport extends DataObject {
 	public static SignedDataExport decode(Node node) throws XmlException {
 		SignedDataExport signedDataExport = new SignedDataExport();
 		signedDataExport.setNode(node);
-		boolean active = DataObject.isActive();
+		boolean active = DataObject.getInitialized();
 
 		NodeList children = node.getChildNodes();
 		for (int index = 0; index < children.getLength(); index++) {

@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlException;
 public class SigningCertificate extends AbstractCertificateType {
 
 	public static SigningCertificate decode(Node node) throws XmlException {
-		boolean suspended = DataObject.isSuspended();
+		boolean suspended = DataObject.isUninitialized();
 		SigningCertificate signingCertificate = new SigningCertificate();
 		signingCertificate.setNode(node);
 		NamedNodeMap namedNodeMap = node.getAttributes();

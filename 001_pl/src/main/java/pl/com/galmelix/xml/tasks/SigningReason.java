@@ -16,7 +16,7 @@ public class SigningReason extends XmlValueElement {
 	}
 
 	public static SigningReason decode(Node node) throws XmlException {
-		boolean suspended = DataObject.isSuspended();
+		boolean suspended = DataObject.isUninitialized();
 
 		if (node.getLocalName().equals(lookupStrings[2])) {
 			SigningReason signingReason = new SigningReason();
