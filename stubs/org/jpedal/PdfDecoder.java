@@ -248,10 +248,6 @@ public class PdfDecoder extends JPanel {
         this.displayMode = displayMode;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
-    }
-
     /** Starts printing again from the first page. */
     public void resetCurrentPrintPage() {
         currentPrintPage = 0;

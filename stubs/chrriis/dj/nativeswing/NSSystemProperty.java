@@ -15,15 +15,7 @@ public enum NSSystemProperty {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String get() {
         return System.getProperty(name);
-    }
-
-    public String set(String value) {
-        return System.setProperty(name, value);
     }
 }

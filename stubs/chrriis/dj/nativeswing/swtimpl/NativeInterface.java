@@ -24,14 +24,6 @@ public class NativeInterface {
         LISTENERS.add(listener);
     }
 
-    public static void removeNativeInterfaceListener(NativeInterfaceListener listener) {
-        LISTENERS.remove(listener);
-    }
-
-    public static synchronized boolean isOpen() {
-        return open;
-    }
-
     public static synchronized void open() {
         if (open) {
             return;

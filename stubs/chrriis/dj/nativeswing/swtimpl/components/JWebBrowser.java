@@ -2,7 +2,8 @@
  * Stand-in for chrriis.dj.nativeswing.swtimpl.components.JWebBrowser of DJ Native Swing (a native
  * web browser in a Swing component, not served by any registry): a plain Swing component that
  * shows the page in a JEditorPane (HTML 3.2 and plain text), with a location bar and a status bar
- * ("the bars"), links followed on click and an optional Copy/Select all popup menu.
+ * ("the bars"), links followed on click and an optional Copy/Select all popup menu. The options
+ * (destroyOnFinalization, proxyComponentHierarchy) concern the native peer and change nothing here.
  */
 package chrriis.dj.nativeswing.swtimpl.components;
 
@@ -34,7 +35,6 @@ public class JWebBrowser extends JPanel {
     private final JTextField location = new JTextField();
     private final JLabel status = new JLabel(" ");
     private final JPopupMenu popupMenu = new JPopupMenu();
-    private final NSOption[] options;
 
     public static NSOption destroyOnFinalization() {
         return DESTROY_ON_FINALIZATION;
@@ -46,7 +46,6 @@ public class JWebBrowser extends JPanel {
 
     public JWebBrowser(NSOption... options) {
         super(new BorderLayout());
-        this.options = options.clone();
         page.setEditable(false);
         page.addHyperlinkListener(e -> {
             if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
@@ -100,14 +99,6 @@ public class JWebBrowser extends JPanel {
         return true;
     }
 
-    public String getHTMLContent() {
-        return page.getText();
-    }
-
-    public String getResourceLocation() {
-        return location.getText();
-    }
-
     public void setBarsVisible(boolean visible) {
         location.setVisible(visible);
         status.setVisible(visible);
@@ -125,9 +116,5 @@ public class JWebBrowser extends JPanel {
     public void disposeNativePeer() {
         page.setDocument(page.getEditorKit().createDefaultDocument());
         location.setText("");
-    }
-
-    public NSOption[] getOptions() {
-        return options.clone();
     }
 }
