@@ -1,19 +1,167 @@
 package pl.com.galmelix.crypto.library;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.text.MessageFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Iterator;
-
+import java.util.LinkedHashMap;
+import java.util.List;
+import org.mozilla.jss.asn1.InvalidBERException;
+import pl.com.galmelix.certificate.CertificateQualification;
+import pl.com.galmelix.certificate.CertificateVerifier;
+import pl.com.galmelix.certs.CertificateUtils;
+import pl.com.galmelix.cms.CmsSignatureInfo;
+import pl.com.galmelix.cms.SignerInfoUtil;
+import pl.com.galmelix.common.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.FileUtil;
+import pl.com.galmelix.crypto.common.utils.InputUtils;
+import pl.com.galmelix.crypto.common.utils.ReferenceUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureDataUtil;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
+import pl.com.galmelix.crypto.common.utils.SignedArchive;
+import pl.com.galmelix.crypto.common.utils.SignedFileInfo;
+import pl.com.galmelix.crypto.common.utils.TimestampUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
+import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.messages.MessageManagerLib;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceDataWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper2;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.settings.CertificatePolicy;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.crypto.settings.SettingsEntry;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.pdf.PdfDocument;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.tsl.TslInfoWrapper;
+import pl.com.galmelix.tsl.TspServiceInfo;
+import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
+import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlHelper;
+import pl.com.galmelix.xml.XmlNormalizer;
+import pl.com.galmelix.xml.XmlSupport;
+import pl.com.galmelix.xml.asic.AsicSignature;
+import pl.com.galmelix.xml.model.BooleanValue;
+import pl.com.galmelix.xml.model.ContentElement;
+import pl.com.galmelix.xml.model.DataReference;
+import pl.com.galmelix.xml.model.DigestInput;
+import pl.com.galmelix.xml.model.DocumentReference;
+import pl.com.galmelix.xml.model.ExternalDataOptions;
+import pl.com.galmelix.xml.model.InputDocument;
+import pl.com.galmelix.xml.model.InputUri;
+import pl.com.galmelix.xml.model.InputWrapper;
+import pl.com.galmelix.xml.model.ItemResult;
+import pl.com.galmelix.xml.model.MainCertificate;
+import pl.com.galmelix.xml.model.OutputDocument;
+import pl.com.galmelix.xml.model.ProcessedItem;
+import pl.com.galmelix.xml.model.ProcessingOptions;
+import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
+import pl.com.galmelix.xml.model.ReferenceEntry;
+import pl.com.galmelix.xml.model.ReferenceGroup;
+import pl.com.galmelix.xml.model.ReferenceList;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.SignatureContext;
+import pl.com.galmelix.xml.model.SignatureFormats;
+import pl.com.galmelix.xml.model.SignatureObject;
+import pl.com.galmelix.xml.model.SignatureProperties;
+import pl.com.galmelix.xml.model.SignatureReference;
+import pl.com.galmelix.xml.model.SignatureRequest;
+import pl.com.galmelix.xml.model.SignatureResult;
+import pl.com.galmelix.xml.model.SignatureTimestamp;
+import pl.com.galmelix.xml.model.SigningOptions;
+import pl.com.galmelix.xml.model.TaskDefinition;
+import pl.com.galmelix.xml.model.TaskOption;
+import pl.com.galmelix.xml.model.TaskParameters;
+import pl.com.galmelix.xml.model.TextValue;
+import pl.com.galmelix.xml.model.TimeStampElement;
+import pl.com.galmelix.xml.model.TimeStampReference;
+import pl.com.galmelix.xml.model.TimestampElement;
+import pl.com.galmelix.xml.model.TimestampList;
+import pl.com.galmelix.xml.model.TimestampSettings;
+import pl.com.galmelix.xml.model.VerificationReport;
+import pl.com.galmelix.xml.model.VerificationRequest;
+import pl.com.galmelix.xml.model.common.SignatureAlgorithm;
+import pl.com.galmelix.xml.report.AttributeElement;
+import pl.com.galmelix.xml.report.AttributeValueElement;
+import pl.com.galmelix.xml.report.CertificateContent;
+import pl.com.galmelix.xml.report.ClaimedRoleElement;
+import pl.com.galmelix.xml.report.CommitmentTypeElement;
+import pl.com.galmelix.xml.report.DateTimeElement;
+import pl.com.galmelix.xml.report.EntryGroup;
+import pl.com.galmelix.xml.report.EntryItem;
+import pl.com.galmelix.xml.report.QualifyingPropertiesElement;
+import pl.com.galmelix.xml.report.SignatureGroup;
+import pl.com.galmelix.xml.report.SignatureItem;
+import pl.com.galmelix.xml.report.SignatureReasonElement;
+import pl.com.galmelix.xml.report.SigningCertificateElement;
+import pl.com.galmelix.xml.report.SigningCertificateRefElement;
+import pl.com.galmelix.xml.report.SigningTimeElement;
+import pl.com.galmelix.xml.report.TimeStampCertificateElement;
+import pl.com.galmelix.xml.report.TimeStampItem;
+import pl.com.galmelix.xml.report.TrustServiceListElement;
+import pl.com.galmelix.xml.report.WarningElement;
+import pl.com.galmelix.xml.report.WarningsElement;
+import pl.com.galmelix.xml.report.objects.ObjectElement;
+import pl.com.galmelix.xml.report.objects.ObjectReference;
+import pl.com.galmelix.xml.report.objects.ObjectResult;
+import pl.com.galmelix.xml.report.tsl.TslDetailsElement;
+import pl.com.galmelix.xml.report.tsl.TslInfoElement;
+import pl.com.galmelix.xml.report.tsl.TslIssueDateElement;
+import pl.com.galmelix.xml.report.tsl.TslNameElement;
+import pl.com.galmelix.xml.report.tsl.TslNextUpdateElement;
+import pl.com.galmelix.xml.report.tsl.TslSequenceNumberElement;
+import pl.com.galmelix.xml.report.tsl.TslTerritoryElement;
+import pl.com.galmelix.xml.report.tsl.TspNameElement;
+import pl.com.galmelix.xml.report.tsl.TspProviderNameElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceDigitalIdElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceIdentifierElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceInformationElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceListElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceProviderElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceQualifierElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceStatusElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceStatusTimeElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceSupplyPointElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceTypeElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
+import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
+import pl.com.galmelix.xml.schema.CertificateElement;
+import pl.com.galmelix.xml.schema.EntryElement;
+import pl.com.galmelix.xml.schema.IssuerValue;
+import pl.com.galmelix.xml.schema.ProviderResponse;
+import pl.com.galmelix.xml.schema.ResponseTypeElement;
+import pl.com.galmelix.xml.schema.ResultElement;
+import pl.com.galmelix.xml.schema.SerialValue;
+import pl.com.galmelix.xml.schema.SignStamp;
+import pl.com.galmelix.xml.schema.SubjectValue;
+import pl.com.galmelix.xml.schema.ValidFromValue;
+import pl.com.galmelix.xml.schema.ValidToValue;
+import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampDetail;
+import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampResult;
+import pl.com.galmelix.xml.signature.XmlSignature;
 import pl.com.galmelix.xml.types.ResultDetail;
-import pl.com.galmelix.xml.types.ResultStatus;
+import pl.com.galmelix.xml.utils.XmlSignatureUtils;
+import pl.com.galmelix.xml.utils.XmlUtils;
 
 public class SignatureReportBuilder
 {
@@ -36,7 +184,7 @@ public class SignatureReportBuilder
         int key = 33;
         boolean lastBlock = false;
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             int i = 0;
@@ -153,9 +301,9 @@ public class SignatureReportBuilder
         return checkCertificates;
     }
 	
-	Tupple<ResultStatus, ResultDetail> toErrorResult(Exception exc)
+	Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail> toErrorResult(Exception exc)
 	{
-		ResultStatus sr = new ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+		pl.com.galmelix.xml.types.ResultStatus sr = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
        
         ResultDetail err;
         if (exc instanceof EngineException) {
@@ -167,19 +315,19 @@ public class SignatureReportBuilder
         } else
             err = new ResultDetail(exc.getMessage(), 2999);
 
-        return new Tupple<ResultStatus, ResultDetail>(sr, err);
+        return new Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail>(sr, err);
 	}
 	
-	Tupple<ResultStatus, ResultDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
+	Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
 	{
-		ResultStatus normalStatus = null;
+		pl.com.galmelix.xml.types.ResultStatus normalStatus = null;
 		ResultDetail errorStatus = null;
 				
 		if (e)
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
+				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
 
 				if (w != null && w.getFailMessage() != null)
 					errorStatus = new ResultDetail(w.getFailMessage(), 1);
@@ -190,7 +338,7 @@ public class SignatureReportBuilder
 			{
 				if (w.getResult() == 0)
 				{
-					normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
+					normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
 					errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[14]), 0);
 				}
 			}
@@ -199,7 +347,7 @@ public class SignatureReportBuilder
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
+				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
 
 				if (w != null && w.getFailMessage() != null)
 					errorStatus = new ResultDetail(w.getFailMessage(), 1);
@@ -208,7 +356,7 @@ public class SignatureReportBuilder
 			}
 			else if (w.getResult() == 0)
 			{
-				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
+				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
 				errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[15]), 0);
 			}
 			else
@@ -231,11 +379,2383 @@ public class SignatureReportBuilder
 					text.append(MessageManagerLib.getMessage(messageKeys[65]));
 					text.append(messageKeys[76]);
 					text.append(sb.toString());
-					normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
+					normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
 					errorStatus = new ResultDetail(text.toString(), 2);
 				}
 			}
 		}
-		return new Tupple<ResultStatus, ResultDetail>(normalStatus, errorStatus);
+		return new Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail>(normalStatus, errorStatus);
+	}
+
+    // ---- from SignatureReportBuilder.2.java ----
+
+    /**
+     * Builds the qualifying-properties element for one signature: its identifier, certificates,
+     * trust list data, times and result. The incoming status and error detail are written out
+     * unless building the signature parts fails, in which case both are replaced.
+     */
+    QualifyingPropertiesElement buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
+            Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> tupple) throws EngineException {
+        pl.com.galmelix.xml.report.ResultStatus resultStatus = tupple.getValue1();
+        pl.com.galmelix.xml.report.ErrorDetail errorDetail = tupple.getValue2();
+        QualifyingPropertiesElement qualifyingProperties = new QualifyingPropertiesElement();
+
+        // Without a signature, only the status, error detail and attributes are written.
+        if (signature != null) {
+            String signatureId = XmlUtils.getSignatureId(signature);
+            qualifyingProperties.add(new pl.com.galmelix.xml.report.SigningIdentifierElement(signatureId));
+            qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
+
+            if (signature.getCommitmentType() != null) {
+                CommitmentType commitmentType = signature.getCommitmentType();
+                CommitmentTypeElement commitmentTypeElement = new CommitmentTypeElement();
+                commitmentTypeElement.setValue(commitmentType.toString());
+                qualifyingProperties.add(commitmentTypeElement);
+            }
+
+            try {
+                // A null perValue throws here, before any trust list or timestamp data is added,
+                // so the catch below decides the outcome.
+                SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(
+                        new SigningCertificateElement(), perValue.getSigningCertificate(), null);
+                qualifyingProperties.add(signingCertificateElement);
+                addTrustServiceInfo(perValue, qualifyingProperties);
+
+                // The timestamp certificate and the timestamp time are added only as a pair, when
+                // a timestamping wrapper exists.
+                if (perValue != null && perValue.getTimeStampingWrapper() != null) {
+                    qualifyingProperties.add((TimeStampCertificateElement) verifyCertificate(
+                            new TimeStampCertificateElement(),
+                            perValue.getTimeStampingWrapper().getSigningCertificate(), null));
+                    pl.com.galmelix.xml.report.TimeStampHolder timeStampHolder = new pl.com.galmelix.xml.report.TimeStampHolder();
+                    timeStampHolder.setTime(DateUtils.formatDate(perValue.getTimeStampingWrapper().getTime()));
+                    qualifyingProperties.add(timeStampHolder);
+                }
+
+                // Null and empty reasons both leave the element out.
+                if (perValue != null && perValue.getSigningReason() != null
+                        && !perValue.getSigningReason().isEmpty()) {
+                    qualifyingProperties.add(new SignatureReasonElement(perValue.getSigningReason()));
+                }
+
+                if (perValue != null && perValue.getXadesClaimedRole() != null
+                        && !perValue.getXadesClaimedRole().isEmpty()) {
+                    ClaimedRoleElement claimedRoleElement = new ClaimedRoleElement();
+                    claimedRoleElement.setValue(perValue.getXadesClaimedRole());
+                    qualifyingProperties.add(claimedRoleElement);
+                }
+
+                if (perValue != null && perValue.getContentTimeStampingWrapper() != null) {
+                    qualifyingProperties.add((pl.com.galmelix.xml.report.timestamp.ContentTimeStampElement) verifyCertificate(
+                            new pl.com.galmelix.xml.report.timestamp.ContentTimeStampElement(),
+                            perValue.getContentTimeStampingWrapper().getSigningCertificate(), null));
+                }
+
+                // The signing time is written for every non-null perValue, even when no timestamp
+                // is present.
+                if (perValue != null) {
+                    qualifyingProperties.add(new SigningTimeElement(DateUtils.formatDate(perValue.getTime())));
+                }
+
+                // Only reached after the line above has used perValue, so perValue is non-null
+                // here.
+                if (perValue.getRevocationInfo() != null) {
+                    qualifyingProperties.add(perValue.getRevocationInfo());
+                }
+            } catch (EngineException e) {
+                // Any EngineException while filling the signature parts replaces the incoming
+                // status with severity 3. The exception's own code is kept, so the cause stays
+                // visible in the report.
+                resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(e.getMessage(), e.getCode());
+            } catch (Exception e) {
+                resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                // Any other failure, including a NullPointerException from a null perValue at the
+                // signing certificate lookup, gets the fixed code 2999.
+                errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(e.getMessage(), 2999);
+            }
+        }
+
+        // The status and error detail are added after all signature parts, and always, so a
+        // failure above is still reported.
+        qualifyingProperties.add(resultStatus);
+        qualifyingProperties.add(errorDetail);
+
+        // Copies the values of the first attributes whose names match the two looked-up messages
+        if (perValue != null && perValue.getAttributes() != null) {
+            // Each search stops at the first attribute whose name matches; later duplicates are
+            // ignored. An empty array adds nothing.
+            int valueIndex = 0;
+            while (valueIndex < perValue.getAttributes().length
+                    && !MessageManager.getMessage(messageKeys[19]).equals(perValue.getAttributes()[valueIndex].getName())) {
+                valueIndex++;
+            }
+            // The index equals the array length only when no name matched.
+            if (valueIndex < perValue.getAttributes().length) {
+                qualifyingProperties.add(new AttributeValueElement(perValue.getAttributes()[valueIndex].getValue()));
+            }
+
+            // This is an independent search from index 0, so both elements can come from the same
+            // attribute if both keys resolve to the same message.
+            int attributeIndex = 0;
+            while (attributeIndex < perValue.getAttributes().length
+                    && !MessageManager.getMessage(messageKeys[72]).equals(perValue.getAttributes()[attributeIndex].getName())) {
+                attributeIndex++;
+            }
+            if (attributeIndex < perValue.getAttributes().length) {
+                qualifyingProperties.add(new AttributeElement(perValue.getAttributes()[attributeIndex].getValue()));
+            }
+        }
+
+        return qualifyingProperties;
+    }
+
+    /**
+     * Adds trust list details only for the first certificate of the path, and only when it is
+     * marked as on the TSL. Callers must pass a non-null perValue.
+     */
+    private void addTrustServiceInfo(VerifyingResultWrapper perValue, QualifyingPropertiesElement qualifyingProperties) {
+        CertificateInfoWrapper[] certPathInfoList = perValue.getCertPath();
+        // A null or empty path adds no trust service element at all.
+        if (certPathInfoList != null && certPathInfoList.length > 0) {
+            CertificateInfoWrapper certificateInfoWrapper = perValue.getCertPath()[0];
+            // For a certificate on the TSL, the TrustServiceListElement is added even when no TSL
+            // info wrapper is present; it is then empty.
+            if (certificateInfoWrapper != null && certificateInfoWrapper.isOnTSL()) {
+                TrustServiceListElement trustServiceListElement = new TrustServiceListElement();
+                TslInfoWrapper tslInfoWrapper = certificateInfoWrapper.getTslInfoWrapper();
+                if (tslInfoWrapper != null) {
+                    TslInfoWrapper tslInfo = certificateInfoWrapper.getTslInfoWrapper();
+                    TslInfoElement tslInfoElement = new TslInfoElement();
+
+                    TslDetailsElement tslDetailsElement = new TslDetailsElement();
+                    tslDetailsElement.add(new TslNameElement(tslInfo.getName()));
+                    tslDetailsElement.add(new TslSequenceNumberElement(tslInfo.getSequenceNumber()));
+                    tslDetailsElement.add(new TslIssueDateElement(tslInfo.getIssueDate()));
+                    tslDetailsElement.add(new TslNextUpdateElement(tslInfo.getNextUpdate()));
+                    tslDetailsElement.add(new TslTerritoryElement(tslInfo.getTerritory()));
+
+                    tslInfoElement.add(tslDetailsElement);
+
+                    // The provider wrapper and its service info are used without a null check, so
+                    // a certificate that has TSL info must also carry provider data.
+                    TspServiceProviderWrapper tspServiceProviderWrapper = certificateInfoWrapper.getTspServiceProviderWrapper();
+                    TspServiceInfo tspServiceInfo = tspServiceProviderWrapper.getServiceInfo();
+
+                    TspServiceProviderElement tapServiceProviderElement = new TspServiceProviderElement();
+                    tapServiceProviderElement.add(new TspServiceIdentifierElement(tspServiceInfo.getIdentifier()));
+                    // Concatenating with an empty string turns the version into its string form,
+                    // whatever its type.
+                    tapServiceProviderElement.add(new TspServiceVersionElement(tspServiceInfo.getVersion() + ""));
+                    tapServiceProviderElement.add(new TspServiceStatusElement(tspServiceInfo.getStatus()));
+                    tapServiceProviderElement.add(new TspServiceStatusTimeElement(tspServiceInfo.getStatusTime()));
+                    tapServiceProviderElement.add(new TspNameElement(tspServiceInfo.getName()));
+                    tapServiceProviderElement.add(new TspServiceTypeIdentifierElement(tspServiceInfo.getTypeIdentifier()));
+                    tapServiceProviderElement.add(new TspServiceSupplyPointElement(tspServiceInfo.getSupplyPoint()));
+                    tapServiceProviderElement.add(new TspServiceDigitalIdElement(tspServiceInfo.getDigitalId()));
+                    tapServiceProviderElement.add(new TspServiceQualifierElement(tspServiceInfo.getQualifier()));
+                    // The extension is added as it stands, after the fixed child elements, so it
+                    // comes last in the provider element.
+                    tapServiceProviderElement.add(tspServiceInfo.getExtension());
+
+                    TspServiceListElement tspServiceListElement = new TspServiceListElement();
+                    tspServiceListElement.add(new TspProviderNameElement(tspServiceProviderWrapper.getName()));
+                    tspServiceListElement.add(new TspServiceInformationElement(tspServiceProviderWrapper.getInformation()));
+                    tspServiceListElement.add(new TspServiceTypeElement(tspServiceProviderWrapper.getType()));
+                    // The provider element is nested after the name, information and type, and
+                    // that order sets the child order in the output.
+                    tspServiceListElement.add(tapServiceProviderElement);
+
+                    tslInfoElement.add(tspServiceListElement);
+                    trustServiceListElement.add(tslInfoElement);
+                }
+
+                qualifyingProperties.add(trustServiceListElement);
+            }
+        }
+    }
+
+    // ---- from SignatureReportBuilder.3.java ----
+
+    CertificateElement verifyCertificate(CertificateElement cert, org.mozilla.jss.d.a.a x509Certificate,
+    		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
+        /* Sprawdzenie statusu */
+		LocalStore localStoreUse = null;
+		Date verificationDate = null;
+		// The store and time from the wrapper are used only together: with no wrapper or no store
+		// in it, the settings store is used and any wrapper time is ignored.
+		if (verifyingResultWrapper == null || verifyingResultWrapper.getVerifyingLocalStore() == null) {
+			localStoreUse = settings.getLocalStore();
+		} else {
+			localStoreUse = verifyingResultWrapper.getVerifyingLocalStore();
+			verificationDate = verifyingResultWrapper.getTime();
+		}
+		// A missing verification time means the certificate is checked as of now, on both paths
+		// above.
+		if (verificationDate == null) {
+			verificationDate = new Date();
+		}
+
+		try {
+	        CertificateQualification status = 
+	        		CertificateVerifier.checkQualification(x509Certificate, localStoreUse,
+	        				verificationDate);
+
+	        // Only QUALIFIED and NON_QUALIFIED get their own message; any other status, including
+	        // null, falls to the last branch.
+	        if (CertificateQualification.QUALIFIED.equals(status)) {
+	        	cert.setQualificationStatus(messageKeys[41]);
+	        } else if (CertificateQualification.NON_QUALIFIED.equals(status)) {
+	        	// A certificate found non-qualified that still carries a qualified statement gets
+	        	// its own message, so the two cases stay apart in the report.
+	        	if(CertificateVerifier.hasQualifiedStatement(x509Certificate)) {
+	        		cert.setQualificationStatus(messageKeys[66]);
+	        	} else {
+	        		cert.setQualificationStatus(messageKeys[16]);
+	        	}
+	        } else {
+	            cert.setQualificationStatus(messageKeys[17]);
+	        }
+		} catch (EngineException ee) {
+			if (CertificateVerifier.hasQualifiedStatement(x509Certificate))
+	            cert.setQualificationStatus(messageKeys[85]);
+			else
+				cert.setQualificationStatus(messageKeys[58]);
+		}
+
+        cert.setCertificateData(new pl.com.galmelix.xml.schema.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
+    	cert.setIssuer(new IssuerValue(x509Certificate.e().d().a(true)));
+    	cert.setSubject(new SubjectValue(x509Certificate.e().g().c()));
+    	cert.setSerial(new SerialValue(x509Certificate.e().b().toString()));
+    	cert.setValidFrom(new ValidFromValue(DateUtils.formatDate(x509Certificate.e().e())));
+    	cert.setValidTo(new ValidToValue(DateUtils.formatDate(x509Certificate.e().f())));
+    	
+    	return cert;
+    }
+
+	/**
+	 * Builds options from the first recognised item of the response type and returns right after
+	 * it, so later items are never looked at; returns null when no item matches, including for an
+	 * empty item array.
+	 */
+	private pl.com.galmelix.xml.schema.TimeStampOptions buildResultNode(ProviderResponse isProviderResponse,
+			ResponseTypeElement responseType, String wfsHref) throws Exception {
+		pl.com.galmelix.xml.schema.SigningIdentifierElement sigIdElem;
+        pl.com.galmelix.xml.schema.PolicyValue policyValue;
+        pl.com.galmelix.xml.schema.TimeStampHolder tsHolderValue;
+
+        Object[] ex = responseType.getItems();
+
+        pl.com.galmelix.xml.schema.TimeStampOptions options = new pl.com.galmelix.xml.schema.TimeStampOptions();
+
+        for(int i=0; i<responseType.getItems().length; i++)
+        {
+            // Types are compared by exact class name, so subclasses of these element types do not
+            // match.
+            if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.SigningIdentifierElement.class.getName()))
+            {
+                // Without a reference the signing identifier item is answered with an empty policy
+                // instead of an identifier.
+                if(wfsHref == null)
+                {
+                  policyValue = new pl.com.galmelix.xml.schema.PolicyValue();
+                  policyValue.setValue("");
+
+                    options.setPolicy(policyValue);
+                }
+                else
+                {
+                    sigIdElem = new pl.com.galmelix.xml.schema.SigningIdentifierElement();
+                    sigIdElem.setValue(wfsHref);
+
+                    options.setSigningIdentifier(sigIdElem);
+                }
+
+                return options;
+            }
+            else if(ex[i].getClass().getName().equals(SignStamp.class.getName()))
+            {
+                SignStamp signStamp = null;
+                signStamp = new SignStamp();
+                signStamp.setValue(((SignStamp)ex[i]).getValue());
+
+                options.setSignStamp(signStamp);
+
+                return options;
+            }
+            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.PolicyValue.class.getName()))
+            {
+                policyValue = new pl.com.galmelix.xml.schema.PolicyValue();
+                policyValue.setValue("");
+
+                options.setPolicy(policyValue);
+
+                return options;
+            }
+            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.TimeStampHolder.class.getName()) &&
+                   isProviderResponse!=null && isProviderResponse.getResponseItems().length>0)
+            {
+                tsHolderValue = new pl.com.galmelix.xml.schema.TimeStampHolder();
+
+                // The holder is set even when the first response item has no time stamp; it is
+                // then left without a value.
+                if(isProviderResponse.getResponseItems()[0].getTimeStamp() != null)
+                {
+                    tsHolderValue.setValue(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
+                }
+
+                options.setTimeStampHolder(tsHolderValue);
+
+                return options;
+            }
+        }
+
+        return null;
+	}
+
+	/**
+	 * Returns one three-line block per certificate, numbered from 1 after a header; an empty array
+	 * gives a single message instead of the header. A null array is not handled.
+	 */
+	private String describeCertificates(KeyCertInfo[] issuerNames) {
+        String result = "";
+
+        if(issuerNames.length > 0)
+        {
+        	result = MessageManagerLib.getMessage(messageKeys[0]);
+
+            for(int i=0; i<issuerNames.length; i++)
+            {
+                // The separator after the number is the key text itself, not a looked-up message.
+                result += "\n" + String.valueOf(i+1) +
+                         messageKeys[27] +
+                         MessageManagerLib.getMessage(messageKeys[86]) + issuerNames[i].getBasicIssuer();
+
+                result += "\n" + MessageManagerLib.getMessage(messageKeys[7]) + issuerNames[i].getSerial();
+
+                String commonName = MessageManagerLib.getMessage(messageKeys[3]) + issuerNames[i].getBasicSubject();
+
+                result += "\n" + commonName;
+            }
+        }
+        else
+        {
+            result = MessageManagerLib.getMessage(messageKeys[57]);
+        }
+
+        return result;
+	}
+
+	/**
+	 * Marks every entry, result and detail of every sign task, every signature element of every
+	 * signature group, and every time stamp detail with the same error message and code; each kind
+	 * gets its own status text and number.
+	 */
+	protected void appendErrorDetails(pl.com.galmelix.xml.schema.TaskList taskList, String errorMessage,
+			int code) {
+		ResultElement[] details;
+    	
+    	for (int i = 0; i<taskList.getSignTasks().length; i++){
+        	pl.com.galmelix.xml.schema.SignTask one = taskList.getSignTasks()[i];
+        	
+        	// Entries, results and details are handled alike, each element getting its own new
+        	// result entry.
+        	ResultElement[][] detailesArray = new ResultElement[][]{one.getEntries(), one.getResults(), one.getDetails()};
+        	for (int j = 0; j<detailesArray.length; j++) {
+        		details = detailesArray[j];
+        		
+        		for (int k = 0; k<details.length; k++){
+		    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
+		    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+					
+					pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+					re.setResultStatus(status);
+					re.setErrorDetail(errorDetail);
+					
+					details[k].addResultEntry(re);	
+				}
+        	}
+		}
+		
+		for (int i = 0; i<taskList.getSignatureGroups().length; i++){
+        	pl.com.galmelix.xml.schema.SignatureEntry[] seArray = taskList.getSignatureGroups()[i].getSignatureEntries();
+        	
+        	for (int j = 0; j<seArray.length; j++) {
+	    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
+	    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+				
+				// One signed-properties object is built per signature entry and added to each of
+				// its signature elements, so those elements share it.
+				pl.com.galmelix.xml.schema.XadesSignedProperties xsp = new pl.com.galmelix.xml.schema.XadesSignedProperties();
+				xsp.setResultStatus(status);
+				xsp.setErrorDetail(errorDetail);
+				
+				for (int k=0; k<seArray[j].getSignatureElements().length; k++) {
+					seArray[j].getSignatureElements()[k].addSignedProperties(xsp);
+				}
+        	}
+		}
+		
+		for (int i = 0; i<taskList.getContentTimeStamps().length; i++){
+			pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement ctse = taskList.getContentTimeStamps()[i];
+        	
+        	ContentTimeStampDetail[][] detailesArray = new ContentTimeStampDetail[][]{ctse.getDetails(), ctse.getAdditionalDetails()};
+        	for (int j = 0; j<detailesArray.length; j++) {
+        		ContentTimeStampDetail[] timeStampDetails = detailesArray[j];
+        		
+        		for (int k = 0; k<timeStampDetails.length; k++){
+		    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+					
+					ContentTimeStampResult re = new ContentTimeStampResult();
+					re.setResultStatus(status);
+					re.setErrorDetail(errorDetail);
+					
+					timeStampDetails[k].addResult(re);	
+				}
+        	}
+		}
+	}
+
+	protected void addErrorMessage(ResultElement what) {
+		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
+		// Always reports code 2010 with a fixed message, whatever the element.
+		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
+		
+		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		re.setResultStatus(status);
+		re.setErrorDetail(errorDetail);
+		
+		what.addResultEntry(re);
+	}
+
+	/**
+	 * Reports, under code 2015, the certificates held in certInfos, headed by a fixed message.
+	 */
+	void addCertificateInfo(ResultElement signature) {
+		String message = "";
+        message = MessageManagerLib.getMessage(messageKeys[61]) + "\n";
+
+        message += describeCertificates(certInfos);
+
+		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, 2015);
+		
+		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		re.setResultStatus(status);
+		re.setErrorDetail(errorDetail);
+		
+		signature.addResultEntry(re);
+	}
+
+	/**
+	 * Adds the same message and code, with its own result entry, to each entry of the task; with
+	 * no entries nothing is added.
+	 */
+	protected void addEntryMessages(pl.com.galmelix.xml.schema.SignTask signTask, String errorMessage,
+			int code) {
+		EntryElement[] entries = signTask.getEntries();
+    	for (int i = 0; i<entries.length; i++) {
+    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+			
+			pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+			re.setResultStatus(status);
+			re.setErrorDetail(errorDetail);
+			
+    		entries[i].addResultEntry(re);
+    	}
+	}
+
+	void addMessage(ResultElement what, String message, int errorNumber) {
+		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, errorNumber);
+		
+		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		re.setResultStatus(status);
+		re.setErrorDetail(errorDetail);
+		
+		what.addResultEntry(re);
+	}
+
+	void addSignatureMessage(ContentTimeStampDetail signature, String message, int code) {
+		ContentTimeStampResult re = null;
+		
+		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		
+		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, code);
+		
+		re = new ContentTimeStampResult();
+		re.setResultStatus(status);
+		re.setErrorDetail(errorDetail);
+		
+		signature.addResult(re);
+	}
+
+	/**
+	 * Warnings go into the signed properties of the signature, not into a result entry.
+	 */
+	protected void addWarning(pl.com.galmelix.xml.schema.SignatureElement signatureElement, String message, int code) {
+		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
+		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, code);
+		
+		pl.com.galmelix.xml.schema.XadesSignedProperties xsp = new pl.com.galmelix.xml.schema.XadesSignedProperties();
+		xsp.setResultStatus(status);
+		xsp.setErrorDetail(errorDetail);
+		
+		signatureElement.addSignedProperties(xsp);
+	}
+
+    // ---- from SignatureReportBuilder.4.java ----
+
+	/**
+	 * Marks every task reference, signature, object reference and entry in the list with the same
+	 * message and status. The status key passed for signature containers here differs from the one
+	 * markSignatures uses.
+	 */
+	public void markResults(pl.com.galmelix.xml.report.TaskList result, String message, int status) {
+		pl.com.galmelix.xml.report.SignTask[] references = result.getSignTasks();
+		markReferencesWith(references, message, MessageManagerLib.getMessage(
+        		messageKeys[37]), status);
+		
+		pl.com.galmelix.xml.report.SignatureContainer[] signatures = result.getSignatureContainers();
+		markSignaturesWith(signatures, message, MessageManagerLib.getMessage(
+                messageKeys[53]), status);
+		
+		ObjectElement[] objects = result.getObjects();
+		markObjects(objects, message, MessageManagerLib.getMessage(
+                messageKeys[21]), status);
+		
+		markEntries(result.getEntryGroups(), result.getSignatureGroups(), message, status);
+	}
+	
+    /**
+     * Items are cast directly, so a group holding any other item type throws ClassCastException.
+     * Entry groups and signature groups are treated the same way, except for the boolean passed to
+     * toEncryptResult.
+     */
+    private void markEntries(
+            final ArrayList<EntryGroup> entries,
+            final ArrayList<SignatureGroup> groups,
+            final String message, final int status) {
+        for (final EntryGroup entry : entries) {
+            for (final Object item : entry.getItems()) {
+            	final EntryItem signature = (EntryItem) item;
+            	final EncryptingResultWrapper wrapper =
+            		new EncryptingResultWrapper();
+            	// A wrapper with result 1 is what produces the status used for marked items.
+            	wrapper.setResult(1);
+            	final pl.com.galmelix.xml.report.ResultStatus resultStatus = 
+            		toEncryptResult(wrapper, false).getValue1();
+            	signature.setStatus(resultStatus);
+            	signature.setErrorDetail(new pl.com.galmelix.xml.report.ErrorDetail(message, status));
+            }
+        }
+        
+        for (final SignatureGroup group : groups) {
+            for (final Object item : group.getItems()) {
+            	final SignatureItem signature = (SignatureItem) item;
+            	final EncryptingResultWrapper wrapper =
+            		new EncryptingResultWrapper();
+            	wrapper.setResult(1);
+            	final pl.com.galmelix.xml.report.ResultStatus resultStatus = 
+            		toEncryptResult(wrapper, true).getValue1();
+            	signature.setStatus(resultStatus);
+            	signature.setErrorDetail(new pl.com.galmelix.xml.report.ErrorDetail(message, status));
+            }
+        }
+    }
+    
+    void markReferences(final pl.com.galmelix.xml.report.SignTask[] leafs, final String message,
+            final int status) {
+    	markReferencesWith(leafs, message, MessageManagerLib.getMessage(
+    			messageKeys[37]), status);
+    }
+    
+    /**
+     * A new pl.com.galmelix.xml.report.ResultStatus and pl.com.galmelix.xml.report.ErrorDetail are built for each reference, so no two references share
+     * a result object. A null array among the three reference kinds throws NullPointerException.
+     */
+    private void markReferencesWith(final pl.com.galmelix.xml.report.SignTask[] leafs, 
+    		final String message, final String messageKey, final int status) {
+        for (pl.com.galmelix.xml.report.SignTask leaf : leafs) {
+            for (pl.com.galmelix.xml.report.ReferenceElement[] references : 
+            	new pl.com.galmelix.xml.report.ReferenceElement[][] {leaf.getReferences(),
+            			leaf.getTransformReferences(), leaf.getExternalReferences()}) {
+                for (pl.com.galmelix.xml.report.ReferenceElement reference : references) {
+                	pl.com.galmelix.xml.report.ResultStatus resultStatus =
+                		new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+                				MessageManagerLib.getMessageCode(messageKey));
+                	pl.com.galmelix.xml.report.ErrorDetail errorDetail = 
+                		new pl.com.galmelix.xml.report.ErrorDetail(message, status);
+                	pl.com.galmelix.xml.report.ResultEntry resultEntry = new pl.com.galmelix.xml.report.ResultEntry();
+                	resultEntry.setStatus(resultStatus);
+                	resultEntry.setErrorDetail(errorDetail);
+                    reference.setResult(resultEntry);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Object references and manifest references are marked the same way, and each reference gets
+     * its own result object.
+     */
+    private void markObjects(final ObjectElement[] objects, 
+    		final String message, final String messageKey, final int status) {
+        for (ObjectElement object : objects) {
+            for (ObjectReference[] references : 
+            	new ObjectReference[][] {object.getReferences(),
+            			object.getManifestReferences()}) {
+                for (ObjectReference reference : references) {
+                	pl.com.galmelix.xml.report.ResultStatus resultStatus =
+                		new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+                				MessageManagerLib.getMessageCode(messageKey));
+                	pl.com.galmelix.xml.report.ErrorDetail errorDetail = 
+                		new pl.com.galmelix.xml.report.ErrorDetail(message, status);
+                	ObjectResult resultEntry = new ObjectResult();
+                	resultEntry.setStatus(resultStatus);
+                	resultEntry.setErrorDetail(errorDetail);
+                    reference.setResult(resultEntry);
+                }
+            }
+        }
+    }
+
+    void markSignatures(final pl.com.galmelix.xml.report.SignatureContainer[] leafs, final String message,
+    		final int status) {
+    	markSignaturesWith(leafs, message, MessageManagerLib.getMessage(
+                messageKeys[52]), status);
+    }
+    
+    /**
+     * One pl.com.galmelix.xml.report.XadesSignedProperties is built per entry and set on all of that entry's signature
+     * elements, so they share one result instance. A change made through one element shows on the
+     * others.
+     */
+    void markSignaturesWith(final pl.com.galmelix.xml.report.SignatureContainer[] leafs, 
+    		final String message, final String messageKey, final int status) {
+        for (pl.com.galmelix.xml.report.SignatureContainer leaf : leafs) {
+            for (pl.com.galmelix.xml.report.SignatureEntry signature : leaf.getEntries()) {
+            	pl.com.galmelix.xml.report.ResultStatus resultStatus = new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+                        MessageManagerLib.getMessageCode(messageKey));
+                pl.com.galmelix.xml.report.ErrorDetail errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(message, status);
+                
+                pl.com.galmelix.xml.report.XadesSignedProperties resultEntry = new pl.com.galmelix.xml.report.XadesSignedProperties();
+                resultEntry.setStatus(resultStatus);
+                resultEntry.setErrorDetail(errorDetail);
+                
+                for (pl.com.galmelix.xml.report.SignatureElement object : signature.getSignatures()) {
+                	object.setResult(resultEntry);
+                }
+            }
+        }
+    }
+    
+	protected void applyTimestamp(pl.com.galmelix.xml.report.SignatureElement signature,
+			VerifyingProperties verifyingProperties, String timeStamp) 
+					throws LibraryException {
+		try {
+			// Both fields are cleared first so that nothing from an earlier signature carries over
+			// when this one is checked with the same properties object.
+			verifyingProperties.setTimeStampId(null);
+			verifyingProperties.setVerifyingDate(null);
+			int timeStampError = signature.getProperties().getTimeStampInfo().getTimeStampError();
+			// The current time is recorded as the policy value and as the verifying date before
+			// the switch, so every early return below, and any error code not handled here, still
+			// leaves the current time as the verifying date.
+			Date now = new GregorianCalendar().getTime();
+			pl.com.galmelix.xml.report.PolicyValue errorNow = new pl.com.galmelix.xml.report.PolicyValue();
+			errorNow.setValue(DateUtils.formatDate(now));
+			signature.getProperties().getTimeStampInfo().setPolicyValue(errorNow);
+			verifyingProperties.setVerifyingDate(now);
+			switch(timeStampError) {
+			// date given by the caller
+			case 3:
+				// With no caller-supplied date, the verifying date stays at the current time set
+				// above.
+				if (timeStamp == null) {
+					return;
+				}
+				pl.com.galmelix.xml.report.SigningIdentifierElement tsspd = 
+					new pl.com.galmelix.xml.report.SigningIdentifierElement();
+				tsspd.setValue(timeStamp);
+				signature.getProperties().getTimeStampInfo().setSigningIdentifier(tsspd);
+				// A timeStamp that cannot be parsed raises ParseException, which the outer catch
+				// rethrows as LibraryException.
+				verifyingProperties.setVerifyingDate(
+						DateUtils.parseDate(timeStamp));
+				break;
+			// signing time declared in the signature
+			case 0:
+				// A missing declared signing time throws a NullPointerException here, and that is
+				// not wrapped as LibraryException.
+				Date signingDateSigner = 
+					DateUtils.parseDate(signature.getProperties().
+							getTimeStampInfo().getDeclaredSigningTime().getValue());
+				SigningTimeElement signdate = 
+					new SigningTimeElement();
+				signdate.setValue(signingDateSigner.toGMTString());
+				signature.getProperties().getTimeStampInfo().setSigningTime(signdate);
+				verifyingProperties.setVerifyingDate(signingDateSigner);
+				break;
+			// time of the referenced time stamp
+			case 2
+				: if ((signature.getTimeStamps()) == null) {
+					return;
+				}
+				if ((signature.getTimeStamps().getItems()) == null) {
+					return;
+				}
+				// index stays -1 until a time stamp whose URI string equals the referenced id is
+				// found; the first match wins.
+				int index = -1;
+				// Any failure while reading the reference or the URIs, including a null, is
+				// swallowed and leaves index at -1.
+				try {
+					String timeStampId = signature.getProperties().getTimeStampInfo()
+							.getTimeStampReference().getValue();
+					for (int i=0; index<0 && 
+						i<signature.getTimeStamps().getItems().length; i++) {
+						if(signature.getTimeStamps().getItems()[i].getUri().toString().
+								equals(timeStampId)) {
+							index = i;
+							break;
+						}
+					}
+				} catch (Exception e) {
+					// an unreadable time stamp reference counts as not found
+				}
+				
+				boolean found = index>=0;
+
+				// If no time stamp matches, the verifying date stays at the current time and no
+				// time stamp id is set.
+				if (!found) {
+					return;
+				}
+				pl.com.galmelix.xml.report.TimeStampHolder tst = 
+					new pl.com.galmelix.xml.report.TimeStampHolder();
+				TimeStampCertificateElement tsce;
+                if (index>=signature.getTimeStamps().getItems().length) {
+					return; 
+				}
+                tsce = signature.getTimeStamps().getItems()[index];
+                if (tsce==null) {
+					return; 
+				}
+                tsce = signature.getTimeStamps().getItems()[index];
+                String timeStampDate = tsce.getTime().getValue();
+				tst.setValue(timeStampDate);
+				// The id and the date come from the same matched item, so they always refer to the
+				// same time stamp.
+				verifyingProperties.setTimeStampId(
+						tsce.getUri().toString());
+				signature.getProperties().getTimeStampInfo().setTimeStampHolder(tst);
+				verifyingProperties.setVerifyingDate(
+						DateUtils.parseDate(timeStampDate));
+				break;
+			} // switch
+        } catch (ParseException e) {
+            throw new LibraryException(e.getMessage(), e);
+        }
+	}
+
+    /**
+     * Only non-null name, value and comment are appended, each with its own label. The result
+     * always ends with a newline, even when all three are null.
+     */
+    private String buildMessage(final SettingsEntry entry) {
+    	String message = MessageManagerLib.getMessage(messageKeys[29]);
+    	if (entry.getName() != null) {
+    		message = message + messageKeys[50]
+    				+ MessageManagerLib.getMessage(messageKeys[78]) + entry.getName();
+    	}
+    	if (entry.getValue() != null) {
+    		message = message + messageKeys[56]
+    				+ MessageManagerLib.getMessage(messageKeys[82]) + entry.getValue();
+    	}
+    	if (entry.getComment() != null) {
+    		message = message + messageKeys[56]
+    				+ MessageManagerLib.getMessage(messageKeys[32]) + entry.getComment();
+    	}
+    	return message + "\n";
+	}
+    
+    /**
+     * Wraps certificate data as a time stamp certificate element: the content is populated from
+     * the wrapper, and the wrapper's date is formatted through DateUtils so it matches the format
+     * used for other dates in the report.
+     */
+    private TimeStampCertificateElement buildSignature(
+			final ReferenceDataWrapper wrapper, final URI uri) 
+					throws NoSuchFieldException, InvalidBERException, 
+					EngineException {	
+		final CertificateContent signature = (CertificateContent)
+				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 
+						null);
+		
+		final DateTimeElement messageFormat =
+				new DateTimeElement();
+		
+		messageFormat.setValue( 
+				DateUtils.formatDate(wrapper.getDate()) 
+				);
+		
+		TimeStampCertificateElement signatureItem = new TimeStampCertificateElement();
+		signatureItem.setTime(messageFormat);
+		signatureItem.setUri(uri);
+		signatureItem.setContent(signature);
+		
+		return signatureItem;
+	}
+
+    /**
+     * Same structure as buildSignature but produces a TimeStampItem, and it declares the broader
+     * Exception.
+     */
+    private TimeStampItem buildTimeStamp(
+			final ReferenceDataWrapper wrapper, final URI uri) 
+					throws Exception {	
+		final CertificateContent signature = (CertificateContent)
+				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 
+						null);
+		
+		final DateTimeElement messageFormat =
+				new DateTimeElement();
+		
+		messageFormat.setValue( 
+				DateUtils.formatDate(wrapper.getDate()) 
+				);
+		
+		TimeStampItem tsItem = new TimeStampItem();
+		tsItem.setTime(messageFormat);
+		tsItem.setUri(uri);
+		tsItem.setContent(signature);
+		
+		return tsItem;
+	}
+
+    // ---- from SignatureReportBuilder.5.java ----
+
+    /**
+     * Adds one report element per signature found in the data, in parse order, to the given entry.
+     */
+    private void addSignatureList(VerificationRequest resultType,
+                                  pl.com.galmelix.xml.model.SignatureEntry xmlNode,
+                                  byte[] data,
+                                  int order)
+            throws Exception {
+
+        org.mozilla.jss.c.w[] signatureList = SignatureHelper.parseSignatures(data);
+        for (int count = 0; count < signatureList.length; count++) {
+            org.mozilla.jss.c.w signature = signatureList[count];
+            pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
+            // Ids are the zero-based position of the signature in the parsed list, so they are
+            // unique only within one document.
+            xmlSignature.setId(new URI(Integer.toString(count)));
+            xmlSignature.setCreated(XmlSupport.now());
+            String signerName = SignerInfoUtil.getSigningTime(signature);
+            ReferenceList xmlResultNode = null;
+            String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
+
+            for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
+                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                        SignatureDataUtil.toReference(
+                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        new URI(referenceList[refNumber]));
+                // The reference list is created lazily, so a signature with no references leaves
+                // it null and selects the other description below.
+                if (xmlResultNode == null) {
+                    xmlResultNode = new ReferenceList();
+                }
+                xmlResultNode.getReferences().add(xmlObjSignature);
+            }
+
+            // The description depends only on whether any reference was found.
+            if (xmlResultNode != null) {
+                xmlSignature.setDescription(new TextValue(messageKeys[80]));
+            } else {
+                xmlSignature.setDescription(new TextValue(messageKeys[22]));
+            }
+            xmlSignature.setReferences(xmlResultNode);
+
+            // The result node is built even when the reference list is null; the signing time
+            // value may also be null.
+            pl.com.galmelix.xml.model.TimeStampOptions resultNode = buildResultNode(xmlResultNode,
+                    resultType.getOptions().getResultSettings(), signerName);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setResult(resultNode);
+            xmlSignature.setProperties(properties);
+
+            // Only detached signatures point at external data, and only when the request asks for
+            // it; attached ones always point back at the input document.
+            if (SignerInfoUtil.isDetached(signature)) {
+                ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
+                if (resultCrlList != null) {
+                    // Mode 0 adds no data reference, mode 1 adds an empty inline value, and any
+                    // other mode adds a URI under the configured location.
+                    if (resultCrlList.getMode() != 0) {
+                        DataReference inputRef = new DataReference();
+                        if (resultCrlList.getMode() == 1) {
+                            pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                            // The inline value is left empty here; the element only marks that the
+                            // data is carried inline.
+                            data2.setValue("");
+                            inputRef.setBinaryData(data2);
+                        } else {
+                            InputUri uri = new InputUri();
+                            // The configured location is turned into a directory path so the
+                            // signed file name can be appended directly.
+                            String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
+
+                            uri.setUri(resourcePath
+                                    + SignerInfoUtil.getFileName(signature));
+                            inputRef.setInputUri(uri);
+                        }
+                        xmlSignature.setDataReference(inputRef);
+                    }
+                }
+            } else {
+                DocumentReference inputRef = new DocumentReference();
+                // The order argument selects the input document this data came from; it must be a
+                // valid index into the request's input documents.
+                InputDocument inputDocument = resultType.getInputDocuments()[order];
+                if (inputDocument.getBinaryData() != null) {
+                    pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                    data2.setValue("");
+                    inputRef.setBinaryData(data2);
+                } else {
+                    InputUri inputUri = new InputUri();
+                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getUri());
+                    String signatureDescription = SignerInfoUtil.getFileName(signature);
+                    // When the signature carries no file name, the name of the input document
+                    // itself is used, then normalized before it is appended to that document's
+                    // directory.
+                    if (signatureDescription == null) {
+                        signatureDescription = FileUtil.getFileName(
+                                inputDocument.getInputUri()
+                                        .getUri().toString());
+                    }
+                    signatureDescription = FileUtil.normalizeFileName(
+                            signatureDescription);
+                    resourcePath += signatureDescription;
+                    inputUri.setUri(resourcePath);
+                    inputRef.setInputUri(inputUri);
+                }
+                xmlSignature.setDocumentReference(inputRef);
+            }
+            xmlNode.getSignatures().add(xmlSignature);
+        }
+    }
+
+    /**
+     * Adds one report element per signed file in the archive, keyed by file name in map iteration
+     * order, with its references and revision time stamps.
+     */
+    private void addFileSignatureList(VerificationRequest resultType,
+                                      pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
+                                      byte[] data,
+                                      int order)
+            throws Exception {
+
+        LinkedHashMap signatureList =
+                SignatureHelper.parseSignedFiles(data);
+
+        for (Iterator iterator = signatureList.keySet().iterator(); iterator.hasNext(); ) {
+            String signatureKey = (String) iterator.next();
+            SignedFileInfo signedFile = (SignedFileInfo) signatureList.get(signatureKey);
+            // Files with a null or empty signature array get no report element at all; only the
+            // first signature of each file is reported.
+            if (signedFile.getSignatures() == null) {
+                continue;
+            }
+            if (signedFile.getSignatures().length <= 0) {
+                continue;
+            }
+
+            org.mozilla.jss.c.w signature = signedFile.getSignatures()[0];
+            String signatureType = signedFile.getSignatureType();
+            pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
+            // The id must be a valid URI, so the file key is URL encoded first; the raw key has
+            // already been used to read this entry from the map.
+            signatureKey = URLEncoder.encode(signatureKey,
+                    messageKeys[26]);
+            signatureElement.setId(new URI(signatureKey));
+            signatureElement.setCreated(XmlSupport.now());
+            String signerName = SignerInfoUtil.getSigningTime(signature);
+            // The archive is parsed again from the same bytes only to read entry dates.
+            SignedArchive signedFileList = new SignedArchive(data);
+
+            if (signerName == null) {
+                // This lookup uses the key after URL encoding, so it finds the entry only when
+                // encoding leaves the key unchanged; otherwise the archive entry date below is the
+                // next source for the time.
+                if (signatureList.get(signatureKey) != null) {
+                    if (((SignedFileInfo) signatureList.get(signatureKey)).getSigningDate() != null) {
+                        signerName = DateUtils.formatDate(
+                                ((SignedFileInfo) signatureList.get(signatureKey)).getSigningDate());
+                    }
+                }
+            }
+            // fall back to the date stored with the archive entry
+            if (signerName == null) {
+                Date signatureTime =
+                        signedFileList.getEntryDate(signatureKey);
+                if (signatureTime != null) {
+                    signerName = DateUtils.formatDate(signatureTime);
+                }
+            }
+
+            ReferenceList xmlResultNode = null;
+            String[] referenceList =
+                    SignatureDataUtil.getReferenceNames(signature);
+            for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
+                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                        SignatureDataUtil.toReference(
+                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        new URI(referenceList[refNumber]));
+                if (xmlResultNode == null) {
+                    xmlResultNode = new ReferenceList();
+                }
+                xmlResultNode.getReferences().add(xmlObjSignature);
+            }
+
+            LinkedHashMap revisionList = signedFile.getRevisions();
+            for (Iterator revIterator =
+                 signedFile.getRevisions().keySet().iterator();
+                 revIterator.hasNext(); ) {
+
+                String key = (String)
+                        revIterator.next();
+                byte[] entry =
+                        (byte[]) revisionList.get(key);
+                ReferenceWrapper2 referenceWrapper =
+                        SignatureDataUtil.toReference(entry);
+                // Revision keys are encoded the same way so that each one can become a URI id for
+                // its time stamp element.
+                key = URLEncoder.encode(key, messageKeys[4]);
+                TimeStampElement timeStampObject = buildTimeStamp(referenceWrapper, new URI(key));
+                // The list may still be null when the signature had no references, so time stamps
+                // alone are enough to create it.
+                if (xmlResultNode == null) {
+                    xmlResultNode = new ReferenceList();
+                }
+                xmlResultNode.addTimeStamp(timeStampObject);
+            }
+
+            if (xmlResultNode != null) {
+                signatureElement.setDescription(new TextValue(messageKeys[88]));
+            } else {
+                signatureElement.setDescription(new TextValue(messageKeys[49]));
+            }
+            // A PAdES_LTV file always gets this description, overriding the one chosen from
+            // whether references or time stamps were found.
+            if (signatureType.
+                    equalsIgnoreCase(SignatureType.PAdES_LTV.toString())) {
+                signatureElement.setDescription(new TextValue(messageKeys[45]));
+            }
+            signatureElement.setReferences(xmlResultNode);
+            pl.com.galmelix.xml.model.TimeStampOptions resultNode =
+                    buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setResult(resultNode);
+            signatureElement.setProperties(properties);
+
+            ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
+            if (resultCrlList != null) {
+                if (resultCrlList.getMode() != 0) {
+                    DataReference inputRef = new DataReference();
+                    if (resultCrlList.getMode() == 1) {
+                        pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                        data2.setValue("");
+                        inputRef.setBinaryData(data2);
+                    } else {
+                        InputUri inputUri = new InputUri();
+                        String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
+                        InputDocument resource = resultType.getInputDocuments()[order];
+
+                        // The element name is the default description; when the input came from a
+                        // URI it is replaced by that file's base name plus a fixed suffix.
+                        String description = signatureElement.getName();
+
+                        if (resource.getInputUri() != null) {
+                            URI filePath = resource
+                                    .getInputUri().getUri();
+                            description = FileUtil.getBaseName(filePath) + messageKeys[48];
+                        }
+                        resourcePath += description;
+                        inputUri.setUri(resourcePath);
+                        inputRef.setInputUri(inputUri);
+                    }
+                    signatureElement.setDataReference(inputRef);
+                }
+            }
+            signatureEntry.getSignatures().add(signatureElement);
+        }
+    }
+
+    /**
+     * Adds one report element per signature embedded in the PDF; all of them point at the same PDF
+     * file name when a URI data reference is requested.
+     */
+    private void addPdfSignatures(VerificationRequest resultType,
+                                  pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
+                                  byte[] data,
+                                  int order)
+            throws Exception {
+
+        PdfDocument formSignatureMap =
+                new PdfDocument(data);
+
+        // Signatures are parsed from the PDF's signature data, not from the raw file bytes.
+        org.mozilla.jss.c.w[] signatureList =
+                SignatureHelper.parseSignatures(formSignatureMap.getSignatureData());
+        for (int count = 0; count < signatureList.length; count++) {
+            org.mozilla.jss.c.w signature = signatureList[count];
+            pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
+            formSignatureElement.setId(new URI(Integer.toString(count)));
+            formSignatureElement.setCreated(XmlSupport.now());
+            String signerName = SignerInfoUtil.getSigningTime(signature);
+            ReferenceList xmlResultNode = null;
+            String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
+
+            for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
+                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                        SignatureDataUtil.toReference(
+                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        new URI(referenceList[refNumber]));
+                if (xmlResultNode == null) {
+                    xmlResultNode = new ReferenceList();
+                }
+                xmlResultNode.getReferences().add(xmlObjSignature);
+            }
+
+            if (xmlResultNode != null) {
+                formSignatureElement.setDescription(new TextValue(messageKeys[12]));
+            } else {
+                formSignatureElement.setDescription(new TextValue(messageKeys[13]));
+            }
+
+            formSignatureElement.setReferences(xmlResultNode);
+            pl.com.galmelix.xml.model.TimeStampOptions resultNode =
+                    buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setResult(resultNode);
+            formSignatureElement.setProperties(properties);
+            ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
+            if (resultCrlList != null) {
+                if (resultCrlList.getMode() != 0) {
+
+                    DataReference inputRef = new DataReference();
+                    if (resultCrlList.getMode() == 1) {
+                        pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                        data2.setValue("");
+                        inputRef.setBinaryData(data2);
+                    } else {
+                        InputUri resource = new InputUri();
+                        String resourcePath =
+                                FileUtil.toDirectoryPath(resultCrlList.getLocation());
+                        // The external data path is the configured directory followed by the PDF's
+                        // own file name.
+                        resource.setUri(resourcePath
+                                + formSignatureMap.getFileName());
+                        inputRef.setInputUri(resource);
+                    }
+                    formSignatureElement.setDataReference(inputRef);
+                }
+            }
+            signatureEntry.getSignatures().add(formSignatureElement);
+        }
+    }
+
+    // ---- from SignatureReportBuilder.6.java ----
+
+    /**
+     * Builds one report entry per context, in context order, and one reference entry per digest
+     * input. The entries are added to the report before they are filled, so a thrown exception
+     * leaves a partly built entry in the report.
+     */
+    void processSignatures(VerificationReport report, SignatureContext[] contexts) throws Exception {
+        // Iterate over each signature context.
+        for (SignatureContext context : contexts) {
+            // Create a container for the signature entry.
+            pl.com.galmelix.xml.model.SignatureEntry signatureEntry = new pl.com.galmelix.xml.model.SignatureEntry();
+            // Add the signature entry to the report.
+            report.getSignatureEntries().add(signatureEntry);
+            // Set the signature algorithm.
+            signatureEntry.setSignatureAlgorithm(new SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
+            // Set the public key algorithm.
+            signatureEntry.setPublicKeyAlgorithm(new PublicKeyAlgorithm(context.getHeader().getPublicKeyAlgorithm().getValue()));
+            // Set the main certificate.
+            if (context.getHeader().getMainCertificate() != null) {
+                // The main certificate is optional in the header, so it is copied only when
+                // present. The algorithm fields above are read without a null check and must
+                // always exist.
+                signatureEntry.setMainCertificate(new MainCertificate(context.getHeader().getMainCertificate().getValue()));
+            }
+            // Get the digest inputs.
+            DigestInput[] digestInputs = context.getInputs();
+            // An index loop is used because each handler receives the input's position i along
+            // with the context, letting the results for one input be told apart from the others.
+            for (int i = 0; i < digestInputs.length; i++) {
+                // Get the current digest input.
+                DigestInput digestInput = digestInputs[i];
+                // Create a new reference entry.
+                ReferenceEntry referenceEntry = new ReferenceEntry();
+                // Set the reference descriptor.
+                referenceEntry.setInput(digestInput);
+                // Add the reference entry to the signature entry.
+                signatureEntry.getReferenceEntries().add(referenceEntry);
+                // Read the digest value.
+                byte[] digestValue = null;
+                // A missing external reference means the data is inline Base64. Otherwise it is
+                // read from the referenced location. Either way the raw bytes are what the
+                // detector inspects.
+                if (digestInput.getExternalReference() == null) {
+                    // If no external reference, decode from Base64.
+                    digestValue = provider.b64ToBin(digestInput.getContent().getValue());
+                }
+                else {
+                    // Read data from the external reference.
+                    digestValue = DataReader.readData(digestInput.getExternalReference().getLocation());
+                }
+                // Detect the signature type.
+                SignatureType signatureType = SignatureTypeDetector.detect(digestValue);
+                // Process according to the detected signature type.
+                if (signatureType.isPKCS7()) {
+                    // Process PKCS7 signatures.
+                    addPkcs7Signatures(context, referenceEntry, digestValue, i);
+                }
+                else if (signatureType.isPADES()) {
+                    // Process PADES signatures.
+                    addPadesSignatures(context, referenceEntry, digestValue, i);
+                }
+                else if (signatureType.isELS()) {
+                    // Process ELS signatures.
+                    addElsSignatures(context, referenceEntry, digestValue, i);
+                }
+                else if (signatureType.isXAdES() || signatureType.isEnveloped()) {
+                    // Process XML signatures (XAdES or enveloped).
+                    addXmlSignatures(context, referenceEntry, digestValue, i);
+                }
+                else if (signatureType.isASICSXAdES()) {
+                    // Process ASICSXAdES signatures.
+                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                }
+                else if (signatureType.isASICSCAdES()) {
+                    // Process ASICSCAdES signatures.
+                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                }
+                else if (signatureType.isSMIME()) {
+                    // Process S/MIME signatures.
+                    addSmimeSignatures(context, referenceEntry, digestValue, i);
+                }
+                else {
+                    // Unrecognized signature type.
+                    throw new Exception(messageKeys[81]);
+                }
+                // Set certificate references if available.
+                SignatureReference[] sigRefs = referenceEntry.getSignatureReferences();
+                // Certificate references from the context are attached to every signature
+                // reference the handler just produced for this input. When the handler left the
+                // array null, or the context has no such references, nothing is attached.
+                if ((sigRefs != null) && (context.getCertificateReferences() != null)) {
+                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
+                        referenceEntry.getSignatureReferences()[k].attach(context.getCertificateReferences());
+                    }
+                }
+                // Set sign certificate references if available.
+                sigRefs = referenceEntry.getSignatureReferences();
+                // The signing-certificate references are attached in a second pass, after the
+                // general certificate references, so each signature reference receives both sets
+                // in that order.
+                if ((sigRefs != null) && (context.getSignCertificateReferences() != null)) {
+                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
+                        referenceEntry.getSignatureReferences()[k].attach(context.getSignCertificateReferences());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Any failure here is turned into a null return, whether the external content is missing,
+     * unreadable or null. Callers must treat null as "no content" rather than expect an exception.
+     */
+    public byte[] readContent(ContentElement content) {
+        try {
+            // If inline content exists, return it directly.
+            if (content.getInlineContent() != null) {
+                // Inline content takes precedence: when both inline and external content are set,
+                // the external location is never read.
+                return content.getInlineContent().getValue();
+            }
+            // Otherwise, read data from the external reference.
+            return DataReader.readData(content.getExternalContent().getLocation());
+        }
+        catch (Exception ex) {
+            // In case of error, return null.
+            return null;
+        }
+    }
+
+    /**
+     * Configures timestamping on the verifying state from the shared settings. The properties
+     * object comes from the settings, so the certificate and provider set here are stored on that
+     * shared object, not on a private copy.
+     */
+    void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws EngineException {
+        // Retrieve the timestamping settings from the settings object.
+        TimeStampingProperties timeStampping = settings.getTimeStamping().getProperties();
+        // If authorisation is required but no certificate is provided, throw an exception.
+        if (timeStampping.isAuthorisation() && (cert == null)) {
+            // A null certificate is rejected only when authorisation is switched on. Without
+            // authorisation, null is accepted and stored as the key info.
+            throw new EngineException(MessageManagerLib.getMessage(messageKeys[20]), 2015);
+        }
+        // Set the key certificate information in the timestamping properties.
+        timeStampping.setKeyCertInfo(cert);
+        // Assign a new PublicProvider instance for processing.
+        timeStampping.setPublicProvider(new PublicProvider());
+        // Apply the timestamping properties to the verifying properties.
+        state.setTimeStampingProperties(timeStampping);
+    }
+
+    // Returns the given exception unchanged.
+    private static Exception passThrough(Exception e) {
+        // Returns its argument unchanged.
+        return e;
+    }
+
+    // ---- from CryptoEngine.java ----
+    /**
+     * Turns CMS and XML signatures found in input data into SignatureElement entries that describe
+     * each signature, its references, timestamp options and the target of its output.
+     */
+
+    /**
+     * Adds one element per CMS signature found in data, in the order getCmsSignatures returns
+     * them. The element id is the index as a string, so the first signature gets "0" and the
+     * second "1".
+     */
+    private void addSignatures(SignatureContext context, pl.com.galmelix.xml.model.SignatureEntry entry, byte[] data, int inputIndex)
+            throws Exception
+    {
+        TaskProcessor processors[] = ProcessorRegistry.getProcessors();
+        org.mozilla.jss.c.w signatures[] = SignatureHelper.getCmsSignatures(data);
+
+        for (int i = 0; i < signatures.length;)
+        {
+            org.mozilla.jss.c.w sig = signatures[i];
+
+
+            pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
+            element.setId(new URI(Integer.toString(i)));
+            element.setDate(XmlHelper.currentDate());
+            String documentName = CmsSignatureInfo.getDocumentName(sig);
+            // Each CMS signature needs a document name. The first signature without one throws,
+            // and elements already added to entry stay there.
+            if (documentName == null)
+            {
+                throw new Exception(MessageManagerLib.getMessage(messageKeys[18]));
+            }
+            element.setTextValue(new TextValue(messageKeys[33]));
+
+            // CMS signatures carry no reference group, so the timestamp options are built from
+            // settings and the document name alone.
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(null, context.getOptions().getTimeStampSettings(), documentName);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setTimeStampOptions(timeStampOptions);
+            element.setProperties(properties);
+
+            // A signature that already has a timestamp gets a timestamp target. One without a
+            // timestamp gets a signed-object target instead, never both.
+            if (CmsSignatureInfo.hasTimestamp(sig))
+            {
+                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                // A null signing option or mode 0 adds no timestamp target. Mode 1 gives empty
+                // binary data, and any other mode gives a file path.
+                if (signTimeStamp != null
+                        && signTimeStamp.getMode() != 0)
+                {
+                    SignatureTimestamp timestamp = new SignatureTimestamp();
+                    if (signTimeStamp.getMode() == 1)
+                    {
+                        pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
+                        binData.setValue("");
+                        timestamp.setBinaryData(binData);
+                    }
+                    else
+                    {
+                        InputUri inputUri = new InputUri();
+                        String path = signTimeStamp.getPath();
+                        // The file goes in the configured directory, named by the signature's
+                        // suffix. With path "out" and suffix "a.tsr" the result is "out" plus a
+                        // separator plus "a.tsr", turned into an ASCII file URI.
+                        path = FileUtil.withTrailingSeparator(path)
+                                + CmsSignatureInfo.getFileSuffix(sig);
+                        inputUri.setUri(new File(path).toURI().toASCIIString());
+                        timestamp.setInputUri(inputUri);
+                    }
+                    element.setTimestamp(timestamp);
+                }
+            }
+            else
+            {
+                SignatureObject signatureObject = new SignatureObject();
+                // inputIndex must be a valid index into context.getInputs(), or this throws.
+                InputWrapper input = context.getInputs()[inputIndex];
+                pl.com.galmelix.xml.model.BinaryData binData = input.getBinaryData();
+                // The signed object follows the form of the input: binary data or a file beside the input file.
+                if (binData != null)
+                {
+                    // A fresh empty pl.com.galmelix.xml.model.BinaryData is set, so the input's own binary data is never
+                    // reused here.
+                    binData = new pl.com.galmelix.xml.model.BinaryData();
+                    binData.setValue("");
+                    signatureObject.setBinaryData(binData);
+                }
+                else
+                {
+                    InputUri inputUri = new InputUri();
+                    String path = input.getInputUri().getUri();
+                    // The signed-object file sits beside the input file, keeping its base path and
+                    // replacing the ending with the signature suffix.
+                    path = FileUtil.getBasePath(path)
+                            + CmsSignatureInfo.getFileSuffix(sig);
+                    inputUri.setUri(new File(path).toURI().toASCIIString());
+                    signatureObject.setInputUri(inputUri);
+                }
+                element.setSignatureObject(signatureObject);
+            }
+
+            entry.getElements().add(element);
+
+            i++;
+        }
+    }
+
+    /**
+     * Normalizes the XML first and passes the normalizer's result flag on, so signatures are
+     * parsed from the normalized bytes rather than the raw input.
+     */
+    private void addXmlSignatures(SignatureContext context, pl.com.galmelix.xml.model.SignatureEntry entry, byte[] data, int inputIndex)
+            throws Exception
+    {
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        boolean isOok = XmlNormalizer.normalize(new ByteArrayInputStream(data), outStream);
+        TaskProcessor processors[] = ProcessorRegistry.getProcessors();
+
+        XmlSignature signatures[] = SignatureHelper.getXmlSignatures(outStream.toByteArray(), isOok);
+
+        for (int i = 0; i < signatures.length;)
+        {
+            ReferenceGroup referenceGroup = null;
+            XmlSignature sig = signatures[i];
+            pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
+            // XML signature ids must form a valid URI, or new URI throws and the loop stops.
+            element.setId(new URI(sig.getId()));
+            element.setDate(XmlHelper.currentDate());
+
+            String documentName = XmlSignatureUtils.getDocumentName(sig);
+            // Only XAdES or enveloped signatures collect references. For other types
+            // referenceGroup stays null and no references are set.
+            if (sig.getSignatureType().isXAdES()
+                    || sig.getSignatureType().isEnveloped())
+            {
+                String referenceUris[] = ReferenceUtils.getSignedReferenceUris(sig);
+                for (int j = 0; j < referenceUris.length;)
+                {
+                    SignatureReference reference = null;
+                    ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
+                            ReferenceUtils.getSignedReference(sig, referenceUris[j]));
+                    // A null reference URI is still kept, built with a null URI, so the number of
+                    // references matches the signed references.
+                    if (referenceUris[j] != null)
+                    {
+                        reference = buildSignature(referenceWrapper,
+                                new URI(referenceUris[j]));
+                    }
+                    else
+
+                    {
+                        reference = buildSignature(referenceWrapper, null);
+                    }
+
+                    // The group is created lazily, so a signature with no reference URIs ends up
+                    // with a null group rather than an empty one.
+                    if (referenceGroup == null)
+                    {
+                        referenceGroup = new ReferenceGroup();
+                    }
+                    referenceGroup.getSignatureReferences().add(reference);
+                    j++;
+                }
+                // Archival forms also list their timestamp references, in the same group.
+                if (sig.getSignatureType().isArchivalForm())
+                {
+                    referenceUris = ReferenceUtils.getTimeStampReferenceUris(sig);
+                    for (int j = 0; j < referenceUris.length; j++)
+                    {
+                        ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
+                                ReferenceUtils.getTimeStampReference(sig, referenceUris[j]));
+                        TimeStampReference reference;
+                        if (referenceUris[j] != null)
+                        {
+                            reference = buildTimeStamp(referenceWrapper,
+                                    new URI(referenceUris[j]));
+                        }
+                        else
+                        {
+
+                            reference = buildTimeStamp(referenceWrapper, null);
+                        }
+
+                        if (referenceGroup == null)
+                        {
+                            referenceGroup = new ReferenceGroup();
+                        }
+                        referenceGroup.addTimeStampReference(reference);
+                    }
+                }
+
+                element.setReferences(referenceGroup);
+            }
+
+            element.setSignatureFormat(sig.getSignatureType().getSignatureFormat());
+            // The timestamp options get the reference group, which may be null.
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(referenceGroup, context.getOptions().getTimeStampSettings(), documentName);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setTimeStampOptions(timeStampOptions);
+            element.setProperties(properties);
+            if (XmlSignatureUtils.hasTimestamp(sig))
+            {
+                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                if (signTimeStamp != null
+                        && signTimeStamp.getMode() != 0)
+                {
+                    SignatureTimestamp timestamp = new SignatureTimestamp();
+                    if (signTimeStamp.getMode() == 1)
+                    {
+                        pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
+                        binData.setValue("");
+                        timestamp.setBinaryData(binData);
+                    }
+                    else
+                    {
+                        InputUri inputUri = new InputUri();
+                        String path = signTimeStamp.getPath();
+                        URI uri = new URI(path);
+                        // An existing directory as target: the file name is built inside it.
+                        if (uri.getScheme() == null
+                                || uri.getScheme().equalsIgnoreCase(messageKeys[6]))
+                        {
+                            File filePath = new File(uri.getPath());
+                            if (filePath.exists()
+                                    && filePath.isDirectory())
+                            {
+                                String fileName = "";
+                                // These compare String references with ==/!=, not their content,
+                                // so fileName == "" holds only while fileName is still the literal
+                                // set above.
+                                if (entry.getSource().getInputUri() != null
+                                        && entry.getSource().getInputUri().getUri() != "")
+                                {
+                                    fileName = FileUtil.getFileName(entry.getSource().getInputUri().getUri());
+                                }
+                                // When there are several signatures, or no input file name, the
+                                // signature suffix is appended so that each output name stays
+                                // distinct. A single signature from a named input reuses that
+                                // input's file name.
+                                if (signatures.length > 1
+                                        || signatures.length == 1
+                                        && fileName == "")
+                                {
+                                    path = FileUtil.withTrailingSeparator(path) + fileName + XmlSignatureUtils.getFileSuffix(
+                                            sig);
+                                }
+                                else
+                                {
+                                    path = FileUtil.withTrailingSeparator(path) + fileName;
+
+                                }
+                            }
+                        }
+                        // Unlike the CMS branch, this path is stored as given and is not turned
+                        // into a file URI.
+                        inputUri.setUri(path);
+                        timestamp.setInputUri(inputUri);
+                    }
+                    element.setTimestamp(timestamp);
+                }
+            }
+
+            entry.getElements().add(element);
+            i++;
+        }
+    }
+
+    // ---- from CryptoEngine.2.java ----
+    /**
+     * Builds the signature elements of a request from XML documents or ASiC containers, and marks
+     * tasks or containers with error messages about certificates.
+     */
+
+    /**
+     * Adds one element per signature found in each document of the input, with its timestamps,
+     * result options and, if configured, a signature timestamp target.
+     */
+    private void addXmlReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        List documentUris = InputUtils.getDocumentUris(inputUri.getValue());
+        Iterator it = documentUris.iterator();
+        while (it.hasNext()) {
+            String documentUri = (String) it.next();
+            List certs = InputUtils.getDocumentSignatures(inputUri.getValue(), documentUri);
+            // The counter restarts at 1 for every document, so signatures are numbered within
+            // their own document.
+            int i = 1;
+            Iterator certIt = certs.iterator();
+            while (certIt.hasNext()) {
+                org.mozilla.jss.c.w cert = (org.mozilla.jss.c.w) certIt.next();
+                pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
+                // Each element's URI is the document URI plus the signature's position, for
+                // example "doc.xml#1" and "doc.xml#2" for two signatures in one document.
+                signature.setUri(new URI(documentUri + "#" + i));
+                signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
+                String digestMethod = DigestUtils.getDigestMethod(cert);
+                // Stays null when the signature carries no timestamp ids, and the level and
+                // options below are then built without timestamps.
+                TimestampList params = null;
+                String[] ids = TimestampUtils.getTimestampIds(cert);
+                // without registered processors nothing is added
+                if (processors == null) {
+                    return;
+                }
+                for (int j = 0; j < ids.length; j++) {
+                    TimestampElement sign = buildSignature(
+                            TimestampUtils.toWrapper(TimestampUtils.getTimestamp(cert, ids[j])), new URI(ids[j]));
+                    if (params == null) {
+                        params = new TimestampList();
+                    }
+                    params.getTimestamps().add(sign);
+                }
+                try {
+                    // The level depends only on whether at least one timestamp was collected.
+                    if (params != null) {
+                        signature.setLevel(new TextValue(messageKeys[55]));
+                    } else {
+                        signature.setLevel(new TextValue(messageKeys[77]));
+                    }
+                } catch (Exception ex) {
+                    throw passThrough(ex);
+                }
+                signature.setTimestamps(params);
+                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+
+                SignatureProperties properties = new SignatureProperties();
+                properties.setOptions(options);
+                signature.setProperties(properties);
+
+                TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+                if (timestampSettings != null) {
+                    int timestampMode;
+                    try {
+                        timestampMode = timestampSettings.getMode();
+                    } catch (Exception ex) {
+                        throw passThrough(ex);
+                    }
+                    // Mode 0 adds no signature timestamp, mode 1 adds empty binary data, and any
+                    // other mode points to a file in the configured location.
+                    if (timestampMode != 0) {
+                        SignatureTimestamp timestamp = new SignatureTimestamp();
+                        if (timestampSettings.getMode() == 1) {
+                            pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
+                            bd.setValue("");
+                            timestamp.setBinaryData(bd);
+                        } else {
+                            InputUri u = new InputUri();
+                            String url = FileUtil.withTrailingSeparator(timestampSettings.getLocation());
+                            // The file name is taken from the entry's source input, so every
+                            // signature of this entry gets the same target.
+                            u.setValue(url + FileUtil.getFileName(entry.getSource().getInputUri().getValue()));
+                            timestamp.setInputUri(u);
+                        }
+                        signature.setSignatureTimestamp(timestamp);
+                    }
+                }
+                // The counter moves on only after an element is built, so the numbering has no
+                // gaps.
+                ++i;
+                entry.getElements().add(signature);
+            }
+            // This return leaves the whole method, so the remaining documents are not processed.
+            if (processors == null) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adds one element per ASiC signature of the input, raising its type from BES to T when it has
+     * timestamps.
+     */
+    private void addFileReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
+        AsicSignature[] refs = InputUtils.getAsicSignatures(input.getValue(), false);
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        for (int i = 0; i < refs.length; i++) {
+            AsicSignature asicSignature = refs[i];
+            // Every signature starts as BES, and only a collected timestamp changes it.
+            asicSignature.setSignatureType(SignatureType.ASICS_XADES_BES);
+            pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
+            signature.setUri(new URI(asicSignature.getUri()));
+            signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
+            String current = XmlUtils.getDigestMethod(asicSignature);
+            String digestMethod;
+            TimestampList params;
+            // without registered processors the collection starts over and over again
+            collect:
+            while (true) {
+                digestMethod = current;
+                params = null;
+                String[] ids = TimestampUtils.getTimestampIds(asicSignature);
+                for (int j = 0; j < ids.length; j++) {
+                    ReferenceWrapper2 wrapper = TimestampUtils.toWrapper(
+                            TimestampUtils.getAsicTimestamp(asicSignature, ids[j]));
+                    current = ids[j];
+                    if (processors == null) {
+                        continue collect;
+                    }
+                    TimestampElement sign = buildSignature(wrapper, current != null ? new URI(ids[j]) : null);
+                    if (params == null) {
+                        params = new TimestampList();
+                    }
+                    params.getTimestamps().add(sign);
+                }
+                // The loop ends after one full pass over the timestamp ids.
+                break;
+            }
+            try {
+                if (processors == null || params != null) {
+                    if (params.getCount() > 0) {
+                        asicSignature.setSignatureType(SignatureType.ASICS_XADES_T);
+                    }
+                }
+            } catch (Exception ex) {
+                throw passThrough(ex);
+            }
+            signature.setTimestamps(params);
+            // The format is read after the type may have been raised, so a timestamped signature
+            // gets the T format.
+            signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
+            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+            SignatureProperties properties = new SignatureProperties();
+            properties.setOptions(options);
+            signature.setProperties(properties);
+            TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+            if (timestampSettings != null) {
+                int timestampMode;
+                try {
+                    timestampMode = timestampSettings.getMode();
+                } catch (Exception ex) {
+                    throw passThrough(ex);
+                }
+                if (timestampMode != 0) {
+                    SignatureTimestamp timestamp = new SignatureTimestamp();
+                    if (timestampSettings.getMode() == 1) {
+                        pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
+                        bd.setValue("");
+                        timestamp.setBinaryData(bd);
+                    } else {
+                        InputUri u = new InputUri();
+                        String url = timestampSettings.getLocation();
+                        // The location must parse as a URI, otherwise construction throws before
+                        // the try below.
+                        URI uri = new URI(url);
+                        try {
+                            String scheme = uri.getScheme();
+                            // A location with no scheme, or with the scheme from the message keys,
+                            // is treated as a local path.
+                            boolean isUrlLocal = scheme == null || scheme.isEmpty()
+                                    || scheme.equalsIgnoreCase(messageKeys[38]);
+                            if (isUrlLocal) {
+                                File file = new File(uri.getPath());
+                                // A file name is appended only to an existing local directory; any
+                                // other location is used unchanged.
+                                if (file.exists() && file.isDirectory()) {
+                                    String s1 = "";
+                                    if (entry.getSource().getInputUri() != null
+                                            && "" != entry.getSource().getInputUri().getValue()) {
+                                        s1 = FileUtil.getFileName(entry.getSource().getInputUri().getValue());
+                                    }
+                                    // several signatures, or no input name, need a name of their own
+                                    if (refs.length > 1 || refs.length == 1 && s1 == "") {
+                                        url = FileUtil.withTrailingSeparator(url) + s1
+                                                + XmlUtils.getFileName(asicSignature);
+                                    } else {
+                                        url = FileUtil.withTrailingSeparator(url) + s1;
+                                    }
+                                }
+                            }
+                        } catch (Exception ex) {
+                            throw passThrough(ex);
+                        }
+                        u.setValue(url);
+                        timestamp.setInputUri(u);
+                    }
+                    signature.setSignatureTimestamp(timestamp);
+                }
+            }
+            entry.getElements().add(signature);
+        }
+    }
+
+    /**
+     * Marks every given task with code 2011, using the certificate's subject and serial as the
+     * message arguments.
+     */
+    public void reportCertificateError(KeyCertInfo KeyCertInfo, pl.com.galmelix.xml.model.SignTask[] byResid) {
+        // Nothing is reported while the engine is enabled.
+        if (isEnabled()) {
+            return;
+        }
+        markReferences(byResid, MessageFormat.format(MessageManagerLib.getMessage(messageKeys[59]),
+                KeyCertInfo.getBasicSubject(), KeyCertInfo.getSerial()), 2011);
+    }
+
+    /**
+     * Same as the task variant, but marks signature containers with their own message.
+     */
+    public void reportCertificateError(KeyCertInfo KeyCertInfo, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+        if (isEnabled()) {
+            return;
+        }
+        markSignatures(bySelected, MessageFormat.format(MessageManagerLib.getMessage(messageKeys[67]),
+                KeyCertInfo.getBasicSubject(), KeyCertInfo.getSerial()), 2011);
+    }
+
+    /**
+     * Marks every given task with code 2019, a policy-based prefix followed by a description of
+     * all given certificates.
+     */
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertificatePolicy s, pl.com.galmelix.xml.model.SignTask[] byResid) {
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        // The enabled check applies only when processors are registered; without them the report
+        // is always made.
+        if (processors != null) {
+            if (isEnabled()) {
+                return;
+            }
+        }
+        String prefix = this.buildMessage(s);
+        markReferences(byResid, prefix + describeCertificates(keyCertInfos), 2019);
+    }
+
+    /**
+     * Same as the task variant, but marks signature containers.
+     */
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertificatePolicy s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if (processors != null) {
+            if (isEnabled()) {
+                return;
+            }
+        }
+        String prefix = this.buildMessage(s);
+        markSignatures(bySelected, prefix + describeCertificates(keyCertInfos), 2019);
+    }
+
+    // ---- from TaskManager.java ----
+
+    /**
+     * When the manager is disabled, stamps a failure result on every item in the task list so
+     * callers get one reason per item instead of an empty result. Does nothing when enabled.
+     */
+    public void attachMessages(KeyCertInfo[] infos, boolean useAlternativeMessage, pl.com.galmelix.xml.model.TaskList taskList) {
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+
+        if (!this.isEnabled()) {
+            String message = MessageManagerLib.getMessage(messageKeys[39]);
+            int errorCode = 2013;
+
+            // The alternative message suffix is used only when processors are registered and the
+            // caller asked for it. Otherwise the default suffix is appended.
+            if (processors != null && useAlternativeMessage) {
+                message = message + MessageManagerLib.getMessage(messageKeys[51]);
+            } else {
+                message = message + MessageManagerLib.getMessage(messageKeys[34]);
+            }
+
+            // The same certificate description goes into every error detail below, so the
+            // certificate array is described once and not per item.
+            String certsDescription = message + this.describeCertificates(infos);
+
+            boolean found = false;
+
+            int i = 0;
+            while (!found) {
+                if (i < taskList.getSignTasks().length) {
+                    pl.com.galmelix.xml.model.SignTask task = taskList.getSignTasks()[i];
+                    // Documents, attachments and signatures of a sign task are walked as three
+                    // groups so that they all get the same failure status, with code 1.
+                    ProcessedItem[][] itemGroups = new ProcessedItem[3][];
+                    itemGroups[0] = task.getDocuments();
+                    itemGroups[1] = task.getAttachments();
+                    itemGroups[2] = task.getSignatures();
+
+                    boolean found2 = false;
+                    int i2 = 0;
+                    while (!found2) {
+                        if (i2 < itemGroups.length) {
+                            int i3 = 0;
+
+                            boolean found3 = false;
+                            while (!found3) {
+                                if (i3 < itemGroups[i2].length) {
+                                    pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+                                    // Each item gets its own status and detail objects, built
+                                    // fresh on every pass.
+                                    pl.com.galmelix.xml.model.ErrorDetail detail = new pl.com.galmelix.xml.model.ErrorDetail(certsDescription, errorCode);
+
+                                    ItemResult docResult = new ItemResult();
+                                    docResult.setStatus(status);
+                                    docResult.setErrorDetail(detail);
+                                    itemGroups[i2][i3].setResult(docResult);
+                                    i3++;
+                                } else {
+                                    found3 = true;
+                                }
+                                if (processors == null) {
+                                    break;
+                                }
+                            }
+                            i2++;
+                        } else {
+                            found2 = true;
+                        }
+                        if (processors == null) {
+                            break;
+                        }
+                    }
+                    i++;
+                } else {
+                    found = true;
+                }
+                if (processors == null) {
+                    break;
+                }
+            }
+
+            // Verification tasks get status code 2 rather than 1, with the same error code and
+            // description as the sign items.
+            for (int i4 = 0; i4 < taskList.getVerificationTasks().length; i4++) {
+                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getVerificationTasks()[i4].getSignatureEntries();
+
+                boolean found4 = false;
+                int i5 = 0;
+                while (!found4) {
+                    if (i5 < entries.length) {
+                        pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+                        pl.com.galmelix.xml.model.ErrorDetail detail = new pl.com.galmelix.xml.model.ErrorDetail(certsDescription, errorCode);
+
+                        // One result object is built per signature entry and set on every element
+                        // of that entry, so those elements share a single instance.
+                        SignatureResult result = new SignatureResult();
+                        result.setStatus(status);
+                        result.setErrorDetail(detail);
+
+                        pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i5].getElements();
+
+                        boolean found5 = false;
+                        int j = 0;
+                        while (!found5) {
+                            if (j < elements.length) {
+                                elements[j].setResult(result);
+                                j++;
+                            } else {
+                                found5 = true;
+                            }
+                            if (processors == null) {
+                                break;
+                            }
+                        }
+                        i5++;
+                    } else {
+                        found4 = true;
+                    }
+                    if (processors == null) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns each task definition into a sign task with one sign request per input document. The
+     * sign task is added to the list only after all its requests are built, so an exception
+     * partway through leaves that task out.
+     */
+    void buildSections(pl.com.galmelix.xml.model.TaskList taskList, TaskDefinition[] definitions) throws Exception {
+        TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+
+        for (int i = 0; i < definitions.length; i++) {
+            TaskDefinition definition = definitions[i];
+            TaskParameters parameters = definition.getParameters();
+            pl.com.galmelix.xml.model.SignTask sc = new pl.com.galmelix.xml.model.SignTask();
+            BooleanValue flag = new BooleanValue();
+            TextValue text = new TextValue();
+
+            try {
+                // When the parameters carry no boolean value, a fixed default is used instead.
+                if (parameters.getBooleanValue() != null) {
+                    flag.setValue(parameters.getBooleanValue().getValue());
+                } else {
+                    flag.setValue(messageKeys[83]);
+                }
+            } catch (Exception e) {
+                throw passThrough(e);
+            }
+
+            // This one format is rewritten to a different text value, and the flag is also enabled
+            // and an option attached. Every other format is copied unchanged.
+            if (parameters.getFormat().getValue().equals(messageKeys[74])) {
+                text.setValue(messageKeys[35]);
+                flag.setEnabled(true);
+                TaskOption option = new TaskOption();
+                try {
+                    option.setValue(messageKeys[46]);
+                } catch (Exception e) {
+                    throw passThrough(e);
+                }
+                sc.setOption(option);
+            } else {
+                text.setValue(parameters.getFormat().getValue());
+            }
+            sc.setBooleanValue(flag);
+            sc.setTextValue(text);
+
+            ProcessingOptions options = definition.getOptions();
+
+            InputDocument[] inputs = definition.getInputs();
+            boolean found4 = false;
+            int j = 0;
+
+            while (!found4) {
+                if (j < inputs.length) {
+                    InputDocument isd = inputs[j];
+
+                    SignRequest req = new SignRequest();
+                    // Every request gets a fresh id. It is added to the task before its input and
+                    // output are filled in, and the task holds the same object, so later setters
+                    // still reach it.
+                    req.setId(IdGenerator.nextId());
+                    sc.getRequests().add(req);
+
+                    req.setInput(isd);
+
+                    OutputDocument file = new OutputDocument();
+                    pl.com.galmelix.xml.model.BinaryData binaryData;
+                    try {
+                        req.setOutput(file);
+                        binaryData = isd.getBinaryData();
+                    } catch (Exception e) {
+                        throw passThrough(e);
+                    }
+
+                    // Binary input gets an empty binary output; other inputs get an output path
+                    if (binaryData != null) {
+                        file.setBinaryData(new pl.com.galmelix.xml.model.BinaryData());
+                    } else {
+                        String suff = "";
+                        String format = parameters.getFormat().getValue();
+
+                        // Output file suffix depends on the signature format
+                        try {
+                            if (SignatureFormats.isEnvelopedFormat(format)) {
+                                suff = messageKeys[47];
+                            } else if (SignatureFormats.isEnvelopingFormat(format)) {
+                                suff = messageKeys[87];
+                            } else if (SignatureFormats.isDetachedFormat(format)) {
+                                suff = messageKeys[8];
+                            } else if (SignatureFormats.isContainerFormat(format)) {
+                                suff = messageKeys[10];
+                            } else if (format.equalsIgnoreCase(messageKeys[62])) {
+                                suff = messageKeys[5];
+                            } else if (format.equalsIgnoreCase(messageKeys[11])) {
+                                suff = messageKeys[60];
+                            } else if (format.equalsIgnoreCase(messageKeys[63])) {
+                                suff = messageKeys[36];
+                            } else {
+                                suff = messageKeys[43];
+                            }
+                        } catch (Exception e) {
+                            throw passThrough(e);
+                        }
+
+                        String fileName = isd.getUri().getValue();
+
+                        // Keeps only the part after the last '/'. For example "dir/a.xml#x"
+                        // becomes "a.xml#x".
+                        int fileEnd = fileName.lastIndexOf("/");
+                        if (fileEnd >= 0) {
+                            fileName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+                        }
+                        fileEnd = fileName.lastIndexOf("#");
+                        // A fragment is cut only when '#' is not the first character. "a.xml#x"
+                        // becomes "a.xml", but "#x" is left as it is.
+                        if (fileEnd > 0) {
+                            fileName = fileName.substring(0, fileName.lastIndexOf("#"));
+                        }
+                        boolean b = false;
+                        try {
+                            if (suff.equals(messageKeys[9])) {
+                                b = true;
+                            }
+
+                            if (b) {
+                                // Replaces the text from the last '.' onward, so "a.xml" becomes
+                                // "a" plus the new ending. A name with no '.' makes substring
+                                // fail, and the exception is wrapped below.
+                                fileName = fileName.substring(0, fileName.lastIndexOf(".")) + messageKeys[64];
+                            }
+                        } catch (Exception e) {
+                            throw passThrough(e);
+                        }
+
+                        String path = "";
+                        // An explicit output location wins. Otherwise the output is written next
+                        // to the input, in the input's parent directory.
+                        if (parameters.getOutputLocation() != null) {
+                            path = FileUtil.toDirectoryPath(parameters.getOutputLocation().getValue());
+                            path += fileName + suff;
+                        } else {
+                            path = FileUtil.getParentPath(isd.getUri().getValue());
+                            path += fileName + suff;
+                        }
+
+                        InputUri out = new InputUri();
+                        out.setValue(path);
+                        file.setUri(out);
+                    }
+
+                    // All requests of one definition share the same options object, so a change to
+                    // it affects every request.
+                    req.setOptions(options);
+                    j++;
+                } else {
+                    found4 = true;
+                }
+                if (processors == null) {
+                    break;
+                }
+            }
+
+            taskList.getSignTaskList().add(sc);
+        }
+
+    }
+
+    // ---- from ResultReportBuilder.java ----
+
+	/**
+	 * Maps the verification result to a status and error detail. Result 2 with processors present
+	 * gives status 1 with the adapter's fail message and code. Result 0 gives status 0 with error
+	 * 2006 naming the signing certificate. Any other result gives status 2 with the wrapper's
+	 * failure message.
+	 */
+	Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resolveStatus(VerifyingAdapter verifyingAdapter, VerifyingResultWrapper verifyingResultWrapper) {
+		pl.com.galmelix.xml.report.ResultStatus resultStatus = null;
+		pl.com.galmelix.xml.report.ErrorDetail errorDetail = null;
+		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
+		int result = verifyingResultWrapper.getResult();
+		if (processorsAvailable && result == 2) {
+			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[23]), 1);
+			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
+		} else if ((processorsAvailable ? verifyingResultWrapper.getResult() : result) == 0) {
+			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[42]), 0);
+			String certificateName = "";
+			// If the name cannot be read from the certificate, the message is formatted with an
+			// empty name instead of failing the status.
+			try {
+				certificateName = verifyingResultWrapper.getSigningCertificate().e().g().c();
+			} catch (Exception e) {
+			}
+			String format = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[70]), new Object[]{certificateName});
+			int errorDef = 2006;
+			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(format, errorDef);
+		} else {
+			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+			int failCode = verifyingResultWrapper.getFailCode();
+			// Without processors the fail code is passed through unchanged, even when negative.
+			// For example, -5 becomes 2999 only when processors are present.
+			if (processorsAvailable) {
+				// negative codes are reported as a generic failure
+				failCode = failCode >= 0 ? verifyingResultWrapper.getFailCode() : 2999;
+			}
+			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(verifyingResultWrapper.getFailureMessage(), failCode);
+		}
+		return new Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail>(resultStatus, errorDetail);
+	}
+
+	/**
+	 * Uses the certificate's subject name as the signer name.
+	 */
+	pl.com.galmelix.xml.report.XadesSignedProperties buildReport(pl.com.galmelix.xml.report.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resultTupple) throws EngineException {
+		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
+	}
+
+	/**
+	 * Builds the report from the signer name, certificate details, time stamps, time, revocation
+	 * info, commitment type, warnings, reason and claimed role. Any exception while building
+	 * replaces the passed status and detail with a status of 3 and the exception's message, and
+	 * the report is still returned with that status.
+	 */
+	pl.com.galmelix.xml.report.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.report.SignatureElement signatureElement,
+			org.mozilla.jss.c.w certificateValidityResult,
+			VerifyingResultWrapper verifyingResultWrapper,
+			Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resultTupple,
+			String signerName)
+			throws EngineException {
+		pl.com.galmelix.xml.report.XadesSignedProperties xadesSignedProperties = new pl.com.galmelix.xml.report.XadesSignedProperties();
+		// Read once so that every step of one report sees the same registry state.
+		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
+		pl.com.galmelix.xml.report.ResultStatus resultStatus = (pl.com.galmelix.xml.report.ResultStatus) resultTupple.getValue1();
+		pl.com.galmelix.xml.report.ErrorDetail errorDetail = (pl.com.galmelix.xml.report.ErrorDetail) resultTupple.getValue2();
+		// Labelled block: "break details" skips the remaining optional elements but still appends
+		// the status, detail and attributes below.
+		details: {
+			try {
+				xadesSignedProperties.add(new pl.com.galmelix.xml.report.SigningIdentifierElement(signerName));
+				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getId()));
+				// With processors present and no wrapper, only the identifier and certificate
+				// reference are written.
+				if (processorsAvailable && verifyingResultWrapper == null) {
+					break details;
+				}
+
+				if (processorsAvailable && verifyingResultWrapper.getSigningCertificate() != null) {
+					SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(new SigningCertificateElement(), verifyingResultWrapper.getSigningCertificate(), null);
+					xadesSignedProperties.add(signingCertificateElement);
+					this.addTrustServiceInfo(verifyingResultWrapper, xadesSignedProperties);
+				}
+
+				// Without processors this plain time stamp wrapper is kept and drives the content
+				// time stamp check below, while the element itself is always read from the content
+				// time stamp wrapper.
+				TimeStampingResultWrapper timeStampingResultWrapper = verifyingResultWrapper.getTimeStampingWrapper();
+				if (processorsAvailable) {
+					if (timeStampingResultWrapper != null) {
+						TimeStampCertificateElement timeStampCertificateElement = (TimeStampCertificateElement) this.verifyCertificate(new TimeStampCertificateElement(), verifyingResultWrapper.getTimeStampingWrapper().getSigningCertificate(), null);
+						xadesSignedProperties.add(timeStampCertificateElement);
+					}
+					timeStampingResultWrapper = verifyingResultWrapper.getContentTimeStampingWrapper();
+				}
+
+				if (timeStampingResultWrapper != null) {
+					pl.com.galmelix.xml.report.timestamp.ContentTimeStampElement contentTimeStampElement = (pl.com.galmelix.xml.report.timestamp.ContentTimeStampElement) this.verifyCertificate(new pl.com.galmelix.xml.report.timestamp.ContentTimeStampElement(), verifyingResultWrapper.getContentTimeStampingWrapper().getSigningCertificate(), null);
+					xadesSignedProperties.add(contentTimeStampElement);
+				}
+
+				if (processorsAvailable && verifyingResultWrapper.getTime() != null) {
+					xadesSignedProperties.add(new SigningTimeElement(DateUtils.formatDate(verifyingResultWrapper.getTime())));
+				}
+
+				if (processorsAvailable && verifyingResultWrapper.getRevocationInfo() != null) {
+					xadesSignedProperties.add(verifyingResultWrapper.getRevocationInfo());
+				}
+
+				if (processorsAvailable && verifyingResultWrapper.getCommitmentType() != null) {
+					CommitmentType commitmentType = verifyingResultWrapper.getCommitmentType();
+					CommitmentTypeElement commitmentTypeElement = new CommitmentTypeElement();
+					commitmentTypeElement.setValue(commitmentType.toString());
+					xadesSignedProperties.add(commitmentTypeElement);
+				}
+
+				if (processorsAvailable && verifyingResultWrapper.getWarningsList() != null
+						&& !verifyingResultWrapper.getWarningsList().isEmpty()) {
+					WarningsElement warningsElement = new WarningsElement();
+
+					for (int warningIndex = 0; warningIndex < verifyingResultWrapper.getWarningsList().size(); ++warningIndex) {
+						warningsElement.add(new WarningElement((String) verifyingResultWrapper.getWarningsList().get(warningIndex)));
+					}
+
+					xadesSignedProperties.add(warningsElement);
+				}
+
+				// Without processors the reason text is reused as the claimed role test at the
+				// empty check below, so a null reason ends in the catch with code 2999.
+				String text = verifyingResultWrapper.getSigningReason();
+				if (processorsAvailable) {
+					if (text != null && !verifyingResultWrapper.getSigningReason().isEmpty()) {
+						xadesSignedProperties.add(new SignatureReasonElement(verifyingResultWrapper.getSigningReason()));
+					}
+
+					if (verifyingResultWrapper.getXadesClaimedRole() == null) {
+						break details;
+					}
+					text = verifyingResultWrapper.getXadesClaimedRole();
+				}
+
+				// An empty value adds no element.
+				if (!text.isEmpty()) {
+					ClaimedRoleElement claimedRoleElement = new ClaimedRoleElement();
+					claimedRoleElement.setValue(verifyingResultWrapper.getXadesClaimedRole());
+					xadesSignedProperties.add(claimedRoleElement);
+				}
+			} catch (EngineException engineException) {
+				resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
+				errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(engineException.getMessage(), engineException.getCode());
+			} catch (Exception exception) {
+				resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+				errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(exception.getMessage(), 2999);
+			}
+		}
+
+		// The status goes in even when building failed. Without processors it is the only element
+		// after the partial details, and neither the error detail nor the attributes are written.
+		xadesSignedProperties.add(resultStatus);
+		if (!processorsAvailable) {
+			return xadesSignedProperties;
+		}
+		xadesSignedProperties.add(errorDetail);
+		if (verifyingResultWrapper == null || verifyingResultWrapper.getAttributes() == null) {
+			return xadesSignedProperties;
+		}
+
+		// Linear search for the first attribute whose name matches the localized text for key 1.
+		// If none matches, the index ends equal to the length and nothing is added.
+		int attributeIndex = 0;
+
+		while (attributeIndex < verifyingResultWrapper.getAttributes().length) {
+			if (MessageManager.getMessage(messageKeys[1]).equals(verifyingResultWrapper.getAttributes()[attributeIndex].getName())) {
+				break;
+			}
+
+			++attributeIndex;
+		}
+
+		if (attributeIndex < verifyingResultWrapper.getAttributes().length) {
+			xadesSignedProperties.add(new AttributeValueElement(verifyingResultWrapper.getAttributes()[attributeIndex].getValue()));
+		}
+
+		// Same search for key 84, written as a plain attribute element. It is independent of the
+		// first search, so both, one or neither may appear.
+		int secondAttributeIndex = 0;
+
+		while (secondAttributeIndex < verifyingResultWrapper.getAttributes().length) {
+			if (MessageManager.getMessage(messageKeys[84]).equals(verifyingResultWrapper.getAttributes()[secondAttributeIndex].getName())) {
+				break;
+			}
+
+			++secondAttributeIndex;
+		}
+
+		if (secondAttributeIndex < verifyingResultWrapper.getAttributes().length) {
+			xadesSignedProperties.add(new AttributeElement(verifyingResultWrapper.getAttributes()[secondAttributeIndex].getValue()));
+		}
+
+		return xadesSignedProperties;
 	}
 }
