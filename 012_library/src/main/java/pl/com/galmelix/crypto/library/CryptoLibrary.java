@@ -429,7 +429,7 @@ public class CryptoLibrary {
 	 * @return Bytes from SignatureLibrary.
 	 */
 	public byte[] digest(byte[] signature) throws LibraryException, IOException, EngineException {
-		return SignatureLibrary.extractSignatures(signature);
+		return SignatureLibrary.extractSignedContent(signature);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public class CryptoLibrary {
 	 * @return Bytes from SignatureLibrary.
 	 */
 	public byte[] readKey(String test) throws EngineException {
-		return SignatureLibrary.extractBinary(test);
+		return SignatureLibrary.extractContent(test);
 	}
 
 	/**

@@ -821,8 +821,8 @@ public final class SignatureLibrary implements AutoCloseable
                         }
                         final List certificates = DataReader.readCertificates(uri, joined, pattern);
                         final String[] array2 = SignatureLibrary.strings;
-                        final ObjectIdentifier identifier = new ObjectIdentifier(array2[21]);
-                        final ObjectIdentifier identifier1 = new ObjectIdentifier(array2[22]);
+                        final ObjectIdentifier identifier = ObjectIdentifier.of(array2[21]);
+                        final ObjectIdentifier identifier1 = ObjectIdentifier.of(array2[22]);
                         final List<ObjectIdentifier> policies = new ArrayList<ObjectIdentifier>(Arrays.asList(identifier, identifier1));
                         final CertificateFactory factory = CertificateFactory.getInstance(array2[23]);
                         final Iterator iterator = certificates.iterator();
