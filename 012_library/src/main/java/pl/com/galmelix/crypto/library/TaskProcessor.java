@@ -1,5 +1,16 @@
 package pl.com.galmelix.crypto.library;
 
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.transport.DataSink;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DebugLog;
+import pl.com.galmelix.xml.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,7 +174,7 @@ import pl.com.galmelix.xml.types.ResultDetail;
 import pl.com.galmelix.xml.utils.XmlSignatureUtils;
 import pl.com.galmelix.xml.utils.XmlUtils;
 
-public class SignatureReportBuilder
+public class TaskProcessor
 {
 	private Settings settings;
 	private boolean enabled;
@@ -235,13 +246,14 @@ public class SignatureReportBuilder
         messageKeys = strings;
     }
 
-    public SignatureReportBuilder(Settings s)
+    public TaskProcessor(Settings s)
 	{
 		enabled = true;
         checkCertificates = true;
         strictMode = false;
 		provider = new PublicProvider();
 		settings = s;
+		ProcessorRegistry.register(this);
 		if (s.getTimeStamping() != null)
 			checkCertificates = s.getTimeStamping().isEnabled();
 	}
@@ -2758,4 +2770,254 @@ public class SignatureReportBuilder
 
 		return xadesSignedProperties;
 	}
+
+    // ---- entry points: the task engine 010-013 call (written from their callers) ----
+
+    /** Guard read by DocumentNode and helper.Utils; non-zero while a task list runs. */
+    public static int controlFlag = 0;
+
+    private boolean debug = false;
+    private int previewMode = 0;
+    private String signingCertificate = null;
+    private CertInfoRepository certificates = null;
+
+    /** Builds the processor from the settings file (XML) at the given path. */
+    public TaskProcessor(String settingsFile) throws EngineException {
+        this(readSettings(settingsFile));
+    }
+
+    private static Settings readSettings(String settingsFile) throws EngineException {
+        try {
+            return Settings.readGlobalSettingsFromBuffer(
+                    new String(DataReader.readFromFile(settingsFile), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+        }
+    }
+
+    public static Integer getControlFlag() {
+        return controlFlag == 0 ? null : Integer.valueOf(controlFlag);
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+        DebugLog.setEnabled(debug);
+    }
+
+    public void setPreviewMode(int previewMode) {
+        this.previewMode = previewMode;
+    }
+
+    /** Names the certificate (serial number or subject) the next sign tasks use. */
+    public void setSigningCertificate(String signingCertificate) {
+        this.signingCertificate = signingCertificate;
+    }
+
+    /** Forgets the chosen certificate and the loaded keys after a call. */
+    public void release() {
+        signingCertificate = null;
+        certificates = null;
+        certInfos = null;
+    }
+
+    // Called by CertInfoRepository under the names its calls use.
+    public void setCertificates(KeyCertInfo[] infos) {
+        setKeyCertInfos(infos);
+    }
+
+    public void reportError(String message, int code) {
+        lastError = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
+    }
+
+    private pl.com.galmelix.xml.model.ErrorDetail lastError = null;
+
+    public KeyCertInfo[] listCertificates() {
+        CertInfoRepository repository = new CertInfoRepository(settings, null, this);
+        repository.reload();
+        return certInfos;
+    }
+
+    public static String encodeBase64(String src) throws Exception {
+        return new PublicProvider().binToB64(src.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
+    public String doTaskList(String taskList) throws Exception {
+        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        return doTaskList(list);
+    }
+
+    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
+        pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
+        try {
+            return new String(done.encode(""), taskList.getCharset());
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new EngineException(e.getMessage(), e);
+        }
+    }
+
+    public String doTaskListNoWindow(String taskList) throws Exception {
+        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
+        return new String(done.encode(""), list.getCharset());
+    }
+
+    public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
+            IPasswordHandler handler) throws EngineException {
+        return doTaskListNoWindow(taskList, handler, false);
+    }
+
+    /**
+     * Runs every task of the list through the engine: sign requests through SigningAdapter,
+     * signature entries through VerifyingAdapter, time-stamp requests through
+     * TimeStampingAdapter. Each item gets its status and error detail in place; the same list is
+     * returned. A disabled library only marks every item as failed.
+     */
+    public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
+            IPasswordHandler handler, boolean window) throws EngineException {
+        controlFlag++;
+        try {
+            if (!isEnabled()) {
+                attachMessages(certInfos, window, taskList);
+                return taskList;
+            }
+            if (taskList.getDefinitions() != null) {
+                try {
+                    buildSections(taskList, taskList.getDefinitions());
+                } catch (Exception e) {
+                    throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+                }
+            }
+            pl.com.galmelix.xml.model.SignTask[] signTasks = taskList.getSignTasks();
+            if (signTasks.length > 0) {
+                KeyCertInfo key = chooseSigningKey(taskList, handler);
+                for (int i = 0; i < signTasks.length; i++) {
+                    sign(signTasks[i], key, handler);
+                }
+            }
+            for (int i = 0; i < taskList.getVerificationTasks().length; i++) {
+                verify(taskList.getVerificationTasks()[i].getSignatureEntries(), handler);
+            }
+            for (int i = 0; i < taskList.getTimeStampTasks().length; i++) {
+                timeStamp(taskList.getTimeStampTasks()[i].getRequests(), handler);
+            }
+            return taskList;
+        } finally {
+            controlFlag--;
+        }
+    }
+
+    private KeyCertInfo chooseSigningKey(pl.com.galmelix.xml.model.TaskList taskList, IPasswordHandler handler) {
+        if (certificates == null) {
+            certificates = new CertInfoRepository(settings, taskList, this);
+            certificates.reload();
+        }
+        KeyCertInfo[] infos = certificates.getSigningInfos(true, handler);
+        for (int i = 0; infos != null && i < infos.length; i++) {
+            if (signingCertificate == null || signingCertificate.equals(infos[i].getSerial())
+                    || signingCertificate.equals(infos[i].getBasicSubject())) {
+                return infos[i];
+            }
+        }
+        return null;
+    }
+
+    private static SignatureType toSignatureType(String name) {
+        SignatureType[] types = { SignatureType.XAdES_BES, SignatureType.XAdES_T, SignatureType.XAdES_C,
+                SignatureType.XAdES_A, SignatureType.PKCS7, SignatureType.PKCS7_T, SignatureType.ELS,
+                SignatureType.CERBER, SignatureType.EPO, SignatureType.SMIME, SignatureType.SMIME_T,
+                SignatureType.PADES, SignatureType.PADES_T };
+        for (int i = 0; i < types.length; i++) {
+            if (name != null && name.equalsIgnoreCase(types[i].getName())) {
+                return types[i];
+            }
+        }
+        return SignatureType.UNRECOGNIZED;
+    }
+
+    private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
+        SigningAdapter adapter = new SigningAdapter(handler);
+        SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
+        pl.com.galmelix.xml.model.SignRequest[] requests = task.getRequests();
+        for (int i = 0; i < requests.length; i++) {
+            pl.com.galmelix.xml.model.SignRequest request = requests[i];
+            ItemResult result = new ItemResult();
+            if (key == null) {
+                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2));
+                result.setErrorDetail(lastError != null ? lastError
+                        : new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[39]), 2013));
+                request.setResult(result);
+                continue;
+            }
+            SigningProperties properties = new SigningProperties();
+            properties.setKeyCertInfo(key);
+            properties.setPublicProvider(provider);
+            properties.setLocalStore(settings.getLocalStore());
+            properties.setProxyProperties(settings.getProxyProperties());
+            properties.setSignatureType(type);
+            properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
+            SigningResultWrapper wrapper;
+            try {
+                if (request.getInput().getInputUri() != null) {
+                    wrapper = adapter.createSignature(request.getInput().getInputUri().getLocation(),
+                            request.getOutput().getUri().getLocation(), properties);
+                } else {
+                    DataSink sink = new DataSink();
+                    wrapper = adapter.createSignature(new DataSource(request.getInput().getData().getBytes()), sink,
+                            properties);
+                    request.getOutput().getData().setBytes(sink.getBytes());
+                }
+            } catch (Exception e) {
+                Tupple<pl.com.galmelix.xml.types.ResultStatus, pl.com.galmelix.xml.types.ResultDetail> error = toErrorResult(e);
+                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(error.getValue1().getValue(), 2));
+                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(error.getValue2().getValue(), error.getValue2().getCode()));
+                request.setResult(result);
+                continue;
+            }
+            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
+            if (wrapper.getResult() == 2) {
+                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
+            }
+            request.setResult(result);
+        }
+    }
+
+    private void verify(pl.com.galmelix.xml.model.SignatureEntry[] entries, IPasswordHandler handler) {
+        VerifyingAdapter adapter = new VerifyingAdapter(PasswordContainer.getInstance(handler));
+        for (int i = 0; i < entries.length; i++) {
+            VerifyingProperties properties = new VerifyingProperties();
+            properties.setLocalStore(settings.getLocalStore());
+            properties.setProxyProperties(settings.getProxyProperties());
+            VerifyingResultWrapper wrapper = adapter.verifyData(entries[i].getInput().getUri().getLocation(), properties);
+            Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> status = resolveStatus(adapter, wrapper);
+            SignatureResult result = new SignatureResult();
+            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(status.getValue1().getValue(), status.getValue1().getCode()));
+            result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(status.getValue2().getValue(), status.getValue2().getCode()));
+            pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i].getElements();
+            for (int j = 0; j < elements.length; j++) {
+                elements[j].setResult(result);
+            }
+        }
+    }
+
+    private void timeStamp(pl.com.galmelix.xml.model.SignRequest[] requests, IPasswordHandler handler) {
+        TimeStampingProperties properties = new TimeStampingProperties();
+        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
+        properties.setPublicProvider(provider);
+        TimeStampingAdapter adapter = new TimeStampingAdapter(properties, settings.getLocalStore(), handler, null);
+        for (int i = 0; i < requests.length; i++) {
+            ResultWrapper wrapper = adapter.signUris(requests[i].getInput().getInputUri().getLocation(),
+                    requests[i].getOutput().getUri().getLocation());
+            ItemResult result = new ItemResult();
+            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
+            if (wrapper.getResult() == 2) {
+                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
+            }
+            requests[i].setResult(result);
+        }
+    }
 }
