@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
-import pl.com.galmelix.crypto.library.simple.SimpleUtils;
+import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -111,7 +111,7 @@ public final class SignatureLibrary implements AutoCloseable
         if (array != null && object instanceof URI)
         {
             final URI uri = (URI)object;
-            input.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            input.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
             return input;
         }
         final byte[] decodeBase64 = this.decodeBase64((String)object);
@@ -123,7 +123,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] array = ProcessorRegistry.getProcessors();
         final OutputDocument output = new OutputDocument();
         if (array != null && uri != null) {
-            output.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            output.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return output;
         }
         output.setData(new BinaryData());
@@ -259,7 +259,7 @@ public final class SignatureLibrary implements AutoCloseable
             int n = 0;
             while (n < array.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
                 this.addSignatures(SignatureHelper.getSignatureTree(inputUri.getLocation()), entry, b);
@@ -290,7 +290,7 @@ public final class SignatureLibrary implements AutoCloseable
             int n = 0;
             while (n < array.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
                 final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(inputUri.getLocation());
@@ -886,9 +886,9 @@ public final class SignatureLibrary implements AutoCloseable
 
     private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws EngineException {
         final SourceDocument sourceDocument = new SourceDocument();
-        sourceDocument.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+        sourceDocument.setUri(UriUtils.toUrl(uri.toASCIIString()));
         final SourceTarget sourceTarget = new SourceTarget();
-        sourceTarget.setUri(SimpleUtils.createOutputURI(uri2.toASCIIString()));
+        sourceTarget.setUri(UriUtils.toUrl(uri2.toASCIIString()));
         final SignatureItem signatureItem = new SignatureItem();
         signatureItem.setSource(sourceDocument);
         signatureItem.setTarget(sourceTarget);
@@ -937,7 +937,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null && o instanceof URI) {
             final URI uri = (URI)o;
-            sourceTarget.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            sourceTarget.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
             return sourceTarget;
         }
         final byte[] decodeBase64 = decodeBase64((String)o);
@@ -949,7 +949,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final TargetWrapper targetWrapper = new TargetWrapper();
         if (processors != null && uri != null) {
-            targetWrapper.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            targetWrapper.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return targetWrapper;
         }
         targetWrapper.setData(new BinaryData());

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.library.tree.ProcessingException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
-import pl.com.galmelix.crypto.library.tree.TreeHelper;
+import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -200,9 +200,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	/** {@inheritDoc} */
 	@Override
 	public MainFrame createMainWindow(TaskDocument aTask) throws Exception {
-		String titleSuffix = TreeHelper.getTitleSuffix(SigningProcessor.class);
+		String titleSuffix = Utils.getJarManifestAttribute(SigningProcessor.class);
 		if(titleSuffix != null && titleSuffix.length() > 0) {
-			RunOptions.titleSuffix = "" + TreeHelper.getTitleSuffix(SigningProcessor.class);
+			RunOptions.titleSuffix = "" + Utils.getJarManifestAttribute(SigningProcessor.class);
 		}
 		task = aTask;
 		if(RunOptions.isCompactMode()) {
@@ -230,7 +230,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		TaskTreeRenderer filterModel = new TaskTreeRenderer(false, false);
 		DefaultTreeModel treeModel =
-			TreeHelper.buildTreeModel(
+			Utils.buildTreeModel(
 				aTask,
 				filterModel.getBackgroundNonSelectionColor());
 		mainFrame.setTaskTree(filterModel, treeModel);
@@ -487,13 +487,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					FileUtils.cleanUp();
 					return false;
 				}
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
 			} else if(candidateNode.isVerification()) {
-				TreeHelper.markActive((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[42]));
 				boolean failed = false;
@@ -547,7 +547,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					FileUtils.cleanUp();
 					return false;
 				}
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
@@ -572,7 +572,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				if(selectedNode.isVerification()) {
 					mainFrame.setStatusText(
-						TreeHelper.describeSignature(
+						Utils.describeSignature(
 							selectedNode.getSignatureWrapper()),
 						2);
 					return processNode(this.selectedNode);
@@ -616,7 +616,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		JLabel taskResult = (JLabel)aNode.getUserObject();
 		if(isSigned) {
-			TreeHelper.markSucceeded(taskResult);
+			Utils.markGreen(taskResult);
 		} else {
 			addEmptyChild(aNode);
 		}
@@ -1569,7 +1569,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void addEmptyChild(TaskNode node) {
-		TreeHelper.markFailed((JLabel)node.getUserObject());
+		Utils.markRed((JLabel)node.getUserObject());
 		JLabel emptyObject = null;
 		if(node.isDataSigning()
 			|| node.isCoSigning()
@@ -1583,8 +1583,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		emptyObject.setIcon(new ImageIcon(
 			Images.getImage(texts[0])));
-		TreeHelper.markActive(emptyObject);
-		TreeHelper.markFailed(emptyObject);
+		Utils.makeBold(emptyObject);
+		Utils.markRed(emptyObject);
 		node.add(new TaskNode(emptyObject));
 	}
 

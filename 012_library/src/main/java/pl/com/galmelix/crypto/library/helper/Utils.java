@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.helper;
 
+import pl.com.galmelix.crypto.library.tree.TaskNode;
 import java.awt.Color;
 import java.awt.Font;
 import java.net.JarURLConnection;
@@ -116,7 +117,7 @@ public class Utils {
         basicTaskNode.setText(MessageManagerLib.getMessage(STRINGS[44]));
         basicTaskNode.setOpaque(true);
         basicTaskNode.setIcon(IconLoader.loadIcon(STRINGS[39]));
-        TaskListTreeNode basicTaskNodeTree = new TaskListTreeNode(basicTaskNode);
+        TaskNode basicTaskNodeTree = new TaskNode(basicTaskNode);
         basicTaskNode.setBackground(background);
         SignTask[] signRequests = taskList.getSignTasks();
         SignatureContainer[]  signatureContainerList = taskList.getSignatureContainers();
@@ -130,7 +131,7 @@ public class Utils {
             signingTasksNode.setText(MessageManagerLib.getMessage(STRINGS[13]));
             signingTasksNode.setOpaque(true);
             signingTasksNode.setBackground(background);
-            TaskListTreeNode nodeSigningTasksNode = new TaskListTreeNode(signingTasksNode);
+            TaskNode nodeSigningTasksNode = new TaskNode(signingTasksNode);
             basicTaskNodeTree.add(nodeSigningTasksNode);
 
             for (SignRequest sq: signTasks.getSignRequests()) {
@@ -150,7 +151,7 @@ public class Utils {
                 documentToSignNode.setOpaque(true);
                 documentToSignNode.setBackground(background);
 
-                TaskListTreeNode nodeDocumentToSign = new TaskListTreeNode(documentToSignNode);
+                TaskNode nodeDocumentToSign = new TaskNode(documentToSignNode);
                 nodeDocumentToSign.setDescription(label);
                 nodeDocumentToSign.setSignRequest(signTasks, sq);
                 nodeSigningTasksNode.add(nodeDocumentToSign);
@@ -185,7 +186,7 @@ public class Utils {
                 }
                 documentToSignNode.setOpaque(true);
                 documentToSignNode.setBackground(background);
-                TaskListTreeNode nodeSignaturePolicyAware = new TaskListTreeNode(documentToSignNode);
+                TaskNode nodeSignaturePolicyAware = new TaskNode(documentToSignNode);
                 nodeSignaturePolicyAware.setDescription(message);
                 nodeSignaturePolicyAware.setPolicySignRequest(signTasks, signaturePolicyAware);
                 nodeSigningTasksNode.add(nodeSignaturePolicyAware);
@@ -205,7 +206,7 @@ public class Utils {
                 documentToSignNode.setText(label);
                 documentToSignNode.setOpaque(true);
                 documentToSignNode.setBackground(background);
-                TaskListTreeNode nodePadesDocumentToSign = new TaskListTreeNode(documentToSignNode);
+                TaskNode nodePadesDocumentToSign = new TaskNode(documentToSignNode);
                 nodePadesDocumentToSign.setDescription(message);
                 nodePadesDocumentToSign.setPadesSignRequest(signTasks, pades);
                 nodeSigningTasksNode.add(nodePadesDocumentToSign);
@@ -217,7 +218,7 @@ public class Utils {
             signatureContainerNode.setText(MessageManagerLib.getMessage(STRINGS[27]));
             signatureContainerNode.setOpaque(true);
             signatureContainerNode.setBackground(background);
-            TaskListTreeNode nodeDocumentToSign = new TaskListTreeNode(signatureContainerNode);
+            TaskNode nodeDocumentToSign = new TaskNode(signatureContainerNode);
             basicTaskNodeTree.add(nodeDocumentToSign);
             for (SignatureEntry cse : sc.getEntries()) {
                 JLabel documentToSignNode = new JLabel();
@@ -235,7 +236,7 @@ public class Utils {
                 }
                 documentToSignNode.setOpaque(true);
                 documentToSignNode.setBackground(background);
-                TaskListTreeNode nodeSelectedDocumentToSign = new TaskListTreeNode(documentToSignNode);
+                TaskNode nodeSelectedDocumentToSign = new TaskNode(documentToSignNode);
                 nodeSelectedDocumentToSign.setDescription(label);
                 nodeSelectedDocumentToSign.setSignatureEntry(sc, cse);
                 nodeDocumentToSign.add(nodeSelectedDocumentToSign);
@@ -246,7 +247,7 @@ public class Utils {
                     JLabel signatureContainerEntryNode = new JLabel(label2);
                     signatureContainerEntryNode.setOpaque(true);
                     signatureContainerEntryNode.setBackground(background);
-                    TaskListTreeNode nodeSignatureContainerEntry = new TaskListTreeNode(signatureContainerEntryNode);
+                    TaskNode nodeSignatureContainerEntry = new TaskNode(signatureContainerEntryNode);
                     nodeSignatureContainerEntry.setSignatureElement(sc, cse, e);
                     nodeSignatureContainerEntry.setDescription(label);
                     nodeSelectedDocumentToSign.add(nodeSignatureContainerEntry);
@@ -259,7 +260,7 @@ public class Utils {
             verificationTasksNode.setText(STRINGS[18]);
             verificationTasksNode.setOpaque(true);
             verificationTasksNode.setBackground(background);
-            TaskListTreeNode nodeVerificationTasksNode = new TaskListTreeNode(verificationTasksNode);
+            TaskNode nodeVerificationTasksNode = new TaskNode(verificationTasksNode);
             basicTaskNodeTree.add(nodeVerificationTasksNode);
             for (VerificationRequest vr : v.getVerificationRequests()) {
                 JLabel documentToVerifyNode = new JLabel();
@@ -276,7 +277,7 @@ public class Utils {
                 documentToVerifyNode.setText(label + label2);
                 documentToVerifyNode.setOpaque(true);
                 documentToVerifyNode.setBackground(background);
-                TaskListTreeNode nodeDocumentToVerify = new TaskListTreeNode(documentToVerifyNode);
+                TaskNode nodeDocumentToVerify = new TaskNode(documentToVerifyNode);
                 nodeDocumentToVerify.setDescription(label2);
                 nodeDocumentToVerify.setVerificationRequest(v, vr);
                 nodeVerificationTasksNode.add(nodeDocumentToVerify);
@@ -296,7 +297,7 @@ public class Utils {
                 verificationRequestNode.setText(label + label2);
                 verificationRequestNode.setOpaque(true);
                 verificationRequestNode.setBackground(background);
-                TaskListTreeNode nodeVerificationRequest = new TaskListTreeNode(verificationRequestNode);
+                TaskNode nodeVerificationRequest = new TaskNode(verificationRequestNode);
                 nodeVerificationRequest.setDescription(label2);
                 nodeVerificationRequest.setContainerVerificationRequest(v, vcdr);
                 nodeVerificationTasksNode.add(nodeVerificationRequest);
@@ -308,13 +309,13 @@ public class Utils {
             timestampRequestsListNode.setText(STRINGS[11]);
             timestampRequestsListNode.setOpaque(true);
             timestampRequestsListNode.setBackground(background);
-            TaskListTreeNode nodeTimestampRequestsList = new TaskListTreeNode(timestampRequestsListNode);
+            TaskNode nodeTimestampRequestsList = new TaskNode(timestampRequestsListNode);
             basicTaskNodeTree.add(nodeTimestampRequestsList);
             JLabel getTimestampNode = new JLabel();
             getTimestampNode.setText(STRINGS[58]);
             getTimestampNode.setOpaque(true);
             getTimestampNode.setBackground(background);
-            TaskListTreeNode nodeGetTimestamp = new TaskListTreeNode(getTimestampNode);
+            TaskNode nodeGetTimestamp = new TaskNode(getTimestampNode);
             nodeGetTimestamp.setTimestampRequest(tr, tr.getData());
             nodeTimestampRequestsList.add(nodeGetTimestamp);
         }
@@ -324,7 +325,7 @@ public class Utils {
             signatureGroupNode.setText(STRINGS[22]);
             signatureGroupNode.setOpaque(true);
             signatureGroupNode.setBackground(background);
-            TaskListTreeNode nodeSignatureGroups = new TaskListTreeNode(signatureGroupNode);
+            TaskNode nodeSignatureGroups = new TaskNode(signatureGroupNode);
             basicTaskNodeTree.add(nodeSignatureGroups);
             for (Object item : sg.getItems()) {
                 SignatureItem si = (SignatureItem) item;
@@ -344,7 +345,7 @@ public class Utils {
                 signatureRequestNode.setText(label + label2);
                 signatureRequestNode.setOpaque(true);
                 signatureRequestNode.setBackground(background);
-                TaskListTreeNode nodeSignatureRequest = new TaskListTreeNode(signatureRequestNode);
+                TaskNode nodeSignatureRequest = new TaskNode(signatureRequestNode);
                 nodeSignatureRequest.setDescription(label2);
                 nodeSignatureRequest.setSignatureItem(sg, si);
                 nodeSignatureGroups.add(nodeSignatureRequest);
@@ -356,7 +357,7 @@ public class Utils {
             verificationGroupNode.setText(STRINGS[35]);
             verificationGroupNode.setOpaque(true);
             verificationGroupNode.setBackground(background);
-            TaskListTreeNode nodeVerificationGroups = new TaskListTreeNode(verificationGroupNode);
+            TaskNode nodeVerificationGroups = new TaskNode(verificationGroupNode);
             basicTaskNodeTree.add(nodeVerificationGroups);
             for (Object item : vg.getItems()) {
                 VerificationItem vi = (VerificationItem) item;
@@ -375,7 +376,7 @@ public class Utils {
                 verificationItemNode.setText(label + label2);
                 verificationItemNode.setOpaque(true);
                 verificationItemNode.setBackground(background);
-                TaskListTreeNode nodeVerificationItem = new TaskListTreeNode(verificationItemNode);
+                TaskNode nodeVerificationItem = new TaskNode(verificationItemNode);
                 nodeVerificationItem.setDescription(label2);
                 nodeVerificationItem.setVerificationItem(vg, vi);
                 nodeVerificationGroups.add(nodeVerificationItem);
@@ -383,7 +384,7 @@ public class Utils {
         }
         DefaultTreeModel tm = new DefaultTreeModel(basicTaskNodeTree);
         if (TaskProcessor.getControlFlag() == null) {
-            TaskListTreeNode.setControlFlag("");
+            TaskNode.setControlFlag("");
         }
         return tm;
     }
@@ -433,7 +434,7 @@ public class Utils {
         modulePresentationLabel.setForeground(Color.GREEN);
     }
 
-    public static void makeUserObjectBold(TaskListTreeNode newNode) {
+    public static void makeUserObjectBold(TaskNode newNode) {
         JLabel label = (JLabel) newNode.getUserObject();
         JLabel lab = new JLabel();
         lab.setIcon(label.getIcon());

@@ -3,7 +3,9 @@ package pl.com.galmelix.crypto.library.simple;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
-import pl.com.galmelix.crypto.library.handler.PresetPasswordHandler;
+import pl.com.galmelix.crypto.library.signing.CodedException;
+import pl.com.galmelix.crypto.library.signing.UriUtils;
+import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.xml.IdGenerator;
 import pl.com.galmelix.xml.task.ByteContent;
@@ -79,9 +81,9 @@ public class SignatureProcessor {
     } else {
       IPasswordHandler handler;
       if ((sigPassword.length > 0) && (tssPassword.length > 0)) {
-        handler = new PresetPasswordHandler(sigPassword, tssPassword);
+        handler = new PasswordHandler(sigPassword, tssPassword);
       } else if (sigPassword.length > 0) {
-        handler = new PresetPasswordHandler(sigPassword);
+        handler = new PasswordHandler(sigPassword);
       } else {
         handler = new DefaultPasswordHandler();
       }
@@ -96,7 +98,7 @@ public class SignatureProcessor {
     }
   }
 
-  private byte[] createSignature(byte[] byteContent, boolean detachedSig, String profileName) throws SignatureProcessorException {
+  private byte[] createSignature(byte[] byteContent, boolean detachedSig, String profileName) throws CodedException {
     SignatureElement sig = new SignatureElement();
     sig.setId(IdGenerator.generateId());
     ByteContent inBC = new ByteContent();
@@ -126,22 +128,22 @@ public class SignatureProcessor {
       }
       res = Integer.parseInt(result.getStatus().getCode());
       if (result.getMessage() != null) {
-        throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
       }
-      throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+      throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
     } catch (Exception ex) {
-      throw new SignatureProcessorException(ex);
+      throw new CodedException(ex);
     }
   }
 
-  private void createSignature(String[] fileName, String[] signFileName, boolean detachedSig, String profileName) throws SignatureProcessorException {
+  private void createSignature(String[] fileName, String[] signFileName, boolean detachedSig, String profileName) throws CodedException {
     try {
       SignTask signTask = new SignTask();
       signTask.setProfile(new Profile(profileName));
       signTask.setDetached(new DetachedFlag(detachedSig));
       for (int i = 0; i < fileName.length; i++) {
-        ResourceUri inputURI = SimpleUtils.createInputURI(fileName[i]);
-        ResourceUri sigOutputURI = SimpleUtils.createOutputURI(signFileName[i], profileName);
+        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
+        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], profileName);
 
         SignatureInput in = new SignatureInput();
         in.setUri(inputURI);
@@ -166,28 +168,28 @@ public class SignatureProcessor {
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
         }
-        throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
       }
     } catch (Exception ex) {
-      throw new SignatureProcessorException(ex);
+      throw new CodedException(ex);
     }
   }
 
   private void createSignature_ParallelP7(String[] fileName, String[] signFileName, String[] previousFileName, String ProfileName)
-      throws SignatureProcessorException {
+      throws CodedException {
     try {
       SignTask signTask = new SignTask();
       signTask.setProfile(new Profile(ProfileName));
       signTask.setDetached(new DetachedFlag(true));
 
       for (int i = 0; i < fileName.length; i++) {
-        ResourceUri inputURI = SimpleUtils.createInputURI(fileName[i]);
-        ResourceUri sigOutputURI = SimpleUtils.createOutputURI(signFileName[i], ProfileName);
+        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
+        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
         ResourceUri previousURI = null;
         if ((previousFileName != null) && (previousFileName.length > 0)) {
-          previousURI = SimpleUtils.createInputURI(previousFileName[i]);
+          previousURI = UriUtils.toUrl(previousFileName[i]);
         }
         ParallelInputs inputs = new ParallelInputs();
         if (previousURI == null) {
@@ -228,16 +230,16 @@ public class SignatureProcessor {
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
         }
-        throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
       }
     } catch (Exception ex) {
-      throw new SignatureProcessorException(ex);
+      throw new CodedException(ex);
     }
   }
 
-  private byte[] createSignature_ParallelP7(byte[] byteContent, byte[] previousByteContent, String ProfileName) throws SignatureProcessorException {
+  private byte[] createSignature_ParallelP7(byte[] byteContent, byte[] previousByteContent, String ProfileName) throws CodedException {
     ParallelSignature sig = new ParallelSignature();
     sig.setId(IdGenerator.generateId());
     
@@ -290,34 +292,34 @@ public class SignatureProcessor {
       }
       res = Integer.parseInt(result.getStatus().getCode());
       if (result.getMessage() != null) {
-        throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
 
       }
-      throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+      throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
     } catch (Exception ex) {
-      throw new SignatureProcessorException(ex);
+      throw new CodedException(ex);
     }
   }
 
   private void createCounterSignature(String[] fileName, String[] signFileName, String[] previousFileName, String ProfileName)
-      throws SignatureProcessorException {
+      throws CodedException {
     try {
       SignTask signTask = new SignTask();
       signTask.setProfile(new Profile(ProfileName));
       signTask.setDetached(new DetachedFlag(true));
 
       for (int i = 0; i < fileName.length; i++) {
-        String signatureID = SimpleUtils.getSignatureId(SignatureHelper.getSignatureTree(SimpleUtils.createNetURI(fileName[i]),
+        String signatureID = UriUtils.findSignatureValueId(SignatureHelper.getSignatureTree(UriUtils.toUri(fileName[i]),
             taskProcessor.getConfiguration().getProxyProperties()));
         CounterSignature sig = new CounterSignature();
         sig.setId(IdGenerator.generateId());
-        ResourceUri inputURI = SimpleUtils.createInputURI(fileName[i]);
+        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
         // point the input at the signature being countersigned
         inputURI.setValue(inputURI.getValue() + "" + signatureID);
-        ResourceUri sigOutputURI = SimpleUtils.createOutputURI(signFileName[i], ProfileName);
+        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
         ResourceUri previousURI = null;
         if ((previousFileName != null) && (previousFileName.length > 0)) {
-          previousURI = SimpleUtils.createInputURI(previousFileName[i]);
+          previousURI = UriUtils.toUrl(previousFileName[i]);
         }
         if (previousURI != null) {
           PreviousSignature uPrev = new PreviousSignature();
@@ -349,150 +351,150 @@ public class SignatureProcessor {
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
         }
-        throw new SignatureProcessorException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
       }
     } catch (Exception ex) {
-      throw new SignatureProcessorException(ex);
+      throw new CodedException(ex);
     }
   }
 
-  public byte[] createSignature_PKCS7(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_PKCS7(byte[] byteContent, boolean detachedSig) throws CodedException {
     return createSignature(byteContent, detachedSig, profileNames[1]);
   }
 
-  public byte[] createSignature_PKCS7_Time(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_PKCS7_Time(byte[] byteContent, boolean detachedSig) throws CodedException {
     return createSignature(byteContent, detachedSig, profileNames[4]);
   }
 
-  public void createSignature_PKCS7(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_PKCS7(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[1]);
   }
 
-  public void createSignature_PKCS7_Time(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Time(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[4]);
   }
 
-  public void createSignature_PKCS7(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_PKCS7(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[1]);
   }
 
-  public void createSignature_PKCS7_Time(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Time(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[4]);
   }
 
-  public byte[] createSignature_XAdES_BES(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_XAdES_BES(byte[] byteContent, boolean detachedSig) throws CodedException {
     createSignature(byteContent, detachedSig, profileNames[2]);
     return null;
   }
 
-  public byte[] createSignature_XAdES_T(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_XAdES_T(byte[] byteContent, boolean detachedSig) throws CodedException {
     createSignature(byteContent, detachedSig, profileNames[0]);
     return null;
   }
 
-  public byte[] createSignature_XAdES_C(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_XAdES_C(byte[] byteContent, boolean detachedSig) throws CodedException {
     createSignature(byteContent, detachedSig, profileNames[5]);
     return null;
   }
 
-  public byte[] createSignature_XAdES_A(byte[] byteContent, boolean detachedSig) throws SignatureProcessorException {
+  public byte[] createSignature_XAdES_A(byte[] byteContent, boolean detachedSig) throws CodedException {
     createSignature(byteContent, detachedSig, profileNames[3]);
     return null;
   }
 
-  public void createSignature_XAdES_BES(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_BES(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[2]);
   }
 
-  public void createSignature_XAdES_T(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_T(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[0]);
   }
 
-  public void createSignature_XAdES_C(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_C(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[5]);
   }
 
-  public void createSignature_XAdES_A(String fileName, String signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_A(String fileName, String signFileName, boolean detachedSig) throws CodedException {
     createSignature(new String[] { fileName }, new String[] { signFileName }, detachedSig, profileNames[3]);
   }
 
-  public void createSignature_XAdES_BES(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_BES(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[2]);
   }
 
-  public void createSignature_XAdES_T(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_T(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[0]);
   }
 
-  public void createSignature_XAdES_C(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_C(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[5]);
   }
 
-  public void createSignature_XAdES_A(String[] fileName, String[] signFileName, boolean detachedSig) throws SignatureProcessorException {
+  public void createSignature_XAdES_A(String[] fileName, String[] signFileName, boolean detachedSig) throws CodedException {
     createSignature(fileName, signFileName, detachedSig, profileNames[3]);
   }
 
-  public byte[] createSignature_PKCS7_Parallel(byte[] byteContent, byte[] previousByteContent) throws SignatureProcessorException {
+  public byte[] createSignature_PKCS7_Parallel(byte[] byteContent, byte[] previousByteContent) throws CodedException {
     return createSignature_ParallelP7(byteContent, previousByteContent, profileNames[1]);
   }
 
-  public void createSignature_PKCS7_Parallel(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Parallel(String fileName, String signFileName, String previousFileName) throws CodedException {
     createSignature_ParallelP7(new String[] { fileName }, new String[] { signFileName },
         previousFileName != null ? previousFileName.length() > 0 ? new String[] { previousFileName } : null : null, profileNames[1]);
   }
 
-  public void createSignature_PKCS7_Parallel(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Parallel(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createSignature_ParallelP7(fileName, signFileName, previousFileName, profileNames[1]);
   }
 
-  public void createSignature_PKCS7_Time_Parallel(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Time_Parallel(String fileName, String signFileName, String previousFileName) throws CodedException {
     createSignature_ParallelP7(new String[] { fileName }, new String[] { signFileName },
         previousFileName != null ? previousFileName.length() > 0 ? new String[] { previousFileName } : null : null, profileNames[4]);
   }
 
-  public void createSignature_PKCS7_Parallel_Time(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createSignature_PKCS7_Parallel_Time(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createSignature_ParallelP7(fileName, signFileName, previousFileName, profileNames[4]);
   }
 
-  public byte[] createSignature_PKCS7_Parallel_Time(byte[] byteContent, byte[] previousByteContent) throws SignatureProcessorException {
+  public byte[] createSignature_PKCS7_Parallel_Time(byte[] byteContent, byte[] previousByteContent) throws CodedException {
     return createSignature_ParallelP7(byteContent, previousByteContent, profileNames[4]);
   }
 
-  public void createCounterSignature_XAdES_BES(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_BES(String fileName, String signFileName, String previousFileName) throws CodedException {
     createCounterSignature(new String[] { fileName }, new String[] { signFileName }, previousFileName != null ? new String[] { previousFileName } : null,
         profileNames[2]);
   }
 
-  public void createCounterSignature_XAdES_T(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_T(String fileName, String signFileName, String previousFileName) throws CodedException {
     createCounterSignature(new String[] { fileName }, new String[] { signFileName }, previousFileName != null ? new String[] { previousFileName } : null,
         profileNames[0]);
   }
 
-  public void createCounterSignature_XAdES_C(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_C(String fileName, String signFileName, String previousFileName) throws CodedException {
     createCounterSignature(new String[] { fileName }, new String[] { signFileName }, previousFileName != null ? new String[] { previousFileName } : null,
         profileNames[5]);
   }
 
-  public void createCounterSignature_XAdES_A(String fileName, String signFileName, String previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_A(String fileName, String signFileName, String previousFileName) throws CodedException {
     createCounterSignature(new String[] { fileName }, new String[] { signFileName }, previousFileName != null ? new String[] { previousFileName } : null,
         profileNames[3]);
   }
 
-  public void createCounterSignature_XAdES_BES(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_BES(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createCounterSignature(fileName, signFileName, previousFileName, profileNames[2]);
   }
 
-  public void createCounterSignature_XAdES_T(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_T(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createCounterSignature(fileName, signFileName, previousFileName, profileNames[0]);
   }
 
-  public void createCounterSignature_XAdES_C(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_C(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createCounterSignature(fileName, signFileName, previousFileName, profileNames[5]);
   }
 
-  public void createCounterSignature_XAdES_A(String[] fileName, String[] signFileName, String[] previousFileName) throws SignatureProcessorException {
+  public void createCounterSignature_XAdES_A(String[] fileName, String[] signFileName, String[] previousFileName) throws CodedException {
     createCounterSignature(fileName, signFileName, previousFileName, profileNames[3]);
   }
 }
