@@ -60,7 +60,7 @@ static  {
 		int decoded_string_len = decoded_string.length();
 		String part = "";
         setCounter(99);
-		for (int idpart = 0;; idpart++) {
+		for (int idpart = 0; decoded_string_len > 0; idpart++) {
 			part = decoded_string.substring(idpart, idpart + string_len);
 			char[] chars = part.toCharArray();
 			int i = 0;

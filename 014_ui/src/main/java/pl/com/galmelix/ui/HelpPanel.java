@@ -71,7 +71,7 @@ public void hyperlinkUpdate(HyperlinkEvent e) {
 		String decoded_string = "";
 		int decoded_string_len = decoded_string.length();
 		String part = "";
-		for (int idpart = 0;; idpart++) {
+		for (int idpart = 0; decoded_string_len > 0; idpart++) {
 			part = decoded_string.substring(idpart, idpart + string_len);
 			char[] chars = part.toCharArray();
 			int i = 0;

@@ -230,7 +230,7 @@ public class Resources {
 		int key = 113;
 		boolean secondBlock = false;
 		String part = "";
-		for (int idpart = 0;; idpart++) {
+		for (int idpart = 0; decoded_string_len > 0; idpart++) {
 			part = decoded_string.substring(idpart, idpart + string_len);
 			char[] chars = part.toCharArray();
 			int i = 0;

@@ -40,7 +40,7 @@ public class CryptoLibrary {
 		int pos = -1;
 		int key = 118;
 		boolean second = false;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

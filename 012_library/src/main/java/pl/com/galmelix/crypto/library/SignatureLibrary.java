@@ -1170,7 +1170,7 @@ public final class SignatureLibrary implements AutoCloseable
         int position = -1;
         int key = 41;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

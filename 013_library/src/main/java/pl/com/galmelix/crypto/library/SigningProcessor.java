@@ -2265,7 +2265,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		int length;
 		do {
 			length = chars.length;
-			if(length >= 2) {
+			if(length >= 2 || length == 0) {
 				return chars;
 			}
 		} while(length == 0);
@@ -2276,7 +2276,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private static String decodeText(char[] chars) {
 		int length = chars.length;
 		int i = 0;
-		do {
+		while(i < length) {
 			int val;
 			switch(i % 5) {
 				case 0:
@@ -2297,7 +2297,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			chars[i] ^= val;
 			i++;
-		} while(i < length);
+		}
 		return new String(chars).intern();
 	}
 }

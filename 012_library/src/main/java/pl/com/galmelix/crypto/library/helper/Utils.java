@@ -61,7 +61,7 @@ public class Utils {
         int key = 90;
         boolean secondBlock = false;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
