@@ -19,19 +19,19 @@ import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.validation.CertDateChecker;
-import pl.com.galmelix.xml.messages.ErrorMessages;
+import pl.com.galmelix.xml.model.TaskList;
 
 public class CertInfoRepository implements CertInfoSource {
 
     KeyCertInfo[] allInfos = new KeyCertInfo[0];
     Settings settings = null;
-    ErrorMessages messages = null;
+    TaskList messages = null;
     TaskProcessor taskProcessor = null;
 
     KeyCertInfo[] timeStampInfos = new KeyCertInfo[0];
     KeyCertInfo[] signingInfos = new KeyCertInfo[0];
 
-    public CertInfoRepository(Settings settings, ErrorMessages messages, TaskProcessor taskProcessor) {
+    public CertInfoRepository(Settings settings, TaskList messages, TaskProcessor taskProcessor) {
         this.settings = settings;
         this.messages = messages;
         this.taskProcessor = taskProcessor;
@@ -140,7 +140,7 @@ public class CertInfoRepository implements CertInfoSource {
                     .getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
             signingInfos = new KeyCertInfo[0];
             timeStampInfos = new KeyCertInfo[0];
-            taskProcessor.setCertificates(allInfos);
+            taskProcessor.setKeyCertInfos(allInfos);
             return true;
         } catch (ProviderException e) {
             taskProcessor.reportError(e.getMessage(), e.getCode());
@@ -159,16 +159,16 @@ public class CertInfoRepository implements CertInfoSource {
     private KeyCertInfo[] checkSigningSelection(CertFilterSettings filter, KeyCertInfo[] certs, IPasswordHandler passwordHandler) {
         KeyCertInfo[] infos = filterByMatchSettings(certs, filter.getMatchSettings(), passwordHandler);
         if (infos.length == 0) {
-            this.taskProcessor.reportNoMatchingCertificate(certs,filter.getMatchSettings(),messages.getErrors());
-            this.taskProcessor.reportNoMatchingCertificate(certs,filter.getMatchSettings(),messages.getWarnings());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getSignTasks());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getSignatureContainers());
             return null;
         }
         for(int i=0;i<infos.length;i++)
         {
             if(infos[i].getQualified() == null)
             {
-                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                 return null;
             }
         }
@@ -278,8 +278,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 // read.
                                 if(certLoaded==false)
                                 {
-                                    this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                                    this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                                     continue;
                                 }
 
@@ -295,8 +295,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 }
 
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
 
                             }
                         }
@@ -306,8 +306,8 @@ public class CertInfoRepository implements CertInfoSource {
                         // check below, which then excludes the certificate.
                         if(infos[i].getQualified() == null)
                         {
-                            this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                            this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                         }
 
                         // Null is treated as not qualified, so only Boolean.TRUE passes in mode 1.
@@ -324,7 +324,7 @@ public class CertInfoRepository implements CertInfoSource {
                 {
                     // The flag true marks the qualified-only search in the report. Returning null
                     // keeps the caller's previous selection.
-                    this.taskProcessor.reportNoCertificateFound(infos,true,messages);
+                    this.taskProcessor.attachMessages(infos,true,messages);
                     return null;
                 }
                 break;
@@ -339,8 +339,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 certLoaded = infos[i].unLock(passwordContainer.getPassword(infos[i],false));
                                 if(certLoaded==false)
                                 {
-                                    this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                                    this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                                     continue;
                                 }
                                 // Inverts the flag, so mode 2 admits only certificates whose
@@ -355,16 +355,16 @@ public class CertInfoRepository implements CertInfoSource {
 
                                 }
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                                this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                             }
                         }
                     }
                     else {
                         if(infos[i].getQualified() == null)
                         {
-                            this.taskProcessor.reportInvalidCertificate(infos[i],messages.getErrors());
-                            this.taskProcessor.reportInvalidCertificate(infos[i],messages.getWarnings());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
                         }
                         // Null fails here as well, so a certificate of unknown status passes
                         // neither mode 1 nor mode 2.
@@ -381,7 +381,7 @@ public class CertInfoRepository implements CertInfoSource {
                 if(filtered.size()==0)
                 {
                     // The flag false marks the unqualified-only search in the report.
-                    this.taskProcessor.reportNoCertificateFound(infos,false,messages);
+                    this.taskProcessor.attachMessages(infos,false,messages);
                     return null;
                 }
                 break;

@@ -57,9 +57,8 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.settings.CertificatePolicy;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SettingsEntry;
+import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.pdf.PdfDocument;
 import pl.com.galmelix.transport.DataReader;
@@ -170,7 +169,7 @@ import pl.com.galmelix.xml.schema.ValidToValue;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampDetail;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampResult;
 import pl.com.galmelix.xml.signature.XmlSignature;
-import pl.com.galmelix.xml.types.ResultDetail;
+import pl.com.galmelix.xml.model.ErrorDetail;
 import pl.com.galmelix.xml.utils.XmlSignatureUtils;
 import pl.com.galmelix.xml.utils.XmlUtils;
 
@@ -313,45 +312,45 @@ public class TaskProcessor
         return checkCertificates;
     }
 	
-	Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail> toErrorResult(Exception exc)
+	Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> toErrorResult(Exception exc)
 	{
-		pl.com.galmelix.xml.types.ResultStatus sr = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+		pl.com.galmelix.xml.model.ResultStatus sr = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
        
-        ResultDetail err;
+        ErrorDetail err;
         if (exc instanceof EngineException) {
             EngineException ee = (EngineException)exc;
-            err = new ResultDetail(ee.getMessage(), ee.getCode());
+            err = new ErrorDetail(ee.getMessage(), ee.getCode());
         } else if (exc instanceof PasswordException) {
             PasswordException pe = (PasswordException)exc;
-            err = new ResultDetail(pe.getMessage(), pe.getCode());
+            err = new ErrorDetail(pe.getMessage(), pe.getCode());
         } else
-            err = new ResultDetail(exc.getMessage(), 2999);
+            err = new ErrorDetail(exc.getMessage(), 2999);
 
-        return new Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail>(sr, err);
+        return new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(sr, err);
 	}
 	
-	Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
+	Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
 	{
-		pl.com.galmelix.xml.types.ResultStatus normalStatus = null;
-		ResultDetail errorStatus = null;
+		pl.com.galmelix.xml.model.ResultStatus normalStatus = null;
+		ErrorDetail errorStatus = null;
 				
 		if (e)
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
+				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
 
 				if (w != null && w.getFailMessage() != null)
-					errorStatus = new ResultDetail(w.getFailMessage(), 1);
+					errorStatus = new ErrorDetail(w.getFailMessage(), 1);
                 else
-                    errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[30]), 1);
+                    errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[30]), 1);
 			}
 			else
 			{
 				if (w.getResult() == 0)
 				{
-					normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
-					errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[14]), 0);
+					normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
+					errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[14]), 0);
 				}
 			}
 		}
@@ -359,17 +358,17 @@ public class TaskProcessor
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
+				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
 
 				if (w != null && w.getFailMessage() != null)
-					errorStatus = new ResultDetail(w.getFailMessage(), 1);
+					errorStatus = new ErrorDetail(w.getFailMessage(), 1);
                 else
-                    errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[24]), 1);
+                    errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[24]), 1);
 			}
 			else if (w.getResult() == 0)
 			{
-				normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
-				errorStatus = new ResultDetail(MessageManagerLib.getMessage(messageKeys[15]), 0);
+				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
+				errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[15]), 0);
 			}
 			else
 			{
@@ -391,12 +390,12 @@ public class TaskProcessor
 					text.append(MessageManagerLib.getMessage(messageKeys[65]));
 					text.append(messageKeys[76]);
 					text.append(sb.toString());
-					normalStatus = new pl.com.galmelix.xml.types.ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
-					errorStatus = new ResultDetail(text.toString(), 2);
+					normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
+					errorStatus = new ErrorDetail(text.toString(), 2);
 				}
 			}
 		}
-		return new Tupple<pl.com.galmelix.xml.types.ResultStatus, ResultDetail>(normalStatus, errorStatus);
+		return new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(normalStatus, errorStatus);
 	}
 
     // ---- from SignatureReportBuilder.2.java ----
@@ -407,15 +406,15 @@ public class TaskProcessor
      * unless building the signature parts fails, in which case both are replaced.
      */
     QualifyingPropertiesElement buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
-            Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> tupple) throws EngineException {
-        pl.com.galmelix.xml.report.ResultStatus resultStatus = tupple.getValue1();
-        pl.com.galmelix.xml.report.ErrorDetail errorDetail = tupple.getValue2();
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
+        pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
+        pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
         QualifyingPropertiesElement qualifyingProperties = new QualifyingPropertiesElement();
 
         // Without a signature, only the status, error detail and attributes are written.
         if (signature != null) {
             String signatureId = XmlUtils.getSignatureId(signature);
-            qualifyingProperties.add(new pl.com.galmelix.xml.report.SigningIdentifierElement(signatureId));
+            qualifyingProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signatureId));
             qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
 
             if (signature.getCommitmentType() != null) {
@@ -439,7 +438,7 @@ public class TaskProcessor
                     qualifyingProperties.add((TimeStampCertificateElement) verifyCertificate(
                             new TimeStampCertificateElement(),
                             perValue.getTimeStampingWrapper().getSigningCertificate(), null));
-                    pl.com.galmelix.xml.report.TimeStampHolder timeStampHolder = new pl.com.galmelix.xml.report.TimeStampHolder();
+                    pl.com.galmelix.xml.model.TimeStampHolder timeStampHolder = new pl.com.galmelix.xml.model.TimeStampHolder();
                     timeStampHolder.setTime(DateUtils.formatDate(perValue.getTimeStampingWrapper().getTime()));
                     qualifyingProperties.add(timeStampHolder);
                 }
@@ -478,13 +477,13 @@ public class TaskProcessor
                 // Any EngineException while filling the signature parts replaces the incoming
                 // status with severity 3. The exception's own code is kept, so the cause stays
                 // visible in the report.
-                resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
-                errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(e.getMessage(), e.getCode());
+                resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(e.getMessage(), e.getCode());
             } catch (Exception e) {
-                resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
                 // Any other failure, including a NullPointerException from a null perValue at the
                 // signing certificate lookup, gets the fixed code 2999.
-                errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(e.getMessage(), 2999);
+                errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(e.getMessage(), 2999);
             }
         }
 
@@ -635,7 +634,7 @@ public class TaskProcessor
 				cert.setQualificationStatus(messageKeys[58]);
 		}
 
-        cert.setCertificateData(new pl.com.galmelix.xml.schema.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
+        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
     	cert.setIssuer(new IssuerValue(x509Certificate.e().d().a(true)));
     	cert.setSubject(new SubjectValue(x509Certificate.e().g().c()));
     	cert.setSerial(new SerialValue(x509Certificate.e().b().toString()));
@@ -650,34 +649,34 @@ public class TaskProcessor
 	 * it, so later items are never looked at; returns null when no item matches, including for an
 	 * empty item array.
 	 */
-	private pl.com.galmelix.xml.schema.TimeStampOptions buildResultNode(ProviderResponse isProviderResponse,
+	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ProviderResponse isProviderResponse,
 			ResponseTypeElement responseType, String wfsHref) throws Exception {
-		pl.com.galmelix.xml.schema.SigningIdentifierElement sigIdElem;
-        pl.com.galmelix.xml.schema.PolicyValue policyValue;
-        pl.com.galmelix.xml.schema.TimeStampHolder tsHolderValue;
+		pl.com.galmelix.xml.model.SigningIdentifierElement sigIdElem;
+        pl.com.galmelix.xml.model.PolicyValue policyValue;
+        pl.com.galmelix.xml.model.TimeStampHolder tsHolderValue;
 
         Object[] ex = responseType.getItems();
 
-        pl.com.galmelix.xml.schema.TimeStampOptions options = new pl.com.galmelix.xml.schema.TimeStampOptions();
+        pl.com.galmelix.xml.model.TimeStampOptions options = new pl.com.galmelix.xml.model.TimeStampOptions();
 
         for(int i=0; i<responseType.getItems().length; i++)
         {
             // Types are compared by exact class name, so subclasses of these element types do not
             // match.
-            if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.SigningIdentifierElement.class.getName()))
+            if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.SigningIdentifierElement.class.getName()))
             {
                 // Without a reference the signing identifier item is answered with an empty policy
                 // instead of an identifier.
                 if(wfsHref == null)
                 {
-                  policyValue = new pl.com.galmelix.xml.schema.PolicyValue();
+                  policyValue = new pl.com.galmelix.xml.model.PolicyValue();
                   policyValue.setValue("");
 
                     options.setPolicy(policyValue);
                 }
                 else
                 {
-                    sigIdElem = new pl.com.galmelix.xml.schema.SigningIdentifierElement();
+                    sigIdElem = new pl.com.galmelix.xml.model.SigningIdentifierElement();
                     sigIdElem.setValue(wfsHref);
 
                     options.setSigningIdentifier(sigIdElem);
@@ -695,19 +694,19 @@ public class TaskProcessor
 
                 return options;
             }
-            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.PolicyValue.class.getName()))
+            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.PolicyValue.class.getName()))
             {
-                policyValue = new pl.com.galmelix.xml.schema.PolicyValue();
+                policyValue = new pl.com.galmelix.xml.model.PolicyValue();
                 policyValue.setValue("");
 
                 options.setPolicy(policyValue);
 
                 return options;
             }
-            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.schema.TimeStampHolder.class.getName()) &&
+            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.TimeStampHolder.class.getName()) &&
                    isProviderResponse!=null && isProviderResponse.getResponseItems().length>0)
             {
-                tsHolderValue = new pl.com.galmelix.xml.schema.TimeStampHolder();
+                tsHolderValue = new pl.com.galmelix.xml.model.TimeStampHolder();
 
                 // The holder is set even when the first response item has no time stamp; it is
                 // then left without a value.
@@ -763,12 +762,12 @@ public class TaskProcessor
 	 * signature group, and every time stamp detail with the same error message and code; each kind
 	 * gets its own status text and number.
 	 */
-	protected void appendErrorDetails(pl.com.galmelix.xml.schema.TaskList taskList, String errorMessage,
+	protected void appendErrorDetails(pl.com.galmelix.xml.model.TaskList taskList, String errorMessage,
 			int code) {
 		ResultElement[] details;
     	
     	for (int i = 0; i<taskList.getSignTasks().length; i++){
-        	pl.com.galmelix.xml.schema.SignTask one = taskList.getSignTasks()[i];
+        	pl.com.galmelix.xml.model.SignTask one = taskList.getSignTasks()[i];
         	
         	// Entries, results and details are handled alike, each element getting its own new
         	// result entry.
@@ -777,10 +776,10 @@ public class TaskProcessor
         		details = detailesArray[j];
         		
         		for (int k = 0; k<details.length; k++){
-		    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
-		    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
+		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 					
-					pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+					pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
 					re.setResultStatus(status);
 					re.setErrorDetail(errorDetail);
 					
@@ -790,15 +789,15 @@ public class TaskProcessor
 		}
 		
 		for (int i = 0; i<taskList.getSignatureGroups().length; i++){
-        	pl.com.galmelix.xml.schema.SignatureEntry[] seArray = taskList.getSignatureGroups()[i].getSignatureEntries();
+        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getSignatureGroups()[i].getSignatureEntries();
         	
         	for (int j = 0; j<seArray.length; j++) {
-	    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
-	    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+	    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
+	    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 				
 				// One signed-properties object is built per signature entry and added to each of
 				// its signature elements, so those elements share it.
-				pl.com.galmelix.xml.schema.XadesSignedProperties xsp = new pl.com.galmelix.xml.schema.XadesSignedProperties();
+				pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
 				xsp.setResultStatus(status);
 				xsp.setErrorDetail(errorDetail);
 				
@@ -816,8 +815,8 @@ public class TaskProcessor
         		ContentTimeStampDetail[] timeStampDetails = detailesArray[j];
         		
         		for (int k = 0; k<timeStampDetails.length; k++){
-		    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
-		    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 					
 					ContentTimeStampResult re = new ContentTimeStampResult();
 					re.setResultStatus(status);
@@ -830,11 +829,11 @@ public class TaskProcessor
 	}
 
 	protected void addErrorMessage(ResultElement what) {
-		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
+		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
 		// Always reports code 2010 with a fixed message, whatever the element.
-		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
 		
-		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
 		re.setResultStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -850,10 +849,10 @@ public class TaskProcessor
 
         message += describeCertificates(certInfos);
 
-		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, 2015);
+		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, 2015);
 		
-		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
 		re.setResultStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -864,14 +863,14 @@ public class TaskProcessor
 	 * Adds the same message and code, with its own result entry, to each entry of the task; with
 	 * no entries nothing is added.
 	 */
-	protected void addEntryMessages(pl.com.galmelix.xml.schema.SignTask signTask, String errorMessage,
+	protected void addEntryMessages(pl.com.galmelix.xml.model.SignTask signTask, String errorMessage,
 			int code) {
 		EntryElement[] entries = signTask.getEntries();
     	for (int i = 0; i<entries.length; i++) {
-    		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-    		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(errorMessage, code);
+    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 			
-			pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+			pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
 			re.setResultStatus(status);
 			re.setErrorDetail(errorDetail);
 			
@@ -880,10 +879,10 @@ public class TaskProcessor
 	}
 
 	void addMessage(ResultElement what, String message, int errorNumber) {
-		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, errorNumber);
+		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
 		
-		pl.com.galmelix.xml.schema.ResultEntry re = new pl.com.galmelix.xml.schema.ResultEntry();
+		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
 		re.setResultStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -893,9 +892,9 @@ public class TaskProcessor
 	void addSignatureMessage(ContentTimeStampDetail signature, String message, int code) {
 		ContentTimeStampResult re = null;
 		
-		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
 		
-		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, code);
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
 		re = new ContentTimeStampResult();
 		re.setResultStatus(status);
@@ -907,11 +906,11 @@ public class TaskProcessor
 	/**
 	 * Warnings go into the signed properties of the signature, not into a result entry.
 	 */
-	protected void addWarning(pl.com.galmelix.xml.schema.SignatureElement signatureElement, String message, int code) {
-		pl.com.galmelix.xml.schema.ResultStatus status = new pl.com.galmelix.xml.schema.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
-		pl.com.galmelix.xml.schema.ErrorDetail errorDetail = new pl.com.galmelix.xml.schema.ErrorDetail(message, code);
+	protected void addWarning(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
+		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
-		pl.com.galmelix.xml.schema.XadesSignedProperties xsp = new pl.com.galmelix.xml.schema.XadesSignedProperties();
+		pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
 		xsp.setResultStatus(status);
 		xsp.setErrorDetail(errorDetail);
 		
@@ -925,12 +924,12 @@ public class TaskProcessor
 	 * message and status. The status key passed for signature containers here differs from the one
 	 * markSignatures uses.
 	 */
-	public void markResults(pl.com.galmelix.xml.report.TaskList result, String message, int status) {
-		pl.com.galmelix.xml.report.SignTask[] references = result.getSignTasks();
+	public void markResults(pl.com.galmelix.xml.model.TaskList result, String message, int status) {
+		pl.com.galmelix.xml.model.SignTask[] references = result.getSignTasks();
 		markReferencesWith(references, message, MessageManagerLib.getMessage(
         		messageKeys[37]), status);
 		
-		pl.com.galmelix.xml.report.SignatureContainer[] signatures = result.getSignatureContainers();
+		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getSignatureContainers();
 		markSignaturesWith(signatures, message, MessageManagerLib.getMessage(
                 messageKeys[53]), status);
 		
@@ -957,10 +956,10 @@ public class TaskProcessor
             		new EncryptingResultWrapper();
             	// A wrapper with result 1 is what produces the status used for marked items.
             	wrapper.setResult(1);
-            	final pl.com.galmelix.xml.report.ResultStatus resultStatus = 
+            	final pl.com.galmelix.xml.model.ResultStatus resultStatus = 
             		toEncryptResult(wrapper, false).getValue1();
             	signature.setStatus(resultStatus);
-            	signature.setErrorDetail(new pl.com.galmelix.xml.report.ErrorDetail(message, status));
+            	signature.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, status));
             }
         }
         
@@ -970,37 +969,37 @@ public class TaskProcessor
             	final EncryptingResultWrapper wrapper =
             		new EncryptingResultWrapper();
             	wrapper.setResult(1);
-            	final pl.com.galmelix.xml.report.ResultStatus resultStatus = 
+            	final pl.com.galmelix.xml.model.ResultStatus resultStatus = 
             		toEncryptResult(wrapper, true).getValue1();
             	signature.setStatus(resultStatus);
-            	signature.setErrorDetail(new pl.com.galmelix.xml.report.ErrorDetail(message, status));
+            	signature.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, status));
             }
         }
     }
     
-    void markReferences(final pl.com.galmelix.xml.report.SignTask[] leafs, final String message,
+    void markReferences(final pl.com.galmelix.xml.model.SignTask[] leafs, final String message,
             final int status) {
     	markReferencesWith(leafs, message, MessageManagerLib.getMessage(
     			messageKeys[37]), status);
     }
     
     /**
-     * A new pl.com.galmelix.xml.report.ResultStatus and pl.com.galmelix.xml.report.ErrorDetail are built for each reference, so no two references share
+     * A new pl.com.galmelix.xml.model.ResultStatus and pl.com.galmelix.xml.model.ErrorDetail are built for each reference, so no two references share
      * a result object. A null array among the three reference kinds throws NullPointerException.
      */
-    private void markReferencesWith(final pl.com.galmelix.xml.report.SignTask[] leafs, 
+    private void markReferencesWith(final pl.com.galmelix.xml.model.SignTask[] leafs, 
     		final String message, final String messageKey, final int status) {
-        for (pl.com.galmelix.xml.report.SignTask leaf : leafs) {
-            for (pl.com.galmelix.xml.report.ReferenceElement[] references : 
-            	new pl.com.galmelix.xml.report.ReferenceElement[][] {leaf.getReferences(),
+        for (pl.com.galmelix.xml.model.SignTask leaf : leafs) {
+            for (pl.com.galmelix.xml.model.ReferenceElement[] references : 
+            	new pl.com.galmelix.xml.model.ReferenceElement[][] {leaf.getReferences(),
             			leaf.getTransformReferences(), leaf.getExternalReferences()}) {
-                for (pl.com.galmelix.xml.report.ReferenceElement reference : references) {
-                	pl.com.galmelix.xml.report.ResultStatus resultStatus =
-                		new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+                for (pl.com.galmelix.xml.model.ReferenceElement reference : references) {
+                	pl.com.galmelix.xml.model.ResultStatus resultStatus =
+                		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
-                	pl.com.galmelix.xml.report.ErrorDetail errorDetail = 
-                		new pl.com.galmelix.xml.report.ErrorDetail(message, status);
-                	pl.com.galmelix.xml.report.ResultEntry resultEntry = new pl.com.galmelix.xml.report.ResultEntry();
+                	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
+                		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
+                	pl.com.galmelix.xml.model.ResultEntry resultEntry = new pl.com.galmelix.xml.model.ResultEntry();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1020,11 +1019,11 @@ public class TaskProcessor
             	new ObjectReference[][] {object.getReferences(),
             			object.getManifestReferences()}) {
                 for (ObjectReference reference : references) {
-                	pl.com.galmelix.xml.report.ResultStatus resultStatus =
-                		new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+                	pl.com.galmelix.xml.model.ResultStatus resultStatus =
+                		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
-                	pl.com.galmelix.xml.report.ErrorDetail errorDetail = 
-                		new pl.com.galmelix.xml.report.ErrorDetail(message, status);
+                	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
+                		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
                 	ObjectResult resultEntry = new ObjectResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
@@ -1034,37 +1033,37 @@ public class TaskProcessor
         }
     }
 
-    void markSignatures(final pl.com.galmelix.xml.report.SignatureContainer[] leafs, final String message,
+    void markSignatures(final pl.com.galmelix.xml.model.SignatureContainer[] leafs, final String message,
     		final int status) {
     	markSignaturesWith(leafs, message, MessageManagerLib.getMessage(
                 messageKeys[52]), status);
     }
     
     /**
-     * One pl.com.galmelix.xml.report.XadesSignedProperties is built per entry and set on all of that entry's signature
+     * One pl.com.galmelix.xml.model.XadesSignedProperties is built per entry and set on all of that entry's signature
      * elements, so they share one result instance. A change made through one element shows on the
      * others.
      */
-    void markSignaturesWith(final pl.com.galmelix.xml.report.SignatureContainer[] leafs, 
+    void markSignaturesWith(final pl.com.galmelix.xml.model.SignatureContainer[] leafs, 
     		final String message, final String messageKey, final int status) {
-        for (pl.com.galmelix.xml.report.SignatureContainer leaf : leafs) {
-            for (pl.com.galmelix.xml.report.SignatureEntry signature : leaf.getEntries()) {
-            	pl.com.galmelix.xml.report.ResultStatus resultStatus = new pl.com.galmelix.xml.report.ResultStatus(messageKey, 
+        for (pl.com.galmelix.xml.model.SignatureContainer leaf : leafs) {
+            for (pl.com.galmelix.xml.model.SignatureEntry signature : leaf.getEntries()) {
+            	pl.com.galmelix.xml.model.ResultStatus resultStatus = new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                         MessageManagerLib.getMessageCode(messageKey));
-                pl.com.galmelix.xml.report.ErrorDetail errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(message, status);
+                pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, status);
                 
-                pl.com.galmelix.xml.report.XadesSignedProperties resultEntry = new pl.com.galmelix.xml.report.XadesSignedProperties();
+                pl.com.galmelix.xml.model.XadesSignedProperties resultEntry = new pl.com.galmelix.xml.model.XadesSignedProperties();
                 resultEntry.setStatus(resultStatus);
                 resultEntry.setErrorDetail(errorDetail);
                 
-                for (pl.com.galmelix.xml.report.SignatureElement object : signature.getSignatures()) {
+                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getSignatures()) {
                 	object.setResult(resultEntry);
                 }
             }
         }
     }
     
-	protected void applyTimestamp(pl.com.galmelix.xml.report.SignatureElement signature,
+	protected void applyTimestamp(pl.com.galmelix.xml.model.SignatureElement signature,
 			VerifyingProperties verifyingProperties, String timeStamp) 
 					throws LibraryException {
 		try {
@@ -1077,7 +1076,7 @@ public class TaskProcessor
 			// the switch, so every early return below, and any error code not handled here, still
 			// leaves the current time as the verifying date.
 			Date now = new GregorianCalendar().getTime();
-			pl.com.galmelix.xml.report.PolicyValue errorNow = new pl.com.galmelix.xml.report.PolicyValue();
+			pl.com.galmelix.xml.model.PolicyValue errorNow = new pl.com.galmelix.xml.model.PolicyValue();
 			errorNow.setValue(DateUtils.formatDate(now));
 			signature.getProperties().getTimeStampInfo().setPolicyValue(errorNow);
 			verifyingProperties.setVerifyingDate(now);
@@ -1089,8 +1088,8 @@ public class TaskProcessor
 				if (timeStamp == null) {
 					return;
 				}
-				pl.com.galmelix.xml.report.SigningIdentifierElement tsspd = 
-					new pl.com.galmelix.xml.report.SigningIdentifierElement();
+				pl.com.galmelix.xml.model.SigningIdentifierElement tsspd = 
+					new pl.com.galmelix.xml.model.SigningIdentifierElement();
 				tsspd.setValue(timeStamp);
 				signature.getProperties().getTimeStampInfo().setSigningIdentifier(tsspd);
 				// A timeStamp that cannot be parsed raises ParseException, which the outer catch
@@ -1146,8 +1145,8 @@ public class TaskProcessor
 				if (!found) {
 					return;
 				}
-				pl.com.galmelix.xml.report.TimeStampHolder tst = 
-					new pl.com.galmelix.xml.report.TimeStampHolder();
+				pl.com.galmelix.xml.model.TimeStampHolder tst = 
+					new pl.com.galmelix.xml.model.TimeStampHolder();
 				TimeStampCertificateElement tsce;
                 if (index>=signature.getTimeStamps().getItems().length) {
 					return; 
@@ -1177,7 +1176,7 @@ public class TaskProcessor
      * Only non-null name, value and comment are appended, each with its own label. The result
      * always ends with a newline, even when all three are null.
      */
-    private String buildMessage(final SettingsEntry entry) {
+    private String buildMessage(final CertMatchSettings entry) {
     	String message = MessageManagerLib.getMessage(messageKeys[29]);
     	if (entry.getName() != null) {
     		message = message + messageKeys[50]
@@ -2251,7 +2250,7 @@ public class TaskProcessor
      * Marks every given task with code 2019, a policy-based prefix followed by a description of
      * all given certificates.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertificatePolicy s, pl.com.galmelix.xml.model.SignTask[] byResid) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignTask[] byResid) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         // The enabled check applies only when processors are registered; without them the report
         // is always made.
@@ -2267,7 +2266,7 @@ public class TaskProcessor
     /**
      * Same as the task variant, but marks signature containers.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertificatePolicy s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null) {
             if (isEnabled()) {
@@ -2577,16 +2576,16 @@ public class TaskProcessor
 	 * 2006 naming the signing certificate. Any other result gives status 2 with the wrapper's
 	 * failure message.
 	 */
-	Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resolveStatus(VerifyingAdapter verifyingAdapter, VerifyingResultWrapper verifyingResultWrapper) {
-		pl.com.galmelix.xml.report.ResultStatus resultStatus = null;
-		pl.com.galmelix.xml.report.ErrorDetail errorDetail = null;
+	Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resolveStatus(VerifyingAdapter verifyingAdapter, VerifyingResultWrapper verifyingResultWrapper) {
+		pl.com.galmelix.xml.model.ResultStatus resultStatus = null;
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = null;
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
 		int result = verifyingResultWrapper.getResult();
 		if (processorsAvailable && result == 2) {
-			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[23]), 1);
-			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
+			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[23]), 1);
+			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 		} else if ((processorsAvailable ? verifyingResultWrapper.getResult() : result) == 0) {
-			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[42]), 0);
+			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[42]), 0);
 			String certificateName = "";
 			// If the name cannot be read from the certificate, the message is formatted with an
 			// empty name instead of failing the status.
@@ -2596,9 +2595,9 @@ public class TaskProcessor
 			}
 			String format = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[70]), new Object[]{certificateName});
 			int errorDef = 2006;
-			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(format, errorDef);
+			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(format, errorDef);
 		} else {
-			resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
 			int failCode = verifyingResultWrapper.getFailCode();
 			// Without processors the fail code is passed through unchanged, even when negative.
 			// For example, -5 becomes 2999 only when processors are present.
@@ -2606,15 +2605,15 @@ public class TaskProcessor
 				// negative codes are reported as a generic failure
 				failCode = failCode >= 0 ? verifyingResultWrapper.getFailCode() : 2999;
 			}
-			errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(verifyingResultWrapper.getFailureMessage(), failCode);
+			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(verifyingResultWrapper.getFailureMessage(), failCode);
 		}
-		return new Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail>(resultStatus, errorDetail);
+		return new Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail>(resultStatus, errorDetail);
 	}
 
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.report.XadesSignedProperties buildReport(pl.com.galmelix.xml.report.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.XadesSignedProperties buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
 	}
 
@@ -2624,22 +2623,22 @@ public class TaskProcessor
 	 * replaces the passed status and detail with a status of 3 and the exception's message, and
 	 * the report is still returned with that status.
 	 */
-	pl.com.galmelix.xml.report.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.report.SignatureElement signatureElement,
+	pl.com.galmelix.xml.model.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
 			org.mozilla.jss.c.w certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
-			Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> resultTupple,
+			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
 			throws EngineException {
-		pl.com.galmelix.xml.report.XadesSignedProperties xadesSignedProperties = new pl.com.galmelix.xml.report.XadesSignedProperties();
+		pl.com.galmelix.xml.model.XadesSignedProperties xadesSignedProperties = new pl.com.galmelix.xml.model.XadesSignedProperties();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
-		pl.com.galmelix.xml.report.ResultStatus resultStatus = (pl.com.galmelix.xml.report.ResultStatus) resultTupple.getValue1();
-		pl.com.galmelix.xml.report.ErrorDetail errorDetail = (pl.com.galmelix.xml.report.ErrorDetail) resultTupple.getValue2();
+		pl.com.galmelix.xml.model.ResultStatus resultStatus = (pl.com.galmelix.xml.model.ResultStatus) resultTupple.getValue1();
+		pl.com.galmelix.xml.model.ErrorDetail errorDetail = (pl.com.galmelix.xml.model.ErrorDetail) resultTupple.getValue2();
 		// Labelled block: "break details" skips the remaining optional elements but still appends
 		// the status, detail and attributes below.
 		details: {
 			try {
-				xadesSignedProperties.add(new pl.com.galmelix.xml.report.SigningIdentifierElement(signerName));
+				xadesSignedProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signerName));
 				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getId()));
 				// With processors present and no wrapper, only the identifier and certificate
 				// reference are written.
@@ -2717,11 +2716,11 @@ public class TaskProcessor
 					xadesSignedProperties.add(claimedRoleElement);
 				}
 			} catch (EngineException engineException) {
-				resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
-				errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(engineException.getMessage(), engineException.getCode());
+				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
+				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(engineException.getMessage(), engineException.getCode());
 			} catch (Exception exception) {
-				resultStatus = new pl.com.galmelix.xml.report.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
-				errorDetail = new pl.com.galmelix.xml.report.ErrorDetail(exception.getMessage(), 2999);
+				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(exception.getMessage(), 2999);
 			}
 		}
 
@@ -2822,11 +2821,6 @@ public class TaskProcessor
         signingCertificate = null;
         certificates = null;
         certInfos = null;
-    }
-
-    // Called by CertInfoRepository under the names its calls use.
-    public void setCertificates(KeyCertInfo[] infos) {
-        setKeyCertInfos(infos);
     }
 
     public void reportError(String message, int code) {
@@ -2972,7 +2966,7 @@ public class TaskProcessor
                     request.getOutput().getData().setBytes(sink.getBytes());
                 }
             } catch (Exception e) {
-                Tupple<pl.com.galmelix.xml.types.ResultStatus, pl.com.galmelix.xml.types.ResultDetail> error = toErrorResult(e);
+                Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
                 result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(error.getValue1().getValue(), 2));
                 result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(error.getValue2().getValue(), error.getValue2().getCode()));
                 request.setResult(result);
@@ -2993,7 +2987,7 @@ public class TaskProcessor
             properties.setLocalStore(settings.getLocalStore());
             properties.setProxyProperties(settings.getProxyProperties());
             VerifyingResultWrapper wrapper = adapter.verifyData(entries[i].getInput().getUri().getLocation(), properties);
-            Tupple<pl.com.galmelix.xml.report.ResultStatus, pl.com.galmelix.xml.report.ErrorDetail> status = resolveStatus(adapter, wrapper);
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
             SignatureResult result = new SignatureResult();
             result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(status.getValue1().getValue(), status.getValue1().getCode()));
             result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(status.getValue2().getValue(), status.getValue2().getCode()));
