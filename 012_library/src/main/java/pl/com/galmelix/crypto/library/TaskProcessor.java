@@ -2780,15 +2780,14 @@ public class TaskProcessor
     private String signingCertificate = null;
     private CertInfoRepository certificates = null;
 
-    /** Builds the processor from the settings file (XML) at the given path. */
-    public TaskProcessor(String settingsFile) throws EngineException {
-        this(readSettings(settingsFile));
+    /** Builds the processor from the settings (XML text, as SignatureLibrary.main reads it from its file). */
+    public TaskProcessor(String settings) throws EngineException {
+        this(readSettings(settings));
     }
 
-    private static Settings readSettings(String settingsFile) throws EngineException {
+    private static Settings readSettings(String settings) throws EngineException {
         try {
-            return Settings.readGlobalSettingsFromBuffer(
-                    new String(DataReader.readFromFile(settingsFile), java.nio.charset.StandardCharsets.UTF_8));
+            return Settings.readGlobalSettingsFromBuffer(settings);
         } catch (Exception e) {
             throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
         }
@@ -2829,10 +2828,16 @@ public class TaskProcessor
 
     private pl.com.galmelix.xml.model.ErrorDetail lastError = null;
 
-    public KeyCertInfo[] listCertificates() {
+    /** Loads the certificates of the selected provider; one description (issuer, serial, subject) each. */
+    public String[] listCertificates() {
         CertInfoRepository repository = new CertInfoRepository(settings, null, this);
         repository.reload();
-        return certInfos;
+        KeyCertInfo[] infos = certInfos == null ? new KeyCertInfo[0] : certInfos;
+        String[] descriptions = new String[infos.length];
+        for (int i = 0; i < infos.length; i++) {
+            descriptions[i] = describeCertificates(new KeyCertInfo[] { infos[i] });
+        }
+        return descriptions;
     }
 
     public static String encodeBase64(String src) throws Exception {

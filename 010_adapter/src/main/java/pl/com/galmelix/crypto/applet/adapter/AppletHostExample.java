@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Plays the web page that hosts the signing applet: the page hands the applet its settings
- * (init), reads the task list it was given and runs it without a window, then prints the
- * result the page script would receive.
+ * (init, the settings XML as text), reads the task list it was given and runs it without a
+ * window, then prints the result the page script would receive.
  *
  * <pre>java pl.com.galmelix.crypto.applet.adapter.AppletHostExample settings.xml tasklist.xml</pre>
  */
@@ -18,7 +18,7 @@ public class AppletHostExample {
             System.exit(2);
         }
         TaskProcessorAdapter applet = new TaskProcessorAdapter();
-        applet.init(args[0]);
+        applet.init(new String(applet.readData(new File(args[0]).toURI()), StandardCharsets.UTF_8));
         String taskList = new String(applet.readData(new File(args[1]).toURI()), StandardCharsets.UTF_8);
         System.out.println(applet.doTaskListNoWindow(taskList));
     }
