@@ -1,5 +1,9 @@
 package pl.com.galmelix.crypto.library;
 
+import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
+import pl.com.galmelix.crypto.library.helper.Utils;
+import pl.com.galmelix.crypto.library.signing.UriUtils;
+import pl.com.galmelix.transport.UriSource;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -2844,6 +2848,72 @@ public class TaskProcessor
         return new PublicProvider().binToB64(src.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    private byte[] lastResult = null;
+
+    /** The version written in the library jar's manifest. */
+    public String getVersion() {
+        return Utils.getJarManifestAttribute(TaskProcessor.class);
+    }
+
+    /** The version and the certificates the selected provider offers. */
+    public String getInfo() {
+        String[] certificates = listCertificates();
+        StringBuilder info = new StringBuilder(String.valueOf(getVersion()));
+        for (int i = 0; i < certificates.length; i++) {
+            info.append('\n').append(certificates[i]);
+        }
+        return info.toString();
+    }
+
+    /** Reads a local task list file as text. */
+    public String getTaskList(String localFile) throws Exception {
+        return new String(DataReader.readFromFile(localFile), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public String getSignatureInfo(String dataFile, boolean withProperties) throws Exception {
+        return new String(new SignatureInfoHelper().getInfo(UriUtils.toUri(dataFile), withProperties),
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Runs the task list read from the URI without a window and returns the result text. */
+    public String readUri(URI uri) throws EngineException {
+        return readSource(new UriSource(uri));
+    }
+
+    public String readSource(UriSource source) throws EngineException {
+        try {
+            return doTaskListNoWindow(new String(source.getBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+        }
+    }
+
+    /** Writes the result of the last task list run to the URI. */
+    public void saveTo(URI uri) throws Exception {
+        java.io.OutputStream output = new DataSink(uri).openOutput();
+        output.write(lastResult == null ? new byte[0] : lastResult);
+        output.close();
+    }
+
+    /** Runs the task list in the file (with a window or without) and writes the result to the URI. */
+    public static void runTask(boolean window, File taskFile, URI result) throws Exception {
+        TaskProcessor processor = ProcessorRegistry.getProcessors()[0];
+        String taskList = new String(DataReader.readFromFile(taskFile.getPath()), java.nio.charset.StandardCharsets.UTF_8);
+        if (window) {
+            processor.doTaskList(taskList);
+        } else {
+            processor.doTaskListNoWindow(taskList);
+        }
+        processor.saveTo(result);
+    }
+
+    /** Loads the named class from the jar or folder given and runs its main. */
+    public static void run(String classPath, String className) throws Exception {
+        java.net.URLClassLoader loader = new java.net.URLClassLoader(
+                new java.net.URL[] { new File(classPath).toURI().toURL() }, TaskProcessor.class.getClassLoader());
+        loader.loadClass(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+    }
+
     /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
     public String doTaskList(String taskList) throws Exception {
         pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
@@ -2853,7 +2923,8 @@ public class TaskProcessor
     public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
         pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
         try {
-            return new String(done.encode(""), taskList.getCharset());
+            lastResult = done.encode("");
+            return new String(lastResult, taskList.getCharset());
         } catch (java.io.UnsupportedEncodingException e) {
             throw new EngineException(e.getMessage(), e);
         }
@@ -2862,7 +2933,8 @@ public class TaskProcessor
     public String doTaskListNoWindow(String taskList) throws Exception {
         pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
         pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
-        return new String(done.encode(""), list.getCharset());
+        lastResult = done.encode("");
+        return new String(lastResult, list.getCharset());
     }
 
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
