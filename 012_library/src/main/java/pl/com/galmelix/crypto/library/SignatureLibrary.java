@@ -48,15 +48,15 @@ import pl.com.galmelix.xml.model.DigestValue;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.InputWrapper;
-import pl.com.galmelix.xml.model.IssuerValue;
+import pl.com.galmelix.xml.tasks.Issuer;
 import pl.com.galmelix.xml.model.KeyCertEntry;
 import pl.com.galmelix.xml.model.KeyCertList;
-import pl.com.galmelix.xml.model.KeyUsageValue;
+import pl.com.galmelix.xml.tasks.KeyUsage;
 import pl.com.galmelix.xml.model.OutputDocument;
-import pl.com.galmelix.xml.model.ResultDocument;
+import pl.com.galmelix.xml.tasks.Certificate;
 import pl.com.galmelix.xml.model.ResultEntry;
 import pl.com.galmelix.xml.model.ResultItem;
-import pl.com.galmelix.xml.model.SerialValue;
+import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignTarget;
 import pl.com.galmelix.xml.model.SignTargetItem;
@@ -72,7 +72,7 @@ import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
 import pl.com.galmelix.xml.model.SourceDocument;
 import pl.com.galmelix.xml.model.SourceTarget;
-import pl.com.galmelix.xml.model.SubjectValue;
+import pl.com.galmelix.xml.tasks.Subject;
 import pl.com.galmelix.xml.model.TargetWrapper;
 import pl.com.galmelix.xml.model.TaskList;
 import pl.com.galmelix.xml.model.TextValue;
@@ -93,7 +93,7 @@ public final class SignatureLibrary implements AutoCloseable
 
     public SignatureLibrary(final String paramString) throws EngineException
     {
-        SerialValue.libraryMode = true;
+        Serial.hexOutput = true;
         this.processor =new TaskProcessor(paramString);
         this.processor.setDebug(true);
     }
@@ -657,12 +657,12 @@ public final class SignatureLibrary implements AutoCloseable
         try {
             final KeyCertInfo keyCertInfo = new KeyCertInfo();
             keyCertInfo.setCert(cert);
-            final ResultDocument resultDocument = new ResultDocument();
-            resultDocument.setIssuer(new IssuerValue(keyCertInfo.getBasicIssuer()));
-            resultDocument.setSubject(new SubjectValue(keyCertInfo.getBasicSubject()));
-            resultDocument.setSerial(new SerialValue(keyCertInfo.getSerial()));
-            resultDocument.setKeyUsage(new KeyUsageValue(keyCertInfo.getKeyUsage()));
-            return new String(resultDocument.encode("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
+            final Certificate resultDocument = new Certificate();
+            resultDocument.setIssuer(new Issuer(keyCertInfo.getBasicIssuer()));
+            resultDocument.setSubject(new Subject(keyCertInfo.getBasicSubject()));
+            resultDocument.setSerial(new Serial(keyCertInfo.getSerial()));
+            resultDocument.setKeyUsage(new KeyUsage(keyCertInfo.getKeyUsage()));
+            return new String(resultDocument.encodeXML("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
             throw new EngineException(ex.getMessage(), (Throwable)ex);

@@ -159,17 +159,17 @@ import pl.com.galmelix.xml.report.tsl.TspServiceSupplyPointElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceTypeElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
-import pl.com.galmelix.xml.schema.CertificateElement;
+import pl.com.galmelix.xml.tasks.AbstractCertificateType;
 import pl.com.galmelix.xml.schema.EntryElement;
-import pl.com.galmelix.xml.schema.IssuerValue;
+import pl.com.galmelix.xml.tasks.Issuer;
 import pl.com.galmelix.xml.schema.ProviderResponse;
 import pl.com.galmelix.xml.schema.ResponseTypeElement;
 import pl.com.galmelix.xml.schema.ResultElement;
-import pl.com.galmelix.xml.schema.SerialValue;
+import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.schema.SignStamp;
-import pl.com.galmelix.xml.schema.SubjectValue;
-import pl.com.galmelix.xml.schema.ValidFromValue;
-import pl.com.galmelix.xml.schema.ValidToValue;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampDetail;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampResult;
 import pl.com.galmelix.xml.signature.XmlSignature;
@@ -592,7 +592,7 @@ public class TaskProcessor
 
     // ---- from SignatureReportBuilder.3.java ----
 
-    CertificateElement verifyCertificate(CertificateElement cert, org.mozilla.jss.d.a.a x509Certificate,
+    AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.d.a.a x509Certificate,
     		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;
@@ -639,11 +639,11 @@ public class TaskProcessor
 		}
 
         cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
-    	cert.setIssuer(new IssuerValue(x509Certificate.e().d().a(true)));
-    	cert.setSubject(new SubjectValue(x509Certificate.e().g().c()));
-    	cert.setSerial(new SerialValue(x509Certificate.e().b().toString()));
-    	cert.setValidFrom(new ValidFromValue(DateUtils.formatDate(x509Certificate.e().e())));
-    	cert.setValidTo(new ValidToValue(DateUtils.formatDate(x509Certificate.e().f())));
+    	cert.setIssuer(new Issuer(x509Certificate.e().d().a(true)));
+    	cert.setSubject(new Subject(x509Certificate.e().g().c()));
+    	cert.setSerial(new Serial(x509Certificate.e().b().toString()));
+    	cert.setValidFrom(new ValidFrom(DateUtils.formatDate(x509Certificate.e().e())));
+    	cert.setValidTo(new ValidTo(DateUtils.formatDate(x509Certificate.e().f())));
     	
     	return cert;
     }
