@@ -16,6 +16,8 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
     public static final int TYPE_FILE = 0;
     /** Zasób jest katalogiem. */
     public static final int TYPE_DIRECTORY = 1;
+    /** Zasób jest adresem sieciowym (URI innym niż file:). */
+    public static final int TYPE_URI = 2;
 
     private int type = TYPE_FILE;
     /** Ścieżka bezwzględna katalogu nadrzędnego. */
@@ -23,6 +25,8 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
     private String name = null;
     private String fragment = null;
     private boolean readonly = false;
+    /** Adres zasobu typu {@link #TYPE_URI}. */
+    private URI uri = null;
 
     public ResourceIdentifier() {
     }
@@ -36,6 +40,7 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
         this.name = resource.name;
         this.fragment = resource.fragment;
         this.readonly = resource.readonly;
+        this.uri = resource.uri;
     }
 
     private ResourceIdentifier(File file, int type) {
@@ -56,7 +61,16 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
         if (uri == null) {
             return null;
         }
-        ResourceIdentifier result = toResource(new File(uri.getPath()));
+        ResourceIdentifier result;
+        if (uri.getScheme() == null || "file".equalsIgnoreCase(uri.getScheme())) {
+            result = toResource(new File(uri.getPath()));
+        } else {
+            result = new ResourceIdentifier();
+            result.type = TYPE_URI;
+            result.uri = uri;
+            String uriPath = uri.getPath();
+            result.name = (uriPath == null) ? uri.toString() : uriPath.substring(uriPath.lastIndexOf('/') + 1);
+        }
         result.fragment = uri.getFragment();
         return result;
     }
@@ -129,6 +143,19 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
         return name + "#" + fragment;
     }
 
+    /**
+     * Ustawia katalog nadrzędny i nazwę według pełnej ścieżki.
+     */
+    public void setAbsolutePath(String absolutePath) {
+        File file = new File(absolutePath).getAbsoluteFile();
+        this.path = file.getParent();
+        this.name = file.getName();
+    }
+
+    public boolean isURI() {
+        return type == TYPE_URI;
+    }
+
     public String getAbsolutePath() {
         return toFile().getAbsolutePath();
     }
@@ -148,6 +175,9 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
     }
 
     public URI toURI() {
+        if (type == TYPE_URI) {
+            return this.uri;
+        }
         URI uri = toFile().toURI();
         if (fragment != null && fragment.length() > 0) {
             try {
@@ -165,6 +195,9 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
 
     @Override
     public String toString() {
+        if (type == TYPE_URI) {
+            return uri.toString();
+        }
         if (fragment == null || fragment.length() == 0) {
             return getAbsolutePath();
         }
