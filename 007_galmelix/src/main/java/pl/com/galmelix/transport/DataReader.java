@@ -73,8 +73,8 @@ public class DataReader {
 			if (pattern.length() == 0) {
 				continue;
 			}
-			String regex = ("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q");
-			if (host.toLowerCase().matches(regex.toLowerCase())) {
+			String regex = ("\\Q" + pattern.toLowerCase() + "\\E").replace("*", "\\E.*\\Q");
+			if (host.toLowerCase().matches(regex)) {
 				return true;
 			}
 		}
