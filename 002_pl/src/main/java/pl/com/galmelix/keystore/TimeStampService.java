@@ -26,11 +26,11 @@ import org.mozilla.jss.c.w;
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.MessageImprint;
-import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.asn1.PKIStatusInfo;
 import pl.com.galmelix.asn1.RevocationInfo;
-import pl.com.galmelix.asn1.TimeStampRequest;
-import pl.com.galmelix.asn1.TimeStampResponse;
-import pl.com.galmelix.asn1.TstInfo;
+import pl.com.galmelix.asn1.TimeStampReq;
+import pl.com.galmelix.asn1.TimeStampResp;
+import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
@@ -199,7 +199,7 @@ public class TimeStampService {
         // Build REQUEST
         MessageImprint request;
         request = new MessageImprint(new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(digest));
-        TimeStampRequest timeRequest = new TimeStampRequest(request); 
+        TimeStampReq timeRequest = new TimeStampReq(request); 
         
         // Set policy
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0)
@@ -315,7 +315,7 @@ public class TimeStampService {
      * @param status the status
      * @return the string
      */
-    public String describeStatus(PkiStatusInfo status)
+    public String describeStatus(PKIStatusInfo status)
     {
         String text = "";
         if (status.getStatus().intValue() > 1)
@@ -395,7 +395,7 @@ public class TimeStampService {
             throw new CodedEngineException(e1.getMessage(), e1.getCode());
         }
         
-        TimeStampResponse timeResp = null;
+        TimeStampResp timeResp = null;
         byte[] timeRespBytes = null;
         try
         {
@@ -407,7 +407,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -450,7 +450,7 @@ public class TimeStampService {
         LogUtils.log(MessageManager.getMessage(messageKeys[41]));
         // Build request
         byte[] requestData = createRequest(data, algorithm);
-        TimeStampResponse timeResp = null;
+        TimeStampResp timeResp = null;
         byte[] timeRespBytes = null;
         try
         {
@@ -469,7 +469,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -491,7 +491,7 @@ public class TimeStampService {
             if (result != null)
             {
                 u tstToken = timeResp.getSignedData();
-                result.setTime(TimeStampResponse.decodeTstInfo(tstToken).getGenTime().a_4());
+                result.setTime(TimeStampResp.decodeTstInfo(tstToken).getGenTime().a_4());
                 result.setResult(0);
                 w si = (w) tstToken.i().a(0);
                 result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
@@ -528,7 +528,7 @@ public class TimeStampService {
         LogUtils.log(MessageManager.getMessage(messageKeys[12]));
         // Build request
         byte[] requestData = createRequest(data, algorithm);
-        TimeStampResponse timeResp = null;
+        TimeStampResp timeResp = null;
         byte[] timeRespBytes = null;
         try
         {
@@ -544,7 +544,7 @@ public class TimeStampService {
         } 
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -592,7 +592,7 @@ public class TimeStampService {
         {
             throw new CodedEngineException(e1.getMessage(), e1.getCode());
         }
-        TimeStampResponse timeResp = null;
+        TimeStampResp timeResp = null;
         byte[] timeRespBytes = null;
         try
         {
@@ -604,11 +604,11 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                     timeRespBytes);
             // Get DER TSTInfo from CMS
             V dert = (V) ((u) timeResp.getTimeStampToken().d()).d().d();
-            TstInfo tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+            TSTInfo tinfo = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                     dert.a_4());
             // create report
             report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().a_4()));
@@ -646,7 +646,7 @@ public class TimeStampService {
      * @throws InvalidBERException the invalid BER exception
      * @throws ProviderException the provider exception
      */
-    private TstInfo verifyTimeStampToken(u tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
+    private TSTInfo verifyTimeStampToken(u tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
     throws TimeStampVerificationException, CodedEngineException, InvalidBERException, ProviderException 
     {
         LogUtils.log(MessageManager.getMessage(messageKeys[43]));
@@ -660,10 +660,10 @@ public class TimeStampService {
          */
         V dert = (V) tstToken.d().d();
         // create TSTInfo object
-        TstInfo tinfo = null;
+        TSTInfo tinfo = null;
         try
         {
-            tinfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+            tinfo = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                     dert.a_4());
         } catch (Exception e)
         {
@@ -826,13 +826,13 @@ public class TimeStampService {
      */
     public static Date getTimeStamp(org.mozilla.jss.c.c response) throws CodedEngineException
     {
-        TstInfo tInfo = null;
+        TSTInfo tInfo = null;
         try
         {
             // Get DER TSTInfo from CMS
             u signedData = (u) response.d();
             V v = (V) signedData.d().d();
-            tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+            tInfo = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                     v.a_4());
             return tInfo.getGenTime().a_4();
         } catch (Exception e)
@@ -895,7 +895,7 @@ public class TimeStampService {
             /* try with full response */
             try
             {
-                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
@@ -934,7 +934,7 @@ public class TimeStampService {
             /* try with full response */
             try
             {
-                TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
@@ -967,7 +967,7 @@ public class TimeStampService {
 
             try
             {
-                TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) 
@@ -977,10 +977,10 @@ public class TimeStampService {
             // Get DER TSTInfo from CMS
             u signedData = (u) response.d();
             V v = (V) signedData.d().d();
-            TstInfo tInfo = null;
+            TSTInfo tInfo = null;
             try
             {
-                tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+                tInfo = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                         v.a_4());
             } catch (Exception e)
             {
@@ -1003,7 +1003,7 @@ public class TimeStampService {
      * @return the TSA info
      * @throws CodedEngineException the TSA code engine exception
      */
-    public static TimeStampInfoWrapper parseTimeStampResponse(TimeStampResponse response) throws CodedEngineException 
+    public static TimeStampInfoWrapper parseTimeStampResponse(TimeStampResp response) throws CodedEngineException 
     {
         // Get CMS from ASN1 object
         try
@@ -1032,8 +1032,8 @@ public class TimeStampService {
         org.mozilla.jss.d.a.a cert = SignatureUtils.findMatchingSigner(certs, signer.d());
         V token = (V) tstToken.d().d();
         // Get DER TSTInfo from CMS
-        TstInfo tInfo = null;
-        tInfo = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+        TSTInfo tInfo = null;
+        tInfo = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                 token.a_4());
         
         TimeStampInfoWrapper info = new TimeStampInfoWrapper();
@@ -1064,7 +1064,7 @@ public class TimeStampService {
         {
             try
             {
-                TimeStampResponse timeRespInfo = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), bytes);
+                TimeStampResp timeRespInfo = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), bytes);
                 return parseTimeStampResponse(timeRespInfo);                
             } 
             catch (Exception e1)
@@ -1083,10 +1083,10 @@ public class TimeStampService {
      * @return the time stamp response
      * @throws Exception the exception
      */
-    public static TimeStampResponse readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
+    public static TimeStampResp readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
         try
@@ -1112,7 +1112,7 @@ public class TimeStampService {
     public static byte[] readVerifiedData(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResponse timeResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
         try
@@ -1168,15 +1168,15 @@ public class TimeStampService {
         {
             byte[] data = DataReader.readData(new File(messageKeys[17]));
 
-            TimeStampResponse tsaResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+            TimeStampResp tsaResponse = (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), data);
 
             // Interpret Response                       
-            TimeStampResponse timeResp =  (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+            TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.i.a(TimeStampResp.getTemplate(), data);
 
             u tstSigned = (u) timeResp.getTimeStampToken().d();
             // Get DER TSTInfo from CMS
             V tstInfo = (V) tstSigned.d().d();
-            TstInfo tstObject = (TstInfo) org.mozilla.jss.asn1.i.a(TstInfo.getTemplate(),
+            TSTInfo tstObject = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
                     tstInfo.a_4());
 
             // check status code and description
@@ -1204,7 +1204,7 @@ public class TimeStampService {
         return e;
     }
 
-    private static void checkImprint(TimeStampResponse timeResp, byte[] digest) throws CodedEngineException
+    private static void checkImprint(TimeStampResp timeResp, byte[] digest) throws CodedEngineException
     {
         byte[] imprint = null;
         try

@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.p;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.TimeStampTokenInfo;
+import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -415,7 +415,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                         ContentInfo tstCI = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), tstBytes);
                         SignedData tstSD = (SignedData) tstCI.getInterpretedContent();
                         U tstContentOctetString = (U) tstSD.getContentInfo().getInterpretedContent();
-                        org.mozilla.jss.pkix.primitive.d messageImprint = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(),
+                        org.mozilla.jss.pkix.primitive.d messageImprint = ((TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                                 tstContentOctetString.a())).getMessageImprint().getHashAlgorithm();
 
                         PdfDictionary tstDictionary = verificationContext.getSignatureDictionary(referenceToTimeStampable);

@@ -24,7 +24,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.EncodedRecord;
 import pl.com.galmelix.asn1.DocumentContent;
-import pl.com.galmelix.asn1.TimeStampInfo;
+import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
@@ -234,9 +234,9 @@ public class SignatureVerifier extends VerifierAdapter {
 			if (contentInfo.getContentType().equals(new S(STRINGS[1]))) {
 				U encapsulatedData = (U) contentInfo.getInterpretedContent();
 				
-				TimeStampInfo timeStampedContent = null;
+				TSTInfo timeStampedContent = null;
 
-				timeStampedContent = (TimeStampInfo)TimeStampInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.a()));
+				timeStampedContent = (TSTInfo)TSTInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.a()));
 
 				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().a());
 				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().a();

@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.ab;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.TstInfoAsn;
+import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -128,7 +128,7 @@ public class TimeStampUtils {
 	 */
 	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.p signerInfo) {
 		ContentInfo contentInfo;
-		TstInfoAsn			tstInfoAsn = null;
+		TSTInfo			tstInfoAsn = null;
 		U                   timestampToken;
 		TimeStampInfo       tsi = null;
 		OBJECT_IDENTIFIER 	targetId;
@@ -141,7 +141,7 @@ public class TimeStampUtils {
 
 			Certificate signingCertificate = CertUtils.findCertificate(signerInfo.p().getCertificates(), signerInfo.d());
 			timestampToken = (U)contentInfo.getInterpretedContent();
-			tstInfoAsn   = (TstInfoAsn)TstInfoAsn.getTemplate().decode(new ByteArrayInputStream(timestampToken.a()));
+			tstInfoAsn   = (TSTInfo)TSTInfo.getTemplate().decode(new ByteArrayInputStream(timestampToken.a()));
 			if(tstInfoAsn != null) {
 				tsi = new TimeStampInfo();
 				tsi.setAsn1Certificate(signingCertificate);
