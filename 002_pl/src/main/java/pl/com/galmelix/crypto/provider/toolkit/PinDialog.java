@@ -56,17 +56,17 @@ public class PinDialog extends AbstractDialog
         setLocationByScreen();
 
         errorLabel.setVisible(error);
-        nameLabel.setText(desc.getName());
-        if (desc.getSubtitle() != null && desc.getSubtitle().length() > 0)
+        nameLabel.setText(desc.getSlotManufacturer());
+        if (desc.getModuleSerialNumber() != null && desc.getModuleSerialNumber().length() > 0)
         {
 
-            subjectLabel.setText(desc.getTitle() + strings[2] + desc.getSubtitle() + "");
-            detailLabel.setText(desc.getDetails());
+            subjectLabel.setText(desc.getSlotDescription() + strings[2] + desc.getModuleSerialNumber() + "");
+            detailLabel.setText(desc.getTokenLabel());
         } else
         {
 
-            subjectLabel.setText(desc.getTitle());
-            detailLabel.setText(desc.getDetails());
+            subjectLabel.setText(desc.getSlotDescription());
+            detailLabel.setText(desc.getTokenLabel());
         }
 
     }

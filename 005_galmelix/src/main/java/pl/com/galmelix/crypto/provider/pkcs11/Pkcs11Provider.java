@@ -293,7 +293,7 @@ public class Pkcs11Provider implements TokenProvider {
                     ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
                     
                     rb asn1Digest = new rb(digestToSign);
-                    org.mozilla.jss.d.c.b algID = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new nb());                
+                    org.mozilla.jss.d.c.b algID = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOid(), new nb());                
                     g digestInfo = new g(algID, asn1Digest);
                     
                     digestInfo.a(outStream3);
