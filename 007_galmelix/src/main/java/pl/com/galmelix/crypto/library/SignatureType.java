@@ -1,9 +1,12 @@
 package pl.com.galmelix.crypto.library;
 
-import java.io.Serializable;
-
-public class SignatureType implements Serializable
+public enum SignatureType
 {
+  XAdES_BES(0), XAdES_T(1), XAdES_C(2), XAdES_A(3), PKCS7(4), PKCS7_T(5), ELS(6), CERBER(7), EPO(8),
+  SMIME(9), SMIME_T(10), PAdES(11), PAdES_T(12), TIMESTAMP_P7(13), PKCS7_C(14), CAdES_BES(15), CAdES_T(16),
+  PAdES_BES(17), PAdES_LTV(18), PAdES_LTV_REFRESH(19), ASICS_CADES_BES(20), ASICS_CADES_T(21),
+  ASICS_XADES_BES(22), ASICS_XADES_T(23), UNRECOGNIZED(-1);
+
   private static final long serialVersionUID = 1350179618770972398L;
   private static final int INT_XAdES_BES = 0;
   private static final int INT_XAdES_T = 1;
@@ -21,41 +24,15 @@ public class SignatureType implements Serializable
   private static final int INT_UNRECOGNIZED = -1;
   private static final String TYPE_NAME[];
   private static final String invalidArgMessage;
-  public static final SignatureType XAdES_BES;
-  public static final SignatureType XAdES_T;
-  public static final SignatureType XAdES_C;
-  public static final SignatureType XAdES_A;
-  public static final SignatureType PKCS7;
-  public static final SignatureType PKCS7_T;
-  public static final SignatureType ELS;
-  public static final SignatureType CERBER;
-  public static final SignatureType EPO;
-  public static final SignatureType SMIME;
-  public static final SignatureType SMIME_T;
-  public static final SignatureType PADES;
-  public static final SignatureType PADES_T;
-  public static final SignatureType UNRECOGNIZED;
   private int type;
   public static int flag = 0;
+  /** The families whose levels isParentThan compares: the CMS ones, the XML ones, the others alone. */
+  private static final int FAMILY_CMS = 1;
+  private static final int FAMILY_XML = 2;
 
   static
   {
     TYPE_NAME = new String[] { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) };
-
-    XAdES_BES = new SignatureType(0);
-    XAdES_T = new SignatureType(1);
-    XAdES_C = new SignatureType(2);
-    XAdES_A = new SignatureType(3);
-    PKCS7 = new SignatureType(4);
-    PKCS7_T = new SignatureType(5);
-    ELS = new SignatureType(6);
-    CERBER = new SignatureType(7);
-    EPO = new SignatureType(8);
-    SMIME = new SignatureType(9);
-    SMIME_T = new SignatureType(10);
-    PADES = new SignatureType(11);
-    PADES_T = new SignatureType(12);
-    UNRECOGNIZED = new SignatureType(-1);
 
     invalidArgMessage = decodeString(decodeChars(""));
   }
@@ -73,7 +50,8 @@ public class SignatureType implements Serializable
 
   public String getName()
   {
-    return TYPE_NAME[this.type];
+    // the table holds the names of the first formats; the later ones go by their constant
+    return this.type < TYPE_NAME.length ? TYPE_NAME[this.type] : name();
   }
 
   public boolean isXAdES() {
@@ -90,7 +68,7 @@ public class SignatureType implements Serializable
   public boolean isPKCS7() {
     int j = this.type;
     if (flag == 0) {
-      if (j != 4 && j != 5)
+      if (j != 4 && j != 5 && j != 14)
         return false;
       j = 1;
     }
@@ -109,7 +87,7 @@ public class SignatureType implements Serializable
     return ((j & 0x1) != 0);
   }
 
-  public boolean isCerber() {
+  public boolean isCERBER() {
     int j = this.type;
     if (flag == 0) {
       if (j == 7)
@@ -142,10 +120,10 @@ public class SignatureType implements Serializable
     return ((j & 0x1) != 0);
   }
 
-  public boolean isPAdES() {
+  public boolean isPADES() {
     int j = this.type;
     if (flag == 0) {
-      if (j != 11 && j != 12)
+      if (j != 11 && j != 12 && j != 17 && j != 18 && j != 19)
         return false;
       j = 1;
     }
@@ -167,12 +145,112 @@ public class SignatureType implements Serializable
       case 5:
       case 10:
       case 12:
+      case 13:
+      case 14:
+      case 16:
+      case 18:
+      case 19:
+      case 21:
+      case 23:
         return true;
       default:
         j = 0;
       }
 
     return ((j & 0x1) != 0);
+  }
+
+  public boolean isASIC() {
+    return this.type >= 20 && this.type <= 23;
+  }
+
+  public boolean isASICSCAdES() {
+    return this.type == 20 || this.type == 21;
+  }
+
+  public boolean isASICSXAdES() {
+    return this.type == 22 || this.type == 23;
+  }
+
+  public boolean isCAdES() {
+    return this.type == 15 || this.type == 16;
+  }
+
+  public boolean isTimestamp() {
+    return this.type == 13;
+  }
+
+  public boolean isUndetermined() {
+    return this.type == -1;
+  }
+
+  // No XMLDSig, enveloped-XML, ELD, ELN or bare RSA signature format stands among the constants the
+  // program names, so no type is one of them.
+  public boolean isXMLDSIG() {
+    return false;
+  }
+
+  public boolean isEnveloped() {
+    return false;
+  }
+
+  public boolean isELD() {
+    return false;
+  }
+
+  public boolean isELN() {
+    return false;
+  }
+
+  public boolean isRSASignature() {
+    return false;
+  }
+
+  public boolean isRSASHA256() {
+    return false;
+  }
+
+  private int family() {
+    switch (this.type) {
+    case 0: case 1: case 2: case 3: case 22: case 23:
+      return FAMILY_XML;
+    case 4: case 5: case 9: case 10: case 11: case 12: case 14: case 15: case 16: case 17: case 18: case 19: case 20: case 21:
+      return FAMILY_CMS;
+    default:
+      return -this.type - 10;
+    }
+  }
+
+  /** BES 0, T 1, C (and PAdES LTV) 2, A (and the LTV refresh) 3. */
+  private int level() {
+    switch (this.type) {
+    case 1: case 5: case 10: case 12: case 16: case 21: case 23:
+      return 1;
+    case 2: case 14: case 18:
+      return 2;
+    case 3: case 19:
+      return 3;
+    default:
+      return 0;
+    }
+  }
+
+  /** This format extends the other: the same family of signatures at a higher level. */
+  public boolean isParentThan(SignatureType other) {
+    return other != null && family() == other.family() && level() > other.level();
+  }
+
+  /** The type of the given name: its constant's name or its format name, case aside. */
+  public static SignatureType getFromName(String name) {
+    if (name == null) {
+      return null;
+    }
+    for (SignatureType t : values()) {
+      if (t.name().equalsIgnoreCase(name) || name.equalsIgnoreCase(t.getName())) {
+        return t;
+      }
+    }
+    return null;
   }
 
   public SignatureType fromIndex(int paramInt) {
@@ -200,9 +278,9 @@ public class SignatureType implements Serializable
     case 10:
       return SMIME_T;
     case 11:
-      return PADES;
+      return PAdES;
     case 12:
-      return PADES_T;
+      return PAdES_T;
     }
     throw new IllegalArgumentException(invalidArgMessage);
   }

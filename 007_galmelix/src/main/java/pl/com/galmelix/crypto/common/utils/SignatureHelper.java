@@ -816,13 +816,13 @@ public class SignatureHelper
               cmsTS);
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
-          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
               (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
               localStore);
         } else
         {
-          signatureWrapper.setSignatureType(SignatureType.PADES);
+          signatureWrapper.setSignatureType(SignatureType.PAdES);
         }
         signatureWrapper.setSigningCertificate(
             CertificatePaths.getSigningCertificate(signerInfo),
@@ -1350,13 +1350,13 @@ public class SignatureHelper
                   cmsTS);
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
-          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
                   (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
-          signatureWrapper.setSignatureType(SignatureType.PADES);
+          signatureWrapper.setSignatureType(SignatureType.PAdES);
         }
         signatureWrapper.setSigningCertificate(
                 CertificatePaths.getSigningCertificate(signerInfo),
@@ -2226,13 +2226,13 @@ public class SignatureHelper
               cmsTS);
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
-          signatureWrapper.setSignatureType(SignatureType.PADES_T);
+          signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
               (org.mozilla.jss.c.a.a) (CertificatePaths.decode(org.mozilla.jss.c.a.a.e(), timeStamp.getCertificate())),
               null);
         } else
         {
-          signatureWrapper.setSignatureType(SignatureType.PADES);
+          signatureWrapper.setSignatureType(SignatureType.PAdES);
         }
         signatureWrapper.setSigningCertificate(
             CertificatePaths.getSigningCertificate(signerInfo),

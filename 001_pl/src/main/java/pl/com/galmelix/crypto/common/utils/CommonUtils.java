@@ -1,0 +1,1 @@
+package pl.com.galmelix.crypto.common.utils; public class CommonUtils {}

@@ -1,0 +1,1 @@
+package pl.com.galmelix.crypto.library.properties; public class EncryptingProperties {}

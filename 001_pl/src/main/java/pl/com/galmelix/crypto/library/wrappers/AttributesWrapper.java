@@ -1,0 +1,13 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+
+/** A signed or unsigned attribute of a signature, by name and value. */
+public class AttributesWrapper {
+    private String name;
+    private String value;
+
+    public String getName() { return name; }
+    public void setName(String value) { name = value; }
+    public String getValue() { return value; }
+    public void setValue(String value) { value = value; }
+}

@@ -1,0 +1,1 @@
+package pl.com.galmelix.crypto.settings; public class Settings {}
