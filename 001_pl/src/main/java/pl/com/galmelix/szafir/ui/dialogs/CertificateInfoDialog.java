@@ -23,7 +23,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
 import pl.com.galmelix.crypto.common.utils.CertificateInformation;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.szafir.help.HelpUtil;
 import pl.com.galmelix.szafir.resources.ResourceManager;
@@ -82,7 +81,7 @@ public class CertificateInfoDialog extends AbstractDialog {
 		// certProp is kept as a field because a table row index is used directly as an index into
 		// this array. The model rows are added in the same order and never sorted or filtered, so
 		// row i always matches certProp[i].
-		this.certProp = CommonUtils.getFullCertificateInformation(certificateInfo.getBuffer());
+		this.certProp = CertificateInformation.getFullCertificateInformation(certificateInfo.getBuffer());
 
 		// An empty array leaves the table with no rows. The loop adds one row per property in
 		// array order, which keeps the row-to-certProp mapping.

@@ -1,1 +1,0 @@
-package pl.com.galmelix.crypto.library.adapters; public class EncryptingAdapter {}

@@ -1,1 +1,0 @@
-package pl.com.galmelix.crypto.library.properties; public class EncryptingProperties {}

@@ -1,1 +1,0 @@
-package pl.com.galmelix.crypto.settings; public class Settings {}
