@@ -405,7 +405,7 @@ public class PublicProvider implements IPublicProvider{
         int strIndex = -1;
         char keyChar = 'G';
         boolean secondBlock = false;
-        while (true)
+        while (encodedLength > 0)
         {
             strIndex++;
             char[] charArray = encoded.substring(strIndex, strIndex + partLength).toCharArray();
