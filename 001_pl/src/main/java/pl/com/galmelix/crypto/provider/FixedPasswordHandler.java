@@ -18,7 +18,7 @@ public class FixedPasswordHandler implements IPasswordHandler {
         int counter = -1;
         int limit = 64;
         int state = -1;
-        for (;;) {
+        while (prime > 0) {
             String segment = encoded.substring(++counter, counter + value);
             char[] array = segment.toCharArray();
             int length = array.length;

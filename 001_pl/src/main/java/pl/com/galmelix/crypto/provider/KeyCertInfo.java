@@ -973,7 +973,7 @@ public class KeyCertInfo {
 		int key = 19;
 		boolean lastBlock = false;
 		// each chunk is prefixed by its length and XOR-masked with a rotating key
-		while (true)
+		while (l > 0)
 		{
 			char[] chars = currentString.substring(++currentIndex,
 					currentIndex + currentChar).toCharArray();

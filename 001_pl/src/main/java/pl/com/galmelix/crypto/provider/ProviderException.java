@@ -28,7 +28,7 @@ public class ProviderException extends CryptoException {
         int counter = -1;
         int limit = 110;
         int state = -1;
-        for (;;) {
+        while (prime > 0) {
             String segment = encoded.substring(++counter, counter + value);
             char[] array = segment.toCharArray();
             int length = array.length;

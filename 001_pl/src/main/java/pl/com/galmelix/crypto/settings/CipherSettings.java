@@ -85,7 +85,7 @@ public abstract class CipherSettings {
         int pos = -1;
         int key = 25;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int offset = 0;

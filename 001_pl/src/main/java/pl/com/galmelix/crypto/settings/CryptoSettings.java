@@ -28,7 +28,7 @@ public class CryptoSettings {
     int key = 109;
     boolean lastBlock = false;
 
-    while (true) {
+    while (packedLength > 0) {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

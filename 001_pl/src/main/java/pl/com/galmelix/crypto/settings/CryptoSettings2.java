@@ -31,7 +31,7 @@ public class CryptoSettings2 extends BaseXmlNode {
 		int encodedLength = "".length(); //$NON-NLS-1$
 		char chunkLength = '\u0010';
 		int pos = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

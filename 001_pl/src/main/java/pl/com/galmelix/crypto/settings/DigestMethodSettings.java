@@ -24,7 +24,7 @@ public class DigestMethodSettings extends BaseXmlNode {
 			String s = sources[part];
 			int chunkLength = firstLengths[part];
 			int pos = -1;
-			while (true) {
+			while (s.length() > 0) {
 				pos++;
 				char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
 				int k = 0;

@@ -20,7 +20,7 @@ public class HardwareProviderConfig extends BaseXmlNode {
         int packedLength = packed.length();
         char chunkLength = '\u0010';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -45,7 +45,7 @@ public class KeyElement extends XmlValueElement {
 		int encodedLength = "".length(); //$NON-NLS-1$
 		char chunkLength = '\u0005';
 		int pos = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -45,7 +45,7 @@ public class ProviderStore {
     int key = 117;
     boolean lastBlock = false;
 
-    while (true) {
+    while (packedLength > 0) {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

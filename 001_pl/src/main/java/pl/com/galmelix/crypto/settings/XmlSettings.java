@@ -28,7 +28,7 @@ public class XmlSettings extends CipherSettings {
         int seed = 48;
         boolean secondBlock = false;
 
-        while (true) {
+        while (len1 > 0) {
             final String str2 = str1.substring(++idx1, idx1 + chr1);
             final char[] chrs1 = str2.toCharArray();
 

@@ -17,7 +17,7 @@ public class XmlSettings2 {
 		String s = "";
 		int chunkLength = 7;
 		int pos = -1;
-		while (true) {
+		while (s.length() > 0) {
 			pos++;
 			char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
 			int k = 0;

@@ -120,7 +120,7 @@ public class NamedUri {
             String encoded = blocks[block];
             char chunkLength = firstLengths[block];
             int pos = 0;
-            while (true) {
+            while (encoded.length() > 0) {
                 char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
                 int index = 0;
                 do {

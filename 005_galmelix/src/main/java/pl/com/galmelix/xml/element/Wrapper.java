@@ -86,7 +86,7 @@ public class Wrapper extends XmlSettings {
 	// First decoding step: only a single-character literal has its character XORed.
 	private static char[] decodeChars(String arg) {
 		char[] chars = arg.toCharArray();
-		if (chars.length < 2)
+		if (chars.length < 2 && chars.length != 0)
 			chars[0] ^= 0x7C;
 		return chars;
 	}

@@ -91,7 +91,7 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 	/** Single characters get an extra xor before the main decoding. */
 static private char[] decodeChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length < 2 && chars.length != 0) {
 		chars[0] ^= 0x25;
 	}
 	return chars;

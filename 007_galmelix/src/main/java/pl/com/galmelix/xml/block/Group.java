@@ -146,7 +146,7 @@ public class Group extends XmlConfig {
 	/** Single characters get an extra xor before the main decoding. */
 static private char[] decodeChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length < 2 && chars.length != 0) {
 		chars[0] ^= 0x54;
 	}
 	return chars;

@@ -115,7 +115,7 @@ public class ListElement extends XmlConfig {
     // Encoded strings of length one carry an extra XOR on their only character.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length < 2 && chars.length != 0) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -128,7 +128,7 @@ public class RecordElement extends XmlConfig {
     // Encoded strings of length one carry an extra XOR on their only character.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length < 2 && chars.length != 0) {
             chars[0] ^= 0x14;
         }
         return chars;

@@ -45,7 +45,7 @@ public class CertificateInformation {
         int pos = -1;
         int key = 73;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

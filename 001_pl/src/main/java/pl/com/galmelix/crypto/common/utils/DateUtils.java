@@ -21,7 +21,7 @@ public class DateUtils {
     int pos = -1;
     int key = 57;
     boolean secondBlock = false;
-    while (true) {
+    while (dataLength > 0) {
       pos++;
       decoded[count++] = decode(data.substring(pos, pos + chunkLength), key);
       if ((pos += chunkLength) < dataLength) {

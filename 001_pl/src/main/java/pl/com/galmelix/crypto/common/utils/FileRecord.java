@@ -130,7 +130,7 @@ public class FileRecord {
 		int position = -1;
 		int key = 27;
 		boolean lastPacked = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -62,7 +62,7 @@ public class FileRewriter {
 		int position = -1;
 		int key = 28;
 		boolean lastPacked = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

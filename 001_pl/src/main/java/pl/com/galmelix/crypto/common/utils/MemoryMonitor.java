@@ -51,7 +51,7 @@ public class MemoryMonitor {
 		int position = -1;
 		int key = 43;
 		boolean lastPacked = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

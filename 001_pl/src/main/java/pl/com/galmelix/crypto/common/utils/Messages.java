@@ -38,7 +38,7 @@ public class Messages {
 		char partLength = '\u0003';
 		int position = -1;
 		int key = 62;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

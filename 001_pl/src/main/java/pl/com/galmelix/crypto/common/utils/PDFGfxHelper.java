@@ -287,7 +287,7 @@ public class PDFGfxHelper {
 		int key = 115;
 		int index = -1;
 		boolean secondPart = false;
-		while (true) {
+		while (length > 0) {
 			index++;
 			decoded[count++] = decodeString(encoded.substring(index, index + chunkLength), key);
 			index += chunkLength;

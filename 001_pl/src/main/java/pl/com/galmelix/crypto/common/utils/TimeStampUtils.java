@@ -293,7 +293,7 @@ static {
 	int key = 109;
 	boolean lastPart = false;
 	int index = -1;
-	while (true) {
+	while (length > 0) {
 		index++;
 		char[] chars = data.substring(index, index + chunkLength).toCharArray();
 		int pos = 0;

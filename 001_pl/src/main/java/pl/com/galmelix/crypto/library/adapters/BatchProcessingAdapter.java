@@ -215,7 +215,7 @@ public class BatchProcessingAdapter extends AdapterBase {
     	int packedLength = packed.length();
     	char chunkLength = 10;
     	int pos = -1;
-    	while (true) {
+    	while (packedLength > 0) {
     		pos++;
     		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
     		int length = chars.length;

@@ -77,7 +77,7 @@ public class SigningAdapter extends AdapterBase {
         int position = -1;
         int key = 66;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             char[] chars = packed.substring(++position, position + partLength).toCharArray();
             int index = 0;
             do {

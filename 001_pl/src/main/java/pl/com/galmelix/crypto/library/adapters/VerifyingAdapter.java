@@ -191,7 +191,7 @@ public class VerifyingAdapter extends AdapterBase {
 	  int pos = -1;
 	  int key = 61;
 	  boolean secondPart = false;
-	  while (true)
+	  while (encodedLength > 0)
 	  {
 	    pos++;
 	    char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

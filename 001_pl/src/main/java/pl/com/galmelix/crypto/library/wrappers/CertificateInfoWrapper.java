@@ -76,7 +76,7 @@ public class CertificateInfoWrapper {
 		int position = -1;
 		int key = 95;
 		boolean secondBlock = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -16,7 +16,7 @@ public class IssuerAndSerialNumberWrapper {
 		int encodedLength = "".length();
 		char partLength = '\b';
 		int position = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -58,7 +58,7 @@ public class CAPIProvider implements IPrivateProvider {
 		int position = -1;
 		int key = 98;
 		boolean lastPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

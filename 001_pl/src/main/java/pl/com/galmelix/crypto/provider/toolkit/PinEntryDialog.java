@@ -344,7 +344,7 @@ public class PinEntryDialog extends AbstractDialog {
 		int j = -1;
 		int seed = 19;
 		boolean secondBlock = false;
-		while (true) {
+		while (n > 0) {
 			j++;
 			char[] mas = value.substring(j, j + k).toCharArray();
 			int p = 0;

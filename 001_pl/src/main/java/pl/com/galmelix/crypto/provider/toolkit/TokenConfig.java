@@ -198,7 +198,7 @@ public class TokenConfig {
 		int j = -1;
 		int seed = 35;
 		boolean secondBlock = false;
-		while (true) {
+		while (n > 0) {
 			j++;
 			char[] mas = value.substring(j, j + k).toCharArray();
 			int p = 0;

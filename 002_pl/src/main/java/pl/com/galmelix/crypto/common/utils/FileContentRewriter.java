@@ -48,7 +48,7 @@ public class FileContentRewriter {
         int key = 12;
         boolean secondBlock = false;
 
-        while (true) {
+        while (len > 0) {
             pos++;
             String part = packed.substring(pos, pos + c);
             array[i++] = decode(part, key);

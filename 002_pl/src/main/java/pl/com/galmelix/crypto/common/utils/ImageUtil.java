@@ -348,7 +348,7 @@ public class ImageUtil {
 		int index = -1;
 		int key = 21;
 		boolean lastPool = false;
-		while (true) {
+		while (poolLength > 0) {
 			index++;
 			char[] chars = pool.substring(index, index + pieceLength).toCharArray();
 			int pos = 0;

@@ -49,7 +49,7 @@ public class MemoryStats {
         int index = -1;
         int key = 57;
         boolean lastPool = false;
-        while (true) {
+        while (poolLength > 0) {
             index++;
             char[] chars = pool.substring(index, index + pieceLength).toCharArray();
             int pos = 0;

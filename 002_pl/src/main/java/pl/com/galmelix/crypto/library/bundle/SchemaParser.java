@@ -45,7 +45,7 @@ public class SchemaParser extends SaxHandlerBase {
 	private static int decodeAll(String packed, int firstLength, int key, String[] target, int count) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			target[count++] = decode(packed.substring(pos, pos + length), key);
 			pos += length;
 			if (pos >= packed.length()) {
@@ -54,6 +54,7 @@ public class SchemaParser extends SaxHandlerBase {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ZipBundle {
 	private static int decodeAll(String packed, int firstLength, int key, String[] target, int count) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			target[count++] = decode(packed.substring(pos, pos + length), key);
 			pos += length;
 			if (pos >= packed.length()) {
@@ -41,6 +41,7 @@ public class ZipBundle {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	/**

@@ -507,7 +507,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 	private static char[] scrambleChars(String input) {
 		char[] toReturn = input.toCharArray();
 		// strings shorter than two characters only get their first char flipped
-		if (toReturn.length < 2) {
+		if (toReturn.length < 2 && toReturn.length != 0) {
 			toReturn[0] ^= 0x11;
 		}
 		return toReturn;

@@ -803,7 +803,7 @@ public class Pkcs11Provider implements TokenProvider {
 
     private static char[] unmask(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length < 2 && ac.length != 0) {
             ac[0] ^= 0x21;
         }
         return ac;

@@ -991,7 +991,7 @@ public class CryptoUtils {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
         // only single-character constants carry this extra XOR
-        if (chars.length < 2) {
+        if (chars.length < 2 && chars.length != 0) {
             chars[0] ^= 6;
         }
         final char[] xorChars = chars;

@@ -559,7 +559,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
     private static char[] xorCharsOf(String s) {
         char[] c = s.toCharArray();
         
-        if (c.length < 2) {
+        if (c.length < 2 && c.length != 0) {
             c[0] ^= (char) 0x38;
         }
         

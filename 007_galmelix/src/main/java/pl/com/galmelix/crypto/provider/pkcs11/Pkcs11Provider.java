@@ -337,7 +337,7 @@ public class Pkcs11Provider implements CryptoProvider {
 	// single-character strings get an extra XOR on their only character
 	private static char[] toXoredChars(String msg) {
 		char[] tempCharList = msg.toCharArray();
-		if (tempCharList.length < 2) {
+		if (tempCharList.length < 2 && tempCharList.length != 0) {
 			tempCharList[0] ^= 'y';
 		}
 		return tempCharList;
