@@ -68,7 +68,7 @@ public class b implements ASN1Template {
             throw new InvalidBERException(e.getMessage());
         }
 
-        if (BaseXmlNode.getCurrent() == null) {
+        if (BaseXmlNode.getStrings() == null) {
             b(new BaseXmlNode[5]);
         }
 

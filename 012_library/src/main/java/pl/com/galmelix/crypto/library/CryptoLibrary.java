@@ -40,7 +40,7 @@ public class CryptoLibrary {
 		int pos = -1;
 		int key = 118;
 		boolean second = false;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
@@ -429,7 +429,7 @@ public class CryptoLibrary {
 	 * @return Bytes from SignatureLibrary.
 	 */
 	public byte[] digest(byte[] signature) throws LibraryException, IOException, EngineException {
-		return SignatureLibrary.extractSignatures(signature);
+		return SignatureLibrary.extractSignedContent(signature);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public class CryptoLibrary {
 	 * @return Bytes from SignatureLibrary.
 	 */
 	public byte[] readKey(String test) throws EngineException {
-		return SignatureLibrary.extractBinary(test);
+		return SignatureLibrary.extractContent(test);
 	}
 
 	/**

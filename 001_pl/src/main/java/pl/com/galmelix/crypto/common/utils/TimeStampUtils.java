@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.TstInfoAsn;
+import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -128,7 +128,7 @@ public class TimeStampUtils {
 	 */
 	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
 		ContentInfo contentInfo;
-		TstInfoAsn			tstInfoAsn = null;
+		TSTInfo			tstInfoAsn = null;
 		OCTET_STRING                   timestampToken;
 		TimeStampInfo       tsi = null;
 		OBJECT_IDENTIFIER 	targetId;
@@ -141,7 +141,7 @@ public class TimeStampUtils {
 
 			Certificate signingCertificate = CertUtils.findCertificate(signerInfo.getSignedData().getCertificates(), signerInfo.getIssuer());
 			timestampToken = (OCTET_STRING)contentInfo.getInterpretedContent();
-			tstInfoAsn   = (TstInfoAsn)TstInfoAsn.getTemplate().decode(new ByteArrayInputStream(timestampToken.toByteArray()));
+			tstInfoAsn   = (TSTInfo)TSTInfo.getTemplate().decode(new ByteArrayInputStream(timestampToken.toByteArray()));
 			if(tstInfoAsn != null) {
 				tsi = new TimeStampInfo();
 				tsi.setAsn1Certificate(signingCertificate);
@@ -293,7 +293,7 @@ static {
 	int key = 109;
 	boolean lastPart = false;
 	int index = -1;
-	while (true) {
+	while (length > 0) {
 		index++;
 		char[] chars = data.substring(index, index + chunkLength).toCharArray();
 		int pos = 0;

@@ -293,7 +293,7 @@ public class Pkcs11Provider implements TokenProvider {
                     ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
                     
                     OCTET_STRING asn1Digest = new OCTET_STRING(digestToSign);
-                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL());                
+                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());                
                     DigestInfo digestInfo = new DigestInfo(algID, asn1Digest);
                     
                     digestInfo.encode(outStream3);
@@ -803,7 +803,7 @@ public class Pkcs11Provider implements TokenProvider {
 
     private static char[] unmask(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length < 2 && ac.length != 0) {
             ac[0] ^= 0x21;
         }
         return ac;
