@@ -592,7 +592,7 @@ public class TaskProcessor
 
     // ---- from SignatureReportBuilder.3.java ----
 
-    AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.d.a.a x509Certificate,
+    AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.pkix.cert.Certificate x509Certificate,
     		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;
@@ -1262,9 +1262,9 @@ public class TaskProcessor
                                   int order)
             throws Exception {
 
-        org.mozilla.jss.c.w[] signatureList = SignatureHelper.parseSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo[] signatureList = SignatureHelper.parseSignatures(data);
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.c.w signature = signatureList[count];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
             // Ids are the zero-based position of the signature in the parsed list, so they are
             // unique only within one document.
@@ -1389,7 +1389,7 @@ public class TaskProcessor
                 continue;
             }
 
-            org.mozilla.jss.c.w signature = signedFile.getSignatures()[0];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignatures()[0];
             String signatureType = signedFile.getSignatureType();
             pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
@@ -1524,10 +1524,10 @@ public class TaskProcessor
                 new PdfDocument(data);
 
         // Signatures are parsed from the PDF's signature data, not from the raw file bytes.
-        org.mozilla.jss.c.w[] signatureList =
+        org.mozilla.jss.pkcs7.SignerInfo[] signatureList =
                 SignatureHelper.parseSignatures(formSignatureMap.getSignatureData());
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.c.w signature = signatureList[count];
+            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             formSignatureElement.setId(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());
@@ -1758,11 +1758,11 @@ public class TaskProcessor
             throws Exception
     {
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
-        org.mozilla.jss.c.w signatures[] = SignatureHelper.getCmsSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo signatures[] = SignatureHelper.getCmsSignatures(data);
 
         for (int i = 0; i < signatures.length;)
         {
-            org.mozilla.jss.c.w sig = signatures[i];
+            org.mozilla.jss.pkcs7.SignerInfo sig = signatures[i];
 
 
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
@@ -2033,7 +2033,7 @@ public class TaskProcessor
             int i = 1;
             Iterator certIt = certs.iterator();
             while (certIt.hasNext()) {
-                org.mozilla.jss.c.w cert = (org.mozilla.jss.c.w) certIt.next();
+                org.mozilla.jss.pkcs7.SignerInfo cert = (org.mozilla.jss.pkcs7.SignerInfo) certIt.next();
                 pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
                 // Each element's URI is the document URI plus the signature's position, for
                 // example "doc.xml#1" and "doc.xml#2" for two signatures in one document.
@@ -2617,7 +2617,7 @@ public class TaskProcessor
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.XadesSignedProperties buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.XadesSignedProperties buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
 	}
 
@@ -2628,7 +2628,7 @@ public class TaskProcessor
 	 * the report is still returned with that status.
 	 */
 	pl.com.galmelix.xml.model.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
-			org.mozilla.jss.c.w certificateValidityResult,
+			org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
