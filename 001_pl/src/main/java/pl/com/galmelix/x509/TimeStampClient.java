@@ -294,13 +294,13 @@ public class TimeStampClient {
 		
 		String errs = "";
 		
-		for (int i = 0; i < details.getStatusString().a(); i++) {
-			UTF8String str = (UTF8String)details.getStatusString().a(i);
+		for (int i = 0; i < details.getStatusString().size(); i++) {
+			UTF8String str = (UTF8String)details.getStatusString().elementAt(i);
 			
 			if (str.toString().length() > 0)
 				errs += str.toString();
 			
-			if (i + 1 < details.getStatusString().a()) 
+			if (i + 1 < details.getStatusString().size()) 
 				errs += "\n";
 		}
 		
@@ -565,9 +565,9 @@ public class TimeStampClient {
 			throw new CodedException(MessageManager.getMessage(strings[13]), 1030); 
 		}
 		
-		byte[] willBe = tokenInfo.getMessageImprint().getHashedMessage().a();
+		byte[] willBe = tokenInfo.getMessageImprint().getHashedMessage().toByteArray();
 		
-		SupportedDigestAlgorithm imprintAlgorithm = SupportedDigestAlgorithm.fromOid(tokenInfo.getMessageImprint().getHashAlgorithm().a());
+		SupportedDigestAlgorithm imprintAlgorithm = SupportedDigestAlgorithm.fromOid(tokenInfo.getMessageImprint().getHashAlgorithm().getOID());
 		
 		byte[] hashed = compareDigest ? baseData : certVerifier.getPublicProvider().hashMessage(baseData, imprintAlgorithm);
 			
@@ -856,7 +856,7 @@ public class TimeStampClient {
 			
 			LogRouter.log(MessageManager.getMessage(strings[23]));
 			
-			return SupportedDigestAlgorithm.fromOid(tst.getMessageImprint().getHashAlgorithm().a());
+			return SupportedDigestAlgorithm.fromOid(tst.getMessageImprint().getHashAlgorithm().getOID());
 		}catch (Exception e) {
 			throw new CodedException(MessageManager.getMessage(strings[5]) + " " + e.getMessage(), 1024);
 		} 
@@ -923,7 +923,7 @@ public class TimeStampClient {
 
 		TimeStampResp result = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), response);
 		
-		byte[] serverDigestFromResponse = result.getTstInfo().getMessageImprint().getHashedMessage().a();
+		byte[] serverDigestFromResponse = result.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
 		
 		if (!CommonUtils.compareBuffers(baseDigest, serverDigestFromResponse))
 			throw new Exception(MessageManager.getMessage(strings[29])); 
@@ -936,7 +936,7 @@ public class TimeStampClient {
 
 		TimeStampResp result = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), response);
 		
-		byte[] serverDigestFromResponse = result.getTstInfo().getMessageImprint().getHashedMessage().a();
+		byte[] serverDigestFromResponse = result.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
 		
 		if (!CommonUtils.compareBuffers(baseDigest, serverDigestFromResponse))
 			throw new Exception(MessageManager.getMessage(strings[48]));

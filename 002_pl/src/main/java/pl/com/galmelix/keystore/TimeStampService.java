@@ -216,7 +216,7 @@ public class TimeStampService {
         org.mozilla.jss.asn1.BOOLEAN cBits = new org.mozilla.jss.asn1.BOOLEAN(true);
         // Set CBITS to TRUE means that TSA has to issue timestamping certificate
         timeRequest.setCertReq(cBits);
-        byte[] data =  org.mozilla.jss.asn1.ASN1Util.a(timeRequest);
+        byte[] data =  org.mozilla.jss.asn1.ASN1Util.encode(timeRequest);
         if (properties.isAuthorisation())
         {
             // Wrap request into SignedData Object
@@ -350,12 +350,12 @@ public class TimeStampService {
                     break;
                 } 
             String statusDescription = "";
-            for (int i = 0; i < status.getStatusString().a_4(); i++)
+            for (int i = 0; i < status.getStatusString().size(); i++)
             {
-                 UTF8String msg = (UTF8String) status.getStatusString().a(i);
+                 UTF8String msg = (UTF8String) status.getStatusString().elementAt(i);
                  if (msg.toString().length() > 0)
                     statusDescription += msg.toString();
-                 if (i + 1 < status.getStatusString().a_4())
+                 if (i + 1 < status.getStatusString().size())
                     statusDescription += "\n";
             }
             if (statusDescription.length() > 0)
@@ -407,7 +407,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -469,7 +469,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -544,7 +544,7 @@ public class TimeStampService {
         } 
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -604,11 +604,11 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
             // Get DER TSTInfo from CMS
-            OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
-            TSTInfo tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+            OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().getInterpretedContent()).getContentInfo().getInterpretedContent();
+            TSTInfo tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     dert.toByteArray());
             // create report
             report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().a_4()));
@@ -663,7 +663,7 @@ public class TimeStampService {
         TSTInfo tinfo = null;
         try
         {
-            tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+            tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     dert.toByteArray());
         } catch (Exception e)
         {
@@ -671,8 +671,8 @@ public class TimeStampService {
                     1030);
         }
 
-        byte[] imprintValue = tinfo.getMessageImprint().getHashedMessage().a_4();
-        SupportedDigestAlgorithm imprintHashAlgo = SupportedDigestAlgorithm.fromOid(tinfo.getMessageImprint().getHashAlgorithm().a_4());
+        byte[] imprintValue = tinfo.getMessageImprint().getHashedMessage().toByteArray();
+        SupportedDigestAlgorithm imprintHashAlgo = SupportedDigestAlgorithm.fromOid(tinfo.getMessageImprint().getHashAlgorithm().getOID());
         // in relaxed mode the data is already a digest
         if (!relaxed)
             data = context.getPublicProvider().hashMessage(data, imprintHashAlgo);
@@ -832,7 +832,7 @@ public class TimeStampService {
             // Get DER TSTInfo from CMS
             SignedData signedData = (SignedData) response.getInterpretedContent();
             OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
-            tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+            tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     v.toByteArray());
             return tInfo.getGenTime().a_4();
         } catch (Exception e)
@@ -895,7 +895,7 @@ public class TimeStampService {
             /* try with full response */
             try
             {
-                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
@@ -934,7 +934,7 @@ public class TimeStampService {
             /* try with full response */
             try
             {
-                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
@@ -967,7 +967,7 @@ public class TimeStampService {
 
             try
             {
-                TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) 
@@ -980,7 +980,7 @@ public class TimeStampService {
             TSTInfo tInfo = null;
             try
             {
-                tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+                tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                         v.toByteArray());
             } catch (Exception e)
             {
@@ -988,7 +988,7 @@ public class TimeStampService {
                         1030);
             }
             LogUtils.log(MessageManager.getMessage(messageKeys[5]));
-            return SupportedDigestAlgorithm.fromOid(tInfo.getMessageImprint().getHashAlgorithm().a_4());
+            return SupportedDigestAlgorithm.fromOid(tInfo.getMessageImprint().getHashAlgorithm().getOID());
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -1008,7 +1008,7 @@ public class TimeStampService {
         // Get CMS from ASN1 object
         try
         {
-            return parseTimeStampToken((SignedData) response.getTimeStampToken().d());
+            return parseTimeStampToken((SignedData) response.getTimeStampToken().getInterpretedContent());
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -1033,7 +1033,7 @@ public class TimeStampService {
         OCTET_STRING token = (OCTET_STRING) tstToken.getContentInfo().getInterpretedContent();
         // Get DER TSTInfo from CMS
         TSTInfo tInfo = null;
-        tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+        tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                 token.toByteArray());
         
         TimeStampInfoWrapper info = new TimeStampInfoWrapper();
@@ -1064,7 +1064,7 @@ public class TimeStampService {
         {
             try
             {
-                TimeStampResp timeRespInfo = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), bytes);
+                TimeStampResp timeRespInfo = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), bytes);
                 return parseTimeStampResponse(timeRespInfo);                
             } 
             catch (Exception e1)
@@ -1086,9 +1086,9 @@ public class TimeStampService {
     public static TimeStampResp readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                 timeRespBytes);
-        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
         {
             if (!EncodingUtils.isEqual(fileData, messageDigest))
@@ -1112,9 +1112,9 @@ public class TimeStampService {
     public static byte[] readVerifiedData(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
                 timeRespBytes);
-        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+        byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
         {
             if (!EncodingUtils.isEqual(fileData, messageDigest))
@@ -1168,15 +1168,15 @@ public class TimeStampService {
         {
             byte[] data = DataReader.readData(new File(messageKeys[17]));
 
-            TimeStampResp tsaResponse = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), data);
+            TimeStampResp tsaResponse = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), data);
 
             // Interpret Response                       
-            TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.a(TimeStampResp.getTemplate(), data);
+            TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), data);
 
-            SignedData tstSigned = (SignedData) timeResp.getTimeStampToken().d();
+            SignedData tstSigned = (SignedData) timeResp.getTimeStampToken().getInterpretedContent();
             // Get DER TSTInfo from CMS
             OCTET_STRING tstInfo = (OCTET_STRING) tstSigned.getContentInfo().getInterpretedContent();
-            TSTInfo tstObject = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.a(TSTInfo.getTemplate(),
+            TSTInfo tstObject = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     tstInfo.toByteArray());
 
             // check status code and description
@@ -1209,7 +1209,7 @@ public class TimeStampService {
         byte[] imprint = null;
         try
         {
-            imprint = timeResp.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+            imprint = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         }
         catch (Exception e)
         {

@@ -239,7 +239,7 @@ public class SignatureVerifier extends VerifierAdapter {
 				timeStampedContent = (TSTInfo)TSTInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.toByteArray()));
 
 				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().a());
-				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().a();
+				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().toByteArray();
 				if (properties.getReferenceWrappers() != null
 						&& properties.getReferenceWrappers().size() > 0) {
 					ReferenceWrapper referenceWrapper = (ReferenceWrapper) properties.getReferenceWrappers().get(0);

@@ -639,11 +639,11 @@ public class TaskProcessor
 		}
 
         cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
-    	cert.setIssuer(new Issuer(x509Certificate.e().d().a(true)));
-    	cert.setSubject(new Subject(x509Certificate.e().g().c()));
-    	cert.setSerial(new Serial(x509Certificate.e().b().toString()));
-    	cert.setValidFrom(new ValidFrom(DateUtils.formatDate(x509Certificate.e().e())));
-    	cert.setValidTo(new ValidTo(DateUtils.formatDate(x509Certificate.e().f())));
+    	cert.setIssuer(new Issuer(x509Certificate.getInfo().d().a(true)));
+    	cert.setSubject(new Subject(x509Certificate.getInfo().g().c()));
+    	cert.setSerial(new Serial(x509Certificate.getInfo().b().toString()));
+    	cert.setValidFrom(new ValidFrom(DateUtils.formatDate(x509Certificate.getInfo().e())));
+    	cert.setValidTo(new ValidTo(DateUtils.formatDate(x509Certificate.getInfo().f())));
     	
     	return cert;
     }
@@ -2594,7 +2594,7 @@ public class TaskProcessor
 			// If the name cannot be read from the certificate, the message is formatted with an
 			// empty name instead of failing the status.
 			try {
-				certificateName = verifyingResultWrapper.getSigningCertificate().e().g().c();
+				certificateName = verifyingResultWrapper.getSigningCertificate().getInfo().g().c();
 			} catch (Exception e) {
 			}
 			String format = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[70]), new Object[]{certificateName});
