@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.IA5String;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class GeneralName implements ASN1Value {
 			builder.append(strings[1]).append(stringValue);
 		else if (choiceIndex == TAG_DIRECTORY_NAME)
 			try {
-				builder.append(strings[9]).append(directoryName.getExtendedNonInterpretedRFC2253());
+				builder.append(strings[9]).append(NameFormat.getExtendedNonInterpretedRFC2253(directoryName));
 			} catch (InvalidBERException e) {
 				builder.append(e.getMessage());
 			}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
@@ -679,7 +680,7 @@ public class CACert implements Comparable<CACert>
 
     public String generateID() {
         try {
-            byte[] encoding = x509Certificate.getInfoEncoding();
+            byte[] encoding = CertificateParts.getInfoEncoding(x509Certificate);
 
             return ByteArrayUtil.toHexString(MessageDigest.getInstance(strings[11]).digest(encoding));
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -537,7 +538,7 @@ import pl.com.galmelix.xml.elements.Header;
 
 	    	CrlValueList crlValues = revocationValues.getCrlValues();
 	    	try {
-	    		String certIssuer = cert.getInfo().getSubject().getRFC2253();
+	    		String certIssuer = NameFormat.getRFC2253(cert.getInfo().getSubject());
 
 	    		for (int i = 0; i < crlValues.getValues().size(); i++) {
 	    			CrlStructure crl = CrlStructure.decode(provider.b64ToBin(((EncapsulatedCrlValue) crlValues.getValues().get(i)).getValue()));
@@ -555,7 +556,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    
 	    public static CRLRevocationInfo getCRLRevocationInfo(Certificate cert, List<CrlStructure> crls) {
 	    	try {
-	    		String certIssuer = cert.getInfo().getSubject().getRFC2253();
+	    		String certIssuer = NameFormat.getRFC2253(cert.getInfo().getSubject());
 
 	    		for (CrlStructure crl : crls) {
 	    			String crlIssuer = crl.getIssuer();
@@ -1076,7 +1077,7 @@ import pl.com.galmelix.xml.elements.Header;
 	 					addFromTslCertificate(store, cert, tsl, trustListManager,date);  		 				
 		 			}
 		        } else {
-		        	LogRouter.log(MessageFormat.format(MessageManager.getMessage(strings[32]),serviceName.getRFC2253()));
+		        	LogRouter.log(MessageFormat.format(MessageManager.getMessage(strings[32]),NameFormat.getRFC2253(serviceName)));
 		        }
 	        } catch (Exception e)
 	        	{
@@ -1141,7 +1142,7 @@ import pl.com.galmelix.xml.elements.Header;
 		        		addFromTslCertificate(store, tslCert, tsl, trustListManager, date);
 		 			}
 		        } else {
-		        	LogRouter.log(MessageFormat.format(MessageManager.getMessage(strings[14]), cert.getInfo().getIssuer().getRFC2253()));
+		        	LogRouter.log(MessageFormat.format(MessageManager.getMessage(strings[14]), NameFormat.getRFC2253(cert.getInfo().getIssuer())));
 		        }
 		          
 	        } catch (Exception e)
@@ -1260,12 +1261,12 @@ import pl.com.galmelix.xml.elements.Header;
 	    {    
 	        try
 	        {
-	            if ( (((serviceName != null) && serviceName.getCountryName().equalsIgnoreCase(strings[21])))
+	            if ( (((serviceName != null) && NameFormat.getCountryName(serviceName).equalsIgnoreCase(strings[21])))
 								&& (SdkSettings.isOmitTSLforPoland())) {
 					return;
 				}
 	            TrustListManager trustListManager = TrustListManager.getInstance(store);
-	            Settings2 tlServicSettings = trustListManager.getTrustList(serviceName.getCountryName());
+	            Settings2 tlServicSettings = trustListManager.getTrustList(NameFormat.getCountryName(serviceName));
 		        addFromTslService(store, serviceName, tlServicSettings, trustListManager, date);
 	        }
 	        catch (Exception e)
@@ -1404,7 +1405,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    		if (certA.getType() == 0) {
 	    			Certificate certificate = certA.getCertificate();
 
-	    			System.out.println(certificate.getInfo().getIssuer().getRFC2253ForXades());
+	    			System.out.println(NameFormat.getRFC2253ForXades(certificate.getInfo().getIssuer()));
 				}
 	    	}    	
 	    }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.trustlist;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,7 +203,7 @@ public class SignatureVerifier {
         String hashB64 = null;
         try {
             PublicProvider provider = new PublicProvider();
-            byte[] data = node.getEncoded();
+            byte[] data = CertificateParts.getEncoded(node);
             byte[] hash = provider.hashMessage(data, SupportedDigestAlgorithm.SHA256);
             hashB64 = provider.binToB64(hash);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -362,7 +363,7 @@ public class CertUtils extends Object
             else if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[31]))) 
             {
                 org.mozilla.jss.pkcs7.IssuerAndSerialNumber isr = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(value));
-                String issuerAndSerial = MessageFormat.format(MessageManager.getMessage(strings[2]), isr.getIssuer().getRFC2253(), isr.getSerialNumber().toString());
+                String issuerAndSerial = MessageFormat.format(MessageManager.getMessage(strings[2]), NameFormat.getRFC2253(isr.getIssuer()), isr.getSerialNumber().toString());
                 h.setProperty(MessageManager.getMessage(strings[22]), issuerAndSerial);
             }
             else 
@@ -382,7 +383,7 @@ public class CertUtils extends Object
             {
                 CertificateHolder holder = (CertificateHolder) certStoreSet.elementAt(i);
                 Certificate cert = null;
-                if ((holder.getType() == 0) && ((cert = holder.getCertificate()).getInfo().getIssuer().getRFC2253().equals(issuerAndSN.getIssuer().getRFC2253())) && CommonUtils.compareBuffers(cert.getInfo().getSerialNumber().toByteArray(), issuerAndSN.getSerialNumber().toByteArray())) 
+                if ((holder.getType() == 0) && (NameFormat.getRFC2253((cert = holder.getCertificate()).getInfo().getIssuer()).equals(NameFormat.getRFC2253(issuerAndSN.getIssuer()))) && CommonUtils.compareBuffers(cert.getInfo().getSerialNumber().toByteArray(), issuerAndSN.getSerialNumber().toByteArray())) 
                 {
                     certificate = cert;
                     break certLookup;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -530,17 +532,17 @@ public class KeyCertInfo {
 
 	private void loadCertificateFields(Certificate certObject) throws InvalidBERException {
 
-		basicIssuer = certObject.getInfo().getIssuer().getRFC2253();
-		basicSubject = certObject.getInfo().getSubject().getRFC2253();
+		basicIssuer = NameFormat.getRFC2253(certObject.getInfo().getIssuer());
+		basicSubject = NameFormat.getRFC2253(certObject.getInfo().getSubject());
 		subjectName = certObject.getInfo().getSubject();
 		issuerName = certObject.getInfo().getIssuer();
 
 		try {
-			extendedIssuer = certObject.getInfo().getIssuer()
-					.getExtendedInterpretedRFC2253();
+			extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(certObject.getInfo().getIssuer()
+					);
 			try {
-				extendedSubject = certObject.getInfo().getSubject()
-						.getExtendedInterpretedRFC2253();
+				extendedSubject = NameFormat.getExtendedInterpretedRFC2253(certObject.getInfo().getSubject()
+						);
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
@@ -550,11 +552,11 @@ public class KeyCertInfo {
 		validityNotAfter = certObject.getInfo().getNotAfter();
 		validityNotBefore = certObject.getInfo().getNotBefore();
 		setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(certObject));
-		commonName = certObject.getInfo().getSubject().getCommonName();
-		organizationName = certObject.getInfo().getSubject()
-				.getOrganizationName();
+		commonName = NameFormat.getCommonName(certObject.getInfo().getSubject());
+		organizationName = NameFormat.getOrganizationName(certObject.getInfo().getSubject()
+				);
 		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-				.fromAlgId(certObject.getAlgId());
+				.fromAlgId(CertificateParts.getAlgId(certObject));
 		signatureAlgorithm = (algorithm == null && isCheckMode()) ? null
 				: algorithm.toString();
 

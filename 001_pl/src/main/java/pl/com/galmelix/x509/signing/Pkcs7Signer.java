@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -391,7 +392,7 @@ public class Pkcs7Signer extends SignerAdapter {
 					CertificateHolder ch=(CertificateHolder)certsSet.elementAt(j);
 					if (ch.getChoice()==0){
 						Certificate c=ch.getCertificate();
-						if(ByteArrayUtil.equals(cert.getSignature(), c.getSignature())){
+						if(ByteArrayUtil.equals(CertificateParts.getSignature(cert), CertificateParts.getSignature(c))){
 							found = true;
 						}
 					}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -155,7 +156,7 @@ public class CertificateInformation {
                     serialText, serialText));
             String serialToShow = cert.getInfo().getSerialNumber().toString();
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[18]), serialToShow, serialToShow));
-            String algorithmName = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(cert.getAlgId()).name();
+            String algorithmName = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(CertificateParts.getAlgId(cert)).name();
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[14]),
                     algorithmName, algorithmName));
             String issuerToShort = cert.getInfo().getIssuer().getRFC2253();
