@@ -1,5 +1,6 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.a.a;
 import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
@@ -450,7 +451,7 @@ public class SignatureUtils {
 						org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
 				String signaturePlaceString = MessageFormat.format(MessageManager.getMessage(strings[11]),
-						signaturePlace.getIssuer().d(), signaturePlace.getSerialNumber().toString());
+						NameFormat.getRFC2253(signaturePlace.getIssuer()), signaturePlace.getSerialNumber().toString());
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[9]), signaturePlaceString);
 
@@ -486,7 +487,7 @@ public class SignatureUtils {
 				{
 					org.mozilla.jss.pkix.cert.Certificate currentSigner = item.getCertificate();
 
-					boolean isEqual = currentSigner.getInfo().d().d().equals(signerId.getIssuer().d());
+					boolean isEqual = currentSigner.getInfo().d().d().equals(NameFormat.getRFC2253(signerId.getIssuer()));
 					
 					// Jeśli nadawca się zgadza - sprawdź jego numer seryjny
 					if (isEqual)

@@ -1,5 +1,7 @@
 package pl.com.galmelix.trust;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -194,7 +196,7 @@ public class TrustListManager
     }
     try
     {
-      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[31]), new Object[] { subjectInfo.e(), refDate.toGMTString() }));
+      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[31]), new Object[] { NameFormat.getRFC2253(subjectInfo), refDate.toGMTString() }));
     }
     catch (Exception ex) {
     }
@@ -216,7 +218,7 @@ public class TrustListManager
           if (aService.getDetails().getIdentity().getCertificates() == null) continue;
           org.mozilla.jss.pkix.cert.Certificate mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
           if ((mainCert != null) && 
-            ((mainCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) || (mainCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))))
+            ((mainCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (mainCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))))
           {
             if ((certificate != null) && 
               (KeystoreUtils.isSignedBy(certificate, mainCert))) {
@@ -263,7 +265,7 @@ public class TrustListManager
             }
           }
           if (currPartCert == null) continue;
-          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
+          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if ((certificate != null) && 
             (KeystoreUtils.isSignedBy(certificate, currPartCert)))
           {
@@ -317,7 +319,7 @@ public class TrustListManager
     service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[42]));
     service.setServiceType(src.getServiceType().getValue());
     PublicProvider provider = new PublicProvider();
-    service.setCertificate(provider.binToB64(mafCertPrev.a_4()));
+    service.setCertificate(provider.binToB64(CertificateParts.getEncoded(mafCertPrev)));
     service.setSubject(mafCertPrev.getInfo().g().g());
     service.setStatus(src.getStatus().getValue());
     service.setStatusStartingTime(src.getStatusStartingTime().getValue());
@@ -359,10 +361,10 @@ public class TrustListManager
           org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
           if (mafCertCurrent != null)
           {
-            boolean processCert = (mafCertCurrent.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) || (mafCertCurrent.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()));
+            boolean processCert = (mafCertCurrent.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (mafCertCurrent.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)));
             if (processCert)
             {
-              processCert = Arrays.equals(certificate.a_4(), mafCertCurrent.a_4());
+              processCert = Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(mafCertCurrent));
               if (processCert) {
                 serviceProviderIdx = spartial;
                 serviceIdx = sartial;
@@ -392,8 +394,8 @@ public class TrustListManager
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
           org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null) continue;
-          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(subjectInfo.g())) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(subjectInfo.e()))) continue;
-          if (Arrays.equals(certificate.a_4(), currPartCert.a_4()))
+          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
+          if (Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(currPartCert)))
           {
             serviceProviderIdx = spartial;
             serviceIdx = sartial;
@@ -539,7 +541,7 @@ public class TrustListManager
     if (vResult.getResult() == 0)
     {
       String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
-      new KeyCertInfo().setCert(vResult.getSigningCertificate().a_4());
+      new KeyCertInfo().setCert(CertificateParts.getEncoded(vResult.getSigningCertificate()));
       if (loadedSubjects.contains(lookupSubject)) {
         ElementNode downloaded = parseTrustList(data);
         if (isCurrent(downloaded)) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -779,13 +780,13 @@ public class CryptoUtils {
             details.add(r1);
             
             OBJECT_IDENTIFIER my_oid = 
-                sequence.a_3().a_3();
+                CertificateParts.getAlgId(sequence).a_3();
             String owner = "";
             if (my_oid.equals(new OBJECT_IDENTIFIER(STRINGS[23]))) {
                 owner = STRINGS[15];
             }
             else {
-                my_oid = sequence.a_3().a_3();
+                my_oid = CertificateParts.getAlgId(sequence).a_3();
                 owner = my_oid.toDottedString();
             }
             r1 = 
