@@ -93,6 +93,48 @@ public final class NameFormat {
         return builder.toString();
     }
 
+    /** The name an RFC 2253 string stands for, or null for a null string. */
+    public static Name parse(String rfc2253) throws InvalidBERException {
+        if (rfc2253 == null) {
+            return null;
+        }
+        return (Name) ASN1Util.decode(Name.getTemplate(), new X500Principal(rfc2253).getEncoded());
+    }
+
+    /**
+     * Whether the name holds every attribute of the pattern (same type, same text ignoring case);
+     * a null pattern matches any name.
+     */
+    public static boolean matches(Name name, Name pattern) {
+        if (pattern == null) {
+            return true;
+        }
+        for (int i = 0; i < pattern.size(); i++) {
+            RDN rdn = pattern.elementAt(i);
+            for (int j = 0; j < rdn.size(); j++) {
+                AVA wanted = rdn.at(j);
+                String value = text(wanted.getValue());
+                if (!holds(name, wanted.getOID(), value)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean holds(Name name, OBJECT_IDENTIFIER type, String value) {
+        for (int i = 0; i < name.size(); i++) {
+            RDN rdn = name.elementAt(i);
+            for (int j = 0; j < rdn.size(); j++) {
+                AVA ava = rdn.at(j);
+                if (type.equals(ava.getOID()) && value.equalsIgnoreCase(text(ava.getValue()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static String getCommonName(Name name) {
         return attribute(name, COMMON_NAME);
     }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
 import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
@@ -191,7 +192,7 @@ public class CertInfoRepository implements CertInfoSource {
         try {
             // The subject pattern is built once before the loop. The issuer pattern is rebuilt for
             // each certificate that gets that far.
-            Name subjPattern = Name.o(criteria.getSubject());
+            Name subjPattern = NameFormat.parse(criteria.getSubject());
 
             if (password != null) {
                 passwordContainer = PasswordContainer.getInstance(password);
@@ -218,7 +219,7 @@ public class CertInfoRepository implements CertInfoSource {
                     matches = true;
                 }
                 if (matches) {
-                    matches = info.getCertDecoded().d().d().a(subjPattern);
+                    matches = NameFormat.matches(info.getCertDecoded().getInfo().getIssuer(), subjPattern);
                     if (matches) {
                             if (criteria.getSerial() != null ) {
                                 // The serial is compared ignoring case, so "0a1f" matches "0A1F".
@@ -226,8 +227,8 @@ public class CertInfoRepository implements CertInfoSource {
                             }
                             if(matches && criteria.getIssuer() != null)
                             {
-                                Name pattern = Name.o(criteria.getIssuer());
-                                matches = info.getCertDecoded().d().g().a(pattern);
+                                Name pattern = NameFormat.parse(criteria.getIssuer());
+                                matches = NameFormat.matches(info.getCertDecoded().getInfo().getSubject(), pattern);
                             }
                     }
                 }
