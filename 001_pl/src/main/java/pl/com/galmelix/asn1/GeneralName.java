@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ObjectIdentifier;
-import org.mozilla.jss.asn1.OctetString;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
@@ -53,8 +53,8 @@ public class GeneralName implements ASN1Value {
 	// one of these:
 	private IA5String stringValue;
 	private Name directoryName;
-	private OctetString ipAddress;
-	private ObjectIdentifier registeredId;
+	private OCTET_STRING ipAddress;
+	private OBJECT_IDENTIFIER registeredId;
 	// end one of these
 
 	public GeneralName(int choiceIndex, ASN1Value asnValue) {
@@ -65,9 +65,9 @@ public class GeneralName implements ASN1Value {
 		else if (choiceIndex == TAG_DIRECTORY_NAME)
 			this.directoryName = (Name) asnValue;
 		else if (choiceIndex == TAG_IP_ADDRESS)
-			this.ipAddress = (OctetString) asnValue;
+			this.ipAddress = (OCTET_STRING) asnValue;
 		else if (choiceIndex == TAG_REGISTERED_ID)
-			this.registeredId = (ObjectIdentifier) asnValue;
+			this.registeredId = (OBJECT_IDENTIFIER) asnValue;
 	}
 
 	public String toString() {
@@ -83,9 +83,9 @@ public class GeneralName implements ASN1Value {
 			}
 		else if (choiceIndex == TAG_IP_ADDRESS)
 			builder.append(strings[2]).append(
-				ByteArrayUtil.toHexString(ipAddress.a()));
+				ByteArrayUtil.toHexString(ipAddress.toByteArray()));
 		else if (choiceIndex == TAG_REGISTERED_ID)
-			builder.append(strings[4]).append(registeredId.b());
+			builder.append(strings[4]).append(registeredId.toDottedString());
 
 		return builder.toString();
 	}
@@ -172,7 +172,7 @@ public class GeneralName implements ASN1Value {
 		Certificate cert = (Certificate) org.mozilla.jss.asn1.ASN1Util
 			.decode(Certificate.getTemplate(), bytes);
 		byte[] value = cert.getInfo().getExtension(
-			new ObjectIdentifier(strings[0])).c().a();
+			new OBJECT_IDENTIFIER(strings[0])).c().a();
 		DataWriter.writeData(strings[3], value);
 		AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.ASN1Util
 			.decode(AuthorityKeyIdentifier.d(), value);

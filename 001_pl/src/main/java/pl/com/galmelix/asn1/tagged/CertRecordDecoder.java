@@ -24,7 +24,7 @@ public class CertRecordDecoder implements ASN1Template {
         decoders.addElement(new INTEGER.Template());
         decoders.addElement(new NameRecordDecoder());
         decoders.a(new ExtensionDecoder());
-        decoders.a(new org.mozilla.jss.pkix.primitive.e());
+        decoders.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
         
         decoders.addElement(new INTEGER.Template());
         decoders.a(new ExtensionCodec());

@@ -2047,7 +2047,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      throw new org.mozilla.jss.util.e(STRINGS[3]);
+      throw new org.mozilla.jss.util.NotImplementedException(STRINGS[3]);
     }
 
     if (!sigType.isXAdES())
