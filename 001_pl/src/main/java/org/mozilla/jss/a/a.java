@@ -39,7 +39,7 @@ public class a implements ASN1Value {
         int packedLength = "".length();
         int chunkLength = '\t';
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

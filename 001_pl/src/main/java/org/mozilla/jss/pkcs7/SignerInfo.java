@@ -301,7 +301,7 @@ public class SignerInfo
         int position = -1;
         int key = 105;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;
