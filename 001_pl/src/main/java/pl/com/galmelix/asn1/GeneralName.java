@@ -172,7 +172,7 @@ public class GeneralName implements ASN1Value {
 		Certificate cert = (Certificate) org.mozilla.jss.asn1.ASN1Util
 			.decode(Certificate.getTemplate(), bytes);
 		byte[] value = cert.getInfo().getExtension(
-			new OBJECT_IDENTIFIER(strings[0])).c().a();
+			new OBJECT_IDENTIFIER(strings[0])).getExtnValue().toByteArray();
 		DataWriter.writeData(strings[3], value);
 		AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.ASN1Util
 			.decode(AuthorityKeyIdentifier.d(), value);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -408,7 +409,7 @@ public class CACert implements Comparable<CACert>
         else
         {
             byte[] pubKey = certInfo
-                    .getSubjectPublicKeyInfo().b().b();
+                    .getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
 
             return new PublicProvider().hashMessage(
                     pubKey, SupportedDigestAlgorithm.SHA1);
@@ -437,7 +438,7 @@ public class CACert implements Comparable<CACert>
         caCert.setRFC1485(caCert.getX509Certificate().getInfo()
                 .getSubject().getRFC1485());
 
-        caCert.setRFC2253(caCert.getX509Certificate().getInfo().getSubject().getRFC2253());
+        caCert.setRFC2253(NameFormat.getRFC2253(caCert.getX509Certificate().getInfo().getSubject()));
 
         caCert.setOcspRevocationList(revocations);
         caCert.setSubjectKeyIdentifier(createSKI(caCert
@@ -462,7 +463,7 @@ public class CACert implements Comparable<CACert>
         {
             caCert.setRFC1485(caCert.getX509Certificate().getInfo()
                     .getSubject().getRFC1485());
-            caCert.setRFC2253(caCert.getX509Certificate().getInfo().getSubject().getRFC2253());
+            caCert.setRFC2253(NameFormat.getRFC2253(caCert.getX509Certificate().getInfo().getSubject()));
 
         }
         catch (Exception e)
@@ -541,7 +542,7 @@ public class CACert implements Comparable<CACert>
                 .encode(cert));
         caCert.setRFC1485(caCert.getX509Certificate().getInfo()
                 .getSubject().getRFC1485());
-        caCert.setRFC2253(caCert.getX509Certificate().getInfo().getSubject().getRFC2253());
+        caCert.setRFC2253(NameFormat.getRFC2253(caCert.getX509Certificate().getInfo().getSubject()));
 
         caCert.setSubjectKeyIdentifier(createSKI(caCert
                 .getX509Certificate().getInfo()));
@@ -695,8 +696,8 @@ public class CACert implements Comparable<CACert>
 
     public String getShortInfo() throws InvalidBERException
     {
-        String subjectCN = x509Certificate.getInfo()
-                .getSubject().getCommonName().toString();
+        String subjectCN = NameFormat.getCommonName(x509Certificate.getInfo()
+                .getSubject()).toString();
 
         String serialNumber = x509Certificate.getInfo()
                 .getSerialNumber().toString(16);
@@ -715,7 +716,7 @@ public class CACert implements Comparable<CACert>
 
         try
         {
-            result.append(x509Certificate.getInfo().getSubject().getFullRFC2253(""));
+            result.append(NameFormat.getFullRFC2253(x509Certificate.getInfo().getSubject(), ""));
         }
         catch (Exception e)
         {
@@ -725,7 +726,7 @@ public class CACert implements Comparable<CACert>
 
         try
         {
-            result.append(x509Certificate.getInfo().getIssuer().getFullRFC2253(""));
+            result.append(NameFormat.getFullRFC2253(x509Certificate.getInfo().getIssuer(), ""));
         }
         catch (Exception e)
         {
@@ -778,7 +779,7 @@ public class CACert implements Comparable<CACert>
 
         try
         {
-            result.append(x509Certificate.getInfo().getSubject().getFullRFC2253(""));
+            result.append(NameFormat.getFullRFC2253(x509Certificate.getInfo().getSubject(), ""));
         }
         catch (Exception e)
         {
@@ -788,7 +789,7 @@ public class CACert implements Comparable<CACert>
 
         try
         {
-            result.append(x509Certificate.getInfo().getIssuer().getFullRFC2253(""));
+            result.append(NameFormat.getFullRFC2253(x509Certificate.getInfo().getIssuer(), ""));
         }
         catch (Exception e)
         {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -75,8 +76,8 @@ public class CertReport
         
         XmlDocument doc = new XmlDocument(strings[4]);
         
-        doc.appendChild(doc.createElement(strings[12], certInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-        doc.appendChild(doc.createElement(strings[10], certInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+        doc.appendChild(doc.createElement(strings[12], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getSubject())));
+        doc.appendChild(doc.createElement(strings[10], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer())));
         
         doc.appendChild(doc.createElement(strings[0], certInfo.getSerial()));
         doc.appendChild(doc.createElement(strings[8], certInfo.getKeyUsage()));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +37,8 @@ public class CertReport2 {
         for(CertReport certReport : entries) {
             KeyCertInfo info = certReport.getCertInfo();
             Element node = doc.getDocument().createElement(texts[10]);
-            node.appendChild(doc.createTextElement(texts[0], info.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-            node.appendChild(doc.createTextElement(texts[4], info.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+            node.appendChild(doc.createTextElement(texts[0], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getSubject())));
+            node.appendChild(doc.createTextElement(texts[4], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getIssuer())));
             node.appendChild(doc.createTextElement(texts[2], info.getSerial()));
             node.appendChild(doc.createTextElement(texts[9], info.getKeyUsage()));
             node.appendChild(doc.createTextElement(texts[6], DateUtils.formatUtc(info.getValidityNotBefore())));

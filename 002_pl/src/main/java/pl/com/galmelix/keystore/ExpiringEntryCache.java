@@ -16,7 +16,7 @@ public class ExpiringEntryCache {
     private ConcurrentHashMap<String, StoreEntry> entries = new ConcurrentHashMap<String, StoreEntry>();
 
     public String keyFor(String label, Certificate signature) {
-        String key = label + "_" + signature.getInfo().b().toString();
+        String key = label + "_" + signature.getInfo().getSerialNumber().toString();
         return key;
     }
 

@@ -487,12 +487,12 @@ public class SignatureUtils {
 				{
 					org.mozilla.jss.pkix.cert.Certificate currentSigner = item.getCertificate();
 
-					boolean isEqual = currentSigner.getInfo().d().d().equals(NameFormat.getRFC2253(signerId.getIssuer()));
+					boolean isEqual = NameFormat.getRFC2253(currentSigner.getInfo().getIssuer()).equals(NameFormat.getRFC2253(signerId.getIssuer()));
 					
 					// Jeśli nadawca się zgadza - sprawdź jego numer seryjny
 					if (isEqual)
 					{
-						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().b().toByteArray(),
+						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().getSerialNumber().toByteArray(),
 								signerId.getSerialNumber().toByteArray());
 
 						if (isEqual)

@@ -1,5 +1,6 @@
 package pl.com.galmelix.keystore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -268,8 +269,8 @@ public class TimeStampService {
 
             org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerSerial =
                 new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
-                    signerCert.getInfo().d(),
-                    signerCert.getInfo().b());
+                    signerCert.getInfo().getIssuer(),
+                    signerCert.getInfo().getSerialNumber());
             sigInfo.addElement(issuerSerial);
             
             // Add digest algorithm
@@ -491,7 +492,7 @@ public class TimeStampService {
             if (result != null)
             {
                 SignedData tstToken = timeResp.getSignedData();
-                result.setTime(TimeStampResp.decodeTstInfo(tstToken).getGenTime().a_4());
+                result.setTime(TimeStampResp.decodeTstInfo(tstToken).getGenTime().toDate());
                 result.setResult(0);
                 SignerInfo si = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
                 result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
@@ -611,7 +612,7 @@ public class TimeStampService {
             TSTInfo tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     dert.toByteArray());
             // create report
-            report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().a_4()));
+            report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().toDate()));
         }
         catch (Exception e3)
         {
@@ -779,7 +780,7 @@ public class TimeStampService {
                     MessageManager.getMessage(messageKeys[24]), 1029);
         }
         
-        context.setTime(tinfo.getGenTime().a_4());
+        context.setTime(tinfo.getGenTime().toDate());
         // Verify signer certificate
         context.verifyCertificate(signerCert, false, 4, store);
         LogUtils.log(MessageManager.getMessage(messageKeys[47]));
@@ -834,7 +835,7 @@ public class TimeStampService {
             OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
                     v.toByteArray());
-            return tInfo.getGenTime().a_4();
+            return tInfo.getGenTime().toDate();
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[3]), 
@@ -1038,10 +1039,10 @@ public class TimeStampService {
         
         TimeStampInfoWrapper info = new TimeStampInfoWrapper();
         info.setCertificate(cert);
-        info.setTime(tInfo.getGenTime().a_4());
-        info.setIssuer(cert.getInfo().d().d());
-        info.setSubject(cert.getInfo().g().d());
-        info.setSerialNumber(cert.getInfo().b().toString());
+        info.setTime(tInfo.getGenTime().toDate());
+        info.setIssuer(NameFormat.getRFC2253(cert.getInfo().getIssuer()));
+        info.setSubject(NameFormat.getRFC2253(cert.getInfo().getSubject()));
+        info.setSerialNumber(cert.getInfo().getSerialNumber().toString());
         return info;
     }
     
@@ -1186,7 +1187,7 @@ public class TimeStampService {
 
             // Fill signature information
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setTime(tstObject.getGenTime().a_4());
+            result.setTime(tstObject.getGenTime().toDate());
             result.setResult(0);
             SignerInfo si = (SignerInfo) tstSigned.getSignerInfos().elementAt(
                     0);

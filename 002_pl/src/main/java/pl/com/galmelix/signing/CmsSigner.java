@@ -136,7 +136,7 @@ public class CmsSigner extends BaseSigner {
 
         // wystawca i numer seryjny certyfikatu
         SET issuerSerialSet = new SET();
-        issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().d(), signCert.getInfo().b()));
+        issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().getIssuer(), signCert.getInfo().getSerialNumber()));
         aa.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), issuerSerialSet));
 
         /**
@@ -153,10 +153,10 @@ public class CmsSigner extends BaseSigner {
 
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) { // sha-1
 
-            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().d());
+            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().getIssuer());
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.a(digestAlgorithmId);
-            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().b());
+            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
             byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
@@ -224,7 +224,7 @@ public class CmsSigner extends BaseSigner {
         // informacje IssuerAndSerialNumber podpisującym: wersja, certyfikat, algorytmy i atrybuty
         SEQUENCE signerInfo = new SEQUENCE();
         signerInfo.addElement(new INTEGER(1L));
-        signerInfo.addElement(new IssuerAndSerialNumber(signingCertificate.getInfo().d(), signingCertificate.getInfo().b()));
+        signerInfo.addElement(new IssuerAndSerialNumber(signingCertificate.getInfo().getIssuer(), signingCertificate.getInfo().getSerialNumber()));
         signerInfo.addElement(digestAlgId);
         signerInfo.addElement(new Tag(0L), signedAttrs);
         signerInfo.addElement(sigAlgId);

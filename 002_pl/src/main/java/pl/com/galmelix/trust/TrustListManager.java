@@ -123,8 +123,8 @@ public class TrustListManager
     String keyId = "";
     String issuerDN = null;
     try {
-      keyId = certificate.getInfo().d().g();
-      issuerDN = certificate.getInfo().d().n();
+      keyId = NameFormat.getExtendedInterpretedRFC2253(certificate.getInfo().getIssuer());
+      issuerDN = NameFormat.getRFC2253(certificate.getInfo().getIssuer());
       if (issuerDN == null) {
         return null;
       }
@@ -189,7 +189,7 @@ public class TrustListManager
     throws Exception
   {
     if (subjectInfo == null) {
-      subjectInfo = certificate.getInfo().d();
+      subjectInfo = certificate.getInfo().getIssuer();
     }
     if (refDate == null) {
       refDate = new Date();
@@ -218,7 +218,7 @@ public class TrustListManager
           if (aService.getDetails().getIdentity().getCertificates() == null) continue;
           org.mozilla.jss.pkix.cert.Certificate mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
           if ((mainCert != null) && 
-            ((mainCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (mainCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))))
+            ((NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))))
           {
             if ((certificate != null) && 
               (KeystoreUtils.isSignedBy(certificate, mainCert))) {
@@ -226,7 +226,7 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[47] + mainCert.getInfo().g().g());
+              LogUtils.log(stringTable[47] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
               break services;
             }
             else if (certificate == null)
@@ -235,10 +235,10 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[44] + mainCert.getInfo().g().g());
+              LogUtils.log(stringTable[44] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
               break services;
             }
-            LogUtils.log(stringTable[35] + mainCert.getInfo().g().g());
+            LogUtils.log(stringTable[35] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
           }
           continue;
         }
@@ -265,7 +265,7 @@ public class TrustListManager
             }
           }
           if (currPartCert == null) continue;
-          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
+          if ((!NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!NameFormat.getRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if ((certificate != null) && 
             (KeystoreUtils.isSignedBy(certificate, currPartCert)))
           {
@@ -274,7 +274,7 @@ public class TrustListManager
             isCA = false;
             mafCertPrev = currPartCert;
             ictypeType = partIdx;
-            LogUtils.log(stringTable[23] + currPartCert.getInfo().g().g());
+            LogUtils.log(stringTable[23] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
             break;
           }
           else if (certificate == null)
@@ -283,10 +283,10 @@ public class TrustListManager
             serviceIdx = sartial;
             isCA = true;
             mafCertPrev = currPartCert;
-            LogUtils.log(stringTable[40] + currPartCert.getInfo().g().g());
+            LogUtils.log(stringTable[40] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
             break;
           }
-          LogUtils.log(stringTable[18] + currPartCert.getInfo().g().g());
+          LogUtils.log(stringTable[18] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
         }
       }
       if (mafCertPrev != null)
@@ -320,7 +320,7 @@ public class TrustListManager
     service.setServiceType(src.getServiceType().getValue());
     PublicProvider provider = new PublicProvider();
     service.setCertificate(provider.binToB64(CertificateParts.getEncoded(mafCertPrev)));
-    service.setSubject(mafCertPrev.getInfo().g().g());
+    service.setSubject(NameFormat.getExtendedInterpretedRFC2253(mafCertPrev.getInfo().getSubject()));
     service.setStatus(src.getStatus().getValue());
     service.setStatusStartingTime(src.getStatusStartingTime().getValue());
     if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
@@ -338,7 +338,7 @@ public class TrustListManager
     }
 
     if (subjectInfo == null) {
-      subjectInfo = certificate.getInfo().g();
+      subjectInfo = certificate.getInfo().getSubject();
     }
     if (refDate == null) {
       refDate = new Date();
@@ -361,7 +361,7 @@ public class TrustListManager
           org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
           if (mafCertCurrent != null)
           {
-            boolean processCert = (mafCertCurrent.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (mafCertCurrent.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)));
+            boolean processCert = (NameFormat.getExtendedInterpretedRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)));
             if (processCert)
             {
               processCert = Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(mafCertCurrent));
@@ -369,7 +369,7 @@ public class TrustListManager
                 serviceProviderIdx = spartial;
                 serviceIdx = sartial;
                 isCA = processCert;
-                mafCertPrev = mafCertCurrent.getInfo().g().g();
+                mafCertPrev = NameFormat.getExtendedInterpretedRFC2253(mafCertCurrent.getInfo().getSubject());
                 LogUtils.log(stringTable[14] + mafCertPrev);
                 break services;
               }
@@ -394,13 +394,13 @@ public class TrustListManager
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
           org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null) continue;
-          if ((!currPartCert.getInfo().g().g().equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!currPartCert.getInfo().g().e().equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
+          if ((!NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!NameFormat.getRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if (Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(currPartCert)))
           {
             serviceProviderIdx = spartial;
             serviceIdx = sartial;
             isCA = false;
-            mafCertPrev = currPartCert.getInfo().g().e();
+            mafCertPrev = NameFormat.getRFC2253(currPartCert.getInfo().getSubject());
             ictypeType = partIdx;
             LogUtils.log(stringTable[8] + mafCertPrev);
             break;

@@ -157,7 +157,7 @@ public class CertEntry implements ASN1Value {
     public String toString() {
         try {
             return new String(new StringBuilder().append(TEXTS[3])
-                    .append(getIssuer().getOID().b())
+                    .append(getIssuer().getOID().toDottedString())
                     .append(TEXTS[0])
                     .append(ByteArrayUtil.toHexString(serialNumber.toByteArray()))
                     .append(TEXTS[2])

@@ -148,7 +148,7 @@ public class SignedData2 implements ASN1Value
 				break;
 			}
 			if (entry.getExtnId().toDottedString().equals(certOid)) try {
-				result = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().a());
+				result = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().toByteArray());
 			} catch (Exception e) {
 				// entries that cannot be decoded are skipped
 			}

@@ -115,7 +115,7 @@ public class CmsSigner extends Pkcs7Signer {
 
         SET signedAttributes = buildAttributes(
                 signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(encodedRecord), digestAlgorithm),
-                cert, encodedRecord.getBitString().getDate(), digestAlgorithm);
+                cert, encodedRecord.getBitString().toDate(), digestAlgorithm);
 
         ByteArrayOutputStream dataToDigest = new ByteArrayOutputStream();
         signedAttributes.encode(dataToDigest);

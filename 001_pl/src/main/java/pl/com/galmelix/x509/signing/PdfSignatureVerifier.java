@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
@@ -205,7 +206,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 verifyingResult.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation());
             
             //Pobranie algorytmu skrótu z sekcji pkcs7
-            SupportedDigestAlgorithm digestAlogorithm = SupportedDigestAlgorithm.fromOid(signature.getDigestAlgorithm().a());
+            SupportedDigestAlgorithm digestAlogorithm = SupportedDigestAlgorithm.fromOid(signature.getDigestAlgorithm().toOID());
             
             //Pobranie silnika podpisu
             SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signature.getDigestEncryptionAlgorithmId(), digestAlogorithm);
@@ -490,7 +491,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 String userName = "";
                 try
                 {
-                    userName = signingCertificate.getInfo().getSubject().getRFC2253();
+                    userName = NameFormat.getRFC2253(signingCertificate.getInfo().getSubject());
                 }
                 catch (InvalidBERException ex1)
                 {

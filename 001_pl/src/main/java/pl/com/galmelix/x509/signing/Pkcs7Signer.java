@@ -569,7 +569,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			SigningProperties properties) {
 		String pKEAlgOid = properties.getKeyCertInfo()
 				.getCertDecoded().getInfo().getSubjectPublicKeyInfo()
-				.a().a().b();
+				.getAlgorithmIdentifier().getOID().toDottedString();
 		if (pKEAlgOid.equalsIgnoreCase(STRINGS[20])) {
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(

@@ -153,7 +153,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
 
         // digest of the content, carried in the authenticated attributes
         byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(dataToSign), digestAlg);
-        SET authAttributesDigest = buildAuthAttributes(messageDigest, signerCertificate, dataToSign.getPublicKey().getDate(), digestAlg);
+        SET authAttributesDigest = buildAuthAttributes(messageDigest, signerCertificate, dataToSign.getPublicKey().toDate(), digestAlg);
 
         // ==== Signature value ====
         // Calculate message digest and get signature and digest encryption algorithm identifier

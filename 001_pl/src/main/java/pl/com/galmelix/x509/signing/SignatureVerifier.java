@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
@@ -168,7 +169,7 @@ public class SignatureVerifier extends VerifierAdapter {
 		byte[] digest = null;
 		byte[] dataToSign = null;
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo
-				.getDigestAlgorithm().a());
+				.getDigestAlgorithm().toOID());
 		// Signature algorithm
 
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(
@@ -238,7 +239,7 @@ public class SignatureVerifier extends VerifierAdapter {
 
 				timeStampedContent = (TSTInfo)TSTInfo.getTemplate().decode(new ByteArrayInputStream(encapsulatedData.toByteArray()));
 
-				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().a());
+				SupportedDigestAlgorithm timeStampedAlgorithm = SupportedDigestAlgorithm.fromOid(timeStampedContent.getMessageImprint().getHashAlgorithm().getOID());
 				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().toByteArray();
 				if (properties.getReferenceWrappers() != null
 						&& properties.getReferenceWrappers().size() > 0) {
@@ -490,7 +491,7 @@ public class SignatureVerifier extends VerifierAdapter {
 			// Certificate is not valid yet or is expired
 			String principal = "";
 			try {
-				principal = certificate.getInfo().getSubject().getRFC2253();
+				principal = NameFormat.getRFC2253(certificate.getInfo().getSubject());
 			} catch (InvalidBERException e) {
 			}
 			onlyImpactMessage = MessageFormat.format(

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
@@ -639,11 +640,11 @@ public class TaskProcessor
 		}
 
         cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
-    	cert.setIssuer(new Issuer(x509Certificate.getInfo().d().a(true)));
-    	cert.setSubject(new Subject(x509Certificate.getInfo().g().c()));
-    	cert.setSerial(new Serial(x509Certificate.getInfo().b().toString()));
-    	cert.setValidFrom(new ValidFrom(DateUtils.formatDate(x509Certificate.getInfo().e())));
-    	cert.setValidTo(new ValidTo(DateUtils.formatDate(x509Certificate.getInfo().f())));
+    	cert.setIssuer(new Issuer(NameFormat.getRFC2253(x509Certificate.getInfo().getIssuer(), true)));
+    	cert.setSubject(new Subject(NameFormat.getRFC2253(x509Certificate.getInfo().getSubject())));
+    	cert.setSerial(new Serial(x509Certificate.getInfo().getSerialNumber().toString()));
+    	cert.setValidFrom(new ValidFrom(DateUtils.formatDate(x509Certificate.getInfo().getNotBefore())));
+    	cert.setValidTo(new ValidTo(DateUtils.formatDate(x509Certificate.getInfo().getNotAfter())));
     	
     	return cert;
     }
@@ -2594,7 +2595,7 @@ public class TaskProcessor
 			// If the name cannot be read from the certificate, the message is formatted with an
 			// empty name instead of failing the status.
 			try {
-				certificateName = verifyingResultWrapper.getSigningCertificate().getInfo().g().c();
+				certificateName = NameFormat.getRFC2253(verifyingResultWrapper.getSigningCertificate().getInfo().getSubject());
 			} catch (Exception e) {
 			}
 			String format = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[70]), new Object[]{certificateName});

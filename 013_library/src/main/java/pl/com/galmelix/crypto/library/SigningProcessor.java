@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -2156,7 +2157,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManager.getMessage(texts[59]));
 			}
-			wrapper.setCertificateSubject(certificate.getInfo().g().c());
+			wrapper.setCertificateSubject(NameFormat.getRFC2253(certificate.getInfo().getSubject()));
 		}
 	}
 

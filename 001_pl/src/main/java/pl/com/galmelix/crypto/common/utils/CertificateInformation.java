@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -159,15 +160,15 @@ public class CertificateInformation {
             String algorithmName = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(CertificateParts.getAlgId(cert)).name();
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[14]),
                     algorithmName, algorithmName));
-            String issuerToShort = cert.getInfo().getIssuer().getRFC2253();
-            String issuerToLong = cert.getInfo().getIssuer().getFullRFC2253();
+            String issuerToShort = NameFormat.getRFC2253(cert.getInfo().getIssuer());
+            String issuerToLong = NameFormat.getFullRFC2253(cert.getInfo().getIssuer());
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[5]), issuerToShort, issuerToLong));
             String validAfter = DateUtils.formatDate(cert.getInfo().getNotBefore());
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[1]), validAfter, validAfter));
             String validTo = DateUtils.formatDate(cert.getInfo().getNotAfter());
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[13]), validTo, validTo));
-            String subjectToShort = cert.getInfo().getSubject().getRFC2253();
-            String subjectToLong = cert.getInfo().getSubject().getFullRFC2253();
+            String subjectToShort = NameFormat.getRFC2253(cert.getInfo().getSubject());
+            String subjectToLong = NameFormat.getFullRFC2253(cert.getInfo().getSubject());
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[16]), subjectToShort, subjectToLong));
             String algorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             byte[] key = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();

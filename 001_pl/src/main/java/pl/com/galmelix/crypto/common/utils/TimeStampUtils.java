@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import java.io.ByteArrayInputStream;
@@ -145,9 +146,9 @@ public class TimeStampUtils {
 			if(tstInfoAsn != null) {
 				tsi = new TimeStampInfo();
 				tsi.setAsn1Certificate(signingCertificate);
-				tsi.setDate(tstInfoAsn.getGenTime().a());
-				tsi.setIssuer(signingCertificate.getInfo().getIssuer().getRFC2253());
-				tsi.setSubject(signingCertificate.getInfo().getSubject().getRFC2253());
+				tsi.setDate(tstInfoAsn.getGenTime().toDate());
+				tsi.setIssuer(NameFormat.getRFC2253(signingCertificate.getInfo().getIssuer()));
+				tsi.setSubject(NameFormat.getRFC2253(signingCertificate.getInfo().getSubject()));
 				tsi.setSerial(signingCertificate.getInfo().getSerialNumber().toString());
 			}
 		}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import com.sun.jna.Function;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
@@ -697,8 +698,8 @@ public class CAPIProvider implements IPrivateProvider {
 		List<KeyCertInfo> certList = capiProvider.getKeyCertList();
 		for(KeyCertInfo o : certList) {
 
-			System.out.println(STRINGS[2] + o.getSubjectName().getFullRFC2253());
-			if (o.getIssuerName().getFullRFC2253().contains(STRINGS[45])) {
+			System.out.println(STRINGS[2] + NameFormat.getFullRFC2253(o.getSubjectName()));
+			if (NameFormat.getFullRFC2253(o.getIssuerName()).contains(STRINGS[45])) {
 				System.out.println(STRINGS[39] + o.getCommonName() + STRINGS[54] + o.getExtendedIssuer());
 			}
 			else continue;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -167,10 +168,10 @@ public class TokenConfig {
 						KeyCertInfo info = certificates.get(j);
 						Certificate cert = new Certificate();
 						try {
-							cert.setIssuer(new Issuer(info.getIssuerName()
-									.getRFC2253(true)));
-							cert.setSubject(new Subject(info.getSubjectName()
-									.getRFC2253(true)));
+							cert.setIssuer(new Issuer(NameFormat.getRFC2253(info.getIssuerName()
+									, true)));
+							cert.setSubject(new Subject(NameFormat.getRFC2253(info.getSubjectName()
+									, true)));
 						} catch (InvalidBERException e) {
 							e.printStackTrace();
 						}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -176,8 +177,8 @@ public class TokenXmlBuilder
 
                     try
                     {
-                        cert.add(new IssuerNameElement(kci.getIssuerName().toDisplayString(true)));
-                        cert.add(new SubjectNameElement(kci.getSubjectName().toDisplayString(true)));
+                        cert.add(new IssuerNameElement(NameFormat.getRFC2253(kci.getIssuerName(), true)));
+                        cert.add(new SubjectNameElement(NameFormat.getRFC2253(kci.getSubjectName(), true)));
                     } catch (InvalidBERException ex)
                     {
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.pkcs12.PFX;
@@ -269,7 +270,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 				boolean noCertFound = false;
 				PFX.Template decoder = new PFX.Template();
 				PFX asn1ObjectTree = (PFX) decoder.decode(bInStream);
-				SEQUENCE top = asn1ObjectTree.getAuthSafes().a_3();
+				SEQUENCE top = asn1ObjectTree.getAuthSafes().getSequence();
 				KeyCertInfo crtKeyKeyCertInfo = new KeyCertInfo();
 				for (int j = 0; j < top.size(); ++j) {
 					ContentInfo tmp = (ContentInfo) top.elementAt(j);
@@ -304,19 +305,19 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 					crtKeyKeyCertInfo.setCertDecoded(
 							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crtKeyKeyCertInfo.getCert()));
 					crtKeyKeyCertInfo
-							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d().c());
+							.setBasicIssuer(NameFormat.getRFC2253(crtKeyKeyCertInfo.getCertDecoded().getInfo().getIssuer()));
 					crtKeyKeyCertInfo
-							.setBasicSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo().g().c());
-					crtKeyKeyCertInfo.setExtendedIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d()
-							.f());
-					crtKeyKeyCertInfo.setExtendedSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo()
-							.g().f());
-					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().getInfo().b()
+							.setBasicSubject(NameFormat.getRFC2253(crtKeyKeyCertInfo.getCertDecoded().getInfo().getSubject()));
+					crtKeyKeyCertInfo.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(crtKeyKeyCertInfo.getCertDecoded().getInfo().getIssuer()
+							));
+					crtKeyKeyCertInfo.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(crtKeyKeyCertInfo.getCertDecoded().getInfo()
+							.getSubject()));
+					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().getInfo().getSerialNumber()
 							.toString());
 					crtKeyKeyCertInfo.setValidityNotAfter(crtKeyKeyCertInfo.getCertDecoded().getInfo()
-							.f());
+							.getNotAfter());
 					crtKeyKeyCertInfo.setValidityNotBefore(crtKeyKeyCertInfo.getCertDecoded().getInfo()
-							.e());
+							.getNotBefore());
 					crtKeyKeyCertInfo.setSlotName("");
 					crtKeyKeyCertInfo.setPrivateProvider(this);
 					keyCertInfos.add(crtKeyKeyCertInfo);
@@ -369,17 +370,17 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		infos.setCertID(null);
 		infos.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
 				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), infos.getCert()));
-		infos.setBasicIssuer(infos.getCertDecoded().getInfo().d()
-				.c());
-		infos.setBasicSubject(infos.getCertDecoded().getInfo().g().c());
-		infos.setExtendedIssuer(infos.getCertDecoded().getInfo().d().f());
-		infos.setExtendedSubject(infos.getCertDecoded().getInfo().g()
-				.f());
-		infos.setSerial(infos.getCertDecoded().getInfo().b().toString());
+		infos.setBasicIssuer(NameFormat.getRFC2253(infos.getCertDecoded().getInfo().getIssuer()
+				));
+		infos.setBasicSubject(NameFormat.getRFC2253(infos.getCertDecoded().getInfo().getSubject()));
+		infos.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(infos.getCertDecoded().getInfo().getIssuer()));
+		infos.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(infos.getCertDecoded().getInfo().getSubject()
+				));
+		infos.setSerial(infos.getCertDecoded().getInfo().getSerialNumber().toString());
 		infos.setValidityNotAfter(infos.getCertDecoded().getInfo()
-				.f());
+				.getNotAfter());
 		infos.setValidityNotBefore(infos.getCertDecoded().getInfo()
-				.e());
+				.getNotBefore());
 		infos.setPrivateProvider(this);
          
 		} catch (Exception e) {

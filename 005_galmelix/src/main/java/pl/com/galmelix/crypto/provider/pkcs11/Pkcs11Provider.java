@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OCTET_STRING;
@@ -111,13 +112,13 @@ public class Pkcs11Provider implements TokenProvider {
                                 encoded);
 
                         kci.setCertDecoded(x509Certificate);
-                        kci.setBasicIssuer(kci.getCertDecoded().getInfo().d().c());
-                        kci.setBasicSubject(kci.getCertDecoded().getInfo().g().c());
-                        kci.setExtendedIssuer(kci.getCertDecoded().getInfo().d().f());
-                        kci.setExtendedSubject(kci.getCertDecoded().getInfo().g().f());
-                        kci.setSerial(kci.getCertDecoded().getInfo().b().toString());
-                        kci.setValidityNotAfter(kci.getCertDecoded().getInfo().f());
-                        kci.setValidityNotBefore(kci.getCertDecoded().getInfo().e());
+                        kci.setBasicIssuer(NameFormat.getRFC2253(kci.getCertDecoded().getInfo().getIssuer()));
+                        kci.setBasicSubject(NameFormat.getRFC2253(kci.getCertDecoded().getInfo().getSubject()));
+                        kci.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(kci.getCertDecoded().getInfo().getIssuer()));
+                        kci.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(kci.getCertDecoded().getInfo().getSubject()));
+                        kci.setSerial(kci.getCertDecoded().getInfo().getSerialNumber().toString());
+                        kci.setValidityNotAfter(kci.getCertDecoded().getInfo().getNotAfter());
+                        kci.setValidityNotBefore(kci.getCertDecoded().getInfo().getNotBefore());
 
                         CK_TOKEN_INFO info = pkcs11.C_GetTokenInfo(slot);
                         String label = new String(info.label);
@@ -279,7 +280,7 @@ public class Pkcs11Provider implements TokenProvider {
                     KeyFactory keyFactory = KeyFactory.getInstance(strings[3]);
                     PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
                     SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(pubKey);
-                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().getInfo().g());
+                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().getInfo().getSubject());
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     

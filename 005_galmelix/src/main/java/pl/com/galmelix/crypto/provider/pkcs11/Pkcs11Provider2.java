@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -79,13 +80,13 @@ public class Pkcs11Provider2 implements TokenProvider {
                     gost13410KeyCertInfo.setCertID((byte[]) cs[1].pValue);
                     gost13410KeyCertInfo.setSlotID(slotId);
                     gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), gost13410KeyCertInfo.getCert()));
-                    gost13410KeyCertInfo.setBasicIssuer(gost13410KeyCertInfo.getCertDecoded().getInfo().d().c());
-                    gost13410KeyCertInfo.setBasicSubject(gost13410KeyCertInfo.getCertDecoded().getInfo().g().c());
-                    gost13410KeyCertInfo.setExtendedIssuer(gost13410KeyCertInfo.getCertDecoded().getInfo().d().f());
-                    gost13410KeyCertInfo.setExtendedSubject(gost13410KeyCertInfo.getCertDecoded().getInfo().g().f());
-                    gost13410KeyCertInfo.setSerial(gost13410KeyCertInfo.getCertDecoded().getInfo().b().toString());
-                    gost13410KeyCertInfo.setValidityNotAfter(gost13410KeyCertInfo.getCertDecoded().getInfo().f());
-                    gost13410KeyCertInfo.setValidityNotBefore(gost13410KeyCertInfo.getCertDecoded().getInfo().e());
+                    gost13410KeyCertInfo.setBasicIssuer(NameFormat.getRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getIssuer()));
+                    gost13410KeyCertInfo.setBasicSubject(NameFormat.getRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getSubject()));
+                    gost13410KeyCertInfo.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getIssuer()));
+                    gost13410KeyCertInfo.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getSubject()));
+                    gost13410KeyCertInfo.setSerial(gost13410KeyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+                    gost13410KeyCertInfo.setValidityNotAfter(gost13410KeyCertInfo.getCertDecoded().getInfo().getNotAfter());
+                    gost13410KeyCertInfo.setValidityNotBefore(gost13410KeyCertInfo.getCertDecoded().getInfo().getNotBefore());
                     CK_TOKEN_INFO token = pkcs11.C_GetTokenInfo(slotId);
                     gost13410KeyCertInfo.setSlotName(new String(token.label));
                     gost13410KeyCertInfo.setModuleSerialNumber(new String(token.serialNumber));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
@@ -742,7 +743,7 @@ public class CryptoUtils {
                         org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
             
             int version = 
-                sequence.getInfo().a_3().a();
+                sequence.getInfo().getVersion().getNumber();
             DetailEntry r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[20]), 
@@ -756,7 +757,7 @@ public class CryptoUtils {
             
             int integer = 0;
             byte[] bytes = 
-                sequence.getInfo().b().toByteArray();
+                sequence.getInfo().getSerialNumber().toByteArray();
             for (int i = until; i < bytes.length; i++) {
                 integer = 0xFF & bytes[i];
                 String digits = Integer.toHexString(integer);
@@ -772,7 +773,7 @@ public class CryptoUtils {
                     serial_no);
             details.add(r1);
             
-            String serial = sequence.getInfo().b().toString(); 
+            String serial = sequence.getInfo().getSerialNumber().toString(); 
             r1 = new DetailEntry(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
@@ -780,13 +781,13 @@ public class CryptoUtils {
             details.add(r1);
             
             OBJECT_IDENTIFIER my_oid = 
-                CertificateParts.getAlgId(sequence).a_3();
+                CertificateParts.getAlgId(sequence).getOID();
             String owner = "";
             if (my_oid.equals(new OBJECT_IDENTIFIER(STRINGS[23]))) {
                 owner = STRINGS[15];
             }
             else {
-                my_oid = CertificateParts.getAlgId(sequence).a_3();
+                my_oid = CertificateParts.getAlgId(sequence).getOID();
                 owner = my_oid.toDottedString();
             }
             r1 = 
@@ -796,8 +797,8 @@ public class CryptoUtils {
                     owner);
             details.add(r1);
                     
-            String start_date = sequence.getInfo().d().c();
-            String end_date = sequence.getInfo().d().e();
+            String start_date = NameFormat.getRFC2253(sequence.getInfo().getIssuer());
+            String end_date = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getIssuer());
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[14]), 
@@ -805,7 +806,7 @@ public class CryptoUtils {
                     end_date);
             details.add(r1);
             
-            String issuer_dn = formatDate2(sequence.getInfo().e());
+            String issuer_dn = formatDate2(sequence.getInfo().getNotBefore());
             
             r1 = 
                 new DetailEntry(
@@ -814,7 +815,7 @@ public class CryptoUtils {
                     issuer_dn);
             details.add(r1);
             
-            String subject_dn = formatDate2(sequence.getInfo().f());
+            String subject_dn = formatDate2(sequence.getInfo().getNotAfter());
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[11]), 
@@ -822,8 +823,8 @@ public class CryptoUtils {
                     subject_dn);
             details.add(r1);
             
-            String start_date2 = sequence.getInfo().g().c();
-            String end_date2 = sequence.getInfo().g().e();
+            String start_date2 = NameFormat.getRFC2253(sequence.getInfo().getSubject());
+            String end_date2 = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getSubject());
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[17]), 
@@ -832,8 +833,8 @@ public class CryptoUtils {
             details.add(r1);
 
             // public key algorithm
-            String enc_algorithm = sequence.getInfo().h().getAlgorithm();
-            byte[] enc_bytes = sequence.getInfo().h().getEncoded();
+            String enc_algorithm = sequence.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] enc_bytes = sequence.getInfo().getSubjectPublicKeyInfo().getEncoded();
             String enc_s = "";
             // append the key size in bits
             if (enc_algorithm.equalsIgnoreCase(STRINGS[12])) {

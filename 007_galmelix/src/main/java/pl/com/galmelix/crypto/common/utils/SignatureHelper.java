@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -590,7 +591,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
         signingTime = null;
 
         QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -900,7 +901,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
 
         signingTime = null;
 
@@ -1032,7 +1033,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1142,7 +1143,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.pkcs12.PFX;
@@ -300,7 +301,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                 
                 PFX cp = (PFX)bISStream.decode(bis);
                 
-                SEQUENCE seq = cp.getAuthSafes().a_3();
+                SEQUENCE seq = cp.getAuthSafes().getSequence();
                 boolean locked = false;
                 KeyCertInfo info = new KeyCertInfo();
                 
@@ -336,13 +337,13 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                     info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
                             org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                             info.getCert()));
-                    info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
-                    info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
-                    info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
-                    info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
-                    info.setSerial(info.getCertDecoded().getInfo().b().toString());
-                    info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
-                    info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
+                    info.setBasicIssuer(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getIssuer()));
+                    info.setBasicSubject(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getSubject()));
+                    info.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getIssuer()));
+                    info.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getSubject()));
+                    info.setSerial(info.getCertDecoded().getInfo().getSerialNumber().toString());
+                    info.setValidityNotAfter(info.getCertDecoded().getInfo().getNotAfter());
+                    info.setValidityNotBefore(info.getCertDecoded().getInfo().getNotBefore());
                     info.setSlotName("");
                     info.setPrivateProvider(this);
                     
@@ -406,13 +407,13 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
                     org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                     info.getCert()));
-            info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
-            info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
-            info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
-            info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
-            info.setSerial(info.getCertDecoded().getInfo().b().toString());
-            info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
-            info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
+            info.setBasicIssuer(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getIssuer()));
+            info.setBasicSubject(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getSubject()));
+            info.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getIssuer()));
+            info.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getSubject()));
+            info.setSerial(info.getCertDecoded().getInfo().getSerialNumber().toString());
+            info.setValidityNotAfter(info.getCertDecoded().getInfo().getNotAfter());
+            info.setValidityNotBefore(info.getCertDecoded().getInfo().getNotBefore());
             info.setPrivateProvider(this);
             return true;
         }

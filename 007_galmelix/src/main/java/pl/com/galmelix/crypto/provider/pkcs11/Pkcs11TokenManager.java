@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.pkix.cert.Certificate;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
@@ -94,13 +95,13 @@ public class Pkcs11TokenManager implements CryptoProvider {
 					certInfo.setCertID((byte[])attributes[1].pValue);
 					certInfo.setSlotID( id);
 					certInfo.setCertDecoded((Certificate)org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
-					certInfo.setBasicIssuer(certInfo.getCertDecoded().getInfo().d().c());
-					certInfo.setBasicSubject(certInfo.getCertDecoded().getInfo().g().c());
-					certInfo.setExtendedIssuer(certInfo.getCertDecoded().getInfo().d().f());
-					certInfo.setExtendedSubject(certInfo.getCertDecoded().getInfo().g().f());
-					certInfo.setSerial(certInfo.getCertDecoded().getInfo().b().toString());
-					certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().f());
-					certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().e());
+					certInfo.setBasicIssuer(NameFormat.getRFC2253(certInfo.getCertDecoded().getInfo().getIssuer()));
+					certInfo.setBasicSubject(NameFormat.getRFC2253(certInfo.getCertDecoded().getInfo().getSubject()));
+					certInfo.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer()));
+					certInfo.setExtendedSubject(NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getSubject()));
+					certInfo.setSerial(certInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+					certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().getNotAfter());
+					certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().getNotBefore());
 					CK_TOKEN_INFO tokenInfo = pkcs11.C_GetTokenInfo(id);
 					certInfo.setSlotName(new String(tokenInfo.label));
 					certInfo.setPrivateProvider(this);
