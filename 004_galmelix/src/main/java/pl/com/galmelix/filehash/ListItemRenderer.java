@@ -7,7 +7,7 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.html.HtmlBuilder;
+import pl.com.galmelix.util.html.HTMLBuilder;
 
 /**
  * Klasa renderera listy wraz z dodanymi funkcjami obsługi pozycji tekstu w kolorze itp.
@@ -19,7 +19,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 
 	private int count;
 	
-	private HtmlBuilder buffer;
+	private HTMLBuilder buffer;
 	
 	/**
 	 * Znaczniki wyszukiwane w tekście pozycji.
@@ -33,7 +33,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 	public ListItemRenderer(ListContainer parent) {
 		this.parent = parent;
 		count = 0;
-		buffer = new HtmlBuilder();
+		buffer = new HTMLBuilder();
 	}
 
 	// *************************************************** Funkcje interfejsów ***************************************************
@@ -57,7 +57,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 	}
 
 	private String buildText(String s) {
-		buffer = new HtmlBuilder();
+		buffer = new HTMLBuilder();
 		String last = s;
 		// Jeśli nie jest to pusty komunikat...
 		while (last.length() > 0) {
@@ -74,12 +74,12 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 				last = last.substring(to + 1);
 			}
 		}
-		return buffer.build();
+		return buffer.toHTMLString();
 	}
 
-	private void appendSegment(String nm, HtmlBuilder buffer) {
+	private void appendSegment(String nm, HTMLBuilder buffer) {
 		if (nm.startsWith(markers[1])){
-			buffer.appendStyled(nm, ListContainer.getMarkerStyle());
+			buffer.addText(nm, ListContainer.getMarkerStyle());
 			return;
 		}
 		String begin = null;
@@ -100,7 +100,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 			end = "";
 			nm = nm.substring(0, nm.length() - 1);
 		}
-		buffer.appendStyled(begin, ListContainer.getMarkerStyle());
+		buffer.addText(begin, ListContainer.getMarkerStyle());
 		// Szukaj spacji oddzielającej nazwę od dalszej części...
 		int at = nm.indexOf(" ");
 		if (at > 0) {
@@ -108,36 +108,36 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 			String p1 = nm.substring(0, at);
 			String p2 = nm.substring(at + 1);
 			// Wyświetl pierwszą część linii...
-			buffer.appendStyled(p1, ListContainer.getNameStyle());
+			buffer.addText(p1, ListContainer.getNameStyle());
 			// Wyodrębnij kolejne pary nazwa - wartość...
 			while ((p2 != null) && (p2.length() > 0)) {
 				int ifrom = p2.indexOf(markers[3]);
 				int pat = p2.indexOf("", ifrom + 2);
 				String pp2 = p2.substring(0, ifrom);
 				String pp1 = p2.substring(ifrom + 2, pat);
-				buffer.append(" ");
-				buffer.appendStyled(pp2, ListContainer.getNameStyle());
-				buffer.appendStyled(markers[3], ListContainer.getMarkerStyle());
-				buffer.appendStyled(pp1, ListContainer.getTextStyle());
-				buffer.appendStyled("", ListContainer.getMarkerStyle());
+				buffer.addText(" ");
+				buffer.addText(pp2, ListContainer.getNameStyle());
+				buffer.addText(markers[3], ListContainer.getMarkerStyle());
+				buffer.addText(pp1, ListContainer.getTextStyle());
+				buffer.addText("", ListContainer.getMarkerStyle());
 				p2 = p2.substring(pat + 1);
 			}
 		} else {
 			// Jeśli nie ma dalszej części...
-			buffer.appendStyled(nm, ListContainer.getNameStyle());
+			buffer.addText(nm, ListContainer.getNameStyle());
 		}
-		buffer.appendStyled(end, ListContainer.getMarkerStyle());
+		buffer.addText(end, ListContainer.getMarkerStyle());
 	}
 
-	private void appendPlain(String last, HtmlBuilder buffer) {
+	private void appendPlain(String last, HTMLBuilder buffer) {
 		String s = last.trim();
 		if (s.length() == 0) {
 			last = StringUtil.replace(last, " ", markers[0]);
-			buffer.append(last);
+			buffer.addText(last);
 			return;
 		}
 		s = StringUtil.replace(last, " ", markers[0]);
-		buffer.appendStyled(s, ListContainer.getTextStyle());
+		buffer.addText(s, ListContainer.getTextStyle());
 	}
 
 	/**

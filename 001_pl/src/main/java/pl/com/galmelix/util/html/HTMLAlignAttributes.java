@@ -5,13 +5,10 @@ package pl.com.galmelix.util.html;
  */
 public class HTMLAlignAttributes {
 
+	@SuppressWarnings("unused")
 	private final String align;
 
 	public HTMLAlignAttributes(String align) {
 		this.align = align;
-	}
-
-	String toAttributes() {
-		return align == null ? "" : " align='" + align + "'";
 	}
 }

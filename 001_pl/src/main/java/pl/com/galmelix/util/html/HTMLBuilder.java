@@ -104,10 +104,6 @@ public class HTMLBuilder {
 		html.append("<td").append(attributes == null ? "" : attributes.toAttributes()).append(">");
 	}
 
-	public void openTD(HTMLAlignAttributes attributes) {
-		html.append("<td").append(attributes == null ? "" : attributes.toAttributes()).append(">");
-	}
-
 	public void closeTD() {
 		html.append("</td>");
 	}

@@ -9,10 +9,10 @@ import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.common.text.BlockAttributes;
-import pl.com.galmelix.common.text.CellAttributes;
-import pl.com.galmelix.common.text.TextStyle;
-import pl.com.galmelix.common.text.TextWriter;
+import pl.com.galmelix.util.html.HTMLTableAttributes;
+import pl.com.galmelix.util.html.HTMLSizeAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
+import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.crypto.library.gui.images.ImageLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -298,7 +298,7 @@ public class CertificateDescriptions
 
 		ParameterValidator.assertNotNull(texts[22], subject);
 
-		TextWriter tw = new TextWriter();
+		HTMLBuilder tw = new HTMLBuilder();
 
 		String qualifiedText;
 
@@ -315,11 +315,11 @@ public class CertificateDescriptions
 			qualifiedText = MessageManager.getMessage(texts[1]);
 		}
 
-		tw.appendStyled(qualifiedText, TextFormats.boldFormat);
+		tw.addText(qualifiedText, TextFormats.boldFormat);
 
-		tw.lineBreak();
+		tw.addBR();
 
-		tw.appendText(subject);
+		tw.addText(subject);
 
 		boolean isEmpty = StringUtil.isEmpty(issuer);
 
@@ -327,16 +327,16 @@ public class CertificateDescriptions
 		{
 			if(!isEmpty)
 			{
-				tw.addSpacing(2);
-				tw.appendStyled(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
-				tw.lineBreak();
+				tw.addBR(2);
+				tw.addText(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
+				tw.addBR();
 				if(qualified != null)
 				{
-					tw.appendText(issuer);
+					tw.addText(issuer);
 				}
 				else
 				{
-					tw.appendStyled(issuer, new TextStyle(texts[21]));
+					tw.addText(issuer, new HTMLTextAttributes(texts[21]));
 				}
 			}
 
@@ -345,14 +345,14 @@ public class CertificateDescriptions
 
 		if(!isEmpty)
 		{
-			tw.addSpacing(2);
-			tw.appendStyled(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
-			tw.indent(3);
-			tw.appendText(serial);
-			tw.appendText(texts[11] + formatSerial(serial) + "");
+			tw.addBR(2);
+			tw.addText(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
+			tw.addNBSP(3);
+			tw.addText(serial);
+			tw.addText(texts[11] + formatSerial(serial) + "");
 		}
 
-		return (tw.getText());
+		return (tw.toHTMLString());
 	}
 
 	public static String describeExtended(KeyCertInfo certificate)
@@ -371,7 +371,7 @@ public class CertificateDescriptions
 
 		ParameterValidator.assertNotNull(texts[10], certificateData);
 
-		TextWriter tw = new TextWriter();
+		HTMLBuilder tw = new HTMLBuilder();
 
 		String qualifiedText;
 
@@ -388,73 +388,73 @@ public class CertificateDescriptions
 			qualifiedText = MessageManager.getMessage(texts[1]);
 		}
 
-		tw.appendStyled(qualifiedText, TextFormats.boldFormat);
+		tw.addText(qualifiedText, TextFormats.boldFormat);
 
-		tw.lineBreak();
+		tw.addBR();
 
-		tw.appendText(certificateData.getExtendedSubject());
+		tw.addText(certificateData.getExtendedSubject());
 
-		tw.addSpacing(2);
+		tw.addBR(2);
 
-		tw.appendStyled(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
-		tw.lineBreak();
-		tw.appendText(certificateData.getExtendedIssuer());
-		tw.addSpacing(2);
-		tw.appendStyled(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
-		tw.indent(3);
-		tw.appendText(certificateData.getSerial());
-		tw.appendText(texts[11] + formatSerial(certificateData.getSerial()) + "");
+		tw.addText(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
+		tw.addBR();
+		tw.addText(certificateData.getExtendedIssuer());
+		tw.addBR(2);
+		tw.addText(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
+		tw.addNBSP(3);
+		tw.addText(certificateData.getSerial());
+		tw.addText(texts[11] + formatSerial(certificateData.getSerial()) + "");
 
-		tw.addSpacing(2);
+		tw.addBR(2);
 
-		tw.appendStyled(MessageManager.getMessage(texts[12]) + "", TextFormats.boldFormat);
+		tw.addText(MessageManager.getMessage(texts[12]) + "", TextFormats.boldFormat);
 		if(mode == 0)
 		{
-			tw.indent(3);
+			tw.addNBSP(3);
 			if(certificateData.isLocked())
 			{
-				tw.appendText(texts[6]);
+				tw.addText(texts[6]);
 			}
 			else
 			{
-				tw.appendText(DateTimeHelper.toString(certificateData.getValidityNotBefore(), texts[7]));
+				tw.addText(DateTimeHelper.toString(certificateData.getValidityNotBefore(), texts[7]));
 				if(mode != 0)
 				{
 					BaseDialog.flag = !BaseDialog.flag;
-					tw.appendText(texts[6]);
+					tw.addText(texts[6]);
 				}
 			}
 		}
 		else
 		{
-			tw.appendText(texts[6]);
+			tw.addText(texts[6]);
 		}
 
-		tw.lineBreak();
+		tw.addBR();
 
-		tw.appendStyled(MessageManager.getMessage(texts[9]) + "", TextFormats.boldFormat);
+		tw.addText(MessageManager.getMessage(texts[9]) + "", TextFormats.boldFormat);
 		if(mode == 0)
 		{
-			tw.indent(3);
+			tw.addNBSP(3);
 			if(certificateData.isLocked())
 			{
-				tw.appendText(texts[6]);
+				tw.addText(texts[6]);
 			}
 			else
 			{
-				tw.appendText(DateTimeHelper.toString(certificateData.getValidityNotAfter(), texts[7]));
+				tw.addText(DateTimeHelper.toString(certificateData.getValidityNotAfter(), texts[7]));
 				if(mode != 0)
 				{
-					tw.appendText(texts[6]);
+					tw.addText(texts[6]);
 				}
 			}
 		}
 		else
 		{
-			tw.appendText(texts[6]);
+			tw.addText(texts[6]);
 		}
 
-		return (tw.getText());
+		return (tw.toHTMLString());
 	}
 
 	private static String formatSerial(String serial)
@@ -492,13 +492,13 @@ public class CertificateDescriptions
 			return (null);
 		}
 
-		TextWriter tw = new TextWriter();
+		HTMLBuilder tw = new HTMLBuilder();
 
-		tw.openBlockWith(new BlockAttributes(Integer.toString(index), null));
+		tw.openTABLE(new HTMLTableAttributes(Integer.toString(index), null));
 
-		tw.openRow();
+		tw.openTR();
 
-		tw.openCell();
+		tw.openTD();
 
 		String qualifiedText;
 
@@ -515,11 +515,11 @@ public class CertificateDescriptions
 			qualifiedText = MessageManager.getMessage(texts[1]);
 		}
 
-		tw.appendStyled(qualifiedText, TextFormats.boldFormat);
+		tw.addText(qualifiedText, TextFormats.boldFormat);
 
-		tw.lineBreak();
+		tw.addBR();
 
-		tw.appendText(certData.getExtendedSubject());
+		tw.addText(certData.getExtendedSubject());
 
 		boolean flag = extendedSubject;
 
@@ -527,10 +527,10 @@ public class CertificateDescriptions
 		{
 			if(flag)
 			{
-				tw.addSpacing(2);
-				tw.appendStyled(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
-				tw.lineBreak();
-				tw.appendText(certData.getExtendedIssuer());
+				tw.addBR(2);
+				tw.addText(MessageManager.getMessage(texts[3]), TextFormats.boldFormat);
+				tw.addBR();
+				tw.addText(certData.getExtendedIssuer());
 			}
 
 			flag = serialNumber;
@@ -540,11 +540,11 @@ public class CertificateDescriptions
 		{
 			if(flag)
 			{
-				tw.addSpacing(2);
-				tw.appendStyled(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
-				tw.indent(3);
-				tw.appendText(certData.getSerial());
-				tw.appendText(texts[11] + formatSerial(certData.getSerial()) + "");
+				tw.addBR(2);
+				tw.addText(MessageManager.getMessage(texts[8]), TextFormats.boldFormat);
+				tw.addNBSP(3);
+				tw.addText(certData.getSerial());
+				tw.addText(texts[11] + formatSerial(certData.getSerial()) + "");
 			}
 
 			flag = validity;
@@ -554,10 +554,10 @@ public class CertificateDescriptions
 		{
 			if(!flag)
 			{
-				tw.closeCell();
-				tw.closeRow();
-				tw.closeBlock();
-				return (tw.getText());
+				tw.closeTD();
+				tw.closeTR();
+				tw.closeTABLE();
+				return (tw.toHTMLString());
 			}
 
 			flag = certData.isLocked();
@@ -565,23 +565,23 @@ public class CertificateDescriptions
 
 		if(!flag)
 		{
-			tw.addSpacing(2);
-			tw.appendStyled(MessageManager.getMessage(texts[12]) + "", TextFormats.boldFormat);
-			tw.indent(3);
-			tw.appendText(DateTimeHelper.toString(certData.getValidityNotBefore(), texts[7]));
-			tw.lineBreak();
-			tw.appendStyled(MessageManager.getMessage(texts[9]) + "", TextFormats.boldFormat);
-			tw.indent(3);
-			tw.appendText(DateTimeHelper.toString(certData.getValidityNotAfter(), texts[7]));
+			tw.addBR(2);
+			tw.addText(MessageManager.getMessage(texts[12]) + "", TextFormats.boldFormat);
+			tw.addNBSP(3);
+			tw.addText(DateTimeHelper.toString(certData.getValidityNotBefore(), texts[7]));
+			tw.addBR();
+			tw.addText(MessageManager.getMessage(texts[9]) + "", TextFormats.boldFormat);
+			tw.addNBSP(3);
+			tw.addText(DateTimeHelper.toString(certData.getValidityNotAfter(), texts[7]));
 		}
 
-		tw.closeCell();
+		tw.closeTD();
 
-		tw.closeRow();
+		tw.closeTR();
 
-		tw.closeBlock();
+		tw.closeTABLE();
 
-		return (tw.getText());
+		return (tw.toHTMLString());
 	}
 
 	public static String describeDataAt(ArchiveEntry certData, int i)
@@ -595,70 +595,70 @@ public class CertificateDescriptions
 
 		ParameterValidator.assertNotNull(texts[24], signature);
 
-		TextWriter tw = new TextWriter();
+		HTMLBuilder tw = new HTMLBuilder();
 
-		tw.openBlock();
-		tw.openRow();
+		tw.openTABLE();
+		tw.openTR();
 
-		tw.openCellWith(new CellAttributes(index));
+		tw.openTD(new HTMLSizeAttributes(index));
 
-		tw.appendStyled(MessageManager.getMessage(texts[27]) + "", TextFormats.boldFormat);
+		tw.addText(MessageManager.getMessage(texts[27]) + "", TextFormats.boldFormat);
 		if(mode == 0)
 		{
-			tw.indent(3);
+			tw.addNBSP(3);
 			if(signature.isCounterSignature())
 			{
-				tw.appendText(signature.getSignatureType().toString() + texts[28] + MessageManager.getMessage(texts[29]) + "");
+				tw.addText(signature.getSignatureType().toString() + texts[28] + MessageManager.getMessage(texts[29]) + "");
 				if(mode != 0)
 				{
-					tw.appendText(signature.getSignatureType().toString());
+					tw.addText(signature.getSignatureType().toString());
 				}
 			}
 			else
 			{
-				tw.appendText(signature.getSignatureType().toString());
+				tw.addText(signature.getSignatureType().toString());
 			}
 		}
 		else
 		{
-			tw.appendText(signature.getSignatureType().toString());
+			tw.addText(signature.getSignatureType().toString());
 		}
-		tw.lineBreak();
+		tw.addBR();
 
-		tw.appendStyled(MessageManager.getMessage(texts[23]) + "", TextFormats.boldFormat);
-		tw.indent(3);
-		tw.appendText(signature.getCertificateSubject());
-		tw.lineBreak();
+		tw.addText(MessageManager.getMessage(texts[23]) + "", TextFormats.boldFormat);
+		tw.addNBSP(3);
+		tw.addText(signature.getCertificateSubject());
+		tw.addBR();
 
-		tw.appendStyled(MessageManager.getMessage(texts[25]) + "", TextFormats.boldFormat);
+		tw.addText(MessageManager.getMessage(texts[25]) + "", TextFormats.boldFormat);
 		if(mode == 0)
 		{
-			tw.indent(3);
+			tw.addNBSP(3);
 			if(signature.getTimeStampTime() != null)
 			{
-				tw.appendText(DateTimeHelper.toString(signature.getTimeStampTime(), texts[7]));
+				tw.addText(DateTimeHelper.toString(signature.getTimeStampTime(), texts[7]));
 				if(mode != 0)
 				{
-					tw.appendText(texts[26]);
+					tw.addText(texts[26]);
 				}
 			}
 			else
 			{
-				tw.appendText(texts[26]);
+				tw.addText(texts[26]);
 			}
 		}
 		else
 		{
-			tw.appendText(texts[26]);
+			tw.addText(texts[26]);
 		}
 
-		tw.closeCell();
+		tw.closeTD();
 
-		tw.closeRow();
+		tw.closeTR();
 
-		tw.closeBlock();
+		tw.closeTABLE();
 
-		String result = tw.getText();
+		String result = tw.toHTMLString();
 
 		if(BaseDialog.flag)
 		{

@@ -1,15 +1,15 @@
 package pl.com.galmelix.digitalsignature.util;
 
-import pl.com.galmelix.common.text.FontFamily;
-import pl.com.galmelix.common.text.TextStyle;
+import pl.com.galmelix.util.html.HTMLAlignAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
 
 public class TextFormats
 {
-	public static final FontFamily defaultFormat;
-	public static final TextStyle boldFormat;
-	public static final TextStyle valueFormat;
-	public static final TextStyle labelFormat;
-	public static final TextStyle titleFormat;
+	public static final HTMLAlignAttributes defaultFormat;
+	public static final HTMLTextAttributes boldFormat;
+	public static final HTMLTextAttributes valueFormat;
+	public static final HTMLTextAttributes labelFormat;
+	public static final HTMLTextAttributes titleFormat;
 
 	private static final String[] strings = new String[]
 	{
@@ -20,11 +20,11 @@ public class TextFormats
 
 	static
 	{
-		defaultFormat = new FontFamily(strings[0]);
-		boldFormat = new TextStyle(true);
-		valueFormat = new TextStyle(false, true);
-		labelFormat = new TextStyle(strings[2], true, true);
-		titleFormat = new TextStyle(strings[1], true, true);
+		defaultFormat = new HTMLAlignAttributes(strings[0]);
+		boldFormat = new HTMLTextAttributes(true);
+		valueFormat = new HTMLTextAttributes(false, true);
+		labelFormat = new HTMLTextAttributes(strings[2], true, true);
+		titleFormat = new HTMLTextAttributes(strings[1], true, true);
 	}
 
 	private TextFormats()

@@ -10,10 +10,10 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.html.HtmlBuilder;
-import pl.com.galmelix.util.html.IndexHeader;
-import pl.com.galmelix.util.html.NumberedHeader;
-import pl.com.galmelix.util.html.StyleSpec;
+import pl.com.galmelix.util.html.HTMLBuilder;
+import pl.com.galmelix.util.html.HTMLSizeAttributes;
+import pl.com.galmelix.util.html.HTMLTableAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.DateTimeHelper;
@@ -184,7 +184,7 @@ public class CertificateText {
                                        String issuer, String serial, Boolean qualified) {
         int flow = mode;
         ParameterValidator.assertNotNull(texts[21], subject);
-        HtmlBuilder result = new HtmlBuilder();
+        HTMLBuilder result = new HTMLBuilder();
         String qualifiedStr;
         if (flow == 0 && qualified == null) {
             qualifiedStr = MessageManager.getMessage(texts[13]);
@@ -194,33 +194,33 @@ public class CertificateText {
             qualifiedStr = MessageManager.getMessage(texts[12]);
         }
 
-        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
-        result.newLine();
-        result.append(subject);
+        result.addText(qualifiedStr, TextStyles.boldStyle);
+        result.addBR();
+        result.addText(subject);
         boolean empty = StringUtil.isEmpty(issuer);
         if (flow == 0) {
             if (!empty) {
-                result.addLineBreaks(2);
-                result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
-                result.newLine();
+                result.addBR(2);
+                result.addText(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+                result.addBR();
                 if (qualified != null) {
-                    result.append(issuer);
+                    result.addText(issuer);
                 } else {
-                    result.appendStyled(issuer, new StyleSpec(texts[20]));
+                    result.addText(issuer, new HTMLTextAttributes(texts[20]));
                 }
             }
             empty = StringUtil.isEmpty(serial);
         }
 
         if (!empty) {
-            result.addLineBreaks(2);
-            result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
-            result.indent(3);
-            result.append(serial);
-            result.append(new StringBuffer(texts[15])
+            result.addBR(2);
+            result.addText(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+            result.addNBSP(3);
+            result.addText(serial);
+            result.addText(new StringBuffer(texts[15])
                     .append(formatSerial(serial)).append("").toString());
         }
-        return result.build();
+        return result.toHTMLString();
     }
 
     public static String formatExtendedInfo(KeyCertInfo certificate) {
@@ -236,7 +236,7 @@ public class CertificateText {
     public static String formatFullCertInfo(CertificateInfo certificate) {
         int flow = mode;
         ParameterValidator.assertNotNull(texts[17], certificate);
-        HtmlBuilder result = new HtmlBuilder();
+        HTMLBuilder result = new HTMLBuilder();
         String qualifiedStr;
         if (flow == 0 && certificate.getQualified() == null) {
             qualifiedStr = MessageManager.getMessage(texts[13]);
@@ -246,46 +246,46 @@ public class CertificateText {
             qualifiedStr = MessageManager.getMessage(texts[12]);
         }
 
-        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
-        result.newLine();
-        result.append(certificate.getExtendedSubject());
-        result.addLineBreaks(2);
-        result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
-        result.newLine();
-        result.append(certificate.getExtendedIssuer());
-        result.addLineBreaks(2);
-        result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
-        result.indent(3);
-        result.append(certificate.getSerial());
-        result.append(new StringBuffer(texts[15])
+        result.addText(qualifiedStr, TextStyles.boldStyle);
+        result.addBR();
+        result.addText(certificate.getExtendedSubject());
+        result.addBR(2);
+        result.addText(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+        result.addBR();
+        result.addText(certificate.getExtendedIssuer());
+        result.addBR(2);
+        result.addText(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+        result.addNBSP(3);
+        result.addText(certificate.getSerial());
+        result.addText(new StringBuffer(texts[15])
                 .append(formatSerial(certificate.getSerial())).append("").toString());
-        result.addLineBreaks(2);
-        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10]))).append("").toString(),
+        result.addBR(2);
+        result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10]))).append("").toString(),
                 TextStyles.boldStyle);
         if (flow == 0) {
-            result.indent(3);
+            result.addNBSP(3);
             if (!certificate.isLocked()) {
-                result.append(DateTimeHelper.toString(certificate.getValidityNotBefore(), texts[14]));
+                result.addText(DateTimeHelper.toString(certificate.getValidityNotBefore(), texts[14]));
             } else {
-                result.append(texts[18]);
+                result.addText(texts[18]);
             }
         } else {
-            result.append(texts[18]);
+            result.addText(texts[18]);
         }
-        result.newLine();
-        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9]))).append("").toString(),
+        result.addBR();
+        result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9]))).append("").toString(),
                 TextStyles.boldStyle);
         if (flow == 0) {
-            result.indent(3);
+            result.addNBSP(3);
             if (!certificate.isLocked()) {
-                result.append(DateTimeHelper.toString(certificate.getValidityNotAfter(), texts[14]));
+                result.addText(DateTimeHelper.toString(certificate.getValidityNotAfter(), texts[14]));
             } else {
-                result.append(texts[18]);
+                result.addText(texts[18]);
             }
         } else {
-            result.append(texts[18]);
+            result.addText(texts[18]);
         }
-        return result.build();
+        return result.toHTMLString();
     }
 
     private static String formatSerial(String value) {
@@ -315,11 +315,11 @@ public class CertificateText {
             return null;
         }
 
-        HtmlBuilder result = new HtmlBuilder();
-        result.addNumberedHeader(new NumberedHeader(Integer.toString(style), null));
+        HTMLBuilder result = new HTMLBuilder();
+        result.openTABLE(new HTMLTableAttributes(Integer.toString(style), null));
 
-        result.openTable();
-        result.openRow();
+        result.openTR();
+        result.openTD();
 
         String qualifiedStr;
         if (flow == 0 && certificateInfo.getQualified() == null) {
@@ -330,57 +330,57 @@ public class CertificateText {
             qualifiedStr = MessageManager.getMessage(texts[12]);
         }
 
-        result.appendStyled(qualifiedStr, TextStyles.boldStyle);
-        result.newLine();
-        result.append(certificateInfo.getExtendedSubject());
+        result.addText(qualifiedStr, TextStyles.boldStyle);
+        result.addBR();
+        result.addText(certificateInfo.getExtendedSubject());
 
         boolean flag = includeIssuer;
         if (flow == 0) {
             if (flag) {
-                result.addLineBreaks(2);
-                result.appendStyled(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
-                result.newLine();
-                result.append(certificateInfo.getExtendedIssuer());
+                result.addBR(2);
+                result.addText(MessageManager.getMessage(texts[11]), TextStyles.boldStyle);
+                result.addBR();
+                result.addText(certificateInfo.getExtendedIssuer());
             }
             flag = includeSerial;
 
             if (flag) {
-                result.addLineBreaks(2);
-                result.appendStyled(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
-                result.indent(3);
-                result.append(certificateInfo.getSerial());
-                result.append(new StringBuffer(texts[15])
+                result.addBR(2);
+                result.addText(MessageManager.getMessage(texts[8]), TextStyles.boldStyle);
+                result.addNBSP(3);
+                result.addText(certificateInfo.getSerial());
+                result.addText(new StringBuffer(texts[15])
                         .append(formatSerial(certificateInfo.getSerial())).append("").toString());
             }
             flag = locked;
 
             if (!flag) {
-                result.closeRow();
-                result.closeTable();
-                result.closeBlock();
-                return result.build();
+                result.closeTD();
+                result.closeTR();
+                result.closeTABLE();
+                return result.toHTMLString();
             }
             flag = certificateInfo.isLocked();
         }
 
         if (!flag) {
-            result.addLineBreaks(2);
-            result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10])))
+            result.addBR(2);
+            result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[10])))
                     .append("").toString(), TextStyles.boldStyle);
-            result.indent(3);
-            result.append(DateTimeHelper.toString(certificateInfo.getValidityNotBefore(), texts[14]));
-            result.newLine();
-            result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9])))
+            result.addNBSP(3);
+            result.addText(DateTimeHelper.toString(certificateInfo.getValidityNotBefore(), texts[14]));
+            result.addBR();
+            result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[9])))
                     .append("").toString(), TextStyles.boldStyle);
-            result.indent(3);
-            result.append(DateTimeHelper.toString(certificateInfo.getValidityNotAfter(), texts[14]));
+            result.addNBSP(3);
+            result.addText(DateTimeHelper.toString(certificateInfo.getValidityNotAfter(), texts[14]));
         }
 
-        result.closeRow();
-        result.closeTable();
-        result.closeBlock();
+        result.closeTD();
+        result.closeTR();
+        result.closeTABLE();
 
-        return result.build();
+        return result.toHTMLString();
     }
 
     public static String formatCertificate(CertificateInfo certificateInfo, int style) {
@@ -390,51 +390,51 @@ public class CertificateText {
     public static String formatSignature(SignatureWrapper signatureWrapper, int signatureLevelId) {
         int flow = mode;
         ParameterValidator.assertNotNull(texts[30], signatureWrapper);
-        HtmlBuilder result = new HtmlBuilder();
+        HTMLBuilder result = new HTMLBuilder();
 
-        result.openBlock();
-        result.openTable();
-        result.addIndexHeader(new IndexHeader(signatureLevelId));
+        result.openTABLE();
+        result.openTR();
+        result.openTD(new HTMLSizeAttributes(signatureLevelId));
 
-        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[26])))
+        result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[26])))
                 .append("").toString(), TextStyles.boldStyle);
         if (flow == 0) {
-            result.indent(3);
+            result.addNBSP(3);
             if (signatureWrapper.isCounterSignature()) {
-                result.append(new StringBuffer(String.valueOf(signatureWrapper.getSignatureType().getName())).append(texts[32]).append(MessageManager.getMessage(texts[29])).append("").toString());
+                result.addText(new StringBuffer(String.valueOf(signatureWrapper.getSignatureType().getName())).append(texts[32]).append(MessageManager.getMessage(texts[29])).append("").toString());
             } else {
-                result.append(signatureWrapper.getSignatureType().getName());
+                result.addText(signatureWrapper.getSignatureType().getName());
             }
         } else {
-            result.append(signatureWrapper.getSignatureType().getName());
+            result.addText(signatureWrapper.getSignatureType().getName());
         }
 
-        result.newLine();
-        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[28])))
+        result.addBR();
+        result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[28])))
                 .append("").toString(), TextStyles.boldStyle);
-        result.indent(3);
-        result.append(signatureWrapper.getCertificateSubject());
+        result.addNBSP(3);
+        result.addText(signatureWrapper.getCertificateSubject());
 
-        result.newLine();
-        result.appendStyled(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[31])))
+        result.addBR();
+        result.addText(new StringBuffer(String.valueOf(MessageManager.getMessage(texts[31])))
                 .append("").toString(), TextStyles.boldStyle);
         if (flow == 0) {
-            result.indent(3);
+            result.addNBSP(3);
             if (signatureWrapper.getTimeStampTime() != null) {
-                result.append(DateTimeHelper.toString(signatureWrapper.getTimeStampTime(),
+                result.addText(DateTimeHelper.toString(signatureWrapper.getTimeStampTime(),
                         texts[14]));
             } else {
-                result.append(texts[27]);
+                result.addText(texts[27]);
             }
         } else {
-            result.append(texts[27]);
+            result.addText(texts[27]);
         }
 
-        result.closeRow();
-        result.closeTable();
-        result.closeBlock();
+        result.closeTD();
+        result.closeTR();
+        result.closeTABLE();
 
-        String history = result.build();
+        String history = result.toHTMLString();
 
         if (FileViewPanel.locked) {
             flow++;

@@ -1,22 +1,22 @@
 package pl.com.galmelix.certificate.text;
 
-import pl.com.galmelix.util.html.TextStyle;
-import pl.com.galmelix.util.html.StyleSpec;
+import pl.com.galmelix.util.html.HTMLAlignAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
 
 public class TextStyles {
   private static final String[] texts = { decode(""),
       decode(""), decode("") };
 
-  public static final TextStyle plainStyle = new TextStyle(texts[0]);
+  public static final HTMLAlignAttributes plainStyle = new HTMLAlignAttributes(texts[0]);
 
-  public static final StyleSpec boldStyle = new StyleSpec(true);
+  public static final HTMLTextAttributes boldStyle = new HTMLTextAttributes(true);
 
-  public static final StyleSpec indentStyle = new StyleSpec(false, true);
+  public static final HTMLTextAttributes indentStyle = new HTMLTextAttributes(false, true);
 
-  public static final StyleSpec lineStyle = new StyleSpec(texts[2], true,
+  public static final HTMLTextAttributes lineStyle = new HTMLTextAttributes(texts[2], true,
       true);
 
-  public static final StyleSpec labelStyle = new StyleSpec(texts[1], true, true);
+  public static final HTMLTextAttributes labelStyle = new HTMLTextAttributes(texts[1], true, true);
 
   private TextStyles() {}
 

@@ -10,7 +10,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import pl.com.galmelix.common.text.TextWriter;
+import pl.com.galmelix.util.html.HTMLBuilder;
 
 public class JarViewer extends ArchiveViewer {
     private static final long serialVersionUID = 1L;
@@ -47,25 +47,25 @@ public class JarViewer extends ArchiveViewer {
     protected String readManifest(String filePath) throws Exception {
         JarFile jarFile = new JarFile(new File(filePath));
         Manifest manifest = jarFile.getManifest();
-        TextWriter writer = new TextWriter();
+        HTMLBuilder writer = new HTMLBuilder();
         writer.append(strings[1]);
         writer.append(strings[0]);
         Attributes attributes = manifest.getMainAttributes();
         if (attributes.size() <= 0) {
-            return writer.toText();
+            return writer.toHTMLString();
         }
-        writer.beginBlock();
+        writer.openTABLE();
         for (Object aatr : attributes.keySet()) {
             Attributes.Name key = (Attributes.Name) aatr;
             Object value = attributes.get(key);
-            writer.beginEntry();
-            writer.writeText(key.toString());
-            writer.writeText(strings[2]);
-            writer.writeText(value.toString());
-            writer.endEntry();
+            writer.openTR();
+            writer.addTD(key.toString());
+            writer.addTD(strings[2]);
+            writer.addTD(value.toString());
+            writer.closeTR();
         }
-        writer.endBlock();
-        return writer.toText();
+        writer.closeTABLE();
+        return writer.toHTMLString();
     }
 
     @Override
