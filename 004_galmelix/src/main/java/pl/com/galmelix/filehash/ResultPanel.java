@@ -17,18 +17,18 @@ import org.jdesktop.layout.GroupLayout;
 import pl.com.galmelix.crypto.library.gui.MessageListener;
 import pl.com.galmelix.crypto.library.gui.ViewerContext;
 import pl.com.galmelix.transport.TransferItem;
-import pl.com.galmelix.util.Settings;
-import pl.com.galmelix.util.state.StateHolder;
+import pl.com.galmelix.util.Timer;
+import pl.com.galmelix.d.primitives.BooleanBox;
 
 public class ResultPanel extends JPanel implements ComponentListener {
 	private static final long serialVersionUID 	= 1364847484687278215L;
 
 	private FileViewPanel viewer = null; 
-	private StateHolder state					= new StateHolder(false);
+	private BooleanBox state					= new BooleanBox(false);
 	private Object pendingData						= null;
 	private boolean compact							= false;
 	private boolean listenResize					= false;
-	private Settings settings						= new Settings();
+	private Timer settings						= new Timer();
 	private JLabel messageLabel						= null;
 	private JButton primaryButton					= null;
 	private JButton secondaryButton					= null;
@@ -165,7 +165,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 	}
 	
 	// Accessors used by LoadTask.
-	static StateHolder getState(final ResultPanel panel) {
+	static BooleanBox getState(final ResultPanel panel) {
 		return panel.state;
 	}
 	
@@ -209,7 +209,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		return panel.compact;
 	}
 	
-	static Settings getSettings(final ResultPanel panel) {
+	static Timer getSettings(final ResultPanel panel) {
 		return panel.settings;
 	}
 	

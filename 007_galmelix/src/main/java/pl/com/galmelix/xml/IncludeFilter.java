@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.XMLReader;
 
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.util.io.DecodingReader;
+import pl.com.galmelix.e.base64.Base64EncodingReader;
 
 /**
  * Filter that replaces a file reference in the character data of the target
@@ -63,7 +63,7 @@ class IncludeFilter extends XmlFilterBase {
                         Reader rdr = null;
                         switch (src.getMode()) {
                             case 0 :
-                                rdr = new DecodingReader(new FileInputStream(src.getPath()));
+                                rdr = new Base64EncodingReader(new FileInputStream(src.getPath()));
                                 break;
                             case 1 :
                                 rdr = new InputStreamReader(new FileInputStream(src.getPath()));

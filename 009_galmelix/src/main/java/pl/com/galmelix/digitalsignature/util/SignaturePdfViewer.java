@@ -19,7 +19,6 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.PdfPageData;
 
-import pl.com.galmelix.core.environment.EnvironmentCheck;
 import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureSettings;
 import pl.com.galmelix.crypto.library.gui.listener.SignatureAreaListener;
@@ -221,7 +220,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
         	listener.setAreaValid(highlighting);
         } else if (listener != null) {
         	listener.areaChanged(filePath, this.selectionImage, this.getSelectionRectangle(), this.getPageNumber(), pageLabel);
-        	if (EnvironmentCheck.isEnabled()) {
+        	if (StateFlag.isEnabled()) {
         		listener.setAreaValid(highlighting);
         	}
         }

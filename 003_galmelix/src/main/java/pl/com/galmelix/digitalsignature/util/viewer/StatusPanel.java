@@ -13,8 +13,8 @@ import javax.swing.SwingConstants;
 
 import org.jdesktop.layout.GroupLayout;
 
-import pl.com.galmelix.common.ByteBuffer;
-import pl.com.galmelix.common.config.CipherOptions;
+import pl.com.galmelix.util.Timer;
+import pl.com.galmelix.d.primitives.BooleanBox;
 import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.ResultListener;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
@@ -28,14 +28,14 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	private static final long serialVersionUID = 1364847484687278215L;
 
 	private ViewerBase contentView = null;
-	private CipherOptions settings = new CipherOptions(false);
+	private BooleanBox settings = new BooleanBox(false);
 	private Object source = null;
 
 
 
 	private boolean detailed = false;
 	private boolean resizeEnabled = false;
-	private ByteBuffer buffer = new ByteBuffer();
+	private Timer buffer = new Timer();
 	private JLabel label = null;
 	private ResultListener listener = null;
 
@@ -90,7 +90,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	public synchronized void loadFromTransport(DataTransport transport,
 		int errorMask) {
 		source = transport;
-		if (!settings.enabled) {
+		if (!settings.value) {
 			LoaderThread le = new LoaderThread(this, this,
 				errorMask, title);
 			if (transport.getHeader().getFile() != null)
@@ -100,14 +100,14 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	}
 
 	public synchronized void startLoading(int errorMask) {
-		if (!settings.enabled) {
+		if (!settings.value) {
 			(new LoaderThread(this, this, errorMask, null)).start();
 		}
 	}
 
 	public synchronized void loadFromBytes(byte[] bytes, int errorMask) {
 		source = bytes;
-		if (!settings.enabled) {
+		if (!settings.value) {
 			(new LoaderThread(this, this, errorMask, null)).start();
 		}
 	}
@@ -191,7 +191,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 		this.data = data;
 	}
 
-	static CipherOptions getSettings(StatusPanel panel) {
+	static BooleanBox getSettings(StatusPanel panel) {
 		return panel.settings;
 	}
 
@@ -228,7 +228,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 		return panel.detailed;
 	}
 
-	static ByteBuffer getBuffer(StatusPanel panel) {
+	static Timer getBuffer(StatusPanel panel) {
 		return panel.buffer;
 	}
 

@@ -37,7 +37,7 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.logging.LogUtils;
+import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.qualified.QualifiedChecker;
 import pl.com.galmelix.smime.SignedDataException;
 import pl.com.galmelix.smime.SignedDataParser;
@@ -368,7 +368,7 @@ public class SignatureHelper {
 			throws InvalidBERException, IOException, NoSuchFieldException, CryptoException, TimeStampException,
 			ProviderException, XmlException, URISyntaxException, SAXException, ParseException, DOMException,
 			XmlSecurityException, SignedDataException, TransformerFactoryConfigurationError, TransformerException {
-		LogUtils.log(strings[10], signedData);
+		ParameterValidator.assertNotNull(strings[10], signedData);
 
 		SignatureType signatureType = SignatureTypeDetector.detect(signedData);
 		ArrayList<SignatureWrapper> signaturesVector = new ArrayList<SignatureWrapper>();
@@ -556,7 +556,7 @@ public class SignatureHelper {
 			TimeStampException, XmlException, URISyntaxException, SAXException, ProviderException, ParseException,
 			DOMException, XmlSecurityException, SignedDataException, TransformerFactoryConfigurationError,
 			TransformerException {
-		LogUtils.log(strings[5], uri);
+		ParameterValidator.assertNotNull(strings[5], uri);
 
 		SignatureType signatureType = SignatureTypeDetector.detect(uri, proxy);
 		ArrayList<SignatureWrapper> signaturesVector = new ArrayList<SignatureWrapper>();
@@ -927,7 +927,7 @@ public class SignatureHelper {
 	}
 
 	public static SignatureWrapper[] getSignatureTree(URI uri, LocalStore ls, Proxy proxy) throws Exception {
-		LogUtils.log(strings[5], uri);
+		ParameterValidator.assertNotNull(strings[5], uri);
 
 		SignatureType signatureType = SignatureTypeDetector.detect(uri, proxy);
 		ArrayList<SignatureWrapper> signaturesVector = new ArrayList<SignatureWrapper>();
@@ -1731,7 +1731,7 @@ public class SignatureHelper {
 	public static SignatureReference getSignatureReference(URI sigfile, LocalStore ls, Proxy optionalProxy)
 			throws Exception {
 
-		LogUtils.log(strings[5], sigfile);
+		ParameterValidator.assertNotNull(strings[5], sigfile);
 
 		SignatureType signatureType = SignatureTypeDetector.detect(sigfile, optionalProxy);
 		ArrayList<SignatureWrapper> signaturesVector = new ArrayList<SignatureWrapper>();

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -25,7 +26,6 @@ import org.mozilla.jss.asn1.pb;
 import pl.com.galmelix.cert.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.ContentStream;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -148,7 +148,7 @@ public class CryptoUtils {
      * @param input InputStream
      * @return <code>true</code> if large, <code>false</code> otherwise
      */
-    public static boolean isLargeStream(ContentStream input) {
+    public static boolean isLargeStream(InputStream input) {
         boolean result = false;
         
         try {

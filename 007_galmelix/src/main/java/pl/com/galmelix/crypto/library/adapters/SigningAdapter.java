@@ -5,8 +5,8 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 
-import pl.com.galmelix.core.CertificatePaths;
-import pl.com.galmelix.core.SigningInput;
+import pl.com.galmelix.cert.QualifiedChecker;
+import pl.com.galmelix.cert.SignableDocument;
 import pl.com.galmelix.crypto.common.utils.LogHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.interfaces.ActionListener;
@@ -247,7 +247,7 @@ public class SigningAdapter extends BaseAdapter {
 			}
 			
 			// skonstruowanie CertPath
-			result.setCertPath(CertificatePaths.buildCertPath(
+			result.setCertPath(QualifiedChecker.getCertPath(
 						properties.getKeyCertInfo().getCertDecoded()
 						, properties.getLocalStore()
 						, new CertificateInfoWrapperFactory()));
@@ -372,7 +372,7 @@ public class SigningAdapter extends BaseAdapter {
 			}
 			
 			// skonstruowanie CertPath
-			result.setCertPath(CertificatePaths.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			result.setCertPath(QualifiedChecker.getCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			result.setTextReport(reportWriter.toString());
 			
 			this.endOperation(5);
@@ -464,7 +464,7 @@ public class SigningAdapter extends BaseAdapter {
 			}
 			
 			// skonstruowanie CertPath
-			result.setCertPath(CertificatePaths.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			result.setCertPath(QualifiedChecker.getCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			result.setTextReport(reportWriter.toString());
 			
 			this.endOperation(5);
@@ -553,7 +553,7 @@ public class SigningAdapter extends BaseAdapter {
 			}
 
 			// skonstruowanie CertPath
-			result.setCertPath(CertificatePaths.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			result.setCertPath(QualifiedChecker.getCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			result.setTextReport(reportWriter.toString());
 			
 			this.endOperation(5);
@@ -618,7 +618,7 @@ public class SigningAdapter extends BaseAdapter {
 	 * @throws PasswordException
 	 * @throws Exception
 	 */
-	public byte[] createSignature(SigningInput signatureToSign, SigningProperties properties) 
+	public byte[] createSignature(SignableDocument signatureToSign, SigningProperties properties) 
 				throws PasswordException, Exception {
 
 		int mode = SigningAdapter2.mode;

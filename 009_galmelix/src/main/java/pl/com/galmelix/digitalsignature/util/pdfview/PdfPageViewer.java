@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.library.gui.viewer.DocumentViewer;
 import pl.com.galmelix.crypto.library.gui.viewer.SignatureControl;
 import pl.com.galmelix.crypto.library.gui.viewer.ViewerListener;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.system.environment.EnvironmentCheck;
+import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.digitalsignature.util.SignaturePdfViewer;
 
 public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, SignatureControl {
@@ -276,7 +276,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 			signStatusLabel.setText(labelStrings[23] + MessageManager.getMessage(labelStrings[31]));
 			signStatusLabel.setVisible(false);
 			
-			if (EnvironmentCheck.isWarningEnabled()) {
+			if (StateFlag.isEnabled()) {
 				signStatusLabel.setFont(new Font(labelStrings[35], Font.BOLD, 12));
 				signStatusLabel.setText(labelStrings[22] + MessageManager.getMessage(labelStrings[1]));
 				signStatusLabel.setVisible(true);

@@ -5,8 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
-import pl.com.galmelix.system.checks.EnvironmentCheck;
-import pl.com.galmelix.system.checks.PlatformCheck;
+import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.util.FileUtil;
 
 /**
@@ -96,7 +95,7 @@ public class ReaderFactory
         {
             HashMap<String, String> hm = new HashMap<String, String>();
             
-            if (e == null && PlatformCheck.isSupported()) 
+            if (e == null && StateFlag.isEnabled()) 
             {
                 hm.put(strings[2], strings[26]);
                 hm.put(strings[9], strings[17]);
@@ -123,7 +122,7 @@ public class ReaderFactory
             
             if (e == null)
             {
-	            if (flag && EnvironmentCheck.isAvailable())
+	            if (flag && StateFlag.isEnabled())
 	                hm.put(strings[12], strings[17]);
 	            else
 	                hm.put(strings[14], strings[22]);
