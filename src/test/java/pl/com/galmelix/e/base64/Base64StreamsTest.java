@@ -1,0 +1,48 @@
+package pl.com.galmelix.e.base64;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galmelix.base64.Base64InputStream;
+import pl.com.galmelix.base64.Base64Reader;
+
+/** 006's Base64 streams and 008's twins encode and decode a buffer alike. */
+class Base64StreamsTest {
+
+	@Test
+	void streamsEncodeAndDecodeABuffer() throws Exception {
+		byte[] data = new byte[100001];
+		new Random(7).nextBytes(data);
+		String expected = java.util.Base64.getEncoder().encodeToString(data);
+
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		Base64.encodeStream(new ByteArrayInputStream(data), encoded);
+		assertEquals(expected, encoded.toString("US-ASCII"));
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+		Base64.decodeStream(new ByteArrayInputStream(encoded.toByteArray()), decoded);
+		assertArrayEquals(data, decoded.toByteArray());
+
+		StringBuilder text = new StringBuilder();
+		Base64Reader reader = new Base64Reader(new ByteArrayInputStream(data));
+		char[] chars = new char[4096];
+		for (int n; (n = reader.read(chars, 0, chars.length)) > 0;) {
+			text.append(chars, 0, n);
+		}
+		assertEquals(expected, text.toString());
+		Base64InputStream in = new Base64InputStream(new StringReader(expected));
+		ByteArrayOutputStream back = new ByteArrayOutputStream();
+		byte[] buffer = new byte[3000];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			back.write(buffer, 0, n);
+		}
+		assertArrayEquals(data, back.toByteArray());
+	}
+}
