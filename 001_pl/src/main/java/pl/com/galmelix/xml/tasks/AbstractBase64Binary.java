@@ -51,7 +51,6 @@ public abstract class AbstractBase64Binary extends XmlValueElement {
   }
 
 
-  @Override
   public byte[] encodeXML(String ident, String breakLines) {
     return toBytes(strings[0], ident, breakLines);
   }

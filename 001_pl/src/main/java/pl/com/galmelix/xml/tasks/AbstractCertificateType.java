@@ -106,7 +106,6 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 		this.keyUsage = keyUsage;
 	}
 
-	@Override
 	public byte[] encodeXML(String root, String ident, String breakLines) {
 		
 		boolean initialized = DataObject.getInitialized();

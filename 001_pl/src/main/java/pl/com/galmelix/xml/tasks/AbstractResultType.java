@@ -140,7 +140,6 @@ public abstract class AbstractResultType extends BaseXmlNode {
      * @param breakLines
      *			  Line break characters between consecutive lines.
 	 */
-	@Override
 	public byte[] encodeXML(String root, String ident, String breakLines) {
 		
 		XmlWriter sb = new XmlWriter(ident, breakLines);

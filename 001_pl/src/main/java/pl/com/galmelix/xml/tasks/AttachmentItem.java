@@ -36,7 +36,6 @@ public class AttachmentItem extends BaseXmlNode {
 
     }
 
-    @Override
     public byte[] encodeXML(String encoding, String version) {
         boolean active = DataObject.getInitialized();
         XmlWriter writer = new XmlWriter(encoding, version);

@@ -32,7 +32,6 @@ public class AttachmentMap extends BaseXmlNode {
         attachments = new HashMap<java.net.URI, java.net.URI>();
     }
 
-    @Override
     public byte[] encodeXML(String encoding, String version) {
         boolean halted = DataObject.isUninitialized();
         XmlWriter writer = new XmlWriter(encoding, version);

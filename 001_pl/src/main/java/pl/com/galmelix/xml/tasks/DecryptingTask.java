@@ -39,7 +39,6 @@ public class DecryptingTask extends BaseXmlNode {
   	this.decryptingCertSerial = decryptingCertSerial;
   }
   
-  @Override
   public byte[] encodeXML(String indent, String eol) {  	
     XmlWriter writer = new XmlWriter(indent, eol);
     final boolean init = DataObject.getInitialized();

@@ -112,7 +112,6 @@ public class DecryptingTaskItem extends BaseXmlNode {
     return decryptingTaskItem;
   }
   	
-  @Override
   public byte[] encodeXML(String indent, String eol) {  	
     XmlWriter writer = new XmlWriter(indent, eol);
     {

@@ -53,7 +53,6 @@ public class EncodeToBase64 extends XmlValueElement {
         return enabled;
     }
 
-    @Override
     public byte[] encodeXML(String elementPrefix, String rootElement) {
         return toBytes(STRINGS[3], elementPrefix, rootElement);
     }

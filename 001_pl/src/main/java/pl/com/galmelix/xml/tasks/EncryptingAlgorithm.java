@@ -52,7 +52,6 @@ public class EncryptingAlgorithm extends XmlValueElement {
         this.value = name;
     }
 
-    @Override
     public byte[] encodeXML(String elementPrefix, String rootElement) {
         return toBytes(elementName, elementPrefix, rootElement);
     }

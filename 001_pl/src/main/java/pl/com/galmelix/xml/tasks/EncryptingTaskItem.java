@@ -137,7 +137,6 @@ public class EncryptingTaskItem extends BaseXmlNode {
         return encryptingTaskItem;
     }
 
-    @Override
     public byte[] encodeXML(String str, String str2) {
         XmlWriter xmlWriter = new XmlWriter(str, str2);
         xmlWriter.writeIndented(getLookupNames()[0]);

@@ -56,7 +56,6 @@ public class Format extends XmlValueElement {
         this.value = str;
     }
 
-    @Override
     public byte[] encodeXML(String str, String str2) {
         return toBytes(getLookupNames()[10], str, str2);
     }

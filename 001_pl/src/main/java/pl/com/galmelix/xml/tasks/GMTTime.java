@@ -48,7 +48,6 @@ public class GMTTime extends XmlValueElement {
                 return LOOKUP_NAMES;
     }
 
-    @Override
     public byte[] encodeXML(String str, String str2) {
         return toBytes(getLookupNames()[1], str, str2);
     }

@@ -30,7 +30,6 @@ public class OCSPResponseStatus extends XmlValueElement {
         return obj;
     }
 
-    @Override
     public byte[] encodeXML(String name, String prefix) {
         return toBytes(tagNames[2], name, prefix);
     }

@@ -30,7 +30,6 @@ public class OCSPRevocationMessage extends XmlValueElement {
         return obj;
     }
 
-    @Override
     public byte[] encodeXML(String name, String prefix) {
         return toBytes(tagNames[0], name, prefix);
     }

@@ -10,7 +10,6 @@ public class SignatureURI extends XmlValueElement {
 
 	private static final String[] strings;
 
-	@Override
 	public byte[] encodeXML(String prefix,String indents){
 		return toBytes(strings[0],prefix,indents);
 	}

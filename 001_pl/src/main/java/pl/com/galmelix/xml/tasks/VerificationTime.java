@@ -66,7 +66,6 @@ public class VerificationTime extends XmlValueElement {
 		value = data;
 	}
 	
-	@Override
 	public byte[] encodeXML(String linePrefix, String lineSuffix) {
 		return toBytes(strings[2], linePrefix, lineSuffix);
 	}

@@ -1,0 +1,35 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+
+/**
+ * Data carried inline in a task document as Base64 text.
+ */
+public class Base64Binary extends AbstractBase64Binary {
+
+    /** The decoded bytes of the element's text. */
+    public byte[] getBinValue() throws ProviderException {
+        return new PublicProvider().b64ToBin(getValue());
+    }
+
+    /** Inline data is not addressed by a URI, so it names no fragment. */
+    public String getFragment() {
+        return null;
+    }
+
+    public static Base64Binary decode(Node node) throws XmlException {
+        if (!node.getLocalName().equals(base64Tag)) {
+            throw new XmlException("not a Base64 data element: " + node.getLocalName());
+        }
+        Base64Binary binary = new Base64Binary();
+        binary.setNode(node);
+        Node valueNode = node.getChildNodes().item(0);
+        binary.setValue(valueNode != null ? XmlSerializer.passThrough(valueNode.getNodeValue()) : "");
+        return binary;
+    }
+}
