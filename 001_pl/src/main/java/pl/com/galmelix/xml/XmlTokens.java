@@ -24,7 +24,7 @@ public class XmlTokens {
     int[] mask = { 98, 121, 15, 70, 35, 104, 75 };
     int length = firstLength;
     int pos = 0;
-    while (true) {
+    while (source.length() > 0) {
       char[] chars = source.substring(pos, pos + length).toCharArray();
       int i = 0;
       do {
@@ -39,6 +39,7 @@ public class XmlTokens {
       length = source.charAt(pos);
       pos++;
     }
+    return index;
   }
   
 }

@@ -721,7 +721,7 @@ public class XmlUtils {
         int offset = -1;
         int key = 77;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] charArray = encoded.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

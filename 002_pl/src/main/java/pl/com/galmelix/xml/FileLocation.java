@@ -195,7 +195,7 @@ public class FileLocation {
 		int pos = -1;
 		int key = 37;
 		boolean lastPart = false;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

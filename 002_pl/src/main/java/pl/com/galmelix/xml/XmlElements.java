@@ -22,7 +22,7 @@ public class XmlElements {
 		int seed = 51;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true) {
+		while (packed.length() > 0) {
 			pos++;
 			char[] chunk = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

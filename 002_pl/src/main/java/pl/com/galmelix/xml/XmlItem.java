@@ -75,7 +75,7 @@ public class XmlItem extends XmlBase {
 		int length = data.length();
 		int chunkLength = '\b';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

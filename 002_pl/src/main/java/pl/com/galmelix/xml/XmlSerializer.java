@@ -65,7 +65,7 @@ public class XmlSerializer {
 		String packed = "";
 		int chunkLength = 3;
 		int pos = -1;
-		while (true) {
+		while (packed.length() > 0) {
 			pos++;
 			char[] chunk = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -1084,7 +1084,7 @@ public class XmlUtils2
         int key = 32;
         boolean secondBlock = false;
 
-        while (true)
+        while (encodedLength > 0)
         {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

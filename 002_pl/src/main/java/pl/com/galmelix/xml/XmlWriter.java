@@ -29,7 +29,7 @@ public class XmlWriter {
         int seed = 89;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        while (packed.length() > 0) {
             pos++;
             char[] chunk = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

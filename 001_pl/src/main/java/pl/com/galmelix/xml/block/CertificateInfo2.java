@@ -197,7 +197,7 @@ public class CertificateInfo2
     int seed = 76;
     boolean secondTable = false;
     int pos = -1;
-    for (;;)
+    for (; packedLength > 0;)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -106,7 +106,7 @@ public class Container2 extends BaseXmlNode {
 			char chunk = part == 0 ? '0' : '\u0011';
 			int key = part == 0 ? 69 : 95;
 			int pos = -1;
-			do {
+			if (packed.length() > 0) do {
 				pos++;
 				char[] chars = packed.substring(pos, pos + chunk).toCharArray();
 				int j = 0;

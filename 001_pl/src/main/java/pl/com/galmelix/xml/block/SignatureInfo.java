@@ -139,7 +139,7 @@ public class SignatureInfo
     int packedLength = "".length();
     int chunkLength = 5;
     int pos = -1;
-    for (;;)
+    for (; packedLength > 0;)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

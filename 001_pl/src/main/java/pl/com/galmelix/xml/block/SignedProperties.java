@@ -203,7 +203,7 @@ public class SignedProperties extends BaseXmlNode {
 		this.signerRole = signerRole;
 	}
 
-	private static final String[] strings;
+	private static String[] strings;
 
 	// decodes the string table of this class
 	static {
@@ -214,7 +214,7 @@ public class SignedProperties extends BaseXmlNode {
 		char blockLength = '\u0013';
 		int blockIndex = -1;
 		setStrict(true);
-		outer: while (true) {
+		outer: while (encryptedLength > 0) {
 			int key = 85;
 			blockIndex++;
 			String block = encrypted.substring(blockIndex, blockIndex + blockLength);

@@ -105,7 +105,7 @@ public class Stamp extends BaseXmlNode {
 			char chunk = part == 0 ? '\u0007' : '\u0018';
 			int key = part == 0 ? 28 : 43;
 			int pos = -1;
-			do {
+			if (packed.length() > 0) do {
 				pos++;
 				char[] chars = packed.substring(pos, pos + chunk).toCharArray();
 				int j = 0;

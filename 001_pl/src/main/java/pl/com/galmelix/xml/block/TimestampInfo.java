@@ -116,7 +116,7 @@ public class TimestampInfo extends BaseXmlNode   {
 		}
 	}
 
-	private static final String[] strings;
+	private static String[] strings;
 
 	// decodes the string table of this class
 	static {
@@ -126,7 +126,7 @@ public class TimestampInfo extends BaseXmlNode   {
 		int encryptedLength = "".length();
 		char blockLength = '\u0007';
 		int blockIndex = -1;
-		outer: while (true) {
+		outer: while (encryptedLength > 0) {
 			int key = 93;
 			blockIndex++;
 			String block = encrypted.substring(blockIndex, blockIndex + blockLength);

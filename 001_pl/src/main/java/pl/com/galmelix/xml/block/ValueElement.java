@@ -40,7 +40,7 @@ public class ValueElement
     int packedLength = "".length();
     int chunkLength = 18;
     int pos = -1;
-    for (;;)
+    for (; packedLength > 0;)
     {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -58,7 +58,7 @@ public class AttributeMap extends BaseXmlNode {
         int key = 0x07;
         boolean lastPart = false;
 
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = values.substring(offset, offset + chunkSize).toCharArray();
 

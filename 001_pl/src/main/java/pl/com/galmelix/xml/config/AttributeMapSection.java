@@ -58,7 +58,7 @@ public class AttributeMapSection extends BaseXmlNode {
         int pos = -1;
         int key = 3;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

@@ -35,7 +35,7 @@ public class Block extends BaseXmlNode {
 			String source = packed[block];
 			int chunkLength = firstLengths[block];
 			int pos = 0;
-			while (true) {
+			while (source.length() > 0) {
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 				int j = 0;
 				do {

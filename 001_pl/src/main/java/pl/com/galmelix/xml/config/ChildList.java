@@ -55,7 +55,7 @@ public class ChildList extends BaseXmlNode {
         int key = 0x5d;
         boolean lastPart = false;
 
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = values.substring(offset, offset + chunkSize).toCharArray();
 

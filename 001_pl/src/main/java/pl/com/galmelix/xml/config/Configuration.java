@@ -65,7 +65,7 @@ public class Configuration extends BaseXmlNode {
         int pos = -1;
         int key = 61;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

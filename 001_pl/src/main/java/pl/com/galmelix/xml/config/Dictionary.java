@@ -59,7 +59,7 @@ public class Dictionary extends BaseXmlNode {
         int key = 58;
         boolean lastPacked = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

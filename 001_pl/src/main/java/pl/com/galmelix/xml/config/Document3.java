@@ -8,9 +8,9 @@ import pl.com.galmelix.xml.XmlException;
 
 public class Document3 extends BaseXmlNode {
 
-  public static final String rootName;
+  public static String rootName;
 
-  private static final String[] strings14;
+  private static String[] strings14;
 
   // decodes the class's string table
   static {
@@ -21,7 +21,7 @@ public class Document3 extends BaseXmlNode {
     char c = 18;
     int k = -1;
     outer:
-    for(;;) {
+    for (; j > 0;) {
       int l = 30;
       k++;
       String string = s.substring(k, k + c);

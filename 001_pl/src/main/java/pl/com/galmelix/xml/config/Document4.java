@@ -25,7 +25,7 @@ public class Document4 extends BaseXmlNode {
 		int key = 117;
 		boolean secondBlock = false;
 		int offset = -1;
-		while (true) {
+		while (packedLength > 0) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

@@ -23,7 +23,7 @@ public class ElementBlock extends BaseXmlNode {
         int key = 57;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

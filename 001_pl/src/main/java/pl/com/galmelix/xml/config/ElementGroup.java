@@ -25,7 +25,7 @@ public class ElementGroup extends BaseXmlNode {
         int key = 53;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

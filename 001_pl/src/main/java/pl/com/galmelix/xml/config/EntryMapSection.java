@@ -60,7 +60,7 @@ public class EntryMapSection extends BaseXmlNode {
         int pos = -1;
         int key = 1;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

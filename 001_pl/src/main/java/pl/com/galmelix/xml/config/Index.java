@@ -87,7 +87,7 @@ public class Index extends BaseXmlNode {
         int key = 29;
         boolean lastPacked = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -8,9 +8,9 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class Item extends BaseXmlNode {
 
-  public static final String elementName;
+  public static String elementName;
 
-  private static final String[] strings13;
+  private static String[] strings13;
 
   // decodes the class's string table
   static {
@@ -21,7 +21,7 @@ public class Item extends BaseXmlNode {
     char c = 11;
     int k = -1;
     outer:
-    for(;;) {
+    for (; j > 0;) {
       int l = 13;
       k++;
       String string = s.substring(k, k + c);

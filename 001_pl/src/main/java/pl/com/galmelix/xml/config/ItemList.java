@@ -11,9 +11,9 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemList extends BaseXmlNode {
 
-  public static final String elementName;
+  public static String elementName;
 
-  private static final String[] strings12;
+  private static String[] strings12;
 
   // decodes the class's string table
   static {
@@ -24,7 +24,7 @@ public class ItemList extends BaseXmlNode {
     char c = '\b';
     int k = -1;
     outer:
-    for(;;) {
+    for (; j > 0;) {
       int l = 54;
       k++;
       String string = s.substring(k, k + c);

@@ -58,7 +58,7 @@ public class PropertyMap extends BaseXmlNode {
         int key = 0x2d;
         boolean lastPart = false;
 
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = values.substring(offset, offset + chunkSize).toCharArray();
 

@@ -73,7 +73,7 @@ public class Section extends BaseXmlNode {
         int key = 33;
         boolean lastPacked = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

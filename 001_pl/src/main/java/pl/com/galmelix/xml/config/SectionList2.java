@@ -61,7 +61,7 @@ public class SectionList2 extends BaseXmlNode
 		int step = 22;
 		int code = 71;
 		boolean lastPart = false;
-		while (true)
+		while (l1 > 0)
 		{
 			ind++;
 			char[] mug = r1__.substring(ind, ind + step).toCharArray();

@@ -25,7 +25,7 @@ public class StringList extends BaseXmlNode {
         int key = 32;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

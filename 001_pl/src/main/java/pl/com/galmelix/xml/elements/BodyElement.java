@@ -24,7 +24,7 @@ public class BodyElement extends Guard {
 		int n3 = -1;
 
 		// Decodes the string table; every entry after the first is prefixed by its length
-		while (true) {
+		while (n8 > 0) {
 			n6++;
 			char[] carray = string.substring(n6, n6 + n9).toCharArray();
 			int n15 = 0;

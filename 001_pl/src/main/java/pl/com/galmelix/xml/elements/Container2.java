@@ -8,10 +8,10 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Container2 extends BaseXmlNode {
-	public static final String text;
+	public static String text;
 	private BodyElement footer = null;
 	private Resource resource = null;
-	private static final String[] strings25;
+	private static String[] strings25;
 
 	public Resource getResource() {
 		return this.resource;
@@ -87,7 +87,7 @@ public class Container2 extends BaseXmlNode {
 		int encodedLength = "".length();
 		char chunkLength = '\u0007';
 		int pos = -1;
-decode:	while (true) {
+decode:	while (encodedLength > 0) {
 			int key = 28;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

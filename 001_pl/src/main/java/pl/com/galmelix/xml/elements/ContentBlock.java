@@ -21,7 +21,7 @@ public class ContentBlock extends BaseBlock {
                  int seed = 100;
                  int n = -1;
                  String part = data.substring(++index, index + key);
-                 while (true) {
+                 while (length > 0) {
 
                          char[] chars = part.toCharArray();
                          int l = chars.length;

@@ -26,7 +26,7 @@ public class DocumentElement extends BaseXmlNode {
         int pos = -1;
         int base = 43;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

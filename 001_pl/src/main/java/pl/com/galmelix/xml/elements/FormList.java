@@ -53,7 +53,7 @@ public class FormList extends XmlBlock<FormField> {
     int startPos = -1;
     int key = 69;
     boolean secondBlock = false;
-    while (true) {
+    while (bLen > 0) {
       startPos++;
       char[] buf = tmp.substring(startPos, startPos + scLen).toCharArray();
       int readPos = 0;

@@ -7,11 +7,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Group extends GroupBase {
-	public static final String tag;
+	public static String tag;
 	private Item2 meta = null;
 	private Entry2 props = null;
 	private AAList extras = null;
-	private static final String[] strings;
+	private static String[] strings;
 
 	@Override
 	public Entry2 getProps() {
@@ -111,7 +111,7 @@ public class Group extends GroupBase {
 		int encodedLength = "".length();
 		char chunkLength = '\n';
 		int pos = -1;
-decode:	while (true) {
+decode:	while (encodedLength > 0) {
 			int key = 3;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

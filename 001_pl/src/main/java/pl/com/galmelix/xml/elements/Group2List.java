@@ -21,7 +21,7 @@ public class Group2List extends XmlBlock<Group2> {
 		int pos = -1;
 		int key = 23;
 		boolean last = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;

@@ -49,7 +49,7 @@ public class GroupList extends XmlBlock<Container2> {
     int bLen = tmp.length();
     int scLen = 7;
     int startPos = -1;
-    while (true) {
+    while (bLen > 0) {
       startPos++;
       char[] buf = tmp.substring(startPos, startPos + scLen).toCharArray();
       int readPos = 0;

@@ -21,7 +21,7 @@ public class ItemList extends XmlBlock<Item> {
 		int pos = -1;
 		int key = 112;
 		boolean last = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;

@@ -97,7 +97,7 @@ public class Page extends BaseXmlNode
 		int step = 16;
 		int code = 80;
 		boolean lastPart = false;
-		while (true)
+		while (l1 > 0)
 		{
 			ind++;
 			char[] mug = r1__.substring(ind, ind + step).toCharArray();

@@ -29,7 +29,7 @@ public class RequestElement extends Guard {
 		int n6 = -1;
 		int n7 = -1;
 		// Decodes the string table; every entry after the first is prefixed by its length
-		while (true) {
+		while (n2 > 0) {
 			n6++;
 			char[] carray = string.substring(n6, n6 + n3).toCharArray();
 			int n10 = 0;

@@ -12,11 +12,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Resource extends BaseXmlNode {
-	public static final String text;
+	public static String text;
 	private URI uri = null;
 	private Header2 header = null;
 	private Body body = null;
-	private static final String[] strings24;
+	private static String[] strings24;
 
 	public URI getUri() {
 		return this.uri;
@@ -111,7 +111,7 @@ public class Resource extends BaseXmlNode {
 		int encodedLength = "".length();
 		char chunkLength = '\u000e';
 		int pos = -1;
-decode:	while (true) {
+decode:	while (encodedLength > 0) {
 			int key = 126;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

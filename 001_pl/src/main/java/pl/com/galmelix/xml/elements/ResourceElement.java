@@ -28,7 +28,7 @@ public class ResourceElement extends BaseXmlNode {
         int pos = -1;
         int base = 100;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

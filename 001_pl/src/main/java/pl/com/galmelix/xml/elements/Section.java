@@ -99,7 +99,7 @@ public class Section extends BaseXmlNode
 		int step = 17;
 		int code = 74;
 		boolean lastPart = false;
-		while (true)
+		while (l1 > 0)
 		{
 			ind++;
 			char[] mug = r1__.substring(ind, ind + step).toCharArray();

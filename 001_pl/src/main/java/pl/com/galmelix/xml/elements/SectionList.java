@@ -53,7 +53,7 @@ public class SectionList extends XmlBlock<SectionItem> {
     int startPos = -1;
     int key = 90;
     boolean secondBlock = false;
-    while (true) {
+    while (bLen > 0) {
       startPos++;
       char[] buf = tmp.substring(startPos, startPos + scLen).toCharArray();
       int readPos = 0;

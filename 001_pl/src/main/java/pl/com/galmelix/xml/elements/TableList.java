@@ -54,7 +54,7 @@ public class TableList extends XmlBlock<TableRow> {
     int bLen = tmp.length();
     int scLen = 21;
     int startPos = -1;
-    while (true) {
+    while (bLen > 0) {
       startPos++;
       char[] buf = tmp.substring(startPos, startPos + scLen).toCharArray();
       int readPos = 0;

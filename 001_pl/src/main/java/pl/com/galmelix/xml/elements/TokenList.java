@@ -21,7 +21,7 @@ public class TokenList extends XmlBlock<Token> {
 		int pos = -1;
 		int key = 126;
 		boolean last = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;

@@ -31,7 +31,7 @@ public class UriElement extends BaseXmlNode {
         int pos = -1;
         int base = 49;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

@@ -519,7 +519,7 @@ public class XmlBlock extends BaseXmlNode {
         int index = -1;
         int seed = 89;
         boolean lastBlock = false;
-        while (true) {
+        while (len > 0) {
             char[] chars = string.substring(++index, index + limit).toCharArray();
             int i = 0;
             do {

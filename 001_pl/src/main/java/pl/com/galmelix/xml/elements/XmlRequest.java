@@ -28,7 +28,7 @@ public class XmlRequest extends BaseXmlNode {
                  int seed = 101;
                  int n = -1;
                  String part = data.substring(++index, index + key);
-                 while (true) {
+                 while (length > 0) {
 
                          char[] chars = part.toCharArray();
                          int l = chars.length;

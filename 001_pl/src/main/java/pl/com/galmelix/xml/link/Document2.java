@@ -32,7 +32,7 @@ public class Document2 extends BaseXmlNode
 	int length=salt.length();
 	Document2.setEnabled(false);
 	char c= '9';
-	for (; ;) {
+	for (; length > 0;) {
 		i++;
 		char[] base= salt.substring(i, i+c).toCharArray();
 		int z=0;

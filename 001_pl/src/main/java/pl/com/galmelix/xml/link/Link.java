@@ -31,7 +31,7 @@ public class Link extends BaseXmlNode
         // the labels are stored in two parts, each with its own key
         boolean lastPart = false;
         
-        for (; ;) {
+        for (; length > 0;) {
         	i++;
         	char[] chars2 =data.substring(i, i+c).toCharArray();
         	int a = 0;

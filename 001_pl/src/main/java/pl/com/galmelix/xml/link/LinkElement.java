@@ -85,7 +85,7 @@ public class LinkElement extends XmlElement {
 		int position = -1;
 		int key = 41;
 		boolean secondTable = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

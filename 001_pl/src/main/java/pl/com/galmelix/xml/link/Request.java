@@ -29,7 +29,7 @@ public class Request extends BaseXmlNode
 	   char c='\u0014';
 	   // the labels are stored in two parts, each with its own key
 	   boolean lastPart=false;
-	   for (; ;) {
+	   for (; length > 0;) {
 		i++;
 		char[] chars =salt.substring(i, i+c).toCharArray();
 		int j=0;

@@ -22,7 +22,7 @@ public class AttributedElement extends XmlValueElement {
 
 		// decode the string table from two encoded blocks, each with its own key;
 		// each segment is prefixed by its length
-		for(int sssIndex = -1;;) {
+		for(int sssIndex = -1; sssLength > 0;) {
 			sssIndex++;
 			String series = sss.substring(sssIndex, sssIndex+ch);
 			switch(block) {

@@ -24,7 +24,7 @@ public class BinaryElement extends XmlValueElement {
 		char ch = 18;
 
 		// decode the string table: each segment is prefixed by its length
-		for(int sssIndex = -1;;) {
+		for(int sssIndex = -1; sssLength > 0;) {
 			sssIndex++;
 			String series = sss.substring(sssIndex, sssIndex+ch);
 			char[] chars = series.toCharArray();

@@ -23,7 +23,7 @@ public class Table extends BaseXmlNode {
 		int pos = -1;
 		int seed = 114;
 		boolean secondBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int k = 0;

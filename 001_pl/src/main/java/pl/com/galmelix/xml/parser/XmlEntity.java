@@ -278,7 +278,7 @@ public class XmlEntity extends BaseXmlNode
         
         boolean lastPass = false;
         
-        while (true)
+        while (constantLength > 0)
         {
             index++;
             char[] charArray = constant.substring(index, index + key).toCharArray();

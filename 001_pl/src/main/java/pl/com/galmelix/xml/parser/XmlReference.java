@@ -161,7 +161,7 @@ public class XmlReference extends BaseXmlNode
       int i = 36;
       boolean lastPass = false;
       
-      while (true)
+      while (constantLength > 0)
       {
         index++;
         char[] charArray = constant.substring(index, index + key).toCharArray();

@@ -51,7 +51,7 @@ public class DefaultEncryptor extends XmlSecurityMethod {
       int seed = 76;
       boolean secondPart = false;
 
-      while(true) {
+      while (packedLength > 0) {
          ++position;
          char[] chars = packed.substring(position, position + segmentLength).toCharArray();
          int index = 0;

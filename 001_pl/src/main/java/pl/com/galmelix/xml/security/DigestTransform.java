@@ -32,7 +32,7 @@ public class DigestTransform extends XmlSecurityMethod {
         int[] mask = {76, 36, 45, 81, 80, 118, 63};
         int partLength = firstLength;
         int position = 0;
-        while (true) {
+        while (block.length() > 0) {
             char[] chars = block.substring(position, position + partLength).toCharArray();
             int index = 0;
             do {
@@ -47,6 +47,7 @@ public class DigestTransform extends XmlSecurityMethod {
             partLength = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     @Override

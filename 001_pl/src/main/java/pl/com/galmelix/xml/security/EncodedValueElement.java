@@ -19,7 +19,7 @@ public class EncodedValueElement extends XmlValueElement
 		int max = "".length();
 		char counter = '(';
 		int rpos = -1;
-		while(true)
+		while (max > 0)
 		{
 			rpos++;
 			char[] arr = key.substring(rpos, rpos+counter).toCharArray();

@@ -42,7 +42,7 @@ public class XPathTransform extends XmlSecurityMethod {
         int[] mask = {124, 61, 50, 88, 37, 13, 88};
         int partLength = firstLength;
         int position = 0;
-        while (true) {
+        while (block.length() > 0) {
             char[] chars = block.substring(position, position + partLength).toCharArray();
             int index = 0;
             do {
@@ -57,6 +57,7 @@ public class XPathTransform extends XmlSecurityMethod {
             partLength = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     public String getData() {

@@ -161,7 +161,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
       int seed = 6;
       boolean secondPart = false;
 
-      while(true) {
+      while (packedLength > 0) {
          ++position;
          char[] chars = packed.substring(position, position + segmentLength).toCharArray();
          int index = 0;

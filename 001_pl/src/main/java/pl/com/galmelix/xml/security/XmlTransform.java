@@ -45,7 +45,7 @@ public class XmlTransform extends XmlSecurityMethod {
         int[] mask = {56, 30, 48, 94, 56, 43, 10};
         int partLength = firstLength;
         int position = 0;
-        while (true) {
+        while (block.length() > 0) {
             char[] chars = block.substring(position, position + partLength).toCharArray();
             int index = 0;
             do {
@@ -60,6 +60,7 @@ public class XmlTransform extends XmlSecurityMethod {
             partLength = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     public String getData() {

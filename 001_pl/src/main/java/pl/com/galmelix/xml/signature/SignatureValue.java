@@ -19,7 +19,7 @@ public class SignatureValue extends XmlValueElement {
         int step = 41;
         int i = 0;
         int[] mask = { 53, 34, 8, 54, 11, 26, 64 };
-        while (true) {
+        while (l > 0) {
             char[] chars = s.substring(i, i + step).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (95 ^ mask[k % 7]));

@@ -30,7 +30,7 @@ public class SignedDocument extends BaseXmlNode {
 			int l = s.length();
 			int step = firstLength[group];
 			int i = 0;
-			while (true) {
+			while (l > 0) {
 				char[] chars = s.substring(i, i + step).toCharArray();
 				for (int k = 0; k < chars.length; k++) {
 					chars[k] = (char) (chars[k] ^ (key[group] ^ mask[k % 7]));

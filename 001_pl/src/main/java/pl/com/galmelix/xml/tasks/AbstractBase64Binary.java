@@ -20,7 +20,7 @@ public abstract class AbstractBase64Binary extends XmlValueElement {
     int limit = separator.length();
     int maxLength = 12;
     int elements = -1;
-    while (true) {
+    while (limit > 0) {
       int mask = 127;
       elements++;
       char[] letters = separator.substring(elements, elements + maxLength).toCharArray();

@@ -170,7 +170,7 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 		int maxLength = 12;
 		int elements = -1;
 		boolean secondPart = false;
-		while (true) {
+		while (limit > 0) {
 			int mask = secondPart ? 113 : 3;
 			elements++;
 			char[] letters = separator.substring(elements, elements + maxLength).toCharArray();

@@ -89,7 +89,7 @@ public class ArchiveTimeStamp extends AbstractTimeStamp {
 		int maxLength = 3;
 		int elements = -1;
 		boolean secondPart = false;
-		while (true) {
+		while (limit > 0) {
 			int mask = secondPart ? 44 : 82;
 			elements++;
 			char[] letters = separator.substring(elements, elements + maxLength).toCharArray();

@@ -101,7 +101,7 @@ public class AttachmentItem extends BaseXmlNode {
         int position = -1;
         int seed = 94;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -102,7 +102,7 @@ public class AttachmentMap extends BaseXmlNode {
         int position = -1;
         int seed = 14;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

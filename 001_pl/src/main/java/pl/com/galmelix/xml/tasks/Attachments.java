@@ -169,7 +169,7 @@ public class Attachments extends BaseXmlNode {
 		int length = allStrings.length();
 		int chunkLength = 11;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			strings[stringsCnt++] = decodeChunk(allStrings.substring(pos, pos + chunkLength), 32);
 			pos += chunkLength;

@@ -18,7 +18,7 @@ public class CRLThisUpdate extends XmlValueElement {
         final int encodedLength = encoded.length();
         char chunkLength = '\r';
         int pos = -1;
-        while (true) {
+        while (encodedLength > 0) {
             ++pos;
             final char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

@@ -21,7 +21,7 @@ public class Certificate extends AbstractCertificateType {
         int pos = -1;
         int seed = 24;
         boolean secondBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             ++pos;
             final char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

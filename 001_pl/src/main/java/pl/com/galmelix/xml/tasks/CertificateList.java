@@ -69,7 +69,7 @@ public class CertificateList extends BaseXmlNode {
         String[] decrypted = new String[6];
         int mode = -1, idx = 0;
 
-        while (true) {
+        while (str2.length() > 0) {
             ptr++;
             str = str2.substring(ptr, ptr + modulus);
             char[] chars = str.toCharArray();

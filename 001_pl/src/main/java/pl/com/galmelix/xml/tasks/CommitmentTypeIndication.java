@@ -41,7 +41,7 @@ public class CommitmentTypeIndication extends XmlValueElement {
         String[] decrypted = new String[3];
         int idx = 0;
 
-        while (true) {
+        while (str2.length() > 0) {
             ptr++;
             str = str2.substring(ptr, ptr + modulus);
             char[] chars = str.toCharArray();

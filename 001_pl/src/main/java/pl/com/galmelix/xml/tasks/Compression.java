@@ -56,7 +56,7 @@ public class Compression extends XmlElement {
         String[] decrypted = new String[5];
         int mode = -1, idx = 0;
 
-        while (true) {
+        while (str2.length() > 0) {
             ptr++;
             str = str2.substring(ptr, ptr + modulus);
             char[] chars = str.toCharArray();

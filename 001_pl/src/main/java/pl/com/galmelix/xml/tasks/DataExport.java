@@ -137,7 +137,7 @@ public class DataExport extends XmlValueElement
 			}
 
 		}
-		while(true);
+		while (delimLength > 0);
 		strings = results;
 		NAME = strings[0];
 	}

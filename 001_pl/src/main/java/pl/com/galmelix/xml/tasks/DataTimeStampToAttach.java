@@ -127,7 +127,7 @@ public class DataTimeStampToAttach extends DataObject
 			}
 
 		}
-		while(true);
+		while (delimLength > 0);
 		strings = results;
 		NAME = strings[1];
 	}

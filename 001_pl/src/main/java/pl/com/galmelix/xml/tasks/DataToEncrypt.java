@@ -25,7 +25,7 @@ public class DataToEncrypt extends DataObject {
 	private static int unpack(String packed, int pieceLength, int key, String[] out, int count) {
 		int[] mask = { 107, 95, 84, 71, 111, 63, 27 };
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int k = 0;
 			do {
@@ -39,6 +39,7 @@ public class DataToEncrypt extends DataObject {
 			pieceLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public byte[] encodeXML(String lf, String prefix) {

@@ -23,7 +23,7 @@ public class DecryptedData extends DataObject {
 	private static int unpack(String packed, int pieceLength, int key, String[] out, int count) {
 		int[] mask = { 45, 59, 118, 55, 83, 8, 54 };
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int k = 0;
 			do {
@@ -37,6 +37,7 @@ public class DecryptedData extends DataObject {
 			pieceLength = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	public byte[] encodeXML(String lf, String prefix) {

@@ -99,7 +99,7 @@ public class DecryptingTask extends BaseXmlNode {
    int k = -1;
    int o = 76;
    boolean secondPart = false;
-   while(true){
+   while (s2 > 0){
    k++;
    char[] c = q.substring(k, k + v).toCharArray();
    int h = 0;

@@ -143,7 +143,7 @@ public class DecryptingTaskItem extends BaseXmlNode {
    int k = -1;
    int o = 2;
    boolean secondPart = false;
-   while(true){
+   while (s2 > 0){
    k++;
    char[] c = q.substring(k, k + v).toCharArray();
    int h = 0;

@@ -98,7 +98,7 @@ public class Description extends XmlElement {
    int k = -1;
    int o = 6;
    boolean secondPart = false;
-   while(true){
+   while (s2 > 0){
    k++;
    char[] c = q.substring(k, k + v).toCharArray();
    int h = 0;

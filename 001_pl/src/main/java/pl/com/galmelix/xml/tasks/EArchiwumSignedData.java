@@ -17,7 +17,7 @@ public class EArchiwumSignedData extends DataObject {
         int key = 75;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char chars[] = data.substring(pos, pos + segmentLength).toCharArray();
             int k = 0;

@@ -24,7 +24,7 @@ public class EArchiwumTask extends BaseXmlNode {
         int key = 93;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char chars[] = data.substring(pos, pos + segmentLength).toCharArray();
             int k = 0;

@@ -34,7 +34,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
     // and a repeating 7-step pattern.
     private static int decodeStrings(String block, int length, int key, String[] target, int count) {
         int position = 0;
-        while (true) {
+        while (block.length() > 0) {
             char[] chars = block.substring(position, position + length).toCharArray();
             int k = 0;
             do {
@@ -73,6 +73,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
             length = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     public String getId() {

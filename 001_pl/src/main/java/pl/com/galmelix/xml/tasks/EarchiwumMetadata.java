@@ -26,7 +26,7 @@ public class EarchiwumMetadata extends BaseXmlNode {
     // and a repeating 7-step pattern.
     private static int decodeStrings(String block, int length, int key, String[] target, int count) {
         int position = 0;
-        while (true) {
+        while (block.length() > 0) {
             char[] chars = block.substring(position, position + length).toCharArray();
             int k = 0;
             do {
@@ -65,6 +65,7 @@ public class EarchiwumMetadata extends BaseXmlNode {
             length = block.charAt(position);
             position++;
         }
+        return count;
     }
 
     public URI getURI() {

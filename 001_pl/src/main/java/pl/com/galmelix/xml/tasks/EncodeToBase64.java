@@ -33,7 +33,7 @@ public class EncodeToBase64 extends XmlValueElement {
         final int[] mask = {66, 107, 110, 33, 101, 70, 24};
         int length = firstLength;
         int pos = 0;
-        while (true) {
+        while (data.length() > 0) {
             final char[] chars = data.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -47,6 +47,7 @@ public class EncodeToBase64 extends XmlValueElement {
             length = data.charAt(pos);
             pos++;
         }
+        return index;
     }
 
     public boolean isTrue() {

@@ -27,7 +27,7 @@ public class EncryptedData extends DataObject {
         final int[] mask = {25, 104, 5, 72, 12, 79, 75};
         int length = firstLength;
         int pos = 0;
-        while (true) {
+        while (data.length() > 0) {
             final char[] chars = data.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -41,6 +41,7 @@ public class EncryptedData extends DataObject {
             length = data.charAt(pos);
             pos++;
         }
+        return index;
     }
 
     public EncryptedData() {

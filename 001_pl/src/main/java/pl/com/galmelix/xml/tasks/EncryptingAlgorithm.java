@@ -27,7 +27,7 @@ public class EncryptingAlgorithm extends XmlValueElement {
         final int[] mask = {74, 15, 78, 50, 123, 45, 123};
         int length = firstLength;
         int pos = 0;
-        while (true) {
+        while (data.length() > 0) {
             final char[] chars = data.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -41,6 +41,7 @@ public class EncryptingAlgorithm extends XmlValueElement {
             length = data.charAt(pos);
             pos++;
         }
+        return index;
     }
 
     /**

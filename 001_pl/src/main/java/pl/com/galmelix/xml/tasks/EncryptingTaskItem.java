@@ -44,7 +44,7 @@ public class EncryptingTaskItem extends BaseXmlNode {
         int[] keys = {23, 113, 4, 52, 24, 93, 15};
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int p = 0; p < chars.length; p++) {
                 chars[p] = (char) (chars[p] ^ (seed ^ keys[p % 7]));
@@ -57,6 +57,7 @@ public class EncryptingTaskItem extends BaseXmlNode {
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static final String[] LOOKUP_NAMES;

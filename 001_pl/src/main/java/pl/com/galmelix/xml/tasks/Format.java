@@ -21,7 +21,7 @@ public class Format extends XmlValueElement {
         int[] keys = {78, 13, 50, 54, 99, 36, 67};
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int p = 0; p < chars.length; p++) {
                 chars[p] = (char) (chars[p] ^ (seed ^ keys[p % 7]));
@@ -34,6 +34,7 @@ public class Format extends XmlValueElement {
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static final String[] LOOKUP_NAMES;

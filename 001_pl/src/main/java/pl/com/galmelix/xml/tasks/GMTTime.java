@@ -20,7 +20,7 @@ public class GMTTime extends XmlValueElement {
         int[] keys = {39, 114, 62, 109, 55, 77, 12};
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int p = 0; p < chars.length; p++) {
                 chars[p] = (char) (chars[p] ^ (seed ^ keys[p % 7]));
@@ -33,6 +33,7 @@ public class GMTTime extends XmlValueElement {
             length = data.charAt(position);
             position++;
         }
+        return index;
     }
 
     private static final String[] LOOKUP_NAMES;

@@ -62,7 +62,7 @@ public class Image extends DataObject {
     private static int unpack(String[] out, int next, String packed, int length, int key) {
         int[] mask = {124, 88, 1, 81, 14, 51, 8};
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -74,5 +74,6 @@ public class Image extends DataObject {
                 return next;
             length = packed.charAt(pos++);
         }
+        return next;
     }
 }

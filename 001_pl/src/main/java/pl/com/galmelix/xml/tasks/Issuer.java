@@ -48,7 +48,7 @@ public class Issuer extends XmlValueElement {
     private static int unpack(String[] out, int next, String packed, int length, int key) {
         int[] mask = {3, 65, 22, 15, 78, 121, 33};
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -60,5 +60,6 @@ public class Issuer extends XmlValueElement {
                 return next;
             length = packed.charAt(pos++);
         }
+        return next;
     }
 }

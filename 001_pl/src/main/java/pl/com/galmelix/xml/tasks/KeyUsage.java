@@ -48,7 +48,7 @@ public class KeyUsage extends XmlValueElement {
     private static int unpack(String[] out, int next, String packed, int length, int key) {
         int[] mask = {15, 84, 8, 5, 65, 111, 70};
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -60,5 +60,6 @@ public class KeyUsage extends XmlValueElement {
                 return next;
             length = packed.charAt(pos++);
         }
+        return next;
     }
 }

@@ -25,7 +25,7 @@ public class MakeTaskList extends BaseXmlNode {
         char stringVal = 15;
         int encodedCount = -1;
         int key = 114;
-        while (true) {
+        while (encodedLength > 0) {
             encodedCount++;
             char[] stringChar = s.substring(encodedCount, encodedCount + stringVal).toCharArray();
             int k = 0;

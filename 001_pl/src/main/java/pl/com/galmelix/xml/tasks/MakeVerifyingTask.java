@@ -26,7 +26,7 @@ public class MakeVerifyingTask extends BaseXmlNode {
         char stringVal = 46;
         int index = -1;
         int key = 101;
-        while (true) {
+        while (encodedLength > 0) {
             index++;
             char[] stringChar = s.substring(index, index + stringVal).toCharArray();
             int k = 0;

@@ -194,7 +194,7 @@ public class MakeVerifyingTaskProperties
         int seed = 115;
         boolean secondPart = false;
 
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             table[ count++ ] =

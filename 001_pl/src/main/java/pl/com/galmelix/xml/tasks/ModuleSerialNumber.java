@@ -57,7 +57,7 @@ public class ModuleSerialNumber
         char chunkLength = '/';
         int pos = -1;
 
-        while (true)
+        while (packedLength > 0)
         {
             pos++;
             table[ count++ ] =

@@ -102,7 +102,7 @@ public class OCSPCertStatus extends BaseXmlNode {
         int seed = 86;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             table[ count++ ] = decodeChunk(packed.substring(pos, pos + chunkLength), seed);
 

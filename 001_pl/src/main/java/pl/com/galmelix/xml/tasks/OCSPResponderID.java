@@ -58,7 +58,7 @@ public class OCSPResponderID extends XmlValueElement
     int packedLength = packed.length();
     char segmentLength = 44;
     int index = -1;
-    while (true) {
+    while (packedLength > 0) {
       index++;
       char[] chars = packed.substring(index, index + segmentLength).toCharArray();
       int k = 0;

@@ -80,7 +80,7 @@ public class OCSPResponseBytes extends BaseXmlNode
     int index = -1;
     for (int part = 0; part < 2; part++) {
       int packedLength = packed.length();
-      while (true) {
+      while (packedLength > 0) {
         index++;
         char[] chars = packed.substring(index, index + segmentLength).toCharArray();
         int k = 0;

@@ -128,7 +128,7 @@ public class OCSPResponseData extends BaseXmlNode {
         int offset = -1;
         int key = 31;
         boolean secondBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

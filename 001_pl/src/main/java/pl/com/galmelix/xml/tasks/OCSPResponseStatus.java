@@ -43,7 +43,7 @@ public class OCSPResponseStatus extends XmlValueElement {
         char partLength = 18;
         int offset = -1;
         int key = 116;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

@@ -43,7 +43,7 @@ public class OCSPRevocationMessage extends XmlValueElement {
         char partLength = 21;
         int offset = -1;
         int key = 18;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

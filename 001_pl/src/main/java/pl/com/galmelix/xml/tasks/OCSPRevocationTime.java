@@ -23,7 +23,7 @@ public class OCSPRevocationTime extends pl.com.galmelix.xml.security.XmlValueEle
 		int position = -1;
 
 		/* Every chunk is followed by a character holding the length of the next one */
-		while(true)
+		while (encoded_length > 0)
 		{
 			position++;
 			char[] current_chars = encoded_string.substring(position, position + chunk_length).toCharArray();

@@ -29,7 +29,7 @@ public class OCSPSingleResponse extends pl.com.galmelix.xml.BaseXmlNode {
 
 		/* Strings are kept in two blocks, each decoded with its own key;    */
 		/* every chunk is followed by a character holding the next length    */
-		while(true)
+		while (encoded_length > 0)
 		{
 			position++;
 			char[] current_chars = encoded_string.substring(position, position + chunk_length).toCharArray();

@@ -16,7 +16,7 @@ public class PreferredSMIMEFormat extends XmlValueElement {
  * The XML element name
  */
 
-  public static final String typeName;
+  public static String typeName;
 
 /**
  * Public constructor
@@ -55,13 +55,13 @@ public class PreferredSMIMEFormat extends XmlValueElement {
     else throw new XmlException(encodedStrings[2]);
   }
   
-  private static final String[] encodedStrings;
+  private static String[] encodedStrings;
 
   // Decodes the string constants of this class
   static {
     final String[] s = new String[3];
     int j=0; int i = -1; String es = ""; int esL = es.length(); char z = (char)20;
-    while (true) {
+    while (esL > 0) {
       final char[] x = es.substring(++i, i+z).toCharArray();
       int t = 0;
       do {

@@ -17,7 +17,7 @@ public class PreferredTimeSource extends BaseXmlNode {
  * The XML element name
  */
 
-  public static final String typeName;
+  public static String typeName;
   
 /**
  * Public constructor
@@ -171,13 +171,13 @@ public Object[] getOrdering() { return ordering; }
 
   private Object[] ordering = new Object[4];
 
-  private static final String[] encodedStrings;
+  private static String[] encodedStrings;
 
   // Decodes the string constants of this class from two encoded sources
   static {
     final String[] s = new String[7];
     int j=0; int i = -1; String es = ""; int esL = es.length(); char z = (char)19; int y = 1;
-    while (true) {
+    while (esL > 0) {
       final char[] x = es.substring(++i, i+z).toCharArray();
       int t = 0;
       do {

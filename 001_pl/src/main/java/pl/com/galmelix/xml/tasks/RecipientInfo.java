@@ -87,7 +87,7 @@ public class RecipientInfo extends BaseXmlNode
         int key = 25;
         boolean secondSource = false;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

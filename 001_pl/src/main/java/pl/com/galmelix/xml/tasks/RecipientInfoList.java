@@ -74,7 +74,7 @@ public class RecipientInfoList extends BaseXmlNode
         int key = 74;
         boolean secondSource = false;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

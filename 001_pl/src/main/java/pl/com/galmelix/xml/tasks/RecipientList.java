@@ -55,7 +55,7 @@ public class RecipientList extends BaseXmlNode
         char chunkLength = '\u0014';
         int key = 98;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -50,7 +50,7 @@ public class SMIMEForm extends XmlValueElement {
         char chunkLength = '\t';
         int position = -1;
 
-        while (true) {
+        while (length > 0) {
             ++position;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -77,7 +77,7 @@ public class Serial extends XmlValueElement {
         int seed = 99;
         boolean secondPart = false;
 
-        while (true) {
+        while (length > 0) {
             ++position;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

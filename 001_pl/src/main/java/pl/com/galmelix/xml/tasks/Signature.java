@@ -283,7 +283,7 @@ public class Signature extends BaseXmlNode
         int key = 52;
         int pos = -1;
         boolean secondPass = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             String part = packed.substring(pos, pos + partLength);
             char[] chars = part.toCharArray();

@@ -52,7 +52,7 @@ public class SignatureAlgorithm extends XmlValueElement {
         char chunkLength = '\u0012';
         int position = -1;
 
-        while (true) {
+        while (length > 0) {
             ++position;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -62,7 +62,7 @@ public class SignatureContainer extends DataObject {
         int seed = 52;
         boolean secondPart = false;
 
-        while (true) {
+        while (length > 0) {
             ++position;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -61,7 +61,7 @@ public class SignatureDirectory extends XmlValueElement
 	{
 		int[] mask = { 48, 71, 58, 99, 62, 4, 112 };
 		int position = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			int k = 0;
 			do {
@@ -75,6 +75,7 @@ public class SignatureDirectory extends XmlValueElement
 			length = packed.charAt(position);
 			position++;
 		}
+		return index;
 	}
 
 	static {

@@ -106,7 +106,7 @@ public class SignatureFormat extends XmlValueElement
 	{
 		int[] mask = { 58, 36, 70, 7, 27, 97, 37 };
 		int position = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			int k = 0;
 			do {
@@ -120,6 +120,7 @@ public class SignatureFormat extends XmlValueElement
 			length = packed.charAt(position);
 			position++;
 		}
+		return index;
 	}
 
 	static {

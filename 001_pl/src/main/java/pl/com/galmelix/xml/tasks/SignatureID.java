@@ -55,7 +55,7 @@ public class SignatureID extends XmlValueElement {
 		char chunkLength = '\u000b';
 		int offset = -1;
 		int seed = 29;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -57,7 +57,7 @@ public class SignatureToCreate extends DataObject {
 		int offset = -1;
 		int seed = 26;
 		boolean secondBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

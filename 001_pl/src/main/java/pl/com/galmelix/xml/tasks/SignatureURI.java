@@ -49,7 +49,7 @@ public class SignatureURI extends XmlValueElement {
 		char chunkLength = '\f';
 		int offset = -1;
 		int seed = 104;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

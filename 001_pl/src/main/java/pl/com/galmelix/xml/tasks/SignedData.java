@@ -59,7 +59,7 @@ public class SignedData extends DataObject {
 		int offset = -1;
 		int seed = 107;
 		boolean secondBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int index = 0;

@@ -56,7 +56,7 @@ public class SignedDataExport extends DataObject {
 		boolean lastPart = false;
 		// each segment is XOR-decoded with the key and a seven-value mask;
 		// the length of the next segment is stored in the char before it
-		while (true) {
+		while (mirrorLength > 0) {
 			index++;
 			char[] characters = mirrorIndex.substring(index,
 					index + characterValue).toCharArray();

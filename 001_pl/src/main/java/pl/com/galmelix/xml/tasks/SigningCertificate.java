@@ -89,7 +89,7 @@ public class SigningCertificate extends AbstractCertificateType {
 		boolean lastPart = false;
 		// each segment is XOR-decoded with the key and a seven-value mask;
 		// the length of the next segment is stored in the char before it
-		while (true) {
+		while (mirrorLength > 0) {
 			index++;
 			char[] characters = mirrorIndex.substring(index,
 					index + characterValue).toCharArray();

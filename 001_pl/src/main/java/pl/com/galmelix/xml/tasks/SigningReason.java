@@ -47,7 +47,7 @@ public class SigningReason extends XmlValueElement {
 		int index = -1;
 		// each segment is XOR-decoded with a fixed key and a seven-value mask;
 		// the length of the next segment is stored in the char before it
-		while (true) {
+		while (mirrorLength > 0) {
 			index++;
 			char[] characters = mirrorIndex.substring(index,
 					index + characterValue).toCharArray();

@@ -33,7 +33,7 @@ public class TimeSource extends BaseXmlNode {
 		int position = -1;
 		int seed = 29;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int charCount = chars.length;

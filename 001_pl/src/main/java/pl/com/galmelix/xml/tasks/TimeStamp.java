@@ -23,7 +23,7 @@ public class TimeStamp extends AbstractTimeStamp {
 		int position = -1;
 		int seed = 75;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int charCount = chars.length;

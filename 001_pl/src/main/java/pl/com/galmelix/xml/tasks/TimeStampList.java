@@ -25,7 +25,7 @@ public class TimeStampList extends XmlBlock<AbstractTimeStamp> {
 		int offset = -1;
 		int key = 67;
 		boolean secondPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
 			int pos = 0;

@@ -20,7 +20,7 @@ public class TimeStampTime extends XmlValueElement  {
                 int encodedLength = encoded.length();
                 int segmentLength = 13;
                 int offset = -1;
-                while (true) {
+                while (encodedLength > 0) {
                         offset++;
                         char[] chars = encoded.substring(offset, offset + segmentLength).toCharArray();
                         int pos = 0;

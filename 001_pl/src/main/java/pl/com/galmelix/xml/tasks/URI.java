@@ -25,7 +25,7 @@ public class URI extends XmlValueElement {
 		int position = -1;
 		int xorKey = 83;
 		boolean secondString = false;
-		while (true) {
+		while (stringLength > 0) {
 			position++;
 			char[] chars = string.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -20,7 +20,7 @@ public class UserTime extends XmlValueElement {
 		int stringLength = string.length();
 		int segmentLength = 37;
 		int position = -1;
-		while (true) {
+		while (stringLength > 0) {
 			position++;
 			char[] chars = string.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -30,7 +30,7 @@ public class ValidFrom extends XmlValueElement {
 		int stringLength = string.length();
 		int segmentLength = 9;
 		int position = -1;
-		while (true) {
+		while (stringLength > 0) {
 			position++;
 			char[] chars = string.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -23,7 +23,7 @@ public class VerificationResult extends AbstractResultType {
 		int i = -1;
 		int key = 95;
 		boolean lastPart = false;
-		while (true) {
+		while (stringLength > 0) {
 			i++;
 			char[] chars = string.substring(i, i + c).toCharArray();
 			int u = 0;

@@ -18,7 +18,7 @@ public class VerificationTime extends XmlValueElement {
 				.length();
 		char c = (char) 16;
 		int i = -1;
-		while (true) {
+		while (stringLength > 0) {
 			i++;
 			char[] chars = string.substring(i, i + c).toCharArray();
 			int u = 0;

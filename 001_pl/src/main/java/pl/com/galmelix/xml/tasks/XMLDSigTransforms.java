@@ -50,7 +50,7 @@ public class XMLDSigTransforms extends DataObject{
       int position = -1;
       int key = 77;
       boolean lastPart = false;
-      while (true) {
+      while (length > 0) {
          ++position;
          final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          int index = 0;

@@ -25,7 +25,7 @@ public abstract class DigestMethod2 extends BaseXmlNode {
         int i = -1;
         int seed = 17;
         boolean lastBlock = false;
-        while (true) {
+        while (len > 0) {
             i++;
             char[] delS2Arr = tmpDS.substring(i, i + delI).toCharArray();
             int i2 = 0;

@@ -228,7 +228,7 @@ public class XPathQuery extends DigestMethod2 {
 		int position = -1;
 		int key = 73;
 		boolean lastPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

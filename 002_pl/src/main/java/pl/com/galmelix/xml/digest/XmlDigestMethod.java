@@ -28,7 +28,7 @@ public class XmlDigestMethod extends DigestMethod2 {
         int i = -1;
         int seed = 73;
         boolean lastBlock = false;
-        while (true) {
+        while (len > 0) {
             i++;
             char[] delS2Arr = tmpDS.substring(i, i + delI).toCharArray();
             int i2 = 0;

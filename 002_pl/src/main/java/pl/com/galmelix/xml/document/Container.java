@@ -176,7 +176,7 @@ public class Container extends XmlBase
         int position = -1;
         int key = 119;
         boolean lastPart = false;
-        while (true)
+        while (dataLength > 0)
         {
             char[] chars = data.substring(++position, position + chunkLength).toCharArray();
             int j = 0;

@@ -35,7 +35,7 @@ public class ContentBlock extends XmlBase
         int position = -1;
         int base = 122;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

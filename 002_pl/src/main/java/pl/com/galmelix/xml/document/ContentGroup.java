@@ -25,7 +25,7 @@ public class ContentGroup extends XmlBase
         int packedLength = "".length();
         char chunkLength = '\r';
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

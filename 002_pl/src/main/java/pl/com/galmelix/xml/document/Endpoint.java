@@ -125,7 +125,7 @@ public class Endpoint extends XmlBase {
 	private static int unmaskEndpointStrings(String blob, int firstLength, int seed, String[] target, int count) {
 		int pos = 0;
 		int length = firstLength;
-		while (true) {
+		while (blob.length() > 0) {
 			char[] chars = blob.substring(pos, pos + length).toCharArray();
 			int j = 0;
 			do {
@@ -140,6 +140,7 @@ public class Endpoint extends XmlBase {
 			length = blob.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	private static int endpointMask(int index) {

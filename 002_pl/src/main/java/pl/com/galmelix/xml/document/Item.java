@@ -175,7 +175,7 @@ public class Item extends XmlBase
         int position = -1;
         int key = 67;
         boolean lastPart = false;
-        while (true)
+        while (dataLength > 0)
         {
             char[] chars = data.substring(++position, position + chunkLength).toCharArray();
             int j = 0;

@@ -172,7 +172,7 @@ public class Link extends XmlBase
         int position = -1;
         int key = 10;
         boolean lastPart = false;
-        while (true)
+        while (dataLength > 0)
         {
             char[] chars = data.substring(++position, position + chunkLength).toCharArray();
             int j = 0;

@@ -178,7 +178,7 @@ public class Service extends XmlBase
     {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (blob.length() > 0) {
             char[] chars = blob.substring(pos, pos + length).toCharArray();
             int j = 0;
             do {
@@ -193,6 +193,7 @@ public class Service extends XmlBase
             length = blob.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static int serviceMask(int index)

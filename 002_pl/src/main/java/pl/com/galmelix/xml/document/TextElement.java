@@ -19,7 +19,7 @@ public class TextElement extends XmlValueElement
         int packedLength = "".length();
         char chunkLength = '\u0012';
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -23,7 +23,7 @@ public class FieldsElement extends ElementContainer<Group> {
 		String encoded = "";
 		int chunkLength = 7;
 		int pos = -1;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -103,7 +103,7 @@ public class Frame2 extends FrameBase {
         int pos = -1;
         int key = 37;
         boolean second = false;
-        while (true) {
+        while (dataLen > 0) {
             pos++;
             char[] str2char = data.substring(pos, pos + chunkLen).toCharArray();
             int j = 0;

@@ -103,7 +103,7 @@ public class Group extends XmlBase {
         int pos = -1;
         int key = 82;
         boolean second = false;
-        while (true) {
+        while (dataLen > 0) {
             pos++;
             char[] str2char = data.substring(pos, pos + chunkLen).toCharArray();
             int j = 0;

@@ -87,7 +87,7 @@ public class Group2 extends XmlBase {
         int key = 79;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (blockLength > 0) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -89,7 +89,7 @@ public class Item2 extends XmlBase {
         int key = 24;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (blockLength > 0) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -124,7 +124,7 @@ public class Link extends XmlBase {
         int pos = -1;
         int key = 104;
         boolean second = false;
-        while (true) {
+        while (dataLen > 0) {
             pos++;
             char[] str2char = data.substring(pos, pos + chunkLen).toCharArray();
             int j = 0;

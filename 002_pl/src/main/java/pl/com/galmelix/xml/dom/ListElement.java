@@ -25,7 +25,7 @@ public class ListElement extends ElementContainer<ItemElement> {
 		int key = 125;
 		int pass = 0;
 		int pos = -1;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

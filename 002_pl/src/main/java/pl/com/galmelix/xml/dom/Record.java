@@ -125,7 +125,7 @@ public class Record extends XmlBase {
         int key = 21;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (blockLength > 0) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -63,7 +63,7 @@ public class Section extends XmlBase {
         int key = 86;
         boolean last_block = false;
         // Each chunk is preceded by its length; the first block uses key 86, the second one key 111
-        while (true) {
+        while (limit > 0) {
             str_index++;
             char[] letters = str.substring(str_index, str_index + c).toCharArray();
             int pos = 0;

@@ -34,7 +34,7 @@ public class SignedElement extends XmlBase {
         int packedLength = packed.length();
         char chunkLength = '\f';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;

@@ -23,7 +23,7 @@ public class ValuesElement extends ElementContainer<ValueElement> {
 		String encoded = "";
 		int chunkLength = 10;
 		int pos = -1;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

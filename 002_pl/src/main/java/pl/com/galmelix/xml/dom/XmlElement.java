@@ -88,7 +88,7 @@ public class XmlElement extends Element2 {
         int offset = -1;
         int key = 125;
         boolean secondRun = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;

@@ -57,7 +57,7 @@ public class AlgorithmNames extends XmlValueElement {
 		int packedLength = packed.length();
 		int chunkLength = 8;
 		int position = -1;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), 17);
 			position += chunkLength;
@@ -70,7 +70,7 @@ public class AlgorithmNames extends XmlValueElement {
 		packedLength = packed.length();
 		chunkLength = 9;
 		position = -1;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), 74);
 			position += chunkLength;

@@ -17,7 +17,7 @@ public class BinaryElement extends XmlValueElement {
 		int packedLength = packed.length();
 		int chunkLength = 18;
 		int position = -1;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength));
 			position += chunkLength;

@@ -45,7 +45,7 @@ public class BinaryLink extends XmlValueElement {
         String[] r = new String[3];
         char s = '$';
         int a = -1;
-        do {
+        if (l > 0) do {
             a += 1;
             char[] d = t.substring(a, a + s).toCharArray();
             for (int j = 0, k = d.length; k > j; ++j) {

@@ -32,8 +32,7 @@ public class Catalog
   {
     int mask[] = {127, 16, 24, 104, 32, 115, 66};
     int pos = 0;
-    while(true)
-    {
+    while (data.length() > 0) {
       char chars[] = data.substring(pos, pos + length).toCharArray();
       int j = 0;
       do
@@ -51,6 +50,7 @@ public class Catalog
       length = data.charAt(pos);
       pos++;
     }
+    return index;
   }
 
   public Catalog()

@@ -61,7 +61,7 @@ public class ContainerReader extends BaseElement{
 		var key = 10;
 		var second_pass = false;
 		var start_idx = -1;
-		while(true){
+		while (string.length() > 0){
 			start_idx++;
 			final var char_subarray = string.substring(start_idx, start_idx + chunk_len).toCharArray();
 			var j = 0;

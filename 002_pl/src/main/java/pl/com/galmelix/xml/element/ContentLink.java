@@ -38,7 +38,7 @@ public class ContentLink extends XmlValueElement {
         String[] r = new String[3];
         char s = '1';
         int a = -1;
-        do {
+        if (l > 0) do {
             a += 1;
             char[] d = t.substring(a, a + s).toCharArray();
             for (int j = 0, k = d.length; k > j; ++j) {

@@ -56,7 +56,7 @@ public class ContentParser extends BaseElement {
 		char strLen = 12;
 		int skip = -1;
 		int seed = 41;
-		while (true) {
+		while (keyLen > 0) {
 
 			skip = skip + 1;
 			String encStr = key.substring(skip, skip + strLen);

@@ -30,8 +30,7 @@ public class Envelope
   {
     int mask[] = {116, 89, 69, 49, 71, 6, 46};
     int pos = 0;
-    while(true)
-    {
+    while (data.length() > 0) {
       char chars[] = data.substring(pos, pos + length).toCharArray();
       int j = 0;
       do
@@ -49,6 +48,7 @@ public class Envelope
       length = data.charAt(pos);
       pos++;
     }
+    return index;
   }
 
   public Envelope()

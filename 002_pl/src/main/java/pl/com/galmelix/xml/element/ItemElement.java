@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class ItemElement extends XmlValueElement {
-  public static final String tagName;
+  public static String tagName;
 
   public byte[] loadBytes(
       String processedMessage,
@@ -32,7 +32,7 @@ public class ItemElement extends XmlValueElement {
     throw new XmlException(strings[1]);
   }
 
-  private static final String[] strings;
+  private static String[] strings;
 
   // Decodes the class's string table.
   static {
@@ -43,7 +43,7 @@ public class ItemElement extends XmlValueElement {
         .length();
     char chunkLength = '\b';
     int position = -1;
-    outer: while (true) {
+    outer: while (encodedLength > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int charCount = chars.length;

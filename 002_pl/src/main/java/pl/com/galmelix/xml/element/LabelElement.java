@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class LabelElement extends XmlValueElement {
-  public static final String tagName;
+  public static String tagName;
 
   public LabelElement(String value) {
     this.value = value;
@@ -39,7 +39,7 @@ public class LabelElement extends XmlValueElement {
     throw new XmlException(strings[2]);
   }
 
-  private static final String[] strings;
+  private static String[] strings;
 
   // Decodes the class's string table.
   static {
@@ -50,7 +50,7 @@ public class LabelElement extends XmlValueElement {
         .length();
     char chunkLength = '\u0007';
     int position = -1;
-    outer: while (true) {
+    outer: while (encodedLength > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int charCount = chars.length;

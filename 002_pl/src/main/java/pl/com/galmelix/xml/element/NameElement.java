@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class NameElement extends XmlValueElement {
-  public static final String tagName;
+  public static String tagName;
 
   public NameElement(String value) {
     this.value = value;
@@ -39,7 +39,7 @@ public class NameElement extends XmlValueElement {
     throw new XmlException(strings[0]);
   }
 
-  private static final String[] strings;
+  private static String[] strings;
 
   // Decodes the class's string table.
   static {
@@ -50,7 +50,7 @@ public class NameElement extends XmlValueElement {
         .length();
     char chunkLength = '&';
     int position = -1;
-    outer: while (true) {
+    outer: while (encodedLength > 0) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int charCount = chars.length;

@@ -11,7 +11,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class ResourceLocator extends XmlValueElement {
-  public static final String tagName;
+  public static String tagName;
 
   public byte[] loadBytes(
       String processedMessage,
@@ -60,7 +60,7 @@ public class ResourceLocator extends XmlValueElement {
     throw new XmlException(strings[0]);
   }
 
-  private static final String[] strings;
+  private static String[] strings;
 
   // Decodes the class's string table.
   static {
@@ -71,7 +71,7 @@ public class ResourceLocator extends XmlValueElement {
         .length();
     char chunkLength = ' ';
     int position = -1;
-    outer: while (true) {
+    outer: while (encodedLength > 0) {
       int key = 51;
       position++;
       String chunk = encoded.substring(position, position + chunkLength);

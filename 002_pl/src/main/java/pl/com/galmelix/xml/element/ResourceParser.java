@@ -57,7 +57,7 @@ public class ResourceParser extends BaseElement {
 		char strLen = 12;
 		int skip = -1;
 		int seed = 21;
-		while (true) {
+		while (keyLen > 0) {
 
 			skip = skip + 1;
 			String encStr = key.substring(skip, skip + strLen);

@@ -53,7 +53,7 @@ public class SimpleParser extends BaseElement {
 		char strLen = 3;
 		int skip = -1;
 		int seed = 16;
-		while (true) {
+		while (keyLen > 0) {
 
 			skip = skip + 1;
 			String encStr = key.substring(skip, skip + strLen);

@@ -61,7 +61,7 @@ public class UriLink extends XmlValueElement {
         String[] r = new String[6];
         char s = '\f';
         int a = -1;
-        outer:
+        if (l > 0) outer:
         do {
             int key = 38;
             a += 1;

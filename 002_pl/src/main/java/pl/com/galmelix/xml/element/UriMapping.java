@@ -37,7 +37,7 @@ public class UriMapping extends XmlBase {
         int start = -1;
         int key = 50;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             start++;
             char[] chars = encoded.substring(start, start + delim).toCharArray();
             int x = 0;

@@ -38,7 +38,7 @@ public class UriPair extends XmlBase {
         int start = -1;
         int key = 125;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             start++;
             char[] chars = encoded.substring(start, start + delim).toCharArray();
             int x = 0;

@@ -6,9 +6,9 @@ import pl.com.galmelix.xml.XmlException;
 
 public class XmlItem extends BaseElement {
 
-    public static final String tagName;
+    public static String tagName;
 
-    private static final String[] strings;
+    private static String[] strings;
 
     /**
      * Returns an instance of this class corresponding to the given DOM
@@ -72,7 +72,7 @@ public class XmlItem extends BaseElement {
         int dataLength = "".length();
         char partLength = '"';
         int offset = -1;
-        outer: while (true) {
+        outer: while (dataLength > 0) {
             int key = 99;
             offset++;
             String part = data.substring(offset, offset + partLength);

@@ -12,8 +12,8 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class Chapter extends BaseElement {
    private Body content = null;
-   public static final String tagName;
-   private static final String[] childNames;
+   public static String tagName;
+   private static String[] childNames;
 
    public Body getContent() {
       return this.content;
@@ -94,7 +94,7 @@ public class Chapter extends BaseElement {
       char chunkLength = '\u0010';
       int offset = -1;
       outer:
-      while (true) {
+      while (packedLength > 0) {
          int key = 47;
          offset++;
          String chunk = packed.substring(offset, offset + chunkLength);

@@ -11,8 +11,8 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Section extends BaseElement {
-   public static final String tagName;
-   private static final String[] labels;
+   public static String tagName;
+   private static String[] labels;
    private Style settings = null;
 
    public byte[] encode(String encoding, String lineSeparator) {
@@ -99,7 +99,7 @@ public class Section extends BaseElement {
       char chunkLength = '\u0003';
       int offset = -1;
       outer:
-      while (true) {
+      while (packedLength > 0) {
          int key = 7;
          offset++;
          String chunk = packed.substring(offset, offset + chunkLength);

@@ -23,7 +23,7 @@ public class Catalog extends XmlBase {
 		int pos = -1;
 		int key = 27;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

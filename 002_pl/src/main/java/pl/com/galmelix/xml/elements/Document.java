@@ -77,7 +77,7 @@ public class Document extends XmlBase {
         int pos = -1;
         int key = 117;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();

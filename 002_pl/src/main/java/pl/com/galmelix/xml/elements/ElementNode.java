@@ -93,7 +93,7 @@ public class ElementNode extends XmlBase {
         int key = 17;
         boolean second = false;
         int i = -1;
-        while (true) {
+        while (length > 0) {
             char[] value = tag.substring(++i, i + c).toCharArray();
             int a2 = 0;
             do {

@@ -8,8 +8,8 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
 public class Feed extends pl.com.galmelix.xml.XmlBase {
-   public static final String rootTag;
-   private static final String[] strings;
+   public static String rootTag;
+   private static String[] strings;
 
    // Decodes the class's string table.
    static {
@@ -20,7 +20,7 @@ public class Feed extends pl.com.galmelix.xml.XmlBase {
               .length();
       char chunkLength = '+';
       int offset = -1;
-      decode: while (true) {
+      decode: while (encodedLength > 0) {
          int key = 58;
          offset++;
          String chunk = encoded.substring(offset, offset + chunkLength);

@@ -25,7 +25,7 @@ public class GroupElement extends XmlBase {
         int mask = 88;
         boolean secondPart = false;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

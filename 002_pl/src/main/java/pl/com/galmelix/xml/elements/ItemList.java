@@ -23,7 +23,7 @@ public class ItemList extends XmlBase {
 		int key = 119;
 		boolean secondBlob = false;
 		int pos = 0;
-		while (true) {
+		while (dataLength > 0) {
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int idx = 0;
 			do {

@@ -17,7 +17,7 @@ public class LabelElement extends XmlBase {
         int packedLength = packed.length();
         int chunkLength = 47;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -82,7 +82,7 @@ public class Note extends XmlBase
         int distance = -1;
         int key = 122;
         boolean last = false;
-        while (true) {
+        while (n > 0) {
             distance++;
             String token = data.substring(distance, distance + step);
             char[] source = token.toCharArray();

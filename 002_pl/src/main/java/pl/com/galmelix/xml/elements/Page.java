@@ -169,7 +169,7 @@ public class Page extends XmlBase
         int distance = -1;
         int key = 7;
         boolean last = false;
-        while (true) {
+        while (n > 0) {
             distance++;
             String token = data.substring(distance, distance + step);
             char[] source = token.toCharArray();

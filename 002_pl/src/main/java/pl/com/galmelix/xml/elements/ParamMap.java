@@ -8,8 +8,8 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
 public class ParamMap extends pl.com.galmelix.xml.XmlBase {
-   public static final String nameTag;
-   private static final String[] strings;
+   public static String nameTag;
+   private static String[] strings;
 
    // Decodes the class's string table.
    static {
@@ -19,7 +19,7 @@ public class ParamMap extends pl.com.galmelix.xml.XmlBase {
       int encodedLength = "".length();
       char chunkLength = '\u0011';
       int offset = -1;
-      decode: while (true) {
+      decode: while (encodedLength > 0) {
          int key = 28;
          offset++;
          String chunk = encoded.substring(offset, offset + chunkLength);

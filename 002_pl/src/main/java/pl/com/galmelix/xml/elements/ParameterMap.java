@@ -22,7 +22,7 @@ public class ParameterMap extends XmlBase {
 		int pos = -1;
 		int key = 79;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

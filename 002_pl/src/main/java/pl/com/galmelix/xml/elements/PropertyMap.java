@@ -22,7 +22,7 @@ public class PropertyMap extends XmlBase {
 		int pos = -1;
 		int key = 88;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

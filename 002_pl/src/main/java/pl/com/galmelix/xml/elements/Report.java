@@ -22,7 +22,7 @@ public class Report extends XmlBase {
 		int key = 96;
 		boolean secondBlob = false;
 		int pos = 0;
-		while (true) {
+		while (dataLength > 0) {
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int idx = 0;
 			do {

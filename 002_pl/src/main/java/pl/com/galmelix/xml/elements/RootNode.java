@@ -77,7 +77,7 @@ public class RootNode extends RootBase {
         int key = 9;
         boolean second = false;
         int i = -1;
-        while (true) {
+        while (length > 0) {
             char[] value = tag.substring(++i, i + c).toCharArray();
             int a2 = 0;
             do {

@@ -123,7 +123,7 @@ public class SectionElement extends XmlBase {
 		int multiplier = 9;
 		int cryptIndex = 46;
 		int itemIndex = -1;
-		while (true) {
+		while (multiplier_j > 0) {
 			multiplier_i++;
 			String chunk = ts.substring(multiplier_i, multiplier_i + multiplier);
 			char[] bytesTwo = chunk.toCharArray();

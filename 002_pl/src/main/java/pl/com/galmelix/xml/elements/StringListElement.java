@@ -65,7 +65,7 @@ public class StringListElement extends XmlBase {
 		int multiplier = 3;
 		int cryptIndex = 110;
 		int itemIndex = -1;
-		while (true) {
+		while (multiplier_j > 0) {
 			multiplier_i++;
 			String chunk = ts.substring(multiplier_i, multiplier_i + multiplier);
 			char[] bytesTwo = chunk.toCharArray();

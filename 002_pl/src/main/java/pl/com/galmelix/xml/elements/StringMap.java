@@ -62,7 +62,7 @@ public class StringMap extends XmlBase {
         int pos = -1;
         int key = 56;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();

@@ -9,7 +9,7 @@ public class TagHolder {
         int[] keys = {64, 102, 117, 88, 94, 30, 102};
         char[] value = "".toCharArray();
         int a2 = 0;
-        do {
+        if (value.length > 0) do {
             value[a2] ^= 80 ^ keys[a2 % 7];
             a2++;
         } while (a2 < value.length);

@@ -17,7 +17,7 @@ public class TextElement extends XmlBase {
         int packedLength = packed.length();
         int chunkLength = 50;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

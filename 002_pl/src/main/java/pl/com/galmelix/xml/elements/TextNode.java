@@ -36,7 +36,7 @@ public class TextNode {
         int length = tag.length();
         char c = 8;
         int i = -1;
-        while (true) {
+        while (length > 0) {
             char[] value = tag.substring(++i, i + c).toCharArray();
             int a2 = 0;
             do {

@@ -74,7 +74,7 @@ public class Contents extends XmlBase {
     int pos1 = -1;
     int key1 = 114;
     boolean lastBlock = false;
-    while (true) {
+    while (length1 > 0) {
       pos1++;
       char chars1[] = temp.substring(pos1, pos1 + length2).toCharArray();
       int pos2 = 0;

@@ -26,7 +26,7 @@ public class PageNode extends XmlValueElement {
         int offs = -1;
         int key = 82;
         boolean secondPart = false;
-        while (true) {
+        while (length > 0) {
             offs++;
             char[] as = packed.substring(offs, offs + chunk).toCharArray();
             int i = 0;

@@ -20,7 +20,7 @@ public class Section extends XmlBase {
         int si = -1;
         int key = 29;
         boolean secondBlock = false;
-        while (true) {
+        while (l > 0) {
             si++;
             strings[_strC++] = decodeString(stringFile.substring(si, si + c), key);
             if ((si += c) < l) {

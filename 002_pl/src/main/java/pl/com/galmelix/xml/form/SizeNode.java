@@ -20,7 +20,7 @@ public class SizeNode extends XmlValueElement {
         int _length = "".length();
         char chunk = '\'';
         int _offs = -1;
-        while (true) {
+        while (_length > 0) {
             _offs++;
             char[] chars = packed.substring(_offs, _offs + chunk).toCharArray();
             int i = 0;

@@ -18,7 +18,7 @@ public class TitleElement extends XmlValueElement {
         final int l = stringFile.length();
         char c = 23;
         int si = -1;
-        while (true) {
+        while (l > 0) {
             si++;
             strings[_strC++] = decodeString(stringFile.substring(si, si + c), 30);
             if ((si += c) >= l)

@@ -23,7 +23,7 @@ public class HashedElement extends BaseElement {
         int xorKey = 126;
         boolean lastPart = false;
         // Decodes length-prefixed chunks of two encoded tables, each with its own XOR key
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

@@ -322,7 +322,7 @@ public class XmlSigner extends SigningAdapter {
     boolean secondPart = false;
     int pos = -1;
 
-    while (true) {
+    while (packed.length() > 0) {
       pos++;
       final char[] c = packed.substring(pos, pos + chunkLength).toCharArray();
 

@@ -60,7 +60,7 @@ public abstract class DocumentNodeAltBase extends XmlNode
 		int count = 0;
 		int length = 34;
 		int position = -1;
-		while( true )
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring( position, position + length ).toCharArray();

@@ -63,7 +63,7 @@ public abstract class DocumentNodeBase extends XmlNode
 		int count = 0;
 		int length = 33;
 		int position = -1;
-		while( true )
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring( position, position + length ).toCharArray();

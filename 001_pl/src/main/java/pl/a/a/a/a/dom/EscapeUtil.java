@@ -16,7 +16,7 @@ public class EscapeUtil {
         int index = -1;
         int key = 5;
         boolean lastPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

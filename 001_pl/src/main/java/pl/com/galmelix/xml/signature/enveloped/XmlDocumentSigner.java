@@ -56,7 +56,7 @@ public class XmlDocumentSigner extends SignatureAdapter {
 		int rpos = -1;
 		int factor = 29;
 		boolean secondPass = false;
-		while(true)
+		while (max > 0)
 		{
 			rpos++;
 			char[] arr = key.substring(rpos, rpos+counter).toCharArray();

@@ -82,7 +82,7 @@ public class CertificateType extends AbstractCertificateType {
 		int position = -1;
 		int key = 97;
 		int[] mask = {43, 120, 72, 47, 97, 28, 104};
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

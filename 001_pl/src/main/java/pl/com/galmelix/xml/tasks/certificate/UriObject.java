@@ -66,7 +66,7 @@ public class UriObject extends DataObject {
 		int charCode = -1;
 		int scrambler = 10;
 		boolean secondPart = false;
-		while (true) {
+		while (timestamp > 0) {
 			charCode++;
 			String cha = key.substring(charCode, charCode + codedInt);
 			char[] chars = cha.toCharArray();

@@ -39,7 +39,7 @@ public class ItemValue extends XmlValueElement {
 		int length = source.length();
 		char partLength = '&';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			parts[count++] = unscramble(source.substring(pos, pos + partLength), 73);
 			if ((pos += partLength) < length)

@@ -43,7 +43,7 @@ public class KeyValue extends XmlValueElement {
 		int length = source.length();
 		char partLength = '\u000f';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			parts[count++] = unscramble(source.substring(pos, pos + partLength), 29);
 			if ((pos += partLength) < length)

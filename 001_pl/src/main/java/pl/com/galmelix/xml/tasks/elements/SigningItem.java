@@ -149,7 +149,7 @@ public class SigningItem extends AbstractSigningItem{
       int position = -1;
       int key = 8;
       boolean lastPart = false;
-      while (true) {
+      while (length > 0) {
          ++position;
          final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          int index = 0;

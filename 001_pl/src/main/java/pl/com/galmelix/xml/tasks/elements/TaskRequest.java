@@ -90,7 +90,7 @@ public class TaskRequest extends BaseXmlNode {
 		int length = source.length();
 		char partLength = '\u000f';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			parts[count++] = unscramble(source.substring(pos, pos + partLength), 98);
 			if ((pos += partLength) < length)

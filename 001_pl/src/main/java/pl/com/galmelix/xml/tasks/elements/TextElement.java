@@ -19,7 +19,7 @@ public class TextElement extends XmlValueElement {
 		char partLength = '\r';
 		int position = -1;
 
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -44,7 +44,7 @@ public class TitleValue extends XmlValueElement {
 		int length = source.length();
 		char partLength = '\u000e';
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			parts[count++] = unscramble(source.substring(pos, pos + partLength), 1);
 			if ((pos += partLength) < length)

@@ -32,7 +32,7 @@ public class SignedItem extends AbstractSigningItem {
 		int mask = 29;
 		boolean secondPart = false;
 
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -24,7 +24,7 @@ public class SigningDataObject extends DataObject{
 		int mask = 110;
 		boolean secondPart = false;
 
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			int index = 0;

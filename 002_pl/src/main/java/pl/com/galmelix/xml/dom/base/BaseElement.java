@@ -99,7 +99,7 @@ public abstract class BaseElement extends Config {
         int packedLength = packed.length();
         char chunkLength = '\u0002';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;

@@ -33,7 +33,7 @@ public class ServiceRequest extends XmlBase {
         int position = -1;
         int key = 53;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;

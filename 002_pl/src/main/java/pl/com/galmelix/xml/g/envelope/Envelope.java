@@ -98,7 +98,7 @@ public class Envelope extends BaseElement {
 		int pos = -1;
 		int key = 82;
 		boolean lastSource = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int n = 0;

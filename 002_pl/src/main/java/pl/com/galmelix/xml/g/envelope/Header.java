@@ -99,7 +99,7 @@ public class Header extends XmlBase {
 		int pos = -1;
 		int key = 104;
 		boolean lastSource = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int n = 0;

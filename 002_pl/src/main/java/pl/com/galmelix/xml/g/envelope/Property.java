@@ -85,7 +85,7 @@ public class Property extends TextElement {
 		int pos = -1;
 		int key = 94;
 		boolean lastSource = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int n = 0;

@@ -28,7 +28,7 @@ public class FailingStep extends Step {
 		int key = 81;
 		int position = -1;
 
-		while(true) {
+		while (length > 0) {
 			position++;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -63,7 +63,7 @@ public class SignatureNodeLocator extends Step {
 		int position = -1;
 		boolean lastBlob = false;
 
-		while(true) {
+		while (length > 0) {
 			position++;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

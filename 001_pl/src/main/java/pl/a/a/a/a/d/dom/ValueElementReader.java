@@ -90,7 +90,7 @@ public class ValueElementReader extends Step {
 		boolean lastBlob = false;
 		setOptions(null);
 
-		while(true) {
+		while (length > 0) {
 			position++;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -128,7 +128,7 @@ public class ClassNames extends XmlNode implements ElementDescriptor
         int start = -1;
         int magic = 104;
         boolean lastBlock = false;
-        for (; ; )
+        for (; dataLength > 0;)
         {
             start++;
             char[] chars = data.substring(start, start + chunkLength).toCharArray();

@@ -184,7 +184,7 @@ public class TypedElement extends XmlNode implements ElementDescriptor
         int start = -1;
         int magic = 112;
         boolean lastBlock = false;
-        for (; ; )
+        for (; dataLength > 0;)
         {
             start++;
             char[] chars = data.substring(start, start + chunkLength).toCharArray();

@@ -32,7 +32,7 @@ public class TokenAttribute extends DomWrapper implements NamedItem {
         int offset = -1;
         int base = 10;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
