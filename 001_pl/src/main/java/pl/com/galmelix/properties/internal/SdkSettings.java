@@ -48,7 +48,7 @@ public class SdkSettings {
 			int length = packed.length();
 			int chunkLength = firstChunkLengths[segment];
 			int pos = -1;
-			do {
+			if (length > 0) do {
 				pos++;
 				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 				for (int j = 0; j < chars.length; j++) {
