@@ -863,7 +863,7 @@ public class XmlUtils2
      * @throws ProviderException
      *             when the payload cannot be decoded
      */
-    public static byte[] extractPayloadBytes(pl.com.galmelix.xml.digest.EncryptedData
+    public static byte[] extractPayloadBytes(pl.com.galmelix.xml.security.BinaryContent
             encryptedNode) throws ProviderException
     {
 
@@ -871,7 +871,7 @@ public class XmlUtils2
 
         // Extract encryption data to determine payload bytes type
         String type = null;
-        pl.com.galmelix.xml.digest.EncryptedData encryptedData = encryptedNode;
+        pl.com.galmelix.xml.security.BinaryContent encryptedData = encryptedNode;
         
         // Determine type of payload to extract
         if (encryptedData.getType() != null)
@@ -886,7 +886,7 @@ public class XmlUtils2
         // Extracts encryption type
         else
         {
-            type = encryptedData.getEncoding();
+            type = encryptedData.getName();
         }
         if (type != null)
         {
@@ -922,7 +922,7 @@ public class XmlUtils2
      * @return
      *      byte[] payload as it is
      */
-    public static byte[] extractRawPayload(pl.com.galmelix.xml.digest.EncryptedData datagram) throws ProviderException
+    public static byte[] extractRawPayload(pl.com.galmelix.xml.security.BinaryContent datagram) throws ProviderException
     {
         return datagram.getData();
     }

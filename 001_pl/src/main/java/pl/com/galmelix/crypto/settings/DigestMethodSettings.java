@@ -80,7 +80,7 @@ public class DigestMethodSettings extends BaseXmlNode {
 			}
 			boolean matches = localName.equals(digestMethodSettings.canonicalizationTag);
 			if (matches){
-				digestMethodSettings.setCanonicalization(CanonicalMode.fromName(XmlValueElement.textOf(list.item(i).getChildNodes().item(0))));
+				digestMethodSettings.setCanonicalization(CanonicalMode.fromString(XmlValueElement.textOf(list.item(i).getChildNodes().item(0))));
 				continue;
 			}
 			matches = list.item(i).getLocalName().equals(digestMethodSettings.digestTag);
