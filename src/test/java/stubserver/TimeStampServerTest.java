@@ -3,6 +3,9 @@ package stubserver;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -28,11 +31,21 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+
+import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.asn1.TimeStampReq;
+import pl.com.galmelix.asn1.TimeStampResp;
 
 /**
- * The program's TimeStampClient (001 x509) waits for its ASN.1 and transport classes; until then
- * an RFC 3161 client (bcpkix) sends what it sends: a SHA-256 imprint, a nonce, certReq, and in the
- * authorisation mode the request inside a CMS SignedData.
+ * The program's TimeStampClient (001 x509) waits for DataReader.sendRequest and the settings
+ * classes; until then its request and reply classes (001 asn1.TimeStampReq/TimeStampResp) talk to
+ * the server over HTTP, and bcpkix checks the token; bcpkix also sends the request of the
+ * authorisation mode (inside a CMS SignedData).
  */
 class TimeStampServerTest {
 
@@ -72,16 +85,27 @@ class TimeStampServerTest {
         return generator.generate(TSPAlgorithms.SHA256, MessageDigest.getInstance("SHA-256").digest(data), BigInteger.valueOf(42));
     }
 
+    /** The request as the program's TimeStampClient builds it (001's asn1.TimeStampReq), the reply read with its TimeStampResp. */
     @Test
     void grantsATokenOverTheImprintThatVerifiesWithTheTsaCertificate() throws Exception {
-        TimeStampRequest request = request("document".getBytes("UTF-8"));
-        TimeStampResponse response = new TimeStampResponse(post(request.getEncoded()));
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest("document".getBytes("UTF-8"));
+        TimeStampReq req = new TimeStampReq(new MessageImprint(
+                new AlgorithmIdentifier(new OBJECT_IDENTIFIER("2.16.840.1.101.3.4.2.1")), new OCTET_STRING(digest)));
+        req.setNonce(new INTEGER(4242));
+        req.setCertReq(new BOOLEAN(true));
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        req.encode(request);
 
-        assertEquals(PKIStatus.GRANTED, response.getStatus());
-        response.validate(request); // imprint, nonce, certificate as asked
-        response.getTimeStampToken().validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsa.getKeys().getCertificate()));
-        assertArrayEquals(request.getMessageImprintDigest(), response.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest());
-        assertEquals(TimeStampServer.DEFAULT_POLICY, response.getTimeStampToken().getTimeStampInfo().getPolicy().getId());
+        byte[] reply = post(request.toByteArray());
+        TimeStampResp resp = (TimeStampResp) TimeStampResp.getTemplate().decode(new ByteArrayInputStream(reply));
+        assertEquals(0, resp.getStatus().getStatus().intValue());
+        assertEquals(BigInteger.valueOf(4242), resp.getTstInfo().getNonce());
+        assertArrayEquals(digest, resp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray());
+        assertEquals(new OBJECT_IDENTIFIER(TimeStampServer.DEFAULT_POLICY), resp.getTstInfo().getPolicy());
+
+        TimeStampResponse checked = new TimeStampResponse(reply);
+        checked.validate(new TimeStampRequest(request.toByteArray())); // the TSA certificate is included, as asked
+        checked.getTimeStampToken().validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsa.getKeys().getCertificate()));
     }
 
     @Test
