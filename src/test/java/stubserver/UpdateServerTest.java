@@ -9,10 +9,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Signature;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,11 +25,13 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import pl.com.galmelix.util.rsa.RSAVerifier;
+
 /**
  * The program's UpdateManager waits for DescriptorAnalizer, HttpClientHelper and its settings
  * classes; until then this reads the descriptor as UpdateManager does: validated against the
  * schema with the same parser settings, then the file fetched from location + fileName and its
- * signature checked with the signing certificate.
+ * signature checked by the program's RSAVerifier with the signing certificate.
  */
 class UpdateServerTest {
 
@@ -92,11 +92,11 @@ class UpdateServerTest {
         byte[] file = get(text(d, "location") + text(d, "fileName"), null);
         assertArrayEquals(installer, file);
 
-        Signature verifier = Signature.getInstance(UpdateServer.SIGNATURE_ALGORITHM);
-        verifier.initVerify(java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(
-                new ByteArrayInputStream(Files.readAllBytes(dir.resolve("keys/update-signing.cer")))));
-        verifier.update(file);
-        assertTrue(verifier.verify(Base64.getDecoder().decode(text(d, "sig"))));
+        // checked as UpdateManager checks a downloaded file: RSAVerifier with the signing certificate
+        File downloaded = dir.resolve(text(d, "fileName") + ".part").toFile();
+        Files.write(downloaded.toPath(), file);
+        RSAVerifier verifier = new RSAVerifier(Files.readAllBytes(dir.resolve("keys/update-signing.cer")));
+        assertTrue(verifier.verify(downloaded, Base64.getDecoder().decode(text(d, "sig"))));
     }
 
     @Test
