@@ -624,9 +624,9 @@ public class CryptoLibrary {
 		Map<String, String> map = null;
 		if (ci != null) {
 			map = new HashMap<>();
-			map.put(strings[2], "" + ci.getStatus());
-			map.put(strings[7], "" + ci.getResult());
-			map.put(strings[1], "" + ci.getSummary());
+			map.put(strings[2], "" + ci.getCode());
+			map.put(strings[7], "" + ci.getMessage());
+			map.put(strings[1], "" + ci.getDescription());
 			map.put(strings[0], "" + ci.getDetails());
 		}
 		return map;

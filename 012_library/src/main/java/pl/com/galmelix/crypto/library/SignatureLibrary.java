@@ -22,7 +22,7 @@ import pl.shared.codec.base.util.encoders.ByteEncoder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.FileUtil;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
+import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
@@ -54,8 +54,8 @@ import pl.com.galmelix.xml.model.KeyCertList;
 import pl.com.galmelix.xml.tasks.KeyUsage;
 import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.tasks.Certificate;
-import pl.com.galmelix.xml.model.ResultEntry;
-import pl.com.galmelix.xml.model.ResultItem;
+import pl.com.galmelix.xml.model.ItemResult;
+import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignTarget;
@@ -677,8 +677,8 @@ public final class SignatureLibrary implements AutoCloseable
     public static CryptoInfo parseResult(final String s) throws XmlException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final XMLDecoder xmlDecoder = new XMLDecoder();
-        ResultEntry resultEntry = null;
-        ResultItem resultItem = null;
+        ItemResult resultEntry = null;
+        SignatureResult resultItem = null;
         TaskList taskList = null;
         try {
             taskList = xmlDecoder.decode(s);
@@ -731,10 +731,10 @@ public final class SignatureLibrary implements AutoCloseable
                     }
                     containers = taskList.getContainers();
                 }
-                if (containers[0].getResults() != null) {
+                if (containers[0].getEntries() != null) {
                     int n = 0;
-                    while (n < taskList.getContainers()[0].getResults()[0].getEntries().length) {
-                        resultItem = taskList.getContainers()[0].getResults()[0].getEntries()[n].getItem();
+                    while (n < taskList.getContainers()[0].getEntries()[0].getElements().length) {
+                        resultItem = taskList.getContainers()[0].getEntries()[0].getElements()[n].getResult();
                         if (processors == null) {
                             break itemFallback;
                         }
@@ -937,7 +937,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null && o instanceof URI) {
             final URI uri = (URI)o;
-            sourceTarget.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
+            sourceTarget.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return sourceTarget;
         }
         final byte[] decodeBase64 = decodeBase64((String)o);
@@ -1135,7 +1135,7 @@ public final class SignatureLibrary implements AutoCloseable
                 passwordHandler = new EmptyPasswordHandler();
             }
             else {
-                passwordHandler = new InvisiblePasswordHandler(s.toCharArray());
+                passwordHandler = new PasswordHandler(s.toCharArray());
             }
             final TaskList doTaskListNoWindow = this.processor.doTaskListNoWindow(taskList, passwordHandler, false);
             return new String(doTaskListNoWindow.encode(""), taskList.getCharset());

@@ -2943,10 +2943,11 @@ public class TaskProcessor
     }
 
     /**
-     * Runs every task of the list through the engine: sign requests through SigningAdapter,
-     * signature entries through VerifyingAdapter, time-stamp requests through
-     * TimeStampingAdapter. Each item gets its status and error detail in place; the same list is
-     * returned. A disabled library only marks every item as failed.
+     * Runs every task of the list through the engine: each sign request through SigningAdapter,
+     * each signature of a signature container through VerifyingAdapter, or, where the signature
+     * asks for a time stamp, through TimeStampingAdapter. Every item gets its status and error
+     * detail in place and the same list is returned. A disabled library only marks every item as
+     * failed.
      */
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
             IPasswordHandler handler, boolean window) throws EngineException {
@@ -2956,25 +2957,16 @@ public class TaskProcessor
                 attachMessages(certInfos, window, taskList);
                 return taskList;
             }
-            if (taskList.getDefinitions() != null) {
-                try {
-                    buildSections(taskList, taskList.getDefinitions());
-                } catch (Exception e) {
-                    throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
-                }
-            }
-            pl.com.galmelix.xml.model.SignTask[] signTasks = taskList.getSignTasks();
-            if (signTasks.length > 0) {
+            pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
+            if (tasks.length > 0) {
                 KeyCertInfo key = chooseSigningKey(taskList, handler);
-                for (int i = 0; i < signTasks.length; i++) {
-                    sign(signTasks[i], key, handler);
+                for (int i = 0; i < tasks.length; i++) {
+                    sign(tasks[i], key, handler);
                 }
             }
-            for (int i = 0; i < taskList.getVerificationTasks().length; i++) {
-                verify(taskList.getVerificationTasks()[i].getSignatureEntries(), handler);
-            }
-            for (int i = 0; i < taskList.getTimeStampTasks().length; i++) {
-                timeStamp(taskList.getTimeStampTasks()[i].getRequests(), handler);
+            pl.com.galmelix.xml.model.SignatureContainer[] containers = taskList.getContainers();
+            for (int i = 0; i < containers.length; i++) {
+                verify(containers[i].getEntries(), handler);
             }
             return taskList;
         } finally {
@@ -3010,18 +3002,40 @@ public class TaskProcessor
         return SignatureType.UNRECOGNIZED;
     }
 
+    private TimeStampingProperties timeStampingProperties(KeyCertInfo key) {
+        TimeStampingProperties properties = new TimeStampingProperties();
+        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
+        properties.setPolicy(settings.getTimeStamping().getPolicy());
+        properties.setPublicProvider(provider);
+        properties.setKeyCertInfo(key);
+        return properties;
+    }
+
+    private static pl.com.galmelix.xml.model.ItemResult toResult(int result, String message, int code) {
+        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
+        item.setStatus(new pl.com.galmelix.xml.model.ResultStatus(message, result));
+        item.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, code));
+        return item;
+    }
+
+    private pl.com.galmelix.xml.model.ItemResult toResult(Exception e) {
+        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
+        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
+        item.setStatus(error.getValue1());
+        item.setErrorDetail(error.getValue2());
+        return item;
+    }
+
     private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
         SigningAdapter adapter = new SigningAdapter(handler);
         SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
         pl.com.galmelix.xml.model.SignRequest[] requests = task.getRequests();
         for (int i = 0; i < requests.length; i++) {
             pl.com.galmelix.xml.model.SignRequest request = requests[i];
-            ItemResult result = new ItemResult();
             if (key == null) {
-                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2));
-                result.setErrorDetail(lastError != null ? lastError
-                        : new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[39]), 2013));
-                request.setResult(result);
+                request.setResult(lastError != null
+                        ? toResult(2, lastError.getMessage(), lastError.getCode())
+                        : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013));
                 continue;
             }
             SigningProperties properties = new SigningProperties();
@@ -3031,64 +3045,70 @@ public class TaskProcessor
             properties.setProxyProperties(settings.getProxyProperties());
             properties.setSignatureType(type);
             properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
+            if (type.hasTimestamp()) {
+                properties.setTimeStampingProperties(timeStampingProperties(key));
+            }
             SigningResultWrapper wrapper;
             try {
-                if (request.getInput().getInputUri() != null) {
-                    wrapper = adapter.createSignature(request.getInput().getInputUri().getLocation(),
-                            request.getOutput().getUri().getLocation(), properties);
+                pl.com.galmelix.xml.model.InputDocument input = request.getInput();
+                pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+                if (input.getInputUri() != null) {
+                    wrapper = adapter.createSignature(input.getInputUri().getLocation(),
+                            output.getUri().getLocation(), properties);
                 } else {
                     DataSink sink = new DataSink();
-                    wrapper = adapter.createSignature(new DataSource(request.getInput().getData().getBytes()), sink,
-                            properties);
-                    request.getOutput().getData().setBytes(sink.getBytes());
+                    wrapper = adapter.createSignature(new DataSource(input.getData().getBytes()), sink, properties);
+                    output.getData().setBytes(sink.getBytes());
                 }
             } catch (Exception e) {
-                Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
-                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(error.getValue1().getValue(), 2));
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(error.getValue2().getValue(), error.getValue2().getCode()));
-                request.setResult(result);
+                request.setResult(toResult(e));
                 continue;
             }
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
-            if (wrapper.getResult() == 2) {
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
-            }
-            request.setResult(result);
+            request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
         }
     }
 
     private void verify(pl.com.galmelix.xml.model.SignatureEntry[] entries, IPasswordHandler handler) {
         VerifyingAdapter adapter = new VerifyingAdapter(PasswordContainer.getInstance(handler));
         for (int i = 0; i < entries.length; i++) {
-            VerifyingProperties properties = new VerifyingProperties();
-            properties.setLocalStore(settings.getLocalStore());
-            properties.setProxyProperties(settings.getProxyProperties());
-            VerifyingResultWrapper wrapper = adapter.verifyData(entries[i].getInput().getUri().getLocation(), properties);
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
-            SignatureResult result = new SignatureResult();
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(status.getValue1().getValue(), status.getValue1().getCode()));
-            result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(status.getValue2().getValue(), status.getValue2().getCode()));
+            pl.com.galmelix.xml.model.InputWrapper input = entries[i].getInput();
             pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i].getElements();
             for (int j = 0; j < elements.length; j++) {
+                pl.com.galmelix.xml.model.SignatureResult result = new pl.com.galmelix.xml.model.SignatureResult();
+                try {
+                    if (elements[j].getTimestamp() != null) {
+                        timeStamp(input, elements[j].getTimestamp(), handler);
+                        result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(null, 0));
+                    } else {
+                        VerifyingProperties properties = new VerifyingProperties();
+                        properties.setLocalStore(settings.getLocalStore());
+                        properties.setProxyProperties(settings.getProxyProperties());
+                        VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
+                        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
+                        result.setStatus(status.getValue1());
+                        result.setErrorDetail(status.getValue2());
+                    }
+                } catch (Exception e) {
+                    Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
+                    result.setStatus(error.getValue1());
+                    result.setErrorDetail(error.getValue2());
+                }
                 elements[j].setResult(result);
             }
         }
     }
 
-    private void timeStamp(pl.com.galmelix.xml.model.SignRequest[] requests, IPasswordHandler handler) {
-        TimeStampingProperties properties = new TimeStampingProperties();
-        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
-        properties.setPublicProvider(provider);
-        TimeStampingAdapter adapter = new TimeStampingAdapter(properties, settings.getLocalStore(), handler, null);
-        for (int i = 0; i < requests.length; i++) {
-            ResultWrapper wrapper = adapter.signUris(requests[i].getInput().getInputUri().getLocation(),
-                    requests[i].getOutput().getUri().getLocation());
-            ItemResult result = new ItemResult();
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
-            if (wrapper.getResult() == 2) {
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
-            }
-            requests[i].setResult(result);
+    /** Time-stamps the signed document; the token goes into the element's time stamp data. */
+    private void timeStamp(pl.com.galmelix.xml.model.InputWrapper input, pl.com.galmelix.xml.model.SignatureTimestamp timestamp,
+            IPasswordHandler handler) throws Exception {
+        TimeStampingAdapter adapter = new TimeStampingAdapter(timeStampingProperties(null), settings.getLocalStore(), handler, null);
+        DataSource source = input.getUri() != null ? new DataSource(input.getUri().getLocation())
+                : new DataSource(input.getData().getBytes());
+        DataSink sink = new DataSink();
+        ResultWrapper wrapper = adapter.signData(source, sink);
+        if (wrapper.getResult() == 2) {
+            throw new EngineException(wrapper.getFailMessage(), wrapper.getFailCode());
         }
+        timestamp.getData().setBytes(sink.getBytes());
     }
 }

@@ -5,17 +5,17 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.xml.model.UrlReference;
+import pl.com.galmelix.xml.model.InputUri;
 
 public class UriUtils
 {
 	public static boolean enabled = false;
 	
-	public static UrlReference toUrlWithBase(String path, String base)
+	public static InputUri toUrlWithBase(String path, String base)
 	{
 		boolean _enabled = UriUtils.enabled;
 		
-		UrlReference url = new UrlReference();
+		InputUri url = new InputUri();
 		
 		String upper = path.toUpperCase();
 		
@@ -35,11 +35,11 @@ public class UriUtils
 	}
 	
 	
-	public static UrlReference toUrl(String path)
+	public static InputUri toUrl(String path)
 	{
 		boolean _enabled = UriUtils.enabled;
 		
-		UrlReference url = new UrlReference();
+		InputUri url = new InputUri();
 		
 		String upper = path.toUpperCase();
 		

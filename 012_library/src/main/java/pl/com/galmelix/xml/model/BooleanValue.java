@@ -1,0 +1,24 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * A flag of a task (whether the data goes into the signature).
+ */
+public class BooleanValue {
+
+    public BooleanValue() {
+    }
+
+    public BooleanValue(boolean value) {
+        this.value = value;
+    }
+
+    private boolean value;
+
+    public boolean getValue() {
+        return value;
+    }
+
+    public void setValue(boolean value) {
+        this.value = value;
+    }
+}

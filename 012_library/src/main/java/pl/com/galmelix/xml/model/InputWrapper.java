@@ -1,0 +1,27 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * The signed document a signature container refers to: its location or bytes.
+ */
+public class InputWrapper {
+
+    private InputUri uri;
+
+    public InputUri getUri() {
+        return uri;
+    }
+
+    public void setUri(InputUri uri) {
+        this.uri = uri;
+    }
+
+    private BinaryData data;
+
+    public BinaryData getData() {
+        return data;
+    }
+
+    public void setData(BinaryData data) {
+        this.data = data;
+    }
+}

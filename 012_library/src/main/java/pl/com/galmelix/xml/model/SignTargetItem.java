@@ -1,0 +1,27 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * One document of a sign target and where its signature goes.
+ */
+public class SignTargetItem {
+
+    private SourceTarget source;
+
+    public SourceTarget getSource() {
+        return source;
+    }
+
+    public void setSource(SourceTarget source) {
+        this.source = source;
+    }
+
+    private TargetWrapper target;
+
+    public TargetWrapper getTarget() {
+        return target;
+    }
+
+    public void setTarget(TargetWrapper target) {
+        this.target = target;
+    }
+}

@@ -1,0 +1,39 @@
+package pl.com.galmelix.xml.model;
+
+import pl.com.galmelix.xml.model.types.SignatureAlgorithm;
+
+/**
+ * Signed documents whose signatures are verified or time-stamped.
+ */
+public class SignatureContainer {
+
+    private SignatureAlgorithm algorithm;
+
+    public SignatureAlgorithm getAlgorithm() {
+        return algorithm;
+    }
+
+    public void setAlgorithm(SignatureAlgorithm algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    private SignatureMethod method;
+
+    public SignatureMethod getMethod() {
+        return method;
+    }
+
+    public void setMethod(SignatureMethod method) {
+        this.method = method;
+    }
+
+    private final java.util.ArrayList<SignatureEntry> entries = new java.util.ArrayList<SignatureEntry>();
+
+    public void addEntry(SignatureEntry item) {
+        entries.add(item);
+    }
+
+    public SignatureEntry[] getEntries() {
+        return entries.toArray(new SignatureEntry[entries.size()]);
+    }
+}

@@ -1,0 +1,67 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * One signature found in a document: its id, profile, properties, the time stamp asked for, and the result after the run.
+ */
+public class SignatureElement {
+
+    private String namespace;
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
+    }
+
+    private java.net.URI uri;
+
+    public java.net.URI getUri() {
+        return uri;
+    }
+
+    public void setUri(java.net.URI uri) {
+        this.uri = uri;
+    }
+
+    private TextValue profile;
+
+    public TextValue getProfile() {
+        return profile;
+    }
+
+    public void setProfile(TextValue profile) {
+        this.profile = profile;
+    }
+
+    private SignatureProperties properties;
+
+    public SignatureProperties getProperties() {
+        return properties;
+    }
+
+    public void setProperties(SignatureProperties properties) {
+        this.properties = properties;
+    }
+
+    private SignatureTimestamp timestamp;
+
+    public SignatureTimestamp getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(SignatureTimestamp timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    private SignatureResult result;
+
+    public SignatureResult getResult() {
+        return result;
+    }
+
+    public void setResult(SignatureResult result) {
+        this.result = result;
+    }
+}

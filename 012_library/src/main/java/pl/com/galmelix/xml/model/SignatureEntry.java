@@ -1,0 +1,27 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * A signed document and the signatures found in it.
+ */
+public class SignatureEntry {
+
+    private InputWrapper input;
+
+    public InputWrapper getInput() {
+        return input;
+    }
+
+    public void setInput(InputWrapper input) {
+        this.input = input;
+    }
+
+    private final java.util.ArrayList<SignatureElement> elements = new java.util.ArrayList<SignatureElement>();
+
+    public void addElement(SignatureElement item) {
+        elements.add(item);
+    }
+
+    public SignatureElement[] getElements() {
+        return elements.toArray(new SignatureElement[elements.size()]);
+    }
+}

@@ -1,0 +1,27 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * One document of a signature group and where its signature goes.
+ */
+public class SignatureItem {
+
+    private SourceDocument source;
+
+    public SourceDocument getSource() {
+        return source;
+    }
+
+    public void setSource(SourceDocument source) {
+        this.source = source;
+    }
+
+    private SourceTarget target;
+
+    public SourceTarget getTarget() {
+        return target;
+    }
+
+    public void setTarget(SourceTarget target) {
+        this.target = target;
+    }
+}

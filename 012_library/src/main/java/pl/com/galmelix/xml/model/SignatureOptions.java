@@ -1,0 +1,27 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * Algorithm options of a signature group.
+ */
+public class SignatureOptions {
+
+    private AlgorithmValue algorithm;
+
+    public AlgorithmValue getAlgorithm() {
+        return algorithm;
+    }
+
+    public void setAlgorithm(AlgorithmValue algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    private DigestValue digest;
+
+    public DigestValue getDigest() {
+        return digest;
+    }
+
+    public void setDigest(DigestValue digest) {
+        this.digest = digest;
+    }
+}

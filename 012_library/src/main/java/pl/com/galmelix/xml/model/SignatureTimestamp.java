@@ -1,0 +1,17 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * A time stamp asked for a signature; the run fills in the token bytes.
+ */
+public class SignatureTimestamp {
+
+    private BinaryData data;
+
+    public BinaryData getData() {
+        return data;
+    }
+
+    public void setData(BinaryData data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,51 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * A task list: sign tasks, signature containers, signature groups and sign targets; after a run each item carries its result.
+ */
+public class TaskList {
+
+    private final java.util.ArrayList<SignTask> tasks = new java.util.ArrayList<SignTask>();
+
+    public void setTask(SignTask item) {
+        tasks.add(item);
+    }
+
+    public SignTask[] getTasks() {
+        return tasks.toArray(new SignTask[tasks.size()]);
+    }
+
+    private final java.util.ArrayList<SignatureContainer> containers = new java.util.ArrayList<SignatureContainer>();
+
+    public void setContainer(SignatureContainer item) {
+        containers.add(item);
+    }
+
+    public SignatureContainer[] getContainers() {
+        return containers.toArray(new SignatureContainer[containers.size()]);
+    }
+
+    private final java.util.List<SignatureGroup> groups = new java.util.ArrayList<SignatureGroup>();
+
+    public java.util.List<SignatureGroup> getGroups() {
+        return groups;
+    }
+
+    private final java.util.List<SignTarget> targets = new java.util.ArrayList<SignTarget>();
+
+    public java.util.List<SignTarget> getTargets() {
+        return targets;
+    }
+
+    private String charset = "UTF-8";
+
+    public String getCharset() {
+        return charset;
+    }
+
+    /** The task list with its results as XML (XStream's form of the objects), in getCharset(). */
+    public byte[] encode(String prefix) {
+        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
+        return xstream.toXML(this).getBytes(java.nio.charset.Charset.forName(charset));
+    }
+}
