@@ -1,21 +1,24 @@
+/*
+ * Stand-in for org.jpedal.utils.LogWriter of JPedal (not served by any registry): JPedal's log.
+ * Writes through java.util.logging (logger "org.jpedal").
+ */
 package org.jpedal.utils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/*
- * Stand-in for JPedal's LogWriter (outside code, not served by any registry): writes the
- * library's log messages to java.util.logging.
- */
 public class LogWriter {
 
     private static final Logger LOGGER = Logger.getLogger("org.jpedal");
 
-    public static void writeLog(final String message) {
-        LOGGER.info(message);
+    private LogWriter() {
     }
 
-    public static void writeLog(final Throwable error) {
-        LOGGER.log(Level.WARNING, error.getMessage(), error);
+    public static void writeLog(String message) {
+        LOGGER.log(Level.INFO, message);
+    }
+
+    public static void writeLog(Throwable e) {
+        LOGGER.log(Level.WARNING, e.getMessage(), e);
     }
 }
