@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.library.gui.images.Images;
 import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.library.messages.MessageManagerLib;
 import pl.com.galmelix.crypto.library.tree.ProcessingException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
@@ -175,8 +175,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			decodeText(toXorChars(""))};
 
 	static {
-		qualifiedMessage = MessageManager.getMessage(decodeText(toXorChars("")));
-		unqualifiedMessage = MessageManager.getMessage(decodeText(toXorChars("")));
+		qualifiedMessage = MessageManagerLib.getMessage(decodeText(toXorChars("")));
+		unqualifiedMessage = MessageManagerLib.getMessage(decodeText(toXorChars("")));
 	}
 
 	/** <p>Constructor.</p>
@@ -235,7 +235,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				filterModel.getBackgroundNonSelectionColor());
 		mainFrame.setTaskTree(filterModel, treeModel);
 		mainFrame.setFrameListener(this);
-		mainFrame.setTitle(MessageManager.getMessage(texts[34]) + RunOptions.titleSuffix);
+		mainFrame.setTitle(MessageManagerLib.getMessage(texts[34]) + RunOptions.titleSuffix);
 
 		mainFrame.setState(0);
 		// set status bar text
@@ -327,7 +327,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	public boolean processNode(TaskNode aNode) {
 		savedProgress = mainFrame.getProgress();
 		if(progressView != null) {
-			progressView.setMessage(MessageManager.getMessage(texts[36]));
+			progressView.setMessage(MessageManagerLib.getMessage(texts[36]));
 		}
 		mainFrame.setSigningEnabled(false);
 		mainFrame.setControlsEnabled(false);
@@ -367,7 +367,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(!reader.getInfo().isRemote()
 				&& !FileUtils.fileExists(gfDataUri.getPath())) {
 				reportError(aNode.getDataTask(),
-					MessageFormat.format(MessageManager.getMessage(texts[38]),
+					MessageFormat.format(MessageManagerLib.getMessage(texts[38]),
 						gfDataUri.getPath()),
 					2020);
 				addEmptyChild(aNode);
@@ -406,7 +406,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				if(sigDtch == null) {
 					String errorMessage =
-						MessageFormat.format(MessageManager.getMessage(texts[37]),
+						MessageFormat.format(MessageManagerLib.getMessage(texts[37]),
 							aNode.getVerificationElement().getSignatureId());
 					reportError(aNode.getVerificationElement(), errorMessage, 2021);
 					addEmptyChild(aNode);
@@ -478,7 +478,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(candidateNode.requiresSigningKey()) {
 				if(signingKey == null) {
 					reportError(candidateNode.getElement(),
-						MessageManager.getMessage(texts[44]), 2022);
+						MessageManagerLib.getMessage(texts[44]), 2022);
 					addEmptyChild(candidateNode);
 					candidateNode.setProcessed(true);
 					mainFrame.setSigningEnabled(true);
@@ -490,12 +490,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[43]));
 			} else if(candidateNode.isVerification()) {
 				Utils.makeBold((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[42]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[42]));
 				boolean failed = false;
 				try {
 					SignatureWrapper wrappedSignature =
@@ -538,7 +538,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			} else {
 				if(candidateNode.requiresTimeStampingKey() && timeStampingKey == null) {
 					reportError(candidateNode.getTimeStampElement(),
-						MessageManager.getMessage(texts[41]), 2023);
+						MessageManagerLib.getMessage(texts[41]), 2023);
 					addEmptyChild(candidateNode);
 					candidateNode.setProcessed(true);
 					mainFrame.setSigningEnabled(true);
@@ -550,7 +550,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[43]));
 			}
 			this.selectedNode = candidateNode;
 			TreePath newSelected =
@@ -666,13 +666,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(new File(uri.getPath()).exists()) {
 			String bigMessageCofUri =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[32]),
+					MessageManagerLib.getMessage(texts[32]),
 					uri.getPath());
 			ConfirmDialog fileWarning =
 				new ConfirmDialog(mainFrame, true,
-					MessageManager.getMessage(texts[27]),
+					MessageManagerLib.getMessage(texts[27]),
 					bigMessageCofUri,
-					MessageManager.getMessage(texts[28]),
+					MessageManagerLib.getMessage(texts[28]),
 					texts[29],
 					true);
 			fileWarning.setVisible(true);
@@ -682,11 +682,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					new ResultElement();
 				StatusCode zResultCofUri =
 					new StatusCode(
-						MessageManager.getMessage(texts[4]),
+						MessageManagerLib.getMessage(texts[4]),
 						2);
 				ErrorInfo nccofUri =
 					new ErrorInfo(
-						MessageManager.getMessage(texts[26]),
+						MessageManagerLib.getMessage(texts[26]),
 						2025);
 				afoCofUri.setStatus(zResultCofUri);
 				afoCofUri.setError(nccofUri);
@@ -720,7 +720,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							SignatureType.getFromName(node.getSignatureFormat().getSignatureType().getValue());
 						if(newSignature == null) {
 							reportError(node.getSignatureFormat(),
-								MessageManager.getMessage(texts[82]), 2026);
+								MessageManagerLib.getMessage(texts[82]), 2026);
 							result = false;
 							break signing;
 						}
@@ -730,7 +730,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							SignatureType.getFromName(node.getCoSigningTask().getOutput().getContent().getValue());
 						if(newSignature == null || !newSignature.isPKCS7()) {
 							reportError(node.getElement(),
-								MessageManager.getMessage(texts[82]), 2026);
+								MessageManagerLib.getMessage(texts[82]), 2026);
 							result = false;
 							break signing;
 						}
@@ -742,7 +742,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							|| !newSignature.isXAdES()
 							|| newSignature.isEnveloped()) {
 							reportError(node.getElement(),
-								MessageManager.getMessage(texts[82]), 2026);
+								MessageManagerLib.getMessage(texts[82]), 2026);
 							result = false;
 							break signing;
 						}
@@ -919,7 +919,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					currentNode.getVerificationElement().getSignatureId().toString();
 				String teFormatString =
 					MessageFormat.format(
-						MessageManager.getMessage(texts[65]),
+						MessageManagerLib.getMessage(texts[65]),
 						outputFilePath, inputFilePath);
 				throw new ProcessingException(teFormatString, 2024);
 			}
@@ -941,7 +941,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(searchedWrapper == null) {
 			String teFormatString =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[64]),
+					MessageManagerLib.getMessage(texts[64]),
 					currentNode.getVerificationElement().getSignatureId());
 			throw new ProcessingException(teFormatString, 2025);
 		}
@@ -999,9 +999,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					}
 					totalCount++;
 					String status = btn.getElement().getResult().getStatus().getValue();
-					if(status.equalsIgnoreCase(MessageManager.getMessage(texts[66]))) {
+					if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[66]))) {
 						signingStatusCount++;
-					} else if(status.equalsIgnoreCase(MessageManager.getMessage(texts[76]))) {
+					} else if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[76]))) {
 						signingAltStatusCount++;
 					} else {
 						errorCount++;
@@ -1016,9 +1016,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						totalCount++;
 						VerificationElement element = btn2.getVerificationElement();
 						String status = element.getVerificationResult().getStatus().getValue();
-						if(status.equalsIgnoreCase(MessageManager.getMessage(texts[72]))) {
+						if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[72]))) {
 							verifiedStatusCount++;
-						} else if(status.equalsIgnoreCase(MessageManager.getMessage(texts[5]))) {
+						} else if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[5]))) {
 							errorCount++;
 						} else {
 							verifiedOtherCount++;
@@ -1030,42 +1030,42 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		String summaryMessage =
 			texts[51];
 		summaryMessage +=
-			MessageManager.getMessage(texts[68])
+			MessageManagerLib.getMessage(texts[68])
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[75]),
+				MessageManagerLib.getMessage(texts[75]),
 				Integer.toString(totalCount))
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[70]),
+				MessageManagerLib.getMessage(texts[70]),
 				Integer.toString(errorCount))
 				+ texts[49];
 		summaryMessage +=
-			MessageManager.getMessage(texts[74])
+			MessageManagerLib.getMessage(texts[74])
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[77]),
+				MessageManagerLib.getMessage(texts[77]),
 				Integer.toString(signingStatusCount))
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[67]),
+				MessageManagerLib.getMessage(texts[67]),
 				Integer.toString(signingAltStatusCount))
 				+ texts[49];
 		summaryMessage +=
-			MessageManager.getMessage(texts[73])
+			MessageManagerLib.getMessage(texts[73])
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[71]),
+				MessageManagerLib.getMessage(texts[71]),
 				Integer.toString(verifiedStatusCount))
 				+ texts[49];
 		summaryMessage +=
 			MessageFormat.format(
-				MessageManager.getMessage(texts[69]),
+				MessageManagerLib.getMessage(texts[69]),
 				Integer.toString(verifiedOtherCount))
 				+ texts[49];
 		summaryMessage += texts[56];
@@ -1097,7 +1097,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					|| signatureType.equalsIgnoreCase(texts[19]));
 			String tLeftMessage =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[21]),
+					MessageManagerLib.getMessage(texts[21]),
 					FileUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
@@ -1138,7 +1138,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			String tLeftMessage =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[7]),
+					MessageManagerLib.getMessage(texts[7]),
 					FileUtils.getFileName(node.getUri()));
 			mainFrame.setVerificationResult(verifyStatus, tLeftMessage, dataStatus, timeStampStatus);
 			return;
@@ -1149,7 +1149,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					.equalsIgnoreCase(texts[15]);
 			String tLeftMessage =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[21]),
+					MessageManagerLib.getMessage(texts[21]),
 					FileUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
@@ -1160,14 +1160,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					.equalsIgnoreCase(texts[23]);
 			String tLeftMessage =
 				MessageFormat.format(
-					MessageManager.getMessage(texts[16]),
+					MessageManagerLib.getMessage(texts[16]),
 					FileUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
 		}
 		String newNodeName =
 			MessageFormat.format(
-				MessageManager.getMessage(texts[10]),
+				MessageManagerLib.getMessage(texts[10]),
 				FileUtils.getFileName(node.getUri()));
 		mainFrame.setStatusMessage(newNodeName);
 	}
@@ -1188,10 +1188,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						nextNode.getElement();
 					StatusCode zResultNEF =
 						new StatusCode(
-							MessageManager.getMessage(texts[4]),
+							MessageManagerLib.getMessage(texts[4]),
 							2);
 					ErrorInfo errorNcNEF =
-						new ErrorInfo(MessageManager.getMessage(texts[4]),
+						new ErrorInfo(MessageManagerLib.getMessage(texts[4]),
 							2);
 					ResultElement applicationMessageNEF =
 						new ResultElement();
@@ -1201,11 +1201,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				} else {
 					StatusCode zResultNEF =
 						new StatusCode(
-							MessageManager.getMessage(texts[5]),
+							MessageManagerLib.getMessage(texts[5]),
 							4);
 					ErrorInfo errorNcNEF =
 						new ErrorInfo(
-							MessageManager.getMessage(texts[5]),
+							MessageManagerLib.getMessage(texts[5]),
 							4);
 					VerificationResult xadesSignatureNEME =
 						new VerificationResult();
@@ -1292,7 +1292,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			ResultElement aoXML =
 				node.getDataTask().getResult();
 			signatureRecord +=
-				MessageManager.getMessage(texts[55])
+				MessageManagerLib.getMessage(texts[55])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
@@ -1302,13 +1302,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& aoXML.getFileName().getValue().length() > 0) {
 				signatureRecord +=
 					texts[49]
-						+ MessageManager.getMessage(texts[50])
+						+ MessageManagerLib.getMessage(texts[50])
 						+ texts[58]
 						+ aoXML.getFileName().getValue();
 			}
 		} else if(node.isVerification()) {
 			signatureRecord +=
-				MessageManager.getMessage(texts[46])
+				MessageManagerLib.getMessage(texts[46])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
@@ -1318,7 +1318,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& node.getVerificationElement().getVerificationResult().getFileName().getValue().length() > 0) {
 				signatureRecord +=
 					texts[49]
-						+ MessageManager.getMessage(texts[50])
+						+ MessageManagerLib.getMessage(texts[50])
 						+ texts[58]
 						+ node.getVerificationElement().getVerificationResult().getFileName().getValue();
 			}
@@ -1326,7 +1326,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			ResultElement aoXML =
 				node.getCoSigningTask().getResult();
 			signatureRecord +=
-				MessageManager.getMessage(texts[47])
+				MessageManagerLib.getMessage(texts[47])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
@@ -1336,7 +1336,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& aoXML.getFileName().getValue().length() > 0) {
 				signatureRecord +=
 					texts[49]
-						+ MessageManager.getMessage(texts[50])
+						+ MessageManagerLib.getMessage(texts[50])
 						+ texts[58]
 						+ aoXML.getFileName().getValue();
 			}
@@ -1344,7 +1344,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			ResultElement aoXML =
 				node.getEnvelopedTask().getResult();
 			signatureRecord +=
-				MessageManager.getMessage(texts[53])
+				MessageManagerLib.getMessage(texts[53])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
@@ -1354,7 +1354,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& aoXML.getFileName().getValue().length() > 0) {
 				signatureRecord +=
 					texts[49]
-						+ MessageManager.getMessage(texts[50])
+						+ MessageManagerLib.getMessage(texts[50])
 						+ texts[58]
 						+ aoXML.getFileName().getValue();
 			}
@@ -1375,11 +1375,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				selectedNode.getElement();
 			StatusCode zResultNodeTR =
 				new StatusCode(
-					MessageManager.getMessage(texts[4]),
+					MessageManagerLib.getMessage(texts[4]),
 					2);
 			ErrorInfo nccesNodeTR =
 				new ErrorInfo(
-					MessageManager.getMessage(texts[79]),
+					MessageManagerLib.getMessage(texts[79]),
 					2028);
 			ResultElement outputAfoNodeTR =
 				new ResultElement();
@@ -1391,10 +1391,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				selectedNode.getVerificationElement();
 			StatusCode zResultTR =
 				new StatusCode(
-					MessageManager.getMessage(texts[5]),
+					MessageManagerLib.getMessage(texts[5]),
 					4);
 			ErrorInfo nccesTR =
-				new ErrorInfo(MessageManager
+				new ErrorInfo(MessageManagerLib
 					.getMessage(texts[78]),
 					2029);
 			VerificationResult outputXadesSignatureTR =
@@ -1597,10 +1597,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			new ConfirmDialog(
 				mainFrame,
 				true,
-				MessageManager.getMessage(texts[63]),
-				MessageManager.getMessage(texts[60]),
-				MessageManager.getMessage(texts[61]),
-				MessageManager.getMessage(texts[62]),
+				MessageManagerLib.getMessage(texts[63]),
+				MessageManagerLib.getMessage(texts[60]),
+				MessageManagerLib.getMessage(texts[61]),
+				MessageManagerLib.getMessage(texts[62]),
 				true);
 		zatc.setVisible(true);
 		zatc.dispose();
@@ -1645,7 +1645,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							new FileInputStream(fetchedDataUri.getPath()),
 							SupportedDigestAlgorithm.SHA1),
 						aNode.getData().getHash())) {
-					throw new ProcessingException(MessageManager.getMessage(texts[33]), 2027);
+					throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
 				}
 				return;
 			}
@@ -1663,7 +1663,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							new FileInputStream(fetchedData.getPath()),
 							SupportedDigestAlgorithm.SHA1),
 						aNode.getData().getHash())) {
-					throw new ProcessingException(MessageManager.getMessage(texts[33]), 2027);
+					throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
 				}
 				return;
 			}
@@ -1677,7 +1677,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						new FileInputStream(fetchedData.getPath()),
 						SupportedDigestAlgorithm.SHA1),
 					aNode.getData().getHash())) {
-				throw new ProcessingException(MessageManager.getMessage(texts[33]), 2027);
+				throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
 			}
 		} catch(URISyntaxException ex) {
 			throw new ProcessingException(ex.getMessage(), 2999);
@@ -1816,7 +1816,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			} else {
 				if(!wrappedSignature.isDataInside()
 					&& coSigningTask.getSignatureSource().getExternal() == null) {
-					throw new ProcessingException(MessageManager.getMessage(texts[35]), 2030);
+					throw new ProcessingException(MessageManagerLib.getMessage(texts[35]), 2030);
 				}
 				DataReference reference = coSigningTask.getSignatureSource().getExternal().getData();
 				if(reference.getReference() == null) {
@@ -1947,7 +1947,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(searchedWrapper == null) {
 				String processReferenceString =
 					MessageFormat.format(
-						MessageManager.getMessage(texts[81]),
+						MessageManagerLib.getMessage(texts[81]),
 						signatureValueId);
 				throw new ProcessingException(
 					processReferenceString, 2031);
@@ -1997,7 +1997,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						wrapper.getDataHash());
 				}
 			} else if(referenceObject.getData() == null) {
-				resultPanel.showMessage(MessageManager.getMessage(texts[80]), mainFrame);
+				resultPanel.showMessage(MessageManagerLib.getMessage(texts[80]), mainFrame);
 			} else if(referenceObject.getData().getReference() != null) {
 				resultPanel.showData(
 					new DataHandle(new DataInput(
@@ -2096,7 +2096,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& !FileUtils.fileExists(fetchedDataUri.getPath())) {
 				String dataFilePath =
 					MessageFormat.format(
-						MessageManager.getMessage(texts[38]),
+						MessageManagerLib.getMessage(texts[38]),
 						fetchedDataUri.getPath());
 				reportError(
 					encapsulatedTimeStampObject,
@@ -2154,7 +2154,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					org.mozilla.jss.d.a.a.e(),
 					packedCertificateRCS);
 			if(certificate == null) {
-				throw new InvalidBERException(MessageManager.getMessage(texts[59]));
+				throw new InvalidBERException(MessageManagerLib.getMessage(texts[59]));
 			}
 			wrapper.setCertificateSubject(certificate.d().g().c());
 		}

@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library.signing2;
 
 import pl.com.galmelix.crypto.common.utils.CertUtils;
-import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.library.messages.MessageManagerLib;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -28,7 +28,7 @@ public class PasswordHandler implements IPasswordHandler {
     public void getPassword(KeyCertInfo container, PasswordContainer passwordContainer, boolean reset) throws PasswordException {
 
         if (reset) {
-            throw new PasswordException(MessageManager.getMessage(messageKey), 2001);
+            throw new PasswordException(MessageManagerLib.getMessage(messageKey), 2001);
         }
         if (autoAccept) {
             passwordContainer.setPasswordValidity(container, password, 1);
