@@ -87,7 +87,7 @@ import pl.com.galmelix.xml.model.InputWrapper;
 import pl.com.galmelix.xml.model.ItemResult;
 import pl.com.galmelix.xml.model.MainCertificate;
 import pl.com.galmelix.xml.model.OutputDocument;
-import pl.com.galmelix.xml.model.ProcessedItem;
+import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
 import pl.com.galmelix.xml.model.ReferenceEntry;
@@ -160,11 +160,9 @@ import pl.com.galmelix.xml.report.tsl.TspServiceTypeElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
 import pl.com.galmelix.xml.tasks.AbstractCertificateType;
-import pl.com.galmelix.xml.schema.EntryElement;
 import pl.com.galmelix.xml.tasks.Issuer;
 import pl.com.galmelix.xml.schema.ProviderResponse;
 import pl.com.galmelix.xml.schema.ResponseTypeElement;
-import pl.com.galmelix.xml.schema.ResultElement;
 import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.schema.SignStamp;
 import pl.com.galmelix.xml.tasks.Subject;
@@ -719,7 +717,7 @@ public class TaskProcessor
                     tsHolderValue.setValue(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
                 }
 
-                options.setTimeStampHolder(tsHolderValue);
+                options.setHolder(tsHolderValue);
 
                 return options;
             }
@@ -768,14 +766,14 @@ public class TaskProcessor
 	 */
 	protected void appendErrorDetails(pl.com.galmelix.xml.model.TaskList taskList, String errorMessage,
 			int code) {
-		ResultElement[] details;
+		pl.com.galmelix.xml.model.SignRequest[] details;
     	
-    	for (int i = 0; i<taskList.getSignTasks().length; i++){
-        	pl.com.galmelix.xml.model.SignTask one = taskList.getSignTasks()[i];
+    	for (int i = 0; i<taskList.getTasks().length; i++){
+        	pl.com.galmelix.xml.model.SignTask one = taskList.getTasks()[i];
         	
         	// Entries, results and details are handled alike, each element getting its own new
         	// result entry.
-        	ResultElement[][] detailesArray = new ResultElement[][]{one.getEntries(), one.getResults(), one.getDetails()};
+        	pl.com.galmelix.xml.model.SignRequest[][] detailesArray = new pl.com.galmelix.xml.model.SignRequest[][]{one.getRequests(), one.getAttachments(), one.getSignatures()};
         	for (int j = 0; j<detailesArray.length; j++) {
         		details = detailesArray[j];
         		
@@ -783,17 +781,17 @@ public class TaskProcessor
 		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
 		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 					
-					pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-					re.setResultStatus(status);
+					pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+					re.setStatus(status);
 					re.setErrorDetail(errorDetail);
 					
-					details[k].addResultEntry(re);	
+					details[k].setResult(re);	
 				}
         	}
 		}
 		
-		for (int i = 0; i<taskList.getSignatureGroups().length; i++){
-        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getSignatureGroups()[i].getSignatureEntries();
+		for (int i = 0; i<taskList.getContainers().length; i++){
+        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getContainers()[i].getEntries();
         	
         	for (int j = 0; j<seArray.length; j++) {
 	    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
@@ -801,12 +799,12 @@ public class TaskProcessor
 				
 				// One signed-properties object is built per signature entry and added to each of
 				// its signature elements, so those elements share it.
-				pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
-				xsp.setResultStatus(status);
+				pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+				xsp.setStatus(status);
 				xsp.setErrorDetail(errorDetail);
 				
-				for (int k=0; k<seArray[j].getSignatureElements().length; k++) {
-					seArray[j].getSignatureElements()[k].addSignedProperties(xsp);
+				for (int k=0; k<seArray[j].getElements().length; k++) {
+					seArray[j].getElements()[k].setResult(xsp);
 				}
         	}
 		}
@@ -832,22 +830,22 @@ public class TaskProcessor
 		}
 	}
 
-	protected void addErrorMessage(ResultElement what) {
+	protected void addErrorMessage(pl.com.galmelix.xml.model.SignRequest what) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
 		// Always reports code 2010 with a fixed message, whatever the element.
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		what.addResultEntry(re);
+		what.setResult(re);
 	}
 
 	/**
 	 * Reports, under code 2015, the certificates held in certInfos, headed by a fixed message.
 	 */
-	void addCertificateInfo(ResultElement signature) {
+	void addCertificateInfo(pl.com.galmelix.xml.model.SignRequest signature) {
 		String message = "";
         message = MessageManagerLib.getMessage(messageKeys[61]) + "\n";
 
@@ -856,11 +854,11 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, 2015);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		signature.addResultEntry(re);
+		signature.setResult(re);
 	}
 
 	/**
@@ -869,28 +867,28 @@ public class TaskProcessor
 	 */
 	protected void addEntryMessages(pl.com.galmelix.xml.model.SignTask signTask, String errorMessage,
 			int code) {
-		EntryElement[] entries = signTask.getEntries();
+		pl.com.galmelix.xml.model.SignRequest[] entries = signTask.getRequests();
     	for (int i = 0; i<entries.length; i++) {
     		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
     		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 			
-			pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-			re.setResultStatus(status);
+			pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+			re.setStatus(status);
 			re.setErrorDetail(errorDetail);
 			
-    		entries[i].addResultEntry(re);
+    		entries[i].setResult(re);
     	}
 	}
 
-	void addMessage(ResultElement what, String message, int errorNumber) {
+	void addMessage(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		what.addResultEntry(re);
+		what.setResult(re);
 	}
 
 	void addSignatureMessage(ContentTimeStampDetail signature, String message, int code) {
@@ -914,11 +912,11 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
-		pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
-		xsp.setResultStatus(status);
+		pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+		xsp.setStatus(status);
 		xsp.setErrorDetail(errorDetail);
 		
-		signatureElement.addSignedProperties(xsp);
+		signatureElement.setResult(xsp);
 	}
 
     // ---- from SignatureReportBuilder.4.java ----
@@ -929,11 +927,11 @@ public class TaskProcessor
 	 * markSignatures uses.
 	 */
 	public void markResults(pl.com.galmelix.xml.model.TaskList result, String message, int status) {
-		pl.com.galmelix.xml.model.SignTask[] references = result.getSignTasks();
+		pl.com.galmelix.xml.model.SignTask[] references = result.getTasks();
 		markReferencesWith(references, message, MessageManagerLib.getMessage(
         		messageKeys[37]), status);
 		
-		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getSignatureContainers();
+		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getContainers();
 		markSignaturesWith(signatures, message, MessageManagerLib.getMessage(
                 messageKeys[53]), status);
 		
@@ -994,16 +992,16 @@ public class TaskProcessor
     private void markReferencesWith(final pl.com.galmelix.xml.model.SignTask[] leafs, 
     		final String message, final String messageKey, final int status) {
         for (pl.com.galmelix.xml.model.SignTask leaf : leafs) {
-            for (pl.com.galmelix.xml.model.ReferenceElement[] references : 
-            	new pl.com.galmelix.xml.model.ReferenceElement[][] {leaf.getReferences(),
-            			leaf.getTransformReferences(), leaf.getExternalReferences()}) {
-                for (pl.com.galmelix.xml.model.ReferenceElement reference : references) {
+            for (pl.com.galmelix.xml.model.SignRequest[] references : 
+            	new pl.com.galmelix.xml.model.SignRequest[][] {leaf.getRequests(),
+            			leaf.getAttachments(), leaf.getSignatures()}) {
+                for (pl.com.galmelix.xml.model.SignRequest reference : references) {
                 	pl.com.galmelix.xml.model.ResultStatus resultStatus =
                 		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
                 	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
                 		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	pl.com.galmelix.xml.model.ResultEntry resultEntry = new pl.com.galmelix.xml.model.ResultEntry();
+                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1044,7 +1042,7 @@ public class TaskProcessor
     }
     
     /**
-     * One pl.com.galmelix.xml.model.XadesSignedProperties is built per entry and set on all of that entry's signature
+     * One pl.com.galmelix.xml.model.SignatureResult is built per entry and set on all of that entry's signature
      * elements, so they share one result instance. A change made through one element shows on the
      * others.
      */
@@ -1056,11 +1054,11 @@ public class TaskProcessor
                         MessageManagerLib.getMessageCode(messageKey));
                 pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, status);
                 
-                pl.com.galmelix.xml.model.XadesSignedProperties resultEntry = new pl.com.galmelix.xml.model.XadesSignedProperties();
+                pl.com.galmelix.xml.model.SignatureResult resultEntry = new pl.com.galmelix.xml.model.SignatureResult();
                 resultEntry.setStatus(resultStatus);
                 resultEntry.setErrorDetail(errorDetail);
                 
-                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getSignatures()) {
+                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getElements()) {
                 	object.setResult(resultEntry);
                 }
             }
@@ -1075,14 +1073,14 @@ public class TaskProcessor
 			// when this one is checked with the same properties object.
 			verifyingProperties.setTimeStampId(null);
 			verifyingProperties.setVerifyingDate(null);
-			int timeStampError = signature.getProperties().getTimeStampInfo().getTimeStampError();
+			int timeStampError = signature.getProperties().getTimeStampOptions().getTimeStampError();
 			// The current time is recorded as the policy value and as the verifying date before
 			// the switch, so every early return below, and any error code not handled here, still
 			// leaves the current time as the verifying date.
 			Date now = new GregorianCalendar().getTime();
 			pl.com.galmelix.xml.model.PolicyValue errorNow = new pl.com.galmelix.xml.model.PolicyValue();
 			errorNow.setValue(DateUtils.formatDate(now));
-			signature.getProperties().getTimeStampInfo().setPolicyValue(errorNow);
+			signature.getProperties().getTimeStampOptions().setPolicyValue(errorNow);
 			verifyingProperties.setVerifyingDate(now);
 			switch(timeStampError) {
 			// date given by the caller
@@ -1095,7 +1093,7 @@ public class TaskProcessor
 				pl.com.galmelix.xml.model.SigningIdentifierElement tsspd = 
 					new pl.com.galmelix.xml.model.SigningIdentifierElement();
 				tsspd.setValue(timeStamp);
-				signature.getProperties().getTimeStampInfo().setSigningIdentifier(tsspd);
+				signature.getProperties().getTimeStampOptions().setSigningIdentifier(tsspd);
 				// A timeStamp that cannot be parsed raises ParseException, which the outer catch
 				// rethrows as LibraryException.
 				verifyingProperties.setVerifyingDate(
@@ -1107,11 +1105,11 @@ public class TaskProcessor
 				// not wrapped as LibraryException.
 				Date signingDateSigner = 
 					DateUtils.parseDate(signature.getProperties().
-							getTimeStampInfo().getDeclaredSigningTime().getValue());
+							getTimeStampOptions().getDeclaredSigningTime().getValue());
 				SigningTimeElement signdate = 
 					new SigningTimeElement();
 				signdate.setValue(signingDateSigner.toGMTString());
-				signature.getProperties().getTimeStampInfo().setSigningTime(signdate);
+				signature.getProperties().getTimeStampOptions().setSigningTime(signdate);
 				verifyingProperties.setVerifyingDate(signingDateSigner);
 				break;
 			// time of the referenced time stamp
@@ -1128,7 +1126,7 @@ public class TaskProcessor
 				// Any failure while reading the reference or the URIs, including a null, is
 				// swallowed and leaves index at -1.
 				try {
-					String timeStampId = signature.getProperties().getTimeStampInfo()
+					String timeStampId = signature.getProperties().getTimeStampOptions()
 							.getTimeStampReference().getValue();
 					for (int i=0; index<0 && 
 						i<signature.getTimeStamps().getItems().length; i++) {
@@ -1161,12 +1159,12 @@ public class TaskProcessor
 				}
                 tsce = signature.getTimeStamps().getItems()[index];
                 String timeStampDate = tsce.getTime().getValue();
-				tst.setValue(timeStampDate);
+				tst.setTimeStampId(timeStampDate);
 				// The id and the date come from the same matched item, so they always refer to the
 				// same time stamp.
 				verifyingProperties.setTimeStampId(
 						tsce.getUri().toString());
-				signature.getProperties().getTimeStampInfo().setTimeStampHolder(tst);
+				signature.getProperties().getTimeStampOptions().setHolder(tst);
 				verifyingProperties.setVerifyingDate(
 						DateUtils.parseDate(timeStampDate));
 				break;
@@ -1268,14 +1266,14 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
             // Ids are the zero-based position of the signature in the parsed list, so they are
             // unique only within one document.
-            xmlSignature.setId(new URI(Integer.toString(count)));
+            xmlSignature.setUri(new URI(Integer.toString(count)));
             xmlSignature.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             ReferenceList xmlResultNode = null;
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1289,9 +1287,9 @@ public class TaskProcessor
 
             // The description depends only on whether any reference was found.
             if (xmlResultNode != null) {
-                xmlSignature.setDescription(new TextValue(messageKeys[80]));
+                xmlSignature.setProfile(new TextValue(messageKeys[80]));
             } else {
-                xmlSignature.setDescription(new TextValue(messageKeys[22]));
+                xmlSignature.setProfile(new TextValue(messageKeys[22]));
             }
             xmlSignature.setReferences(xmlResultNode);
 
@@ -1300,7 +1298,7 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.TimeStampOptions resultNode = buildResultNode(xmlResultNode,
                     resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             xmlSignature.setProperties(properties);
 
             // Only detached signatures point at external data, and only when the request asks for
@@ -1316,7 +1314,7 @@ public class TaskProcessor
                             pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
                             // The inline value is left empty here; the element only marks that the
                             // data is carried inline.
-                            data2.setValue("");
+                            data2.setBase64("");
                             inputRef.setBinaryData(data2);
                         } else {
                             InputUri uri = new InputUri();
@@ -1336,13 +1334,13 @@ public class TaskProcessor
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
                 InputDocument inputDocument = resultType.getInputDocuments()[order];
-                if (inputDocument.getBinaryData() != null) {
+                if (inputDocument.getData() != null) {
                     pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                    data2.setValue("");
+                    data2.setBase64("");
                     inputRef.setBinaryData(data2);
                 } else {
                     InputUri inputUri = new InputUri();
-                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getUri());
+                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getValue());
                     String signatureDescription = SignerInfoUtil.getFileName(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
@@ -1350,17 +1348,17 @@ public class TaskProcessor
                     if (signatureDescription == null) {
                         signatureDescription = FileUtil.getFileName(
                                 inputDocument.getInputUri()
-                                        .getUri().toString());
+                                        .getValue().toString());
                     }
                     signatureDescription = FileUtil.normalizeFileName(
                             signatureDescription);
                     resourcePath += signatureDescription;
-                    inputUri.setUri(resourcePath);
+                    inputUri.setValue(resourcePath);
                     inputRef.setInputUri(inputUri);
                 }
                 xmlSignature.setDocumentReference(inputRef);
             }
-            xmlNode.getSignatures().add(xmlSignature);
+            xmlNode.addElement(xmlSignature);
         }
     }
 
@@ -1396,7 +1394,7 @@ public class TaskProcessor
             // already been used to read this entry from the map.
             signatureKey = URLEncoder.encode(signatureKey,
                     messageKeys[26]);
-            signatureElement.setId(new URI(signatureKey));
+            signatureElement.setUri(new URI(signatureKey));
             signatureElement.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             // The archive is parsed again from the same bytes only to read entry dates.
@@ -1426,7 +1424,7 @@ public class TaskProcessor
             String[] referenceList =
                     SignatureDataUtil.getReferenceNames(signature);
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1460,21 +1458,21 @@ public class TaskProcessor
             }
 
             if (xmlResultNode != null) {
-                signatureElement.setDescription(new TextValue(messageKeys[88]));
+                signatureElement.setProfile(new TextValue(messageKeys[88]));
             } else {
-                signatureElement.setDescription(new TextValue(messageKeys[49]));
+                signatureElement.setProfile(new TextValue(messageKeys[49]));
             }
             // A PAdES_LTV file always gets this description, overriding the one chosen from
             // whether references or time stamps were found.
             if (signatureType.
                     equalsIgnoreCase(SignatureType.PAdES_LTV.toString())) {
-                signatureElement.setDescription(new TextValue(messageKeys[45]));
+                signatureElement.setProfile(new TextValue(messageKeys[45]));
             }
             signatureElement.setReferences(xmlResultNode);
             pl.com.galmelix.xml.model.TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             signatureElement.setProperties(properties);
 
             ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
@@ -1483,7 +1481,7 @@ public class TaskProcessor
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                        data2.setValue("");
+                        data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
                         InputUri inputUri = new InputUri();
@@ -1496,17 +1494,17 @@ public class TaskProcessor
 
                         if (resource.getInputUri() != null) {
                             URI filePath = resource
-                                    .getInputUri().getUri();
+                                    .getInputUri().getLocation();
                             description = FileUtil.getBaseName(filePath) + messageKeys[48];
                         }
                         resourcePath += description;
-                        inputUri.setUri(resourcePath);
+                        inputUri.setValue(resourcePath);
                         inputRef.setInputUri(inputUri);
                     }
                     signatureElement.setDataReference(inputRef);
                 }
             }
-            signatureEntry.getSignatures().add(signatureElement);
+            signatureEntry.addElement(signatureElement);
         }
     }
 
@@ -1529,14 +1527,14 @@ public class TaskProcessor
         for (int count = 0; count < signatureList.length; count++) {
             org.mozilla.jss.c.w signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
-            formSignatureElement.setId(new URI(Integer.toString(count)));
+            formSignatureElement.setUri(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             ReferenceList xmlResultNode = null;
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1547,16 +1545,16 @@ public class TaskProcessor
             }
 
             if (xmlResultNode != null) {
-                formSignatureElement.setDescription(new TextValue(messageKeys[12]));
+                formSignatureElement.setProfile(new TextValue(messageKeys[12]));
             } else {
-                formSignatureElement.setDescription(new TextValue(messageKeys[13]));
+                formSignatureElement.setProfile(new TextValue(messageKeys[13]));
             }
 
             formSignatureElement.setReferences(xmlResultNode);
             pl.com.galmelix.xml.model.TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             formSignatureElement.setProperties(properties);
             ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
             if (resultCrlList != null) {
@@ -1565,7 +1563,7 @@ public class TaskProcessor
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                        data2.setValue("");
+                        data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
                         InputUri resource = new InputUri();
@@ -1580,7 +1578,7 @@ public class TaskProcessor
                     formSignatureElement.setDataReference(inputRef);
                 }
             }
-            signatureEntry.getSignatures().add(formSignatureElement);
+            signatureEntry.addElement(formSignatureElement);
         }
     }
 
@@ -1766,7 +1764,7 @@ public class TaskProcessor
 
 
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
-            element.setId(new URI(Integer.toString(i)));
+            element.setUri(new URI(Integer.toString(i)));
             element.setDate(XmlHelper.currentDate());
             String documentName = CmsSignatureInfo.getDocumentName(sig);
             // Each CMS signature needs a document name. The first signature without one throws,
@@ -1775,7 +1773,7 @@ public class TaskProcessor
             {
                 throw new Exception(MessageManagerLib.getMessage(messageKeys[18]));
             }
-            element.setTextValue(new TextValue(messageKeys[33]));
+            element.setProfile(new TextValue(messageKeys[33]));
 
             // CMS signatures carry no reference group, so the timestamp options are built from
             // settings and the document name alone.
@@ -1798,8 +1796,8 @@ public class TaskProcessor
                     if (signTimeStamp.getMode() == 1)
                     {
                         pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
-                        binData.setValue("");
-                        timestamp.setBinaryData(binData);
+                        binData.setBase64("");
+                        timestamp.setData(binData);
                     }
                     else
                     {
@@ -1810,8 +1808,8 @@ public class TaskProcessor
                         // separator plus "a.tsr", turned into an ASCII file URI.
                         path = FileUtil.withTrailingSeparator(path)
                                 + CmsSignatureInfo.getFileSuffix(sig);
-                        inputUri.setUri(new File(path).toURI().toASCIIString());
-                        timestamp.setInputUri(inputUri);
+                        inputUri.setValue(new File(path).toURI().toASCIIString());
+                        timestamp.setUri(inputUri);
                     }
                     element.setTimestamp(timestamp);
                 }
@@ -1821,31 +1819,31 @@ public class TaskProcessor
                 SignatureObject signatureObject = new SignatureObject();
                 // inputIndex must be a valid index into context.getInputs(), or this throws.
                 InputWrapper input = context.getInputs()[inputIndex];
-                pl.com.galmelix.xml.model.BinaryData binData = input.getBinaryData();
+                pl.com.galmelix.xml.model.BinaryData binData = input.getData();
                 // The signed object follows the form of the input: binary data or a file beside the input file.
                 if (binData != null)
                 {
                     // A fresh empty pl.com.galmelix.xml.model.BinaryData is set, so the input's own binary data is never
                     // reused here.
                     binData = new pl.com.galmelix.xml.model.BinaryData();
-                    binData.setValue("");
+                    binData.setBase64("");
                     signatureObject.setBinaryData(binData);
                 }
                 else
                 {
                     InputUri inputUri = new InputUri();
-                    String path = input.getInputUri().getUri();
+                    String path = input.getUri().getValue();
                     // The signed-object file sits beside the input file, keeping its base path and
                     // replacing the ending with the signature suffix.
                     path = FileUtil.getBasePath(path)
                             + CmsSignatureInfo.getFileSuffix(sig);
-                    inputUri.setUri(new File(path).toURI().toASCIIString());
+                    inputUri.setValue(new File(path).toURI().toASCIIString());
                     signatureObject.setInputUri(inputUri);
                 }
                 element.setSignatureObject(signatureObject);
             }
 
-            entry.getElements().add(element);
+            entry.addElement(element);
 
             i++;
         }
@@ -1870,7 +1868,7 @@ public class TaskProcessor
             XmlSignature sig = signatures[i];
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
-            element.setId(new URI(sig.getId()));
+            element.setUri(new URI(sig.getId()));
             element.setDate(XmlHelper.currentDate());
 
             String documentName = XmlSignatureUtils.getDocumentName(sig);
@@ -1954,8 +1952,8 @@ public class TaskProcessor
                     if (signTimeStamp.getMode() == 1)
                     {
                         pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
-                        binData.setValue("");
-                        timestamp.setBinaryData(binData);
+                        binData.setBase64("");
+                        timestamp.setData(binData);
                     }
                     else
                     {
@@ -1974,10 +1972,10 @@ public class TaskProcessor
                                 // These compare String references with ==/!=, not their content,
                                 // so fileName == "" holds only while fileName is still the literal
                                 // set above.
-                                if (entry.getSource().getInputUri() != null
-                                        && entry.getSource().getInputUri().getUri() != "")
+                                if (entry.getInput().getUri() != null
+                                        && entry.getInput().getUri().getValue() != "")
                                 {
-                                    fileName = FileUtil.getFileName(entry.getSource().getInputUri().getUri());
+                                    fileName = FileUtil.getFileName(entry.getInput().getUri().getValue());
                                 }
                                 // When there are several signatures, or no input file name, the
                                 // signature suffix is appended so that each output name stays
@@ -1999,14 +1997,14 @@ public class TaskProcessor
                         }
                         // Unlike the CMS branch, this path is stored as given and is not turned
                         // into a file URI.
-                        inputUri.setUri(path);
-                        timestamp.setInputUri(inputUri);
+                        inputUri.setValue(path);
+                        timestamp.setUri(inputUri);
                     }
                     element.setTimestamp(timestamp);
                 }
             }
 
-            entry.getElements().add(element);
+            entry.addElement(element);
             i++;
         }
     }
@@ -2059,9 +2057,9 @@ public class TaskProcessor
                 try {
                     // The level depends only on whether at least one timestamp was collected.
                     if (params != null) {
-                        signature.setLevel(new TextValue(messageKeys[55]));
+                        signature.setProfile(new TextValue(messageKeys[55]));
                     } else {
-                        signature.setLevel(new TextValue(messageKeys[77]));
+                        signature.setProfile(new TextValue(messageKeys[77]));
                     }
                 } catch (Exception ex) {
                     throw passThrough(ex);
@@ -2070,7 +2068,7 @@ public class TaskProcessor
                 pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
 
                 SignatureProperties properties = new SignatureProperties();
-                properties.setOptions(options);
+                properties.setTimeStampOptions(options);
                 signature.setProperties(properties);
 
                 TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
@@ -2087,23 +2085,23 @@ public class TaskProcessor
                         SignatureTimestamp timestamp = new SignatureTimestamp();
                         if (timestampSettings.getMode() == 1) {
                             pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
-                            bd.setValue("");
-                            timestamp.setBinaryData(bd);
+                            bd.setBase64("");
+                            timestamp.setData(bd);
                         } else {
                             InputUri u = new InputUri();
                             String url = FileUtil.withTrailingSeparator(timestampSettings.getLocation());
                             // The file name is taken from the entry's source input, so every
                             // signature of this entry gets the same target.
-                            u.setValue(url + FileUtil.getFileName(entry.getSource().getInputUri().getValue()));
-                            timestamp.setInputUri(u);
+                            u.setValue(url + FileUtil.getFileName(entry.getInput().getUri().getValue()));
+                            timestamp.setUri(u);
                         }
-                        signature.setSignatureTimestamp(timestamp);
+                        signature.setTimestamp(timestamp);
                     }
                 }
                 // The counter moves on only after an element is built, so the numbering has no
                 // gaps.
                 ++i;
-                entry.getElements().add(signature);
+                entry.addElement(signature);
             }
             // This return leaves the whole method, so the remaining documents are not processed.
             if (processors == null) {
@@ -2166,7 +2164,7 @@ public class TaskProcessor
             signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
             pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
-            properties.setOptions(options);
+            properties.setTimeStampOptions(options);
             signature.setProperties(properties);
             TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
             if (timestampSettings != null) {
@@ -2180,8 +2178,8 @@ public class TaskProcessor
                     SignatureTimestamp timestamp = new SignatureTimestamp();
                     if (timestampSettings.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
-                        bd.setValue("");
-                        timestamp.setBinaryData(bd);
+                        bd.setBase64("");
+                        timestamp.setData(bd);
                     } else {
                         InputUri u = new InputUri();
                         String url = timestampSettings.getLocation();
@@ -2200,9 +2198,9 @@ public class TaskProcessor
                                 // other location is used unchanged.
                                 if (file.exists() && file.isDirectory()) {
                                     String s1 = "";
-                                    if (entry.getSource().getInputUri() != null
-                                            && "" != entry.getSource().getInputUri().getValue()) {
-                                        s1 = FileUtil.getFileName(entry.getSource().getInputUri().getValue());
+                                    if (entry.getInput().getUri() != null
+                                            && "" != entry.getInput().getUri().getValue()) {
+                                        s1 = FileUtil.getFileName(entry.getInput().getUri().getValue());
                                     }
                                     // several signatures, or no input name, need a name of their own
                                     if (refs.length > 1 || refs.length == 1 && s1 == "") {
@@ -2217,12 +2215,12 @@ public class TaskProcessor
                             throw passThrough(ex);
                         }
                         u.setValue(url);
-                        timestamp.setInputUri(u);
+                        timestamp.setUri(u);
                     }
-                    signature.setSignatureTimestamp(timestamp);
+                    signature.setTimestamp(timestamp);
                 }
             }
-            entry.getElements().add(signature);
+            entry.addElement(signature);
         }
     }
 
@@ -2310,12 +2308,12 @@ public class TaskProcessor
 
             int i = 0;
             while (!found) {
-                if (i < taskList.getSignTasks().length) {
-                    pl.com.galmelix.xml.model.SignTask task = taskList.getSignTasks()[i];
+                if (i < taskList.getTasks().length) {
+                    pl.com.galmelix.xml.model.SignTask task = taskList.getTasks()[i];
                     // Documents, attachments and signatures of a sign task are walked as three
                     // groups so that they all get the same failure status, with code 1.
-                    ProcessedItem[][] itemGroups = new ProcessedItem[3][];
-                    itemGroups[0] = task.getDocuments();
+                    pl.com.galmelix.xml.model.SignRequest[][] itemGroups = new pl.com.galmelix.xml.model.SignRequest[3][];
+                    itemGroups[0] = task.getRequests();
                     itemGroups[1] = task.getAttachments();
                     itemGroups[2] = task.getSignatures();
 
@@ -2364,8 +2362,8 @@ public class TaskProcessor
 
             // Verification tasks get status code 2 rather than 1, with the same error code and
             // description as the sign items.
-            for (int i4 = 0; i4 < taskList.getVerificationTasks().length; i4++) {
-                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getVerificationTasks()[i4].getSignatureEntries();
+            for (int i4 = 0; i4 < taskList.getContainers().length; i4++) {
+                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getContainers()[i4].getEntries();
 
                 boolean found4 = false;
                 int i5 = 0;
@@ -2437,7 +2435,7 @@ public class TaskProcessor
             // and an option attached. Every other format is copied unchanged.
             if (parameters.getFormat().getValue().equals(messageKeys[74])) {
                 text.setValue(messageKeys[35]);
-                flag.setEnabled(true);
+                flag.setValue(true);
                 TaskOption option = new TaskOption();
                 try {
                     option.setValue(messageKeys[46]);
@@ -2448,8 +2446,8 @@ public class TaskProcessor
             } else {
                 text.setValue(parameters.getFormat().getValue());
             }
-            sc.setBooleanValue(flag);
-            sc.setTextValue(text);
+            sc.setFlag(flag);
+            sc.setProfile(text);
 
             ProcessingOptions options = definition.getOptions();
 
@@ -2466,7 +2464,7 @@ public class TaskProcessor
                     // output are filled in, and the task holds the same object, so later setters
                     // still reach it.
                     req.setId(IdGenerator.nextId());
-                    sc.getRequests().add(req);
+                    sc.addRequest(req);
 
                     req.setInput(isd);
 
@@ -2474,14 +2472,14 @@ public class TaskProcessor
                     pl.com.galmelix.xml.model.BinaryData binaryData;
                     try {
                         req.setOutput(file);
-                        binaryData = isd.getBinaryData();
+                        binaryData = isd.getData();
                     } catch (Exception e) {
                         throw passThrough(e);
                     }
 
                     // Binary input gets an empty binary output; other inputs get an output path
                     if (binaryData != null) {
-                        file.setBinaryData(new pl.com.galmelix.xml.model.BinaryData());
+                        file.setData(new pl.com.galmelix.xml.model.BinaryData());
                     } else {
                         String suff = "";
                         String format = parameters.getFormat().getValue();
@@ -2509,7 +2507,7 @@ public class TaskProcessor
                             throw passThrough(e);
                         }
 
-                        String fileName = isd.getUri().getValue();
+                        String fileName = isd.getInputUri().getValue();
 
                         // Keeps only the part after the last '/'. For example "dir/a.xml#x"
                         // becomes "a.xml#x".
@@ -2546,7 +2544,7 @@ public class TaskProcessor
                             path = FileUtil.toDirectoryPath(parameters.getOutputLocation().getValue());
                             path += fileName + suff;
                         } else {
-                            path = FileUtil.getParentPath(isd.getUri().getValue());
+                            path = FileUtil.getParentPath(isd.getInputUri().getValue());
                             path += fileName + suff;
                         }
 
@@ -2567,7 +2565,7 @@ public class TaskProcessor
                 }
             }
 
-            taskList.getSignTaskList().add(sc);
+            taskList.setTask(sc);
         }
 
     }
@@ -2617,7 +2615,7 @@ public class TaskProcessor
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.XadesSignedProperties buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.c.w certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
 	}
 
@@ -2627,13 +2625,13 @@ public class TaskProcessor
 	 * replaces the passed status and detail with a status of 3 and the exception's message, and
 	 * the report is still returned with that status.
 	 */
-	pl.com.galmelix.xml.model.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
+	pl.com.galmelix.xml.model.SignatureResult buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
 			org.mozilla.jss.c.w certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
 			throws EngineException {
-		pl.com.galmelix.xml.model.XadesSignedProperties xadesSignedProperties = new pl.com.galmelix.xml.model.XadesSignedProperties();
+		pl.com.galmelix.xml.model.SignatureResult xadesSignedProperties = new pl.com.galmelix.xml.model.SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
 		pl.com.galmelix.xml.model.ResultStatus resultStatus = (pl.com.galmelix.xml.model.ResultStatus) resultTupple.getValue1();
@@ -2643,7 +2641,7 @@ public class TaskProcessor
 		details: {
 			try {
 				xadesSignedProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signerName));
-				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getId()));
+				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getUri()));
 				// With processors present and no wrapper, only the identifier and certificate
 				// reference are written.
 				if (processorsAvailable && verifyingResultWrapper == null) {

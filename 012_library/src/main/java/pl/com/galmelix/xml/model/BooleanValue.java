@@ -21,4 +21,9 @@ public class BooleanValue {
     public void setValue(boolean value) {
         this.value = value;
     }
+
+    /** The flag in its text form ("true"/"false"). */
+    public void setValue(String text) {
+        this.value = Boolean.parseBoolean(text);
+    }
 }

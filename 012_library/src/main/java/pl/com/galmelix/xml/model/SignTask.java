@@ -34,4 +34,22 @@ public class SignTask {
     public SignRequest[] getRequests() {
         return requests.toArray(new SignRequest[requests.size()]);
     }
+
+    private final java.util.ArrayList<SignRequest> attachments = new java.util.ArrayList<SignRequest>();
+
+    /** Attachments signed along with the documents; each carries its own result. */
+    public SignRequest[] getAttachments() {
+        return attachments.toArray(new SignRequest[attachments.size()]);
+    }
+
+    private final java.util.ArrayList<SignRequest> signatures = new java.util.ArrayList<SignRequest>();
+
+    /** Signatures the task makes (co-signatures, signatures of given data); each carries its own result. */
+    public void addSignature(SignRequest item) {
+        signatures.add(item);
+    }
+
+    public SignRequest[] getSignatures() {
+        return signatures.toArray(new SignRequest[signatures.size()]);
+    }
 }

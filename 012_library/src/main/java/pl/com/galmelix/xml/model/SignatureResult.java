@@ -29,4 +29,15 @@ public class SignatureResult {
     public ErrorDetail getMessage() {
         return errorDetail;
     }
+
+    private final java.util.List<Object> elements = new java.util.ArrayList<Object>();
+
+    /** Adds one element of the verification report (signer, certificates, times, reasons, …). */
+    public void add(Object element) {
+        elements.add(element);
+    }
+
+    public java.util.List<Object> getElements() {
+        return elements;
+    }
 }

@@ -14,4 +14,14 @@ public class SignatureTimestamp {
     public void setData(BinaryData data) {
         this.data = data;
     }
+
+    private InputUri uri;
+
+    public InputUri getUri() {
+        return uri;
+    }
+
+    public void setUri(InputUri uri) {
+        this.uri = uri;
+    }
 }
