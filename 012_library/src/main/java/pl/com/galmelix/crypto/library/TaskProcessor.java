@@ -123,11 +123,10 @@ import pl.com.galmelix.xml.report.CommitmentTypeElement;
 import pl.com.galmelix.xml.report.DateTimeElement;
 import pl.com.galmelix.xml.report.EntryGroup;
 import pl.com.galmelix.xml.report.EntryItem;
-import pl.com.galmelix.xml.report.QualifyingPropertiesElement;
 import pl.com.galmelix.xml.report.SignatureGroup;
 import pl.com.galmelix.xml.report.SignatureItem;
 import pl.com.galmelix.xml.report.SignatureReasonElement;
-import pl.com.galmelix.xml.report.SigningCertificateElement;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
 import pl.com.galmelix.xml.report.SigningTimeElement;
 import pl.com.galmelix.xml.report.TimeStampCertificateElement;
@@ -407,11 +406,11 @@ public class TaskProcessor
      * trust list data, times and result. The incoming status and error detail are written out
      * unless building the signature parts fails, in which case both are replaced.
      */
-    QualifyingPropertiesElement buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
+    pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
             Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
         pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
         pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
-        QualifyingPropertiesElement qualifyingProperties = new QualifyingPropertiesElement();
+        pl.com.galmelix.xml.model.SignatureResult qualifyingProperties = new pl.com.galmelix.xml.model.SignatureResult();
 
         // Without a signature, only the status, error detail and attributes are written.
         if (signature != null) {
@@ -429,8 +428,8 @@ public class TaskProcessor
             try {
                 // A null perValue throws here, before any trust list or timestamp data is added,
                 // so the catch below decides the outcome.
-                SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(
-                        new SigningCertificateElement(), perValue.getSigningCertificate(), null);
+                SigningCertificate signingCertificateElement = (SigningCertificate) verifyCertificate(
+                        new SigningCertificate(), perValue.getSigningCertificate(), null);
                 qualifyingProperties.add(signingCertificateElement);
                 addTrustServiceInfo(perValue, qualifyingProperties);
 
@@ -527,7 +526,7 @@ public class TaskProcessor
      * Adds trust list details only for the first certificate of the path, and only when it is
      * marked as on the TSL. Callers must pass a non-null perValue.
      */
-    private void addTrustServiceInfo(VerifyingResultWrapper perValue, QualifyingPropertiesElement qualifyingProperties) {
+    private void addTrustServiceInfo(VerifyingResultWrapper perValue, pl.com.galmelix.xml.model.SignatureResult qualifyingProperties) {
         CertificateInfoWrapper[] certPathInfoList = perValue.getCertPath();
         // A null or empty path adds no trust service element at all.
         if (certPathInfoList != null && certPathInfoList.length > 0) {
@@ -1080,7 +1079,7 @@ public class TaskProcessor
 			Date now = new GregorianCalendar().getTime();
 			pl.com.galmelix.xml.model.PolicyValue errorNow = new pl.com.galmelix.xml.model.PolicyValue();
 			errorNow.setValue(DateUtils.formatDate(now));
-			signature.getProperties().getTimeStampOptions().setPolicyValue(errorNow);
+			signature.getProperties().getTimeStampOptions().setPolicy(errorNow);
 			verifyingProperties.setVerifyingDate(now);
 			switch(timeStampError) {
 			// date given by the caller
@@ -1159,7 +1158,7 @@ public class TaskProcessor
 				}
                 tsce = signature.getTimeStamps().getItems()[index];
                 String timeStampDate = tsce.getTime().getValue();
-				tst.setTimeStampId(timeStampDate);
+				tst.setTime(timeStampDate);
 				// The id and the date come from the same matched item, so they always refer to the
 				// same time stamp.
 				verifyingProperties.setTimeStampId(
@@ -2649,7 +2648,7 @@ public class TaskProcessor
 				}
 
 				if (processorsAvailable && verifyingResultWrapper.getSigningCertificate() != null) {
-					SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(new SigningCertificateElement(), verifyingResultWrapper.getSigningCertificate(), null);
+					SigningCertificate signingCertificateElement = (SigningCertificate) verifyCertificate(new SigningCertificate(), verifyingResultWrapper.getSigningCertificate(), null);
 					xadesSignedProperties.add(signingCertificateElement);
 					this.addTrustServiceInfo(verifyingResultWrapper, xadesSignedProperties);
 				}

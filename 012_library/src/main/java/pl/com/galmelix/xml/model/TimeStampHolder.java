@@ -14,4 +14,15 @@ public class TimeStampHolder {
     public void setTimeStampId(String timeStampId) {
         this.timeStampId = timeStampId;
     }
+
+    private String time;
+
+    /** The time of the time stamp, formatted as the report writes dates. */
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

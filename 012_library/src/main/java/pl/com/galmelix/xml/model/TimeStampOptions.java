@@ -24,4 +24,24 @@ public class TimeStampOptions {
     public void setToken(TimeStampToken token) {
         this.token = token;
     }
+
+    private PolicyValue policy;
+
+    public PolicyValue getPolicy() {
+        return policy;
+    }
+
+    public void setPolicy(PolicyValue policy) {
+        this.policy = policy;
+    }
+
+    private SigningIdentifierElement signingIdentifier;
+
+    public SigningIdentifierElement getSigningIdentifier() {
+        return signingIdentifier;
+    }
+
+    public void setSigningIdentifier(SigningIdentifierElement signingIdentifier) {
+        this.signingIdentifier = signingIdentifier;
+    }
 }
