@@ -713,7 +713,7 @@ public class TaskProcessor
                 // then left without a value.
                 if(isProviderResponse.getResponseItems()[0].getTimeStamp() != null)
                 {
-                    tsHolderValue.setValue(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
+                    tsHolderValue.setTime(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
                 }
 
                 options.setHolder(tsHolderValue);
