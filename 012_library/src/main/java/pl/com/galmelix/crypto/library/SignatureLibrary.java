@@ -38,7 +38,6 @@ import pl.com.galmelix.transport.DebugLog;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.UriSource;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNamespaces;
 import pl.com.galmelix.xml.model.AlgorithmValue;
@@ -676,12 +675,11 @@ public final class SignatureLibrary implements AutoCloseable
     // Reports the first request or result entry whose status code is not zero.
     public static CryptoInfo parseResult(final String s) throws XmlException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        final XMLDecoder xmlDecoder = new XMLDecoder();
-        ItemResult resultEntry = null;
+                ItemResult resultEntry = null;
         SignatureResult resultItem = null;
         TaskList taskList = null;
         try {
-            taskList = xmlDecoder.decode(s);
+            taskList = TaskList.decode(s);
         }
         catch (IOException ex) {
             throw new XmlException(ex.getMessage(), (Throwable)ex);

@@ -14,7 +14,6 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DebugLog;
-import pl.com.galmelix.xml.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -2913,7 +2912,7 @@ public class TaskProcessor
 
     /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
     public String doTaskList(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
         return doTaskList(list);
     }
 
@@ -2928,7 +2927,7 @@ public class TaskProcessor
     }
 
     public String doTaskListNoWindow(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
         pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
         lastResult = done.encode("");
         return new String(lastResult, list.getCharset());

@@ -48,4 +48,15 @@ public class TaskList {
         com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
         return xstream.toXML(this).getBytes(java.nio.charset.Charset.forName(charset));
     }
+
+    /** Reads a task list written by encode (XStream's form of the objects). */
+    public static TaskList decode(String xml) throws java.io.IOException {
+        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
+        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**" });
+        try {
+            return (TaskList) xstream.fromXML(xml);
+        } catch (RuntimeException e) {
+            throw new java.io.IOException(e.getMessage(), e);
+        }
+    }
 }
