@@ -2953,6 +2953,13 @@ public class TaskProcessor
                 attachMessages(certInfos, window, taskList);
                 return taskList;
             }
+            if (taskList.getDefinitions().length > 0) {
+                try {
+                    buildSections(taskList, taskList.getDefinitions());
+                } catch (Exception e) {
+                    throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+                }
+            }
             pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
             if (tasks.length > 0) {
                 KeyCertInfo key = chooseSigningKey(taskList, handler);

@@ -54,4 +54,14 @@ public class SignRequest {
     public void setResult(ItemResult result) {
         this.result = result;
     }
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -52,4 +52,14 @@ public class SignTask {
     public SignRequest[] getSignatures() {
         return signatures.toArray(new SignRequest[signatures.size()]);
     }
+
+    private TaskOption option;
+
+    public TaskOption getOption() {
+        return option;
+    }
+
+    public void setOption(TaskOption option) {
+        this.option = option;
+    }
 }

@@ -59,4 +59,14 @@ public class TaskList {
             throw new java.io.IOException(e.getMessage(), e);
         }
     }
+
+    private final java.util.ArrayList<TaskDefinition> definitions = new java.util.ArrayList<TaskDefinition>();
+
+    public void addDefinition(TaskDefinition item) {
+        definitions.add(item);
+    }
+
+    public TaskDefinition[] getDefinitions() {
+        return definitions.toArray(new TaskDefinition[definitions.size()]);
+    }
 }

@@ -1,0 +1,37 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * A task given by its parameters and input documents; the run turns it into a sign task with one request per input.
+ */
+public class TaskDefinition {
+
+    private TaskParameters parameters;
+
+    public TaskParameters getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(TaskParameters parameters) {
+        this.parameters = parameters;
+    }
+
+    private ProcessingOptions options;
+
+    public ProcessingOptions getOptions() {
+        return options;
+    }
+
+    public void setOptions(ProcessingOptions options) {
+        this.options = options;
+    }
+
+    private final java.util.ArrayList<InputDocument> inputs = new java.util.ArrayList<InputDocument>();
+
+    public void addInput(InputDocument item) {
+        inputs.add(item);
+    }
+
+    public InputDocument[] getInputs() {
+        return inputs.toArray(new InputDocument[inputs.size()]);
+    }
+}
