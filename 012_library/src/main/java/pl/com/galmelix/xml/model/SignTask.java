@@ -62,4 +62,24 @@ public class SignTask {
     public void setOption(TaskOption option) {
         this.option = option;
     }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.keyed.KeyedTask> keyedTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.keyed.KeyedTask>();
+
+    public void addKeyedTask(pl.com.galmelix.xml.model.keyed.KeyedTask item) {
+        keyedTasks.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.keyed.KeyedTask[] getKeyedTasks() {
+        return keyedTasks.toArray(new pl.com.galmelix.xml.model.keyed.KeyedTask[keyedTasks.size()]);
+    }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.tree.TreeTask> treeTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.tree.TreeTask>();
+
+    public void addTreeTask(pl.com.galmelix.xml.model.tree.TreeTask item) {
+        treeTasks.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.tree.TreeTask[] getTreeTasks() {
+        return treeTasks.toArray(new pl.com.galmelix.xml.model.tree.TreeTask[treeTasks.size()]);
+    }
 }

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.signing;
 
-public class PasswordStore extends KeyStoreBase
+public class PasswordStore extends XmlSigner
 {
 	public PasswordStore(String name) throws Exception
 	{

@@ -6,16 +6,16 @@ import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.xml.IdGenerator;
 import pl.com.galmelix.xml.model.BinaryData;
-import pl.com.galmelix.xml.model.BooleanOption;
-import pl.com.galmelix.xml.model.ErrorMessages;
-import pl.com.galmelix.xml.model.FunctionName;
+import pl.com.galmelix.xml.model.BooleanValue;
+import pl.com.galmelix.xml.model.InputDocument;
+import pl.com.galmelix.xml.model.InputUri;
+import pl.com.galmelix.xml.model.ItemResult;
+import pl.com.galmelix.xml.model.OutputDocument;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.SignTask;
+import pl.com.galmelix.xml.model.TaskList;
+import pl.com.galmelix.xml.model.TextValue;
 import pl.com.galmelix.xml.model.KeySource;
-import pl.com.galmelix.xml.model.Location;
-import pl.com.galmelix.xml.model.Session;
-import pl.com.galmelix.xml.model.Task;
-import pl.com.galmelix.xml.model.TaskInput;
-import pl.com.galmelix.xml.model.TaskOutput;
-import pl.com.galmelix.xml.model.TaskStatus;
 import pl.com.galmelix.xml.model.keyed.KeyedSource;
 import pl.com.galmelix.xml.model.keyed.KeyedTask;
 import pl.com.galmelix.xml.model.keyed.Operation;
@@ -70,7 +70,7 @@ public class XmlSigner
         this.processor = new TaskProcessor(shell);
     }
 
-    private void processTasks(ErrorMessages emsgs) throws Exception
+    private void processTasks(TaskList emsgs) throws Exception
     {
         if (isEnabled())
         {
@@ -107,7 +107,7 @@ public class XmlSigner
 
     private byte[] processBytes(byte[] bytes, boolean serial, String function) throws CodedException
     {
-        Task task = new Task();
+        SignRequest task = new SignRequest();
         task.setId(IdGenerator.newId());
 
         BinaryData data = new BinaryData();
@@ -117,39 +117,39 @@ public class XmlSigner
             data.setBytes(bytes);
             BinaryData result = new BinaryData();
 
-            TaskInput input = new TaskInput();
+            InputDocument input = new InputDocument();
             input.setData(data);
-            TaskOutput output = new TaskOutput();
+            OutputDocument output = new OutputDocument();
             output.setData(result);
             task.setInput(input);
             task.setOutput(output);
 
-            Session session = new Session();
-            session.setFunction(new FunctionName(function));
-            session.setOption(new BooleanOption(serial));
-            session.addTask(task);
+            SignTask session = new SignTask();
+            session.setProfile(new TextValue(function));
+            session.setFlag(new BooleanValue(serial));
+            session.addRequest(task);
 
-            ErrorMessages rmsgs = new ErrorMessages();
-            rmsgs.addSession(session);
+            TaskList rmsgs = new TaskList();
+            rmsgs.setTask(session);
 
             processTasks(rmsgs);
 
-            TaskStatus taskStatus = rmsgs.getSessions()[0].getTasks()[0].getStatus();
+            ItemResult taskStatus = rmsgs.getTasks()[0].getRequests()[0].getResult();
 
-            int result_code = Integer.parseInt(taskStatus.getResult().getCode());
+            int result_code = Integer.parseInt(taskStatus.getStatus().getCode());
 
             if (result_code == 0)
-                return rmsgs.getSessions()[0].getTasks()[0].getOutput().getData().getBytes();
+                return rmsgs.getTasks()[0].getRequests()[0].getOutput().getData().getBytes();
             else
             {
-                result_code = Integer.parseInt(taskStatus.getResult().getCode());
-                if (taskStatus.getDetail() != null)
-                    throw new CodedException(taskStatus.getResult().getMessage(),
-                            result_code, taskStatus.getDetail().getText());
+                result_code = Integer.parseInt(taskStatus.getStatus().getCode());
+                if (taskStatus.getErrorDetail() != null)
+                    throw new CodedException(taskStatus.getStatus().getMessage(),
+                            result_code, taskStatus.getErrorDetail().getMessage());
                 else
                 {
-                    throw new CodedException(taskStatus.getResult().getMessage(),
-                            result_code, taskStatus.getDetail().getText());
+                    throw new CodedException(taskStatus.getStatus().getMessage(),
+                            result_code, taskStatus.getErrorDetail().getMessage());
                 }
             }
         } catch (Exception exc) {
@@ -162,51 +162,51 @@ public class XmlSigner
     {
         try
         {
-            Session session = new Session();
-            session.setFunction(new FunctionName(function));
-            session.setOption(new BooleanOption(serial));
+            SignTask session = new SignTask();
+            session.setProfile(new TextValue(function));
+            session.setFlag(new BooleanValue(serial));
 
             for (int i = 0; i < infiles.length; i++)
             {
-                Location input = UriUtils.toUrl(infiles[i]);
-                Location output = UriUtils.toUrlWithBase(outfiles[i], function);
+                InputUri input = UriUtils.toUrl(infiles[i]);
+                InputUri output = UriUtils.toUrlWithBase(outfiles[i], function);
 
-                TaskInput inputData = new TaskInput();
-                inputData.setLocation(input);
-                TaskOutput outputData = new TaskOutput();
-                outputData.setLocation(output);
+                InputDocument inputData = new InputDocument();
+                inputData.setInputUri(input);
+                OutputDocument outputData = new OutputDocument();
+                outputData.setUri(output);
 
-                Task currentTask = new Task();
+                SignRequest currentTask = new SignRequest();
                 currentTask.setId(IdGenerator.newId());
                 currentTask.setInput(inputData);
                 currentTask.setOutput(outputData);
-                session.addTask(currentTask);
+                session.addRequest(currentTask);
             }
-            ErrorMessages rmsgs = new ErrorMessages();
-            rmsgs.addSession(session);
+            TaskList rmsgs = new TaskList();
+            rmsgs.setTask(session);
 
             processTasks(rmsgs);
 
-            Task[] results = rmsgs.getSessions()[0].getTasks();
+            SignRequest[] results = rmsgs.getTasks()[0].getRequests();
             int i = 0;
             while (i < results.length)
             {
-                TaskStatus taskStatus = results[i].getStatus();
+                ItemResult taskStatus = results[i].getResult();
 
-                int result_code = Integer.parseInt(taskStatus.getResult().getCode());
+                int result_code = Integer.parseInt(taskStatus.getStatus().getCode());
                 if (result_code == 0)
                 {
                     i++;
                 }else
                 {
-                    result_code = Integer.parseInt(taskStatus.getResult().getCode());
-                    if (taskStatus.getDetail() != null)
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                    result_code = Integer.parseInt(taskStatus.getStatus().getCode());
+                    if (taskStatus.getErrorDetail() != null)
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     else
                     {
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     }
                 }
             }
@@ -222,15 +222,15 @@ public class XmlSigner
     {
         try
         {
-            Session session = new Session();
-            session.setFunction(new FunctionName(function));
-            session.setOption(new BooleanOption(true));
+            SignTask session = new SignTask();
+            session.setProfile(new TextValue(function));
+            session.setFlag(new BooleanValue(true));
 
             for (int i = 0; i < infiles.length; i++)
             {
-                Location input = UriUtils.toUrl(infiles[i]);
-                Location output = UriUtils.toUrlWithBase(outfiles[i], function);
-                Location keys = null;
+                InputUri input = UriUtils.toUrl(infiles[i]);
+                InputUri output = UriUtils.toUrlWithBase(outfiles[i], function);
+                InputUri keys = null;
                 if ((keysfiles != null) || UriUtils.enabled)
                 {
                     if (!UriUtils.enabled)
@@ -275,29 +275,29 @@ public class XmlSigner
 
                 session.addKeyedTask(currentTask);
             }
-            ErrorMessages rmsgs = new ErrorMessages();
-            rmsgs.addSession(session);
+            TaskList rmsgs = new TaskList();
+            rmsgs.setTask(session);
 
             processTasks(rmsgs);
-            KeyedTask[] results = rmsgs.getSessions()[0].getKeyedTasks();
+            KeyedTask[] results = rmsgs.getTasks()[0].getKeyedTasks();
             int i = 0;
             while (i < results.length)
             {
-                TaskStatus taskStatus = results[i].getStatus();
-                int result_code = Integer.parseInt(taskStatus.getResult().getCode());
+                ItemResult taskStatus = results[i].getStatus();
+                int result_code = Integer.parseInt(taskStatus.getStatus().getCode());
                 if (result_code == 0)
                 {
                     i++;
                 }
                 else
                 {
-                    result_code = Integer.parseInt(taskStatus.getResult().getCode());
-                    if (taskStatus.getDetail() != null)
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                    result_code = Integer.parseInt(taskStatus.getStatus().getCode());
+                    if (taskStatus.getErrorDetail() != null)
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     else {
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     }
                 }
             }
@@ -314,9 +314,9 @@ public class XmlSigner
         task.setId(IdGenerator.newId());
         try
         {
-            Session session = new Session();
-            session.setFunction(new FunctionName(function));
-            session.setOption(new BooleanOption(true));
+            SignTask session = new SignTask();
+            session.setProfile(new TextValue(function));
+            session.setFlag(new BooleanValue(true));
 
             BinaryData data = new BinaryData();
             data.setBytes(bytes);
@@ -356,31 +356,31 @@ public class XmlSigner
             BinaryData modeType = new BinaryData();
             inputCertificateData.setData(modeType);
 
-            KeyedTask currentTask = new KeyedTask();
+            KeyedTask currentTask = task;
             currentTask.setTarget(inputCertificateData);
             currentTask.setSource(sigs);
 
             session.addKeyedTask(task);
-            ErrorMessages rmsgs = new ErrorMessages();
-            rmsgs.addSession(session);
+            TaskList rmsgs = new TaskList();
+            rmsgs.setTask(session);
 
             processTasks(rmsgs);
 
-            KeyedTask[] results = rmsgs.getSessions()[0].getKeyedTasks();
+            KeyedTask[] results = rmsgs.getTasks()[0].getKeyedTasks();
 
-            TaskStatus taskStatus = results[0].getStatus();
-            int result_code = Integer.parseInt(taskStatus.getResult().getCode());
+            ItemResult taskStatus = results[0].getStatus();
+            int result_code = Integer.parseInt(taskStatus.getStatus().getCode());
             if (result_code == 0)
-                return rmsgs.getSessions()[0].getKeyedTasks()[0].getTarget().getData().getBytes();
+                return rmsgs.getTasks()[0].getKeyedTasks()[0].getTarget().getData().getBytes();
 
-            result_code = Integer.parseInt(taskStatus.getResult().getCode());
-            if (taskStatus.getDetail() != null)
-                throw new CodedException(taskStatus.getResult().getMessage(),
-                        result_code, taskStatus.getDetail().getText());
+            result_code = Integer.parseInt(taskStatus.getStatus().getCode());
+            if (taskStatus.getErrorDetail() != null)
+                throw new CodedException(taskStatus.getStatus().getMessage(),
+                        result_code, taskStatus.getErrorDetail().getMessage());
             else
             {
-                throw new CodedException(taskStatus.getResult().getMessage(),
-                        result_code, taskStatus.getDetail().getText());
+                throw new CodedException(taskStatus.getStatus().getMessage(),
+                        result_code, taskStatus.getErrorDetail().getMessage());
             }
         }
         catch (Exception exc)
@@ -394,19 +394,19 @@ public class XmlSigner
     {
         try
         {
-            Session session = new Session();
-            session.setFunction(new FunctionName(function));
-            session.setOption(new BooleanOption(true));
+            SignTask session = new SignTask();
+            session.setProfile(new TextValue(function));
+            session.setFlag(new BooleanValue(true));
 
             for (int i = 0; i < infiles.length; i++)
             {
-                String inputTree = UriUtils.toText(SignatureHelper.getSignatureTree(UriUtils.toUri(infiles[i]), this.processor.getSettings().getProxyProperties()));
+                String inputTree = UriUtils.findSignatureValueId(SignatureHelper.getSignatureTree(UriUtils.toUri(infiles[i]), this.processor.getSettings().getProxyProperties()));
                 TreeTask task = new TreeTask();
                 task.setId(IdGenerator.newId());
-                Location input = UriUtils.toUrl(infiles[i]);
+                InputUri input = UriUtils.toUrl(infiles[i]);
                 input.setValue(input.getValue() + "" + inputTree);
-                Location output = UriUtils.toUrlWithBase(outfiles[i], function);
-                Location keys = null;
+                InputUri output = UriUtils.toUrlWithBase(outfiles[i], function);
+                InputUri keys = null;
                 if ((keysfiles != null) || UriUtils.enabled)
                 {
                     if (!UriUtils.enabled)
@@ -437,28 +437,28 @@ public class XmlSigner
                 task.setSource(content);
                 session.addTreeTask(task);
             }
-            ErrorMessages rmsgs = new ErrorMessages();
-            rmsgs.addSession(session);
+            TaskList rmsgs = new TaskList();
+            rmsgs.setTask(session);
             processTasks(rmsgs);
-            TreeTask[] results = rmsgs.getSessions()[0].getTreeTasks();
+            TreeTask[] results = rmsgs.getTasks()[0].getTreeTasks();
             int i = 0;
             while (i < results.length)
             {
-                TaskStatus taskStatus = results[i].getStatus();
-                int result_code = Integer.parseInt(taskStatus.getResult().getCode());
+                ItemResult taskStatus = results[i].getStatus();
+                int result_code = Integer.parseInt(taskStatus.getStatus().getCode());
                 if (result_code == 0)
                 {
                     i++;
                 }
                 else
                 {
-                    result_code = Integer.parseInt(taskStatus.getResult().getCode());
-                    if (taskStatus.getDetail() != null)
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                    result_code = Integer.parseInt(taskStatus.getStatus().getCode());
+                    if (taskStatus.getErrorDetail() != null)
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     else {
-                        throw new CodedException(taskStatus.getResult().getMessage(),
-                                result_code, taskStatus.getDetail().getText());
+                        throw new CodedException(taskStatus.getStatus().getMessage(),
+                                result_code, taskStatus.getErrorDetail().getMessage());
                     }
                 }
             }
