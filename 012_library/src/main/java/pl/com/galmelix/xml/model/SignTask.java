@@ -82,4 +82,24 @@ public class SignTask {
     public pl.com.galmelix.xml.model.tree.TreeTask[] getTreeTasks() {
         return treeTasks.toArray(new pl.com.galmelix.xml.model.tree.TreeTask[treeTasks.size()]);
     }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.parallel.ParallelSignature> parallelSignatures = new java.util.ArrayList<pl.com.galmelix.xml.model.parallel.ParallelSignature>();
+
+    public void addParallelSignature(pl.com.galmelix.xml.model.parallel.ParallelSignature item) {
+        parallelSignatures.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.parallel.ParallelSignature[] getParallelSignatures() {
+        return parallelSignatures.toArray(new pl.com.galmelix.xml.model.parallel.ParallelSignature[parallelSignatures.size()]);
+    }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.counter.CounterSignature> counterSignatures = new java.util.ArrayList<pl.com.galmelix.xml.model.counter.CounterSignature>();
+
+    public void addCounterSignature(pl.com.galmelix.xml.model.counter.CounterSignature item) {
+        counterSignatures.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.counter.CounterSignature[] getCounterSignatures() {
+        return counterSignatures.toArray(new pl.com.galmelix.xml.model.counter.CounterSignature[counterSignatures.size()]);
+    }
 }

@@ -8,27 +8,27 @@ import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.xml.IdGenerator;
-import pl.com.galmelix.xml.task.ByteContent;
-import pl.com.galmelix.xml.task.DetachedFlag;
-import pl.com.galmelix.xml.task.PreviousSignature;
-import pl.com.galmelix.xml.task.Profile;
-import pl.com.galmelix.xml.task.ResourceUri;
-import pl.com.galmelix.xml.task.Result;
-import pl.com.galmelix.xml.task.SignTask;
-import pl.com.galmelix.xml.task.SignatureElement;
-import pl.com.galmelix.xml.task.SignatureInput;
-import pl.com.galmelix.xml.task.SignatureOutput;
-import pl.com.galmelix.xml.task.TaskList;
-import pl.com.galmelix.xml.task.counter.CounterInput;
-import pl.com.galmelix.xml.task.counter.CounterProfile;
-import pl.com.galmelix.xml.task.counter.CounterSettings;
-import pl.com.galmelix.xml.task.counter.CounterSignature;
-import pl.com.galmelix.xml.task.parallel.InputWithPrevious;
-import pl.com.galmelix.xml.task.parallel.ParallelInputs;
-import pl.com.galmelix.xml.task.parallel.ParallelProfile;
-import pl.com.galmelix.xml.task.parallel.ParallelSettings;
-import pl.com.galmelix.xml.task.parallel.ParallelSignature;
-import pl.com.galmelix.xml.task.parallel.SingleInput;
+import pl.com.galmelix.xml.model.BinaryData;
+import pl.com.galmelix.xml.model.BooleanValue;
+import pl.com.galmelix.xml.model.InputDocument;
+import pl.com.galmelix.xml.model.InputUri;
+import pl.com.galmelix.xml.model.ItemResult;
+import pl.com.galmelix.xml.model.OutputDocument;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.TextValue;
+import pl.com.galmelix.xml.model.PreviousSignature;
+import pl.com.galmelix.xml.model.SignTask;
+import pl.com.galmelix.xml.model.TaskList;
+import pl.com.galmelix.xml.model.counter.CounterInput;
+import pl.com.galmelix.xml.model.counter.CounterProfile;
+import pl.com.galmelix.xml.model.counter.CounterSettings;
+import pl.com.galmelix.xml.model.counter.CounterSignature;
+import pl.com.galmelix.xml.model.parallel.InputWithPrevious;
+import pl.com.galmelix.xml.model.parallel.ParallelInputs;
+import pl.com.galmelix.xml.model.parallel.ParallelProfile;
+import pl.com.galmelix.xml.model.parallel.ParallelSettings;
+import pl.com.galmelix.xml.model.parallel.ParallelSignature;
+import pl.com.galmelix.xml.model.parallel.SingleInput;
 
 public class SignatureProcessor {
 
@@ -99,38 +99,38 @@ public class SignatureProcessor {
   }
 
   private byte[] createSignature(byte[] byteContent, boolean detachedSig, String profileName) throws CodedException {
-    SignatureElement sig = new SignatureElement();
+    SignRequest sig = new SignRequest();
     sig.setId(IdGenerator.generateId());
-    ByteContent inBC = new ByteContent();
+    BinaryData inBC = new BinaryData();
     try {
-      inBC.setData(byteContent);
-      ByteContent outBC = new ByteContent();
-      SignatureInput in = new SignatureInput();
-      in.setContent(inBC);
-      SignatureOutput out = new SignatureOutput();
-      out.setContent(outBC);
+      inBC.setBytes(byteContent);
+      BinaryData outBC = new BinaryData();
+      InputDocument in = new InputDocument();
+      in.setData(inBC);
+      OutputDocument out = new OutputDocument();
+      out.setData(outBC);
       sig.setInput(in);
       sig.setOutput(out);
 
       SignTask signTask = new SignTask();
-      signTask.setProfile(new Profile(profileName));
-      signTask.setDetached(new DetachedFlag(detachedSig));
+      signTask.setProfile(new TextValue(profileName));
+      signTask.setFlag(new BooleanValue(detachedSig));
       signTask.addSignature(sig);
 
       TaskList taskList = new TaskList();
-      taskList.addSignTask(signTask);
+      taskList.setTask(signTask);
       processTaskList(taskList);
-      SignatureElement recSig = taskList.getSignTasks()[0].getSignatures()[0];
-      Result result = recSig.getResult();
+      SignRequest recSig = taskList.getTasks()[0].getSignatures()[0];
+      ItemResult result = recSig.getResult();
       int res = Integer.parseInt(result.getStatus().getCode());
       if (res == 0) {
-        return taskList.getSignTasks()[0].getSignatures()[0].getOutput().getContent().getData();
+        return taskList.getTasks()[0].getSignatures()[0].getOutput().getData().getBytes();
       }
       res = Integer.parseInt(result.getStatus().getCode());
       if (result.getMessage() != null) {
-        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
       }
-      throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+      throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
     } catch (Exception ex) {
       throw new CodedException(ex);
     }
@@ -139,38 +139,38 @@ public class SignatureProcessor {
   private void createSignature(String[] fileName, String[] signFileName, boolean detachedSig, String profileName) throws CodedException {
     try {
       SignTask signTask = new SignTask();
-      signTask.setProfile(new Profile(profileName));
-      signTask.setDetached(new DetachedFlag(detachedSig));
+      signTask.setProfile(new TextValue(profileName));
+      signTask.setFlag(new BooleanValue(detachedSig));
       for (int i = 0; i < fileName.length; i++) {
-        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
-        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], profileName);
+        InputUri inputURI = UriUtils.toUrl(fileName[i]);
+        InputUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], profileName);
 
-        SignatureInput in = new SignatureInput();
-        in.setUri(inputURI);
-        SignatureOutput out = new SignatureOutput();
+        InputDocument in = new InputDocument();
+        in.setInputUri(inputURI);
+        OutputDocument out = new OutputDocument();
         out.setUri(sigOutputURI);
 
-        SignatureElement sig = new SignatureElement();
+        SignRequest sig = new SignRequest();
         sig.setId(IdGenerator.generateId());
         sig.setInput(in);
         sig.setOutput(out);
         signTask.addSignature(sig);
       }
       TaskList taskList = new TaskList();
-      taskList.addSignTask(signTask);
+      taskList.setTask(signTask);
       processTaskList(taskList);
-      SignatureElement[] recSigs = taskList.getSignTasks()[0].getSignatures();
+      SignRequest[] recSigs = taskList.getTasks()[0].getSignatures();
       for (int i = 0; i < recSigs.length; i++) {
-        Result result = recSigs[i].getResult();
+        ItemResult result = recSigs[i].getResult();
         int res = Integer.parseInt(result.getStatus().getCode());
         if (res == 0) {
           continue;
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
       }
     } catch (Exception ex) {
       throw new CodedException(ex);
@@ -181,13 +181,13 @@ public class SignatureProcessor {
       throws CodedException {
     try {
       SignTask signTask = new SignTask();
-      signTask.setProfile(new Profile(ProfileName));
-      signTask.setDetached(new DetachedFlag(true));
+      signTask.setProfile(new TextValue(ProfileName));
+      signTask.setFlag(new BooleanValue(true));
 
       for (int i = 0; i < fileName.length; i++) {
-        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
-        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
-        ResourceUri previousURI = null;
+        InputUri inputURI = UriUtils.toUrl(fileName[i]);
+        InputUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
+        InputUri previousURI = null;
         if ((previousFileName != null) && (previousFileName.length > 0)) {
           previousURI = UriUtils.toUrl(previousFileName[i]);
         }
@@ -219,20 +219,20 @@ public class SignatureProcessor {
         signTask.addParallelSignature(sig);
       }
       TaskList taskList = new TaskList();
-      taskList.addSignTask(signTask);
+      taskList.setTask(signTask);
       processTaskList(taskList);
-      ParallelSignature[] recSigs = taskList.getSignTasks()[0].getParallelSignatures();
+      ParallelSignature[] recSigs = taskList.getTasks()[0].getParallelSignatures();
       for (int i = 0; i < recSigs.length; i++) {
-        Result result = recSigs[i].getResult();
+        ItemResult result = recSigs[i].getResult();
         int res = Integer.parseInt(result.getStatus().getCode());
         if (res == 0) {
           continue;
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
       }
     } catch (Exception ex) {
       throw new CodedException(ex);
@@ -245,15 +245,15 @@ public class SignatureProcessor {
     
     try {
       SignTask signTask = new SignTask();
-      signTask.setProfile(new Profile(ProfileName));
-      signTask.setDetached(new DetachedFlag(true));
+      signTask.setProfile(new TextValue(ProfileName));
+      signTask.setFlag(new BooleanValue(true));
 
-      ByteContent inBC = new ByteContent();
-      inBC.setData(byteContent);
-      ByteContent inBCPrev = null;
+      BinaryData inBC = new BinaryData();
+      inBC.setBytes(byteContent);
+      BinaryData inBCPrev = null;
       if (previousByteContent != null) {
-        inBCPrev = new ByteContent();
-        inBCPrev.setData(previousByteContent);
+        inBCPrev = new BinaryData();
+        inBCPrev.setBytes(previousByteContent);
       }
       ParallelInputs inputs = new ParallelInputs();
       if (inBCPrev == null) {
@@ -275,27 +275,27 @@ public class SignatureProcessor {
       ParallelProfile prof = new ParallelProfile();
       prof.setName(ProfileName);
       sigProfile.setProfile(prof);
-      sigProfile.setContent(new ByteContent());
+      sigProfile.setContent(new BinaryData());
       
       sig.setSettings(sigProfile);
       sig.setInputs(inputs);
       signTask.addParallelSignature(sig);
 
       TaskList taskList = new TaskList();
-      taskList.addSignTask(signTask);
+      taskList.setTask(signTask);
       processTaskList(taskList);
-      ParallelSignature recSigs = taskList.getSignTasks()[0].getParallelSignatures()[0];
-      Result result = recSigs.getResult();
+      ParallelSignature recSigs = taskList.getTasks()[0].getParallelSignatures()[0];
+      ItemResult result = recSigs.getResult();
       int res = Integer.parseInt(result.getStatus().getCode());
       if (res == 0) {
-        return taskList.getSignTasks()[0].getParallelSignatures()[0].getOutput().getContent().getData();
+        return taskList.getTasks()[0].getParallelSignatures()[0].getSettings().getContent().getBytes();
       }
       res = Integer.parseInt(result.getStatus().getCode());
       if (result.getMessage() != null) {
-        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
 
       }
-      throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+      throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
     } catch (Exception ex) {
       throw new CodedException(ex);
     }
@@ -305,19 +305,19 @@ public class SignatureProcessor {
       throws CodedException {
     try {
       SignTask signTask = new SignTask();
-      signTask.setProfile(new Profile(ProfileName));
-      signTask.setDetached(new DetachedFlag(true));
+      signTask.setProfile(new TextValue(ProfileName));
+      signTask.setFlag(new BooleanValue(true));
 
       for (int i = 0; i < fileName.length; i++) {
         String signatureID = UriUtils.findSignatureValueId(SignatureHelper.getSignatureTree(UriUtils.toUri(fileName[i]),
-            taskProcessor.getConfiguration().getProxyProperties()));
+            taskProcessor.getSettings().getProxyProperties()));
         CounterSignature sig = new CounterSignature();
         sig.setId(IdGenerator.generateId());
-        ResourceUri inputURI = UriUtils.toUrl(fileName[i]);
+        InputUri inputURI = UriUtils.toUrl(fileName[i]);
         // point the input at the signature being countersigned
         inputURI.setValue(inputURI.getValue() + "" + signatureID);
-        ResourceUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
-        ResourceUri previousURI = null;
+        InputUri sigOutputURI = UriUtils.toUrlWithBase(signFileName[i], ProfileName);
+        InputUri previousURI = null;
         if ((previousFileName != null) && (previousFileName.length > 0)) {
           previousURI = UriUtils.toUrl(previousFileName[i]);
         }
@@ -340,20 +340,20 @@ public class SignatureProcessor {
       }
 
       TaskList taskList = new TaskList();
-      taskList.addSignTask(signTask);
+      taskList.setTask(signTask);
       processTaskList(taskList);
-      CounterSignature[] recSigs = taskList.getSignTasks()[0].getCounterSignatures();
+      CounterSignature[] recSigs = taskList.getTasks()[0].getCounterSignatures();
       for (int i = 0; i < recSigs.length; i++) {
-        Result result = recSigs[i].getResult();
+        ItemResult result = recSigs[i].getResult();
         int res = Integer.parseInt(result.getStatus().getCode());
         if (res == 0) {
           continue;
         }
         res = Integer.parseInt(result.getStatus().getCode());
         if (result.getMessage() != null) {
-          throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+          throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getDescription(), res, result.getMessage().getText());
+        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
       }
     } catch (Exception ex) {
       throw new CodedException(ex);
