@@ -3029,45 +3029,111 @@ public class TaskProcessor
         return item;
     }
 
+    private SigningProperties signingProperties(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, SignatureType type) {
+        SigningProperties properties = new SigningProperties();
+        properties.setKeyCertInfo(key);
+        properties.setPublicProvider(provider);
+        properties.setLocalStore(settings.getLocalStore());
+        properties.setProxyProperties(settings.getProxyProperties());
+        properties.setSignatureType(type);
+        properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
+        if (type.hasTimestamp()) {
+            properties.setTimeStampingProperties(timeStampingProperties(key));
+        }
+        return properties;
+    }
+
+    private pl.com.galmelix.xml.model.ItemResult noKeyResult() {
+        return lastError != null
+                ? toResult(2, lastError.getMessage(), lastError.getCode())
+                : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013);
+    }
+
+    private static DataSource source(pl.com.galmelix.xml.model.InputUri uri, pl.com.galmelix.xml.model.BinaryData data)
+            throws java.net.URISyntaxException {
+        return uri != null ? new DataSource(uri.getLocation()) : new DataSource(data.getBytes());
+    }
+
+    /** Writes what the sink got into the item's bytes, when the item asked for bytes. */
+    private static void fill(pl.com.galmelix.xml.model.BinaryData data, DataSink sink) {
+        if (data != null) {
+            data.setBytes(sink.getBytes());
+        }
+    }
+
+    private static DataSink sink(pl.com.galmelix.xml.model.InputUri uri) throws java.net.URISyntaxException {
+        return uri != null ? new DataSink(uri.getLocation()) : new DataSink();
+    }
+
+    /** Signs every document, attachment and signature request, then the parallel and counter signatures, of one task. */
     private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
         SigningAdapter adapter = new SigningAdapter(handler);
         SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
-        pl.com.galmelix.xml.model.SignRequest[] requests = task.getRequests();
-        for (int i = 0; i < requests.length; i++) {
-            pl.com.galmelix.xml.model.SignRequest request = requests[i];
-            if (key == null) {
-                request.setResult(lastError != null
-                        ? toResult(2, lastError.getMessage(), lastError.getCode())
-                        : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013));
-                continue;
-            }
-            SigningProperties properties = new SigningProperties();
-            properties.setKeyCertInfo(key);
-            properties.setPublicProvider(provider);
-            properties.setLocalStore(settings.getLocalStore());
-            properties.setProxyProperties(settings.getProxyProperties());
-            properties.setSignatureType(type);
-            properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
-            if (type.hasTimestamp()) {
-                properties.setTimeStampingProperties(timeStampingProperties(key));
-            }
-            SigningResultWrapper wrapper;
-            try {
-                pl.com.galmelix.xml.model.InputDocument input = request.getInput();
-                pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
-                if (input.getInputUri() != null) {
-                    wrapper = adapter.createSignature(input.getInputUri().getLocation(),
-                            output.getUri().getLocation(), properties);
-                } else {
-                    DataSink sink = new DataSink();
-                    wrapper = adapter.createSignature(new DataSource(input.getData().getBytes()), sink, properties);
-                    output.getData().setBytes(sink.getBytes());
+        pl.com.galmelix.xml.model.SignRequest[][] groups = { task.getRequests(), task.getAttachments(), task.getSignatures() };
+        for (int g = 0; g < groups.length; g++) {
+            for (int i = 0; i < groups[g].length; i++) {
+                pl.com.galmelix.xml.model.SignRequest request = groups[g][i];
+                if (key == null) {
+                    request.setResult(noKeyResult());
+                    continue;
                 }
-            } catch (Exception e) {
-                request.setResult(toResult(e));
+                try {
+                    pl.com.galmelix.xml.model.InputDocument input = request.getInput();
+                    pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+                    DataSink sink = sink(output.getUri());
+                    SigningResultWrapper wrapper = adapter.createSignature(source(input.getInputUri(), input.getData()),
+                            sink, signingProperties(task, key, type));
+                    fill(output.getData(), sink);
+                    request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+                } catch (Exception e) {
+                    request.setResult(toResult(e));
+                }
+            }
+        }
+        pl.com.galmelix.xml.model.parallel.ParallelSignature[] parallel = task.getParallelSignatures();
+        for (int i = 0; i < parallel.length; i++) {
+            if (key == null) {
+                parallel[i].setResult(noKeyResult());
                 continue;
             }
-            request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            try {
+                pl.com.galmelix.xml.model.parallel.ParallelInputs inputs = parallel[i].getInputs();
+                DataSource data;
+                DataSource previous = null;
+                if (inputs.getInputWithPrevious() != null) {
+                    pl.com.galmelix.xml.model.parallel.InputWithPrevious in = inputs.getInputWithPrevious();
+                    data = source(in.getUri(), in.getContent());
+                    previous = source(in.getPrevious().getUri(), in.getPrevious().getContent());
+                } else {
+                    data = source(inputs.getSingleInput().getUri(), inputs.getSingleInput().getContent());
+                }
+                pl.com.galmelix.xml.model.parallel.ParallelSettings out = parallel[i].getSettings();
+                DataSink sink = sink(out.getUri());
+                SigningResultWrapper wrapper = adapter.createParallelSignature(data, previous, sink,
+                        signingProperties(task, key, type));
+                fill(out.getContent(), sink);
+                parallel[i].setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                parallel[i].setResult(toResult(e));
+            }
+        }
+        pl.com.galmelix.xml.model.counter.CounterSignature[] counter = task.getCounterSignatures();
+        for (int i = 0; i < counter.length; i++) {
+            if (key == null) {
+                counter[i].setResult(noKeyResult());
+                continue;
+            }
+            try {
+                // the input points at the signature to countersign: file#signature id
+                java.net.URI signature = counter[i].getInput().getUri().getLocation();
+                DataSource source = new DataSource(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                DataSink sink = sink(counter[i].getSettings().getUri());
+                SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink, signature.getFragment(),
+                        signingProperties(task, key, type));
+                counter[i].setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                counter[i].setResult(toResult(e));
+            }
         }
     }
 
