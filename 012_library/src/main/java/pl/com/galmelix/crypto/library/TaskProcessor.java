@@ -3080,10 +3080,16 @@ public class TaskProcessor
                 try {
                     pl.com.galmelix.xml.model.InputDocument input = request.getInput();
                     pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
-                    DataSink sink = sink(output.getUri());
-                    SigningResultWrapper wrapper = adapter.createSignature(source(input.getInputUri(), input.getData()),
-                            sink, signingProperties(task, key, type));
-                    fill(output.getData(), sink);
+                    SigningResultWrapper wrapper;
+                    if (input.getInputUri() != null && output.getUri() != null) {
+                        wrapper = adapter.createSignature(input.getInputUri().getLocation(), output.getUri().getLocation(),
+                                signingProperties(task, key, type));
+                    } else {
+                        DataSink sink = sink(output.getUri());
+                        wrapper = adapter.createSignature(source(input.getInputUri(), input.getData()), sink,
+                                signingProperties(task, key, type));
+                        fill(output.getData(), sink);
+                    }
                     request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
                 } catch (Exception e) {
                     request.setResult(toResult(e));
