@@ -30,7 +30,7 @@ import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 import pl.com.galmelix.xml.BaseXmlNode;
 
 public class KeyCertInfo {
@@ -422,7 +422,7 @@ public class KeyCertInfo {
 		str = str.replaceFirst(secondPattern, "");
 		str = str.replaceAll(removeAllPattern, "");
 		str = str.trim();
-		certBytes = Base64Helper.decode(str);
+		certBytes = Base64.decodeString(str);
 		return certBytes;
 	}
 
@@ -440,7 +440,7 @@ public class KeyCertInfo {
 				return false;
 			}
 			keyUsageValue = ASN1Util.decode(BIT_STRING.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 
 		boolean[] keyUsage = ((BIT_STRING) keyUsageValue).toBooleanArray();
@@ -686,7 +686,7 @@ public class KeyCertInfo {
 				return;
 			}
 			keyIdValue = ASN1Util.decode(AuthorityKeyIdentifier.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 
 		AuthorityKeyIdentifier keyId = (AuthorityKeyIdentifier) keyIdValue;
@@ -734,7 +734,7 @@ public class KeyCertInfo {
 				return;
 			}
 			keyUsageValue = ASN1Util.decode(BIT_STRING.getTemplate(),
-					certExt.getValue().toByteArray());
+					certExt.getExtnValue().toByteArray());
 		}
 		boolean keyUsageVector[] = ((BIT_STRING) keyUsageValue).toBooleanArray();
 		if ((keyUsageVector.length > 0) && keyUsageVector[0]) {
@@ -973,7 +973,7 @@ public class KeyCertInfo {
 		int key = 19;
 		boolean lastBlock = false;
 		// each chunk is prefixed by its length and XOR-masked with a rotating key
-		while (true)
+		while (l > 0)
 		{
 			char[] chars = currentString.substring(++currentIndex,
 					currentIndex + currentChar).toCharArray();

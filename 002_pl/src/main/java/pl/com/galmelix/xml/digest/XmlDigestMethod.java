@@ -6,10 +6,10 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.c;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils2;
 import pl.com.galmelix.xml.XmlWriter;
@@ -60,13 +60,13 @@ public class XmlDigestMethod extends DigestMethod2 {
     public byte[] compute(String n, String l) {
         XmlWriter xmlWriter = new XmlWriter(n, l);
         int mode = RuntimeFlags.getMode();
-        xmlWriter.startElement(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
         if (mode != 0) {
             if (this.algorithmName != null) {
-                xmlWriter.addAttribute(digestStrings[2], this.algorithmName);
+                xmlWriter.writeAttribute(digestStrings[2], this.algorithmName);
             }
-            xmlWriter.writeContent(finished);
-            xmlWriter.endElement(XmlLogger.getPrefix() + digestStrings[1]);
+            xmlWriter.writeBlankLine(ready);
+            xmlWriter.writeTag(XmlLogger.getPrefix() + digestStrings[1]);
         }
         return xmlWriter.toByteArray();
     }
@@ -75,42 +75,40 @@ public class XmlDigestMethod extends DigestMethod2 {
     public byte[] compute(String value, String n, String l) {
         int alternateMode = RuntimeFlags.getAlternateMode();
         XmlWriter xmlWriter = new XmlWriter(n, l);
-        xmlWriter.startElement(new StringBuilder().append(value).append(digestStrings[1]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(value).append(digestStrings[1]).toString());
         if (alternateMode == 0) {
             if (this.algorithmName != null) {
-                xmlWriter.addAttribute(digestStrings[3], this.algorithmName);
+                xmlWriter.writeAttribute(digestStrings[3], this.algorithmName);
             }
-            xmlWriter.endEmptyElement();
+            xmlWriter.writeEnd();
         }
         return xmlWriter.toByteArray();
     }
 
-    public byte[] digest(Node signedInfoNode, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, c {
+    public byte[] digest(Node signedInfoNode, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, CanonicalizationException {
         MessageDigest instance = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestOutputStream = new DigestOutputStream(instance);
-        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        CanonicalizerBase writer = XmlUtils2.createWriterFor(CanonicalMode.fromName(getAlgorithmName()));
         if (writer != null && signedInfoNode != null) {
-            writer.a(digestOutputStream);
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, digestOutputStream);
             digestOutputStream.flush();
             digestOutputStream.close();
         }
         return digestOutputStream.getDigest();
     }
 
-    public byte[] digestBytes(Node signedInfoNode) throws NoSuchAlgorithmException, c {
+    public byte[] digestBytes(Node signedInfoNode) throws NoSuchAlgorithmException, CanonicalizationException {
         int alternateMode = RuntimeFlags.getAlternateMode();
         if (signedInfoNode == null) {
             return null;
         }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        a writer = XmlUtils2.createWriterFor(CryptoLibrary.getAlgorithm(getAlgorithmName()));
+        CanonicalizerBase writer = XmlUtils2.createWriterFor(CanonicalMode.fromName(getAlgorithmName()));
         if (alternateMode != 0) {
             // in this mode the node is written without setting the output stream
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, new ByteArrayOutputStream());
         } else if (writer != null) {
-            writer.a(outputStream);
-            writer.a(signedInfoNode);
+            writer.engineCanonicalizeSubTree(signedInfoNode, outputStream);
         }
         return outputStream.toByteArray();
     }

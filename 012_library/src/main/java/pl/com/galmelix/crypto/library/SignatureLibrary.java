@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
-import pl.com.galmelix.crypto.library.simple.SimpleUtils;
+import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -48,15 +48,15 @@ import pl.com.galmelix.xml.model.DigestValue;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.InputWrapper;
-import pl.com.galmelix.xml.model.IssuerValue;
+import pl.com.galmelix.xml.tasks.Issuer;
 import pl.com.galmelix.xml.model.KeyCertEntry;
 import pl.com.galmelix.xml.model.KeyCertList;
-import pl.com.galmelix.xml.model.KeyUsageValue;
+import pl.com.galmelix.xml.tasks.KeyUsage;
 import pl.com.galmelix.xml.model.OutputDocument;
-import pl.com.galmelix.xml.model.ResultDocument;
+import pl.com.galmelix.xml.tasks.Certificate;
 import pl.com.galmelix.xml.model.ResultEntry;
 import pl.com.galmelix.xml.model.ResultItem;
-import pl.com.galmelix.xml.model.SerialValue;
+import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignTarget;
 import pl.com.galmelix.xml.model.SignTargetItem;
@@ -72,7 +72,7 @@ import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
 import pl.com.galmelix.xml.model.SourceDocument;
 import pl.com.galmelix.xml.model.SourceTarget;
-import pl.com.galmelix.xml.model.SubjectValue;
+import pl.com.galmelix.xml.tasks.Subject;
 import pl.com.galmelix.xml.model.TargetWrapper;
 import pl.com.galmelix.xml.model.TaskList;
 import pl.com.galmelix.xml.model.TextValue;
@@ -93,7 +93,7 @@ public final class SignatureLibrary implements AutoCloseable
 
     public SignatureLibrary(final String paramString) throws EngineException
     {
-        SerialValue.libraryMode = true;
+        Serial.hexOutput = true;
         this.processor =new TaskProcessor(paramString);
         this.processor.setDebug(true);
     }
@@ -111,7 +111,7 @@ public final class SignatureLibrary implements AutoCloseable
         if (array != null && object instanceof URI)
         {
             final URI uri = (URI)object;
-            input.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            input.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
             return input;
         }
         final byte[] decodeBase64 = this.decodeBase64((String)object);
@@ -123,7 +123,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] array = ProcessorRegistry.getProcessors();
         final OutputDocument output = new OutputDocument();
         if (array != null && uri != null) {
-            output.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            output.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return output;
         }
         output.setData(new BinaryData());
@@ -259,7 +259,7 @@ public final class SignatureLibrary implements AutoCloseable
             int n = 0;
             while (n < array.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
                 this.addSignatures(SignatureHelper.getSignatureTree(inputUri.getLocation()), entry, b);
@@ -290,7 +290,7 @@ public final class SignatureLibrary implements AutoCloseable
             int n = 0;
             while (n < array.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = SimpleUtils.createInputURI(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
                 final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(inputUri.getLocation());
@@ -657,12 +657,12 @@ public final class SignatureLibrary implements AutoCloseable
         try {
             final KeyCertInfo keyCertInfo = new KeyCertInfo();
             keyCertInfo.setCert(cert);
-            final ResultDocument resultDocument = new ResultDocument();
-            resultDocument.setIssuer(new IssuerValue(keyCertInfo.getBasicIssuer()));
-            resultDocument.setSubject(new SubjectValue(keyCertInfo.getBasicSubject()));
-            resultDocument.setSerial(new SerialValue(keyCertInfo.getSerial()));
-            resultDocument.setKeyUsage(new KeyUsageValue(keyCertInfo.getKeyUsage()));
-            return new String(resultDocument.encode("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
+            final Certificate resultDocument = new Certificate();
+            resultDocument.setIssuer(new Issuer(keyCertInfo.getBasicIssuer()));
+            resultDocument.setSubject(new Subject(keyCertInfo.getBasicSubject()));
+            resultDocument.setSerial(new Serial(keyCertInfo.getSerial()));
+            resultDocument.setKeyUsage(new KeyUsage(keyCertInfo.getKeyUsage()));
+            return new String(resultDocument.encodeXML("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
             throw new EngineException(ex.getMessage(), (Throwable)ex);
@@ -821,8 +821,8 @@ public final class SignatureLibrary implements AutoCloseable
                         }
                         final List certificates = DataReader.readCertificates(uri, joined, pattern);
                         final String[] array2 = SignatureLibrary.strings;
-                        final ObjectIdentifier identifier = new ObjectIdentifier(array2[21]);
-                        final ObjectIdentifier identifier1 = new ObjectIdentifier(array2[22]);
+                        final ObjectIdentifier identifier = ObjectIdentifier.of(array2[21]);
+                        final ObjectIdentifier identifier1 = ObjectIdentifier.of(array2[22]);
                         final List<ObjectIdentifier> policies = new ArrayList<ObjectIdentifier>(Arrays.asList(identifier, identifier1));
                         final CertificateFactory factory = CertificateFactory.getInstance(array2[23]);
                         final Iterator iterator = certificates.iterator();
@@ -886,9 +886,9 @@ public final class SignatureLibrary implements AutoCloseable
 
     private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws EngineException {
         final SourceDocument sourceDocument = new SourceDocument();
-        sourceDocument.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+        sourceDocument.setUri(UriUtils.toUrl(uri.toASCIIString()));
         final SourceTarget sourceTarget = new SourceTarget();
-        sourceTarget.setUri(SimpleUtils.createOutputURI(uri2.toASCIIString()));
+        sourceTarget.setUri(UriUtils.toUrl(uri2.toASCIIString()));
         final SignatureItem signatureItem = new SignatureItem();
         signatureItem.setSource(sourceDocument);
         signatureItem.setTarget(sourceTarget);
@@ -937,7 +937,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null && o instanceof URI) {
             final URI uri = (URI)o;
-            sourceTarget.setInputUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+            sourceTarget.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
             return sourceTarget;
         }
         final byte[] decodeBase64 = decodeBase64((String)o);
@@ -949,7 +949,7 @@ public final class SignatureLibrary implements AutoCloseable
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final TargetWrapper targetWrapper = new TargetWrapper();
         if (processors != null && uri != null) {
-            targetWrapper.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+            targetWrapper.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return targetWrapper;
         }
         targetWrapper.setData(new BinaryData());
@@ -1170,7 +1170,7 @@ public final class SignatureLibrary implements AutoCloseable
         int position = -1;
         int key = 41;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
