@@ -60,6 +60,60 @@ public class FileManager {
     }
 
     /**
+     * Podkatalogi katalogu (bez ukrytych), posortowane po nazwie.
+     */
+    public File[] getDirs(File directory) {
+        java.util.List<File> result = new java.util.ArrayList<File>();
+        File[] files = getFilesAndDirs(directory);
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                result.add(files[i]);
+            }
+        }
+        java.util.Collections.sort(result);
+        return result.toArray(new File[result.size()]);
+    }
+
+    /**
+     * Pliki katalogu (bez podkatalogów i ukrytych), posortowane po nazwie.
+     */
+    public File[] getFiles(File directory) {
+        java.util.List<File> result = new java.util.ArrayList<File>();
+        File[] files = getFilesAndDirs(directory);
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (!files[i].isDirectory()) {
+                result.add(files[i]);
+            }
+        }
+        java.util.Collections.sort(result);
+        return result.toArray(new File[result.size()]);
+    }
+
+    /**
+     * Foldery specjalne użytkownika (katalog domowy, Pulpit, Dokumenty - te, które istnieją)
+     * oraz katalogi główne.
+     */
+    public File[] getSpecialDirectories() {
+        java.util.List<File> result = new java.util.ArrayList<File>();
+        File home = fileSystemView.getHomeDirectory();
+        addIfDirectory(result, home);
+        addIfDirectory(result, new File(System.getProperty("user.home")));
+        addIfDirectory(result, new File(System.getProperty("user.home"), "Desktop"));
+        addIfDirectory(result, fileSystemView.getDefaultDirectory());
+        File[] roots = getRoots();
+        for (int i = 0; roots != null && i < roots.length; i++) {
+            addIfDirectory(result, roots[i]);
+        }
+        return result.toArray(new File[result.size()]);
+    }
+
+    private static void addIfDirectory(java.util.List<File> list, File dir) {
+        if (dir != null && dir.isDirectory() && !list.contains(dir)) {
+            list.add(dir);
+        }
+    }
+
+    /**
      * Czy plik jest skrótem Windows (*.lnk).
      */
     public static boolean isWindowsShortcut(File file) {
