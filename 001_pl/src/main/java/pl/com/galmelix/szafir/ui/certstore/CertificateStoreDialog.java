@@ -195,7 +195,7 @@ public class CertificateStoreDialog extends AbstractDialog {
             dialog.setVisible(true);
             if (dialog.getResult() != null) {
                 if (crlInfo == null) {
-                    caCert.setCrlRevocationInfo(new CRLRevocationInfo(dialog.getResult(), new ArrayList<String>()));
+                    caCert.setCrlRevocationInfo(new CRLRevocationInfo(dialog.getResult(), (List<String>) new ArrayList<String>()));
                 } else {
                     crlInfo.setCRLAddress(dialog.getResult());
                 }
