@@ -50,12 +50,16 @@ public class ConfigManager {
         xstream.allowTypesByWildcard(new String[] {"pl.com.galmelix.**"});
         xstream.alias("ApplicationConfig", ApplicationConfig.class);
         configFile = new File(ApplicationFolderManager.getInstance().getConfigPath(), CONFIG_FILE);
-        load();
     }
 
+    /**
+     * The instance is published before the configuration is loaded: building a new profile reads
+     * the default profile back through getInstance().
+     */
     public static synchronized ConfigManager getInstance() {
         if (instance == null) {
             instance = new ConfigManager();
+            instance.load();
         }
         return instance;
     }
@@ -120,9 +124,8 @@ public class ConfigManager {
             loaded = null;
         }
         if (loaded == null) {
-            loaded = ApplicationConfig.createDefaultConfig();
-            loaded.addDefaultExtraProfiles();
-            config = loaded;
+            config = ApplicationConfig.createDefaultConfig();
+            config.addDefaultExtraProfiles();
             commit();
         } else {
             config = loaded;
