@@ -31,7 +31,7 @@ import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
 import pl.com.galmelix.asn1.CertificateHolder;
 import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.certificate.CertEntry;
-import pl.com.galmelix.asn1.certificate.OCSPResponse;
+import pl.com.galmelix.asn1.certificate.ReasonEntry;
 import pl.com.galmelix.asn1.certificate.SignedData2;
 import pl.com.galmelix.asn1.certificate.SignedMessage;
 import pl.com.galmelix.asn1.certificate.TypeValuePair;
@@ -570,11 +570,11 @@ import pl.com.galmelix.xml.elements.Header;
 	    	}    	
 	    }
 	    
-	    public static List<OCSPRevocationInfo> getOCSPResponses(Certificate cert, List<OCSPResponse> certs, IPublicProvider provider) {
+	    public static List<OCSPRevocationInfo> getOCSPResponses(Certificate cert, List<ReasonEntry> certs, IPublicProvider provider) {
     		List<OCSPRevocationInfo> ocspResponses = new ArrayList<OCSPRevocationInfo>();
 	    	try {
 
-		    	for (OCSPResponse certHolder : certs)
+		    	for (ReasonEntry certHolder : certs)
 		    	{
 		    		TypeValuePair typeValuePair = certHolder.getTypeValuePair();
 		    		if (typeValuePair.getType().equals(TypeValuePair.VALUE_ID))
@@ -653,7 +653,7 @@ import pl.com.galmelix.xml.elements.Header;
 				_1: for (int i = 0; i < ocspValues.getValues().size(); i++) {
 					String data = ((EncapsulatedOcspValue)ocspValues.getValues().get(i)).getValue();
 		            byte [] valueBytes = provider.b64ToBin(data);
-		            OCSPResponse ocspCertHolder = (OCSPResponse) ASN1Util.decode(OCSPResponse.getTemplate(), valueBytes);
+		            ReasonEntry ocspCertHolder = (ReasonEntry) ASN1Util.decode(ReasonEntry.getTemplate(), valueBytes);
 		    		TypeValuePair typeValuePair = ocspCertHolder.getTypeValuePair();
 		    		
 		    		if (typeValuePair.getType().equals(TypeValuePair.VALUE_ID))
@@ -687,7 +687,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    	return ocspResponse;
 	    }
 	    
-	    public static LocalStore prepareCertLocalStore(List<Certificate> certs, List<OCSPResponse> ocspHolders, List<CrlStructure> crls, IPublicProvider provider) throws CryptoException {
+	    public static LocalStore prepareCertLocalStore(List<Certificate> certs, List<ReasonEntry> ocspHolders, List<CrlStructure> crls, IPublicProvider provider) throws CryptoException {
 	    	LocalStore localStore = new LocalStore();
 	    	CRLRevocationInfo crlResponse = null;
 	    	List<OCSPRevocationInfo> ocspResponse = null;
@@ -704,7 +704,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    	return localStore;
 	    }
 
-	    public static LocalStore prepareLocalStore(List<Certificate> certs, List<OCSPResponse> ocspHolders, List<CrlStructure> crls, IPublicProvider provider) throws CryptoException, IOException {
+	    public static LocalStore prepareLocalStore(List<Certificate> certs, List<ReasonEntry> ocspHolders, List<CrlStructure> crls, IPublicProvider provider) throws CryptoException, IOException {
 	    	LocalStore localStore = new LocalStore();
 	    	CRLRevocationInfo crlResponse = null;
 	    	List<OCSPRevocationInfo> ocspResponse = null;
