@@ -47,7 +47,7 @@ public abstract class CipherSettings {
         XmlWriter writer = new XmlWriter("", encoding);
         XmlElement[] children = Settings.getXmlElements();
         writer.writeIndented(name);
-        writer.setIndentEnabled(true);
+        writer.writeBlankLine(true);
         if (children != null) {
             if (this.getState() == MODE_ZERO) {
                 writer.writeIndentedValue(strings[0], false);
@@ -85,7 +85,7 @@ public abstract class CipherSettings {
         int pos = -1;
         int key = 25;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int offset = 0;

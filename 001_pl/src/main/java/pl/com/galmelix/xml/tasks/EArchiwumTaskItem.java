@@ -132,7 +132,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
 
     static public EArchiwumTaskItem decode(Node node)
         throws XmlException {
-        boolean uninitialized = DataObject.getUninitialized();
+        boolean uninitialized = DataObject.isUninitialized();
         EArchiwumTaskItem item = new EArchiwumTaskItem();
         item.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
@@ -174,7 +174,7 @@ public class EArchiwumTaskItem extends BaseXmlNode {
         XmlWriter writer = new XmlWriter(prefix, charset);
         writer.writeIndented(strings[7]);
         writer.writeAttribute(strings[2], id);
-        writer.writeAttributes(nodeAttributes);
+        writer.writeBlankLine(ready);
         writer.writeRawBytes(signedData.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
         writer.writeRawBytes(signature.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
         writer.writeRawBytes(metadata.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
