@@ -12,9 +12,14 @@ import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 
 /**
  * Reads data from files and from http(s) URLs (through the proxy settings given).
@@ -182,6 +187,37 @@ public class DataReader {
 
 	public static byte[] readInput(InputData input) throws TransportException {
 		return readBytes(input);
+	}
+
+	/**
+	 * The digest of an InputData's bytes, read as a stream.
+	 *
+	 * @param provider the security provider to take the algorithm from; null for the first that has it
+	 */
+	public static byte[] computeDigest(InputData input, SupportedDigestAlgorithm algorithm, Provider provider)
+			throws TransportException, NoSuchAlgorithmException {
+		MessageDigest digest = provider == null ? MessageDigest.getInstance(algorithm.toString())
+				: MessageDigest.getInstance(algorithm.toString(), provider);
+		InputStream in = openStream(input);
+		try {
+			try {
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					digest.update(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new TransportException(e.getMessage(), READ_ERROR, e);
+		}
+		return digest.digest();
+	}
+
+	public static byte[] hashData(InputData input, SupportedDigestAlgorithm algorithm, Provider provider)
+			throws TransportException, NoSuchAlgorithmException {
+		return computeDigest(input, algorithm, provider);
 	}
 
 	/**
