@@ -1,0 +1,226 @@
+package pl.com.galmelix.asn1;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.primitive.Name;
+
+import pl.com.galmelix.crypto.library.CertificateUsage;
+
+/**
+ * ASN.1 and certificate helpers of the engine: decoding and encoding, and the properties of a
+ * certificate read from its names and extensions (ETSI EN 319 412-5 QcStatements).
+ */
+public class ASN1Utils {
+
+	/** id-pe-qcStatements */
+	private static final String QC_STATEMENTS = "1.3.6.1.5.5.7.1.3";
+	/** id-etsi-qcs-QcCompliance: the certificate is qualified */
+	private static final String QC_COMPLIANCE = "0.4.0.1862.1.1";
+	/** id-etsi-qcs-QcSSCD: the private key is in a qualified signature creation device */
+	private static final String QC_SSCD = "0.4.0.1862.1.4";
+	/** id-etsi-qcs-QcType */
+	private static final String QC_TYPE = "0.4.0.1862.1.6";
+	/** id-etsi-qct-eseal */
+	private static final String QC_TYPE_ESEAL = "0.4.0.1862.1.6.2";
+	/** id-signingTime (PKCS #9) */
+	private static final OBJECT_IDENTIFIER SIGNING_TIME = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5");
+
+	/** Critical extensions a certificate path check understands; any other critical one is invalid. */
+	private static final Set<String> KNOWN_CRITICAL = new HashSet<String>(Arrays.asList(
+			"2.5.29.15", "2.5.29.17", "2.5.29.19", "2.5.29.30", "2.5.29.32", "2.5.29.33", "2.5.29.36",
+			"2.5.29.37", "2.5.29.54", QC_STATEMENTS));
+
+	public static ASN1Value decode(ASN1Template template, byte[] encoded) throws InvalidBERException {
+		return decode(template, new ByteArrayInputStream(encoded));
+	}
+
+	public static ASN1Value decode(ASN1Template template, InputStream in) throws InvalidBERException {
+		try {
+			return template.decode(in);
+		} catch (IOException e) {
+			throw new InvalidBERException(e.getMessage());
+		}
+	}
+
+	public static byte[] encode(ASN1Value value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			value.encode(out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Whether the certificate's issuer is its subject and its signature verifies with its own key. */
+	public static boolean isSelfSigned(Certificate certificate) {
+		try {
+			X509Certificate x509 = toX509(certificate);
+			if (!x509.getSubjectX500Principal().equals(x509.getIssuerX500Principal())) {
+				return false;
+			}
+			x509.verify(x509.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Whether the certificate's issuer is in Poland (country PL). */
+	public static boolean isPolishCertificate(Certificate certificate) {
+		return "PL".equalsIgnoreCase(firstValue(toX500Name(certificate.getInfo().getIssuer()), BCStyle.C.getId()));
+	}
+
+	/**
+	 * Whether it is a personal (non-qualified) certificate of the Polish identity card: a subject with
+	 * a PESEL number (serialNumber "PNOPL-...", ETSI EN 319 412-1) and no QcCompliance statement.
+	 */
+	public static boolean isOsobistyCertificate(Certificate certificate) {
+		String serial = firstValue(toX500Name(certificate.getInfo().getSubject()), BCStyle.SERIALNUMBER.getId());
+		return serial != null && serial.toUpperCase().startsWith("PNOPL")
+				&& !getQcStatementIds(certificate).contains(QC_COMPLIANCE);
+	}
+
+	/** SEAL when the QcType statement says eSeal, SIGNATURES otherwise. */
+	public static CertificateUsage getCertificateUsage(Certificate certificate) {
+		return getQcStatementIds(certificate).contains(QC_TYPE_ESEAL) ? CertificateUsage.SEAL : CertificateUsage.SIGNATURES;
+	}
+
+	/** Whether the certificate states its key is held in a qualified device (QcSSCD). */
+	public static boolean isQualifiedSecureDevice(Certificate certificate) {
+		return getQcStatementIds(certificate).contains(QC_SSCD);
+	}
+
+	/** The critical extensions of the certificate that are not understood, with a description. */
+	public static Map<OBJECT_IDENTIFIER, String> getInvalidExtensions(Certificate certificate) {
+		Map<OBJECT_IDENTIFIER, String> result = new LinkedHashMap<OBJECT_IDENTIFIER, String>();
+		try {
+			Set<String> critical = toX509(certificate).getCriticalExtensionOIDs();
+			if (critical != null) {
+				for (String oid : critical) {
+					if (!KNOWN_CRITICAL.contains(oid)) {
+						result.put(new OBJECT_IDENTIFIER(oid), "unsupported critical extension " + oid);
+					}
+				}
+			}
+		} catch (CertificateException e) {
+			// a certificate that can't be read has no extension to report
+		}
+		return result;
+	}
+
+	/** The value of the first subject attribute of the given type (dotted OID), or null. */
+	public static String findCertificateInformation(CertificateInfo info, String oid) {
+		if (oid == null) {
+			return null;
+		}
+		return firstValue(toX500Name(info.getSubject()), oid);
+	}
+
+	/** The signing time attribute of a signer, or null. */
+	public static Date getDate(SignerInfo signerInfo) {
+		SET attributes = signerInfo.getAuthenticatedAttributes();
+		if (attributes == null) {
+			return null;
+		}
+		for (int i = 0; i < attributes.size(); i++) {
+			Attribute attribute = (Attribute) attributes.elementAt(i);
+			if (!SIGNING_TIME.equals(attribute.getType()) || attribute.getValues().size() == 0) {
+				continue;
+			}
+			ASN1Value value = attribute.getValues().elementAt(0);
+			try {
+				if (value instanceof ANY) {
+					ANY any = (ANY) value;
+					value = UTCTime.TAG.equals(any.getTag()) ? any.decodeWith(UTCTime.getTemplate())
+							: any.decodeWith(GeneralizedTime.getTemplate());
+				}
+				if (value instanceof UTCTime) {
+					return ((UTCTime) value).toDate();
+				}
+				if (value instanceof GeneralizedTime) {
+					return ((GeneralizedTime) value).toDate();
+				}
+			} catch (InvalidBERException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	private static X509Certificate toX509(Certificate certificate) throws CertificateException {
+		return (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(encode(certificate)));
+	}
+
+	private static X500Name toX500Name(Name name) {
+		return X500Name.getInstance(encode(name));
+	}
+
+	private static String firstValue(X500Name name, String oid) {
+		RDN[] rdns = name.getRDNs(new ASN1ObjectIdentifier(oid));
+		if (rdns.length == 0 || rdns[0].getFirst() == null) {
+			return null;
+		}
+		return IETFUtils.valueToString(rdns[0].getFirst().getValue());
+	}
+
+	/** The statement ids of the QcStatements extension, and the QcType values (as their ids). */
+	private static Set<String> getQcStatementIds(Certificate certificate) {
+		Set<String> ids = new HashSet<String>();
+		try {
+			byte[] ext = toX509(certificate).getExtensionValue(QC_STATEMENTS);
+			if (ext == null) {
+				return ids;
+			}
+			ASN1Sequence statements = ASN1Sequence.getInstance(
+					ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(ext).getOctets()));
+			for (int i = 0; i < statements.size(); i++) {
+				QCStatement statement = QCStatement.getInstance(statements.getObjectAt(i));
+				ids.add(statement.getStatementId().getId());
+				if (QC_TYPE.equals(statement.getStatementId().getId()) && statement.getStatementInfo() != null) {
+					ASN1Sequence types = ASN1Sequence.getInstance(statement.getStatementInfo());
+					for (int t = 0; t < types.size(); t++) {
+						ids.add(ASN1ObjectIdentifier.getInstance(types.getObjectAt(t)).getId());
+					}
+				}
+			}
+		} catch (CertificateException | IOException | IllegalArgumentException e) {
+			// no readable statements
+		}
+		return ids;
+	}
+}
