@@ -18,12 +18,11 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.AttributeSetValue;
-import pl.com.galmelix.asn1.Asn1ObjectId;
-import pl.com.galmelix.asn1.Asn1Wrapper;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.EncodedRecord;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.IssuerAndSerialNumber;
+import pl.com.galmelix.asn1.IssuerSerial;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -70,7 +69,7 @@ public class CmsSigner extends Pkcs7Signer {
             SEQUENCE seq = new SEQUENCE();
             seq.addElement(gen);
 
-            IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(seq, cert.getInfo().getSerialNumber());
+            IssuerSerial issuer = new IssuerSerial(seq, cert.getInfo().getSerialNumber());
             OCTET_STRING hash = new OCTET_STRING(new PublicProvider().hashMessage(ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
             EssCertId essCertId = new EssCertId(hash, issuer);
 
@@ -86,12 +85,12 @@ public class CmsSigner extends Pkcs7Signer {
             SEQUENCE internalSeq = new SEQUENCE();
             internalSeq.a(DigestAttributes.createCertId(cert, digestAlgorithm));
 
-            value.a(new Asn1Wrapper(internalSeq));
+            value.a(new AttributeSetValue(internalSeq));
             signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
         }
 
         value = new SET();
-        value.a(new Asn1ObjectId(new OBJECT_IDENTIFIER(STRINGS[15])));
+        value.a(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(STRINGS[15])));
         signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), value));
 
         LogRouter.log(MessageManager.getMessage(STRINGS[12]));

@@ -26,7 +26,6 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.Asn1Wrapper;
 import pl.com.galmelix.asn1.AttributeSetValue;
 import pl.com.galmelix.asn1.CertificateHolder;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
@@ -265,7 +264,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		SEQUENCE certValues = new SEQUENCE();
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 			certValues.addElement(DigestAttributes.createCertId(certValue));
-			value.addElement(new Asn1Wrapper(certValues));
+			value.addElement(new AttributeSetValue(certValues));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), value));
 		} else {
 			certValues.addElement(DigestAttributes.createCertIdV2(certValue, signingProperties.getDigestAlgorithm()));

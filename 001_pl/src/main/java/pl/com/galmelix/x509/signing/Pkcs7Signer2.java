@@ -15,13 +15,12 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkcs7.ContentInfo;
-import pl.com.galmelix.asn1.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.AttributeSetValue;
-import pl.com.galmelix.asn1.Asn1ObjectId;
-import pl.com.galmelix.asn1.Asn1Wrapper;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
@@ -102,7 +101,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
             EssCertId essCertId = new EssCertId(new OCTET_STRING(messageDig), issuerSerial);
             SEQUENCE essList = new SEQUENCE();
             essList.addElement(essCertId);
-            Asn1Wrapper certList = new Asn1Wrapper(essList);
+            AttributeSetValue certList = new AttributeSetValue(essList);
 
             ess.addElement(certList);
             signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[1]), ess));
@@ -116,7 +115,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         }
 
         SET cmsAlg = new SET();
-        cmsAlg.addElement(new Asn1ObjectId(new OBJECT_IDENTIFIER(strings[16])));
+        cmsAlg.addElement(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(strings[16])));
         signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[6]), cmsAlg));
 
         LogRouter.log(MessageManager.getMessage(strings[8]));

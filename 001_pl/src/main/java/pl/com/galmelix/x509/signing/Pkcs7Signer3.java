@@ -17,10 +17,9 @@ import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.IssuerAndSerialNumber;
+import pl.com.galmelix.asn1.IssuerSerial;
 import pl.com.galmelix.asn1.DocumentContent;
-import pl.com.galmelix.asn1.Asn1Wrapper;
-import pl.com.galmelix.asn1.Asn1ObjectId;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.AttributeSetValue;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
@@ -77,7 +76,7 @@ SET typeContentDigest = new SET();
         // Issuer name and serial number of the signer certificate
 SET typeIssuerNameAndSerialNumber = new SET();
         typeIssuerNameAndSerialNumber.addElement(
-                                                          new pl.com.galmelix.asn1.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber())
+                                                          new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber())
                                                         );
         org.mozilla.jss.pkcs7.Attribute ANS = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), typeIssuerNameAndSerialNumber);
         attributes.addElement(ANS);
@@ -97,7 +96,7 @@ GeneralName sgnrGeneralName = new GeneralName(4, cert.getInfo().getIssuer());
 
 SEQUENCE sgnrPki = new SEQUENCE();
             sgnrPki.addElement(sgnrGeneralName);
-IssuerAndSerialNumber ANS_snr = new IssuerAndSerialNumber(sgnrPki, cert.getInfo().getSerialNumber());
+IssuerSerial ANS_snr = new IssuerSerial(sgnrPki, cert.getInfo().getSerialNumber());
 PublicProvider prv = new PublicProvider();
             byte[] certDer = ASN1Util.encode(cert);
             byte[] hash = prv.hashMessage(certDer, SupportedDigestAlgorithm.SHA1);
@@ -105,7 +104,7 @@ EssCertId essCertId_SHA1 = new EssCertId(new OCTET_STRING(hash), ANS_snr);
 
 SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
 
-        typeDigestOfSignerCertificate.addElement(new Asn1Wrapper(SEQ));
+        typeDigestOfSignerCertificate.addElement(new AttributeSetValue(SEQ));
         org.mozilla.jss.pkcs7.Attribute signerCertId_SHA1 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[11]), typeDigestOfSignerCertificate);
         attributes.addElement(signerCertId_SHA1);
         }
@@ -123,7 +122,7 @@ SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
         // Object identifier attribute
 SET typeObjectId = new SET();
         OBJECT_IDENTIFIER objectIdValue = new OBJECT_IDENTIFIER(strings[5]);
-typeObjectId.addElement(new Asn1ObjectId(objectIdValue));
+typeObjectId.addElement(new CommitmentTypeIndication(objectIdValue));
         org.mozilla.jss.pkcs7.Attribute objectIdAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), typeObjectId);
         attributes.addElement(objectIdAttribute);
 
@@ -170,7 +169,7 @@ SET signedData =
 	SEQUENCE doneBySignerInfoSigning = new SEQUENCE();
         
 	doneBySignerInfoSigning.addElement(new INTEGER(1L));
-doneBySignerInfoSigning.addElement(new pl.com.galmelix.asn1.IssuerAndSerialNumber(certOfPublicKey.getInfo().getIssuer(), certOfPublicKey.getInfo().getSerialNumber()));
+doneBySignerInfoSigning.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certOfPublicKey.getInfo().getIssuer(), certOfPublicKey.getInfo().getSerialNumber()));
 
         doneBySignerInfoSigning.addElement(digestAlgorithms_SIGNED_DATA_DIGEST_OP);
         
