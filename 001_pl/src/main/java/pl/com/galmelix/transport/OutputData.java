@@ -32,7 +32,7 @@ public class OutputData {
 	private static int decodeStrings(String packed, int firstLength, int key, String[] out, int count) {
 		int pos = -1;
 		int length = firstLength;
-		while (true) {
+		while (packed.length() > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -69,6 +69,7 @@ public class OutputData {
 			}
 			length = packed.charAt(pos);
 		}
+		return count;
 	}
 
 	

@@ -15,7 +15,7 @@ public class ProxySetup {
 		int dataLen = data.length();
 		int chunkSize = 14, dataIdx = -1, keyMask = 16;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLen > 0) {
 			String chunk = data.substring(++dataIdx, dataIdx + chunkSize);
 			char[] charArr = chunk.toCharArray();
 			int i = 0;

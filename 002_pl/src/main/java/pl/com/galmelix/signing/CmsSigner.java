@@ -28,8 +28,8 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.Sink;
-import pl.com.galmelix.transport.Source;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlBase;
 
@@ -273,13 +273,13 @@ public class CmsSigner extends BaseSigner {
     /** Podpisanie i zapisanie do strumienia
      */
     @Override
-    public void signStream(Source source, Sink target, SigningProperties signingProperties) throws PasswordException, Exception {
+    public void signStream(InputData source, OutputData target, SigningProperties signingProperties) throws PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();
         byte[] data = DataReader.readAll(source);
         String dataString = new String(data, STRINGS[14]);
         Document2 tempDocument = Document2.fromXml(decoder.decode(dataString));
         byte[] signedData = signDocumentWith(tempDocument, signingProperties);
-        target.getOutputStream().write(signedData);
+        target.toStream().write(signedData);
     }
 
 } // end of CmsSigner.java

@@ -118,6 +118,7 @@ public class DataReader {
 		try {
 			connection = openConnection(uri, proxy);
 			int status = connection.getResponseCode();
+			DebugLog.log("GET " + uri + " -> " + status);
 			if (status >= 400) {
 				throw new TransportException("HTTP " + status + " " + connection.getResponseMessage() + ": " + uri, READ_ERROR);
 			}

@@ -73,6 +73,7 @@ public class DataWriter {
 				out.close();
 			}
 			int status = connection.getResponseCode();
+			DebugLog.log("POST " + uri + " -> " + status);
 			if (status >= 300) {
 				throw new TransportException("HTTP " + status + " " + connection.getResponseMessage() + ": " + uri, WRITE_ERROR);
 			}

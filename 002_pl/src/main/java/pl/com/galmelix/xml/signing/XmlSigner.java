@@ -23,8 +23,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.Sink;
-import pl.com.galmelix.transport.Source;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.xml.XmlOptions;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils2;
@@ -131,7 +131,7 @@ public class XmlSigner extends SigningAdapter {
     this.enabled = enabled;
   }
 
-  public byte[] signDocument(final Source source)
+  public byte[] signDocument(final InputData source)
       throws PasswordException, Exception {
     final boolean legacy = isLegacyMode();
     final String signatureTag = messageKeys[7];
@@ -237,7 +237,7 @@ public class XmlSigner extends SigningAdapter {
 
     Logger.log(MessageManager.getMessage(messageKeys[3]));
 
-    final byte[] xmlData = signDocument(new Source(inputURI));
+    final byte[] xmlData = signDocument(new InputData(inputURI));
 
     Logger.log(MessageManager.getMessage(messageKeys[11]));
 
@@ -263,7 +263,7 @@ public class XmlSigner extends SigningAdapter {
   }
 
   @Override
-  public void signStream(final Source source, final Sink sink,
+  public void signStream(final InputData source, final OutputData sink,
       final SigningProperties sigProps)
       throws PasswordException, Exception {
     signingProperties = sigProps;
@@ -272,7 +272,7 @@ public class XmlSigner extends SigningAdapter {
 
     Logger.log(MessageManager.getMessage(messageKeys[4]));
 
-    final OutputStream outStream = sink.getOutputStream();
+    final OutputStream outStream = sink.toStream();
 
     outStream.write(signDocument(source));
 
@@ -283,8 +283,8 @@ public class XmlSigner extends SigningAdapter {
       return;
     }
 
-    if (sink.isBuffered()) {
-      DataWriter.writeData(sink.getUri(), sink.getBytes());
+    if (sink.isServerStorage()) {
+      DataWriter.writeData(sink.getURI(), sink.toBytes());
     }
 
     Logger.log(MessageManager.getMessage(messageKeys[20]));
