@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Initializer;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
@@ -445,9 +446,9 @@ public class TrustListManager
     return null;
   }
 
-  public TrustListInfo getTrustListInfo(ElementNode trustList)
+  public TslInfoWrapper getTrustListInfo(ElementNode trustList)
   {
-    TrustListInfo info = new TrustListInfo();
+    TslInfoWrapper info = new TslInfoWrapper();
     ListBody body = trustList.getBody();
     info.setSequenceNumber(body.getSequenceNumber().getValue());
     info.setIssueDate(body.getIssueDate());
@@ -456,7 +457,7 @@ public class TrustListManager
     }
     info.setNextUpdate((String)body.getNextUpdates().get(0));
     info.setName((String)body.getName().getTexts().get(lookupKey));
-    info.setCode(body.getCode());
+    info.setTerritory(body.getCode());
     return info;
   }
 

@@ -66,7 +66,7 @@ import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.pdf.PdfDocument;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.tsl.TslInfoWrapper;
+import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
