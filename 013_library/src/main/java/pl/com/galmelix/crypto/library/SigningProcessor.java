@@ -47,6 +47,7 @@ import pl.com.galmelix.crypto.library.tree.ProcessingException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
 import pl.com.galmelix.crypto.library.tree.TreeHelper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -248,10 +249,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	@Override
 	public void startProcessing(Object aRootNode) {
 		rootNode = (TaskNode)aRootNode;
-		signingAdapter = new SigningAdapter(new AdapterHandler());
+		signingAdapter = new SigningAdapter(PasswordContainer.getInstance(new AdapterHandler()));
 		signingAdapter.addActionListener(mainFrame);
 
-		verifyingAdapter = new VerifyingAdapter(new AdapterHandler());
+		verifyingAdapter = new VerifyingAdapter(PasswordContainer.getInstance(new AdapterHandler()));
 		verifyingAdapter.addActionListener(mainFrame);
 
 		new NodeSelectionThread(this).start();
