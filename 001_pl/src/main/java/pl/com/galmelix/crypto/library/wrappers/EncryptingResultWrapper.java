@@ -1,15 +1,15 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
 import java.util.List;
-import pl.com.galmelix.crypto.provider.KeyCertInfo;
 
-/** The outcome of encrypting for recipients: result code, failure, the recipients it was encrypted for. */
+
+/** The outcome of encrypting or decrypting a file: result code (0 done, 1 failed, 2 no key of the recipients), failure, the recipients the file names. */
 public class EncryptingResultWrapper {
     private int result;
     private String failMessage;
     private int failCode;
     private String stackTrace;
-    private List<KeyCertInfo> recipientInfos = new java.util.ArrayList<>();
+    private List<IssuerAndSerialNumberWrapper> recipientInfos = new java.util.ArrayList<>();
 
     public int getResult() { return result; }
     public void setResult(int value) { result = value; }
@@ -19,7 +19,7 @@ public class EncryptingResultWrapper {
     public void setFailCode(int value) { failCode = value; }
     public String getStackTrace() { return stackTrace; }
     public void setStackTrace(String value) { stackTrace = value; }
-    public List<KeyCertInfo> getRecipientInfos() { return recipientInfos; }
-    public void setRecipientInfos(List<KeyCertInfo> value) { recipientInfos = value; }
+    public List<IssuerAndSerialNumberWrapper> getRecipientInfos() { return recipientInfos; }
+    public void setRecipientInfos(List<IssuerAndSerialNumberWrapper> value) { recipientInfos = value; }
     public void setFailMessage(String message, int code) { failMessage = message; failCode = code; }
 }

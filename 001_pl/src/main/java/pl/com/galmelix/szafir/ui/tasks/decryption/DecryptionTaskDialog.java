@@ -294,7 +294,7 @@ public class DecryptionTaskDialog extends AbstractTaskDialog {
 			            Timer timer = new Timer();
 			            timer.start();
 
-		                List<IssuerAndSerialNumberWrapper> recipientInfos = adapter.getRecipientInfos(object.getSource().toURI());
+		                List<IssuerAndSerialNumberWrapper> recipientInfos = adapter.getRecipients(object.getSource().toURI());
 
 		                // Certyfikaty są odczytywane tylko wtedy, gdy lista jest pusta.
 			            if (keyCertInfoList == null ||

@@ -499,7 +499,7 @@ public class EncryptionTaskDialog extends AbstractTaskDialog {
 					// The folder is created before encryption so that a target inside a new
 					// directory can be written.
 					createTargetFolder(object.getTarget());
-					encryptingResult = adapter.encrypt(
+					encryptingResult = adapter.encryptFile(
 						object.getSource().toURI(),
 						object.getTarget().toURI());
 
