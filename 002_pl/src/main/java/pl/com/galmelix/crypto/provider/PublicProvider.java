@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,15 +33,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
 
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.util.base64.Base64Helper;
+import pl.com.galmelix.e.base64.Base64;
 
 public class PublicProvider implements CryptoProvider {
 
@@ -128,7 +128,7 @@ public class PublicProvider implements CryptoProvider {
    public byte[] b64ToBin(File file) throws ProviderException {
       try (InputStream input = new FileInputStream(file);
            ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-         Base64Helper.decode(input, output);
+         Base64.decodeStream(input, output);
          return output.toByteArray();
       } catch (Exception e) {
          throw new ProviderException(e.getMessage());
@@ -138,7 +138,7 @@ public class PublicProvider implements CryptoProvider {
    public void b64ToBin(File source, File target) throws ProviderException {
       try (InputStream input = new FileInputStream(source);
            OutputStream output = new FileOutputStream(target)) {
-         Base64Helper.decode(input, output);
+         Base64.decodeStream(input, output);
       } catch (Exception e) {
          throw new ProviderException(e.getMessage());
       }
@@ -223,7 +223,7 @@ public class PublicProvider implements CryptoProvider {
 
    public void binToB64Bytes(InputStream input, OutputStream output) throws ProviderException {
       try {
-         Base64Helper.encode(input, output);
+         Base64.encodeStream(input, output);
       } catch (Exception e) {
          e.printStackTrace();
          throw new ProviderException(e.getMessage());
@@ -259,7 +259,7 @@ public class PublicProvider implements CryptoProvider {
       return this.hashMessage(new FileInputStream(file), algorithm);
    }
 
-   PublicKey buildPublicKey(v keyInfo) {
+   PublicKey buildPublicKey(SubjectPublicKeyInfo keyInfo) {
       X509EncodedKeySpec spec = new X509EncodedKeySpec(keyInfo.getEncoded());
 
       try {
@@ -274,7 +274,7 @@ public class PublicProvider implements CryptoProvider {
             return factory.generatePublic(spec);
          }
 
-         if(keyInfo.a_4().a_4().equals(new T(strings[25]))) {
+         if(keyInfo.a_4().a_4().equals(new OBJECT_IDENTIFIER(strings[25]))) {
             try {
                factory = KeyFactory.getInstance(strings[5]);
             } catch (Exception e) {
@@ -294,7 +294,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public boolean verifySignature(byte[] data, byte[] signatureBytes, SupportedSignatureAlgorithm algorithm, a certificate) throws ProviderException {
+   public boolean verifySignature(byte[] data, byte[] signatureBytes, SupportedSignatureAlgorithm algorithm, Certificate certificate) throws ProviderException {
       boolean verified = false;
       if(algorithm == null) {
          throw new ProviderException(strings[21]);
@@ -343,7 +343,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public Signature initVerifySignature(a certificate, SupportedSignatureAlgorithm algorithm) throws ProviderException {
+   public Signature initVerifySignature(Certificate certificate, SupportedSignatureAlgorithm algorithm) throws ProviderException {
       try {
          PublicKey key = this.buildPublicKey(certificate.e().h());
          Signature signature = Signature.getInstance(algorithm.toString());
@@ -355,7 +355,7 @@ public class PublicProvider implements CryptoProvider {
    }
 
    @Override
-   public byte[] encryptKey(byte[] data, a certificate) throws ProviderException {
+   public byte[] encryptKey(byte[] data, Certificate certificate) throws ProviderException {
       try {
          PublicKey key = this.buildPublicKey(certificate.e().h());
          Cipher cipher = Cipher.getInstance(strings[23]);

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.digest;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CryptoLibrary;
+import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlState;
+import pl.com.galmelix.xml.BaseXmlNode;
 
-public abstract class DigestMethod2 extends XmlState {
+public abstract class DigestMethod2 extends BaseXmlNode {
     public static final String DEFAULT_NAME;
     protected String prefix = null;
     protected String algorithmName = null;
@@ -103,7 +103,7 @@ public abstract class DigestMethod2 extends XmlState {
                 }
                 return digestMethod;
             }
-            if (CryptoLibrary.isSupported(algorithmName)) {
+            if (CanonicalMode.isCanonical(algorithmName)) {
                 digestMethod = new XmlDigestMethod();
                 digestMethod.setAlgorithmName(algorithmName);
                 return digestMethod;

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.library.tree.ProcessingException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
-import pl.com.galmelix.crypto.library.tree.TreeHelper;
+import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -201,9 +201,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	/** {@inheritDoc} */
 	@Override
 	public MainFrame createMainWindow(TaskDocument aTask) throws Exception {
-		String titleSuffix = TreeHelper.getTitleSuffix(SigningProcessor.class);
+		String titleSuffix = Utils.getJarManifestAttribute(SigningProcessor.class);
 		if(titleSuffix != null && titleSuffix.length() > 0) {
-			RunOptions.titleSuffix = "" + TreeHelper.getTitleSuffix(SigningProcessor.class);
+			RunOptions.titleSuffix = "" + Utils.getJarManifestAttribute(SigningProcessor.class);
 		}
 		task = aTask;
 		if(RunOptions.isCompactMode()) {
@@ -231,7 +231,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		TaskTreeRenderer filterModel = new TaskTreeRenderer(false, false);
 		DefaultTreeModel treeModel =
-			TreeHelper.buildTreeModel(
+			Utils.buildTreeModel(
 				aTask,
 				filterModel.getBackgroundNonSelectionColor());
 		mainFrame.setTaskTree(filterModel, treeModel);
@@ -488,13 +488,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					FileUtils.cleanUp();
 					return false;
 				}
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
 			} else if(candidateNode.isVerification()) {
-				TreeHelper.markActive((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[42]));
 				boolean failed = false;
@@ -548,7 +548,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					FileUtils.cleanUp();
 					return false;
 				}
-				TreeHelper.markActive((JLabel)candidateNode.getUserObject());
+				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
 					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
@@ -573,7 +573,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				if(selectedNode.isVerification()) {
 					mainFrame.setStatusText(
-						TreeHelper.describeSignature(
+						Utils.describeSignature(
 							selectedNode.getSignatureWrapper()),
 						2);
 					return processNode(this.selectedNode);
@@ -617,7 +617,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		JLabel taskResult = (JLabel)aNode.getUserObject();
 		if(isSigned) {
-			TreeHelper.markSucceeded(taskResult);
+			Utils.markGreen(taskResult);
 		} else {
 			addEmptyChild(aNode);
 		}
@@ -1570,7 +1570,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void addEmptyChild(TaskNode node) {
-		TreeHelper.markFailed((JLabel)node.getUserObject());
+		Utils.markRed((JLabel)node.getUserObject());
 		JLabel emptyObject = null;
 		if(node.isDataSigning()
 			|| node.isCoSigning()
@@ -1584,8 +1584,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		emptyObject.setIcon(new ImageIcon(
 			Images.getImage(texts[0])));
-		TreeHelper.markActive(emptyObject);
-		TreeHelper.markFailed(emptyObject);
+		Utils.makeBold(emptyObject);
+		Utils.markRed(emptyObject);
 		node.add(new TaskNode(emptyObject));
 	}
 
@@ -2266,7 +2266,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		int length;
 		do {
 			length = chars.length;
-			if(length >= 2) {
+			if(length >= 2 || length == 0) {
 				return chars;
 			}
 		} while(length == 0);
@@ -2277,7 +2277,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private static String decodeText(char[] chars) {
 		int length = chars.length;
 		int i = 0;
-		do {
+		while(i < length) {
 			int val;
 			switch(i % 5) {
 				case 0:
@@ -2298,7 +2298,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			chars[i] ^= val;
 			i++;
-		} while(i < length);
+		}
 		return new String(chars).intern();
 	}
 }
