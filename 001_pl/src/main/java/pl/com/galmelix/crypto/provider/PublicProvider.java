@@ -229,7 +229,7 @@ public class PublicProvider implements IPublicProvider{
                 factory = KeyFactory.getInstance(decodedStrings[4]);
                 key = factory.generatePublic(x509keyspec);
             } else {
-                boolean b = spki.getAlgorithmIdentifier().a().equals(new OBJECT_IDENTIFIER(decodedStrings[21]));
+                boolean b = spki.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(decodedStrings[21]));
                 if (b) {
                     try {
                         factory = KeyFactory.getInstance(decodedStrings[15]);
