@@ -3,13 +3,13 @@ package pl.com.galmelix.crypto.library.adapters;
 import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 
 public class VerifyingAdapterBase
 {
 	protected VerifyingProperties verifyingProperties;
 
-	protected CryptoProvider2 provider;
+	protected IPublicProvider provider;
 
 	protected VerifyingResultWrapper verifyingResult = null;
 
@@ -50,7 +50,7 @@ public class VerifyingAdapterBase
 		this.verifyingProperties = verifyingProperties;
 	}
 
-	public void setProvider(CryptoProvider2 provider)
+	public void setProvider(IPublicProvider provider)
 	{
 		this.provider = provider;
 	}

@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.Proxy;
@@ -18,7 +18,7 @@ import pl.com.galmelix.xml.xades.SignatureProductionPlace;
 
 public class SigningProperties
 {
-  private CryptoProvider2 publicProvider;
+  private IPublicProvider publicProvider;
   private KeyCertInfo keyCertInfo;
   private LocalStore localStore;
   private Proxy proxyProperties;
@@ -246,12 +246,12 @@ public class SigningProperties
     this.keyCertInfo = keyCertInfo;
   }
   
-  public CryptoProvider2 getPublicProvider()
+  public IPublicProvider getPublicProvider()
   {
     return publicProvider;
   }
 
-  public void setPublicProvider(CryptoProvider2 publicProvider)
+  public void setPublicProvider(IPublicProvider publicProvider)
   {
     this.publicProvider = publicProvider;
   }

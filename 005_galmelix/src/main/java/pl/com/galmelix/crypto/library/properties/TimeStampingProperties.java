@@ -2,14 +2,14 @@ package pl.com.galmelix.crypto.library.properties;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.transport.Proxy;
 
 public class TimeStampingProperties
 {
   private Proxy proxyProperties;
   private KeyCertInfo keyCertInfo;
-  private CryptoProvider2 publicProvider;
+  private IPublicProvider publicProvider;
   private String timeStampHost;
   private String policy;
   private boolean authorisation;
@@ -41,12 +41,12 @@ public class TimeStampingProperties
     this.policy = policy;
   }
   
-  public CryptoProvider2 getPublicProvider()
+  public IPublicProvider getPublicProvider()
   {
     return publicProvider;
   }
 
-  public void setPublicProvider(CryptoProvider2 publicProvider)
+  public void setPublicProvider(IPublicProvider publicProvider)
   {
     this.publicProvider = publicProvider;
   }

@@ -28,7 +28,7 @@ import org.mozilla.jss.b.g;
 import org.mozilla.jss.b.h;
 import org.mozilla.jss.c.c;
 
-import pl.com.galmelix.crypto.common.utils.HashUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -476,9 +476,9 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 			String defaultPath = new File("").getAbsolutePath() + "" +
 					fileToFind;
 	
-			alphaPath = HashUtils.hash(alphaPath);
-			propertyPath = HashUtils.hash(propertyPath);
-			defaultPath = HashUtils.hash(defaultPath);
+			alphaPath = CryptoUtils.normalizePath(alphaPath);
+			propertyPath = CryptoUtils.normalizePath(propertyPath);
+			defaultPath = CryptoUtils.normalizePath(defaultPath);
 			URI[] retVal = { new File(alphaPath).toURI(), new File(propertyPath).toURI(),
 					new File(defaultPath).toURI() };
 			return retVal;
