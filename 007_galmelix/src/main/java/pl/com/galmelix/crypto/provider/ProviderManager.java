@@ -349,7 +349,7 @@ public class ProviderManager {
 		for(int i=0; i < hardw.length; i++) {
 			if(Pkcs11Provider.getProviderName().equals(hardw[i].getName())) {
 				Pkcs11Provider prov = new Pkcs11Provider();
-				prov.setModulePath(((hardw[i].getLibrary().getScheme()!=null)?
+				prov.setModuleName(((hardw[i].getLibrary().getScheme()!=null)?
 					(new File(hardw[i].getLibrary())):
 					(new File(hardw[i].getLibrary().getRawPath()))
 				).getAbsolutePath());

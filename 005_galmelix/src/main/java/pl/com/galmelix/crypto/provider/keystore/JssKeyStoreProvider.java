@@ -34,9 +34,9 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 
-public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
+public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvider {
 	private static String providerName = unscrambleString(scrambleChars(""));
 	private PrivateKey privateKey = null;
 	private String alias = "";
@@ -78,7 +78,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		throw new ProviderException(encodedStrings[2]);
 	}
 	
-	public void resolveKeyStoreFiles() {
+	public void initialize() {
 		// Najpierw checkuje pliki o podanych sciezkach.
 		// Nastepnie zestaw typowych sciezek dla plikow KeyStore.
 		// Jesli pozucja jest katalogiem to listuje w nim pliki KeyStore i dodaje
@@ -183,7 +183,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		
 	}
 	
-	public void clearState() {
+	public void stop() {
 	}
 	
 	public String getVendor() {
@@ -357,7 +357,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		}
 	}
 	
-	public boolean loadCertInfo(char[] password, KeyCertInfo infos) {
+	public boolean unlock(char[] password, KeyCertInfo infos) {
         try {
           KeyStore crtKeyStore = KeyStore.getInstance(encodedStrings[3]);
           FileInputStream tmpis = new FileInputStream(

@@ -31,14 +31,14 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.util.CertificateUtil;
 
 /**
  * A PKCS #11 compatible API cryptographic provider.
  * 
  */
-public class Pkcs11Provider implements TokenProvider {
+public class Pkcs11Provider implements CryptoProvider {
     String moduleName = strings[16];
     private static String providerVersion;
     public PKCS11 pkcs11 = null;
@@ -556,7 +556,7 @@ public class Pkcs11Provider implements TokenProvider {
         }
     }
 
-    public void close() throws ProviderException {
+    public void stop() throws ProviderException {
         try {
             if (pkcs11 == null) {
                 return;
@@ -570,7 +570,7 @@ public class Pkcs11Provider implements TokenProvider {
         }
     }
 
-    public void scanSlots() throws ProviderException, IOException {
+    public void initialize() throws ProviderException, IOException {
         try {
             keyCertInfos = new ArrayList();
 
@@ -601,7 +601,7 @@ public class Pkcs11Provider implements TokenProvider {
                     if (pkcs11 != null) {
                         pkcs11.C_Finalize(null);
                         pkcs11 = null;
-                        scanSlots();
+                        initialize();
 
                         return;
                     }
@@ -632,7 +632,7 @@ public class Pkcs11Provider implements TokenProvider {
         this.moduleName = moduleName;
     }
 
-    public static String getProviderVersion() {
+    public static String getProviderName() {
         return providerVersion;
     }
 
@@ -775,7 +775,7 @@ public class Pkcs11Provider implements TokenProvider {
         Pkcs11Provider cp = new Pkcs11Provider();
 
         cp.setModuleName(strings[7]);
-        cp.scanSlots();
+        cp.initialize();
 
         cp.unsupportedOperation(null);
     }

@@ -35,10 +35,10 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.Signer;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.xml.XmlConfig;
 
-public class KeyStoreProvider implements CryptoProvider, Signer {
+public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider {
     private static String  providerName;
     private static final String[] encodedStrings = new String[] {
         decodeXor(xorCharsOf("")),
@@ -81,7 +81,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
      * <li>a relative location is resolved against the candidate directories first</li>
      * </ul>
      */
-    public void loadSlotUris() {
+    public void initialize() {
         ArrayList tmp = new ArrayList();
         URI uris[], raw[] = null;
         
@@ -391,7 +391,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
         }
     }
     
-    public boolean loadCertificate(char[] pwd, KeyCertInfo info) {
+    public boolean unlock(char[] pwd, KeyCertInfo info) {
         try {
             KeyStore ks = KeyStore.getInstance(encodedStrings[6]);
             X509Certificate certX509;
@@ -427,7 +427,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
     return false;
   }
 
-  public void clearState()
+  public void stop()
   {
   }
 

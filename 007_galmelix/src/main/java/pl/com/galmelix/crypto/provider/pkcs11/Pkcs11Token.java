@@ -130,7 +130,7 @@ public class Pkcs11Token extends Pkcs11TokenManager {
   }
   
   @Override
-  public void closeModule() throws ProviderException {
+  public void stop() throws ProviderException {
     try {
       if (this.pkcs11 == null)
         return; 

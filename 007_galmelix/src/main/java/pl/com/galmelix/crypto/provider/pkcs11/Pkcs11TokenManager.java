@@ -47,7 +47,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 	public PKCS11 getPkcs11() {
 		return pkcs11;
 	}
-	public KeyCertInfo[] getCertInfos() {
+	public KeyCertInfo[] getKeyCertInfos() {
 		KeyCertInfo[] result = new KeyCertInfo[certInfos.size()];
 		certInfos.toArray(result);
 		return result;
@@ -275,7 +275,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		}
 		return null;
 	}
-	public void closeModule() throws ProviderException {
+	public void stop() throws ProviderException {
 		try {
 			if(initCounter == 0) {
 				if(pkcs11 == null) {
@@ -358,7 +358,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		Pkcs11TokenManager cp = new Pkcs11TokenManager();
 		cp.setModuleName(STRINGS[7]);
 		cp.initialize();
-		KeyCertInfo[] certificates = cp.getCertInfos();
+		KeyCertInfo[] certificates = cp.getKeyCertInfos();
 		System.out.println(STRINGS[8]);
 		for(int i = 0; i < certificates.length; i++) {
 			System.out.println((i+1) + STRINGS[11] + certificates[i].getBasicSubject() + STRINGS[10] + certificates[i].getSerial());
