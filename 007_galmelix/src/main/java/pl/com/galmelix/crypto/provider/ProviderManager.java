@@ -11,7 +11,7 @@ import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11Provider;
 import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11Token;
 import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificateChecker;
+import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.util.ProviderClassLoader;
 
 /** This class allows to manage several Crypto Providers.
@@ -160,13 +160,13 @@ public class ProviderManager {
 	}
 
 	/** Same as <code>getKeyCertInfos()</code>, but each certificate is
-	 * verified according to the given <code>IQualifyingCertificateChecker</code>.
+	 * verified according to the given <code>IQualifyingCertificate</code>.
 	 * @throws ProviderException
 	 * @throws IOException
 	 * @throws InvalidBERException
-	 * @see IQualifyingCertificateChecker
+	 * @see IQualifyingCertificate
 	 **/
-	public KeyCertInfo[] getKeyCertInfos(IQualifyingCertificateChecker check)
+	public KeyCertInfo[] getKeyCertInfos(IQualifyingCertificate check)
 	throws ProviderException, IOException, InvalidBERException {
 		ArrayList repository;
 		CryptoProvider prov;
