@@ -2150,14 +2150,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						overallResultZb.getKeyInfo().getCertificate().getReference().getUri(),
 						settings.getProxyProperties());
 			}
-			org.mozilla.jss.d.a.a certificate =
-				(org.mozilla.jss.d.a.a)ASN1Util.decode(
-					org.mozilla.jss.d.a.a.e(),
+			org.mozilla.jss.pkix.cert.Certificate certificate =
+				(org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 					packedCertificateRCS);
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManagerLib.getMessage(texts[59]));
 			}
-			wrapper.setCertificateSubject(certificate.d().g().c());
+			wrapper.setCertificateSubject(certificate.getInfo().g().c());
 		}
 	}
 

@@ -1,12 +1,12 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.c.w;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -83,10 +83,10 @@ public class TimeStampingAdapter extends OperationAdapter
 			// Calculate digest
 
 			byte[] hash = dataSource.hash(properties.getDigestAlgorithm());
-			org.mozilla.jss.c.c request = signer.requestToken(hash, properties.getDigestAlgorithm());
+			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestToken(hash, properties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			request.a(bos);
+			request.encode(bos);
 			byte[] response = bos.toByteArray();
 
 			if(!SigningAdapterBase.bypassFlag && dataSink.isFileScheme())
@@ -155,7 +155,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		beginOperation(0);
 
-		org.mozilla.jss.c.c request = signer.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo request = signer.requestTokenWithResult(
 			hash,
 			properties.getDigestAlgorithm(),
 			rw,
@@ -294,40 +294,40 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public ResultWrapper signCms(w signedDocument) throws PasswordException, ProviderException, TimeStampException
+	public ResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException
 	{
 		ResultWrapper rw = new ResultWrapper();
 
 		beginOperation(0);
 
-		byte[] content = signedDocument.i();
+		byte[] content = signedDocument.getEncryptedDigest();
 
 		TimeStampClient signingHandler = new TimeStampClient(properties);
 
-		org.mozilla.jss.c.c signature1 = signingHandler.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.requestTokenWithResult(
 			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
 			properties.getDigestAlgorithm(),
 			rw,
 			localStore,
 			certificateInfoFactory);
 
-		xb unauthenticatedAttributes = signedDocument.j();
+		SET unauthenticatedAttributes = signedDocument.getUnauthenticatedAttributes();
 
 		if(SigningAdapterBase.bypassFlag)
 		{
-			signedDocument.a(unauthenticatedAttributes);
+			signedDocument.setUnauthenticatedAttributes(unauthenticatedAttributes);
 		}
 		else if(unauthenticatedAttributes == null)
 		{
-			unauthenticatedAttributes = new xb();
-			signedDocument.a(unauthenticatedAttributes);
+			unauthenticatedAttributes = new SET();
+			signedDocument.setUnauthenticatedAttributes(unauthenticatedAttributes);
 		}
 
-		xb seq = new xb();
-		seq.a(signature1);
+		SET seq = new SET();
+		seq.addElement(signature1);
 
-		org.mozilla.jss.c.a signatureToken = new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.pb(strings[2]), seq);
-		unauthenticatedAttributes.a(signatureToken);
+		org.mozilla.jss.pkcs7.Attribute signatureToken = new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[2]), seq);
+		unauthenticatedAttributes.addElement(signatureToken);
 
 		endOperation(0);
 
@@ -358,13 +358,13 @@ public class TimeStampingAdapter extends OperationAdapter
 		return xml;
 	}
 
-	public void sendCms(w signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
+	public void sendCms(SignerInfo signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
 	{
-		org.mozilla.jss.c.u signedData = signedDocument.m();
-		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
+		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		cms.a(bos);
+		cms.encode(bos);
 
 		beginOperation(2);
 
@@ -376,13 +376,13 @@ public class TimeStampingAdapter extends OperationAdapter
 		endOperation(2);
 	}
 
-	public byte[] toCmsBytes(w signedDocument)throws Exception
+	public byte[] toCmsBytes(SignerInfo signedDocument)throws Exception
 	{
-		org.mozilla.jss.c.u signedData = signedDocument.m();
-		org.mozilla.jss.c.c cms = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
+		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		cms.a(bos);
+		cms.encode(bos);
 
 		beginOperation(2);
 		endOperation(2);
