@@ -38,6 +38,14 @@ public class ProgressDialog extends JDialog {
         statusLabel.setText(message);
     }
 
+    /** A dialog with a title and a text, as DialogFactory makes them (parent may be null). */
+    public ProgressDialog(java.awt.Window parent, boolean modal, String header, String content) {
+        super(parent, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+        initComponents();
+        setTitle(header);
+        statusLabel.setText(content);
+    }
+
     // Restores a string stored XOR-masked in the class file.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();

@@ -182,7 +182,7 @@ public class InfoFrame extends JFrame {
     		int length = 5;
     		int i = -1;
     		
-    		while (true) {
+    		while (text.length() > 0) {
     			i++;
     			char[] buffer = text.substring(i, i + length).toCharArray();
     			
