@@ -15,7 +15,6 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DebugLog;
-import pl.com.galmelix.xml.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +66,7 @@ import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.pdf.PdfDocument;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.tsl.TslInfoWrapper;
+import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
@@ -88,7 +87,7 @@ import pl.com.galmelix.xml.model.InputWrapper;
 import pl.com.galmelix.xml.model.ItemResult;
 import pl.com.galmelix.xml.model.MainCertificate;
 import pl.com.galmelix.xml.model.OutputDocument;
-import pl.com.galmelix.xml.model.ProcessedItem;
+import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
 import pl.com.galmelix.xml.model.ReferenceEntry;
@@ -124,11 +123,10 @@ import pl.com.galmelix.xml.report.CommitmentTypeElement;
 import pl.com.galmelix.xml.report.DateTimeElement;
 import pl.com.galmelix.xml.report.EntryGroup;
 import pl.com.galmelix.xml.report.EntryItem;
-import pl.com.galmelix.xml.report.QualifyingPropertiesElement;
 import pl.com.galmelix.xml.report.SignatureGroup;
 import pl.com.galmelix.xml.report.SignatureItem;
 import pl.com.galmelix.xml.report.SignatureReasonElement;
-import pl.com.galmelix.xml.report.SigningCertificateElement;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
 import pl.com.galmelix.xml.report.SigningTimeElement;
 import pl.com.galmelix.xml.report.TimeStampCertificateElement;
@@ -161,11 +159,9 @@ import pl.com.galmelix.xml.report.tsl.TspServiceTypeElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
 import pl.com.galmelix.xml.tasks.AbstractCertificateType;
-import pl.com.galmelix.xml.schema.EntryElement;
 import pl.com.galmelix.xml.tasks.Issuer;
 import pl.com.galmelix.xml.schema.ProviderResponse;
 import pl.com.galmelix.xml.schema.ResponseTypeElement;
-import pl.com.galmelix.xml.schema.ResultElement;
 import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.schema.SignStamp;
 import pl.com.galmelix.xml.tasks.Subject;
@@ -410,11 +406,11 @@ public class TaskProcessor
      * trust list data, times and result. The incoming status and error detail are written out
      * unless building the signature parts fails, in which case both are replaced.
      */
-    QualifyingPropertiesElement buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
+    pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
             Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
         pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
         pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
-        QualifyingPropertiesElement qualifyingProperties = new QualifyingPropertiesElement();
+        pl.com.galmelix.xml.model.SignatureResult qualifyingProperties = new pl.com.galmelix.xml.model.SignatureResult();
 
         // Without a signature, only the status, error detail and attributes are written.
         if (signature != null) {
@@ -432,8 +428,8 @@ public class TaskProcessor
             try {
                 // A null perValue throws here, before any trust list or timestamp data is added,
                 // so the catch below decides the outcome.
-                SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(
-                        new SigningCertificateElement(), perValue.getSigningCertificate(), null);
+                SigningCertificate signingCertificateElement = (SigningCertificate) verifyCertificate(
+                        new SigningCertificate(), perValue.getSigningCertificate(), null);
                 qualifyingProperties.add(signingCertificateElement);
                 addTrustServiceInfo(perValue, qualifyingProperties);
 
@@ -530,7 +526,7 @@ public class TaskProcessor
      * Adds trust list details only for the first certificate of the path, and only when it is
      * marked as on the TSL. Callers must pass a non-null perValue.
      */
-    private void addTrustServiceInfo(VerifyingResultWrapper perValue, QualifyingPropertiesElement qualifyingProperties) {
+    private void addTrustServiceInfo(VerifyingResultWrapper perValue, pl.com.galmelix.xml.model.SignatureResult qualifyingProperties) {
         CertificateInfoWrapper[] certPathInfoList = perValue.getCertPath();
         // A null or empty path adds no trust service element at all.
         if (certPathInfoList != null && certPathInfoList.length > 0) {
@@ -717,10 +713,10 @@ public class TaskProcessor
                 // then left without a value.
                 if(isProviderResponse.getResponseItems()[0].getTimeStamp() != null)
                 {
-                    tsHolderValue.setValue(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
+                    tsHolderValue.setTime(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
                 }
 
-                options.setTimeStampHolder(tsHolderValue);
+                options.setHolder(tsHolderValue);
 
                 return options;
             }
@@ -769,14 +765,14 @@ public class TaskProcessor
 	 */
 	protected void appendErrorDetails(pl.com.galmelix.xml.model.TaskList taskList, String errorMessage,
 			int code) {
-		ResultElement[] details;
+		pl.com.galmelix.xml.model.SignRequest[] details;
     	
-    	for (int i = 0; i<taskList.getSignTasks().length; i++){
-        	pl.com.galmelix.xml.model.SignTask one = taskList.getSignTasks()[i];
+    	for (int i = 0; i<taskList.getTasks().length; i++){
+        	pl.com.galmelix.xml.model.SignTask one = taskList.getTasks()[i];
         	
         	// Entries, results and details are handled alike, each element getting its own new
         	// result entry.
-        	ResultElement[][] detailesArray = new ResultElement[][]{one.getEntries(), one.getResults(), one.getDetails()};
+        	pl.com.galmelix.xml.model.SignRequest[][] detailesArray = new pl.com.galmelix.xml.model.SignRequest[][]{one.getRequests(), one.getAttachments(), one.getSignatures()};
         	for (int j = 0; j<detailesArray.length; j++) {
         		details = detailesArray[j];
         		
@@ -784,17 +780,17 @@ public class TaskProcessor
 		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
 		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 					
-					pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-					re.setResultStatus(status);
+					pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+					re.setStatus(status);
 					re.setErrorDetail(errorDetail);
 					
-					details[k].addResultEntry(re);	
+					details[k].setResult(re);	
 				}
         	}
 		}
 		
-		for (int i = 0; i<taskList.getSignatureGroups().length; i++){
-        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getSignatureGroups()[i].getSignatureEntries();
+		for (int i = 0; i<taskList.getContainers().length; i++){
+        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getContainers()[i].getEntries();
         	
         	for (int j = 0; j<seArray.length; j++) {
 	    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
@@ -802,12 +798,12 @@ public class TaskProcessor
 				
 				// One signed-properties object is built per signature entry and added to each of
 				// its signature elements, so those elements share it.
-				pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
-				xsp.setResultStatus(status);
+				pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+				xsp.setStatus(status);
 				xsp.setErrorDetail(errorDetail);
 				
-				for (int k=0; k<seArray[j].getSignatureElements().length; k++) {
-					seArray[j].getSignatureElements()[k].addSignedProperties(xsp);
+				for (int k=0; k<seArray[j].getElements().length; k++) {
+					seArray[j].getElements()[k].setResult(xsp);
 				}
         	}
 		}
@@ -833,22 +829,22 @@ public class TaskProcessor
 		}
 	}
 
-	protected void addErrorMessage(ResultElement what) {
+	protected void addErrorMessage(pl.com.galmelix.xml.model.SignRequest what) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
 		// Always reports code 2010 with a fixed message, whatever the element.
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		what.addResultEntry(re);
+		what.setResult(re);
 	}
 
 	/**
 	 * Reports, under code 2015, the certificates held in certInfos, headed by a fixed message.
 	 */
-	void addCertificateInfo(ResultElement signature) {
+	void addCertificateInfo(pl.com.galmelix.xml.model.SignRequest signature) {
 		String message = "";
         message = MessageManagerLib.getMessage(messageKeys[61]) + "\n";
 
@@ -857,11 +853,11 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, 2015);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		signature.addResultEntry(re);
+		signature.setResult(re);
 	}
 
 	/**
@@ -870,28 +866,28 @@ public class TaskProcessor
 	 */
 	protected void addEntryMessages(pl.com.galmelix.xml.model.SignTask signTask, String errorMessage,
 			int code) {
-		EntryElement[] entries = signTask.getEntries();
+		pl.com.galmelix.xml.model.SignRequest[] entries = signTask.getRequests();
     	for (int i = 0; i<entries.length; i++) {
     		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
     		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
 			
-			pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-			re.setResultStatus(status);
+			pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+			re.setStatus(status);
 			re.setErrorDetail(errorDetail);
 			
-    		entries[i].addResultEntry(re);
+    		entries[i].setResult(re);
     	}
 	}
 
-	void addMessage(ResultElement what, String message, int errorNumber) {
+	void addMessage(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
 		
-		pl.com.galmelix.xml.model.ResultEntry re = new pl.com.galmelix.xml.model.ResultEntry();
-		re.setResultStatus(status);
+		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
-		what.addResultEntry(re);
+		what.setResult(re);
 	}
 
 	void addSignatureMessage(ContentTimeStampDetail signature, String message, int code) {
@@ -915,11 +911,11 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
-		pl.com.galmelix.xml.model.XadesSignedProperties xsp = new pl.com.galmelix.xml.model.XadesSignedProperties();
-		xsp.setResultStatus(status);
+		pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+		xsp.setStatus(status);
 		xsp.setErrorDetail(errorDetail);
 		
-		signatureElement.addSignedProperties(xsp);
+		signatureElement.setResult(xsp);
 	}
 
     // ---- from SignatureReportBuilder.4.java ----
@@ -930,11 +926,11 @@ public class TaskProcessor
 	 * markSignatures uses.
 	 */
 	public void markResults(pl.com.galmelix.xml.model.TaskList result, String message, int status) {
-		pl.com.galmelix.xml.model.SignTask[] references = result.getSignTasks();
+		pl.com.galmelix.xml.model.SignTask[] references = result.getTasks();
 		markReferencesWith(references, message, MessageManagerLib.getMessage(
         		messageKeys[37]), status);
 		
-		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getSignatureContainers();
+		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getContainers();
 		markSignaturesWith(signatures, message, MessageManagerLib.getMessage(
                 messageKeys[53]), status);
 		
@@ -995,16 +991,16 @@ public class TaskProcessor
     private void markReferencesWith(final pl.com.galmelix.xml.model.SignTask[] leafs, 
     		final String message, final String messageKey, final int status) {
         for (pl.com.galmelix.xml.model.SignTask leaf : leafs) {
-            for (pl.com.galmelix.xml.model.ReferenceElement[] references : 
-            	new pl.com.galmelix.xml.model.ReferenceElement[][] {leaf.getReferences(),
-            			leaf.getTransformReferences(), leaf.getExternalReferences()}) {
-                for (pl.com.galmelix.xml.model.ReferenceElement reference : references) {
+            for (pl.com.galmelix.xml.model.SignRequest[] references : 
+            	new pl.com.galmelix.xml.model.SignRequest[][] {leaf.getRequests(),
+            			leaf.getAttachments(), leaf.getSignatures()}) {
+                for (pl.com.galmelix.xml.model.SignRequest reference : references) {
                 	pl.com.galmelix.xml.model.ResultStatus resultStatus =
                 		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
                 	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
                 		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	pl.com.galmelix.xml.model.ResultEntry resultEntry = new pl.com.galmelix.xml.model.ResultEntry();
+                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1045,7 +1041,7 @@ public class TaskProcessor
     }
     
     /**
-     * One pl.com.galmelix.xml.model.XadesSignedProperties is built per entry and set on all of that entry's signature
+     * One pl.com.galmelix.xml.model.SignatureResult is built per entry and set on all of that entry's signature
      * elements, so they share one result instance. A change made through one element shows on the
      * others.
      */
@@ -1057,11 +1053,11 @@ public class TaskProcessor
                         MessageManagerLib.getMessageCode(messageKey));
                 pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, status);
                 
-                pl.com.galmelix.xml.model.XadesSignedProperties resultEntry = new pl.com.galmelix.xml.model.XadesSignedProperties();
+                pl.com.galmelix.xml.model.SignatureResult resultEntry = new pl.com.galmelix.xml.model.SignatureResult();
                 resultEntry.setStatus(resultStatus);
                 resultEntry.setErrorDetail(errorDetail);
                 
-                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getSignatures()) {
+                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getElements()) {
                 	object.setResult(resultEntry);
                 }
             }
@@ -1076,14 +1072,14 @@ public class TaskProcessor
 			// when this one is checked with the same properties object.
 			verifyingProperties.setTimeStampId(null);
 			verifyingProperties.setVerifyingDate(null);
-			int timeStampError = signature.getProperties().getTimeStampInfo().getTimeStampError();
+			int timeStampError = signature.getProperties().getTimeStampOptions().getTimeStampError();
 			// The current time is recorded as the policy value and as the verifying date before
 			// the switch, so every early return below, and any error code not handled here, still
 			// leaves the current time as the verifying date.
 			Date now = new GregorianCalendar().getTime();
 			pl.com.galmelix.xml.model.PolicyValue errorNow = new pl.com.galmelix.xml.model.PolicyValue();
 			errorNow.setValue(DateUtils.formatDate(now));
-			signature.getProperties().getTimeStampInfo().setPolicyValue(errorNow);
+			signature.getProperties().getTimeStampOptions().setPolicy(errorNow);
 			verifyingProperties.setVerifyingDate(now);
 			switch(timeStampError) {
 			// date given by the caller
@@ -1096,7 +1092,7 @@ public class TaskProcessor
 				pl.com.galmelix.xml.model.SigningIdentifierElement tsspd = 
 					new pl.com.galmelix.xml.model.SigningIdentifierElement();
 				tsspd.setValue(timeStamp);
-				signature.getProperties().getTimeStampInfo().setSigningIdentifier(tsspd);
+				signature.getProperties().getTimeStampOptions().setSigningIdentifier(tsspd);
 				// A timeStamp that cannot be parsed raises ParseException, which the outer catch
 				// rethrows as LibraryException.
 				verifyingProperties.setVerifyingDate(
@@ -1108,11 +1104,11 @@ public class TaskProcessor
 				// not wrapped as LibraryException.
 				Date signingDateSigner = 
 					DateUtils.parseDate(signature.getProperties().
-							getTimeStampInfo().getDeclaredSigningTime().getValue());
+							getTimeStampOptions().getDeclaredSigningTime().getValue());
 				SigningTimeElement signdate = 
 					new SigningTimeElement();
 				signdate.setValue(signingDateSigner.toGMTString());
-				signature.getProperties().getTimeStampInfo().setSigningTime(signdate);
+				signature.getProperties().getTimeStampOptions().setSigningTime(signdate);
 				verifyingProperties.setVerifyingDate(signingDateSigner);
 				break;
 			// time of the referenced time stamp
@@ -1129,7 +1125,7 @@ public class TaskProcessor
 				// Any failure while reading the reference or the URIs, including a null, is
 				// swallowed and leaves index at -1.
 				try {
-					String timeStampId = signature.getProperties().getTimeStampInfo()
+					String timeStampId = signature.getProperties().getTimeStampOptions()
 							.getTimeStampReference().getValue();
 					for (int i=0; index<0 && 
 						i<signature.getTimeStamps().getItems().length; i++) {
@@ -1162,12 +1158,12 @@ public class TaskProcessor
 				}
                 tsce = signature.getTimeStamps().getItems()[index];
                 String timeStampDate = tsce.getTime().getValue();
-				tst.setValue(timeStampDate);
+				tst.setTime(timeStampDate);
 				// The id and the date come from the same matched item, so they always refer to the
 				// same time stamp.
 				verifyingProperties.setTimeStampId(
 						tsce.getUri().toString());
-				signature.getProperties().getTimeStampInfo().setTimeStampHolder(tst);
+				signature.getProperties().getTimeStampOptions().setHolder(tst);
 				verifyingProperties.setVerifyingDate(
 						DateUtils.parseDate(timeStampDate));
 				break;
@@ -1269,14 +1265,14 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
             // Ids are the zero-based position of the signature in the parsed list, so they are
             // unique only within one document.
-            xmlSignature.setId(new URI(Integer.toString(count)));
+            xmlSignature.setUri(new URI(Integer.toString(count)));
             xmlSignature.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             ReferenceList xmlResultNode = null;
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1290,9 +1286,9 @@ public class TaskProcessor
 
             // The description depends only on whether any reference was found.
             if (xmlResultNode != null) {
-                xmlSignature.setDescription(new TextValue(messageKeys[80]));
+                xmlSignature.setProfile(new TextValue(messageKeys[80]));
             } else {
-                xmlSignature.setDescription(new TextValue(messageKeys[22]));
+                xmlSignature.setProfile(new TextValue(messageKeys[22]));
             }
             xmlSignature.setReferences(xmlResultNode);
 
@@ -1301,7 +1297,7 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.TimeStampOptions resultNode = buildResultNode(xmlResultNode,
                     resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             xmlSignature.setProperties(properties);
 
             // Only detached signatures point at external data, and only when the request asks for
@@ -1317,7 +1313,7 @@ public class TaskProcessor
                             pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
                             // The inline value is left empty here; the element only marks that the
                             // data is carried inline.
-                            data2.setValue("");
+                            data2.setBase64("");
                             inputRef.setBinaryData(data2);
                         } else {
                             InputUri uri = new InputUri();
@@ -1337,13 +1333,13 @@ public class TaskProcessor
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
                 InputDocument inputDocument = resultType.getInputDocuments()[order];
-                if (inputDocument.getBinaryData() != null) {
+                if (inputDocument.getData() != null) {
                     pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                    data2.setValue("");
+                    data2.setBase64("");
                     inputRef.setBinaryData(data2);
                 } else {
                     InputUri inputUri = new InputUri();
-                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getUri());
+                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getValue());
                     String signatureDescription = SignerInfoUtil.getFileName(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
@@ -1351,17 +1347,17 @@ public class TaskProcessor
                     if (signatureDescription == null) {
                         signatureDescription = FileUtil.getFileName(
                                 inputDocument.getInputUri()
-                                        .getUri().toString());
+                                        .getValue().toString());
                     }
                     signatureDescription = FileUtil.normalizeFileName(
                             signatureDescription);
                     resourcePath += signatureDescription;
-                    inputUri.setUri(resourcePath);
+                    inputUri.setValue(resourcePath);
                     inputRef.setInputUri(inputUri);
                 }
                 xmlSignature.setDocumentReference(inputRef);
             }
-            xmlNode.getSignatures().add(xmlSignature);
+            xmlNode.addElement(xmlSignature);
         }
     }
 
@@ -1397,7 +1393,7 @@ public class TaskProcessor
             // already been used to read this entry from the map.
             signatureKey = URLEncoder.encode(signatureKey,
                     messageKeys[26]);
-            signatureElement.setId(new URI(signatureKey));
+            signatureElement.setUri(new URI(signatureKey));
             signatureElement.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             // The archive is parsed again from the same bytes only to read entry dates.
@@ -1427,7 +1423,7 @@ public class TaskProcessor
             String[] referenceList =
                     SignatureDataUtil.getReferenceNames(signature);
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1461,21 +1457,21 @@ public class TaskProcessor
             }
 
             if (xmlResultNode != null) {
-                signatureElement.setDescription(new TextValue(messageKeys[88]));
+                signatureElement.setProfile(new TextValue(messageKeys[88]));
             } else {
-                signatureElement.setDescription(new TextValue(messageKeys[49]));
+                signatureElement.setProfile(new TextValue(messageKeys[49]));
             }
             // A PAdES_LTV file always gets this description, overriding the one chosen from
             // whether references or time stamps were found.
             if (signatureType.
                     equalsIgnoreCase(SignatureType.PAdES_LTV.toString())) {
-                signatureElement.setDescription(new TextValue(messageKeys[45]));
+                signatureElement.setProfile(new TextValue(messageKeys[45]));
             }
             signatureElement.setReferences(xmlResultNode);
             pl.com.galmelix.xml.model.TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             signatureElement.setProperties(properties);
 
             ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
@@ -1484,7 +1480,7 @@ public class TaskProcessor
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                        data2.setValue("");
+                        data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
                         InputUri inputUri = new InputUri();
@@ -1497,17 +1493,17 @@ public class TaskProcessor
 
                         if (resource.getInputUri() != null) {
                             URI filePath = resource
-                                    .getInputUri().getUri();
+                                    .getInputUri().getLocation();
                             description = FileUtil.getBaseName(filePath) + messageKeys[48];
                         }
                         resourcePath += description;
-                        inputUri.setUri(resourcePath);
+                        inputUri.setValue(resourcePath);
                         inputRef.setInputUri(inputUri);
                     }
                     signatureElement.setDataReference(inputRef);
                 }
             }
-            signatureEntry.getSignatures().add(signatureElement);
+            signatureEntry.addElement(signatureElement);
         }
     }
 
@@ -1530,14 +1526,14 @@ public class TaskProcessor
         for (int count = 0; count < signatureList.length; count++) {
             org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
-            formSignatureElement.setId(new URI(Integer.toString(count)));
+            formSignatureElement.setUri(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());
             String signerName = SignerInfoUtil.getSigningTime(signature);
             ReferenceList xmlResultNode = null;
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.ReferenceElement xmlObjSignature = buildSignature(
+                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1548,16 +1544,16 @@ public class TaskProcessor
             }
 
             if (xmlResultNode != null) {
-                formSignatureElement.setDescription(new TextValue(messageKeys[12]));
+                formSignatureElement.setProfile(new TextValue(messageKeys[12]));
             } else {
-                formSignatureElement.setDescription(new TextValue(messageKeys[13]));
+                formSignatureElement.setProfile(new TextValue(messageKeys[13]));
             }
 
             formSignatureElement.setReferences(xmlResultNode);
             pl.com.galmelix.xml.model.TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
-            properties.setResult(resultNode);
+            properties.setTimeStampOptions(resultNode);
             formSignatureElement.setProperties(properties);
             ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
             if (resultCrlList != null) {
@@ -1566,7 +1562,7 @@ public class TaskProcessor
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
-                        data2.setValue("");
+                        data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
                         InputUri resource = new InputUri();
@@ -1581,7 +1577,7 @@ public class TaskProcessor
                     formSignatureElement.setDataReference(inputRef);
                 }
             }
-            signatureEntry.getSignatures().add(formSignatureElement);
+            signatureEntry.addElement(formSignatureElement);
         }
     }
 
@@ -1767,7 +1763,7 @@ public class TaskProcessor
 
 
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
-            element.setId(new URI(Integer.toString(i)));
+            element.setUri(new URI(Integer.toString(i)));
             element.setDate(XmlHelper.currentDate());
             String documentName = CmsSignatureInfo.getDocumentName(sig);
             // Each CMS signature needs a document name. The first signature without one throws,
@@ -1776,7 +1772,7 @@ public class TaskProcessor
             {
                 throw new Exception(MessageManagerLib.getMessage(messageKeys[18]));
             }
-            element.setTextValue(new TextValue(messageKeys[33]));
+            element.setProfile(new TextValue(messageKeys[33]));
 
             // CMS signatures carry no reference group, so the timestamp options are built from
             // settings and the document name alone.
@@ -1799,8 +1795,8 @@ public class TaskProcessor
                     if (signTimeStamp.getMode() == 1)
                     {
                         pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
-                        binData.setValue("");
-                        timestamp.setBinaryData(binData);
+                        binData.setBase64("");
+                        timestamp.setData(binData);
                     }
                     else
                     {
@@ -1811,8 +1807,8 @@ public class TaskProcessor
                         // separator plus "a.tsr", turned into an ASCII file URI.
                         path = FileUtil.withTrailingSeparator(path)
                                 + CmsSignatureInfo.getFileSuffix(sig);
-                        inputUri.setUri(new File(path).toURI().toASCIIString());
-                        timestamp.setInputUri(inputUri);
+                        inputUri.setValue(new File(path).toURI().toASCIIString());
+                        timestamp.setUri(inputUri);
                     }
                     element.setTimestamp(timestamp);
                 }
@@ -1822,31 +1818,31 @@ public class TaskProcessor
                 SignatureObject signatureObject = new SignatureObject();
                 // inputIndex must be a valid index into context.getInputs(), or this throws.
                 InputWrapper input = context.getInputs()[inputIndex];
-                pl.com.galmelix.xml.model.BinaryData binData = input.getBinaryData();
+                pl.com.galmelix.xml.model.BinaryData binData = input.getData();
                 // The signed object follows the form of the input: binary data or a file beside the input file.
                 if (binData != null)
                 {
                     // A fresh empty pl.com.galmelix.xml.model.BinaryData is set, so the input's own binary data is never
                     // reused here.
                     binData = new pl.com.galmelix.xml.model.BinaryData();
-                    binData.setValue("");
+                    binData.setBase64("");
                     signatureObject.setBinaryData(binData);
                 }
                 else
                 {
                     InputUri inputUri = new InputUri();
-                    String path = input.getInputUri().getUri();
+                    String path = input.getUri().getValue();
                     // The signed-object file sits beside the input file, keeping its base path and
                     // replacing the ending with the signature suffix.
                     path = FileUtil.getBasePath(path)
                             + CmsSignatureInfo.getFileSuffix(sig);
-                    inputUri.setUri(new File(path).toURI().toASCIIString());
+                    inputUri.setValue(new File(path).toURI().toASCIIString());
                     signatureObject.setInputUri(inputUri);
                 }
                 element.setSignatureObject(signatureObject);
             }
 
-            entry.getElements().add(element);
+            entry.addElement(element);
 
             i++;
         }
@@ -1871,7 +1867,7 @@ public class TaskProcessor
             XmlSignature sig = signatures[i];
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
-            element.setId(new URI(sig.getId()));
+            element.setUri(new URI(sig.getId()));
             element.setDate(XmlHelper.currentDate());
 
             String documentName = XmlSignatureUtils.getDocumentName(sig);
@@ -1955,8 +1951,8 @@ public class TaskProcessor
                     if (signTimeStamp.getMode() == 1)
                     {
                         pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
-                        binData.setValue("");
-                        timestamp.setBinaryData(binData);
+                        binData.setBase64("");
+                        timestamp.setData(binData);
                     }
                     else
                     {
@@ -1975,10 +1971,10 @@ public class TaskProcessor
                                 // These compare String references with ==/!=, not their content,
                                 // so fileName == "" holds only while fileName is still the literal
                                 // set above.
-                                if (entry.getSource().getInputUri() != null
-                                        && entry.getSource().getInputUri().getUri() != "")
+                                if (entry.getInput().getUri() != null
+                                        && entry.getInput().getUri().getValue() != "")
                                 {
-                                    fileName = FileUtil.getFileName(entry.getSource().getInputUri().getUri());
+                                    fileName = FileUtil.getFileName(entry.getInput().getUri().getValue());
                                 }
                                 // When there are several signatures, or no input file name, the
                                 // signature suffix is appended so that each output name stays
@@ -2000,14 +1996,14 @@ public class TaskProcessor
                         }
                         // Unlike the CMS branch, this path is stored as given and is not turned
                         // into a file URI.
-                        inputUri.setUri(path);
-                        timestamp.setInputUri(inputUri);
+                        inputUri.setValue(path);
+                        timestamp.setUri(inputUri);
                     }
                     element.setTimestamp(timestamp);
                 }
             }
 
-            entry.getElements().add(element);
+            entry.addElement(element);
             i++;
         }
     }
@@ -2060,9 +2056,9 @@ public class TaskProcessor
                 try {
                     // The level depends only on whether at least one timestamp was collected.
                     if (params != null) {
-                        signature.setLevel(new TextValue(messageKeys[55]));
+                        signature.setProfile(new TextValue(messageKeys[55]));
                     } else {
-                        signature.setLevel(new TextValue(messageKeys[77]));
+                        signature.setProfile(new TextValue(messageKeys[77]));
                     }
                 } catch (Exception ex) {
                     throw passThrough(ex);
@@ -2071,7 +2067,7 @@ public class TaskProcessor
                 pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
 
                 SignatureProperties properties = new SignatureProperties();
-                properties.setOptions(options);
+                properties.setTimeStampOptions(options);
                 signature.setProperties(properties);
 
                 TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
@@ -2088,23 +2084,23 @@ public class TaskProcessor
                         SignatureTimestamp timestamp = new SignatureTimestamp();
                         if (timestampSettings.getMode() == 1) {
                             pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
-                            bd.setValue("");
-                            timestamp.setBinaryData(bd);
+                            bd.setBase64("");
+                            timestamp.setData(bd);
                         } else {
                             InputUri u = new InputUri();
                             String url = FileUtil.withTrailingSeparator(timestampSettings.getLocation());
                             // The file name is taken from the entry's source input, so every
                             // signature of this entry gets the same target.
-                            u.setValue(url + FileUtil.getFileName(entry.getSource().getInputUri().getValue()));
-                            timestamp.setInputUri(u);
+                            u.setValue(url + FileUtil.getFileName(entry.getInput().getUri().getValue()));
+                            timestamp.setUri(u);
                         }
-                        signature.setSignatureTimestamp(timestamp);
+                        signature.setTimestamp(timestamp);
                     }
                 }
                 // The counter moves on only after an element is built, so the numbering has no
                 // gaps.
                 ++i;
-                entry.getElements().add(signature);
+                entry.addElement(signature);
             }
             // This return leaves the whole method, so the remaining documents are not processed.
             if (processors == null) {
@@ -2167,7 +2163,7 @@ public class TaskProcessor
             signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
             pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
-            properties.setOptions(options);
+            properties.setTimeStampOptions(options);
             signature.setProperties(properties);
             TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
             if (timestampSettings != null) {
@@ -2181,8 +2177,8 @@ public class TaskProcessor
                     SignatureTimestamp timestamp = new SignatureTimestamp();
                     if (timestampSettings.getMode() == 1) {
                         pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
-                        bd.setValue("");
-                        timestamp.setBinaryData(bd);
+                        bd.setBase64("");
+                        timestamp.setData(bd);
                     } else {
                         InputUri u = new InputUri();
                         String url = timestampSettings.getLocation();
@@ -2201,9 +2197,9 @@ public class TaskProcessor
                                 // other location is used unchanged.
                                 if (file.exists() && file.isDirectory()) {
                                     String s1 = "";
-                                    if (entry.getSource().getInputUri() != null
-                                            && "" != entry.getSource().getInputUri().getValue()) {
-                                        s1 = FileUtil.getFileName(entry.getSource().getInputUri().getValue());
+                                    if (entry.getInput().getUri() != null
+                                            && "" != entry.getInput().getUri().getValue()) {
+                                        s1 = FileUtil.getFileName(entry.getInput().getUri().getValue());
                                     }
                                     // several signatures, or no input name, need a name of their own
                                     if (refs.length > 1 || refs.length == 1 && s1 == "") {
@@ -2218,12 +2214,12 @@ public class TaskProcessor
                             throw passThrough(ex);
                         }
                         u.setValue(url);
-                        timestamp.setInputUri(u);
+                        timestamp.setUri(u);
                     }
-                    signature.setSignatureTimestamp(timestamp);
+                    signature.setTimestamp(timestamp);
                 }
             }
-            entry.getElements().add(signature);
+            entry.addElement(signature);
         }
     }
 
@@ -2311,12 +2307,12 @@ public class TaskProcessor
 
             int i = 0;
             while (!found) {
-                if (i < taskList.getSignTasks().length) {
-                    pl.com.galmelix.xml.model.SignTask task = taskList.getSignTasks()[i];
+                if (i < taskList.getTasks().length) {
+                    pl.com.galmelix.xml.model.SignTask task = taskList.getTasks()[i];
                     // Documents, attachments and signatures of a sign task are walked as three
                     // groups so that they all get the same failure status, with code 1.
-                    ProcessedItem[][] itemGroups = new ProcessedItem[3][];
-                    itemGroups[0] = task.getDocuments();
+                    pl.com.galmelix.xml.model.SignRequest[][] itemGroups = new pl.com.galmelix.xml.model.SignRequest[3][];
+                    itemGroups[0] = task.getRequests();
                     itemGroups[1] = task.getAttachments();
                     itemGroups[2] = task.getSignatures();
 
@@ -2365,8 +2361,8 @@ public class TaskProcessor
 
             // Verification tasks get status code 2 rather than 1, with the same error code and
             // description as the sign items.
-            for (int i4 = 0; i4 < taskList.getVerificationTasks().length; i4++) {
-                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getVerificationTasks()[i4].getSignatureEntries();
+            for (int i4 = 0; i4 < taskList.getContainers().length; i4++) {
+                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getContainers()[i4].getEntries();
 
                 boolean found4 = false;
                 int i5 = 0;
@@ -2438,7 +2434,7 @@ public class TaskProcessor
             // and an option attached. Every other format is copied unchanged.
             if (parameters.getFormat().getValue().equals(messageKeys[74])) {
                 text.setValue(messageKeys[35]);
-                flag.setEnabled(true);
+                flag.setValue(true);
                 TaskOption option = new TaskOption();
                 try {
                     option.setValue(messageKeys[46]);
@@ -2449,8 +2445,8 @@ public class TaskProcessor
             } else {
                 text.setValue(parameters.getFormat().getValue());
             }
-            sc.setBooleanValue(flag);
-            sc.setTextValue(text);
+            sc.setFlag(flag);
+            sc.setProfile(text);
 
             ProcessingOptions options = definition.getOptions();
 
@@ -2467,7 +2463,7 @@ public class TaskProcessor
                     // output are filled in, and the task holds the same object, so later setters
                     // still reach it.
                     req.setId(IdGenerator.nextId());
-                    sc.getRequests().add(req);
+                    sc.addRequest(req);
 
                     req.setInput(isd);
 
@@ -2475,14 +2471,14 @@ public class TaskProcessor
                     pl.com.galmelix.xml.model.BinaryData binaryData;
                     try {
                         req.setOutput(file);
-                        binaryData = isd.getBinaryData();
+                        binaryData = isd.getData();
                     } catch (Exception e) {
                         throw passThrough(e);
                     }
 
                     // Binary input gets an empty binary output; other inputs get an output path
                     if (binaryData != null) {
-                        file.setBinaryData(new pl.com.galmelix.xml.model.BinaryData());
+                        file.setData(new pl.com.galmelix.xml.model.BinaryData());
                     } else {
                         String suff = "";
                         String format = parameters.getFormat().getValue();
@@ -2510,7 +2506,7 @@ public class TaskProcessor
                             throw passThrough(e);
                         }
 
-                        String fileName = isd.getUri().getValue();
+                        String fileName = isd.getInputUri().getValue();
 
                         // Keeps only the part after the last '/'. For example "dir/a.xml#x"
                         // becomes "a.xml#x".
@@ -2547,7 +2543,7 @@ public class TaskProcessor
                             path = FileUtil.toDirectoryPath(parameters.getOutputLocation().getValue());
                             path += fileName + suff;
                         } else {
-                            path = FileUtil.getParentPath(isd.getUri().getValue());
+                            path = FileUtil.getParentPath(isd.getInputUri().getValue());
                             path += fileName + suff;
                         }
 
@@ -2568,7 +2564,7 @@ public class TaskProcessor
                 }
             }
 
-            taskList.getSignTaskList().add(sc);
+            taskList.setTask(sc);
         }
 
     }
@@ -2618,7 +2614,7 @@ public class TaskProcessor
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.XadesSignedProperties buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
 	}
 
@@ -2628,13 +2624,13 @@ public class TaskProcessor
 	 * replaces the passed status and detail with a status of 3 and the exception's message, and
 	 * the report is still returned with that status.
 	 */
-	pl.com.galmelix.xml.model.XadesSignedProperties buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
+	pl.com.galmelix.xml.model.SignatureResult buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
 			org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
 			throws EngineException {
-		pl.com.galmelix.xml.model.XadesSignedProperties xadesSignedProperties = new pl.com.galmelix.xml.model.XadesSignedProperties();
+		pl.com.galmelix.xml.model.SignatureResult xadesSignedProperties = new pl.com.galmelix.xml.model.SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
 		pl.com.galmelix.xml.model.ResultStatus resultStatus = (pl.com.galmelix.xml.model.ResultStatus) resultTupple.getValue1();
@@ -2644,7 +2640,7 @@ public class TaskProcessor
 		details: {
 			try {
 				xadesSignedProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signerName));
-				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getId()));
+				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getUri()));
 				// With processors present and no wrapper, only the identifier and certificate
 				// reference are written.
 				if (processorsAvailable && verifyingResultWrapper == null) {
@@ -2652,7 +2648,7 @@ public class TaskProcessor
 				}
 
 				if (processorsAvailable && verifyingResultWrapper.getSigningCertificate() != null) {
-					SigningCertificateElement signingCertificateElement = (SigningCertificateElement) verifyCertificate(new SigningCertificateElement(), verifyingResultWrapper.getSigningCertificate(), null);
+					SigningCertificate signingCertificateElement = (SigningCertificate) verifyCertificate(new SigningCertificate(), verifyingResultWrapper.getSigningCertificate(), null);
 					xadesSignedProperties.add(signingCertificateElement);
 					this.addTrustServiceInfo(verifyingResultWrapper, xadesSignedProperties);
 				}
@@ -2917,7 +2913,7 @@ public class TaskProcessor
 
     /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
     public String doTaskList(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
         return doTaskList(list);
     }
 
@@ -2932,7 +2928,7 @@ public class TaskProcessor
     }
 
     public String doTaskListNoWindow(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = new XMLDecoder().decode(taskList);
+        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
         pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
         lastResult = done.encode("");
         return new String(lastResult, list.getCharset());
@@ -2944,10 +2940,11 @@ public class TaskProcessor
     }
 
     /**
-     * Runs every task of the list through the engine: sign requests through SigningAdapter,
-     * signature entries through VerifyingAdapter, time-stamp requests through
-     * TimeStampingAdapter. Each item gets its status and error detail in place; the same list is
-     * returned. A disabled library only marks every item as failed.
+     * Runs every task of the list through the engine: each sign request through SigningAdapter,
+     * each signature of a signature container through VerifyingAdapter, or, where the signature
+     * asks for a time stamp, through TimeStampingAdapter. Every item gets its status and error
+     * detail in place and the same list is returned. A disabled library only marks every item as
+     * failed.
      */
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
             IPasswordHandler handler, boolean window) throws EngineException {
@@ -2957,25 +2954,23 @@ public class TaskProcessor
                 attachMessages(certInfos, window, taskList);
                 return taskList;
             }
-            if (taskList.getDefinitions() != null) {
+            if (taskList.getDefinitions().length > 0) {
                 try {
                     buildSections(taskList, taskList.getDefinitions());
                 } catch (Exception e) {
                     throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
                 }
             }
-            pl.com.galmelix.xml.model.SignTask[] signTasks = taskList.getSignTasks();
-            if (signTasks.length > 0) {
+            pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
+            if (tasks.length > 0) {
                 KeyCertInfo key = chooseSigningKey(taskList, handler);
-                for (int i = 0; i < signTasks.length; i++) {
-                    sign(signTasks[i], key, handler);
+                for (int i = 0; i < tasks.length; i++) {
+                    sign(tasks[i], key, handler);
                 }
             }
-            for (int i = 0; i < taskList.getVerificationTasks().length; i++) {
-                verify(taskList.getVerificationTasks()[i].getSignatureEntries(), handler);
-            }
-            for (int i = 0; i < taskList.getTimeStampTasks().length; i++) {
-                timeStamp(taskList.getTimeStampTasks()[i].getRequests(), handler);
+            pl.com.galmelix.xml.model.SignatureContainer[] containers = taskList.getContainers();
+            for (int i = 0; i < containers.length; i++) {
+                verify(containers[i].getEntries(), handler);
             }
             return taskList;
         } finally {
@@ -3011,85 +3006,185 @@ public class TaskProcessor
         return SignatureType.UNRECOGNIZED;
     }
 
+    private TimeStampingProperties timeStampingProperties(KeyCertInfo key) {
+        TimeStampingProperties properties = new TimeStampingProperties();
+        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
+        properties.setPolicy(settings.getTimeStamping().getPolicy());
+        properties.setPublicProvider(provider);
+        properties.setKeyCertInfo(key);
+        return properties;
+    }
+
+    private static pl.com.galmelix.xml.model.ItemResult toResult(int result, String message, int code) {
+        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
+        item.setStatus(new pl.com.galmelix.xml.model.ResultStatus(message, result));
+        item.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, code));
+        return item;
+    }
+
+    private pl.com.galmelix.xml.model.ItemResult toResult(Exception e) {
+        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
+        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
+        item.setStatus(error.getValue1());
+        item.setErrorDetail(error.getValue2());
+        return item;
+    }
+
+    private SigningProperties signingProperties(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, SignatureType type) {
+        SigningProperties properties = new SigningProperties();
+        properties.setKeyCertInfo(key);
+        properties.setPublicProvider(provider);
+        properties.setLocalStore(settings.getLocalStore());
+        properties.setProxyProperties(settings.getProxyProperties());
+        properties.setSignatureType(type);
+        properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
+        if (type.hasTimestamp()) {
+            properties.setTimeStampingProperties(timeStampingProperties(key));
+        }
+        return properties;
+    }
+
+    private pl.com.galmelix.xml.model.ItemResult noKeyResult() {
+        return lastError != null
+                ? toResult(2, lastError.getMessage(), lastError.getCode())
+                : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013);
+    }
+
+    private static DataSource source(pl.com.galmelix.xml.model.InputUri uri, pl.com.galmelix.xml.model.BinaryData data)
+            throws java.net.URISyntaxException {
+        return uri != null ? new DataSource(uri.getLocation()) : new DataSource(data.getBytes());
+    }
+
+    /** Writes what the sink got into the item's bytes, when the item asked for bytes. */
+    private static void fill(pl.com.galmelix.xml.model.BinaryData data, DataSink sink) {
+        if (data != null) {
+            data.setBytes(sink.getBytes());
+        }
+    }
+
+    private static DataSink sink(pl.com.galmelix.xml.model.InputUri uri) throws java.net.URISyntaxException {
+        return uri != null ? new DataSink(uri.getLocation()) : new DataSink();
+    }
+
+    /** Signs every document, attachment and signature request, then the parallel and counter signatures, of one task. */
     private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
         SigningAdapter adapter = new SigningAdapter(handler);
         SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
-        pl.com.galmelix.xml.model.SignRequest[] requests = task.getRequests();
-        for (int i = 0; i < requests.length; i++) {
-            pl.com.galmelix.xml.model.SignRequest request = requests[i];
-            ItemResult result = new ItemResult();
-            if (key == null) {
-                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2));
-                result.setErrorDetail(lastError != null ? lastError
-                        : new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[39]), 2013));
-                request.setResult(result);
-                continue;
-            }
-            SigningProperties properties = new SigningProperties();
-            properties.setKeyCertInfo(key);
-            properties.setPublicProvider(provider);
-            properties.setLocalStore(settings.getLocalStore());
-            properties.setProxyProperties(settings.getProxyProperties());
-            properties.setSignatureType(type);
-            properties.setDataAttach(task.getFlag() != null && task.getFlag().getValue());
-            SigningResultWrapper wrapper;
-            try {
-                if (request.getInput().getInputUri() != null) {
-                    wrapper = adapter.createSignature(request.getInput().getInputUri().getLocation(),
-                            request.getOutput().getUri().getLocation(), properties);
-                } else {
-                    DataSink sink = new DataSink();
-                    wrapper = adapter.createSignature(new DataSource(request.getInput().getData().getBytes()), sink,
-                            properties);
-                    request.getOutput().getData().setBytes(sink.getBytes());
+        pl.com.galmelix.xml.model.SignRequest[][] groups = { task.getRequests(), task.getAttachments(), task.getSignatures() };
+        for (int g = 0; g < groups.length; g++) {
+            for (int i = 0; i < groups[g].length; i++) {
+                pl.com.galmelix.xml.model.SignRequest request = groups[g][i];
+                if (key == null) {
+                    request.setResult(noKeyResult());
+                    continue;
                 }
-            } catch (Exception e) {
-                Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
-                result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(error.getValue1().getValue(), 2));
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(error.getValue2().getValue(), error.getValue2().getCode()));
-                request.setResult(result);
+                try {
+                    pl.com.galmelix.xml.model.InputDocument input = request.getInput();
+                    pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+                    SigningResultWrapper wrapper;
+                    if (input.getInputUri() != null && output.getUri() != null) {
+                        wrapper = adapter.createSignature(input.getInputUri().getLocation(), output.getUri().getLocation(),
+                                signingProperties(task, key, type));
+                    } else {
+                        DataSink sink = sink(output.getUri());
+                        wrapper = adapter.createSignature(source(input.getInputUri(), input.getData()), sink,
+                                signingProperties(task, key, type));
+                        fill(output.getData(), sink);
+                    }
+                    request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+                } catch (Exception e) {
+                    request.setResult(toResult(e));
+                }
+            }
+        }
+        pl.com.galmelix.xml.model.parallel.ParallelSignature[] parallel = task.getParallelSignatures();
+        for (int i = 0; i < parallel.length; i++) {
+            if (key == null) {
+                parallel[i].setResult(noKeyResult());
                 continue;
             }
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
-            if (wrapper.getResult() == 2) {
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
+            try {
+                pl.com.galmelix.xml.model.parallel.ParallelInputs inputs = parallel[i].getInputs();
+                DataSource data;
+                DataSource previous = null;
+                if (inputs.getInputWithPrevious() != null) {
+                    pl.com.galmelix.xml.model.parallel.InputWithPrevious in = inputs.getInputWithPrevious();
+                    data = source(in.getUri(), in.getContent());
+                    previous = source(in.getPrevious().getUri(), in.getPrevious().getContent());
+                } else {
+                    data = source(inputs.getSingleInput().getUri(), inputs.getSingleInput().getContent());
+                }
+                pl.com.galmelix.xml.model.parallel.ParallelSettings out = parallel[i].getSettings();
+                DataSink sink = sink(out.getUri());
+                SigningResultWrapper wrapper = adapter.createParallelSignature(data, previous, sink,
+                        signingProperties(task, key, type));
+                fill(out.getContent(), sink);
+                parallel[i].setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                parallel[i].setResult(toResult(e));
             }
-            request.setResult(result);
+        }
+        pl.com.galmelix.xml.model.counter.CounterSignature[] counter = task.getCounterSignatures();
+        for (int i = 0; i < counter.length; i++) {
+            if (key == null) {
+                counter[i].setResult(noKeyResult());
+                continue;
+            }
+            try {
+                // the input points at the signature to countersign: file#signature id
+                java.net.URI signature = counter[i].getInput().getUri().getLocation();
+                DataSource source = new DataSource(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                DataSink sink = sink(counter[i].getSettings().getUri());
+                SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink, signature.getFragment(),
+                        signingProperties(task, key, type));
+                counter[i].setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                counter[i].setResult(toResult(e));
+            }
         }
     }
 
     private void verify(pl.com.galmelix.xml.model.SignatureEntry[] entries, IPasswordHandler handler) {
         VerifyingAdapter adapter = new VerifyingAdapter(PasswordContainer.getInstance(handler));
         for (int i = 0; i < entries.length; i++) {
-            VerifyingProperties properties = new VerifyingProperties();
-            properties.setLocalStore(settings.getLocalStore());
-            properties.setProxyProperties(settings.getProxyProperties());
-            VerifyingResultWrapper wrapper = adapter.verifyData(entries[i].getInput().getUri().getLocation(), properties);
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
-            SignatureResult result = new SignatureResult();
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(status.getValue1().getValue(), status.getValue1().getCode()));
-            result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(status.getValue2().getValue(), status.getValue2().getCode()));
+            pl.com.galmelix.xml.model.InputWrapper input = entries[i].getInput();
             pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i].getElements();
             for (int j = 0; j < elements.length; j++) {
+                pl.com.galmelix.xml.model.SignatureResult result = new pl.com.galmelix.xml.model.SignatureResult();
+                try {
+                    if (elements[j].getTimestamp() != null) {
+                        timeStamp(input, elements[j].getTimestamp(), handler);
+                        result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(null, 0));
+                    } else {
+                        VerifyingProperties properties = new VerifyingProperties();
+                        properties.setLocalStore(settings.getLocalStore());
+                        properties.setProxyProperties(settings.getProxyProperties());
+                        VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
+                        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
+                        result.setStatus(status.getValue1());
+                        result.setErrorDetail(status.getValue2());
+                    }
+                } catch (Exception e) {
+                    Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
+                    result.setStatus(error.getValue1());
+                    result.setErrorDetail(error.getValue2());
+                }
                 elements[j].setResult(result);
             }
         }
     }
 
-    private void timeStamp(pl.com.galmelix.xml.model.SignRequest[] requests, IPasswordHandler handler) {
-        TimeStampingProperties properties = new TimeStampingProperties();
-        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
-        properties.setPublicProvider(provider);
-        TimeStampingAdapter adapter = new TimeStampingAdapter(properties, settings.getLocalStore(), handler, null);
-        for (int i = 0; i < requests.length; i++) {
-            ResultWrapper wrapper = adapter.signUris(requests[i].getInput().getInputUri().getLocation(),
-                    requests[i].getOutput().getUri().getLocation());
-            ItemResult result = new ItemResult();
-            result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(wrapper.getFailMessage(), wrapper.getResult()));
-            if (wrapper.getResult() == 2) {
-                result.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(wrapper.getFailMessage(), wrapper.getFailCode()));
-            }
-            requests[i].setResult(result);
+    /** Time-stamps the signed document; the token goes into the element's time stamp data. */
+    private void timeStamp(pl.com.galmelix.xml.model.InputWrapper input, pl.com.galmelix.xml.model.SignatureTimestamp timestamp,
+            IPasswordHandler handler) throws Exception {
+        TimeStampingAdapter adapter = new TimeStampingAdapter(timeStampingProperties(null), settings.getLocalStore(), handler, null);
+        DataSource source = input.getUri() != null ? new DataSource(input.getUri().getLocation())
+                : new DataSource(input.getData().getBytes());
+        DataSink sink = new DataSink();
+        ResultWrapper wrapper = adapter.signData(source, sink);
+        if (wrapper.getResult() == 2) {
+            throw new EngineException(wrapper.getFailMessage(), wrapper.getFailCode());
         }
+        timestamp.getData().setBytes(sink.getBytes());
     }
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -27,7 +28,6 @@ import java.util.TimeZone;
 import pl.com.galmelix.cert.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.ContentStream;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -150,7 +150,7 @@ public class CryptoUtils {
      * @param input InputStream
      * @return <code>true</code> if large, <code>false</code> otherwise
      */
-    public static boolean isLargeStream(ContentStream input) {
+    public static boolean isLargeStream(InputStream input) {
         boolean result = false;
         
         try {
