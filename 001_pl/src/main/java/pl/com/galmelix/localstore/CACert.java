@@ -280,10 +280,10 @@ public class CACert implements Comparable<CACert>
                     }
                     else if (ocspRevInfo.getProducedAt() != null
                             && revinfo.getProducedAt() != null
-                            && ocspRevInfo.getProducedAt().a()
+                            && ocspRevInfo.getProducedAt().toDate()
                                     .before(
                                             revinfo.getProducedAt()
-                                                    .a()))
+                                                    .toDate()))
                     {
                         ocspRevInfo = revinfo;
                     }

@@ -37,7 +37,7 @@ public class OcspInfoCache
 			return null;
 		else if (info.getMinNextUpdate().a().after(now) == false)
 			return null;
-		else if (info.getProducedAt().a().after(staleThreshold) == false)
+		else if (info.getProducedAt().toDate().after(staleThreshold) == false)
 			return null;
 			
 		return info;
@@ -53,7 +53,7 @@ public class OcspInfoCache
 		
 		for (Map.Entry<String, OCSPRevocationInfo> entry : cache.entrySet()) {
 			OCSPRevocationInfo info = entry.getValue();
-			if ((info.getMinNextUpdate().a().before(now)) || (info.getProducedAt().a().before(staleThreshold))) {
+			if ((info.getMinNextUpdate().a().before(now)) || (info.getProducedAt().toDate().before(staleThreshold))) {
 				cache.remove(entry.getKey(), entry.getValue());
 			}
 		}

@@ -1,7 +1,7 @@
 package pl.com.galmelix.keystore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.asn1.CHOICE;
