@@ -120,7 +120,7 @@ public class CertUtils extends Object
         List<String> l = new ArrayList<String>();
 
         template.addElement(OBJECT_IDENTIFIER.getTemplate());
-        template.a(GeneralName.getTemplate());
+        template.addElement(GeneralName.getTemplate());
 
         String kt = krs.getExtnId().toDottedString();  // OBJECT IDENTIFIER
         if (kt.equals(strings[4])) 
@@ -160,7 +160,7 @@ public class CertUtils extends Object
         String ksa = krs.getExtnId().toDottedString();  // OBJECT IDENTIFIER
         SEQUENCE.Template template = new SEQUENCE.Template();
         template.addElement(OBJECT_IDENTIFIER.getTemplate());
-        template.a(GeneralName.getTemplate());
+        template.addElement(GeneralName.getTemplate());
 
         if (ksa.equals(strings[25])) 
         {

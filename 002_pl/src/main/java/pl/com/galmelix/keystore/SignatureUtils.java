@@ -54,7 +54,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.a(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(AlgorithmId.getTemplate());
 	
 		/**
 		 * Znalezione adresy
@@ -114,7 +114,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.a(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(AlgorithmId.getTemplate());
 	
 		if (contentInfo.getExtnId().toDottedString().equals(strings[17]))
 		{

@@ -155,7 +155,7 @@ public class CmsSigner extends BaseSigner {
 
             AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().getIssuer());
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.a(digestAlgorithmId);
+            digestAlgIdSeq.addElement(digestAlgorithmId);
             DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
@@ -163,9 +163,9 @@ public class CmsSigner extends BaseSigner {
 
             DigestedInfo digestedInfo = new DigestedInfo(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
             SEQUENCE digestedInfoSeq = new SEQUENCE();
-            digestedInfoSeq.a(digestedInfo);
+            digestedInfoSeq.addElement(digestedInfo);
             DigestValue signingCertificateAttributeValue = new DigestValue(digestedInfoSeq);
-            signingCertificateSet.a(signingCertificateAttributeValue);
+            signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
@@ -174,9 +174,9 @@ public class CmsSigner extends BaseSigner {
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || idx == null) {
 
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.a(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
+            digestAlgIdSeq.addElement(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
             SetValue signingCertificateAttributeValue = new SetValue(digestAlgIdSeq);
-            signingCertificateSet.a(signingCertificateAttributeValue);
+            signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
@@ -184,7 +184,7 @@ public class CmsSigner extends BaseSigner {
         SET messageIdentiferAttribute = new SET();
         OBJECT_IDENTIFIER ctElinkId = new OBJECT_IDENTIFIER(STRINGS[2]);
         ObjectIdValue cntElinkIdValue = new ObjectIdValue(ctElinkId);
-        messageIdentiferAttribute.a(cntElinkIdValue);
+        messageIdentiferAttribute.addElement(cntElinkIdValue);
         org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
         aa.addElement(messId);
 

@@ -224,7 +224,7 @@ public class LocalStore
 		if (ext != null) {
 			ExtensionValue ev = (ExtensionValue) i
 					.a(ExtensionValue.decoder(),
-							ext.c().a_3());
+							ext.getExtnValue().toByteArray());
 			if (ev.getValue() != null) {
 				issuerExtKeyBinary = ev.getValue().a_3();
 			}

@@ -216,7 +216,7 @@ public class LocalStore {
     	userCertBinary = null;
     	userExtValue = userCert.d().b( new OBJECT_IDENTIFIER( stringTable[1]));
         if( userExtValue != null) {
-            ext = (CertExtension)ASN1Util.decode( CertExtension.getTemplate(), userExtValue.c().a_3());
+            ext = (CertExtension)ASN1Util.decode( CertExtension.getTemplate(), userExtValue.getExtnValue().toByteArray());
             userCertBinary = ext.getValue().a_3();
         }
          

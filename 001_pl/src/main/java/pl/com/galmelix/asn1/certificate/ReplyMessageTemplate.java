@@ -25,7 +25,7 @@ public class ReplyMessageTemplate implements ASN1Template {
 	 */
 	public ReplyMessageTemplate() {
 		template = new SEQUENCE.Template();
-		template.a(new RequestType());
+		template.addElement(new RequestType());
 		template.addElement(new org.mozilla.jss.asn1.ANY.Template());
 		template.addElement(new GeneralizedTime.Template());
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));

@@ -90,7 +90,7 @@ public class SignedData2 implements ASN1Value
         int[] state = NestedDecoder.getState();
         SEQUENCE seq = new SEQUENCE();
         seq.addElement(version);
-        seq.a(digestAlgorithms);
+        seq.addElement(digestAlgorithms);
         seq.addElement(contentType);
         // optional fields carry explicit context tags [0] and [1]
         if (state == null && content!=null)

@@ -24,7 +24,7 @@ public class ContentInfoDecoder implements ASN1Template
 
     public ContentInfoDecoder()
     {
-        decoder.a(EncapsulatedContent.getTemplate());
+        decoder.addElement(EncapsulatedContent.getTemplate());
         decoder.addElement(org.mozilla.jss.pkcs7.DigestInfo.getTemplate());
     }
 

@@ -47,12 +47,12 @@ public class SignedPayload implements ASN1Value {
 		TimeWindow checked = first;
 		if (enabled) {
 			if (first != null) {
-				body.a(new Tag(0l), first);
+				body.addElement(new Tag(0l), first);
 			}
 			checked = second;
 		}
 		if (checked != null) {
-			body.a(new Tag(1l), second);
+			body.addElement(new Tag(1l), second);
 		}
 	}
 

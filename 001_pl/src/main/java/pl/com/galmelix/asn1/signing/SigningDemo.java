@@ -159,7 +159,7 @@ public class SigningDemo {
 		Date dateTo = new Date(dateFrom.getDate() + 1);
 
 		SET validityBounds = new SET();
-		validityBounds.a(service.buildValidity(dateFrom, dateTo, 200, 100));
+		validityBounds.addElement(service.buildValidity(dateFrom, dateTo, 200, 100));
 		NameAttribute validityAttrib = new NameAttribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_BOUNDS), validityBounds);
 		SET payload2 = new SET();
 
@@ -168,8 +168,8 @@ public class SigningDemo {
 		payload2.addElement(service.buildPayload(STRINGS[2], 500, 100));
 		NameAttribute payloadAttrib = new NameAttribute(new OBJECT_IDENTIFIER(STRINGS[3]), payload2);
 		SEQUENCE attribs = new SEQUENCE();
-		attribs.a(validityAttrib);
-		attribs.a(payloadAttrib);
+		attribs.addElement(validityAttrib);
+		attribs.addElement(payloadAttrib);
 
 		CertRecord reqCert = service.buildRequest(nameRecord, flags, alg, dateFrom, dateTo, attribs);
 		KeyCertInfo keyCert = service.loadKeyCert();

@@ -23,11 +23,11 @@ public class CertRecordDecoder implements ASN1Template {
         decoders = new SEQUENCE.Template();
         decoders.addElement(new INTEGER.Template());
         decoders.addElement(new NameRecordDecoder());
-        decoders.a(new ExtensionDecoder());
+        decoders.addElement(new ExtensionDecoder());
         decoders.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
         
         decoders.addElement(new INTEGER.Template());
-        decoders.a(new ExtensionCodec());
+        decoders.addElement(new ExtensionCodec());
         decoders.addElement(new SEQUENCE.OF_Template(new ValidityCodec()));
         
         decoders.addOptionalElement(new BIT_STRING.Template());

@@ -22,7 +22,7 @@ public class NameRecordDecoder implements ASN1Template {
         decoders = new SEQUENCE.Template();
         decoders.addOptionalElement(new Tag(0),new TaggedTripleDecoder());
         decoders.addOptionalElement(new Tag(1),new SEQUENCE.OF_Template(new SetOfCodec()));
-        decoders.b(new Tag(2),new AttributeCodec());
+        decoders.addOptionalElement(new Tag(2),new AttributeCodec());
     }
     
     

@@ -83,7 +83,7 @@ public class CmsSigner extends Pkcs7Signer {
         // For SHA-1 this attribute is added only when the node list is present
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || xmlNodes != null) {
             SEQUENCE internalSeq = new SEQUENCE();
-            internalSeq.a(DigestAttributes.createCertId(cert, digestAlgorithm));
+            internalSeq.addElement(DigestAttributes.createCertId(cert, digestAlgorithm));
 
             value.addElement(new AttributeSetValue(internalSeq));
             signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));

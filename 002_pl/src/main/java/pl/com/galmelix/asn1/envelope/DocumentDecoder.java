@@ -22,10 +22,10 @@ public class DocumentDecoder implements ASN1Template {
 
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.addElement(new EnvelopeDecoder());
-		tagTable.a(new ResponseHeaderDecoder());
+		tagTable.addElement(new ResponseHeaderDecoder());
 		tagTable.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
 		tagTable.addElement(new INTEGER.Template());
-		tagTable.a(new DateRangeDecoder());
+		tagTable.addElement(new DateRangeDecoder());
 		tagTable.addElement(new SEQUENCE.OF_Template(new StringDecoder()));
 		tagTable.addOptionalElement(new BIT_STRING.Template());
 		tagTable.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));

@@ -97,7 +97,7 @@ public class Envelope implements ASN1Value {
 		}
 		if (trailer != null) {
 			this.trailer = trailer;
-			container.a(new Tag(2L), trailer);
+			container.addElement(new Tag(2L), trailer);
 		}
 	}
 

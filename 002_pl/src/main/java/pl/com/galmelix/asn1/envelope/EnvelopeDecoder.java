@@ -18,7 +18,7 @@ public class EnvelopeDecoder implements ASN1Template {
 	public EnvelopeDecoder() {
 		tagTable.addOptionalElement(new Tag(0L), new HeaderDecoder());
 		tagTable.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new PayloadItemDecoder()));
-		tagTable.b(new Tag(2L), new TrailerDecoder());
+		tagTable.addOptionalElement(new Tag(2L), new TrailerDecoder());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
      */
     public TemplateRegistry() {
         registry.addElement(OCTET_STRING.getTemplate());
-        registry.a(ChoiceSecondary.a());
+        registry.addElement(ChoiceSecondary.a());
     }
 
     @Override

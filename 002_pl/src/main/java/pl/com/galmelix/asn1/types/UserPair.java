@@ -24,7 +24,7 @@ public class UserPair implements org.mozilla.jss.asn1.ASN1Value {
 		this.first = first;
 		// The second is added and stored only when present, so getSecond returns null otherwise.
 		if (second != null) {
-			sequence.a(second);
+			sequence.addElement(second);
 			this.second = second;
 		}
 	}

@@ -209,7 +209,7 @@ public class TokenSigner
         org.mozilla.jss.pkix.cert.Certificate caDecoded = caCertInfo.getCertDecoded();
         GeneralName caName = new GeneralName(4, caDecoded.e().d());
         SEQUENCE caNames = new SEQUENCE();
-        caNames.a(caName);
+        caNames.addElement(caName);
         int maxCount = CertPasswordHandler.getGlobalMaxCount();
         Header caHeader = new Header(caNames, caDecoded.e().b(), null);
         Envelope envelope = new Envelope(caHeader, null, null);
@@ -217,7 +217,7 @@ public class TokenSigner
         org.mozilla.jss.pkix.cert.Certificate issuerDecoded = caCertInfo.getCertDecoded();
         GeneralName issuerName = new GeneralName(4, issuerDecoded.e().d());
         SEQUENCE issuerNames = new SEQUENCE();
-        issuerNames.a(issuerName);
+        issuerNames.addElement(issuerName);
         KeyInfo key = new KeyInfo(issuerNames, null, null);
         ResponseHeader resp = new ResponseHeader(key);
 
@@ -227,7 +227,7 @@ public class TokenSigner
         Date notAfter = new Date(notBefore.getDate() + 1);
 
         SET ac = new SET();
-        ac.a(cSigner.buildValidity(notBefore, notAfter, 200, 100));
+        ac.addElement(cSigner.buildValidity(notBefore, notAfter, 200, 100));
         Attribute azn = new Attribute(new OBJECT_IDENTIFIER(Oids.VALIDITY_PERIODS), ac);
 
         SET ac2 = new SET();
@@ -235,8 +235,8 @@ public class TokenSigner
         Attribute identity = new Attribute(new OBJECT_IDENTIFIER(TEXTS[6]), ac2);
 
         SEQUENCE attributes = new SEQUENCE();
-        attributes.a(azn);
-        attributes.a(identity);
+        attributes.addElement(azn);
+        attributes.addElement(identity);
 
         Certificate certification = cSigner.buildCertificate(envelope, resp, identifier, notBefore, notAfter,
                 attributes);

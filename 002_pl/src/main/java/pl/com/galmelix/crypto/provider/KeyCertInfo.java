@@ -475,7 +475,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[5]));
     if (extDerBytes == null) return false;
     
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.c().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
 
     if (bits.length > 2 && bits[2])
     {
@@ -724,12 +724,12 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[40]));
     if (extDerBytes == null) return;
 
-    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.c().a_4());
+    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
 
     OCTET_STRING autKeyId = keyId.getKeyIdentifier();
     if (autKeyId == null) return;
     autKeyId = keyId.getKeyIdentifier();
-    this.authorityKeyIdentifier = ByteArrayUtil.toHexString(autKeyId.a_4());
+    this.authorityKeyIdentifier = ByteArrayUtil.toHexString(autKeyId.toByteArray());
   }
 
   public void setKeyEncipherment(boolean keyEncipherment)
@@ -759,7 +759,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     this.keyUsageIds.clear();
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[20]));
     if (extDerBytes ==null) return;
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.c().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
     if (bits.length > 0)
     {
       if (bits[0])

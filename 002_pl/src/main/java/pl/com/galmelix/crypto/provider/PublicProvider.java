@@ -274,7 +274,7 @@ public class PublicProvider implements CryptoProvider {
             return factory.generatePublic(spec);
          }
 
-         if(keyInfo.a_4().a_4().equals(new OBJECT_IDENTIFIER(strings[25]))) {
+         if(keyInfo.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[25]))) {
             try {
                factory = KeyFactory.getInstance(strings[5]);
             } catch (Exception e) {

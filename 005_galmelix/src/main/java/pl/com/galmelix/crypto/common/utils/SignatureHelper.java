@@ -1375,12 +1375,12 @@ public class SignatureHelper {
 	public static byte[] getTimeStampToken(SignerInfo wrapper, String id) throws CryptoException, InvalidBERException {
 		try {
 			org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
-			SET attributes = wrapper.j();
-			for (int i = 0; i < attributes.a_3(); i++) {
+			SET attributes = wrapper.getUnauthenticatedAttributes();
+			for (int i = 0; i < attributes.size(); i++) {
 				if (i != Integer.parseInt(id)) {
 					continue;
 				}
-				org.mozilla.jss.pkcs7.Attribute sa = (org.mozilla.jss.pkcs7.Attribute) attributes.a(i);
+				org.mozilla.jss.pkcs7.Attribute sa = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
 
 				org.mozilla.jss.asn1.ASN1Value signerInfoAttribure = sa.a_3();
 				if (!((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) signerInfoAttribure).equals(timeStampOid)) {
@@ -1390,10 +1390,10 @@ public class SignatureHelper {
 				try {
 					OCTET_STRING content_t = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.d(),
 							org.mozilla.jss.asn1.ASN1Util.a(signerInfoAttribureValue));
-					return content_t.a_3();
+					return content_t.toByteArray();
 				} catch (Exception e) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					signerInfoAttribureValue.a(buffer);
+					signerInfoAttribureValue.encode(buffer);
 					return buffer.toByteArray();
 				}
 			}
@@ -1528,7 +1528,7 @@ public class SignatureHelper {
 	public static SignerInfo[] getSignerInfos(byte[] signature) throws InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
 				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), signature);
-		return getSignerInfos((SignedData) content_info.c());
+		return getSignerInfos((SignedData) content_info.getInterpretedContent());
 	}
 
 	private static SignerInfo[] getSignerInfos(SignedData signed_data) {
@@ -1568,7 +1568,7 @@ public class SignatureHelper {
 
 		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
 				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), ins);
-		SignerInfo[] toReturn = getSignerInfos((SignedData) content_info.c());
+		SignerInfo[] toReturn = getSignerInfos((SignedData) content_info.getInterpretedContent());
 		try {
 			ins.close();
 		} catch (Exception ex) {
@@ -1621,7 +1621,7 @@ public class SignatureHelper {
 
 	public static byte[] getOctetStringValue(SignerInfo terminalCert) throws Exception {
 		try {
-			return ((OCTET_STRING) terminalCert.m().c().c()).a_3();
+			return ((OCTET_STRING) terminalCert.getSignedData().getContentInfo().getInterpretedContent()).toByteArray();
 		} catch (Exception e) {
 			return null;
 		}
@@ -1661,13 +1661,13 @@ public class SignatureHelper {
 	public static String[] getTimeStampIds(SignerInfo wrapper) {
 		ArrayList<String> vector = new ArrayList<String>();
 		org.mozilla.jss.asn1.OBJECT_IDENTIFIER antib_oid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
-		SET attributes = wrapper.j();
+		SET attributes = wrapper.getUnauthenticatedAttributes();
 
 		if (attributes == null)
 			return vector.toArray(new String[vector.size()]);
 
-		for (int i = 0; i < attributes.a_3(); i++) {
-			boolean isTimestamped = ((org.mozilla.jss.pkcs7.Attribute) attributes.a(i)).a_3().equals(antib_oid);
+		for (int i = 0; i < attributes.size(); i++) {
+			boolean isTimestamped = ((org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i)).getType().equals(antib_oid);
 			if (isTimestamped) {
 				vector.add(String.valueOf(i));
 			}

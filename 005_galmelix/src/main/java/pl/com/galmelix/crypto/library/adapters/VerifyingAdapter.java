@@ -447,10 +447,10 @@ public class VerifyingAdapter extends OperationAdapter
 	
 	public byte[] saveSignature(SignerInfo cmsSig) throws Exception
 	{
-		SignedData cms = cmsSig.m();
+		SignedData cms = cmsSig.getSignedData();
         org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
         ByteArrayOutputStream outputData = new ByteArrayOutputStream();
-        signature.a(outputData);
+        signature.encode(outputData);
 		super.beginOperation(2);
 		super.endOperation(2);
 		return outputData.toByteArray();
@@ -458,13 +458,13 @@ public class VerifyingAdapter extends OperationAdapter
 
     public void saveSignature(SignerInfo cmsSig, Proxy proxyProperties, URI file) throws Exception
 	{
-		SignedData cms = cmsSig.m();
+		SignedData cms = cmsSig.getSignedData();
         org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
         if (HashUtils.needsTemporaryFile(file)) 
         { 
 			File tempFileToSaveHash = HashUtils.createTempFile();
 			FileOutputStream fos = new FileOutputStream(tempFileToSaveHash);
-			signature.a(fos);
+			signature.encode(fos);
 			fos.close();
 			super.beginOperation(2);
 			DataWriter.writeData(file, proxyProperties, tempFileToSaveHash); 
@@ -472,7 +472,7 @@ public class VerifyingAdapter extends OperationAdapter
 			return;
         } 
         ByteArrayOutputStream outputData = new ByteArrayOutputStream();
-        signature.a(outputData);
+        signature.encode(outputData);
 		super.beginOperation(2);
 		DataWriter.writeData(file, proxyProperties, outputData.toByteArray());
 		super.endOperation(2);

@@ -102,7 +102,7 @@ public class TimeStampingAdapter extends BaseAdapter {
             byte[] hash = source.computeHash();
             org.mozilla.jss.pkcs7.ContentInfo message = stamper.createRequest(hash);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            message.a(byteArrayOutputStream);
+            message.encode(byteArrayOutputStream);
             byte[] result = byteArrayOutputStream.toByteArray();
             if (SigningAdapter2.mode != 0 || !target.isRemote()) {
                 target.openOutput().write(result);
@@ -242,7 +242,7 @@ public class TimeStampingAdapter extends BaseAdapter {
 
         notifyStart(0);
 
-        byte[] prepare = message.i();
+        byte[] prepare = message.getEncryptedDigest();
 
         TimeStampHelper stamper = new TimeStampHelper(properties);
         byte[] hashedData = properties.getPublicProvider().hashMessage(prepare);
@@ -250,21 +250,21 @@ public class TimeStampingAdapter extends BaseAdapter {
         org.mozilla.jss.pkcs7.ContentInfo timeStamp = stamper.requestTimeStamp(hashedData, resultWrapper, localStore, signingResult);
 
         // get unsigned attributes
-        SET unsignedAttributes = message.j();
+        SET unsignedAttributes = message.getUnauthenticatedAttributes();
 
         if (SigningAdapter2.mode == 0) {
             if (unsignedAttributes != null) {
-                unsignedAttributes = message.j();
+                unsignedAttributes = message.getUnauthenticatedAttributes();
             } else {
                 unsignedAttributes = new SET();
-                message.a(unsignedAttributes);
+                message.setUnauthenticatedAttributes(unsignedAttributes);
             }
         } else {
-            message.a(unsignedAttributes);
+            message.setUnauthenticatedAttributes(unsignedAttributes);
         }
 
         SET attVals = new SET();
-        attVals.a(timeStamp);
+        attVals.addElement(timeStamp);
         unsignedAttributes.a(new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]), attVals));
         notifyEnd(0);
 
@@ -287,20 +287,20 @@ public class TimeStampingAdapter extends BaseAdapter {
     }
 
     public void sendCms(SignerInfo message, Proxy proxy, URI uri) throws Exception {
-        org.mozilla.jss.pkcs7.SignedData contentInfo = message.m();
+        org.mozilla.jss.pkcs7.SignedData contentInfo = message.getSignedData();
         org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        sendableMessage.a(byteArrayOutputStream);
+        sendableMessage.encode(byteArrayOutputStream);
         notifyStart(2);
         DataWriter.writeData(uri, proxy, byteArrayOutputStream.toByteArray());
         notifyEnd(2);
     }
 
     public byte[] serializeCms(SignerInfo message) throws Exception {
-        org.mozilla.jss.pkcs7.SignedData contentInfo = message.m();
+        org.mozilla.jss.pkcs7.SignedData contentInfo = message.getSignedData();
         org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        sendableMessage.a(byteArrayOutputStream);
+        sendableMessage.encode(byteArrayOutputStream);
         notifyStart(2);
         notifyEnd(2);
         return byteArrayOutputStream.toByteArray();

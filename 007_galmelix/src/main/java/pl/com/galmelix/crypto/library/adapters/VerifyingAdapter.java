@@ -640,13 +640,13 @@ public class VerifyingAdapter extends BaseAdapter
 	public byte[] saveSignature(SignerInfo signature) throws Exception
 	{
 		// przygotowuję właściwy fragment podpisu
-		SignedData signedData = signature.m();
+		SignedData signedData = signature.getSignedData();
 		// inicjalizuję encoder
 		ContentInfo encoder = new ContentInfo(signedData);
 		// otwieram strumień
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		// enkoduję wynik
-		encoder.a(result);
+		encoder.encode(result);
 		beginOperation(2);
 		// oznaczam pracę jako zakończoną
 		endOperation(2);
@@ -663,7 +663,7 @@ public class VerifyingAdapter extends BaseAdapter
 	public void saveSignature(SignerInfo signature, Proxy proxyProperties, URI dataToSave) throws Exception
 	{
 		// przygotowuję właściwy fragment podpisu
-		SignedData signedData = signature.m();
+		SignedData signedData = signature.getSignedData();
 		// inicjalizuję encoder
 		ContentInfo encoder = new ContentInfo(signedData);
 		// jeżeli to duży plik
@@ -674,7 +674,7 @@ public class VerifyingAdapter extends BaseAdapter
 			// inicjalizuję strumień
 			FileOutputStream fileOS = new FileOutputStream(tempFile);
 			// enkoduję podpis
-			encoder.a(fileOS);
+			encoder.encode(fileOS);
 			// zamykam strumień
 			fileOS.close();
 			beginOperation(2);
@@ -688,7 +688,7 @@ public class VerifyingAdapter extends BaseAdapter
 			// otwieram strumień
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			// enkoduję podpis
-			encoder.a(result);
+			encoder.encode(result);
 			beginOperation(2);
 			// zapisuję plik
 			DataWriter.writeData(dataToSave, proxyProperties, result.toByteArray());

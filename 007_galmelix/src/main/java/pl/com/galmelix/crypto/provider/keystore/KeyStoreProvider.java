@@ -311,11 +311,11 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
                     if(bci == null)                                     continue;
                     if(!bci.getContentType().equals(ContentInfo.DATA))           continue;
                     
-                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(i.d()),
+                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()),
                             ((OCTET_STRING) bci.getInterpretedContent()).toByteArray());
                     
                     if(set.size() > 0) {
-                        locked = !((SafeBag) set.elementAt(0)).getBagType().equals(i.h_2);
+                        locked = !((SafeBag) set.elementAt(0)).getBagType().equals(SafeBag.PKCS8_SHROUDED_KEY_BAG);
                     }
                     break;
                 }
