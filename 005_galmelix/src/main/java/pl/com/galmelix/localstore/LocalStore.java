@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Extension;
@@ -216,10 +217,10 @@ public class LocalStore
 	public Flags getCACert(org.mozilla.jss.pkix.cert.Certificate clientInfo)
 	throws InvalidBERException, CryptoException
 	{
-		String issuer = clientInfo.d().d().b();
+		String issuer = clientInfo.getInfo().getIssuer().b();
 		byte[] issuerExtKeyBinary = null;
 		
-		Extension ext = clientInfo.d().b(new OBJECT_IDENTIFIER(lookupStrings[3]));
+		Extension ext = clientInfo.getInfo().getExtension(new OBJECT_IDENTIFIER(lookupStrings[3]));
 		
 		if (ext != null) {
 			ExtensionValue ev = (ExtensionValue) i
@@ -292,7 +293,7 @@ public class LocalStore
 		XmlCrlList crlList = crlValue.getCrlList();
 		try
 		{
-			String pureIssuerName = certIssuerToMatch.d().g().c();
+			String pureIssuerName = NameFormat.getRFC2253(certIssuerToMatch.getInfo().getSubject());
 			for(int i=0 ; i<crlList.getCrls().size() ; i++)
 			{
 				XmlCrl crl = (XmlCrl) crlList.getCrls().get(i);
@@ -420,7 +421,7 @@ public class LocalStore
 							continue;
 
 						byte[] crlBytes = getCRLFromRevocationValues(rvinfo,
-								crlValues, clientInfo.d()
+								crlValues, clientInfo.getInfo()
 										.g().c(),
 								provider);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Extension;
@@ -212,9 +213,9 @@ public class LocalStore {
 		byte[] userCertBinary;
     	String certName;
     	
-    	certName = userCert.d().d().b();
+    	certName = userCert.getInfo().getIssuer().b();
     	userCertBinary = null;
-    	userExtValue = userCert.d().b( new OBJECT_IDENTIFIER( stringTable[1]));
+    	userExtValue = userCert.getInfo().getExtension( new OBJECT_IDENTIFIER( stringTable[1]));
         if( userExtValue != null) {
             ext = (CertExtension)ASN1Util.decode( CertExtension.getTemplate(), userExtValue.getExtnValue().toByteArray());
             userCertBinary = ext.getValue().a_3();
@@ -290,7 +291,7 @@ public class LocalStore {
 	    String issuer;
 	    
 	    list1 = revocationBlock.getCrlList();
-        issuer = userCert.d().g().c();
+        issuer = NameFormat.getRFC2253(userCert.getInfo().getSubject());
     	for( x=0; x<list1.getEntries().size(); x++) {
     		listEntry2 = (CrlEntry)list1.getEntries().get( x);
     		crl64 = parser.b64ToBin( listEntry2.getValue());
@@ -382,7 +383,7 @@ public class LocalStore {
                                     store.addCACert( userCertE, getCRLFromRevocationValues(
                 	                    	crlRevocationLogic, 
                 	                		revocationVal, 
-                	                		userCertE.d().g().c(), 
+                	                		NameFormat.getRFC2253(userCertE.getInfo().getSubject()), 
                 	                		binHasher));
                                     break;
                                 }

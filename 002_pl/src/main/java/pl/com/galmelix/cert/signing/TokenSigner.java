@@ -164,7 +164,7 @@ public class TokenSigner
         CertPasswordHandler passwordHandler = new CertPasswordHandler(TEXTS[0].toCharArray(), TEXTS[4].toCharArray());
         passwordHandler.setSigningCert(myCert);
         PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
-        certificate.a(requestStream);
+        certificate.encode(requestStream);
         digest = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
         OCTET_STRING encapsulatedDigest = new OCTET_STRING(digest);
@@ -207,15 +207,15 @@ public class TokenSigner
         KeyCertInfo caCertInfo = new KeyCertInfo();
         caCertInfo.setCert(cert);
         org.mozilla.jss.pkix.cert.Certificate caDecoded = caCertInfo.getCertDecoded();
-        GeneralName caName = new GeneralName(4, caDecoded.e().d());
+        GeneralName caName = new GeneralName(4, caDecoded.getInfo().getIssuer());
         SEQUENCE caNames = new SEQUENCE();
         caNames.addElement(caName);
         int maxCount = CertPasswordHandler.getGlobalMaxCount();
-        Header caHeader = new Header(caNames, caDecoded.e().b(), null);
+        Header caHeader = new Header(caNames, caDecoded.getInfo().getSerialNumber(), null);
         Envelope envelope = new Envelope(caHeader, null, null);
 
         org.mozilla.jss.pkix.cert.Certificate issuerDecoded = caCertInfo.getCertDecoded();
-        GeneralName issuerName = new GeneralName(4, issuerDecoded.e().d());
+        GeneralName issuerName = new GeneralName(4, issuerDecoded.getInfo().getIssuer());
         SEQUENCE issuerNames = new SEQUENCE();
         issuerNames.addElement(issuerName);
         KeyInfo key = new KeyInfo(issuerNames, null, null);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import java.math.BigInteger;
@@ -357,14 +358,14 @@ public class KeyCertInfo
     this.certDecoded = certDecoded;
     try
     {
-      PublicKey publicKey = (new PublicProvider()).buildPublicKey(certDecoded.e().h());
+      PublicKey publicKey = (new PublicProvider()).buildPublicKey(certDecoded.getInfo().getSubjectPublicKeyInfo());
       if (publicKey.getAlgorithm().equals(decodedStrings[27])) {
     	  BigInteger modulus = KeyFactory.getInstance(decodedStrings[30]).getKeySpec(publicKey, RSAPublicKeySpec.class).getModulus();
     	  this.keySize = modulus.bitLength(); 
-    	  this.keyAlgorithm = certDecoded.e().h().getAlgorithm();
+    	  this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
       }
       else
-    	  this.keyAlgorithm = certDecoded.e().h().getAlgorithm(); 
+    	  this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm(); 
 
       this.loadKeyUsage(certDecoded);
       this.loadAuthorityKeyId(certDecoded);
@@ -472,7 +473,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 
   public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[5]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[5]));
     if (extDerBytes == null) return false;
     
     boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
@@ -555,22 +556,22 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 
   private void loadFields(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
-    this.basicIssuer = cert.e().d().d();
-    this.basicSubject = cert.e().g().d();
-	this.subjectName = cert.e().g();
-    this.issuerName = cert.e().d();
+    this.basicIssuer = NameFormat.getRFC2253(cert.getInfo().getIssuer());
+    this.basicSubject = NameFormat.getRFC2253(cert.getInfo().getSubject());
+	this.subjectName = cert.getInfo().getSubject();
+    this.issuerName = cert.getInfo().getIssuer();
     try
     {
-      this.extendedIssuer = cert.e().d().g();
-      try {this.extendedSubject = cert.e().g().g();} catch (Exception ex){}
+      this.extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getIssuer());
+      try {this.extendedSubject = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getSubject());} catch (Exception ex){}
     }
     catch (Exception ex){}
-    this.serial = cert.e().b().toString();
-    this.validityNotAfter = cert.e().f();
-    this.validityNotBefore = cert.e().e();
+    this.serial = cert.getInfo().getSerialNumber().toString();
+    this.validityNotAfter = cert.getInfo().getNotAfter();
+    this.validityNotBefore = cert.getInfo().getNotBefore();
     this.setKeyEncipherment(checkCertKeyEncipherment(cert));
-    this.commonName = (cert.e().g().h());
-    this.organizationName = (cert.e().g().m());
+    this.commonName = (NameFormat.getCommonName(cert.getInfo().getSubject()));
+    this.organizationName = (NameFormat.getOrganizationName(cert.getInfo().getSubject()));
     SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
     this.signatureAlgorithm = alg==null?null:alg.toString();
     this.certUsage = CertificateUtils.getCertificateUsage(cert);
@@ -721,7 +722,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 
   private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
   {
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[40]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[40]));
     if (extDerBytes == null) return;
 
     AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
@@ -757,7 +758,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
   {
     this.keyUsageNames = new ArrayList<String>();
     this.keyUsageIds.clear();
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.e().b(new OBJECT_IDENTIFIER(decodedStrings[20]));
+    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[20]));
     if (extDerBytes ==null) return;
     boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
     if (bits.length > 0)

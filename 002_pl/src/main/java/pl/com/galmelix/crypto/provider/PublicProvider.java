@@ -302,7 +302,7 @@ public class PublicProvider implements CryptoProvider {
 
       if(!algorithm.toString().contains(strings[11]) && !algorithm.toString().contains(strings[10])) {
          try {
-            PublicKey key = this.buildPublicKey(certificate.e().h());
+            PublicKey key = this.buildPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
             Signature signature = this.getSignature(algorithm.toString(), strings[14]);
             signature.initVerify(key);
             signature.update(data);
@@ -314,7 +314,7 @@ public class PublicProvider implements CryptoProvider {
       }
 
       try {
-         PublicKey key = this.buildPublicKey(certificate.e().h());
+         PublicKey key = this.buildPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
          PSSParameterSpec spec;
          if(algorithm.toString().contains(strings[17]) || algorithm.toString().equalsIgnoreCase(strings[15])) {
             spec = new PSSParameterSpec(strings[9], strings[3], MGF1ParameterSpec.SHA256, 32, 1);
@@ -345,7 +345,7 @@ public class PublicProvider implements CryptoProvider {
    @Override
    public Signature initVerifySignature(Certificate certificate, SupportedSignatureAlgorithm algorithm) throws ProviderException {
       try {
-         PublicKey key = this.buildPublicKey(certificate.e().h());
+         PublicKey key = this.buildPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
          Signature signature = Signature.getInstance(algorithm.toString());
          signature.initVerify(key);
          return signature;
@@ -357,7 +357,7 @@ public class PublicProvider implements CryptoProvider {
    @Override
    public byte[] encryptKey(byte[] data, Certificate certificate) throws ProviderException {
       try {
-         PublicKey key = this.buildPublicKey(certificate.e().h());
+         PublicKey key = this.buildPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
          Cipher cipher = Cipher.getInstance(strings[23]);
          cipher.init(1, key);
          return cipher.doFinal(data);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -387,7 +388,7 @@ public class SignatureHelper {
 					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
 							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
-					signer_issuer_name = signer.d().g().c();
+					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
 					SignedSignatureProperties signatureProperties = obj.getSignedProperties()
 							.getSignedSignatureProperties();
@@ -652,7 +653,7 @@ public class SignatureHelper {
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
 					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
 							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
-					signer_issuer_name = signer.d().g().c();
+					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
 					SignedSignatureProperties signatureProperties = obj.getSignedProperties()
@@ -786,7 +787,7 @@ public class SignatureHelper {
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
 		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
-		signer_issuer_name = signer.d().g().c();
+		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
 		SigningTime time = obj.getSignedProperties().getSignedSignatureProperties().getSigningTime();
@@ -860,7 +861,7 @@ public class SignatureHelper {
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
 		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
-		signer_issuer_name = signer.d().g().c();
+		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
 		SigningTime time = obj.getSignedProperties().getSignedSignatureProperties().getSigningTime();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
@@ -112,23 +113,23 @@ public class CertificateInfoWrapper implements Serializable
 		int signatureCounter = SignatureWrapper.counter;
 		ParameterValidator.assertNotNull(strings[1], cdc);
 		
-		this.basicSubject = cdc.d().g().c();
-		this.basicIssuer = cdc.d().d().c();
+		this.basicSubject = NameFormat.getRFC2253(cdc.getInfo().getSubject());
+		this.basicIssuer = NameFormat.getRFC2253(cdc.getInfo().getIssuer());
 		
-		this.extendedSubject = cdc.d().g().f();
-		this.extendedIssuer = cdc.d().d().f();
+		this.extendedSubject = NameFormat.getExtendedInterpretedRFC2253(cdc.getInfo().getSubject());
+		this.extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(cdc.getInfo().getIssuer());
 		
-		this.serialNumber = cdc.d().b().toString();
+		this.serialNumber = cdc.getInfo().getSerialNumber().toString();
 		this.certificateBytes = ASN1Util.a(cdc);
 		
-		this.validityNotBefore = cdc.d().e();
-		this.validityNotAfter = cdc.d().f();
+		this.validityNotBefore = cdc.getInfo().getNotBefore();
+		this.validityNotAfter = cdc.getInfo().getNotAfter();
 		
 		this.qualified = new Boolean( QualifiedChecker.isQualified(cdc, localStore) );
-		this.subjectCommonName = cdc.d().g().g();
+		this.subjectCommonName = NameFormat.getCommonName(cdc.getInfo().getSubject());
 		
-		this.subjectGivenName = cdc.d().g().i();
-		this.subjectSurName = cdc.d().g().h();
+		this.subjectGivenName = NameFormat.getGivenName(cdc.getInfo().getSubject());
+		this.subjectSurName = NameFormat.getSurName(cdc.getInfo().getSubject());
 		
 		// advances the shared XML counter once the signature counter is set
 		if(signatureCounter != 0)

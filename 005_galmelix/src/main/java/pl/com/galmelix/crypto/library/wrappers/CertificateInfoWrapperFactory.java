@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.HashMap;
 
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -23,9 +24,9 @@ public class CertificateInfoWrapperFactory
 		CertificateInfoWrapper cw;
 		
 		String name = 
-			cdc.d().d().c() + 
-			cdc.d().g().c() +
-			cdc.d().b().toString();
+			NameFormat.getRFC2253(cdc.getInfo().getIssuer()) + 
+			NameFormat.getRFC2253(cdc.getInfo().getSubject()) +
+			cdc.getInfo().getSerialNumber().toString();
 		
 		cw = (CertificateInfoWrapper) cache.get(name);
 		

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
@@ -53,18 +54,18 @@ public class CertificateInfoWrapper implements Serializable
     this.subjectSurName = null;
     
     ParameterValidator.assertNotNull(labels[0], cert);
-    this.basicSubject = cert.d().g().c();
-    this.basicIssuer = cert.d().d().c();
-    this.extendedSubject = cert.d().g().f();
-    this.extendedIssuer = cert.d().d().f();
-    this.serialNumber = cert.d().b().toString();
+    this.basicSubject = NameFormat.getRFC2253(cert.getInfo().getSubject());
+    this.basicIssuer = NameFormat.getRFC2253(cert.getInfo().getIssuer());
+    this.extendedSubject = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getSubject());
+    this.extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getIssuer());
+    this.serialNumber = cert.getInfo().getSerialNumber().toString();
     this.certificate = ASN1Util.a(cert);
-    this.validityNotBefore = cert.d().e();
-    this.validityNotAfter = cert.d().f();
+    this.validityNotBefore = cert.getInfo().getNotBefore();
+    this.validityNotAfter = cert.getInfo().getNotAfter();
     this.qualified = new Boolean(CertificatePaths.isQualified(cert, localStore));
-    this.subjectCommonName = cert.d().g().g();
-    this.subjectGivenName = cert.d().g().i();
-    this.subjectSurName = cert.d().g().h();
+    this.subjectCommonName = NameFormat.getCommonName(cert.getInfo().getSubject());
+    this.subjectGivenName = NameFormat.getGivenName(cert.getInfo().getSubject());
+    this.subjectSurName = NameFormat.getSurName(cert.getInfo().getSubject());
     
     if (tampered)
     {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.HashMap;
 
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -27,9 +28,9 @@ public class CertificateInfoWrapperFactory
     else
     {
       CertificateInfoWrapper result = null;
-      String key = new StringBuilder(String.valueOf(cert.d().d().c()))
-                             .append(cert.d().g().c())
-                             .append(cert.d().b().toString())
+      String key = new StringBuilder(String.valueOf(NameFormat.getRFC2253(cert.getInfo().getIssuer())))
+                             .append(NameFormat.getRFC2253(cert.getInfo().getSubject()))
+                             .append(cert.getInfo().getSerialNumber().toString())
                              .toString();
       
       result =  (CertificateInfoWrapper) this.cache.get(key);
