@@ -209,7 +209,7 @@ public class CmsSigner extends BaseSigner {
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sigAlgId = createSignatureAlgorithmId(signingProperties);
 
         // 3. Message digest
-        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.a(document), digestAlgorithm);
+        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(document), digestAlgorithm);
 
         // 4. AA  (Authenticated Attributes) Attributes
         Date signingTime = document.getHeader().getDate();

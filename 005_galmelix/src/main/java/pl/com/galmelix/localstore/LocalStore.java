@@ -361,7 +361,7 @@ public class LocalStore
 							
 							//tutaj pobierz CRL
 							byte[] crl = getCRLFromRevocationValues(cValues, 
-									(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a(
+									(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a(
 										new ByteArrayInputStream(certBox)), provider);
 							if(crl != null)
 								localstore.addCACert(certBox, crl);							
@@ -409,7 +409,7 @@ public class LocalStore
 						byte[] certBinary = (byte[]) certBinaries.get(j);
 						// decode binary
 						org.mozilla.jss.pkix.cert.Certificate clientInfo = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
-								.a(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										certBinary);
 						XmlRevocationInfo rvinfo = r.getSection().getContent()
 								.getRevocationInfo();
@@ -447,7 +447,7 @@ public class LocalStore
 					
 					//tutaj pobierz CRL
 					byte[] crl = getCRLFromRevocationValues(crlValues, 
-							(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a(
+							(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a(
 								new ByteArrayInputStream(certBox)), provider);
 					if(crl != null)
 						localstore.addCACert(certBox, crl);

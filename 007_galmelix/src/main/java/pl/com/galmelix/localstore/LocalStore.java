@@ -345,7 +345,7 @@ public class LocalStore {
                                 binHasher.hashMessage( userBin);
                                 crlBin = getCRLFromRevocationValues( 
                                 		revocationVal, 
-                                		(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.e().a( new ByteArrayInputStream( userBin)), 
+                                		(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a( new ByteArrayInputStream( userBin)), 
                                 		binHasher);
                                 if( crlBin != null) store.addCACert( userBin, crlBin);
                             }
@@ -375,7 +375,7 @@ public class LocalStore {
                                 crlHash = (byte[])caHashes.get( j);
                                 if( CryptoUtils.arraysEqual( whichHash, crlHash)) {
                                     crlBin = (byte[])caBins.get( j);
-                                    org.mozilla.jss.pkix.cert.Certificate userCertE = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.a( org.mozilla.jss.pkix.cert.Certificate.e(), crlBin);
+                                    org.mozilla.jss.pkix.cert.Certificate userCertE = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.decode( org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crlBin);
                                     crlRevocationLogic = sig.getValidationInfo().getValidationBlock().getTransform();
                                     if( crlRevocationLogic == null) continue;
                                     revocationVal = sig.getValidationInfo().getValidationBlock().getRevocationBlock();

@@ -325,7 +325,7 @@ public class KeyCertInfo
   public void setCert(byte[] certificateBytes) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.certBytes = parseCertBytes(certificateBytes);
-    this.loadFields((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.f(), certBytes));
+    this.loadFields((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes));
   }
 
   public byte[] getCertID()
@@ -476,7 +476,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[5]));
     if (extDerBytes == null) return false;
     
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
 
     if (bits.length > 2 && bits[2])
     {
@@ -498,7 +498,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
    */
   public KeyCertInfo(byte[] certificateBytes, QualifyingCertificateChecker qualifyingCert) throws Exception
   {
-    this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.f(), parseCertBytes(certificateBytes)));
+    this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), parseCertBytes(certificateBytes)));
     try
     {
       this.setQualified(new Boolean(qualifyingCert.isQualifyingCertificicate(this)));
@@ -725,7 +725,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[40]));
     if (extDerBytes == null) return;
 
-    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.a(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
+    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.decode(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
 
     OCTET_STRING autKeyId = keyId.getKeyIdentifier();
     if (autKeyId == null) return;
@@ -760,7 +760,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     this.keyUsageIds.clear();
     org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[20]));
     if (extDerBytes ==null) return;
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.asn1.BIT_STRING.f(), extDerBytes.getExtnValue().a_4())).d();
+    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
     if (bits.length > 0)
     {
       if (bits[0])

@@ -386,7 +386,7 @@ public class SignatureHelper {
 					String signer_issuer_name = "";
 
 					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), provider
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -425,7 +425,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 
@@ -433,7 +433,7 @@ public class SignatureHelper {
 					signature_ques.setSignatureType(sign_element.getSignatureType());
 
 					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), provider
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
@@ -471,7 +471,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -512,7 +512,7 @@ public class SignatureHelper {
 					signature_ques.setTimeStampId(timestamp_id_array[0]);
 					signature_ques.setSignatureType(SignatureType.PKCS7_T);
 					signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 									timestamp_info.getCertificateBytes()), ls);
 				} else {
 					signature_ques.setSignatureType(SignatureType.PKCS7);
@@ -589,7 +589,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -628,7 +628,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -652,7 +652,7 @@ public class SignatureHelper {
 					byte[] enc = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
 					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
 					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -692,7 +692,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 					signature_ques.setCounterSignature(sign_element.getCounterSignature());
@@ -701,7 +701,7 @@ public class SignatureHelper {
 					byte[] enc2 = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
 					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
 					signaturesVector.add(signature_ques);
@@ -765,7 +765,7 @@ public class SignatureHelper {
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
 				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
+						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -786,7 +786,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
+		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
 		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -819,7 +819,7 @@ public class SignatureHelper {
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
 			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-					.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
+					.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
@@ -827,7 +827,7 @@ public class SignatureHelper {
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
 		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-				.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
+				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -860,7 +860,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc);
+		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
 		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -895,7 +895,7 @@ public class SignatureHelper {
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
 			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-					.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
+					.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
@@ -903,7 +903,7 @@ public class SignatureHelper {
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
 		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-				.decode(org.mozilla.jss.pkix.cert.Certificate.e(), enc2);
+				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -960,7 +960,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -1007,7 +1007,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(),
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -1071,7 +1071,7 @@ public class SignatureHelper {
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
 				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), ls);
+						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1116,7 +1116,7 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
 					}
@@ -1177,7 +1177,7 @@ public class SignatureHelper {
 
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
 						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.SMIME);
 					}
@@ -1223,7 +1223,7 @@ public class SignatureHelper {
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
 				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.e(), timestamp_info.getCertificateBytes()), null);
+						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1389,8 +1389,8 @@ public class SignatureHelper {
 				}
 				org.mozilla.jss.asn1.ASN1Value signerInfoAttribureValue = sa.b().a(0);
 				try {
-					OCTET_STRING content_t = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.a(OCTET_STRING.d(),
-							org.mozilla.jss.asn1.ASN1Util.a(signerInfoAttribureValue));
+					OCTET_STRING content_t = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+							org.mozilla.jss.asn1.ASN1Util.encode(signerInfoAttribureValue));
 					return content_t.toByteArray();
 				} catch (Exception e) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1528,7 +1528,7 @@ public class SignatureHelper {
 
 	public static SignerInfo[] getSignerInfos(byte[] signature) throws InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
-				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), signature);
+				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), signature);
 		return getSignerInfos((SignedData) content_info.getInterpretedContent());
 	}
 
@@ -1568,7 +1568,7 @@ public class SignatureHelper {
 		BufferedInputStream ins = new BufferedInputStream(in);
 
 		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
-				.a(org.mozilla.jss.pkcs7.ContentInfo.f(), ins);
+				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), ins);
 		SignerInfo[] toReturn = getSignerInfos((SignedData) content_info.getInterpretedContent());
 		try {
 			ins.close();

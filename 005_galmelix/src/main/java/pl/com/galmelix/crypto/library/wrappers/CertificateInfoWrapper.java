@@ -120,7 +120,7 @@ public class CertificateInfoWrapper implements Serializable
 		this.extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(cdc.getInfo().getIssuer());
 		
 		this.serialNumber = cdc.getInfo().getSerialNumber().toString();
-		this.certificateBytes = ASN1Util.a(cdc);
+		this.certificateBytes = ASN1Util.encode(cdc);
 		
 		this.validityNotBefore = cdc.getInfo().getNotBefore();
 		this.validityNotAfter = cdc.getInfo().getNotAfter();

@@ -59,7 +59,7 @@ public class CertificateInfoWrapper implements Serializable
     this.extendedSubject = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getSubject());
     this.extendedIssuer = NameFormat.getExtendedInterpretedRFC2253(cert.getInfo().getIssuer());
     this.serialNumber = cert.getInfo().getSerialNumber().toString();
-    this.certificate = ASN1Util.a(cert);
+    this.certificate = ASN1Util.encode(cert);
     this.validityNotBefore = cert.getInfo().getNotBefore();
     this.validityNotAfter = cert.getInfo().getNotAfter();
     this.qualified = new Boolean(CertificatePaths.isQualified(cert, localStore));

@@ -67,8 +67,8 @@ public class Pkcs11Provider implements CryptoProvider {
 					keyCertInfo.setCert((byte[]) template[0].pValue);
 					keyCertInfo.setCertID((byte[]) template[1].pValue);
 					keyCertInfo.setSlotID(slotID);
-					keyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.a(
-							org.mozilla.jss.pkix.cert.Certificate.e(), keyCertInfo.getCert()));
+					keyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+							org.mozilla.jss.pkix.cert.Certificate.getTemplate(), keyCertInfo.getCert()));
 					keyCertInfo.setBasicIssuer(keyCertInfo
 							.getCertDecoded().d().d().c());
 					keyCertInfo.setBasicSubject(keyCertInfo
