@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.XmlBase64Value;
 import pl.com.galmelix.xml.elements.XmlCertificateItem;
 import pl.com.galmelix.xml.elements.XmlCertificateList;
@@ -464,7 +464,7 @@ public class LocalStore
 	}
 	public byte[] toXML(String _namespace_) throws Exception
 	{
-		ArchiveWriter archive = new ArchiveWriter("", _namespace_);
+		XmlWriter archive = new XmlWriter("", _namespace_);
 		
 		archive.addElement(elementName, true);
 		for(int i=0 ; i<elements.size() ; i++)
@@ -472,7 +472,7 @@ public class LocalStore
 			Flags flag = (Flags) elements.get(i);
 			archive.appendBytes(flag.toXmlElement(_namespace_));			
 		}
-		archive.startElement(elementName);
+		archive.writeIndented(elementName);
 		return archive.toByteArray();
 	}
 	/**

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 
@@ -56,21 +56,21 @@ public class ProvidersSettings extends XmlSettings {
     }
 
     public byte[] toBytes(String encoding) {
-        ArchiveWriter xml = new ArchiveWriter("", encoding);
-        xml.startElement(rootTag, true);
+        XmlWriter xml = new XmlWriter("", encoding);
+        xml.writeIndentedValue(rootTag, true);
         if (hardwareProviders.size() > 0) {
             HardwareProviderConfig[] dcs = getHardwareProviderArray();
             for (int i = 0; i < dcs.length; i++) {
-                xml.append(dcs[i].toBytes("", encoding));
+                xml.writeRawBytes(dcs[i].toBytes("", encoding));
             }
         }
         if (softwareProviders.size() > 0) {
             SoftwareProviderConfig[] dcs = getSoftwareProviderArray();
             for (int i = 0; i < dcs.length; i++) {
-                xml.append(dcs[i].toBytes("", encoding));
+                xml.writeRawBytes(dcs[i].toBytes("", encoding));
             }
         }
-        xml.endElement(rootTag);
+        xml.writeTag(rootTag);
         byte[] bytes = xml.toByteArray();
         return bytes;
     }

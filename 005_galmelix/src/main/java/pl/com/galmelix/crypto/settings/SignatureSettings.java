@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class SignatureSettings {
 
@@ -21,10 +21,10 @@ public class SignatureSettings {
     }
 
     public byte[] toBytes(String encoding) throws Exception {
-        ArchiveWriter xml = new ArchiveWriter("", encoding);
-        xml.startElement(rootTag, true);
-        xml.append(this.signature.toBytes(encoding));
-        xml.endElement(rootTag);
+        XmlWriter xml = new XmlWriter("", encoding);
+        xml.writeIndentedValue(rootTag, true);
+        xml.writeRawBytes(this.signature.toBytes(encoding));
+        xml.writeTag(rootTag);
         byte[] bytes = xml.toByteArray();
         return bytes;
     }

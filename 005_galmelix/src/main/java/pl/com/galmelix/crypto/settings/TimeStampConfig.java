@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.ElementBase;
 
 public class TimeStampConfig{
@@ -49,23 +49,23 @@ public class TimeStampConfig{
     }
 
     public byte[] toBytes(String encoding) throws Exception {
-        ArchiveWriter xml = new ArchiveWriter("", encoding);
-        xml.startElement(rootTag, true);
+        XmlWriter xml = new XmlWriter("", encoding);
+        xml.writeIndentedValue(rootTag, true);
         xml.beginAttributes(rootTag);
-        if (authorisation != null)xml.addAttribute(tagNames[1], authorisation);
+        if (authorisation != null)xml.writeAttribute(tagNames[1], authorisation);
         xml.endAttributes(true);
-        if (proxy != null)xml.append(proxy.toBytes(encoding));
-        xml.startElement(hostTag,false);
+        if (proxy != null)xml.writeRawBytes(proxy.toBytes(encoding));
+        xml.writeIndentedValue(hostTag, false);
         xml.appendText(host);
-        xml.endElement(hostTag);
+        xml.writeTag(hostTag);
 
         if (policy != null) {
-            xml.startElement(policyTag, false);
+            xml.writeIndentedValue(policyTag, false);
             xml.appendText(policy);
-            xml.endElement(policyTag);
+            xml.writeTag(policyTag);
         }
 
-        xml.endElement(rootTag);
+        xml.writeTag(rootTag);
         byte[] bytes = xml.toByteArray();
         return bytes;
     }

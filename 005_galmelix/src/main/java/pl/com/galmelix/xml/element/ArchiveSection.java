@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.part.CipherPart;
@@ -56,16 +56,16 @@ public class ArchiveSection extends XmlSettings {
 	
 	public byte[] serialize(String prefix, String postfix){
 		boolean ab = Wrapper.flowFlag;
-		ArchiveWriter w = new ArchiveWriter(prefix, postfix);
-		w.openElement(sectionTag, attributes);
-		w.append(sigPart.serialize(String.valueOf(prefix), postfix));
-		w.append(digestPart.serialize(String.valueOf(prefix), postfix));
-		w.append(cipherPart.serialize(String.valueOf(prefix), postfix));
+		XmlWriter w = new XmlWriter(prefix, postfix);
+		w.writeIndentedValue(sectionTag, attributes);
+		w.writeRawBytes(sigPart.serialize(String.valueOf(prefix), postfix));
+		w.writeRawBytes(digestPart.serialize(String.valueOf(prefix), postfix));
+		w.writeRawBytes(cipherPart.serialize(String.valueOf(prefix), postfix));
 		if(!ab){
 			if (extPart != null){
-				w.append(extPart.serialize(String.valueOf(prefix), postfix));
+				w.writeRawBytes(extPart.serialize(String.valueOf(prefix), postfix));
 			}
-			w.closeElement(sectionTag);
+			w.writeTag(sectionTag);
 		}
 		
 		byte[] bytes = w.toByteArray();

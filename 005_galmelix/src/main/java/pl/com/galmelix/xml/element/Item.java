@@ -4,7 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.types.ExtensionPart;
@@ -47,25 +47,25 @@ public class Item extends XmlSettings {
 	public byte[] serialize(String prefix, String ns) {
 		boolean strict = Wrapper.strict;
 
-		ArchiveWriter w = new ArchiveWriter(prefix, ns);
-		w.openElement(elementName);
+		XmlWriter w = new XmlWriter(prefix, ns);
+		w.writeIndented(elementName);
 		if (!strict) {
 			if (this.name != null) {
-				w.addAttribute(strings[0], this.name);
+				w.writeAttribute(strings[0], this.name);
 			}
 
-			w.writeAttributes(attributes);
-			w.append(value.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
+			w.writeBlankLine(attributes);
+			w.writeRawBytes(value.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 					ns));
 			if (strict) {
 				return w.toByteArray();
 			}
 		}
 		if (this.extra != null) {
-			w.append(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
+			w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 					ns));
 		}
-		w.endElement(elementName);
+		w.writeTag(elementName);
 		return w.toByteArray();
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 
@@ -33,8 +33,8 @@ public class ItemList extends XmlSettings{
     
     public byte[] serialize(String prefix, String postfix){
     	boolean ab = Wrapper.flowFlag;
-    	ArchiveWriter w = new ArchiveWriter(prefix, postfix);
-    	w.openElement(sectionTag, attributes);
+    	XmlWriter w = new XmlWriter(prefix, postfix);
+    	w.writeIndentedValue(sectionTag, attributes);
     	
     	boolean checkBounds = !ab;
     	int i = 0;
@@ -44,12 +44,12 @@ public class ItemList extends XmlSettings{
     				checkBounds = false;
     				continue;
     			}
-    			w.closeElement(sectionTag);
+    			w.writeTag(sectionTag);
     			if(!ab){
     				return w.toByteArray();
     			}
     		}
-    		w.append(getItemArray()[i].serialize(String.valueOf(prefix), postfix));
+    		w.writeRawBytes(getItemArray()[i].serialize(String.valueOf(prefix), postfix));
     		i++;
     		checkBounds = true;
     	}

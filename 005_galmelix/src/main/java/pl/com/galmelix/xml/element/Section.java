@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.types.Expression;
@@ -60,19 +60,19 @@ public class Section extends XmlSettings {
 	public byte[] serialize(String prefix, String ns) {
 		boolean strict = Wrapper.strict;
 
-		ArchiveWriter w = new ArchiveWriter(prefix, ns);
-		w.startElement(elementName, attributes);
-		w.append(header.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		XmlWriter w = new XmlWriter(prefix, ns);
+		w.writeIndentedValue(elementName, attributes);
+		w.writeRawBytes(header.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
 		
-		w.append(body.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		w.writeRawBytes(body.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
 	
-		w.append(footer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		w.writeRawBytes(footer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
 		if (!strict) {
 			if (extra != null) {
-				w.append(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+				w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
 			}
-			w.append(trailer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
-			w.endElement(elementName);
+			w.writeRawBytes(trailer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+			w.writeTag(elementName);
 		}
 
 		byte[] result = w.toByteArray();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 
@@ -46,23 +46,23 @@ public class SectionGroup extends XmlSettings {
 	}
 
 	public byte[] serialize(String prefix, String ns) {
-		ArchiveWriter w = new ArchiveWriter(prefix, ns);
-		w.writeRaw(strings[0], true);
+		XmlWriter w = new XmlWriter(prefix, ns);
+		w.writeString(strings[0], true);
 		
-		w.startElement(elementName, attributes);
+		w.writeIndentedValue(elementName, attributes);
 		
 		for (int i = 0; i < getFieldArray().length; i++) {
-			w.append(getFieldArray()[i]
+			w.writeRawBytes(getFieldArray()[i]
 					.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 							ns));
 		}
 		for (int i = 0; i < getSectionArray().length; i++) {
-			w.append(getSectionArray()[i]
+			w.writeRawBytes(getSectionArray()[i]
 					.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 							ns));
 
 		}
-		w.endElement(elementName);
+		w.writeTag(elementName);
 		return w.toByteArray();
 	}
 

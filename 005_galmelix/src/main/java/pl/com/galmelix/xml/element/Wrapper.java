@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.types.Option;
@@ -38,13 +38,13 @@ public class Wrapper extends XmlSettings {
 	}
 
 	public byte[] serialize(String prefix, String ns) {
-		ArchiveWriter w = new ArchiveWriter(prefix, ns);
-		w.startElement(elementName, attributes);
-		w.append(first.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
+		XmlWriter w = new XmlWriter(prefix, ns);
+		w.writeIndentedValue(elementName, attributes);
+		w.writeRawBytes(first.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 				ns));
-		w.append(second
+		w.writeRawBytes(second
 				.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
-		w.endElement(elementName);
+		w.writeTag(elementName);
 		return w.toByteArray();
 	}
 
