@@ -1,10 +1,10 @@
 package pl.com.galmelix.xml;
 
 /**
- * Guard counters of the obfuscated 005 engine: its XML elements, properties and wrappers step
- * {@code counter} and test it and {@code flowSwitch} to pick their branches.
+ * The 005 engine's name for the XML element base (BaseXmlNode), with the guard counters its
+ * elements, properties and wrappers step ({@code counter}) and test ({@code counter}, {@code flowSwitch}).
  */
-public class XmlSettings {
+public abstract class XmlSettings extends BaseXmlNode {
 
     public static int counter;
 

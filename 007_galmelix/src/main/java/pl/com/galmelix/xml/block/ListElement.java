@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlConfig;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 
 public class ListElement extends XmlConfig {
     private ArrayList children = new ArrayList();
@@ -47,28 +47,28 @@ public class ListElement extends XmlConfig {
     }
 
     public byte[] toBytes(String prefix, String namespace) {
-        XmlBuilder builder = new XmlBuilder(prefix, namespace);
+        XmlWriter builder = new XmlWriter(prefix, namespace);
 
 
-        builder.addDeclaration(tagNames[0], true);
-        builder.openElement(ListElement.elementName, this.attributes);
+        builder.writeString(tagNames[0], true);
+        builder.writeIndentedValue(ListElement.elementName, this.attributes);
 
         for(int i = 0; i < this.toChildArray().length; ++i) {
-            builder.append(this.toChildArray()[i].toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.toChildArray()[i].toBytes(prefix + "", namespace));
         }
 
 
         for(int i = 0; i < this.toPartArray().length; ++i) {
-            builder.append(this.toPartArray()[i].toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.toPartArray()[i].toBytes(prefix + "", namespace));
         }
 
-        builder.closeElement(ListElement.elementName);
+        builder.writeTag(ListElement.elementName);
 
-        return builder.getBytes();
+        return builder.toByteArray();
     }
 
     public static ListElement fromNode(Node node)
-            throws XmlParseException {
+            throws XmlException {
         try {
             ListElement obj = new ListElement();
 
@@ -95,7 +95,7 @@ public class ListElement extends XmlConfig {
 
             return obj;
         } catch (Exception e) {
-            throw new XmlParseException(tagNames[2]
+            throw new XmlException(tagNames[2]
                     + ListElement.elementName
                     + tagNames[1]);
         }

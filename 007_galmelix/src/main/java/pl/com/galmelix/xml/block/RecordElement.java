@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.block;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlConfig;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.part.FifthPart;
 import pl.com.galmelix.xml.part.SecondPart;
 import pl.com.galmelix.xml.part.ThirdPart;
@@ -52,25 +52,25 @@ public class RecordElement extends XmlConfig {
     }
 
     public byte[] toBytes(String prefix, String namespace) {
-        XmlBuilder builder = new XmlBuilder(prefix, namespace);
+        XmlWriter builder = new XmlWriter(prefix, namespace);
 
-        builder.openElement(RecordElement.elementName, this.attributes);
-        builder.append(this.firstPart.toBytes(prefix + "", namespace));
-        builder.append(this.secondPart.toBytes(prefix + "", namespace));
+        builder.writeIndentedValue(RecordElement.elementName, this.attributes);
+        builder.writeRawBytes(this.firstPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.secondPart.toBytes(prefix + "", namespace));
 
-        builder.append(this.thirdPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.thirdPart.toBytes(prefix + "", namespace));
         if (this.fourthPart != null) {
-            builder.append(this.fourthPart.toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.fourthPart.toBytes(prefix + "", namespace));
         }
 
-        builder.append(this.fifthPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.fifthPart.toBytes(prefix + "", namespace));
 
-        builder.closeElement(RecordElement.elementName);
+        builder.writeTag(RecordElement.elementName);
 
-        return builder.getBytes();
+        return builder.toByteArray();
     }
 
-    public static RecordElement fromNode(Node node) throws XmlParseException {
+    public static RecordElement fromNode(Node node) throws XmlException {
         try {
             RecordElement obj = new RecordElement();
 
@@ -97,7 +97,7 @@ public class RecordElement extends XmlConfig {
 
             return obj;
         } catch (Exception e) {
-            throw new XmlParseException(tagNames[3]
+            throw new XmlException(tagNames[3]
                     + RecordElement.elementName
                     + tagNames[1]);
         }

@@ -4,9 +4,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlConfig;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.part.Detail;
 import pl.com.galmelix.xml.part.ExtraInfo;
 
@@ -42,25 +42,25 @@ public class SingleElement extends XmlConfig {
 	}
 
 	public byte[] toBytes(String prefix, String namespace) {
-		XmlBuilder builder = new XmlBuilder(prefix, namespace);
+		XmlWriter builder = new XmlWriter(prefix, namespace);
 
-		builder.beginElement(elementName);
+		builder.writeIndented(elementName);
 		if (value != null) {
-			builder.addAttribute(tagNames[0], value);
+			builder.writeAttribute(tagNames[0], value);
 		}
-		builder.writeAttributes(this.attributes);
-		builder.append(detail.toBytes(prefix + "",namespace));
+		builder.writeBlankLine(this.attributes);
+		builder.writeRawBytes(detail.toBytes(prefix + "",namespace));
 		if (extraInfo != null) {
-			builder.append(extraInfo.toBytes(prefix + "", namespace));
+			builder.writeRawBytes(extraInfo.toBytes(prefix + "", namespace));
 		}
 
-		builder.closeElement(elementName);
+		builder.writeTag(elementName);
 
-		return builder.getBytes();
+		return builder.toByteArray();
 	}
 
 	public static SingleElement fromNode(Node node)
-			throws XmlParseException {
+			throws XmlException {
 		try {
 			SingleElement obj = new SingleElement();
 
@@ -90,7 +90,7 @@ public class SingleElement extends XmlConfig {
 
 			return obj;
 		} catch (Exception e) {
-			throw new XmlParseException(tagNames[1]
+			throw new XmlException(tagNames[1]
 					+ SingleElement.elementName
 					+ tagNames[4]);
 		}

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.text;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.ValueParser;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.value.ValueElement;
 
 public class LabelElement extends ValueElement {
@@ -14,7 +14,7 @@ public class LabelElement extends ValueElement {
 	}
 
 	public static LabelElement fromNode(Node node)
-			throws XmlParseException {
+			throws XmlException {
 		if (node.getLocalName().equals(tagName)) {
 			LabelElement element = new LabelElement();
 
@@ -25,7 +25,7 @@ public class LabelElement extends ValueElement {
 
 			return element;
 		} else {
-			throw new XmlParseException(errorMessage);
+			throw new XmlException(errorMessage);
 		}
 	}
 

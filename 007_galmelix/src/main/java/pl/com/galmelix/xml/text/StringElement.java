@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.text;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.ValueParser;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.value.ValueElement;
 
 public class StringElement extends ValueElement {
@@ -13,7 +13,7 @@ public class StringElement extends ValueElement {
 		return toElementBytes(tagName, prefix, namespace);
 	}
 
-	public static StringElement fromNode(Node node) throws XmlParseException {
+	public static StringElement fromNode(Node node) throws XmlException {
 		if (node.getLocalName().equals(tagName)) {
 			StringElement element = new StringElement();
 
@@ -24,7 +24,7 @@ public class StringElement extends ValueElement {
 
 			return element;
 		} else {
-			throw new XmlParseException(errorMessage);
+			throw new XmlException(errorMessage);
 		}
 	}
 
