@@ -11,12 +11,11 @@ public class FormList extends XmlBlock<FormField> {
     super(new FormField());
   }
 
-  @Override
   public byte[] serialize(String whitespace, String code, String version) {
     XmlWriter writer = new XmlWriter(code, version);
     writer.writeIndentedValue(whitespace + strings[2], ready);
-    for (int i = 0; i < items.size(); i++) {
-      FormField o = items.get(i);
+    for (int i = 0; i < elements.size(); i++) {
+      FormField o = elements.get(i);
       writer.writeRawBytes(o.serialize(whitespace, code + "", version));
     }
     writer.writeTag(whitespace + strings[0]);
@@ -33,7 +32,7 @@ public class FormList extends XmlBlock<FormField> {
       String tagId = children.item(i).getLocalName();
       if (tagId != null && tagId.equals(strings[3])) {
         FormField item = FormField.parse(children.item(i), docVersion);
-        element.items.add(item);
+        element.elements.add(item);
       }
     }
     if (children.getLength() == 0)

@@ -47,7 +47,6 @@ public class Group2List extends XmlBlock<Group2> {
 		super(new Group2());
 	}
 
-	@Override
 	public byte[] serialize(String tab, String lineSep, String enc) {
 		int[] flags = Flags.current();
 		XmlWriter w = new XmlWriter(lineSep, enc);

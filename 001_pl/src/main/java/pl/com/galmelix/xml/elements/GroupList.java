@@ -11,12 +11,11 @@ public class GroupList extends XmlBlock<Container2> {
     super(new Container2());
   }
 
-  @Override
   public byte[] serialize(String tabs, String code, String version) {
     XmlWriter writer = new XmlWriter(code, version);
     writer.writeIndentedValue(tabs + strings[1], ready);
-    for (int i = 0; i < items.size(); i++) {
-      Container2 item = items.get(i);
+    for (int i = 0; i < elements.size(); i++) {
+      Container2 item = elements.get(i);
       writer.writeRawBytes(item.serialize(tabs, code + "", version));
     }
     writer.writeTag(tabs + strings[2]);
@@ -33,7 +32,7 @@ public class GroupList extends XmlBlock<Container2> {
       String tagId = children.item(i).getLocalName();
       if (tagId != null && tagId.equals(strings[0])) {
         Container2 item = Container2.parse(children.item(i), docVersion);
-        element.items.add(item);
+        element.elements.add(item);
       }
     }
     return element;

@@ -47,7 +47,6 @@ public class ItemList extends XmlBlock<Item> {
 		super(new Item());
 	}
 
-	@Override
 	public byte[] serialize(String tab, String lineSep, String enc) {
 		int[] flags = Flags.current();
 		XmlWriter w = new XmlWriter(lineSep, enc);

@@ -11,12 +11,11 @@ public class SectionList extends XmlBlock<SectionItem> {
     super(new SectionItem());
   }
 
-  @Override
   public byte[] serialize(String whitespace, String code, String version) {
     XmlWriter writer = new XmlWriter(code, version);
     writer.writeIndentedValue(whitespace + strings[2], ready);
-    for (int i = 0; i < items.size(); i++) {
-      SectionItem o = items.get(i);
+    for (int i = 0; i < elements.size(); i++) {
+      SectionItem o = elements.get(i);
       writer.writeRawBytes(o.serialize(whitespace, code + "", version));
     }
     writer.writeTag(whitespace + strings[1]);
@@ -33,7 +32,7 @@ public class SectionList extends XmlBlock<SectionItem> {
       String tagId = children.item(i).getLocalName();
       if (tagId != null && tagId.equals(strings[0])) {
         SectionItem item = SectionItem.parse(children.item(i), docVersion);
-        element.items.add(item);
+        element.elements.add(item);
       }
     }
     if (children.getLength() == 0)

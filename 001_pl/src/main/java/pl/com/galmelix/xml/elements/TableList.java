@@ -11,18 +11,17 @@ public class TableList extends XmlBlock<TableRow> {
     super(new TableRow());
   }
 
-  @Override
   public byte[] serialize(String whitespace, String code, String version) {
     XmlWriter writer = new XmlWriter(code, version);
     writer.writeIndentedValue(whitespace + strings[1], ready);
     int i = 0;
     do {
-      if(i>=items.size()) {
+      if(i>=elements.size()) {
         writer.writeTag(whitespace + strings[2]);
         break;
       }
 
-      TableRow o = items.get(i);
+      TableRow o = elements.get(i);
       writer.writeRawBytes(o.serialize(whitespace, code + "", version));
       i++;
     } while (true);

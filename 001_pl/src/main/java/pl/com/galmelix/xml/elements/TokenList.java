@@ -47,7 +47,6 @@ public class TokenList extends XmlBlock<Token> {
 		super(new Token());
 	}
 
-	@Override
 	public byte[] serialize(String tab, String lineSep, String enc) {
 		int[] flags = Flags.current();
 		XmlWriter w = new XmlWriter(lineSep, enc);

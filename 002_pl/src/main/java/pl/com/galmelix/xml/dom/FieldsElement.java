@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.dom;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.ElementContainer;
+import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Grupa opcji.
  */
-public class FieldsElement extends ElementContainer<Group> {
+public class FieldsElement extends XmlBlock<Group> {
 
 	/**
 	 * Nazwa elementu.

@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.dom;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.ElementContainer;
+import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Grupa elementów.
  */
-public class GroupElement extends ElementContainer<SectionItem> {
+public class GroupElement extends XmlBlock<SectionItem> {
 
 	/**
 	 * Nazwa elementu.
@@ -89,7 +89,6 @@ public class GroupElement extends ElementContainer<SectionItem> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	@Override
 	public byte[] toBytes(String indent, String xmlns, String encoding) {
 		boolean fullness = Config.isStrict();
 		XmlWriter xml = new XmlWriter(xmlns, encoding);

@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.dom;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.ElementContainer;
+import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Lista opcji.
  */
-public class ListElement extends ElementContainer<ItemElement> {
+public class ListElement extends XmlBlock<ItemElement> {
 
 	/**
 	 * Nazwa elementu.
@@ -89,7 +89,6 @@ public class ListElement extends ElementContainer<ItemElement> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	@Override
 	public byte[] toBytes(String indent, String xmlns, String encoding) {
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 		xml.writeIndentedValue(indent + names[1], active);

@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.dom;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.ElementContainer;
+import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Grupa wartoœci.
  */
-public class ValuesElement extends ElementContainer<ValueElement> {
+public class ValuesElement extends XmlBlock<ValueElement> {
 
 	/**
 	 * Nazwa elementu.
@@ -78,7 +78,6 @@ public class ValuesElement extends ElementContainer<ValueElement> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	@Override
 	public byte[] toBytes(String indent, String xmlns, String encoding) {
 
 		XmlWriter xml = new XmlWriter(xmlns, encoding);

@@ -14,7 +14,7 @@ public class ElementNode extends XmlBase {
     private String label = "";
     private Attribute meta = null;
     private Body2 body = null;
-    private SectionList extra = null;
+    private DocumentList extra = null;
     
     public String getName() {
         return name;
@@ -40,10 +40,10 @@ public class ElementNode extends XmlBase {
     public void setBody(Body2 body) {
         this.body = body;
     }
-    public SectionList getExtra() {
+    public DocumentList getExtra() {
         return extra;
     }
-    public void setExtra(SectionList extra) {
+    public void setExtra(DocumentList extra) {
         this.extra = extra;
     }
     
@@ -71,7 +71,7 @@ public class ElementNode extends XmlBase {
                 e.setBody(Body2.parse(children.item(i)));
             }
             else if(children.item(i).getLocalName().equals(NAMES[9])) {
-                e.setExtra(SectionList.parse(children.item(i)));
+                e.setExtra(DocumentList.parse(children.item(i)));
             }
             else if(children.item(i).getLocalName().equals(NAMES[0])) {
                 e.setMeta(Attribute.parse(children.item(i)));

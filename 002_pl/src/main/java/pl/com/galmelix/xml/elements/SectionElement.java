@@ -16,7 +16,7 @@ public class SectionElement extends XmlBase {
 	private boolean enabled = false;
 	private ItemListElement stringList;
 	private Report header;
-	private Group footer;
+	private SectionGroup footer;
 
 	@Override
 	public Node getNode() {
@@ -52,11 +52,11 @@ public class SectionElement extends XmlBase {
 		this.header = header;
 	}
 
-	public Group getFooter() {
+	public SectionGroup getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Group footer) {
+	public void setFooter(SectionGroup footer) {
 		this.footer = footer;
 	}
 
@@ -95,7 +95,7 @@ public class SectionElement extends XmlBase {
 						Report header = Report.parse(children.item(i));
 						element.setHeader(header);
 					} else if (children.item(i).getLocalName().equals(names[4])) {
-						Group footer = Group.parse(children.item(i));
+						SectionGroup footer = SectionGroup.parse(children.item(i));
 						element.setFooter(footer);
 					}
 				}

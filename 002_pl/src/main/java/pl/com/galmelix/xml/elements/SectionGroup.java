@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Group extends XmlBase {
+public class SectionGroup extends XmlBase {
 
 	private static final String[] NAMES;
 
@@ -71,13 +71,13 @@ public class Group extends XmlBase {
 		this.sections = sections;
 	}
 
-	public static Group parse(Node node) throws Exception {
+	public static SectionGroup parse(Node node) throws Exception {
 		XmlBase[] ps = ElementFactory.getPeers();
 
 		if (node.getLocalName() == null)
 			throw new XmlException(NAMES[0]);
 
-		Group obj = new Group();
+		SectionGroup obj = new SectionGroup();
 		ArrayList<Section> sections = new ArrayList<Section>();
 
 		NodeList nl = node.getChildNodes();

@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList extends XmlBase {
+public class NoteList extends XmlBase {
 
 	private static final String[] NAMES;
 
@@ -71,13 +71,13 @@ public class ItemList extends XmlBase {
 		this.items = items;
 	}
 
-	public static ItemList parse(Node node) throws Exception {
+	public static NoteList parse(Node node) throws Exception {
 		XmlBase[] ps = ElementFactory.getPeers();
 
 		if (node.getLocalName() == null)
 			throw new XmlException(NAMES[2]);
 
-		ItemList obj = new ItemList();
+		NoteList obj = new NoteList();
 		ArrayList<Note> notes = new ArrayList<Note>();
 
 		NodeList nl = node.getChildNodes();

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.elements;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Page extends XmlBase
+public class PageElement extends XmlBase
 {
     private Title title;
     private PropertyMap body;
@@ -72,15 +72,15 @@ public class Page extends XmlBase
         this.title = title;
     }
 
-    public static Page parse(org.w3c.dom.Node src) throws Exception
+    public static PageElement parse(org.w3c.dom.Node src) throws Exception
     {
-        Page item = null;
+        PageElement item = null;
         XmlBase[] objs = ElementFactory.getBases();
 
         String name = src.getLocalName();
         if (name.equals(LOOKUP[8]))
         {
-            item = new Page();
+            item = new PageElement();
             org.w3c.dom.NodeList nl = src.getChildNodes();
 
             for (int i = 0; i < nl.getLength(); i++)

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class SectionList extends XmlBase {
+public class DocumentList extends XmlBase {
     ArrayList<Document> sections = new ArrayList();
 
     public static final String ROOT_NAME;
@@ -21,8 +21,8 @@ public class SectionList extends XmlBase {
         this.sections = sections;
     }
 
-    public static SectionList parse(Node rootNode) throws Exception {
-        SectionList out = new SectionList();
+    public static DocumentList parse(Node rootNode) throws Exception {
+        DocumentList out = new DocumentList();
 
         String expectedClassName = tagNames[1];
         String rootName = rootNode.getLocalName();
