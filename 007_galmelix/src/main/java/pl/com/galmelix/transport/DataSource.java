@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.elements.ResourceInfo;
-import pl.zenbeno.xml.processing.core.errors.XmlProcessingException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
 
 public class DataSource
 {
@@ -259,7 +259,7 @@ public class DataSource
   }
   
   public byte[] computeHash()
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XmlProcessingException
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XMLSecurityException
   {
     PublicProvider pro = new PublicProvider();
     if (!hasUri()) {
@@ -280,7 +280,7 @@ public class DataSource
   }
   
   public byte[] getDigest()
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XmlProcessingException
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XMLSecurityException
   {
     if (hasUri())
     {
@@ -300,7 +300,7 @@ public class DataSource
   }
   
   public String computeHashBase64()
-    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, XmlProcessingException
+    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, XMLSecurityException
   {
     PublicProvider pro = new PublicProvider();
     

@@ -30,7 +30,7 @@ import pl.com.galmelix.xml.structure.items.AttributeInfo;
 import pl.com.galmelix.xml.structure.items.ChildElement;
 import pl.com.galmelix.xml.structure.items.ElementInfo;
 import pl.com.galmelix.xml.structure.items.ValueEntry;
-import pl.shared.core.common.util.errors.ProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DigestBuilder {
     public static boolean disabled = (10 != 10);
@@ -503,13 +503,13 @@ public class DigestBuilder {
         strings[15] = s16;
     }
 
-    static String encodeName(SignedDocument info, String n) throws ProcessingException,
+    static String encodeName(SignedDocument info, String n) throws CanonicalizationException,
             NoSuchFieldException, SAXException, IOException, XmlException,
             URISyntaxException, ParserConfigurationException {
         return XmlUtils.canonicalize(strings[5], info.getRootNode().toXml());
     }
 
-    static String joinEntryValues(SignedDocument info) throws ProcessingException,
+    static String joinEntryValues(SignedDocument info) throws CanonicalizationException,
             NoSuchFieldException, SAXException, IOException, XmlException,
             URISyntaxException, ParserConfigurationException {
 
@@ -539,7 +539,7 @@ public class DigestBuilder {
         return entryValues;
     }
 
-    static String collectContent(SignedDocument info, VerifyingProperties properties) throws ProcessingException,
+    static String collectContent(SignedDocument info, VerifyingProperties properties) throws CanonicalizationException,
             ParserConfigurationException, SAXException, NoSuchFieldException,
             URISyntaxException, TransportException, IOException,
             ProviderException, TransformerFactoryConfigurationError,
@@ -560,7 +560,7 @@ public class DigestBuilder {
     }
 
     static void updateDigest(SignedDocument info, VerifyingProperties properties, MessageDigest md)
-            throws ProcessingException, ParserConfigurationException, SAXException,
+            throws CanonicalizationException, ParserConfigurationException, SAXException,
             NoSuchFieldException, URISyntaxException, TransportException,
             IOException, ProviderException,
             TransformerFactoryConfigurationError, TransformerException,
@@ -577,7 +577,7 @@ public class DigestBuilder {
 
     static String buildSignedString(SignedDocument info,
                                     ElementInfo eiToExclude,
-                                    VerifyingProperties properties) throws UnsupportedEncodingException, ProcessingException {
+                                    VerifyingProperties properties) throws UnsupportedEncodingException, CanonicalizationException {
 
         String toCompute = null;
         try {
@@ -785,7 +785,7 @@ public class DigestBuilder {
     }
 
     static byte[] computeDigest(SignedDocument info, ElementInfo eiToExclude,
-                                VerifyingProperties properties) throws UnsupportedEncodingException, ProcessingException {
+                                VerifyingProperties properties) throws UnsupportedEncodingException, CanonicalizationException {
 
         byte[] toCompute = (byte[]) null;
         try {
@@ -1005,7 +1005,7 @@ public class DigestBuilder {
         return toCompute;
     }
 
-    static String buildAttributeString(SignedDocument info) throws UnsupportedEncodingException, ProcessingException {
+    static String buildAttributeString(SignedDocument info) throws UnsupportedEncodingException, CanonicalizationException {
 
         // first element that carries content
         int i = 0;
@@ -1091,7 +1091,7 @@ public class DigestBuilder {
         return eName;
     }
 
-    static String buildHeaderString(SignedDocument info) throws UnsupportedEncodingException, ProcessingException {
+    static String buildHeaderString(SignedDocument info) throws UnsupportedEncodingException, CanonicalizationException {
 
         // first element that carries content
         int i = 0;

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.shared.codec.base.util.encoders.ByteEncoder;
+import org.apache.xml.security.utils.XMLUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.FileUtil;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -855,7 +855,7 @@ public final class SignatureLibrary implements AutoCloseable
                                 }
                                 x509Certificate.checkValidity();
                                 table.append(array[24]);
-                                table.append(ByteEncoder.encode(bytes));
+                                table.append(XMLUtils.encodeToString(bytes));
                                 table.append(array[12]);
                             }
                             catch (CertificateException ex2) {

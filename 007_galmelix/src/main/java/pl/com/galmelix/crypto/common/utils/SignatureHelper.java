@@ -63,7 +63,7 @@ import pl.com.galmelix.xml.elements.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.SigningTime;
 import pl.com.galmelix.xml.elements.UnsignedProperties;
 import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
-import pl.signature.xml.dom.parser.errors.ParserException;
+import org.apache.xml.security.parser.XMLParserException;
 
 /**
  * Signature helper class.
@@ -127,7 +127,7 @@ public class SignatureHelper
   public static DataContainer getSignatureStream(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     DataContainer                   result;
@@ -246,7 +246,7 @@ public class SignatureHelper
   public static byte[] getSignatureBytes(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                          result;
@@ -340,7 +340,7 @@ public class SignatureHelper
   public static void writeSignatureData(SignatureWrapper signature, File file)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     boolean                         parseOption;
@@ -443,7 +443,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     String                                  signingCN;
     Date                                   signingTime;
@@ -704,7 +704,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                                  data;
     String                                  signingCN;
@@ -1468,7 +1468,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null,
@@ -1488,7 +1488,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null, false);
@@ -1507,7 +1507,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     boolean parseOption = ParseContext.prepare(new ByteArrayInputStream(buffer), byteStream);
@@ -1518,7 +1518,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(buffer, null, false));
   } // getSignatureDirect
@@ -1529,7 +1529,7 @@ public class SignatureHelper
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
            DOMException, TransformerFactoryConfigurationError, TransformerException,
-           ParserException, SmimeException
+           XMLParserException, SmimeException
   {
     return (getSignatureByElement(uriPath, signatureElement, null, isCMS1));
   } // getSignatureByElement
@@ -1540,7 +1540,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     SignatureWrapper[] signatures = getSignature(uriPath, null, proxy, isCMS1);
@@ -1580,7 +1580,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, isCMS1));
@@ -1591,7 +1591,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, proxy, isCMS1));
@@ -1696,7 +1696,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(byte[] buffer, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer), parseOption);
@@ -1706,7 +1706,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(InputStream stream, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(stream), parseOption);
@@ -1736,7 +1736,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroupsDirect(URI uriPath, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -1757,7 +1757,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroups(URI uriPath, Proxy proxy, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath, proxy);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
