@@ -120,8 +120,8 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
 			sb.writeBlankLine(ready);
-			sb.write(subject.encodeXML(ident, breakLines));
-			sb.write(issuer.encodeXML(ident, breakLines));
+			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
+			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
 			sb.write(serial.encodeXML(ident, breakLines));
 			if (keyUsage != null){
 				sb.write(keyUsage.encodeXML(ident, breakLines));
@@ -147,8 +147,8 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
 			sb.writeBlankLine(ready);
-			sb.write(subject.encodeXML(ident, breakLines));
-			sb.write(issuer.encodeXML(ident, breakLines));
+			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
+			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
 			sb.write(serial.encodeXML(ident, breakLines));
 			if (!moduleSerialNumber.getValue().isEmpty()) {
 				sb.write(moduleSerialNumber.encodeXML(ident, breakLines));

@@ -36,7 +36,7 @@ public class Issuer extends XmlValueElement {
         remote.setNode(node);
         Node text = node.getChildNodes().item(0);
 
-        if (!initialized && text != null)
+        if (initialized && text != null)
             remote.setValue(XmlSerializer.passThrough(text.getNodeValue()));
         else
             remote.setValue("");
