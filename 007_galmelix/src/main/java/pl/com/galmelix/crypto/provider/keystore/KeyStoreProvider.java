@@ -1,5 +1,10 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,14 +25,7 @@ import java.util.Enumeration;
 
 import javax.crypto.Cipher;
 
-import org.mozilla.jss.a.g;
-import org.mozilla.jss.a.h;
-import org.mozilla.jss.a.i;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.b.c;
 
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -35,10 +33,10 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.Signer;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.xml.XmlConfig;
 
-public class KeyStoreProvider implements CryptoProvider, Signer {
+public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider {
     private static String  providerName;
     private static final String[] encodedStrings = new String[] {
         decodeXor(xorCharsOf("")),
@@ -81,7 +79,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
      * <li>a relative location is resolved against the candidate directories first</li>
      * </ul>
      */
-    public void loadSlotUris() {
+    public void initialize() {
         ArrayList tmp = new ArrayList();
         URI uris[], raw[] = null;
         
@@ -293,30 +291,30 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             for(int idx = 0; idx < slotUris.length; idx++) {
                 
                 KeyStore ks = KeyStore.getInstance(encodedStrings[6]);
-                c bci;
+                ContentInfo bci;
                 
                 fis = new FileInputStream(new File(slotUris[idx]));
                 bis = new BufferedInputStream(fis);
                 
-                h bISStream = new h();
+                PFX.Template bISStream = new PFX.Template();
                 
-                g cp = (g)bISStream.a(bis);
+                PFX cp = (PFX)bISStream.decode(bis);
                 
-                yb seq = cp.b().a_3();
+                SEQUENCE seq = cp.getAuthSafes().a_3();
                 boolean locked = false;
                 KeyCertInfo info = new KeyCertInfo();
                 
                 // only the first bag of the first data content decides
-                for(int j = 0; j < seq.a_3(); j++) {
-                    bci = (c) seq.a(j);
+                for(int j = 0; j < seq.size(); j++) {
+                    bci = (ContentInfo) seq.elementAt(j);
                     if(bci == null)                                     continue;
-                    if(!bci.a_3().equals(c.b))           continue;
+                    if(!bci.getContentType().equals(ContentInfo.DATA))           continue;
                     
-                    yb set = (yb) org.mozilla.jss.asn1.i.a(new ub(i.d()),
-                            ((rb) bci.c()).a_3());
+                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(i.d()),
+                            ((OCTET_STRING) bci.getInterpretedContent()).toByteArray());
                     
-                    if(set.a_3() > 0) {
-                        locked = !((i) set.a(0)).a_3().equals(i.h_2);
+                    if(set.size() > 0) {
+                        locked = !((SafeBag) set.elementAt(0)).getBagType().equals(i.h_2);
                     }
                     break;
                 }
@@ -335,16 +333,16 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
                     info.setSlotID(-1L);
                     info.setCert(certX509.getEncoded());
                     info.setCertID(null);
-                    info.setCertDecoded((org.mozilla.jss.c.a.a) org.mozilla.jss.asn1.i.a(
-                            org.mozilla.jss.c.a.a.e(),
+                    info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+                            org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                             info.getCert()));
-                    info.setBasicIssuer(info.getCertDecoded().d().d().c());
-                    info.setBasicSubject(info.getCertDecoded().d().g().c());
-                    info.setExtendedIssuer(info.getCertDecoded().d().d().f());
-                    info.setExtendedSubject(info.getCertDecoded().d().g().f());
-                    info.setSerial(info.getCertDecoded().d().b().toString());
-                    info.setValidityNotAfter(info.getCertDecoded().d().f());
-                    info.setValidityNotBefore(info.getCertDecoded().d().e());
+                    info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
+                    info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
+                    info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
+                    info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
+                    info.setSerial(info.getCertDecoded().getInfo().b().toString());
+                    info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
+                    info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
                     info.setSlotName("");
                     info.setPrivateProvider(this);
                     
@@ -391,7 +389,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
         }
     }
     
-    public boolean loadCertificate(char[] pwd, KeyCertInfo info) {
+    public boolean unlock(char[] pwd, KeyCertInfo info) {
         try {
             KeyStore ks = KeyStore.getInstance(encodedStrings[6]);
             X509Certificate certX509;
@@ -405,16 +403,16 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
             info.setSlotID(-1L);
             info.setCert(certX509.getEncoded());
             info.setCertID(null);
-            info.setCertDecoded((org.mozilla.jss.c.a.a) org.mozilla.jss.asn1.i.a(
-                    org.mozilla.jss.c.a.a.e(),
+            info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+                    org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                     info.getCert()));
-            info.setBasicIssuer(info.getCertDecoded().d().d().c());
-            info.setBasicSubject(info.getCertDecoded().d().g().c());
-            info.setExtendedIssuer(info.getCertDecoded().d().d().f());
-            info.setExtendedSubject(info.getCertDecoded().d().g().f());
-            info.setSerial(info.getCertDecoded().d().b().toString());
-            info.setValidityNotAfter(info.getCertDecoded().d().f());
-            info.setValidityNotBefore(info.getCertDecoded().d().e());
+            info.setBasicIssuer(info.getCertDecoded().getInfo().d().c());
+            info.setBasicSubject(info.getCertDecoded().getInfo().g().c());
+            info.setExtendedIssuer(info.getCertDecoded().getInfo().d().f());
+            info.setExtendedSubject(info.getCertDecoded().getInfo().g().f());
+            info.setSerial(info.getCertDecoded().getInfo().b().toString());
+            info.setValidityNotAfter(info.getCertDecoded().getInfo().f());
+            info.setValidityNotBefore(info.getCertDecoded().getInfo().e());
             info.setPrivateProvider(this);
             return true;
         }
@@ -427,7 +425,7 @@ public class KeyStoreProvider implements CryptoProvider, Signer {
     return false;
   }
 
-  public void clearState()
+  public void stop()
   {
   }
 

@@ -1,0 +1,43 @@
+package pl.com.galmelix.xml.model;
+
+/**
+ * Result of verifying (or time-stamping) one signature: status and error detail.
+ */
+public class SignatureResult {
+
+    private ResultStatus status;
+
+    public ResultStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(ResultStatus status) {
+        this.status = status;
+    }
+
+    private ErrorDetail errorDetail;
+
+    public ErrorDetail getErrorDetail() {
+        return errorDetail;
+    }
+
+    public void setErrorDetail(ErrorDetail errorDetail) {
+        this.errorDetail = errorDetail;
+    }
+
+    /** The error detail, the message part of the result. */
+    public ErrorDetail getMessage() {
+        return errorDetail;
+    }
+
+    private final java.util.List<Object> elements = new java.util.ArrayList<Object>();
+
+    /** Adds one element of the verification report (signer, certificates, times, reasons, …). */
+    public void add(Object element) {
+        elements.add(element);
+    }
+
+    public java.util.List<Object> getElements() {
+        return elements;
+    }
+}
