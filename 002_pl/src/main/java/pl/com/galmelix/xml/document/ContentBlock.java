@@ -11,7 +11,7 @@ import pl.com.galmelix.xml.parts.BodyElement;
 import pl.com.galmelix.xml.parts.HeaderElement;
 import pl.com.galmelix.xml.element.LabelElement;
 import pl.com.galmelix.xml.element.NameElement;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 
 public class ContentBlock extends XmlBase
 {
@@ -159,7 +159,7 @@ public class ContentBlock extends XmlBase
         }
 
         if (valuePart != null) {
-            writer.writeRawBytes(valuePart.serialize(tab + "", nsSoap));
+            writer.writeRawBytes(valuePart.encode(tab + "", nsSoap));
         }
 
         writer.writeTag(tagName);
@@ -178,7 +178,7 @@ public class ContentBlock extends XmlBase
                 // with no version only the first child is examined
                 if (!__serviceFlag) {
                     if (l.item(i).getLocalName().equals(strings[2])) {
-                        contentBlockInstance.setValuePart(ValueElement.parse(l.item(i)));
+                        contentBlockInstance.setValuePart(ValueElement.decode(l.item(i)));
                     }
                     break;
                 }
@@ -223,7 +223,7 @@ public class ContentBlock extends XmlBase
                 }
 
                 if (l.item(i).getLocalName().equals(strings[0])) {
-                    contentBlockInstance.setValuePart(ValueElement.parse(l.item(i)));
+                    contentBlockInstance.setValuePart(ValueElement.decode(l.item(i)));
                 }
             }
             return contentBlockInstance;

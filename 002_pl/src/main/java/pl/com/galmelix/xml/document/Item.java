@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.element.ResourceLocator;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -89,7 +89,7 @@ public class Item extends XmlBase
                 writer.writeRawBytes(item.detail.loadBytes(margin + "", encoding));
 
             if (item.note != null)
-                writer.writeRawBytes(item.note.serialize(margin + "", encoding));
+                writer.writeRawBytes(item.note.encode(margin + "", encoding));
 
             writer.writeTag(Item.tagName);
 
@@ -130,7 +130,7 @@ public class Item extends XmlBase
                 {
                     if (name.equals(Item.strings[3]))
                     {
-                        ValueElement note = ValueElement.fromNode(nl.item(i));
+                        ValueElement note = ValueElement.decode(nl.item(i));
                         item.setNote(note);
                     }
                     break;
@@ -151,7 +151,7 @@ public class Item extends XmlBase
 
                 if (localName.equals(Item.strings[4]))
                 {
-                    ValueElement note = ValueElement.fromNode(nl.item(i));
+                    ValueElement note = ValueElement.decode(nl.item(i));
                     item.setNote(note);
                 }
             }

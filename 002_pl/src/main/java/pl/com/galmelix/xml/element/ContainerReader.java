@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.block.ValueElement;
+
 import java.net.URLEncoder;
 
 import org.w3c.dom.Node;
@@ -41,7 +43,7 @@ public class ContainerReader extends BaseElement{
 				throw new XmlException(e.getMessage(), e);
 			}
 			if(children.item(child).getLocalName().equals(lookup[4])){
-				var valueElement = ValueElement.fromNode((children.item(child)));
+				var valueElement = ValueElement.decode((children.item(child)));
 				container.addValue(valueElement);
 				break;
 			}

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.block.ValueElement;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -28,7 +30,7 @@ public class PageReader extends BaseElement{
                 break;
             }
             if(!shouldExit && children.item(i).getLocalName().equals(lookup[2])){
-                var valueElement = ValueElement.fromNode(children.item(i));
+                var valueElement = ValueElement.decode(children.item(i));
                 page.addValue(valueElement);
                 break;
             }

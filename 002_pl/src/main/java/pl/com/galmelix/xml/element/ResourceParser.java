@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.block.ValueElement;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -28,7 +30,7 @@ public class ResourceParser extends BaseElement {
                     break;
                 }
                 else if (childLocalName.equals(stringTable[0])) {
-                    ValueElement variable = ValueElement.fromNode(children.item(i));
+                    ValueElement variable = ValueElement.decode(children.item(i));
                     resourceParser.addElement(variable);                        
                     break;
                 }

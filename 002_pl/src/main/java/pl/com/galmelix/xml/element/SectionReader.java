@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.block.ValueElement;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -29,7 +31,7 @@ public class SectionReader extends BaseElement{
 				break;
 			}
 			if(!shouldExit && children.item(i).getLocalName().equals(lookup[3])){
-				var valueElement = ValueElement.fromNode(children.item(i));
+				var valueElement = ValueElement.decode(children.item(i));
 				section.addValue(valueElement);
 				break;
 			}

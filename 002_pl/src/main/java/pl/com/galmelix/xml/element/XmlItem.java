@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.block.ValueElement;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -45,7 +47,7 @@ public class XmlItem extends BaseElement {
             }
             else if (nodelist.item(i).getLocalName().equals(strings[3])) {
 
-                item.addValue(ValueElement.fromNode(nodelist.item(i)));
+                item.addValue(ValueElement.decode(nodelist.item(i)));
                 break;
             }
         }

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.element.BaseElement;
 import pl.com.galmelix.xml.element.Body;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 import pl.com.galmelix.xml.element.ResourceLocator;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -63,7 +63,7 @@ public class Chapter extends BaseElement {
 
             ipn = nlc.item(i).getLocalName();
             if (ipn.equals(childNames[2])) {
-               c.add(ValueElement.parse(nlc.item(i)));
+               c.add(ValueElement.decode(nlc.item(i)));
                continue;
             }
 

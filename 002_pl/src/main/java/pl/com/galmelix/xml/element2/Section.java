@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.element.BaseElement;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 import pl.com.galmelix.xml.element.ResourceLocator;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlBase;
@@ -60,7 +60,7 @@ public class Section extends BaseElement {
 
             ins = nls.item(i).getLocalName();
             if (ins.equals(labels[5])) {
-               s.add(ValueElement.parse(nls.item(i)));
+               s.add(ValueElement.decode(nls.item(i)));
                continue;
             }
 

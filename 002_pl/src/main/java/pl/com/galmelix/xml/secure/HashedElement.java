@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element.BaseElement;
 import pl.com.galmelix.xml.element.ResourceLocator;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 
 public class HashedElement extends BaseElement {
     public static String key;
@@ -95,7 +95,7 @@ public class HashedElement extends BaseElement {
                 if (localName.equals(strings[0])) {
                     hashedElement.addResource(ResourceLocator.fromNode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[1])) {
-                    hashedElement.addValue(ValueElement.fromNode(childNodes.item(i)));
+                    hashedElement.addValue(ValueElement.decode(childNodes.item(i)));
                 }
             }
             i++;

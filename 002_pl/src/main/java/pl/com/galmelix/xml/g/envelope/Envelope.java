@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.BaseElement;
 import pl.com.galmelix.xml.element.ResourceLocator;
-import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.block.ValueElement;
 
 public class Envelope extends BaseElement {
 	public static final String TAG;
@@ -67,7 +67,7 @@ public class Envelope extends BaseElement {
 			}
 			boolean isValue = children.item(i).getLocalName().equals(names[5]);
 			if (isValue) {
-				ValueElement header = ValueElement.fromNode(children.item(i));
+				ValueElement header = ValueElement.decode(children.item(i));
 				element.setHeader(header);
 				if (hasActive != null) {
 					continue;
