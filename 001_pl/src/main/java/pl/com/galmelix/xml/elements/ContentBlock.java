@@ -96,7 +96,7 @@ public class ContentBlock extends BaseBlock {
    public byte[] encode(String prefix, String URI, String parentPrefix) {
       XmlWriter writer = new XmlWriter(URI, parentPrefix);
       writer.writeIndentedValue(prefix +strings[3], ready);
-      int[] flags = Flags.get();
+      int[] flags = Flags.current();
       
       writer.writeRawBytes(signer.encode(prefix, URI + "", parentPrefix));
       if( flags != null && signatureBlock != null )
@@ -110,7 +110,7 @@ public class ContentBlock extends BaseBlock {
    
    public static ContentBlock parse(Node node, int index) throws XmlException {
       ContentBlock content = new ContentBlock();
-      int[] flags = Flags.get();
+      int[] flags = Flags.current();
       
       content.setNode(node);
       content.setIndex(index);

@@ -106,7 +106,7 @@ public class DocumentElement extends BaseXmlNode {
 
         DocumentElement res = new DocumentElement();
         res.setNode(node);
-        int[] flags = Flags.get();
+        int[] flags = Flags.current();
         res.setIndex(offset);
 
         NodeList children = node.getChildNodes();

@@ -107,7 +107,7 @@ public class ResourceElement extends BaseXmlNode {
     public static ResourceElement fromNode(Node node, int offset) throws XmlException {
 
         ResourceElement res = new ResourceElement();
-        int[] flags = Flags.get();
+        int[] flags = Flags.current();
         res.setNode(node);
         res.setIndex(offset);
 

@@ -114,7 +114,7 @@ public class UriElement extends BaseXmlNode {
     public static UriElement fromNode(Node node, int offset) throws XmlException {
 
         UriElement res = new UriElement();
-        int[] flags = Flags.get();
+        int[] flags = Flags.current();
         try {
 
             res.setNode(node);

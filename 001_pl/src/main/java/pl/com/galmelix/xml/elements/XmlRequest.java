@@ -147,7 +147,7 @@ public class XmlRequest extends BaseXmlNode {
    
    public byte[] encode(String server, String xsd) {
       XmlWriter writer = new XmlWriter(server, xsd);
-      int[] flags = Flags.get();
+      int[] flags = Flags.current();
       
       writer.writeIndented(this.text + strings[6]);
       String prefix = strings[9];
@@ -183,7 +183,7 @@ public class XmlRequest extends BaseXmlNode {
       
       v.setNode(node);
       String namespace = node.getNamespaceURI();
-      int[] flags = Flags.get();
+      int[] flags = Flags.current();
       if( flags != null && namespace == null ) {
          v.setIndex(MODE_PLAIN);
       } else if(namespace.equalsIgnoreCase(strings[3])) {
