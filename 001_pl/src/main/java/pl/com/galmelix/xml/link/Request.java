@@ -101,7 +101,7 @@ public class Request extends BaseXmlNode
 		ms.writeIndented(labels[0]);
 
 		String s = labels[7];
-		int u=Header.getValue().length();
+		int u=Header.getPrefix().length();
 		if(nw){}
 		else{
 		if (u > 0)

@@ -9,7 +9,7 @@ public class DefaultEncryptor extends XmlSecurityMethod {
    public byte[] writeAttribute(String tagPrefix, String namespaceUri) {
       String context = XmlValueElement.getContext();
       XmlWriter writer = new XmlWriter(tagPrefix, namespaceUri);
-      writer.writeIndented(Header.getHeader() + STRINGS[1]);
+      writer.writeIndented(Header.getPrefix() + STRINGS[1]);
 
       if(context != null) {
          if(this.keyName != null) {
@@ -17,7 +17,7 @@ public class DefaultEncryptor extends XmlSecurityMethod {
          }
 
          writer.writeBlankLine(this.dirty);
-         writer.writeTag(Header.getHeader() + STRINGS[2]);
+         writer.writeTag(Header.getPrefix() + STRINGS[2]);
       }
 
       return writer.toByteArray();

@@ -55,14 +55,14 @@ public class DigestTransform extends XmlSecurityMethod {
         String nsKir = null;
         nsKir = XmlValueElement.getContext();
         XmlWriter xmlWriter = new XmlWriter(ns, prefix);
-        xmlWriter.writeIndented(Header.getValue() + STRINGS[0]);
+        xmlWriter.writeIndented(Header.getPrefix() + STRINGS[0]);
 
         if (nsKir != null) {
             if (keyName != null) {
                 xmlWriter.writeAttribute(STRINGS[1], keyName);
             }
             xmlWriter.writeBlankLine(dirty);
-            xmlWriter.writeTag(Header.getValue() + STRINGS[0]);
+            xmlWriter.writeTag(Header.getPrefix() + STRINGS[0]);
         }
         return xmlWriter.toByteArray();
     }

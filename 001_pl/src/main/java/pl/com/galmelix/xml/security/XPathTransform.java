@@ -108,14 +108,14 @@ public class XPathTransform extends XmlSecurityMethod {
     public byte[] writeAttribute(String ns, String prefix) {
         String nsKir = null;
         XmlWriter xmlWriter = new XmlWriter(ns, prefix);
-        xmlWriter.writeIndented(Header.getValue() + STRINGS[3]);
+        xmlWriter.writeIndented(Header.getPrefix() + STRINGS[3]);
         nsKir = XmlValueElement.getContext();
         String nodeName = STRINGS[9];
 
-        String value = Header.getValue();
+        String value = Header.getPrefix();
         if (nsKir != null) {
             if (value.length() > 0)
-                nodeName += Header.getValue().substring(0, Header.getValue().length() - 1);
+                nodeName += Header.getPrefix().substring(0, Header.getPrefix().length() - 1);
             xmlWriter.writeAttribute(nodeName, STRINGS[4]);
             value = keyName;
         }
@@ -137,7 +137,7 @@ public class XPathTransform extends XmlSecurityMethod {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        xmlWriter.writeTag(Header.getValue() + STRINGS[6]); // close tag
+        xmlWriter.writeTag(Header.getPrefix() + STRINGS[6]); // close tag
 
         return xmlWriter.toByteArray();
     }

@@ -76,14 +76,14 @@ public class XmlTransform extends XmlSecurityMethod {
     public byte[] writeAttribute(String ns, String prefix) {
         String nsKir = null;
         XmlWriter xmlWriter = new XmlWriter(ns, prefix);
-        xmlWriter.writeIndented(Header.getValue() + STRINGS[2]);
+        xmlWriter.writeIndented(Header.getPrefix() + STRINGS[2]);
         nsKir = XmlValueElement.getContext();
         String nodeName = STRINGS[0];
 
-        String value = Header.getValue();
+        String value = Header.getPrefix();
         if (nsKir != null) {
             if (value.length() > 0)
-                nodeName += Header.getValue().substring(0, Header.getValue().length() - 1);
+                nodeName += Header.getPrefix().substring(0, Header.getPrefix().length() - 1);
             xmlWriter.writeAttribute(nodeName, STRINGS[10]);
             value = keyName;
         }
@@ -105,7 +105,7 @@ public class XmlTransform extends XmlSecurityMethod {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        xmlWriter.writeTag(Header.getValue() + STRINGS[5]); // close tag
+        xmlWriter.writeTag(Header.getPrefix() + STRINGS[5]); // close tag
 
         return xmlWriter.toByteArray();
     }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.digest;
 
+import pl.com.galmelix.xml.security.Header;
+
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -14,6 +16,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.security.NamespaceResolver;
 
 public class XPathQuery extends DigestMethod2 {
 
@@ -40,19 +43,19 @@ public class XPathQuery extends DigestMethod2 {
 	@Override
 	public byte[] compute(String name, String input) {
 		XmlWriter xw = new XmlWriter(name, input);
-		xw.writeIndented(XmlLogger.getPrefix()+strings3[0]);
+		xw.writeIndented(Header.getPrefix()+strings3[0]);
 		if (algorithmName != null) {
 			xw.writeAttribute(strings3[3], algorithmName);
 		}
-		xw.writeEscaped(tagEnd);
+		xw.writeBlankLine(true);
 		if (expressionText != null && !algorithmName.equals(strings3[1])) {
-			xw.writeIndented(XmlLogger.getPrefix()+strings3[7]);
+			xw.writeIndented(Header.getPrefix()+strings3[7]);
 			xw.writeAttribute(strings3[18], strings3[19]);
-			xw.writeEscaped(tagEnd);
+			xw.writeBlankLine(true);
 			xw.writeEscaped(expressionText);
-			xw.writeTag(XmlLogger.getPrefix()+strings3[7]);
+			xw.writeTag(Header.getPrefix()+strings3[7]);
 		}
-		xw.writeTag(XmlLogger.getPrefix()+strings3[4]);
+		xw.writeTag(Header.getPrefix()+strings3[4]);
 		return xw.toByteArray();
 	}
 
@@ -63,15 +66,15 @@ public class XPathQuery extends DigestMethod2 {
 		if (algorithmName != null) {
 			xw.writeAttribute(strings3[8], algorithmName);
 		}
-		xw.writeEscaped(tagEnd);
+		xw.writeBlankLine(true);
 		if (expressionText != null && algorithmName != strings3[1]) {
-			xw.writeIndented(XmlLogger.getPrefix()+strings3[7]);
+			xw.writeIndented(Header.getPrefix()+strings3[7]);
 			xw.writeAttribute(strings3[22], strings3[5]);
-			xw.writeEscaped(tagEnd);
+			xw.writeBlankLine(true);
 			xw.writeEscaped(expressionText);
-			xw.writeTag(XmlLogger.getPrefix()+strings3[7]);
+			xw.writeTag(Header.getPrefix()+strings3[7]);
 		}
-		xw.writeTag(XmlLogger.getPrefix()+strings3[4]);
+		xw.writeTag(Header.getPrefix()+strings3[4]);
 		return xw.toByteArray();
 	}
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.digest;
 
+import pl.com.galmelix.xml.security.Header;
+
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -60,13 +62,13 @@ public class XmlDigestMethod extends DigestMethod2 {
     public byte[] compute(String n, String l) {
         XmlWriter xmlWriter = new XmlWriter(n, l);
         int mode = RuntimeFlags.getMode();
-        xmlWriter.writeIndented(new StringBuilder().append(XmlLogger.getPrefix()).append(digestStrings[0]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(Header.getPrefix()).append(digestStrings[0]).toString());
         if (mode != 0) {
             if (this.algorithmName != null) {
                 xmlWriter.writeAttribute(digestStrings[2], this.algorithmName);
             }
             xmlWriter.writeBlankLine(ready);
-            xmlWriter.writeTag(XmlLogger.getPrefix() + digestStrings[1]);
+            xmlWriter.writeTag(Header.getPrefix() + digestStrings[1]);
         }
         return xmlWriter.toByteArray();
     }

@@ -38,7 +38,7 @@ import pl.com.galmelix.xml.digest.SignatureValue;
 import pl.com.galmelix.xml.digest.SignedInfo;
 import pl.com.galmelix.xml.digest.Transforms;
 import pl.com.galmelix.xml.digest.XPathQuery;
-import pl.com.galmelix.xml.digest.XmlLogger;
+import pl.com.galmelix.xml.security.Header;
 import pl.com.galmelix.xml.elements.Escaper;
 
 public class XmlSigner extends SigningAdapter {
@@ -53,7 +53,7 @@ public class XmlSigner extends SigningAdapter {
     Logger.log(MessageManager.getMessage(messageKeys[2]));
 
     Attribute xmlSig = new Attribute();
-    XmlLogger.log("");
+    Header.setPrefix("");
     xmlSig.setId(XmlUtils2.generateId());
 
     final Reference reference = new Reference();
