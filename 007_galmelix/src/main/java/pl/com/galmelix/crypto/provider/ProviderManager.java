@@ -384,6 +384,20 @@ public class ProviderManager {
 		return instance;
 	}
 
+	/** Adds the provider of one more hardware entry (a PKCS#11 library the user added) to the
+	 * providers in use, as {@link #getInstance(ProvidersDescription)} makes it.
+	 *
+	 * @throws ProviderException
+	 **/
+	public synchronized static void addExtraProvider(HardwareProvider hardwareProvider)
+		throws ProviderException {
+		ArrayList previous = instance == null ? new ArrayList() : new ArrayList(instance.providers);
+		ProvidersDescription pd = new ProvidersDescription();
+		pd.addProvider(hardwareProvider);
+		getInstance(pd);
+		instance.providers.addAll(0, previous);
+	}
+
 	/** Stops all the <code>CryptoProvider</code> instances
 	 * in the list. The providers return resources they have
 	 * acquired and the application is free to finish. Any <code>CryptoProvider</code>

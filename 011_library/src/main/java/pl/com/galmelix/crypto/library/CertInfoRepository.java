@@ -136,7 +136,7 @@ public class CertInfoRepository implements CertInfoSource {
     // Load certificates
     public boolean reload() {
         try {
-            allInfos = ProviderManager.getInstance(settings.getCryptoProviders().getSelectedProvider())
+            allInfos = ProviderManager.getInstance(settings.getCryptoProviders().toProvidersDescription())
                     .getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
             signingInfos = new KeyCertInfo[0];
             timeStampInfos = new KeyCertInfo[0];

@@ -1722,7 +1722,7 @@ public class TaskProcessor
      */
     void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws EngineException {
         // Retrieve the timestamping settings from the settings object.
-        TimeStampingProperties timeStampping = settings.getTimeStamping().getProperties();
+        TimeStampingProperties timeStampping = settings.getTimeStamping().toTimeStampingProperties();
         // If authorisation is required but no certificate is provided, throw an exception.
         if (timeStampping.isAuthorisation() && (cert == null)) {
             // A null certificate is rejected only when authorisation is switched on. Without

@@ -756,7 +756,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							result = false;
 							break signing;
 						}
-						timeStampingProperties = settings.getTimeStamping().getProperties();
+						timeStampingProperties = settings.getTimeStamping().toTimeStampingProperties();
 						if(timeStampingProperties == null) {
 							reportNoTimeStamping(node.getElement());
 							result = false;

@@ -105,7 +105,7 @@ public class AddLibraryFlow {
 		int[] flags = LibraryListDialog.getFlags();
         Settings settings = Settings.getInstance();
         if (flags == null || (settings != null && settings.getSigning() != null)) {
-            options = settings.getSigning().getConfig();
+            options = settings.getSigning().getSignature();
         }
 
         JFrame hiddenFrame = null;

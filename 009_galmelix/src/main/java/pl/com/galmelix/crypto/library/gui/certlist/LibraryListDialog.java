@@ -263,12 +263,12 @@ public class LibraryListDialog extends EscapeDialog {
         Settings settings = Settings.getInstance();
         boolean configured = flags == null || (settings != null && settings.getSigning() != null);
         if (configured) {
-            options = settings.getSigning().getConfig();
+            options = settings.getSigning().getSignature();
         }
         if (flags == null || !configured) {
             // no signing settings available: start from a fresh configuration
             options = new SigningConfig();
-            options.setMode(0);
+            options.setOperation(0);
         }
 
         AddLibraryDialog dialog = new AddLibraryDialog(this, true, options);
