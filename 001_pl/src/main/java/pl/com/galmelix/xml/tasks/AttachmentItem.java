@@ -36,7 +36,6 @@ public class AttachmentItem extends BaseXmlNode {
 
     }
 
-    @Override
     public byte[] encodeXML(String encoding, String version) {
         boolean active = DataObject.getInitialized();
         XmlWriter writer = new XmlWriter(encoding, version);
@@ -102,7 +101,7 @@ public class AttachmentItem extends BaseXmlNode {
         int position = -1;
         int seed = 94;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;
