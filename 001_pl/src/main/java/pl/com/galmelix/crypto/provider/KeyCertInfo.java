@@ -567,7 +567,7 @@ public class KeyCertInfo {
 		organizationName = NameFormat.getOrganizationName(certObject.getInfo().getSubject()
 				);
 		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-				.fromAlgId(CertificateParts.getAlgId(certObject));
+				.fromAlgorithmIdentifier(CertificateParts.getAlgId(certObject));
 		signatureAlgorithm = (algorithm == null && isCheckMode()) ? null
 				: algorithm.toString();
 
