@@ -8,6 +8,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderConfig;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.Certificate;
 import pl.com.galmelix.xml.tasks.Issuer;
@@ -167,10 +168,8 @@ public class TokenConfig {
 						KeyCertInfo info = certificates.get(j);
 						Certificate cert = new Certificate();
 						try {
-							cert.setIssuer(new Issuer(info.getIssuerName()
-									.getRFC2253(true)));
-							cert.setSubject(new Subject(info.getSubjectName()
-									.getRFC2253(true)));
+							cert.setIssuer(new Issuer(NameFormat.getRFC2253(info.getIssuerName(), true)));
+							cert.setSubject(new Subject(NameFormat.getRFC2253(info.getSubjectName(), true)));
 						} catch (InvalidBERException e) {
 							e.printStackTrace();
 						}
