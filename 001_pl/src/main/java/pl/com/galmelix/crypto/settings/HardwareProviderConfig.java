@@ -90,12 +90,11 @@ public class HardwareProviderConfig extends BaseXmlNode {
         this.libraryUri = libraryUri;
     }
 
-    @Override
     public byte[] serialize(String indent, String encoding) {
         String level1 = indent + "";
         XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(elementName, this.ready);
-        writer.writeRawBytes(providerName.transform(level1, encoding));
+        writer.writeRawBytes(providerName.encode(level1, encoding));
         writer.writeRawBytes(libraryUri.encodeXML(level1, encoding));
         writer.writeTag(elementName);
         return writer.toByteArray();

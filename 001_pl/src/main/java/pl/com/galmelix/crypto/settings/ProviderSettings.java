@@ -89,7 +89,6 @@ public class ProviderSettings extends BaseXmlNode {
 
     }
 
-    @Override
     public byte[] serialize(String encoding) {
         XmlWriter writer = new XmlWriter("", encoding);
         final String level1 = "";
