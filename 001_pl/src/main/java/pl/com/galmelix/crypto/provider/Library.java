@@ -19,4 +19,9 @@ public class Library {
     public URI getLocation() {
         return location;
     }
+
+    /** The library's module is the file at the given location. */
+    public boolean matches(URI uri) {
+        return uri != null && location != null && location.normalize().equals(uri.normalize());
+    }
 }

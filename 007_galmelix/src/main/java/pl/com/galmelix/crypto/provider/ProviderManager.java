@@ -398,6 +398,11 @@ public class ProviderManager {
 		instance.providers.addAll(0, previous);
 	}
 
+	/** @return the <code>CryptoProvider</code> instances in use. */
+	public ArrayList getProviders() {
+		return providers;
+	}
+
 	/** Stops all the <code>CryptoProvider</code> instances
 	 * in the list. The providers return resources they have
 	 * acquired and the application is free to finish. Any <code>CryptoProvider</code>

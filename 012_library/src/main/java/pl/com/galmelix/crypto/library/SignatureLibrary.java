@@ -32,7 +32,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.Provider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DebugLog;
 import pl.com.galmelix.transport.TransportException;
@@ -760,9 +760,9 @@ public final class SignatureLibrary implements AutoCloseable
     public void close() {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         System.out.println(SignatureLibrary.strings[6]);
-        for (Provider provider : (List<Provider>)(List)ProviderManager.getInstance().getProviders()) {
+        for (CryptoProvider provider : (List<CryptoProvider>)(List)ProviderManager.getInstance().getProviders()) {
             try {
-                provider.close();
+                provider.stop();
             }
             catch (ProviderException e) {
                 throw new RuntimeException(e);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.Map;
@@ -153,24 +154,21 @@ public class CertificateInfoWrapper {
 		certificateBytes = ByteArrayUtil.clone(keyCertInfo.getCert());
 		validityNotBefore = keyCertInfo.getValidityNotBefore();
 		validityNotAfter = keyCertInfo.getValidityNotAfter();
-		subjectCommonName = keyCertInfo.getCertDecoded().getInfo().getSubject()
-				.getCommonName();
-		subjectGivenName = keyCertInfo.getCertDecoded().getInfo().getSubject()
-				.getGivenName();
-		subjectSurName = keyCertInfo.getCertDecoded().getInfo().getSubject()
-				.getSurName();
+		subjectCommonName = NameFormat.getCommonName(keyCertInfo.getCertDecoded().getInfo().getSubject());
+		subjectGivenName = NameFormat.getGivenName(keyCertInfo.getCertDecoded().getInfo().getSubject());
+		subjectSurName = NameFormat.getSurName(keyCertInfo.getCertDecoded().getInfo().getSubject());
 		try {
-			this.organizationName = keyCertInfo.getCertDecoded().getInfo().getSubject().getOrganizationName();
+			this.organizationName = NameFormat.getOrganizationName(keyCertInfo.getCertDecoded().getInfo().getSubject());
 		} catch (Exception e) {
 			// field stays unset when it cannot be read
 		}
 		try {
-			this.organizationIdentifier = keyCertInfo.getCertDecoded().getInfo().getSubject().getOrganizationIdentifier();
+			this.organizationIdentifier = NameFormat.getOrganizationIdentifier(keyCertInfo.getCertDecoded().getInfo().getSubject());
 		} catch (Exception e) {
 			// field stays unset when it cannot be read
 		}
 		try {
-			this.countryName = keyCertInfo.getCertDecoded().getInfo().getSubject().getCountryName();
+			this.countryName = NameFormat.getCountryName(keyCertInfo.getCertDecoded().getInfo().getSubject());
 		} catch (Exception e) {
 			// field stays unset when it cannot be read
 		}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,8 +28,8 @@ public class CertificateInfoWrapperFactory {
 				localStore, signatureTime);
 		CertificateInfoWrapper certInfo = null;
 		if (wrapperCache != null) {
-			String issuer = certificate.getInfo().getIssuer().getRFC2253()
-					+ certificate.getInfo().getSubject().getRFC2253()
+			String issuer = NameFormat.getRFC2253(certificate.getInfo().getIssuer())
+					+ NameFormat.getRFC2253(certificate.getInfo().getSubject())
 					+ certificate.getInfo().getSerialNumber().toString();
 			certInfo = (CertificateInfoWrapper) wrapperCache.get(issuer);
 			if (certInfo == null) {
@@ -47,8 +48,8 @@ public class CertificateInfoWrapperFactory {
 			throws InvalidBERException, NoSuchFieldException, CryptoException {
 		KeyCertInfo keyCertInfo = ASN1Utils.createKeyCertInfo(certificate, localStore, (Date) null);
 		if (wrapperCache != null) {
-			String issuer = certificate.getInfo().getIssuer().getRFC2253()
-					+ certificate.getInfo().getSubject().getRFC2253()
+			String issuer = NameFormat.getRFC2253(certificate.getInfo().getIssuer())
+					+ NameFormat.getRFC2253(certificate.getInfo().getSubject())
 					+ certificate.getInfo().getSerialNumber().toString();
 			CertificateInfoWrapper certInfo = (CertificateInfoWrapper) wrapperCache
 					.get(issuer);
@@ -70,8 +71,8 @@ public class CertificateInfoWrapperFactory {
 			String issuer = null;
 			try {
 				if(!keyCertInfo.isLocked()){
-					issuer = keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC2253()
-					+ keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC2253()
+					issuer = NameFormat.getRFC2253(keyCertInfo.getCertDecoded().getInfo().getIssuer())
+					+ NameFormat.getRFC2253(keyCertInfo.getCertDecoded().getInfo().getSubject())
 							+ keyCertInfo.getCertDecoded().getInfo().getSerialNumber()
 							.toString();
 					certInfo = (CertificateInfoWrapper) wrapperCache

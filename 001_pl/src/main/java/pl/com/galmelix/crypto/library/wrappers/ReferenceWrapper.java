@@ -21,6 +21,7 @@ public class ReferenceWrapper {
     }
 
     public URI getDataLocation() { return dataLocation; }
+    public void setDataLocation(URI value) { dataLocation = value; }
     public byte[] getData() { return data; }
 
     /** The data stands inside the signature, not at a location. */

@@ -40,6 +40,8 @@ public class SignatureWrapper {
     private Certificate signingCertificate;
     private LocalStore localStore;
     private TimeStampWrapper signatureTimeStamp;
+    private Date timeStampTime;
+    private Certificate timeStampingCertificate;
     private List<TimeStampWrapper> archiveTimeStamp = new ArrayList<TimeStampWrapper>();
     private List<ReferenceWrapper> referenceWrappers = new ArrayList<ReferenceWrapper>();
     private SignatureWrapper parent;
@@ -108,9 +110,14 @@ public class SignatureWrapper {
     public List<TimeStampWrapper> getArchiveTimeStamp() { return archiveTimeStamp; }
     public void setArchiveTimeStamp(List<TimeStampWrapper> value) { archiveTimeStamp = value; }
 
-    /** The time of the signature time stamp, if there is one. */
-    public Date getTimeStampTime() {
-        return signatureTimeStamp == null ? null : signatureTimeStamp.getTimeStampTime();
+    public Date getTimeStampTime() { return timeStampTime; }
+    public void setTimeStampTime(Date value) { timeStampTime = value; }
+    public Certificate getTimeStampingCertificate() { return timeStampingCertificate; }
+
+    /** The time-stamping authority's certificate and the store its path is looked up in. */
+    public void setTimeStampingCertificate(Certificate value, LocalStore store) {
+        timeStampingCertificate = value;
+        localStore = store;
     }
 
     public List<ReferenceWrapper> getReferenceWrappers() { return referenceWrappers; }

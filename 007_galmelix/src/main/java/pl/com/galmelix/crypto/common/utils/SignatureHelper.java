@@ -1556,7 +1556,7 @@ public class SignatureHelper
     // PAdES signatures may also be referenced by their index
     for (int i = 0; i < signatures.length; i++)
     {
-      if (signatures[i].getSignatureType().isPAdES())
+      if (signatures[i].getSignatureType().isPADES())
       {
         try
         {
