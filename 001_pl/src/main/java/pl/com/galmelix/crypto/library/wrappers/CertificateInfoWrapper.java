@@ -154,9 +154,12 @@ public class CertificateInfoWrapper {
 		certificateBytes = ByteArrayUtil.clone(keyCertInfo.getCert());
 		validityNotBefore = keyCertInfo.getValidityNotBefore();
 		validityNotAfter = keyCertInfo.getValidityNotAfter();
-		subjectCommonName = NameFormat.getCommonName(keyCertInfo.getCertDecoded().getInfo().getSubject());
-		subjectGivenName = NameFormat.getGivenName(keyCertInfo.getCertDecoded().getInfo().getSubject());
-		subjectSurName = NameFormat.getSurName(keyCertInfo.getCertDecoded().getInfo().getSubject());
+		subjectCommonName = NameFormat.getCommonName(keyCertInfo.getCertDecoded().getInfo().getSubject()
+				);
+		subjectGivenName = NameFormat.getGivenName(keyCertInfo.getCertDecoded().getInfo().getSubject()
+				);
+		subjectSurName = NameFormat.getSurName(keyCertInfo.getCertDecoded().getInfo().getSubject()
+				);
 		try {
 			this.organizationName = NameFormat.getOrganizationName(keyCertInfo.getCertDecoded().getInfo().getSubject());
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -8,7 +9,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderConfig;
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.Certificate;
 import pl.com.galmelix.xml.tasks.Issuer;
@@ -168,8 +168,10 @@ public class TokenConfig {
 						KeyCertInfo info = certificates.get(j);
 						Certificate cert = new Certificate();
 						try {
-							cert.setIssuer(new Issuer(NameFormat.getRFC2253(info.getIssuerName(), true)));
-							cert.setSubject(new Subject(NameFormat.getRFC2253(info.getSubjectName(), true)));
+							cert.setIssuer(new Issuer(NameFormat.getRFC2253(info.getIssuerName()
+									, true)));
+							cert.setSubject(new Subject(NameFormat.getRFC2253(info.getSubjectName()
+									, true)));
 						} catch (InvalidBERException e) {
 							e.printStackTrace();
 						}
