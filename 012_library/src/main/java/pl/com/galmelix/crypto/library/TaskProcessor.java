@@ -2996,7 +2996,7 @@ public class TaskProcessor
         SignatureType[] types = { SignatureType.XAdES_BES, SignatureType.XAdES_T, SignatureType.XAdES_C,
                 SignatureType.XAdES_A, SignatureType.PKCS7, SignatureType.PKCS7_T, SignatureType.ELS,
                 SignatureType.CERBER, SignatureType.EPO, SignatureType.SMIME, SignatureType.SMIME_T,
-                SignatureType.PAdES, SignatureType.PAdES_T };
+                SignatureType.PADES, SignatureType.PADES_T };
         for (int i = 0; i < types.length; i++) {
             if (name != null && name.equalsIgnoreCase(types[i].getName())) {
                 return types[i];
