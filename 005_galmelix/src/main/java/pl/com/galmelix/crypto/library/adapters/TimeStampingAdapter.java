@@ -14,7 +14,7 @@ import pl.com.galmelix.crypto.common.utils.LoggerRegistry;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.ResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -71,12 +71,12 @@ public class TimeStampingAdapter extends OperationAdapter
 		setCallback(callback);
 	}
 
-	public ResultWrapper signUris(URI uri, URI sink)
+	public TimeStampingResultWrapper signUris(URI uri, URI sink)
 	{
 		return signData(new DataSource(uri), new DataSink(sink));
 	}
 
-	public ResultWrapper signData(DataSource dataSource, DataSink dataSink)
+	public TimeStampingResultWrapper signData(DataSource dataSource, DataSink dataSink)
 	{
 		try
 		{
@@ -104,52 +104,52 @@ public class TimeStampingAdapter extends OperationAdapter
 		}
 		catch(TransportException ex)
 		{
-			ResultWrapper rw = new ResultWrapper();
-			rw.setStatus(1);
-			rw.setError(ex.getMessage(), ex.getCode());
+			TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
+			rw.setResult(1);
+			rw.setFailureString(ex.getMessage(), ex.getCode());
 
 			return rw;
 		}
 		catch(ProviderException ex)
 		{
-			ResultWrapper rw = new ResultWrapper();
-			rw.setStatus(1);
-			rw.setError(ex.getMessage(), ex.getCode());
+			TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
+			rw.setResult(1);
+			rw.setFailureString(ex.getMessage(), ex.getCode());
 
 			return rw;
 		}
 		catch(TimeStampException ex)
 		{
-			ResultWrapper rw = new ResultWrapper();
-			rw.setStatus(1);
-			rw.setError(ex.getMessage(), ex.getCode());
+			TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
+			rw.setResult(1);
+			rw.setFailureString(ex.getMessage(), ex.getCode());
 
 			return rw;
 		}
 		catch(CryptoException ex)
 		{
-			ResultWrapper rw = new ResultWrapper();
-			rw.setStatus(1);
-			rw.setError(ex.getMessage(), ex.getCode());
+			TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
+			rw.setResult(1);
+			rw.setFailureString(ex.getMessage(), ex.getCode());
 
 			return rw;
 		}
 		catch(Exception ex)
 		{
-			ResultWrapper rw = new ResultWrapper();
-			rw.setStatus(1);
-			rw.setError(ex.getMessage(), 1999);
+			TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
+			rw.setResult(1);
+			rw.setFailureString(ex.getMessage(), 1999);
 
 			return rw;
 		}
 	}
 
-	public ResultWrapper signXml(XmlSignature signedDocument) throws Exception
+	public TimeStampingResultWrapper signXml(XmlSignature signedDocument) throws Exception
 	{
 		String id = signedDocument.getSignatureValue().getId();
 		String reference = XmlHashes.buildReference(strings[1], id);
 
-		ResultWrapper rw = new ResultWrapper();
+		TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
 
 		byte[] hash = properties.getPublicProvider().hashMessage(reference.getBytes(strings[0]), properties.getDigestAlgorithm());
 
@@ -294,9 +294,9 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public ResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException
+	public TimeStampingResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException
 	{
-		ResultWrapper rw = new ResultWrapper();
+		TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
 
 		beginOperation(0);
 

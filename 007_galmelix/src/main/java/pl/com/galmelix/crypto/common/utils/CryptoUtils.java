@@ -730,10 +730,10 @@ public class CryptoUtils {
      * <br>
      * @return Details
      */
-    public static DetailEntry[] describeCertificate(
+    public static CertificateInformation[] describeCertificate(
         byte[] cert) {
         try {
-            DetailEntry[] r = null;
+            CertificateInformation[] r = null;
             ArrayList details = new ArrayList();
             
             org.mozilla.jss.pkix.cert.Certificate sequence = 
@@ -743,8 +743,8 @@ public class CryptoUtils {
             
             int version = 
                 sequence.getInfo().a_3().a();
-            DetailEntry r1 = 
-                new DetailEntry(
+            CertificateInformation r1 = 
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[20]), 
                     version + 1 + "", 
                     version + 1 + "");
@@ -766,14 +766,14 @@ public class CryptoUtils {
                 serial_no += digits + " ";
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[22]), 
                     serial_no, 
                     serial_no);
             details.add(r1);
             
             String serial = sequence.getInfo().b().toString(); 
-            r1 = new DetailEntry(
+            r1 = new CertificateInformation(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
                 serial);
@@ -790,7 +790,7 @@ public class CryptoUtils {
                 owner = my_oid.toDottedString();
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[19]), 
                     owner, 
                     owner);
@@ -799,7 +799,7 @@ public class CryptoUtils {
             String start_date = sequence.getInfo().d().c();
             String end_date = sequence.getInfo().d().e();
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[14]), 
                     start_date, 
                     end_date);
@@ -808,7 +808,7 @@ public class CryptoUtils {
             String issuer_dn = formatDate2(sequence.getInfo().e());
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[18]), 
                     issuer_dn, 
                     issuer_dn);
@@ -816,7 +816,7 @@ public class CryptoUtils {
             
             String subject_dn = formatDate2(sequence.getInfo().f());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[11]), 
                     subject_dn, 
                     subject_dn);
@@ -825,7 +825,7 @@ public class CryptoUtils {
             String start_date2 = sequence.getInfo().g().c();
             String end_date2 = sequence.getInfo().g().e();
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[17]), 
                     start_date2, 
                     end_date2);
@@ -855,13 +855,13 @@ public class CryptoUtils {
             }
                     
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[31]), 
                     enc_algorithm, 
                     enc_s);
             details.add(r1);
             
-            DetailEntry r2 = 
+            CertificateInformation r2 = 
                 CertificatePaths.describeExtension(
                     sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
@@ -891,7 +891,7 @@ public class CryptoUtils {
             
             String advanced = STRINGS[28];
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[21]), 
                     advanced, 
                     advanced);
@@ -916,15 +916,15 @@ public class CryptoUtils {
             }
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[16]), 
                     hash, 
                     hash);
             r1.setType(3);
             details.add(r1);
             
-            r = (DetailEntry[]) 
-                details.toArray(new DetailEntry[details.size()]);
+            r = (CertificateInformation[]) 
+                details.toArray(new CertificateInformation[details.size()]);
             
             return r;
         }
@@ -934,23 +934,23 @@ public class CryptoUtils {
             
             ArrayList l = new ArrayList();
             try {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray(), STRINGS[24]));
                 l.add(r1);
             }
             catch (UnsupportedEncodingException uee) {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray()));
                 l.add(r1);
             }
-            DetailEntry[] r = (DetailEntry[]) 
-                l.toArray(new DetailEntry[l.size()]);
+            CertificateInformation[] r = (CertificateInformation[]) 
+                l.toArray(new CertificateInformation[l.size()]);
             return r;
         }
     }
