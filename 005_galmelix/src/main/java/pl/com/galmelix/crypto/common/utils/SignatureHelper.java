@@ -41,7 +41,7 @@ import pl.com.galmelix.logging.LogUtils;
 import pl.com.galmelix.qualified.QualifiedChecker;
 import pl.com.galmelix.smime.SignedDataException;
 import pl.com.galmelix.smime.SignedDataParser;
-import pl.com.galmelix.timestamp.TimeStampException;
+import pl.com.galmelix.tsp.TimeStampException;
 import pl.com.galmelix.timestamp.TimeStampParser;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataSource;
