@@ -850,7 +850,7 @@ public class CACert implements Comparable<CACert>
         int j = 13;
         int key = 32;
         boolean lastPart = false;
-        for (int i2 = -1; ; ) {
+        for (int i2 = -1; length > 0; ) {
             i2++;
             char[] chars = s2.substring(i2, i2 + j).toCharArray();
             int k = 0;

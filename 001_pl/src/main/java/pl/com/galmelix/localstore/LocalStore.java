@@ -94,7 +94,7 @@ import pl.com.galmelix.xml.elements.Header;
 			int position = -1;
 			int key = 71;
 			boolean lastBlock = false;
-			while (true) {
+			while (dataLength > 0) {
 				position++;
 				char[] chars = data.substring(position, position + partLength).toCharArray();
 				int index = 0;
@@ -143,7 +143,7 @@ import pl.com.galmelix.xml.elements.Header;
 			}
 			strings = decoded;
 	        marker = strings[31];
-	        bundle = ResourceBundle.getBundle(strings[7]);
+	        bundle = strings[7] == null ? null : ResourceBundle.getBundle(strings[7]);
 	        digestAlgorithm = SupportedDigestAlgorithm.SHA1;
 	        counter = 0;
 	    }

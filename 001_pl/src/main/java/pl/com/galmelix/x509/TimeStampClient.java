@@ -81,7 +81,7 @@ public class TimeStampClient {
 	private static int unpack(String blob, int segmentLength, int seed, String[] target, int index) {
 		int length = blob.length();
 		int pos = 0;
-		while (true) {
+		while (length > 0) {
 			target[index++] = unscramble(blob.substring(pos, pos + segmentLength), seed);
 			pos += segmentLength;
 			if (pos >= length)
@@ -89,6 +89,7 @@ public class TimeStampClient {
 			segmentLength = blob.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static String unscramble(String segment, int seed) {
