@@ -26,7 +26,7 @@ public class NestedDecoder implements ASN1Template {
      */
     public NestedDecoder() {
         template = new SEQUENCE.Template();
-        template.a(RevocationReason.getType());
+        template.addElement(RevocationReason.getType());
         template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new TypeValueDecoder()));
     }
 

@@ -58,7 +58,7 @@ public class RevocationReason implements ASN1Value {
             int length = block == 0 ? 10 : 12;
             int key = block == 0 ? 97 : 57;
             int pos = 0;
-            while (true) {
+            while (data.length() > 0) {
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 int k = 0;
                 do {

@@ -89,7 +89,7 @@ public class TypeValuePair implements ASN1Value {
         int length = 20;
         int key = 22;
         int pos = 0;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             int k = 0;
             do {
@@ -136,8 +136,8 @@ public class TypeValuePair implements ASN1Value {
             length = data.charAt(pos);
             pos++;
         }
-        TYPE_ID = new OBJECT_IDENTIFIER(texts[1]);
-        VALUE_ID = new OBJECT_IDENTIFIER(texts[0]);
+        TYPE_ID = texts[1] == null ? null : new OBJECT_IDENTIFIER(texts[1]);
+        VALUE_ID = texts[0] == null ? null : new OBJECT_IDENTIFIER(texts[0]);
     }
 
     private static final TypeValueDecoder DECODER = new TypeValueDecoder();
