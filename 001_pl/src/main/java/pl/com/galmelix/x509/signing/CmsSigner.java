@@ -74,23 +74,23 @@ public class CmsSigner extends Pkcs7Signer {
             EssCertId essCertId = new EssCertId(hash, issuer);
 
             SEQUENCE internalSeq = new SEQUENCE();
-            internalSeq.a(essCertId);
+            internalSeq.addElement(essCertId);
 
             AttributeSetValue asv = new AttributeSetValue(internalSeq);
-            value.a(asv);
+            value.addElement(asv);
             signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[10]), value));
         }
         // For SHA-1 this attribute is added only when the node list is present
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || xmlNodes != null) {
             SEQUENCE internalSeq = new SEQUENCE();
-            internalSeq.a(DigestAttributes.createCertId(cert, digestAlgorithm));
+            internalSeq.addElement(DigestAttributes.createCertId(cert, digestAlgorithm));
 
-            value.a(new AttributeSetValue(internalSeq));
+            value.addElement(new AttributeSetValue(internalSeq));
             signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
         }
 
         value = new SET();
-        value.a(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(STRINGS[15])));
+        value.addElement(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(STRINGS[15])));
         signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), value));
 
         LogRouter.log(MessageManager.getMessage(STRINGS[12]));
