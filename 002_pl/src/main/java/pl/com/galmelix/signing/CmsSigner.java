@@ -15,12 +15,11 @@ import java.util.GregorianCalendar;
 
 
 import pl.com.galmelix.asn1.AlgorithmId;
-import pl.com.galmelix.asn1.DigestAlgorithmIdentifier;
-import pl.com.galmelix.asn1.DigestValue;
-import pl.com.galmelix.asn1.DigestedInfo;
+import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.AttributeSetValue;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.Document2;
-import pl.com.galmelix.asn1.ObjectIdValue;
-import pl.com.galmelix.asn1.SetValue;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -153,19 +152,19 @@ public class CmsSigner extends BaseSigner {
 
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) { // sha-1
 
-            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().d());
+            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().getIssuer());
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.a(digestAlgorithmId);
-            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().b());
+            digestAlgIdSeq.addElement(digestAlgorithmId);
+            IssuerSerial digestAlgorithmIdentifier = new IssuerSerial(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
             byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
 
-            DigestedInfo digestedInfo = new DigestedInfo(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
+            EssCertId digestedInfo = new EssCertId(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
             SEQUENCE digestedInfoSeq = new SEQUENCE();
-            digestedInfoSeq.a(digestedInfo);
-            DigestValue signingCertificateAttributeValue = new DigestValue(digestedInfoSeq);
-            signingCertificateSet.a(signingCertificateAttributeValue);
+            digestedInfoSeq.addElement(digestedInfo);
+            AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestedInfoSeq);
+            signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
@@ -174,17 +173,17 @@ public class CmsSigner extends BaseSigner {
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || idx == null) {
 
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.a(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
-            SetValue signingCertificateAttributeValue = new SetValue(digestAlgIdSeq);
-            signingCertificateSet.a(signingCertificateAttributeValue);
+            digestAlgIdSeq.addElement(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
+            AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestAlgIdSeq);
+            signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
 
         SET messageIdentiferAttribute = new SET();
         OBJECT_IDENTIFIER ctElinkId = new OBJECT_IDENTIFIER(STRINGS[2]);
-        ObjectIdValue cntElinkIdValue = new ObjectIdValue(ctElinkId);
-        messageIdentiferAttribute.a(cntElinkIdValue);
+        CommitmentTypeIndication cntElinkIdValue = new CommitmentTypeIndication(ctElinkId);
+        messageIdentiferAttribute.addElement(cntElinkIdValue);
         org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
         aa.addElement(messId);
 
