@@ -38,6 +38,7 @@ import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
+import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 
 /**
  * ASN.1 and certificate helpers of the engine: decoding and encoding, and the properties of a
@@ -179,6 +180,74 @@ public class ASN1Utils {
 			}
 		}
 		return null;
+	}
+
+	/** Readable names of the attributes a CMS signer commonly carries (RFC 5652, 2634, 5035, 3161). */
+	private static final Map<String, String> ATTRIBUTE_NAMES = new LinkedHashMap<String, String>();
+	static {
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.3", "contentType");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.4", "messageDigest");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.5", "signingTime");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.6", "counterSignature");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.16.2.12", "signingCertificate");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.16.2.47", "signingCertificateV2");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.16.2.14", "timeStampToken");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.16.2.16", "commitmentTypeIndication");
+		ATTRIBUTE_NAMES.put("1.2.840.113549.1.9.16.2.15", "signaturePolicyIdentifier");
+	}
+
+	/**
+	 * The attributes of a signer as name/value pairs: the attribute's name (or its OID) and its first
+	 * value (an OID in dotted form, a time, or the hexadecimal DER of anything else).
+	 *
+	 * @param attributes the signed or unsigned attributes of the signer (a SET of Attribute); null for none
+	 * @param signer the signer the attributes belong to
+	 */
+	public static AttributesWrapper[] getAttributes(SET attributes, SignerInfo signer) {
+		if (attributes == null) {
+			return new AttributesWrapper[0];
+		}
+		AttributesWrapper[] result = new AttributesWrapper[attributes.size()];
+		for (int i = 0; i < attributes.size(); i++) {
+			Attribute attribute = (Attribute) attributes.elementAt(i);
+			String oid = attribute.getType().toDottedString();
+			AttributesWrapper wrapper = new AttributesWrapper();
+			wrapper.setName(ATTRIBUTE_NAMES.containsKey(oid) ? ATTRIBUTE_NAMES.get(oid) : oid);
+			wrapper.setValue(attribute.getValues().size() == 0 ? "" : formatValue(attribute.getValues().elementAt(0)));
+			result[i] = wrapper;
+		}
+		return result;
+	}
+
+	private static String formatValue(ASN1Value value) {
+		try {
+			if (value instanceof ANY) {
+				ANY any = (ANY) value;
+				if (OBJECT_IDENTIFIER.TAG.equals(any.getTag())) {
+					value = any.decodeWith(OBJECT_IDENTIFIER.getTemplate());
+				} else if (UTCTime.TAG.equals(any.getTag())) {
+					value = any.decodeWith(UTCTime.getTemplate());
+				} else if (GeneralizedTime.TAG.equals(any.getTag())) {
+					value = any.decodeWith(GeneralizedTime.getTemplate());
+				}
+			}
+		} catch (InvalidBERException e) {
+			// shown as its encoding
+		}
+		if (value instanceof OBJECT_IDENTIFIER) {
+			return ((OBJECT_IDENTIFIER) value).toDottedString();
+		}
+		if (value instanceof UTCTime) {
+			return ((UTCTime) value).toDate().toString();
+		}
+		if (value instanceof GeneralizedTime) {
+			return ((GeneralizedTime) value).toDate().toString();
+		}
+		StringBuilder hex = new StringBuilder();
+		for (byte b : encode(value)) {
+			hex.append(String.format("%02X", b & 0xff));
+		}
+		return hex.toString();
 	}
 
 	private static X509Certificate toX509(Certificate certificate) throws CertificateException {

@@ -104,7 +104,7 @@ public class DataSigner extends Pkcs7Signer {
         verifySignature(original, counterSigner);
 
         if (nodes != null || signingResult != null)
-            signingResult.setAttributes(ASN1Utils.toAttributes(signer.getAuthenticatedAttributes(), signer));
+            signingResult.setAttributes(ASN1Utils.getAttributes(signer.getAuthenticatedAttributes(), signer));
 
         ContentInfo newContentInfo = new ContentInfo(original);
 

@@ -544,7 +544,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             if(verifyingResult != null)
             {
                 if (signedAttributes != null)
-                    verifyingResult.setAttributes(ASN1Utils.convertAttributes(signedAttributes, signature));
+                    verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, signature));
             }
             return true;
         }

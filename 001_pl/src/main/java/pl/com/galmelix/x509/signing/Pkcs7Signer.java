@@ -536,7 +536,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		MemoryMonitor.printMemoryUsage();
 		fireEndAction(2);
 		if(this.signingResult!=null){
-			signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+			signingResult.setAttributes(ASN1Utils.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 	

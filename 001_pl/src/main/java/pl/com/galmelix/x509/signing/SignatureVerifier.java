@@ -501,7 +501,7 @@ public class SignatureVerifier extends VerifierAdapter {
 		}
 
 		if (verifyingResult != null) {
-			verifyingResult.setAttributes(ASN1Utils.extractAttributes(authenticatedAttributes, signerInfo));
+			verifyingResult.setAttributes(ASN1Utils.getAttributes(authenticatedAttributes, signerInfo));
 		}
 		
 		return true;
