@@ -9,5 +9,5 @@ public class AttributesWrapper {
     public String getName() { return name; }
     public void setName(String value) { name = value; }
     public String getValue() { return value; }
-    public void setValue(String value) { value = value; }
+    public void setValue(String value) { this.value = value; }
 }
