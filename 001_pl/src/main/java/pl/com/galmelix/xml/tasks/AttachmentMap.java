@@ -32,7 +32,6 @@ public class AttachmentMap extends BaseXmlNode {
         attachments = new HashMap<java.net.URI, java.net.URI>();
     }
 
-    @Override
     public byte[] encodeXML(String encoding, String version) {
         boolean halted = DataObject.isUninitialized();
         XmlWriter writer = new XmlWriter(encoding, version);
@@ -103,7 +102,7 @@ public class AttachmentMap extends BaseXmlNode {
         int position = -1;
         int seed = 14;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.cert.Certificate;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -12,8 +14,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.c.a.a;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -47,7 +47,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 	public PKCS11 getPkcs11() {
 		return pkcs11;
 	}
-	public KeyCertInfo[] getCertInfos() {
+	public KeyCertInfo[] getKeyCertInfos() {
 		KeyCertInfo[] result = new KeyCertInfo[certInfos.size()];
 		certInfos.toArray(result);
 		return result;
@@ -93,14 +93,14 @@ public class Pkcs11TokenManager implements CryptoProvider {
 					certInfo.setCert((byte[])attributes[0].pValue);
 					certInfo.setCertID((byte[])attributes[1].pValue);
 					certInfo.setSlotID( id);
-					certInfo.setCertDecoded((a)org.mozilla.jss.asn1.i.a(a.e(), certInfo.getCert()));
-					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
-					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
-					certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
-					certInfo.setExtendedSubject(certInfo.getCertDecoded().d().g().f());
-					certInfo.setSerial(certInfo.getCertDecoded().d().b().toString());
-					certInfo.setValidityNotAfter(certInfo.getCertDecoded().d().f());
-					certInfo.setValidityNotBefore(certInfo.getCertDecoded().d().e());
+					certInfo.setCertDecoded((Certificate)org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
+					certInfo.setBasicIssuer(certInfo.getCertDecoded().getInfo().d().c());
+					certInfo.setBasicSubject(certInfo.getCertDecoded().getInfo().g().c());
+					certInfo.setExtendedIssuer(certInfo.getCertDecoded().getInfo().d().f());
+					certInfo.setExtendedSubject(certInfo.getCertDecoded().getInfo().g().f());
+					certInfo.setSerial(certInfo.getCertDecoded().getInfo().b().toString());
+					certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().f());
+					certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().e());
 					CK_TOKEN_INFO tokenInfo = pkcs11.C_GetTokenInfo(id);
 					certInfo.setSlotName(new String(tokenInfo.label));
 					certInfo.setPrivateProvider(this);
@@ -275,7 +275,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		}
 		return null;
 	}
-	public void closeModule() throws ProviderException {
+	public void stop() throws ProviderException {
 		try {
 			if(initCounter == 0) {
 				if(pkcs11 == null) {
@@ -358,7 +358,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		Pkcs11TokenManager cp = new Pkcs11TokenManager();
 		cp.setModuleName(STRINGS[7]);
 		cp.initialize();
-		KeyCertInfo[] certificates = cp.getCertInfos();
+		KeyCertInfo[] certificates = cp.getKeyCertInfos();
 		System.out.println(STRINGS[8]);
 		for(int i = 0; i < certificates.length; i++) {
 			System.out.println((i+1) + STRINGS[11] + certificates[i].getBasicSubject() + STRINGS[10] + certificates[i].getSerial());
