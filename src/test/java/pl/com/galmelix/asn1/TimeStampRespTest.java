@@ -67,6 +67,12 @@ class TimeStampRespTest {
 		assertEquals(new OBJECT_IDENTIFIER("1.2.3.4"), info.getPolicy());
 		assertArrayEquals(digest, info.getMessageImprint().getHashedMessage().toByteArray());
 		assertEquals(new OBJECT_IDENTIFIER(SHA256), info.getMessageImprint().getHashAlgorithm().getOID());
+
+		// the TSA's certificate, found in the token by the signer's issuer and serial number
+		org.mozilla.jss.pkcs7.SignedData signed = resp.getSignedData();
+		org.mozilla.jss.pkix.cert.Certificate tsaCert = ASN1Utils.getSignerCertificate(signed,
+				(org.mozilla.jss.pkcs7.SignerInfo) signed.getSignerInfos().elementAt(0));
+		assertArrayEquals(tsaCertificate.getEncoded(), ASN1Utils.encode(tsaCert));
 	}
 
 	@Test
@@ -78,6 +84,8 @@ class TimeStampRespTest {
 		assertEquals("busy", resp.getStatus().getStatusString().elementAt(0).toString());
 		assertNull(resp.getTimeStampToken());
 	}
+
+	private static X509Certificate tsaCertificate;
 
 	private static TimeStampResponseGenerator tsa() throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -96,6 +104,8 @@ class TimeStampRespTest {
 				new JcaDigestCalculatorProviderBuilder().build().get(
 						new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)),
 				new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"));
+		gen.addCertificates(new org.bouncycastle.cert.jcajce.JcaCertStore(java.util.Collections.singletonList(cert)));
+		tsaCertificate = cert;
 		return new TimeStampResponseGenerator(gen, TSPAlgorithms.ALLOWED);
 	}
 }

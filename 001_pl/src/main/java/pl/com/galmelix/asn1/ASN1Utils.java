@@ -32,6 +32,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
@@ -248,6 +249,37 @@ public class ASN1Utils {
 			hex.append(String.format("%02X", b & 0xff));
 		}
 		return hex.toString();
+	}
+
+	/**
+	 * The certificate of a signer, found among the certificates of its SignedData by the signer's
+	 * issuer and serial number; null when the SignedData doesn't carry it.
+	 */
+	public static Certificate getSignerCertificate(SignedData signedData, SignerInfo signer) {
+		SET certificates = signedData.getCertificates();
+		if (certificates == null) {
+			return null;
+		}
+		org.bouncycastle.asn1.cms.SignerIdentifier sid =
+				org.bouncycastle.asn1.cms.SignerInfo.getInstance(encode(signer)).getSID();
+		if (sid.isTagged()) {
+			return null; // identified by subject key identifier
+		}
+		org.bouncycastle.asn1.cms.IssuerAndSerialNumber ias =
+				org.bouncycastle.asn1.cms.IssuerAndSerialNumber.getInstance(sid.getId());
+		for (int i = 0; i < certificates.size(); i++) {
+			ASN1Value element = certificates.elementAt(i);
+			Certificate certificate = element instanceof CertificateHolder ? ((CertificateHolder) element).getCertificate()
+					: element instanceof Certificate ? (Certificate) element : null;
+			if (certificate == null) {
+				continue;
+			}
+			org.bouncycastle.asn1.x509.Certificate c = org.bouncycastle.asn1.x509.Certificate.getInstance(encode(certificate));
+			if (c.getSerialNumber().equals(ias.getSerialNumber()) && c.getIssuer().equals(ias.getName())) {
+				return certificate;
+			}
+		}
+		return null;
 	}
 
 	private static X509Certificate toX509(Certificate certificate) throws CertificateException {

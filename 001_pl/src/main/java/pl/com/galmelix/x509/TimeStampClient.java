@@ -281,7 +281,7 @@ public class TimeStampClient {
 		
 		if (details.getFailInfo() != null) {
 			//Numer pierwszego ustawionego bitu PKIFailureInfo
-			switch (details.getFailInfo().c().nextSetBit(0)) {
+			switch (details.getFailInfo().toBitSet().nextSetBit(0)) {
 				case 0: ret += MessageManager.getMessage(strings[28]); break;
 				case 2: ret += MessageManager.getMessage(strings[42]); break;
 				case 5: ret += MessageManager.getMessage(strings[44]); break;
@@ -411,15 +411,15 @@ public class TimeStampClient {
 				//Wczytywanie pakietu SignedData
 				SignedData signedData = tst_response.getSignedData();
 				
-				wrapper.setTime(TimeStampResp.decodeTstInfo(signedData).getGenTime().a());
+				wrapper.setTime(TimeStampResp.decodeTstInfo(signedData).getGenTime().toDate());
 				wrapper.setResult(0);
 				
 				SignerInfo info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 				
-				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(info), certLocalStore, infoWrapperFactory));
+				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signedData, info), certLocalStore, infoWrapperFactory));
 				
 				wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
-				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
+				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(signedData, info));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class TimeStampClient {
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
-			timeHolder.setValue(DateUtils.formatUtc(tokenInfo.getGenTime().a()));
+			timeHolder.setValue(DateUtils.formatUtc(tokenInfo.getGenTime().toDate()));
 			
 		} catch (Exception e) {
 			logBytes(request, response);
@@ -678,7 +678,7 @@ public class TimeStampClient {
 			throw new CodedException(MessageManager.getMessage(strings[35]), 1029);
 		
 		//Weryfikacja certyfikatu TST
-		certVerifier.setVerifyingDate(tokenInfo.getGenTime().a());
+		certVerifier.setVerifyingDate(tokenInfo.getGenTime().toDate());
 		
 		certVerifier.verifyCertificate(timeStampCertificate, false, 4, localStore);
 		LogRouter.log(MessageManager.getMessage(strings[21]));
@@ -712,7 +712,7 @@ public class TimeStampClient {
 		
 		TSTInfo tst = verifyTimeStamp(data, certVerifier, baseData, localStore, false);
 		
-		return tst.getGenTime().a(); 
+		return tst.getGenTime().toDate(); 
 	}
 	
 	/**
@@ -729,7 +729,7 @@ public class TimeStampClient {
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
-			return tokenInfo.getGenTime().a();
+			return tokenInfo.getGenTime().toDate();
 		}catch (Exception e) {
 			throw new CodedException(MessageManager.getMessage(strings[9]), 1030);
 		}
@@ -761,7 +761,7 @@ public class TimeStampClient {
 		
 		TSTInfo tst = verifyTimeStamp(data, certVerifier, baseDigest, localStore, true);
 		
-		return tst.getGenTime().a(); 
+		return tst.getGenTime().toDate(); 
 	}
 	
 	/**
@@ -883,7 +883,7 @@ public class TimeStampClient {
 		TimeStampInfo infoBean = new TimeStampInfo();
 		
 		infoBean.setAsn1Certificate(timeStampCertificate);
-		infoBean.setDate(tst.getGenTime().a());
+		infoBean.setDate(tst.getGenTime().toDate());
 		
 		infoBean.setIssuer(timeStampCertificate.getInfo().getIssuer().getRFC2253());
 		infoBean.setSubject(timeStampCertificate.getInfo().getSubject().getRFC2253());
@@ -992,7 +992,7 @@ public class TimeStampClient {
 			
 			TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 			
-			wrapper.setTime(token.getGenTime().a());
+			wrapper.setTime(token.getGenTime().toDate());
 			wrapper.setResult(0);
 			
 			SignerInfo info = (SignerInfo) sData.getSignerInfos().elementAt(0);
@@ -1000,7 +1000,7 @@ public class TimeStampClient {
 			wrapper.setCertPath(null);
 			
 			wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
-			wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
+			wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(sData, info));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
