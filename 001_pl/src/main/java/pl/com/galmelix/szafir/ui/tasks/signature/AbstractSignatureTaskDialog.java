@@ -83,9 +83,9 @@ public abstract class AbstractSignatureTaskDialog extends AbstractTaskDialog
                 switch (column)
                 {
                     case 0:
-                        // The header text is read from the SignatureTaskStep2Dialog bundle, so the
+                        // The header text is read under the SignatureTaskDialog2 key, so the
                         // key must exist there.
-                        label.setText(ResourceManager.getString(SignatureTaskStep2Dialog.class, "TaskFileTableModel.1"));
+                        label.setText(ResourceManager.getString(SignatureTaskDialog2.class, "TaskFileTableModel.1"));
                         label.setHorizontalAlignment(SwingConstants.LEFT);
                         // The icon is cleared because the same label instance is reused for every
                         // header column.

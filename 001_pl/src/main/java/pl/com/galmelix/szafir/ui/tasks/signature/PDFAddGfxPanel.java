@@ -21,7 +21,7 @@ import pl.com.galmelix.szafir.ui.dialogs.file.OpenFileDialog;
 import pl.com.galmelix.szafir.util.AppTaskCache;
 import pl.com.galmelix.szafir.util.ImageFileFilterManager;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxDecoder;
-import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxHelper;
+import pl.com.galmelix.crypto.common.utils.PDFGfxHelper;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxViewer;
 import pl.com.galmelix.util.FileUtil;

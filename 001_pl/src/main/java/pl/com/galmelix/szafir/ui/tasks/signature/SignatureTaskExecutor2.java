@@ -68,7 +68,7 @@ public class SignatureTaskExecutor2  extends AbstractTaskExecutor
                 @Override
                 public void run()
                 {
-                    SignatureTaskStep2Dialog dialog = new SignatureTaskStep2Dialog(MainFrameFactory.getMainFrame());
+                    SignatureTaskDialog2 dialog = new SignatureTaskDialog2(MainFrameFactory.getMainFrame());
                     dialog.execute(task, getTaskEventListener());
                 }
             });

@@ -30,6 +30,7 @@ import pl.com.galmelix.szafir.util.ImageFileFilterManager;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxDecoder.GfxMode;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxDecoder.GfxOrientation;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo.EditorOrientation;
+import pl.com.galmelix.crypto.common.utils.PDFGfxHelper;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.RectangleWrapper;
