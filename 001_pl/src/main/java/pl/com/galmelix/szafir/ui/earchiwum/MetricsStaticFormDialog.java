@@ -59,10 +59,9 @@ public class MetricsStaticFormDialog extends AbstractDialog {
     }
 
     private void setRes2Component() {
-        // The title and label text come from the MetricsFormDialog resources, so both dialogs show
-        // the same texts.
-        setTitle(ResourceManager.getString(MetricsFormDialog.class, "title"));
-        typeLabel.setText(ResourceManager.getString(MetricsFormDialog.class, "label")
+        // The title and label text come from this dialog's resources.
+        setTitle(ResourceManager.getString(MetricsStaticFormDialog.class, "title"));
+        typeLabel.setText(ResourceManager.getString(MetricsStaticFormDialog.class, "label")
                 + ":  ");
         acceptButton.setText(ResourceManager.getString("button.ok"));
         cancellButton.setText(ResourceManager.getString("button.cancel"));
