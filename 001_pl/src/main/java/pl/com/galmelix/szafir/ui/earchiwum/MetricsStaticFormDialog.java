@@ -1,5 +1,6 @@
 package pl.com.galmelix.szafir.ui.earchiwum;
 
+import java.awt.Frame;
 import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
