@@ -1,5 +1,9 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,22 +25,16 @@ import java.util.Enumeration;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.b.g;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.c.c;
 
-import pl.com.galmelix.crypto.common.utils.HashUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 
-public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
+public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvider {
 	private static String providerName = unscrambleString(scrambleChars(""));
 	private PrivateKey privateKey = null;
 	private String alias = "";
@@ -78,7 +76,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		throw new ProviderException(encodedStrings[2]);
 	}
 	
-	public void resolveKeyStoreFiles() {
+	public void initialize() {
 		// Najpierw checkuje pliki o podanych sciezkach.
 		// Nastepnie zestaw typowych sciezek dla plikow KeyStore.
 		// Jesli pozucja jest katalogiem to listuje w nim pliki KeyStore i dodaje
@@ -183,7 +181,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		
 	}
 	
-	public void clearState() {
+	public void stop() {
 	}
 	
 	public String getVendor() {
@@ -269,22 +267,22 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 				BufferedInputStream bInStream = new BufferedInputStream(fInStream);
 				
 				boolean noCertFound = false;
-				h decoder = new h();
-				g asn1ObjectTree = (g) decoder.a(bInStream);
-				yb top = asn1ObjectTree.b().a_3();
+				PFX.Template decoder = new PFX.Template();
+				PFX asn1ObjectTree = (PFX) decoder.decode(bInStream);
+				SEQUENCE top = asn1ObjectTree.getAuthSafes().a_3();
 				KeyCertInfo crtKeyKeyCertInfo = new KeyCertInfo();
-				for (int j = 0; j < top.a_3(); ++j) {
-					c tmp = (c) top.a(j);
-					if (tmp == null || !tmp.a_3().equals(c.b)) {
+				for (int j = 0; j < top.size(); ++j) {
+					ContentInfo tmp = (ContentInfo) top.elementAt(j);
+					if (tmp == null || !tmp.getContentType().equals(ContentInfo.DATA)) {
 						continue;
 					}
-					rb rawData = (rb) tmp.c();
-					yb attrs = (yb) org.mozilla.jss.asn1.i.a(new ub(org.mozilla.jss.b.i.d()), rawData.a_3());
+					OCTET_STRING rawData = (OCTET_STRING) tmp.getInterpretedContent();
+					SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.getTemplate()), rawData.toByteArray());
 					
 					// only the first entry of the first matching item decides how the keystore is read
-					if (attrs.a_3() > 0) {
-						org.mozilla.jss.b.i currentElement = (org.mozilla.jss.b.i) attrs.a(0);
-						noCertFound = !currentElement.a_3().equals(org.mozilla.jss.b.i.h);
+					if (attrs.size() > 0) {
+						org.mozilla.jss.pkcs12.SafeBag currentElement = (org.mozilla.jss.pkcs12.SafeBag) attrs.elementAt(0);
+						noCertFound = !currentElement.getBagType().equals(org.mozilla.jss.pkcs12.SafeBag.PKCS8_SHROUDED_KEY_BAG);
 					}
 					break;
 				}
@@ -304,20 +302,20 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 					crtKeyKeyCertInfo.setCert(crtCert.getEncoded());
 					crtKeyKeyCertInfo.setCertID(null);
 					crtKeyKeyCertInfo.setCertDecoded(
-							(org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), crtKeyKeyCertInfo.getCert()));
+							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crtKeyKeyCertInfo.getCert()));
 					crtKeyKeyCertInfo
-							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().d().d().c());
+							.setBasicIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d().c());
 					crtKeyKeyCertInfo
-							.setBasicSubject(crtKeyKeyCertInfo.getCertDecoded().d().g().c());
-					crtKeyKeyCertInfo.setExtendedIssuer(crtKeyKeyCertInfo.getCertDecoded().d().d()
+							.setBasicSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo().g().c());
+					crtKeyKeyCertInfo.setExtendedIssuer(crtKeyKeyCertInfo.getCertDecoded().getInfo().d()
 							.f());
-					crtKeyKeyCertInfo.setExtendedSubject(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setExtendedSubject(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.g().f());
-					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().d().b()
+					crtKeyKeyCertInfo.setSerial(crtKeyKeyCertInfo.getCertDecoded().getInfo().b()
 							.toString());
-					crtKeyKeyCertInfo.setValidityNotAfter(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setValidityNotAfter(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.f());
-					crtKeyKeyCertInfo.setValidityNotBefore(crtKeyKeyCertInfo.getCertDecoded().d()
+					crtKeyKeyCertInfo.setValidityNotBefore(crtKeyKeyCertInfo.getCertDecoded().getInfo()
 							.e());
 					crtKeyKeyCertInfo.setSlotName("");
 					crtKeyKeyCertInfo.setPrivateProvider(this);
@@ -357,7 +355,7 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		}
 	}
 	
-	public boolean loadCertInfo(char[] password, KeyCertInfo infos) {
+	public boolean unlock(char[] password, KeyCertInfo infos) {
         try {
           KeyStore crtKeyStore = KeyStore.getInstance(encodedStrings[3]);
           FileInputStream tmpis = new FileInputStream(
@@ -369,18 +367,18 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 		infos.setSlotID(-1);
 		infos.setCert(tmpCert.getEncoded());
 		infos.setCertID(null);
-		infos.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.d.a.a.e(), infos.getCert()));
-		infos.setBasicIssuer(infos.getCertDecoded().d().d()
+		infos.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
+				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), infos.getCert()));
+		infos.setBasicIssuer(infos.getCertDecoded().getInfo().d()
 				.c());
-		infos.setBasicSubject(infos.getCertDecoded().d().g().c());
-		infos.setExtendedIssuer(infos.getCertDecoded().d().d().f());
-		infos.setExtendedSubject(infos.getCertDecoded().d().g()
+		infos.setBasicSubject(infos.getCertDecoded().getInfo().g().c());
+		infos.setExtendedIssuer(infos.getCertDecoded().getInfo().d().f());
+		infos.setExtendedSubject(infos.getCertDecoded().getInfo().g()
 				.f());
-		infos.setSerial(infos.getCertDecoded().d().b().toString());
-		infos.setValidityNotAfter(infos.getCertDecoded().d()
+		infos.setSerial(infos.getCertDecoded().getInfo().b().toString());
+		infos.setValidityNotAfter(infos.getCertDecoded().getInfo()
 				.f());
-		infos.setValidityNotBefore(infos.getCertDecoded().d()
+		infos.setValidityNotBefore(infos.getCertDecoded().getInfo()
 				.e());
 		infos.setPrivateProvider(this);
          
@@ -476,9 +474,9 @@ public class JssKeyStoreProvider implements TokenProvider, CryptoProvider{
 			String defaultPath = new File("").getAbsolutePath() + "" +
 					fileToFind;
 	
-			alphaPath = HashUtils.hash(alphaPath);
-			propertyPath = HashUtils.hash(propertyPath);
-			defaultPath = HashUtils.hash(defaultPath);
+			alphaPath = CryptoUtils.normalizePath(alphaPath);
+			propertyPath = CryptoUtils.normalizePath(propertyPath);
+			defaultPath = CryptoUtils.normalizePath(defaultPath);
 			URI[] retVal = { new File(alphaPath).toURI(), new File(propertyPath).toURI(),
 					new File(defaultPath).toURI() };
 			return retVal;

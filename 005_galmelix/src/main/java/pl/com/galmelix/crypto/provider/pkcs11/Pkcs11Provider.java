@@ -1,5 +1,10 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -19,11 +24,6 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.nb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.c.g;
-import org.mozilla.jss.d.c.r;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -31,14 +31,14 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.util.CertificateUtil;
 
 /**
  * A PKCS #11 compatible API cryptographic provider.
  * 
  */
-public class Pkcs11Provider implements TokenProvider {
+public class Pkcs11Provider implements CryptoProvider {
     String moduleName = strings[16];
     private static String providerVersion;
     public PKCS11 pkcs11 = null;
@@ -103,21 +103,21 @@ public class Pkcs11Provider implements TokenProvider {
                         kci.setCertID((byte[]) attribs[1].pValue);
                         kci.setSlotID(slot);
 
-                        org.mozilla.jss.d.a.a x509Certificate = null;
+                        org.mozilla.jss.pkix.cert.Certificate x509Certificate = null;
                         byte[] encoded = kci.getCert();
 
-                        x509Certificate = (org.mozilla.jss.d.a.a) i.a(
-                                org.mozilla.jss.d.a.a.e(),
+                        x509Certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(
+                                org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                                 encoded);
 
                         kci.setCertDecoded(x509Certificate);
-                        kci.setBasicIssuer(kci.getCertDecoded().d().d().c());
-                        kci.setBasicSubject(kci.getCertDecoded().d().g().c());
-                        kci.setExtendedIssuer(kci.getCertDecoded().d().d().f());
-                        kci.setExtendedSubject(kci.getCertDecoded().d().g().f());
-                        kci.setSerial(kci.getCertDecoded().d().b().toString());
-                        kci.setValidityNotAfter(kci.getCertDecoded().d().f());
-                        kci.setValidityNotBefore(kci.getCertDecoded().d().e());
+                        kci.setBasicIssuer(kci.getCertDecoded().getInfo().d().c());
+                        kci.setBasicSubject(kci.getCertDecoded().getInfo().g().c());
+                        kci.setExtendedIssuer(kci.getCertDecoded().getInfo().d().f());
+                        kci.setExtendedSubject(kci.getCertDecoded().getInfo().g().f());
+                        kci.setSerial(kci.getCertDecoded().getInfo().b().toString());
+                        kci.setValidityNotAfter(kci.getCertDecoded().getInfo().f());
+                        kci.setValidityNotBefore(kci.getCertDecoded().getInfo().e());
 
                         CK_TOKEN_INFO info = pkcs11.C_GetTokenInfo(slot);
                         String label = new String(info.label);
@@ -278,8 +278,8 @@ public class Pkcs11Provider implements TokenProvider {
                     RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(modulus, pubexp);
                     KeyFactory keyFactory = KeyFactory.getInstance(strings[3]);
                     PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-                    r spki = new r(pubKey);
-                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().d().g());
+                    SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(pubKey);
+                    org.mozilla.jss.a.a certificationRequestInfo = CertificateUtil.createCertificationRequestInfo(spki, kci.getCertDecoded().getInfo().g());
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     
@@ -292,11 +292,11 @@ public class Pkcs11Provider implements TokenProvider {
                     
                     ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
                     
-                    rb asn1Digest = new rb(digestToSign);
-                    org.mozilla.jss.d.c.b algID = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOid(), new nb());                
-                    g digestInfo = new g(algID, asn1Digest);
+                    OCTET_STRING asn1Digest = new OCTET_STRING(digestToSign);
+                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());                
+                    DigestInfo digestInfo = new DigestInfo(algID, asn1Digest);
                     
-                    digestInfo.a(outStream3);
+                    digestInfo.encode(outStream3);
                     
                     CK_MECHANISM ckMech = new CK_MECHANISM();
                     
@@ -556,7 +556,7 @@ public class Pkcs11Provider implements TokenProvider {
         }
     }
 
-    public void close() throws ProviderException {
+    public void stop() throws ProviderException {
         try {
             if (pkcs11 == null) {
                 return;
@@ -570,7 +570,7 @@ public class Pkcs11Provider implements TokenProvider {
         }
     }
 
-    public void scanSlots() throws ProviderException, IOException {
+    public void initialize() throws ProviderException, IOException {
         try {
             keyCertInfos = new ArrayList();
 
@@ -601,7 +601,7 @@ public class Pkcs11Provider implements TokenProvider {
                     if (pkcs11 != null) {
                         pkcs11.C_Finalize(null);
                         pkcs11 = null;
-                        scanSlots();
+                        initialize();
 
                         return;
                     }
@@ -632,7 +632,7 @@ public class Pkcs11Provider implements TokenProvider {
         this.moduleName = moduleName;
     }
 
-    public static String getProviderVersion() {
+    public static String getProviderName() {
         return providerVersion;
     }
 
@@ -775,7 +775,7 @@ public class Pkcs11Provider implements TokenProvider {
         Pkcs11Provider cp = new Pkcs11Provider();
 
         cp.setModuleName(strings[7]);
-        cp.scanSlots();
+        cp.initialize();
 
         cp.unsupportedOperation(null);
     }

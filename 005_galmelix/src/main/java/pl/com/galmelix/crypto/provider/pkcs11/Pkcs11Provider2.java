@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -78,14 +78,14 @@ public class Pkcs11Provider2 implements TokenProvider {
                     gost13410KeyCertInfo.setCert((byte[]) cs[0].pValue);
                     gost13410KeyCertInfo.setCertID((byte[]) cs[1].pValue);
                     gost13410KeyCertInfo.setSlotID(slotId);
-                    gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), gost13410KeyCertInfo.getCert()));
-                    gost13410KeyCertInfo.setBasicIssuer(gost13410KeyCertInfo.getCertDecoded().d().d().c());
-                    gost13410KeyCertInfo.setBasicSubject(gost13410KeyCertInfo.getCertDecoded().d().g().c());
-                    gost13410KeyCertInfo.setExtendedIssuer(gost13410KeyCertInfo.getCertDecoded().d().d().f());
-                    gost13410KeyCertInfo.setExtendedSubject(gost13410KeyCertInfo.getCertDecoded().d().g().f());
-                    gost13410KeyCertInfo.setSerial(gost13410KeyCertInfo.getCertDecoded().d().b().toString());
-                    gost13410KeyCertInfo.setValidityNotAfter(gost13410KeyCertInfo.getCertDecoded().d().f());
-                    gost13410KeyCertInfo.setValidityNotBefore(gost13410KeyCertInfo.getCertDecoded().d().e());
+                    gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), gost13410KeyCertInfo.getCert()));
+                    gost13410KeyCertInfo.setBasicIssuer(gost13410KeyCertInfo.getCertDecoded().getInfo().d().c());
+                    gost13410KeyCertInfo.setBasicSubject(gost13410KeyCertInfo.getCertDecoded().getInfo().g().c());
+                    gost13410KeyCertInfo.setExtendedIssuer(gost13410KeyCertInfo.getCertDecoded().getInfo().d().f());
+                    gost13410KeyCertInfo.setExtendedSubject(gost13410KeyCertInfo.getCertDecoded().getInfo().g().f());
+                    gost13410KeyCertInfo.setSerial(gost13410KeyCertInfo.getCertDecoded().getInfo().b().toString());
+                    gost13410KeyCertInfo.setValidityNotAfter(gost13410KeyCertInfo.getCertDecoded().getInfo().f());
+                    gost13410KeyCertInfo.setValidityNotBefore(gost13410KeyCertInfo.getCertDecoded().getInfo().e());
                     CK_TOKEN_INFO token = pkcs11.C_GetTokenInfo(slotId);
                     gost13410KeyCertInfo.setSlotName(new String(token.label));
                     gost13410KeyCertInfo.setModuleSerialNumber(new String(token.serialNumber));
