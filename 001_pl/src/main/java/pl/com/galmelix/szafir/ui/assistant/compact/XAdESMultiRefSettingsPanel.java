@@ -374,7 +374,7 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
 		List<String> refKeyDataList = VerificationTaskHelper
 		        .getReferenceDataKeyKeyList(getObjectSignature().getSignature()
 		                .getReferenceWrappers());
-		XAdESMultiRefDialog dialog = new XAdESMultiRefDialog(MainFrameFactory
+		EnvelopedAttachmentDialog dialog = new EnvelopedAttachmentDialog(MainFrameFactory
 		        .getMainFrame(), refKeyDataList, getObjectSignature()
 		        .getDataForSignMap());
 		dialog.setVisible(true);
