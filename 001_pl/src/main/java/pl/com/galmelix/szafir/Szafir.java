@@ -59,7 +59,7 @@ public class Szafir {
 
         else {
             try {
-                UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+                UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
             }
             catch (Exception ex) {
                 logger.log(Level.WARNING, "Problem z ustawieniem LookAndFeel", ex);
