@@ -3091,6 +3091,9 @@ public class TaskProcessor
                         fill(output.getData(), sink);
                     }
                     request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+                    if (output.getUri() != null) {
+                        request.getResult().setFileName(new pl.com.galmelix.xml.model.TextValue(output.getUri().getValue()));
+                    }
                 } catch (Exception e) {
                     request.setResult(toResult(e));
                 }

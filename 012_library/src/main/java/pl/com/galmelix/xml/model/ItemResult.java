@@ -29,4 +29,14 @@ public class ItemResult {
     public ErrorDetail getMessage() {
         return errorDetail;
     }
+
+    private TextValue fileName;
+
+    public TextValue getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(TextValue fileName) {
+        this.fileName = fileName;
+    }
 }

@@ -40,4 +40,14 @@ public class SignatureResult {
     public java.util.List<Object> getElements() {
         return elements;
     }
+
+    private TextValue fileName;
+
+    public TextValue getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(TextValue fileName) {
+        this.fileName = fileName;
+    }
 }

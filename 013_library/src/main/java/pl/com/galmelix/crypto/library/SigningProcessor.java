@@ -68,14 +68,14 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.signature.XmlSignature;
-import pl.com.galmelix.xml.task.DataReference;
-import pl.com.galmelix.xml.task.ErrorInfo;
-import pl.com.galmelix.xml.task.ResultElement;
-import pl.com.galmelix.xml.task.StatusCode;
-import pl.com.galmelix.xml.task.TaskDocument;
-import pl.com.galmelix.xml.task.TaskElement;
-import pl.com.galmelix.xml.task.VerificationElement;
-import pl.com.galmelix.xml.task.VerificationResult;
+import pl.com.galmelix.xml.model.OutputDocument;
+import pl.com.galmelix.xml.model.ErrorDetail;
+import pl.com.galmelix.xml.model.ItemResult;
+import pl.com.galmelix.xml.model.ResultStatus;
+import pl.com.galmelix.xml.model.TaskList;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.SignatureElement;
+import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.task.cosign.CoSigningTask;
 import pl.com.galmelix.xml.task.envelope.EnvelopedTask;
 import pl.com.galmelix.xml.task.timestamp.TimeStampTask;
@@ -199,7 +199,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 
 	/** {@inheritDoc} */
 	@Override
-	public MainFrame createMainWindow(TaskDocument aTask) throws Exception {
+	public MainFrame createMainWindow(TaskList aTask) throws Exception {
 		String titleSuffix = Utils.getJarManifestAttribute(SigningProcessor.class);
 		if(titleSuffix != null && titleSuffix.length() > 0) {
 			RunOptions.titleSuffix = "" + Utils.getJarManifestAttribute(SigningProcessor.class);
@@ -650,7 +650,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 * @param uri							output file path.
 	 * @return boolean	false if the user refused to overwrite an existing file.
 	 */
-	private boolean checkFileOverwrite(TaskElement outputXmlCof,
+	private boolean checkFileOverwrite(SignRequest outputXmlCof,
 											  URI uri) {
 		String uriSchemeCofUri =
 			uri.getScheme();
@@ -678,18 +678,18 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			fileWarning.setVisible(true);
 			fileWarning.dispose();
 			if(!fileWarning.isConfirmed()) {
-				ResultElement afoCofUri =
-					new ResultElement();
-				StatusCode zResultCofUri =
-					new StatusCode(
+				ItemResult afoCofUri =
+					new ItemResult();
+				ResultStatus zResultCofUri =
+					new ResultStatus(
 						MessageManagerLib.getMessage(texts[4]),
 						2);
-				ErrorInfo nccofUri =
-					new ErrorInfo(
+				ErrorDetail nccofUri =
+					new ErrorDetail(
 						MessageManagerLib.getMessage(texts[26]),
 						2025);
 				afoCofUri.setStatus(zResultCofUri);
-				afoCofUri.setError(nccofUri);
+				afoCofUri.setErrorDetail(nccofUri);
 				outputXmlCof.setResult(afoCofUri);
 				return false;
 			}
@@ -804,7 +804,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						result = signData(node.getDataTask(), node.getData(), properties, adapter);
 					} else if(node.isCoSigning()) {
 						properties.setParallelSignature(true);
-						DataReference output = node.getCoSigningTask().getOutput();
+						OutputDocument output = node.getCoSigningTask().getOutput();
 						// check file overwrite
 						if(output.getReference() != null) {
 							URI outputUri = FileUtils.toUri(output.getReference().getUri());
@@ -998,7 +998,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						processedCount++;
 					}
 					totalCount++;
-					String status = btn.getElement().getResult().getStatus().getValue();
+					String status = btn.getElement().getResult().getStatus().getMessage();
 					if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[66]))) {
 						signingStatusCount++;
 					} else if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[76]))) {
@@ -1014,8 +1014,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							processedCount++;
 						}
 						totalCount++;
-						VerificationElement element = btn2.getVerificationElement();
-						String status = element.getVerificationResult().getStatus().getValue();
+						SignatureElement element = btn2.getVerificationElement();
+						String status = element.getResult().getStatus().getMessage();
 						if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[72]))) {
 							verifiedStatusCount++;
 						} else if(status.equalsIgnoreCase(MessageManagerLib.getMessage(texts[5]))) {
@@ -1184,35 +1184,35 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(nextNode.isDataSigning()
 					|| nextNode.isCoSigning()
 					|| nextNode.isEnvelopedSigning()) {
-					TaskElement afoNEME =
+					SignRequest afoNEME =
 						nextNode.getElement();
-					StatusCode zResultNEF =
-						new StatusCode(
+					ResultStatus zResultNEF =
+						new ResultStatus(
 							MessageManagerLib.getMessage(texts[4]),
 							2);
-					ErrorInfo errorNcNEF =
-						new ErrorInfo(MessageManagerLib.getMessage(texts[4]),
+					ErrorDetail errorNcNEF =
+						new ErrorDetail(MessageManagerLib.getMessage(texts[4]),
 							2);
-					ResultElement applicationMessageNEF =
-						new ResultElement();
+					ItemResult applicationMessageNEF =
+						new ItemResult();
 					applicationMessageNEF.setStatus(zResultNEF);
-					applicationMessageNEF.setError(errorNcNEF);
+					applicationMessageNEF.setErrorDetail(errorNcNEF);
 					afoNEME.setResult(applicationMessageNEF);
 				} else {
-					StatusCode zResultNEF =
-						new StatusCode(
+					ResultStatus zResultNEF =
+						new ResultStatus(
 							MessageManagerLib.getMessage(texts[5]),
 							4);
-					ErrorInfo errorNcNEF =
-						new ErrorInfo(
+					ErrorDetail errorNcNEF =
+						new ErrorDetail(
 							MessageManagerLib.getMessage(texts[5]),
 							4);
-					VerificationResult xadesSignatureNEME =
-						new VerificationResult();
+					SignatureResult xadesSignatureNEME =
+						new SignatureResult();
 					xadesSignatureNEME.setStatus(zResultNEF);
-					xadesSignatureNEME.setError(errorNcNEF);
+					xadesSignatureNEME.setErrorDetail(errorNcNEF);
 					nextNode.getVerificationElement()
-						.setVerificationResult(xadesSignatureNEME);
+						.setResult(xadesSignatureNEME);
 				}
 				nextNode.setProcessed(true);
 			}
@@ -1289,14 +1289,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		String signatureRecord =
 			texts[51];
 		if(node.isDataSigning()) {
-			ResultElement aoXML =
+			ItemResult aoXML =
 				node.getDataTask().getResult();
 			signatureRecord +=
 				MessageManagerLib.getMessage(texts[55])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
-					+ node.getDataTask().getResult().getStatus().getValue() + texts[45];
+					+ node.getDataTask().getResult().getStatus().getMessage() + texts[45];
 			if(aoXML.getFileName() != null
 				&& aoXML.getFileName().getValue() != null
 				&& aoXML.getFileName().getValue().length() > 0) {
@@ -1312,25 +1312,25 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
-					+ node.getVerificationElement().getVerificationResult().getStatus().getValue() + texts[45];
-			if(node.getVerificationElement().getVerificationResult().getFileName() != null
-				&& node.getVerificationElement().getVerificationResult().getFileName().getValue() != null
-				&& node.getVerificationElement().getVerificationResult().getFileName().getValue().length() > 0) {
+					+ node.getVerificationElement().getResult().getStatus().getMessage() + texts[45];
+			if(node.getVerificationElement().getResult().getFileName() != null
+				&& node.getVerificationElement().getResult().getFileName().getValue() != null
+				&& node.getVerificationElement().getResult().getFileName().getValue().length() > 0) {
 				signatureRecord +=
 					texts[49]
 						+ MessageManagerLib.getMessage(texts[50])
 						+ texts[58]
-						+ node.getVerificationElement().getVerificationResult().getFileName().getValue();
+						+ node.getVerificationElement().getResult().getFileName().getValue();
 			}
 		} else if(node.isCoSigning()) {
-			ResultElement aoXML =
+			ItemResult aoXML =
 				node.getCoSigningTask().getResult();
 			signatureRecord +=
 				MessageManagerLib.getMessage(texts[47])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
-					+ aoXML.getStatus().getValue() + texts[45];
+					+ aoXML.getStatus().getMessage() + texts[45];
 			if(aoXML.getFileName() != null
 				&& aoXML.getFileName().getValue() != null
 				&& aoXML.getFileName().getValue().length() > 0) {
@@ -1341,14 +1341,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						+ aoXML.getFileName().getValue();
 			}
 		} else {
-			ResultElement aoXML =
+			ItemResult aoXML =
 				node.getEnvelopedTask().getResult();
 			signatureRecord +=
 				MessageManagerLib.getMessage(texts[53])
 					+ texts[58];
 			signatureRecord +=
 				texts[54] + overallStatus + texts[48]
-					+ aoXML.getStatus().getValue() + texts[45];
+					+ aoXML.getStatus().getMessage() + texts[45];
 			if(aoXML.getFileName() != null
 				&& aoXML.getFileName().getValue() != null
 				&& aoXML.getFileName().getValue().length() > 0) {
@@ -1371,38 +1371,38 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(selectedNode.isDataSigning()
 			|| selectedNode.isCoSigning()
 			|| selectedNode.isEnvelopedSigning()) {
-			TaskElement afoNodeTR =
+			SignRequest afoNodeTR =
 				selectedNode.getElement();
-			StatusCode zResultNodeTR =
-				new StatusCode(
+			ResultStatus zResultNodeTR =
+				new ResultStatus(
 					MessageManagerLib.getMessage(texts[4]),
 					2);
-			ErrorInfo nccesNodeTR =
-				new ErrorInfo(
+			ErrorDetail nccesNodeTR =
+				new ErrorDetail(
 					MessageManagerLib.getMessage(texts[79]),
 					2028);
-			ResultElement outputAfoNodeTR =
-				new ResultElement();
+			ItemResult outputAfoNodeTR =
+				new ItemResult();
 			outputAfoNodeTR.setStatus(zResultNodeTR);
-			outputAfoNodeTR.setError(nccesNodeTR);
+			outputAfoNodeTR.setErrorDetail(nccesNodeTR);
 			afoNodeTR.setResult(outputAfoNodeTR);
 		} else {
-			VerificationElement xadesSignatureTR =
+			SignatureElement xadesSignatureTR =
 				selectedNode.getVerificationElement();
-			StatusCode zResultTR =
-				new StatusCode(
+			ResultStatus zResultTR =
+				new ResultStatus(
 					MessageManagerLib.getMessage(texts[5]),
 					4);
-			ErrorInfo nccesTR =
-				new ErrorInfo(MessageManagerLib
+			ErrorDetail nccesTR =
+				new ErrorDetail(MessageManagerLib
 					.getMessage(texts[78]),
 					2029);
-			VerificationResult outputXadesSignatureTR =
-				new VerificationResult();
+			SignatureResult outputXadesSignatureTR =
+				new SignatureResult();
 			outputXadesSignatureTR.setStatus(zResultTR);
-			outputXadesSignatureTR.setError(nccesTR);
+			outputXadesSignatureTR.setErrorDetail(nccesTR);
 			xadesSignatureTR
-				.setVerificationResult(outputXadesSignatureTR);
+				.setResult(outputXadesSignatureTR);
 		}
 		updateStatusPanel(selectedNode, false);
 		addEmptyChild(selectedNode);
@@ -1483,7 +1483,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						newTaskResult = new JLabel(nextNode.getElement().getResult().getFileName().getValue());
 					} else {
 						newTaskResult = new JLabel(nextNode.getVerificationElement()
-							.getVerificationResult().getFileName().getValue());
+							.getResult().getFileName().getValue());
 					}
 					SwingUtilities
 						.invokeLater(new ErrorNodeRunnable(this,
@@ -1579,7 +1579,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		} else {
 			emptyObject =
 				new JLabel(node.getVerificationElement()
-					.getVerificationResult().getFileName().getValue());
+					.getResult().getFileName().getValue());
 		}
 		emptyObject.setIcon(new ImageIcon(
 			Images.getImage(texts[0])));
@@ -1796,14 +1796,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				signatureReference = coSigningTask.getSignatureSource().getExternal();
 			}
 			byte[] signatureData;
-			if(((DataReference)signatureReference).getReference() != null) {
+			if(((OutputDocument)signatureReference).getReference() != null) {
 				signatureData =
 					DataReader.readData(
-						FileUtils.toUri(((DataReference)signatureReference).getReference().getUri()),
+						FileUtils.toUri(((OutputDocument)signatureReference).getReference().getUri()),
 						settings.getProxyProperties());
 			} else {
 				signatureData =
-					new PublicProvider().b64ToBin(((DataReference)signatureReference).getContent().getValue());
+					new PublicProvider().b64ToBin(((OutputDocument)signatureReference).getContent().getValue());
 			}
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.getSignature(signatureData, null, false)[0];
@@ -1818,7 +1818,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					&& coSigningTask.getSignatureSource().getExternal() == null) {
 					throw new ProcessingException(MessageManagerLib.getMessage(texts[35]), 2030);
 				}
-				DataReference reference = coSigningTask.getSignatureSource().getExternal().getData();
+				OutputDocument reference = coSigningTask.getSignatureSource().getExternal().getData();
 				if(reference.getReference() == null) {
 					aSignature =
 						new DataHandle(new DataInput(
@@ -2130,7 +2130,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 * @throws URISyntaxException if any.
 	 * @throws InvalidBERException if the certificate cannot be decoded.
 	 */
-	public void resolveCertificateSubject(VerificationElement overallResultZb,
+	public void resolveCertificateSubject(SignatureElement overallResultZb,
 										  SignatureWrapper wrapper)
 				throws ProviderException,
 				TransportException,
