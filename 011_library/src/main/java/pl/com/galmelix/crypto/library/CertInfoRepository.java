@@ -159,16 +159,16 @@ public class CertInfoRepository implements CertInfoSource {
     private KeyCertInfo[] checkSigningSelection(CertFilterSettings filter, KeyCertInfo[] certs, IPasswordHandler passwordHandler) {
         KeyCertInfo[] infos = filterByMatchSettings(certs, filter.getMatchSettings(), passwordHandler);
         if (infos.length == 0) {
-            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getSignTasks());
-            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getSignatureContainers());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getTasks());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getContainers());
             return null;
         }
         for(int i=0;i<infos.length;i++)
         {
             if(infos[i].getQualified() == null)
             {
-                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                 return null;
             }
         }
@@ -278,8 +278,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 // read.
                                 if(certLoaded==false)
                                 {
-                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                                     continue;
                                 }
 
@@ -295,8 +295,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 }
 
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
 
                             }
                         }
@@ -306,8 +306,8 @@ public class CertInfoRepository implements CertInfoSource {
                         // check below, which then excludes the certificate.
                         if(infos[i].getQualified() == null)
                         {
-                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                         }
 
                         // Null is treated as not qualified, so only Boolean.TRUE passes in mode 1.
@@ -339,8 +339,8 @@ public class CertInfoRepository implements CertInfoSource {
                                 certLoaded = infos[i].unLock(passwordContainer.getPassword(infos[i],false));
                                 if(certLoaded==false)
                                 {
-                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                                    this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                                    this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                                     continue;
                                 }
                                 // Inverts the flag, so mode 2 admits only certificates whose
@@ -355,16 +355,16 @@ public class CertInfoRepository implements CertInfoSource {
 
                                 }
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                                this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                                this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                             }
                         }
                     }
                     else {
                         if(infos[i].getQualified() == null)
                         {
-                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignTasks());
-                            this.taskProcessor.reportCertificateError(infos[i],messages.getSignatureContainers());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getTasks());
+                            this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                         }
                         // Null fails here as well, so a certificate of unknown status passes
                         // neither mode 1 nor mode 2.
