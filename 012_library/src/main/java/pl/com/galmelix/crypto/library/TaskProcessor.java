@@ -92,7 +92,6 @@ import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
 import pl.com.galmelix.xml.model.ReferenceEntry;
 import pl.com.galmelix.xml.model.ReferenceGroup;
 import pl.com.galmelix.xml.model.ReferenceList;
-import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureObject;
@@ -615,23 +614,23 @@ public class TaskProcessor
 	        // Only QUALIFIED and NON_QUALIFIED get their own message; any other status, including
 	        // null, falls to the last branch.
 	        if (CertificateQualification.QUALIFIED.equals(status)) {
-	        	cert.setQualificationStatus(messageKeys[41]);
+	        	cert.setCertificateType(messageKeys[41]);
 	        } else if (CertificateQualification.NON_QUALIFIED.equals(status)) {
 	        	// A certificate found non-qualified that still carries a qualified statement gets
 	        	// its own message, so the two cases stay apart in the report.
 	        	if(CertificateVerifier.hasQualifiedStatement(x509Certificate)) {
-	        		cert.setQualificationStatus(messageKeys[66]);
+	        		cert.setCertificateType(messageKeys[66]);
 	        	} else {
-	        		cert.setQualificationStatus(messageKeys[16]);
+	        		cert.setCertificateType(messageKeys[16]);
 	        	}
 	        } else {
-	            cert.setQualificationStatus(messageKeys[17]);
+	            cert.setCertificateType(messageKeys[17]);
 	        }
 		} catch (EngineException ee) {
 			if (CertificateVerifier.hasQualifiedStatement(x509Certificate))
-	            cert.setQualificationStatus(messageKeys[85]);
+	            cert.setCertificateType(messageKeys[85]);
 			else
-				cert.setQualificationStatus(messageKeys[58]);
+				cert.setCertificateType(messageKeys[58]);
 		}
 
         cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
@@ -1271,7 +1270,7 @@ public class TaskProcessor
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1422,7 +1421,7 @@ public class TaskProcessor
             String[] referenceList =
                     SignatureDataUtil.getReferenceNames(signature);
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1532,7 +1531,7 @@ public class TaskProcessor
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
