@@ -30,7 +30,6 @@ public class OCSPResponseStatus extends XmlValueElement {
         return obj;
     }
 
-    @Override
     public byte[] encodeXML(String name, String prefix) {
         return toBytes(tagNames[2], name, prefix);
     }
@@ -44,7 +43,7 @@ public class OCSPResponseStatus extends XmlValueElement {
         char partLength = 18;
         int offset = -1;
         int key = 116;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

@@ -47,6 +47,7 @@ import pl.com.galmelix.crypto.library.tree.ProcessingException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -248,10 +249,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	@Override
 	public void startProcessing(Object aRootNode) {
 		rootNode = (TaskNode)aRootNode;
-		signingAdapter = new SigningAdapter(new AdapterHandler());
+		signingAdapter = new SigningAdapter(PasswordContainer.getInstance(new AdapterHandler()));
 		signingAdapter.addActionListener(mainFrame);
 
-		verifyingAdapter = new VerifyingAdapter(new AdapterHandler());
+		verifyingAdapter = new VerifyingAdapter(PasswordContainer.getInstance(new AdapterHandler()));
 		verifyingAdapter.addActionListener(mainFrame);
 
 		new NodeSelectionThread(this).start();
@@ -2149,14 +2150,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						overallResultZb.getKeyInfo().getCertificate().getReference().getUri(),
 						settings.getProxyProperties());
 			}
-			org.mozilla.jss.d.a.a certificate =
-				(org.mozilla.jss.d.a.a)ASN1Util.decode(
-					org.mozilla.jss.d.a.a.e(),
+			org.mozilla.jss.pkix.cert.Certificate certificate =
+				(org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 					packedCertificateRCS);
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManagerLib.getMessage(texts[59]));
 			}
-			wrapper.setCertificateSubject(certificate.d().g().c());
+			wrapper.setCertificateSubject(certificate.getInfo().g().c());
 		}
 	}
 

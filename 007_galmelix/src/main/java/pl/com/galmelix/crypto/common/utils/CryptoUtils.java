@@ -1,9 +1,12 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -20,12 +23,10 @@ import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import org.mozilla.jss.asn1.pb;
 
 import pl.com.galmelix.cert.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.ContentStream;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -148,7 +149,7 @@ public class CryptoUtils {
      * @param input InputStream
      * @return <code>true</code> if large, <code>false</code> otherwise
      */
-    public static boolean isLargeStream(ContentStream input) {
+    public static boolean isLargeStream(InputStream input) {
         boolean result = false;
         
         try {
@@ -384,7 +385,7 @@ public class CryptoUtils {
      */
     public static String dumpBytes(byte[] b) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        org.mozilla.jss.util.b out = new org.mozilla.jss.util.b(new PrintStream(baos));
+        org.mozilla.jss.util.Base64OutputStream out = new org.mozilla.jss.util.Base64OutputStream(new PrintStream(baos));
         
         out.write(b);
         out.flush();
@@ -735,13 +736,13 @@ public class CryptoUtils {
             DetailEntry[] r = null;
             ArrayList details = new ArrayList();
             
-            org.mozilla.jss.c.a.a sequence = 
-                (org.mozilla.jss.c.a.a) 
-                    org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.a.a.e(), cert);
+            org.mozilla.jss.pkix.cert.Certificate sequence = 
+                (org.mozilla.jss.pkix.cert.Certificate) 
+                    org.mozilla.jss.asn1.ASN1Util.decode(
+                        org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
             
             int version = 
-                sequence.d().a_3().a();
+                sequence.getInfo().a_3().a();
             DetailEntry r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[20]), 
@@ -755,7 +756,7 @@ public class CryptoUtils {
             
             int integer = 0;
             byte[] bytes = 
-                sequence.d().b().toByteArray();
+                sequence.getInfo().b().toByteArray();
             for (int i = until; i < bytes.length; i++) {
                 integer = 0xFF & bytes[i];
                 String digits = Integer.toHexString(integer);
@@ -771,22 +772,22 @@ public class CryptoUtils {
                     serial_no);
             details.add(r1);
             
-            String serial = sequence.d().b().toString(); 
+            String serial = sequence.getInfo().b().toString(); 
             r1 = new DetailEntry(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
                 serial);
             details.add(r1);
             
-            pb my_oid = 
-                sequence.a_3().a_3();
+            OBJECT_IDENTIFIER my_oid = 
+                CertificateParts.getAlgId(sequence).a_3();
             String owner = "";
-            if (my_oid.equals(new pb(STRINGS[23]))) {
+            if (my_oid.equals(new OBJECT_IDENTIFIER(STRINGS[23]))) {
                 owner = STRINGS[15];
             }
             else {
-                my_oid = sequence.a_3().a_3();
-                owner = my_oid.b();
+                my_oid = CertificateParts.getAlgId(sequence).a_3();
+                owner = my_oid.toDottedString();
             }
             r1 = 
                 new DetailEntry(
@@ -795,8 +796,8 @@ public class CryptoUtils {
                     owner);
             details.add(r1);
                     
-            String start_date = sequence.d().d().c();
-            String end_date = sequence.d().d().e();
+            String start_date = sequence.getInfo().d().c();
+            String end_date = sequence.getInfo().d().e();
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[14]), 
@@ -804,7 +805,7 @@ public class CryptoUtils {
                     end_date);
             details.add(r1);
             
-            String issuer_dn = formatDate2(sequence.d().e());
+            String issuer_dn = formatDate2(sequence.getInfo().e());
             
             r1 = 
                 new DetailEntry(
@@ -813,7 +814,7 @@ public class CryptoUtils {
                     issuer_dn);
             details.add(r1);
             
-            String subject_dn = formatDate2(sequence.d().f());
+            String subject_dn = formatDate2(sequence.getInfo().f());
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[11]), 
@@ -821,8 +822,8 @@ public class CryptoUtils {
                     subject_dn);
             details.add(r1);
             
-            String start_date2 = sequence.d().g().c();
-            String end_date2 = sequence.d().g().e();
+            String start_date2 = sequence.getInfo().g().c();
+            String end_date2 = sequence.getInfo().g().e();
             r1 = 
                 new DetailEntry(
                     MessageManager.getMessage(STRINGS[17]), 
@@ -831,8 +832,8 @@ public class CryptoUtils {
             details.add(r1);
 
             // public key algorithm
-            String enc_algorithm = sequence.d().h().getAlgorithm();
-            byte[] enc_bytes = sequence.d().h().getEncoded();
+            String enc_algorithm = sequence.getInfo().h().getAlgorithm();
+            byte[] enc_bytes = sequence.getInfo().h().getEncoded();
             String enc_s = "";
             // append the key size in bits
             if (enc_algorithm.equalsIgnoreCase(STRINGS[12])) {
@@ -862,28 +863,28 @@ public class CryptoUtils {
             
             DetailEntry r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[10]);
+                    sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[13]);
+                    sequence.getInfo(), STRINGS[13]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[29]);
+                    sequence.getInfo(), STRINGS[29]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
                 CertificatePaths.describeExtension(
-                    sequence.d(), STRINGS[26]);
+                    sequence.getInfo(), STRINGS[26]);
             if (r2 != null) {
                 details.add(r2);
             }
