@@ -77,7 +77,6 @@ import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
-import pl.com.galmelix.xml.model.DigestInput;
 import pl.com.galmelix.xml.model.DocumentReference;
 import pl.com.galmelix.xml.model.ExternalDataOptions;
 import pl.com.galmelix.xml.model.InputDocument;
@@ -89,7 +88,6 @@ import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
-import pl.com.galmelix.xml.model.ReferenceEntry;
 import pl.com.galmelix.xml.model.ReferenceGroup;
 import pl.com.galmelix.xml.model.ReferenceList;
 import pl.com.galmelix.xml.model.SignatureContext;
@@ -110,9 +108,7 @@ import pl.com.galmelix.xml.model.TimeStampReference;
 import pl.com.galmelix.xml.model.TimestampElement;
 import pl.com.galmelix.xml.model.TimestampList;
 import pl.com.galmelix.xml.model.TimestampSettings;
-import pl.com.galmelix.xml.model.VerificationReport;
 import pl.com.galmelix.xml.model.VerificationRequest;
-import pl.com.galmelix.xml.model.common.SignatureAlgorithm;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -1586,15 +1582,15 @@ public class TaskProcessor
      * input. The entries are added to the report before they are filled, so a thrown exception
      * leaves a partly built entry in the report.
      */
-    void processSignatures(VerificationReport report, SignatureContext[] contexts) throws Exception {
+    void processSignatures(pl.com.galmelix.xml.model.TaskList report, SignatureContext[] contexts) throws Exception {
         // Iterate over each signature context.
         for (SignatureContext context : contexts) {
             // Create a container for the signature entry.
-            pl.com.galmelix.xml.model.SignatureEntry signatureEntry = new pl.com.galmelix.xml.model.SignatureEntry();
+            pl.com.galmelix.xml.model.SignatureContainer signatureEntry = new pl.com.galmelix.xml.model.SignatureContainer();
             // Add the signature entry to the report.
-            report.getSignatureEntries().add(signatureEntry);
+            report.setContainer(signatureEntry);
             // Set the signature algorithm.
-            signatureEntry.setSignatureAlgorithm(new SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
+            signatureEntry.setAlgorithm(new pl.com.galmelix.xml.model.types.SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
             // Set the public key algorithm.
             signatureEntry.setPublicKeyAlgorithm(new PublicKeyAlgorithm(context.getHeader().getPublicKeyAlgorithm().getValue()));
             // Set the main certificate.
@@ -1605,37 +1601,37 @@ public class TaskProcessor
                 signatureEntry.setMainCertificate(new MainCertificate(context.getHeader().getMainCertificate().getValue()));
             }
             // Get the digest inputs.
-            DigestInput[] digestInputs = context.getInputs();
+            pl.com.galmelix.xml.model.InputWrapper[] digestInputs = context.getInputs();
             // An index loop is used because each handler receives the input's position i along
             // with the context, letting the results for one input be told apart from the others.
             for (int i = 0; i < digestInputs.length; i++) {
                 // Get the current digest input.
-                DigestInput digestInput = digestInputs[i];
+                pl.com.galmelix.xml.model.InputWrapper digestInput = digestInputs[i];
                 // Create a new reference entry.
-                ReferenceEntry referenceEntry = new ReferenceEntry();
+                pl.com.galmelix.xml.model.SignatureEntry referenceEntry = new pl.com.galmelix.xml.model.SignatureEntry();
                 // Set the reference descriptor.
                 referenceEntry.setInput(digestInput);
                 // Add the reference entry to the signature entry.
-                signatureEntry.getReferenceEntries().add(referenceEntry);
+                signatureEntry.addEntry(referenceEntry);
                 // Read the digest value.
                 byte[] digestValue = null;
                 // A missing external reference means the data is inline Base64. Otherwise it is
                 // read from the referenced location. Either way the raw bytes are what the
                 // detector inspects.
-                if (digestInput.getExternalReference() == null) {
+                if (digestInput.getUri() == null) {
                     // If no external reference, decode from Base64.
-                    digestValue = provider.b64ToBin(digestInput.getContent().getValue());
+                    digestValue = provider.b64ToBin(digestInput.getData().getBase64());
                 }
                 else {
                     // Read data from the external reference.
-                    digestValue = DataReader.readData(digestInput.getExternalReference().getLocation());
+                    digestValue = DataReader.readData(digestInput.getUri().getLocation());
                 }
                 // Detect the signature type.
                 SignatureType signatureType = SignatureTypeDetector.detect(digestValue);
                 // Process according to the detected signature type.
                 if (signatureType.isPKCS7()) {
                     // Process PKCS7 signatures.
-                    addPkcs7Signatures(context, referenceEntry, digestValue, i);
+                    addSignatures(context, referenceEntry, digestValue, i);
                 }
                 else if (signatureType.isPADES()) {
                     // Process PADES signatures.
@@ -1651,11 +1647,11 @@ public class TaskProcessor
                 }
                 else if (signatureType.isASICSXAdES()) {
                     // Process ASICSXAdES signatures.
-                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isASICSCAdES()) {
                     // Process ASICSCAdES signatures.
-                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isSMIME()) {
                     // Process S/MIME signatures.
@@ -1666,23 +1662,23 @@ public class TaskProcessor
                     throw new Exception(messageKeys[81]);
                 }
                 // Set certificate references if available.
-                SignatureReference[] sigRefs = referenceEntry.getSignatureReferences();
+                pl.com.galmelix.xml.model.SignatureElement[] sigRefs = referenceEntry.getElements();
                 // Certificate references from the context are attached to every signature
                 // reference the handler just produced for this input. When the handler left the
                 // array null, or the context has no such references, nothing is attached.
                 if ((sigRefs != null) && (context.getCertificateReferences() != null)) {
-                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
-                        referenceEntry.getSignatureReferences()[k].attach(context.getCertificateReferences());
+                    for (int k = 0; k < referenceEntry.getElements().length; k++) {
+                        referenceEntry.getElements()[k].attach(context.getCertificateReferences());
                     }
                 }
                 // Set sign certificate references if available.
-                sigRefs = referenceEntry.getSignatureReferences();
+                sigRefs = referenceEntry.getElements();
                 // The signing-certificate references are attached in a second pass, after the
                 // general certificate references, so each signature reference receives both sets
                 // in that order.
                 if ((sigRefs != null) && (context.getSignCertificateReferences() != null)) {
-                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
-                        referenceEntry.getSignatureReferences()[k].attach(context.getSignCertificateReferences());
+                    for (int k = 0; k < referenceEntry.getElements().length; k++) {
+                        referenceEntry.getElements()[k].attach(context.getSignCertificateReferences());
                     }
                 }
             }

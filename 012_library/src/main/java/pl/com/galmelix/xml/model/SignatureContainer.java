@@ -36,4 +36,24 @@ public class SignatureContainer {
     public SignatureEntry[] getEntries() {
         return entries.toArray(new SignatureEntry[entries.size()]);
     }
+
+    private PublicKeyAlgorithm publicKeyAlgorithm;
+
+    public PublicKeyAlgorithm getPublicKeyAlgorithm() {
+        return publicKeyAlgorithm;
+    }
+
+    public void setPublicKeyAlgorithm(PublicKeyAlgorithm publicKeyAlgorithm) {
+        this.publicKeyAlgorithm = publicKeyAlgorithm;
+    }
+
+    private MainCertificate mainCertificate;
+
+    public MainCertificate getMainCertificate() {
+        return mainCertificate;
+    }
+
+    public void setMainCertificate(MainCertificate mainCertificate) {
+        this.mainCertificate = mainCertificate;
+    }
 }

@@ -5,6 +5,13 @@ package pl.com.galmelix.xml.model.types;
  */
 public class SignatureAlgorithm {
 
+    public SignatureAlgorithm() {
+    }
+
+    public SignatureAlgorithm(String name) {
+        this.name = name;
+    }
+
     private String name;
 
     public String getName() {
