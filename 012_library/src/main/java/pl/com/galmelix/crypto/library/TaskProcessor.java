@@ -3158,8 +3158,7 @@ public class TaskProcessor
                         properties.setProxyProperties(settings.getProxyProperties());
                         VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
                         Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
-                        result.setStatus(status.getValue1());
-                        result.setErrorDetail(status.getValue2());
+                        result = buildReportWithName(elements[j], null, wrapper, status, signerName(wrapper));
                     }
                 } catch (Exception e) {
                     Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
@@ -3169,6 +3168,12 @@ public class TaskProcessor
                 elements[j].setResult(result);
             }
         }
+    }
+
+    private static String signerName(VerifyingResultWrapper wrapper) {
+        Object certificate = wrapper.getSigningCertificate();
+        return certificate instanceof java.security.cert.X509Certificate
+                ? ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName() : null;
     }
 
     /** Time-stamps the signed document; the token goes into the element's time stamp data. */

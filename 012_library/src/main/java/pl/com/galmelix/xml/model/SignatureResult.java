@@ -32,9 +32,16 @@ public class SignatureResult {
 
     private final java.util.List<Object> elements = new java.util.ArrayList<Object>();
 
-    /** Adds one element of the verification report (signer, certificates, times, reasons, …). */
+    /** Adds one element of the verification report (signer, certificates, times, reasons, …); the
+     * status and the error detail are the result's own. */
     public void add(Object element) {
-        elements.add(element);
+        if (element instanceof ResultStatus) {
+            status = (ResultStatus) element;
+        } else if (element instanceof ErrorDetail) {
+            errorDetail = (ErrorDetail) element;
+        } else {
+            elements.add(element);
+        }
     }
 
     public java.util.List<Object> getElements() {
