@@ -25,27 +25,27 @@ import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
-import pl.com.galmelix.xml.tasks.DocumentTarget;
-import pl.com.galmelix.xml.tasks.InputDocument;
-import pl.com.galmelix.xml.tasks.SourceTarget;
-import pl.com.galmelix.xml.tasks.SignTarget;
-import pl.com.galmelix.xml.tasks.VerificationItem;
-import pl.com.galmelix.xml.tasks.TimestampRequest;
-import pl.com.galmelix.xml.tasks.SignatureGroup;
-import pl.com.galmelix.xml.tasks.SignatureItem;
-import pl.com.galmelix.xml.tasks.SignatureElement;
-import pl.com.galmelix.xml.tasks.SignTask;
-import pl.com.galmelix.xml.tasks.TaskList;
-import pl.com.galmelix.xml.tasks.SignatureContainer;
-import pl.com.galmelix.xml.tasks.SignatureEntry;
-import pl.com.galmelix.xml.tasks.SignRequest;
-import pl.com.galmelix.xml.tasks.pades.PadesSignRequest;
-import pl.com.galmelix.xml.tasks.policy.PolicyPrimaryTarget;
-import pl.com.galmelix.xml.tasks.policy.PolicySignRequest;
-import pl.com.galmelix.xml.tasks.policy.PolicySignTarget;
-import pl.com.galmelix.xml.tasks.verification.ContainerVerificationRequest;
-import pl.com.galmelix.xml.tasks.verification.VerificationRequest;
-import pl.com.galmelix.xml.tasks.verification.VerificationTask;
+import pl.com.galmelix.xml.model.DocumentTarget;
+import pl.com.galmelix.xml.model.InputDocument;
+import pl.com.galmelix.xml.model.SourceTarget;
+import pl.com.galmelix.xml.model.SignTarget;
+import pl.com.galmelix.xml.model.VerificationItem;
+import pl.com.galmelix.xml.model.TimestampRequest;
+import pl.com.galmelix.xml.model.SignatureGroup;
+import pl.com.galmelix.xml.model.SignatureItem;
+import pl.com.galmelix.xml.model.SignatureElement;
+import pl.com.galmelix.xml.model.SignTask;
+import pl.com.galmelix.xml.model.TaskList;
+import pl.com.galmelix.xml.model.SignatureContainer;
+import pl.com.galmelix.xml.model.SignatureEntry;
+import pl.com.galmelix.xml.model.SignRequest;
+import pl.com.galmelix.xml.model.pades.PadesSignRequest;
+import pl.com.galmelix.xml.model.policy.PolicyPrimaryTarget;
+import pl.com.galmelix.xml.model.policy.PolicySignRequest;
+import pl.com.galmelix.xml.model.policy.PolicySignTarget;
+import pl.com.galmelix.xml.model.verification.ContainerVerificationRequest;
+import pl.com.galmelix.xml.model.verification.VerificationRequest;
+import pl.com.galmelix.xml.model.verification.VerificationTask;
 
 public class Utils {
 
@@ -119,12 +119,12 @@ public class Utils {
         basicTaskNode.setIcon(IconLoader.loadIcon(STRINGS[39]));
         TaskNode basicTaskNodeTree = new TaskNode(basicTaskNode);
         basicTaskNode.setBackground(background);
-        SignTask[] signRequests = taskList.getSignTasks();
-        SignatureContainer[]  signatureContainerList = taskList.getSignatureContainers();
+        SignTask[] signRequests = taskList.getTasks();
+        SignatureContainer[]  signatureContainerList = taskList.getContainers();
         VerificationTask[]  verificationRequestList = taskList.getVerificationTasks();
         TimestampRequest[]  timestampRequestList = taskList.getTimestampRequests();
-        List<SignatureGroup> signatureGroupList = taskList.getSignatureGroups();
-        List<SignTarget> verificationGroupList =  taskList.getSignTargets();
+        List<SignatureGroup> signatureGroupList = taskList.getGroups();
+        List<SignTarget> verificationGroupList =  taskList.getTargets();
 
         for (SignTask signTasks: signRequests) {
             JLabel signingTasksNode = new JLabel();
@@ -134,7 +134,7 @@ public class Utils {
             TaskNode nodeSigningTasksNode = new TaskNode(signingTasksNode);
             basicTaskNodeTree.add(nodeSigningTasksNode);
 
-            for (SignRequest sq: signTasks.getSignRequests()) {
+            for (SignRequest sq: signTasks.getRequests()) {
                 JLabel documentToSignNode = new JLabel();
                 String label = null;
                 if (sq.getTarget().getNewTarget() != null) {
