@@ -40,6 +40,16 @@ class TaskListTest {
     }
 
     @Test
+    void partsLeftOutOfTheTextAreEmpty() throws Exception {
+        TaskList list = TaskList.decode("<pl.com.galmelix.xml.model.TaskList><tasks><pl.com.galmelix.xml.model.SignTask>"
+                + "<requests><pl.com.galmelix.xml.model.SignRequest/></requests>"
+                + "</pl.com.galmelix.xml.model.SignTask></tasks></pl.com.galmelix.xml.model.TaskList>");
+        assertEquals(1, list.getTasks()[0].getRequests().length);
+        assertEquals(0, list.getTasks()[0].getAttachments().length);
+        assertEquals(0, list.getContainers().length);
+    }
+
+    @Test
     void textThatIsNoTaskListIsAnIOException() {
         assertThrows(IOException.class, () -> TaskList.decode("<java.io.File><path>/etc</path></java.io.File>"));
     }

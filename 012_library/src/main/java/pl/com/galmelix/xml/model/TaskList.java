@@ -49,9 +49,10 @@ public class TaskList {
         return xstream.toXML(this).getBytes(java.nio.charset.Charset.forName(charset));
     }
 
-    /** Reads a task list written by encode (XStream's form of the objects). */
+    /** Reads a task list written by encode (XStream's form of the objects); parts left out stay empty. */
     public static TaskList decode(String xml) throws java.io.IOException {
-        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
+        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(
+                new com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider());
         xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**" });
         try {
             return (TaskList) xstream.fromXML(xml);
