@@ -8,6 +8,11 @@ public class ErrorDetail {
     private final String message;
     private final int code;
 
+    /** For reading a task list back (TaskList.decode). */
+    private ErrorDetail() {
+        this(null, 0);
+    }
+
     public ErrorDetail(String message, int code) {
         this.message = message;
         this.code = code;

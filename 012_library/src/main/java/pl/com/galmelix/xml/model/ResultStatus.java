@@ -8,6 +8,11 @@ public class ResultStatus {
     private final String message;
     private final int code;
 
+    /** For reading a task list back (TaskList.decode). */
+    private ResultStatus() {
+        this(null, 0);
+    }
+
     public ResultStatus(String message, int code) {
         this.message = message;
         this.code = code;
