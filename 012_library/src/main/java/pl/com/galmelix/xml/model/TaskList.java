@@ -53,7 +53,8 @@ public class TaskList {
     public static TaskList decode(String xml) throws java.io.IOException {
         com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(
                 new com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider());
-        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**" });
+        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**", "pl.com.galmelix.xml.report.**",
+                "pl.com.galmelix.xml.tasks.**" });
         try {
             return (TaskList) xstream.fromXML(xml);
         } catch (RuntimeException e) {
