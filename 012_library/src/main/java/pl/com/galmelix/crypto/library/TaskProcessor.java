@@ -2911,8 +2911,45 @@ public class TaskProcessor
         return doTaskList(list);
     }
 
+    /**
+     * The window a GUI processor (SigningProcessor) shows the task list in, where the user runs it;
+     * this processor has none, and runs the list itself.
+     */
+    public Object createMainWindow(pl.com.galmelix.xml.model.TaskList task) throws Exception {
+        return null;
+    }
+
+    /** Shows the window and returns once it is closed or hidden. */
+    private static void showAndWait(java.awt.Window window) throws InterruptedException {
+        final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        window.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                closed.countDown();
+            }
+        });
+        window.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                closed.countDown();
+            }
+        });
+        window.setVisible(true);
+        closed.await();
+    }
+
     public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
-        pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
+        Object window;
+        try {
+            window = createMainWindow(taskList);
+            if (window instanceof java.awt.Window) {
+                showAndWait((java.awt.Window) window);
+            }
+        } catch (Exception e) {
+            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+        }
+        pl.com.galmelix.xml.model.TaskList done = window != null ? taskList
+                : doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
         try {
             lastResult = done.encode("");
             return new String(lastResult, taskList.getCharset());
