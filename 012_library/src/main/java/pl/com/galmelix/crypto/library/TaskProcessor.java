@@ -170,7 +170,7 @@ import pl.com.galmelix.xml.utils.XmlUtils;
 
 public class TaskProcessor
 {
-	private Settings settings;
+	protected Settings settings;
 	private boolean enabled;
 	private boolean checkCertificates;
 	private KeyCertInfo[] certInfos;
@@ -873,7 +873,7 @@ public class TaskProcessor
     	}
 	}
 
-	void addMessage(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
+	void reportError(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
 		
@@ -901,7 +901,7 @@ public class TaskProcessor
 	/**
 	 * Warnings go into the signed properties of the signature, not into a result entry.
 	 */
-	protected void addWarning(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
+	protected void reportError(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
