@@ -3024,17 +3024,10 @@ public class TaskProcessor
         return null;
     }
 
+    /** The signature format a task's profile names. */
     private static SignatureType toSignatureType(String name) {
-        SignatureType[] types = { SignatureType.XAdES_BES, SignatureType.XAdES_T, SignatureType.XAdES_C,
-                SignatureType.XAdES_A, SignatureType.PKCS7, SignatureType.PKCS7_T, SignatureType.ELS,
-                SignatureType.CERBER, SignatureType.EPO, SignatureType.SMIME, SignatureType.SMIME_T,
-                SignatureType.PADES, SignatureType.PADES_T };
-        for (int i = 0; i < types.length; i++) {
-            if (name != null && name.equalsIgnoreCase(types[i].getName())) {
-                return types[i];
-            }
-        }
-        return SignatureType.UNRECOGNIZED;
+        SignatureType type = name == null ? null : SignatureType.getFromName(name);
+        return type == null ? SignatureType.UNRECOGNIZED : type;
     }
 
     private TimeStampingProperties timeStampingProperties(KeyCertInfo key) {
