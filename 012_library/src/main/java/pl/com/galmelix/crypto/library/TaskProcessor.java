@@ -77,7 +77,6 @@ import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
-import pl.com.galmelix.xml.model.DigestInput;
 import pl.com.galmelix.xml.model.DocumentReference;
 import pl.com.galmelix.xml.model.ExternalDataOptions;
 import pl.com.galmelix.xml.model.InputDocument;
@@ -89,10 +88,8 @@ import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
-import pl.com.galmelix.xml.model.ReferenceEntry;
 import pl.com.galmelix.xml.model.ReferenceGroup;
 import pl.com.galmelix.xml.model.ReferenceList;
-import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureObject;
@@ -111,9 +108,7 @@ import pl.com.galmelix.xml.model.TimeStampReference;
 import pl.com.galmelix.xml.model.TimestampElement;
 import pl.com.galmelix.xml.model.TimestampList;
 import pl.com.galmelix.xml.model.TimestampSettings;
-import pl.com.galmelix.xml.model.VerificationReport;
 import pl.com.galmelix.xml.model.VerificationRequest;
-import pl.com.galmelix.xml.model.common.SignatureAlgorithm;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -175,7 +170,7 @@ import pl.com.galmelix.xml.utils.XmlUtils;
 
 public class TaskProcessor
 {
-	private Settings settings;
+	protected Settings settings;
 	private boolean enabled;
 	private boolean checkCertificates;
 	private KeyCertInfo[] certInfos;
@@ -615,23 +610,23 @@ public class TaskProcessor
 	        // Only QUALIFIED and NON_QUALIFIED get their own message; any other status, including
 	        // null, falls to the last branch.
 	        if (CertificateQualification.QUALIFIED.equals(status)) {
-	        	cert.setQualificationStatus(messageKeys[41]);
+	        	cert.setCertificateType(messageKeys[41]);
 	        } else if (CertificateQualification.NON_QUALIFIED.equals(status)) {
 	        	// A certificate found non-qualified that still carries a qualified statement gets
 	        	// its own message, so the two cases stay apart in the report.
 	        	if(CertificateVerifier.hasQualifiedStatement(x509Certificate)) {
-	        		cert.setQualificationStatus(messageKeys[66]);
+	        		cert.setCertificateType(messageKeys[66]);
 	        	} else {
-	        		cert.setQualificationStatus(messageKeys[16]);
+	        		cert.setCertificateType(messageKeys[16]);
 	        	}
 	        } else {
-	            cert.setQualificationStatus(messageKeys[17]);
+	            cert.setCertificateType(messageKeys[17]);
 	        }
 		} catch (EngineException ee) {
 			if (CertificateVerifier.hasQualifiedStatement(x509Certificate))
-	            cert.setQualificationStatus(messageKeys[85]);
+	            cert.setCertificateType(messageKeys[85]);
 			else
-				cert.setQualificationStatus(messageKeys[58]);
+				cert.setCertificateType(messageKeys[58]);
 		}
 
         cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
@@ -878,7 +873,7 @@ public class TaskProcessor
     	}
 	}
 
-	void addMessage(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
+	void reportError(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
 		
@@ -906,7 +901,7 @@ public class TaskProcessor
 	/**
 	 * Warnings go into the signed properties of the signature, not into a result entry.
 	 */
-	protected void addWarning(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
+	protected void reportError(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
 		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
 		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
 		
@@ -1271,7 +1266,7 @@ public class TaskProcessor
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1422,7 +1417,7 @@ public class TaskProcessor
             String[] referenceList =
                     SignatureDataUtil.getReferenceNames(signature);
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1532,7 +1527,7 @@ public class TaskProcessor
             String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
-                pl.com.galmelix.xml.model.SignRequest xmlObjSignature = buildSignature(
+                TimeStampCertificateElement xmlObjSignature = buildSignature(
                         SignatureDataUtil.toReference(
                                 SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
@@ -1587,15 +1582,15 @@ public class TaskProcessor
      * input. The entries are added to the report before they are filled, so a thrown exception
      * leaves a partly built entry in the report.
      */
-    void processSignatures(VerificationReport report, SignatureContext[] contexts) throws Exception {
+    void processSignatures(pl.com.galmelix.xml.model.TaskList report, SignatureContext[] contexts) throws Exception {
         // Iterate over each signature context.
         for (SignatureContext context : contexts) {
             // Create a container for the signature entry.
-            pl.com.galmelix.xml.model.SignatureEntry signatureEntry = new pl.com.galmelix.xml.model.SignatureEntry();
+            pl.com.galmelix.xml.model.SignatureContainer signatureEntry = new pl.com.galmelix.xml.model.SignatureContainer();
             // Add the signature entry to the report.
-            report.getSignatureEntries().add(signatureEntry);
+            report.setContainer(signatureEntry);
             // Set the signature algorithm.
-            signatureEntry.setSignatureAlgorithm(new SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
+            signatureEntry.setAlgorithm(new pl.com.galmelix.xml.model.types.SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
             // Set the public key algorithm.
             signatureEntry.setPublicKeyAlgorithm(new PublicKeyAlgorithm(context.getHeader().getPublicKeyAlgorithm().getValue()));
             // Set the main certificate.
@@ -1606,37 +1601,37 @@ public class TaskProcessor
                 signatureEntry.setMainCertificate(new MainCertificate(context.getHeader().getMainCertificate().getValue()));
             }
             // Get the digest inputs.
-            DigestInput[] digestInputs = context.getInputs();
+            pl.com.galmelix.xml.model.InputWrapper[] digestInputs = context.getInputs();
             // An index loop is used because each handler receives the input's position i along
             // with the context, letting the results for one input be told apart from the others.
             for (int i = 0; i < digestInputs.length; i++) {
                 // Get the current digest input.
-                DigestInput digestInput = digestInputs[i];
+                pl.com.galmelix.xml.model.InputWrapper digestInput = digestInputs[i];
                 // Create a new reference entry.
-                ReferenceEntry referenceEntry = new ReferenceEntry();
+                pl.com.galmelix.xml.model.SignatureEntry referenceEntry = new pl.com.galmelix.xml.model.SignatureEntry();
                 // Set the reference descriptor.
                 referenceEntry.setInput(digestInput);
                 // Add the reference entry to the signature entry.
-                signatureEntry.getReferenceEntries().add(referenceEntry);
+                signatureEntry.addEntry(referenceEntry);
                 // Read the digest value.
                 byte[] digestValue = null;
                 // A missing external reference means the data is inline Base64. Otherwise it is
                 // read from the referenced location. Either way the raw bytes are what the
                 // detector inspects.
-                if (digestInput.getExternalReference() == null) {
+                if (digestInput.getUri() == null) {
                     // If no external reference, decode from Base64.
-                    digestValue = provider.b64ToBin(digestInput.getContent().getValue());
+                    digestValue = provider.b64ToBin(digestInput.getData().getBase64());
                 }
                 else {
                     // Read data from the external reference.
-                    digestValue = DataReader.readData(digestInput.getExternalReference().getLocation());
+                    digestValue = DataReader.readData(digestInput.getUri().getLocation());
                 }
                 // Detect the signature type.
                 SignatureType signatureType = SignatureTypeDetector.detect(digestValue);
                 // Process according to the detected signature type.
                 if (signatureType.isPKCS7()) {
                     // Process PKCS7 signatures.
-                    addPkcs7Signatures(context, referenceEntry, digestValue, i);
+                    addSignatures(context, referenceEntry, digestValue, i);
                 }
                 else if (signatureType.isPADES()) {
                     // Process PADES signatures.
@@ -1652,11 +1647,11 @@ public class TaskProcessor
                 }
                 else if (signatureType.isASICSXAdES()) {
                     // Process ASICSXAdES signatures.
-                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isASICSCAdES()) {
                     // Process ASICSCAdES signatures.
-                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getExternalReference(), i);
+                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isSMIME()) {
                     // Process S/MIME signatures.
@@ -1667,23 +1662,23 @@ public class TaskProcessor
                     throw new Exception(messageKeys[81]);
                 }
                 // Set certificate references if available.
-                SignatureReference[] sigRefs = referenceEntry.getSignatureReferences();
+                pl.com.galmelix.xml.model.SignatureElement[] sigRefs = referenceEntry.getElements();
                 // Certificate references from the context are attached to every signature
                 // reference the handler just produced for this input. When the handler left the
                 // array null, or the context has no such references, nothing is attached.
                 if ((sigRefs != null) && (context.getCertificateReferences() != null)) {
-                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
-                        referenceEntry.getSignatureReferences()[k].attach(context.getCertificateReferences());
+                    for (int k = 0; k < referenceEntry.getElements().length; k++) {
+                        referenceEntry.getElements()[k].attach(context.getCertificateReferences());
                     }
                 }
                 // Set sign certificate references if available.
-                sigRefs = referenceEntry.getSignatureReferences();
+                sigRefs = referenceEntry.getElements();
                 // The signing-certificate references are attached in a second pass, after the
                 // general certificate references, so each signature reference receives both sets
                 // in that order.
                 if ((sigRefs != null) && (context.getSignCertificateReferences() != null)) {
-                    for (int k = 0; k < referenceEntry.getSignatureReferences().length; k++) {
-                        referenceEntry.getSignatureReferences()[k].attach(context.getSignCertificateReferences());
+                    for (int k = 0; k < referenceEntry.getElements().length; k++) {
+                        referenceEntry.getElements()[k].attach(context.getSignCertificateReferences());
                     }
                 }
             }
@@ -2916,8 +2911,45 @@ public class TaskProcessor
         return doTaskList(list);
     }
 
+    /**
+     * The window a GUI processor (SigningProcessor) shows the task list in, where the user runs it;
+     * this processor has none, and runs the list itself.
+     */
+    public Object createMainWindow(pl.com.galmelix.xml.model.TaskList task) throws Exception {
+        return null;
+    }
+
+    /** Shows the window and returns once it is closed or hidden. */
+    private static void showAndWait(java.awt.Window window) throws InterruptedException {
+        final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        window.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                closed.countDown();
+            }
+        });
+        window.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                closed.countDown();
+            }
+        });
+        window.setVisible(true);
+        closed.await();
+    }
+
     public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
-        pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
+        Object window;
+        try {
+            window = createMainWindow(taskList);
+            if (window instanceof java.awt.Window) {
+                showAndWait((java.awt.Window) window);
+            }
+        } catch (Exception e) {
+            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+        }
+        pl.com.galmelix.xml.model.TaskList done = window != null ? taskList
+                : doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
         try {
             lastResult = done.encode("");
             return new String(lastResult, taskList.getCharset());
@@ -2992,17 +3024,10 @@ public class TaskProcessor
         return null;
     }
 
+    /** The signature format a task's profile names. */
     private static SignatureType toSignatureType(String name) {
-        SignatureType[] types = { SignatureType.XAdES_BES, SignatureType.XAdES_T, SignatureType.XAdES_C,
-                SignatureType.XAdES_A, SignatureType.PKCS7, SignatureType.PKCS7_T, SignatureType.ELS,
-                SignatureType.CERBER, SignatureType.EPO, SignatureType.SMIME, SignatureType.SMIME_T,
-                SignatureType.PADES, SignatureType.PADES_T };
-        for (int i = 0; i < types.length; i++) {
-            if (name != null && name.equalsIgnoreCase(types[i].getName())) {
-                return types[i];
-            }
-        }
-        return SignatureType.UNRECOGNIZED;
+        SignatureType type = name == null ? null : SignatureType.getFromName(name);
+        return type == null ? SignatureType.UNRECOGNIZED : type;
     }
 
     private TimeStampingProperties timeStampingProperties(KeyCertInfo key) {
@@ -3091,6 +3116,9 @@ public class TaskProcessor
                         fill(output.getData(), sink);
                     }
                     request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+                    if (output.getUri() != null) {
+                        request.getResult().setFileName(new pl.com.galmelix.xml.model.TextValue(output.getUri().getValue()));
+                    }
                 } catch (Exception e) {
                     request.setResult(toResult(e));
                 }
@@ -3160,8 +3188,7 @@ public class TaskProcessor
                         properties.setProxyProperties(settings.getProxyProperties());
                         VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
                         Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
-                        result.setStatus(status.getValue1());
-                        result.setErrorDetail(status.getValue2());
+                        result = buildReportWithName(elements[j], null, wrapper, status, signerName(wrapper));
                     }
                 } catch (Exception e) {
                     Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
@@ -3171,6 +3198,12 @@ public class TaskProcessor
                 elements[j].setResult(result);
             }
         }
+    }
+
+    private static String signerName(VerifyingResultWrapper wrapper) {
+        Object certificate = wrapper.getSigningCertificate();
+        return certificate instanceof java.security.cert.X509Certificate
+                ? ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName() : null;
     }
 
     /** Time-stamps the signed document; the token goes into the element's time stamp data. */
