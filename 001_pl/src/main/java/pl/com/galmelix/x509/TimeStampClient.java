@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -885,8 +886,8 @@ public class TimeStampClient {
 		infoBean.setAsn1Certificate(timeStampCertificate);
 		infoBean.setDate(tst.getGenTime().toDate());
 		
-		infoBean.setIssuer(timeStampCertificate.getInfo().getIssuer().getRFC2253());
-		infoBean.setSubject(timeStampCertificate.getInfo().getSubject().getRFC2253());
+		infoBean.setIssuer(NameFormat.getRFC2253(timeStampCertificate.getInfo().getIssuer()));
+		infoBean.setSubject(NameFormat.getRFC2253(timeStampCertificate.getInfo().getSubject()));
 		infoBean.setSerial(timeStampCertificate.getInfo().getSerialNumber().toString());
 		
 		return infoBean;

@@ -1,7 +1,7 @@
 package pl.com.galmelix.keystore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.asn1.CHOICE;
@@ -54,7 +54,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.a(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(AlgorithmId.getTemplate());
 	
 		/**
 		 * Znalezione adresy
@@ -114,7 +114,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.a(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(AlgorithmId.getTemplate());
 	
 		if (contentInfo.getExtnId().toDottedString().equals(strings[17]))
 		{
@@ -487,12 +487,12 @@ public class SignatureUtils {
 				{
 					org.mozilla.jss.pkix.cert.Certificate currentSigner = item.getCertificate();
 
-					boolean isEqual = currentSigner.getInfo().d().d().equals(NameFormat.getRFC2253(signerId.getIssuer()));
+					boolean isEqual = NameFormat.getRFC2253(currentSigner.getInfo().getIssuer()).equals(NameFormat.getRFC2253(signerId.getIssuer()));
 					
 					// Jeśli nadawca się zgadza - sprawdź jego numer seryjny
 					if (isEqual)
 					{
-						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().b().toByteArray(),
+						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().getSerialNumber().toByteArray(),
 								signerId.getSerialNumber().toByteArray());
 
 						if (isEqual)

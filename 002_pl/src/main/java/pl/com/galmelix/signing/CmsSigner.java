@@ -135,7 +135,7 @@ public class CmsSigner extends BaseSigner {
 
         // wystawca i numer seryjny certyfikatu
         SET issuerSerialSet = new SET();
-        issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().d(), signCert.getInfo().b()));
+        issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().getIssuer(), signCert.getInfo().getSerialNumber()));
         aa.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), issuerSerialSet));
 
         /**
@@ -223,7 +223,7 @@ public class CmsSigner extends BaseSigner {
         // informacje IssuerAndSerialNumber podpisującym: wersja, certyfikat, algorytmy i atrybuty
         SEQUENCE signerInfo = new SEQUENCE();
         signerInfo.addElement(new INTEGER(1L));
-        signerInfo.addElement(new IssuerAndSerialNumber(signingCertificate.getInfo().d(), signingCertificate.getInfo().b()));
+        signerInfo.addElement(new IssuerAndSerialNumber(signingCertificate.getInfo().getIssuer(), signingCertificate.getInfo().getSerialNumber()));
         signerInfo.addElement(digestAlgId);
         signerInfo.addElement(new Tag(0L), signedAttrs);
         signerInfo.addElement(sigAlgId);
