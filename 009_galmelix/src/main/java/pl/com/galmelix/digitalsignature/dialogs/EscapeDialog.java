@@ -53,6 +53,10 @@ public abstract class EscapeDialog extends JDialog {
 				(int) dialog.getLocation().getY() + (dialog.getHeight() - this.getHeight()) / 2);
 	}
 
+	public void centerOnScreen() {
+		this.setLocationRelativeTo(null);
+	}
+
 	public static void setMode(int mode) {
 		EscapeDialog.mode = mode;
 	}
@@ -77,7 +81,7 @@ public abstract class EscapeDialog extends JDialog {
 		int length = 6;
 		setMode(28);
 		int offset = -1;
-		while (true) {
+		while (total > 0) {
 			offset++;
 			char chars[] = encoded.substring(offset, offset + length).toCharArray();
 			int pos = 0;

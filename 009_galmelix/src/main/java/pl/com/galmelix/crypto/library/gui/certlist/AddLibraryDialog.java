@@ -56,7 +56,7 @@ public class AddLibraryDialog extends EscapeDialog{
 			int length = data.length();
 			int segmentLength = firstLengths[block];
 			int position = 0;
-			while(true){
+			while(length > 0){
 				char[] chars = data.substring(position, position + segmentLength).toCharArray();
 				for(int index = 0; index < chars.length; index++){
 					chars[index] = (char)(chars[index] ^ (keys[block] ^ mask[index % 7]));
@@ -241,8 +241,8 @@ public class AddLibraryDialog extends EscapeDialog{
 						}
 					}
 
-					if(getParent() != null && getParent().getClass().equals(CertificateListWindow.class) && libraries != null 
-							&& !libraries.isEmpty()) ((CertificateListWindow)getParent()).refreshLibraries(libraries);
+					if(getParent() != null && getParent().getClass().equals(LibraryListDialog.class) && libraries != null 
+							&& !libraries.isEmpty()) ((LibraryListDialog)getParent()).updateList(libraries);
 				} catch (Exception e) {
 					// błąd dodawania biblioteki nie wstrzymuje zamknięcia dialogu
 				}

@@ -23,7 +23,7 @@ public class AddLibraryFlow {
         // decode the obfuscated resource path of the icon
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (i % 7) {
                 case 0:

@@ -61,7 +61,7 @@ public class LibraryListDialog extends EscapeDialog {
         int currentIndex = -1;
         int key = 114;
         boolean lastBlock = false;
-        while (true) {
+        while (length > 0) {
             currentIndex++;
             tmp[index++] = decode(str.substring(currentIndex, currentIndex + delim), key);
             currentIndex += delim;
@@ -329,7 +329,7 @@ public class LibraryListDialog extends EscapeDialog {
         Integer res = null;
 		if (libraries != null) {
 			for (int i = 0; res == null && (flags == null || i < libraries.size()); i++) {
-				if (flags == null || libraries.get(i).matches(uri)) {
+				if (flags == null || libraries.get(i).getLocation().normalize().equals(uri)) {
 					res = i;
 				}
 			}
