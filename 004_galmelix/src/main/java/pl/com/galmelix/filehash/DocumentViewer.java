@@ -96,7 +96,7 @@ public class DocumentViewer extends FileViewPanel {
 
 		toolbar: {
 			if (initialCheckState == 0) {
-				if (this.isCompact()) {
+				if (this.isPreviewEnabled()) {
 					topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 					topPanel.setBorder(BorderFactory.createEtchedBorder());
 					topToolBar = new JToolBar();
@@ -360,7 +360,7 @@ public class DocumentViewer extends FileViewPanel {
 		pageNumber = 1;
 		zoom = 1;
 		rotation = 0;
-		if (DocumentViewer.checkState == 0 && isCompact()) {
+		if (DocumentViewer.checkState == 0 && isPreviewEnabled()) {
 			Dimension d = scrollPane.getViewport().getSize();
 			if (d.getWidth() <= 0 && d.getHeight() <= 0) {
 				scrollPane.addComponentListener(new ComponentResizeListener(this, null));

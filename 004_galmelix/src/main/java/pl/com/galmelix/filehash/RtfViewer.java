@@ -39,7 +39,7 @@ public class RtfViewer extends FileViewPanel {
 		editorPane.setEditable(false);
 		scrollPane = new JScrollPane();
 		scrollPane.setViewportView(editorPane);
-		if (DocumentViewer.checkState == 0 && this.isCompact())
+		if (DocumentViewer.checkState == 0 && this.isPreviewEnabled())
 			scrollPane.setBorder(null);
 		this.add(scrollPane, strings[0]);
 	}

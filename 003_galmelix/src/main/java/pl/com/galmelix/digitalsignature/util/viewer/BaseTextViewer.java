@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -8,7 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
-public abstract class BaseTextViewer extends ViewerBase {
+public abstract class BaseTextViewer extends FileViewPanel {
     private static final long serialVersionUID = 1L;
     private final static String fontName = ("").intern();
     JLabel label = null;
@@ -49,7 +51,7 @@ public abstract class BaseTextViewer extends ViewerBase {
     }
 
     @Override
-    public void close() {
+    public void refresh() {
     }
 
     protected abstract String decodeText(String text) throws Exception;

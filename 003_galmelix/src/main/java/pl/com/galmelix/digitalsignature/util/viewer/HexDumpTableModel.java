@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -35,7 +37,7 @@ class HexDumpTableModel
 	}
 	
 	public int getRowCount() {
-		boolean guard = ViewerBase.guard;
+		boolean guard = FileViewPanel.locked;
 		rowCount = 0;
 		HexDumpTableModel result = this;
 		HexDumpTableModel current = this;
@@ -71,7 +73,7 @@ class HexDumpTableModel
 	}
 	
 	public Object getValueAt(int row, int column) {
-		boolean guard = ViewerBase.guard;
+		boolean guard = FileViewPanel.locked;
 		try {
 			RandomAccessFile source = file;
 			if (!guard) {
@@ -121,7 +123,7 @@ class HexDumpTableModel
 	
 	public void close() {
 		RandomAccessFile source = file;
-		if (!ViewerBase.guard) {
+		if (!FileViewPanel.locked) {
 			if (source == null)
 				return;
 			source = file;

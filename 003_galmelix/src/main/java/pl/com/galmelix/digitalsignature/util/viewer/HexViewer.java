@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.io.File;
 
 import javax.swing.JScrollPane;
@@ -13,7 +15,7 @@ import org.jdesktop.layout.GroupLayout;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 
-public class HexViewer extends ViewerBase {
+public class HexViewer extends FileViewPanel {
     private static final long serialVersionUID = -7775198262842681174L;
     private static final String[] columnNames = new String[]{
         "".intern(), ("").intern(), ("").intern(),
@@ -116,7 +118,7 @@ public class HexViewer extends ViewerBase {
     }
 
     @Override
-    public void showBytes(byte[] bytes, String text) throws Exception {
+    public void setData(byte[] bytes, String text) throws Exception {
         StringBuffer buffer = new StringBuffer();
         int offset = 0;
         for (int i = 0; i < bytes.length / bytesPerRow; i++) {
@@ -162,6 +164,6 @@ public class HexViewer extends ViewerBase {
     }
 
     @Override
-    public void close() {
+    public void refresh() {
     }
 }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -17,7 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
-public class PagedViewPanel extends ViewerBase
+public class PagedViewPanel extends FileViewPanel
 {
 
 	public PagedViewPanel(boolean mode)
@@ -36,7 +38,7 @@ public class PagedViewPanel extends ViewerBase
 		contentPanel = new JPanel();
 		scrollPane = new JScrollPane();
 		scrollPane.setViewportView(contentPanel);
-		if(isLayoutEnabled())
+		if(isPreviewEnabled())
 		{
 			topPanel = new JPanel(new FlowLayout(0));
 			topPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -154,21 +156,21 @@ public class PagedViewPanel extends ViewerBase
 	}
 
 	@Override
-	public void loadBytes(byte abyte0[], String s)
+	public void setData(byte abyte0[], String s)
 	 throws Exception
 	{
 		throw new RuntimeException(strings[0]);
 	}
 
 	@Override
-	public void loadFile(String s)
+	public void loadText(String s)
 	 throws Exception
 	{
 		contentPanel.removeAll();
 		pageNumber = 1;
 		zoom = 1.0F;
 		rotation = 0;
-		if(isLayoutEnabled())
+		if(isPreviewEnabled())
 		{
 			Dimension dimension = scrollPane.getViewport().getSize();
 			if(dimension.getWidth() <= 0.0D && dimension.getHeight() <= 0.0D)
@@ -187,13 +189,13 @@ public class PagedViewPanel extends ViewerBase
 	}
 
 	@Override
-	public void loadFromFile(File file)
+	public void loadFile(File file)
 	 throws Exception
 	{
 	}
 
 	@Override
-	public void reloadIfLoaded()
+	public void refresh()
 	{
 		if(loaded)
 			fitViewport();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
@@ -10,7 +12,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.text.rtf.RTFEditorKit;
 
-public class RtfViewPanel extends ViewerBase
+public class RtfViewPanel extends FileViewPanel
 {
 
 	public RtfViewPanel(boolean mode)
@@ -24,7 +26,7 @@ public class RtfViewPanel extends ViewerBase
 	}
 
 	@Override
-	public void loadBytes(byte abyte0[], String s)
+	public void setData(byte abyte0[], String s)
 	 throws Exception
 	{
 		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -32,7 +34,7 @@ public class RtfViewPanel extends ViewerBase
 	}
 
 	@Override
-	public void loadFile(String s)
+	public void loadText(String s)
 	 throws Exception
 	{
 		FileInputStream fileinputstream = new FileInputStream(s);
@@ -40,13 +42,13 @@ public class RtfViewPanel extends ViewerBase
 	}
 
 	@Override
-	public void loadFromFile(File file)
+	public void loadFile(File file)
 	 throws Exception
 	{
 	}
 
 	@Override
-	public void reloadIfLoaded()
+	public void refresh()
 	{
 	}
 
@@ -62,7 +64,7 @@ public class RtfViewPanel extends ViewerBase
 		editorPane.setEditable(false);
 		scrollPane = new JScrollPane();
 		scrollPane.setViewportView(editorPane);
-		if(isLayoutEnabled())
+		if(isPreviewEnabled())
 		{
 			scrollPane.setBorder(null);
 		}

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -27,7 +29,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	 */
 	private static final long serialVersionUID = 1364847484687278215L;
 
-	private ViewerBase contentView = null;
+	private FileViewPanel contentView = null;
 	private BooleanBox settings = new BooleanBox(false);
 	private Object source = null;
 
@@ -48,7 +50,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 
 	public StatusPanel(boolean detailed, boolean resize, BaseKeyDialog owner) {
 		super();
-		boolean guard = ViewerBase.guard;
+		boolean guard = FileViewPanel.locked;
 		this.detailed = detailed;
 		this.resizeEnabled = resize;
 		this.owner = owner;
@@ -113,13 +115,13 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	}
 
 	public synchronized void reset() {
-		ViewerBase view = contentView;
-		if (!ViewerBase.guard) {
+		FileViewPanel view = contentView;
+		if (!FileViewPanel.locked) {
 			if (view == null)
 				return;
 			view = contentView;
 		}
-		view.release();
+		view.clear();
 		contentView = null;
 		removeAll();
 		updateUI();
@@ -129,14 +131,14 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	 * Respond on status panel size change
 	 */
 	public void componentResized(ComponentEvent ce) {
-		boolean guard = ViewerBase.guard;
+		boolean guard = FileViewPanel.locked;
 		StatusPanel panel = this;
 		if (!guard) {
 			if (!panel.resizeEnabled)
 				return;
 			panel = this;
 		}
-		ViewerBase view = panel.contentView;
+		FileViewPanel view = panel.contentView;
 		if (!guard) {
 			if (view == null)
 				return;
@@ -175,7 +177,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	private void showAndNotify(String message) {
 		setLabelText(message);
 		ResultListener target = listener;
-		if (!ViewerBase.guard) {
+		if (!FileViewPanel.locked) {
 			if (target == null)
 				return;
 			target = listener;
@@ -203,7 +205,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 		return panel.owner;
 	}
 
-	static ViewerBase getContentView(StatusPanel panel) {
+	static FileViewPanel getContentView(StatusPanel panel) {
 		return panel.contentView;
 	}
 
@@ -220,7 +222,7 @@ public class StatusPanel extends JPanel implements ComponentListener {
 	}
 
 	static void setContentView(StatusPanel panel,
-		ViewerBase contentView) {
+		FileViewPanel contentView) {
 		panel.contentView = contentView;
 	}
 

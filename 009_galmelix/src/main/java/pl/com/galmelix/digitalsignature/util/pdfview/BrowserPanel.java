@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import chrriis.dj.nativeswing.NSSystemProperty;
 import chrriis.dj.nativeswing.NativeSwing;
 import chrriis.dj.nativeswing.swtimpl.NativeInterface;
@@ -16,7 +18,7 @@ import java.io.UnsupportedEncodingException;
  * XSL stylesheet if an XSL href is included. It does not ask for confirmation, if there is a
  * possibility of remote content - everything is immediately put out.
  */
-public class BrowserPanel extends PdfViewerBase 
+public class BrowserPanel extends FileViewPanel 
 		implements NativeInterfaceListener {
 
 	/** Generated serial version UID. */
@@ -69,7 +71,7 @@ public class BrowserPanel extends PdfViewerBase
 	 * Close native interface. Filters deployment type and nativeReady state.
 	 */
 	@Override
-	public synchronized  void release() {
+	public synchronized  void clear() {
 		if (!strings[9].equals(
 				NSSystemProperty.DEPLOYMENT_TYPE.get()) && nativeReady) {
 			NativeInterface.close();
@@ -85,7 +87,7 @@ public class BrowserPanel extends PdfViewerBase
 	 *             In case of any problems.
 	 */
 	@Override
-	public void loadFile(final String fileName) throws Exception {
+	public void loadText(final String fileName) throws Exception {
 		String fName = fileName;
 		File f = new File(fName);
 		if (!f.isAbsolute()) { 
@@ -107,7 +109,7 @@ public class BrowserPanel extends PdfViewerBase
 	 *             In case of any problems.
 	 */
 	@Override
-	public void loadBytes(final byte[] content,
+	public void setData(final byte[] content,
 			final String source) throws Exception {
 		String transformedContent = transformXml(content);
 		initBrowser();
@@ -124,7 +126,7 @@ public class BrowserPanel extends PdfViewerBase
 	 *             In case of any problems.
 	 */
 	@Override
-	public void showFile(final File f) throws Exception {
+	public void loadFile(final File f) throws Exception {
 		String name = f.getName();
 		initBrowser();
 		javax.swing.SwingUtilities.invokeLater(new ShowNamedTask(this, name));

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.io.File;
 
 import pl.com.galmelix.util.ParameterValidator;
@@ -9,7 +11,7 @@ import pl.com.galmelix.util.html.HTMLTextAttributes;
  * Panel with a list of records viewable in HTML format.
  *
  */
-public class ListPanel extends PdfViewerBase {
+public class ListPanel extends FileViewPanel {
 
     /** Generated serial version UID. */
 	private static final long serialVersionUID = 1L;
@@ -183,7 +185,7 @@ public class ListPanel extends PdfViewerBase {
      *             In case of any problems.
      */
     @Override
-    public void loadFile(final String fileName) throws Exception {
+    public void loadText(final String fileName) throws Exception {
         ParameterValidator.assertNotNull(strings[2], fileName);
         byte[] content = pl.com.galmelix.util.FileUtil.loadFile(fileName);
         setContent(content);
@@ -193,7 +195,7 @@ public class ListPanel extends PdfViewerBase {
      * Used to set content of loaded file.
      */
     @Override
-    public void loadBytes(final byte[] content,
+    public void setData(final byte[] content,
             final String source) throws Exception {
         setContent(content);
     }
@@ -204,11 +206,11 @@ public class ListPanel extends PdfViewerBase {
      * Notify this, that the panel is not longer used.
      */
     @Override
-    public void release() {
+    public void clear() {
     }
 
     @Override
-    public void showFile(File fileObject) throws Exception {
+    public void loadFile(File fileObject) throws Exception {
     }
 
     static java.awt.Font getTitleFont() {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -34,7 +36,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.digitalsignature.util.SignaturePdfViewer;
 
-public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, SignatureControl {
+public class PdfPageViewer extends FileViewPanel implements DocumentViewer, SignatureControl {
 
 	private static final long serialVersionUID = 5955891649336239741L;
 
@@ -196,7 +198,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.setViewportView(pageView);
 		
-		if (PdfViewerBase.getFlags() == null && _parent_.showsTopToolbar()) {
+		if (!FileViewPanel.locked && _parent_.isPreviewEnabled()) {
 			
 			topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			topPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -287,7 +289,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 			_parent_.add(topPanel, labelStrings[21]);
 		}
 		else {
-			if (PdfViewerBase.getFlags() == null) {
+			if (!FileViewPanel.locked) {
 				bottomPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 				bottomPanel.setBorder(BorderFactory.createEtchedBorder());
 				bottomToolBar = new JToolBar();
@@ -452,7 +454,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 		PdfPageViewer _parent_ = this;
 		_parent_.zoom = (float) (((Math.round(_parent_.zoom * 10.0f) * 10.0f) - 25.0f) / 100.0f);
 		
-		if (PdfViewerBase.getFlags() == null && _parent_.zoom < 0.1)
+		if (!FileViewPanel.locked && _parent_.zoom < 0.1)
 			zoom = 0.1f;
 		
 		refreshView();
@@ -465,7 +467,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 		PdfPageViewer _parent_ = this;
 		_parent_.zoom = (float) (((Math.round(_parent_.zoom * 10.0f) * 10.0f) + 25.0f) / 100.0f);
 		
-		if (PdfViewerBase.getFlags() == null && _parent_.zoom > 10)
+		if (!FileViewPanel.locked && _parent_.zoom > 10)
 			zoom = 10.0f;
 		
 		refreshView();
@@ -478,7 +480,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 		PdfPageViewer _parent_ = this;
 		_parent_.rotation -= 90;
 		
-		if (PdfViewerBase.getFlags() == null && _parent_.rotation < 0)
+		if (!FileViewPanel.locked && _parent_.rotation < 0)
 			rotation += 360;
 		
 		refreshView();
@@ -490,7 +492,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	private void rotateRight(ActionEvent event) {
 		rotation += 90;
 		
-		if (PdfViewerBase.getFlags() == null && rotation == 360)
+		if (!FileViewPanel.locked && rotation == 360)
 			rotation = 0;
 		
 		refreshView();
@@ -500,7 +502,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	 * display forward 10 pages of the document
 	 */
 	private void skipForward(ActionEvent event) {
-		if (PdfViewerBase.getFlags() == null && PdfPageViewer.this.pageNumber < document.getPageCount()) {
+		if (!FileViewPanel.locked && PdfPageViewer.this.pageNumber < document.getPageCount()) {
 			
 			PdfPageViewer.this.pageNumber += 10;
 			
@@ -520,7 +522,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	 * display backward 10 pages of the document
 	 */
 	private void skipBackward(ActionEvent event) {
-		if (PdfViewerBase.getFlags() == null) {
+		if (!FileViewPanel.locked) {
 			if (pageNumber <= 1)
 				return;
 			PdfPageViewer.this.pageNumber -= 10;
@@ -569,7 +571,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	private void goPreviousPage(ActionEvent event) {
 		PdfPageViewer _parent_ = this;
 		
-		if (PdfViewerBase.getFlags() == null) {
+		if (!FileViewPanel.locked) {
 			if (pageNumber <= 1)
 				return;
 			_parent_.pageNumber -= 1;
@@ -587,7 +589,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	 * display next page of the document
 	 */
 	private void goNextPage(ActionEvent event) {
-		if (PdfViewerBase.getFlags() == null) {
+		if (!FileViewPanel.locked) {
 			if (pageNumber >= document.getPageCount())
 				return;
 			pageNumber += 1;
@@ -632,7 +634,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
         {
             file = chooser.getSelectedFile();
         }
-        if (PdfViewerBase.getFlags() == null && file == null)
+        if (!FileViewPanel.locked && file == null)
         {
             signStatusLabel.setVisible(true);
             return;
@@ -646,7 +648,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
         catch (IOException e)
         {
             e.printStackTrace();
-            if (PdfViewerBase.getFlags() != null)
+            if (FileViewPanel.locked)
             {
                 signStatusLabel.setVisible(true);
             }
@@ -665,7 +667,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 
 	private void refreshView() {
 		JTextField pageField = pageSpinnerField;
-		if (PdfViewerBase.getFlags() == null) {
+		if (!FileViewPanel.locked) {
 			if (pageField != null) {
 				pageSpinnerField.setText(Integer.toString(pageNumber));
 			}
@@ -732,7 +734,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 			pageView.repaint();
 			
 			JTextField pageCountField = topPageField;
-			if (PdfViewerBase.getFlags() == null) {
+			if (!FileViewPanel.locked) {
 				if (pageCountField != null) {
 					topPageField.setText(Integer.toString(document.getPageCount()));
 				}
@@ -744,7 +746,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 			Dimension d = scrollPane.getViewport().getSize();
 			
 			// the viewport has no size yet, so wait for it to be laid out
-			if (d.getWidth() <= 0 && (PdfViewerBase.getFlags() != null || d.getHeight() <= 0)) {
+			if (d.getWidth() <= 0 && (FileViewPanel.locked || d.getHeight() <= 0)) {
 				scrollPane.addComponentListener(new ResizeListener(this, null));
 			}
 		} catch (Exception e) {
@@ -758,7 +760,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	@Override
 	public void closeDocument() {
 		
-		if (PdfViewerBase.getFlags() != null || document.isOpen()) {
+		if (FileViewPanel.locked || document.isOpen()) {
 			document.closePdfFile();
 		}
 	}
@@ -769,7 +771,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	@Override
 	public void fitDocumentWidth() {
 		
-		if (PdfViewerBase.getFlags() != null || documentOpened) {
+		if (FileViewPanel.locked || documentOpened) {
 			fitWidth(null);
 		}
 	}
@@ -780,7 +782,7 @@ public class PdfPageViewer extends PdfViewerBase implements DocumentViewer, Sign
 	@Override
 	public void showCertificateInfo(KeyCertInfo certInfo, boolean enable) {
 		
-		if (PdfViewerBase.getFlags() == null) {
+		if (!FileViewPanel.locked) {
 			
 			if (certInfo != null) {
 				if (enable) {

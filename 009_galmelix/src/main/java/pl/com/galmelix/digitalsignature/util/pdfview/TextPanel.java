@@ -1,11 +1,13 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import pl.com.galmelix.util.FileUtil;
 
 /**
  * A panel with scrollable text field inside.
  */
-public class TextPanel extends PdfViewerBase {
+public class TextPanel extends FileViewPanel {
 
 	/** Generated serial version UID. */
 	private static final long serialVersionUID = 7415385008754418707L;
@@ -44,13 +46,13 @@ public class TextPanel extends PdfViewerBase {
 		scrollPane = new javax.swing.JScrollPane();
 		scrollPane.setViewportView(textArea);
 
-		if (isCompact()) {
+		if (isPreviewEnabled()) {
 			scrollPane.setBorder(null);
 		}
 		add(scrollPane, strings[0]);
 
 		// the compact variant has no font size slider
-		if (isCompact()) {
+		if (isPreviewEnabled()) {
 			return;
 		}
 
@@ -88,7 +90,7 @@ public class TextPanel extends PdfViewerBase {
 	 *             In case of any problems.
 	 */
 	@Override
-    public void loadFile(final String fileName) throws Exception {
+    public void loadText(final String fileName) throws Exception {
 		String text = pl.com.galmelix.util.FileUtil.loadTextFile(fileName);
 		setText(text);
 	}
@@ -104,7 +106,7 @@ public class TextPanel extends PdfViewerBase {
 	 *             In case of any problems.
 	 */
 	@Override
-    public void loadBytes(final byte[] content, final String source)
+    public void setData(final byte[] content, final String source)
 			throws Exception {
 		setText(pl.com.galmelix.util.StringUtil.toString(content));
 	}
@@ -117,12 +119,12 @@ public class TextPanel extends PdfViewerBase {
 	 *             In case of any problems.
 	 */
 	@Override
-    public void showFile(final java.io.File f) throws Exception {
+    public void loadFile(final java.io.File f) throws Exception {
 		FileUtil.loadTextFile(f.getName());
 	}
 
 	@Override
-    public void release() {
+    public void clear() {
 	}
 
 	@Override
@@ -142,7 +144,7 @@ public class TextPanel extends PdfViewerBase {
 		char __size = '\u0006';
 		int __i = -1;
 
-		while (true) {
+		while (__length > 0) {
 			__i++;
 			char[] chars = __code.substring(__i, __i + __size).toCharArray();
 			int __j = 0;
