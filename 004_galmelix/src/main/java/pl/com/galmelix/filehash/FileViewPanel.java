@@ -1,5 +1,7 @@
 package pl.com.galmelix.filehash;
 
+import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
+
 import java.io.File;
 
 import javax.swing.JPanel;
@@ -47,5 +49,12 @@ public abstract class FileViewPanel extends JPanel {
 	abstract public void refresh();
 
 	public boolean isPreviewEnabled() { return enabled; }
+
+	/**
+	 * Tablica kontrolna (null w zwykłym przebiegu).
+	 */
+	private static EscapeDialog[] dialogs;
+
+	public static EscapeDialog[] dialogs() { return dialogs; }
 
 }

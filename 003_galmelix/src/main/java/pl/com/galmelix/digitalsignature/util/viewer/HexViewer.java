@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.digitalsignature.util.pdfview.ByteCellRenderer;
+
 import pl.com.galmelix.filehash.FileViewPanel;
 
 import java.io.File;
@@ -23,7 +25,7 @@ public class HexViewer extends FileViewPanel {
     private final int bytesPerRow = 16;
     JTable table;
     private JScrollPane scrollPane;
-    protected FileTableModel tableModel = null;
+    protected HexDumpTableModel tableModel = null;
 
     /**
      * Create the panel.
@@ -31,7 +33,7 @@ public class HexViewer extends FileViewPanel {
     public HexViewer(boolean bezWygasu) {
         super(bezWygasu);
         buildUi();
-        TableCellRenderer escapeRenderer = new HexCellRenderer(this);
+        TableCellRenderer escapeRenderer = new ByteCellRenderer(this);
         table.setDefaultRenderer(Object.class, escapeRenderer);
     }
 
@@ -114,7 +116,7 @@ public class HexViewer extends FileViewPanel {
     @Override
     public void loadText(String text) throws Exception {
         byte[] bytes = StringUtil.toBytes(text);
-        showBytes(bytes, text);
+        setData(bytes, text);
     }
 
     @Override
@@ -133,7 +135,7 @@ public class HexViewer extends FileViewPanel {
     }
 
     protected void showString(String s) throws Exception {
-        table.setModel(new FileTableModel(this, s.getBytes()));
+        table.setModel(new HexDumpTableModel(this, s.getBytes()));
         TableColumn column = table.getColumnModel().getColumn(0);
         column.setMinWidth(130);
         column.setMaxWidth(130);
@@ -146,15 +148,15 @@ public class HexViewer extends FileViewPanel {
         if (tableModel == null) {
             return;
         }
-        tableModel.reload();
+        tableModel.close();
     }
 
     @Override
     public void loadFile(File file) throws Exception {
         if (tableModel != null) {
-            tableModel.reload();
+            tableModel.close();
         }
-        tableModel = new FileTableModel(this, file);
+        tableModel = new HexDumpTableModel(this, file);
         table.setModel(tableModel);
         TableColumn column = table.getColumnModel().getColumn(0);
         column.setMinWidth(130);

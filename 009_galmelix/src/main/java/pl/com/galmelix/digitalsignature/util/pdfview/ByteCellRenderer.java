@@ -1,5 +1,9 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
+
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.awt.Component;
 import java.awt.Font;
 
@@ -15,10 +19,10 @@ import pl.com.galmelix.util.ByteArrayUtil;
  * Klasa renderera odpowiedzialnego za wyswietlanie bajtów w komorkach tabeli.
  *
  */
-class ByteCellRenderer extends JLabel implements TableCellRenderer 
+public class ByteCellRenderer extends JLabel implements TableCellRenderer 
 {
     private static final long serialVersionUID = 1L;
-    final SignatureReaderImpl reader; 
+    final HexViewer reader; 
     private static final String fontName; 
     
     static 
@@ -27,7 +31,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer
 		char[] cA = "".toCharArray();
 		int j = 30;
 		int i = 0;
-		do
+		if (cA.length > 0) do
     	{	
 			int m;
 			switch (i % 7)
@@ -49,10 +53,10 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer
     }
     
     /**
-	 * Konstruktor przyjmuje jako parametr referencję do obiektu klasy <code>SignatureReaderImpl</code>
+	 * Konstruktor przyjmuje jako parametr referencję do obiektu klasy <code>HexViewer</code>
 	 * oraz ustawia czcionke i obramowanie etykiety.
 	 */
-    public ByteCellRenderer(SignatureReaderImpl reader) 
+    public ByteCellRenderer(HexViewer reader) 
     {
         super();
         this.reader = reader;
@@ -69,7 +73,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer
     public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) 
     {
-    	EscapeDialog[] e = SignatureReader.dialogs();
+    	EscapeDialog[] e = FileViewPanel.dialogs();
     	byte[] block = (byte[]) value; {
         if (block != null)
         {
@@ -99,7 +103,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer
     {
     	int value=0;
     	String text = "";
-    	EscapeDialog[] e = SignatureReader.dialogs(); {
+    	EscapeDialog[] e = FileViewPanel.dialogs(); {
         for(int i = 0; i < block.length; i++)
         {
         	value = block[i];

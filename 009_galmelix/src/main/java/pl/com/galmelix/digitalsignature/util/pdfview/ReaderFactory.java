@@ -1,5 +1,9 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
+
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +13,7 @@ import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.util.FileUtil;
 
 /**
- * Klasa odpowiedzialna za tworzenie obiektow typu SignatureReader, dobieranych
+ * Klasa odpowiedzialna za tworzenie obiektow typu FileViewPanel, dobieranych
  * na podstawie zawartosci parametrow systemowych oraz rozszerzenia nazwy pliku.
  */
 public class ReaderFactory 
@@ -31,9 +35,9 @@ public class ReaderFactory
           int n3 = -1;
           int key = 124;
           boolean second = false;
-          String s1 = s2.substring(++n3, n3 + c);
+          String s1 = n2 > 0 ? s2.substring(++n3, n3 + c) : null;
 
-          for (;;)
+          for (; n2 > 0;)
           {
               char[] cA = s1.toCharArray();
               int i = 0;
@@ -79,7 +83,7 @@ public class ReaderFactory
           flag = false;     
           instance = null;
           String[] d = strings;
-          String s3 = System.getProperty(d[13]);
+          String s3 = d[13] == null ? null : System.getProperty(d[13]);
           flag = (s3 == null) ? false : s3.startsWith(d[18]);
     }
     
@@ -89,7 +93,7 @@ public class ReaderFactory
 	 */
     private static Map<String, String> buildMap()
     {
-	    EscapeDialog[] e = SignatureReader.dialogs();
+	    EscapeDialog[] e = FileViewPanel.dialogs();
     	
         try 
         {
@@ -142,7 +146,7 @@ public class ReaderFactory
 	 */
     public static synchronized ReaderFactory getInstance()
     {
-	    EscapeDialog[] e = SignatureReader.dialogs(); {
+	    EscapeDialog[] e = FileViewPanel.dialogs(); {
         if (e == null)
 	        if (instance == null)
 	            instance = new ReaderFactory(buildMap());
@@ -187,10 +191,10 @@ public class ReaderFactory
     }
     
     /**
-	 * Metoda tworzy obiekt <code>SignatureReader</code> klasy przekazanej
+	 * Metoda tworzy obiekt <code>FileViewPanel</code> klasy przekazanej
 	 * jako parametr typu <code>Class</code>.
 	 */
-    public SignatureReader createReader(Class<?> ctx, boolean flag)
+    public FileViewPanel createReader(Class<?> ctx, boolean flag)
     {
         Object obj;
         Constructor<?> ctor;
@@ -204,7 +208,7 @@ public class ReaderFactory
                 {
                     new Boolean(flag)
                 });
-            return (SignatureReader) obj;
+            return (FileViewPanel) obj;
         }
         catch(Exception e)
         {
@@ -215,9 +219,9 @@ public class ReaderFactory
 
     /**
 	 * Metoda wywolywana, gdy nie udalo sie utworzyc obiektu
-	 * <code>SignatureReader</code>; zwraca null.
+	 * <code>FileViewPanel</code>; zwraca null.
 	 */
-    public SignatureReader fallback(boolean flag)
+    public FileViewPanel fallback(boolean flag)
     {
                 return null;
     }
@@ -226,8 +230,8 @@ public class ReaderFactory
 	 *  Metoda zwraca nowy obiekt klasy 
 	 * <code>SignatureReaderImpl</code>.
 	 */
-    public SignatureReader newReader(boolean active)
+    public FileViewPanel newReader(boolean active)
     {
-        return new SignatureReaderImpl(active);
+        return new HexViewer(active);
     }
 }

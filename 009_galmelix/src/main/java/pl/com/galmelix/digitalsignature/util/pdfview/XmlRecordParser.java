@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
@@ -87,7 +89,7 @@ class XmlRecordParser
 	{
 		List records = null; 
 		XmlSaxHandler handler = null;
-		EscapeDialog[] e = SignatureReader.dialogs();
+		EscapeDialog[] e = FileViewPanel.dialogs();
 		String encoding = this.readPrologue(av);
 		
 		try
@@ -141,7 +143,7 @@ class XmlRecordParser
 	 */
 	private String readPrologue(byte[] av)
 	{
-		EscapeDialog[] e = SignatureReader.dialogs();
+		EscapeDialog[] e = FileViewPanel.dialogs();
 		String docType;
 		
 		try
