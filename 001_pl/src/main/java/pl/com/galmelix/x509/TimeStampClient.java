@@ -82,7 +82,7 @@ public class TimeStampClient {
 	private static int unpack(String blob, int segmentLength, int seed, String[] target, int index) {
 		int length = blob.length();
 		int pos = 0;
-		while (true) {
+		while (length > 0) {
 			target[index++] = unscramble(blob.substring(pos, pos + segmentLength), seed);
 			pos += segmentLength;
 			if (pos >= length)
@@ -90,6 +90,7 @@ public class TimeStampClient {
 			segmentLength = blob.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static String unscramble(String segment, int seed) {
@@ -416,10 +417,10 @@ public class TimeStampClient {
 				
 				SignerInfo info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 				
-				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(info), certLocalStore, infoWrapperFactory));
+				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signedData, info), certLocalStore, infoWrapperFactory));
 				
 				wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
-				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
+				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(signedData, info));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1000,7 +1001,7 @@ public class TimeStampClient {
 			wrapper.setCertPath(null);
 			
 			wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
-			wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(info));
+			wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(sData, info));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,12 +15,11 @@ import java.util.GregorianCalendar;
 
 
 import pl.com.galmelix.asn1.AlgorithmId;
-import pl.com.galmelix.asn1.DigestAlgorithmIdentifier;
-import pl.com.galmelix.asn1.DigestValue;
-import pl.com.galmelix.asn1.DigestedInfo;
+import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.AttributeSetValue;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.Document2;
-import pl.com.galmelix.asn1.ObjectIdValue;
-import pl.com.galmelix.asn1.SetValue;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -156,15 +155,15 @@ public class CmsSigner extends BaseSigner {
             AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().getIssuer());
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.addElement(digestAlgorithmId);
-            DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
+            IssuerSerial digestAlgorithmIdentifier = new IssuerSerial(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
             byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
 
-            DigestedInfo digestedInfo = new DigestedInfo(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
+            EssCertId digestedInfo = new EssCertId(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
             SEQUENCE digestedInfoSeq = new SEQUENCE();
             digestedInfoSeq.addElement(digestedInfo);
-            DigestValue signingCertificateAttributeValue = new DigestValue(digestedInfoSeq);
+            AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestedInfoSeq);
             signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
@@ -175,7 +174,7 @@ public class CmsSigner extends BaseSigner {
 
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.addElement(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
-            SetValue signingCertificateAttributeValue = new SetValue(digestAlgIdSeq);
+            AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestAlgIdSeq);
             signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
@@ -183,7 +182,7 @@ public class CmsSigner extends BaseSigner {
 
         SET messageIdentiferAttribute = new SET();
         OBJECT_IDENTIFIER ctElinkId = new OBJECT_IDENTIFIER(STRINGS[2]);
-        ObjectIdValue cntElinkIdValue = new ObjectIdValue(ctElinkId);
+        CommitmentTypeIndication cntElinkIdValue = new CommitmentTypeIndication(ctElinkId);
         messageIdentiferAttribute.addElement(cntElinkIdValue);
         org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
         aa.addElement(messId);

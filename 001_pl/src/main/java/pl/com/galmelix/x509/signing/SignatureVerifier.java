@@ -502,7 +502,7 @@ public class SignatureVerifier extends VerifierAdapter {
 		}
 
 		if (verifyingResult != null) {
-			verifyingResult.setAttributes(ASN1Utils.extractAttributes(authenticatedAttributes, signerInfo));
+			verifyingResult.setAttributes(ASN1Utils.getAttributes(authenticatedAttributes, signerInfo));
 		}
 		
 		return true;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.szafir.ui.earchiwum;
 
+import java.awt.Frame;
 import java.util.logging.Logger;
 
 import javax.swing.DefaultComboBoxModel;
@@ -59,10 +60,9 @@ public class MetricsStaticFormDialog extends AbstractDialog {
     }
 
     private void setRes2Component() {
-        // The title and label text come from the MetricsFormDialog resources, so both dialogs show
-        // the same texts.
-        setTitle(ResourceManager.getString(MetricsFormDialog.class, "title"));
-        typeLabel.setText(ResourceManager.getString(MetricsFormDialog.class, "label")
+        // The title and label text come from this dialog's resources.
+        setTitle(ResourceManager.getString(MetricsStaticFormDialog.class, "title"));
+        typeLabel.setText(ResourceManager.getString(MetricsStaticFormDialog.class, "label")
                 + ":  ");
         acceptButton.setText(ResourceManager.getString("button.ok"));
         cancellButton.setText(ResourceManager.getString("button.cancel"));

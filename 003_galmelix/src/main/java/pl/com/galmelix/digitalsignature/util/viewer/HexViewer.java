@@ -1,5 +1,9 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
+import pl.com.galmelix.digitalsignature.util.pdfview.ByteCellRenderer;
+
+import pl.com.galmelix.filehash.FileViewPanel;
+
 import java.io.File;
 
 import javax.swing.JScrollPane;
@@ -13,7 +17,7 @@ import org.jdesktop.layout.GroupLayout;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 
-public class HexViewer extends ViewerBase {
+public class HexViewer extends FileViewPanel {
     private static final long serialVersionUID = -7775198262842681174L;
     private static final String[] columnNames = new String[]{
         "".intern(), ("").intern(), ("").intern(),
@@ -21,7 +25,7 @@ public class HexViewer extends ViewerBase {
     private final int bytesPerRow = 16;
     JTable table;
     private JScrollPane scrollPane;
-    protected FileTableModel tableModel = null;
+    protected HexDumpTableModel tableModel = null;
 
     /**
      * Create the panel.
@@ -29,7 +33,7 @@ public class HexViewer extends ViewerBase {
     public HexViewer(boolean bezWygasu) {
         super(bezWygasu);
         buildUi();
-        TableCellRenderer escapeRenderer = new HexCellRenderer(this);
+        TableCellRenderer escapeRenderer = new ByteCellRenderer(this);
         table.setDefaultRenderer(Object.class, escapeRenderer);
     }
 
@@ -112,11 +116,11 @@ public class HexViewer extends ViewerBase {
     @Override
     public void loadText(String text) throws Exception {
         byte[] bytes = StringUtil.toBytes(text);
-        showBytes(bytes, text);
+        setData(bytes, text);
     }
 
     @Override
-    public void showBytes(byte[] bytes, String text) throws Exception {
+    public void setData(byte[] bytes, String text) throws Exception {
         StringBuffer buffer = new StringBuffer();
         int offset = 0;
         for (int i = 0; i < bytes.length / bytesPerRow; i++) {
@@ -131,7 +135,7 @@ public class HexViewer extends ViewerBase {
     }
 
     protected void showString(String s) throws Exception {
-        table.setModel(new FileTableModel(this, s.getBytes()));
+        table.setModel(new HexDumpTableModel(this, s.getBytes()));
         TableColumn column = table.getColumnModel().getColumn(0);
         column.setMinWidth(130);
         column.setMaxWidth(130);
@@ -144,15 +148,15 @@ public class HexViewer extends ViewerBase {
         if (tableModel == null) {
             return;
         }
-        tableModel.reload();
+        tableModel.close();
     }
 
     @Override
     public void loadFile(File file) throws Exception {
         if (tableModel != null) {
-            tableModel.reload();
+            tableModel.close();
         }
-        tableModel = new FileTableModel(this, file);
+        tableModel = new HexDumpTableModel(this, file);
         table.setModel(tableModel);
         TableColumn column = table.getColumnModel().getColumn(0);
         column.setMinWidth(130);
@@ -162,6 +166,6 @@ public class HexViewer extends ViewerBase {
     }
 
     @Override
-    public void close() {
+    public void refresh() {
     }
 }

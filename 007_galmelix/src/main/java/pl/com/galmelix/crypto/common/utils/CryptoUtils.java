@@ -731,10 +731,10 @@ public class CryptoUtils {
      * <br>
      * @return Details
      */
-    public static DetailEntry[] describeCertificate(
+    public static CertificateInformation[] describeCertificate(
         byte[] cert) {
         try {
-            DetailEntry[] r = null;
+            CertificateInformation[] r = null;
             ArrayList details = new ArrayList();
             
             org.mozilla.jss.pkix.cert.Certificate sequence = 
@@ -744,8 +744,8 @@ public class CryptoUtils {
             
             int version = 
                 sequence.getInfo().getVersion().getNumber();
-            DetailEntry r1 = 
-                new DetailEntry(
+            CertificateInformation r1 = 
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[20]), 
                     version + 1 + "", 
                     version + 1 + "");
@@ -767,14 +767,14 @@ public class CryptoUtils {
                 serial_no += digits + " ";
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[22]), 
                     serial_no, 
                     serial_no);
             details.add(r1);
             
             String serial = sequence.getInfo().getSerialNumber().toString(); 
-            r1 = new DetailEntry(
+            r1 = new CertificateInformation(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
                 serial);
@@ -791,7 +791,7 @@ public class CryptoUtils {
                 owner = my_oid.toDottedString();
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[19]), 
                     owner, 
                     owner);
@@ -800,7 +800,7 @@ public class CryptoUtils {
             String start_date = NameFormat.getRFC2253(sequence.getInfo().getIssuer());
             String end_date = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getIssuer());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[14]), 
                     start_date, 
                     end_date);
@@ -809,7 +809,7 @@ public class CryptoUtils {
             String issuer_dn = formatDate2(sequence.getInfo().getNotBefore());
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[18]), 
                     issuer_dn, 
                     issuer_dn);
@@ -817,7 +817,7 @@ public class CryptoUtils {
             
             String subject_dn = formatDate2(sequence.getInfo().getNotAfter());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[11]), 
                     subject_dn, 
                     subject_dn);
@@ -826,7 +826,7 @@ public class CryptoUtils {
             String start_date2 = NameFormat.getRFC2253(sequence.getInfo().getSubject());
             String end_date2 = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getSubject());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[17]), 
                     start_date2, 
                     end_date2);
@@ -856,13 +856,13 @@ public class CryptoUtils {
             }
                     
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[31]), 
                     enc_algorithm, 
                     enc_s);
             details.add(r1);
             
-            DetailEntry r2 = 
+            CertificateInformation r2 = 
                 CertificatePaths.describeExtension(
                     sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
@@ -892,7 +892,7 @@ public class CryptoUtils {
             
             String advanced = STRINGS[28];
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[21]), 
                     advanced, 
                     advanced);
@@ -917,15 +917,15 @@ public class CryptoUtils {
             }
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[16]), 
                     hash, 
                     hash);
             r1.setType(3);
             details.add(r1);
             
-            r = (DetailEntry[]) 
-                details.toArray(new DetailEntry[details.size()]);
+            r = (CertificateInformation[]) 
+                details.toArray(new CertificateInformation[details.size()]);
             
             return r;
         }
@@ -935,23 +935,23 @@ public class CryptoUtils {
             
             ArrayList l = new ArrayList();
             try {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray(), STRINGS[24]));
                 l.add(r1);
             }
             catch (UnsupportedEncodingException uee) {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray()));
                 l.add(r1);
             }
-            DetailEntry[] r = (DetailEntry[]) 
-                l.toArray(new DetailEntry[l.size()]);
+            CertificateInformation[] r = (CertificateInformation[]) 
+                l.toArray(new CertificateInformation[l.size()]);
             return r;
         }
     }

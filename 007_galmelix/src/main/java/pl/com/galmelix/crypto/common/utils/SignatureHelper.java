@@ -64,7 +64,7 @@ import pl.com.galmelix.xml.elements.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.SigningTime;
 import pl.com.galmelix.xml.elements.UnsignedProperties;
 import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
-import pl.signature.xml.dom.parser.errors.ParserException;
+import org.apache.xml.security.parser.XMLParserException;
 
 /**
  * Signature helper class.
@@ -128,7 +128,7 @@ public class SignatureHelper
   public static DataContainer getSignatureStream(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     DataContainer                   result;
@@ -247,7 +247,7 @@ public class SignatureHelper
   public static byte[] getSignatureBytes(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                          result;
@@ -341,7 +341,7 @@ public class SignatureHelper
   public static void writeSignatureData(SignatureWrapper signature, File file)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     boolean                         parseOption;
@@ -444,7 +444,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     String                                  signingCN;
     Date                                   signingTime;
@@ -705,7 +705,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                                  data;
     String                                  signingCN;
@@ -1469,7 +1469,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null,
@@ -1489,7 +1489,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null, false);
@@ -1508,7 +1508,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     boolean parseOption = ParseContext.prepare(new ByteArrayInputStream(buffer), byteStream);
@@ -1519,7 +1519,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(buffer, null, false));
   } // getSignatureDirect
@@ -1530,7 +1530,7 @@ public class SignatureHelper
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
            DOMException, TransformerFactoryConfigurationError, TransformerException,
-           ParserException, SmimeException
+           XMLParserException, SmimeException
   {
     return (getSignatureByElement(uriPath, signatureElement, null, isCMS1));
   } // getSignatureByElement
@@ -1541,7 +1541,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     SignatureWrapper[] signatures = getSignature(uriPath, null, proxy, isCMS1);
@@ -1557,7 +1557,7 @@ public class SignatureHelper
     // PAdES signatures may also be referenced by their index
     for (int i = 0; i < signatures.length; i++)
     {
-      if (signatures[i].getSignatureType().isPAdES())
+      if (signatures[i].getSignatureType().isPADES())
       {
         try
         {
@@ -1581,7 +1581,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, isCMS1));
@@ -1592,7 +1592,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, proxy, isCMS1));
@@ -1697,7 +1697,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(byte[] buffer, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer), parseOption);
@@ -1707,7 +1707,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(InputStream stream, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(stream), parseOption);
@@ -1737,7 +1737,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroupsDirect(URI uriPath, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -1758,7 +1758,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroups(URI uriPath, Proxy proxy, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath, proxy);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
