@@ -7,6 +7,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
@@ -175,9 +176,17 @@ public final class NameFormat {
 
     private static String text(ANY value) {
         try {
+            if (IA5String.TAG.equals(value.getTag())) {
+                return value.decodeWith(IA5String.getTemplate()).toString();
+            }
             return value.decodeWith(DirectoryString.getTemplate()).toString();
         } catch (InvalidBERException e) {
-            return new String(value.getEncoded());
+            // not a string type: its encoding in hex, as RFC 2253 writes such values
+            StringBuilder hex = new StringBuilder("#");
+            for (byte b : value.getEncoded()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
         }
     }
 
