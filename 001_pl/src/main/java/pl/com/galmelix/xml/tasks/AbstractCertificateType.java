@@ -122,23 +122,23 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 			sb.writeBlankLine(ready);
 			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
 			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
-			sb.write(serial.encodeXML(ident, breakLines));
+			sb.writeRawBytes(serial.encodeXML(ident, breakLines));
 			if (keyUsage != null){
-				sb.write(keyUsage.encodeXML(ident, breakLines));
+				sb.writeRawBytes(keyUsage.encodeXML(ident, breakLines));
 			}
 			if (validFrom != null){
-				sb.write(validFrom.encodeXML(ident, breakLines));
+				sb.writeRawBytes(validFrom.encodeXML(ident, breakLines));
 			}
 			if (validTo != null){
-				sb.write(validTo.encodeXML(ident, breakLines));
+				sb.writeRawBytes(validTo.encodeXML(ident, breakLines));
 			}
 			if (base64Binary != null){
-				sb.write(base64Binary.encodeXML(ident, breakLines));
+				sb.writeRawBytes(base64Binary.encodeXML(ident, breakLines));
 			}
 			if (moduleSerialNumber != null) {
 				if (moduleSerialNumber.getValue() != null) {
 					if (!moduleSerialNumber.getValue().isEmpty()) {
-						sb.write(moduleSerialNumber.encodeXML(ident, breakLines));
+						sb.writeRawBytes(moduleSerialNumber.encodeXML(ident, breakLines));
 					}
 				}
 			}
@@ -149,9 +149,9 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 			sb.writeBlankLine(ready);
 			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
 			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
-			sb.write(serial.encodeXML(ident, breakLines));
+			sb.writeRawBytes(serial.encodeXML(ident, breakLines));
 			if (!moduleSerialNumber.getValue().isEmpty()) {
-				sb.write(moduleSerialNumber.encodeXML(ident, breakLines));
+				sb.writeRawBytes(moduleSerialNumber.encodeXML(ident, breakLines));
 			}
 		}
 		sb.writeTag(root);

@@ -146,39 +146,39 @@ public abstract class AbstractResultType extends BaseXmlNode {
 		sb.writeIndentedValue(root, ready);
 		boolean uninitialized = DataObject.isUninitialized();
 
-		sb.write(result.encodeXML(ident + "", breakLines));
-		sb.write(description.encodeXML(ident + "", breakLines));
+		sb.writeRawBytes(result.encodeXML(ident + "", breakLines));
+		sb.writeRawBytes(description.encodeXML(ident + "", breakLines));
 		if (!uninitialized) {
 			if (warningsList != null) {
-				sb.write(warningsList.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(warningsList.encodeXML(ident + "", breakLines));
 			}
 			if (signingReason != null) {
-				sb.write(signingReason.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(signingReason.encodeXML(ident + "", breakLines));
 			}
 			if (xAdESClaimedRole != null) {
-				sb.write(xAdESClaimedRole.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(xAdESClaimedRole.encodeXML(ident + "", breakLines));
 			}
 			
 			if (digestAlgorithm != null) {
 				if(digestAlgorithm.getValue() != null){
-					sb.write(digestAlgorithm.encodeXML(ident + "", breakLines));
+					sb.writeRawBytes(digestAlgorithm.encodeXML(ident + "", breakLines));
 				}
 			}
 			
 			if (signatureAlgorithm != null) {
 				if(signatureAlgorithm.getValue() != null){
-					sb.write(signatureAlgorithm.encodeXML(ident + "", breakLines));
+					sb.writeRawBytes(signatureAlgorithm.encodeXML(ident + "", breakLines));
 				}
 			}
 			if (signingCertificate != null) {
-				sb.write(signingCertificate.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(signingCertificate.encodeXML(ident + "", breakLines));
 			}
 			if (timeStampingCertificate != null) {
-				sb.write(timeStampingCertificate.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(timeStampingCertificate.encodeXML(ident + "", breakLines));
 			}
 		}
 		if (dataTimeStampingCertificate != null) {
-			sb.write(dataTimeStampingCertificate.encode(ident + "", breakLines));
+			sb.writeRawBytes(dataTimeStampingCertificate.encode(ident + "", breakLines));
 		}
 		
 		sb.writeTag(root);

@@ -48,7 +48,6 @@ public class EncryptedData extends DataObject {
 
     }
 
-    @Override
     public byte[] encodeXML(String elementPrefix, String rootElement) {
         return encodeXML(STRINGS[3], elementPrefix, rootElement);
     }

@@ -10,7 +10,6 @@ public class SignatureToCreate extends DataObject {
 
 	private static final String[] strings;
 
-	@Override
 	public byte[] encodeXML(String prefix,String indents){
 		return encodeXML(strings[0],prefix,indents);
 	}

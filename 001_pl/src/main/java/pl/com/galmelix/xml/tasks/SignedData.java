@@ -10,7 +10,6 @@ public class SignedData extends DataObject {
 
 	private static final String[] strings;
 
-	@Override
 	public byte[] encodeXML(String prefix,String indents){
 		return encodeXML(strings[1],prefix,indents);
 	}

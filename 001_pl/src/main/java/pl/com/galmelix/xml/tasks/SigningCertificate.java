@@ -71,7 +71,6 @@ public class SigningCertificate extends AbstractCertificateType {
 		return signingCertificate;
 	}
 
-	@Override
 	public byte[] encodeXML(String character, String multiplier) {
 		return encodeXML(lookupStrings[10], character, multiplier);
 	}

@@ -181,7 +181,6 @@ public class VerificationResult extends AbstractResultType {
 		this.trustAnchor = trustAnchor;
 	}
 
-	@Override
 	public byte[] encodeXML(String linePrefix, String lineSuffix) {
 		boolean bl = DataObject.isUninitialized();
 		XmlWriter xmlWriter = new XmlWriter(linePrefix, lineSuffix);

@@ -113,7 +113,6 @@ public class UriMapping extends XmlBase {
         this.mappings = mappings;
     }
 
-    @Override
     public byte[] serialize(String namespace, String namespacePrefix) {
         int[] flags = Flags.getFlags();
         XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);

@@ -125,7 +125,6 @@ public class UriPair extends XmlBase {
         this.targetUri = targetUri;
     }
 
-    @Override
     public byte[] serialize(String namespace, String namespacePrefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);
         int[] flags = Flags.getFlags();
