@@ -49,10 +49,12 @@ public class TaskList {
         return xstream.toXML(this).getBytes(java.nio.charset.Charset.forName(charset));
     }
 
-    /** Reads a task list written by encode (XStream's form of the objects). */
+    /** Reads a task list written by encode (XStream's form of the objects); parts left out stay empty. */
     public static TaskList decode(String xml) throws java.io.IOException {
-        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
-        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**" });
+        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(
+                new com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider());
+        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**", "pl.com.galmelix.xml.report.**",
+                "pl.com.galmelix.xml.tasks.**" });
         try {
             return (TaskList) xstream.fromXML(xml);
         } catch (RuntimeException e) {
