@@ -15,7 +15,6 @@ public class ContainerReader extends BaseElement{
 	public static final String label;
 	private static final String[] lookup;
 	
-	@Override
 	public byte[] encode(String initialHash, String path){
 		return loadBytes(lookup[2], initialHash, path);
 	}
@@ -24,7 +23,7 @@ public class ContainerReader extends BaseElement{
 		var container = new ContainerReader();
 		// a set flag stops the scan before the first child
 		var i = BaseElement.getFlags() != null;
-		container.load(node);
+		container.setNode(node);
 		NodeList children = node.getChildNodes();
 		for(var child = 0;i || child < children.getLength();child++){
 			if(i) break;
@@ -36,7 +35,7 @@ public class ContainerReader extends BaseElement{
 				if(children.item(child).getLocalName().equals(lookup[0])){
 					var resourceLocator = ResourceLocator.fromNode(children.item(child));
 					resourceLocator.setValue(URLEncoder.encode(resourceLocator.getValue(), lookup[9]).replaceAll(lookup[1], "").replaceAll(lookup[6], "").replaceAll(lookup[3], "").replaceAll(lookup[10], "").replaceAll(lookup[11], "").replaceAll(lookup[5], ""));
-					container.addResource(resourceLocator);
+					container.addLocator(resourceLocator);
 					break;
 				}
 			}catch(Exception e){

@@ -11,7 +11,7 @@ public class ContentParser extends BaseElement {
     public static final String tagName;
 
     public byte[] readBytes(String key, String encoding) {
-        return readBytes(stringTable[4], key, encoding);
+        return loadBytes(stringTable[4], key, encoding);
     }
     
     public static ContentParser parseNode(Node node) throws XmlException {
@@ -30,7 +30,7 @@ public class ContentParser extends BaseElement {
                 }
                 else if (childLocalName.equals(stringTable[0])) {
                     ValueElement variable = ValueElement.decode(children.item(i));
-                    contentParser.addElement(variable);
+                    contentParser.addValue(variable);
                     break;
                 }
             }

@@ -13,20 +13,19 @@ public class PageReader extends BaseElement{
     public static final String label;
     private static final String[] lookup;
     
-    @Override
     public byte[] encode(String initialHash, String path) {
         return loadBytes(lookup[4], initialHash, path);
     }
 
     public static PageReader parse(Node node) throws XmlException{
         var page = new PageReader();var shouldExit = BaseElement.getFlags() != null;
-        page.load(node);
+        page.setNode(node);
         NodeList children = node.getChildNodes();
         for(int i=0; i<children.getLength() && !shouldExit; i++){
             if(children.item(i).getLocalName() == null) continue;
             if(!shouldExit && children.item(i).getLocalName().equals(lookup[1])){
                 var resourceLocator = ResourceLocator.fromNode(children.item(i));
-                page.addResource(resourceLocator);
+                page.addLocator(resourceLocator);
                 break;
             }
             if(!shouldExit && children.item(i).getLocalName().equals(lookup[2])){

@@ -12,7 +12,7 @@ public class ResourceParser extends BaseElement {
 
 
     public byte[] readBytes(String key, String encoding) {
-        return readBytes(stringTable[3], key, encoding);
+        return loadBytes(stringTable[3], key, encoding);
     }
     
     public static ResourceParser parseNode(Node node) throws XmlException {
@@ -31,7 +31,7 @@ public class ResourceParser extends BaseElement {
                 }
                 else if (childLocalName.equals(stringTable[0])) {
                     ValueElement variable = ValueElement.decode(children.item(i));
-                    resourceParser.addElement(variable);                        
+                    resourceParser.addValue(variable);                        
                     break;
                 }
             }

@@ -14,20 +14,19 @@ public class SectionReader extends BaseElement{
 	public static final String label;
 	private static final String[] lookup;
 	
-	@Override
 	public byte[] encode(String initialHash, String path){
 		return loadBytes(lookup[0], initialHash, path);
 	}
 
 	public static SectionReader parse(Node node) throws XmlException{
 		var section = new SectionReader();	var shouldExit = BaseElement.getFlags() != null;
-		section.load(node);
+		section.setNode(node);
 		NodeList children =  node.getChildNodes();
 		for(int i=0; i<children.getLength() && !shouldExit; i++){
 			if(children.item(i).getLocalName() == null) continue;
 			if(!shouldExit && children.item(i).getLocalName().equals(lookup[1])){
 				var resourceLocator = ResourceLocator.fromNode(children.item(i));
-				section.addResource(resourceLocator);
+				section.addLocator(resourceLocator);
 				break;
 			}
 			if(!shouldExit && children.item(i).getLocalName().equals(lookup[3])){

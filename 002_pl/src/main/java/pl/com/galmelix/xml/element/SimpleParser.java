@@ -10,7 +10,7 @@ public class SimpleParser extends BaseElement {
 
 
     public byte[] readBytes(String key, String encoding) {
-        return readBytes(stringTable[2], key, encoding);
+        return loadBytes(stringTable[2], key, encoding);
     }
     
     public static SimpleParser parseNode(Node node) throws XmlException {

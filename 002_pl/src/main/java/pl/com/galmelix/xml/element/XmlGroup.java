@@ -23,7 +23,7 @@ public class XmlGroup extends BaseElement {
     public static XmlGroup fromNode(Node node) throws XmlException {
         XmlGroup group = new XmlGroup();
 
-        group.readNode(node);
+        group.setNode(node);
 
         NodeList nodelist = node.getChildNodes();
 
@@ -51,7 +51,6 @@ public class XmlGroup extends BaseElement {
         return group;
     }
 
-    @Override
     public byte[] loadBytes(String parentName, String separator) {
 
         return loadBytes(strings[1], parentName, separator);

@@ -25,7 +25,7 @@ public class XmlItem extends BaseElement {
     public static XmlItem fromNode(Node node) throws XmlException {
         XmlItem item = new XmlItem();
 
-        item.readNode(node);
+        item.setNode(node);
 
         NodeList nodelist = node.getChildNodes();
 
@@ -59,7 +59,6 @@ public class XmlItem extends BaseElement {
         return item;
     }
 
-    @Override
     public byte[] loadBytes(String parentName, String separator) {
 
         return loadBytes(strings[1], parentName, separator);

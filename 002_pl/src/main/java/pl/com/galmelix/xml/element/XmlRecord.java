@@ -25,7 +25,7 @@ public class XmlRecord extends BaseElement {
     public static XmlRecord fromNode(Node node) throws XmlException {
         XmlRecord record = new XmlRecord();
 
-        record.readNode(node);
+        record.setNode(node);
 
         NodeList nodelist = node.getChildNodes();
 
@@ -59,7 +59,6 @@ public class XmlRecord extends BaseElement {
         return record;
     }
 
-    @Override
     public byte[] loadBytes(String parentName, String separator) {
 
         return loadBytes(strings[1], parentName, separator);

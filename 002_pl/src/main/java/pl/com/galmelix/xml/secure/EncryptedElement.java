@@ -76,7 +76,7 @@ public class EncryptedElement extends BaseElement {
     }
 
     public byte[] encrypt(String xsd, String value) {
-        return encryptWith(key, xsd, value);
+        return loadBytes(key, xsd, value);
     }
 
     public static EncryptedElement parse(Node node) throws XmlException {
@@ -93,7 +93,7 @@ public class EncryptedElement extends BaseElement {
             String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
                 if (localName.equals(strings[4])) {
-                    encryptedElement.addResource(ResourceLocator.fromNode(childNodes.item(i)));
+                    encryptedElement.addLocator(ResourceLocator.fromNode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[2])) {
                     encryptedElement.addValue(ValueElement.decode(childNodes.item(i)));
                 }

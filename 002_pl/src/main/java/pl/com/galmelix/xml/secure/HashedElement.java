@@ -76,7 +76,7 @@ public class HashedElement extends BaseElement {
     }
 
     public byte[] encrypt(String xsd, String value) {
-        return encryptWith(key, xsd, value);
+        return loadBytes(key, xsd, value);
     }
 
     public static HashedElement parse(Node node) throws XmlException {
@@ -93,7 +93,7 @@ public class HashedElement extends BaseElement {
             String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
                 if (localName.equals(strings[0])) {
-                    hashedElement.addResource(ResourceLocator.fromNode(childNodes.item(i)));
+                    hashedElement.addLocator(ResourceLocator.fromNode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[1])) {
                     hashedElement.addValue(ValueElement.decode(childNodes.item(i)));
                 }

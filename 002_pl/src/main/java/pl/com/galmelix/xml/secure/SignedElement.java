@@ -76,7 +76,7 @@ public class SignedElement extends BaseElement {
     }
 
     public byte[] encrypt(String xsd, String value) {
-        return encryptWith(key, xsd, value);
+        return loadBytes(key, xsd, value);
     }
 
     public static SignedElement parse(Node node) throws XmlException {
@@ -93,7 +93,7 @@ public class SignedElement extends BaseElement {
             String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
                 if (localName.equals(strings[4])) {
-                    signedElement.addResource(ResourceLocator.fromNode(childNodes.item(i)));
+                    signedElement.addLocator(ResourceLocator.fromNode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[1])) {
                     signedElement.addValue(ValueElement.decode(childNodes.item(i)));
                 }

@@ -1,0 +1,47 @@
+package pl.com.galmelix.xml.element;
+
+import java.util.ArrayList;
+
+import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.block.ValueElement;
+
+/**
+ * An element made of resource locators and value elements (the readers and parsers of this package,
+ * the signed, hashed and encrypted elements).
+ */
+public abstract class BaseElement extends XmlBase {
+
+    /** Guard the readers test before their work; the ordinary path runs while it is unset. */
+    private static int[] flags;
+
+    public static int[] getFlags() {
+        return flags;
+    }
+
+    private final ArrayList<ResourceLocator> locators = new ArrayList<ResourceLocator>();
+
+    private final ArrayList<ValueElement> values = new ArrayList<ValueElement>();
+
+    public void addLocator(ResourceLocator locator) {
+        locators.add(locator);
+    }
+
+    public void addValue(ValueElement value) {
+        values.add(value);
+    }
+
+    /** Writes the element {@code name} with its locators and values. */
+    public byte[] loadBytes(String name, String prefix, String namespace) {
+        XmlWriter writer = new XmlWriter(prefix, namespace);
+        writer.writeIndentedValue(name, active);
+        for (ResourceLocator locator : locators) {
+            writer.writeRawBytes(locator.loadBytes(prefix, namespace));
+        }
+        for (ValueElement value : values) {
+            writer.writeRawBytes(value.encode(prefix, namespace));
+        }
+        writer.writeTag(name);
+        return writer.toByteArray();
+    }
+}
