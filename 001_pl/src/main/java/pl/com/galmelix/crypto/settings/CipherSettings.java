@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
 
 public abstract class CipherSettings {
@@ -45,7 +45,7 @@ public abstract class CipherSettings {
 
     public byte[] serialize(String name, String encoding) throws Exception {
         XmlWriter writer = new XmlWriter("", encoding);
-        XmlElement[] children = Settings.getXmlElements();
+        BaseXmlNode[] children = Settings.getXmlNodes();
         writer.writeIndented(name);
         writer.writeBlankLine(true);
         if (children != null) {
