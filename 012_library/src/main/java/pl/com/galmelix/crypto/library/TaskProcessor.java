@@ -70,7 +70,7 @@ import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlHelper;
 import pl.com.galmelix.xml.XmlNormalizer;
 import pl.com.galmelix.xml.XmlSupport;
@@ -2457,7 +2457,7 @@ public class TaskProcessor
                     // Every request gets a fresh id. It is added to the task before its input and
                     // output are filled in, and the task holds the same object, so later setters
                     // still reach it.
-                    req.setId(IdGenerator.nextId());
+                    req.setId(XmlUtils.newId());
                     sc.addRequest(req);
 
                     req.setInput(isd);

@@ -4,7 +4,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.InputDocument;
@@ -108,7 +108,7 @@ public class XmlSigner
     private byte[] processBytes(byte[] bytes, boolean serial, String function) throws CodedException
     {
         SignRequest task = new SignRequest();
-        task.setId(IdGenerator.newId());
+        task.setId(XmlUtils.newId());
 
         BinaryData data = new BinaryData();
 
@@ -177,7 +177,7 @@ public class XmlSigner
                 outputData.setUri(output);
 
                 SignRequest currentTask = new SignRequest();
-                currentTask.setId(IdGenerator.newId());
+                currentTask.setId(XmlUtils.newId());
                 currentTask.setInput(inputData);
                 currentTask.setOutput(outputData);
                 session.addRequest(currentTask);
@@ -311,7 +311,7 @@ public class XmlSigner
             throws CodedException
     {
         KeyedTask task = new KeyedTask();
-        task.setId(IdGenerator.newId());
+        task.setId(XmlUtils.newId());
         try
         {
             SignTask session = new SignTask();
@@ -402,7 +402,7 @@ public class XmlSigner
             {
                 String inputTree = UriUtils.findSignatureValueId(SignatureHelper.getSignatureTree(UriUtils.toUri(infiles[i]), this.processor.getSettings().getProxyProperties()));
                 TreeTask task = new TreeTask();
-                task.setId(IdGenerator.newId());
+                task.setId(XmlUtils.newId());
                 InputUri input = UriUtils.toUrl(infiles[i]);
                 input.setValue(input.getValue() + "" + inputTree);
                 InputUri output = UriUtils.toUrlWithBase(outfiles[i], function);

@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.signing.CodedException;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.InputDocument;
@@ -100,7 +100,7 @@ public class SignatureProcessor {
 
   private byte[] createSignature(byte[] byteContent, boolean detachedSig, String profileName) throws CodedException {
     SignRequest sig = new SignRequest();
-    sig.setId(IdGenerator.generateId());
+    sig.setId(XmlUtils.newId());
     BinaryData inBC = new BinaryData();
     try {
       inBC.setBytes(byteContent);
@@ -151,7 +151,7 @@ public class SignatureProcessor {
         out.setUri(sigOutputURI);
 
         SignRequest sig = new SignRequest();
-        sig.setId(IdGenerator.generateId());
+        sig.setId(XmlUtils.newId());
         sig.setInput(in);
         sig.setOutput(out);
         signTask.addSignature(sig);
@@ -241,7 +241,7 @@ public class SignatureProcessor {
 
   private byte[] createSignature_ParallelP7(byte[] byteContent, byte[] previousByteContent, String ProfileName) throws CodedException {
     ParallelSignature sig = new ParallelSignature();
-    sig.setId(IdGenerator.generateId());
+    sig.setId(XmlUtils.newId());
     
     try {
       SignTask signTask = new SignTask();
@@ -312,7 +312,7 @@ public class SignatureProcessor {
         String signatureID = UriUtils.findSignatureValueId(SignatureHelper.getSignatureTree(UriUtils.toUri(fileName[i]),
             taskProcessor.getSettings().getProxyProperties()));
         CounterSignature sig = new CounterSignature();
-        sig.setId(IdGenerator.generateId());
+        sig.setId(XmlUtils.newId());
         InputUri inputURI = UriUtils.toUrl(fileName[i]);
         // point the input at the signature being countersigned
         inputURI.setValue(inputURI.getValue() + "" + signatureID);
