@@ -70,7 +70,6 @@ import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlHelper;
 import pl.com.galmelix.xml.XmlNormalizer;
 import pl.com.galmelix.xml.XmlSupport;
@@ -2457,7 +2456,7 @@ public class TaskProcessor
                     // Every request gets a fresh id. It is added to the task before its input and
                     // output are filled in, and the task holds the same object, so later setters
                     // still reach it.
-                    req.setId(XmlUtils.newId());
+                    req.setId(pl.com.galmelix.xml.XmlUtils.newId());
                     sc.addRequest(req);
 
                     req.setInput(isd);
