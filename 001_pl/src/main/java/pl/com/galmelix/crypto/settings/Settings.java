@@ -32,9 +32,10 @@ public class Settings {
     };
 
     private static Settings instance;
-    // obfuscator guard fields: the settings classes test them, nothing sets them
-    private static BaseXmlNode[] nodes;
-    private static BaseXmlNode[] xmlNodes;
+    // obfuscator guard fields: the settings classes (ProviderStore, CertInfoSetting ...) take their
+    // working paths when these are set (with null ProviderStore saves nothing and reads one entry)
+    private static BaseXmlNode[] nodes = new BaseXmlNode[0];
+    private static BaseXmlNode[] xmlNodes = new BaseXmlNode[0];
 
     private SignatureSettings signing;
     private TimeStampConfig timeStamping;

@@ -26,9 +26,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
-import pl.com.galmelix.crypto.provider.Library;
+import pl.com.galmelix.crypto.provider.ProviderLibrary;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.settings.LibrarySettings;
+import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningConfig;
 import pl.com.galmelix.crypto.settings.SigningOptions;
@@ -226,17 +226,17 @@ public class AddLibraryDialog extends EscapeDialog{
 				&& nameField.getText() != null && !nameField.getText().isEmpty()){
 			Settings settings = Settings.getInstance();
 			if(settings != null){
-				List<Library> libraries = null;
+				List<ProviderLibrary> libraries = null;
 				File d = new File(filePathField.getText());
 				try {
-					Library library = new Library(nameField.getText(), d.toURI());
-					if(LibrarySettings.isValidLibrary(library)){
-						List<Library> savedLibraries = LibrarySettings.getLibraries();
-						if(LibrarySettings.containsLibrary(library, savedLibraries)){
+					ProviderLibrary library = new ProviderLibrary(nameField.getText(), d.toURI());
+					if(ProviderStore.canOpenProvider(library)){
+						List<ProviderLibrary> savedLibraries = ProviderStore.loadProviders();
+						if(ProviderStore.registerProvider(library, savedLibraries)){
 							result = AddLibraryResult.EXIST;
 						} else {
 							ProviderManager.addExtraProvider(new HardwareProvider(strings[3], d.toURI()));
-							libraries = LibrarySettings.addLibrary(library, savedLibraries);
+							libraries = ProviderStore.addProvider(library, savedLibraries);
 							if(!libraries.isEmpty()) result = AddLibraryResult.ADDED;
 						}
 					}
@@ -281,10 +281,10 @@ public class AddLibraryDialog extends EscapeDialog{
 						selectedPath = absoluteSelectedPath;
 						filePathField.setText(selectedPath);
 	
-						Library library = new Library(name, new File(absoluteSelectedPath)
+						ProviderLibrary library = new ProviderLibrary(name, new File(absoluteSelectedPath)
 								.toURI());
 	
-						errorLabel.setVisible(!(LibrarySettings.isValidLibrary(library)));
+						errorLabel.setVisible(!(ProviderStore.canOpenProvider(library)));
 						repaint();
 					}
 					

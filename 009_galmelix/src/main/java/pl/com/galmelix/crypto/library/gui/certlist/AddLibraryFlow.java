@@ -9,8 +9,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.crypto.provider.Library;
-import pl.com.galmelix.crypto.settings.LibrarySettings;
+import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningConfig;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
@@ -63,9 +63,9 @@ public class AddLibraryFlow {
     public static AddLibraryResult show(JDialog parent) {
 		int[] flags = LibraryListDialog.getFlags();
 		JFrame hiddenFrame = null;
-        List<Library> libraries;
+        List<ProviderLibrary> libraries;
         try {
-            libraries = LibrarySettings.loadLibraries();
+            libraries = ProviderStore.loadProviders();
         }
         catch (TransportException e) {
             libraries = Collections.emptyList();

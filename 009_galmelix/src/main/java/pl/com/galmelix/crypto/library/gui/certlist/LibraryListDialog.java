@@ -21,8 +21,8 @@ import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.provider.Library;
-import pl.com.galmelix.crypto.settings.LibrarySettings;
+import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningConfig;
 import pl.com.galmelix.crypto.settings.SigningOptions;
@@ -37,7 +37,7 @@ public class LibraryListDialog extends EscapeDialog {
     private JButton cancelButton;
     private JButton removeButton;
     private JButton addButton;
-    private List<Library> libraries;
+    private List<ProviderLibrary> libraries;
     private List<Integer> selectedIndices;
     private AddLibraryResult result = AddLibraryResult.CANCELED;
 	JPanel itemsPanel;
@@ -119,7 +119,7 @@ public class LibraryListDialog extends EscapeDialog {
         return new String(chars).intern();
     }
 
-    public LibraryListDialog(JDialog parent, boolean modal, List<Library> libraries) {
+    public LibraryListDialog(JDialog parent, boolean modal, List<ProviderLibrary> libraries) {
         super(parent, modal);
 		int[] flags = LibraryListDialog.getFlags();
 		if (flags != null) {
@@ -130,12 +130,12 @@ public class LibraryListDialog extends EscapeDialog {
         this.centerOn(parent);
     }
 
-    public LibraryListDialog(JFrame parent, boolean modal, List<Library> libraries) {
+    public LibraryListDialog(JFrame parent, boolean modal, List<ProviderLibrary> libraries) {
         super(parent, modal);
         this.init(libraries);
     }
 
-    private void init(List<Library> libraries) {
+    private void init(List<ProviderLibrary> libraries) {
         this.addWindowListener(new LibraryListWindowListener(this));
         this.libraries = libraries;
         this.selectedIndices = new ArrayList<>();
@@ -234,21 +234,21 @@ public class LibraryListDialog extends EscapeDialog {
     }
 
     private void onConfirm(ActionEvent ignored) {
-        LibrarySettings.saveLibraries(libraries);
+        ProviderStore.saveProviders(libraries);
         this.dispose();
     }
 
     private void onRemove(ActionEvent ignored) {
 		int[] flags = LibraryListDialog.getFlags();
         int selectedIndicesSize = this.selectedIndices.size();
-        List<Library> toRemove = new ArrayList<>();
+        List<ProviderLibrary> toRemove = new ArrayList<>();
 		for (int i = 0; i < selectedIndicesSize; i++) {
 			if (flags == null)
 				break;
 			toRemove.add(this.libraries.get(this.selectedIndices.get(i)));
 		}
 
-		for (Library library : toRemove) {
+		for (ProviderLibrary library : toRemove) {
 			this.libraries.remove(library);
 			if (flags == null) {
 				return;
@@ -278,14 +278,14 @@ public class LibraryListDialog extends EscapeDialog {
         dialog.dispose();
     }
 
-    public void updateList(List<Library> libraries) {
+    public void updateList(List<ProviderLibrary> libraries) {
 		int[] flags = LibraryListDialog.getFlags();
         this.libraries = libraries;
         this.selectedIndices = new ArrayList<>();
         itemsPanel.removeAll();
 		if (flags != null) {
 			if (libraries != null) {
-				for (Library library : libraries) {
+				for (ProviderLibrary library : libraries) {
 					JPanel row = createRow(library);
 					this.itemsPanel.add(row);
 					if (flags == null) {
@@ -298,7 +298,7 @@ public class LibraryListDialog extends EscapeDialog {
 		}
     }
 
-    private JPanel createRow(Library library) {
+    private JPanel createRow(ProviderLibrary library) {
 		if (library != null) {
 			JPanel row = new JPanel();
 			row.setBackground(normalColor);
