@@ -10,7 +10,6 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.SecurityProviderException;
-import pl.com.galmelix.crypto.provider.toolkit.TokenConfig;
 
 /** A source of private keys (a token, a key store, CAPI): lists its keys, signs and decrypts with them. */
 public interface IPrivateProvider {
@@ -22,7 +21,8 @@ public interface IPrivateProvider {
     KeyGenResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer pwdContainer) throws ProviderException, PasswordException, SecurityProviderException;
     boolean isHardware();
     boolean isCardInReader() throws ProviderException, IOException;
-    TokenConfig checkDevice();
+    /** The device's token configuration (CAPIProvider gives its TokenConfig); no caller reads it through this interface. */
+    Object checkDevice();
     byte[] decryptKey(byte[] encryptedKey, KeyCertInfo keyCertInfo, PasswordContainer pwdContainer) throws ProviderException, PasswordException;
     String getLibraryName();
     boolean isCloseSessionMode();
