@@ -6,11 +6,11 @@ import java.util.Date;
 public class DateComparator implements Comparator<FileRecord> {
   @Override
   public int compare(FileRecord fr1, FileRecord fr2) {
-    Date date1 = FileRecord.dateOf(fr1);
+    Date date1 = fr1.getDate();
     if (date1 == null) {
       return -1;
     }
-    Date date2 = FileRecord.dateOf(fr2);
+    Date date2 = fr2.getDate();
     if (date2 == null) {
       return -1;
     }

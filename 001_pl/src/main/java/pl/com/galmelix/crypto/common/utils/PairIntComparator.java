@@ -8,11 +8,11 @@ public class PairIntComparator implements Comparator<FileRecord> {
     if (fr1 == null || fr2 == null) {
       return -1;
     }
-    int[] pair1 = FileRecord.pairOf(fr1);
+    int[] pair1 = fr1.getIndices();
     if (pair1 == null) {
       return -1;
     }
-    int[] pair2 = FileRecord.pairOf(fr2);
+    int[] pair2 = fr2.getIndices();
     if (pair2 == null) {
       return -1;
     }

@@ -29,7 +29,7 @@ public class Pkcs11Token extends Pkcs11TokenManager {
       this.certInfos = new ArrayList();
       if (i == 0) {
         if (getPkcs11() == null) {
-          this.pkcs11 = PKCS11Connector.connectToPKCS11Module(Pkcs11TokenManager.moduleName);
+          this.pkcs11 = PKCS11Connector.connectToPKCS11Module(moduleName);
           this.pkcs11.C_Initialize(null);
         } 
         this.slotIds = this.pkcs11.C_GetSlotList(true);
@@ -102,13 +102,13 @@ public class Pkcs11Token extends Pkcs11TokenManager {
     int i = Pkcs11TokenManager.initCounter;
     while (true) {
       try {
-        char[] pin = getPin(kci, retry);
+        char[] pin = requestPassword(kci, retry);
         this.pkcs11.C_Login(kci.getSession(), 1L, pin);
       } catch (PKCS11Exception ex) {
         long errorCode = ex.getErrorCode();
         // CKR_PIN_INCORRECT, CKR_PIN_INVALID, CKR_PIN_LEN_RANGE: ask for the PIN again
         if (i == 0 && (errorCode == 160L || errorCode == 161L || errorCode == 162L)) {
-          pinRejected(kci);
+          invalidatePassword(kci);
           retry = true;
           continue;
         }
