@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 
@@ -10,7 +10,7 @@ public class SigningAdapterBase
 
 	protected SigningResultWrapper signingResult = null;
 
-	private OperationCallback callback = null;
+	private IAdapterActionListener callback = null;
 
 	public static boolean bypassFlag = false;
 
@@ -19,18 +19,18 @@ public class SigningAdapterBase
 		signingResult = result;
 	}
 
-	public void setCallback(OperationCallback callback)
+	public void setCallback(IAdapterActionListener callback)
 	{
 		this.callback = callback;
 	}
 
 	protected void beginOperation(int operation)
 	{
-		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationStarted(operation);
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.beginAction(operation);
 	}
 
 	protected void endOperation(int operation)
 	{
-		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationFinished(operation);
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.endAction(operation);
 	}
 }

@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LoggerRegistry;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -66,7 +66,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		LoggerRegistry.setLogger(logger);
 	}
 
-	public void registerCallback(OperationCallback callback)
+	public void registerCallback(IAdapterActionListener callback)
 	{
 		setCallback(callback);
 	}

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.OperationCallback;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
@@ -17,7 +17,7 @@ public class VerifyingAdapterBase
 
 	protected int index = -1;
 
-	private OperationCallback callback = null;
+	private IAdapterActionListener callback = null;
 
 	protected void setLabelAndIndex(String label, int index)
 	{
@@ -30,19 +30,19 @@ public class VerifyingAdapterBase
 		verifyingResult = result;
 	}
 
-	public void setCallback(OperationCallback callback)
+	public void setCallback(IAdapterActionListener callback)
 	{
 		this.callback = callback;
 	}
 
 	protected void beginOperation(int operation)
 	{
-		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationStarted(operation);
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.beginAction(operation);
 	}
 
 	protected void endOperation(int operation)
 	{
-		if(SigningAdapterBase.bypassFlag || (callback != null))callback.operationFinished(operation);
+		if(SigningAdapterBase.bypassFlag || (callback != null))callback.endAction(operation);
 	}
 
 	public void setVerifyingProperties(VerifyingProperties verifyingProperties)

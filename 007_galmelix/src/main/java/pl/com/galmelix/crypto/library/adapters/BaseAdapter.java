@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 
 /** 
@@ -8,24 +8,24 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
  */
 public abstract class BaseAdapter {
 
-	private ActionListener listener = null;
+	private IAdapterActionListener listener = null;
 	
 	protected CertificateInfoWrapperFactory wrapperFactory = new CertificateInfoWrapperFactory();
 	
 	public void beginOperation (int actionId) {
 		if (SigningAdapter2.mode != 0 || listener != null) 
-    		listener.actionStarted(actionId);
+    		listener.beginAction(actionId);
 	}
 	
 	public void endOperation (int actionId) {
 		if (SigningAdapter2.mode != 0 || listener != null) 
-    		listener.actionFinished(actionId);
+    		listener.endAction(actionId);
 	}
 
 	/**
 	 * @param listener the listener to set
 	 */
-	protected void setListener(ActionListener listener) {
+	protected void setListener(IAdapterActionListener listener) {
 		this.listener = listener;
 	}
 	

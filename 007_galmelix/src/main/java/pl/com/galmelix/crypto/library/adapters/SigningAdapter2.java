@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 
@@ -10,7 +10,7 @@ public class SigningAdapter2 {
 	
 	protected SigningResultWrapper signingResult = null;	
 	
-	private ActionListener listener = null;
+	private IAdapterActionListener listener = null;
 
 	public static int mode;
 
@@ -24,18 +24,18 @@ public class SigningAdapter2 {
 	}
 	
 	
-	public void setListener(ActionListener listener) {
+	public void setListener(IAdapterActionListener listener) {
 		this.listener = listener;
 	}
 	
 	protected void notifyStart(int event) {
 		if (mode == 0 && listener == null) return;
-		listener.onStart(event);		
+		listener.beginAction(event);		
 	}
 	
 	protected void notifyEnd(int event) {
 		if (mode == 0 && listener == null) return;
-		listener.onEnd(event);		
+		listener.endAction(event);		
 	}
 	
 }
