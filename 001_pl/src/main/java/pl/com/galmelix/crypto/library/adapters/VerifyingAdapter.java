@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
 import pl.com.galmelix.crypto.common.utils.VerificationContext;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.SignatureDetector;
+import pl.com.galmelix.crypto.library.SignatureTypeDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
@@ -304,7 +304,7 @@ public class VerifyingAdapter extends AdapterBase {
 						
 			fireBeginAction(5);			
 			int verifiedCount = 0;
-			SignatureType signatureType = SignatureDetector.detect(documentToVerify);
+			SignatureType signatureType = SignatureTypeDetector.detect(documentToVerify);
 			properties.setSignatureType(signatureType);
 			
 			if(signatureType.isASICSCAdES()) {										
