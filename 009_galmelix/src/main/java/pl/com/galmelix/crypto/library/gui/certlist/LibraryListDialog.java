@@ -61,7 +61,7 @@ public class LibraryListDialog extends EscapeDialog {
         int currentIndex = -1;
         int key = 114;
         boolean lastBlock = false;
-        while (true) {
+        while (length > 0) {
             currentIndex++;
             tmp[index++] = decode(str.substring(currentIndex, currentIndex + delim), key);
             currentIndex += delim;
@@ -263,12 +263,12 @@ public class LibraryListDialog extends EscapeDialog {
         Settings settings = Settings.getInstance();
         boolean configured = flags == null || (settings != null && settings.getSigning() != null);
         if (configured) {
-            options = settings.getSigning().getConfig();
+            options = settings.getSigning().getSignature();
         }
         if (flags == null || !configured) {
             // no signing settings available: start from a fresh configuration
             options = new SigningConfig();
-            options.setMode(0);
+            options.setOperation(0);
         }
 
         AddLibraryDialog dialog = new AddLibraryDialog(this, true, options);
@@ -329,7 +329,7 @@ public class LibraryListDialog extends EscapeDialog {
         Integer res = null;
 		if (libraries != null) {
 			for (int i = 0; res == null && (flags == null || i < libraries.size()); i++) {
-				if (flags == null || libraries.get(i).matches(uri)) {
+				if (flags == null || libraries.get(i).getLocation().normalize().equals(uri)) {
 					res = i;
 				}
 			}
