@@ -133,7 +133,7 @@ public class DataSource
     throws IOException, TransportException, ProviderException
   {
     this.data = en.getContent();
-    this.key = en.getHeader().getFileName();
+    this.key = en.getHeader().getKey();
   }
   
   public DataSource(ResourceInfo resourceInfo, Proxy proxy)
