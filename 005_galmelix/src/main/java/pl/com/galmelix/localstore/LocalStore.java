@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Extension;
@@ -23,7 +24,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.xml.ArchiveWriter;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.XmlBase64Value;
 import pl.com.galmelix.xml.elements.XmlCertificateItem;
 import pl.com.galmelix.xml.elements.XmlCertificateList;
@@ -216,15 +217,15 @@ public class LocalStore
 	public Flags getCACert(org.mozilla.jss.pkix.cert.Certificate clientInfo)
 	throws InvalidBERException, CryptoException
 	{
-		String issuer = clientInfo.d().d().b();
+		String issuer = clientInfo.getInfo().getIssuer().b();
 		byte[] issuerExtKeyBinary = null;
 		
-		Extension ext = clientInfo.d().b(new OBJECT_IDENTIFIER(lookupStrings[3]));
+		Extension ext = clientInfo.getInfo().getExtension(new OBJECT_IDENTIFIER(lookupStrings[3]));
 		
 		if (ext != null) {
 			ExtensionValue ev = (ExtensionValue) i
 					.a(ExtensionValue.decoder(),
-							ext.c().a_3());
+							ext.getExtnValue().toByteArray());
 			if (ev.getValue() != null) {
 				issuerExtKeyBinary = ev.getValue().a_3();
 			}
@@ -292,7 +293,7 @@ public class LocalStore
 		XmlCrlList crlList = crlValue.getCrlList();
 		try
 		{
-			String pureIssuerName = certIssuerToMatch.d().g().c();
+			String pureIssuerName = NameFormat.getRFC2253(certIssuerToMatch.getInfo().getSubject());
 			for(int i=0 ; i<crlList.getCrls().size() ; i++)
 			{
 				XmlCrl crl = (XmlCrl) crlList.getCrls().get(i);
@@ -420,7 +421,7 @@ public class LocalStore
 							continue;
 
 						byte[] crlBytes = getCRLFromRevocationValues(rvinfo,
-								crlValues, clientInfo.d()
+								crlValues, clientInfo.getInfo()
 										.g().c(),
 								provider);
 
@@ -464,7 +465,7 @@ public class LocalStore
 	}
 	public byte[] toXML(String _namespace_) throws Exception
 	{
-		ArchiveWriter archive = new ArchiveWriter("", _namespace_);
+		XmlWriter archive = new XmlWriter("", _namespace_);
 		
 		archive.addElement(elementName, true);
 		for(int i=0 ; i<elements.size() ; i++)
@@ -472,7 +473,7 @@ public class LocalStore
 			Flags flag = (Flags) elements.get(i);
 			archive.appendBytes(flag.toXmlElement(_namespace_));			
 		}
-		archive.startElement(elementName);
+		archive.writeIndented(elementName);
 		return archive.toByteArray();
 	}
 	/**

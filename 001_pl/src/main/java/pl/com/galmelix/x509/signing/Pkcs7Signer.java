@@ -537,7 +537,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		MemoryMonitor.printMemoryUsage();
 		fireEndAction(2);
 		if(this.signingResult!=null){
-			signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+			signingResult.setAttributes(ASN1Utils.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			SigningProperties properties) {
 		String pKEAlgOid = properties.getKeyCertInfo()
 				.getCertDecoded().getInfo().getSubjectPublicKeyInfo()
-				.a().a().b();
+				.getAlgorithmIdentifier().getOID().toDottedString();
 		if (pKEAlgOid.equalsIgnoreCase(STRINGS[20])) {
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(

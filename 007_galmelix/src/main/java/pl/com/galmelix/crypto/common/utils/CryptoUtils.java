@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
@@ -730,10 +731,10 @@ public class CryptoUtils {
      * <br>
      * @return Details
      */
-    public static DetailEntry[] describeCertificate(
+    public static CertificateInformation[] describeCertificate(
         byte[] cert) {
         try {
-            DetailEntry[] r = null;
+            CertificateInformation[] r = null;
             ArrayList details = new ArrayList();
             
             org.mozilla.jss.pkix.cert.Certificate sequence = 
@@ -742,9 +743,9 @@ public class CryptoUtils {
                         org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
             
             int version = 
-                sequence.getInfo().a_3().a();
-            DetailEntry r1 = 
-                new DetailEntry(
+                sequence.getInfo().getVersion().getNumber();
+            CertificateInformation r1 = 
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[20]), 
                     version + 1 + "", 
                     version + 1 + "");
@@ -756,7 +757,7 @@ public class CryptoUtils {
             
             int integer = 0;
             byte[] bytes = 
-                sequence.getInfo().b().toByteArray();
+                sequence.getInfo().getSerialNumber().toByteArray();
             for (int i = until; i < bytes.length; i++) {
                 integer = 0xFF & bytes[i];
                 String digits = Integer.toHexString(integer);
@@ -766,74 +767,74 @@ public class CryptoUtils {
                 serial_no += digits + " ";
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[22]), 
                     serial_no, 
                     serial_no);
             details.add(r1);
             
-            String serial = sequence.getInfo().b().toString(); 
-            r1 = new DetailEntry(
+            String serial = sequence.getInfo().getSerialNumber().toString(); 
+            r1 = new CertificateInformation(
                 MessageManager.getMessage(STRINGS[30]), 
                 serial, 
                 serial);
             details.add(r1);
             
             OBJECT_IDENTIFIER my_oid = 
-                CertificateParts.getAlgId(sequence).a_3();
+                CertificateParts.getAlgId(sequence).getOID();
             String owner = "";
             if (my_oid.equals(new OBJECT_IDENTIFIER(STRINGS[23]))) {
                 owner = STRINGS[15];
             }
             else {
-                my_oid = CertificateParts.getAlgId(sequence).a_3();
+                my_oid = CertificateParts.getAlgId(sequence).getOID();
                 owner = my_oid.toDottedString();
             }
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[19]), 
                     owner, 
                     owner);
             details.add(r1);
                     
-            String start_date = sequence.getInfo().d().c();
-            String end_date = sequence.getInfo().d().e();
+            String start_date = NameFormat.getRFC2253(sequence.getInfo().getIssuer());
+            String end_date = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getIssuer());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[14]), 
                     start_date, 
                     end_date);
             details.add(r1);
             
-            String issuer_dn = formatDate2(sequence.getInfo().e());
+            String issuer_dn = formatDate2(sequence.getInfo().getNotBefore());
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[18]), 
                     issuer_dn, 
                     issuer_dn);
             details.add(r1);
             
-            String subject_dn = formatDate2(sequence.getInfo().f());
+            String subject_dn = formatDate2(sequence.getInfo().getNotAfter());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[11]), 
                     subject_dn, 
                     subject_dn);
             details.add(r1);
             
-            String start_date2 = sequence.getInfo().g().c();
-            String end_date2 = sequence.getInfo().g().e();
+            String start_date2 = NameFormat.getRFC2253(sequence.getInfo().getSubject());
+            String end_date2 = NameFormat.getExtendedInterpretedRFC2253(sequence.getInfo().getSubject());
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[17]), 
                     start_date2, 
                     end_date2);
             details.add(r1);
 
             // public key algorithm
-            String enc_algorithm = sequence.getInfo().h().getAlgorithm();
-            byte[] enc_bytes = sequence.getInfo().h().getEncoded();
+            String enc_algorithm = sequence.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] enc_bytes = sequence.getInfo().getSubjectPublicKeyInfo().getEncoded();
             String enc_s = "";
             // append the key size in bits
             if (enc_algorithm.equalsIgnoreCase(STRINGS[12])) {
@@ -855,13 +856,13 @@ public class CryptoUtils {
             }
                     
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[31]), 
                     enc_algorithm, 
                     enc_s);
             details.add(r1);
             
-            DetailEntry r2 = 
+            CertificateInformation r2 = 
                 CertificatePaths.describeExtension(
                     sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
@@ -891,7 +892,7 @@ public class CryptoUtils {
             
             String advanced = STRINGS[28];
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[21]), 
                     advanced, 
                     advanced);
@@ -916,15 +917,15 @@ public class CryptoUtils {
             }
             
             r1 = 
-                new DetailEntry(
+                new CertificateInformation(
                     MessageManager.getMessage(STRINGS[16]), 
                     hash, 
                     hash);
             r1.setType(3);
             details.add(r1);
             
-            r = (DetailEntry[]) 
-                details.toArray(new DetailEntry[details.size()]);
+            r = (CertificateInformation[]) 
+                details.toArray(new CertificateInformation[details.size()]);
             
             return r;
         }
@@ -934,23 +935,23 @@ public class CryptoUtils {
             
             ArrayList l = new ArrayList();
             try {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray(), STRINGS[24]));
                 l.add(r1);
             }
             catch (UnsupportedEncodingException uee) {
-                DetailEntry r1 = 
-                    new DetailEntry(
+                CertificateInformation r1 = 
+                    new CertificateInformation(
                         MessageManager.getMessage(STRINGS[27]),
                         e.getMessage(),
                         new String(baos.toByteArray()));
                 l.add(r1);
             }
-            DetailEntry[] r = (DetailEntry[]) 
-                l.toArray(new DetailEntry[l.size()]);
+            CertificateInformation[] r = (CertificateInformation[]) 
+                l.toArray(new CertificateInformation[l.size()]);
             return r;
         }
     }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -63,7 +64,7 @@ import pl.com.galmelix.xml.elements.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.SigningTime;
 import pl.com.galmelix.xml.elements.UnsignedProperties;
 import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
-import pl.signature.xml.dom.parser.errors.ParserException;
+import org.apache.xml.security.parser.XMLParserException;
 
 /**
  * Signature helper class.
@@ -127,7 +128,7 @@ public class SignatureHelper
   public static DataContainer getSignatureStream(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     DataContainer                   result;
@@ -246,7 +247,7 @@ public class SignatureHelper
   public static byte[] getSignatureBytes(SignatureWrapper signature)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                          result;
@@ -340,7 +341,7 @@ public class SignatureHelper
   public static void writeSignatureData(SignatureWrapper signature, File file)
     throws InvalidBERException, TransportException, CryptoException,
            XmlException, URISyntaxException, SAXException,
-           IOException, ProviderException, ParserException,
+           IOException, ProviderException, XMLParserException,
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     boolean                         parseOption;
@@ -443,7 +444,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     String                                  signingCN;
     Date                                   signingTime;
@@ -590,7 +591,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
         signingTime = null;
 
         QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -704,7 +705,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     byte[]                                  data;
     String                                  signingCN;
@@ -900,7 +901,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().g().c();
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
 
         signingTime = null;
 
@@ -1032,7 +1033,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1142,7 +1143,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = ((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().g().c();
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1468,7 +1469,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null,
@@ -1488,7 +1489,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     new ByteArrayOutputStream();
     SignatureWrapper[] signatures = getSignature(buffer, null, false);
@@ -1507,7 +1508,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     boolean parseOption = ParseContext.prepare(new ByteArrayInputStream(buffer), byteStream);
@@ -1518,7 +1519,7 @@ public class SignatureHelper
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
            TimeStampException, ProviderException, XmlException,
            URISyntaxException, SAXException, ParseException,
-           DOMException, ParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, XMLParserException, SmimeException, TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(buffer, null, false));
   } // getSignatureDirect
@@ -1529,7 +1530,7 @@ public class SignatureHelper
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
            DOMException, TransformerFactoryConfigurationError, TransformerException,
-           ParserException, SmimeException
+           XMLParserException, SmimeException
   {
     return (getSignatureByElement(uriPath, signatureElement, null, isCMS1));
   } // getSignatureByElement
@@ -1540,7 +1541,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     SignatureWrapper[] signatures = getSignature(uriPath, null, proxy, isCMS1);
@@ -1556,7 +1557,7 @@ public class SignatureHelper
     // PAdES signatures may also be referenced by their index
     for (int i = 0; i < signatures.length; i++)
     {
-      if (signatures[i].getSignatureType().isPAdES())
+      if (signatures[i].getSignatureType().isPADES())
       {
         try
         {
@@ -1580,7 +1581,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, isCMS1));
@@ -1591,7 +1592,7 @@ public class SignatureHelper
            NoSuchFieldException, CryptoException, TimeStampException,
            XmlException, URISyntaxException,
            SAXException, ProviderException, ParseException,
-           DOMException, ParserException, SmimeException,
+           DOMException, XMLParserException, SmimeException,
            TransformerFactoryConfigurationError, TransformerException
   {
     return (getSignature(uriPath, null, proxy, isCMS1));
@@ -1696,7 +1697,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(byte[] buffer, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer), parseOption);
@@ -1706,7 +1707,7 @@ public class SignatureHelper
 
   public static SignedDocument[] parseSignatureGroupsDirect(InputStream stream, boolean parseOption)
           throws XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(stream), parseOption);
@@ -1736,7 +1737,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroupsDirect(URI uriPath, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -1757,7 +1758,7 @@ public class SignatureHelper
 
   public static SignedDocument[] fetchSignatureGroups(URI uriPath, Proxy proxy, boolean isCMS1)
           throws TransportException, XmlException, URISyntaxException, SAXException, IOException,
-                 DOMException, ParserException, TransformerFactoryConfigurationError, TransformerException
+                 DOMException, XMLParserException, TransformerFactoryConfigurationError, TransformerException
   {
     DataSource dataSource = new DataSource(uriPath, proxy);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
