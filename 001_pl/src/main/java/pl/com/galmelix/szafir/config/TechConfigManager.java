@@ -42,6 +42,8 @@ public class TechConfigManager {
 			// Maps the root element name "TechConfig" to this class; without it the XML would need
 			// the fully qualified class name.
 			xs.alias("TechConfig", TechConfig.class);
+			// XStream's security framework (1.4.18+) reads only allowed types.
+			xs.allowTypes(new Class[] {TechConfig.class});
 	  		String xml = FileUtil.loadTextFile(techConfigFile);
 	  		techConfig = (TechConfig)(xs.fromXML(xml));
     	} else {
