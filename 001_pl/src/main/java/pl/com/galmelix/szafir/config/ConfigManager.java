@@ -48,6 +48,7 @@ public class ConfigManager {
     private ConfigManager() {
         xstream = new XStream(new DomDriver("UTF-8"));
         xstream.allowTypesByWildcard(new String[] {"pl.com.galmelix.**"});
+        xstream.allowTypes(new Class[] {java.awt.Color.class, File.class});
         xstream.alias("ApplicationConfig", ApplicationConfig.class);
         configFile = new File(ApplicationFolderManager.getInstance().getConfigPath(), CONFIG_FILE);
     }
