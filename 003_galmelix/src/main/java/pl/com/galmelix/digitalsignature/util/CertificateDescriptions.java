@@ -13,7 +13,7 @@ import pl.com.galmelix.util.html.HTMLTableAttributes;
 import pl.com.galmelix.util.html.HTMLSizeAttributes;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
 import pl.com.galmelix.util.html.HTMLBuilder;
-import pl.com.galmelix.crypto.library.gui.images.ImageLoader;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -88,17 +88,17 @@ public class CertificateDescriptions
 		{
 			if(qualified == null)
 			{
-				return (new ImageIcon(ImageLoader.loadImage(texts[16] + imageSize + texts[17])));
+				return (new ImageIcon(IconLoader.loadImage(texts[16] + imageSize + texts[17])));
 			}
 		}
 
 		if(qualified)
 		{
-			return (new ImageIcon(ImageLoader.loadImage(texts[15] + imageSize + texts[17])));
+			return (new ImageIcon(IconLoader.loadImage(texts[15] + imageSize + texts[17])));
 		}
 		else
 		{
-			return (new ImageIcon(ImageLoader.loadImage(texts[14] + imageSize + texts[17])));
+			return (new ImageIcon(IconLoader.loadImage(texts[14] + imageSize + texts[17])));
 		}
 	}
 
@@ -108,17 +108,17 @@ public class CertificateDescriptions
 		{
 			if(qualified == null)
 			{
-				return (new ImageIcon(ImageLoader.loadImage(texts[18])));
+				return (new ImageIcon(IconLoader.loadImage(texts[18])));
 			}
 		}
 
 		if(qualified)
 		{
-			return (new ImageIcon(ImageLoader.loadImage(texts[20])));
+			return (new ImageIcon(IconLoader.loadImage(texts[20])));
 		}
 		else
 		{
-			return (new ImageIcon(ImageLoader.loadImage(texts[19])));
+			return (new ImageIcon(IconLoader.loadImage(texts[19])));
 		}
 	}
 

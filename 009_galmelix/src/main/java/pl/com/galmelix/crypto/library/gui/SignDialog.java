@@ -39,7 +39,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.library.gui.images.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.mode.ResultView;
 import pl.com.galmelix.crypto.library.gui.mode.SignatureOperation;

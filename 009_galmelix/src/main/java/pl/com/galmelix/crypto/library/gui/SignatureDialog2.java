@@ -1172,7 +1172,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
         OperationPanel operationPanel = currentOperation;
         ResultView target = operationPanel.getItems()[0];
         target.getIconLabel().setIcon(new ImageIcon(
-                pl.com.galmelix.crypto.library.gui.images.IconLoader.load(messages[50])));
+                pl.com.galmelix.crypto.library.gui.resources.IconLoader.load(messages[50])));
         tabbedPane.setSelectedIndex(1);
     }
 

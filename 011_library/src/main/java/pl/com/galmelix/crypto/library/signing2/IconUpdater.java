@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.signing2;
 
 import javax.swing.ImageIcon;
 
-import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 
 class IconUpdater implements Runnable {
 	

@@ -255,7 +255,7 @@ public class OperationPanel extends JPanel {
 		int index = start;
 		int position = 0;
 		int segmentLength = firstLength;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (seed ^ mask(i)));
@@ -268,6 +268,7 @@ public class OperationPanel extends JPanel {
 			segmentLength = data.charAt(position);
 			position++;
 		}
+		return index;
 	}
 
 	private static int mask(int position) {
