@@ -164,7 +164,7 @@ public class TokenSigner
         CertPasswordHandler passwordHandler = new CertPasswordHandler(TEXTS[0].toCharArray(), TEXTS[4].toCharArray());
         passwordHandler.setSigningCert(myCert);
         PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
-        certificate.a(requestStream);
+        certificate.encode(requestStream);
         digest = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
         OCTET_STRING encapsulatedDigest = new OCTET_STRING(digest);
@@ -207,17 +207,17 @@ public class TokenSigner
         KeyCertInfo caCertInfo = new KeyCertInfo();
         caCertInfo.setCert(cert);
         org.mozilla.jss.pkix.cert.Certificate caDecoded = caCertInfo.getCertDecoded();
-        GeneralName caName = new GeneralName(4, caDecoded.e().d());
+        GeneralName caName = new GeneralName(4, caDecoded.getInfo().getIssuer());
         SEQUENCE caNames = new SEQUENCE();
-        caNames.a(caName);
+        caNames.addElement(caName);
         int maxCount = CertPasswordHandler.getGlobalMaxCount();
-        Header caHeader = new Header(caNames, caDecoded.e().b(), null);
+        Header caHeader = new Header(caNames, caDecoded.getInfo().getSerialNumber(), null);
         Envelope envelope = new Envelope(caHeader, null, null);
 
         org.mozilla.jss.pkix.cert.Certificate issuerDecoded = caCertInfo.getCertDecoded();
-        GeneralName issuerName = new GeneralName(4, issuerDecoded.e().d());
+        GeneralName issuerName = new GeneralName(4, issuerDecoded.getInfo().getIssuer());
         SEQUENCE issuerNames = new SEQUENCE();
-        issuerNames.a(issuerName);
+        issuerNames.addElement(issuerName);
         KeyInfo key = new KeyInfo(issuerNames, null, null);
         ResponseHeader resp = new ResponseHeader(key);
 
@@ -227,7 +227,7 @@ public class TokenSigner
         Date notAfter = new Date(notBefore.getDate() + 1);
 
         SET ac = new SET();
-        ac.a(cSigner.buildValidity(notBefore, notAfter, 200, 100));
+        ac.addElement(cSigner.buildValidity(notBefore, notAfter, 200, 100));
         Attribute azn = new Attribute(new OBJECT_IDENTIFIER(Oids.VALIDITY_PERIODS), ac);
 
         SET ac2 = new SET();
@@ -235,8 +235,8 @@ public class TokenSigner
         Attribute identity = new Attribute(new OBJECT_IDENTIFIER(TEXTS[6]), ac2);
 
         SEQUENCE attributes = new SEQUENCE();
-        attributes.a(azn);
-        attributes.a(identity);
+        attributes.addElement(azn);
+        attributes.addElement(identity);
 
         Certificate certification = cSigner.buildCertificate(envelope, resp, identifier, notBefore, notAfter,
                 attributes);
