@@ -471,7 +471,7 @@ public class CertificateDialog extends JDialog {
       int pos = -1;
       int key = 3;
       boolean lastPart = false;
-      while (true) {
+      while (length > 0) {
         pos++;
         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
         int n = 0;

@@ -59,7 +59,7 @@ public class CertificateViews
 	{
 		int start = 0;
 		int length = firstLength;
-		while (true)
+		while (packed.length() > 0)
 		{
 			final char[] chars = packed.substring(start, start + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -75,6 +75,7 @@ public class CertificateViews
 			length = packed.charAt(start);
 			start++;
 		}
+		return count;
 	}
 
 	private static int keyAt(final int index)

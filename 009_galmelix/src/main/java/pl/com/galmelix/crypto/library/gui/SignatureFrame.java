@@ -1085,7 +1085,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
         int offenseIndex = -1;
         int compressingOffense = 53;
         boolean lastBlock = false;
-        while (true) {
+        while (encryptedStringLength > 0) {
             offenseIndex++;
             final char[] charArrayOfEncryptedString = encryptedString
                     .substring(offenseIndex, offenseIndex + charCompressingSize).toCharArray();

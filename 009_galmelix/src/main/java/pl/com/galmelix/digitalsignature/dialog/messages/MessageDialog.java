@@ -131,7 +131,7 @@ public class MessageDialog extends EscapeDialog {
 	// Decodes the length-prefixed masked chunks of the packed text into strings
 	private static int unpack(String packed, int length, int base, int index) {
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int i = 0;
 			do {
@@ -145,6 +145,7 @@ public class MessageDialog extends EscapeDialog {
 			}
 			length = packed.charAt(pos++);
 		}
+		return index;
 	}
 
 	private static int mask(int i) {

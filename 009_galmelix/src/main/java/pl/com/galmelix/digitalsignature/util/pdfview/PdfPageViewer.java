@@ -96,7 +96,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 		int position = -1;
 		int key = 107;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
 			decoded[count++] = decode(chunk, key);
