@@ -29,18 +29,17 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import pl.com.galmelix.crypto.common.utils.CertInfoFormatter;
 import pl.com.galmelix.crypto.common.utils.KeyProvider;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.gui.viewer.DocumentViewer;
 import pl.com.galmelix.crypto.library.gui.viewer.SignatureControl;
-import pl.com.galmelix.crypto.library.gui.viewer.ViewerListener;
+import pl.com.galmelix.crypto.library.gui.listener.SignatureAreaListener;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.digitalsignature.util.SignaturePdfViewer;
 
-public class PdfPageViewer extends FileViewPanel implements DocumentViewer, SignatureControl {
+public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 
 	private static final long serialVersionUID = 5955891649336239741L;
 
-	private ViewerListener listener = null;
+	private SignatureAreaListener listener = null;
 	private SignaturePdfViewer document = new SignaturePdfViewer();
 	private int pageNumber = 1;
 	private JTextField bottomPageNumberField;
@@ -154,7 +153,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	/**
 	 * @return the listener
 	 */
-	public ViewerListener getListener() {
+	public SignatureAreaListener getListener() {
 		return listener;
 	}
 
@@ -162,7 +161,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	 * @param listener
 	 *            the listener to set
 	 */
-	public void setListener(ViewerListener listener) {
+	public void setListener(SignatureAreaListener listener) {
 		this.listener = listener;
 		document.setListener(listener);
 	}
@@ -691,7 +690,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	 *             when the file cannot be opened
 	 */
 	@Override
-	public void openDocument(String fileName) throws Exception {
+	public void loadText(String fileName) throws Exception {
 		document.openPdfFile(fileName);
 		showDocument();
 	}
@@ -707,13 +706,13 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	 *             when the content cannot be opened
 	 */
 	@Override
-	public void openDocumentBytes(byte[] pdf, String name) throws Exception {
+	public void setData(byte[] pdf, String name) throws Exception {
 		document.openPdfArray(pdf);
 		showDocument();
 	}
 
 	@Override
-	public void openDocumentFile(File file) throws Exception {
+	public void loadFile(File file) throws Exception {
 		document.openPdfFile(file.getPath());
 		showDocument();
 	}
@@ -758,7 +757,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	 * close pdf file
 	 */
 	@Override
-	public void closeDocument() {
+	public void clear() {
 		
 		if (FileViewPanel.locked || document.isOpen()) {
 			document.closePdfFile();
@@ -769,7 +768,7 @@ public class PdfPageViewer extends FileViewPanel implements DocumentViewer, Sign
 	 * fit the open document to the viewer width
 	 */
 	@Override
-	public void fitDocumentWidth() {
+	public void refresh() {
 		
 		if (FileViewPanel.locked || documentOpened) {
 			fitWidth(null);
