@@ -8,7 +8,7 @@ class CloseAction implements ActionListener {
 		myDialog = dlg;
 	}
 	public void actionPerformed (ActionEvent e) {
-		myDialog.dispatchClose (e);
+		TextDialog.handleClose(myDialog, e);
 	}
 	final TextDialog myDialog;
 }

@@ -15,7 +15,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 
-public class TextDialog extends BaseDialog {
+public class TextDialog extends EscapeDialog {
 
     private static final long serialVersionUID = -8817593298873915269L;
 
@@ -32,8 +32,8 @@ public class TextDialog extends BaseDialog {
     public TextDialog(JDialog parent, boolean modal, String text) {
         super(parent, modal);
         initComponents();
-        initBase();
-        setOwner(parent);
+        bindEscapeKey();
+        centerOn(parent);
         textArea.setText(text);
     }
 
