@@ -127,11 +127,11 @@ public class CmsSigner extends Pkcs7Signer {
         signerInfo.addElement(digestAlgId);
         signerInfo.addElement(new Tag(0L), signedAttributes);
         signerInfo.addElement(signatureAlgId);
-        beginStep(1);
+        fireBeginAction(1);
         LogRouter.log(MessageManager.getMessage(STRINGS[14]));
         byte[] data = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, digestAlgorithm, signingProperties.getKeyCertInfo(), passwordContainer);
         LogRouter.log(MessageManager.getMessage(STRINGS[3]));
-        endStep(1);
+        fireEndAction(1);
         signerInfo.addElement(new OCTET_STRING(data));
 
         SET signerInfos = new SET();
@@ -151,8 +151,8 @@ public class CmsSigner extends Pkcs7Signer {
         this.signingProperties = signingProperties;
         LogRouter.log(MessageManager.getMessage(STRINGS[4]));
         byte[] result = createSignedData(dataToSign);
-        beginStep(2);
-        endStep(2);
+        fireBeginAction(2);
+        fireEndAction(2);
         LogRouter.log(MessageManager.getMessage(STRINGS[16]));
         return result;
     }

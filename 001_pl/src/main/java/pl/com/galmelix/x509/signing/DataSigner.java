@@ -134,7 +134,7 @@ public class DataSigner extends Pkcs7Signer {
             newContentInfo.encode(output.toStream());
         }
 
-        endStep(2);
+        fireEndAction(2);
 
     }
 

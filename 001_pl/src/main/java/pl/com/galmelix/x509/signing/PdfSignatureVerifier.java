@@ -166,7 +166,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             index = -1;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             signature.encode(baos);
-            beginStep(3);
+            fireBeginAction(3);
             boolean certRev = false;
             
             String validationKey = verificationContext.getValidationKey(verificationContext.getSignatureContents(dataName));
@@ -343,7 +343,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             }
 
             LogRouter.log(MessageFormat.format(MessageManager.getMessage(messages[0]), signatureAlgorithm.toString()));
-            endStep(3);
+            fireEndAction(3);
 
             boolean result = DigestAttributes.verifySmimeCaps(signedAttributes, signingCertificate);
             if(!result)
@@ -476,7 +476,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 }
             }
 
-            beginStep(4);
+            fireBeginAction(4);
             if (!certRev && properties.getVerifyingDate()!= null)
             {
                 aTime = properties.getVerifyingDate();
@@ -540,7 +540,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 verificationContext.close();
                 verificationContext.setOutputFile(subFile);
             }
-            endStep(4);
+            fireEndAction(4);
             
             if(verifyingResult != null)
             {
@@ -612,7 +612,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
     {
         try
         {
-            beginStep(7);
+            fireBeginAction(7);
             Date aTime = null;
             OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[1]);
             if (expectedAttributeType.equals(unauthAttr.getType()))
@@ -655,7 +655,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             }
             if(aTime == null)
                 throw new CodedException(MessageManager.getMessage(messages[5]), 1011);
-            endStep(7);
+            fireEndAction(7);
             return aTime;
         }
         catch (Throwable thrown)

@@ -34,7 +34,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.VerifierAdapter;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter2;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -55,7 +55,7 @@ import pl.com.galmelix.x509.X509ValidationException;
 import pl.com.galmelix.xml.link.Document2;
 import pl.com.galmelix.xml.link.Link;
 
-public class SignatureVerifier extends VerifierAdapter {
+public class SignatureVerifier extends VerifyingAdapter2 {
 
 	CertificateInfoWrapperFactory wrapperFactory = null;
 	private static final String[] STRINGS;

@@ -13,6 +13,17 @@ public class VerifyingAdapter2 extends SecureAdapterBase{
     protected VerifyingResultWrapper verifyingResult = null;
 
     protected IPublicProvider publicProvider;
+    /** The outcome code and message a verification that did not fully succeed leaves. */
+    protected int code = -1;
+    protected String onlyImpactMessage = "";
+
+    public int getFailCode() {
+        return code;
+    }
+
+    public String getFailMessage() {
+        return onlyImpactMessage;
+    }
 
     
     protected void setNameAndIndex(String name, int index)
@@ -26,14 +37,14 @@ public class VerifyingAdapter2 extends SecureAdapterBase{
      * Ustawia referencję do obiektu, w którym ma zostać
      * umieszczony rezultat weryfikacji
      */
-    public void setVerifyingResult(VerifyingResultWrapper result) {
+    public void setVerifyingResultWrapper(VerifyingResultWrapper result) {
         this.verifyingResult = result;
     }
     
     /**
      * Ustawia właściwości weryfikacji
      */
-    public void setProperties(VerifyingProperties properties)
+    public void setVerifyingProperties(VerifyingProperties properties)
     {
         this.properties = properties;
     }

@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignatureAdapter;
+import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.security.Properties2;
 import pl.com.galmelix.xml.security.Resource;
 import pl.com.galmelix.xml.signature.SignatureValue;
 
-public class XmlDocumentSigner extends SignatureAdapter {
+public class XmlDocumentSigner extends SignerAdapter {
     private boolean signing = false;
     private static String sharedText;
     private static final String messages[];
@@ -161,12 +161,12 @@ public class XmlDocumentSigner extends SignatureAdapter {
 
     private Item addSignatureValue(Item project, byte[] signedData)
             throws PasswordException, Exception {
-        beginStep(1);
+        fireBeginAction(1);
         LogRouter.log(MessageManager.getMessage(messages[16]));
         // podpis bezposrednio hasha
         byte[] buffer = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), signingContext);
         LogRouter.log(MessageManager.getMessage(messages[2]));
-        endStep(1);
+        fireEndAction(1);
         
         SignatureValue seal = new SignatureValue();
         seal.setValue(signingProperties.getPublicProvider().binToB64(buffer));
@@ -248,13 +248,13 @@ public class XmlDocumentSigner extends SignatureAdapter {
 		LogRouter.log(MessageManager.getMessage(messages[3]));
         byte[] podpisany = signXml(new InputData(fh));
         LogRouter.log(MessageManager.getMessage(messages[1]));
-        beginStep(2);
+        fireBeginAction(2);
         LogRouter.log(MessageManager.getMessage(messages[10]));
         DataWriter.writeData(ph, podpisany);
         LogRouter.log(MessageFormat.format(
                 MessageManager.getMessage(messages[0]), new Object[] {
                         CommonUtils.uriToDisplay(ph) }));
-        endStep(2);
+        fireEndAction(2);
 		if(SharedState.getStrings() == null)
 			setSharedText("");
     }
@@ -277,8 +277,8 @@ public class XmlDocumentSigner extends SignatureAdapter {
             DataWriter.writeData(prs.getURI(), prs.toBytes());
         LogRouter.log(MessageManager
                 .getMessage(messages[19]));
-        beginStep(2);
-        endStep(2);
+        fireBeginAction(2);
+        fireEndAction(2);
     }
 
     public static void setSharedText(String p) {
