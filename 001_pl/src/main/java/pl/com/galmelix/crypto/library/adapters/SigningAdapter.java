@@ -413,6 +413,7 @@ public class SigningAdapter extends AdapterBase {
                 xadesSigner.counterSign(paraminputdata, paramoutputdata, signatureId, signProperties);
             } else if (signProperties.getSignatureType().isPKCS7()) {
                 dataSigner.setResultWrapper(signingResult);
+                signProperties.setCounterSignatureSigId(signatureId); // DataSigner finds the signer to counter-sign by it
                 dataSigner.counterSign(paraminputdata, paramoutputdata, signProperties);
             } else {
                 throw new Exception(MessageManager.getMessage(strings[6]));

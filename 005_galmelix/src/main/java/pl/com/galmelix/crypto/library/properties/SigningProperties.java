@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.properties;
 
 import java.net.URI;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import java.util.List;
 
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -347,4 +348,30 @@ public class SigningProperties
   public boolean isEDeklaracja() {
       return eDeklaracja;
   }
+
+  // members of the desktop program's signing properties (001's callers)
+  private boolean asic;
+  private String counterSignatureSigId;
+  private com.lowagie.text.Rectangle itextRectangle;
+  private int pdfGfxPage;
+  private int pdfImageFontSize;
+  private String pdfImagePath;
+  private List<ReferenceWrapper> referenceWrappers;
+
+  public boolean isAsic() { return asic; }
+  public void setAsic(boolean asic) { this.asic = asic; }
+  /** The id of the signature a counter-signature is made on. */
+  public String getCounterSignatureSigId() { return counterSignatureSigId; }
+  public void setCounterSignatureSigId(String counterSignatureSigId) { this.counterSignatureSigId = counterSignatureSigId; }
+  /** Where the visible signature stands on its PDF page. */
+  public com.lowagie.text.Rectangle getItextRectangle() { return itextRectangle; }
+  public void setItextRectangle(com.lowagie.text.Rectangle itextRectangle) { this.itextRectangle = itextRectangle; }
+  public int getPdfGfxPage() { return pdfGfxPage; }
+  public void setPdfGfxPage(int pdfGfxPage) { this.pdfGfxPage = pdfGfxPage; }
+  public int getPdfImageFontSize() { return pdfImageFontSize; }
+  public void setPdfImageFontSize(int pdfImageFontSize) { this.pdfImageFontSize = pdfImageFontSize; }
+  public String getPdfImagePath() { return pdfImagePath; }
+  public void setPdfImagePath(String pdfImagePath) { this.pdfImagePath = pdfImagePath; }
+  public List<ReferenceWrapper> getReferenceWrappers() { return referenceWrappers; }
+  public void setReferenceWrappers(List<ReferenceWrapper> referenceWrappers) { this.referenceWrappers = referenceWrappers; }
 }

@@ -88,4 +88,13 @@ public class TimeStampingProperties
   public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
       this.digestAlgorithm = digestAlgorithm;
   }
+
+  // HTTP basic authentication at the time-stamp server
+  private String basicAuthUsername;
+  private String basicAuthPassword;
+
+  public String getBasicAuthUsername() { return basicAuthUsername; }
+  public void setBasicAuthUsername(String basicAuthUsername) { this.basicAuthUsername = basicAuthUsername; }
+  public String getBasicAuthPassword() { return basicAuthPassword; }
+  public void setBasicAuthPassword(String basicAuthPassword) { this.basicAuthPassword = basicAuthPassword; }
 }

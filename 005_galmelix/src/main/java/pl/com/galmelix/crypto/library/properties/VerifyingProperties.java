@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.properties;
 
 import java.net.URI;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import java.util.Date;
 import java.util.Map;
 
@@ -95,7 +96,7 @@ public class VerifyingProperties
     return verifyWithRevocationValues;
   }
 
-  public void setVerifyWithRevocationValues(boolean verifyWithRevocationValues)
+  public void setVerifyWithInternalRevocationValues(boolean verifyWithRevocationValues)
   {
     this.verifyWithRevocationValues = verifyWithRevocationValues;
   }
@@ -187,4 +188,18 @@ public class VerifyingProperties
   public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
       this.digestAlgorithm = digestAlgorithm;
   }
+
+  // members of the desktop program's verifying properties (001's callers)
+  private java.util.List<ReferenceWrapper> referenceWrappers;
+  private boolean performOnlyCryptoVerification;
+  private SignatureType signatureType;
+
+  public java.util.List<ReferenceWrapper> getReferenceWrappers() { return referenceWrappers; }
+  public void setReferenceWrappers(java.util.List<ReferenceWrapper> referenceWrappers) { this.referenceWrappers = referenceWrappers; }
+  /** Only the cryptographic check of the signature, no certificate path or revocation. */
+  public boolean isPerformOnlyCryptoVerification() { return performOnlyCryptoVerification; }
+  public void setPerformOnlyCryptoVerification(boolean value) { this.performOnlyCryptoVerification = value; }
+  /** The format the signature being verified was found to be. */
+  public SignatureType getSignatureType() { return signatureType; }
+  public void setSignatureType(SignatureType signatureType) { this.signatureType = signatureType; }
 }
