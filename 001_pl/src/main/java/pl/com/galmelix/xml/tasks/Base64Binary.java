@@ -12,14 +12,25 @@ import pl.com.galmelix.xml.XmlSerializer;
  */
 public class Base64Binary extends AbstractBase64Binary {
 
+    /** The attachment this data stands for, or null. */
+    private java.net.URI uri;
+
+    public java.net.URI getURI() {
+        return uri;
+    }
+
+    public void setURI(java.net.URI uri) {
+        this.uri = uri;
+    }
+
     /** The decoded bytes of the element's text. */
     public byte[] getBinValue() throws ProviderException {
         return new PublicProvider().b64ToBin(getValue());
     }
 
-    /** Inline data is not addressed by a URI, so it names no fragment. */
+    /** The fragment of the attachment's URI; null when the data names no URI. */
     public String getFragment() {
-        return null;
+        return uri != null ? uri.getFragment() : null;
     }
 
     public static Base64Binary decode(Node node) throws XmlException {

@@ -49,7 +49,7 @@ public class DataToEncrypt extends DataObject {
 	public static DataToEncrypt decode(Node node) throws XmlException {
 		boolean z = isUninitialized();
 		DataToEncrypt crypt = new DataToEncrypt();
-		crypt.load(node);
+		crypt.setNode(node);
 		NodeList nodeList = node.getChildNodes();
 		// stops at the first child holding either the URI or the base64 content
 		for (int i = 0; !z && i < nodeList.getLength(); i++) {

@@ -49,7 +49,7 @@ public class DataToSign extends DataObject {
 	public static DataToSign decode(Node node) throws XmlException {
 		DataToSign sign = new DataToSign();
 		boolean z = isUninitialized();
-		sign.load(node);
+		sign.setNode(node);
 		NodeList nodeList = node.getChildNodes();
 		// stops at the first child holding either the URI or the base64 content
 		for (int i = 0; !z && i < nodeList.getLength(); i++) {

@@ -47,7 +47,7 @@ public class DecryptedData extends DataObject {
 	public static DecryptedData decode(Node node) throws XmlException {
 		boolean z = DataObject.getInitialized();
 		DecryptedData data = new DecryptedData();
-		data.load(node);
+		data.setNode(node);
 		NodeList nodeList = node.getChildNodes();
 		// stops at the first child holding either the URI or the base64 content
 		for (int i = 0; z && i < nodeList.getLength(); i++) {

@@ -72,7 +72,7 @@ public class EncodeToBase64 extends XmlValueElement {
         if (!node.getLocalName().equals(elementName))
             throw new XmlException(STRINGS[1]);
         final EncodeToBase64 obj = new EncodeToBase64();
-        obj.parseNode(node);
+        obj.setNode(node);
         final Node childNode = node.getChildNodes().item(0);
         if ((!dbg) || (childNode != null)) {
             final String value = XmlSerializer.passThrough(childNode.getNodeValue());

@@ -54,7 +54,7 @@ public class EncryptedData extends DataObject {
 
     public static EncryptedData decode(Node node) throws XmlException {
         final EncryptedData obj = new EncryptedData();
-        obj.readNode(node);
+        obj.setNode(node);
         final boolean dbg = DataObject.getInitialized();
         final NodeList nodeList = node.getChildNodes();
         int i = 0;

@@ -71,7 +71,7 @@ public class EncryptingAlgorithm extends XmlValueElement {
         final boolean noDbg = DataObject.isUninitialized();
         if (node.getLocalName().equals(STRINGS[1])) {
             final EncryptingAlgorithm obj = new EncryptingAlgorithm();
-            obj.parseNode(node);
+            obj.setNode(node);
             final Node childNode = node.getChildNodes().item(0);
             if ((!noDbg)
                     && (childNode != null))

@@ -29,7 +29,7 @@ public class BinaryObject extends DataObject {
 	public static BinaryObject fromNode(Node node) throws XmlException {
 		BinaryObject result = new BinaryObject();
 		Config.getFlag();
-		result.initFromNode(node);
+		result.setNode(node);
 		
 		NodeList childs = node.getChildNodes();
 		// przetwarzany jest tylko pierwszy rozpoznany element

@@ -29,7 +29,7 @@ public class UriObject extends DataObject {
 	public static UriObject fromNode(Node node) throws XmlException {
 		Config.getFlag();
 		UriObject result = new UriObject();
-		result.initFromNode(node);
+		result.setNode(node);
 
 		NodeList childs = node.getChildNodes();
 		// przetwarzany jest tylko pierwszy rozpoznany element

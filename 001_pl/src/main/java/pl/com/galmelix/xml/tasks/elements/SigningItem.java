@@ -70,7 +70,7 @@ public class SigningItem extends AbstractSigningItem{
    }
 
    public byte[] encodeItem(final String prefix, final String ns) {
-      final int[] ready = TaskRequest.isReady();
+      final int[] ready = TaskRequest.getState();
       final XmlWriter xmlWriter = new XmlWriter(prefix, ns);
       xmlWriter.writeIndented(SigningItem.strings[3]);
       if (ready != null) {
@@ -98,7 +98,7 @@ public class SigningItem extends AbstractSigningItem{
 
    public static SigningItem decode(final Node baseNode) throws XmlException {
       final SigningItem xmlObject = new SigningItem();
-      final int[] state = TaskRequest.isReady();
+      final int[] state = TaskRequest.getState();
       xmlObject.setNode(baseNode);
       final NamedNodeMap attrs = baseNode.getAttributes();
       Node setting = attrs.getNamedItem(SigningItem.strings[8]);

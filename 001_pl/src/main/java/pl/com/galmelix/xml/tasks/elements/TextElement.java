@@ -75,7 +75,7 @@ public class TextElement extends XmlValueElement {
 	}
 
 	public static TextElement decode(Node node) throws XmlException {
-		int[] usesText = TaskRequest.usesTextOfXmlElement();
+		int[] usesText = TaskRequest.getState();
 		if (node.getLocalName().equals(names[0])) {
 			TextElement element = new TextElement();
 			element.setNode(node);
