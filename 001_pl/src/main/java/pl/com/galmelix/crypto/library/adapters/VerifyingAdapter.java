@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
 import pl.com.galmelix.crypto.common.utils.VerificationContext;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.SignatureDetector;
+import pl.com.galmelix.crypto.library.SignatureTypeDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
@@ -55,8 +55,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.SecurityProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
-import pl.com.galmelix.smime.SignedDataParser;
-import pl.com.galmelix.smime.SignedDataException;
+import pl.com.galmelix.smime.SmimeMessage;
+import pl.com.galmelix.smime.SmimeException;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -304,7 +304,7 @@ public class VerifyingAdapter extends AdapterBase {
 						
 			fireBeginAction(5);			
 			int verifiedCount = 0;
-			SignatureType signatureType = SignatureDetector.detect(documentToVerify);
+			SignatureType signatureType = SignatureTypeDetector.detect(documentToVerify);
 			properties.setSignatureType(signatureType);
 			
 			if(signatureType.isASICSCAdES()) {										
@@ -547,14 +547,14 @@ public class VerifyingAdapter extends AdapterBase {
 				
 			} else if(signatureType.isSMIME() ) {
 				byte[] signedDataBuffer = DataReader.readData(documentToVerify);
-				SignedDataParser cc = new SignedDataParser(signedDataBuffer);	
+				SmimeMessage cc = new SmimeMessage(signedDataBuffer);	
 				if(cc == null) {
-					throw new SignedDataException(stringTable[21]);
+					throw new SmimeException(stringTable[21]);
 				}
 				pkcs7Verifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
-				properties.setSignedDataBuffer(cc.getSignedDataBuffer());
+				properties.setSignedDataBuffer(cc.getHashedData());
 				pkcs7Verifier.setVerifyingProperties(properties);
-				SignerInfo p7s[] = SignatureHelper.getSignerInfos(cc.getCmsData());
+				SignerInfo p7s[] = SignatureHelper.getSignerInfos(cc.getSignedData());
 				
 				if(p7s.length == 0) {
 					throw new Exception(MessageManager.getMessage(stringTable[19]));
