@@ -98,7 +98,7 @@ public class Container extends XmlBase
                     break;
                 }
 
-                writer.writeRawBytes(container.getEntryArray()[i].encode(margin + "", encoding));
+                writer.writeRawBytes(container.getEntryArray()[i].toXml(margin + "", encoding));
                 i++;
 
                 // without a version no closing tag follows a written entry
@@ -141,7 +141,7 @@ public class Container extends XmlBase
 
                 if (name.equals(Service.elementName))
                 {
-                    Service entry = Service.fromNode(nl.item(i));
+                    Service entry = Service.parse(nl.item(i));
                     container.getEntries().add(entry);
                     continue;
                 }

@@ -151,11 +151,11 @@ public class ContentBlock extends XmlBase
         writer.writeRawBytes(detailPart.serialize(tab + "", nsSoap));
 
         if (__serviceFlag && (namePart != null)) {
-            writer.writeRawBytes(namePart.serialize(tab, nsSoap));
+            writer.writeRawBytes(namePart.loadBytes(tab, nsSoap));
         }
 
         if (__serviceFlag && (labelPart != null)) {
-            writer.writeRawBytes(labelPart.serialize(tab, nsSoap));
+            writer.writeRawBytes(labelPart.loadBytes(tab, nsSoap));
         }
 
         if (valuePart != null) {

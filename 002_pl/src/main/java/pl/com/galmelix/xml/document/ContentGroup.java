@@ -106,12 +106,12 @@ public class ContentGroup extends XmlBase
             writer.writeIndentedValue(tagName, active);
 
             for (int i = 0; i < getLinks().length; i++) {
-                writer.writeRawBytes(getLinks()[i].serialize(tab + "", nsSoap));
+                writer.writeRawBytes(getLinks()[i].encode(tab + "", nsSoap));
             }
         }
 
         for (Endpoint endpoint : getEndpoints()) {
-            writer.writeRawBytes(endpoint.serialize(tab + "", nsSoap));
+            writer.writeRawBytes(endpoint.toXml(tab + "", nsSoap));
             // with no version only the first endpoint is written, without a closing tag
             if (!__serviceFlag) {
                 return writer.toByteArray();
@@ -134,7 +134,7 @@ public class ContentGroup extends XmlBase
                 // with no version only the first child is examined
                 if (!__serviceFlag) {
                     if (l.item(i).getLocalName().equals(Link.tagName)) {
-                        contentGroupInstance.addEndpoint(Endpoint.fromNode(l.item(i)));
+                        contentGroupInstance.addEndpoint(Endpoint.parse(l.item(i)));
                     }
                     break;
                 }
@@ -151,7 +151,7 @@ public class ContentGroup extends XmlBase
                 }
 
                 if (l.item(i).getLocalName().equals(Endpoint.elementName)) {
-                    contentGroupInstance.addEndpoint(Endpoint.fromNode(l.item(i)));
+                    contentGroupInstance.addEndpoint(Endpoint.parse(l.item(i)));
                 }
             }
             return contentGroupInstance;

@@ -54,7 +54,7 @@ public class Endpoint extends XmlBase {
 			writer.writeAttribute(strings[5], uri.toASCIIString());
 		writer.writeBlankLine(active);
 		writer.writeRawBytes(meta.toXml(indent + "", tagPrefix));
-		writer.writeRawBytes(details.toXml(indent + "", tagPrefix));
+		writer.writeRawBytes(details.serialize(indent + "", tagPrefix));
 		writer.writeTag(elementName);
 		return writer.toByteArray();
 	}

@@ -77,12 +77,12 @@ public class Service extends XmlBase
         writer.writeRawBytes(this.header.toXml(indent + "", tagPrefix));
         if (versionSet) {
             if (this.policy != null) {
-                writer.writeRawBytes(this.policy.toXml(indent + "", tagPrefix));
+                writer.writeRawBytes(this.policy.serialize(indent + "", tagPrefix));
             }
             writer.writeRawBytes(this.profile.toXml(indent + "", tagPrefix));
             writer.writeRawBytes(this.limits.toXml(indent + "", tagPrefix));
             if (this.options != null) {
-                writer.writeRawBytes(this.options.toXml(indent + "", tagPrefix));
+                writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
             }
             writer.writeRawBytes(this.extension.toXml(indent + "", tagPrefix));
             if (this.parent != null) {

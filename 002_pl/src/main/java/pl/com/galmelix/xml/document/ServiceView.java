@@ -29,7 +29,7 @@ public class ServiceView extends Service
         writer.writeRawBytes(this.limits.toXml(indent + "", tagPrefix));
         if (versionSet) {
             if (this.options != null) {
-                writer.writeRawBytes(this.options.toXml(indent + "", tagPrefix));
+                writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
             }
             writer.writeRawBytes(this.extension.toXml(indent + "", tagPrefix));
             if (this.parent != null) {
