@@ -62,7 +62,7 @@ public class SignatureInfo
     for (int k = start; k < getReferences().length; k++)
     {
       Stamp current = getReferences()[k];
-      writer.writeRawBytes(current.encode(prefix + "", wsuNS));
+      writer.writeRawBytes(current.serialize(prefix + "", wsuNS));
       if (!h) {
         return writer.toByteArray();
       }
