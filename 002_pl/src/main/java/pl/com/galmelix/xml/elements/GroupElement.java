@@ -99,7 +99,7 @@ public class GroupElement extends XmlBase {
     }
     
     public static GroupElement parse(final Node node) throws Exception {
-        final XmlBase[] pages = ElementFactory.getPages();
+        final XmlBase[] pages = ElementFactory.getElements();
         if (!node.getLocalName().equals(GroupElement.strings[6])) {
             throw new XmlException(GroupElement.strings[1]);
         }

@@ -24,7 +24,7 @@ public class ItemListElement extends XmlBase {
 	}
 
 	public static ItemListElement parse(Node node) throws Exception {
-		XmlBase[] factory = ElementFactory.getActive();
+		XmlBase[] factory = ElementFactory.getElements();
 
 		if (node.getLocalName().equals(names[3])) {
 			ItemListElement element = new ItemListElement();
@@ -134,14 +134,14 @@ public class ItemListElement extends XmlBase {
 
 	public byte[] serialize(String encoding, String endlChars) {
 		XmlWriter writer = new XmlWriter(encoding, endlChars);
-		XmlBase[] factory = ElementFactory.getActive();
+		XmlBase[] factory = ElementFactory.getElements();
 		Iterator<String> it = items.iterator();
 
-		writer.writeIndentedValue(names[2], indent);
+		writer.writeIndentedValue(names[2], active);
 		while (it.hasNext()) {
 			String name = it.next();
 
-			writer.writeIndentedValue(names[5], indent);
+			writer.writeIndentedValue(names[5], active);
 			writer.write(name);
 			writer.writeTag(names[0]);
 			// without an active factory only the first item is written and the list is left open

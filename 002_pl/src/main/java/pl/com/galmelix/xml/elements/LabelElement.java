@@ -71,7 +71,7 @@ public class LabelElement extends XmlBase {
     }
     
     public static LabelElement parse(final Node node) throws Exception {
-        final XmlBase[] pages = ElementFactory.getPages();
+        final XmlBase[] pages = ElementFactory.getElements();
         final LabelElement labelElement = new LabelElement();
         String value;
         try {

@@ -22,7 +22,7 @@ public class Note extends XmlBase
     public static Note parse(org.w3c.dom.Node src) throws Exception
     {
         Note item = null;
-        XmlBase[] objs = ElementFactory.getBases();
+        XmlBase[] objs = ElementFactory.getElements();
 
         String name = src.getLocalName();
         if (name == null)
@@ -48,7 +48,7 @@ public class Note extends XmlBase
 
     public byte[] toBytes(String ns, String localName)
     {
-        XmlBase[] objs = ElementFactory.getBases();
+        XmlBase[] objs = ElementFactory.getElements();
 
         XmlWriter xw = new XmlWriter(ns, localName);
 

@@ -72,7 +72,7 @@ public class NoteList extends XmlBase {
 	}
 
 	public static NoteList parse(Node node) throws Exception {
-		XmlBase[] ps = ElementFactory.getPeers();
+		XmlBase[] ps = ElementFactory.getElements();
 
 		if (node.getLocalName() == null)
 			throw new XmlException(NAMES[2]);
@@ -99,7 +99,7 @@ public class NoteList extends XmlBase {
 	public byte[] serialize(String indent, String nl) {
 		
 		XmlWriter xml = new XmlWriter(indent, nl);
-		XmlBase[] ps = ElementFactory.getPeers();
+		XmlBase[] ps = ElementFactory.getElements();
 		xml.writeIndentedValue(NAMES[0], active);
 		
 		for (Note e : items) {

@@ -75,7 +75,7 @@ public class PageElement extends XmlBase
     public static PageElement parse(org.w3c.dom.Node src) throws Exception
     {
         PageElement item = null;
-        XmlBase[] objs = ElementFactory.getBases();
+        XmlBase[] objs = ElementFactory.getElements();
 
         String name = src.getLocalName();
         if (name.equals(LOOKUP[8]))

@@ -98,7 +98,7 @@ public class Report extends XmlBase {
 	}
 
 	public static Report parse(Node node) throws Exception {
-		XmlBase[] ps = ElementFactory.getPeers();
+		XmlBase[] ps = ElementFactory.getElements();
 
 		if (!node.getLocalName().equals(NAMES[3]))
 			throw new XmlException(NAMES[5]);

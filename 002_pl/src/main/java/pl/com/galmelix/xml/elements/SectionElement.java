@@ -61,7 +61,7 @@ public class SectionElement extends XmlBase {
 	}
 
 	public static SectionElement parse(Node node) throws Exception {
-		XmlBase[] factory = ElementFactory.getActive();
+		XmlBase[] factory = ElementFactory.getElements();
 
 		String name = node.getLocalName();
 		if (name.equals(names[0])) {
@@ -191,9 +191,9 @@ public class SectionElement extends XmlBase {
 
 	public byte[] serialize(String encoding, String endlChars) {
 		XmlWriter writer = new XmlWriter(encoding, endlChars);
-		XmlBase[] factory = ElementFactory.getActive();
+		XmlBase[] factory = ElementFactory.getElements();
 
-		writer.writeIndentedValue(names[3], indent);
+		writer.writeIndentedValue(names[3], active);
 		if (factory != null && stringList != null) {
 			writer.writeRawBytes(stringList.serialize(encoding, endlChars));
 		}

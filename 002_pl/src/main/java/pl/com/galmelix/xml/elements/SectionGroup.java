@@ -72,7 +72,7 @@ public class SectionGroup extends XmlBase {
 	}
 
 	public static SectionGroup parse(Node node) throws Exception {
-		XmlBase[] ps = ElementFactory.getPeers();
+		XmlBase[] ps = ElementFactory.getElements();
 
 		if (node.getLocalName() == null)
 			throw new XmlException(NAMES[0]);
@@ -101,7 +101,7 @@ public class SectionGroup extends XmlBase {
 	}
 
 	public byte[] serialize(String indent, String nl) {
-		XmlBase[] ps = ElementFactory.getPeers();
+		XmlBase[] ps = ElementFactory.getElements();
 		XmlWriter xml = new XmlWriter(indent, nl);
 
 		xml.writeIndentedValue(NAMES[3], active);

@@ -22,7 +22,7 @@ public class StringListElement extends XmlBase {
 	}
 
 	public static StringListElement parse(Node node) throws Exception {
-		XmlBase[] factory = ElementFactory.getActive();
+		XmlBase[] factory = ElementFactory.getElements();
 
 		if (node.getLocalName().equals(names[1])) {
 			StringListElement element = new StringListElement();

@@ -71,7 +71,7 @@ public class TextElement extends XmlBase {
     }
     
     public static TextElement parse(final Node node) throws Exception {
-        final XmlBase[] pages = ElementFactory.getPages();
+        final XmlBase[] pages = ElementFactory.getElements();
         final TextElement textElement = new TextElement();
         String value;
         try {
