@@ -20,13 +20,14 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.timestamps.TimeStampTokens;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.tsp.TimeStampClient;
+import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.tsp.TimeStampException;
 import pl.com.galmelix.xml.TextDecoder;
 import pl.com.galmelix.xml.XmlHashes;
@@ -60,7 +61,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		this.properties = properties;
 		this.localStore = localStore;
 
-		signer = new TimeStampClient(properties);
+		signer = new TimeStampClient(properties, null);
 		PasswordContainer.getInstance(passwordHandler);
 
 		LoggerRegistry.setLogger(logger);
@@ -83,7 +84,7 @@ public class TimeStampingAdapter extends OperationAdapter
 			// Calculate digest
 
 			byte[] hash = dataSource.hash(properties.getDigestAlgorithm());
-			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestToken(hash, properties.getDigestAlgorithm());
+			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			request.encode(bos);
@@ -155,7 +156,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		beginOperation(0);
 
-		org.mozilla.jss.pkcs7.ContentInfo request = signer.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo request = signer.createTimeStampRequestInto(
 			hash,
 			properties.getDigestAlgorithm(),
 			rw,
@@ -170,7 +171,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		{
 			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
 			signatureValue.setId(XmlHashes.generateId());
-			signatureValue.setValue(properties.getPublicProvider().binToB64(TimeStampTokens.encode(request)));
+			signatureValue.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encode(request)));
 
 			Include reference2 = new Include();
 			reference2.setUri("" + signedDocument.getSignatureValue().getReference());
@@ -194,7 +195,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
 			signatureValue.setId(XmlHashes.generateId());
-			signatureValue.setValue(properties.getPublicProvider().binToB64(TimeStampTokens.encode(request)));
+			signatureValue.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encode(request)));
 
 			HashDataTimeStamp signature2 = new HashDataTimeStamp();
 			signature2.setEncapsulatedTimeStamp(signatureValue);
@@ -302,9 +303,9 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		byte[] content = signedDocument.getEncryptedDigest();
 
-		TimeStampClient signingHandler = new TimeStampClient(properties);
+		TimeStampClient signingHandler = new TimeStampClient(properties, null);
 
-		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.requestTokenWithResult(
+		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.createTimeStampRequestInto(
 			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
 			properties.getDigestAlgorithm(),
 			rw,
