@@ -6,7 +6,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
-import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -59,7 +59,7 @@ public class CertificateViews
 	{
 		int start = 0;
 		int length = firstLength;
-		while (true)
+		while (packed.length() > 0)
 		{
 			final char[] chars = packed.substring(start, start + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
@@ -75,6 +75,7 @@ public class CertificateViews
 			length = packed.charAt(start);
 			start++;
 		}
+		return count;
 	}
 
 	private static int keyAt(final int index)
