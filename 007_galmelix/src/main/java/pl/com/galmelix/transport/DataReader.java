@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.util.Base64;
 import java.util.List;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 
 /**
  * Reads data from files and from http(s) URLs (through the proxy settings given).
@@ -219,6 +221,50 @@ public class DataReader {
 	public static byte[] hashData(InputData input, SupportedDigestAlgorithm algorithm, Provider provider)
 			throws TransportException, NoSuchAlgorithmException {
 		return computeDigest(input, algorithm, provider);
+	}
+
+	/**
+	 * Posts an RFC 3161 time-stamp request (DER) to the time-stamp server of the settings, through their
+	 * proxy, and returns the server's response (DER of a TimeStampResp).
+	 */
+	public static byte[] sendRequest(TimeStampingProperties properties, byte[] request)
+			throws TransportException, MalformedURLException {
+		String host = properties.getTimeStampHost();
+		if (host == null || host.trim().length() == 0) {
+			throw new MalformedURLException("No time-stamp server address in the settings");
+		}
+		URL url = new URL(host.trim());
+		HttpURLConnection connection = null;
+		try {
+			connection = openConnection(url.toURI(), properties.getProxyProperties());
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/timestamp-query");
+			connection.setFixedLengthStreamingMode(request.length);
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(request);
+			} finally {
+				out.close();
+			}
+			int status = connection.getResponseCode();
+			DebugLog.log("POST " + url + " -> " + status);
+			if (status >= 300) {
+				throw new TransportException("HTTP " + status + " " + connection.getResponseMessage() + ": " + url, READ_ERROR);
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return readData(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException | java.net.URISyntaxException e) {
+			throw new TransportException(e.getMessage(), READ_ERROR, e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
 	/**
