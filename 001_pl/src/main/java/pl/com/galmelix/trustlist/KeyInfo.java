@@ -1,0 +1,63 @@
+package pl.com.galmelix.trustlist;
+
+/**
+ * The details of a trust service on a trusted list (ETSI TS 119 612 TSPService): its name, type,
+ * status and since when, its certificate (Base64) and where its CRL is published.
+ */
+public class KeyInfo {
+
+	private String serviceName;
+	private String serviceType;
+	private String status;
+	private String statusStartingTime;
+	private String certificateBase64;
+	private String crlAddress;
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
+	}
+
+	public String getServiceType() {
+		return serviceType;
+	}
+
+	public void setServiceType(String serviceType) {
+		this.serviceType = serviceType;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getStatusStartingTime() {
+		return statusStartingTime;
+	}
+
+	public void setStatusStartingTime(String statusStartingTime) {
+		this.statusStartingTime = statusStartingTime;
+	}
+
+	public String getCertificateBase64() {
+		return certificateBase64;
+	}
+
+	public void setCertificateBase64(String certificateBase64) {
+		this.certificateBase64 = certificateBase64;
+	}
+
+	public String getCrlAddress() {
+		return crlAddress;
+	}
+
+	public void setCrlAddress(String crlAddress) {
+		this.crlAddress = crlAddress;
+	}
+}
