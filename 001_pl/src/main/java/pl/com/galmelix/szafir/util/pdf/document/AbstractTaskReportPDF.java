@@ -125,7 +125,7 @@ public abstract class AbstractTaskReportPDF extends AbstractPDFDocument {
                 }
 
                 image.setUseVariableBorders(true);
-              image.setBorder(Rectangle.LEFT_BORDER | Rectangle.RIGHT_BORDER | Rectangle.TOP_BORDER | Rectangle.BOTTOM_BORDER);
+              image.setBorder(Rectangle.LEFT | Rectangle.RIGHT | Rectangle.TOP | Rectangle.BOTTOM);
                 image.setBorderColor(Color.BLACK);
                 image.setBorderWidth(1.0f);
 
