@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.messages.MessageManagerLib;
-import pl.com.galmelix.crypto.library.tree.ProcessingException;
+import pl.com.galmelix.crypto.library.signing.CodedException;
 import pl.com.galmelix.crypto.library.tree.TaskNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -520,7 +520,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				} catch(UtilsException ex) {
 					failed = true;
 					reportError(candidateNode.getVerificationElement(), ex.getMessage(), ex.getCode());
-				} catch(ProcessingException ex) {
+				} catch(CodedException ex) {
 					failed = true;
 					reportError(candidateNode.getVerificationElement(), ex.getMessage(), ex.getCode());
 				} catch(Exception ex) {
@@ -836,7 +836,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						}
 						result = signData(node.getEnvelopedTask(), node.getData(), properties, adapter);
 					}
-				} catch(ProcessingException ex) {
+				} catch(CodedException ex) {
 					reportError(node.getElement(), ex.getMessage(), ex.getCode());
 					result = false;
 				} catch(URISyntaxException ex) {
@@ -866,7 +866,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			} catch(ProviderException ex) {
 				reportError(node.getVerificationElement(), ex.getMessage(), ex.getCode());
 				result = false;
-			} catch(ProcessingException ex) {
+			} catch(CodedException ex) {
 				reportError(node.getVerificationElement(), ex.getMessage(), ex.getCode());
 				result = false;
 			} catch(Exception ex) {
@@ -895,7 +895,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private SignatureWrapper loadSignature(
 										  TaskNode currentNode,
 										  Proxy proxyProperties)
-											throws ProcessingException, InvalidBERException,
+											throws CodedException, InvalidBERException,
 											IOException,
 											NoSuchFieldException,
 											UtilsException,
@@ -923,7 +923,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					MessageFormat.format(
 						MessageManagerLib.getMessage(texts[65]),
 						outputFilePath, inputFilePath);
-				throw new ProcessingException(teFormatString, 2024);
+				throw new CodedException(teFormatString, 2024);
 			}
 			return wrappedSignature;
 		}
@@ -945,7 +945,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[64]),
 					currentNode.getVerificationElement().getSignatureId());
-			throw new ProcessingException(teFormatString, 2025);
+			throw new CodedException(teFormatString, 2025);
 		}
 		return searchedWrapper;
 	}
@@ -955,23 +955,23 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 *
 	 * @param currentNode	node to be processed.
 	 * @return SignatureWrapper	signature wrapper.
-	 * @throws ProcessingException
+	 * @throws CodedException
 	 *             if any.
 	 */
 	private SignatureWrapper loadSignatureChecked(TaskNode currentNode)
-																throws ProcessingException {
+																throws CodedException {
 		try {
 			return loadSignature(currentNode, (Proxy)null);
 		} catch(CoreException pse) {
-			throw new ProcessingException(pse.getMessage(), pse.getCode());
+			throw new CodedException(pse.getMessage(), pse.getCode());
 		} catch(TransportException iie) {
-			throw new ProcessingException(iie.getMessage(), iie.getCode());
+			throw new CodedException(iie.getMessage(), iie.getCode());
 		} catch(XmlException xe) {
-			throw new ProcessingException(xe.getMessage(), xe.getCode());
+			throw new CodedException(xe.getMessage(), xe.getCode());
 		} catch(UtilsException ex) {
-			throw new ProcessingException(ex.getMessage(), ex.getCode());
+			throw new CodedException(ex.getMessage(), ex.getCode());
 		} catch(Exception nseex) {
-			throw new ProcessingException(nseex.getMessage(), 2999);
+			throw new CodedException(nseex.getMessage(), 2999);
 		}
 	}
 
@@ -1433,7 +1433,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(nextNode.isVerification()) {
 					try {
 						nextNode.setSignatureWrapper(loadSignatureChecked(nextNode));
-					} catch(ProcessingException ess) {
+					} catch(CodedException ess) {
 						reportError(
 									  nextNode.getVerificationElement(),
 									  ess.getMessage(),
@@ -1631,10 +1631,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 * Verify the hash of the data file.
 	 *
 	 * @param aNode	node to be processed
-	 * @throws ProcessingException
+	 * @throws CodedException
 	 *             if any.
 	 */
-	private void verifyDataHash(TaskNode aNode) throws ProcessingException {
+	private void verifyDataHash(TaskNode aNode) throws CodedException {
 		try {
 			if(aNode.isDataSigning()) {
 				if(aNode.getDataTask().getInput().getReference() == null) {
@@ -1647,7 +1647,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							new FileInputStream(fetchedDataUri.getPath()),
 							SupportedDigestAlgorithm.SHA1),
 						aNode.getData().getHash())) {
-					throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
+					throw new CodedException(MessageManagerLib.getMessage(texts[33]), 2027);
 				}
 				return;
 			}
@@ -1665,7 +1665,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							new FileInputStream(fetchedData.getPath()),
 							SupportedDigestAlgorithm.SHA1),
 						aNode.getData().getHash())) {
-					throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
+					throw new CodedException(MessageManagerLib.getMessage(texts[33]), 2027);
 				}
 				return;
 			}
@@ -1679,14 +1679,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						new FileInputStream(fetchedData.getPath()),
 						SupportedDigestAlgorithm.SHA1),
 					aNode.getData().getHash())) {
-				throw new ProcessingException(MessageManagerLib.getMessage(texts[33]), 2027);
+				throw new CodedException(MessageManagerLib.getMessage(texts[33]), 2027);
 			}
 		} catch(URISyntaxException ex) {
-			throw new ProcessingException(ex.getMessage(), 2999);
+			throw new CodedException(ex.getMessage(), 2999);
 		} catch(ProviderException ex) {
-			throw new ProcessingException(ex.getMessage(), ex.getCode());
+			throw new CodedException(ex.getMessage(), ex.getCode());
 		} catch(FileNotFoundException ex) {
-			throw new ProcessingException(ex.getMessage(), 2999);
+			throw new CodedException(ex.getMessage(), 2999);
 		}
 	}
 
@@ -1818,7 +1818,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			} else {
 				if(!wrappedSignature.isDataInside()
 					&& coSigningTask.getSignatureSource().getExternal() == null) {
-					throw new ProcessingException(MessageManagerLib.getMessage(texts[35]), 2030);
+					throw new CodedException(MessageManagerLib.getMessage(texts[35]), 2030);
 				}
 				OutputDocument reference = coSigningTask.getSignatureSource().getExternal().getData();
 				if(reference.getReference() == null) {
@@ -1832,7 +1832,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				currentNode.setDetachedData(aSignature);
 			}
-		} catch(ProcessingException ess) {
+		} catch(CodedException ess) {
 			reportError(currentNode.getElement(), ess.getMessage(), ess.getCode());
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
@@ -1951,7 +1951,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					MessageFormat.format(
 						MessageManagerLib.getMessage(texts[81]),
 						signatureValueId);
-				throw new ProcessingException(
+				throw new CodedException(
 					processReferenceString, 2031);
 			}
 			// the top-level signature holds the signed data
@@ -2022,7 +2022,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			resultPanel.setSignature(wrapper);
 			resultPanel.setSignatureValue(searchedWrapper.getSignatureValue());
 			return true;
-		} catch(ProcessingException ess) {
+		} catch(CodedException ess) {
 			reportError(currentNode.getElement(), ess.getMessage(), ess.getCode());
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
