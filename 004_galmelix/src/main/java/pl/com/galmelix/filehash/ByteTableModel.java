@@ -1,5 +1,7 @@
 package pl.com.galmelix.filehash;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -17,9 +19,9 @@ class ByteTableModel extends AbstractTableModel {
 	private RandomAccessFile file;
 	private byte [] data;
 	private int rowCount;
-	final HexViewPanel owner;
+	final HexViewer owner;
 	
-	public ByteTableModel(final HexViewPanel owner, File file) {
+	public ByteTableModel(final HexViewer owner, File file) {
 		super();
 		this.owner = owner;
 		this.file = null;
@@ -34,7 +36,7 @@ class ByteTableModel extends AbstractTableModel {
 	}
 	
 	
-	public ByteTableModel(final HexViewPanel owner, final byte [] data) {
+	public ByteTableModel(final HexViewer owner, final byte [] data) {
 		super();
 		this.owner = owner;
 		this.file = null;

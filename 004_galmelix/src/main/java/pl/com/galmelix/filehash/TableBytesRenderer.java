@@ -1,5 +1,7 @@
 package pl.com.galmelix.filehash;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
+
 import java.awt.Component;
 import java.awt.Font;
 
@@ -17,13 +19,13 @@ class TableBytesRenderer extends JLabel implements TableCellRenderer {
 
 	private static final long serialVersionUID = 1126445072787187101L;
 
-	final ColumnModel column;
+	final HexViewer column;
 	
 	private static final String fontName = decode("");
 
 	// *************************************************** Konstruktor i powiązane ***************************************************
 
-	public TableBytesRenderer(ColumnModel column) {
+	public TableBytesRenderer(HexViewer column) {
 		this.column = column;
 		setFont(new Font(fontName, Font.PLAIN, 12));
 		setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
