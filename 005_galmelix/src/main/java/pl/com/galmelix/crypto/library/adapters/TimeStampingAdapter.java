@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.LoggerRegistry;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -64,7 +64,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		signer = new TimeStampClient(properties, null);
 		PasswordContainer.getInstance(passwordHandler);
 
-		LoggerRegistry.setLogger(logger);
+		LogRouter.setPrimaryLogger(logger);
 	}
 
 	public void registerCallback(IAdapterActionListener callback)
