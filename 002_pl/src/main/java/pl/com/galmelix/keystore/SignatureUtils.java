@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.AlgorithmId;
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.SignerDescriptor;
 import pl.com.galmelix.crypto.common.utils.ByteFormatUtils;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -436,7 +436,7 @@ public class SignatureUtils {
 				OCTET_STRING myWindows1250 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
 						org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
-				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), EncodingUtils.toText(myWindows1250.toByteArray()));
+				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), CommonUtils.binToHex(myWindows1250.toByteArray()));
 
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[31])))
 			{
@@ -457,7 +457,7 @@ public class SignatureUtils {
 
 			} else
 			{
-				attributeMapping.setProperty(myAs.getType().toDottedString(), EncodingUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
+				attributeMapping.setProperty(myAs.getType().toDottedString(), CommonUtils.binToHex(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
 			}
 		}
 		return attributeMapping;
@@ -492,7 +492,7 @@ public class SignatureUtils {
 					// Jeśli nadawca się zgadza - sprawdź jego numer seryjny
 					if (isEqual)
 					{
-						isEqual = EncodingUtils.areEqual(currentSigner.getInfo().getSerialNumber().toByteArray(),
+						isEqual = CommonUtils.compareBuffers(currentSigner.getInfo().getSerialNumber().toByteArray(),
 								signerId.getSerialNumber().toByteArray());
 
 						if (isEqual)

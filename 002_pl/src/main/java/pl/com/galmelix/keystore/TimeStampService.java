@@ -33,7 +33,7 @@ import pl.com.galmelix.asn1.TimeStampReq;
 import pl.com.galmelix.asn1.TimeStampResp;
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -677,7 +677,7 @@ public class TimeStampService {
         // in relaxed mode the data is already a digest
         if (!relaxed)
             data = context.getPublicProvider().hashMessage(data, imprintHashAlgo);
-        boolean isStampValid = EncodingUtils.isEqual(imprintValue, data);
+        boolean isStampValid = CommonUtils.compareBuffers(imprintValue, data);
         if (!isStampValid)
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[4]), 
                     1028);
@@ -708,7 +708,7 @@ public class TimeStampService {
                           e.printStackTrace();
                       }
                       byte value[] = context.getPublicProvider().hashMessage(dert.toByteArray(), hashSigned);
-                      if (EncodingUtils.isEqual(value, v.toByteArray()))
+                      if (CommonUtils.compareBuffers(value, v.toByteArray()))
                          break;
                       else
                       {
@@ -1092,7 +1092,7 @@ public class TimeStampService {
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
         {
-            if (!EncodingUtils.isEqual(fileData, messageDigest))
+            if (!CommonUtils.compareBuffers(fileData, messageDigest))
                 throw new Exception(MessageManager.getMessage(messageKeys[39]));
         }
         catch (Exception e)
@@ -1118,7 +1118,7 @@ public class TimeStampService {
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
         {
-            if (!EncodingUtils.isEqual(fileData, messageDigest))
+            if (!CommonUtils.compareBuffers(fileData, messageDigest))
                 throw new Exception(MessageManager.getMessage(messageKeys[29]));
         }
         catch (Exception e)
@@ -1217,7 +1217,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]), 
                     1024);
         }
-        if (!EncodingUtils.isEqual(imprint, digest))
+        if (!CommonUtils.compareBuffers(imprint, digest))
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[4]), 
                     1028);
     }

@@ -1,6 +1,6 @@
 package pl.com.galmelix.cert.signing;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -103,7 +103,7 @@ public class CertPasswordHandler implements IPasswordHandler
                 passwordContainer.setPasswordValidity(signingCert, this.primaryPassword, 1);
                 return;
             }
-            useSignerCert = EncodingUtils.areEqual(this.signingCert.getCert(), signingCert.getCert());
+            useSignerCert = CommonUtils.compareBuffers(this.signingCert.getCert(), signingCert.getCert());
         }
 
         if (useSignerCert) {

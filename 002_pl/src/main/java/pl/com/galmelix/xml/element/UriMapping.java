@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -160,7 +160,7 @@ public class UriMapping extends XmlBase {
                 // a missing source is derived from the target
                 if (source == null) try {
                     source = new URI(
-                            EncodingUtils.toUriString(
+                            CommonUtils.getFileNameFromURI(
                                     target
                             )
                     );

@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalMode;
@@ -251,7 +251,7 @@ public class XmlSigner extends SigningAdapter {
 
     Logger.log(MessageFormat.format(
         MessageManager.getMessage(messageKeys[13]),
-        EncodingUtils.toPathString(outputURI)));
+        CommonUtils.uriToDisplay(outputURI)));
 
     stepFinished(2);
 
