@@ -34,7 +34,7 @@ import pl.com.galmelix.asn1.TimeStampResp;
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -377,7 +377,7 @@ public class TimeStampService {
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
     {
         // Build request
-        LogUtils.log(MessageManager.getMessage(messageKeys[41]));        
+        LogRouter.log(MessageManager.getMessage(messageKeys[41]));        
         byte[] requestData  = null;
         try
         {
@@ -426,7 +426,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
                     1026);
         checkImprint(timeResp, data);
-        LogUtils.log(statusText);
+        LogRouter.log(statusText);
         return timeResp.getTimeStampToken();
     }
     
@@ -448,7 +448,7 @@ public class TimeStampService {
             TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory wrapperFactory) 
     throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
     {
-        LogUtils.log(MessageManager.getMessage(messageKeys[41]));
+        LogRouter.log(MessageManager.getMessage(messageKeys[41]));
         // Build request
         byte[] requestData = createRequest(data, algorithm);
         TimeStampResp timeResp = null;
@@ -507,7 +507,7 @@ public class TimeStampService {
             e.printStackTrace();
             throw new CodedEngineException(e.getMessage(), 2999);
         }
-        LogUtils.log(MessageManager.getMessage(messageKeys[34]));
+        LogRouter.log(MessageManager.getMessage(messageKeys[34]));
         return timeResp.getTimeStampToken();
     }
     
@@ -526,7 +526,7 @@ public class TimeStampService {
     public byte[] fetchTimeStampBytes(byte[] data, SupportedDigestAlgorithm algorithm, LocalStore store) 
     throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
     {
-        LogUtils.log(MessageManager.getMessage(messageKeys[12]));
+        LogRouter.log(MessageManager.getMessage(messageKeys[12]));
         // Build request
         byte[] requestData = createRequest(data, algorithm);
         TimeStampResp timeResp = null;
@@ -562,7 +562,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
                     1026);
         checkImprint(timeResp, data);
-        LogUtils.log(statusText);
+        LogRouter.log(statusText);
         return timeRespBytes;
     }
     
@@ -578,7 +578,7 @@ public class TimeStampService {
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
     {
-        LogUtils.log(MessageManager.getMessage(messageKeys[41]));  
+        LogRouter.log(MessageManager.getMessage(messageKeys[41]));  
         // Build request
         byte[] requestData = null;
         try
@@ -629,7 +629,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[42]) + " " + describeStatus(timeResp.getStatus()), 
                     1026);
         checkImprint(timeResp, data);
-        LogUtils.log(statusText);
+        LogRouter.log(statusText);
         return timeResp.getTimeStampToken();
     }
     
@@ -650,7 +650,7 @@ public class TimeStampService {
     private TSTInfo verifyTimeStampToken(SignedData tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
     throws TimeStampVerificationException, CodedEngineException, InvalidBERException, ProviderException 
     {
-        LogUtils.log(MessageManager.getMessage(messageKeys[43]));
+        LogRouter.log(MessageManager.getMessage(messageKeys[43]));
         // get signer info
         SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
         SupportedDigestAlgorithm hashSigned = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithmId().getOID());
@@ -783,7 +783,7 @@ public class TimeStampService {
         context.setTime(tinfo.getGenTime().toDate());
         // Verify signer certificate
         context.verifyCertificate(signerCert, false, 4, store);
-        LogUtils.log(MessageManager.getMessage(messageKeys[47]));
+        LogRouter.log(MessageManager.getMessage(messageKeys[47]));
         return tinfo;
     }
 
@@ -807,9 +807,9 @@ public class TimeStampService {
         SignedData tstToken = null;
         try
         {
-            LogUtils.log(MessageManager.getMessage(messageKeys[14]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[14]));
             tstToken = (SignedData) response.getInterpretedContent();
-            LogUtils.log(MessageManager.getMessage(messageKeys[38]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[38]));
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -863,9 +863,9 @@ public class TimeStampService {
         SignedData tstToken = null;
         try
         {
-            LogUtils.log(MessageManager.getMessage(messageKeys[2]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[2]));
             tstToken = (SignedData) response.getInterpretedContent();
-            LogUtils.log(MessageManager.getMessage(messageKeys[38]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[38]));
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -892,7 +892,7 @@ public class TimeStampService {
         org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
         {
-            LogUtils.log(MessageManager.getMessage(messageKeys[23]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[23]));
             /* try with full response */
             try
             {
@@ -903,7 +903,7 @@ public class TimeStampService {
             {
                 response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
-            LogUtils.log(MessageManager.getMessage(messageKeys[5]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[5]));
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
@@ -931,7 +931,7 @@ public class TimeStampService {
         org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
         {
-            LogUtils.log(MessageManager.getMessage(messageKeys[20]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[20]));
             /* try with full response */
             try
             {
@@ -942,7 +942,7 @@ public class TimeStampService {
             {
                 response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
             }
-            LogUtils.log(MessageManager.getMessage(messageKeys[22]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[22]));
         } catch (Exception e)
         {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[45]) 
@@ -964,7 +964,7 @@ public class TimeStampService {
         try
         {
             // Get CMS from ASN1 object
-            LogUtils.log(MessageManager.getMessage(messageKeys[23]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[23]));
 
             try
             {
@@ -988,7 +988,7 @@ public class TimeStampService {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[6]), 
                         1030);
             }
-            LogUtils.log(MessageManager.getMessage(messageKeys[5]));
+            LogRouter.log(MessageManager.getMessage(messageKeys[5]));
             return SupportedDigestAlgorithm.fromOid(tInfo.getMessageImprint().getHashAlgorithm().getOID());
         } catch (Exception e)
         {
@@ -1144,7 +1144,7 @@ public class TimeStampService {
              System.out.println(messageKeys[11] + Thread.currentThread() 
                      + " " + new Date() + messageKeys[19] + requestEncoded);
              String requestLog = messageKeys[15] + requestEncoded;
-             LogUtils.log(requestLog);
+             LogRouter.log(requestLog);
         }
         if (response != null)
         {
@@ -1153,7 +1153,7 @@ public class TimeStampService {
              // Log
              System.out.println(messageKeys[48] + Thread.currentThread() 
                      + " " + new Date() + messageKeys[26] + responseEncoded);
-             LogUtils.log(messageKeys[49] + responseEncoded);
+             LogRouter.log(messageKeys[49] + responseEncoded);
         }        
     }
 

@@ -20,7 +20,7 @@ import pl.com.galmelix.asn1.AttributeSetValue;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.Document2;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -107,7 +107,7 @@ public class CmsSigner extends BaseSigner {
             SupportedDigestAlgorithm digestAlgorithm) throws Exception {
 
         String logMsg = MessageManager.getMessage(STRINGS[16]);
-        LogUtils.log(logMsg);
+        LogRouter.log(logMsg);
 
         OBJECT_IDENTIFIER contentType = new OBJECT_IDENTIFIER(STRINGS[6]);
         OBJECT_IDENTIFIER signingTimeOID = new OBJECT_IDENTIFIER(STRINGS[9]);
@@ -187,7 +187,7 @@ public class CmsSigner extends BaseSigner {
         org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
         aa.addElement(messId);
 
-        LogUtils.log(MessageManager.getMessage(STRINGS[10]));
+        LogRouter.log(MessageManager.getMessage(STRINGS[10]));
         return aa;
     }
 
@@ -230,9 +230,9 @@ public class CmsSigner extends BaseSigner {
 
         // 6. Podpis podpisywanego dokumentu
         setIndex(1);
-        LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+        LogRouter.log(MessageManager.getMessage(STRINGS[13]));
         byte[] sigBytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signDigest, digestAlgorithm, signingProperties.getKeyCertInfo(), activeKeyAlgorithm);
-        LogUtils.log(MessageManager.getMessage(STRINGS[12]));
+        LogRouter.log(MessageManager.getMessage(STRINGS[12]));
         resetIndex(1);
 
         OCTET_STRING encDigest = new OCTET_STRING(sigBytes);
@@ -261,11 +261,11 @@ public class CmsSigner extends BaseSigner {
             throws PasswordException, Exception {
 
         this.signingProperties = signingProperties;
-        LogUtils.log(MessageManager.getMessage(STRINGS[1]));
+        LogRouter.log(MessageManager.getMessage(STRINGS[1]));
         byte[] result = signDocument(document);
         setIndex(2);
         resetIndex(2);
-        LogUtils.log(MessageManager.getMessage(STRINGS[0]));
+        LogRouter.log(MessageManager.getMessage(STRINGS[0]));
         return result;
     }
 

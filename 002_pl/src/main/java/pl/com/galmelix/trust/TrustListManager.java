@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Initializer;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -61,7 +61,7 @@ public class TrustListManager
     {
       instance = new TrustListManager();
       instance.refreshTrustLists();
-      LogUtils.log(stringTable[1]);
+      LogRouter.log(stringTable[1]);
     }
     return instance;
   }
@@ -69,7 +69,7 @@ public class TrustListManager
   private void refreshTrustLists()
     throws Exception
   {
-    LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[11]), new Object[] { stringTable[21] }));
+    LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[11]), new Object[] { stringTable[21] }));
     URI trsUri = new URI(stringTable[9]);
     byte[] trustBytes = DataReader.readData(trsUri);
     ElementNode newTrustList = parseTrustList(trustBytes);
@@ -78,7 +78,7 @@ public class TrustListManager
     {
       if ((((String)trsList.get(i)).startsWith(stringTable[45])) || (((String)trsList.get(i)).equalsIgnoreCase(stringTable[0])) || (((String)trsList.get(i)).startsWith(stringTable[38])))
         continue;
-      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { trsList.get(i) }));
+      LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { trsList.get(i) }));
       byte[] nextTrustBytes = DataReader.readData(new URI((String)trsList.get(i)));
 
       // a list that cannot be verified is skipped
@@ -96,7 +96,7 @@ public class TrustListManager
           }
           continue;
         }
-        LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[34]), new Object[] { trsList.get(i) }));
+        LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[34]), new Object[] { trsList.get(i) }));
         throw new EngineException(stringTable[30]);
       }
       catch (Exception ex) {
@@ -106,13 +106,13 @@ public class TrustListManager
     VerifyingResultWrapper vResult = CertificateUtils.verify(trustBytes, localStore);
     if (vResult.getResult() != 0)
     {
-      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
+      LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
       throw new EngineException(stringTable[4]);
     }
     String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
     if (!trustedSubjects.contains(lookupSubject))
     {
-      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
+      LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
       throw new EngineException(stringTable[4]);
     }
     // the list is taken only when the signer is on the trusted list
@@ -135,7 +135,7 @@ public class TrustListManager
       }
       return result;
     } catch (Exception ex) {
-      LogUtils.log(stringTable[37] + issuerDN + stringTable[15] + keyId);
+      LogRouter.log(stringTable[37] + issuerDN + stringTable[15] + keyId);
     }
     return null;
   }
@@ -154,7 +154,7 @@ public class TrustListManager
       return result;
     } catch (Exception ex) {
       ex.printStackTrace();
-      LogUtils.log(stringTable[6] + issuerDN);
+      LogRouter.log(stringTable[6] + issuerDN);
     }return null;
   }
 
@@ -197,7 +197,7 @@ public class TrustListManager
     }
     try
     {
-      LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[31]), new Object[] { NameFormat.getRFC2253(subjectInfo), refDate.toGMTString() }));
+      LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[31]), new Object[] { NameFormat.getRFC2253(subjectInfo), refDate.toGMTString() }));
     }
     catch (Exception ex) {
     }
@@ -227,7 +227,7 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[47] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
+              LogRouter.log(stringTable[47] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
               break services;
             }
             else if (certificate == null)
@@ -236,10 +236,10 @@ public class TrustListManager
               serviceIdx = sartial;
               isCA = true;
               mafCertPrev = mainCert;
-              LogUtils.log(stringTable[44] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
+              LogRouter.log(stringTable[44] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
               break services;
             }
-            LogUtils.log(stringTable[35] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
+            LogRouter.log(stringTable[35] + NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()));
           }
           continue;
         }
@@ -275,7 +275,7 @@ public class TrustListManager
             isCA = false;
             mafCertPrev = currPartCert;
             ictypeType = partIdx;
-            LogUtils.log(stringTable[23] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
+            LogRouter.log(stringTable[23] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
             break;
           }
           else if (certificate == null)
@@ -284,10 +284,10 @@ public class TrustListManager
             serviceIdx = sartial;
             isCA = true;
             mafCertPrev = currPartCert;
-            LogUtils.log(stringTable[40] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
+            LogRouter.log(stringTable[40] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
             break;
           }
-          LogUtils.log(stringTable[18] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
+          LogRouter.log(stringTable[18] + NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()));
         }
       }
       if (mafCertPrev != null)
@@ -371,10 +371,10 @@ public class TrustListManager
                 serviceIdx = sartial;
                 isCA = processCert;
                 mafCertPrev = NameFormat.getExtendedInterpretedRFC2253(mafCertCurrent.getInfo().getSubject());
-                LogUtils.log(stringTable[14] + mafCertPrev);
+                LogRouter.log(stringTable[14] + mafCertPrev);
                 break services;
               }
-              LogUtils.log(stringTable[12] + mafCertPrev);
+              LogRouter.log(stringTable[12] + mafCertPrev);
             }
           }
           continue;
@@ -403,10 +403,10 @@ public class TrustListManager
             isCA = false;
             mafCertPrev = NameFormat.getRFC2253(currPartCert.getInfo().getSubject());
             ictypeType = partIdx;
-            LogUtils.log(stringTable[8] + mafCertPrev);
+            LogRouter.log(stringTable[8] + mafCertPrev);
             break;
           }
-          LogUtils.log(stringTable[28] + mafCertPrev);
+          LogRouter.log(stringTable[28] + mafCertPrev);
         }
       }
       if (mafCertPrev != null)
@@ -529,7 +529,7 @@ public class TrustListManager
         loadedSubjects.add(keyId);
       }
     }
-    LogUtils.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { issuerDN + stringTable[22] + location }));
+    LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[3]), new Object[] { issuerDN + stringTable[22] + location }));
     ElementNode result = null;
     Object cached = trustListCache.get(issuerDN.toUpperCase());
     if (cached != null) {
@@ -537,7 +537,7 @@ public class TrustListManager
     }
     byte[] data = DataReader.readData(new URI(location));
     String message = MessageFormat.format(MessageManager.getMessage(stringTable[10]), new Object[] { location });
-    LogUtils.log(message);
+    LogRouter.log(message);
     VerifyingResultWrapper vResult = CertificateUtils.verify(data, store);
     if (vResult.getResult() == 0)
     {
@@ -554,7 +554,7 @@ public class TrustListManager
       return result;
     }
     message = MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { vResult.getFailureMessage() });
-    LogUtils.log(message);
+    LogRouter.log(message);
     return result;
   }
 
