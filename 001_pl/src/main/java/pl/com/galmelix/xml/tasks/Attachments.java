@@ -183,7 +183,7 @@ public class Attachments extends BaseXmlNode {
 		length = allStrings.length();
 		chunkLength = 12;
 		pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			strings[stringsCnt++] = decodeChunk(allStrings.substring(pos, pos + chunkLength), 21);
 			pos += chunkLength;

@@ -77,7 +77,7 @@ public class DataTimeStampToAttach extends DataObject
 		int key = 24;
 
 		decoding:
-		do
+		if (delimLength > 0) do
 		{
 			int value_len, rand;
 			char[] chars;
@@ -127,7 +127,7 @@ public class DataTimeStampToAttach extends DataObject
 			}
 
 		}
-		while (delimLength > 0);
+		while(true);
 		strings = results;
 		NAME = strings[1];
 	}
