@@ -87,7 +87,7 @@ public class DataExport extends XmlValueElement
 		int key = 106;
 
 		decoding:
-		do
+		if (delimLength > 0) do
 		{
 			int value_len, rand;
 			char[] chars;
@@ -137,7 +137,7 @@ public class DataExport extends XmlValueElement
 			}
 
 		}
-		while (delimLength > 0);
+		while(true);
 		strings = results;
 		NAME = strings[0];
 	}
