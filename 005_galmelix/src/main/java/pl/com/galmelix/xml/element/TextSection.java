@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.element;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.TextDecoder;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.base.ElementBase;
 
@@ -19,7 +19,7 @@ public class TextSection extends ElementBase {
 		if(n.getLocalName().equals(tagName)){
 			TextSection e = new TextSection();
 			e.readAttributes(n);
-			e.setValue(TextDecoder.decode(n.getChildNodes().item(0).getNodeValue()));
+			e.setValue(XmlSerializer.passThrough(n.getChildNodes().item(0).getNodeValue()));
 			return e;
 		}
 		throw new XmlException(errorMessage);

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.block;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.ValueParser;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.types.SimpleElement;
 
@@ -24,7 +24,7 @@ public class TextValue extends SimpleElement {
     		TextValue fl = new TextValue();
     		fl.initFromNode(ee);
     		fl.setValue(
-    			ValueParser.parse(
+    			XmlSerializer.passThrough(
    					ee.getChildNodes().item(0).getNodeValue()
     			)
     		);

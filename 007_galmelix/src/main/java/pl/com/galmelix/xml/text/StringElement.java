@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.text;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.ValueParser;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.value.ValueElement;
 
@@ -18,7 +18,7 @@ public class StringElement extends ValueElement {
 			StringElement element = new StringElement();
 
 			element.parseAttributes(node);
-			element.setValue(ValueParser.parse(node.getChildNodes()
+			element.setValue(XmlSerializer.passThrough(node.getChildNodes()
 					.item(0).getNodeValue()));
 
 

@@ -29,7 +29,7 @@ import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.tsp.TimeStampException;
-import pl.com.galmelix.xml.TextDecoder;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlHashes;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.signature.XmlObject;
@@ -337,7 +337,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public void sendXml(XmlSignature signedDocument, Proxy proxyProperties, URI sinkUri) throws Exception
 	{
-		byte[] xml = TextDecoder.toBytes((Node)signedDocument.getNode().getOwnerDocument());
+		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getNode().getOwnerDocument());
 
 		beginOperation(2);
 
@@ -351,7 +351,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public byte[] toXmlBytes(XmlSignature signedDocument) throws Exception
 	{
-		byte[] xml = TextDecoder.toBytes((Node)signedDocument.getNode().getOwnerDocument());
+		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getNode().getOwnerDocument());
 
 		beginOperation(2);
 		endOperation(2);
