@@ -37,20 +37,20 @@ public class CertReport2 {
         for(CertReport certReport : entries) {
             KeyCertInfo info = certReport.getCertInfo();
             Element node = doc.getDocument().createElement(texts[10]);
-            node.appendChild(doc.createTextElement(texts[0], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getSubject())));
-            node.appendChild(doc.createTextElement(texts[4], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getIssuer())));
-            node.appendChild(doc.createTextElement(texts[2], info.getSerial()));
-            node.appendChild(doc.createTextElement(texts[9], info.getKeyUsage()));
-            node.appendChild(doc.createTextElement(texts[6], DateUtils.formatUtc(info.getValidityNotBefore())));
-            node.appendChild(doc.createTextElement(texts[11], DateUtils.formatUtc(info.getValidityNotAfter())));
-            node.appendChild(doc.createTextElement(texts[5], new PublicProvider().binToB64(info.getCert())));
-            node.appendChild(doc.createTextElement(texts[8], info.getModuleSerialNumber()));
-            node.appendChild(doc.createTextElement(texts[1], Boolean.toString(certReport.isVerified())));
-            node.appendChild(doc.createTextElement(texts[3], certReport.getStatusMessage()));
+            node.appendChild(doc.createElement(texts[0], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getSubject())));
+            node.appendChild(doc.createElement(texts[4], NameFormat.getExtendedInterpretedRFC2253(info.getCertDecoded().getInfo().getIssuer())));
+            node.appendChild(doc.createElement(texts[2], info.getSerial()));
+            node.appendChild(doc.createElement(texts[9], info.getKeyUsage()));
+            node.appendChild(doc.createElement(texts[6], DateUtils.formatUtc(info.getValidityNotBefore())));
+            node.appendChild(doc.createElement(texts[11], DateUtils.formatUtc(info.getValidityNotAfter())));
+            node.appendChild(doc.createElement(texts[5], new PublicProvider().binToB64(info.getCert())));
+            node.appendChild(doc.createElement(texts[8], info.getModuleSerialNumber()));
+            node.appendChild(doc.createElement(texts[1], Boolean.toString(certReport.isVerified())));
+            node.appendChild(doc.createElement(texts[3], certReport.getStatusMessage()));
             if (strings == null) {
                 break;
             }
-            doc.addElement(node);
+            doc.appendChild(node);
         }
 
         return doc.toXmlString();
