@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.certificate.ReasonEntry;
 import pl.com.galmelix.asn1.certificate.SignedMessage;
 import pl.com.galmelix.asn1.certificate.TbsData;
 import pl.com.galmelix.asn1.certificate.TypeValuePair;
-import pl.com.galmelix.trustlist.Settings;
+import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -103,7 +103,7 @@ public class CACert implements Comparable<CACert>
                 if (onTslStatus == TslStatus.NOT_CHECKED
                         && SdkSettings.isUseTSL())
                 {
-                    Settings tspServiceProviderWrapper = LocalStore
+                    Settings2 tspServiceProviderWrapper = LocalStore
                             .getCaCertTSLProvider(this);
 
                     if (tspServiceProviderWrapper != null)
@@ -127,18 +127,18 @@ public class CACert implements Comparable<CACert>
         this.onTslStatus = status;
     }
 
-    public Settings getTspServiceProviderWrapper()
+    public Settings2 getTspServiceProviderWrapper()
     {
         return tspServiceProviderWrapper;
     }
 
     public void setTspServiceProviderWrapper(
-            Settings tspServiceProviderWrapper)
+            Settings2 tspServiceProviderWrapper)
     {
         this.tspServiceProviderWrapper = tspServiceProviderWrapper;
     }
 
-    private Settings tspServiceProviderWrapper;
+    private Settings2 tspServiceProviderWrapper;
 
     public TslInfoWrapper getTslInfoWrapper()
     {

@@ -37,7 +37,6 @@ import pl.com.galmelix.asn1.certificate.SignedData2;
 import pl.com.galmelix.asn1.certificate.SignedMessage;
 import pl.com.galmelix.asn1.certificate.TypeValuePair;
 import pl.com.galmelix.trustlist.TrustListManager;
-import pl.com.galmelix.trustlist.TspServiceWrapper;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
@@ -1032,12 +1031,12 @@ import pl.com.galmelix.xml.elements.Header;
 	    private static void addFromTslService(LocalStore store, Name serviceName, Settings2 tsl, TrustListManager trustListManager,Date date)
 	    {
 	        try{
-		        TspServiceWrapper tspService = null;
+		        Settings2 tspService = null;
 		        if (tsl != null)
 		        	tspService = trustListManager.getService(tsl, serviceName, null, date);
 		        if (tspService != null) {
 	        		PublicProvider publicProvider = new PublicProvider();
-			        String s = tspService.getServiceInfo().getCertificateBase64();
+			        String s = tspService.getKeyInfo().getCertificateBase64();
 			        Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), publicProvider.b64ToBin(s));
 			        List<String> crladdrs = null;
 			        List<String> ocspAddrs = null;
@@ -1060,7 +1059,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    			}
 		            else
 		            {                           		            
-		                strCRLAddress = tspService.getServiceInfo().getCrlAddress();
+		                strCRLAddress = tspService.getKeyInfo().getCrlAddress();
 		            }
 					String strOcspResponder = null;
 					if((ocspAddrs!=null)&&(!ocspAddrs.isEmpty()))
@@ -1109,7 +1108,7 @@ import pl.com.galmelix.xml.elements.Header;
 
 					if (ocspStr != null)
 						ocspAddrs = CertUtils.getOcspAddresses(ocspStr);
-				TspServiceWrapper tspService = null;
+				Settings2 tspService = null;
 				if (tsl != null)
 					tspService = trustListManager.getService(tsl, null, cert,date);
 		        if (tspService != null) {
@@ -1122,7 +1121,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    			}
 		            else
 		            {                           		            
-		                strCRLAddress = tspService.getServiceInfo().getCrlAddress();
+		                strCRLAddress = tspService.getKeyInfo().getCrlAddress();
 		            }
 					String strOcspResponder = null;
 					if((ocspAddrs!=null)&&(!ocspAddrs.isEmpty()))
@@ -1130,7 +1129,7 @@ import pl.com.galmelix.xml.elements.Header;
 						strOcspResponder = (String)ocspAddrs.get(0);
 	    			}
 		        	PublicProvider pub = new PublicProvider();
-			        String s = tspService.getServiceInfo().getCertificateBase64();
+			        String s = tspService.getKeyInfo().getCertificateBase64();
 			        Certificate tslCert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), pub.b64ToBin(s));
 		 			CACert existingCaCert = CACert.generateCACert(pub.b64ToBin(s), new CRLRevocationInfo(strCRLAddress, null), strOcspResponder);
 		 			existingCaCert.setOnTSL(TslStatus.YES);
@@ -1340,7 +1339,7 @@ import pl.com.galmelix.xml.elements.Header;
 	        return bytes;
 	    }
 	    
-	    public static TspServiceWrapper getCaCertTSLProvider(CACert caCret){
+	    public static Settings2 getCaCertTSLProvider(CACert caCret){
 	    	Certificate x509Certificate = null;
 	    	
 	    	if (caCret == null)
@@ -1351,7 +1350,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    	return getCertTSLProvider(x509Certificate);
 	    }
 	    
-	    public static TspServiceWrapper getCertTSLProvider(Certificate certificate){
+	    public static Settings2 getCertTSLProvider(Certificate certificate){
 	    	try {
 		    	TrustListManager trustListManager = TrustListManager.getInstance(new LocalStore());
 		    	Settings2 tslSettings = trustListManager.findTrustList(certificate);
@@ -1360,7 +1359,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    		return null;
 		    	else
 		    	{
-		    		TspServiceWrapper tspService = trustListManager.getService(tslSettings, null, certificate, new Date());
+		    		Settings2 tspService = trustListManager.getService(tslSettings, null, certificate, new Date());
 		    		
 			    	if (tspService == null)
 			    		return null;
@@ -1373,7 +1372,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    }
 	    }
 
-	    public static TspServiceWrapper getCertOnTSL(Certificate certificate, Date signingTime){
+	    public static Settings2 getCertOnTSL(Certificate certificate, Date signingTime){
 	    	try {
 	    		TrustListManager trustListManager = TrustListManager.getInstance(new LocalStore());
 	    		Settings2 tslSettings = trustListManager.findTrustList(certificate);
@@ -1381,7 +1380,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    	if (tslSettings == null)
 		    		return null;
 		    	else {
-		    		TspServiceWrapper tspService = trustListManager.getServiceOnTSL(tslSettings, null, certificate, signingTime);
+		    		Settings2 tspService = trustListManager.getServiceOnTSL(tslSettings, null, certificate, signingTime);
 			    	if (tspService == null)
 			    		return null;
 			    	else
