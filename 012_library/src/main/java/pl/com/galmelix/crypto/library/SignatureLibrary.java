@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DebugLog;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNamespaces;
@@ -1049,7 +1049,7 @@ public final class SignatureLibrary implements AutoCloseable
     }
     
     public String readString(final String s) throws EngineException {
-        return this.processor.readSource(new UriSource(decodeBase64(s)));
+        return this.processor.readSource(new InputData(decodeBase64(s)));
     }
     
     private SignatureContainer buildSignatureRequest() {

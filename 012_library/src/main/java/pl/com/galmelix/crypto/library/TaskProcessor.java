@@ -4,7 +4,7 @@ import org.mozilla.jss.pkix.primitive.NameFormat;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -2868,12 +2868,12 @@ public class TaskProcessor
 
     /** Runs the task list read from the URI without a window and returns the result text. */
     public String readUri(URI uri) throws EngineException {
-        return readSource(new UriSource(uri));
+        return readSource(new InputData(uri));
     }
 
-    public String readSource(UriSource source) throws EngineException {
+    public String readSource(InputData source) throws EngineException {
         try {
-            return doTaskListNoWindow(new String(source.getBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            return doTaskListNoWindow(new String(DataReader.readBytes(source), java.nio.charset.StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
         }
