@@ -95,10 +95,8 @@ import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureObject;
 import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureReference;
-import pl.com.galmelix.xml.model.SignatureRequest;
 import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
-import pl.com.galmelix.xml.model.SigningOptions;
 import pl.com.galmelix.xml.model.TaskDefinition;
 import pl.com.galmelix.xml.model.TaskOption;
 import pl.com.galmelix.xml.model.TaskParameters;
@@ -107,8 +105,6 @@ import pl.com.galmelix.xml.model.TimeStampElement;
 import pl.com.galmelix.xml.model.TimeStampReference;
 import pl.com.galmelix.xml.model.TimestampElement;
 import pl.com.galmelix.xml.model.TimestampList;
-import pl.com.galmelix.xml.model.TimestampSettings;
-import pl.com.galmelix.xml.model.VerificationRequest;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -1247,7 +1243,7 @@ public class TaskProcessor
     /**
      * Adds one report element per signature found in the data, in parse order, to the given entry.
      */
-    private void addSignatureList(VerificationRequest resultType,
+    private void addSignatureList(SignatureContext resultType,
                                   pl.com.galmelix.xml.model.SignatureEntry xmlNode,
                                   byte[] data,
                                   int order)
@@ -1326,21 +1322,21 @@ public class TaskProcessor
                 DocumentReference inputRef = new DocumentReference();
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
-                InputDocument inputDocument = resultType.getInputDocuments()[order];
+                InputWrapper inputDocument = resultType.getInputs()[order];
                 if (inputDocument.getData() != null) {
                     pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
                     data2.setBase64("");
                     inputRef.setBinaryData(data2);
                 } else {
                     InputUri inputUri = new InputUri();
-                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getValue());
+                    String resourcePath = FileUtil.getDirectory(inputDocument.getUri().getValue());
                     String signatureDescription = SignerInfoUtil.getFileName(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
                     // directory.
                     if (signatureDescription == null) {
                         signatureDescription = FileUtil.getFileName(
-                                inputDocument.getInputUri()
+                                inputDocument.getUri()
                                         .getValue().toString());
                     }
                     signatureDescription = FileUtil.normalizeFileName(
@@ -1359,7 +1355,7 @@ public class TaskProcessor
      * Adds one report element per signed file in the archive, keyed by file name in map iteration
      * order, with its references and revision time stamps.
      */
-    private void addFileSignatureList(VerificationRequest resultType,
+    private void addFileSignatureList(SignatureContext resultType,
                                       pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
                                       byte[] data,
                                       int order)
@@ -1479,15 +1475,15 @@ public class TaskProcessor
                     } else {
                         InputUri inputUri = new InputUri();
                         String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
-                        InputDocument resource = resultType.getInputDocuments()[order];
+                        InputWrapper resource = resultType.getInputs()[order];
 
                         // The element name is the default description; when the input came from a
                         // URI it is replaced by that file's base name plus a fixed suffix.
                         String description = signatureElement.getName();
 
-                        if (resource.getInputUri() != null) {
+                        if (resource.getUri() != null) {
                             URI filePath = resource
-                                    .getInputUri().getLocation();
+                                    .getUri().getLocation();
                             description = FileUtil.getBaseName(filePath) + messageKeys[48];
                         }
                         resourcePath += description;
@@ -1505,7 +1501,7 @@ public class TaskProcessor
      * Adds one report element per signature embedded in the PDF; all of them point at the same PDF
      * file name when a URI data reference is requested.
      */
-    private void addPdfSignatures(VerificationRequest resultType,
+    private void addPdfSignatures(SignatureContext resultType,
                                   pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
                                   byte[] data,
                                   int order)
@@ -1770,7 +1766,7 @@ public class TaskProcessor
 
             // CMS signatures carry no reference group, so the timestamp options are built from
             // settings and the document name alone.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(null, context.getOptions().getTimeStampSettings(), documentName);
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(null, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
@@ -1779,7 +1775,7 @@ public class TaskProcessor
             // timestamp gets a signed-object target instead, never both.
             if (CmsSignatureInfo.hasTimestamp(sig))
             {
-                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                ExternalDataOptions signTimeStamp = context.getOptions().getTimestampSettings();
                 // A null signing option or mode 0 adds no timestamp target. Mode 1 gives empty
                 // binary data, and any other mode gives a file path.
                 if (signTimeStamp != null
@@ -1795,7 +1791,7 @@ public class TaskProcessor
                     else
                     {
                         InputUri inputUri = new InputUri();
-                        String path = signTimeStamp.getPath();
+                        String path = signTimeStamp.getLocation();
                         // The file goes in the configured directory, named by the signature's
                         // suffix. With path "out" and suffix "a.tsr" the result is "out" plus a
                         // separator plus "a.tsr", turned into an ASCII file URI.
@@ -1931,13 +1927,13 @@ public class TaskProcessor
 
             element.setSignatureFormat(sig.getSignatureType().getSignatureFormat());
             // The timestamp options get the reference group, which may be null.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(referenceGroup, context.getOptions().getTimeStampSettings(), documentName);
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(referenceGroup, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
             if (XmlSignatureUtils.hasTimestamp(sig))
             {
-                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                ExternalDataOptions signTimeStamp = context.getOptions().getTimestampSettings();
                 if (signTimeStamp != null
                         && signTimeStamp.getMode() != 0)
                 {
@@ -1951,7 +1947,7 @@ public class TaskProcessor
                     else
                     {
                         InputUri inputUri = new InputUri();
-                        String path = signTimeStamp.getPath();
+                        String path = signTimeStamp.getLocation();
                         URI uri = new URI(path);
                         // An existing directory as target: the file name is built inside it.
                         if (uri.getScheme() == null
@@ -2012,7 +2008,7 @@ public class TaskProcessor
      * Adds one element per signature found in each document of the input, with its timestamps,
      * result options and, if configured, a signature timestamp target.
      */
-    private void addXmlReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
+    private void addXmlReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         List documentUris = InputUtils.getDocumentUris(inputUri.getValue());
         Iterator it = documentUris.iterator();
@@ -2058,13 +2054,13 @@ public class TaskProcessor
                     throw passThrough(ex);
                 }
                 signature.setTimestamps(params);
-                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
 
                 SignatureProperties properties = new SignatureProperties();
                 properties.setTimeStampOptions(options);
                 signature.setProperties(properties);
 
-                TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+                ExternalDataOptions timestampSettings = m.getOptions().getTimestampSettings();
                 if (timestampSettings != null) {
                     int timestampMode;
                     try {
@@ -2107,7 +2103,7 @@ public class TaskProcessor
      * Adds one element per ASiC signature of the input, raising its type from BES to T when it has
      * timestamps.
      */
-    private void addFileReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
+    private void addFileReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
         AsicSignature[] refs = InputUtils.getAsicSignatures(input.getValue(), false);
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         for (int i = 0; i < refs.length; i++) {
@@ -2155,11 +2151,11 @@ public class TaskProcessor
             // The format is read after the type may have been raised, so a timestamped signature
             // gets the T format.
             signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
-            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(options);
             signature.setProperties(properties);
-            TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+            ExternalDataOptions timestampSettings = m.getOptions().getTimestampSettings();
             if (timestampSettings != null) {
                 int timestampMode;
                 try {

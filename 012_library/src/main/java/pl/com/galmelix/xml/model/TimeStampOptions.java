@@ -44,4 +44,57 @@ public class TimeStampOptions {
     public void setSigningIdentifier(SigningIdentifierElement signingIdentifier) {
         this.signingIdentifier = signingIdentifier;
     }
+
+    private pl.com.galmelix.xml.schema.SignStamp signStamp;
+
+    public pl.com.galmelix.xml.schema.SignStamp getSignStamp() {
+        return signStamp;
+    }
+
+    public void setSignStamp(pl.com.galmelix.xml.schema.SignStamp signStamp) {
+        this.signStamp = signStamp;
+    }
+
+    /** Which time a signature is verified at: 0 its declared signing time, 2 the time of the
+     * referenced time stamp, 3 the date the caller gives. */
+    private int timeStampError;
+
+    public int getTimeStampError() {
+        return timeStampError;
+    }
+
+    public void setTimeStampError(int timeStampError) {
+        this.timeStampError = timeStampError;
+    }
+
+    private TextValue declaredSigningTime;
+
+    public TextValue getDeclaredSigningTime() {
+        return declaredSigningTime;
+    }
+
+    public void setDeclaredSigningTime(TextValue declaredSigningTime) {
+        this.declaredSigningTime = declaredSigningTime;
+    }
+
+    private pl.com.galmelix.xml.report.SigningTimeElement signingTime;
+
+    public pl.com.galmelix.xml.report.SigningTimeElement getSigningTime() {
+        return signingTime;
+    }
+
+    public void setSigningTime(pl.com.galmelix.xml.report.SigningTimeElement signingTime) {
+        this.signingTime = signingTime;
+    }
+
+    /** The id of the time stamp whose time a signature is verified at. */
+    private TextValue timeStampReference;
+
+    public TextValue getTimeStampReference() {
+        return timeStampReference;
+    }
+
+    public void setTimeStampReference(TextValue timeStampReference) {
+        this.timeStampReference = timeStampReference;
+    }
 }
