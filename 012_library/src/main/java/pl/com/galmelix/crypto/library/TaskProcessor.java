@@ -88,23 +88,17 @@ import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
-import pl.com.galmelix.xml.model.ReferenceGroup;
 import pl.com.galmelix.xml.model.ReferenceList;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureObject;
 import pl.com.galmelix.xml.model.SignatureProperties;
-import pl.com.galmelix.xml.model.SignatureReference;
 import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
 import pl.com.galmelix.xml.model.TaskDefinition;
 import pl.com.galmelix.xml.model.TaskOption;
 import pl.com.galmelix.xml.model.TaskParameters;
 import pl.com.galmelix.xml.model.TextValue;
-import pl.com.galmelix.xml.model.TimeStampElement;
-import pl.com.galmelix.xml.model.TimeStampReference;
-import pl.com.galmelix.xml.model.TimestampElement;
-import pl.com.galmelix.xml.model.TimestampList;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -120,7 +114,6 @@ import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
 import pl.com.galmelix.xml.report.SigningTimeElement;
 import pl.com.galmelix.xml.report.TimeStampCertificateElement;
-import pl.com.galmelix.xml.report.TimeStampItem;
 import pl.com.galmelix.xml.report.TrustServiceListElement;
 import pl.com.galmelix.xml.report.WarningElement;
 import pl.com.galmelix.xml.report.WarningsElement;
@@ -150,7 +143,6 @@ import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
 import pl.com.galmelix.xml.tasks.AbstractCertificateType;
 import pl.com.galmelix.xml.tasks.Issuer;
-import pl.com.galmelix.xml.schema.ProviderResponse;
 import pl.com.galmelix.xml.schema.ResponseTypeElement;
 import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.schema.SignStamp;
@@ -640,7 +632,7 @@ public class TaskProcessor
 	 * it, so later items are never looked at; returns null when no item matches, including for an
 	 * empty item array.
 	 */
-	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ProviderResponse isProviderResponse,
+	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ReferenceList isProviderResponse,
 			ResponseTypeElement responseType, String wfsHref) throws Exception {
 		pl.com.galmelix.xml.model.SigningIdentifierElement sigIdElem;
         pl.com.galmelix.xml.model.PolicyValue policyValue;
@@ -695,15 +687,15 @@ public class TaskProcessor
                 return options;
             }
             else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.TimeStampHolder.class.getName()) &&
-                   isProviderResponse!=null && isProviderResponse.getResponseItems().length>0)
+                   isProviderResponse!=null && isProviderResponse.getItems().length>0)
             {
                 tsHolderValue = new pl.com.galmelix.xml.model.TimeStampHolder();
 
                 // The holder is set even when the first response item has no time stamp; it is
                 // then left without a value.
-                if(isProviderResponse.getResponseItems()[0].getTimeStamp() != null)
+                if(isProviderResponse.getItems()[0].getTime() != null)
                 {
-                    tsHolderValue.setTime(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
+                    tsHolderValue.setTime(isProviderResponse.getItems()[0].getTime().getValue());
                 }
 
                 options.setHolder(tsHolderValue);
@@ -1213,10 +1205,10 @@ public class TaskProcessor
 	}
 
     /**
-     * Same structure as buildSignature but produces a TimeStampItem, and it declares the broader
+     * Same structure as buildSignature (a time stamp is the same element), but it declares the broader
      * Exception.
      */
-    private TimeStampItem buildTimeStamp(
+    private TimeStampCertificateElement buildTimeStamp(
 			final ReferenceDataWrapper wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
@@ -1230,7 +1222,7 @@ public class TaskProcessor
 				DateUtils.formatDate(wrapper.getDate()) 
 				);
 		
-		TimeStampItem tsItem = new TimeStampItem();
+		TimeStampCertificateElement tsItem = new TimeStampCertificateElement();
 		tsItem.setTime(messageFormat);
 		tsItem.setUri(uri);
 		tsItem.setContent(signature);
@@ -1437,7 +1429,7 @@ public class TaskProcessor
                 // Revision keys are encoded the same way so that each one can become a URI id for
                 // its time stamp element.
                 key = URLEncoder.encode(key, messageKeys[4]);
-                TimeStampElement timeStampObject = buildTimeStamp(referenceWrapper, new URI(key));
+                TimeStampCertificateElement timeStampObject = buildTimeStamp(referenceWrapper, new URI(key));
                 // The list may still be null when the signature had no references, so time stamps
                 // alone are enough to create it.
                 if (xmlResultNode == null) {
@@ -1853,7 +1845,7 @@ public class TaskProcessor
 
         for (int i = 0; i < signatures.length;)
         {
-            ReferenceGroup referenceGroup = null;
+            ReferenceList referenceGroup = null;
             XmlSignature sig = signatures[i];
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
@@ -1869,7 +1861,7 @@ public class TaskProcessor
                 String referenceUris[] = ReferenceUtils.getSignedReferenceUris(sig);
                 for (int j = 0; j < referenceUris.length;)
                 {
-                    SignatureReference reference = null;
+                    TimeStampCertificateElement reference = null;
                     ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
                             ReferenceUtils.getSignedReference(sig, referenceUris[j]));
                     // A null reference URI is still kept, built with a null URI, so the number of
@@ -1889,9 +1881,9 @@ public class TaskProcessor
                     // with a null group rather than an empty one.
                     if (referenceGroup == null)
                     {
-                        referenceGroup = new ReferenceGroup();
+                        referenceGroup = new ReferenceList();
                     }
-                    referenceGroup.getSignatureReferences().add(reference);
+                    referenceGroup.getReferences().add(reference);
                     j++;
                 }
                 // Archival forms also list their timestamp references, in the same group.
@@ -1902,7 +1894,7 @@ public class TaskProcessor
                     {
                         ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
                                 ReferenceUtils.getTimeStampReference(sig, referenceUris[j]));
-                        TimeStampReference reference;
+                        TimeStampCertificateElement reference;
                         if (referenceUris[j] != null)
                         {
                             reference = buildTimeStamp(referenceWrapper,
@@ -1916,9 +1908,9 @@ public class TaskProcessor
 
                         if (referenceGroup == null)
                         {
-                            referenceGroup = new ReferenceGroup();
+                            referenceGroup = new ReferenceList();
                         }
-                        referenceGroup.addTimeStampReference(reference);
+                        referenceGroup.addTimeStamp(reference);
                     }
                 }
 
@@ -2029,17 +2021,17 @@ public class TaskProcessor
                 String digestMethod = DigestUtils.getDigestMethod(cert);
                 // Stays null when the signature carries no timestamp ids, and the level and
                 // options below are then built without timestamps.
-                TimestampList params = null;
+                ReferenceList params = null;
                 String[] ids = TimestampUtils.getTimestampIds(cert);
                 // without registered processors nothing is added
                 if (processors == null) {
                     return;
                 }
                 for (int j = 0; j < ids.length; j++) {
-                    TimestampElement sign = buildSignature(
+                    TimeStampCertificateElement sign = buildSignature(
                             TimestampUtils.toWrapper(TimestampUtils.getTimestamp(cert, ids[j])), new URI(ids[j]));
                     if (params == null) {
-                        params = new TimestampList();
+                        params = new ReferenceList();
                     }
                     params.getTimestamps().add(sign);
                 }
@@ -2115,7 +2107,7 @@ public class TaskProcessor
             signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
             String current = XmlUtils.getDigestMethod(asicSignature);
             String digestMethod;
-            TimestampList params;
+            ReferenceList params;
             // without registered processors the collection starts over and over again
             collect:
             while (true) {
@@ -2129,9 +2121,9 @@ public class TaskProcessor
                     if (processors == null) {
                         continue collect;
                     }
-                    TimestampElement sign = buildSignature(wrapper, current != null ? new URI(ids[j]) : null);
+                    TimeStampCertificateElement sign = buildSignature(wrapper, current != null ? new URI(ids[j]) : null);
                     if (params == null) {
-                        params = new TimestampList();
+                        params = new ReferenceList();
                     }
                     params.getTimestamps().add(sign);
                 }

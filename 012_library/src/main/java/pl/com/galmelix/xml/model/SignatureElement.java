@@ -64,4 +64,26 @@ public class SignatureElement {
     public void setResult(SignatureResult result) {
         this.result = result;
     }
+
+    private ReferenceList references;
+
+    /** The signed references found in the signature (and, for archival forms, its time-stamp references). */
+    public ReferenceList getReferences() {
+        return references;
+    }
+
+    public void setReferences(ReferenceList references) {
+        this.references = references;
+    }
+
+    private ReferenceList timeStamps;
+
+    /** The time stamps found in the signature. */
+    public ReferenceList getTimeStamps() {
+        return timeStamps;
+    }
+
+    public void setTimestamps(ReferenceList timeStamps) {
+        this.timeStamps = timeStamps;
+    }
 }
