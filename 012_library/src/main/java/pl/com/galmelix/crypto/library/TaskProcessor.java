@@ -88,27 +88,17 @@ import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
-import pl.com.galmelix.xml.model.ReferenceGroup;
 import pl.com.galmelix.xml.model.ReferenceList;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureObject;
 import pl.com.galmelix.xml.model.SignatureProperties;
-import pl.com.galmelix.xml.model.SignatureReference;
-import pl.com.galmelix.xml.model.SignatureRequest;
 import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
-import pl.com.galmelix.xml.model.SigningOptions;
 import pl.com.galmelix.xml.model.TaskDefinition;
 import pl.com.galmelix.xml.model.TaskOption;
 import pl.com.galmelix.xml.model.TaskParameters;
 import pl.com.galmelix.xml.model.TextValue;
-import pl.com.galmelix.xml.model.TimeStampElement;
-import pl.com.galmelix.xml.model.TimeStampReference;
-import pl.com.galmelix.xml.model.TimestampElement;
-import pl.com.galmelix.xml.model.TimestampList;
-import pl.com.galmelix.xml.model.TimestampSettings;
-import pl.com.galmelix.xml.model.VerificationRequest;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -124,7 +114,6 @@ import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
 import pl.com.galmelix.xml.report.SigningTimeElement;
 import pl.com.galmelix.xml.report.TimeStampCertificateElement;
-import pl.com.galmelix.xml.report.TimeStampItem;
 import pl.com.galmelix.xml.report.TrustServiceListElement;
 import pl.com.galmelix.xml.report.WarningElement;
 import pl.com.galmelix.xml.report.WarningsElement;
@@ -154,7 +143,6 @@ import pl.com.galmelix.xml.report.tsl.TspServiceTypeIdentifierElement;
 import pl.com.galmelix.xml.report.tsl.TspServiceVersionElement;
 import pl.com.galmelix.xml.tasks.AbstractCertificateType;
 import pl.com.galmelix.xml.tasks.Issuer;
-import pl.com.galmelix.xml.schema.ProviderResponse;
 import pl.com.galmelix.xml.schema.ResponseTypeElement;
 import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.schema.SignStamp;
@@ -644,7 +632,7 @@ public class TaskProcessor
 	 * it, so later items are never looked at; returns null when no item matches, including for an
 	 * empty item array.
 	 */
-	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ProviderResponse isProviderResponse,
+	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ReferenceList isProviderResponse,
 			ResponseTypeElement responseType, String wfsHref) throws Exception {
 		pl.com.galmelix.xml.model.SigningIdentifierElement sigIdElem;
         pl.com.galmelix.xml.model.PolicyValue policyValue;
@@ -699,15 +687,15 @@ public class TaskProcessor
                 return options;
             }
             else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.TimeStampHolder.class.getName()) &&
-                   isProviderResponse!=null && isProviderResponse.getResponseItems().length>0)
+                   isProviderResponse!=null && isProviderResponse.getItems().length>0)
             {
                 tsHolderValue = new pl.com.galmelix.xml.model.TimeStampHolder();
 
                 // The holder is set even when the first response item has no time stamp; it is
                 // then left without a value.
-                if(isProviderResponse.getResponseItems()[0].getTimeStamp() != null)
+                if(isProviderResponse.getItems()[0].getTime() != null)
                 {
-                    tsHolderValue.setTime(isProviderResponse.getResponseItems()[0].getTimeStamp().toString());
+                    tsHolderValue.setTime(isProviderResponse.getItems()[0].getTime().getValue());
                 }
 
                 options.setHolder(tsHolderValue);
@@ -1217,10 +1205,10 @@ public class TaskProcessor
 	}
 
     /**
-     * Same structure as buildSignature but produces a TimeStampItem, and it declares the broader
+     * Same structure as buildSignature (a time stamp is the same element), but it declares the broader
      * Exception.
      */
-    private TimeStampItem buildTimeStamp(
+    private TimeStampCertificateElement buildTimeStamp(
 			final ReferenceDataWrapper wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
@@ -1234,7 +1222,7 @@ public class TaskProcessor
 				DateUtils.formatDate(wrapper.getDate()) 
 				);
 		
-		TimeStampItem tsItem = new TimeStampItem();
+		TimeStampCertificateElement tsItem = new TimeStampCertificateElement();
 		tsItem.setTime(messageFormat);
 		tsItem.setUri(uri);
 		tsItem.setContent(signature);
@@ -1247,7 +1235,7 @@ public class TaskProcessor
     /**
      * Adds one report element per signature found in the data, in parse order, to the given entry.
      */
-    private void addSignatureList(VerificationRequest resultType,
+    private void addSignatureList(SignatureContext resultType,
                                   pl.com.galmelix.xml.model.SignatureEntry xmlNode,
                                   byte[] data,
                                   int order)
@@ -1326,21 +1314,21 @@ public class TaskProcessor
                 DocumentReference inputRef = new DocumentReference();
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
-                InputDocument inputDocument = resultType.getInputDocuments()[order];
+                InputWrapper inputDocument = resultType.getInputs()[order];
                 if (inputDocument.getData() != null) {
                     pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
                     data2.setBase64("");
                     inputRef.setBinaryData(data2);
                 } else {
                     InputUri inputUri = new InputUri();
-                    String resourcePath = FileUtil.getDirectory(inputDocument.getInputUri().getValue());
+                    String resourcePath = FileUtil.getDirectory(inputDocument.getUri().getValue());
                     String signatureDescription = SignerInfoUtil.getFileName(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
                     // directory.
                     if (signatureDescription == null) {
                         signatureDescription = FileUtil.getFileName(
-                                inputDocument.getInputUri()
+                                inputDocument.getUri()
                                         .getValue().toString());
                     }
                     signatureDescription = FileUtil.normalizeFileName(
@@ -1359,7 +1347,7 @@ public class TaskProcessor
      * Adds one report element per signed file in the archive, keyed by file name in map iteration
      * order, with its references and revision time stamps.
      */
-    private void addFileSignatureList(VerificationRequest resultType,
+    private void addFileSignatureList(SignatureContext resultType,
                                       pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
                                       byte[] data,
                                       int order)
@@ -1441,7 +1429,7 @@ public class TaskProcessor
                 // Revision keys are encoded the same way so that each one can become a URI id for
                 // its time stamp element.
                 key = URLEncoder.encode(key, messageKeys[4]);
-                TimeStampElement timeStampObject = buildTimeStamp(referenceWrapper, new URI(key));
+                TimeStampCertificateElement timeStampObject = buildTimeStamp(referenceWrapper, new URI(key));
                 // The list may still be null when the signature had no references, so time stamps
                 // alone are enough to create it.
                 if (xmlResultNode == null) {
@@ -1479,15 +1467,15 @@ public class TaskProcessor
                     } else {
                         InputUri inputUri = new InputUri();
                         String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
-                        InputDocument resource = resultType.getInputDocuments()[order];
+                        InputWrapper resource = resultType.getInputs()[order];
 
                         // The element name is the default description; when the input came from a
                         // URI it is replaced by that file's base name plus a fixed suffix.
                         String description = signatureElement.getName();
 
-                        if (resource.getInputUri() != null) {
+                        if (resource.getUri() != null) {
                             URI filePath = resource
-                                    .getInputUri().getLocation();
+                                    .getUri().getLocation();
                             description = FileUtil.getBaseName(filePath) + messageKeys[48];
                         }
                         resourcePath += description;
@@ -1505,7 +1493,7 @@ public class TaskProcessor
      * Adds one report element per signature embedded in the PDF; all of them point at the same PDF
      * file name when a URI data reference is requested.
      */
-    private void addPdfSignatures(VerificationRequest resultType,
+    private void addPdfSignatures(SignatureContext resultType,
                                   pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
                                   byte[] data,
                                   int order)
@@ -1770,7 +1758,7 @@ public class TaskProcessor
 
             // CMS signatures carry no reference group, so the timestamp options are built from
             // settings and the document name alone.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(null, context.getOptions().getTimeStampSettings(), documentName);
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(null, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
@@ -1779,7 +1767,7 @@ public class TaskProcessor
             // timestamp gets a signed-object target instead, never both.
             if (CmsSignatureInfo.hasTimestamp(sig))
             {
-                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                ExternalDataOptions signTimeStamp = context.getOptions().getTimestampSettings();
                 // A null signing option or mode 0 adds no timestamp target. Mode 1 gives empty
                 // binary data, and any other mode gives a file path.
                 if (signTimeStamp != null
@@ -1795,7 +1783,7 @@ public class TaskProcessor
                     else
                     {
                         InputUri inputUri = new InputUri();
-                        String path = signTimeStamp.getPath();
+                        String path = signTimeStamp.getLocation();
                         // The file goes in the configured directory, named by the signature's
                         // suffix. With path "out" and suffix "a.tsr" the result is "out" plus a
                         // separator plus "a.tsr", turned into an ASCII file URI.
@@ -1857,7 +1845,7 @@ public class TaskProcessor
 
         for (int i = 0; i < signatures.length;)
         {
-            ReferenceGroup referenceGroup = null;
+            ReferenceList referenceGroup = null;
             XmlSignature sig = signatures[i];
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
@@ -1873,7 +1861,7 @@ public class TaskProcessor
                 String referenceUris[] = ReferenceUtils.getSignedReferenceUris(sig);
                 for (int j = 0; j < referenceUris.length;)
                 {
-                    SignatureReference reference = null;
+                    TimeStampCertificateElement reference = null;
                     ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
                             ReferenceUtils.getSignedReference(sig, referenceUris[j]));
                     // A null reference URI is still kept, built with a null URI, so the number of
@@ -1893,9 +1881,9 @@ public class TaskProcessor
                     // with a null group rather than an empty one.
                     if (referenceGroup == null)
                     {
-                        referenceGroup = new ReferenceGroup();
+                        referenceGroup = new ReferenceList();
                     }
-                    referenceGroup.getSignatureReferences().add(reference);
+                    referenceGroup.getReferences().add(reference);
                     j++;
                 }
                 // Archival forms also list their timestamp references, in the same group.
@@ -1906,7 +1894,7 @@ public class TaskProcessor
                     {
                         ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
                                 ReferenceUtils.getTimeStampReference(sig, referenceUris[j]));
-                        TimeStampReference reference;
+                        TimeStampCertificateElement reference;
                         if (referenceUris[j] != null)
                         {
                             reference = buildTimeStamp(referenceWrapper,
@@ -1920,9 +1908,9 @@ public class TaskProcessor
 
                         if (referenceGroup == null)
                         {
-                            referenceGroup = new ReferenceGroup();
+                            referenceGroup = new ReferenceList();
                         }
-                        referenceGroup.addTimeStampReference(reference);
+                        referenceGroup.addTimeStamp(reference);
                     }
                 }
 
@@ -1931,13 +1919,13 @@ public class TaskProcessor
 
             element.setSignatureFormat(sig.getSignatureType().getSignatureFormat());
             // The timestamp options get the reference group, which may be null.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildTimeStampOptions(referenceGroup, context.getOptions().getTimeStampSettings(), documentName);
+            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(referenceGroup, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
             if (XmlSignatureUtils.hasTimestamp(sig))
             {
-                SigningOptions signTimeStamp = context.getOptions().getSigningOptions();
+                ExternalDataOptions signTimeStamp = context.getOptions().getTimestampSettings();
                 if (signTimeStamp != null
                         && signTimeStamp.getMode() != 0)
                 {
@@ -1951,7 +1939,7 @@ public class TaskProcessor
                     else
                     {
                         InputUri inputUri = new InputUri();
-                        String path = signTimeStamp.getPath();
+                        String path = signTimeStamp.getLocation();
                         URI uri = new URI(path);
                         // An existing directory as target: the file name is built inside it.
                         if (uri.getScheme() == null
@@ -2012,7 +2000,7 @@ public class TaskProcessor
      * Adds one element per signature found in each document of the input, with its timestamps,
      * result options and, if configured, a signature timestamp target.
      */
-    private void addXmlReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
+    private void addXmlReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         List documentUris = InputUtils.getDocumentUris(inputUri.getValue());
         Iterator it = documentUris.iterator();
@@ -2033,17 +2021,17 @@ public class TaskProcessor
                 String digestMethod = DigestUtils.getDigestMethod(cert);
                 // Stays null when the signature carries no timestamp ids, and the level and
                 // options below are then built without timestamps.
-                TimestampList params = null;
+                ReferenceList params = null;
                 String[] ids = TimestampUtils.getTimestampIds(cert);
                 // without registered processors nothing is added
                 if (processors == null) {
                     return;
                 }
                 for (int j = 0; j < ids.length; j++) {
-                    TimestampElement sign = buildSignature(
+                    TimeStampCertificateElement sign = buildSignature(
                             TimestampUtils.toWrapper(TimestampUtils.getTimestamp(cert, ids[j])), new URI(ids[j]));
                     if (params == null) {
-                        params = new TimestampList();
+                        params = new ReferenceList();
                     }
                     params.getTimestamps().add(sign);
                 }
@@ -2058,13 +2046,13 @@ public class TaskProcessor
                     throw passThrough(ex);
                 }
                 signature.setTimestamps(params);
-                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
 
                 SignatureProperties properties = new SignatureProperties();
                 properties.setTimeStampOptions(options);
                 signature.setProperties(properties);
 
-                TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+                ExternalDataOptions timestampSettings = m.getOptions().getTimestampSettings();
                 if (timestampSettings != null) {
                     int timestampMode;
                     try {
@@ -2107,7 +2095,7 @@ public class TaskProcessor
      * Adds one element per ASiC signature of the input, raising its type from BES to T when it has
      * timestamps.
      */
-    private void addFileReferences(SignatureRequest m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
+    private void addFileReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
         AsicSignature[] refs = InputUtils.getAsicSignatures(input.getValue(), false);
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         for (int i = 0; i < refs.length; i++) {
@@ -2119,7 +2107,7 @@ public class TaskProcessor
             signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
             String current = XmlUtils.getDigestMethod(asicSignature);
             String digestMethod;
-            TimestampList params;
+            ReferenceList params;
             // without registered processors the collection starts over and over again
             collect:
             while (true) {
@@ -2133,9 +2121,9 @@ public class TaskProcessor
                     if (processors == null) {
                         continue collect;
                     }
-                    TimestampElement sign = buildSignature(wrapper, current != null ? new URI(ids[j]) : null);
+                    TimeStampCertificateElement sign = buildSignature(wrapper, current != null ? new URI(ids[j]) : null);
                     if (params == null) {
-                        params = new TimestampList();
+                        params = new ReferenceList();
                     }
                     params.getTimestamps().add(sign);
                 }
@@ -2155,11 +2143,11 @@ public class TaskProcessor
             // The format is read after the type may have been raised, so a timestamped signature
             // gets the T format.
             signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
-            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getPolicy(), digestMethod);
+            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(options);
             signature.setProperties(properties);
-            TimestampSettings timestampSettings = m.getOptions().getTimestampSettings();
+            ExternalDataOptions timestampSettings = m.getOptions().getTimestampSettings();
             if (timestampSettings != null) {
                 int timestampMode;
                 try {
