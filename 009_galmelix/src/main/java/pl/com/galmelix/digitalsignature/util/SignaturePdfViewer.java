@@ -19,7 +19,7 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.PdfPageData;
 
-import pl.com.galmelix.crypto.common.utils.ImageUtils;
+import pl.com.galmelix.crypto.common.utils.ImageUtil;
 import pl.com.galmelix.crypto.common.utils.SignatureSettings;
 import pl.com.galmelix.crypto.library.gui.listener.SignatureAreaListener;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
@@ -333,7 +333,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 
         // The image is drawn at the top-left of the normalised selection, so drawSelection must
         // have set selectionX and selectionY first.
-        graphics.drawImage(ImageUtils.createSignatureImage
+        graphics.drawImage(ImageUtil.renderImageWithCaption
                 (drawWidth, drawHeight,
                         selectionImage, overlayText), selectionX, selectionY, null);
     }

@@ -26,8 +26,8 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import pl.com.galmelix.crypto.common.utils.CertInfoFormatter;
-import pl.com.galmelix.crypto.common.utils.KeyProvider;
+import pl.com.galmelix.crypto.common.utils.ImageUtil;
+import pl.com.galmelix.crypto.common.utils.SignatureSettings;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.gui.viewer.SignatureControl;
 import pl.com.galmelix.crypto.library.gui.listener.SignatureAreaListener;
@@ -172,7 +172,7 @@ public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 	 * @param keyProvider
 	 *            - key provider passed to the document
 	 */
-	public void setKeyProvider(KeyProvider keyProvider) {
+	public void setKeyProvider(SignatureSettings keyProvider) {
 		document.setSigner(keyProvider);
 	}
 
@@ -787,7 +787,7 @@ public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 				if (enable) {
 					signButton.setEnabled(true);
 				}
-				document.showOverlayText(CertInfoFormatter.format(certInfo));
+				document.showOverlayText(ImageUtil.formatSubjectName(certInfo));
 				return;
 			}
 			signButton.setEnabled(false);
