@@ -54,6 +54,28 @@ public class OCSPRevocationInfo implements RevocationInformation {
 		return null;
 	}
 
+	/**
+	 * The earliest nextUpdate of the response's single responses (until when the response may be
+	 * used); null when it has none.
+	 */
+	public GeneralizedTime getMinNextUpdate() {
+		try {
+			Object response = new OCSPResp(encoded).getResponseObject();
+			if (response instanceof BasicOCSPResp) {
+				java.util.Date min = null;
+				for (org.bouncycastle.cert.ocsp.SingleResp single : ((BasicOCSPResp) response).getResponses()) {
+					if (single.getNextUpdate() != null && (min == null || single.getNextUpdate().before(min))) {
+						min = single.getNextUpdate();
+					}
+				}
+				return min == null ? null : new GeneralizedTime(min);
+			}
+		} catch (IOException | OCSPException e) {
+			// a response that can't be read has no next update
+		}
+		return null;
+	}
+
 	@Override
 	public RevocationType getRevocationType() {
 		return RevocationType.OCSP;

@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import pl.com.galmelix.localstore.EntryAttributes;
-import pl.com.galmelix.localstore.StoreEntry;
+import pl.com.galmelix.localstore.CACert;
+import pl.com.galmelix.localstore.OCSPRevocationInfo;
 
 public class EntryIndex {
 
-    private ConcurrentHashMap<EntryAttributes, List<StoreEntry>> entries = new ConcurrentHashMap<EntryAttributes, List<StoreEntry>>();
+    private ConcurrentHashMap<CACert, List<OCSPRevocationInfo>> entries = new ConcurrentHashMap<CACert, List<OCSPRevocationInfo>>();
 
-    public synchronized List<StoreEntry> entriesFor(EntryAttributes attributes) {
+    public synchronized List<OCSPRevocationInfo> entriesFor(CACert attributes) {
         if (!entries.containsKey(attributes)) {
-            entries.put(attributes, new ArrayList<StoreEntry>());
+            entries.put(attributes, new ArrayList<OCSPRevocationInfo>());
         }
         return entries.get(attributes);
     }
 
-    public void add(EntryAttributes attributes, StoreEntry entry) {
+    public void add(CACert attributes, OCSPRevocationInfo entry) {
         entriesFor(attributes).add(entry);
     }
 

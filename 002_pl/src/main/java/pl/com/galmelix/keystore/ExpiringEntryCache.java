@@ -9,19 +9,19 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 
-import pl.com.galmelix.localstore.StoreEntry;
+import pl.com.galmelix.localstore.OCSPRevocationInfo;
 
 public class ExpiringEntryCache {
 
-    private ConcurrentHashMap<String, StoreEntry> entries = new ConcurrentHashMap<String, StoreEntry>();
+    private ConcurrentHashMap<String, OCSPRevocationInfo> entries = new ConcurrentHashMap<String, OCSPRevocationInfo>();
 
     public String keyFor(String label, Certificate signature) {
         String key = label + "_" + signature.getInfo().getSerialNumber().toString();
         return key;
     }
 
-    public void put(String key, StoreEntry entry) {
-        GeneralizedTime signature = entry.getExpiry();
+    public void put(String key, OCSPRevocationInfo entry) {
+        GeneralizedTime signature = entry.getMinNextUpdate();
         if (signature == null) {
             return;
         }
@@ -29,12 +29,12 @@ public class ExpiringEntryCache {
         evictExpired();
     }
 
-    public StoreEntry get(String key) {
-        StoreEntry entry = entries.get(key);
+    public OCSPRevocationInfo get(String key) {
+        OCSPRevocationInfo entry = entries.get(key);
 
         Date now = new Date();
         Date limit = expiryThreshold();
-        if (entry == null || !entry.getExpiry().a_4().after(now) || !entry.getCreated().a_4().after(limit)) {
+        if (entry == null || !entry.getMinNextUpdate().toDate().after(now) || !entry.getProducedAt().toDate().after(limit)) {
             entry = null;
         }
 
@@ -45,13 +45,13 @@ public class ExpiringEntryCache {
         if (entries.size() > 100) {
             Date now = new Date();
             Date limit = expiryThreshold();
-            Iterator<Map.Entry<String, StoreEntry>> iter = entries.entrySet().iterator();
+            Iterator<Map.Entry<String, OCSPRevocationInfo>> iter = entries.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, StoreEntry> mapEntry = iter.next();
-                StoreEntry entry = mapEntry.getValue();
+                Map.Entry<String, OCSPRevocationInfo> mapEntry = iter.next();
+                OCSPRevocationInfo entry = mapEntry.getValue();
 
                 // Drop entries that have expired or are older than the threshold
-                if (entry.getExpiry().a_4().before(now) || entry.getCreated().a_4().before(limit)) {
+                if (entry.getMinNextUpdate().toDate().before(now) || entry.getProducedAt().toDate().before(limit)) {
                     entries.remove(mapEntry.getKey(), entry);
                 }
             }
