@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
 import pl.com.galmelix.szafir.config.ConfigManager;
@@ -47,9 +48,18 @@ public class EncryptionCertificateManager {
         return files;
     }
 
+    /**
+     * Without the local store the certificate is read all the same, only its qualified status
+     * stays unknown.
+     */
     private KeyCertInfo read(File file) throws Exception {
-        return new KeyCertInfo(FileUtil.loadFile(file),
-                new QualifyingCertificate(ConfigManager.getInstance().getLocalStore()));
+        IQualifyingCertificate qualifying = null;
+        try {
+            qualifying = new QualifyingCertificate(ConfigManager.getInstance().getLocalStore());
+        } catch (RuntimeException ex) {
+            logger.log(Level.WARNING, "Magazyn lokalny niedostępny", ex);
+        }
+        return new KeyCertInfo(FileUtil.loadFile(file), qualifying);
     }
 
     /**
