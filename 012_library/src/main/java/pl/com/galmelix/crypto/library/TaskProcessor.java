@@ -77,7 +77,6 @@ import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
-import pl.com.galmelix.xml.model.DocumentReference;
 import pl.com.galmelix.xml.model.ExternalDataOptions;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.InputUri;
@@ -91,7 +90,6 @@ import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
 import pl.com.galmelix.xml.model.ReferenceList;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
-import pl.com.galmelix.xml.model.SignatureObject;
 import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
@@ -105,10 +103,10 @@ import pl.com.galmelix.xml.report.CertificateContent;
 import pl.com.galmelix.xml.report.ClaimedRoleElement;
 import pl.com.galmelix.xml.report.CommitmentTypeElement;
 import pl.com.galmelix.xml.report.DateTimeElement;
-import pl.com.galmelix.xml.report.EntryGroup;
-import pl.com.galmelix.xml.report.EntryItem;
-import pl.com.galmelix.xml.report.SignatureGroup;
-import pl.com.galmelix.xml.report.SignatureItem;
+import pl.com.galmelix.xml.model.SignTarget;
+import pl.com.galmelix.xml.model.SignTargetItem;
+import pl.com.galmelix.xml.model.SignatureGroup;
+import pl.com.galmelix.xml.model.SignatureItem;
 import pl.com.galmelix.xml.report.SignatureReasonElement;
 import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
@@ -118,8 +116,6 @@ import pl.com.galmelix.xml.report.TrustServiceListElement;
 import pl.com.galmelix.xml.report.WarningElement;
 import pl.com.galmelix.xml.report.WarningsElement;
 import pl.com.galmelix.xml.report.objects.ObjectElement;
-import pl.com.galmelix.xml.report.objects.ObjectReference;
-import pl.com.galmelix.xml.report.objects.ObjectResult;
 import pl.com.galmelix.xml.report.tsl.TslDetailsElement;
 import pl.com.galmelix.xml.report.tsl.TslInfoElement;
 import pl.com.galmelix.xml.report.tsl.TslIssueDateElement;
@@ -920,7 +916,7 @@ public class TaskProcessor
 		markObjects(objects, message, MessageManagerLib.getMessage(
                 messageKeys[21]), status);
 		
-		markEntries(result.getEntryGroups(), result.getSignatureGroups(), message, status);
+		markEntries(result.getTargets(), result.getGroups(), message, status);
 	}
 	
     /**
@@ -929,12 +925,12 @@ public class TaskProcessor
      * toEncryptResult.
      */
     private void markEntries(
-            final ArrayList<EntryGroup> entries,
-            final ArrayList<SignatureGroup> groups,
+            final List<SignTarget> entries,
+            final List<SignatureGroup> groups,
             final String message, final int status) {
-        for (final EntryGroup entry : entries) {
+        for (final SignTarget entry : entries) {
             for (final Object item : entry.getItems()) {
-            	final EntryItem signature = (EntryItem) item;
+            	final SignTargetItem signature = (SignTargetItem) item;
             	final EncryptingResultWrapper wrapper =
             		new EncryptingResultWrapper();
             	// A wrapper with result 1 is what produces the status used for marked items.
@@ -998,16 +994,16 @@ public class TaskProcessor
     private void markObjects(final ObjectElement[] objects, 
     		final String message, final String messageKey, final int status) {
         for (ObjectElement object : objects) {
-            for (ObjectReference[] references : 
-            	new ObjectReference[][] {object.getReferences(),
+            for (SignRequest[] references : 
+            	new SignRequest[][] {object.getReferences(),
             			object.getManifestReferences()}) {
-                for (ObjectReference reference : references) {
+                for (SignRequest reference : references) {
                 	pl.com.galmelix.xml.model.ResultStatus resultStatus =
                 		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
                 	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
                 		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	ObjectResult resultEntry = new ObjectResult();
+                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1311,7 +1307,7 @@ public class TaskProcessor
                     }
                 }
             } else {
-                DocumentReference inputRef = new DocumentReference();
+                DataReference inputRef = new DataReference();
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
                 InputWrapper inputDocument = resultType.getInputs()[order];
@@ -1797,7 +1793,7 @@ public class TaskProcessor
             }
             else
             {
-                SignatureObject signatureObject = new SignatureObject();
+                DataReference signatureObject = new DataReference();
                 // inputIndex must be a valid index into context.getInputs(), or this throws.
                 InputWrapper input = context.getInputs()[inputIndex];
                 pl.com.galmelix.xml.model.BinaryData binData = input.getData();

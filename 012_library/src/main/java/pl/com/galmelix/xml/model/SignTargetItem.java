@@ -24,4 +24,25 @@ public class SignTargetItem {
     public void setTarget(TargetWrapper target) {
         this.target = target;
     }
+
+    private ResultStatus status;
+
+    /** The result of the run for this item. */
+    public ResultStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(ResultStatus status) {
+        this.status = status;
+    }
+
+    private ErrorDetail errorDetail;
+
+    public ErrorDetail getErrorDetail() {
+        return errorDetail;
+    }
+
+    public void setErrorDetail(ErrorDetail errorDetail) {
+        this.errorDetail = errorDetail;
+    }
 }

@@ -86,4 +86,48 @@ public class SignatureElement {
     public void setTimestamps(ReferenceList timeStamps) {
         this.timeStamps = timeStamps;
     }
+
+    private DataReference dataReference;
+
+    /** Where the detached data of the signature is named. */
+    public DataReference getDataReference() {
+        return dataReference;
+    }
+
+    public void setDataReference(DataReference dataReference) {
+        this.dataReference = dataReference;
+    }
+
+    private DataReference documentReference;
+
+    /** Where the document holding an attached signature is named. */
+    public DataReference getDocumentReference() {
+        return documentReference;
+    }
+
+    public void setDocumentReference(DataReference documentReference) {
+        this.documentReference = documentReference;
+    }
+
+    private DataReference signatureObject;
+
+    /** Where the signed object of a signature without a time stamp is named. */
+    public DataReference getSignatureObject() {
+        return signatureObject;
+    }
+
+    public void setSignatureObject(DataReference signatureObject) {
+        this.signatureObject = signatureObject;
+    }
+
+    private final java.util.List<Object> certificateReferences = new java.util.ArrayList<Object>();
+
+    /** Adds the certificate references of the verification request, in the order given. */
+    public void attach(Object[] references) {
+        certificateReferences.addAll(java.util.Arrays.asList(references));
+    }
+
+    public java.util.List<Object> getCertificateReferences() {
+        return certificateReferences;
+    }
 }

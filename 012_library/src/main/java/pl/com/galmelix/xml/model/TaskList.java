@@ -25,6 +25,16 @@ public class TaskList {
         return containers.toArray(new SignatureContainer[containers.size()]);
     }
 
+    private final java.util.ArrayList<pl.com.galmelix.xml.report.objects.ObjectElement> objects = new java.util.ArrayList<pl.com.galmelix.xml.report.objects.ObjectElement>();
+
+    public void setObject(pl.com.galmelix.xml.report.objects.ObjectElement item) {
+        objects.add(item);
+    }
+
+    public pl.com.galmelix.xml.report.objects.ObjectElement[] getObjects() {
+        return objects.toArray(new pl.com.galmelix.xml.report.objects.ObjectElement[objects.size()]);
+    }
+
     private final java.util.List<SignatureGroup> groups = new java.util.ArrayList<SignatureGroup>();
 
     public java.util.List<SignatureGroup> getGroups() {
