@@ -54,7 +54,6 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
-import pl.com.galmelix.crypto.library.wrappers.ReferenceDataWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper2;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -1178,7 +1177,7 @@ public class TaskProcessor
      * used for other dates in the report.
      */
     private TimeStampCertificateElement buildSignature(
-			final ReferenceDataWrapper wrapper, final URI uri) 
+			final ReferenceWrapper2 wrapper, final URI uri) 
 					throws NoSuchFieldException, InvalidBERException, 
 					EngineException {	
 		final CertificateContent signature = (CertificateContent)
@@ -1205,7 +1204,7 @@ public class TaskProcessor
      * Exception.
      */
     private TimeStampCertificateElement buildTimeStamp(
-			final ReferenceDataWrapper wrapper, final URI uri) 
+			final ReferenceWrapper2 wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
 				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 

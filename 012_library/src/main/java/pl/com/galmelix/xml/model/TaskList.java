@@ -35,6 +35,16 @@ public class TaskList {
         return objects.toArray(new pl.com.galmelix.xml.report.objects.ObjectElement[objects.size()]);
     }
 
+    private final java.util.ArrayList<pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement> contentTimeStamps = new java.util.ArrayList<pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement>();
+
+    public void setContentTimeStamp(pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement item) {
+        contentTimeStamps.add(item);
+    }
+
+    public pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement[] getContentTimeStamps() {
+        return contentTimeStamps.toArray(new pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement[contentTimeStamps.size()]);
+    }
+
     private final java.util.List<SignatureGroup> groups = new java.util.ArrayList<SignatureGroup>();
 
     public java.util.List<SignatureGroup> getGroups() {
@@ -63,7 +73,7 @@ public class TaskList {
     public static TaskList decode(String xml) throws java.io.IOException {
         com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(
                 new com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider());
-        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**", "pl.com.galmelix.xml.report.**",
+        xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**", "pl.com.galmelix.xml.report.**", "pl.com.galmelix.xml.schema.**",
                 "pl.com.galmelix.xml.tasks.**" });
         try {
             return (TaskList) xstream.fromXML(xml);
