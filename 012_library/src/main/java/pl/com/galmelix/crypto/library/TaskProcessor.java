@@ -352,7 +352,7 @@ public class TaskProcessor
 			{
 				if (w.getResult() == 2)
 				{
-					ArrayList<IssuerAndSerialNumberWrapper> recipientInfos = w.getRecipientInfos();
+					List<IssuerAndSerialNumberWrapper> recipientInfos = w.getRecipientInfos();
 					
 					StringBuilder sb = new StringBuilder();
 					boolean appended = false;
