@@ -54,7 +54,6 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
-import pl.com.galmelix.crypto.library.wrappers.ReferenceDataWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper2;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -77,7 +76,6 @@ import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
-import pl.com.galmelix.xml.model.DocumentReference;
 import pl.com.galmelix.xml.model.ExternalDataOptions;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.InputUri;
@@ -91,7 +89,6 @@ import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
 import pl.com.galmelix.xml.model.ReferenceList;
 import pl.com.galmelix.xml.model.SignatureContext;
 import pl.com.galmelix.xml.model.SignatureFormats;
-import pl.com.galmelix.xml.model.SignatureObject;
 import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureResult;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
@@ -105,10 +102,10 @@ import pl.com.galmelix.xml.report.CertificateContent;
 import pl.com.galmelix.xml.report.ClaimedRoleElement;
 import pl.com.galmelix.xml.report.CommitmentTypeElement;
 import pl.com.galmelix.xml.report.DateTimeElement;
-import pl.com.galmelix.xml.report.EntryGroup;
-import pl.com.galmelix.xml.report.EntryItem;
-import pl.com.galmelix.xml.report.SignatureGroup;
-import pl.com.galmelix.xml.report.SignatureItem;
+import pl.com.galmelix.xml.model.SignTarget;
+import pl.com.galmelix.xml.model.SignTargetItem;
+import pl.com.galmelix.xml.model.SignatureGroup;
+import pl.com.galmelix.xml.model.SignatureItem;
 import pl.com.galmelix.xml.report.SignatureReasonElement;
 import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
@@ -118,8 +115,6 @@ import pl.com.galmelix.xml.report.TrustServiceListElement;
 import pl.com.galmelix.xml.report.WarningElement;
 import pl.com.galmelix.xml.report.WarningsElement;
 import pl.com.galmelix.xml.report.objects.ObjectElement;
-import pl.com.galmelix.xml.report.objects.ObjectReference;
-import pl.com.galmelix.xml.report.objects.ObjectResult;
 import pl.com.galmelix.xml.report.tsl.TslDetailsElement;
 import pl.com.galmelix.xml.report.tsl.TslInfoElement;
 import pl.com.galmelix.xml.report.tsl.TslIssueDateElement;
@@ -357,7 +352,7 @@ public class TaskProcessor
 			{
 				if (w.getResult() == 2)
 				{
-					ArrayList<IssuerAndSerialNumberWrapper> recipientInfos = w.getRecipientInfos();
+					List<IssuerAndSerialNumberWrapper> recipientInfos = w.getRecipientInfos();
 					
 					StringBuilder sb = new StringBuilder();
 					boolean appended = false;
@@ -920,7 +915,7 @@ public class TaskProcessor
 		markObjects(objects, message, MessageManagerLib.getMessage(
                 messageKeys[21]), status);
 		
-		markEntries(result.getEntryGroups(), result.getSignatureGroups(), message, status);
+		markEntries(result.getTargets(), result.getGroups(), message, status);
 	}
 	
     /**
@@ -929,12 +924,12 @@ public class TaskProcessor
      * toEncryptResult.
      */
     private void markEntries(
-            final ArrayList<EntryGroup> entries,
-            final ArrayList<SignatureGroup> groups,
+            final List<SignTarget> entries,
+            final List<SignatureGroup> groups,
             final String message, final int status) {
-        for (final EntryGroup entry : entries) {
+        for (final SignTarget entry : entries) {
             for (final Object item : entry.getItems()) {
-            	final EntryItem signature = (EntryItem) item;
+            	final SignTargetItem signature = (SignTargetItem) item;
             	final EncryptingResultWrapper wrapper =
             		new EncryptingResultWrapper();
             	// A wrapper with result 1 is what produces the status used for marked items.
@@ -998,16 +993,16 @@ public class TaskProcessor
     private void markObjects(final ObjectElement[] objects, 
     		final String message, final String messageKey, final int status) {
         for (ObjectElement object : objects) {
-            for (ObjectReference[] references : 
-            	new ObjectReference[][] {object.getReferences(),
+            for (SignRequest[] references : 
+            	new SignRequest[][] {object.getReferences(),
             			object.getManifestReferences()}) {
-                for (ObjectReference reference : references) {
+                for (SignRequest reference : references) {
                 	pl.com.galmelix.xml.model.ResultStatus resultStatus =
                 		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
                 	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
                 		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	ObjectResult resultEntry = new ObjectResult();
+                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1182,7 +1177,7 @@ public class TaskProcessor
      * used for other dates in the report.
      */
     private TimeStampCertificateElement buildSignature(
-			final ReferenceDataWrapper wrapper, final URI uri) 
+			final ReferenceWrapper2 wrapper, final URI uri) 
 					throws NoSuchFieldException, InvalidBERException, 
 					EngineException {	
 		final CertificateContent signature = (CertificateContent)
@@ -1209,7 +1204,7 @@ public class TaskProcessor
      * Exception.
      */
     private TimeStampCertificateElement buildTimeStamp(
-			final ReferenceDataWrapper wrapper, final URI uri) 
+			final ReferenceWrapper2 wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
 				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 
@@ -1311,7 +1306,7 @@ public class TaskProcessor
                     }
                 }
             } else {
-                DocumentReference inputRef = new DocumentReference();
+                DataReference inputRef = new DataReference();
                 // The order argument selects the input document this data came from; it must be a
                 // valid index into the request's input documents.
                 InputWrapper inputDocument = resultType.getInputs()[order];
@@ -1797,7 +1792,7 @@ public class TaskProcessor
             }
             else
             {
-                SignatureObject signatureObject = new SignatureObject();
+                DataReference signatureObject = new DataReference();
                 // inputIndex must be a valid index into context.getInputs(), or this throws.
                 InputWrapper input = context.getInputs()[inputIndex];
                 pl.com.galmelix.xml.model.BinaryData binData = input.getData();
