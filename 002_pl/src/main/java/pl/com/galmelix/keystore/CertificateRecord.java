@@ -6,6 +6,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.DateUtil;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -66,8 +67,8 @@ public class CertificateRecord {
 
         XmlBuilder builder = new XmlBuilder(strings[7]);
 
-        builder.appendChild(builder.createElement(strings[9], certInfo.getCertDecoded().e().g().g()));
-        builder.appendChild(builder.createElement(strings[12], certInfo.getCertDecoded().e().d().g()));
+        builder.appendChild(builder.createElement(strings[9], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getSubject())));
+        builder.appendChild(builder.createElement(strings[12], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer())));
         builder.appendChild(builder.createElement(strings[5], certInfo.getSerial()));
         builder.appendChild(builder.createElement(strings[0], certInfo.getKeyUsage()));
         builder.appendChild(builder.createElement(strings[1], DateUtil.formatDate(certInfo.getValidityNotBefore())));

@@ -469,8 +469,8 @@ public class SignatureHelper
           getSignerInfos(buffer);
       for(int i=0; i < signerInfos.length; i++)
       {
-        signingCN = CertificatePaths.getSigningCertificate(
-                 signerInfos[i]).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
+                 signerInfos[i]).getInfo().getSubject());
 
         signingTime = CertificatePaths.getSigningTime(
             signerInfos[i]);
@@ -537,7 +537,7 @@ public class SignatureHelper
 								getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
-      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+      { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
@@ -731,8 +731,8 @@ public class SignatureHelper
                                   readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
-        signingCN = CertificatePaths.getSigningCertificate(
-            signerInfos[i]).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
+            signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(
             signerInfos[i]);
 
@@ -794,7 +794,7 @@ public class SignatureHelper
       { String appName = iterator.next();
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
-        signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(
             signerInfo);
 
@@ -846,7 +846,7 @@ public class SignatureHelper
           getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
-      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+      { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
@@ -1265,8 +1265,8 @@ public class SignatureHelper
               readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
-        signingCN = (CertificatePaths.getSigningCertificate(
-                signerInfos[i])).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
+                signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(
                 signerInfos[i]);
 
@@ -1328,7 +1328,7 @@ public class SignatureHelper
       { String appName = iterator.next();
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
-        signingCN = (CertificatePaths.getSigningCertificate(signerInfo)).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(
             signerInfo);
 
@@ -1389,7 +1389,7 @@ public class SignatureHelper
       }
 
       for(int i=0; i < signerInfos.length; i++)
-      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+      { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
@@ -2150,7 +2150,7 @@ public class SignatureHelper
           getSignerInfos(data);
       for(int i=0; i < signerInfos.length; i++)
       {
-        signingCN = CertificatePaths.getSigningCertificate(signerInfos[i]).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -2205,7 +2205,7 @@ public class SignatureHelper
       { String appName = iterator.next();
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
-        signingCN = CertificatePaths.getSigningCertificate(signerInfo).d().g().c();
+        signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(
             signerInfo);
 
@@ -2289,7 +2289,7 @@ public class SignatureHelper
       }
 
       for(int i=0; i < signerInfos.length; i++)
-      { signingCN   = (CertificatePaths.getSigningCertificate(signerInfos[i])).d().g().c();
+      { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
         signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
