@@ -175,9 +175,9 @@ public class GeneralName implements ASN1Value {
 			new OBJECT_IDENTIFIER(strings[0])).getExtnValue().toByteArray();
 		DataWriter.writeData(strings[3], value);
 		AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.ASN1Util
-			.decode(AuthorityKeyIdentifier.d(), value);
-		for (int i = 0; i < aki.a().a(); i++) {
-			GeneralName name = (GeneralName)aki.a().a(i);
+			.decode(AuthorityKeyIdentifier.getTemplate(), value);
+		for (int i = 0; i < aki.a().size(); i++) {
+			GeneralName name = (GeneralName)aki.a().elementAt(i);
 			name.encode(new FileOutputStream(strings[10] + i));
 		}
 		aki.encode(new FileOutputStream(strings[6]));

@@ -35,7 +35,7 @@ public class OcspInfoCache
 		
 		if (info == null)
 			return null;
-		else if (info.getMinNextUpdate().a().after(now) == false)
+		else if (info.getMinNextUpdate().toDate().after(now) == false)
 			return null;
 		else if (info.getProducedAt().toDate().after(staleThreshold) == false)
 			return null;
@@ -53,7 +53,7 @@ public class OcspInfoCache
 		
 		for (Map.Entry<String, OCSPRevocationInfo> entry : cache.entrySet()) {
 			OCSPRevocationInfo info = entry.getValue();
-			if ((info.getMinNextUpdate().a().before(now)) || (info.getProducedAt().toDate().before(staleThreshold))) {
+			if ((info.getMinNextUpdate().toDate().before(now)) || (info.getProducedAt().toDate().before(staleThreshold))) {
 				cache.remove(entry.getKey(), entry.getValue());
 			}
 		}

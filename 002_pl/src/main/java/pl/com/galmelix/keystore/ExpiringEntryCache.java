@@ -34,7 +34,7 @@ public class ExpiringEntryCache {
 
         Date now = new Date();
         Date limit = expiryThreshold();
-        if (entry == null || !entry.getExpiry().a_4().after(now) || !entry.getCreated().a_4().after(limit)) {
+        if (entry == null || !entry.getExpiry().toDate().after(now) || !entry.getCreated().toDate().after(limit)) {
             entry = null;
         }
 
@@ -51,7 +51,7 @@ public class ExpiringEntryCache {
                 StoreEntry entry = mapEntry.getValue();
 
                 // Drop entries that have expired or are older than the threshold
-                if (entry.getExpiry().a_4().before(now) || entry.getCreated().a_4().before(limit)) {
+                if (entry.getExpiry().toDate().before(now) || entry.getCreated().toDate().before(limit)) {
                     entries.remove(mapEntry.getKey(), entry);
                 }
             }

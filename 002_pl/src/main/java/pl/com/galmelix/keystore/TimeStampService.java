@@ -815,7 +815,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
                     + " " + e.getMessage(), 1024);
         }        
-        return verifyTimeStampToken(tstToken, context, data, store, false).getGenTime().a_4();
+        return verifyTimeStampToken(tstToken, context, data, store, false).getGenTime().toDate();
     }
     
     /**
@@ -871,7 +871,7 @@ public class TimeStampService {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[33]) 
                     + " " + e.getMessage(), 1024);
         }    
-        return verifyTimeStampToken(tstToken, context, data, store, true).getGenTime().a_4();
+        return verifyTimeStampToken(tstToken, context, data, store, true).getGenTime().toDate();
     }
 
     /**

@@ -50,7 +50,7 @@ public class CertRecord implements ASN1Value {
     	this.sequence.addElement(name);
     	
     	this.issuer = issuer;
-        this.sequence.a(issuer);
+        this.sequence.addElement(issuer);
         
         this.serial = serial;
         this.sequence.addElement(serial);
@@ -59,7 +59,7 @@ public class CertRecord implements ASN1Value {
         this.sequence.addElement(extensions);
         
         this.signature = sig;
-        this.sequence.a(sig);
+        this.sequence.addElement(sig);
         
         this.validity = validity;
         this.sequence.addElement(validity);

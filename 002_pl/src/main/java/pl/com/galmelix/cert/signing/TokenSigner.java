@@ -176,7 +176,7 @@ public class TokenSigner
 
         SignedPayload signedPayload = new SignedPayload(certificate, certificate.getSignatureAlgorithm(), signedMessage);
         ByteArrayOutputStream certificateStream = new ByteArrayOutputStream();
-        signedPayload.a(certificateStream);
+        signedPayload.encode(certificateStream);
         boolean isOk = publicProvider.verifySignature(requestStream.toByteArray(), signedPayload.getSignature(),
                 SupportedSignatureAlgorithm.SHA2_512withRSA, myCert.getCertDecoded());
         try {

@@ -40,12 +40,12 @@ public class SignedRequest implements org.mozilla.jss.asn1.ASN1Value
         ValidityRange optional = preActivation;
         if (nodes != null) {
             if (optional != null) {
-                this.builder.a(new Tag(0L), preActivation);
+                this.builder.addElement(new Tag(0L), preActivation);
             }
             optional = postActivation;
         }
         if (optional != null) {
-            this.builder.a(new Tag(1L), postActivation);
+            this.builder.addElement(new Tag(1L), postActivation);
         }
     }
 

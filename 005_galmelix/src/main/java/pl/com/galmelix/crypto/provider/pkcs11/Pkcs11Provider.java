@@ -284,7 +284,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     
-                    certificationRequestInfo.a(outStream);
+                    certificationRequestInfo.encode(outStream);
                     
                     byte[] message = outStream.toByteArray();
                     
@@ -311,7 +311,7 @@ public class Pkcs11Provider implements CryptoProvider {
                     byte[] sign = pkcs11.C_Sign(hSession, outStream3.toByteArray());
                     ByteArrayOutputStream outStream2 = new ByteArrayOutputStream();
                     
-                    CertificateUtil.createCertificationRequest(certificationRequestInfo, sign).a(outStream2);
+                    CertificateUtil.createCertificationRequest(certificationRequestInfo, sign).encode(outStream2);
                     retVal = outStream2.toByteArray();
                     pkcs11.C_Logout(hSession);
                     pkcs11.C_CloseSession(hSession);
