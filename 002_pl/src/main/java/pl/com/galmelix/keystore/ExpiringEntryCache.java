@@ -34,11 +34,7 @@ public class ExpiringEntryCache {
 
         Date now = new Date();
         Date limit = expiryThreshold();
-<<<<<<< HEAD
         if (entry == null || !entry.getMinNextUpdate().toDate().after(now) || !entry.getProducedAt().toDate().after(limit)) {
-=======
-        if (entry == null || !entry.getExpiry().toDate().after(now) || !entry.getCreated().toDate().after(limit)) {
->>>>>>> jss
             entry = null;
         }
 
@@ -55,11 +51,7 @@ public class ExpiringEntryCache {
                 OCSPRevocationInfo entry = mapEntry.getValue();
 
                 // Drop entries that have expired or are older than the threshold
-<<<<<<< HEAD
                 if (entry.getMinNextUpdate().toDate().before(now) || entry.getProducedAt().toDate().before(limit)) {
-=======
-                if (entry.getExpiry().toDate().before(now) || entry.getCreated().toDate().before(limit)) {
->>>>>>> jss
                     entries.remove(mapEntry.getKey(), entry);
                 }
             }
