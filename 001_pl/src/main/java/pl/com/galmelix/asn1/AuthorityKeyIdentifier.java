@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.INTEGER;
@@ -34,6 +33,11 @@ public class AuthorityKeyIdentifier implements ASN1Value {
 
 	public OCTET_STRING getKeyIdentifier() {
 		return keyIdentifier;
+	}
+
+	/** The issuer's GeneralNames (GeneralName elements), or null. */
+	public SEQUENCE getAuthorityCertIssuer() {
+		return authorityCertIssuer;
 	}
 
 	@Override
@@ -74,7 +78,7 @@ public class AuthorityKeyIdentifier implements ASN1Value {
 		public Template() {
 			seqt = new SEQUENCE.Template();
 			seqt.addOptionalElement(new Tag(0), OCTET_STRING.getTemplate());
-			seqt.addOptionalElement(new Tag(1), new SEQUENCE.OF_Template(ANY.getTemplate()));
+			seqt.addOptionalElement(new Tag(1), new SEQUENCE.OF_Template(GeneralName.getTemplate()));
 			seqt.addOptionalElement(new Tag(2), INTEGER.getTemplate());
 		}
 

@@ -78,7 +78,7 @@ public class GeneralName implements ASN1Value {
 		else if (choiceIndex == TAG_DIRECTORY_NAME)
 			try {
 				builder.append(strings[9]).append(NameFormat.getExtendedNonInterpretedRFC2253(directoryName));
-			} catch (InvalidBERException e) {
+			} catch (Exception e) {
 				builder.append(e.getMessage());
 			}
 		else if (choiceIndex == TAG_IP_ADDRESS)
@@ -175,9 +175,9 @@ public class GeneralName implements ASN1Value {
 			new OBJECT_IDENTIFIER(strings[0])).getExtnValue().toByteArray();
 		DataWriter.writeData(strings[3], value);
 		AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.ASN1Util
-			.decode(AuthorityKeyIdentifier.d(), value);
-		for (int i = 0; i < aki.a().a(); i++) {
-			GeneralName name = (GeneralName)aki.a().a(i);
+			.decode(AuthorityKeyIdentifier.getTemplate(), value);
+		for (int i = 0; i < aki.getAuthorityCertIssuer().size(); i++) {
+			GeneralName name = (GeneralName)aki.getAuthorityCertIssuer().elementAt(i);
 			name.encode(new FileOutputStream(strings[10] + i));
 		}
 		aki.encode(new FileOutputStream(strings[6]));
@@ -200,7 +200,7 @@ public class GeneralName implements ASN1Value {
 				.length();
 		char chunkLength = '\t';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 77;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -24,7 +24,7 @@ import java.util.Properties;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.AlgorithmId;
+import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.SignerDescriptor;
 import pl.com.galmelix.crypto.common.utils.ByteFormatUtils;
@@ -54,7 +54,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.addElement(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(GeneralName.getTemplate());
 	
 		/**
 		 * Znalezione adresy
@@ -79,10 +79,10 @@ public class SignatureUtils {
 					
 					if ((attributeOid != null) && (attributeOid.toDottedString().equalsIgnoreCase(strings[34])))
 					{
-						AlgorithmId Oid = (AlgorithmId) attribute.elementAt(1);
+						GeneralName Oid = (GeneralName) attribute.elementAt(1);
 	
 						// typ 6 - adres URI
-						if (Oid.getType() == 6)
+						if (Oid.getChoiceIndex() == 6)
 						{
 							listOfOids.add(((IA5String) Oid.getValue()).toString());
 						}
@@ -114,7 +114,7 @@ public class SignatureUtils {
 		SEQUENCE.Template sequenceOfOids = new SEQUENCE.Template();
 	
 		sequenceOfOids.addElement(OBJECT_IDENTIFIER.getTemplate());
-		sequenceOfOids.addElement(AlgorithmId.getTemplate());
+		sequenceOfOids.addElement(GeneralName.getTemplate());
 	
 		if (contentInfo.getExtnId().toDottedString().equals(strings[17]))
 		{
@@ -134,10 +134,10 @@ public class SignatureUtils {
 					
 					if ((attributeOid != null) && (attributeOid.toDottedString().equalsIgnoreCase(strings[4])))
 					{
-						AlgorithmId Oid = (AlgorithmId) attribute.elementAt(1);
+						GeneralName Oid = (GeneralName) attribute.elementAt(1);
 	
 						// typ 6 - adres URI
-						if (Oid.getType() == 6)
+						if (Oid.getChoiceIndex() == 6)
 						{
 							oidList.add(((IA5String) Oid.getValue()).toString());
 						}
@@ -175,7 +175,7 @@ public class SignatureUtils {
 				/**
 				 * Nazwa punktu dystrybucji: [0] pełna nazwa lub [1] nazwa względna.
 				 */
-				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(AlgorithmId.getTemplate());
+				SEQUENCE.OF_Template templateDecoder = new SEQUENCE.OF_Template(GeneralName.getTemplate());
 	
 				CHOICE.Template ldapName = new CHOICE.Template();
 	
@@ -215,10 +215,10 @@ public class SignatureUtils {
 	
 						for (int j = 0; j < attributes.size(); j++)
 						{
-							AlgorithmId attribute = (AlgorithmId) attributes.elementAt(j);
+							GeneralName attribute = (GeneralName) attributes.elementAt(j);
 							
 							// typ 6 - adres URI
-							if (attribute.getType() == 6)
+							if (attribute.getChoiceIndex() == 6)
 							{
 								nameAttributes.add(((IA5String) attribute.getValue()).toString());
 							}

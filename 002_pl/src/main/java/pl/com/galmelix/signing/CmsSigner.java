@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 
-import pl.com.galmelix.asn1.AlgorithmId;
+import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
 import pl.com.galmelix.asn1.AttributeSetValue;
 import pl.com.galmelix.asn1.EssCertId;
@@ -152,7 +152,7 @@ public class CmsSigner extends BaseSigner {
 
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) { // sha-1
 
-            AlgorithmId digestAlgorithmId = new AlgorithmId(4, signCert.getInfo().getIssuer());
+            GeneralName digestAlgorithmId = new GeneralName(4, signCert.getInfo().getIssuer());
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
             digestAlgIdSeq.addElement(digestAlgorithmId);
             IssuerSerial digestAlgorithmIdentifier = new IssuerSerial(digestAlgIdSeq, signCert.getInfo().getSerialNumber());

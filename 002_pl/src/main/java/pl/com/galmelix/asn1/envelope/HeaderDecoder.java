@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.AlgorithmId;
+import pl.com.galmelix.asn1.GeneralName;
 
 public class HeaderDecoder implements ASN1Template {
 
@@ -19,7 +19,7 @@ public class HeaderDecoder implements ASN1Template {
 
 
 	public HeaderDecoder() {
-		tagTable.addElement(new SEQUENCE.OF_Template(AlgorithmId.getTemplate()));
+		tagTable.addElement(new SEQUENCE.OF_Template(GeneralName.getTemplate()));
 		tagTable.addElement(new INTEGER.Template());
 
 		tagTable.addOptionalElement(new BIT_STRING.Template());
