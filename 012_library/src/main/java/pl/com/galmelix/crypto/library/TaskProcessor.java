@@ -1678,7 +1678,7 @@ public class TaskProcessor
             if (content.getInlineContent() != null) {
                 // Inline content takes precedence: when both inline and external content are set,
                 // the external location is never read.
-                return content.getInlineContent().getValue();
+                return content.getInlineContent().getBytes();
             }
             // Otherwise, read data from the external reference.
             return DataReader.readData(content.getExternalContent().getLocation());

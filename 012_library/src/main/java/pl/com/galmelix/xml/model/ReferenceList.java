@@ -30,4 +30,9 @@ public class ReferenceList {
     public TimeStampCertificateElement[] getItems() {
         return timestamps.toArray(new TimeStampCertificateElement[timestamps.size()]);
     }
+
+    /** The number of time stamps. */
+    public int getCount() {
+        return timestamps.size();
+    }
 }
