@@ -69,7 +69,6 @@ import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.XmlHelper;
 import pl.com.galmelix.xml.XmlNormalizer;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.asic.AsicSignature;
@@ -1741,7 +1740,7 @@ public class TaskProcessor
 
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             element.setUri(new URI(Integer.toString(i)));
-            element.setDate(XmlHelper.currentDate());
+            element.setCreated(XmlSupport.now());
             String documentName = CmsSignatureInfo.getDocumentName(sig);
             // Each CMS signature needs a document name. The first signature without one throws,
             // and elements already added to entry stay there.
@@ -1845,7 +1844,7 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
             element.setUri(new URI(sig.getId()));
-            element.setDate(XmlHelper.currentDate());
+            element.setCreated(XmlSupport.now());
 
             String documentName = XmlSignatureUtils.getDocumentName(sig);
             // Only XAdES or enveloped signatures collect references. For other types

@@ -130,4 +130,26 @@ public class SignatureElement {
     public java.util.List<Object> getCertificateReferences() {
         return certificateReferences;
     }
+
+    private java.util.Date created;
+
+    /** When the report element was made. */
+    public java.util.Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(java.util.Date created) {
+        this.created = created;
+    }
+
+    private pl.com.galmelix.crypto.library.SignatureType format;
+
+    /** The signature's format as found. */
+    public pl.com.galmelix.crypto.library.SignatureType getFormat() {
+        return format;
+    }
+
+    public void setSignatureFormat(pl.com.galmelix.crypto.library.SignatureType format) {
+        this.format = format;
+    }
 }
