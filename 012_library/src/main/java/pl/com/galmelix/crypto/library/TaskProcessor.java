@@ -29,8 +29,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
-import pl.com.galmelix.certificate.CertificateQualification;
-import pl.com.galmelix.certificate.CertificateVerifier;
+import pl.com.galmelix.asn1.QualificationType;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certs.CertificateUtils;
 import pl.com.galmelix.cms.CmsSignatureInfo;
 import pl.com.galmelix.cms.SignerInfoUtil;
@@ -585,18 +585,18 @@ public class TaskProcessor
 		}
 
 		try {
-	        CertificateQualification status = 
-	        		CertificateVerifier.checkQualification(x509Certificate, localStoreUse,
+	        QualificationType status = 
+	        		ASN1Utils.getQualificationType(x509Certificate, localStoreUse,
 	        				verificationDate);
 
 	        // Only QUALIFIED and NON_QUALIFIED get their own message; any other status, including
 	        // null, falls to the last branch.
-	        if (CertificateQualification.QUALIFIED.equals(status)) {
+	        if (QualificationType.QUALIFIED.equals(status)) {
 	        	cert.setCertificateType(messageKeys[41]);
-	        } else if (CertificateQualification.NON_QUALIFIED.equals(status)) {
+	        } else if (QualificationType.NONQUALIFIED.equals(status)) {
 	        	// A certificate found non-qualified that still carries a qualified statement gets
 	        	// its own message, so the two cases stay apart in the report.
-	        	if(CertificateVerifier.hasQualifiedStatement(x509Certificate)) {
+	        	if(ASN1Utils.hasQualifiedStatement(x509Certificate)) {
 	        		cert.setCertificateType(messageKeys[66]);
 	        	} else {
 	        		cert.setCertificateType(messageKeys[16]);
@@ -605,13 +605,13 @@ public class TaskProcessor
 	            cert.setCertificateType(messageKeys[17]);
 	        }
 		} catch (EngineException ee) {
-			if (CertificateVerifier.hasQualifiedStatement(x509Certificate))
+			if (ASN1Utils.hasQualifiedStatement(x509Certificate))
 	            cert.setCertificateType(messageKeys[85]);
 			else
 				cert.setCertificateType(messageKeys[58]);
 		}
 
-        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
+        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(ASN1Utils.encode(x509Certificate)));
     	cert.setIssuer(new Issuer(NameFormat.getRFC2253(x509Certificate.getInfo().getIssuer(), true)));
     	cert.setSubject(new Subject(NameFormat.getRFC2253(x509Certificate.getInfo().getSubject())));
     	cert.setSerial(new Serial(x509Certificate.getInfo().getSerialNumber().toString()));
