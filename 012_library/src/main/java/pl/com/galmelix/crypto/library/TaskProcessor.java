@@ -29,8 +29,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
-import pl.com.galmelix.certificate.CertificateQualification;
-import pl.com.galmelix.certificate.CertificateVerifier;
+import pl.com.galmelix.asn1.QualificationType;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certs.CertificateUtils;
 import pl.com.galmelix.cms.CmsSignatureInfo;
 import pl.com.galmelix.cms.SignerInfoUtil;
@@ -69,7 +69,6 @@ import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.XmlHelper;
 import pl.com.galmelix.xml.XmlNormalizer;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.asic.AsicSignature;
@@ -586,18 +585,18 @@ public class TaskProcessor
 		}
 
 		try {
-	        CertificateQualification status = 
-	        		CertificateVerifier.checkQualification(x509Certificate, localStoreUse,
+	        QualificationType status = 
+	        		ASN1Utils.getQualificationType(x509Certificate, localStoreUse,
 	        				verificationDate);
 
 	        // Only QUALIFIED and NON_QUALIFIED get their own message; any other status, including
 	        // null, falls to the last branch.
-	        if (CertificateQualification.QUALIFIED.equals(status)) {
+	        if (QualificationType.QUALIFIED.equals(status)) {
 	        	cert.setCertificateType(messageKeys[41]);
-	        } else if (CertificateQualification.NON_QUALIFIED.equals(status)) {
+	        } else if (QualificationType.NONQUALIFIED.equals(status)) {
 	        	// A certificate found non-qualified that still carries a qualified statement gets
 	        	// its own message, so the two cases stay apart in the report.
-	        	if(CertificateVerifier.hasQualifiedStatement(x509Certificate)) {
+	        	if(ASN1Utils.hasQualifiedStatement(x509Certificate)) {
 	        		cert.setCertificateType(messageKeys[66]);
 	        	} else {
 	        		cert.setCertificateType(messageKeys[16]);
@@ -606,13 +605,13 @@ public class TaskProcessor
 	            cert.setCertificateType(messageKeys[17]);
 	        }
 		} catch (EngineException ee) {
-			if (CertificateVerifier.hasQualifiedStatement(x509Certificate))
+			if (ASN1Utils.hasQualifiedStatement(x509Certificate))
 	            cert.setCertificateType(messageKeys[85]);
 			else
 				cert.setCertificateType(messageKeys[58]);
 		}
 
-        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(CertificateVerifier.getEncoded(x509Certificate)));
+        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(ASN1Utils.encode(x509Certificate)));
     	cert.setIssuer(new Issuer(NameFormat.getRFC2253(x509Certificate.getInfo().getIssuer(), true)));
     	cert.setSubject(new Subject(NameFormat.getRFC2253(x509Certificate.getInfo().getSubject())));
     	cert.setSerial(new Serial(x509Certificate.getInfo().getSerialNumber().toString()));
@@ -1678,7 +1677,7 @@ public class TaskProcessor
             if (content.getInlineContent() != null) {
                 // Inline content takes precedence: when both inline and external content are set,
                 // the external location is never read.
-                return content.getInlineContent().getValue();
+                return content.getInlineContent().getBytes();
             }
             // Otherwise, read data from the external reference.
             return DataReader.readData(content.getExternalContent().getLocation());
@@ -1741,7 +1740,7 @@ public class TaskProcessor
 
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             element.setUri(new URI(Integer.toString(i)));
-            element.setDate(XmlHelper.currentDate());
+            element.setCreated(XmlSupport.now());
             String documentName = CmsSignatureInfo.getDocumentName(sig);
             // Each CMS signature needs a document name. The first signature without one throws,
             // and elements already added to entry stay there.
@@ -1845,7 +1844,7 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
             element.setUri(new URI(sig.getId()));
-            element.setDate(XmlHelper.currentDate());
+            element.setCreated(XmlSupport.now());
 
             String documentName = XmlSignatureUtils.getDocumentName(sig);
             // Only XAdES or enveloped signatures collect references. For other types
