@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -29,6 +31,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
@@ -36,7 +39,9 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.asn1.certificate.CertEntry;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
@@ -323,5 +328,34 @@ public class ASN1Utils {
 			// no readable statements
 		}
 		return ids;
+	}
+
+	/**
+	 * The OCSP CertID (RFC 6960) of a certificate: hashes, with the given algorithm, of its issuer's
+	 * name and of the issuer's public key, and its serial number. Null when the algorithm is unknown.
+	 */
+	public static CertEntry createCertIdentifier(Certificate certificate, AlgorithmIdentifier hashAlgorithm,
+			Certificate issuer) {
+		MessageDigest digest;
+		try {
+			digest = MessageDigest.getInstance(hashAlgorithm.getOID().toDottedString());
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
+		byte[] nameHash = digest.digest(encode(certificate.getInfo().getIssuer()));
+		byte[] keyHash = digest.digest(issuer.getInfo().getSubjectPublicKeyInfo().getSubjectPublicKey().getBits());
+		return new CertEntry(hashAlgorithm, new OCTET_STRING(nameHash), new OCTET_STRING(keyHash),
+				certificate.getInfo().getSerialNumber());
+	}
+
+	/** Whether two OCSP CertIDs name the same certificate: same hash algorithm, hashes and serial number. */
+	public static boolean sameCertId(CertEntry first, CertEntry second) {
+		if (first == null || second == null) {
+			return false;
+		}
+		return first.getIssuer().getOID().equals(second.getIssuer().getOID())
+				&& Arrays.equals(first.getSerialNumber().toByteArray(), second.getSerialNumber().toByteArray())
+				&& Arrays.equals(first.getSignature().toByteArray(), second.getSignature().toByteArray())
+				&& first.getExtensions().equals(second.getExtensions());
 	}
 }

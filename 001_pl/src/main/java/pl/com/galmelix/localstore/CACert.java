@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.certificate.CertEntry;
-import pl.com.galmelix.asn1.certificate.CertIdentifier;
+import pl.com.galmelix.asn1.certificate.SignedData2;
 import pl.com.galmelix.asn1.certificate.ReasonEntry;
 import pl.com.galmelix.asn1.certificate.SignedMessage;
 import pl.com.galmelix.asn1.certificate.TbsData;
@@ -259,18 +259,18 @@ public class CACert implements Comparable<CACert>
                 return null;
             }
 
-            for (int i = 0; i < tbsData.getEntryCount(); i++)
+            for (int i = 0; i < tbsData.getInfoCount(); i++)
             {
 
-                CertEntry certEntry = tbsData.getEntry(i);
+                SignedData2 certEntry = tbsData.getInfo(i);
 
-                CertIdentifier ce = certEntry.getCertIdentifier();
+                CertEntry ce = certEntry.getVersion();
 
-                CertIdentifier crtToCheck = ASN1Utils
+                CertEntry crtToCheck = ASN1Utils
                         .createCertIdentifier(subjectcert,
-                                ce.getAlgorithm(), issuercert);
+                                ce.getIssuer(), issuercert);
 
-                if (ASN1Utils.certIdentifiersEqual(ce, crtToCheck))
+                if (ASN1Utils.sameCertId(ce, crtToCheck))
                 {
                     // sprawdzenie czy znaleziona notyfikacja
                     // jest nowsza od dotychczasowej

@@ -585,13 +585,13 @@ import pl.com.galmelix.xml.elements.Header;
 		                cert.getInfo().getSubject().encode(out);
 		                byte [] certSubject = out.toByteArray();
 		
-		                for (int i=0; (i < sMessage.getTbs().getResponseCount()); i++)
+		                for (int i=0; (i < sMessage.getTbs().getInfoCount()); i++)
 	    				{
-		    				CertEntry certEntry = sMessage.getTbs().getResponse(i);
-		    				SignedData2 newsD2 = certEntry.getCertId();
+		    				SignedData2 certEntry = sMessage.getTbs().getInfo(i);
+		    				CertEntry newsD2 = certEntry.getVersion();
 		
-		                	byte [] serHash = provider.hashMessage(certSubject, SupportedDigestAlgorithm.fromOID(newsD2.getHashAlgorithm().getOID()));
-	    					boolean iscertExists = CommonUtils.compareBuffers(certEntry.getCertId().getIssuerNameHash().toByteArray(),serHash);
+		                	byte [] serHash = provider.hashMessage(certSubject, SupportedDigestAlgorithm.fromOID(newsD2.getIssuer().getOID()));
+	    					boolean iscertExists = CommonUtils.compareBuffers(certEntry.getVersion().getSerialNumber().toByteArray(),serHash);
 	
 		    				if (iscertExists)
 		    				{
@@ -610,11 +610,11 @@ import pl.com.galmelix.xml.elements.Header;
 		    		                        ByteArrayInputStream ocspSigIns = new ByteArrayInputStream(ocspTypeValuePair.getValue().toByteArray());
 		    		                        SignedMessage ocspSignedMessage = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), ocspSigIns);
 		    		                        
-		    		                        for (int k = 0; (k < ocspSignedMessage.getTbs().getResponseCount()); k++)
+		    		                        for (int k = 0; (k < ocspSignedMessage.getTbs().getInfoCount()); k++)
 		    		    					{
-		    		                        	if (ASN1Utils.sameCertId(newsD2, ocspSignedMessage.getTbs().getResponse(k).getCertId()))
+		    		                        	if (ASN1Utils.sameCertId(newsD2, ocspSignedMessage.getTbs().getInfo(k).getVersion()))
 		    		                        	{
-		        			    					if (ocspResponses.get(j).getProducedAt().toDate().before(sMessage.getTbs().getProducedAt().toDate()))
+		        			    					if (ocspResponses.get(j).getProducedAt().toDate().before(sMessage.getTbs().getAlgorithm().toDate()))
 		        			    					{
 			        			    					ocspResponses.remove(j);
 			        			    					ocspResponses.add(new OCSPRevocationInfo(certHolder));
@@ -664,13 +664,13 @@ import pl.com.galmelix.xml.elements.Header;
 		                cert.getInfo().getSubject().encode(out);
 		                byte [] certSubject = out.toByteArray();
 		
-		                for (int k=0; (k < sMessage.getTbs().getResponseCount()); k++)
+		                for (int k=0; (k < sMessage.getTbs().getInfoCount()); k++)
 	    				{
-		    				CertEntry certEntry = sMessage.getTbs().getResponse(k);
-		    				SignedData2 newsD2 = certEntry.getCertId();
+		    				SignedData2 certEntry = sMessage.getTbs().getInfo(k);
+		    				CertEntry newsD2 = certEntry.getVersion();
 		
-		                	byte [] serHash = provider.hashMessage(certSubject, SupportedDigestAlgorithm.fromOID(newsD2.getHashAlgorithm().getOID()));
-	    					boolean iscertExists = CommonUtils.compareBuffers(newsD2.getIssuerNameHash().toByteArray(),serHash);
+		                	byte [] serHash = provider.hashMessage(certSubject, SupportedDigestAlgorithm.fromOID(newsD2.getIssuer().getOID()));
+	    					boolean iscertExists = CommonUtils.compareBuffers(newsD2.getSerialNumber().toByteArray(),serHash);
 	
 		    				if (iscertExists)
 		    				{

@@ -24,13 +24,13 @@ public class ExtensionDecoder implements ASN1Template
 
     public boolean tagMatch(Tag tag)
     {
-        return Tag1Type.getTemplateTag().equals(tag);
+        return Tag1Type.getDefaultTag().equals(tag);
     }
 
     public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException
     {
-        return decode(Tag1Type.getTemplateTag(), is);
+        return decode(Tag1Type.getDefaultTag(), is);
     }
 
     public ASN1Value decode(Tag tag, InputStream is)
@@ -45,7 +45,7 @@ public class ExtensionDecoder implements ASN1Template
         // the optional second element is wrapped in an explicit tag
         if (state != null || seq.elementAt(1) != null)
         {
-            retval.setValue((ENUMERATED)
+            retval.setContent((ENUMERATED)
                              ((EXPLICIT) seq.elementAt(1)).getContent());
         }
 

@@ -46,7 +46,7 @@ public class ReplyMessageTemplate implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream inputstream)
 			throws InvalidBERException, IOException {
-		ReplyContent content = null;
+		Choice content = null;
 		// Optional fields that are absent come back as null at their index, so later indexes never
 		// shift.
 		SEQUENCE sequence = (SEQUENCE) template.decode(tag, inputstream);
@@ -57,7 +57,7 @@ public class ReplyMessageTemplate implements ASN1Template {
 			content = (Tag0Type) Tag0Type.getTemplate().decode(choice.getTag(),
 					new ByteArrayInputStream(choice.getEncoded()));
 		else if (choice.getTag().getNum() == 1L)
-			content = (Tag1Type) Tag1Type.getTemplate().decode(choice.getTag(),
+			content = (Tag1Type) Tag1Type.getDecoder().decode(choice.getTag(),
 					new ByteArrayInputStream(choice.getEncoded()));
 		else if (choice.getTag().getNum() == 2L)
 			content = (ExtensionTemplate) ExtensionTemplate.getTemplate()

@@ -19,7 +19,7 @@ public class SignedMessageTemplate implements ASN1Template {
 
 	public SignedMessageTemplate() {
 		template = new SEQUENCE.Template();
-		template.addElement(TbsData.getTemplate());
+		template.addElement(TbsData.getDecoder());
 		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
 		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
 		// Certificates are optional under [0], holding a sequence of certificates.

@@ -21,7 +21,7 @@ public class Tag1Type implements Choice {
 
 	private ENUMERATED content;
 
-	private static final Tag1TypeDecoder decoder = new Tag1TypeDecoder();
+	private static final ExtensionDecoder decoder = new ExtensionDecoder();
 
 	public ENUMERATED getContent() {
 		return content;
@@ -62,7 +62,7 @@ public class Tag1Type implements Choice {
 		return algorithm;
 	}
 
-	public static Tag1TypeDecoder getDecoder() {
+	public static ExtensionDecoder getDecoder() {
 		return decoder;
 	}
 
