@@ -236,7 +236,7 @@ public class CACert implements Comparable<CACert>
         {
             try
             {
-                signedMessage = (SignedMessage) ASN1Util
+                signedMessage = (SignedMessage) ASN1Utils
                         .decode(
                                 SignedMessage.getTemplate(),
                                 new ByteArrayInputStream(
@@ -595,7 +595,7 @@ public class CACert implements Comparable<CACert>
         byte[] resultBuffer = writer.toByteArray();
 
         // Inicjalizacja tablicy węzłów w LocalStore, jeśli jej brak
-        if (BaseXmlNode.getShared() == null)
+        if (LocalStore.getXmlNodes() == null)
         {
             LocalStore.setXmlNodes(new BaseXmlNode[4]);
         }

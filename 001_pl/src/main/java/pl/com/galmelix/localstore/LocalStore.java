@@ -51,6 +51,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.e.base64.Base64;
 import pl.com.galmelix.x509.CertUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.xml.elements.Section;
@@ -580,7 +581,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    		if (typeValuePair.getType().equals(TypeValuePair.VALUE_ID))
 		    		{
 		                ByteArrayInputStream sIns = new ByteArrayInputStream(typeValuePair.getValue().toByteArray());
-		                SignedMessage sMessage = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), sIns);
+		                SignedMessage sMessage = (SignedMessage) ASN1Utils.decode(SignedMessage.getTemplate(), sIns);
 		                ByteArrayOutputStream out = new ByteArrayOutputStream();
 		                cert.getInfo().getSubject().encode(out);
 		                byte [] certSubject = out.toByteArray();
@@ -608,7 +609,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    		    				if (ocspTypeValuePair.getType().equals(TypeValuePair.VALUE_ID))
 		    		    				{
 		    		                        ByteArrayInputStream ocspSigIns = new ByteArrayInputStream(ocspTypeValuePair.getValue().toByteArray());
-		    		                        SignedMessage ocspSignedMessage = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), ocspSigIns);
+		    		                        SignedMessage ocspSignedMessage = (SignedMessage) ASN1Utils.decode(SignedMessage.getTemplate(), ocspSigIns);
 		    		                        
 		    		                        for (int k = 0; (k < ocspSignedMessage.getTbs().getInfoCount()); k++)
 		    		    					{
@@ -659,7 +660,7 @@ import pl.com.galmelix.xml.elements.Header;
 		    		if (typeValuePair.getType().equals(TypeValuePair.VALUE_ID))
 		    		{
 		                ByteArrayInputStream sIns = new ByteArrayInputStream(typeValuePair.getValue().toByteArray());
-		                SignedMessage sMessage = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), sIns);
+		                SignedMessage sMessage = (SignedMessage) ASN1Utils.decode(SignedMessage.getTemplate(), sIns);
 		                ByteArrayOutputStream out = new ByteArrayOutputStream();
 		                cert.getInfo().getSubject().encode(out);
 		                byte [] certSubject = out.toByteArray();
@@ -973,7 +974,7 @@ import pl.com.galmelix.xml.elements.Header;
 	                		Extension crlStr = ((Certificate) ASN1Util.decode(Certificate.getTemplate(), data)).getInfo().getExtension(new OBJECT_IDENTIFIER(strings[16]));
 	                			
 	                		if (crlStr != null)
-	                			crladdrs = CertUtils.getCrlDistributionPoints(crlStr);
+	                			crladdrs = CertUtils.extractReversedStrings(crlStr);
 	                			
 	                		if (crladdrs != null)
 	                			localStore.addGeneratedFromBytesCrl(data,new CRLRevocationInfo((String) crladdrs.get(0),new ArrayList()));
@@ -994,7 +995,7 @@ import pl.com.galmelix.xml.elements.Header;
 			        			
 			        				if (crlStr != null)
 			        				{
-			        					crladdrs = CertUtils.getCrlDistributionPoints(crlStr);
+			        					crladdrs = CertUtils.extractReversedStrings(crlStr);
 			        			
 				        				if (crladdrs != null)
 				        				{
@@ -1007,7 +1008,7 @@ import pl.com.galmelix.xml.elements.Header;
 			        			
 			        				if (crlStr != null)
 			        				{
-			        					List<String> ocspResponderUrls = CertUtils.getOcspAddresses(crlStr);
+			        					List<String> ocspResponderUrls = CertUtils.extractStrings(crlStr);
 			        			
 			        					if (ocspResponderUrls != null)
 			        					{
@@ -1046,10 +1047,10 @@ import pl.com.galmelix.xml.elements.Header;
 					Extension ocspStr= cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[19]));
 					
 					if (crlStr != null)
-						crladdrs = CertUtils.getCrlDistributionPoints(crlStr);
+						crladdrs = CertUtils.extractReversedStrings(crlStr);
 
 					if (ocspStr != null)
-						ocspAddrs = CertUtils.getOcspAddresses(ocspStr);
+						ocspAddrs = CertUtils.extractStrings(ocspStr);
 					
 					String strCRLAddress = null;
 					
@@ -1104,10 +1105,10 @@ import pl.com.galmelix.xml.elements.Header;
 					Extension ocspStr= cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[19]));
 					
 					if (crlStr != null)
-						crladdrs = CertUtils.getCrlDistributionPoints(crlStr);
+						crladdrs = CertUtils.extractReversedStrings(crlStr);
 
 					if (ocspStr != null)
-						ocspAddrs = CertUtils.getOcspAddresses(ocspStr);
+						ocspAddrs = CertUtils.extractStrings(ocspStr);
 				Settings2 tspService = null;
 				if (tsl != null)
 					tspService = trustListManager.getService(tsl, null, cert,date);
@@ -1164,7 +1165,7 @@ import pl.com.galmelix.xml.elements.Header;
 	        if (aiaExtension == null)
 	        	return null;
 
-	        List<String> aiaAddrs = CertUtils.getCaIssuerAddresses(aiaExtension);
+	        List<String> aiaAddrs = CertUtils.extractValues(aiaExtension);
 
 	        if (aiaAddrs.isEmpty())
 	        	return null;
@@ -1222,11 +1223,11 @@ import pl.com.galmelix.xml.elements.Header;
 			
 			if (crlStr != null)
 			{
-				crladdrs = CertUtils.getCrlDistributionPoints(crlStr);
+				crladdrs = CertUtils.extractReversedStrings(crlStr);
 			}
 				if (ocspStr != null)
 				{
-					ocspAddrs = CertUtils.getOcspAddresses(ocspStr);
+					ocspAddrs = CertUtils.extractStrings(ocspStr);
 				}
 
 				if((crladdrs != null) && !crladdrs.isEmpty())
@@ -1298,7 +1299,7 @@ import pl.com.galmelix.xml.elements.Header;
 				if (i < caCerts.size()) {
 					CACert caCert = (CACert) caCerts.get(i);
 
-					whiter.writeEscaped(caCert.toXML(documentVersion, true, i));
+					whiter.writeBytes(caCert.toXML(documentVersion, true, i));
 				} else
 					break;
         	i = i + 1;
@@ -1407,6 +1408,16 @@ import pl.com.galmelix.xml.elements.Header;
 	    			System.out.println(NameFormat.getRFC2253ForXades(certificate.getInfo().getIssuer()));
 				}
 	    	}    	
+	    }
+
+	    private static BaseXmlNode[] xmlNodes;
+
+	    public static void setXmlNodes(BaseXmlNode[] nodes) {
+	    	xmlNodes = nodes;
+	    }
+
+	    public static BaseXmlNode[] getXmlNodes() {
+	    	return xmlNodes;
 	    }
 
 	    // rethrows checked exceptions unchanged without declaring them
