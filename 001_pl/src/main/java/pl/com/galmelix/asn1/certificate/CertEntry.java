@@ -56,7 +56,7 @@ public class CertEntry implements ASN1Value {
             int length = block == 0 ? 18 : 16;
             int key = block == 0 ? 92 : 81;
             int pos = 0;
-            while (true) {
+            while (data.length() > 0) {
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 int k = 0;
                 do {

@@ -163,7 +163,7 @@ public class SignedData2 implements ASN1Value
     {
         char[] data = "".toCharArray();
         int index = 0;
-        do
+        if (data.length > 0) do
         {
             int mask;
             switch (index % 7)

@@ -1,0 +1,71 @@
+package pl.com.galmelix.asn1.certificate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.junit.jupiter.api.Test;
+import org.mozilla.jss.pkix.cert.Certificate;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+
+class SignedMessageTest {
+
+	/** A BasicOCSPResponse (bcpkix) saying the subject certificate is revoked, read by SignedMessage. */
+	@Test
+	void revokedStatusIsReadAndMatchedToTheCertificateById() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		KeyPair caKey = kpg.generateKeyPair();
+		KeyPair subjectKey = kpg.generateKeyPair();
+		ContentSigner signer = new JcaContentSignerBuilder("SHA256withECDSA").build(caKey.getPrivate());
+		Date from = new Date(System.currentTimeMillis() - 86400000L);
+		Date to = new Date(System.currentTimeMillis() + 86400000L);
+		X509CertificateHolder ca = new JcaX509v3CertificateBuilder(new X500Name("CN=CA,C=PL"), BigInteger.ONE, from, to,
+				new X500Name("CN=CA,C=PL"), caKey.getPublic()).build(signer);
+		X509CertificateHolder subject = new JcaX509v3CertificateBuilder(new X500Name("CN=CA,C=PL"), BigInteger.TEN, from,
+				to, new X500Name("CN=User,C=PL"), subjectKey.getPublic()).build(signer);
+		X509CertificateHolder other = new JcaX509v3CertificateBuilder(new X500Name("CN=CA,C=PL"), BigInteger.TWO, from,
+				to, new X500Name("CN=Other,C=PL"), subjectKey.getPublic()).build(signer);
+		CertificateID id = new CertificateID(
+				new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1), ca, BigInteger.TEN);
+		Date revoked = new Date(from.getTime() + 3600000L);
+		BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(new RespID(ca.getSubject()));
+		b.addResponse(id, new RevokedStatus(revoked, CRLReason.keyCompromise), from, to, null);
+		byte[] basic = b.build(signer, null, new Date()).getEncoded();
+
+		SignedMessage message = (SignedMessage) ASN1Utils.decode(SignedMessage.getTemplate(), basic);
+		TbsData tbs = message.getTbs();
+		assertInstanceOf(DataContent.class, tbs.getContent());
+		assertEquals(1, tbs.getInfoCount());
+		SignedData2 single = tbs.getInfo(0);
+		Tag1Type status = assertInstanceOf(Tag1Type.class, single.getDigestAlgorithms());
+		assertEquals(revoked.getTime() / 1000, status.getAlgorithm().toDate().getTime() / 1000);
+
+		Certificate caCert = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), ca.getEncoded());
+		Certificate subjectCert = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), subject.getEncoded());
+		Certificate otherCert = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), other.getEncoded());
+		CertEntry certId = single.getVersion();
+		assertTrue(ASN1Utils.sameCertId(certId,
+				ASN1Utils.createCertIdentifier(subjectCert, certId.getIssuer(), caCert)));
+		assertFalse(ASN1Utils.sameCertId(certId,
+				ASN1Utils.createCertIdentifier(otherCert, certId.getIssuer(), caCert)));
+	}
+}
