@@ -19,4 +19,9 @@ public abstract class XmlBlock<T> extends BaseXmlNode {
     protected XmlBlock(T prototype) {
         this.prototype = prototype;
     }
+
+    /** The child elements, in document order. */
+    public ArrayList<T> getValues() {
+        return elements;
+    }
 }

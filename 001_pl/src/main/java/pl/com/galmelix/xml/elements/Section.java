@@ -52,7 +52,7 @@ public class Section extends BaseXmlNode
 		{
 			for (int i = 0; i < items.size(); i++)
 			{
-				w.writeRawBytes(((SectionItem)items.get(i)).toBytes(br, indent + "", optional));
+				w.writeRawBytes(((EncapsulatedCertificate)items.get(i)).toBytes(br, indent + "", optional));
                 if (flags == null) return w.toByteArray();
 			}
 		}
@@ -82,7 +82,7 @@ public class Section extends BaseXmlNode
             {
                 if (nodeList.item(i).getLocalName().equals(strings19[3]))
                 {
-                    SectionItem item = SectionItem.parse(nodeList.item(i), index);
+                    EncapsulatedCertificate item = EncapsulatedCertificate.parse(nodeList.item(i), index);
                     section.items.add(item);
                 }
             }

@@ -6,9 +6,9 @@ import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TableList extends XmlBlock<TableRow> {
+public class TableList extends XmlBlock<EncapsulatedOcspValue> {
   public TableList() {
-    super(new TableRow());
+    super(new EncapsulatedOcspValue());
   }
 
   public byte[] serialize(String whitespace, String code, String version) {
@@ -21,7 +21,7 @@ public class TableList extends XmlBlock<TableRow> {
         break;
       }
 
-      TableRow o = elements.get(i);
+      EncapsulatedOcspValue o = elements.get(i);
       writer.writeRawBytes(o.serialize(whitespace, code + "", version));
       i++;
     } while (true);
@@ -37,7 +37,7 @@ public class TableList extends XmlBlock<TableRow> {
     for (int i = 0; i < children.getLength(); i++) {
       String tagId = children.item(i).getLocalName();
       if (tagId != null && tagId.equals(strings[0])) {
-        element.add(TableRow.parse(children.item(i), docVersion));
+        element.elements.add(EncapsulatedOcspValue.parse(children.item(i), docVersion));
       }
     }
     return element;

@@ -166,7 +166,7 @@ public class XmlEntity extends BaseXmlNode
         // ======================================================================
         if (schema != null)
         {
-            writer.writeRawBytes(schema.encode(idx0, idx2 + "", idx3));
+            writer.writeRawBytes(schema.toBytes(idx0, idx2 + "", idx3));
         }
 
         // ======================================================================

@@ -1,0 +1,33 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.security.XmlValueElement;
+
+/**
+ * An encapsulated certificate (base64 DER) of a signature's certificate values.
+ */
+public class EncapsulatedCertificate extends XmlValueElement {
+
+    public EncapsulatedCertificate() {
+    }
+
+    /** Writes the element under the name it was read with. */
+    public byte[] toBytes(String prefix, String indent, String encoding) {
+        return super.toBytes(prefix + (node != null ? node.getLocalName() : null), indent, encoding);
+    }
+
+    public static EncapsulatedCertificate parse(Node node, int index) throws XmlException {
+        if (node.getLocalName() == null) {
+            throw new XmlException("not an element: " + node.getNodeName());
+        }
+        EncapsulatedCertificate element = new EncapsulatedCertificate();
+        element.setNode(node);
+        element.setIndex(index);
+        Node text = node.getChildNodes().item(0);
+        element.setValue(text != null ? XmlSerializer.passThrough(text.getNodeValue()) : "");
+        return element;
+    }
+}
