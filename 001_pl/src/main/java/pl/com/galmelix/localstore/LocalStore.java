@@ -749,9 +749,9 @@ import pl.com.galmelix.xml.elements.Header;
 	    		throw new CryptoException(MessageManager.getMessage(strings[8]));
 	    	else if (xmlSignatureRequest.getExtra().getContent() != null)
 	    	{
-		    	if (xmlSignatureRequest.getExtra().getContent().getObjects() != null)
+		    	if (xmlSignatureRequest.getExtra().getContent().getLinks() != null)
 		    	{
-		    		List<XmlEntity> objects = xmlSignatureRequest.getExtra().getContent().getObjects();
+		    		List<XmlEntity> objects = xmlSignatureRequest.getExtra().getContent().getLinks();
 		    		
 		    		for (XmlEntity object : objects)
 		    		{
@@ -760,11 +760,11 @@ import pl.com.galmelix.xml.elements.Header;
 		    				Schema certHolders = object.getSchema();
 		    				Section crls = object.getHandler();
 		    				
-		    				if (crls == null || crls.getValues() == null)
+		    				if (crls == null || crls.getItems() == null)
 		    					continue;
 		    				
-		    				for (int i=0; i<object.getHandler().getValues().size(); i++){
-		    					String data = ((EncapsulatedCertificate)object.getHandler().getValues().get(i)).getValue();
+		    				for (int i=0; i<object.getHandler().getItems().size(); i++){
+		    					String data = ((EncapsulatedCertificate)object.getHandler().getItems().get(i)).getValue();
 		    		            byte [] valueBytes = provider.b64ToBin(data);
 		    		            InputStream sIns = new ByteArrayInputStream(valueBytes);
 		    		            
@@ -804,9 +804,9 @@ import pl.com.galmelix.xml.elements.Header;
 	                
 	                if (references != null)
 	                {
-		                for (int i=0; i<references.getValues().size(); i++)
+		                for (int i=0; i<references.getItems().size(); i++)
 	                	{
-		                    byte [] data = provider.b64ToBin(((EncapsulatedCertificate)references.getValues().get(i)).getValue());
+		                    byte [] data = provider.b64ToBin(((EncapsulatedCertificate)references.getItems().get(i)).getValue());
 		                    byte [] hashData = provider.hashMessage(data, digestAlgorithm);
 	                    	
 		                    if (CommonUtils.compareBuffers(signatureDigest, hashData))
@@ -851,7 +851,7 @@ import pl.com.galmelix.xml.elements.Header;
 		                if (certificatePaths == null)
 		                	continue;
 
-		                Schema crlRefs = xmlSignatureRequest.getExtra().getContent().getRevocationValues();
+		                Schema crlRefs = xmlSignatureRequest.getExtra().getContent().getStyle();
 		                    	
 		                if (crlRefs == null)
 		                	continue;
@@ -886,7 +886,7 @@ import pl.com.galmelix.xml.elements.Header;
 	    		else
 	    		{
 		    		Section crlRefs = xmlSignatureRequest.getExtra().getContent().getCertificateValues();
-		    		Schema ocspRefs = xmlSignatureRequest.getExtra().getContent().getRevocationValues();
+		    		Schema ocspRefs = xmlSignatureRequest.getExtra().getContent().getStyle();
 	    		
 	    			for (X509Data signature : signatures)
 	    			{
@@ -904,9 +904,9 @@ import pl.com.galmelix.xml.elements.Header;
 
 	    			if (crlRefs != null && ocspRefs != null)
 	    			{
-		    			for (int i=0; i<crlRefs.getValues().size(); i++)
+		    			for (int i=0; i<crlRefs.getItems().size(); i++)
 		    			{
-		                    byte [] data = provider.b64ToBin(((EncapsulatedCertificate)crlRefs.getValues().get(i)).getValue());
+		                    byte [] data = provider.b64ToBin(((EncapsulatedCertificate)crlRefs.getItems().get(i)).getValue());
 		                    byte [] hashData = provider.hashMessage(data, digestAlgorithm);
 		                    Certificate cert = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(data));
 
