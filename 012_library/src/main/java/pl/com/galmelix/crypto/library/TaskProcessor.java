@@ -69,7 +69,6 @@ import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.XmlNormalizer;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
@@ -1832,7 +1831,7 @@ public class TaskProcessor
             throws Exception
     {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        boolean isOok = XmlNormalizer.normalize(new ByteArrayInputStream(data), outStream);
+        boolean isOok = pl.com.galmelix.xml.XmlUtils.normalize(new ByteArrayInputStream(data), outStream);
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
 
         XmlSignature signatures[] = SignatureHelper.getXmlSignatures(outStream.toByteArray(), isOok);
