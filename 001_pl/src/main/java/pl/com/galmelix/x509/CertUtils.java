@@ -389,7 +389,7 @@ public class CertUtils extends Object
                     break certLookup;
                 }
             }
-        } catch (InvalidBERException ex2) 
+        } catch (Exception ex2) 
              {
                 throw new CodedException(MessageManager.getMessage(strings[19]), 1031);
              }
