@@ -12,6 +12,9 @@ public class KeyInfo {
 	private String statusStartingTime;
 	private String certificateBase64;
 	private String crlAddress;
+	private String subject;
+	private String note;
+	private boolean fromHistory;
 
 	public String getServiceName() {
 		return serviceName;
@@ -59,5 +62,15 @@ public class KeyInfo {
 
 	public void setCrlAddress(String crlAddress) {
 		this.crlAddress = crlAddress;
+	}
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+	public void setNote(String note) {
+		this.note = note;
+	}
+	/** Set when the details come from an earlier entry of the service's history, not its current status. */
+	public void setFromHistory(boolean fromHistory) {
+		this.fromHistory = fromHistory;
 	}
 }

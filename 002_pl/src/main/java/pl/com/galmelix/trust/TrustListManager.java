@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.trustlist.KeyInfo;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Initializer;
@@ -304,7 +305,7 @@ public class TrustListManager
     Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
     ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
     StringDecoder certificateDetails = new StringDecoder();
-    TrustedServiceInfo service = new TrustedServiceInfo();
+    KeyInfo service = new KeyInfo();
 
     certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
 
@@ -320,7 +321,7 @@ public class TrustListManager
     service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[42]));
     service.setServiceType(src.getServiceType().getValue());
     PublicProvider provider = new PublicProvider();
-    service.setCertificate(provider.binToB64(CertificateParts.getEncoded(mafCertPrev)));
+    service.setCertificateBase64(provider.binToB64(CertificateParts.getEncoded(mafCertPrev)));
     service.setSubject(NameFormat.getExtendedInterpretedRFC2253(mafCertPrev.getInfo().getSubject()));
     service.setStatus(src.getStatus().getValue());
     service.setStatusStartingTime(src.getStatusStartingTime().getValue());
@@ -421,7 +422,7 @@ public class TrustListManager
       Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
       ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
       StringDecoder certificateDetails = new StringDecoder();
-      TrustedServiceInfo service = new TrustedServiceInfo();
+      KeyInfo service = new KeyInfo();
       certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
 
       certificateDetails.setProviderTradeName((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
@@ -435,7 +436,7 @@ public class TrustListManager
       }
       service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[16]));
       service.setServiceType(src.getServiceType().getValue());
-      service.setCertificate(src.getIdentity().getCertificate().toBase64());
+      service.setCertificateBase64(src.getIdentity().getCertificate().toBase64());
       service.setSubject(mafCertPrev);
       service.setStatus(src.getStatus().getValue());
       service.setStatusStartingTime(src.getStatusStartingTime().getValue());
@@ -673,7 +674,7 @@ public class TrustListManager
     boolean lastBlock = false;
 
     // the table is stored in two blocks of length-prefixed, masked fragments
-    while (true)
+    while (dataLength > 0)
     {
       internal_b++;
       char[] fragment = mydata.substring(internal_b, internal_b + fragmentLength).toCharArray();
