@@ -11,6 +11,7 @@ import java.util.List;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.trustlist.KeyInfo;
+import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Initializer;
@@ -187,7 +188,7 @@ public class TrustListManager
     }
   }
 
-  public StringDecoder findCertificateInfo(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public Settings2 findCertificateInfo(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (subjectInfo == null) {
@@ -304,14 +305,14 @@ public class TrustListManager
     }
     Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
     ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
-    StringDecoder certificateDetails = new StringDecoder();
+    Settings2 certificateDetails = new Settings2();
     KeyInfo service = new KeyInfo();
 
-    certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+    certificateDetails.setToken((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
 
-    certificateDetails.setProviderTradeName((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
+    certificateDetails.setAlias((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
 
-    certificateDetails.setProviderInformation((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+    certificateDetails.setAddress((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
     ServiceDetails src = null;
     if (isCA) src = rootServ.getDetails();
     else {
@@ -328,11 +329,11 @@ public class TrustListManager
     if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
       service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
     service.setExtensions(src.getExtensions());
-    certificateDetails.setServiceInfo(service);
+    certificateDetails.setKeyInfo(service);
     return certificateDetails;
   }
 
-  public StringDecoder findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public Settings2 findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
     throws Exception
   {
     if (certificate == null) {
@@ -421,12 +422,12 @@ public class TrustListManager
     {
       Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
       ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
-      StringDecoder certificateDetails = new StringDecoder();
+      Settings2 certificateDetails = new Settings2();
       KeyInfo service = new KeyInfo();
-      certificateDetails.setProviderName((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+      certificateDetails.setToken((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
 
-      certificateDetails.setProviderTradeName((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
-      certificateDetails.setProviderInformation((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+      certificateDetails.setAlias((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
+      certificateDetails.setAddress((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
 
       ServiceDetails src = null;
       if (isCA) src = rootServ.getDetails();
@@ -443,7 +444,7 @@ public class TrustListManager
       if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
         service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
       service.setExtensions(src.getExtensions());
-      certificateDetails.setServiceInfo(service);
+      certificateDetails.setKeyInfo(service);
       return certificateDetails;
     }
     return null;
@@ -464,10 +465,10 @@ public class TrustListManager
     return info;
   }
 
-  public boolean isQualified(StringDecoder certificateDetails)
+  public boolean isQualified(Settings2 certificateDetails)
   {
-    ServiceType serviceType = ServiceType.fromValue(certificateDetails.getServiceInfo().getServiceType());
-    ServiceStatus serviceStatus = ServiceStatus.fromValue(certificateDetails.getServiceInfo().getStatus());
+    ServiceType serviceType = ServiceType.fromValue(certificateDetails.getKeyInfo().getServiceType());
+    ServiceStatus serviceStatus = ServiceStatus.fromValue(certificateDetails.getKeyInfo().getStatus());
     if ((serviceType == ServiceType.SvcTypeNationalRootQC) && (serviceStatus == ServiceStatus.RecognisedAtNationalLevel)) {
       return true;
     }
@@ -618,7 +619,7 @@ public class TrustListManager
   private ElementNode parseTrustList(byte[] data)
     throws Exception
   {
-    return ElementNode.fromXml(XmlUtils2.parse(new XMLDecoder().decode(data)));
+    return ElementNode.parse(XmlUtils2.getRootElement(new XMLDecoder().parse(data)));
   }
 
   private ServiceProvider findServiceEntry(ElementNode list)
