@@ -12,6 +12,7 @@ import java.util.List;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.trustlist.KeyInfo;
 import pl.com.galmelix.trustlist.Settings2;
+import pl.com.galmelix.trustlist.SignatureVerifier;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Initializer;
@@ -86,15 +87,15 @@ public class TrustListManager
       // a list that cannot be verified is skipped
       try
       {
-        VerifyingResultWrapper vResult = CertificateUtils.verify(nextTrustBytes, localStore);
+        VerifyingResultWrapper vResult = SignatureVerifier.verifySignatureBytes(nextTrustBytes, localStore);
         if (vResult.getResult() == 0)
         {
-          String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+          String lookupSubject = SignatureVerifier.hashCertificate(vResult.getSigningCertificate());
           if (trustedSubjects.contains(lookupSubject))
           {
             ElementNode nextTrustList = parseTrustList(nextTrustBytes);
             ServiceProvider serviceProvider = findServiceEntry(nextTrustList);
-            trustedSubjects.addAll(CertificateUtils.collectSubjects(serviceProvider));
+            trustedSubjects.addAll(SignatureVerifier.extractValues(serviceProvider));
           }
           continue;
         }
@@ -105,13 +106,13 @@ public class TrustListManager
       }
     }
 
-    VerifyingResultWrapper vResult = CertificateUtils.verify(trustBytes, localStore);
+    VerifyingResultWrapper vResult = SignatureVerifier.verifySignatureBytes(trustBytes, localStore);
     if (vResult.getResult() != 0)
     {
       LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
       throw new EngineException(stringTable[4]);
     }
-    String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+    String lookupSubject = SignatureVerifier.hashCertificate(vResult.getSigningCertificate());
     if (!trustedSubjects.contains(lookupSubject))
     {
       LogRouter.log(MessageFormat.format(MessageManager.getMessage(stringTable[46]), new Object[] { stringTable[9] }));
@@ -215,11 +216,11 @@ public class TrustListManager
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
         ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
-        boolean serviceCurrent = CertificateUtils.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
+        boolean serviceCurrent = SignatureVerifier.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
           if (aService.getDetails().getIdentity().getCertificates() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate mainCert = CertificateUtils.findCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
+          org.mozilla.jss.pkix.cert.Certificate mainCert = SignatureVerifier.findValidCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
           if ((mainCert != null) && 
             ((NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))))
           {
@@ -251,7 +252,7 @@ public class TrustListManager
         ArrayList<DigestInfo> spartDigests = history.getEntries();
         Date spartDate = null;
         for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
-          Date currPartDate = CertificateUtils.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          Date currPartDate = SignatureVerifier.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
           if (!currPartDate.before(refDate)) continue;
           if (spartDate == null) {
             spartDate = currPartDate;
@@ -259,12 +260,12 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null)
           {
             DigitalIdentity currentIdentity = aService.getDetails().getIdentity();
             if (currentIdentity.getCertificate() != null) {
-              currPartCert = CertificateUtils.findCertificate(currentIdentity.getCertificates(), refDate);
+              currPartCert = SignatureVerifier.findValidCertificate(currentIdentity.getCertificates(), refDate);
             }
           }
           if (currPartCert == null) continue;
@@ -358,10 +359,10 @@ public class TrustListManager
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
         ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
-        boolean serviceCurrent = CertificateUtils.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
+        boolean serviceCurrent = SignatureVerifier.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
-          org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = CertificateUtils.decodeCertificate(aService.getDetails().getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = SignatureVerifier.parseCertificate(aService.getDetails().getIdentity().getCertificate());
           if (mafCertCurrent != null)
           {
             boolean processCert = (NameFormat.getExtendedInterpretedRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)));
@@ -387,7 +388,7 @@ public class TrustListManager
         ArrayList<DigestInfo> spartDigests = history.getEntries();
         Date spartDate = null;
         for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
-          Date currPartDate = CertificateUtils.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          Date currPartDate = SignatureVerifier.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
           if (!currPartDate.before(refDate)) continue;
           if (spartDate == null) {
             spartDate = currPartDate;
@@ -395,7 +396,7 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate currPartCert = CertificateUtils.decodeCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          org.mozilla.jss.pkix.cert.Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null) continue;
           if ((!NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!NameFormat.getRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if (Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(currPartCert)))
@@ -526,7 +527,7 @@ public class TrustListManager
       if (value == null) {
         continue;
       }
-      String keyId = CertificateUtils.certificateKeyId(value);
+      String keyId = SignatureVerifier.hashBase64Value(value);
       if (!loadedSubjects.contains(keyId)) {
         loadedSubjects.add(keyId);
       }
@@ -540,10 +541,10 @@ public class TrustListManager
     byte[] data = DataReader.readData(new URI(location));
     String message = MessageFormat.format(MessageManager.getMessage(stringTable[10]), new Object[] { location });
     LogRouter.log(message);
-    VerifyingResultWrapper vResult = CertificateUtils.verify(data, store);
+    VerifyingResultWrapper vResult = SignatureVerifier.verifySignatureBytes(data, store);
     if (vResult.getResult() == 0)
     {
-      String lookupSubject = CertificateUtils.keyIdOf(vResult.getSigningCertificate());
+      String lookupSubject = SignatureVerifier.hashCertificate(vResult.getSigningCertificate());
       new KeyCertInfo().setCert(CertificateParts.getEncoded(vResult.getSigningCertificate()));
       if (loadedSubjects.contains(lookupSubject)) {
         ElementNode downloaded = parseTrustList(data);
