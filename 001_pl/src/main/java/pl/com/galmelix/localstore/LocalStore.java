@@ -36,7 +36,7 @@ import pl.com.galmelix.asn1.certificate.ReasonEntry;
 import pl.com.galmelix.asn1.certificate.SignedData2;
 import pl.com.galmelix.asn1.certificate.SignedMessage;
 import pl.com.galmelix.asn1.certificate.TypeValuePair;
-import pl.com.galmelix.trustlist.TrustListManager;
+import pl.com.galmelix.trust.TrustListManager;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
@@ -67,6 +67,7 @@ import pl.com.galmelix.xml.security.X509Data;
 import pl.com.galmelix.xml.security.X509CertificateValue;
 import pl.com.galmelix.xml.elements.XmlRequest;
 import pl.com.galmelix.xml.elements.Header;
+import pl.com.galmelix.xml.elements.ElementNode;
 
 	public class LocalStore {
 		
@@ -1029,12 +1030,12 @@ import pl.com.galmelix.xml.elements.Header;
         	}
 	    }
 	   
-	    private static void addFromTslService(LocalStore store, Name serviceName, Settings2 tsl, TrustListManager trustListManager,Date date)
+	    private static void addFromTslService(LocalStore store, Name serviceName, ElementNode tsl, TrustListManager trustListManager,Date date)
 	    {
 	        try{
 		        Settings2 tspService = null;
 		        if (tsl != null)
-		        	tspService = trustListManager.getService(tsl, serviceName, null, date);
+		        	tspService = trustListManager.findCertificateInfo(tsl, serviceName, null, date);
 		        if (tspService != null) {
 	        		PublicProvider publicProvider = new PublicProvider();
 			        String s = tspService.getKeyInfo().getCertificateBase64();
@@ -1070,7 +1071,7 @@ import pl.com.galmelix.xml.elements.Header;
 		 			CACert existingCaCert = CACert.generateCACert(publicProvider.b64ToBin(s), new CRLRevocationInfo(strCRLAddress, null), strOcspResponder);
 		 			existingCaCert.setOnTSL(TslStatus.YES);
 		 			existingCaCert.setTspServiceProviderWrapper(tspService);
-		 			existingCaCert.setTslInfoWrapper(trustListManager.getTslInfo(tsl));
+		 			existingCaCert.setTslInfoWrapper(trustListManager.getTrustListInfo(tsl));
 		 			store.addCACert(existingCaCert, false);
 		 			store.addCACertToTSLStore(existingCaCert,true);
 		 			if (!ASN1Utils.isSelfSigned(cert)) {
@@ -1094,7 +1095,7 @@ import pl.com.galmelix.xml.elements.Header;
 	     * @param trustListManager - TrustListManager instance to be used to get certificate status
 	     * @param date - date for which the service is looked up
 	     */
-	    private static void addFromTslCertificate(LocalStore store, Certificate cert, Settings2 tsl, TrustListManager trustListManager,Date date)
+	    private static void addFromTslCertificate(LocalStore store, Certificate cert, ElementNode tsl, TrustListManager trustListManager,Date date)
 	    {
 	        try{
 					List<String> crladdrs = null;
@@ -1111,7 +1112,7 @@ import pl.com.galmelix.xml.elements.Header;
 						ocspAddrs = CertUtils.extractStrings(ocspStr);
 				Settings2 tspService = null;
 				if (tsl != null)
-					tspService = trustListManager.getService(tsl, null, cert,date);
+					tspService = trustListManager.findCertificateInfo(tsl, null, cert,date);
 		        if (tspService != null) {
 		        	
 					String strCRLAddress = null;
@@ -1135,7 +1136,7 @@ import pl.com.galmelix.xml.elements.Header;
 		 			CACert existingCaCert = CACert.generateCACert(pub.b64ToBin(s), new CRLRevocationInfo(strCRLAddress, null), strOcspResponder);
 		 			existingCaCert.setOnTSL(TslStatus.YES);
 		 			existingCaCert.setTspServiceProviderWrapper(tspService);
-		 			existingCaCert.setTslInfoWrapper(trustListManager.getTslInfo(tsl));
+		 			existingCaCert.setTslInfoWrapper(trustListManager.getTrustListInfo(tsl));
 		 			store.addCACert(existingCaCert, false);
 		 			store.addCACertToTSLStore(existingCaCert, true);
 		 			if (!ASN1Utils.isSelfSigned(tslCert)) {
@@ -1249,7 +1250,7 @@ import pl.com.galmelix.xml.elements.Header;
 			try {
 				TrustListManager trustListManager = TrustListManager
 						.getInstance(store);
-				Settings2 tslSettigns = trustListManager.findTrustList(caCert);
+				ElementNode tslSettigns = trustListManager.getTrustListForCertificate(caCert);
 				addFromTslCertificate(store, caCert, tslSettigns,trustListManager,date);
 
 			} catch (Exception e) {
@@ -1266,7 +1267,7 @@ import pl.com.galmelix.xml.elements.Header;
 					return;
 				}
 	            TrustListManager trustListManager = TrustListManager.getInstance(store);
-	            Settings2 tlServicSettings = trustListManager.getTrustList(NameFormat.getCountryName(serviceName));
+	            ElementNode tlServicSettings = trustListManager.getTrustList(NameFormat.getCountryName(serviceName));
 		        addFromTslService(store, serviceName, tlServicSettings, trustListManager, date);
 	        }
 	        catch (Exception e)
@@ -1354,13 +1355,13 @@ import pl.com.galmelix.xml.elements.Header;
 	    public static Settings2 getCertTSLProvider(Certificate certificate){
 	    	try {
 		    	TrustListManager trustListManager = TrustListManager.getInstance(new LocalStore());
-		    	Settings2 tslSettings = trustListManager.findTrustList(certificate);
+		    	ElementNode tslSettings = trustListManager.getTrustListForCertificate(certificate);
 		    	
 		    	if (tslSettings == null)
 		    		return null;
 		    	else
 		    	{
-		    		Settings2 tspService = trustListManager.getService(tslSettings, null, certificate, new Date());
+		    		Settings2 tspService = trustListManager.findCertificateInfo(tslSettings, null, certificate, new Date());
 		    		
 			    	if (tspService == null)
 			    		return null;
@@ -1376,12 +1377,12 @@ import pl.com.galmelix.xml.elements.Header;
 	    public static Settings2 getCertOnTSL(Certificate certificate, Date signingTime){
 	    	try {
 	    		TrustListManager trustListManager = TrustListManager.getInstance(new LocalStore());
-	    		Settings2 tslSettings = trustListManager.findTrustList(certificate);
+	    		ElementNode tslSettings = trustListManager.getTrustListForCertificate(certificate);
 		    			    	
 		    	if (tslSettings == null)
 		    		return null;
 		    	else {
-		    		Settings2 tspService = trustListManager.getServiceOnTSL(tslSettings, null, certificate, signingTime);
+		    		Settings2 tspService = trustListManager.findCertificateInfoByKey(tslSettings, null, certificate, signingTime);
 			    	if (tspService == null)
 			    		return null;
 			    	else

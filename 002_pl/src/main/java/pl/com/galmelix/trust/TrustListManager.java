@@ -566,11 +566,11 @@ public class TrustListManager
   {
     ListBody body = list.getBody();
     try {
-      Date issueDate = DateUtils.parse(body.getIssueDate());
+      Date issueDate = DateUtils.parseDate(body.getIssueDate());
       Date nextUpdate = null;
       ArrayList nextUpdates = body.getNextUpdates();
       if ((nextUpdates != null) && (nextUpdates.size() > 0)) {
-        nextUpdate = DateUtils.parse((String)nextUpdates.get(0));
+        nextUpdate = DateUtils.parseDate((String)nextUpdates.get(0));
       }
       if (issueDate.after(new Date())) {
         return false;

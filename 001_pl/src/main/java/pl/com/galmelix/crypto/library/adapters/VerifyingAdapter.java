@@ -61,7 +61,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.trustlist.TrustListManager;
+import pl.com.galmelix.trust.TrustListManager;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.X509ValidationException;
 import pl.com.galmelix.x509.signing.PdfSignatureVerifier;
