@@ -34,7 +34,7 @@ import pl.com.galmelix.xml.elements.AdditionalInfo;
 import pl.com.galmelix.xml.elements.DigestInfo;
 import pl.com.galmelix.xml.elements.DigitalIdentity;
 import pl.com.galmelix.xml.elements.ElementNode;
-import pl.com.galmelix.xml.elements.Envelope;
+import pl.com.galmelix.xml.elements.Document;
 import pl.com.galmelix.xml.elements.InfoType;
 import pl.com.galmelix.xml.elements.ListBody;
 import pl.com.galmelix.xml.elements.Note;
@@ -204,7 +204,7 @@ public class TrustListManager
     }
     catch (Exception ex) {
     }
-    ArrayList<Envelope> serviceProviders = trustList.getExtra().getProviders();
+    ArrayList<Document> serviceProviders = trustList.getExtra().getSections();
     int serviceProviderIdx = -1;
     int serviceIdx = -1;
     int ictypeType = -1;
@@ -212,7 +212,7 @@ public class TrustListManager
     org.mozilla.jss.pkix.cert.Certificate mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
-      ArrayList<ServiceRecord> serviceList = ((Envelope)serviceProviders.get(spartial)).getServices().getList();
+      ArrayList<ServiceRecord> serviceList = ((Document)serviceProviders.get(spartial)).getBody().getList();
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
         ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
@@ -304,16 +304,16 @@ public class TrustListManager
     if (serviceIdx == -1) {
       return null;
     }
-    Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
-    ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
+    Document rootEl = (Document)serviceProviders.get(serviceProviderIdx);
+    ServiceRecord rootServ = (ServiceRecord)rootEl.getBody().getList().get(serviceIdx);
     Settings2 certificateDetails = new Settings2();
     KeyInfo service = new KeyInfo();
 
-    certificateDetails.setToken((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+    certificateDetails.setToken((String)rootEl.getHeader().getOptions().getValues().get(lookupKey));
 
-    certificateDetails.setAlias((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
+    certificateDetails.setAlias((String)rootEl.getHeader().getSummary().getEntries().get(lookupKey));
 
-    certificateDetails.setAddress((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+    certificateDetails.setAddress((String)rootEl.getHeader().getParams().getValues().get(lookupKey));
     ServiceDetails src = null;
     if (isCA) src = rootServ.getDetails();
     else {
@@ -347,7 +347,7 @@ public class TrustListManager
     if (refDate == null) {
       refDate = new Date();
     }
-    ArrayList<Envelope> serviceProviders = trustList.getExtra().getProviders();
+    ArrayList<Document> serviceProviders = trustList.getExtra().getSections();
     int serviceProviderIdx = -1;
     int serviceIdx = -1;
     int ictypeType = -1;
@@ -355,7 +355,7 @@ public class TrustListManager
     String mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
-      ArrayList<ServiceRecord> serviceList = ((Envelope)serviceProviders.get(spartial)).getServices().getList();
+      ArrayList<ServiceRecord> serviceList = ((Document)serviceProviders.get(spartial)).getBody().getList();
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
         ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
@@ -421,14 +421,14 @@ public class TrustListManager
       return null;
     if (serviceIdx != -1)
     {
-      Envelope rootEl = (Envelope)serviceProviders.get(serviceProviderIdx);
-      ServiceRecord rootServ = (ServiceRecord)rootEl.getServices().getList().get(serviceIdx);
+      Document rootEl = (Document)serviceProviders.get(serviceProviderIdx);
+      ServiceRecord rootServ = (ServiceRecord)rootEl.getBody().getList().get(serviceIdx);
       Settings2 certificateDetails = new Settings2();
       KeyInfo service = new KeyInfo();
-      certificateDetails.setToken((String)rootEl.getInformation().getName().getTexts().get(lookupKey));
+      certificateDetails.setToken((String)rootEl.getHeader().getOptions().getValues().get(lookupKey));
 
-      certificateDetails.setAlias((String)rootEl.getInformation().getTradeName().getTexts().get(lookupKey));
-      certificateDetails.setAddress((String)rootEl.getInformation().getInformationUri().getTexts().get(lookupKey));
+      certificateDetails.setAlias((String)rootEl.getHeader().getSummary().getEntries().get(lookupKey));
+      certificateDetails.setAddress((String)rootEl.getHeader().getParams().getValues().get(lookupKey));
 
       ServiceDetails src = null;
       if (isCA) src = rootServ.getDetails();
