@@ -153,7 +153,7 @@ public class Pkcs11Token extends Pkcs11TokenManager {
     int j;
     do {
       j = chars.length;
-      if (j >= 2)
+      if (j >= 2 || j == 0)
         return chars;
     } while (j == 0);
     chars[0] = (char)(chars[0] ^ key);
@@ -164,7 +164,7 @@ public class Pkcs11Token extends Pkcs11TokenManager {
   private static String decodeString(char[] chars) {
     int k = chars.length;
     int i = 0;
-    do {
+    if (k > 0) do {
       short x;
       switch (i % 5) {
         case 0:

@@ -173,6 +173,10 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		pc.setPasswordValidity(info, null, null);
 		pc.setPasswordValidity(info, null, 0);
 	}
+	// The token took the PIN: look up the certificate's signing key, as login does after C_Login
+	void pinAccepted(KeyCertInfo info) throws ProviderException {
+		findSignatureKey(info);
+	}
 	public void login(KeyCertInfo info) throws ProviderException, PasswordException {
 		long[] slotList;
 		try {
@@ -388,7 +392,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length >= 2 || length == 0) {
 				return chars;
 			}
 		} while (length == 0);
@@ -397,7 +401,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 	}
 	private static String decode(char[] chars) {
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (i % 5) {
 				case 0:
