@@ -1,4 +1,4 @@
-package iaik.pkcs.pkcs11.wrapper;
+package pl.com.galmelix.crypto.provider.pkcs11;
 
 import java.io.File;
 
