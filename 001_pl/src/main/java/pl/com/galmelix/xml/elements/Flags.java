@@ -12,6 +12,10 @@ public class Flags {
         return flags;
     }
 
+    public static void set(int[] value) {
+        flags = value;
+    }
+
     static {
         if (current() == null) {
             flags = new int[0];

@@ -17,7 +17,7 @@ public class XmlBlock extends BaseXmlNode {
     private ArrayList entries = new ArrayList<>();
     // holds Group or LegacyGroup elements
     private ArrayList groups = new ArrayList<>();
-    private ArrayList<pl.com.galmelix.xml.elements.parser.Section> sections = new ArrayList<>();
+    private ArrayList<Section> sections = new ArrayList<>();
     private ArrayList<pl.com.galmelix.xml.parser.Row> rows = new ArrayList<>();
     private ArrayList<Option> options = new ArrayList<>();
     private ArrayList<pl.com.galmelix.xml.parser.XmlEntity> links = new ArrayList<>();
@@ -30,6 +30,10 @@ public class XmlBlock extends BaseXmlNode {
     private Tail tail = null;
     private Notes notes = null;
     private ArrayList<String> names = new ArrayList<>();
+
+    public Section getCertificateValues() {
+        return sections.isEmpty() ? null : sections.get(0);
+    }
 
     public ArrayList<String> getNames() {
         return names;
@@ -111,11 +115,11 @@ public class XmlBlock extends BaseXmlNode {
     /**
      * @return Returns the sections.
      */
-    public ArrayList<pl.com.galmelix.xml.elements.parser.Section> getSections() {
+    public ArrayList<Section> getSections() {
         if (!names.contains(strings[2])) this.names.add(strings[2]);
         return sections;
     }
-    public void setSections(ArrayList<pl.com.galmelix.xml.elements.parser.Section> sections) {
+    public void setSections(ArrayList<Section> sections) {
         this.sections = sections;
         if (!names.contains(strings[25])) this.names.add(strings[2]);
     }
@@ -432,7 +436,7 @@ public class XmlBlock extends BaseXmlNode {
                         xmlBlock.names.add(strings[16]);
 
                 } else if (nodes.item(i).getLocalName().equals(strings[2])) {
-                    pl.com.galmelix.xml.elements.parser.Section section = pl.com.galmelix.xml.elements.parser.Section.parse(
+                    Section section = Section.parse(
                             nodes.item(i), index);
                     xmlBlock.sections.add(section);
                     if (!xmlBlock.names.contains(strings[2]))

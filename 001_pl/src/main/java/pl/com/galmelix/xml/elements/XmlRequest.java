@@ -27,7 +27,7 @@ public class XmlRequest extends BaseXmlNode {
                  int index = -1;
                  int seed = 101;
                  int n = -1;
-                 String part = data.substring(++index, index + key);
+                 String part = length > 0 ? data.substring(++index, index + key) : null;
                  while (length > 0) {
 
                          char[] chars = part.toCharArray();

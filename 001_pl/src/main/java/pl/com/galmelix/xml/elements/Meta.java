@@ -1,0 +1,35 @@
+package pl.com.galmelix.xml.elements;
+
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.crypto.library.CanonicalMode;
+import pl.com.galmelix.xml.BaseXmlNode;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XmlWriter;
+
+/**
+ * A single child element of a signature's unsigned signature properties ({@link pl.com.galmelix.xml.elements.XmlBlock}):
+ * kept as read and written back unchanged (its element names are hidden).
+ */
+public class Meta extends BaseXmlNode {
+
+    /** Writes the element as it was read (canonical form, comments kept, no declaration). */
+    public byte[] toBytes(String indent, String encoding, String contentType) {
+        XmlWriter writer = new XmlWriter(encoding, contentType);
+        try {
+            writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
+        } catch (CanonicalizationException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return writer.toByteArray();
+    }
+
+    public static Meta parse(Node node, int index) throws XmlException {
+        Meta element = new Meta();
+        element.setNode(node);
+        element.setIndex(index);
+        return element;
+    }
+}

@@ -1,0 +1,54 @@
+package pl.com.galmelix.xml.parser;
+
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.library.CanonicalMode;
+import pl.com.galmelix.xml.BaseXmlNode;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
+
+/**
+ * A repeatable child element of a signature's unsigned signature properties
+ * ({@link pl.com.galmelix.xml.elements.XmlBlock}), known in the block by its key child's value
+ * (encapsulated data, read as text); kept as read and written back unchanged.
+ */
+public class Option extends BaseXmlNode {
+
+    /** Element names (hidden: 0 = the key child); left empty. */
+    private static final String[] strings = new String[1];
+
+    private EncapsulatedCertificate key = null;
+
+    public EncapsulatedCertificate getKey() {
+        return key;
+    }
+
+    /** Writes the element as it was read (canonical form, comments kept, no declaration). */
+    public byte[] toBytes(String indent, String encoding, String contentType) {
+        XmlWriter writer = new XmlWriter(encoding, contentType);
+        try {
+            writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
+        } catch (CanonicalizationException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return writer.toByteArray();
+    }
+
+    public static Option parse(Node node, int index) throws XmlException {
+        Option option = new Option();
+        option.setNode(node);
+        option.setIndex(index);
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            String localName = children.item(i).getLocalName();
+            if (localName != null && localName.equals(strings[0])) {
+                option.key = EncapsulatedCertificate.parse(children.item(i), index);
+            }
+        }
+        return option;
+    }
+}
