@@ -37,4 +37,15 @@ class RevocationElementsTest {
         assertNull(values.getCrlValues());
         assertNull(values.getOcspValues());
     }
+
+    @Test
+    void unsignedSignaturePropertiesFindNoCertificateValuesUnderHiddenNames() throws Exception {
+        Document document = new XMLDecoder().parse("<x:UnsignedSignatureProperties xmlns:x=\"" + NS + "\">"
+                + "<x:CertificateValues><x:EncapsulatedX509Certificate>MAA=</x:EncapsulatedX509Certificate>"
+                + "</x:CertificateValues></x:UnsignedSignatureProperties>");
+        XmlBlock block = XmlBlock.parse(document.getDocumentElement(), 0);
+        // XmlBlock's child names are hidden strings: the child is only remembered by its name
+        assertNull(block.getCertificateValues());
+        assertEquals("CertificateValues", block.getNames().get(0));
+    }
 }
