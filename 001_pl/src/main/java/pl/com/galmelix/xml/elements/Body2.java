@@ -32,4 +32,8 @@ public class Body2 extends BaseXmlNode {
         element.setIndex(index);
         return element;
     }
+
+    public static Body2 parse(Node node) throws XmlException {
+        return parse(node, 0);
+    }
 }
