@@ -156,7 +156,7 @@ public class ParamMap extends pl.com.galmelix.xml.XmlBase {
 
             String localName = child.getLocalName();
             if (localName != null && localName.equals(strings[1])) {
-               ElementFactory entry = ElementFactory.parse(child);
+               OptionEntry entry = OptionEntry.parse(child);
                map.put(entry.getKey(), entry.getValue());
             }
 

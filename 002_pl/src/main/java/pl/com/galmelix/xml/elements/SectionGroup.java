@@ -88,7 +88,7 @@ public class SectionGroup extends XmlBase {
 				if (nn != null) {
 					nn = nl.item(i).getLocalName();
 					if (nn.equals(NAMES[1])) {
-						sections.add(Section.parse(nl.item(i)));
+						sections.add(Section.parse(nl.item(i), sections.size()));
 					}
 				}
 			} else {
@@ -109,7 +109,7 @@ public class SectionGroup extends XmlBase {
 		if (ps != null) {
 			if (sections != null) {
 				for (Section section : sections) {
-					xml.writeRawBytes(section.serialize(indent, nl));
+					xml.writeRawBytes(section.toBytes("", indent, nl));
 				}
 			}
 			xml.writeTag(NAMES[2]);
