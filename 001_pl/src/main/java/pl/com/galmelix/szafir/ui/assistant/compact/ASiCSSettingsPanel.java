@@ -44,7 +44,7 @@ public class ASiCSSettingsPanel extends AbstractSettingsPanel {
     public ASiCSSettingsPanel(VerificationTaskObjectSignature objectSignature, Map buttonStateListenerMap) {
         super(objectSignature, buttonStateListenerMap);
         SignatureType signatureType = objectSignature.getSignature().getSignatureType();
-        if (!signatureType.isASIC()) {
+        if (!accepts(signatureType)) {
             throw new IllegalArgumentException("SignatureType is " + signatureType.name());
         }
         initComponents();
@@ -88,6 +88,11 @@ public class ASiCSSettingsPanel extends AbstractSettingsPanel {
         // Called with a null event to sync the text field, button and userTime with the initial
         // selection.
         timeSourceComboBoxItemStateChanged(null);
+    }
+
+    /** The signature types this panel is for. */
+    protected boolean accepts(SignatureType signatureType) {
+        return signatureType.isASIC();
     }
 
     private void setRes2Component(){
