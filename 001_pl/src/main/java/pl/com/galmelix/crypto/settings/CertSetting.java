@@ -8,10 +8,10 @@ import pl.com.galmelix.xml.XmlException;
 
 public class CertSetting {
    public static final String TOKEN;
-   BooleanSetting2 entry = null;
+   BooleanSetting entry = null;
    private static final String[] TAG_NAMES;
 
-   public BooleanSetting2 getEntry() {
+   public BooleanSetting getEntry() {
       return this.entry;
    }
 
@@ -25,7 +25,7 @@ public class CertSetting {
          String localName = nodes.item(index).getLocalName();
          if (settingsNodes == null || localName != null) {
             if (localName.equals(TAG_NAMES[1])) {
-               s.entry = BooleanSetting2.parse(nodes.item(index));
+               s.entry = BooleanSetting.fromXml(nodes.item(index));
                if (settingsNodes != null) {
                   return s;
                }
@@ -50,7 +50,7 @@ public class CertSetting {
       int partLength = 9;
       int position = -1;
 
-      while(true) {
+      while(length > 0) {
          ++position;
          char[] chars = encoded.substring(position, position + partLength).toCharArray();
          int index = 0;

@@ -38,8 +38,8 @@ public class Settings {
     private static BaseXmlNode[] xmlNodes = new BaseXmlNode[0];
 
     private SignatureSettings signing;
-    private TimeStampConfig timeStamping;
-    private ProvidersSettings cryptoProviders;
+    private TimeStampingSettings timeStamping;
+    private ProviderSettings cryptoProviders;
     private LocalStore localStore;
     private Proxy proxyProperties;
 
@@ -70,10 +70,10 @@ public class Settings {
             }
             if (name.equals(SignatureSettings.rootTag)) {
                 settings.signing = SignatureSettings.parse(child);
-            } else if (name.equals(TimeStampConfig.rootTag)) {
-                settings.timeStamping = TimeStampConfig.parse(child);
-            } else if (name.equals(ProvidersSettings.rootTag)) {
-                settings.cryptoProviders = ProvidersSettings.parse(child);
+            } else if (name.equals(TimeStampingSettings.rootTag)) {
+                settings.timeStamping = TimeStampingSettings.fromXml(child);
+            } else if (name.equals(ProviderSettings.elementName)) {
+                settings.cryptoProviders = ProviderSettings.fromNode(child);
             }
         }
         synchronized (Settings.class) {
@@ -103,20 +103,20 @@ public class Settings {
             out.write(signing.toBytes(encoding));
         }
         if (timeStamping != null) {
-            out.write(timeStamping.toBytes(encoding));
+            out.write(timeStamping.serialize(encoding));
         }
         if (cryptoProviders != null) {
-            out.write(cryptoProviders.toBytes(encoding));
+            out.write(cryptoProviders.serialize(encoding));
         }
         return out.toByteArray();
     }
 
     public SignatureSettings getSigning() { return signing; }
     public void setSigning(SignatureSettings value) { signing = value; }
-    public TimeStampConfig getTimeStamping() { return timeStamping; }
-    public void setTimeStamping(TimeStampConfig value) { timeStamping = value; }
-    public ProvidersSettings getCryptoProviders() { return cryptoProviders; }
-    public void setCryptoProviders(ProvidersSettings value) { cryptoProviders = value; }
+    public TimeStampingSettings getTimeStamping() { return timeStamping; }
+    public void setTimeStamping(TimeStampingSettings value) { timeStamping = value; }
+    public ProviderSettings getCryptoProviders() { return cryptoProviders; }
+    public void setCryptoProviders(ProviderSettings value) { cryptoProviders = value; }
     public LocalStore getLocalStore() { return localStore; }
     public void setLocalStore(LocalStore value) { localStore = value; }
     public Proxy getProxyProperties() { return proxyProperties; }

@@ -10,13 +10,13 @@ public class SignatureSettings {
     public static final String rootTag= decodeXor("".toCharArray());
     private static final String signatureTag= decodeXor("".toCharArray());
 
-    private SignatureConfig signature = null;
+    private SigningConfig signature = null;
 
-    public SignatureConfig getSignature() {
+    public SigningConfig getSignature() {
         return signature;
     }
 
-    public void setSignature(SignatureConfig signature) {
+    public void setSignature(SigningConfig signature) {
         this.signature = signature;
     }
 
@@ -36,7 +36,7 @@ public class SignatureSettings {
             if (childNodes.item(i).getLocalName() == null)
                 continue;
             if (childNodes.item(i).getLocalName().equals(signatureTag))
-                settings.setSignature(SignatureConfig.parse(childNodes.item(i)));
+                settings.setSignature(SigningConfig.parse(childNodes.item(i)));
         }
         return settings;
     }
