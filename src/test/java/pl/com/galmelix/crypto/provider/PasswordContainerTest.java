@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -72,5 +73,19 @@ class PasswordContainerTest {
         PasswordException refused = new PasswordException("limit", 3001);
         PasswordContainer limited = new PasswordContainer((key, c, reset) -> { throw refused; });
         assertSame(refused, assertThrows(PasswordException.class, () -> limited.getPassword(new KeyCertInfo(), true)));
+    }
+
+    @Test
+    void passwordHeldUntilATimeIsAskedAgainOnceItPassed() throws Exception {
+        Dialog dialog = new Dialog(1, "later");
+        PasswordContainer container = new PasswordContainer(dialog);
+        KeyCertInfo key = new KeyCertInfo();
+
+        container.setPasswordValidity(key, "timed".toCharArray(), new Date(System.currentTimeMillis() + 60_000));
+        assertArrayEquals("timed".toCharArray(), container.getPassword(key, false));
+        assertArrayEquals("timed".toCharArray(), container.getPassword(key, false));
+        container.setPasswordValidity(key, "expired".toCharArray(), new Date(System.currentTimeMillis() - 1));
+        assertArrayEquals("later".toCharArray(), container.getPassword(key, false));
+        assertEquals(1, dialog.resets.size());
     }
 }

@@ -1,7 +1,8 @@
 package pl.com.galmelix.crypto.library;
 
-/** What a certificate's key is for: signatures of a person or a seal of an organisation. */
+/** What a certificate's key is for: signatures of a person, a seal of an organisation, or a web server (SSL). */
 public enum CertificateUsage {
     SIGNATURES,
-    SEAL
+    SEAL,
+    SSL
 }

@@ -22,6 +22,7 @@ public class PasswordContainer {
 
     private IPasswordHandler passwordHandler;
     private final Map<Object, PasswordSession> sessions = new HashMap<Object, PasswordSession>();
+    private final Map<Object, Date> validUntil = new HashMap<Object, Date>();
     private final char[] scrambleKey;
 
     public PasswordContainer(IPasswordHandler passwordHandler) {
@@ -77,7 +78,8 @@ public class PasswordContainer {
 
     private synchronized char[] getPassword(Object key, boolean reset) throws PasswordException {
         PasswordSession session = sessions.get(key);
-        if (reset || session == null || session.getRefCount() <= 0) {
+        Date until = validUntil.get(key);
+        if (reset || session == null || session.getRefCount() <= 0 || (until != null && !new Date().before(until))) {
             if (passwordHandler == null) {
                 throw new PasswordException(null, CANCELLED);
             }
@@ -96,7 +98,7 @@ public class PasswordContainer {
         return session.getPassword();
     }
 
-    public void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, Integer uses) {
+    public void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, int uses) {
         setValidity(keyCertInfo, password, uses);
     }
 
@@ -105,10 +107,22 @@ public class PasswordContainer {
     }
 
     /**
+     * A password kept until the given time, for any number of uses; then it is asked again. No
+     * password and no time forgets the entry.
+     */
+    public synchronized void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, Date until) {
+        setValidity(keyCertInfo, password, until == null ? null : Integer.valueOf(Integer.MAX_VALUE));
+        if (until != null) {
+            validUntil.put(keyCertInfo, until);
+        }
+    }
+
+    /**
      * A password with the number of uses it stays valid for; no password and no count forgets the
      * entry, no password with a count only sets the count (0 makes the next use ask again).
      */
     private synchronized void setValidity(Object key, char[] password, Integer uses) {
+        validUntil.remove(key);
         if (password == null) {
             PasswordSession session = sessions.get(key);
             if (uses == null) {
@@ -139,5 +153,6 @@ public class PasswordContainer {
             session.setPassword(null);
         }
         sessions.clear();
+        validUntil.clear();
     }
 }

@@ -65,7 +65,7 @@ public class CertificateManager implements ICertificateManager {
 
 		// The list stays null until this is called. The getters return null before the first
 		// successful reload.
-		certificateList = providerManager.getKeyCertInfos(new QualifyingCertificate(localStore), null, true);
+		certificateList = providerManager.getKeyCertInfos(new QualifyingCertificate(localStore));
 		if (certificateList != null && certificateList.length > 0) {
 			return true;
 		} else {

@@ -24,7 +24,7 @@ public class SignatureHelperAdapter {
 	 * useTSL is not passed on; both overloads give the same result.
 	 */
 	public static SignatureWrapper[] getSignatureTree(URI uri, boolean useTSL) throws Exception {
-		return SignatureHelper.getSignatureTree(uri,ConfigManager.getInstance().getLocalStore());
+		return SignatureHelper.getSignatureTree(uri,ConfigManager.getInstance().getLocalStore(), null);
 	}
 	
 	public static SignatureWrapper[] getSignature(URI uri) throws Exception {
@@ -33,12 +33,12 @@ public class SignatureHelperAdapter {
 	
 	private static SignatureWrapper[] getSignature(URI uri, boolean useTSL) throws Exception {
 		if(flag) {
-			return SignatureHelper.getSignature(uri,ConfigManager.getInstance().getLocalStore(), true);
+			return SignatureHelper.getSignature(uri,ConfigManager.getInstance().getLocalStore(), null, true);
 		} else { 
 			ArrayList<SignatureWrapper> signatureList = new ArrayList<SignatureWrapper>();
 			// Depth-first pre-order: each parent comes before its children, so index 0 is a
 			// top-level signature.
-			SignatureWrapper[] signatureArray = SignatureHelper.getSignatureTree(uri,ConfigManager.getInstance().getLocalStore());
+			SignatureWrapper[] signatureArray = SignatureHelper.getSignatureTree(uri,ConfigManager.getInstance().getLocalStore(), null);
 	        for(int i=0; i<signatureArray.length; i++) {
 	        	addSignature(signatureList, signatureArray[i]);
 	        }

@@ -189,13 +189,13 @@ public class CertificateInformation {
             }
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[7]),
                     algorithm, keyText+""));
-            s = ASN1Utils.findCertificateInformation(cert.getInfo(), STRINGS[19]);
+            s = findCertificateInformation(cert.getInfo(), STRINGS[19]);
             if(s != null) {informations.add(s);}
-            s = ASN1Utils.findCertificateInformation(cert.getInfo(), STRINGS[10]);
+            s = findCertificateInformation(cert.getInfo(), STRINGS[10]);
             if(s != null) {informations.add(s);}
-            s = ASN1Utils.findCertificateInformation(cert.getInfo(), STRINGS[3]);
+            s = findCertificateInformation(cert.getInfo(), STRINGS[3]);
             if(s != null) {informations.add(s);}
-            s = ASN1Utils.findCertificateInformation(cert.getInfo(), STRINGS[11]);
+            s = findCertificateInformation(cert.getInfo(), STRINGS[11]);
             if(s != null) {informations.add(s);}
             String algorithmDigest = SupportedDigestAlgorithm.SHA1.name();
             informations.add(new CertificateInformation(MessageManager.getMessage(STRINGS[17]),
@@ -231,4 +231,10 @@ public class CertificateInformation {
         }
     }
 
+
+    /** The subject attribute of the given type (OID) as an entry named by that type, or null. */
+    public static CertificateInformation findCertificateInformation(org.mozilla.jss.pkix.cert.CertificateInfo info, String oid) {
+        String value = ASN1Utils.findCertificateInformation(info, oid);
+        return value == null ? null : new CertificateInformation(oid, value, value);
+    }
 }

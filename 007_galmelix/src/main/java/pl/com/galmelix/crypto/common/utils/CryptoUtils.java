@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 
 
-import pl.com.galmelix.cert.CertificatePaths;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.StringUtil;
@@ -863,28 +863,28 @@ public class CryptoUtils {
             details.add(r1);
             
             CertificateInformation r2 = 
-                CertificatePaths.describeExtension(
+                CertificateInformation.findCertificateInformation(
                     sequence.getInfo(), STRINGS[10]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
-                CertificatePaths.describeExtension(
+                CertificateInformation.findCertificateInformation(
                     sequence.getInfo(), STRINGS[13]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
-                CertificatePaths.describeExtension(
+                CertificateInformation.findCertificateInformation(
                     sequence.getInfo(), STRINGS[29]);
             if (r2 != null) {
                 details.add(r2);
             }
             
             r2 = 
-                CertificatePaths.describeExtension(
+                CertificateInformation.findCertificateInformation(
                     sequence.getInfo(), STRINGS[26]);
             if (r2 != null) {
                 details.add(r2);
@@ -901,7 +901,7 @@ public class CryptoUtils {
             PublicProvider provider = null;
             String hash = "";
             provider = new PublicProvider();
-            byte[] digest = provider.hashMessage(cert);
+            byte[] digest = provider.hashMessage(cert, SupportedDigestAlgorithm.SHA1);
             
             for (int i = until; i < digest.length; i++) {
                 integer = digest[i];
