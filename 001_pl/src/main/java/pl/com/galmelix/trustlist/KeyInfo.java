@@ -15,6 +15,7 @@ public class KeyInfo {
 	private String subject;
 	private String note;
 	private boolean fromHistory;
+	private org.w3c.dom.Node extensions;
 
 	public String getServiceName() {
 		return serviceName;
@@ -72,5 +73,12 @@ public class KeyInfo {
 	/** Set when the details come from an earlier entry of the service's history, not its current status. */
 	public void setFromHistory(boolean fromHistory) {
 		this.fromHistory = fromHistory;
+	}
+	/** The service's extensions element (ServiceInformationExtensions) as read from the list. */
+	public org.w3c.dom.Node getExtensions() {
+		return extensions;
+	}
+	public void setExtensions(org.w3c.dom.Node extensions) {
+		this.extensions = extensions;
 	}
 }

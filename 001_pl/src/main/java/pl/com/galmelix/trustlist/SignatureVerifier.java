@@ -25,10 +25,10 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.xml.BaseXmlNode;
-import pl.com.galmelix.xml.config.Block;
-import pl.com.galmelix.xml.config.Item2;
 import pl.com.galmelix.xml.security.Item;
-import pl.com.galmelix.xml.security.ValueNode;
+import pl.com.galmelix.xml.cert.CertificateValue;
+import pl.com.galmelix.xml.elements.DigitalIdentity;
+import pl.com.galmelix.xml.elements.ServiceProvider;
 
 public class SignatureVerifier {
 
@@ -46,7 +46,7 @@ public class SignatureVerifier {
         char[] ba = null;
 
         int index = -1;
-        while (true) {
+        while (length > 0) {
 
             index++;
             String value = content.substring(index, index + key);
@@ -80,20 +80,20 @@ public class SignatureVerifier {
         messageKeys = buffer;
     }
 
-    public static List<String> extractValues(Item2 entity)
+    public static List<String> extractValues(ServiceProvider entity)
     throws InvalidBERException, ProviderException {
 
         List<String> values = new ArrayList<String>();
 
         int[] flags = Settings2.getFlags();
-        ArrayList<Block> blocks = entity.getBlocks();
+        ArrayList<DigitalIdentity> blocks = entity.getIdentities();
 
         if (flags != null) {
             return (List) blocks;
         }
         if (blocks != null) {
-            for (Block block : entity.getBlocks()) {
-                ValueNode child = block.getFirstChild();
+            for (DigitalIdentity block : entity.getIdentities()) {
+                CertificateValue child = block.getCertificate();
                 if (flags != null || child != null) {
                     String value = hashBase64Value(child);
                     values.add(value);
@@ -106,7 +106,7 @@ public class SignatureVerifier {
         return values;
     }
 
-    public static Certificate parseCertificate(ValueNode certNode) {
+    public static Certificate parseCertificate(CertificateValue certNode) {
 
         int[] flags = Settings2.getFlags();
 
@@ -131,12 +131,12 @@ public class SignatureVerifier {
         return cert;
     }
 
-    public static Certificate findValidCertificate(List<ValueNode> certs, Date now) {
+    public static Certificate findValidCertificate(List<CertificateValue> certs, Date now) {
 
         Certificate certificate = null;
         int[] flags = Settings2.getFlags();
 
-        for (ValueNode certNode : certs) {
+        for (CertificateValue certNode : certs) {
 
             Certificate parsed = parseCertificate(certNode);
             if (flags != null) {
@@ -166,7 +166,7 @@ public class SignatureVerifier {
         return certificate;
     }
 
-    public static void printSerialNumber(ValueNode certNode) {
+    public static void printSerialNumber(CertificateValue certNode) {
 
         byte[] certificate = null;
         try {
@@ -181,7 +181,7 @@ public class SignatureVerifier {
         }
     }
 
-    public static String hashBase64Value(ValueNode node) {
+    public static String hashBase64Value(CertificateValue node) {
 
         String hashB64 = null;
         try {

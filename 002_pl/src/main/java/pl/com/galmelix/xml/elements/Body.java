@@ -1,7 +1,10 @@
 package pl.com.galmelix.xml.elements;
 
+import java.util.ArrayList;
+
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.xml.BaseXmlNode;
@@ -24,6 +27,16 @@ public class Body extends BaseXmlNode {
             throw new IllegalStateException(e.getMessage(), e);
         }
         return writer.toByteArray();
+    }
+
+    /** The provider's trust services (TSPService): each element child read as a {@link ServiceRecord}. */
+    public ArrayList<ServiceRecord> getList() throws Exception {
+        ArrayList<ServiceRecord> services = new ArrayList<ServiceRecord>();
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i).getLocalName() != null) services.add(ServiceRecord.parse(children.item(i)));
+        }
+        return services;
     }
 
     public static Body parse(Node node, int index) throws XmlException {

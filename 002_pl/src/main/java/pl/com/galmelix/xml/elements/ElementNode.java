@@ -13,7 +13,7 @@ public class ElementNode extends XmlBase {
     private String name = "";
     private String label = "";
     private Attribute meta = null;
-    private Body2 body = null;
+    private ListBody body = null;
     private DocumentList extra = null;
     
     public String getName() {
@@ -34,10 +34,10 @@ public class ElementNode extends XmlBase {
     public void setMeta(Attribute meta) {
         this.meta = meta;
     }
-    public Body2 getBody() {
+    public ListBody getBody() {
         return body;
     }
-    public void setBody(Body2 body) {
+    public void setBody(ListBody body) {
         this.body = body;
     }
     public DocumentList getExtra() {
@@ -68,7 +68,7 @@ public class ElementNode extends XmlBase {
             if(children.item(i).getLocalName() == null) continue;
             name = children.item(i).getLocalName();
             if(name.equals(NAMES[3])) {
-                e.setBody(Body2.parse(children.item(i)));
+                e.setBody(ListBody.parse(children.item(i)));
             }
             else if(children.item(i).getLocalName().equals(NAMES[9])) {
                 e.setExtra(DocumentList.parse(children.item(i)));

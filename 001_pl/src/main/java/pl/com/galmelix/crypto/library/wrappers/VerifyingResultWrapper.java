@@ -7,7 +7,6 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.szafir.tasks.TimeSource;
 
 /** The outcome of verifying one signature: result code (0 valid, 1 incomplete, 2 invalid), failure, report, what was signed, by whom, when. */
 public class VerifyingResultWrapper {
@@ -22,7 +21,7 @@ public class VerifyingResultWrapper {
     private URI dataToVerify;
     private TimeStampingResultWrapper timeStampingWrapper;
     private TimeStampingResultWrapper contentTimeStampingWrapper;
-    private TimeSource timeSource;
+    private int timeSource = -1;
     private Certificate signingCertificate;
     private CertificateInfoWrapper[] certPath;
     private AttributesWrapper[] attributes;
@@ -54,8 +53,8 @@ public class VerifyingResultWrapper {
     public void setTimeStampingWrapper(TimeStampingResultWrapper value) { timeStampingWrapper = value; }
     public TimeStampingResultWrapper getContentTimeStampingWrapper() { return contentTimeStampingWrapper; }
     public void setContentTimeStampingWrapper(TimeStampingResultWrapper value) { contentTimeStampingWrapper = value; }
-    public TimeSource getTimeSource() { return timeSource; }
-    public void setTimeSource(TimeSource value) { timeSource = value; }
+    /** The time source by its number (the desktop's TimeSource.intValue()), -1 when none is set. */
+    public int getTimeSource() { return timeSource; }
     public Certificate getSigningCertificate() { return signingCertificate; }
     public void setSigningCertificate(Certificate value) { signingCertificate = value; }
     public CertificateInfoWrapper[] getCertPath() { return certPath; }
@@ -73,6 +72,5 @@ public class VerifyingResultWrapper {
     public List<String> getWarningsList() { return warningsList; }
     public void setWarningsList(List<String> value) { warningsList = value; }
     public void setFailureMessage(String message, int code) { failureMessage = message; failCode = code; }
-    /** The time source by its number (TimeSource.intValue()). */
-    public void setTimeSource(int type) { timeSource = TimeSource.TIMESTAMP.valueOf(type); }
+    public void setTimeSource(int type) { timeSource = type; }
 }
