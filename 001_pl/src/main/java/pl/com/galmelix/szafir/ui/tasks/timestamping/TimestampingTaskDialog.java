@@ -1019,10 +1019,9 @@ public class TimestampingTaskDialog extends AbstractTaskDialog {
                     if (adapter == null) {
                         // inicjalizacja
                         ConfigManager.getInstance().setParamsToSystemAndEngine();
-                        adapter = new TimeStampingAdapter(configManager.getLocalStore(),
-                                new PasswordContainer(getAdapterPasswordHandler()), getAdapterLogger());
-                        adapter.setTimeStampingProperties(timestampingProperties);
-                        adapter.addActionListener(new AdapterActionListener());
+                        adapter = new TimeStampingAdapter(timestampingProperties, configManager.getLocalStore(),
+                                getAdapterPasswordHandler(), getAdapterLogger());
+                        adapter.registerCallback(new AdapterActionListener());
                     }
 
                     TimeStampingResultWrapper timestampingResult = null;
@@ -1030,7 +1029,7 @@ public class TimestampingTaskDialog extends AbstractTaskDialog {
                         Timer timer = new Timer();
                         timer.start();
                         createTargetFolder(object.getTarget());
-                        timestampingResult = adapter.getTimeStampForData(object.getSource().toURI(), object.getTarget().toURI());
+                        timestampingResult = adapter.signUris(object.getSource().toURI(), object.getTarget().toURI());
                         
                         // A result code of 0 is the only success case; any other code becomes
                         // ERROR, using the adapter's failure text or, when that is empty, the
