@@ -20,7 +20,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import org.apache.xml.security.utils.XMLUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.FileUtil;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
@@ -427,8 +427,8 @@ public final class SignatureLibrary implements AutoCloseable
                     if (signatureTree.length > 1) {
                         // several signatures go to numbered files next to the given one
                         final String parent = new File(s).getParent();
-                        final String extension = FileUtil.getExtension(s);
-                        final String baseName = FileUtil.getBaseName(s);
+                        final String extension = pl.com.galmelix.util.FileUtil.getExtension(s);
+                        final String baseName = CryptoUtils.getBaseName(new File(s).toURI());
                         file = new File(parent, baseName + i + extension);
                     }
                     SignatureHelper.saveContent(signatureTree[i], file, null);
@@ -439,10 +439,10 @@ public final class SignatureLibrary implements AutoCloseable
             }
         }
         catch (Throwable t) {
-            FileUtil.cleanup();
+            CryptoUtils.deleteTempFiles();
             throw t;
         }
-        FileUtil.cleanup();
+        CryptoUtils.deleteTempFiles();
     }
 
     public static byte[] extractSignedContent(final byte[] array) throws EngineException {
@@ -465,7 +465,7 @@ public final class SignatureLibrary implements AutoCloseable
             throw new EngineException(ex.getMessage(), (Throwable)ex);
         }
         finally {
-            FileUtil.cleanup();
+            CryptoUtils.deleteTempFiles();
         }
     }
     

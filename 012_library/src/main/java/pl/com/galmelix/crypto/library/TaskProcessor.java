@@ -37,7 +37,7 @@ import pl.com.galmelix.cms.SignerInfoUtil;
 import pl.com.galmelix.common.DigestUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.FileUtil;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.InputUtils;
 import pl.com.galmelix.crypto.common.utils.ReferenceUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureDataUtil;
@@ -1294,7 +1294,7 @@ public class TaskProcessor
                             InputUri uri = new InputUri();
                             // The configured location is turned into a directory path so the
                             // signed file name can be appended directly.
-                            String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
+                            String resourcePath = CryptoUtils.withTrailingSeparator(resultCrlList.getLocation());
 
                             uri.setUri(resourcePath
                                     + SignerInfoUtil.getFileName(signature));
@@ -1314,17 +1314,17 @@ public class TaskProcessor
                     inputRef.setBinaryData(data2);
                 } else {
                     InputUri inputUri = new InputUri();
-                    String resourcePath = FileUtil.getDirectory(inputDocument.getUri().getValue());
+                    String resourcePath = CryptoUtils.getParentDirectory(inputDocument.getUri().getValue());
                     String signatureDescription = SignerInfoUtil.getFileName(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
                     // directory.
                     if (signatureDescription == null) {
-                        signatureDescription = FileUtil.getFileName(
+                        signatureDescription = CryptoUtils.getFileName(
                                 inputDocument.getUri()
                                         .getValue().toString());
                     }
-                    signatureDescription = FileUtil.normalizeFileName(
+                    signatureDescription = CryptoUtils.getNormalizedFileName(
                             signatureDescription);
                     resourcePath += signatureDescription;
                     inputUri.setValue(resourcePath);
@@ -1459,7 +1459,7 @@ public class TaskProcessor
                         inputRef.setBinaryData(data2);
                     } else {
                         InputUri inputUri = new InputUri();
-                        String resourcePath = FileUtil.toDirectoryPath(resultCrlList.getLocation());
+                        String resourcePath = CryptoUtils.withTrailingSeparator(resultCrlList.getLocation());
                         InputWrapper resource = resultType.getInputs()[order];
 
                         // The element name is the default description; when the input came from a
@@ -1469,7 +1469,7 @@ public class TaskProcessor
                         if (resource.getUri() != null) {
                             URI filePath = resource
                                     .getUri().getLocation();
-                            description = FileUtil.getBaseName(filePath) + messageKeys[48];
+                            description = CryptoUtils.getBaseName(filePath) + messageKeys[48];
                         }
                         resourcePath += description;
                         inputUri.setValue(resourcePath);
@@ -1542,7 +1542,7 @@ public class TaskProcessor
                     } else {
                         InputUri resource = new InputUri();
                         String resourcePath =
-                                FileUtil.toDirectoryPath(resultCrlList.getLocation());
+                                CryptoUtils.withTrailingSeparator(resultCrlList.getLocation());
                         // The external data path is the configured directory followed by the PDF's
                         // own file name.
                         resource.setUri(resourcePath
@@ -1780,7 +1780,7 @@ public class TaskProcessor
                         // The file goes in the configured directory, named by the signature's
                         // suffix. With path "out" and suffix "a.tsr" the result is "out" plus a
                         // separator plus "a.tsr", turned into an ASCII file URI.
-                        path = FileUtil.withTrailingSeparator(path)
+                        path = CryptoUtils.withTrailingSeparator(path)
                                 + CmsSignatureInfo.getFileSuffix(sig);
                         inputUri.setValue(new File(path).toURI().toASCIIString());
                         timestamp.setUri(inputUri);
@@ -1809,7 +1809,7 @@ public class TaskProcessor
                     String path = input.getUri().getValue();
                     // The signed-object file sits beside the input file, keeping its base path and
                     // replacing the ending with the signature suffix.
-                    path = FileUtil.getBasePath(path)
+                    path = CryptoUtils.getBasePath(path)
                             + CmsSignatureInfo.getFileSuffix(sig);
                     inputUri.setValue(new File(path).toURI().toASCIIString());
                     signatureObject.setInputUri(inputUri);
@@ -1949,7 +1949,7 @@ public class TaskProcessor
                                 if (entry.getInput().getUri() != null
                                         && entry.getInput().getUri().getValue() != "")
                                 {
-                                    fileName = FileUtil.getFileName(entry.getInput().getUri().getValue());
+                                    fileName = CryptoUtils.getFileName(entry.getInput().getUri().getValue());
                                 }
                                 // When there are several signatures, or no input file name, the
                                 // signature suffix is appended so that each output name stays
@@ -1959,12 +1959,12 @@ public class TaskProcessor
                                         || signatures.length == 1
                                         && fileName == "")
                                 {
-                                    path = FileUtil.withTrailingSeparator(path) + fileName + XmlSignatureUtils.getFileSuffix(
+                                    path = CryptoUtils.withTrailingSeparator(path) + fileName + XmlSignatureUtils.getFileSuffix(
                                             sig);
                                 }
                                 else
                                 {
-                                    path = FileUtil.withTrailingSeparator(path) + fileName;
+                                    path = CryptoUtils.withTrailingSeparator(path) + fileName;
 
                                 }
                             }
@@ -2063,10 +2063,10 @@ public class TaskProcessor
                             timestamp.setData(bd);
                         } else {
                             InputUri u = new InputUri();
-                            String url = FileUtil.withTrailingSeparator(timestampSettings.getLocation());
+                            String url = CryptoUtils.withTrailingSeparator(timestampSettings.getLocation());
                             // The file name is taken from the entry's source input, so every
                             // signature of this entry gets the same target.
-                            u.setValue(url + FileUtil.getFileName(entry.getInput().getUri().getValue()));
+                            u.setValue(url + CryptoUtils.getFileName(entry.getInput().getUri().getValue()));
                             timestamp.setUri(u);
                         }
                         signature.setTimestamp(timestamp);
@@ -2174,14 +2174,14 @@ public class TaskProcessor
                                     String s1 = "";
                                     if (entry.getInput().getUri() != null
                                             && "" != entry.getInput().getUri().getValue()) {
-                                        s1 = FileUtil.getFileName(entry.getInput().getUri().getValue());
+                                        s1 = CryptoUtils.getFileName(entry.getInput().getUri().getValue());
                                     }
                                     // several signatures, or no input name, need a name of their own
                                     if (refs.length > 1 || refs.length == 1 && s1 == "") {
-                                        url = FileUtil.withTrailingSeparator(url) + s1
+                                        url = CryptoUtils.withTrailingSeparator(url) + s1
                                                 + XmlUtils.getFileName(asicSignature);
                                     } else {
-                                        url = FileUtil.withTrailingSeparator(url) + s1;
+                                        url = CryptoUtils.withTrailingSeparator(url) + s1;
                                     }
                                 }
                             }
@@ -2515,10 +2515,10 @@ public class TaskProcessor
                         // An explicit output location wins. Otherwise the output is written next
                         // to the input, in the input's parent directory.
                         if (parameters.getOutputLocation() != null) {
-                            path = FileUtil.toDirectoryPath(parameters.getOutputLocation().getValue());
+                            path = CryptoUtils.withTrailingSeparator(parameters.getOutputLocation().getValue());
                             path += fileName + suff;
                         } else {
-                            path = FileUtil.getParentPath(isd.getInputUri().getValue());
+                            path = CryptoUtils.getParentDirectory(isd.getInputUri().getValue());
                             path += fileName + suff;
                         }
 

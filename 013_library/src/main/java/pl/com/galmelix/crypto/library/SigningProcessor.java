@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.ElsStructure;
 import pl.com.galmelix.codec.CodecException;
 import pl.com.galmelix.core.CoreException;
 import pl.com.galmelix.crypto.common.utils.DocumentExtractor;
-import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.UtilsException;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
@@ -356,7 +356,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			URI gfDataUri;
 			try {
 				gfDataUri =
-					FileUtils.toUri(
+					CryptoUtils.toUri(
 						aNode.getDataTask().getInput().getReference().getUri());
 			} catch(Exception ex) {
 				reportError(aNode.getDataTask(), ex.getMessage(), 2999);
@@ -367,7 +367,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			DataHandle reader = new DataHandle(new DataInput(gfDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
 			if(!reader.getInfo().isRemote()
-				&& !FileUtils.fileExists(gfDataUri.getPath())) {
+				&& !CryptoUtils.fileExists(gfDataUri.getPath())) {
 				reportError(aNode.getDataTask(),
 					MessageFormat.format(MessageManagerLib.getMessage(texts[38]),
 						gfDataUri.getPath()),
@@ -486,7 +486,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
 					progressView.setMessage("");
-					FileUtils.cleanUp();
+					CryptoUtils.deleteTempFiles();
 					return false;
 				}
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
@@ -533,7 +533,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
 					progressView.setMessage("");
-					FileUtils.cleanUp();
+					CryptoUtils.deleteTempFiles();
 					return false;
 				}
 				updateNodeStatus(candidateNode);
@@ -546,7 +546,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
 					progressView.setMessage("");
-					FileUtils.cleanUp();
+					CryptoUtils.deleteTempFiles();
 					return false;
 				}
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
@@ -592,7 +592,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			startSigningThread();
 			mainFrame.setSigningEnabled(true);
 			mainFrame.setControlsEnabled(true);
-			FileUtils.cleanUp();
+			CryptoUtils.deleteTempFiles();
 			return true;
 		}
 		refreshUi();
@@ -601,7 +601,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(progressView != null) {
 			progressView.setMessage("");
 		}
-		FileUtils.cleanUp();
+		CryptoUtils.deleteTempFiles();
 		return true;
 	}
 
@@ -610,7 +610,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	public void finishNode(TaskNode aNode) {
 		showNodeDetails(aNode);
 		mainFrame.prepareSigning();
-		FileUtils.cleanUp();
+		CryptoUtils.deleteTempFiles();
 
 		boolean isSigned = signNode(signingAdapter, aNode);
 		if(cancelRequested) {
@@ -794,7 +794,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						// check file overwrite
 						if(node.getDataTask().getOutput().getReference() != null) {
 							URI outputUri =
-								FileUtils.toUri(node.getDataTask().getOutput().getReference().getUri());
+								CryptoUtils.toUri(node.getDataTask().getOutput().getReference().getUri());
 							if(!checkFileOverwrite(node.getDataTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -809,7 +809,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						OutputDocument output = node.getCoSigningTask().getOutput();
 						// check file overwrite
 						if(output.getReference() != null) {
-							URI outputUri = FileUtils.toUri(output.getReference().getUri());
+							URI outputUri = CryptoUtils.toUri(output.getReference().getUri());
 							if(!checkFileOverwrite(node.getCoSigningTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -825,7 +825,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						// check file overwrite
 						if(node.getEnvelopedTask().getResult().getReference() != null) {
 							URI outputUri =
-								FileUtils.toUri(node.getEnvelopedTask().getResult().getReference().getUri());
+								CryptoUtils.toUri(node.getEnvelopedTask().getResult().getReference().getUri());
 							if(!checkFileOverwrite(node.getDataTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -849,7 +849,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(node.getData() != null && node.getData().getHash() != null) {
 					verifyDataHash(node);
 				}
-				FileUtils.cleanUp();
+				CryptoUtils.deleteTempFiles();
 				result =
 					writeResponse(
 						verifyingAdapter,
@@ -859,7 +859,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						node.getSignatureSource(),
 						node.getVerificationElement(),
 						node.getSignatureWrapper());
-				FileUtils.cleanUp();
+				CryptoUtils.deleteTempFiles();
 			} catch(TransportException ex) {
 				reportError(node.getVerificationElement(), ex.getMessage(), ex.getCode());
 				result = false;
@@ -911,7 +911,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(currentNode.getSignatureSource().getSignature().getReference() != null) {
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.findSignature(
-					FileUtils.toUri(currentNode.getSignatureSource().getSignature().getReference().getUri()),
+					CryptoUtils.toUri(currentNode.getSignatureSource().getSignature().getReference().getUri()),
 					currentNode.getVerificationElement().getSignatureId().toASCIIString(),
 					true);
 			if(wrappedSignature == null) {
@@ -1100,7 +1100,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			String tLeftMessage =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[21]),
-					FileUtils.getFileName(node.getUri()));
+					CryptoUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
 		}
@@ -1141,7 +1141,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			String tLeftMessage =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[7]),
-					FileUtils.getFileName(node.getUri()));
+					CryptoUtils.getFileName(node.getUri()));
 			mainFrame.setVerificationResult(verifyStatus, tLeftMessage, dataStatus, timeStampStatus);
 			return;
 		}
@@ -1152,7 +1152,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			String tLeftMessage =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[21]),
-					FileUtils.getFileName(node.getUri()));
+					CryptoUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
 		}
@@ -1163,14 +1163,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			String tLeftMessage =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[16]),
-					FileUtils.getFileName(node.getUri()));
+					CryptoUtils.getFileName(node.getUri()));
 			mainFrame.setResult(verifyStatus, tLeftMessage);
 			return;
 		}
 		String newNodeName =
 			MessageFormat.format(
 				MessageManagerLib.getMessage(texts[10]),
-				FileUtils.getFileName(node.getUri()));
+				CryptoUtils.getFileName(node.getUri()));
 		mainFrame.setStatusMessage(newNodeName);
 	}
 
@@ -1242,7 +1242,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(progressView != null) {
 			progressView.finish();
 		}
-		FileUtils.cleanUp();
+		CryptoUtils.deleteTempFiles();
 		if(verificationFailed) {
 			if(!RunOptions.isCompactMode()) {
 				String summaryMessage =
@@ -1641,8 +1641,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					return;
 				}
 				URI fetchedDataUri =
-					FileUtils.toUri(aNode.getDataTask().getInput().getReference().getUri());
-				if(!FileUtils.equalHashes(
+					CryptoUtils.toUri(aNode.getDataTask().getInput().getReference().getUri());
+				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedDataUri.getPath()),
 							SupportedDigestAlgorithm.SHA1),
@@ -1659,8 +1659,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					return;
 				}
 				URI fetchedData =
-					FileUtils.toUri(aNode.getVerificationElement().getData().getReference().getUri());
-				if(!FileUtils.equalHashes(
+					CryptoUtils.toUri(aNode.getVerificationElement().getData().getReference().getUri());
+				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedData.getPath()),
 							SupportedDigestAlgorithm.SHA1),
@@ -1673,8 +1673,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				return;
 			}
 			URI fetchedData =
-				FileUtils.toUri(aNode.getSignatureSource().getSignature().getReference().getUri());
-			if(!FileUtils.equalHashes(
+				CryptoUtils.toUri(aNode.getSignatureSource().getSignature().getReference().getUri());
+			if(!CryptoUtils.arraysEqual(
 					publicProvider.hashMessage(
 						new FileInputStream(fetchedData.getPath()),
 						SupportedDigestAlgorithm.SHA1),
@@ -1700,7 +1700,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		URI dataUri = null;
 		try {
 			URI signatureUri =
-				FileUtils.toUri(node.getSignatureSource().getSignature().getReference().getUri());
+				CryptoUtils.toUri(node.getSignatureSource().getSignature().getReference().getUri());
 			DataHandle signatureData = new DataHandle(new DataInput(signatureUri));
 			node.setData(signatureData);
 			SignatureWrapper wrappedSignature =
@@ -1709,7 +1709,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				// detached data is read from its own location
 				if(node.getVerificationElement().getData() != null) {
 					dataUri =
-						FileUtils.toUri(node.getVerificationElement().getData().getReference().getUri());
+						CryptoUtils.toUri(node.getVerificationElement().getData().getReference().getUri());
 					dataWrapper =
 						new DataHandle(new DataInput(dataUri, settings.getProxyProperties()));
 					node.setDetachedData(dataWrapper);
@@ -1717,7 +1717,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(dataWrapper == null) {
 					throw new Exception(texts[3]);
 				}
-				progressView.setFileName(FileUtils.getFileName(dataUri));
+				progressView.setFileName(CryptoUtils.getFileName(dataUri));
 			} else {
 				if(wrappedSignature.getSignatureType().equals(SignatureType.SMIME)
 					|| wrappedSignature.getSignatureType().equals(SignatureType.SMIME_T)) {
@@ -1726,7 +1726,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				} else if(wrappedSignature.isPAdES()) {
 					DocumentExtractor extractor =
 						new DocumentExtractor(signatureUri, settings.getProxyProperties());
-					File newFile = FileUtils.createTempFile();
+					File newFile = CryptoUtils.createTempFile();
 					DataWriter.writeToFile(newFile,
 						extractor.extract(wrappedSignature.getSignatureElement()));
 					dataWrapper =
@@ -1763,7 +1763,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						}
 					}
 				}
-				progressView.setFileName(FileUtils.getFileName(signatureUri));
+				progressView.setFileName(CryptoUtils.getFileName(signatureUri));
 			}
 		} catch(FileNotFoundException ex) {
 			reportError(node.getVerificationElement(), texts[1] + ex.getMessage(), 2999);
@@ -1801,7 +1801,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(((OutputDocument)signatureReference).getReference() != null) {
 				signatureData =
 					DataReader.readData(
-						FileUtils.toUri(((OutputDocument)signatureReference).getReference().getUri()),
+						CryptoUtils.toUri(((OutputDocument)signatureReference).getReference().getUri()),
 						settings.getProxyProperties());
 			} else {
 				signatureData =
@@ -1826,7 +1826,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						new DataHandle(new DataInput(
 							new PublicProvider().b64ToBin(reference.getContent().getValue())));
 				} else {
-					URI uri = FileUtils.toUri(reference.getReference().getUri());
+					URI uri = CryptoUtils.toUri(reference.getReference().getUri());
 					aSignature =
 						new DataHandle(new DataInput(uri, settings.getProxyProperties()));
 				}
@@ -1917,10 +1917,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			SignatureWrapper[] signatures;
 			if(referenceObject.getSignatureSource().getReference() != null) {
 				referenceURIPr =
-					FileUtils.toUri(referenceObject.getSignatureSource().getReference().getUri());
+					CryptoUtils.toUri(referenceObject.getSignatureSource().getReference().getUri());
 				signatureValueId =
 					referenceURIPr.getFragment();
-				if(!FileUtils.isLocalFile(referenceURIPr)) {
+				if(!CryptoUtils.isUnsupportedScheme(referenceURIPr)) {
 					packedData =
 						DataReader.readData(
 							referenceURIPr, settings.getProxyProperties());
@@ -1937,7 +1937,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				signatures =
 					SignatureHelper.getSignature(packedData);
 			}
-			if(referenceURIPr != null && FileUtils.isLocalFile(referenceURIPr)) {
+			if(referenceURIPr != null && CryptoUtils.isUnsupportedScheme(referenceURIPr)) {
 				currentNode.setData(new DataHandle(
 					new DataInput(referenceURIPr)));
 			} else {
@@ -1990,7 +1990,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					String signaturePath =
 						referenceObject.getSignatureSource().getReference().getUri().toASCIIString();
 					String dataPath =
-						FileUtils.getParentPath(signaturePath) + wrapper.getDataFileName();
+						CryptoUtils.getParentDirectory(signaturePath) + wrapper.getDataFileName();
 					resultPanel.showData(
 						new DataHandle(new DataInput(new URI(dataPath),
 							settings.getProxyProperties())),
@@ -2089,13 +2089,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		try {
 			URI fetchedDataUri =
-				FileUtils.toUri(encapsulatedTimeStampObject.getInput().getReference().getUri());
+				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getReference().getUri());
 			DataHandle dataWrapper =
 				new DataHandle(new DataInput(
 					fetchedDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
 			if(!dataWrapper.getInfo().isRemote()
-				&& !FileUtils.fileExists(fetchedDataUri.getPath())) {
+				&& !CryptoUtils.fileExists(fetchedDataUri.getPath())) {
 				String dataFilePath =
 					MessageFormat.format(
 						MessageManagerLib.getMessage(texts[38]),
@@ -2221,7 +2221,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		try {
 			String dataText =
-				FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getReference().getUri());
 			if(dataText.startsWith("")) {
 				dataText = dataText.substring(1, dataText.length());
 			}
@@ -2231,7 +2231,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				return;
 			}
 			String outputText =
-				FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getReference().getUri());
 			if(outputText.startsWith("")) {
 				outputText = outputText.substring(1, outputText.length());
 			}

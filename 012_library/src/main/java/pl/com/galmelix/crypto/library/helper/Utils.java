@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultTreeModel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.FileUtil;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.messages.MessageManagerLib;
@@ -227,7 +227,7 @@ public class Utils {
                     label = MessageManagerLib.getMessage(STRINGS[67]);
                     documentToSignNode.setText(label);
                 } else {
-                    label = FileUtil.getFileName(cse.getTarget().getDocument().getLocation());
+                    label = CryptoUtils.getFileName(cse.getTarget().getDocument().getLocation());
                     int n = label.lastIndexOf("");
                     n = (n == -1 ? 0 : n);
                     String type = label.substring(n, label.length());
