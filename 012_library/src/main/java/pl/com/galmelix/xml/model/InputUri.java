@@ -15,6 +15,11 @@ public class InputUri {
         this.value = value;
     }
 
+    /** The file name: the part of the location after its last '/'. */
+    public String getName() {
+        return value.substring(value.lastIndexOf('/') + 1);
+    }
+
     public java.net.URI getLocation() throws java.net.URISyntaxException {
         return new java.net.URI(value);
     }

@@ -102,4 +102,24 @@ public class SignTask {
     public pl.com.galmelix.xml.model.counter.CounterSignature[] getCounterSignatures() {
         return counterSignatures.toArray(new pl.com.galmelix.xml.model.counter.CounterSignature[counterSignatures.size()]);
     }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.policy.PolicySignRequest> policySignRequests = new java.util.ArrayList<pl.com.galmelix.xml.model.policy.PolicySignRequest>();
+
+    public void addPolicySignRequest(pl.com.galmelix.xml.model.policy.PolicySignRequest item) {
+        policySignRequests.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.policy.PolicySignRequest[] getPolicySignRequests() {
+        return policySignRequests.toArray(new pl.com.galmelix.xml.model.policy.PolicySignRequest[0]);
+    }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.pades.PadesSignRequest> padesSignRequests = new java.util.ArrayList<pl.com.galmelix.xml.model.pades.PadesSignRequest>();
+
+    public void addPadesSignRequest(pl.com.galmelix.xml.model.pades.PadesSignRequest item) {
+        padesSignRequests.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.pades.PadesSignRequest[] getPadesSignRequests() {
+        return padesSignRequests.toArray(new pl.com.galmelix.xml.model.pades.PadesSignRequest[0]);
+    }
 }

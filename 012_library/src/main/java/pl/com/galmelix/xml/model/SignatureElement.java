@@ -152,4 +152,15 @@ public class SignatureElement {
     public void setSignatureFormat(pl.com.galmelix.crypto.library.SignatureType format) {
         this.format = format;
     }
+
+    private int position;
+
+    /** The number of this signature among its document's signatures, from 1. */
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
 }

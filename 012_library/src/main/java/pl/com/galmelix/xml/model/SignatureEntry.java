@@ -19,6 +19,7 @@ public class SignatureEntry {
 
     public void addElement(SignatureElement item) {
         elements.add(item);
+        item.setPosition(elements.size());
     }
 
     public SignatureElement[] getElements() {

@@ -91,4 +91,24 @@ public class TaskList {
     public TaskDefinition[] getDefinitions() {
         return definitions.toArray(new TaskDefinition[definitions.size()]);
     }
+
+    private final java.util.ArrayList<pl.com.galmelix.xml.model.verification.VerificationTask> verificationTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.verification.VerificationTask>();
+
+    public void setVerificationTask(pl.com.galmelix.xml.model.verification.VerificationTask item) {
+        verificationTasks.add(item);
+    }
+
+    public pl.com.galmelix.xml.model.verification.VerificationTask[] getVerificationTasks() {
+        return verificationTasks.toArray(new pl.com.galmelix.xml.model.verification.VerificationTask[0]);
+    }
+
+    private final java.util.ArrayList<TimestampRequest> timestampRequests = new java.util.ArrayList<TimestampRequest>();
+
+    public void setTimestampRequest(TimestampRequest item) {
+        timestampRequests.add(item);
+    }
+
+    public TimestampRequest[] getTimestampRequests() {
+        return timestampRequests.toArray(new TimestampRequest[0]);
+    }
 }

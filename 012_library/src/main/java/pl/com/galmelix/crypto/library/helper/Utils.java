@@ -25,11 +25,10 @@ import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
-import pl.com.galmelix.xml.model.DocumentTarget;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.SourceTarget;
 import pl.com.galmelix.xml.model.SignTarget;
-import pl.com.galmelix.xml.model.VerificationItem;
+import pl.com.galmelix.xml.model.SignTargetItem;
 import pl.com.galmelix.xml.model.TimestampRequest;
 import pl.com.galmelix.xml.model.SignatureGroup;
 import pl.com.galmelix.xml.model.SignatureItem;
@@ -137,12 +136,12 @@ public class Utils {
             for (SignRequest sq: signTasks.getRequests()) {
                 JLabel documentToSignNode = new JLabel();
                 String label = null;
-                if (sq.getTarget().getNewTarget() != null) {
+                if (sq.getInput().getData() != null) {
                     String message = MessageManagerLib.getMessage(STRINGS[32]);
                     label = message;
                     documentToSignNode.setText(message);
                 } else {
-                    label = sq.getTarget().getDocument().getName();
+                    label = sq.getInput().getInputUri().getName();
                     String name = label;
                     String type = name.substring(name.length() - 3, name.length());
                     documentToSignNode.setText(label);
@@ -165,21 +164,21 @@ public class Utils {
                 if (target.getPrimaryTarget() != null) {
                     message = MessageManagerLib.getMessage(STRINGS[55]);
                     PolicyPrimaryTarget primaryTarget = signaturePolicyAware.getTarget().getPrimaryTarget();
-                    if (primaryTarget.getNewTarget() != null) {
+                    if (primaryTarget.getData() != null) {
                         label += MessageManagerLib.getMessage(STRINGS[62]);
                     } else {
-                        String name = primaryTarget.getDocument().getName();
+                        String name = primaryTarget.getUri().getName();
                         message = name + MessageManagerLib.getMessage(STRINGS[14]);
                         label += message;
                     }
                     documentToSignNode.setText(label);
                 } else {
-                    DocumentTarget secondaryTarget = target.getSecondaryTarget().getTarget();
-                    if (secondaryTarget.getNewTarget() != null) {
+                    SourceTarget secondaryTarget = target.getSecondaryTarget().getTarget();
+                    if (secondaryTarget.getData() != null) {
                         message = MessageManagerLib.getMessage(STRINGS[67]);
                         label += message;
                     } else {
-                        message = secondaryTarget.getDocument().getName();
+                        message = secondaryTarget.getUri().getName();
                         label += MessageManagerLib.getMessage(STRINGS[53]) + message;
                     }
                     documentToSignNode.setText(label);
@@ -196,11 +195,11 @@ public class Utils {
                 JLabel documentToSignNode = new JLabel();
                 String label = MessageManagerLib.getMessage(STRINGS[29]) + STRINGS[12];
                 String message;
-                if (pades.getTarget().getNewTarget() != null) {
+                if (pades.getTarget().getData() != null) {
                     label += MessageManagerLib.getMessage(STRINGS[41]);
                     message = MessageManagerLib.getMessage(STRINGS[67]);
                 } else {
-                    message = pades.getTarget().getDocument().getName();
+                    message = pades.getTarget().getUri().getName();
                     label +=  message;
                 }
                 documentToSignNode.setText(label);
@@ -223,11 +222,11 @@ public class Utils {
             for (SignatureEntry cse : sc.getEntries()) {
                 JLabel documentToSignNode = new JLabel();
                 String label;
-                if (cse.getTarget().getNewTarget() != null) {
+                if (cse.getInput().getData() != null) {
                     label = MessageManagerLib.getMessage(STRINGS[67]);
                     documentToSignNode.setText(label);
                 } else {
-                    label = CryptoUtils.getFileName(cse.getTarget().getDocument().getLocation());
+                    label = CryptoUtils.getFileName(cse.getInput().getUri().getLocation());
                     int n = label.lastIndexOf("");
                     n = (n == -1 ? 0 : n);
                     String type = label.substring(n, label.length());
@@ -266,10 +265,10 @@ public class Utils {
                 JLabel documentToVerifyNode = new JLabel();
                 String label = STRINGS[37];
                 String label2 = null;
-                if (vr.getTarget().getNewTarget() != null) {
+                if (vr.getTarget().getData() != null) {
                     label2 = STRINGS[25];
                 } else {
-                    label2 = vr.getTarget().getDocument().getName();
+                    label2 = vr.getTarget().getUri().getName();
                     String name = label2;
                     String type = name.substring(name.length() - 3, name.length());
                     documentToVerifyNode.setIcon(IconLoader.loadIcon(type));
@@ -286,10 +285,10 @@ public class Utils {
                 JLabel verificationRequestNode = new JLabel();
                 String label = STRINGS[49];
                 String label2 = null;
-                if (vcdr.getTarget().getNewTarget() != null) {
+                if (vcdr.getTarget().getData() != null) {
                     label2 = STRINGS[4];
                 } else {
-                    label2 = vcdr.getTarget().getDocument().getName();
+                    label2 = vcdr.getTarget().getUri().getName();
                     String signatureFileName = label2;
                     String signatureFileNameType = signatureFileName.substring(signatureFileName.length() - 3, signatureFileName.length());
                     verificationRequestNode.setIcon(IconLoader.loadIcon(signatureFileNameType));
@@ -333,10 +332,10 @@ public class Utils {
                 String label = STRINGS[9];
                 SourceTarget ctd = si.getTarget();
                 String label2 = null;
-                if (ctd.getNewTarget() != null) {
+                if (ctd.getData() != null) {
                     label2 = STRINGS[4];
                 } else {
-                    label2 = ctd.getDocument().getName();
+                    label2 = ctd.getUri().getName();
 
                     String name = label2;
                     String type = name.substring(name.length() - 3, name.length());
@@ -360,15 +359,15 @@ public class Utils {
             TaskNode nodeVerificationGroups = new TaskNode(verificationGroupNode);
             basicTaskNodeTree.add(nodeVerificationGroups);
             for (Object item : vg.getItems()) {
-                VerificationItem vi = (VerificationItem) item;
+                SignTargetItem vi = (SignTargetItem) item;
                 JLabel verificationItemNode = new JLabel();
                 String label = STRINGS[20];
-                InputDocument d = vi.getTarget();
+                SourceTarget d = vi.getSource();
                 String label2 = null;
-                if (d.getNewTarget() != null) {
+                if (d.getData() != null) {
                     label2 = STRINGS[4];
                 } else {
-                    label2 = d.getDocument().getName();
+                    label2 = d.getUri().getName();
                     String name = label2;
                     String type = name.substring(name.length() - 3, name.length());
                     verificationItemNode.setIcon(IconLoader.loadIcon(type));

@@ -16,6 +16,15 @@ import pl.com.galmelix.xml.model.SignatureEntry;
 import pl.com.galmelix.xml.model.SignatureGroup;
 import pl.com.galmelix.xml.model.SignatureItem;
 import pl.com.galmelix.xml.model.SignatureTimestamp;
+import pl.com.galmelix.xml.model.SignTarget;
+import pl.com.galmelix.xml.model.SignTargetItem;
+import pl.com.galmelix.xml.model.SourceDocument;
+import pl.com.galmelix.xml.model.TimestampRequest;
+import pl.com.galmelix.xml.model.pades.PadesSignRequest;
+import pl.com.galmelix.xml.model.policy.PolicySignRequest;
+import pl.com.galmelix.xml.model.verification.ContainerVerificationRequest;
+import pl.com.galmelix.xml.model.verification.VerificationRequest;
+import pl.com.galmelix.xml.model.verification.VerificationTask;
 
 /**
  * A node of the task-list tree (helper.Utils builds it, SigningProcessor walks it): its user object
@@ -41,6 +50,16 @@ public class TaskNode extends DefaultMutableTreeNode {
 
 	private SignatureGroup group = null;
 	private SignatureItem item = null;
+
+	private PolicySignRequest policySignRequest = null;
+	private PadesSignRequest padesSignRequest = null;
+	private VerificationTask verificationTask = null;
+	private VerificationRequest verificationRequest = null;
+	private ContainerVerificationRequest containerVerificationRequest = null;
+	private TimestampRequest timestampRequest = null;
+	private SourceDocument timestampData = null;
+	private SignTarget signTarget = null;
+	private SignTargetItem signTargetItem = null;
 
 	private DataHandle data = null;
 	private DataHandle detachedData = null;
@@ -89,6 +108,42 @@ public class TaskNode extends DefaultMutableTreeNode {
 	public void setSignatureItem(SignatureGroup group, SignatureItem item) {
 		this.group = group;
 		this.item = item;
+	}
+
+	/** A document of a sign task signed under a signature policy (shown; no run of this library processes it). */
+	public void setPolicySignRequest(SignTask task, PolicySignRequest request) {
+		this.signTask = task;
+		this.policySignRequest = request;
+	}
+
+	/** A PDF document of a sign task (shown; no run of this library processes it). */
+	public void setPadesSignRequest(SignTask task, PadesSignRequest request) {
+		this.signTask = task;
+		this.padesSignRequest = request;
+	}
+
+	/** A document of a verification task (shown; no run of this library processes it). */
+	public void setVerificationRequest(VerificationTask task, VerificationRequest request) {
+		this.verificationTask = task;
+		this.verificationRequest = request;
+	}
+
+	/** A signature container of a verification task (shown; no run of this library processes it). */
+	public void setContainerVerificationRequest(VerificationTask task, ContainerVerificationRequest request) {
+		this.verificationTask = task;
+		this.containerVerificationRequest = request;
+	}
+
+	/** A time-stamp request and the data it time-stamps (shown; no run of this library processes it). */
+	public void setTimestampRequest(TimestampRequest request, SourceDocument data) {
+		this.timestampRequest = request;
+		this.timestampData = data;
+	}
+
+	/** An item of a sign target (shown; no run of this library processes it). */
+	public void setVerificationItem(SignTarget target, SignTargetItem item) {
+		this.signTarget = target;
+		this.signTargetItem = item;
 	}
 
 	public boolean isDataSigning() {

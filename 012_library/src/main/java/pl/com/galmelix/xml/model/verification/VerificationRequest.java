@@ -1,0 +1,19 @@
+package pl.com.galmelix.xml.model.verification;
+
+import pl.com.galmelix.xml.model.SourceTarget;
+
+/**
+ * A document to verify: its location or bytes.
+ */
+public class VerificationRequest {
+
+    private SourceTarget target;
+
+    public SourceTarget getTarget() {
+        return target;
+    }
+
+    public void setTarget(SourceTarget target) {
+        this.target = target;
+    }
+}
