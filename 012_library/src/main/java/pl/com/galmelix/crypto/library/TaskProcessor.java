@@ -155,7 +155,13 @@ public class TaskProcessor
 	private boolean enabled;
 	private boolean checkCertificates;
 	private KeyCertInfo[] certInfos;
-	private PublicProvider provider;
+	protected PublicProvider publicProvider;
+	// the key the sign tasks are signed with, the key for time stamps and the message when none is there,
+	// and the task list being run (SigningProcessor reads and sets them)
+	protected KeyCertInfo signingKey;
+	protected KeyCertInfo timeStampingKey;
+	protected String timeStampingKeyError;
+	protected pl.com.galmelix.xml.model.TaskList task;
     private boolean strictMode;
     private static final String[] messageKeys;
 
@@ -226,7 +232,7 @@ public class TaskProcessor
 		enabled = true;
         checkCertificates = true;
         strictMode = false;
-		provider = new PublicProvider();
+		publicProvider = new PublicProvider();
 		settings = s;
 		ProcessorRegistry.register(this);
 		if (s.getTimeStamping() != null)
@@ -1601,7 +1607,7 @@ public class TaskProcessor
                 // detector inspects.
                 if (digestInput.getUri() == null) {
                     // If no external reference, decode from Base64.
-                    digestValue = provider.b64ToBin(digestInput.getData().getBase64());
+                    digestValue = publicProvider.b64ToBin(digestInput.getData().getBase64());
                 }
                 else {
                     // Read data from the external reference.
@@ -2975,9 +2981,9 @@ public class TaskProcessor
             }
             pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
             if (tasks.length > 0) {
-                KeyCertInfo key = chooseSigningKey(taskList, handler);
+                signingKey = chooseSigningKey(taskList, handler);
                 for (int i = 0; i < tasks.length; i++) {
-                    sign(tasks[i], key, handler);
+                    sign(tasks[i], signingKey, handler);
                 }
             }
             pl.com.galmelix.xml.model.SignatureContainer[] containers = taskList.getContainers();
@@ -3015,7 +3021,7 @@ public class TaskProcessor
         TimeStampingProperties properties = new TimeStampingProperties();
         properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
         properties.setPolicy(settings.getTimeStamping().getPolicy());
-        properties.setPublicProvider(provider);
+        properties.setPublicProvider(publicProvider);
         properties.setKeyCertInfo(key);
         return properties;
     }
@@ -3038,7 +3044,7 @@ public class TaskProcessor
     private SigningProperties signingProperties(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, SignatureType type) {
         SigningProperties properties = new SigningProperties();
         properties.setKeyCertInfo(key);
-        properties.setPublicProvider(provider);
+        properties.setPublicProvider(publicProvider);
         properties.setLocalStore(settings.getLocalStore());
         properties.setProxyProperties(settings.getProxyProperties());
         properties.setSignatureType(type);
