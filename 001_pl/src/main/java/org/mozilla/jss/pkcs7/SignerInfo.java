@@ -249,7 +249,7 @@ public class SignerInfo
         html.openTR();
         html.addTD(labels[0], new HTMLTextAttributes(true));
         html.openTD();
-        this.issuerAndSerialNumber.getIssuer().a(html);
+        pl.com.galmelix.asn1.ASN1Utils.toHtml(this.issuerAndSerialNumber.getIssuer(), html);
         html.closeTD();
         html.closeTR();
         html.openTR();

@@ -35,16 +35,21 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import pl.com.galmelix.asn1.certificate.CertEntry;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
+import pl.com.galmelix.util.html.HTMLBuilder;
+import pl.com.galmelix.util.html.HTMLTableAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
 
 /**
  * ASN.1 and certificate helpers of the engine: decoding and encoding, and the properties of a
@@ -223,6 +228,29 @@ public class ASN1Utils {
 			result[i] = wrapper;
 		}
 		return result;
+	}
+
+	/** The attributes of a signer as an HTML table, one row per attribute: its name and value. */
+	public static void toHtml(SET attributes, HTMLBuilder html) {
+		AttributesWrapper[] wrappers = getAttributes(attributes, null);
+		html.openTABLE(new HTMLTableAttributes(0));
+		for (AttributesWrapper wrapper : wrappers) {
+			html.openTR();
+			html.addTD(wrapper.getName(), new HTMLTextAttributes(true));
+			html.addTD(wrapper.getValue());
+			html.closeTR();
+		}
+		html.closeTABLE();
+	}
+
+	/** A signer's issuer and serial number, written as HTML text. */
+	public static void toHtml(IssuerAndSerialNumber issuerAndSerial, HTMLBuilder html) {
+		if (issuerAndSerial == null) {
+			return;
+		}
+		html.addText(NameFormat.getRFC2253(issuerAndSerial.getIssuer()));
+		html.addBR();
+		html.addText(issuerAndSerial.getSerialNumber().toString(16).toUpperCase());
 	}
 
 	private static String formatValue(ASN1Value value) {

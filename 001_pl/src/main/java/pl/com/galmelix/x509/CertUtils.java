@@ -57,7 +57,7 @@ public class CertUtils extends Object
         int key = 70;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (dataLength > 0)
         {
             pos++;
             char[] cx = data.substring(pos, pos + partLength).toCharArray();
