@@ -56,7 +56,7 @@ public final class NameFormat {
     }
 
     /** RFC 2253 form; {@code extended} also names and decodes the qualified-certificate attributes. */
-    public static String getRFC2253(Name name, boolean extended) {
+    public static String getRFC2253(Name name, boolean extended) throws InvalidBERException {
         return extended ? getExtendedInterpretedRFC2253(name) : getRFC2253(name);
     }
 

@@ -5,9 +5,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
 
 /**
@@ -37,11 +41,11 @@ public class SignatureWrapper {
     private boolean els;
     private byte[] dataHash;
     private byte[] exportedData;
-    private Certificate signingCertificate;
+    private KeyCertInfo signingCertificate;
     private LocalStore localStore;
     private TimeStampWrapper signatureTimeStamp;
     private Date timeStampTime;
-    private Certificate timeStampingCertificate;
+    private KeyCertInfo timeStampingCertificate;
     private List<TimeStampWrapper> archiveTimeStamp = new ArrayList<TimeStampWrapper>();
     private List<ReferenceWrapper> referenceWrappers = new ArrayList<ReferenceWrapper>();
     private SignatureWrapper parent;
@@ -94,12 +98,13 @@ public class SignatureWrapper {
     public byte[] getExportedData() { return exportedData; }
     public void setExportedData(byte[] value) { exportedData = value; }
 
-    public Certificate getSigningCertificate() { return signingCertificate; }
-    public void setSigningCertificate(Certificate value) { signingCertificate = value; }
+    public KeyCertInfo getSigningCertificate() { return signingCertificate; }
+    public void setSigningCertificate(KeyCertInfo value) { signingCertificate = value; }
 
-    /** The signing certificate and the store its path and revocation data are looked up in. */
-    public void setSigningCertificate(Certificate value, LocalStore store) {
-        signingCertificate = value;
+    /** The signing certificate (its kind found against the store) and the store its path and revocation data are looked up in. */
+    public void setSigningCertificate(Certificate value, LocalStore store)
+            throws InvalidBERException, NoSuchFieldException, CryptoException {
+        signingCertificate = ASN1Utils.createKeyCertInfo(value, store, null);
         localStore = store;
     }
 
@@ -112,11 +117,12 @@ public class SignatureWrapper {
 
     public Date getTimeStampTime() { return timeStampTime; }
     public void setTimeStampTime(Date value) { timeStampTime = value; }
-    public Certificate getTimeStampingCertificate() { return timeStampingCertificate; }
+    public KeyCertInfo getTimeStampingCertificate() { return timeStampingCertificate; }
 
-    /** The time-stamping authority's certificate and the store its path is looked up in. */
-    public void setTimeStampingCertificate(Certificate value, LocalStore store) {
-        timeStampingCertificate = value;
+    /** The time-stamping authority's certificate (its kind found against the store) and the store its path is looked up in. */
+    public void setTimeStampingCertificate(Certificate value, LocalStore store)
+            throws InvalidBERException, NoSuchFieldException, CryptoException {
+        timeStampingCertificate = ASN1Utils.createKeyCertInfo(value, store, null);
         localStore = store;
     }
 
