@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -47,9 +47,9 @@ public class ProviderLibrary {
         return null;
     }
 
-    public byte[] encode(String encoding) throws UnsupportedEncodingException {
+    public byte[] encode(String encoding) {
         return ("<" + ELEMENT + " " + NAME + "=\"" + escape(name) + "\" " + LOCATION + "=\""
-                + escape(location.toString()) + "\"/>\n").getBytes(encoding);
+                + escape(location.toString()) + "\"/>\n").getBytes(Charset.forName(encoding));
     }
 
     /** The library an element of the store stands for, or null when it names no location. */

@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.provider.HardwareProvider;
+import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
 import pl.com.galmelix.xml.BaseXmlNode;
@@ -123,7 +124,7 @@ public class ProviderSettings extends BaseXmlNode {
         return settings;
     }
 
-    public ProvidersDescription toProvidersDescription() throws URISyntaxException {
+    public ProvidersDescription toProvidersDescription() throws URISyntaxException, ProviderException {
         ProvidersDescription pd = new ProvidersDescription();
         for (HardwareProviderConfig c : getHardwareProviderArray()) {
             HardwareProvider p = new HardwareProvider(c.getProviderName().getValue(), c.getLibraryUri().toURI());
