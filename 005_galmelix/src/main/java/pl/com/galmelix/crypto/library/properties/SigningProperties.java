@@ -38,6 +38,7 @@ public class SigningProperties
   private boolean removeExistedSignature;
   private DataSource contentTimeStamp;
   private CommitmentType commitmentType;
+  private SignaturePolicyProperties signaturePolicyProperties;
   private boolean enveloped;
   private boolean encodeToBase64;
   private String encoding;
@@ -110,6 +111,11 @@ public class SigningProperties
   public void setCommitmentType(CommitmentType commitmentType)
   {
     this.commitmentType = commitmentType;
+  }
+
+  public void setSignaturePolicyProperties(SignaturePolicyProperties signaturePolicyProperties)
+  {
+    this.signaturePolicyProperties = signaturePolicyProperties;
   }
   
   public void setEnveloped(boolean enveloped)
