@@ -27,6 +27,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cms.CertificatePaths;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -472,7 +473,7 @@ public class SignatureHelper
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
                  signerInfos[i]).getInfo().getSubject());
 
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -506,7 +507,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -538,7 +539,7 @@ public class SignatureHelper
 
       for(int i=0; i < signerInfos.length; i++)
       { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
             new SignatureWrapper(
@@ -566,7 +567,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+            (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
             localStore);
         } else
         {
@@ -591,7 +592,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
         signingTime = null;
 
         QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -638,7 +639,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -646,7 +647,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
           xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -663,7 +664,7 @@ public class SignatureHelper
       for (int i=0; i<signerInfos.length ;i++ )
       {
         signingCN   = null;
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
           buffer,
@@ -733,7 +734,7 @@ public class SignatureHelper
       {
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
             signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -768,7 +769,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -795,7 +796,7 @@ public class SignatureHelper
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfo);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -819,7 +820,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -847,7 +848,7 @@ public class SignatureHelper
 
       for(int i=0; i < signerInfos.length; i++)
       { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
             new SignatureWrapper(
@@ -875,7 +876,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+              (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
               localStore);
         } else
         {
@@ -901,7 +902,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
+        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
 
         signingTime = null;
 
@@ -950,7 +951,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -958,7 +959,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
+            (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -973,7 +974,7 @@ public class SignatureHelper
       for (int i=0; i<signerInfos.length ;i++ )
       {
         signingCN   = null;
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -1033,7 +1034,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1075,13 +1076,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+        (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1143,7 +1144,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
+    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1186,13 +1187,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+          (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+        (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1267,7 +1268,7 @@ public class SignatureHelper
       {
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(
                 signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
                 signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -1302,7 +1303,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1329,7 +1330,7 @@ public class SignatureHelper
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfo);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -1353,7 +1354,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+                  (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1390,7 +1391,7 @@ public class SignatureHelper
 
       for(int i=0; i < signerInfos.length; i++)
       { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
                 new SignatureWrapper(
@@ -1418,7 +1419,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+                  (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
                   localStore);
         } else
         {
@@ -2151,7 +2152,7 @@ public class SignatureHelper
       for(int i=0; i < signerInfos.length; i++)
       {
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
             data,
@@ -2179,7 +2180,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2206,7 +2207,7 @@ public class SignatureHelper
         org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(
+        signingTime = ASN1Utils.getDate(
             signerInfo);
 
         SignatureWrapper signatureWrapper = new SignatureWrapper(
@@ -2229,7 +2230,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2290,7 +2291,7 @@ public class SignatureHelper
 
       for(int i=0; i < signerInfos.length; i++)
       { signingCN   = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfos[i]).getInfo().getSubject());
-        signingTime = CertificatePaths.getSigningTime(signerInfos[i]);
+        signingTime = ASN1Utils.getDate(signerInfos[i]);
 
         SignatureWrapper signatureWrapper =
 					new SignatureWrapper(data, signingCN, signingTime, String.valueOf(i));
@@ -2314,7 +2315,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-							(org.mozilla.jss.pkix.cert.Certificate) CertificatePaths.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+							(org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
             null);
         } else
         {
