@@ -8,8 +8,6 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -101,10 +99,9 @@ public class SignatureWrapper {
     public KeyCertInfo getSigningCertificate() { return signingCertificate; }
     public void setSigningCertificate(KeyCertInfo value) { signingCertificate = value; }
 
-    /** The signing certificate (its kind found against the store) and the store its path and revocation data are looked up in. */
-    public void setSigningCertificate(Certificate value, LocalStore store)
-            throws InvalidBERException, NoSuchFieldException, CryptoException {
-        signingCertificate = ASN1Utils.createKeyCertInfo(value, store, null);
+    /** The signing certificate and the store its path and revocation data are looked up in. */
+    public void setSigningCertificate(Certificate value, LocalStore store) throws InvalidBERException {
+        signingCertificate = new KeyCertInfo(value);
         localStore = store;
     }
 
@@ -119,10 +116,9 @@ public class SignatureWrapper {
     public void setTimeStampTime(Date value) { timeStampTime = value; }
     public KeyCertInfo getTimeStampingCertificate() { return timeStampingCertificate; }
 
-    /** The time-stamping authority's certificate (its kind found against the store) and the store its path is looked up in. */
-    public void setTimeStampingCertificate(Certificate value, LocalStore store)
-            throws InvalidBERException, NoSuchFieldException, CryptoException {
-        timeStampingCertificate = ASN1Utils.createKeyCertInfo(value, store, null);
+    /** The time-stamping authority's certificate and the store its path is looked up in. */
+    public void setTimeStampingCertificate(Certificate value, LocalStore store) throws InvalidBERException {
+        timeStampingCertificate = new KeyCertInfo(value);
         localStore = store;
     }
 
