@@ -12,7 +12,7 @@ class ClearActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		DocumentViewer.dispatchFitWidthAction(frame, e);		
+		DocumentViewer.handleFitWidth(frame, e);		
 	}
 
 }

@@ -13,6 +13,7 @@ import pl.com.galmelix.crypto.common.utils.ContentUtils;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.digitalsignature.util.pdfview.ReaderFactory;
 import pl.com.galmelix.transport.TransportDocument;
 import pl.com.galmelix.transport.TransportException;
 
@@ -21,7 +22,7 @@ class FileHashWorker extends Thread {
 	private int mode;
 	private String algorithm;
 	private URI uri;
-	final ContentPanel owner;
+	final ResultPanel owner;
 	private static final String[] STRINGS = {
 		decode(""),
 		decode(""),
@@ -60,7 +61,7 @@ class FileHashWorker extends Thread {
 		return new String(chars).intern();
 	}
 	
-	public FileHashWorker(ContentPanel owner, JPanel panel, int mode, String algorithm) {
+	public FileHashWorker(ResultPanel owner, JPanel panel, int mode, String algorithm) {
 		super();
 		this.owner = owner;
 		this.panel = null;
@@ -73,35 +74,35 @@ class FileHashWorker extends Thread {
 	public void run() {
 		
 		
-		ContentPanel.getStatus(this.owner).busy = true;
+		ResultPanel.getState(this.owner).value = true;
 		JLabel label = new JLabel(MessageManager.getMessage(STRINGS[0]));
 		label.setHorizontalAlignment(0);
 		this.owner.removeAll();
 		this.owner.add(label);
 		this.owner.updateUI();
 		
-		String status = buildResult(ContentPanel.getSource(this.owner), label.getWidth(), label.getHeight());
+		String status = buildResult(ResultPanel.getPendingData(this.owner), label.getWidth(), label.getHeight());
 		final JPanel panel;
 		
-		ContentPanel.getCopyButton(this.owner).setEnabled(true); 
+		ResultPanel.getPrimaryButton(this.owner).setEnabled(true); 
 		
-		ContentPanel.getSaveButton(this.owner).setEnabled(true);
+		ResultPanel.getSecondaryButton(this.owner).setEnabled(true);
 		
-		if (status != null) owner.setStatusText(status);
-		panel = ContentPanel.getViewer(this.owner);
+		if (status != null) owner.showMessage(status);
+		panel = ResultPanel.getViewer(this.owner);
 		
 		if (panel != null) {
 			this.panel.removeAll();
-			this.panel.add(ContentPanel.getViewer(this.owner));			
+			this.panel.add(ResultPanel.getViewer(this.owner));			
 			this.panel.updateUI();
 		}
 		else  {
 			if (status != null)
-				owner.setStatusText(status);
-			else owner.setStatusMessage(MessageManager.getMessage(STRINGS[1]));			
+				owner.showMessage(status);
+			else owner.showText(MessageManager.getMessage(STRINGS[1]));			
 		}
 		
-		ContentPanel.getStatus(this.owner).busy = false;
+		ResultPanel.getState(this.owner).value = false;
 	}
 
 	/**
@@ -113,34 +114,34 @@ class FileHashWorker extends Thread {
 		String data = null;
 		String hash = null;
 		
-		TextFormatter formatter = TextFormatter.getInstance();
+		ReaderFactory formatter = ReaderFactory.getInstance();
 		
 		if (source instanceof String) {
-			data = formatter.format((String) source);
+			data = formatter.lookup((String) source);
 		}
 		else if (source instanceof byte[]) {
 			hash = ContentUtils.describe((byte[]) source);
-			data = formatter.format(new StringBuffer(STRINGS[2]).append(hash).toString());
+			data = formatter.lookup(new StringBuffer(STRINGS[2]).append(hash).toString());
 		}
 		else if (source instanceof TransportDocument) {			
 			try {
 				TransportDocument file = (TransportDocument) source;
-				ContentPanel.setFile(this.owner, file.getFile());				
-				if (ContentPanel.getFile(this.owner) == null) {
+				ResultPanel.setFile(this.owner, file.getFile());				
+				if (ResultPanel.getFile(this.owner) == null) {
 					result = file.getBytes();
 					hash = ContentUtils.describe((byte[]) result);
 				}
-				else if (!CheckUtils.exists(ContentPanel.getFile(this.owner))) {
+				else if (!CheckUtils.exists(ResultPanel.getFile(this.owner))) {
 					result = file.getBytes();
 					hash = ContentUtils.describe((byte[]) result);
 				}
 				else {
-					hash = ContentUtils.describe(ContentPanel.getFile(this.owner));
-					result = ContentPanel.getFile(this.owner);				
+					hash = ContentUtils.describe(ResultPanel.getFile(this.owner));
+					result = ResultPanel.getFile(this.owner);				
 				}
 				if (file.hasContent())
 					result = file.getContent();
-				data = formatter.format(new StringBuffer(STRINGS[2]).append(hash).toString());
+				data = formatter.lookup(new StringBuffer(STRINGS[2]).append(hash).toString());
 			}
 			catch (TransportException ex) {
 				return MessageFormat.format(MessageManager.getMessage(STRINGS[5]), ex.getMessage());
@@ -157,24 +158,24 @@ class FileHashWorker extends Thread {
 			
 		}
 		
-		ContentPanel.getToolbar(this.owner).setSourceName(algorithm);
-		if (ContentPanel.getFile(this.owner) != null)
-			ContentPanel.getToolbar(this.owner).setSourceFile(ContentPanel.getFile(this.owner));
-		else ContentPanel.getToolbar(this.owner).setSourceData((byte[]) result);
+		ResultPanel.getContext(this.owner).setSourceName(algorithm);
+		if (ResultPanel.getFile(this.owner) != null)
+			ResultPanel.getContext(this.owner).setSourceFile(ResultPanel.getFile(this.owner));
+		else ResultPanel.getContext(this.owner).setSourceData((byte[]) result);
 		
-		byte[] expectedHash = ContentPanel.getExpectedHash(this.owner);
+		byte[] expectedHash = ResultPanel.getData(this.owner);
 		if (expectedHash != null) {
 			try {
 				PublicProvider provider = new PublicProvider();
 				byte[] actualHash = provider.hashMessage((byte[]) result);
-				if (!CheckUtils.areEqual(ContentPanel.getExpectedHash(this.owner), actualHash)) {
-					ContentPanel.setViewer(this.owner, null);					
+				if (!CheckUtils.areEqual(ResultPanel.getData(this.owner), actualHash)) {
+					ResultPanel.setViewer(this.owner, null);					
 					if (uri != null)
 						return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), uri.toString());
 					else return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), algorithm);
 				}
 			} catch (ProviderException e) {
-				ContentPanel.setViewer(this.owner, null);
+				ResultPanel.setViewer(this.owner, null);
 				if (uri != null) return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), uri.toString());
 				else return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), algorithm);
 			}
@@ -183,101 +184,101 @@ class FileHashWorker extends Thread {
 		if (data == null) {
 			if (this.mode != 0) {
 				this.mode = 2;
-				ContentPanel.getToolbar(this.owner).getHexButton().setSelected(true);
+				ResultPanel.getContext(this.owner).getHexButton().setSelected(true);
 			}
 		}
-		if (data == null) ContentPanel.getToolbar(this.owner).getExportButton().setEnabled(false);
+		if (data == null) ResultPanel.getContext(this.owner).getExportButton().setEnabled(false);
 
 		if (mode == 0)
 			return null;
 		
 		if (mode == 2) {
-			ContentPanel.setViewer(this.owner, formatter.createHexViewer(ContentPanel.getEncodingName(this.owner)));
+			ResultPanel.setViewer(this.owner, formatter.newReader(ResultPanel.isCompact(this.owner)));
 		}
 		else {
-			if (ContentPanel.getViewer(this.owner) != null) {
-				if (!ContentPanel.getViewer(this.owner).getClass().getName().equals(data)) {
-					ContentPanel.getViewer(this.owner).clear();
-					ContentPanel.setViewer(this.owner, null);
+			if (ResultPanel.getViewer(this.owner) != null) {
+				if (!ResultPanel.getViewer(this.owner).getClass().getName().equals(data)) {
+					ResultPanel.getViewer(this.owner).clear();
+					ResultPanel.setViewer(this.owner, null);
 				}
 			}
 			
-			if (ContentPanel.getViewer(this.owner) == null) {
+			if (ResultPanel.getViewer(this.owner) == null) {
 				try {
-					ContentPanel.setViewer(this.owner, formatter.createViewer(Class.forName(data), ContentPanel.getEncodingName(this.owner)));
+					ResultPanel.setViewer(this.owner, formatter.createReader(Class.forName(data), ResultPanel.isCompact(this.owner)));
 				}
 				catch (ClassNotFoundException ex) {
-					ContentPanel.setViewer(this.owner, formatter.createDefaultViewer(ContentPanel.getEncodingName(this.owner)));
+					ResultPanel.setViewer(this.owner, formatter.fallback(ResultPanel.isCompact(this.owner)));
 				}
 			}
 		}
 
-		ContentPanel.getViewer(this.owner).setSize(width, height);
+		ResultPanel.getViewer(this.owner).setSize(width, height);
 		
 		try {
-			ContentPanel.getLoader(this.owner).update();
+			ResultPanel.getSettings(this.owner).start();
 			if (result instanceof String) {
-				ContentPanel.getViewer(this.owner).loadText((String) result);
-				ContentPanel.getLoader(this.owner).show();
+				ResultPanel.getViewer(this.owner).loadText((String) result);
+				ResultPanel.getSettings(this.owner).stop();
 				return null;
 			}
 			else if (result instanceof byte[]) {
-				ContentPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
-				ContentPanel.getLoader(this.owner).show();
+				ResultPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
+				ResultPanel.getSettings(this.owner).stop();
 				return null;
 			}
 			else if (result instanceof File) {
-				ContentPanel.getViewer(this.owner).loadFile((File) result);
+				ResultPanel.getViewer(this.owner).loadFile((File) result);
 			}
-			ContentPanel.getLoader(this.owner).show();
+			ResultPanel.getSettings(this.owner).stop();
 			return null;
 		}
 		catch (OutOfMemoryError ex) {
 			
-			ContentPanel.getViewer(this.owner).clear();
-			ContentPanel.setViewer(this.owner, null);
+			ResultPanel.getViewer(this.owner).clear();
+			ResultPanel.setViewer(this.owner, null);
 			System.gc();
-			ContentPanel.setViewer(this.owner, formatter.createDefaultViewer(ContentPanel.getEncodingName(this.owner)));
+			ResultPanel.setViewer(this.owner, formatter.fallback(ResultPanel.isCompact(this.owner)));
 
 			try {
 				if (result instanceof String) {
-					ContentPanel.getViewer(this.owner).loadText((String) result);
+					ResultPanel.getViewer(this.owner).loadText((String) result);
 					return null;
 				}
 				else if (result instanceof byte[]) {
-					ContentPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
+					ResultPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
 					return null;
 				}
 				else if (result instanceof File) {
-					ContentPanel.getViewer(this.owner).loadFile((File) result);
+					ResultPanel.getViewer(this.owner).loadFile((File) result);
 					return null;
 				}
 			}
 			catch (Exception ex2) {
-				ContentPanel.setViewer(this.owner, null);
+				ResultPanel.setViewer(this.owner, null);
 				this.owner.removeAll();
 			}
 						
 		}
 		catch (Exception ex) {
-			ContentPanel.setViewer(this.owner, formatter.createDefaultViewer(ContentPanel.getEncodingName(this.owner)));
+			ResultPanel.setViewer(this.owner, formatter.fallback(ResultPanel.isCompact(this.owner)));
 
 			try {
 				if (result instanceof String) {
-					ContentPanel.getViewer(this.owner).loadText((String) result);
+					ResultPanel.getViewer(this.owner).loadText((String) result);
 					return null;
 				}
 				else if (result instanceof byte[]) {
-					ContentPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
+					ResultPanel.getViewer(this.owner).setData((byte[]) result, algorithm);
 					return null;
 				}
 				else if (result instanceof File) {
-					ContentPanel.getViewer(this.owner).loadFile((File) result);
+					ResultPanel.getViewer(this.owner).loadFile((File) result);
 					return null;
 				}
 			}
 			catch (Exception ex2) {
-				ContentPanel.setViewer(this.owner, null);
+				ResultPanel.setViewer(this.owner, null);
 				this.owner.removeAll();
 			}
 		}

@@ -4,13 +4,15 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 
-class ItemListModel extends DefaultListModel {
+import pl.com.galmelix.digitalsignature.util.pdfview.ListPanel;
+
+public class ItemListModel extends DefaultListModel {
 
 	private static final long serialVersionUID = 1L;
 	private List items;
-	final ListContainer owner;
+	final ListPanel owner;
 	
-	public ItemListModel(ListContainer owner, List items) {
+	public ItemListModel(ListPanel owner, List items) {
 		super();
 		this.owner = owner;
 		this.items = null;

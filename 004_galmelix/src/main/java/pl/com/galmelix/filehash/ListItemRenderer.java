@@ -6,6 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
+import pl.com.galmelix.digitalsignature.util.pdfview.ListPanel;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.html.HTMLBuilder;
 
@@ -15,7 +16,7 @@ import pl.com.galmelix.util.html.HTMLBuilder;
 class ListItemRenderer extends JLabel implements ListCellRenderer {
 	private static final long serialVersionUID = 1L;
 
-	final ListContainer parent;
+	final ListPanel parent;
 
 	private int count;
 	
@@ -30,7 +31,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 
 	// *************************************************** Konstruktor i powiązane ***************************************************
 
-	public ListItemRenderer(ListContainer parent) {
+	public ListItemRenderer(ListPanel parent) {
 		this.parent = parent;
 		count = 0;
 		buffer = new HTMLBuilder();
@@ -43,7 +44,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 		// Dopiero po pierwszym przejściu przez wszystkie pozycje listy wyświetlaj tekst z wyróżnieniami...
 		count++;
 		String s = (String) value;
-		setFont(ListContainer.getListFont());
+		setFont(ListPanel.getTitleFont());
 		try {
 			if (count > list.getModel().getSize()) {
 				setText(buildText(s));
@@ -79,7 +80,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 
 	private void appendSegment(String nm, HTMLBuilder buffer) {
 		if (nm.startsWith(markers[1])){
-			buffer.addText(nm, ListContainer.getMarkerStyle());
+			buffer.addText(nm, ListPanel.getLabelAttributes());
 			return;
 		}
 		String begin = null;
@@ -100,7 +101,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 			end = "";
 			nm = nm.substring(0, nm.length() - 1);
 		}
-		buffer.addText(begin, ListContainer.getMarkerStyle());
+		buffer.addText(begin, ListPanel.getLabelAttributes());
 		// Szukaj spacji oddzielającej nazwę od dalszej części...
 		int at = nm.indexOf(" ");
 		if (at > 0) {
@@ -108,7 +109,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 			String p1 = nm.substring(0, at);
 			String p2 = nm.substring(at + 1);
 			// Wyświetl pierwszą część linii...
-			buffer.addText(p1, ListContainer.getNameStyle());
+			buffer.addText(p1, ListPanel.getValueAttributes());
 			// Wyodrębnij kolejne pary nazwa - wartość...
 			while ((p2 != null) && (p2.length() > 0)) {
 				int ifrom = p2.indexOf(markers[3]);
@@ -116,17 +117,17 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 				String pp2 = p2.substring(0, ifrom);
 				String pp1 = p2.substring(ifrom + 2, pat);
 				buffer.addText(" ");
-				buffer.addText(pp2, ListContainer.getNameStyle());
-				buffer.addText(markers[3], ListContainer.getMarkerStyle());
-				buffer.addText(pp1, ListContainer.getTextStyle());
-				buffer.addText("", ListContainer.getMarkerStyle());
+				buffer.addText(pp2, ListPanel.getValueAttributes());
+				buffer.addText(markers[3], ListPanel.getLabelAttributes());
+				buffer.addText(pp1, ListPanel.getEmphasisAttributes());
+				buffer.addText("", ListPanel.getLabelAttributes());
 				p2 = p2.substring(pat + 1);
 			}
 		} else {
 			// Jeśli nie ma dalszej części...
-			buffer.addText(nm, ListContainer.getNameStyle());
+			buffer.addText(nm, ListPanel.getValueAttributes());
 		}
-		buffer.addText(end, ListContainer.getMarkerStyle());
+		buffer.addText(end, ListPanel.getLabelAttributes());
 	}
 
 	private void appendPlain(String last, HTMLBuilder buffer) {
@@ -137,7 +138,7 @@ class ListItemRenderer extends JLabel implements ListCellRenderer {
 			return;
 		}
 		s = StringUtil.replace(last, " ", markers[0]);
-		buffer.addText(s, ListContainer.getTextStyle());
+		buffer.addText(s, ListPanel.getEmphasisAttributes());
 	}
 
 	/**

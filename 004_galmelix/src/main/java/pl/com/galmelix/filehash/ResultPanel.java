@@ -79,7 +79,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 	
 	public synchronized void startTask(final int taskType) {
 		if (!state.value) {
-			new LoadTask(this, this, taskType, null).start();
+			new FileHashWorker(this, this, taskType, null).start();
 		}
 	}
 		
@@ -87,7 +87,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		pendingData = transferItem;
 	
 		if (!state.value) {
-			LoadTask task = new LoadTask(this, this, taskType, title);
+			FileHashWorker task = new FileHashWorker(this, this, taskType, title);
 			
 			if (transferItem.getSource().getUri() != null) task.setUri(transferItem.getSource().getUri());
 			
@@ -99,7 +99,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		pendingData = data;
 		
 		if (!state.value) {
-			new LoadTask(this, this, taskType, null).start();
+			new FileHashWorker(this, this, taskType, null).start();
 		}
 	}
 		
@@ -164,7 +164,7 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		this.data	= data;
 	}
 	
-	// Accessors used by LoadTask.
+	// Accessors used by FileHashWorker.
 	static BooleanBox getState(final ResultPanel panel) {
 		return panel.state;
 	}

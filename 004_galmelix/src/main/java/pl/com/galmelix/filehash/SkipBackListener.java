@@ -15,7 +15,7 @@ class SkipBackListener implements ActionListener {
 	}
 
 	public void actionPerformed(final ActionEvent event) {
-		DocumentViewer.dispatchNoOp(owner, event);
+		DocumentViewer.dispatchDoNothing(owner, event);
 	}
 
 }

@@ -15,7 +15,7 @@ class SkipForwardListener implements ActionListener {
 	}
 
 	public void actionPerformed(final ActionEvent event) {
-		DocumentViewer.dispatchRefresh(owner, event);
+		DocumentViewer.dispatchRedraw(owner, event);
 	}
 
 }

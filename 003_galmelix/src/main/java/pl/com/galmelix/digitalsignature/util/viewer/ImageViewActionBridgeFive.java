@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ImageViewActionBridgeFive implements ActionListener {
-    final ImageViewPanel target;
+    final PagedViewPanel target;
 
-    ImageViewActionBridgeFive(ImageViewPanel panel) {
+    ImageViewActionBridgeFive(PagedViewPanel panel) {
         this.target = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ImageViewPanel.triggerFive(target, e);
+        PagedViewPanel.dispatchFirstPage(target, e);
     }
 }

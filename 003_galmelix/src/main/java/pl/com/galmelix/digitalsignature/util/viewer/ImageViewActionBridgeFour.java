@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ImageViewActionBridgeFour implements ActionListener {
-    final ImageViewPanel target;
+    final PagedViewPanel target;
 
-    ImageViewActionBridgeFour(ImageViewPanel panel) {
+    ImageViewActionBridgeFour(PagedViewPanel panel) {
         this.target = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ImageViewPanel.triggerFour(target, e);
+        PagedViewPanel.dispatchZoomIn(target, e);
     }
 }

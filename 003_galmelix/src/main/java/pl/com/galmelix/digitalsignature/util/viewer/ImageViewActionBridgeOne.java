@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ImageViewActionBridgeOne implements ActionListener {
-    final ImageViewPanel target;
+    final PagedViewPanel target;
 
-    ImageViewActionBridgeOne(ImageViewPanel panel) {
+    ImageViewActionBridgeOne(PagedViewPanel panel) {
         this.target = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ImageViewPanel.triggerOne(target, e);
+        PagedViewPanel.dispatchFitToPage(target, e);
     }
 }

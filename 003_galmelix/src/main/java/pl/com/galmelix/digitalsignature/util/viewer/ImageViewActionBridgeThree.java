@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ImageViewActionBridgeThree implements ActionListener {
-    final ImageViewPanel target;
+    final PagedViewPanel target;
 
-    ImageViewActionBridgeThree(ImageViewPanel panel) {
+    ImageViewActionBridgeThree(PagedViewPanel panel) {
         this.target = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ImageViewPanel.triggerThree(target, e);
+        PagedViewPanel.dispatchZoomOut(target, e);
     }
 }

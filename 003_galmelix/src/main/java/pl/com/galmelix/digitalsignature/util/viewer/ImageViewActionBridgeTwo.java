@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ImageViewActionBridgeTwo implements ActionListener {
-    final ImageViewPanel target;
+    final PagedViewPanel target;
 
-    ImageViewActionBridgeTwo(ImageViewPanel panel) {
+    ImageViewActionBridgeTwo(PagedViewPanel panel) {
         this.target = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ImageViewPanel.triggerTwo(target, e);
+        PagedViewPanel.dispatchFitToViewport(target, e);
     }
 }

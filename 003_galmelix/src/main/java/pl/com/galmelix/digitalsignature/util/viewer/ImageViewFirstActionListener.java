@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class ImageViewFirstActionListener
  implements ActionListener {
-	final ImageViewPanel owner;
+	final PagedViewPanel owner;
 	
-	ImageViewFirstActionListener(ImageViewPanel object) {
+	ImageViewFirstActionListener(PagedViewPanel object) {
 		owner = object;
 	}
 	
 	public void actionPerformed(ActionEvent event) {
-		ImageViewPanel.triggerFirst(owner, event);
+		PagedViewPanel.dispatchOnFitPage(owner, event);
 	}
 }

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class ImageViewSecondActionListener
  implements ActionListener {
-	final ImageViewPanel owner;
+	final PagedViewPanel owner;
 	
-	ImageViewSecondActionListener(ImageViewPanel object) {
+	ImageViewSecondActionListener(PagedViewPanel object) {
 		owner = object;
 	}
 	
 	public void actionPerformed(ActionEvent event) {
-		ImageViewPanel.triggerSecond(owner, event);
+		PagedViewPanel.dispatchOnFitViewport(owner, event);
 	}
 }

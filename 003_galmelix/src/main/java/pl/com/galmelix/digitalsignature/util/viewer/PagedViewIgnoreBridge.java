@@ -11,6 +11,6 @@ class PagedViewIgnoreBridge implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        PagedViewPanel.triggerIgnoreDirect(target, e);
+        PagedViewPanel.dispatchIgnore(target, e);
     }
 }

@@ -46,10 +46,10 @@ public class PagedViewPanel extends FileViewPanel
 			topToolBar.setFloatable(false);
 			topToolBar.setRollover(true);
 			topFitButton = new JButton();
-			topFitButton.addActionListener(new TopFitPageListener(this));
+			topFitButton.addActionListener(new ImageViewFirstActionListener(this));
 			topToolBar.add(topFitButton);
 			topFitViewportButton = new JButton();
-			topFitViewportButton.addActionListener(new TopFitViewportListener(this));
+			topFitViewportButton.addActionListener(new ImageViewSecondActionListener(this));
 			topToolBar.add(topFitViewportButton);
 			zoomOutButton = new JButton();
 			zoomOutButton.addActionListener(new ZoomOutListener(this));
@@ -61,7 +61,7 @@ public class PagedViewPanel extends FileViewPanel
 			topFirstButton.addActionListener(new TopFirstPageListener(this));
 			topToolBar.add(topFirstButton);
 			topPreviousButton = new JButton();
-			topPreviousButton.addActionListener(new TopPreviousPageListener(this));
+			topPreviousButton.addActionListener(new ViewPanelPreviousPageActionListener(this));
 			topToolBar.add(topPreviousButton);
 			pageField = new JFormattedTextField();
 			pageField.setEditable(false);
@@ -85,7 +85,7 @@ public class PagedViewPanel extends FileViewPanel
 			topNextButton.addActionListener(new TopNextPageListener(this));
 			topToolBar.add(topNextButton);
 			topLastButton = new JButton();
-			topLastButton.addActionListener(new TopLastPageListener(this));
+			topLastButton.addActionListener(new ViewPanelRefreshActionListener(this));
 			topToolBar.add(topLastButton);
 			topPanel.add(topToolBar);
 			add(topPanel, strings[1]);
@@ -97,29 +97,29 @@ public class PagedViewPanel extends FileViewPanel
 			bottomToolBar.setFloatable(false);
 			bottomToolBar.setRollover(true);
 			fitPageButton = new JButton();
-			fitPageButton.addActionListener(new FitPageListener(this));
+			fitPageButton.addActionListener(new ImageViewActionBridgeOne(this));
 			bottomToolBar.add(fitPageButton);
 			fitButton = new JButton();
-			fitButton.addActionListener(new FitViewportListener(this));
+			fitButton.addActionListener(new ImageViewActionBridgeTwo(this));
 			bottomToolBar.add(fitButton);
 			bottomZoomOutButton = new JButton();
-			bottomZoomOutButton.addActionListener(new BottomZoomOutListener(this));
+			bottomZoomOutButton.addActionListener(new ImageViewActionBridgeThree(this));
 			bottomToolBar.add(bottomZoomOutButton);
 			zoomField = new JTextField();
 			zoomField.setEditable(false);
 			zoomField.setPreferredSize(new Dimension(52, 20));
 			bottomToolBar.add(zoomField);
 			bottomZoomInButton = new JButton();
-			bottomZoomInButton.addActionListener(new BottomZoomInListener(this));
+			bottomZoomInButton.addActionListener(new ImageViewActionBridgeFour(this));
 			bottomToolBar.add(bottomZoomInButton);
 			firstPageButton = new JButton();
-			firstPageButton.addActionListener(new FirstPageListener(this));
+			firstPageButton.addActionListener(new ImageViewActionBridgeFive(this));
 			bottomToolBar.add(firstPageButton);
 			skipBackwardButton = new JButton();
 			skipBackwardButton.addActionListener(new SkipBackwardListener(this));
 			bottomToolBar.add(skipBackwardButton);
 			previousPageButton = new JButton();
-			previousPageButton.addActionListener(new PreviousPageListener(this));
+			previousPageButton.addActionListener(new PagedViewPreviousBridge(this));
 			bottomToolBar.add(previousPageButton);
 			currentPageField = new JTextField();
 			currentPageField.setEditable(false);
@@ -134,16 +134,16 @@ public class PagedViewPanel extends FileViewPanel
 			pageCountField.setPreferredSize(new Dimension(44, 20));
 			bottomToolBar.add(pageCountField);
 			nextPageButton = new JButton();
-			nextPageButton.addActionListener(new NextPageListener(this));
+			nextPageButton.addActionListener(new PagedViewIgnoreBridge(this));
 			bottomToolBar.add(nextPageButton);
 			skipForwardButton = new JButton();
 			skipForwardButton.addActionListener(new SkipForwardListener(this));
 			bottomToolBar.add(skipForwardButton);
 			lastPageButton = new JButton();
-			lastPageButton.addActionListener(new LastPageListener(this));
+			lastPageButton.addActionListener(new PagedViewRefreshBridge(this));
 			bottomToolBar.add(lastPageButton);
 			rotateRightButton = new JButton();
-			rotateRightButton.addActionListener(new RotateRightListener(this));
+			rotateRightButton.addActionListener(new PagedViewRotateRightBridge(this));
 			bottomToolBar.add(rotateRightButton);
 			rotateLeftButton = new JButton();
 			rotateLeftButton.addActionListener(new RotateLeftListener(this));
@@ -462,7 +462,7 @@ public class PagedViewPanel extends FileViewPanel
 	{
 		char ac[] = s.toCharArray();
 		int i = 0;
-		do
+		if(ac.length > 0) do
 		{
 			int key;
 			switch(i % 5)

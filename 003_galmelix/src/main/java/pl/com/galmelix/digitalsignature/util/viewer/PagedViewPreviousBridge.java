@@ -11,6 +11,6 @@ class PagedViewPreviousBridge implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        PagedViewPanel.triggerPreviousDirect(target, e);
+        PagedViewPanel.dispatchPreviousPage(target, e);
     }
 }

@@ -11,6 +11,6 @@ class PagedViewRefreshBridge implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        PagedViewPanel.triggerRefreshDirect(target, e);
+        PagedViewPanel.dispatchRefresh(target, e);
     }
 }

@@ -11,6 +11,6 @@ class PagedViewRotateRightBridge implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        PagedViewPanel.triggerRotateRight(target, e);
+        PagedViewPanel.dispatchRotateRight(target, e);
     }
 }

@@ -11,6 +11,6 @@ class PagedViewSkipForwardBridge implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        PagedViewPanel.triggerSkipForward(target, e);
+        PagedViewPanel.dispatchSkipForward(target, e);
     }
 }

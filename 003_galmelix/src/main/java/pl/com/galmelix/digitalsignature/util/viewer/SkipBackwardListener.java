@@ -12,6 +12,6 @@ class SkipBackwardListener
 	}
 	
 	public void actionPerformed(ActionEvent event) {
-		PagedViewPanel.triggerIgnore(owner, event);
+		PagedViewPanel.dispatchSkipBackward(owner, event);
 	}
 }

@@ -12,6 +12,6 @@ class SkipForwardListener
 	}
 	
 	public void actionPerformed(ActionEvent event) {
-		PagedViewPanel.triggerRefresh(owner, event);
+		PagedViewPanel.dispatchSkipForward(owner, event);
 	}
 }

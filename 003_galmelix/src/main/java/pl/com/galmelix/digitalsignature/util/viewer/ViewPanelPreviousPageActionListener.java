@@ -7,15 +7,15 @@ class ViewPanelPreviousPageActionListener
 	implements ActionListener
 {
 
-	ViewPanelPreviousPageActionListener(ImageViewPanel imageviewpanel)
+	ViewPanelPreviousPageActionListener(PagedViewPanel imageviewpanel)
 	{
 		target = imageviewpanel;
 	}
 
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		ImageViewPanel.previousPage(target, actionevent);
+		PagedViewPanel.dispatchOnPreviousPage(target, actionevent);
 	}
 
-	final ImageViewPanel target;
+	final PagedViewPanel target;
 }

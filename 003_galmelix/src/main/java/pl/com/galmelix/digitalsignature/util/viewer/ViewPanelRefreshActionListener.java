@@ -7,15 +7,15 @@ class ViewPanelRefreshActionListener
 	implements ActionListener
 {
 
-	ViewPanelRefreshActionListener(ImageViewPanel imageviewpanel)
+	ViewPanelRefreshActionListener(PagedViewPanel imageviewpanel)
 	{
 		target = imageviewpanel;
 	}
 
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		ImageViewPanel.refresh(target, actionevent);
+		PagedViewPanel.dispatchOnRefresh(target, actionevent);
 	}
 
-	final ImageViewPanel target;
+	final PagedViewPanel target;
 }

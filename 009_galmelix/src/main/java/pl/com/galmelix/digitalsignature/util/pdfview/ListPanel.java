@@ -6,6 +6,7 @@ import java.io.File;
 
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
+import pl.com.galmelix.filehash.ItemListModel;
 
 /**
  * Panel with a list of records viewable in HTML format.
@@ -29,7 +30,7 @@ public class ListPanel extends FileViewPanel {
     private static final HTMLTextAttributes emphasisAttributes;
 
     /** Actual model of the list object. */
-    private SignatureListModel model = null;
+    private ItemListModel model = null;
 
     /** Decoded string table. */
     private static final String[] strings;
@@ -137,7 +138,7 @@ public class ListPanel extends FileViewPanel {
             System.gc();
         }
         XmlRecordParser parser = new XmlRecordParser();
-        model = new SignatureListModel(this, parser.parse(fileContent));
+        model = new ItemListModel(this, parser.parse(fileContent));
         this.list.setCellRenderer(new HtmlCellRenderer(this));
         this.list.setModel(model);
         this.list.updateUI();
@@ -171,7 +172,7 @@ public class ListPanel extends FileViewPanel {
             System.gc();
         }
         XmlRecordParser parser = new XmlRecordParser();
-        model = new SignatureListModel(this, parser.parse(file));
+        model = new ItemListModel(this, parser.parse(file));
         this.list.setCellRenderer(new HtmlCellRenderer(this));
         this.list.setModel(model);
         this.list.updateUI();
@@ -213,19 +214,19 @@ public class ListPanel extends FileViewPanel {
     public void loadFile(File fileObject) throws Exception {
     }
 
-    static java.awt.Font getTitleFont() {
+    public static java.awt.Font getTitleFont() {
         return titleFont;
     }
 
-    static HTMLTextAttributes getLabelAttributes() {
+    public static HTMLTextAttributes getLabelAttributes() {
         return labelAttributes;
     }
 
-    static HTMLTextAttributes getValueAttributes() {
+    public static HTMLTextAttributes getValueAttributes() {
         return valueAttributes;
     }
 
-    static HTMLTextAttributes getEmphasisAttributes() {
+    public static HTMLTextAttributes getEmphasisAttributes() {
         return emphasisAttributes;
     }
     

@@ -30,9 +30,9 @@ class XmlRecordParser
 		int n0 = -1;
 		int j = 88;
 		boolean second = false;
-		String s1 = s.substring(++n0, n0 + c);
+		String s1 = l > 0 ? s.substring(++n0, n0 + c) : null;
 
-		for (;;)
+		for (; l > 0;)
 		{
 			char cA[] = s1.toCharArray();
 			int i = 0;
