@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 
 public class CertificateDescriptions
 {
@@ -74,7 +74,7 @@ public class CertificateDescriptions
 
 	public static Icon getIcon(int imageSize)
 	{
-		return ResourceManager.loadIcon(texts[31] + imageSize + texts[17]);
+		return IconLoader.loadIcon(texts[31] + imageSize + texts[17]);
 	}
 
 	public static String getHeader()
@@ -256,7 +256,7 @@ public class CertificateDescriptions
 		return (describeSubject(cert.getBasicSubject(), cert.getBasicIssuer(), cert.getQualified(), false));
 	}
 
-	public static ArchiveEntry toCertData(KeyCertInfo certificateData)
+	public static CertificateData toCertData(KeyCertInfo certificateData)
 	{
 		int mode = CertificateDescriptions.mode;
 
@@ -272,7 +272,7 @@ public class CertificateDescriptions
 		{
 			return
 			(
-				new ArchiveEntry
+				new CertificateData
 				(
 					certificateData.getBasicSubject(),
 					certificateData.getExtendedSubject(),
@@ -288,7 +288,7 @@ public class CertificateDescriptions
 		}
 		else
 		{
-			return (new ArchiveEntry(true));
+			return (CertificateData.createLocked());
 		}
 	}
 
@@ -360,12 +360,12 @@ public class CertificateDescriptions
 		return (describeDetails(certificate.getExtendedSubject(), certificate.getExtendedIssuer(), certificate.getSerial(), certificate.getQualified()));
 	}
 
-	public static String describeData(ArchiveEntry certificateData)
+	public static String describeData(CertificateData certificateData)
 	{
 		return (describeDetails(certificateData.getExtendedSubject(), certificateData.getExtendedIssuer(), certificateData.getSerial(), certificateData.getQualified()));
 	}
 
-	public static String formatData(ArchiveEntry certificateData)
+	public static String formatData(CertificateData certificateData)
 	{
 		int mode = CertificateDescriptions.mode;
 
@@ -420,7 +420,7 @@ public class CertificateDescriptions
 				tw.addText(DateTimeHelper.toString(certificateData.getValidityNotBefore(), texts[7]));
 				if(mode != 0)
 				{
-					BaseDialog.flag = !BaseDialog.flag;
+					EscapeDialog.flag = !EscapeDialog.flag;
 					tw.addText(texts[6]);
 				}
 			}
@@ -483,7 +483,7 @@ public class CertificateDescriptions
 		return (describeDataWithOptions(toCertData(keyCertInfo), i, extendedSubject, serialNumber, validity));
 	}
 
-	public static String describeDataWithOptions(ArchiveEntry certData, int index, boolean extendedSubject, boolean serialNumber, boolean validity)
+	public static String describeDataWithOptions(CertificateData certData, int index, boolean extendedSubject, boolean serialNumber, boolean validity)
 	{
 		int mode = CertificateDescriptions.mode;
 
@@ -584,7 +584,7 @@ public class CertificateDescriptions
 		return (tw.toHTMLString());
 	}
 
-	public static String describeDataAt(ArchiveEntry certData, int i)
+	public static String describeDataAt(CertificateData certData, int i)
 	{
 		return (describeDataWithOptions(certData, i, true, true, true));
 	}
@@ -660,7 +660,7 @@ public class CertificateDescriptions
 
 		String result = tw.toHTMLString();
 
-		if(BaseDialog.flag)
+		if(EscapeDialog.flag)
 		{
 			mode++;
 			CertificateDescriptions.mode = mode;

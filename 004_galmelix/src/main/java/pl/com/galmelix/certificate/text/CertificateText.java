@@ -6,10 +6,11 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import pl.com.galmelix.filehash.FileViewPanel;
-import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.digitalsignature.util.CertificateData;
 import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.util.html.HTMLSizeAttributes;
 import pl.com.galmelix.util.html.HTMLTableAttributes;
@@ -57,28 +58,28 @@ public class CertificateText {
     public static Icon getStatusIcon(Boolean iconStyle, int style) {
         if (mode == 0) {
             if (iconStyle == null) {
-                return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[6]).append(style).append(texts[0]).toString()));
+                return IconLoader.loadIcon(new StringBuffer(texts[6]).append(style).append(texts[0]).toString());
             }
         }
 
         if (iconStyle.booleanValue()) {
-            return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[5]).append(style).append(texts[0]).toString()));
+            return IconLoader.loadIcon(new StringBuffer(texts[5]).append(style).append(texts[0]).toString());
         }
 
-        return new ImageIcon(ResourceLoader.getResource(new StringBuffer(texts[7]).append(style).append(texts[0]).toString()));
+        return IconLoader.loadIcon(new StringBuffer(texts[7]).append(style).append(texts[0]).toString());
     }
 
     public static Icon getStatusIcon(Boolean iconStyle) {
         if (mode == 0) {
             if (iconStyle == null) {
-                return new ImageIcon(ResourceLoader.getResource(texts[3]));
+                return IconLoader.loadIcon(texts[3]);
             }
         }
 
         if (iconStyle.booleanValue()) {
-            return new ImageIcon(ResourceLoader.getResource(texts[4]));
+            return IconLoader.loadIcon(texts[4]);
         }
-        return new ImageIcon(ResourceLoader.getResource(texts[2]));
+        return IconLoader.loadIcon(texts[2]);
     }
 
     public static String getStatusText(Boolean text) {
@@ -161,7 +162,7 @@ public class CertificateText {
         return formatSubject(certificate.getSlotName(), null, false, true);
     }
 
-    public static CertificateInfo toCertInfo(KeyCertInfo certificateInfo) {
+    public static CertificateData toCertInfo(KeyCertInfo certificateInfo) {
         if (mode == 0) {
             if (certificateInfo == null) {
                 return null;
@@ -169,7 +170,7 @@ public class CertificateText {
         }
 
         if (!certificateInfo.isLocked()) {
-            return new CertificateInfo(certificateInfo.getBasicSubject(),
+            return new CertificateData(certificateInfo.getBasicSubject(),
                     certificateInfo.getExtendedSubject(), certificateInfo.getBasicIssuer(),
                     certificateInfo.getExtendedIssuer(), certificateInfo.getSerial(),
                     certificateInfo.getQualified(), certificateInfo.getCert(),
@@ -177,7 +178,7 @@ public class CertificateText {
                     certificateInfo.getValidityNotAfter());
         }
 
-        return new CertificateInfo(true);
+        return CertificateData.createLocked();
     }
 
     private static String buildDetails(String subject,
@@ -228,12 +229,12 @@ public class CertificateText {
                 certificate.getSerial(), certificate.getQualified());
     }
 
-    public static String formatCertInfo(CertificateInfo certificate) {
+    public static String formatCertInfo(CertificateData certificate) {
         return buildDetails(certificate.getExtendedSubject(), certificate.getExtendedIssuer(),
                 certificate.getSerial(), certificate.getQualified());
     }
 
-    public static String formatFullCertInfo(CertificateInfo certificate) {
+    public static String formatFullCertInfo(CertificateData certificate) {
         int flow = mode;
         ParameterValidator.assertNotNull(texts[17], certificate);
         HTMLBuilder result = new HTMLBuilder();
@@ -308,7 +309,7 @@ public class CertificateText {
     }
 
     public static String formatCertificate(
-            CertificateInfo certificateInfo, int style, boolean includeIssuer, boolean includeSerial,
+            CertificateData certificateInfo, int style, boolean includeIssuer, boolean includeSerial,
             boolean locked) {
         int flow = mode;
         if (certificateInfo == null) {
@@ -383,7 +384,7 @@ public class CertificateText {
         return result.toHTMLString();
     }
 
-    public static String formatCertificate(CertificateInfo certificateInfo, int style) {
+    public static String formatCertificate(CertificateData certificateInfo, int style) {
         return formatCertificate(certificateInfo, style, true, true, true);
     }
 

@@ -70,6 +70,8 @@ public abstract class EscapeDialog extends JDialog {
 	}
 
 	private static int mode;
+	// obfuscator guard flag (003's CertificateDescriptions flips and reads it)
+	public static boolean flag;
 	private static final String actionKeys[];
 
 	static {

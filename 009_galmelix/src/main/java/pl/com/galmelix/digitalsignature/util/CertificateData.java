@@ -20,6 +20,8 @@ public class CertificateData {
 	private final Date validityNotAfter;
 	private final String certOrigin;
 	private final boolean locked;
+	/** Whether the certificate is qualified (the form 003's CertificateDescriptions reads; null when not known). */
+	private final Boolean qualified;
 
 	public CertificateData(String basicSubject, String extendedSubject, String basicIssuer, String extendedIssuer,
 			String serial, SupportedCertificateType certificateType, byte[] cert, Date validityNotBefore,
@@ -35,6 +37,23 @@ public class CertificateData {
 		this.validityNotAfter = validityNotAfter;
 		this.certOrigin = certOrigin;
 		this.locked = false;
+		this.qualified = null;
+	}
+
+	public CertificateData(String basicSubject, String extendedSubject, String basicIssuer, String extendedIssuer,
+			String serial, Boolean qualified, byte[] cert, Date validityNotBefore, Date validityNotAfter) {
+		this.basicSubject = basicSubject;
+		this.extendedSubject = extendedSubject;
+		this.basicIssuer = basicIssuer;
+		this.extendedIssuer = extendedIssuer;
+		this.serial = serial;
+		this.certificateType = null;
+		this.cert = cert;
+		this.validityNotBefore = validityNotBefore;
+		this.validityNotAfter = validityNotAfter;
+		this.certOrigin = null;
+		this.locked = false;
+		this.qualified = qualified;
 	}
 
 	private CertificateData(boolean locked) {
@@ -49,6 +68,7 @@ public class CertificateData {
 		this.validityNotAfter = null;
 		this.certOrigin = null;
 		this.locked = locked;
+		this.qualified = null;
 	}
 
 	public static CertificateData createLocked() {
@@ -66,4 +86,5 @@ public class CertificateData {
 	public Date getValidityNotAfter() { return validityNotAfter; }
 	public String getCertOrigin() { return certOrigin; }
 	public boolean isLocked() { return locked; }
+	public Boolean getQualified() { return qualified; }
 }
