@@ -448,7 +448,7 @@ public class CertificateText {
     // First step of restoring a masked text constant: single characters get an extra mask.
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length < 2 && chars.length != 0) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -19,7 +19,7 @@ public class HtmlAttributes {
 		String encoded = "";
 		int encodedLength = "".length();
 		char chunkLength = 4;
-		for (int o = -1; true;) {
+		for (int o = -1; encodedLength > 0;) {
 			o++;
 			char[] chars = encoded.substring(o, o + chunkLength).toCharArray();
 			int x = 0;

@@ -76,7 +76,7 @@ public class RtfViewPanel extends FileViewPanel
 	{
 		char ac[] = s.toCharArray();
 		int i = 0;
-		do
+		if(ac.length > 0) do
 		{
 			int key;
 			switch(i % 5)
