@@ -399,10 +399,12 @@ public class CACert implements Comparable<CACert>
         ASN1Value skiEncodedValue = null;
         if (extSKIAuth != null)
         {
+            try { // jss.jar's decode reports a malformed encoding as InvalidBERException
             skiEncodedValue = ASN1Util
                     .decode(OCTET_STRING.getTemplate(),
                             extSKIAuth
                                     .getExtnValue().toByteArray());
+            } catch (InvalidBERException e) { throw new CryptoException(e.getMessage(), e); }
 
             return ((OCTET_STRING) skiEncodedValue).toByteArray();
         }
@@ -430,6 +432,7 @@ public class CACert implements Comparable<CACert>
     {
         CACert caCert = new CACert();
 
+        try { // jss.jar's decode and getRFC1485 report a malformed encoding as InvalidBERException
         caCert.setX509Certificate((Certificate) ASN1Util
                 .decode(Certificate.getTemplate(),
                         rawCACert));
@@ -437,6 +440,7 @@ public class CACert implements Comparable<CACert>
         caCert.setCertBuffer(rawCACert);
         caCert.setRFC1485(caCert.getX509Certificate().getInfo()
                 .getSubject().getRFC1485());
+        } catch (InvalidBERException e) { throw new CryptoException(e.getMessage(), e); }
 
         caCert.setRFC2253(NameFormat.getRFC2253(caCert.getX509Certificate().getInfo().getSubject()));
 
@@ -452,9 +456,11 @@ public class CACert implements Comparable<CACert>
     {
         CACert caCert = new CACert();
 
+        try { // jss.jar's decode reports a malformed encoding as InvalidBERException
         caCert.setX509Certificate((Certificate) ASN1Util
                 .decode(Certificate.getTemplate(),
                         rawCACert));
+        } catch (InvalidBERException e) { throw new CryptoException(e.getMessage(), e); }
 
         caCert.setCertBuffer(rawCACert);
 
@@ -540,8 +546,10 @@ public class CACert implements Comparable<CACert>
         caCert.setX509Certificate(cert);
         caCert.setCertBuffer(ASN1Util
                 .encode(cert));
+        try { // jss.jar's getRFC1485 reports a malformed name as InvalidBERException
         caCert.setRFC1485(caCert.getX509Certificate().getInfo()
                 .getSubject().getRFC1485());
+        } catch (InvalidBERException e) { throw new CryptoException(e.getMessage(), e); }
         caCert.setRFC2253(NameFormat.getRFC2253(caCert.getX509Certificate().getInfo().getSubject()));
 
         caCert.setSubjectKeyIdentifier(createSKI(caCert
