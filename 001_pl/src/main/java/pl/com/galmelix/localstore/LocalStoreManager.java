@@ -2,6 +2,7 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -52,7 +53,7 @@ public class LocalStoreManager {
         }
     }
 
-    public static CACert findCACert(Certificate userCert) throws CryptoException {
+    public static CACert findCACert(Certificate userCert) throws CryptoException, InvalidBERException {
         CACert cc = null;
         cc = globalStore.getCACert(userCert);
         if (cc == null) {
@@ -71,7 +72,7 @@ public class LocalStoreManager {
         activeStore = tempStore;
     }
 
-    public static void storeCACert(Certificate userCert, CACert cc) throws CryptoException {
+    public static void storeCACert(Certificate userCert, CACert cc) throws CryptoException, InvalidBERException {
         if (activeStore.getCACert(userCert) != null) {
             return;
         }
