@@ -431,7 +431,7 @@ public final class SignatureLibrary implements AutoCloseable
                         final String baseName = CryptoUtils.getBaseName(new File(s).toURI());
                         file = new File(parent, baseName + i + extension);
                     }
-                    SignatureHelper.saveContent(signatureTree[i], file, null);
+                    SignatureHelper.writeSignatureData(signatureTree[i], file);
                 }
             }
             catch (Exception ex) {
@@ -452,7 +452,7 @@ public final class SignatureLibrary implements AutoCloseable
             final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
             int i = 0;
             while (i < signatureTree.length) {
-                final byte[] bytes = SignatureHelper.getContent(signatureTree[i], null);
+                final byte[] bytes = SignatureHelper.getSignatureBytes(signatureTree[i]);
                 if (processors == null) {
                     return bytes;
                 }

@@ -335,13 +335,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		mainFrame.setControlsEnabled(false);
 
 		if(aNode.isDataSigning()) {
-			if(aNode.getDataTask().getInput().getReference() == null) {
+			if(aNode.getDataTask().getInput().getInputUri() == null) {
 				// the data is given inside the task as base64 text
 				byte[] dataBase64 = null;
 				try {
 					dataBase64 =
 						new PublicProvider().b64ToBin(
-							aNode.getDataTask().getInput().getContent().getValue());
+							aNode.getDataTask().getInput().getData().getBase64());
 				} catch(Exception ex) {
 					reportError(aNode.getDataTask(), ex.getMessage(), 2999);
 					addEmptyChild(aNode);
@@ -357,7 +357,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			try {
 				gfDataUri =
 					CryptoUtils.toUri(
-						aNode.getDataTask().getInput().getReference().getUri());
+						aNode.getDataTask().getInput().getInputUri().getValue());
 			} catch(Exception ex) {
 				reportError(aNode.getDataTask(), ex.getMessage(), 2999);
 				addEmptyChild(aNode);
@@ -383,13 +383,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		if(aNode.isVerification()) {
 			// an external signature file is loaded with its data
-			if(aNode.getSignatureSource().getSignature().getReference() != null) {
+			if(aNode.getSignatureSource().getInput().getUri() != null) {
 				fetchDataForNode(aNode);
 				return true;
 			}
 			try {
 				byte[] sigdata = new PublicProvider().b64ToBin(
-							aNode.getSignatureSource().getSignature().getContent().getValue());
+							aNode.getSignatureSource().getInput().getData().getBase64());
 				SignatureWrapper[] wrappedSignatures;
 				if(aNode.getSignatureSource().getReferences()[0].getKind().getValue()) {
 					wrappedSignatures = SignatureHelper.getSignature(sigdata);
@@ -401,7 +401,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				for(int i = 0; i < wrappedSignatures.length; i++) {
 					if(wrappedSignatures[i].getSignatureElement()
 						.equalsIgnoreCase(
-							aNode.getVerificationElement().getSignatureId().toASCIIString())) {
+							aNode.getVerificationElement().getUri().toASCIIString())) {
 						sigDtch = wrappedSignatures[i];
 						break;
 					}
@@ -409,7 +409,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(sigDtch == null) {
 					String errorMessage =
 						MessageFormat.format(MessageManagerLib.getMessage(texts[37]),
-							aNode.getVerificationElement().getSignatureId());
+							aNode.getVerificationElement().getUri());
 					reportError(aNode.getVerificationElement(), errorMessage, 2021);
 					addEmptyChild(aNode);
 					aNode.setProcessed(true);
@@ -425,14 +425,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 								.toXml("", texts[2]);
 					}
 					aNode.setData(new DataHandle(new DataInput(embeddedData)));
-				} else if(aNode.getVerificationElement().getData() != null) {
-					if(aNode.getVerificationElement().getData().getContent() != null) {
+				} else if(aNode.getVerificationElement().getDataReference() != null) {
+					if(aNode.getVerificationElement().getDataReference().getBinaryData() != null) {
 						byte[] byteDataDtch =
 							new PublicProvider().b64ToBin(
-								aNode.getVerificationElement().getData().getContent().getValue());
+								aNode.getVerificationElement().getDataReference().getBinaryData().getBase64());
 						aNode.setData(new DataHandle(new DataInput(byteDataDtch)));
 					} else {
-						URI dataUriDtch = new URI(aNode.getVerificationElement().getData().getReference().getUri());
+						URI dataUriDtch = new URI(aNode.getVerificationElement().getDataReference().getInputUri().getValue());
 						aNode.setData(new DataHandle(new DataInput(dataUriDtch, settings.getProxyProperties())));
 					}
 				}
@@ -719,7 +719,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					SignatureType newSignature = null;
 					if(node.isDataSigning()) {
 						newSignature =
-							SignatureType.getFromName(node.getSignatureFormat().getSignatureType().getValue());
+							SignatureType.getFromName(node.getSignatureFormat().getProfile().getValue());
 						if(newSignature == null) {
 							reportError(node.getSignatureFormat(),
 								MessageManagerLib.getMessage(texts[82]), 2026);
@@ -781,7 +781,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						properties.setDataAttach(true);
 						properties.setPdfProperties(node.getDataTask().getPdfProperties());
 					} else {
-						properties.setDataAttach(node.getSignatureFormat().getDataAttach().getValue());
+						properties.setDataAttach(node.getSignatureFormat().getFlag().getValue());
 					}
 					if(node.getSignatureFormat().getBase64Encoding() != null) {
 						properties.setEncodeToBase64(node.getSignatureFormat().getBase64Encoding().getValue());
@@ -792,9 +792,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					properties.setKeyCertInfo(signingKey);
 					if(node.isDataSigning()) {
 						// check file overwrite
-						if(node.getDataTask().getOutput().getReference() != null) {
+						if(node.getDataTask().getOutput().getUri() != null) {
 							URI outputUri =
-								CryptoUtils.toUri(node.getDataTask().getOutput().getReference().getUri());
+								CryptoUtils.toUri(node.getDataTask().getOutput().getUri().getValue());
 							if(!checkFileOverwrite(node.getDataTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -808,8 +808,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						properties.setParallelSignature(true);
 						OutputDocument output = node.getCoSigningTask().getOutput();
 						// check file overwrite
-						if(output.getReference() != null) {
-							URI outputUri = CryptoUtils.toUri(output.getReference().getUri());
+						if(output.getUri() != null) {
+							URI outputUri = CryptoUtils.toUri(output.getUri().getValue());
 							if(!checkFileOverwrite(node.getCoSigningTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -908,17 +908,17 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 											TransformerFactoryConfigurationError,
 											TransformerException,
 											LibraryException, CodecException {
-		if(currentNode.getSignatureSource().getSignature().getReference() != null) {
+		if(currentNode.getSignatureSource().getInput().getUri() != null) {
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.findSignature(
-					CryptoUtils.toUri(currentNode.getSignatureSource().getSignature().getReference().getUri()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString(),
+					CryptoUtils.toUri(currentNode.getSignatureSource().getInput().getUri().getValue()),
+					currentNode.getVerificationElement().getUri().toASCIIString(),
 					true);
 			if(wrappedSignature == null) {
 				String inputFilePath =
-					currentNode.getSignatureSource().getSignature().getReference().getDisplayPath();
+					currentNode.getSignatureSource().getInput().getUri().getDisplayPath();
 				String outputFilePath =
-					currentNode.getVerificationElement().getSignatureId().toString();
+					currentNode.getVerificationElement().getUri().toString();
 				String teFormatString =
 					MessageFormat.format(
 						MessageManagerLib.getMessage(texts[65]),
@@ -932,19 +932,19 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(currentNode.getVerificationElement().getKind().getValue()) {
 			searchedWrapper =
 				SignatureHelper.findCmsSignature(
-					publicProvider.b64ToBin(currentNode.getSignatureSource().getSignature().getContent().getValue()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString());
+					publicProvider.b64ToBin(currentNode.getSignatureSource().getInput().getData().getBase64()),
+					currentNode.getVerificationElement().getUri().toASCIIString());
 		} else {
 			searchedWrapper =
 				SignatureHelper.findXmlSignature(
-					publicProvider.b64ToBin(currentNode.getSignatureSource().getSignature().getContent().getValue()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString());
+					publicProvider.b64ToBin(currentNode.getSignatureSource().getInput().getData().getBase64()),
+					currentNode.getVerificationElement().getUri().toASCIIString());
 		}
 		if(searchedWrapper == null) {
 			String teFormatString =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[64]),
-					currentNode.getVerificationElement().getSignatureId());
+					currentNode.getVerificationElement().getUri());
 			throw new CodedException(teFormatString, 2025);
 		}
 		return searchedWrapper;
@@ -1090,7 +1090,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	private void updateNodeStatus(TaskNode node) {
 		if(node.isDataSigning()) {
-			String signatureType = node.getSignatureFormat().getSignatureType().getValue();
+			String signatureType = node.getSignatureFormat().getProfile().getValue();
 			boolean verifyStatus =
 				!(signatureType.equalsIgnoreCase(texts[23])
 					|| signatureType.equalsIgnoreCase(texts[15])
@@ -1637,11 +1637,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private void verifyDataHash(TaskNode aNode) throws CodedException {
 		try {
 			if(aNode.isDataSigning()) {
-				if(aNode.getDataTask().getInput().getReference() == null) {
+				if(aNode.getDataTask().getInput().getInputUri() == null) {
 					return;
 				}
 				URI fetchedDataUri =
-					CryptoUtils.toUri(aNode.getDataTask().getInput().getReference().getUri());
+					CryptoUtils.toUri(aNode.getDataTask().getInput().getInputUri().getValue());
 				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedDataUri.getPath()),
@@ -1654,12 +1654,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(!aNode.isVerification()) {
 				return;
 			}
-			if(aNode.getVerificationElement().getData() != null) {
-				if(aNode.getVerificationElement().getData().getReference() == null) {
+			if(aNode.getVerificationElement().getDataReference() != null) {
+				if(aNode.getVerificationElement().getDataReference().getInputUri() == null) {
 					return;
 				}
 				URI fetchedData =
-					CryptoUtils.toUri(aNode.getVerificationElement().getData().getReference().getUri());
+					CryptoUtils.toUri(aNode.getVerificationElement().getDataReference().getInputUri().getValue());
 				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedData.getPath()),
@@ -1669,11 +1669,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				return;
 			}
-			if(aNode.getSignatureSource().getSignature().getReference() == null) {
+			if(aNode.getSignatureSource().getInput().getUri() == null) {
 				return;
 			}
 			URI fetchedData =
-				CryptoUtils.toUri(aNode.getSignatureSource().getSignature().getReference().getUri());
+				CryptoUtils.toUri(aNode.getSignatureSource().getInput().getUri().getValue());
 			if(!CryptoUtils.arraysEqual(
 					publicProvider.hashMessage(
 						new FileInputStream(fetchedData.getPath()),
@@ -1700,16 +1700,16 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		URI dataUri = null;
 		try {
 			URI signatureUri =
-				CryptoUtils.toUri(node.getSignatureSource().getSignature().getReference().getUri());
+				CryptoUtils.toUri(node.getSignatureSource().getInput().getUri().getValue());
 			DataHandle signatureData = new DataHandle(new DataInput(signatureUri));
 			node.setData(signatureData);
 			SignatureWrapper wrappedSignature =
 				node.getSignatureWrapper();
 			if(!wrappedSignature.isDataInside()) {
 				// detached data is read from its own location
-				if(node.getVerificationElement().getData() != null) {
+				if(node.getVerificationElement().getDataReference() != null) {
 					dataUri =
-						CryptoUtils.toUri(node.getVerificationElement().getData().getReference().getUri());
+						CryptoUtils.toUri(node.getVerificationElement().getDataReference().getInputUri().getValue());
 					dataWrapper =
 						new DataHandle(new DataInput(dataUri, settings.getProxyProperties()));
 					node.setDetachedData(dataWrapper);
@@ -1750,7 +1750,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 							SignatureHelper.parseXmlSignatures(normalized.toByteArray(), isNormalized);
 						for(int i = 0; i < xmlSignatures.length; i++) {
 							if(xmlSignatures[i].getSignatureValueId().equals(
-									node.getVerificationElement().getSignatureId().toASCIIString())
+									node.getVerificationElement().getUri().toASCIIString())
 								&& SignatureHelper.isEnveloping(xmlSignatures[i])) {
 								byte[] fetchedData = XmlContentExtractor.extract(xmlSignatures[i], null);
 								if(fetchedData == null) {
@@ -1798,14 +1798,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				signatureReference = coSigningTask.getSignatureSource().getExternal();
 			}
 			byte[] signatureData;
-			if(((OutputDocument)signatureReference).getReference() != null) {
+			if(((OutputDocument)signatureReference).getUri() != null) {
 				signatureData =
 					DataReader.readData(
-						CryptoUtils.toUri(((OutputDocument)signatureReference).getReference().getUri()),
+						CryptoUtils.toUri(((OutputDocument)signatureReference).getUri().getValue()),
 						settings.getProxyProperties());
 			} else {
 				signatureData =
-					new PublicProvider().b64ToBin(((OutputDocument)signatureReference).getContent().getValue());
+					new PublicProvider().b64ToBin(((OutputDocument)signatureReference).getData().getBase64());
 			}
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.getSignature(signatureData, null, false)[0];
@@ -1821,12 +1821,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					throw new CodedException(MessageManagerLib.getMessage(texts[35]), 2030);
 				}
 				OutputDocument reference = coSigningTask.getSignatureSource().getExternal().getData();
-				if(reference.getReference() == null) {
+				if(reference.getUri() == null) {
 					aSignature =
 						new DataHandle(new DataInput(
-							new PublicProvider().b64ToBin(reference.getContent().getValue())));
+							new PublicProvider().b64ToBin(reference.getData().getBase64())));
 				} else {
-					URI uri = CryptoUtils.toUri(reference.getReference().getUri());
+					URI uri = CryptoUtils.toUri(reference.getUri().getValue());
 					aSignature =
 						new DataHandle(new DataInput(uri, settings.getProxyProperties()));
 				}
@@ -2069,12 +2069,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	public boolean fetchTimestampData(TaskNode currentNode,
 											TimeStampTask encapsulatedTimeStampObject) {
-		if(encapsulatedTimeStampObject.getInput().getReference() == null) {
+		if(encapsulatedTimeStampObject.getInput().getInputUri() == null) {
 			byte[] packedData = null;
 			try {
 				packedData =
 					new PublicProvider().b64ToBin(
-						encapsulatedTimeStampObject.getInput().getContent().getValue());
+						encapsulatedTimeStampObject.getInput().getData().getBase64());
 			} catch(ProviderException ipci) {
 				reportError(
 					encapsulatedTimeStampObject, ipci.getMessage(),
@@ -2089,7 +2089,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		try {
 			URI fetchedDataUri =
-				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getReference().getUri());
+				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getInputUri().getValue());
 			DataHandle dataWrapper =
 				new DataHandle(new DataInput(
 					fetchedDataUri, settings.getProxyProperties()));
@@ -2215,23 +2215,23 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			mainFrame.showSignature(nodeToBeProcessed.getSignatureWrapper());
 			return;
 		}
-		if(nodeToBeProcessed.getDataTask().getInput().getContent() != null) {
+		if(nodeToBeProcessed.getDataTask().getInput().getData() != null) {
 			mainFrame.setInputText("");
 			return;
 		}
 		try {
 			String dataText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getInputUri().getValue());
 			if(dataText.startsWith("")) {
 				dataText = dataText.substring(1, dataText.length());
 			}
 			mainFrame.setInputText(dataText);
-			if(nodeToBeProcessed.getDataTask().getOutput().getReference() == null) {
+			if(nodeToBeProcessed.getDataTask().getOutput().getUri() == null) {
 				mainFrame.setOutputText(texts[25]);
 				return;
 			}
 			String outputText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getUri().getValue());
 			if(outputText.startsWith("")) {
 				outputText = outputText.substring(1, outputText.length());
 			}
