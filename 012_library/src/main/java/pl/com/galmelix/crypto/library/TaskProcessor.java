@@ -1622,11 +1622,11 @@ public class TaskProcessor
                 }
                 else if (signatureType.isPADES()) {
                     // Process PADES signatures.
-                    addPadesSignatures(context, referenceEntry, digestValue, i);
+                    addPdfSignatures(context, referenceEntry, digestValue, i);
                 }
                 else if (signatureType.isELS()) {
                     // Process ELS signatures.
-                    addElsSignatures(context, referenceEntry, digestValue, i);
+                    addFileSignatureList(context, referenceEntry, digestValue, i);
                 }
                 else if (signatureType.isXAdES() || signatureType.isEnveloped()) {
                     // Process XML signatures (XAdES or enveloped).
@@ -1634,15 +1634,15 @@ public class TaskProcessor
                 }
                 else if (signatureType.isASICSXAdES()) {
                     // Process ASICSXAdES signatures.
-                    addAsicsXadesSignatures(context, referenceEntry, digestInput.getUri(), i);
+                    addFileReferences(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isASICSCAdES()) {
                     // Process ASICSCAdES signatures.
-                    addAsicsCadesSignatures(context, referenceEntry, digestInput.getUri(), i);
+                    addXmlReferences(context, referenceEntry, digestInput.getUri(), i);
                 }
                 else if (signatureType.isSMIME()) {
                     // Process S/MIME signatures.
-                    addSmimeSignatures(context, referenceEntry, digestValue, i);
+                    addSignatureList(context, referenceEntry, digestValue, i);
                 }
                 else {
                     // Unrecognized signature type.
@@ -1736,7 +1736,7 @@ public class TaskProcessor
             throws Exception
     {
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
-        org.mozilla.jss.pkcs7.SignerInfo signatures[] = SignatureHelper.getCmsSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo signatures[] = SignatureHelper.getSignerInfos(data);
 
         for (int i = 0; i < signatures.length;)
         {
