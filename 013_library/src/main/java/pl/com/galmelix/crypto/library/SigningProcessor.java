@@ -58,8 +58,8 @@ import pl.com.galmelix.digitalsignature.gui.dialogs.KeySelectionDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.VerificationPanel;
 import pl.com.galmelix.digitalsignature.util.CertificateDetails;
 import pl.com.galmelix.digitalsignature.util.progress.ProgressPanel;
-import pl.com.galmelix.transport.DataHandle;
-import pl.com.galmelix.transport.DataInput;
+import pl.com.galmelix.transport.DataContainer;
+import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
@@ -348,7 +348,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					aNode.setProcessed(true);
 					return false;
 				}
-				aNode.setData(new DataHandle(new DataInput(dataBase64)));
+				aNode.setData(new DataContainer(new DataSource(dataBase64)));
 				progressView.setData(aNode.getData(),
 							   mainFrame.getProgress());
 				return true;
@@ -364,9 +364,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				aNode.setProcessed(true);
 				return false;
 			}
-			DataHandle reader = new DataHandle(new DataInput(gfDataUri, settings.getProxyProperties()));
+			DataContainer reader = new DataContainer(new DataSource(gfDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
-			if(!reader.getInfo().isRemote()
+			if(!reader.getHeader().isRemote()
 				&& !CryptoUtils.fileExists(gfDataUri.getPath())) {
 				reportError(aNode.getDataTask(),
 					MessageFormat.format(MessageManagerLib.getMessage(texts[38]),
@@ -424,16 +424,16 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), embeddedData))
 								.toXml("", texts[2]);
 					}
-					aNode.setData(new DataHandle(new DataInput(embeddedData)));
+					aNode.setData(new DataContainer(new DataSource(embeddedData)));
 				} else if(aNode.getVerificationElement().getDataReference() != null) {
 					if(aNode.getVerificationElement().getDataReference().getBinaryData() != null) {
 						byte[] byteDataDtch =
 							new PublicProvider().b64ToBin(
 								aNode.getVerificationElement().getDataReference().getBinaryData().getBase64());
-						aNode.setData(new DataHandle(new DataInput(byteDataDtch)));
+						aNode.setData(new DataContainer(new DataSource(byteDataDtch)));
 					} else {
 						URI dataUriDtch = new URI(aNode.getVerificationElement().getDataReference().getInputUri().getValue());
-						aNode.setData(new DataHandle(new DataInput(dataUriDtch, settings.getProxyProperties())));
+						aNode.setData(new DataContainer(new DataSource(dataUriDtch, settings.getProxyProperties())));
 					}
 				}
 			} catch(ProviderException ex) {
@@ -818,7 +818,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						if(node.getData() != null && node.getData().getHash() != null) {
 							verifyDataHash(node);
 						}
-						DataHandle signedData =
+						DataContainer signedData =
 							node.getDetachedData() != null ? node.getDetachedData() : node.getData();
 						result = signData(node.getCoSigningTask(), signedData, properties, adapter);
 					} else {
@@ -1696,12 +1696,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 * @param node	input node to be processed.
 	 */
 	private void fetchDataForNode(TaskNode node) {
-		DataHandle dataWrapper = null;
+		DataContainer dataWrapper = null;
 		URI dataUri = null;
 		try {
 			URI signatureUri =
 				CryptoUtils.toUri(node.getSignatureSource().getInput().getUri().getValue());
-			DataHandle signatureData = new DataHandle(new DataInput(signatureUri));
+			DataContainer signatureData = new DataContainer(new DataSource(signatureUri));
 			node.setData(signatureData);
 			SignatureWrapper wrappedSignature =
 				node.getSignatureWrapper();
@@ -1711,7 +1711,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					dataUri =
 						CryptoUtils.toUri(node.getVerificationElement().getDataReference().getInputUri().getValue());
 					dataWrapper =
-						new DataHandle(new DataInput(dataUri, settings.getProxyProperties()));
+						new DataContainer(new DataSource(dataUri, settings.getProxyProperties()));
 					node.setDetachedData(dataWrapper);
 				}
 				if(dataWrapper == null) {
@@ -1722,7 +1722,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(wrappedSignature.getSignatureType().equals(SignatureType.SMIME)
 					|| wrappedSignature.getSignatureType().equals(SignatureType.SMIME_T)) {
 					dataWrapper =
-						new DataHandle(new DataInput(wrappedSignature.getExportedData()));
+						new DataContainer(new DataSource(wrappedSignature.getExportedData()));
 				} else if(wrappedSignature.isPAdES()) {
 					DocumentExtractor extractor =
 						new DocumentExtractor(signatureUri, settings.getProxyProperties());
@@ -1730,22 +1730,22 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					DataWriter.writeToFile(newFile,
 						extractor.extract(wrappedSignature.getSignatureElement()));
 					dataWrapper =
-						new DataHandle(new DataInput(newFile.toURI()));
+						new DataContainer(new DataSource(newFile.toURI()));
 					signatureUri = newFile.toURI();
 				} else {
 					// data embedded in the signature
-					dataWrapper = SignatureHelper.getSignedData(wrappedSignature);
+					dataWrapper = SignatureHelper.getSignatureStream(wrappedSignature);
 					if(wrappedSignature.isELS()) {
 						ElsDocument elsDocument =
 							ElsDocument.fromAsn1(
-								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), dataWrapper.getBytes()));
+								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), dataWrapper.getContent()));
 						dataWrapper =
-							new DataHandle(new DataInput(elsDocument.toXml("", texts[2])));
+							new DataContainer(new DataSource(elsDocument.toXml("", texts[2])));
 					}
-					if(wrappedSignature.isXAdES() && !signatureData.getInfo().isBinary()) {
+					if(wrappedSignature.isXAdES() && !signatureData.getHeader().isBinary()) {
 						ByteArrayOutputStream normalized = new ByteArrayOutputStream();
 						boolean isNormalized =
-							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getBytes()), normalized);
+							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getContent()), normalized);
 						XmlSignature[] xmlSignatures =
 							SignatureHelper.parseXmlSignatures(normalized.toByteArray(), isNormalized);
 						for(int i = 0; i < xmlSignatures.length; i++) {
@@ -1756,7 +1756,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 								if(fetchedData == null) {
 									break;
 								}
-								dataWrapper = new DataHandle(new DataInput(fetchedData));
+								dataWrapper = new DataContainer(new DataSource(fetchedData));
 								node.setDetachedData(dataWrapper);
 								break;
 							}
@@ -1789,7 +1789,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private boolean loadFromSignatureElement(
 											  TaskNode currentNode,
 											  CoSigningTask coSigningTask) {
-		DataHandle aSignature;
+		DataContainer aSignature;
 		try {
 			Object signatureReference;
 			if(coSigningTask.getSignatureSource().getEmbedded() != null) {
@@ -1809,12 +1809,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.getSignature(signatureData, null, false)[0];
-			currentNode.setData(new DataHandle(new DataInput(signatureData)));
+			currentNode.setData(new DataContainer(new DataSource(signatureData)));
 			currentNode.setSignatureWrapper(wrappedSignature);
 			if(wrappedSignature.isDataInside()
 				&& coSigningTask.getSignatureSource().getEmbedded() != null) {
 				byte[] embeddedData = SignatureHelper.getSignedContent(wrappedSignature);
-				aSignature = new DataHandle(new DataInput(embeddedData));
+				aSignature = new DataContainer(new DataSource(embeddedData));
 			} else {
 				if(!wrappedSignature.isDataInside()
 					&& coSigningTask.getSignatureSource().getExternal() == null) {
@@ -1823,12 +1823,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				OutputDocument reference = coSigningTask.getSignatureSource().getExternal().getData();
 				if(reference.getUri() == null) {
 					aSignature =
-						new DataHandle(new DataInput(
+						new DataContainer(new DataSource(
 							new PublicProvider().b64ToBin(reference.getData().getBase64())));
 				} else {
 					URI uri = CryptoUtils.toUri(reference.getUri().getValue());
 					aSignature =
-						new DataHandle(new DataInput(uri, settings.getProxyProperties()));
+						new DataContainer(new DataSource(uri, settings.getProxyProperties()));
 				}
 				currentNode.setDetachedData(aSignature);
 			}
@@ -1938,11 +1938,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					SignatureHelper.getSignature(packedData);
 			}
 			if(referenceURIPr != null && CryptoUtils.isUnsupportedScheme(referenceURIPr)) {
-				currentNode.setData(new DataHandle(
-					new DataInput(referenceURIPr)));
+				currentNode.setData(new DataContainer(
+					new DataSource(referenceURIPr)));
 			} else {
-				currentNode.setData(new DataHandle(
-					new DataInput(packedData)));
+				currentNode.setData(new DataContainer(
+					new DataSource(packedData)));
 			}
 			SignatureWrapper searchedWrapper =
 				findWrapperById(signatures, signatureValueId);
@@ -1960,7 +1960,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				wrapper = wrapper.getParent();
 			}
 			if(wrapper.isDataInside()) {
-				DataHandle embeddedData = SignatureHelper.getSignedData(wrapper);
+				DataContainer embeddedData = SignatureHelper.getSignatureStream(wrapper);
 				resultPanel.showData(embeddedData, mainFrame.getProgress(), mainFrame, wrapper.getDataHash());
 				resultPanel.setSignature(wrapper);
 				resultPanel.setSignatureValue(searchedWrapper.getSignatureValue());
@@ -1970,7 +1970,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(referenceObject.getData() != null) {
 					if(referenceObject.getData().getReference() != null) {
 						resultPanel.showData(
-							new DataHandle(new DataInput(
+							new DataContainer(new DataSource(
 								referenceObject.getData().getReference().getUri(),
 								settings.getProxyProperties())),
 							mainFrame.getProgress(),
@@ -1980,7 +1980,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						byte[] resultData =
 							new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
 						resultPanel.showData(
-							new DataHandle(new DataInput(resultData)),
+							new DataContainer(new DataSource(resultData)),
 							mainFrame.getProgress(),
 							mainFrame,
 							wrapper.getDataHash());
@@ -1992,7 +1992,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					String dataPath =
 						CryptoUtils.getParentDirectory(signaturePath) + wrapper.getDataFileName();
 					resultPanel.showData(
-						new DataHandle(new DataInput(new URI(dataPath),
+						new DataContainer(new DataSource(new URI(dataPath),
 							settings.getProxyProperties())),
 						mainFrame.getProgress(),
 						mainFrame,
@@ -2002,7 +2002,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				resultPanel.showMessage(MessageManagerLib.getMessage(texts[80]), mainFrame);
 			} else if(referenceObject.getData().getReference() != null) {
 				resultPanel.showData(
-					new DataHandle(new DataInput(
+					new DataContainer(new DataSource(
 						referenceObject.getData().getReference().getUri(),
 						settings.getProxyProperties())),
 					mainFrame.getProgress(),
@@ -2012,7 +2012,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				byte[] resultData =
 					new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
 				resultPanel.showData(
-					new DataHandle(new DataInput(resultData)),
+					new DataContainer(new DataSource(resultData)),
 					mainFrame.getProgress(),
 					mainFrame,
 					wrapper.getDataHash());
@@ -2090,11 +2090,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		try {
 			URI fetchedDataUri =
 				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getInputUri().getValue());
-			DataHandle dataWrapper =
-				new DataHandle(new DataInput(
+			DataContainer dataWrapper =
+				new DataContainer(new DataSource(
 					fetchedDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
-			if(!dataWrapper.getInfo().isRemote()
+			if(!dataWrapper.getHeader().isRemote()
 				&& !CryptoUtils.fileExists(fetchedDataUri.getPath())) {
 				String dataFilePath =
 					MessageFormat.format(
@@ -2188,7 +2188,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void updateProgress(String operationType,
-											 DataHandle hashValue,
+											 DataContainer hashValue,
 											 int progress) {
 		if(progress == savedProgress) {
 			return;

@@ -6,7 +6,7 @@ import java.net.URISyntaxException;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.DataHandle;
+import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignTask;
@@ -61,8 +61,8 @@ public class TaskNode extends DefaultMutableTreeNode {
 	private SignTarget signTarget = null;
 	private SignTargetItem signTargetItem = null;
 
-	private DataHandle data = null;
-	private DataHandle detachedData = null;
+	private DataContainer data = null;
+	private DataContainer detachedData = null;
 	private SignatureWrapper signatureWrapper = null;
 
 	public TaskNode(Object userObject) {
@@ -225,19 +225,19 @@ public class TaskNode extends DefaultMutableTreeNode {
 		this.processed = processed;
 	}
 
-	public DataHandle getData() {
+	public DataContainer getData() {
 		return data;
 	}
 
-	public void setData(DataHandle data) {
+	public void setData(DataContainer data) {
 		this.data = data;
 	}
 
-	public DataHandle getDetachedData() {
+	public DataContainer getDetachedData() {
 		return detachedData;
 	}
 
-	public void setDetachedData(DataHandle detachedData) {
+	public void setDetachedData(DataContainer detachedData) {
 		this.detachedData = detachedData;
 	}
 
