@@ -219,7 +219,7 @@ public class CertInfoRepository implements CertInfoSource {
                     matches = true;
                 }
                 if (matches) {
-                    matches = NameFormat.matches(info.getCertDecoded().getInfo().getIssuer(), subjPattern);
+                    matches = NameFormat.matches(info.getCertDecoded().getInfo().getSubject(), subjPattern);
                     if (matches) {
                             if (criteria.getSerial() != null ) {
                                 // The serial is compared ignoring case, so "0a1f" matches "0A1F".
@@ -228,7 +228,7 @@ public class CertInfoRepository implements CertInfoSource {
                             if(matches && criteria.getIssuer() != null)
                             {
                                 Name pattern = NameFormat.parse(criteria.getIssuer());
-                                matches = NameFormat.matches(info.getCertDecoded().getInfo().getSubject(), pattern);
+                                matches = NameFormat.matches(info.getCertDecoded().getInfo().getIssuer(), pattern);
                             }
                     }
                 }
