@@ -9,11 +9,11 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
-import pl.com.galmelix.crypto.library.wrappers.ResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.DebugLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -3061,25 +3061,25 @@ public class TaskProcessor
                 : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013);
     }
 
-    private static DataSource source(pl.com.galmelix.xml.model.InputUri uri, pl.com.galmelix.xml.model.BinaryData data)
+    private static InputData source(pl.com.galmelix.xml.model.InputUri uri, pl.com.galmelix.xml.model.BinaryData data)
             throws java.net.URISyntaxException {
-        return uri != null ? new DataSource(uri.getLocation()) : new DataSource(data.getBytes());
+        return uri != null ? new InputData(uri.getLocation()) : new InputData(data.getBytes());
     }
 
     /** Writes what the sink got into the item's bytes, when the item asked for bytes. */
-    private static void fill(pl.com.galmelix.xml.model.BinaryData data, DataSink sink) {
+    private static void fill(pl.com.galmelix.xml.model.BinaryData data, OutputData sink) {
         if (data != null) {
-            data.setBytes(sink.getBytes());
+            data.setBytes(sink.toBytes());
         }
     }
 
-    private static DataSink sink(pl.com.galmelix.xml.model.InputUri uri) throws java.net.URISyntaxException {
-        return uri != null ? new DataSink(uri.getLocation()) : new DataSink();
+    private static OutputData sink(pl.com.galmelix.xml.model.InputUri uri) throws java.net.URISyntaxException {
+        return uri != null ? new OutputData(uri.getLocation()) : new OutputData();
     }
 
     /** Signs every document, attachment and signature request, then the parallel and counter signatures, of one task. */
     private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
-        SigningAdapter adapter = new SigningAdapter(handler);
+        SigningAdapter adapter = new SigningAdapter(PasswordContainer.getInstance(handler));
         SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
         pl.com.galmelix.xml.model.SignRequest[][] groups = { task.getRequests(), task.getAttachments(), task.getSignatures() };
         for (int g = 0; g < groups.length; g++) {
@@ -3097,7 +3097,7 @@ public class TaskProcessor
                         wrapper = adapter.createSignature(input.getInputUri().getLocation(), output.getUri().getLocation(),
                                 signingProperties(task, key, type));
                     } else {
-                        DataSink sink = sink(output.getUri());
+                        OutputData sink = sink(output.getUri());
                         wrapper = adapter.createSignature(source(input.getInputUri(), input.getData()), sink,
                                 signingProperties(task, key, type));
                         fill(output.getData(), sink);
@@ -3119,8 +3119,8 @@ public class TaskProcessor
             }
             try {
                 pl.com.galmelix.xml.model.parallel.ParallelInputs inputs = parallel[i].getInputs();
-                DataSource data;
-                DataSource previous = null;
+                InputData data;
+                InputData previous = null;
                 if (inputs.getInputWithPrevious() != null) {
                     pl.com.galmelix.xml.model.parallel.InputWithPrevious in = inputs.getInputWithPrevious();
                     data = source(in.getUri(), in.getContent());
@@ -3129,7 +3129,7 @@ public class TaskProcessor
                     data = source(inputs.getSingleInput().getUri(), inputs.getSingleInput().getContent());
                 }
                 pl.com.galmelix.xml.model.parallel.ParallelSettings out = parallel[i].getSettings();
-                DataSink sink = sink(out.getUri());
+                OutputData sink = sink(out.getUri());
                 SigningResultWrapper wrapper = adapter.createParallelSignature(data, previous, sink,
                         signingProperties(task, key, type));
                 fill(out.getContent(), sink);
@@ -3147,8 +3147,8 @@ public class TaskProcessor
             try {
                 // the input points at the signature to countersign: file#signature id
                 java.net.URI signature = counter[i].getInput().getUri().getLocation();
-                DataSource source = new DataSource(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
-                DataSink sink = sink(counter[i].getSettings().getUri());
+                InputData source = new InputData(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                OutputData sink = sink(counter[i].getSettings().getUri());
                 SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink, signature.getFragment(),
                         signingProperties(task, key, type));
                 counter[i].setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
@@ -3200,9 +3200,9 @@ public class TaskProcessor
         DataSource source = input.getUri() != null ? new DataSource(input.getUri().getLocation())
                 : new DataSource(input.getData().getBytes());
         DataSink sink = new DataSink();
-        ResultWrapper wrapper = adapter.signData(source, sink);
+        TimeStampingResultWrapper wrapper = adapter.signData(source, sink);
         if (wrapper.getResult() == 2) {
-            throw new EngineException(wrapper.getFailMessage(), wrapper.getFailCode());
+            throw new EngineException(wrapper.getFailureString(), wrapper.getFailCode());
         }
         timestamp.getData().setBytes(sink.getBytes());
     }
