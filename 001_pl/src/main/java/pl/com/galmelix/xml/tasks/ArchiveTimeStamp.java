@@ -14,7 +14,6 @@ import pl.com.galmelix.xml.XmlWriter;
  */
 public class ArchiveTimeStamp extends AbstractTimeStamp {
 
-	@Override
 	public byte[] encodeXML(String ident, String breakLines) {
 
 		XmlWriter sb = new XmlWriter(ident, breakLines);
@@ -25,9 +24,9 @@ public class ArchiveTimeStamp extends AbstractTimeStamp {
 			if (uri != null) {
 				sb.writeAttribute(strings[2], uri.toASCIIString());
 			}
-			sb.writeBlankLine(isReadable);
-			sb.write(gmtTime.encodeXML(ident + "", breakLines));
-			sb.write(timeStampingCertificate.encodeXML(ident + "", breakLines));
+			sb.writeBlankLine(ready);
+			sb.writeRawBytes(gmtTime.encodeXML(ident + "", breakLines));
+			sb.writeRawBytes(timeStampingCertificate.encodeXML(ident + "", breakLines));
 			sb.writeTag(strings[5]);
 		}
 		

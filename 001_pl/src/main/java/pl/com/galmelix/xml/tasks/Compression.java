@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.security.XmlElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class Compression extends XmlElement {
+public class Compression extends XmlValueElement {
 
     private boolean value;
     {

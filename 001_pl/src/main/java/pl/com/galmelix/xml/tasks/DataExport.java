@@ -3,7 +3,6 @@ package pl.com.galmelix.xml.tasks;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlHelper;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
@@ -25,7 +24,7 @@ public class DataExport extends XmlValueElement
 
 	public byte[] encodeXML(final String indent, final String encoding)
 	{
-		return encodeXML(strings[StringIndex.NAME_IDX], indent, encoding);
+		return toBytes(strings[StringIndex.NAME_IDX], indent, encoding);
 	}
 
 	private static class StringIndex
@@ -49,7 +48,7 @@ public class DataExport extends XmlValueElement
 		final Node value = node.getChildNodes().item(0);
 		if(!uninitialized&&value != null)
 		{
-			retVal.setValue(XmlHelper.passThrough(value.getNodeValue()));
+			retVal.setValue(XmlSerializer.passThrough(value.getNodeValue()));
 		}
 		else
 		{

@@ -6,12 +6,12 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.security.XmlElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
 /** Элемент типа Description. 
  *  <br> Item of type Description.
  *  <br> Element tipu Description. */
-public class Description extends XmlElement {
+public class Description extends XmlValueElement {
 	
 	public static final String ELEMENT_NAME;
   
@@ -34,7 +34,6 @@ public class Description extends XmlElement {
     this.code = code;
   }
 
-  @Override
   public byte[] encodeXML(String indent, String eol) {  	
     final boolean init = DataObject.getInitialized();
     XmlWriter writer = new XmlWriter(indent, eol);

@@ -93,7 +93,7 @@ public class OCSPSingleResponse extends pl.com.galmelix.xml.BaseXmlNode {
 	{
 	
 		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, offset);
-		ret.writeStartTag(decodedStrings[4], ready);
+		ret.writeIndentedValue(decodedStrings[4], ready);
 
 		if (ocspCertStatus != null)
 			ret.writeRawBytes(ocspCertStatus.encodeXML(indent, offset));

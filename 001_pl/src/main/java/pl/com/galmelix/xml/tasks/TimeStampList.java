@@ -100,7 +100,7 @@ public class TimeStampList extends XmlBlock<AbstractTimeStamp> {
 	public byte[] encodeXML(String namespace, String namespaceName) {
 		XmlWriter writer = new XmlWriter(namespace, namespaceName);
 
-		writer.writeIndentedValue(strings[1], attributes); 
+		writer.writeIndentedValue(strings[1], ready); 
 		for (TimeStamp timeStamp : getTimeStamps()) {
 			writer.writeRawBytes(timeStamp.encodeXML(namespace + "", namespaceName));
 		}
@@ -121,7 +121,7 @@ public class TimeStampList extends XmlBlock<AbstractTimeStamp> {
 			String nodeName = members.item(i).getLocalName();
 			if(nodeName != null) {
 				if(nodeName.equals(strings[4])) {
-					rval.addElement(TimeStamp.decode(members.item(i)));
+					rval.elements.add(TimeStamp.decode(members.item(i)));
 				}
 				if(members.item(i).getLocalName().equals(strings[2])){ 
 					rval.addArchiveTimeStamp(ArchiveTimeStamp.decode(members.item(i)));

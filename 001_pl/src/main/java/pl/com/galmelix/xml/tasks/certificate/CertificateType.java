@@ -20,7 +20,7 @@ public class CertificateType extends AbstractCertificateType {
 	public static CertificateType decode (Node node) throws XmlException{
 		CertificateType certificate = new CertificateType();
 		certificate.setNode(node);
-		int cycle = Guard.state();
+		int cycle = Config.getFlag() ? 1 : 0;
 		NodeList childNodes;
 		NamedNodeMap attributes = node.getAttributes();
 		Node certType = attributes.getNamedItem(strings[3]);

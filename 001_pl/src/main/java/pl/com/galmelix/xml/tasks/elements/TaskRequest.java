@@ -11,7 +11,7 @@ public class TaskRequest extends BaseXmlNode {
 	public static final String tagName;
 	private TitleValue title = null;
 	private KeyValue key = null;
-	private EncodedValue data = null;
+	private TextElement data = null;
 	public String getTitle() {
 		if (title == null)
 			return "";
@@ -33,7 +33,7 @@ public class TaskRequest extends BaseXmlNode {
 			return "";
 		return data.getValue();
 	}
-	public void setData(EncodedValue data) {
+	public void setData(TextElement data) {
 		this.data = data;
 	}
 	public byte[] encode(String titleTag, String valueFunction) {
@@ -58,7 +58,7 @@ public class TaskRequest extends BaseXmlNode {
 			else if (list.item(index).getLocalName().equals(names[3]))
 				taskRequest.setTitle(TitleValue.parse(list.item(index)));
 			else if (list.item(index).getLocalName().equals(names[5]))
-				taskRequest.setData(EncodedValue.decode(list
+				taskRequest.setData(TextElement.decode(list
 						.item(index)));
 			else if (list.item(index).getLocalName().equals(names[0]))
 				taskRequest.setKey(KeyValue.parse(list.item(index)));

@@ -1,0 +1,39 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.w3c.dom.Node;
+import java.net.URISyntaxException;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.security.XmlValueElement;
+
+/**
+ * The reference URI of an attachment ({@link AttachmentItem}), next to its {@link URI}.
+ * A value element: its text is the value; written and read under the element name its string table
+ * holds (the packed table is empty here: hidden).
+ */
+public class ReferenceURI extends XmlValueElement {
+
+    /** Hidden element name and message (the packed table is empty here). */
+    private static final String[] strings = new String[2];
+
+    public byte[] encodeXML(String encoding, String indent) {
+        return toBytes(strings[0], encoding, indent);
+    }
+
+    /** The value as a URI. */
+    public java.net.URI toURI() throws URISyntaxException {
+        return new java.net.URI(getValue());
+    }
+
+    public static ReferenceURI decode(Node node) throws XmlException {
+        if (node.getLocalName().equals(strings[0])) {
+            ReferenceURI element = new ReferenceURI();
+            element.setNode(node);
+            Node text = node.getChildNodes().item(0);
+            element.setValue(text != null ? XmlSerializer.passThrough(text.getNodeValue()) : "");
+            return element;
+        }
+        throw new XmlException(strings[1]);
+    }
+}

@@ -1,0 +1,34 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.crypto.library.CanonicalMode;
+import pl.com.galmelix.xml.BaseXmlNode;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XmlWriter;
+
+/**
+ * The verification properties of a signature of a task ({@link Signature}).
+ * Kept as read and written back unchanged (its element and child names are hidden).
+ */
+public class VerificationProperties extends BaseXmlNode {
+
+    /** Writes the element as it was read (canonical form, comments kept, no declaration). */
+    public byte[] encodeXML(String encoding, String indent) {
+        XmlWriter writer = new XmlWriter(encoding, indent);
+        try {
+            writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
+        } catch (CanonicalizationException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return writer.toByteArray();
+    }
+
+    public static VerificationProperties decode(Node node) throws XmlException {
+        VerificationProperties element = new VerificationProperties();
+        element.setNode(node);
+        return element;
+    }
+}
