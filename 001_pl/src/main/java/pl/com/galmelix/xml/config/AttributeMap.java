@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.Attribute;
 
 public class AttributeMap extends BaseXmlNode {
     private HashMap<String, String> attributes = new HashMap<>();
@@ -31,7 +32,7 @@ public class AttributeMap extends BaseXmlNode {
                 Node child = nodes.item(i);
 
                 if (child.getLocalName() != null && child.getLocalName().equals(lookupNames[3])) {
-                    Attribute a = Attribute.fromNode(child);
+                    Attribute a = Attribute.parse(child);
 
                     attributes.put(a.getName(), a.getValue());
                 }

@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.Attribute;
 
 public class AttributeMapSection extends BaseXmlNode {
 
@@ -35,7 +36,7 @@ public class AttributeMapSection extends BaseXmlNode {
 
                 if (n.getLocalName().equals(names[3])) {
                     Attribute attribute = Attribute.parse(n);
-                    attributeMap.put(attribute.getKey(), attribute.getValue());
+                    attributeMap.put(attribute.getName(), attribute.getValue());
                 }
             }
 

@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.ElementFactory;
 import pl.com.galmelix.xml.security.Footer;
 import pl.com.galmelix.xml.security.Header2;
 import pl.com.galmelix.xml.content.Item2;
@@ -61,7 +62,7 @@ public class Block extends BaseXmlNode {
 	}
 
 	public Item2 getFirstChild() {
-		int mode = Entry.modeFlag();
+		int mode = ElementFactory.getElements() != null ? 1 : 0;
 		Object first = children;
 		if (mode != 0) {
 			if (first == null || children.isEmpty()) {
@@ -81,7 +82,7 @@ public class Block extends BaseXmlNode {
 	}
 
 	public void addChild(Item2 child) {
-		int mode = Entry.modeFlag();
+		int mode = ElementFactory.getElements() != null ? 1 : 0;
 		List<Item2> list = children;
 		if (mode != 0) {
 			if (list == null) {
@@ -125,7 +126,7 @@ public class Block extends BaseXmlNode {
 	}
 
 	public static Block parse(Node node) throws Exception {
-		int mode = Entry.stateFlag();
+		int mode = ElementFactory.getElements() == null ? 1 : 0;
 		if (node.getLocalName().equals(TAGS[5])) {
 			Block block = new Block();
 			NodeList childNodes = node.getChildNodes();

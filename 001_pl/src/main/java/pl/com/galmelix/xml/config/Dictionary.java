@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.Attribute;
 
 public class Dictionary extends BaseXmlNode {
     private HashMap<String, String> properties = new HashMap<String, String>();
@@ -34,7 +35,7 @@ public class Dictionary extends BaseXmlNode {
                 if(property.getLocalName() != null && property.getLocalName().equals(strings17[1]))
                 {
                     Attribute attribute = Attribute.parse(propertyList.item(x));
-                    properties.put(attribute.getKey(), attribute.getValue());
+                    properties.put(attribute.getName(), attribute.getValue());
                 }
             }
 

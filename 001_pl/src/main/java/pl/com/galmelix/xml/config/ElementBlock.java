@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.OptionEntry;
 
 public class ElementBlock extends BaseXmlNode {
     public static final String elementName;
@@ -81,16 +82,16 @@ public class ElementBlock extends BaseXmlNode {
         elementName = names[1];
     }
 
-    private Entry header;
+    private OptionEntry header;
     private AttributeMapSection body;
     private BlockElement footer;
     private Format2 trailer;
 
-    public Entry getHeader() {
+    public OptionEntry getHeader() {
         return header;
     }
 
-    public void setHeader(Entry header) {
+    public void setHeader(OptionEntry header) {
         this.header = header;
     }
 
@@ -132,7 +133,7 @@ public class ElementBlock extends BaseXmlNode {
                 }
 
                 if (nodeName.equals(names[2])) {
-                    Entry header = Entry.parse(protoChildNodes.item(i));
+                    OptionEntry header = OptionEntry.parse(protoChildNodes.item(i));
                     elementBlock.setHeader(header);
                 } else if (nodeName.equals(names[4])) {
                     AttributeMapSection body = AttributeMapSection.parse(protoChildNodes.item(i));

@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.OptionEntry;
 
 public class EntryMapSection extends BaseXmlNode {
 
@@ -35,7 +36,7 @@ public class EntryMapSection extends BaseXmlNode {
                 }
 
                 if (n.getLocalName().equals(names[0])) {
-                    Entry entry = Entry.parse(n);
+                    OptionEntry entry = OptionEntry.parse(n);
                     entryMap.put(entry.getKey(), entry.getValue());
                 }
 

@@ -9,16 +9,17 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.OptionEntry;
 
 public class Index extends BaseXmlNode {
-    private ArrayList<Entry> entries = new ArrayList<Entry>();
+    private ArrayList<OptionEntry> entries = new ArrayList<OptionEntry>();
     private HashMap<String, LinkedList<String>> lists = new HashMap<String, LinkedList<String>>();
 
-    public ArrayList<Entry> getEntries() {
+    public ArrayList<OptionEntry> getEntries() {
         return entries;
     }
 
-    public void setEntries(ArrayList<Entry> input)
+    public void setEntries(ArrayList<OptionEntry> input)
     {
         entries = input;
     }
@@ -38,7 +39,7 @@ public class Index extends BaseXmlNode {
 
             Index index = new Index();
             HashMap<String, LinkedList<String>> lists = new HashMap<String, LinkedList<String>>();
-            ArrayList<Entry> entries = new ArrayList<Entry>();
+            ArrayList<OptionEntry> entries = new ArrayList<OptionEntry>();
             NodeList entryList = node.getChildNodes();
 
             for(int x = 0 ; x < entryList.getLength(); x++)
@@ -47,7 +48,7 @@ public class Index extends BaseXmlNode {
 
                 if(child.getLocalName() != null && child.getLocalName().equals(strings16[2]))
                 {
-                    entries.add(Entry.parse(entryList.item(x)));
+                    entries.add(OptionEntry.parse(entryList.item(x)));
                 }
             }
 
@@ -55,7 +56,7 @@ public class Index extends BaseXmlNode {
 
             for(int x =0; x < entries.size() ; x++)
             {
-                Entry entry = entries.get(x);
+                OptionEntry entry = entries.get(x);
                 String key = entry.getKey();
 
                 LinkedList<String> list = lists.containsKey(key) ? lists.get(key) : new LinkedList<String>();

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.OptionEntry;
 
 public class PropertyMap extends BaseXmlNode {
     private HashMap<String, String> properties = new HashMap<>();
@@ -31,7 +32,7 @@ public class PropertyMap extends BaseXmlNode {
                 Node child = nodes.item(i);
 
                 if (child.getLocalName() != null && child.getLocalName().equals(lookupNames[2])) {
-                    Entry e = Entry.fromNode(child);
+                    OptionEntry e = OptionEntry.parse(child);
 
                     properties.put(e.getKey(), e.getValue());
                 }

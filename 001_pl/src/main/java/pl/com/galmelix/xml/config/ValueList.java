@@ -7,6 +7,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.OptionEntry;
+import pl.com.galmelix.xml.elements.ElementFactory;
 
 public class ValueList extends BaseXmlNode {
 	public static final String VALUE_TAG;
@@ -54,7 +56,7 @@ public class ValueList extends BaseXmlNode {
 	}
 
 	public static ValueList parse(Node node) throws Exception {
-		int mode = Entry.modeFlag();
+		int mode = ElementFactory.getElements() != null ? 1 : 0;
 		if (node.getLocalName().equals(TAGS[3])) {
 			ValueList valueList = new ValueList();
 			ArrayList<String> values = new ArrayList<String>();
@@ -66,7 +68,7 @@ public class ValueList extends BaseXmlNode {
 						return valueList;
 					}
 					if (child.getLocalName() != null && child.getLocalName().equals(TAGS[0])) {
-						values.add(Entry.parse(child).getValue());
+						values.add(OptionEntry.parse(child).getValue());
 					}
 				} catch (Exception e) {
 					throw wrapException(e);

@@ -50,9 +50,9 @@ public class Group2List extends XmlBlock<Group2> {
 	public byte[] serialize(String tab, String lineSep, String enc) {
 		int[] flags = Flags.current();
 		XmlWriter w = new XmlWriter(lineSep, enc);
-		w.writeIndentedValue(tab + names[1], attributes);
+		w.writeIndentedValue(tab + names[1], ready);
 		for (int index = 0; index < elements.size(); index++) {
-			w.append(elements.get(index).serialize(tab, lineSep + "", enc));
+			w.writeRawBytes(elements.get(index).serialize(tab, lineSep + "", enc));
 			if (flags == null) {
 				return w.toByteArray();
 			}
@@ -65,8 +65,8 @@ public class Group2List extends XmlBlock<Group2> {
 	public static Group2List parse(Node node, int version) throws XmlException {
 		int[] flags = Flags.current();
 		Group2List e = new Group2List();
-		e.readAttributes(node);
-		e.setVersion(version);
+		e.setNode(node);
+		e.setIndex(version);
 		NodeList nl = node.getChildNodes();
 		for (int v = 0; v < nl.getLength(); v++) {
 			if (flags == null) {

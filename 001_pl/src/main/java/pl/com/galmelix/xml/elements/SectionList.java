@@ -6,17 +6,17 @@ import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SectionList extends XmlBlock<SectionItem> {
+public class SectionList extends XmlBlock<EncapsulatedCertificate> {
   public SectionList() {
-    super(new SectionItem());
+    super(new EncapsulatedCertificate());
   }
 
   public byte[] serialize(String whitespace, String code, String version) {
     XmlWriter writer = new XmlWriter(code, version);
     writer.writeIndentedValue(whitespace + strings[2], ready);
     for (int i = 0; i < elements.size(); i++) {
-      SectionItem o = elements.get(i);
-      writer.writeRawBytes(o.serialize(whitespace, code + "", version));
+      EncapsulatedCertificate o = elements.get(i);
+      writer.writeRawBytes(o.toBytes(whitespace, code + "", version));
     }
     writer.writeTag(whitespace + strings[1]);
     return writer.toByteArray();
@@ -31,7 +31,7 @@ public class SectionList extends XmlBlock<SectionItem> {
     for (int i = 0; i < children.getLength(); i++) {
       String tagId = children.item(i).getLocalName();
       if (tagId != null && tagId.equals(strings[0])) {
-        SectionItem item = SectionItem.parse(children.item(i), docVersion);
+        EncapsulatedCertificate item = EncapsulatedCertificate.parse(children.item(i), docVersion);
         element.elements.add(item);
       }
     }

@@ -50,9 +50,9 @@ public class TokenList extends XmlBlock<Token> {
 	public byte[] serialize(String tab, String lineSep, String enc) {
 		int[] flags = Flags.current();
 		XmlWriter w = new XmlWriter(lineSep, enc);
-		w.writeIndentedValue(tab + names[2], attributes);
+		w.writeIndentedValue(tab + names[2], ready);
 		for (int index = 0; index < elements.size(); index++) {
-			w.append(elements.get(index).serialize(tab, lineSep + "", enc));
+			w.writeRawBytes(elements.get(index).serialize(tab, lineSep + "", enc));
 			if (flags == null) {
 				return w.toByteArray();
 			}
@@ -64,8 +64,8 @@ public class TokenList extends XmlBlock<Token> {
 	public static TokenList parse(Node node, int version) throws XmlException {
 		TokenList e = new TokenList();
 		int[] flags = Flags.current();
-		e.readAttributes(node);
-		e.setVersion(version);
+		e.setNode(node);
+		e.setIndex(version);
 		NodeList nl = node.getChildNodes();
 		for (int v = 0; v < nl.getLength(); v++) {
 			if (flags == null) {

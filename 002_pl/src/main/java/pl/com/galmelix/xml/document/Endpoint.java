@@ -9,28 +9,29 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Header;
+import pl.com.galmelix.xml.block.CertificateInfo2;
+import pl.com.galmelix.xml.tasks.GMTTime;
 
 public class Endpoint extends XmlBase {
 	public static String elementName;
 	
 	private URI uri = null;
-	private Header meta = null;
-	private ContentBlock details = null;
+	private GMTTime meta = null;
+	private CertificateInfo2 details = null;
 
-	public Header getMeta() {
+	public GMTTime getMeta() {
 		return meta;
 	}
 
-	public void setMeta(Header meta) {
+	public void setMeta(GMTTime meta) {
 		this.meta = meta;
 	}
 
-	public ContentBlock getDetails() {
+	public CertificateInfo2 getDetails() {
 		return details;
 	}
 
-	public void setDetails(ContentBlock details) {
+	public void setDetails(CertificateInfo2 details) {
 		this.details = details;
 	}
 	
@@ -53,8 +54,8 @@ public class Endpoint extends XmlBase {
 		if (uri != null)
 			writer.writeAttribute(strings[5], uri.toASCIIString());
 		writer.writeBlankLine(active);
-		writer.writeRawBytes(meta.toXml(indent + "", tagPrefix));
-		writer.writeRawBytes(details.serialize(indent + "", tagPrefix));
+		writer.writeRawBytes(meta.encodeXML(indent + "", tagPrefix));
+		writer.writeRawBytes(details.encode(indent + "", tagPrefix));
 		writer.writeTag(elementName);
 		return writer.toByteArray();
 	}
@@ -87,15 +88,15 @@ public class Endpoint extends XmlBase {
 				if (!versionSet) {
 					// without a version only the first child is read
 					if (localName.equals(strings[2])) {
-						ContentBlock content = ContentBlock.parse(nodeList.item(i));
+						CertificateInfo2 content = CertificateInfo2.decode(nodeList.item(i));
 						endpoint.setDetails(content);
 					}
 				} else if (localName != null) {
 					if (localName.equals(strings[2])) {
-						Header header = Header.parse(nodeList.item(i));
+						GMTTime header = GMTTime.decode(nodeList.item(i));
 						endpoint.setMeta(header);
-					} else if (nodeList.item(i).getLocalName().equals(ContentBlock.tagName)) {
-						ContentBlock content = ContentBlock.parse(nodeList.item(i));
+					} else if (nodeList.item(i).getLocalName().equals(CertificateInfo2.rootName)) {
+						CertificateInfo2 content = CertificateInfo2.decode(nodeList.item(i));
 						endpoint.setDetails(content);
 					}
 				}

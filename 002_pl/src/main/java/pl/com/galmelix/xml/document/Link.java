@@ -6,7 +6,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.element.Header;
+import pl.com.galmelix.xml.block.CertificateInfo2;
+import pl.com.galmelix.xml.tasks.GMTTime;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -21,32 +22,32 @@ public class Link extends XmlBase
 
 
     public static String tagName;
-    private Header header = null;
-    private ContentBlock footer = null;
+    private GMTTime header = null;
+    private CertificateInfo2 footer = null;
     private URI url = null;
 
 
     
-    public Header getHeader()
+    public GMTTime getHeader()
     {
         return header;
     }
 
     
-    public void setHeader(Header header)
+    public void setHeader(GMTTime header)
     {
         this.header = header;
     }
 
 
     
-    public ContentBlock getFooter()
+    public CertificateInfo2 getFooter()
     {
         return footer;
     }
 
     
-    public void setFooter(ContentBlock footer)
+    public void setFooter(CertificateInfo2 footer)
     {
         this.footer = footer;
     }
@@ -81,9 +82,9 @@ public class Link extends XmlBase
 
                 writer.writeBlankLine(link.active);
 
-                writer.writeRawBytes(link.header.serialize(margin + "", encoding));
+                writer.writeRawBytes(link.header.encodeXML(margin + "", encoding));
 
-                writer.writeRawBytes(link.footer.serialize(margin + "", encoding));
+                writer.writeRawBytes(link.footer.encode(margin + "", encoding));
 
                 writer.writeTag(Link.tagName);
 
@@ -127,7 +128,7 @@ public class Link extends XmlBase
                 {
                     if (name.equals(Link.strings[0]))
                     {
-                        ContentBlock footer = ContentBlock.parse(nl.item(i));
+                        CertificateInfo2 footer = CertificateInfo2.decode(nl.item(i));
                         link.setFooter(footer);
                     }
                     break;
@@ -137,7 +138,7 @@ public class Link extends XmlBase
 
                 if (name.equals(Link.strings[0]))
                 {
-                    Header header = Header.fromNode(nl.item(i));
+                    GMTTime header = GMTTime.decode(nl.item(i));
                     link.setHeader(header);
                     continue;
                 }
@@ -146,9 +147,9 @@ public class Link extends XmlBase
 
                 localName = nl.item(i).getLocalName();
 
-                if (localName.equals(ContentBlock.tagName))
+                if (localName.equals(CertificateInfo2.rootName))
                 {
-                    ContentBlock footer = ContentBlock.parse(nl.item(i));
+                    CertificateInfo2 footer = CertificateInfo2.decode(nl.item(i));
                     link.setFooter(footer);
                 }
             }

@@ -381,7 +381,7 @@ public class Section extends XmlBase {
      */
     public byte[] toBytes (String prefix, String character_encoding, String name_space) {
         XmlWriter result = new XmlWriter(character_encoding, name_space);
-        result.writeIndentedValue(prefix + strings[20], attributes);
+        result.writeIndentedValue(prefix + strings[20], ready);
         boolean
             bitem = false,
             bblock = false,

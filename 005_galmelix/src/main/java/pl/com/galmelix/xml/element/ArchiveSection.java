@@ -57,7 +57,7 @@ public class ArchiveSection extends XmlSettings {
 	public byte[] serialize(String prefix, String postfix){
 		boolean ab = Wrapper.flowFlag;
 		XmlWriter w = new XmlWriter(prefix, postfix);
-		w.writeIndentedValue(sectionTag, attributes);
+		w.writeIndentedValue(sectionTag, ready);
 		w.writeRawBytes(sigPart.serialize(String.valueOf(prefix), postfix));
 		w.writeRawBytes(digestPart.serialize(String.valueOf(prefix), postfix));
 		w.writeRawBytes(cipherPart.serialize(String.valueOf(prefix), postfix));
@@ -85,7 +85,7 @@ public class ArchiveSection extends XmlSettings {
 
 		try {
 			archiveSection = new ArchiveSection();
-			archiveSection.readAttributes(archiveSectionNode);
+			archiveSection.setNode(archiveSectionNode);
 			nodes = archiveSectionNode.getChildNodes();
 			boolean checkBounds = !ab;
 			while (true) {

@@ -54,7 +54,7 @@ public class Item extends XmlSettings {
 				w.writeAttribute(strings[0], this.name);
 			}
 
-			w.writeBlankLine(attributes);
+			w.writeBlankLine(ready);
 			w.writeRawBytes(value.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 					ns));
 			if (strict) {
@@ -74,7 +74,7 @@ public class Item extends XmlSettings {
 
 		try {
 			Item result = new Item();
-			result.readNode(n);
+			result.setNode(n);
 			NamedNodeMap nnm = n.getAttributes();
 			Node tmp = nnm.getNamedItem(strings[0]);
 

@@ -34,7 +34,7 @@ public class ItemList extends XmlSettings{
     public byte[] serialize(String prefix, String postfix){
     	boolean ab = Wrapper.flowFlag;
     	XmlWriter w = new XmlWriter(prefix, postfix);
-    	w.writeIndentedValue(sectionTag, attributes);
+    	w.writeIndentedValue(sectionTag, ready);
     	
     	boolean checkBounds = !ab;
     	int i = 0;
@@ -63,7 +63,7 @@ public class ItemList extends XmlSettings{
     	int i =0;
     	try {
     		itemList = new ItemList();
-    		itemList.readAttributes(itemListNode);
+    		itemList.setNode(itemListNode);
     		nodes = itemListNode.getChildNodes();
     		boolean checkBounds = !ab;
     		String localName;

@@ -61,7 +61,7 @@ public class Section extends XmlSettings {
 		boolean strict = Wrapper.strict;
 
 		XmlWriter w = new XmlWriter(prefix, ns);
-		w.writeIndentedValue(elementName, attributes);
+		w.writeIndentedValue(elementName, ready);
 		w.writeRawBytes(header.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
 		
 		w.writeRawBytes(body.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
@@ -87,7 +87,7 @@ public class Section extends XmlSettings {
 
 		try {
 			Section result = new Section();
-			result.readNode(n);
+			result.setNode(n);
 			NodeList childNodes = n.getChildNodes();
 			for (int i = 0; strict || i < childNodes.getLength(); i++) {
 				if (!strict && childNodes.item(i).getLocalName() == null) {

@@ -49,7 +49,7 @@ public class SectionGroup extends XmlSettings {
 		XmlWriter w = new XmlWriter(prefix, ns);
 		w.writeString(strings[0], true);
 		
-		w.writeIndentedValue(elementName, attributes);
+		w.writeIndentedValue(elementName, ready);
 		
 		for (int i = 0; i < getFieldArray().length; i++) {
 			w.writeRawBytes(getFieldArray()[i]
@@ -71,7 +71,7 @@ public class SectionGroup extends XmlSettings {
 
 		try {
 			SectionGroup result = new SectionGroup();
-			result.readNode(n);
+			result.setNode(n);
 			NodeList items = n.getChildNodes();
 			for (int i = 0; strict || i < items.getLength(); i++) {
 				if (!strict && items.item(i).getLocalName() == null) {

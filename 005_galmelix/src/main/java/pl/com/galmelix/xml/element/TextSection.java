@@ -4,21 +4,21 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.base.ElementBase;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class TextSection extends ElementBase {
+public class TextSection extends XmlValueElement {
 	public static final String tagName;
 	// Exception message
 	private static final String errorMessage;
 	
 	public byte[] serialize(String prefix, String postfix){
-		return serializeElement(tagName, prefix, postfix);
+		return toBytes(tagName, prefix, postfix);
 	}
 	
 	public static TextSection parse(Node n) throws XmlException {
 		if(n.getLocalName().equals(tagName)){
 			TextSection e = new TextSection();
-			e.readAttributes(n);
+			e.setNode(n);
 			e.setValue(XmlSerializer.passThrough(n.getChildNodes().item(0).getNodeValue()));
 			return e;
 		}

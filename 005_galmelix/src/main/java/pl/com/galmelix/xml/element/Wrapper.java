@@ -39,7 +39,7 @@ public class Wrapper extends XmlSettings {
 
 	public byte[] serialize(String prefix, String ns) {
 		XmlWriter w = new XmlWriter(prefix, ns);
-		w.writeIndentedValue(elementName, attributes);
+		w.writeIndentedValue(elementName, ready);
 		w.writeRawBytes(first.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
 				ns));
 		w.writeRawBytes(second
@@ -52,7 +52,7 @@ public class Wrapper extends XmlSettings {
 		boolean strict = Wrapper.strict;
 		try {
 			Wrapper result = new Wrapper();
-			result.readNode(n);
+			result.setNode(n);
 			NodeList childNodes = n.getChildNodes();
 			for (int i = 0; strict || i < childNodes.getLength(); i++) {
 				if (!strict && childNodes.item(i).getLocalName() == null) {

@@ -42,7 +42,7 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 @Override
     public byte[] toBytes(String _tab, String _ns) {
 		XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.writeIndentedValue(entryName, attributes);
+		writer.writeIndentedValue(entryName, ready);
 		writer.writeRawBytes(info.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 		writer.writeRawBytes(body.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 		writer.writeTag(entryName);
@@ -54,7 +54,7 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 		final boolean flag = Entry.debug;
 		try {
 			Entry entry = new Entry();
-			entry.initFromNode(node);
+			entry.setNode(node);
 			NodeList children = node.getChildNodes();
 			// with the flag set the bounds and null checks are skipped
 			for (int i = 0; flag || i < children.getLength(); i++) {

@@ -37,7 +37,7 @@ public class EntryList extends pl.com.galmelix.xml.XmlConfig {
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.writeIndentedValue(listName, attributes);
+		writer.writeIndentedValue(listName, ready);
 		// with the flag set the bounds check is skipped
 		for (int i = 0; flag || i < getEntries().length; i++) {
 			writer.writeRawBytes(getEntries()[i].toBytes((new StringBuilder(String.valueOf(_tab))).toString(), _ns));
@@ -50,7 +50,7 @@ public class EntryList extends pl.com.galmelix.xml.XmlConfig {
 		final boolean flag = Entry.debug;
 		try {
 			EntryList list = new EntryList();
-			list.initFromNode(ent);
+			list.setNode(ent);
 			NodeList nl = ent.getChildNodes();
 			// with the flag set the bounds and null checks are skipped
 			for (int i = 0; flag || i < nl.getLength(); i++) {

@@ -73,7 +73,7 @@ public class Group extends XmlConfig {
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		final XmlWriter writer = new XmlWriter(_tab, _ns);
-		writer.writeIndentedValue(groupName, attributes);
+		writer.writeIndentedValue(groupName, ready);
 		writer.writeRawBytes(header.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 		writer.writeRawBytes(data.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
 		writer.writeRawBytes(footer.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
@@ -95,7 +95,7 @@ public class Group extends XmlConfig {
 		final boolean flag = Entry.debug;
 		try {
 			Group group = new Group();
-			group.initFromNode(node);
+			group.setNode(node);
 			NodeList nl = node.getChildNodes();
 			// with the flag set the bounds and null checks are skipped
 			for (int i = 0; flag || i < nl.getLength(); i++) {

@@ -51,7 +51,7 @@ public class ListElement extends XmlConfig {
 
 
         builder.writeString(tagNames[0], true);
-        builder.writeIndentedValue(ListElement.elementName, this.attributes);
+        builder.writeIndentedValue(ListElement.elementName, ready);
 
         for(int i = 0; i < this.toChildArray().length; ++i) {
             builder.writeRawBytes(this.toChildArray()[i].toBytes(prefix + "", namespace));
@@ -72,7 +72,7 @@ public class ListElement extends XmlConfig {
         try {
             ListElement obj = new ListElement();
 
-            obj.parseAttributes(node);
+            obj.setNode(node);
 
             NodeList nodes = node.getChildNodes();
 

@@ -54,7 +54,7 @@ public class RecordElement extends XmlConfig {
     public byte[] toBytes(String prefix, String namespace) {
         XmlWriter builder = new XmlWriter(prefix, namespace);
 
-        builder.writeIndentedValue(RecordElement.elementName, this.attributes);
+        builder.writeIndentedValue(RecordElement.elementName, ready);
         builder.writeRawBytes(this.firstPart.toBytes(prefix + "", namespace));
         builder.writeRawBytes(this.secondPart.toBytes(prefix + "", namespace));
 
@@ -74,7 +74,7 @@ public class RecordElement extends XmlConfig {
         try {
             RecordElement obj = new RecordElement();
 
-            obj.parseAttributes(node);
+            obj.setNode(node);
 
             NodeList nodes = node.getChildNodes();
 

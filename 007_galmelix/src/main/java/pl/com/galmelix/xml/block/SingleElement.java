@@ -48,7 +48,7 @@ public class SingleElement extends XmlConfig {
 		if (value != null) {
 			builder.writeAttribute(tagNames[0], value);
 		}
-		builder.writeBlankLine(this.attributes);
+		builder.writeBlankLine(ready);
 		builder.writeRawBytes(detail.toBytes(prefix + "",namespace));
 		if (extraInfo != null) {
 			builder.writeRawBytes(extraInfo.toBytes(prefix + "", namespace));
@@ -64,7 +64,7 @@ public class SingleElement extends XmlConfig {
 		try {
 			SingleElement obj = new SingleElement();
 
-			obj.parseAttributes(node);
+			obj.setNode(node);
 
 			NamedNodeMap nodeMap = node.getAttributes();
 			NodeList nodes;

@@ -4,25 +4,25 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.types.SimpleElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
 /**
  * Element holding a single value read from its text content
  *
  */
-public class TextValue extends SimpleElement {
+public class TextValue extends XmlValueElement {
 	
 	public static final String valueName = decodeString("".toCharArray());
 	private static final String tagName = decodeString("".toCharArray()); 
 	
 	public byte[] toBytes(String tab, String ns) {
-		return writeElement(valueName, tab, ns);
+		return toBytes(valueName, tab, ns);
 	}
 	
     public static TextValue fromNode(Node ee) throws XmlException {
     	if (ee.getLocalName().equals(valueName)) {
     		TextValue fl = new TextValue();
-    		fl.initFromNode(ee);
+    		fl.setNode(ee);
     		fl.setValue(
     			XmlSerializer.passThrough(
    					ee.getChildNodes().item(0).getNodeValue()

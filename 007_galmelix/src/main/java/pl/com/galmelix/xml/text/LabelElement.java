@@ -4,13 +4,13 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.value.ValueElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class LabelElement extends ValueElement {
+public class LabelElement extends XmlValueElement {
 	public static final String tagName;
 	private static final String errorMessage;
 	public byte[] toBytes(String prefix, String namespace) {
-		return toElementBytes(tagName, prefix, namespace);
+		return toBytes(tagName, prefix, namespace);
 	}
 
 	public static LabelElement fromNode(Node node)
@@ -18,7 +18,7 @@ public class LabelElement extends ValueElement {
 		if (node.getLocalName().equals(tagName)) {
 			LabelElement element = new LabelElement();
 
-			element.parseAttributes(node);
+			element.setNode(node);
 			element.setValue(XmlSerializer.passThrough(node.getChildNodes()
 					.item(0).getNodeValue()));
 

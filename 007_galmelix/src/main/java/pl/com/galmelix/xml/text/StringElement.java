@@ -4,20 +4,20 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.value.ValueElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
-public class StringElement extends ValueElement {
+public class StringElement extends XmlValueElement {
 	public static final String tagName;
 	private static final String errorMessage;
 	public byte[] toBytes(String prefix, String namespace) {
-		return toElementBytes(tagName, prefix, namespace);
+		return toBytes(tagName, prefix, namespace);
 	}
 
 	public static StringElement fromNode(Node node) throws XmlException {
 		if (node.getLocalName().equals(tagName)) {
 			StringElement element = new StringElement();
 
-			element.parseAttributes(node);
+			element.setNode(node);
 			element.setValue(XmlSerializer.passThrough(node.getChildNodes()
 					.item(0).getNodeValue()));
 
