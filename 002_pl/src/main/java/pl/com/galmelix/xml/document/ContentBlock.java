@@ -6,9 +6,9 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parts.DetailElement;
-import pl.com.galmelix.xml.parts.BodyElement;
-import pl.com.galmelix.xml.parts.HeaderElement;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Subject;
 import pl.com.galmelix.xml.element.LabelElement;
 import pl.com.galmelix.xml.element.NameElement;
 import pl.com.galmelix.xml.block.ValueElement;
@@ -17,9 +17,9 @@ public class ContentBlock extends XmlBase
 {
     public static String tagName;
 
-    private HeaderElement headerPart;
-    private BodyElement bodyPart;
-    private DetailElement detailPart;
+    private Subject headerPart;
+    private Issuer bodyPart;
+    private Serial detailPart;
     private ValueElement valuePart;
     private NameElement namePart;
     private LabelElement labelPart;
@@ -97,27 +97,27 @@ public class ContentBlock extends XmlBase
         valuePart = value;
     }
 
-    public BodyElement getBodyPart() {
+    public Issuer getBodyPart() {
         return bodyPart;
     }
 
-    public void setBodyPart(BodyElement bodyPart) {
+    public void setBodyPart(Issuer bodyPart) {
         this.bodyPart = bodyPart;
     }
 
-    public DetailElement getDetailPart() {
+    public Serial getDetailPart() {
         return detailPart;
     }
 
-    public void setDetailPart(DetailElement part) {
+    public void setDetailPart(Serial part) {
         detailPart = part;
     }
 
-    public HeaderElement getHeaderPart() {
+    public Subject getHeaderPart() {
         return headerPart;
     }
 
-    public void setHeaderPart(HeaderElement headerPart) {
+    public void setHeaderPart(Subject headerPart) {
         this.headerPart = headerPart;
     }
 
@@ -144,11 +144,11 @@ public class ContentBlock extends XmlBase
 
         writer.writeIndentedValue(tagName, active);
 
-        writer.writeRawBytes(headerPart.serialize(tab + "", nsSoap));
+        writer.writeRawBytes(headerPart.encodeXML(tab + "", nsSoap));
 
-        writer.writeRawBytes(bodyPart.serialize(tab + "", nsSoap));
+        writer.writeRawBytes(bodyPart.encodeXML(tab + "", nsSoap));
 
-        writer.writeRawBytes(detailPart.serialize(tab + "", nsSoap));
+        writer.writeRawBytes(detailPart.encodeXML(tab + "", nsSoap));
 
         if (__serviceFlag && (namePart != null)) {
             writer.writeRawBytes(namePart.loadBytes(tab, nsSoap));
@@ -188,21 +188,21 @@ public class ContentBlock extends XmlBase
                 }
 
                 if (l.item(i).getLocalName().equals(strings[2])) {
-                    final HeaderElement item2 = HeaderElement.parse(l.item(i));
+                    final Subject item2 = Subject.decode(l.item(i));
                     contentBlockInstance.setHeaderPart(item2);
 
                     continue;
                 }
 
                 if (l.item(i).getLocalName().equals(strings[1])) {
-                    final BodyElement item4 = BodyElement.parse(l.item(i));
+                    final Issuer item4 = Issuer.decode(l.item(i));
                     contentBlockInstance.setBodyPart(item4);
 
                     continue;
                 }
 
                 if (l.item(i).getLocalName().equals(strings[4])) {
-                    final DetailElement item3 = DetailElement.parse(l.item(i));
+                    final Serial item3 = Serial.decode(l.item(i));
                     contentBlockInstance.setDetailPart(item3);
 
                     continue;

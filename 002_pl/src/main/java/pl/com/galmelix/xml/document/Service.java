@@ -6,51 +6,52 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Extension;
-import pl.com.galmelix.xml.element.Limits;
-import pl.com.galmelix.xml.element.Profile;
+import pl.com.galmelix.xml.block.CertificateReference;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.SigningTime;
 
 public class Service extends XmlBase
 {
     public static String elementName;
-    ServiceHeader header = null;
+    CertificateReference header = null;
     TextElement policy = null;
-    Profile profile = null;
-    Limits limits = null;
+    Format profile = null;
+    SigningTime limits = null;
     ContentGroup options = null;
-    Extension extension = null;
+    SigningCertificate extension = null;
     Service parent = null;
     private static String version;
 
-    public Profile getProfile() {
+    public Format getProfile() {
         return this.profile;
     }
 
-    public void setProfile(Profile profile) {
+    public void setProfile(Format profile) {
         this.profile = profile;
     }
 
-    public ServiceHeader getHeader() {
+    public CertificateReference getHeader() {
         return this.header;
     }
 
-    public void setHeader(ServiceHeader header) {
+    public void setHeader(CertificateReference header) {
         this.header = header;
     }
 
-    public Limits getLimits() {
+    public SigningTime getLimits() {
         return this.limits;
     }
 
-    public void setLimits(Limits limits) {
+    public void setLimits(SigningTime limits) {
         this.limits = limits;
     }
 
-    public Extension getExtension() {
+    public SigningCertificate getExtension() {
         return this.extension;
     }
 
-    public void setExtension(Extension extension) {
+    public void setExtension(SigningCertificate extension) {
         this.extension = extension;
     }
 
@@ -74,17 +75,17 @@ public class Service extends XmlBase
         XmlWriter writer = new XmlWriter(indent, tagPrefix);
         writer.writeIndentedValue(elementName, active);
         boolean versionSet = Service.getVersion() != null;
-        writer.writeRawBytes(this.header.toXml(indent + "", tagPrefix));
+        writer.writeRawBytes(this.header.encode(indent + "", tagPrefix));
         if (versionSet) {
             if (this.policy != null) {
                 writer.writeRawBytes(this.policy.serialize(indent + "", tagPrefix));
             }
-            writer.writeRawBytes(this.profile.toXml(indent + "", tagPrefix));
-            writer.writeRawBytes(this.limits.toXml(indent + "", tagPrefix));
+            writer.writeRawBytes(this.profile.encodeXML(indent + "", tagPrefix));
+            writer.writeRawBytes(this.limits.encodeXML(indent + "", tagPrefix));
             if (this.options != null) {
                 writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
             }
-            writer.writeRawBytes(this.extension.toXml(indent + "", tagPrefix));
+            writer.writeRawBytes(this.extension.encodeXML(indent + "", tagPrefix));
             if (this.parent != null) {
                 writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
             }
@@ -120,22 +121,22 @@ public class Service extends XmlBase
                     }
                 } else if (tm != null) {
                     if (tm.equals(strings[3])) {
-                        ServiceHeader h = ServiceHeader.parse(tmpList.item(i));
+                        CertificateReference h = CertificateReference.parse(tmpList.item(i));
                         s.setHeader(h);
                     } else if (tmpList.item(i).getLocalName().equals(strings[4])) {
                         TextElement p = TextElement.parse(tmpList.item(i));
                         s.setPolicy(p);
                     } else if (tmpList.item(i).getLocalName().equals(strings[5])) {
-                        Profile p = Profile.parse(tmpList.item(i));
+                        Format p = Format.decode(tmpList.item(i));
                         s.setProfile(p);
                     } else if (tmpList.item(i).getLocalName().equals(strings[0])) {
-                        Limits l = Limits.parse(tmpList.item(i));
+                        SigningTime l = SigningTime.decode(tmpList.item(i));
                         s.setLimits(l);
                     } else if (tmpList.item(i).getLocalName().equals(ContentGroup.tagName)) {
                         ContentGroup o = ContentGroup.parse(tmpList.item(i));
                         s.setOptions(o);
                     } else if (tmpList.item(i).getLocalName().equals(strings[7])) {
-                        Extension e = Extension.parse(tmpList.item(i));
+                        SigningCertificate e = SigningCertificate.decode(tmpList.item(i));
                         s.setExtension(e);
                     } else if (tmpList.item(i).getLocalName().equals(ServiceView.elementName2)) {
                         ServiceView b = (ServiceView) ServiceView.parse(tmpList.item(i));

@@ -24,14 +24,14 @@ public class ServiceView extends Service
         boolean versionSet = getVersion() != null;
         XmlWriter writer = new XmlWriter(indent, tagPrefix);
         writer.writeIndentedValue(elementName2, active);
-        writer.writeRawBytes(this.header.toXml(indent + "", tagPrefix));
-        writer.writeRawBytes(this.profile.toXml(indent + "", tagPrefix));
-        writer.writeRawBytes(this.limits.toXml(indent + "", tagPrefix));
+        writer.writeRawBytes(this.header.encode(indent + "", tagPrefix));
+        writer.writeRawBytes(this.profile.encodeXML(indent + "", tagPrefix));
+        writer.writeRawBytes(this.limits.encodeXML(indent + "", tagPrefix));
         if (versionSet) {
             if (this.options != null) {
                 writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
             }
-            writer.writeRawBytes(this.extension.toXml(indent + "", tagPrefix));
+            writer.writeRawBytes(this.extension.encodeXML(indent + "", tagPrefix));
             if (this.parent != null) {
                 writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
             }

@@ -82,9 +82,9 @@ public class FieldsElement extends XmlBlock<Group> {
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
 		boolean fullness = Config.isStrict();
-		xml.writeIndentedValue(indent + names[2], active);
+		xml.writeIndentedValue(indent + names[2], ready);
 		for(int i = 0; i < elements.size(); i++) {
-			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns+"", encoding));
+			xml.writeRawBytes(elements.get(i).serialize(indent, xmlns+"", encoding));
 			if (!fullness) return xml.toByteArray();
 		}
 		xml.writeTag(indent + names[1]);

@@ -5,11 +5,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBlock;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
 
 /**
  * Grupa elementów.
  */
-public class GroupElement extends XmlBlock<SectionItem> {
+public class GroupElement extends XmlBlock<EncapsulatedCertificate> {
 
 	/**
 	 * Nazwa elementu.
@@ -80,7 +81,7 @@ public class GroupElement extends XmlBlock<SectionItem> {
 	private static final String[] names;
 
 	public GroupElement() {
-		super(new SectionItem());
+		super(new EncapsulatedCertificate());
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class GroupElement extends XmlBlock<SectionItem> {
 		boolean fullness = Config.isStrict();
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
-		xml.writeIndentedValue(indent + names[0], active);
+		xml.writeIndentedValue(indent + names[0], ready);
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
 			if (!fullness) return xml.toByteArray();
@@ -123,7 +124,7 @@ public class GroupElement extends XmlBlock<SectionItem> {
 				continue;
 
 			if (children.item(i).getLocalName().equals(names[2])) {
-				group.elements.add(SectionItem.parse(children.item(i), index));
+				group.elements.add(EncapsulatedCertificate.parse(children.item(i), index));
 			}
 		}
 		if ( children.getLength() == 0 ) throw new XmlException(names[1]);

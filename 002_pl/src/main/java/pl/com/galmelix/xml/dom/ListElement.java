@@ -91,7 +91,7 @@ public class ListElement extends XmlBlock<ItemElement> {
 	 */
 	public byte[] toBytes(String indent, String xmlns, String encoding) {
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
-		xml.writeIndentedValue(indent + names[1], active);
+		xml.writeIndentedValue(indent + names[1], ready);
 		boolean strict = Config.isStrict();
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));

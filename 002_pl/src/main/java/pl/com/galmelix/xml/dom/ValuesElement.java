@@ -82,7 +82,7 @@ public class ValuesElement extends XmlBlock<ValueElement> {
 
 		XmlWriter xml = new XmlWriter(xmlns, encoding);
 
-		xml.writeIndentedValue(indent + names[1], active);
+		xml.writeIndentedValue(indent + names[1], ready);
 		boolean fullness = Config.isLenient();
 		for (int i = 0; i < elements.size(); i++) {
 			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
