@@ -16,8 +16,8 @@ import pl.com.galmelix.xml.XmlWriter;
 public class Item extends BaseXmlNode {
 
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
-    public byte[] serialize(String whitespace, String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] serialize(String whitespace, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         try {
             writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
         } catch (CanonicalizationException e) {

@@ -23,11 +23,11 @@ public class BasicOCSPResponse extends BaseXmlNode {
         return ocspResponseData;
     }
 
-    public byte[] encodeXML(String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(strings[0], ready);
         if (ocspResponseData != null) {
-            writer.writeRawBytes(ocspResponseData.encodeXML(encoding, indent));
+            writer.writeRawBytes(ocspResponseData.encodeXML(indent, encoding));
         }
         writer.writeTag(strings[0]);
         return writer.toByteArray();

@@ -29,14 +29,14 @@ public class CRL extends BaseXmlNode {
         return crlThisUpdate;
     }
 
-    public byte[] encodeXML(String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(strings[0], ready);
         if (crlSerialNumber != null) {
-            writer.writeRawBytes(crlSerialNumber.encodeXML(encoding, indent));
+            writer.writeRawBytes(crlSerialNumber.encodeXML(indent, encoding));
         }
         if (crlThisUpdate != null) {
-            writer.writeRawBytes(crlThisUpdate.encodeXML(encoding, indent));
+            writer.writeRawBytes(crlThisUpdate.encodeXML(indent, encoding));
         }
         writer.writeTag(strings[0]);
         return writer.toByteArray();

@@ -16,8 +16,8 @@ public class PreferredXAdESFormat extends XmlValueElement {
     /** Hidden element name and message (the packed table is empty here). */
     private static final String[] strings = new String[2];
 
-    public byte[] encodeXML(String encoding, String indent) {
-        return toBytes(strings[0], encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(strings[0], indent, encoding);
     }
 
     public static PreferredXAdESFormat decode(Node node) throws XmlException {

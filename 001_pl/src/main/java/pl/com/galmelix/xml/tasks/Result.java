@@ -36,8 +36,8 @@ public class Result extends BaseXmlNode {
         return code;
     }
 
-    public byte[] encodeXML(String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(strings[0]);
         writer.writeAttribute(strings[1], Integer.toString(code));
         writer.writeBlankLine(false);

@@ -29,14 +29,14 @@ public class RevocationInfo extends BaseXmlNode {
         return ocspResponse;
     }
 
-    public byte[] encodeXML(String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(strings[0], ready);
         if (crl != null) {
-            writer.writeRawBytes(crl.encodeXML(encoding, indent));
+            writer.writeRawBytes(crl.encodeXML(indent, encoding));
         }
         if (ocspResponse != null) {
-            writer.writeRawBytes(ocspResponse.encodeXML(encoding, indent));
+            writer.writeRawBytes(ocspResponse.encodeXML(indent, encoding));
         }
         writer.writeTag(strings[0]);
         return writer.toByteArray();

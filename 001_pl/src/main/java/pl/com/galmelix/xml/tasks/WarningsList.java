@@ -23,8 +23,8 @@ public class WarningsList extends BaseXmlNode {
         }
     }
 
-    public byte[] encodeXML(String encoding, String indent) {
-        XmlWriter writer = new XmlWriter(encoding, indent);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(strings[0], ready);
         for (String warning : warnings) {
             writer.writeIndentedValue(strings[1], false);
