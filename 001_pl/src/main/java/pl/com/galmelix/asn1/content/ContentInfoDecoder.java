@@ -135,7 +135,7 @@ public class ContentInfoDecoder implements ASN1Template
         char rem = '\r';
         int idx = -1;
         setStrict(false);
-        while (true)
+        while (len > 0)
         {
             idx++;
             char[] data = packed.substring(idx, idx + rem).toCharArray();

@@ -23,7 +23,7 @@ import pl.com.galmelix.asn1.signed.TimeWindow;
 import pl.com.galmelix.asn1.signed.ValidityBounds;
 import pl.com.galmelix.asn1.tagged.CertRecord;
 import pl.com.galmelix.asn1.tagged.Flags;
-import pl.com.galmelix.asn1.tagged.NameAttribute;
+import org.mozilla.jss.pkix.primitive.Attribute;
 import pl.com.galmelix.asn1.tagged.NameRecord;
 import pl.com.galmelix.asn1.tagged.SignatureEnvelope;
 import pl.com.galmelix.asn1.tagged.SignatureInfo;
@@ -160,13 +160,13 @@ public class SigningDemo {
 
 		SET validityBounds = new SET();
 		validityBounds.addElement(service.buildValidity(dateFrom, dateTo, 200, 100));
-		NameAttribute validityAttrib = new NameAttribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_BOUNDS), validityBounds);
+		Attribute validityAttrib = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_BOUNDS), validityBounds);
 		SET payload2 = new SET();
 
 
 		String currentPassword = CertPasswordHandler.getCurrentPassword();
 		payload2.addElement(service.buildPayload(STRINGS[2], 500, 100));
-		NameAttribute payloadAttrib = new NameAttribute(new OBJECT_IDENTIFIER(STRINGS[3]), payload2);
+		Attribute payloadAttrib = new Attribute(new OBJECT_IDENTIFIER(STRINGS[3]), payload2);
 		SEQUENCE attribs = new SEQUENCE();
 		attribs.addElement(validityAttrib);
 		attribs.addElement(payloadAttrib);

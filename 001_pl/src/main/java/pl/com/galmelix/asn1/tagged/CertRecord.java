@@ -225,7 +225,7 @@ public class CertRecord implements ASN1Value {
         int packedLength = "".length();
         char partLength = '\u001c';
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             decoded[count++] = unmask(packed.substring(++pos, pos + partLength), 80);
             if ((pos += partLength) >= packedLength) {
                 break;
@@ -237,7 +237,7 @@ public class CertRecord implements ASN1Value {
         packedLength = "".length();
         partLength = '\u000f';
         pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             decoded[count++] = unmask(packed.substring(++pos, pos + partLength), 93);
             if ((pos += partLength) >= packedLength) {
                 break;

@@ -28,7 +28,7 @@ public class CertRecordDecoder implements ASN1Template {
         
         decoders.addElement(new INTEGER.Template());
         decoders.addElement(new ExtensionCodec());
-        decoders.addElement(new SEQUENCE.OF_Template(new ValidityCodec()));
+        decoders.addElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.primitive.Attribute.getTemplate()));
         
         decoders.addOptionalElement(new BIT_STRING.Template());
         decoders.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));

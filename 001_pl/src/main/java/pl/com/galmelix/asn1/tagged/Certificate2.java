@@ -117,7 +117,7 @@ public class Certificate2 implements ASN1Value {
 		int packedLength = "".length();
 		char partLength = '\022';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int xorBase = 31;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);

@@ -124,7 +124,7 @@ public class NameRecord implements ASN1Value {
         int packedLength = "".length();
         char partLength = '\u0002';
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             decoded[count++] = unmask(packed.substring(++pos, pos + partLength), 106);
             if ((pos += partLength) >= packedLength) {
                 break;
@@ -136,7 +136,7 @@ public class NameRecord implements ASN1Value {
         packedLength = "".length();
         partLength = '\u0011';
         pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             decoded[count++] = unmask(packed.substring(++pos, pos + partLength), 28);
             if ((pos += partLength) >= packedLength) {
                 break;

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.SetOfCodec;
+import pl.com.galmelix.asn1.GeneralName;
 
 /**
  * Template for NameRecord
@@ -21,7 +21,7 @@ public class NameRecordDecoder implements ASN1Template {
     public NameRecordDecoder()  {
         decoders = new SEQUENCE.Template();
         decoders.addOptionalElement(new Tag(0),new TaggedTripleDecoder());
-        decoders.addOptionalElement(new Tag(1),new SEQUENCE.OF_Template(new SetOfCodec()));
+        decoders.addOptionalElement(new Tag(1),new SEQUENCE.OF_Template(GeneralName.getTemplate()));
         decoders.addOptionalElement(new Tag(2),new AttributeCodec());
     }
     

@@ -110,7 +110,7 @@ public class TaggedChain implements ASN1Value {
 		int packedLength = "".length();
 		char partLength = '\004';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int xorBase = 57;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);

@@ -99,7 +99,7 @@ public class TaggedTriple implements ASN1Value {
 		int packedLength = "".length();
 		char partLength = '\n';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int xorBase = 17;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);
