@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.xml.tasks.DataObject;
 
 public class OutputData {
@@ -106,7 +107,7 @@ public class OutputData {
 		this.buffer = new ByteArrayOutputStream();
 	}
 
-	public OutputData(DataObject dobject) throws URISyntaxException {
+	public OutputData(DataObject dobject) throws URISyntaxException, ProviderException {
 		super();
 		this.uri = null;
 		this.buffer = null;

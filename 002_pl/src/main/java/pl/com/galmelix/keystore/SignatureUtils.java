@@ -25,9 +25,9 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.CertificateChoice;
-import pl.com.galmelix.asn1.SignerDescriptor;
-import pl.com.galmelix.crypto.common.utils.ByteFormatUtils;
+import pl.com.galmelix.asn1.CertificateHolder;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalMode;
@@ -331,7 +331,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfoFromAs(SignerDescriptor asInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
+	public static a buildSignedInfoFromAs(SubjectPublicKeyInfo asInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 		
@@ -443,7 +443,7 @@ public class SignatureUtils {
 				GeneralizedTime myOctetString = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util
 						.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
 
-				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), ByteFormatUtils.format(myOctetString.toDate()));
+				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), DateUtils.formatDate(myOctetString.toDate()));
 
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[19])))
 			{
@@ -481,7 +481,7 @@ public class SignatureUtils {
 		{
 			try
 			{
-				CertificateChoice item = (CertificateChoice) signers.elementAt(i);
+				CertificateHolder item = (CertificateHolder) signers.elementAt(i);
 
 				if (item.getType() == 0)
 				{
@@ -501,7 +501,7 @@ public class SignatureUtils {
 						}
 					}
 				}
-			} catch (InvalidBERException ex)
+			} catch (Exception ex)
 			{
 				throw new CodedEngineException(MessageManager.getMessage(strings[0]), 1031);
 			}
@@ -643,7 +643,7 @@ public class SignatureUtils {
             int position = -1;
             int key = 107;
             boolean lastSegment = false;
-            while (true) {
+            while (dataLength > 0) {
                 position++;
                 char[] chars = data.substring(position, position + partLength).toCharArray();
                 int index = 0;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateChoice;
+import pl.com.galmelix.asn1.CertificateHolder;
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.MessageImprint;
 import pl.com.galmelix.asn1.PKIStatusInfo;
@@ -729,7 +729,7 @@ public class TimeStampService {
         SET certs = tstToken.getCertificates();
         for (int i = 0; i < certs.size(); i++)
         {
-             CertificateChoice choice = (CertificateChoice) certs.elementAt(i);
+             CertificateHolder choice = (CertificateHolder) certs.elementAt(i);
              if (choice.getType() == 0)
              {
                   authCA.add(choice.getCertificate());
