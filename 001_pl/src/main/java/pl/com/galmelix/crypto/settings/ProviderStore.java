@@ -13,7 +13,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.provider.hardware.HardwareDevice;
 import pl.com.galmelix.cache.Environment;
 import pl.com.galmelix.properties.internal.SdkSettings;
@@ -141,10 +141,10 @@ public class ProviderStore {
     }
   }
 
-  public static List<ProviderLibrary> addProvider(ProviderLibrary provider, List<ProviderLibrary> providers) {
+  public static List<NamedUri> addProvider(NamedUri provider, List<NamedUri> providers) {
     BaseXmlNode[] nodes = Settings.getXmlNodes();
     try {
-      List<ProviderLibrary> current = providers;
+      List<NamedUri> current = providers;
       if (nodes != null) {
         current = current == null ? loadProviders() : providers;
       }
@@ -168,7 +168,7 @@ public class ProviderStore {
       }
 
       System.out.println(strings[21] + Thread.currentThread() + " " + new Date() + strings[20]
-          + new File(provider.getLocation()).getPath());
+          + new File(provider.getUri()).getPath());
       return current;
     } catch (Exception e) {
       e.printStackTrace();
@@ -176,9 +176,9 @@ public class ProviderStore {
     }
   }
 
-  public static boolean registerProvider(ProviderLibrary provider, List<ProviderLibrary> providers) {
+  public static boolean registerProvider(NamedUri provider, List<NamedUri> providers) {
     BaseXmlNode[] nodes = Settings.getXmlNodes();
-    List<ProviderLibrary> current;
+    List<NamedUri> current;
     try {
       current = providers;
       if (nodes != null) {
@@ -203,17 +203,17 @@ public class ProviderStore {
 
     if (provider.indexIn(current) != null) {
       System.out.println(strings[15] + Thread.currentThread() + " " + new Date() + strings[4]
-          + new File(provider.getLocation()).getPath() + strings[0]);
+          + new File(provider.getUri()).getPath() + strings[0]);
       return true;
     }
 
     return false;
   }
 
-  public static boolean removeProvider(ProviderLibrary provider) {
+  public static boolean removeProvider(NamedUri provider) {
     boolean removed = false;
     try {
-      List<ProviderLibrary> providers = loadProviders();
+      List<NamedUri> providers = loadProviders();
       int index = provider.indexIn(providers);
       removed = providers.remove(index) != null;
       saveProviders(providers);
@@ -224,9 +224,9 @@ public class ProviderStore {
     return removed;
   }
 
-  public static boolean canOpenProvider(ProviderLibrary provider) {
+  public static boolean canOpenProvider(NamedUri provider) {
     try {
-      File file = new File(provider.getLocation().getPath());
+      File file = new File(provider.getUri().getPath());
       HardwareDevice device = new HardwareDevice(file.getAbsolutePath());
       device.open();
       device.close();
@@ -236,7 +236,7 @@ public class ProviderStore {
     }
   }
 
-  public static List<ProviderLibrary> loadProviders() throws TransportException {
+  public static List<NamedUri> loadProviders() throws TransportException {
     BaseXmlNode[] nodes = Settings.getXmlNodes();
     File file = new File(resolveStorePath());
     if (nodes != null && !file.exists()) {
@@ -246,7 +246,7 @@ public class ProviderStore {
     return parseProviders(DataReader.readFromFile(file.getAbsolutePath()));
   }
 
-  public static boolean saveProviders(List<ProviderLibrary> providers) {
+  public static boolean saveProviders(List<NamedUri> providers) {
     try {
       byte[] data = toXml(strings[19], providers);
       DataWriter.writeData(resolveStorePath(), data);
@@ -265,7 +265,7 @@ public class ProviderStore {
     return writer.toByteArray();
   }
 
-  public static byte[] toXml(String encoding, List<ProviderLibrary> providers) {
+  public static byte[] toXml(String encoding, List<NamedUri> providers) {
     BaseXmlNode[] nodes = Settings.getXmlNodes();
     if (nodes != null && providers == null) {
       return toEmptyXml(encoding);
@@ -278,10 +278,10 @@ public class ProviderStore {
     XmlWriter writer = new XmlWriter("", encoding);
     writer.writeString(StringUtil.replace(strings[5], strings[11], encoding), true);
     writer.writeIndentedValue(strings[6], true);
-    Iterator<ProviderLibrary> iterator = providers.iterator();
+    Iterator<NamedUri> iterator = providers.iterator();
 
     while (iterator.hasNext()) {
-      writer.writeRawBytes(iterator.next().encode(encoding));
+      writer.writeRawBytes(iterator.next().toXml(encoding));
       if (nodes == null) {
         return writer.toByteArray();
       }
@@ -291,7 +291,7 @@ public class ProviderStore {
     return writer.toByteArray();
   }
 
-  public static List<ProviderLibrary> parseProviders(byte[] data) {
+  public static List<NamedUri> parseProviders(byte[] data) {
     try {
       return parseProviderNodes(new XMLDecoder().parse(new ByteArrayInputStream(data)).getFirstChild());
     } catch (Exception e) {
@@ -300,9 +300,9 @@ public class ProviderStore {
     }
   }
 
-  public static List<ProviderLibrary> parseProviderNodes(Node node) {
+  public static List<NamedUri> parseProviderNodes(Node node) {
     BaseXmlNode[] nodes = Settings.getXmlNodes();
-    List<ProviderLibrary> providers = new ArrayList<>();
+    List<NamedUri> providers = new ArrayList<>();
     NodeList childNodes = node.getChildNodes();
     int index = 0;
 
@@ -311,7 +311,7 @@ public class ProviderStore {
       String localName = child.getLocalName();
       if (nodes != null) {
         if (strings[8].equals(localName)) {
-          ProviderLibrary provider = ProviderLibrary.fromNode(child);
+          NamedUri provider = NamedUri.fromNode(child);
           if (nodes != null) {
             if (provider != null) {
               providers.add(provider);

@@ -63,8 +63,8 @@ public class NamedUri {
         xml.writeEscaped(name);
         xml.writeTag(strings[1]);
         ResourceLocator resourceLocator = new ResourceLocator();
-        resourceLocator.setUri(uri.toASCIIString());
-        xml.writeEscaped(resourceLocator.loadBytes("",password));
+        resourceLocator.setValue(uri.toASCIIString());
+        xml.writeRawBytes(resourceLocator.loadBytes("",password));
         xml.writeTag(strings[4]);
         return xml.toByteArray();
     }

@@ -26,7 +26,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
-import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -226,12 +226,12 @@ public class AddLibraryDialog extends EscapeDialog{
 				&& nameField.getText() != null && !nameField.getText().isEmpty()){
 			Settings settings = Settings.getInstance();
 			if(settings != null){
-				List<ProviderLibrary> libraries = null;
+				List<NamedUri> libraries = null;
 				File d = new File(filePathField.getText());
 				try {
-					ProviderLibrary library = new ProviderLibrary(nameField.getText(), d.toURI());
+					NamedUri library = new NamedUri(nameField.getText(), d.toURI());
 					if(ProviderStore.canOpenProvider(library)){
-						List<ProviderLibrary> savedLibraries = ProviderStore.loadProviders();
+						List<NamedUri> savedLibraries = ProviderStore.loadProviders();
 						if(ProviderStore.registerProvider(library, savedLibraries)){
 							result = AddLibraryResult.EXIST;
 						} else {
@@ -281,7 +281,7 @@ public class AddLibraryDialog extends EscapeDialog{
 						selectedPath = absoluteSelectedPath;
 						filePathField.setText(selectedPath);
 	
-						ProviderLibrary library = new ProviderLibrary(name, new File(absoluteSelectedPath)
+						NamedUri library = new NamedUri(name, new File(absoluteSelectedPath)
 								.toURI());
 	
 						errorLabel.setVisible(!(ProviderStore.canOpenProvider(library)));

@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningConfig;
@@ -63,7 +63,7 @@ public class AddLibraryFlow {
     public static AddLibraryResult show(JDialog parent) {
 		int[] flags = LibraryListDialog.getFlags();
 		JFrame hiddenFrame = null;
-        List<ProviderLibrary> libraries;
+        List<NamedUri> libraries;
         try {
             libraries = ProviderStore.loadProviders();
         }

@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningConfig;
@@ -37,7 +37,7 @@ public class LibraryListDialog extends EscapeDialog {
     private JButton cancelButton;
     private JButton removeButton;
     private JButton addButton;
-    private List<ProviderLibrary> libraries;
+    private List<NamedUri> libraries;
     private List<Integer> selectedIndices;
     private AddLibraryResult result = AddLibraryResult.CANCELED;
 	JPanel itemsPanel;
@@ -119,7 +119,7 @@ public class LibraryListDialog extends EscapeDialog {
         return new String(chars).intern();
     }
 
-    public LibraryListDialog(JDialog parent, boolean modal, List<ProviderLibrary> libraries) {
+    public LibraryListDialog(JDialog parent, boolean modal, List<NamedUri> libraries) {
         super(parent, modal);
 		int[] flags = LibraryListDialog.getFlags();
 		if (flags != null) {
@@ -130,12 +130,12 @@ public class LibraryListDialog extends EscapeDialog {
         this.centerOn(parent);
     }
 
-    public LibraryListDialog(JFrame parent, boolean modal, List<ProviderLibrary> libraries) {
+    public LibraryListDialog(JFrame parent, boolean modal, List<NamedUri> libraries) {
         super(parent, modal);
         this.init(libraries);
     }
 
-    private void init(List<ProviderLibrary> libraries) {
+    private void init(List<NamedUri> libraries) {
         this.addWindowListener(new LibraryListWindowListener(this));
         this.libraries = libraries;
         this.selectedIndices = new ArrayList<>();
@@ -241,14 +241,14 @@ public class LibraryListDialog extends EscapeDialog {
     private void onRemove(ActionEvent ignored) {
 		int[] flags = LibraryListDialog.getFlags();
         int selectedIndicesSize = this.selectedIndices.size();
-        List<ProviderLibrary> toRemove = new ArrayList<>();
+        List<NamedUri> toRemove = new ArrayList<>();
 		for (int i = 0; i < selectedIndicesSize; i++) {
 			if (flags == null)
 				break;
 			toRemove.add(this.libraries.get(this.selectedIndices.get(i)));
 		}
 
-		for (ProviderLibrary library : toRemove) {
+		for (NamedUri library : toRemove) {
 			this.libraries.remove(library);
 			if (flags == null) {
 				return;
@@ -278,14 +278,14 @@ public class LibraryListDialog extends EscapeDialog {
         dialog.dispose();
     }
 
-    public void updateList(List<ProviderLibrary> libraries) {
+    public void updateList(List<NamedUri> libraries) {
 		int[] flags = LibraryListDialog.getFlags();
         this.libraries = libraries;
         this.selectedIndices = new ArrayList<>();
         itemsPanel.removeAll();
 		if (flags != null) {
 			if (libraries != null) {
-				for (ProviderLibrary library : libraries) {
+				for (NamedUri library : libraries) {
 					JPanel row = createRow(library);
 					this.itemsPanel.add(row);
 					if (flags == null) {
@@ -298,7 +298,7 @@ public class LibraryListDialog extends EscapeDialog {
 		}
     }
 
-    private JPanel createRow(ProviderLibrary library) {
+    private JPanel createRow(NamedUri library) {
 		if (library != null) {
 			JPanel row = new JPanel();
 			row.setBackground(normalColor);
@@ -312,7 +312,7 @@ public class LibraryListDialog extends EscapeDialog {
 			captionLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 			row.add(captionLabel);
 
-			JLabel descriptionLabel = new JLabel(library.getLocation().getPath());
+			JLabel descriptionLabel = new JLabel(library.getUri().getPath());
 			descriptionLabel.setPreferredSize(new Dimension(620, 25));
 			descriptionLabel.setMaximumSize(new Dimension(645, 25));
 			descriptionLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -329,7 +329,7 @@ public class LibraryListDialog extends EscapeDialog {
         Integer res = null;
 		if (libraries != null) {
 			for (int i = 0; res == null && (flags == null || i < libraries.size()); i++) {
-				if (flags == null || libraries.get(i).getLocation().normalize().equals(uri)) {
+				if (flags == null || libraries.get(i).getUri().normalize().equals(uri)) {
 					res = i;
 				}
 			}
