@@ -4,8 +4,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.model.EArchiwumFile;
-import pl.com.galmelix.crypto.library.model.FileStatus;
+import pl.com.galmelix.szafir.earchiwum.EArchiwumFile;
+import pl.com.galmelix.szafir.earchiwum.ExportStatus;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -91,11 +91,11 @@ public class EArchiwumTaskItem extends BaseXmlNode {
                 return result;
             }
             if (file == null) {
-                result = new Result(strings[8], FileStatus.NONE.getCode());
+                result = new Result(strings[8], ExportStatus.NONE.intValue());
                 return result;
             }
         }
-        result = new Result(file.getStatus().getDescription(), file.getStatus().getCode());
+        result = new Result(file.getStatus().getLabel(), file.getStatus().intValue());
         return result;
     }
 
