@@ -1,7 +1,9 @@
 package pl.com.galmelix.crypto.provider;
 
-/** A security provider (JCA/CAPI) failed an operation. */
-public class SecurityProviderException extends Exception {
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+
+/** A security provider (JCA/CAPI) failed an operation; a coded exception like ProviderException. */
+public class SecurityProviderException extends CryptoException {
     private static final long serialVersionUID = 1L;
 
     public SecurityProviderException(String message) {
