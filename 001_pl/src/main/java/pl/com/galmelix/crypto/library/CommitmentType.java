@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+
 /**
  * XAdES commitment types (ETSI TS 101 903, 7.2.6): the URI of CommitmentTypeId and the OID of the
  * CAdES commitment-type-indication (ETSI TS 101 733).
@@ -22,7 +24,7 @@ public enum CommitmentType {
     }
 
     public String getUri() { return uri; }
-    public String getOid() { return oid; }
+    public OBJECT_IDENTIFIER getOID() { return oid == null ? null : new OBJECT_IDENTIFIER(oid); }
 
     public static CommitmentType fromUri(String value) {
         for (CommitmentType t : values()) {

@@ -68,6 +68,7 @@ public class SignatureWrapper {
     public byte[] getSignatureBuffer() { return signatureBuffer; }
     public void setSignatureBuffer(byte[] value) { signatureBuffer = value; }
     public String getCertificateSubject() { return certificateSubject; }
+    public void setCertificateSubject(String value) { certificateSubject = value; }
     public Date getSigningTime() { return signingTime; }
     public void setSigningTime(Date value) { signingTime = value; }
     public String getSignatureElement() { return signatureElement; }

@@ -552,7 +552,7 @@ public class SignatureHelper
         signatureWrapper.setDataInside(true);
         signatureWrapper.setDataFileName(smimeSigData.getFileName());
         signatureWrapper.setExportedData(smimeSigData.getExportedData());
-        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+        signatureWrapper.setDataHash(smimeSigData.getHashedData());
         signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
 
         String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
@@ -787,7 +787,7 @@ public class SignatureHelper
     else
 
     // PAdES
-    if (sigType.isPAdES())
+    if (sigType.isPADES())
     {
       LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMap(uriPath, proxy);
       Iterator<String> iterator = paDESTable.keySet().iterator();
@@ -862,7 +862,7 @@ public class SignatureHelper
         signatureWrapper.setDataFileName(smimeSigData.getFileName());
         signatureWrapper.setExportedData(smimeSigData.getExportedData());
         signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
-        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+        signatureWrapper.setDataHash(smimeSigData.getHashedData());
 
         String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
         if (timeStampIndexes.length>0)
@@ -1321,7 +1321,7 @@ public class SignatureHelper
     else
 
     // PAdES
-    if (sigType.isPAdES())
+    if (sigType.isPADES())
     {
       LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMap(uriPath, proxy);
       Iterator<String> iterator = paDESTable.keySet().iterator();
@@ -1405,7 +1405,7 @@ public class SignatureHelper
         signatureWrapper.setDataFileName(smimeSigData.getFileName());
         signatureWrapper.setExportedData(smimeSigData.getExportedData());
         signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
-        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+        signatureWrapper.setDataHash(smimeSigData.getHashedData());
 
         String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
         if (timeStampIndexes.length>0)
@@ -2198,7 +2198,7 @@ public class SignatureHelper
     else
 
     // PAdES
-    if (sigType.isPAdES())
+    if (sigType.isPADES())
     {
       LinkedHashMap<String, SignerInfo> paDESTable = getSignerInfoMapFromBytes(data);
       Iterator<String> iterator = paDESTable.keySet().iterator();
@@ -2301,7 +2301,7 @@ public class SignatureHelper
         signatureWrapper.setDataFileName(smimeSigData.getFileName());
         signatureWrapper.setExportedData(smimeSigData.getExportedData());
         signatureWrapper.setSignatureBuffer(smimeSigData.getSignedData());
-        signatureWrapper.setHashedData(smimeSigData.getHashedData());
+        signatureWrapper.setDataHash(smimeSigData.getHashedData());
 
         String[] timeStampIndexes = getTimeStampIndexes(signerInfos[i]);
         if (timeStampIndexes.length>0)
