@@ -414,7 +414,7 @@ public class VerifyingAdapter extends AdapterBase {
 				pkcs7Verifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 				pkcs7Verifier.setVerifyingProperties(properties);				
 				
-				SignerInfo p7s[] = SignatureHelper.getSignerInfos(documentToVerify);
+				SignerInfo p7s[] = SignatureHelper.readSignerInfos(documentToVerify);
 				
 				if(p7s.length == 0) {
 					throw new Exception(MessageManager.getMessage(stringTable[19]));

@@ -8,7 +8,7 @@ import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.Proxy;
@@ -19,7 +19,7 @@ import pl.com.galmelix.xml.xades.SignatureProductionPlace;
 
 public class SigningProperties
 {
-  private IPublicProvider publicProvider;
+  private PublicProvider publicProvider;
   private KeyCertInfo keyCertInfo;
   private LocalStore localStore;
   private Proxy proxyProperties;
@@ -253,12 +253,12 @@ public class SigningProperties
     this.keyCertInfo = keyCertInfo;
   }
   
-  public IPublicProvider getPublicProvider()
+  public PublicProvider getPublicProvider()
   {
     return publicProvider;
   }
 
-  public void setPublicProvider(IPublicProvider publicProvider)
+  public void setPublicProvider(PublicProvider publicProvider)
   {
     this.publicProvider = publicProvider;
   }

@@ -2,14 +2,14 @@ package pl.com.galmelix.crypto.library.properties;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.Proxy;
 
 public class TimeStampingProperties
 {
   private Proxy proxyProperties;
   private KeyCertInfo keyCertInfo;
-  private IPublicProvider publicProvider;
+  private PublicProvider publicProvider;
   private String timeStampHost;
   private String policy;
   private boolean authorisation;
@@ -41,12 +41,12 @@ public class TimeStampingProperties
     this.policy = policy;
   }
   
-  public IPublicProvider getPublicProvider()
+  public PublicProvider getPublicProvider()
   {
     return publicProvider;
   }
 
-  public void setPublicProvider(IPublicProvider publicProvider)
+  public void setPublicProvider(PublicProvider publicProvider)
   {
     this.publicProvider = publicProvider;
   }
