@@ -10,13 +10,13 @@ public class SignatureSettings {
     public static final String rootTag= decodeXor("".toCharArray());
     private static final String signatureTag= decodeXor("".toCharArray());
 
-    private SigningConfig signature = null;
+    private XmlSettings signature = null;
 
-    public SigningConfig getSignature() {
+    public XmlSettings getSignature() {
         return signature;
     }
 
-    public void setSignature(SigningConfig signature) {
+    public void setSignature(XmlSettings signature) {
         this.signature = signature;
     }
 
@@ -36,7 +36,7 @@ public class SignatureSettings {
             if (childNodes.item(i).getLocalName() == null)
                 continue;
             if (childNodes.item(i).getLocalName().equals(signatureTag))
-                settings.setSignature(SigningConfig.parse(childNodes.item(i)));
+                settings.setSignature(XmlSettings.fromXml(childNodes.item(i)));
         }
         return settings;
     }

@@ -30,8 +30,8 @@ import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SigningConfig;
-import pl.com.galmelix.crypto.settings.SigningOptions;
+import pl.com.galmelix.crypto.settings.XmlSettings;
+import pl.com.galmelix.crypto.settings.CipherSettings;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 import pl.com.galmelix.util.OSHelper;
 
@@ -91,28 +91,28 @@ public class AddLibraryDialog extends EscapeDialog{
 	
 	private JLabel errorLabel;
 	
-	private SigningOptions settings;
+	private CipherSettings settings;
 	
-	public AddLibraryDialog(boolean modal, SigningOptions settings){
+	public AddLibraryDialog(boolean modal, CipherSettings settings){
 		super((JDialog)null, modal);
 		result = AddLibraryResult.CANCELED;
 		initComponents(settings);
 	}
 	
-	public AddLibraryDialog(JFrame parent, boolean modal, SigningOptions settings){
+	public AddLibraryDialog(JFrame parent, boolean modal, CipherSettings settings){
 		super(parent, modal);
 		result = AddLibraryResult.CANCELED;
 		initComponents(settings);
 	}
 	
-	public AddLibraryDialog(JDialog parent, boolean modal, SigningOptions settings){
+	public AddLibraryDialog(JDialog parent, boolean modal, CipherSettings settings){
 		super(parent, modal);
 		result = AddLibraryResult.CANCELED;
 		initComponents(settings);
 		if(parent != null) centerOn(parent);
 	}
 	
-	public void initComponents(SigningOptions settings){
+	public void initComponents(CipherSettings settings){
 		addWindowListener(new AddLibraryWindowListener(this ));
 		
 		setResizable( false );
@@ -120,8 +120,8 @@ public class AddLibraryDialog extends EscapeDialog{
 		
 		/**  Obsługa ustawień operacji - domyślne ustawienia, gdy nie podano żadnych */
 		if( settings == null ){
-			settings = new SigningConfig();
-			settings.setOperation( 0 );
+			settings = new XmlSettings();
+			settings.setState( 0 );
 		}
 		this.settings = settings;
 		this.updateTitle(settings);
@@ -321,9 +321,9 @@ public class AddLibraryDialog extends EscapeDialog{
 	}
 	
 	/** Aktualizuje tytuł dialogu w zależności od rodzaju operacji. */
-	private void updateTitle(SigningOptions settings){
-		if (settings.getOperation() == 1) setTitle(MessageManager.getMessage(strings[20]));
-		else if (settings.getOperation() == 2) setTitle(MessageManager.getMessage(strings[4]));
+	private void updateTitle(CipherSettings settings){
+		if (settings.getState() == 1) setTitle(MessageManager.getMessage(strings[20]));
+		else if (settings.getState() == 2) setTitle(MessageManager.getMessage(strings[4]));
 		else setTitle(MessageManager.getMessage(strings[15]));
 	}
 	

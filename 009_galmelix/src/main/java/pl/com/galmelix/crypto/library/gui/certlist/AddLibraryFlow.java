@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SigningConfig;
+import pl.com.galmelix.crypto.settings.XmlSettings;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 import pl.com.galmelix.transport.TransportException;
 
@@ -101,7 +101,7 @@ public class AddLibraryFlow {
     }
 
     public static AddLibraryResult showSigning(JDialog parent) {
-        SigningConfig options = null;
+        XmlSettings options = null;
 		int[] flags = LibraryListDialog.getFlags();
         Settings settings = Settings.getInstance();
         if (flags == null || (settings != null && settings.getSigning() != null)) {

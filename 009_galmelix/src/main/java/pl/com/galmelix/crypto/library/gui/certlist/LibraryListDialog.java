@@ -24,8 +24,8 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.NamedUri;
 import pl.com.galmelix.crypto.settings.ProviderStore;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SigningConfig;
-import pl.com.galmelix.crypto.settings.SigningOptions;
+import pl.com.galmelix.crypto.settings.XmlSettings;
+import pl.com.galmelix.crypto.settings.CipherSettings;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 
 public class LibraryListDialog extends EscapeDialog {
@@ -259,7 +259,7 @@ public class LibraryListDialog extends EscapeDialog {
 
     private void onAdd(ActionEvent ignored) {
 		int[] flags = LibraryListDialog.getFlags();
-        SigningOptions options = null;
+        CipherSettings options = null;
         Settings settings = Settings.getInstance();
         boolean configured = flags == null || (settings != null && settings.getSigning() != null);
         if (configured) {
@@ -267,8 +267,8 @@ public class LibraryListDialog extends EscapeDialog {
         }
         if (flags == null || !configured) {
             // no signing settings available: start from a fresh configuration
-            options = new SigningConfig();
-            options.setOperation(0);
+            options = new XmlSettings();
+            options.setState(0);
         }
 
         AddLibraryDialog dialog = new AddLibraryDialog(this, true, options);
