@@ -5,6 +5,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -14,9 +15,9 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.crypto.common.utils.FileTypeUtils;
-import pl.com.galmelix.crypto.library.gui.common.DialogConstants;
-import pl.com.galmelix.crypto.library.gui.controller.DialogController;
-import pl.com.galmelix.crypto.library.interfaces.DialogCallbacks;
+import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
+import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -24,18 +25,18 @@ import pl.com.galmelix.transport.ByteStreamSource;
 import pl.com.galmelix.transport.DataTransport;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.ui.tree.KeyTreeCellRenderer;
+import pl.com.galmelix.ui.tree.TaskTreeRenderer;
 
 public abstract class BaseKeyDialog
   extends JDialog
-  implements DialogCallbacks
+  implements IAdapterActionListener
 {
   private static final long serialVersionUID = -3978440681632819329L;
   protected String title;
   protected String subtitle;
-  protected DialogController controller;
+  protected MainFrameListener controller;
   protected JTree tree;
-  protected DialogConstants settings;
+  protected OperationPanel operationPanel;
   protected SignatureWrapper signature = null;
   
   protected KeyCertInfo keyInfo = null;
@@ -72,11 +73,11 @@ public abstract class BaseKeyDialog
   }
   
   private void onWindowOpened(WindowEvent e) {
-    this.controller.onOpen(this.tree.getModel().getRoot());
+    this.controller.startProcessing(this.tree.getModel().getRoot());
   }
   
   // Keeps the dialog at least 790 x 570
-  private void onResize(ComponentEvent e) {
+  void onComponentResized(ComponentEvent e) {
     if (mode == 0) {
       if (getWidth() < 790) {
         setSize(790, getHeight());
@@ -89,77 +90,93 @@ public abstract class BaseKeyDialog
   
   private JPanel panel = null;
   
-  public void setController(DialogController controller) {
+  public void setFrameListener(MainFrameListener controller) {
     this.controller = controller;
   }
   
-  public void setKeyInfo(KeyCertInfo keyInfo) {
+  public void setSigningKey(KeyCertInfo keyInfo) {
     this.keyInfo = keyInfo;
   }
   
-  public void setSecondKeyInfo(KeyCertInfo keyInfo) {
+  public void setTimeStampingKey(KeyCertInfo keyInfo) {
     this.secondKeyInfo = keyInfo;
   }
   
-  public void setupTree(KeyTreeCellRenderer cellRenderer, DefaultTreeModel treeModel) {
+  public void setTaskTree(TaskTreeRenderer cellRenderer, DefaultTreeModel treeModel) {
     this.tree.setCellRenderer(cellRenderer);
     this.tree.setRootVisible(true);
     this.tree.setModel(treeModel);
   }
   
-  public abstract void setReadOnly(boolean paramBoolean);
-  
-  public abstract void setMessage(String paramString);
-  
-  public abstract void setButtonsVisible(boolean paramBoolean);
-  
   public abstract void setSaveEnabled(boolean paramBoolean);
   
-  public abstract void setInfo(String paramString);
+  public abstract void setOpenText(String paramString);
   
-  public abstract boolean isInputValid();
+  public abstract void setSigningEnabled(boolean paramBoolean);
   
-  public abstract boolean isModified();
+  public abstract void setHelpEnabled(boolean paramBoolean);
   
-  public abstract void setStatus(String paramString, int paramInt);
+  public abstract void setControlsEnabled(boolean paramBoolean);
   
-  public abstract void setHint(String paramString);
+  public abstract void setClearText(String paramString);
   
-  public abstract int getStatus();
+  public abstract boolean isAutoSign();
   
-  public abstract void setStep(int paramInt);
+  public abstract boolean isSignAll();
   
-  public abstract void reset();
+  public abstract void setStatusText(String paramString, int paramInt);
   
-  public abstract void close();
+  public abstract void setInputText(String paramString);
   
-  public abstract void setPanel(JPanel paramJPanel);
+  public abstract void setOutputText(String paramString);
   
-  public abstract void setProgress(int paramInt);
+  public abstract int getProgress();
   
-  public abstract void setResult(boolean paramBoolean, String paramString);
+  public abstract void setState(int paramInt);
   
-  public abstract void setDetailedResult(boolean paramBoolean1, String paramString, boolean paramBoolean2, boolean paramBoolean3);
+  public abstract void setVerifyEnabled(boolean paramBoolean);
   
-  public abstract void setFileName(String paramString);
+  public abstract void showSignPanel(boolean paramBoolean1, boolean paramBoolean2, String paramString1, String paramString2);
   
-  public abstract void setLimit(int paramInt);
+  public abstract void showVerifyPanel(boolean paramBoolean1, boolean paramBoolean2, String paramString1, boolean paramBoolean3, boolean paramBoolean4, String paramString2);
   
-  public abstract void setPage(int paramInt);
+  public abstract void showFilePanel(boolean paramBoolean, String paramString1, String paramString2);
   
-  public abstract void setLabel(String paramString);
+  public abstract void setOperationText(String paramString);
   
-  public abstract void enableNext();
+  public abstract void resetView();
   
-  public abstract void enablePrevious();
+  public abstract void updateTree();
   
-  public abstract void refresh();
+  public abstract void selectPath(TreePath paramTreePath, Object paramObject);
   
-  public abstract void selectNodes(TreeNode[] paramArrayOfTreeNode);
+  public abstract void setOutputPanel(JPanel paramJPanel);
   
-  public abstract void setNodeValue(TreePath paramTreePath, Object paramObject);
+  public abstract void clearIcon();
   
-  public abstract void clear();
+  public abstract void setFirstLabelPlain();
+  
+  public abstract void setFirstLabelBold();
+  
+  public abstract void setPending(boolean paramBoolean);
+  
+  public abstract void setBusy(boolean paramBoolean);
+  
+  public abstract void prepareSigning();
+  
+  public abstract void showMessage(String paramString1, List<String> paramList, String paramString2);
+  
+  public abstract void showWarning(String paramString1, List<String> paramList, String paramString2);
+  
+  public abstract void updateButtons();
+  
+  public abstract void selectProgressTab();
+  
+  public abstract void selectFirstTab();
+  
+  public abstract void selectFileTab();
+  
+  public abstract void expandPath(TreeNode[] paramArrayOfTreeNode);
   
   // Uses the alias if set, otherwise the prefix, current time and detected extension
   protected String buildFileName() {
@@ -206,7 +223,7 @@ public abstract class BaseKeyDialog
     DataWriter.writeToFile(file, this.transport.getRawData());
   }
   
-  public void setSignature(SignatureWrapper signature) {
+  public void showSignature(SignatureWrapper signature) {
     this.signature = signature;
   }
   
@@ -216,25 +233,25 @@ public abstract class BaseKeyDialog
     if (mode == 0) {
       switch (code) {
       case 0: 
-        result = DialogConstants.DISPLAY_FOR_CODE_0;
+        result = OperationPanel.extraIndex;
         break;
       case 6: 
-        result = DialogConstants.DISPLAY_FOR_CODE_6;
+        result = OperationPanel.encryptIndex;
         break;
       case 7: 
-        result = DialogConstants.DISPLAY_FOR_CODE_7;
+        result = OperationPanel.decryptIndex;
         break;
       case 3: 
-        result = DialogConstants.DISPLAY_FOR_CODE_3;
+        result = OperationPanel.verifyIndex;
         break;
       case 4: 
-        result = DialogConstants.DISPLAY_FOR_CODE_4;
+        result = OperationPanel.hashIndex;
         break;
       case 1: 
-        result = DialogConstants.DISPLAY_FOR_CODE_1;
+        result = OperationPanel.signIndex;
         break;
       case 2: 
-        result = DialogConstants.DISPLAY_FOR_CODE_2;
+        result = OperationPanel.saveIndex;
       }
     } else {
       result = code;
@@ -260,7 +277,7 @@ public abstract class BaseKeyDialog
   }
   
   static void forwardResize(BaseKeyDialog dialog, ComponentEvent event) {
-    dialog.onResize(event);
+    dialog.onComponentResized(event);
   }
   
   static {

@@ -8,33 +8,33 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialog.messages.DialogFactory;
 
 class SaveFileTask implements Runnable {
-	final AbstractSignatureDialog parent;
-	final AbstractSignatureDialog controller;
+	final BaseKeyDialog parent;
+	final BaseKeyDialog controller;
 	private static final String[] messageKeys;
 
 	static {
 		messageKeys = decodeStrings("", 26, 49, 3);
 	}
 
-	SaveFileTask(final AbstractSignatureDialog controller, final AbstractSignatureDialog parent) {
+	SaveFileTask(final BaseKeyDialog controller, final BaseKeyDialog parent) {
 		this.controller = controller;
 		this.parent = parent;
 	}
 
 	@Override
 	public void run() {
-		final int mode = AbstractSignatureDialog.getRunMode();
+		final int mode = BaseKeyDialog.mode;
 		try {
 			final JFileChooser chooser = new JFileChooser();
 			chooser.setApproveButtonText(MessageManager.getMessage(messageKeys[2]));
 			if (mode == 0) {
 				chooser.setDialogTitle(MessageManager.getMessage(messageKeys[1]));
-				if (controller.selectedFilePath != null)
-					chooser.setSelectedFile(new File(controller.selectedFilePath));
+				if (controller.buildFileName() != null)
+					chooser.setSelectedFile(new File(controller.buildFileName()));
 			}
 			final int returnVal = chooser.showSaveDialog(parent);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
-				controller.handleSelectedFile(chooser.getSelectedFile());
+				controller.saveToFile(chooser.getSelectedFile());
 			}
 		} catch (Exception e) {
 			DialogFactory.createMessageDialog(parent, MessageManager.getMessage(messageKeys[0]), e.getMessage()).setVisible(true);

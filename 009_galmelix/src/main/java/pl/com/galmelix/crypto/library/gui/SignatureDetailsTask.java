@@ -22,19 +22,19 @@ class SignatureDetailsTask implements Runnable {
     @Override
     public void run() {
         try {
-            JLabel label = owner.view.getPanels()[rowIndex].getItems();
+            JLabel label = owner.operationPanel.getItems()[rowIndex].getTextLabel();
             label.setFont(label.getFont().deriveFont(Font.BOLD));
             label.setText(label.getText());
             label.revalidate();
         } catch (Exception ignored) {
         }
-        owner.view.repaint();
+        owner.operationPanel.repaint();
 
         String details = strings[7];
         if (owner.signature != null) {
-            if (rowIndex == OperationPanel.verifyIndex) {
+            if (rowIndex == OperationPanel.hashIndex) {
                 details += strings[10] + owner.signature.getCertificateSubject();
-            } else if (rowIndex == OperationPanel.compressIndex) {
+            } else if (rowIndex == OperationPanel.verifyIndex) {
                 if (owner.signature.getSignatureBuffer() != null) {
                     details += strings[3];
                 } else {
@@ -44,7 +44,7 @@ class SignatureDetailsTask implements Runnable {
                     }
                     details += strings[5] + filename;
                 }
-            } else if (rowIndex == OperationPanel.extraIndex) {
+            } else if (rowIndex == OperationPanel.compressIndex) {
                 if (owner.signature.getSignatureBuffer() != null) {
                     details += strings[2];
                 } else {
@@ -54,7 +54,7 @@ class SignatureDetailsTask implements Runnable {
                     }
                     details += strings[1] + filename;
                 }
-            } else if (rowIndex == OperationPanel.timeIndex) {
+            } else if (rowIndex == OperationPanel.extraIndex) {
                 TimeStampWrapper tw = owner.signature.getSignatureTimeStamp();
                 if (tw != null) {
                     details += strings[11] + TimeFormatter.format(tw.getTimeStampTime());
@@ -62,25 +62,25 @@ class SignatureDetailsTask implements Runnable {
             } else if (rowIndex == OperationPanel.keyIndex) {
                 details += strings[6] + owner.signature.getSignatureFile();
             }
-        } else if (owner.statusText != null) {
+        } else if (owner.alias != null) {
             if (rowIndex == OperationPanel.signIndex) {
-                if (owner.statusText.length() == 0) {
+                if (owner.alias.length() == 0) {
                     details += strings[4];
                 } else {
-                    details += strings[9] + owner.statusText;
+                    details += strings[9] + owner.alias;
                 }
-            } else if (rowIndex == OperationPanel.extraIndex) {
-                if (owner.statusText.length() == 0) {
+            } else if (rowIndex == OperationPanel.compressIndex) {
+                if (owner.alias.length() == 0) {
                     details += strings[8];
                 } else {
-                    details += strings[12] + owner.statusText;
+                    details += strings[12] + owner.alias;
                 }
             } else if (rowIndex == OperationPanel.keyIndex) {
-                details += strings[13] + owner.signerName;
+                details += strings[13] + owner.keyInfo;
             }
         }
         details += strings[0];
-        owner.setProgressText(details);
+        owner.setOperationText(details);
     }
 
     private static final String[] strings;

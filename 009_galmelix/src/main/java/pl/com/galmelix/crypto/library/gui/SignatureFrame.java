@@ -49,11 +49,12 @@ import pl.com.galmelix.digitalsignature.dialog.messages.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.CertificateViews;
 import pl.com.galmelix.digitalsignature.util.pdfview.ContentViewer;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
+import pl.com.galmelix.szafir.help.HelpKeyAction;
 
 /**
  * Główne okno dialogowe do podpisywania i weryfikacji dokumentów.
  */
-public class SignatureFrame extends AbstractSignatureDialog {
+public class SignatureFrame extends BaseKeyDialog {
 	
 	private static final long serialVersionUID = -3978440681632819329L;
 	
@@ -117,7 +118,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
         rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0),
                 strings[3]);
 
-        rootPane.getActionMap().put(strings[24], new HelpAction(this));
+        rootPane.getActionMap().put(strings[24], new HelpKeyAction(getClass()));
 
         this.setModal(true);
         this.setResizable(true);
@@ -201,8 +202,8 @@ public class SignatureFrame extends AbstractSignatureDialog {
         treePanel.setBorder(BorderFactory.createTitledBorder(null, strings[22], TitledBorder.DEFAULT_JUSTIFICATION,
                 TitledBorder.DEFAULT_POSITION, new Font(strings[6], 0, 11), new Color(0, 0, 0)));
 
-        structureTree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        treeScrollPane.setViewportView(structureTree);
+        tree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+        treeScrollPane.setViewportView(tree);
 
         GroupLayout treePanelLayout = new GroupLayout(treePanel);
         treePanel.setLayout(treePanelLayout);
@@ -558,9 +559,9 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-	void onComponentResized(final ComponentEvent evt) {
+    void onComponentResized(final ComponentEvent evt) {
         
-        final boolean flagSet = AbstractSignatureDialog.getPrimaryFlag() != 0;
+        final boolean flagSet = BaseKeyDialog.mode == 0;
 
         if (flagSet) {
             if (this.getWidth() < 790) {
@@ -578,13 +579,13 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     private void refreshLater(final ActionEvent evt) {
-        SwingUtilities.invokeLater(new RefreshTask(this, this));
+        SwingUtilities.invokeLater(new SaveFileTask(this, this));
     }
 
     private void launchFile(final ActionEvent evt) {
         try {
             final String urlTemp = System.getProperties().getProperty(strings[21])
-                    + getFileName();
+                    + buildFileName();
             saveToFile(new File(urlTemp));
 
             final String startCommand = strings[11] + urlTemp + "";
@@ -598,39 +599,39 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     private void runOperationZero(final ActionEvent evt) {
-        Operations.runOperation(operationInput, operationOutput, 0);
+        controller.runOperation(transport, alias, 0);
     }
 
     private void runOperationTwo(final ActionEvent evt) {
-    	Operations.runOperation(operationInput, operationOutput, 2);
+    	controller.runOperation(transport, alias, 2);
     }
 
     private void runOperationOne(final ActionEvent evt) {
-    	Operations.runOperation(operationInput, operationOutput, 1);
+    	controller.runOperation(transport, alias, 1);
     }
 
     private void stopOperation(final ActionEvent evt) {
-        Operations.stopOperation();
+        controller.confirmCancel();
     }
 
     private void showIssuerInfo(final MouseEvent evt) {
-        Operations.showIssuerInfo();
+        controller.showTimeStampingKeyDetails();
     }
 
     private void showOwnerInfo(final MouseEvent evt) {
-        Operations.showOwnerInfo();
+        controller.showSigningKeyDetails();
     }
 
     private void runActionSeven(final ActionEvent evt) {
-        Operations.open();
+        controller.chooseSigningKey();
     }
 
     private void runActionEight(final ActionEvent evt) {
-    	Operations.clear();
+    	controller.resetNode();
     }
 
     private void runActionNine(final ActionEvent evt) {
-    	Operations.sign();
+    	controller.startSigningThread();
     }
 
     public static void main(final String args[]) {
@@ -641,7 +642,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
         dialog.setLocation(
                 (int) (dialog.getToolkit().getScreenSize().getWidth() / 2 - thisSize.getSize().getWidth() / 2),
                 (int) (dialog.getToolkit().getScreenSize().getHeight() / 2 - thisSize.getSize().getHeight() / 2));
-        dialog.setContentViewer(new ContentViewer(false, true, dialog));
+        dialog.setOutputPanel(new ContentViewer(false, true, dialog));
         dialog.setVisible(true);
     }
 
@@ -656,7 +657,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setSignEnabled(final boolean isOpenEnabled) {
+    public void setSigningEnabled(final boolean isOpenEnabled) {
         signButton.setEnabled(isOpenEnabled);
     }
 
@@ -665,7 +666,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setClearEnabled(final boolean isClearEnabled) {
+    public void setControlsEnabled(final boolean isClearEnabled) {
         clearButton.setEnabled(isClearEnabled);
     }
 
@@ -675,35 +676,35 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public boolean isFirstSelected() {
+    public boolean isAutoSign() {
         return firstCheckBox.isSelected();
     }
 
     @Override
-    public boolean isSecondSelected() {
+    public boolean isSignAll() {
         return secondCheckBox.isSelected();
     }
 
     @Override
-    public void setStatus(final String status, final int alignment) {
+    public void setStatusText(final String status, final int alignment) {
         statusLabel.setHorizontalAlignment(alignment);
         statusLabel.setText(status);
     }
 
     @Override
-    public void setIssuerText(final String string) {
+    public void setInputText(final String string) {
         treeTitleLabel.setText(string);
     }
 
     @Override
-    public void setFileText(final String string) {
+    public void setOutputText(final String string) {
         fileLabel.setText(string);
     }
 
     @Override
-    public int getMode() {
+    public int getProgress() {
         int mode = 1;
-        if (AbstractSignatureDialog.getPrimaryFlag() != 0) {
+        if (BaseKeyDialog.mode == 0) {
             if (verifyRadio.isSelected()) {
                 mode = 2;
             } else if (signRadio.isSelected()) {
@@ -718,8 +719,8 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setMode(final int mode) {
-        if (AbstractSignatureDialog.getPrimaryFlag() != 0) {
+    public void setState(final int mode) {
+        if (BaseKeyDialog.mode == 0) {
             if (mode == 2) {
                 verifyRadio.setSelected(true);
             } else if (mode == 1) {
@@ -752,7 +753,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
         certificateContentPanel.repaint();
         certificateContentPanel.setLayout(new GridLayout(1, 1));
         certificateContentPanel.add(operationPanel);
-        setIssuerText(newIssuertText);
+        setInputText(newIssuertText);
         operationPanel.repaint();
         certificateContentPanel.repaint();
     }
@@ -765,7 +766,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
         certificateContentPanel.removeAll();
         certificateContentPanel.setLayout(new GridLayout(1, 1));
         certificateContentPanel.add(operationPanel);
-        setIssuerText(newIssuertText);
+        setInputText(newIssuertText);
 
         certificateContentPanel.repaint();
     }
@@ -777,55 +778,55 @@ public class SignatureFrame extends AbstractSignatureDialog {
         certificateContentPanel.repaint();
         certificateContentPanel.setLayout(new GridLayout(1, 1));
         certificateContentPanel.add(operationPanel);
-        setIssuerText(newIssuertText);
+        setInputText(newIssuertText);
         operationPanel.repaint();
         certificateContentPanel.repaint();
     }
 
-    public void setProgressText(final String string) {
+    public void setOperationText(final String string) {
         progressLabel.setText(string);
     }
 
     @Override
     public void resetView() {
-        setClearEnabled(false);
-        setSignEnabled(false);
+        setControlsEnabled(false);
+        setSigningEnabled(false);
         setVerifyEnabled(true);
-        setMode(1);
-        setStatus("", SwingConstants.CENTER);
+        setState(1);
+        setStatusText("", SwingConstants.CENTER);
         certificateContentPanel.removeAll();
-        setIssuerText("");
+        setInputText("");
     }
 
     @Override
-    public void refreshTree() {
+    public void updateTree() {
         System.out.println(strings[31]);
 
-        structureTree.updateUI();
+        tree.updateUI();
     }
 
     @Override
-    public void onTreePathSelected(final TreePath path, final Object object) {
-        if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
+    public void selectPath(final TreePath path, final Object object) {
+        if (BaseKeyDialog.mode == 0) {
             if (object != null) {
                 treeHostPanel.removeAll();
                 treeHostPanel.updateUI();
             }
 
-            structureTree.scrollPathToVisible(path);
+            tree.scrollPathToVisible(path);
             treeScrollPane.getHorizontalScrollBar().setValue(0);
             treeScrollPane.repaint();
         }
         if (object != null) {
             darkenLabelBackground((JLabel) object);
         }
-        structureTree.repaint();
+        tree.repaint();
     }
 
     @Override
-    public void showPanel(final JPanel panel) {
+    public void setOutputPanel(final JPanel panel) {
         treeHostPanel.removeAll();
-        if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
+        if (BaseKeyDialog.mode == 0) {
             if (panel != null) {
                 treeHostPanel.add(panel);
                 treeHostPanel.updateUI();
@@ -873,7 +874,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public void clearProgress() {
+    public void prepareSigning() {
 
     }
 
@@ -889,7 +890,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
 
     private void darkenLabelBackground(final JLabel currentLabel) {
 
-        final boolean flagClear = AbstractSignatureDialog.getSecondaryFlag() == 0;
+        final boolean flagClear = BaseKeyDialog.mode == 0;
 
         int R = currentLabel.getBackground().getRed() - 55;
         int G = R;
@@ -915,18 +916,18 @@ public class SignatureFrame extends AbstractSignatureDialog {
     }
 
     @Override
-    public void refreshCertificates() {
+    public void updateButtons() {
 
         tabbedPane.setUI(new ExtBasicTabbedPaneUI());
 
-        if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
-            if (issuerCertificate != null) {
+        if (BaseKeyDialog.mode == 0) {
+            if (secondKeyInfo != null) {
 
-                issuerLabel.setText(CertificateViews.getKeyTooltip(issuerCertificate));
+                issuerLabel.setText(CertificateViews.getKeyTooltip(secondKeyInfo));
 
-                final Icon iconToSet = CertificateViews.getTypeIcon(issuerCertificate.getCertificateType());
+                final Icon iconToSet = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
 
-                if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
+                if (BaseKeyDialog.mode == 0) {
                     if (iconToSet != null) {
                         issuerIconLabel.setText("");
                         issuerIconLabel.setIcon(iconToSet);
@@ -935,7 +936,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
                     issuerPanel.setVisible(true);
                 }
 
-                if (AbstractSignatureDialog.getSecondaryFlag() != 0) {
+                if (BaseKeyDialog.mode != 0) {
                     issuerPanel.setVisible(false);
                 }
             } else {
@@ -945,13 +946,13 @@ public class SignatureFrame extends AbstractSignatureDialog {
             issuerPanel.setVisible(false);
         }
 
-        if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
-            if (ownerCertificate != null) {
-                ownerLabel.setText(CertificateViews.getKeyTooltip(ownerCertificate));
+        if (BaseKeyDialog.mode == 0) {
+            if (keyInfo != null) {
+                ownerLabel.setText(CertificateViews.getKeyTooltip(keyInfo));
 
-                final Icon issuerTypeIcon = CertificateViews.getTypeIcon(ownerCertificate.getCertificateType());
+                final Icon issuerTypeIcon = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
 
-                if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
+                if (BaseKeyDialog.mode == 0) {
                     if (issuerTypeIcon != null) {
                         ownerIconLabel.setText("");
                         ownerIconLabel.setIcon(issuerTypeIcon);
@@ -960,7 +961,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
                     ownerPanel.setVisible(true);
                 }
 
-                if (AbstractSignatureDialog.getSecondaryFlag() != 0) {
+                if (BaseKeyDialog.mode != 0) {
                     ownerPanel.setVisible(false);
                 }
             } else {
@@ -970,7 +971,7 @@ public class SignatureFrame extends AbstractSignatureDialog {
             ownerPanel.setVisible(false);
         }
 
-        setFileText("");
+        setOutputText("");
     }
 
     @Override
@@ -994,33 +995,33 @@ public class SignatureFrame extends AbstractSignatureDialog {
      * {@inheritDoc}
      */
     @Override
-    public void showTreeNodes(final TreeNode[] nodes) {
+    public void expandPath(final TreeNode[] nodes) {
 
         SwingUtilities.invokeLater(new TreeNodesTask(this, nodes));
     }
 
     @Override
-    public void onItemAdded(final int num) {
+    public void beginAction(final int num) {
 
-        int row = findRow(num);
+        int row = toDisplayCode(num);
 
-        if (AbstractSignatureDialog.getSecondaryFlag() == 0) {
+        if (BaseKeyDialog.mode == 0) {
             if (row != -1) {
 
-                SwingUtilities.invokeLater(new ItemAddedTask(this, row));
+                SwingUtilities.invokeLater(new SignatureDetailsTask(this, row));
             }
         }
     }
 
     @Override
-    public void onItemRemoved(final int num) {
+    public void endAction(final int num) {
 
-        int row = findRow(num);
+        int row = toDisplayCode(num);
 
-        if (AbstractSignatureDialog.getPrimaryFlag() != 0) {
+        if (BaseKeyDialog.mode == 0) {
             if (row != -1) {
 
-                SwingUtilities.invokeLater(new ItemRemovedTask(this, row));
+                SwingUtilities.invokeLater(new SignatureIconTask(this, row));
             }
         }
     }

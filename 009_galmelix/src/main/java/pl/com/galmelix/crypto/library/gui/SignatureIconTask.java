@@ -20,13 +20,13 @@ class SignatureIconTask implements Runnable {
 
     @Override
     public void run() {
-        owner.view.getPanels()[rowIndex].getIconLabel().setIcon(new ImageIcon(IconLoader.load(iconPath)));
-        JLabel label = owner.view.getPanels()[rowIndex].getItems();
+        owner.operationPanel.getItems()[rowIndex].getIconLabel().setIcon(new ImageIcon(IconLoader.load(iconPath)));
+        JLabel label = owner.operationPanel.getItems()[rowIndex].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
-        owner.view.repaint();
-        owner.setProgressText("");
+        owner.operationPanel.repaint();
+        owner.setOperationText("");
     }
 
     private static final String iconPath;
