@@ -8,6 +8,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.MakeSigningTask;
+import pl.com.galmelix.xml.tasks.MakeVerifyingTask;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Catalog
@@ -67,38 +69,38 @@ public class Catalog
     return rules;
   }
 
-  public Entry[] getEntryArray()
+  public MakeSigningTask[] getEntryArray()
   {
-    Entry aentry[] = new Entry[entries.size()];
-    return (Entry[])(Entry[])entries.toArray(aentry);
+    MakeSigningTask aentry[] = new MakeSigningTask[entries.size()];
+    return (MakeSigningTask[])(MakeSigningTask[])entries.toArray(aentry);
   }
 
-  public Rule[] getRuleArray()
+  public MakeVerifyingTask[] getRuleArray()
   {
-    Rule arule[] = new Rule[rules.size()];
-    return (Rule[])(Rule[])rules.toArray(arule);
+    MakeVerifyingTask arule[] = new MakeVerifyingTask[rules.size()];
+    return (MakeVerifyingTask[])(MakeVerifyingTask[])rules.toArray(arule);
   }
 
   public byte[] serialize(String s, String s1)
   {
-    int flags[] = ControlFlags.get();
+    int flags[] = Flags.getFlags();
     XmlWriter xmlwriter = new XmlWriter(s, s1);
     xmlwriter.writeString(StringUtil.replace(strings[2], strings[1], s1), true);
     xmlwriter.writeIndentedValue(strings[3], active);
-    Entry entry[] = getEntryArray();
+    MakeSigningTask entry[] = getEntryArray();
     for(int i = 0; i < entry.length; i++)
     {
-      xmlwriter.writeRawBytes(entry[i].loadBytes(s + "", s1));
+      xmlwriter.writeRawBytes(entry[i].encodeXML(s + "", s1));
       if(flags != null)
       {
         break;
       }
     }
 
-    Rule arule[] = getRuleArray();
+    MakeVerifyingTask arule[] = getRuleArray();
     for(int j = 0; j < arule.length; j++)
     {
-      xmlwriter.writeRawBytes(arule[j].loadBytes(s + "", s1));
+      xmlwriter.writeRawBytes(arule[j].encodeXML(s + "", s1));
       if(flags != null)
       {
         return xmlwriter.toByteArray();
@@ -113,7 +115,7 @@ public class Catalog
     throws XmlException
   {
     Catalog catalog = new Catalog();
-    int flags[] = ControlFlags.get();
+    int flags[] = Flags.getFlags();
     catalog.setNode(node);
     NodeList nodelist = node.getChildNodes();
     for(int i = 0; i < nodelist.getLength(); i++)
@@ -129,13 +131,13 @@ public class Catalog
       }
       if(s.equals(strings[6]))
       {
-        Entry entry = Entry.fromNode(nodelist.item(i));
+        MakeSigningTask entry = MakeSigningTask.decode(nodelist.item(i));
         catalog.entries.add(entry);
       } else
       {
         if(nodelist.item(i).getLocalName().equals(strings[4]))
         {
-          Rule rule = Rule.fromNode(nodelist.item(i));
+          MakeVerifyingTask rule = MakeVerifyingTask.decode(nodelist.item(i));
           catalog.rules.add(rule);
         }
       }

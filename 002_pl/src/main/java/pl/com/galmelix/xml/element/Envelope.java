@@ -88,16 +88,16 @@ public class Envelope
   public byte[] serialize(String s, String s1)
   {
     XmlWriter xmlwriter = new XmlWriter(s, s1);
-    int flags[] = ControlFlags.get();
+    int flags[] = Flags.getFlags();
     xmlwriter.writeIndentedValue(strings[5], active);
-    xmlwriter.writeRawBytes(header.loadBytes(s + "", s1));
+    xmlwriter.writeRawBytes(header.encode(s + "", s1));
     if(flags == null && content != null)
     {
       xmlwriter.writeRawBytes(content.loadBytes(s + "", s1));
     }
     if(trailer != null)
     {
-      xmlwriter.writeRawBytes(trailer.loadBytes(s + "", s1));
+      xmlwriter.writeRawBytes(trailer.encode(s + "", s1));
     }
     xmlwriter.writeTag(strings[3]);
     return xmlwriter.toByteArray();
@@ -108,7 +108,7 @@ public class Envelope
   {
     Envelope envelope = new Envelope();
     envelope.setNode(node);
-    int flags[] = ControlFlags.get();
+    int flags[] = Flags.getFlags();
     NodeList nodelist = node.getChildNodes();
     for(int i = 0; i < nodelist.getLength(); i++)
     {

@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.ReferenceURI;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
@@ -132,14 +133,14 @@ public class UriPair extends XmlBase {
 
         UriLink targetUriLi = new UriLink();
         targetUriLi.setValue(targetUri.toASCIIString());
-        xmlWriter.writeRawBytes(targetUriLi.serialize(namespace, namespacePrefix));
+        xmlWriter.writeRawBytes(targetUriLi.fetchBytes(namespace, namespacePrefix));
 
         // set flags leave the element without source and closing tag
         if (flags == null) {
             if (sourceUri != null) {
-                SourceUriLink sourceUriLi = new SourceUriLink();
+                ReferenceURI sourceUriLi = new ReferenceURI();
                 sourceUriLi.setValue(sourceUri.toASCIIString());
-                xmlWriter.writeRawBytes(sourceUriLi.serialize(namespace, namespacePrefix));
+                xmlWriter.writeRawBytes(sourceUriLi.encodeXML(namespace, namespacePrefix));
             }
             xmlWriter.writeTag(STRINGS[2]);
         }
@@ -174,9 +175,9 @@ public class UriPair extends XmlBase {
                     throw new XmlException(STRINGS[1] + targetUriLink + STRINGS[4] + STRINGS[7]);
                 }
             } else if (children.item(i).getLocalName().equals(STRINGS[0])) {
-                SourceUriLink requestedUriLink = SourceUriLink.fromNode(children.item(i));
+                ReferenceURI requestedUriLink = ReferenceURI.decode(children.item(i));
                 try {
-                    pair.setSourceUri(requestedUriLink.toUri());
+                    pair.setSourceUri(requestedUriLink.toURI());
                 } catch (URISyntaxException e) {
                     throw new XmlException(STRINGS[6] + requestedUriLink + STRINGS[5] + STRINGS[2]);
                 }

@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.nodes.Option;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
@@ -14,7 +15,7 @@ public class PageNode extends XmlValueElement {
     public static final String ELEMENT_NAME;
     private static final String[] labels;
 
-    protected ChildElement child;
+    protected Option child;
 
     // decodes the packed string constants; the last ones are packed separately with another key
     static {
@@ -84,7 +85,7 @@ public class PageNode extends XmlValueElement {
             NamedNodeMap map = node.getAttributes();
             Node attr = map.getNamedItem(labels[4]);
             if (s == null && attr != null)
-                nodeT.setChild(ChildElement.fromValue(map.getNamedItem(labels[3]).getNodeValue()));
+                nodeT.setChild(Option.of(map.getNamedItem(labels[3]).getNodeValue()));
 
             Node nodelist1 = (s != null ? attr : node).getChildNodes().item(0);
 
@@ -114,11 +115,11 @@ public class PageNode extends XmlValueElement {
             this.value = text;
     }
 
-    public ChildElement getChild() {
+    public Option getChild() {
         return child;
     }
 
-    public void setChild(ChildElement child) {
+    public void setChild(Option child) {
         this.child = child;
     }
 }

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.nodes.FigureCaption;
 
 public class Section extends XmlBase {
 
@@ -40,7 +41,7 @@ public class Section extends XmlBase {
 
     }
 
-    protected Header entry;
+    protected FigureCaption entry;
 
     protected Outline extra;
 
@@ -96,7 +97,7 @@ public class Section extends XmlBase {
                 if (null == name)
                     continue;
                 if (name.equals(strings[3]))
-                    section.setEntry(Header.parse(nodes.item(i), index));
+                    section.setEntry(FigureCaption.parse(nodes.item(i), index));
                 else if (nodes.item(i).getLocalName().equals(strings[4]))
                     section.setExtra(Outline.parse(nodes.item(i), index));
             }
@@ -104,11 +105,11 @@ public class Section extends XmlBase {
         } else throw new XmlException(strings[2]);
     }
 
-    public Header getEntry() {
+    public FigureCaption getEntry() {
         return entry;
     }
 
-    public void setEntry(Header entry) {
+    public void setEntry(FigureCaption entry) {
         this.entry = entry;
     }
 

@@ -5,9 +5,9 @@ import org.w3c.dom.Node;
 class NodeBytes {
 	private Node node;
 	private byte[] data;
-	final Digester owner;
+	final DigestBuilder owner;
 
-	private NodeBytes(Digester owner) {
+	private NodeBytes(DigestBuilder owner) {
 		this.owner = owner;
 	}
 
@@ -28,7 +28,7 @@ class NodeBytes {
 	}
 
 	// Lets the owning class reach the private constructor.
-	NodeBytes(Digester owner, NodeBytes unused) {
+	NodeBytes(DigestBuilder owner, NodeBytes unused) {
 		this(owner);
 	}
 }
