@@ -55,7 +55,7 @@ public class ArchiveSection extends XmlSettings {
 	}
 	
 	public byte[] serialize(String prefix, String postfix){
-		boolean ab = Wrapper.flowFlag;
+		boolean ab = Wrapper.strict;
 		XmlWriter w = new XmlWriter(prefix, postfix);
 		w.writeIndentedValue(sectionTag, ready);
 		w.writeRawBytes(sigPart.serialize(String.valueOf(prefix), postfix));
@@ -70,7 +70,7 @@ public class ArchiveSection extends XmlSettings {
 		
 		byte[] bytes = w.toByteArray();
 		if (XmlSettings.flowSwitch != 0) {
-			Wrapper.flowFlag = !ab;
+			Wrapper.strict = !ab;
 		}
 		return bytes;
 	}
@@ -78,7 +78,7 @@ public class ArchiveSection extends XmlSettings {
 	public static ArchiveSection parse(Node archiveSectionNode)
     throws XmlException {
 		ArchiveSection archiveSection;
-		boolean ab = Wrapper.flowFlag;
+		boolean ab = Wrapper.strict;
 		NodeList nodes;
 		String localName;
 		int i = 0;

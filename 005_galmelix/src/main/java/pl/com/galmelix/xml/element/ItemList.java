@@ -32,7 +32,7 @@ public class ItemList extends XmlSettings{
     }
     
     public byte[] serialize(String prefix, String postfix){
-    	boolean ab = Wrapper.flowFlag;
+    	boolean ab = Wrapper.strict;
     	XmlWriter w = new XmlWriter(prefix, postfix);
     	w.writeIndentedValue(sectionTag, ready);
     	
@@ -58,7 +58,7 @@ public class ItemList extends XmlSettings{
     public static ItemList parse(Node itemListNode) throws XmlException{
     	ItemList itemList;
     	Wrapper wrapper;
-    	boolean ab = Wrapper.flowFlag;
+    	boolean ab = Wrapper.strict;
     	NodeList nodes;
     	int i =0;
     	try {

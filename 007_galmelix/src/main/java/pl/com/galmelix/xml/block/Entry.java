@@ -39,7 +39,6 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 		this.body = body;
 	}
 
-@Override
     public byte[] toBytes(String _tab, String _ns) {
 		XmlWriter writer = new XmlWriter(_tab, _ns);
 		writer.writeIndentedValue(entryName, ready);

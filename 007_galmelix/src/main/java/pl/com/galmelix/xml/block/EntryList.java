@@ -33,7 +33,6 @@ public class EntryList extends pl.com.galmelix.xml.XmlConfig {
 	}
 	
 
-@Override
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		XmlWriter writer = new XmlWriter(_tab, _ns);

@@ -69,7 +69,6 @@ public class Group extends XmlConfig {
 	}
 	
 
-@Override
     public byte[] toBytes(final String _tab, final String _ns) {
 		final boolean flag = Entry.debug;
 		final XmlWriter writer = new XmlWriter(_tab, _ns);
