@@ -173,7 +173,7 @@ public class CmsSigner extends BaseSigner {
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || idx == null) {
 
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.addElement(SignedAttributesFactory.buildCertificateIdentifier(signCert, digestAlgorithm));
+            digestAlgIdSeq.addElement(pl.com.galmelix.x509.signing.DigestAttributes.createCertId(signCert, digestAlgorithm));
             AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestAlgIdSeq);
             signingCertificateSet.addElement(signingCertificateAttributeValue);
             org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);

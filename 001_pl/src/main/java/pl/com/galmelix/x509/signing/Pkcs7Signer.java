@@ -268,7 +268,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			value.addElement(new AttributeSetValue(certValues));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), value));
 		} else {
-			certValues.addElement(DigestAttributes.createCertIdV2(certValue, signingProperties.getDigestAlgorithm()));
+			certValues.addElement(DigestAttributes.createCertId(certValue, signingProperties.getDigestAlgorithm()));
 			value.addElement(new AttributeSetValue(certValues));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[1]), value));
 		}

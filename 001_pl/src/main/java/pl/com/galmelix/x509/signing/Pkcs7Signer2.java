@@ -107,7 +107,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
             signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[1]), ess));
         } else {
             SEQUENCE seq = new SEQUENCE();
-            seq.addElement(DigestAttributes.build(signerCert, digestAlgorithm));
+            seq.addElement(DigestAttributes.createCertId(signerCert, digestAlgorithm));
             AttributeSetValue attrVal = new AttributeSetValue(seq);
             ess.addElement(attrVal);
 

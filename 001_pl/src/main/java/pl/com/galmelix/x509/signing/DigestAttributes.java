@@ -1,0 +1,92 @@
+package pl.com.galmelix.x509.signing;
+
+import java.util.Arrays;
+
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ess.ESSCertID;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificate;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+
+/**
+ * The ESS signing-certificate attributes of a CMS signer (RFC 2634 SigningCertificate with ESSCertID,
+ * RFC 5035 SigningCertificateV2 with ESSCertIDv2): building the certificate identifier and checking
+ * it against the signer's certificate.
+ */
+public class DigestAttributes {
+
+	/** id-aa-signingCertificate */
+	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.12");
+	/** id-aa-signingCertificateV2 */
+	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE_V2 = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.47");
+
+	/** ESSCertID of a certificate: its SHA-1 hash and its issuer (as a directory name) and serial number. */
+	public static EssCertId createCertId(Certificate certificate) throws ProviderException {
+		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
+		return new EssCertId(new OCTET_STRING(hash), issuerSerial(certificate));
+	}
+
+	/** ESSCertIDv2 of a certificate: its hash under the given algorithm, issuer and serial number. */
+	public static EssCertId createCertId(Certificate certificate, SupportedDigestAlgorithm algorithm)
+			throws ProviderException {
+		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certificate), algorithm);
+		return new EssCertId(new AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(hash),
+				issuerSerial(certificate));
+	}
+
+	/**
+	 * Whether the signing-certificate attribute among the signed attributes names the certificate
+	 * (the hash of its first ESSCertID / ESSCertIDv2 is the certificate's hash). True when there is
+	 * no such attribute.
+	 */
+	public static boolean verifyCertificateHash(SET authenticatedAttributes, Certificate certificate)
+			throws ProviderException {
+		if (authenticatedAttributes == null) {
+			return true;
+		}
+		byte[] encoded = ASN1Util.encode(certificate);
+		for (int i = 0; i < authenticatedAttributes.size(); i++) {
+			Attribute attribute = (Attribute) authenticatedAttributes.elementAt(i);
+			if (attribute.getValues().size() == 0) {
+				continue;
+			}
+			byte[] value = ASN1Util.encode(attribute.getValues().elementAt(0));
+			if (SIGNING_CERTIFICATE.equals(attribute.getType())) {
+				ESSCertID id = SigningCertificate.getInstance(ASN1Sequence.getInstance(value)).getCerts()[0];
+				byte[] hash = new PublicProvider().hashMessage(encoded, SupportedDigestAlgorithm.SHA1);
+				return Arrays.equals(hash, id.getCertHash());
+			}
+			if (SIGNING_CERTIFICATE_V2.equals(attribute.getType())) {
+				ESSCertIDv2 id = SigningCertificateV2.getInstance(ASN1Sequence.getInstance(value)).getCerts()[0];
+				SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm
+						.fromOid(id.getHashAlgorithm().getAlgorithm().getId());
+				if (algorithm == null) {
+					return false;
+				}
+				return Arrays.equals(new PublicProvider().hashMessage(encoded, algorithm), id.getCertHash());
+			}
+		}
+		return true;
+	}
+
+	private static IssuerSerial issuerSerial(Certificate certificate) {
+		SEQUENCE names = new SEQUENCE();
+		names.addElement(new GeneralName(4, certificate.getInfo().getIssuer()));
+		return new IssuerSerial(names, certificate.getInfo().getSerialNumber());
+	}
+}
