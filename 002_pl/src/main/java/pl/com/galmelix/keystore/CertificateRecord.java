@@ -8,7 +8,7 @@ import javax.xml.transform.TransformerException;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.primitive.NameFormat;
 
-import pl.com.galmelix.crypto.common.utils.DateUtil;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -71,8 +71,8 @@ public class CertificateRecord {
         builder.appendChild(builder.createElement(strings[12], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer())));
         builder.appendChild(builder.createElement(strings[5], certInfo.getSerial()));
         builder.appendChild(builder.createElement(strings[0], certInfo.getKeyUsage()));
-        builder.appendChild(builder.createElement(strings[1], DateUtil.formatDate(certInfo.getValidityNotBefore())));
-        builder.appendChild(builder.createElement(strings[6], DateUtil.formatDate(certInfo.getValidityNotAfter())));
+        builder.appendChild(builder.createElement(strings[1], DateUtils.formatDate(certInfo.getValidityNotBefore())));
+        builder.appendChild(builder.createElement(strings[6], DateUtils.formatDate(certInfo.getValidityNotAfter())));
         builder.appendChild(builder.createElement(strings[10], new PublicProvider().binToB64(certInfo.getCert())));
         builder.appendChild(builder.createElement(strings[8], certInfo.getModuleSerialNumber()));
 
@@ -83,11 +83,11 @@ public class CertificateRecord {
         return builder.asString();
     }
 
-    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, CertificateValidator entryFactory) {
+    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, pl.com.galmelix.x509.CertVerifier entryFactory) {
         CertificateRecord record = new CertificateRecord();
         record.setCertInfo(certInfo);
         try {
-            entryFactory.validate(certInfo.getCertDecoded(), true, 1, null);
+            entryFactory.verifyCertificate(certInfo.getCertDecoded(), true, 1, null);
             record.setComment(strings[11]);
         } catch (Exception e) {
             record.setComment(e.getMessage());

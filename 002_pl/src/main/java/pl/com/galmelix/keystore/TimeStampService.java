@@ -25,10 +25,12 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.CertificateHolder;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.MessageImprint;
 import pl.com.galmelix.asn1.PKIStatusInfo;
-import pl.com.galmelix.asn1.RevocationInfo;
+import pl.com.galmelix.asn1.CrlHolder;
+import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.x509.X509ValidationException;
 import pl.com.galmelix.asn1.TimeStampReq;
 import pl.com.galmelix.asn1.TimeStampResp;
 import pl.com.galmelix.asn1.TSTInfo;
@@ -495,11 +497,11 @@ public class TimeStampService {
                 result.setTime(TimeStampResp.decodeTstInfo(tstToken).getGenTime().toDate());
                 result.setResult(0);
                 SignerInfo si = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
-                result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSignerCertificate(si), store,
+                result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(tstToken, si), store,
                     wrapperFactory));
-                result.setAttributes(CertificateUtils.getAttributes(
+                result.setAttributes(ASN1Utils.getAttributes(
                         si.getAuthenticatedAttributes(), si));
-                result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
+                result.setSigningCertificate(ASN1Utils.getSignerCertificate(tstToken, si));
             }
         }
         catch (Exception e)
@@ -642,13 +644,13 @@ public class TimeStampService {
      * @param store the store
      * @param relaxed whether the data is already a digest
      * @return the TSTInfo
-     * @throws TimeStampVerificationException the TSA exception
+     * @throws X509ValidationException the TSA exception
      * @throws CodedEngineException the TSA code engine exception
      * @throws InvalidBERException the invalid BER exception
      * @throws ProviderException the provider exception
      */
-    private TSTInfo verifyTimeStampToken(SignedData tstToken, CryptoContext context, byte[] data, LocalStore store, boolean relaxed) 
-    throws TimeStampVerificationException, CodedEngineException, InvalidBERException, ProviderException 
+    private TSTInfo verifyTimeStampToken(SignedData tstToken, CertVerifier context, byte[] data, LocalStore store, boolean relaxed) 
+    throws X509ValidationException, CodedEngineException, InvalidBERException, ProviderException 
     {
         LogRouter.log(MessageManager.getMessage(messageKeys[43]));
         // get signer info
@@ -740,9 +742,9 @@ public class TimeStampService {
         if (extra != null)
         for (int i = 0; i < extra.size(); i++)
         {
-             RevocationInfo el = (RevocationInfo) extra.elementAt(i);
-             if (el.getOcspResponse() != null)
-                ocsps.add(el.getOcspResponse());
+             CrlHolder el = (CrlHolder) extra.elementAt(i);
+             if (el.getCrl() != null)
+                ocsps.add(el.getCrl());
         }            
         org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureUtils.findMatchingSigner(tstToken.getCertificates(), signer.getIssuer()); 
         // Create and add local store
@@ -780,7 +782,7 @@ public class TimeStampService {
                     MessageManager.getMessage(messageKeys[24]), 1029);
         }
         
-        context.setTime(tinfo.getGenTime().toDate());
+        context.setVerifyingDate(tinfo.getGenTime().toDate());
         // Verify signer certificate
         context.verifyCertificate(signerCert, false, 4, store);
         LogRouter.log(MessageManager.getMessage(messageKeys[47]));
@@ -797,11 +799,11 @@ public class TimeStampService {
      * @return the time stamp time
      * @throws ProviderException the provider exception
      * @throws CodedEngineException the coded engine exception
-     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], CryptoContext context, 
-            LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, 
+    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], CertVerifier context, 
+            LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, 
             InvalidBERException 
     {
         SignedData tstToken = null;
@@ -853,11 +855,11 @@ public class TimeStampService {
      * @return the time stamp time
      * @throws ProviderException the provider exception
      * @throws CodedEngineException the coded engine exception
-     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
     public Date verifyTimeStampRelaxed(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], 
-            CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException,
+            CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException,
             InvalidBERException 
     {
         SignedData tstToken = null;
@@ -884,10 +886,10 @@ public class TimeStampService {
      * @return the Date
      * @throws ProviderException the provider exception
      * @throws CodedEngineException the coded engine exception
-     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStampBytes(byte timeStampBytes[], byte data[], CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
+    public Date verifyTimeStampBytes(byte timeStampBytes[], byte data[], CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, InvalidBERException 
     {
         org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
@@ -922,11 +924,11 @@ public class TimeStampService {
      * @return the Date
      * @throws ProviderException the provider exception
      * @throws CodedEngineException the coded engine exception
-     * @throws TimeStampVerificationException the time stamp verification exception
+     * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
     public Date verifyTimeStampBytesRelaxed(byte timeStampBytes[], byte data[], 
-            CryptoContext context, LocalStore store) throws ProviderException, CodedEngineException, TimeStampVerificationException, InvalidBERException 
+            CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, InvalidBERException 
     {
         org.mozilla.jss.pkcs7.ContentInfo response = null;
         try
@@ -1192,9 +1194,9 @@ public class TimeStampService {
             SignerInfo si = (SignerInfo) tstSigned.getSignerInfos().elementAt(
                     0);
             result.setCertPath(null);
-            result.setAttributes(CertificateUtils.getAttributes(
+            result.setAttributes(ASN1Utils.getAttributes(
                     si.getAuthenticatedAttributes(), si));
-            result.setSigningCertificate(CertificateUtils.getSignerCertificate(si));
+            result.setSigningCertificate(ASN1Utils.getSignerCertificate(tstSigned, si));
         } catch (Exception e3)
         {
             e3.printStackTrace();
