@@ -58,8 +58,8 @@ import pl.com.galmelix.digitalsignature.gui.dialogs.KeySelectionDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.VerificationPanel;
 import pl.com.galmelix.digitalsignature.util.CertificateDetails;
 import pl.com.galmelix.digitalsignature.util.progress.ProgressPanel;
-import pl.com.galmelix.transport.DataHandle;
-import pl.com.galmelix.transport.DataInput;
+import pl.com.galmelix.transport.DataContainer;
+import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
@@ -335,20 +335,20 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		mainFrame.setControlsEnabled(false);
 
 		if(aNode.isDataSigning()) {
-			if(aNode.getDataTask().getInput().getReference() == null) {
+			if(aNode.getDataTask().getInput().getInputUri() == null) {
 				// the data is given inside the task as base64 text
 				byte[] dataBase64 = null;
 				try {
 					dataBase64 =
 						new PublicProvider().b64ToBin(
-							aNode.getDataTask().getInput().getContent().getValue());
+							aNode.getDataTask().getInput().getData().getBase64());
 				} catch(Exception ex) {
 					reportError(aNode.getDataTask(), ex.getMessage(), 2999);
 					addEmptyChild(aNode);
 					aNode.setProcessed(true);
 					return false;
 				}
-				aNode.setData(new DataHandle(new DataInput(dataBase64)));
+				aNode.setData(new DataContainer(new DataSource(dataBase64)));
 				progressView.setData(aNode.getData(),
 							   mainFrame.getProgress());
 				return true;
@@ -357,16 +357,16 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			try {
 				gfDataUri =
 					CryptoUtils.toUri(
-						aNode.getDataTask().getInput().getReference().getUri());
+						aNode.getDataTask().getInput().getInputUri().getValue());
 			} catch(Exception ex) {
 				reportError(aNode.getDataTask(), ex.getMessage(), 2999);
 				addEmptyChild(aNode);
 				aNode.setProcessed(true);
 				return false;
 			}
-			DataHandle reader = new DataHandle(new DataInput(gfDataUri, settings.getProxyProperties()));
+			DataContainer reader = new DataContainer(new DataSource(gfDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
-			if(!reader.getInfo().isRemote()
+			if(!reader.getHeader().isRemote()
 				&& !CryptoUtils.fileExists(gfDataUri.getPath())) {
 				reportError(aNode.getDataTask(),
 					MessageFormat.format(MessageManagerLib.getMessage(texts[38]),
@@ -383,13 +383,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		if(aNode.isVerification()) {
 			// an external signature file is loaded with its data
-			if(aNode.getSignatureSource().getSignature().getReference() != null) {
+			if(aNode.getSignatureSource().getInput().getUri() != null) {
 				fetchDataForNode(aNode);
 				return true;
 			}
 			try {
 				byte[] sigdata = new PublicProvider().b64ToBin(
-							aNode.getSignatureSource().getSignature().getContent().getValue());
+							aNode.getSignatureSource().getInput().getData().getBase64());
 				SignatureWrapper[] wrappedSignatures;
 				if(aNode.getSignatureSource().getReferences()[0].getKind().getValue()) {
 					wrappedSignatures = SignatureHelper.getSignature(sigdata);
@@ -401,7 +401,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				for(int i = 0; i < wrappedSignatures.length; i++) {
 					if(wrappedSignatures[i].getSignatureElement()
 						.equalsIgnoreCase(
-							aNode.getVerificationElement().getSignatureId().toASCIIString())) {
+							aNode.getVerificationElement().getUri().toASCIIString())) {
 						sigDtch = wrappedSignatures[i];
 						break;
 					}
@@ -409,7 +409,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(sigDtch == null) {
 					String errorMessage =
 						MessageFormat.format(MessageManagerLib.getMessage(texts[37]),
-							aNode.getVerificationElement().getSignatureId());
+							aNode.getVerificationElement().getUri());
 					reportError(aNode.getVerificationElement(), errorMessage, 2021);
 					addEmptyChild(aNode);
 					aNode.setProcessed(true);
@@ -424,16 +424,16 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), embeddedData))
 								.toXml("", texts[2]);
 					}
-					aNode.setData(new DataHandle(new DataInput(embeddedData)));
-				} else if(aNode.getVerificationElement().getData() != null) {
-					if(aNode.getVerificationElement().getData().getContent() != null) {
+					aNode.setData(new DataContainer(new DataSource(embeddedData)));
+				} else if(aNode.getVerificationElement().getDataReference() != null) {
+					if(aNode.getVerificationElement().getDataReference().getBinaryData() != null) {
 						byte[] byteDataDtch =
 							new PublicProvider().b64ToBin(
-								aNode.getVerificationElement().getData().getContent().getValue());
-						aNode.setData(new DataHandle(new DataInput(byteDataDtch)));
+								aNode.getVerificationElement().getDataReference().getBinaryData().getBase64());
+						aNode.setData(new DataContainer(new DataSource(byteDataDtch)));
 					} else {
-						URI dataUriDtch = new URI(aNode.getVerificationElement().getData().getReference().getUri());
-						aNode.setData(new DataHandle(new DataInput(dataUriDtch, settings.getProxyProperties())));
+						URI dataUriDtch = new URI(aNode.getVerificationElement().getDataReference().getInputUri().getValue());
+						aNode.setData(new DataContainer(new DataSource(dataUriDtch, settings.getProxyProperties())));
 					}
 				}
 			} catch(ProviderException ex) {
@@ -719,7 +719,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					SignatureType newSignature = null;
 					if(node.isDataSigning()) {
 						newSignature =
-							SignatureType.getFromName(node.getSignatureFormat().getSignatureType().getValue());
+							SignatureType.getFromName(node.getSignatureFormat().getProfile().getValue());
 						if(newSignature == null) {
 							reportError(node.getSignatureFormat(),
 								MessageManagerLib.getMessage(texts[82]), 2026);
@@ -781,7 +781,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						properties.setDataAttach(true);
 						properties.setPdfProperties(node.getDataTask().getPdfProperties());
 					} else {
-						properties.setDataAttach(node.getSignatureFormat().getDataAttach().getValue());
+						properties.setDataAttach(node.getSignatureFormat().getFlag().getValue());
 					}
 					if(node.getSignatureFormat().getBase64Encoding() != null) {
 						properties.setEncodeToBase64(node.getSignatureFormat().getBase64Encoding().getValue());
@@ -792,9 +792,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					properties.setKeyCertInfo(signingKey);
 					if(node.isDataSigning()) {
 						// check file overwrite
-						if(node.getDataTask().getOutput().getReference() != null) {
+						if(node.getDataTask().getOutput().getUri() != null) {
 							URI outputUri =
-								CryptoUtils.toUri(node.getDataTask().getOutput().getReference().getUri());
+								CryptoUtils.toUri(node.getDataTask().getOutput().getUri().getValue());
 							if(!checkFileOverwrite(node.getDataTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -808,8 +808,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						properties.setParallelSignature(true);
 						OutputDocument output = node.getCoSigningTask().getOutput();
 						// check file overwrite
-						if(output.getReference() != null) {
-							URI outputUri = CryptoUtils.toUri(output.getReference().getUri());
+						if(output.getUri() != null) {
+							URI outputUri = CryptoUtils.toUri(output.getUri().getValue());
 							if(!checkFileOverwrite(node.getCoSigningTask(), outputUri)) {
 								result = false;
 								break signing;
@@ -818,7 +818,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						if(node.getData() != null && node.getData().getHash() != null) {
 							verifyDataHash(node);
 						}
-						DataHandle signedData =
+						DataContainer signedData =
 							node.getDetachedData() != null ? node.getDetachedData() : node.getData();
 						result = signData(node.getCoSigningTask(), signedData, properties, adapter);
 					} else {
@@ -908,17 +908,17 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 											TransformerFactoryConfigurationError,
 											TransformerException,
 											LibraryException, CodecException {
-		if(currentNode.getSignatureSource().getSignature().getReference() != null) {
+		if(currentNode.getSignatureSource().getInput().getUri() != null) {
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.findSignature(
-					CryptoUtils.toUri(currentNode.getSignatureSource().getSignature().getReference().getUri()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString(),
+					CryptoUtils.toUri(currentNode.getSignatureSource().getInput().getUri().getValue()),
+					currentNode.getVerificationElement().getUri().toASCIIString(),
 					true);
 			if(wrappedSignature == null) {
 				String inputFilePath =
-					currentNode.getSignatureSource().getSignature().getReference().getDisplayPath();
+					currentNode.getSignatureSource().getInput().getUri().getDisplayPath();
 				String outputFilePath =
-					currentNode.getVerificationElement().getSignatureId().toString();
+					currentNode.getVerificationElement().getUri().toString();
 				String teFormatString =
 					MessageFormat.format(
 						MessageManagerLib.getMessage(texts[65]),
@@ -932,19 +932,19 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		if(currentNode.getVerificationElement().getKind().getValue()) {
 			searchedWrapper =
 				SignatureHelper.findCmsSignature(
-					publicProvider.b64ToBin(currentNode.getSignatureSource().getSignature().getContent().getValue()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString());
+					publicProvider.b64ToBin(currentNode.getSignatureSource().getInput().getData().getBase64()),
+					currentNode.getVerificationElement().getUri().toASCIIString());
 		} else {
 			searchedWrapper =
 				SignatureHelper.findXmlSignature(
-					publicProvider.b64ToBin(currentNode.getSignatureSource().getSignature().getContent().getValue()),
-					currentNode.getVerificationElement().getSignatureId().toASCIIString());
+					publicProvider.b64ToBin(currentNode.getSignatureSource().getInput().getData().getBase64()),
+					currentNode.getVerificationElement().getUri().toASCIIString());
 		}
 		if(searchedWrapper == null) {
 			String teFormatString =
 				MessageFormat.format(
 					MessageManagerLib.getMessage(texts[64]),
-					currentNode.getVerificationElement().getSignatureId());
+					currentNode.getVerificationElement().getUri());
 			throw new CodedException(teFormatString, 2025);
 		}
 		return searchedWrapper;
@@ -1090,7 +1090,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	private void updateNodeStatus(TaskNode node) {
 		if(node.isDataSigning()) {
-			String signatureType = node.getSignatureFormat().getSignatureType().getValue();
+			String signatureType = node.getSignatureFormat().getProfile().getValue();
 			boolean verifyStatus =
 				!(signatureType.equalsIgnoreCase(texts[23])
 					|| signatureType.equalsIgnoreCase(texts[15])
@@ -1637,11 +1637,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private void verifyDataHash(TaskNode aNode) throws CodedException {
 		try {
 			if(aNode.isDataSigning()) {
-				if(aNode.getDataTask().getInput().getReference() == null) {
+				if(aNode.getDataTask().getInput().getInputUri() == null) {
 					return;
 				}
 				URI fetchedDataUri =
-					CryptoUtils.toUri(aNode.getDataTask().getInput().getReference().getUri());
+					CryptoUtils.toUri(aNode.getDataTask().getInput().getInputUri().getValue());
 				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedDataUri.getPath()),
@@ -1654,12 +1654,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			if(!aNode.isVerification()) {
 				return;
 			}
-			if(aNode.getVerificationElement().getData() != null) {
-				if(aNode.getVerificationElement().getData().getReference() == null) {
+			if(aNode.getVerificationElement().getDataReference() != null) {
+				if(aNode.getVerificationElement().getDataReference().getInputUri() == null) {
 					return;
 				}
 				URI fetchedData =
-					CryptoUtils.toUri(aNode.getVerificationElement().getData().getReference().getUri());
+					CryptoUtils.toUri(aNode.getVerificationElement().getDataReference().getInputUri().getValue());
 				if(!CryptoUtils.arraysEqual(
 						publicProvider.hashMessage(
 							new FileInputStream(fetchedData.getPath()),
@@ -1669,11 +1669,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				return;
 			}
-			if(aNode.getSignatureSource().getSignature().getReference() == null) {
+			if(aNode.getSignatureSource().getInput().getUri() == null) {
 				return;
 			}
 			URI fetchedData =
-				CryptoUtils.toUri(aNode.getSignatureSource().getSignature().getReference().getUri());
+				CryptoUtils.toUri(aNode.getSignatureSource().getInput().getUri().getValue());
 			if(!CryptoUtils.arraysEqual(
 					publicProvider.hashMessage(
 						new FileInputStream(fetchedData.getPath()),
@@ -1696,22 +1696,22 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 * @param node	input node to be processed.
 	 */
 	private void fetchDataForNode(TaskNode node) {
-		DataHandle dataWrapper = null;
+		DataContainer dataWrapper = null;
 		URI dataUri = null;
 		try {
 			URI signatureUri =
-				CryptoUtils.toUri(node.getSignatureSource().getSignature().getReference().getUri());
-			DataHandle signatureData = new DataHandle(new DataInput(signatureUri));
+				CryptoUtils.toUri(node.getSignatureSource().getInput().getUri().getValue());
+			DataContainer signatureData = new DataContainer(new DataSource(signatureUri));
 			node.setData(signatureData);
 			SignatureWrapper wrappedSignature =
 				node.getSignatureWrapper();
 			if(!wrappedSignature.isDataInside()) {
 				// detached data is read from its own location
-				if(node.getVerificationElement().getData() != null) {
+				if(node.getVerificationElement().getDataReference() != null) {
 					dataUri =
-						CryptoUtils.toUri(node.getVerificationElement().getData().getReference().getUri());
+						CryptoUtils.toUri(node.getVerificationElement().getDataReference().getInputUri().getValue());
 					dataWrapper =
-						new DataHandle(new DataInput(dataUri, settings.getProxyProperties()));
+						new DataContainer(new DataSource(dataUri, settings.getProxyProperties()));
 					node.setDetachedData(dataWrapper);
 				}
 				if(dataWrapper == null) {
@@ -1722,7 +1722,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(wrappedSignature.getSignatureType().equals(SignatureType.SMIME)
 					|| wrappedSignature.getSignatureType().equals(SignatureType.SMIME_T)) {
 					dataWrapper =
-						new DataHandle(new DataInput(wrappedSignature.getExportedData()));
+						new DataContainer(new DataSource(wrappedSignature.getExportedData()));
 				} else if(wrappedSignature.isPAdES()) {
 					DocumentExtractor extractor =
 						new DocumentExtractor(signatureUri, settings.getProxyProperties());
@@ -1730,33 +1730,33 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					DataWriter.writeToFile(newFile,
 						extractor.extract(wrappedSignature.getSignatureElement()));
 					dataWrapper =
-						new DataHandle(new DataInput(newFile.toURI()));
+						new DataContainer(new DataSource(newFile.toURI()));
 					signatureUri = newFile.toURI();
 				} else {
 					// data embedded in the signature
-					dataWrapper = SignatureHelper.getSignedData(wrappedSignature);
+					dataWrapper = SignatureHelper.getSignatureStream(wrappedSignature);
 					if(wrappedSignature.isELS()) {
 						ElsDocument elsDocument =
 							ElsDocument.fromAsn1(
-								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), dataWrapper.getBytes()));
+								(ElsStructure)ASN1Util.decode(ElsStructure.getTemplate(), dataWrapper.getContent()));
 						dataWrapper =
-							new DataHandle(new DataInput(elsDocument.toXml("", texts[2])));
+							new DataContainer(new DataSource(elsDocument.toXml("", texts[2])));
 					}
-					if(wrappedSignature.isXAdES() && !signatureData.getInfo().isBinary()) {
+					if(wrappedSignature.isXAdES() && !signatureData.getHeader().isBinary()) {
 						ByteArrayOutputStream normalized = new ByteArrayOutputStream();
 						boolean isNormalized =
-							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getBytes()), normalized);
+							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getContent()), normalized);
 						XmlSignature[] xmlSignatures =
 							SignatureHelper.parseXmlSignatures(normalized.toByteArray(), isNormalized);
 						for(int i = 0; i < xmlSignatures.length; i++) {
 							if(xmlSignatures[i].getSignatureValueId().equals(
-									node.getVerificationElement().getSignatureId().toASCIIString())
+									node.getVerificationElement().getUri().toASCIIString())
 								&& SignatureHelper.isEnveloping(xmlSignatures[i])) {
 								byte[] fetchedData = XmlContentExtractor.extract(xmlSignatures[i], null);
 								if(fetchedData == null) {
 									break;
 								}
-								dataWrapper = new DataHandle(new DataInput(fetchedData));
+								dataWrapper = new DataContainer(new DataSource(fetchedData));
 								node.setDetachedData(dataWrapper);
 								break;
 							}
@@ -1789,7 +1789,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private boolean loadFromSignatureElement(
 											  TaskNode currentNode,
 											  CoSigningTask coSigningTask) {
-		DataHandle aSignature;
+		DataContainer aSignature;
 		try {
 			Object signatureReference;
 			if(coSigningTask.getSignatureSource().getEmbedded() != null) {
@@ -1798,37 +1798,37 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				signatureReference = coSigningTask.getSignatureSource().getExternal();
 			}
 			byte[] signatureData;
-			if(((OutputDocument)signatureReference).getReference() != null) {
+			if(((OutputDocument)signatureReference).getUri() != null) {
 				signatureData =
 					DataReader.readData(
-						CryptoUtils.toUri(((OutputDocument)signatureReference).getReference().getUri()),
+						CryptoUtils.toUri(((OutputDocument)signatureReference).getUri().getValue()),
 						settings.getProxyProperties());
 			} else {
 				signatureData =
-					new PublicProvider().b64ToBin(((OutputDocument)signatureReference).getContent().getValue());
+					new PublicProvider().b64ToBin(((OutputDocument)signatureReference).getData().getBase64());
 			}
 			SignatureWrapper wrappedSignature =
 				SignatureHelper.getSignature(signatureData, null, false)[0];
-			currentNode.setData(new DataHandle(new DataInput(signatureData)));
+			currentNode.setData(new DataContainer(new DataSource(signatureData)));
 			currentNode.setSignatureWrapper(wrappedSignature);
 			if(wrappedSignature.isDataInside()
 				&& coSigningTask.getSignatureSource().getEmbedded() != null) {
 				byte[] embeddedData = SignatureHelper.getSignedContent(wrappedSignature);
-				aSignature = new DataHandle(new DataInput(embeddedData));
+				aSignature = new DataContainer(new DataSource(embeddedData));
 			} else {
 				if(!wrappedSignature.isDataInside()
 					&& coSigningTask.getSignatureSource().getExternal() == null) {
 					throw new CodedException(MessageManagerLib.getMessage(texts[35]), 2030);
 				}
 				OutputDocument reference = coSigningTask.getSignatureSource().getExternal().getData();
-				if(reference.getReference() == null) {
+				if(reference.getUri() == null) {
 					aSignature =
-						new DataHandle(new DataInput(
-							new PublicProvider().b64ToBin(reference.getContent().getValue())));
+						new DataContainer(new DataSource(
+							new PublicProvider().b64ToBin(reference.getData().getBase64())));
 				} else {
-					URI uri = CryptoUtils.toUri(reference.getReference().getUri());
+					URI uri = CryptoUtils.toUri(reference.getUri().getValue());
 					aSignature =
-						new DataHandle(new DataInput(uri, settings.getProxyProperties()));
+						new DataContainer(new DataSource(uri, settings.getProxyProperties()));
 				}
 				currentNode.setDetachedData(aSignature);
 			}
@@ -1938,11 +1938,11 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					SignatureHelper.getSignature(packedData);
 			}
 			if(referenceURIPr != null && CryptoUtils.isUnsupportedScheme(referenceURIPr)) {
-				currentNode.setData(new DataHandle(
-					new DataInput(referenceURIPr)));
+				currentNode.setData(new DataContainer(
+					new DataSource(referenceURIPr)));
 			} else {
-				currentNode.setData(new DataHandle(
-					new DataInput(packedData)));
+				currentNode.setData(new DataContainer(
+					new DataSource(packedData)));
 			}
 			SignatureWrapper searchedWrapper =
 				findWrapperById(signatures, signatureValueId);
@@ -1960,7 +1960,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				wrapper = wrapper.getParent();
 			}
 			if(wrapper.isDataInside()) {
-				DataHandle embeddedData = SignatureHelper.getSignedData(wrapper);
+				DataContainer embeddedData = SignatureHelper.getSignatureStream(wrapper);
 				resultPanel.showData(embeddedData, mainFrame.getProgress(), mainFrame, wrapper.getDataHash());
 				resultPanel.setSignature(wrapper);
 				resultPanel.setSignatureValue(searchedWrapper.getSignatureValue());
@@ -1970,7 +1970,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(referenceObject.getData() != null) {
 					if(referenceObject.getData().getReference() != null) {
 						resultPanel.showData(
-							new DataHandle(new DataInput(
+							new DataContainer(new DataSource(
 								referenceObject.getData().getReference().getUri(),
 								settings.getProxyProperties())),
 							mainFrame.getProgress(),
@@ -1980,7 +1980,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						byte[] resultData =
 							new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
 						resultPanel.showData(
-							new DataHandle(new DataInput(resultData)),
+							new DataContainer(new DataSource(resultData)),
 							mainFrame.getProgress(),
 							mainFrame,
 							wrapper.getDataHash());
@@ -1992,7 +1992,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					String dataPath =
 						CryptoUtils.getParentDirectory(signaturePath) + wrapper.getDataFileName();
 					resultPanel.showData(
-						new DataHandle(new DataInput(new URI(dataPath),
+						new DataContainer(new DataSource(new URI(dataPath),
 							settings.getProxyProperties())),
 						mainFrame.getProgress(),
 						mainFrame,
@@ -2002,7 +2002,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				resultPanel.showMessage(MessageManagerLib.getMessage(texts[80]), mainFrame);
 			} else if(referenceObject.getData().getReference() != null) {
 				resultPanel.showData(
-					new DataHandle(new DataInput(
+					new DataContainer(new DataSource(
 						referenceObject.getData().getReference().getUri(),
 						settings.getProxyProperties())),
 					mainFrame.getProgress(),
@@ -2012,7 +2012,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				byte[] resultData =
 					new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
 				resultPanel.showData(
-					new DataHandle(new DataInput(resultData)),
+					new DataContainer(new DataSource(resultData)),
 					mainFrame.getProgress(),
 					mainFrame,
 					wrapper.getDataHash());
@@ -2069,12 +2069,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	public boolean fetchTimestampData(TaskNode currentNode,
 											TimeStampTask encapsulatedTimeStampObject) {
-		if(encapsulatedTimeStampObject.getInput().getReference() == null) {
+		if(encapsulatedTimeStampObject.getInput().getInputUri() == null) {
 			byte[] packedData = null;
 			try {
 				packedData =
 					new PublicProvider().b64ToBin(
-						encapsulatedTimeStampObject.getInput().getContent().getValue());
+						encapsulatedTimeStampObject.getInput().getData().getBase64());
 			} catch(ProviderException ipci) {
 				reportError(
 					encapsulatedTimeStampObject, ipci.getMessage(),
@@ -2089,12 +2089,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		try {
 			URI fetchedDataUri =
-				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getReference().getUri());
-			DataHandle dataWrapper =
-				new DataHandle(new DataInput(
+				CryptoUtils.toUri(encapsulatedTimeStampObject.getInput().getInputUri().getValue());
+			DataContainer dataWrapper =
+				new DataContainer(new DataSource(
 					fetchedDataUri, settings.getProxyProperties()));
 			// a local data file has to exist
-			if(!dataWrapper.getInfo().isRemote()
+			if(!dataWrapper.getHeader().isRemote()
 				&& !CryptoUtils.fileExists(fetchedDataUri.getPath())) {
 				String dataFilePath =
 					MessageFormat.format(
@@ -2188,7 +2188,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void updateProgress(String operationType,
-											 DataHandle hashValue,
+											 DataContainer hashValue,
 											 int progress) {
 		if(progress == savedProgress) {
 			return;
@@ -2215,23 +2215,23 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			mainFrame.showSignature(nodeToBeProcessed.getSignatureWrapper());
 			return;
 		}
-		if(nodeToBeProcessed.getDataTask().getInput().getContent() != null) {
+		if(nodeToBeProcessed.getDataTask().getInput().getData() != null) {
 			mainFrame.setInputText("");
 			return;
 		}
 		try {
 			String dataText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getInputUri().getValue());
 			if(dataText.startsWith("")) {
 				dataText = dataText.substring(1, dataText.length());
 			}
 			mainFrame.setInputText(dataText);
-			if(nodeToBeProcessed.getDataTask().getOutput().getReference() == null) {
+			if(nodeToBeProcessed.getDataTask().getOutput().getUri() == null) {
 				mainFrame.setOutputText(texts[25]);
 				return;
 			}
 			String outputText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getReference().getUri());
+				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getUri().getValue());
 			if(outputText.startsWith("")) {
 				outputText = outputText.substring(1, outputText.length());
 			}
