@@ -49,7 +49,10 @@ class DecompressionTaskDialogTest {
         Class<?> taskClass = Class.forName("pl.com.galmelix.szafir.tasks.extra.DecompressionTask");
         Class<?> objectClass = Class.forName("pl.com.galmelix.szafir.tasks.extra.DecompressionTaskObject");
         Class<?> listenerClass = Class.forName("pl.com.galmelix.szafir.tasks.ITaskEventListener");
-        System.setProperty("user.home", dir.toString());
+        // The program keeps its data under user.home. Not the test's own folder: once the dialog
+        // closes it opens the task's info window over the main frame, whose threads go on writing
+        // there after the test (and would race the folder's removal).
+        System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
 
         File zip = dir.resolve("doc.pdf.zip").toFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
