@@ -35,9 +35,9 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.UtilsException;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
-import pl.com.galmelix.crypto.library.gui.CompactMainFrame;
-import pl.com.galmelix.crypto.library.gui.MainFrame;
-import pl.com.galmelix.crypto.library.gui.StandardMainFrame;
+import pl.com.galmelix.crypto.library.gui.SignatureDialog2;
+import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
+import pl.com.galmelix.crypto.library.gui.SignatureFrame;
 import pl.com.galmelix.crypto.library.gui.SummaryDialog;
 import pl.com.galmelix.crypto.library.gui.images.Images;
 import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
@@ -97,7 +97,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private ProgressPanel progressView = null;
 	private VerificationPanel resultPanel = null;
 	// main frame
-	MainFrame mainFrame = null;
+	BaseKeyDialog mainFrame = null;
 	// suspension flag
 	private boolean suspended = false;
 	// signing task adapter
@@ -201,14 +201,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 
 	/** {@inheritDoc} */
 	@Override
-	public MainFrame createMainWindow(TaskList aTask) throws Exception {
+	public BaseKeyDialog createMainWindow(TaskList aTask) throws Exception {
 		String titleSuffix = Utils.getJarManifestAttribute(SigningProcessor.class);
 		if(titleSuffix != null && titleSuffix.length() > 0) {
 			RunOptions.titleSuffix = "" + Utils.getJarManifestAttribute(SigningProcessor.class);
 		}
 		task = aTask;
 		if(RunOptions.isCompactMode()) {
-			mainFrame = new CompactMainFrame();
+			mainFrame = new SignatureDialog2(null);
 			if(!initFrame(mainFrame, null)) {
 				mainFrame.dispose();
 				return null;
@@ -217,7 +217,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		} else if(RunOptions.isFrameShared()) {
 			mainFrame.setFrameOptions(frameOptions);
 		} else {
-			mainFrame = new StandardMainFrame();
+			mainFrame = new SignatureFrame();
 			if(!initFrame(mainFrame, null)) {
 				mainFrame.dispose();
 				return null;

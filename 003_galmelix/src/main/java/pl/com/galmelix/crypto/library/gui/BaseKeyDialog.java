@@ -1,15 +1,18 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Desktop;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -21,6 +24,7 @@ import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.digitalsignature.dialog.messages.DialogFactory;
 import pl.com.galmelix.transport.ByteStreamSource;
 import pl.com.galmelix.transport.DataTransport;
 import pl.com.galmelix.transport.DataWriter;
@@ -41,6 +45,14 @@ public abstract class BaseKeyDialog
   
   protected KeyCertInfo keyInfo = null;
   protected KeyCertInfo secondKeyInfo = null;
+  // Operations shown so far / in all, by kind, and whether the key panels are shown (compact form)
+  protected int signCounter;
+  protected int signTotal;
+  protected int verifyCounter;
+  protected int verifyTotal;
+  protected int processCounter;
+  protected int processTotal;
+  protected boolean certificatesEnabled;
   public static final int STATUS_OK = 0;
   public static final int STATUS_WARNING = 1;
   public static final int STATUS_ERROR = 2;
@@ -208,6 +220,23 @@ public abstract class BaseKeyDialog
   
   public void loadFromFile(File file) {
     this.transport = new DataTransport(new ByteStreamSource(file.toURI()));
+  }
+  
+  // Asks where to save the document and saves it there
+  void confirm() {
+    SwingUtilities.invokeLater(new SaveFileTask(this, this));
+  }
+  
+  // Saves the document to a temporary folder and opens it in the system's viewer
+  void finish() {
+    try {
+      File file = new File(Files.createTempDirectory(null).toFile(), buildFileName());
+      saveToFile(file);
+      Desktop.getDesktop().open(file);
+    } catch (Exception e) {
+      DialogFactory.createMessageDialog(this, getTitle(), e.getMessage()).setVisible(true);
+      e.printStackTrace();
+    }
   }
   
   public void setAlias(String alias) {

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import java.awt.event.ActionListener;
 import java.awt.event.ActionEvent;
 
-/** Browse button: lets the user choose the signing key. */
+/** Browse button: the controller's open(). */
 class BrowseButtonListener implements ActionListener {
 
 	final SignatureFrame frame;

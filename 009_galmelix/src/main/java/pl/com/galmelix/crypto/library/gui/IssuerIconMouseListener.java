@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-/** Click on the time-stamping key's icon: shows its certificate. */
+/** Click on the signing key's icon: shows its certificate. */
 class IssuerIconMouseListener extends MouseAdapter {
 
 	final SignatureFrame frame;

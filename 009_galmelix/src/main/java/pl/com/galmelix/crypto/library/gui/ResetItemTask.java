@@ -15,9 +15,9 @@ class ResetItemTask implements Runnable {
 
 	final int index;
 
-	final ProgressView owner;
+	final SignatureDialog2 owner;
 
-	ResetItemTask(ProgressView owner, int i) {
+	ResetItemTask(SignatureDialog2 owner, int i) {
 		this.owner = owner;
 		this.index = i;
 	}
@@ -25,13 +25,13 @@ class ResetItemTask implements Runnable {
 	@Override
 	public void run() {
 
-		owner.stepsPanel.getItems()[index]
+		owner.operationPanel.getItems()[index]
 				.getIconLabel()
 				.setIcon(new ImageIcon(IconLoader
 						.load(iconPath)));
 		
-		JLabel currentOpLabel = owner.stepsPanel.getItems()[index]
-				.getNameLabel();
+		JLabel currentOpLabel = owner.operationPanel.getItems()[index]
+				.getTextLabel();
 
 		Font currentOpFont = currentOpLabel.getFont();
 
@@ -43,9 +43,9 @@ class ResetItemTask implements Runnable {
 		currentOpLabel.setText(currentOpLabel.getText());
 		currentOpLabel.revalidate();
 
-		owner.stepsPanel.repaint();
+		owner.operationPanel.repaint();
 
-		owner.setProgressText("");
+		owner.setOperationText("");
 
 	}
 	

@@ -17,9 +17,9 @@ class SelectionUpdateTask implements Runnable {
 
 	final int index;
 
-	final ProgressView owner;
+	final SignatureDialog2 owner;
 
-	SelectionUpdateTask(ProgressView owner, int i) {
+	SelectionUpdateTask(SignatureDialog2 owner, int i) {
 		this.owner = owner;
 		this.index = i;
 	}
@@ -27,8 +27,8 @@ class SelectionUpdateTask implements Runnable {
 	@Override
 	public void run() {
 
-		JLabel currentOpLabel = owner.stepsPanel.getItems()[index]
-				.getNameLabel();
+		JLabel currentOpLabel = owner.operationPanel.getItems()[index]
+				.getTextLabel();
 
 		Font currentOpFont = currentOpLabel.getFont();
 
@@ -40,14 +40,14 @@ class SelectionUpdateTask implements Runnable {
 		currentOpLabel.setText(currentOpLabel.getText());
 		currentOpLabel.revalidate();
 
-		ProgressView
+		SignatureDialog2
 				.getPreviewPanel(owner).removeAll();
-		ProgressView
-				.getPreviewPanel(owner).add(owner.stepsPanel.getItems()[index]);
-		ProgressView
+		SignatureDialog2
+				.getPreviewPanel(owner).add(owner.operationPanel.getItems()[index]);
+		SignatureDialog2
 				.getPreviewPanel(owner).repaint();
 
-		owner.stepsPanel.repaint();
+		owner.operationPanel.repaint();
 
 		String progressText = texts[3];
 
@@ -127,11 +127,11 @@ class SelectionUpdateTask implements Runnable {
 
 			}
 
-		} else if (owner.targetPath != null) {
+		} else if (owner.alias != null) {
 
 			if (index == OperationPanel.signIndex) {
 
-				if (owner.targetPath.length() == 0) {
+				if (owner.alias.length() == 0) {
 
 					progressText += MessageManager
 							.getMessage(texts[2]);
@@ -141,13 +141,13 @@ class SelectionUpdateTask implements Runnable {
 					progressText += MessageManager
 							.getMessage(texts[0])
 							+ texts[9]
-							+ owner.targetPath;
+							+ owner.alias;
 
 				}
 
 			} else if (index == OperationPanel.compressIndex) {
 
-				if (owner.targetPath.length() == 0) {
+				if (owner.alias.length() == 0) {
 
 					progressText += MessageManager
 							.getMessage(texts[13]);
@@ -157,7 +157,7 @@ class SelectionUpdateTask implements Runnable {
 					progressText += MessageManager
 							.getMessage(texts[6])
 							+ texts[9]
-							+ owner.targetPath;
+							+ owner.alias;
 
 				}
 
@@ -173,7 +173,7 @@ class SelectionUpdateTask implements Runnable {
 
 		progressText += texts[11];
 
-		owner.setProgressText(progressText);
+		owner.setOperationText(progressText);
 
 	}
 	

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import pl.com.galmelix.szafir.help.HelpKeyAction;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -45,7 +46,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
 @SuppressWarnings({"OverridableMethodCallInConstructor"})
-public class SignatureDialog2 extends AbstractSignatureDialog {
+public class SignatureDialog2 extends BaseKeyDialog {
 
     private static int minWidth;
     private static int minHeight;
@@ -246,7 +247,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
         InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         KeyStroke key = KeyStroke.getKeyStroke("F1");
         inputMap.put(key, messages[25]);
-        rootPane.getActionMap().put(messages[28], new HelpAction(this));
+        rootPane.getActionMap().put(messages[28], new HelpKeyAction(getClass()));
 
         setModal(true);
         setResizable(true);
@@ -265,7 +266,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
             }
         }
 
-        setStartEnabled(false);
+        setSaveEnabled(false);
 
         Dimension dialogSize = getSize();
         Dimension screenSize = getToolkit().getScreenSize();
@@ -827,7 +828,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    void adjustSizeOnResize(ComponentEvent evt) {
+    void onComponentResized(ComponentEvent evt) {
         if (getWidth() < minWidth) {
             setSize(minWidth, getHeight());
         }
@@ -839,7 +840,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
 
     private void refreshCertificates(ActionEvent evt) {
         controller.loadKeys();
-        if (certificate != null) {
+        if (keyInfo != null) {
             buttonPanel.remove(exportPanel);
             buttonPanel.add(certPanel);
         }
@@ -853,44 +854,44 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     private void onSelectCert(ActionEvent evt) {
-        controller.selectCertificate();
+        controller.chooseSigningKey();
         updateCertInfo();
     }
 
     private void onSignFirst(ActionEvent evt) {
-        controller.sign(source, target, 0);
+        controller.runOperation(transport, alias, 0);
     }
 
     private void onSignLast(ActionEvent evt) {
-        controller.sign(source, target, 2);
+        controller.runOperation(transport, alias, 2);
     }
 
     private void onSignSecond(ActionEvent evt) {
-        controller.sign(source, target, 1);
+        controller.runOperation(transport, alias, 1);
     }
 
     private void onNextStep(ActionEvent evt) {
-        controller.nextStep();
+        controller.confirmCancel();
     }
 
     private void onCertLinkClicked(MouseEvent evt) {
-        controller.showCertificateDetails();
+        controller.showSigningKeyDetails();
     }
 
     private void onOtherCertLinkClicked(MouseEvent evt) {
-        controller.showOtherCertificateDetails();
+        controller.showTimeStampingKeyDetails();
     }
 
     private void onSaveFile(ActionEvent evt) {
-        controller.saveFile();
+        controller.open();
     }
 
     private void onVerifyFile(ActionEvent evt) {
-        controller.verifyFile();
+        controller.resetNode();
     }
 
     private void onLoadFile(ActionEvent evt) {
-        controller.loadFile();
+        controller.startSigningThread();
     }
 
     private void onConfirm(ActionEvent evt) {
@@ -902,61 +903,61 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setStartEnabled(boolean enable) {
+    public void setSaveEnabled(boolean enable) {
         startButton.setEnabled(enable);
     }
 
     @Override
-    public void setStartText(String text) {
+    public void setOpenText(String text) {
         cancelButton.setText(text);
     }
 
     @Override
-    public void setSaveEnabled(boolean enable) {
+    public void setSigningEnabled(boolean enable) {
         saveButton.setEnabled(enable);
     }
 
     @Override
-    public void setCloseEnabled(boolean enable) {
+    public void setHelpEnabled(boolean enable) {
     }
 
     @Override
-    public void setLoadEnabled(boolean enable) {
+    public void setControlsEnabled(boolean enable) {
         loadButton.setEnabled(enable);
     }
 
     @Override
-    public void setLoadText(String text) {
+    public void setClearText(String text) {
         loadButton.setText(text);
     }
 
     @Override
-    public boolean isIncludeDate() {
+    public boolean isAutoSign() {
         return includeDateCheck.isSelected();
     }
 
     @Override
-    public boolean isIncludeCert() {
+    public boolean isSignAll() {
         return includeCertCheck.isSelected();
     }
 
     @Override
-    public void showStatus(String text, int alignment) {
+    public void setStatusText(String text, int alignment) {
         messageLabel.setHorizontalAlignment(alignment);
         messageLabel.setText(text);
     }
 
     @Override
-    public void clearDetails(String text) {
+    public void setInputText(String text) {
     }
 
     @Override
-    public void setLogText(String text) {
+    public void setOutputText(String text) {
         logLabel.setText(text);
     }
 
     @Override
-    public int getSelectedMode() {
+    public int getProgress() {
         return alternateModeRadio.isSelected() ?
                2 :
                (defaultModeRadio.isSelected() ? 1 :
@@ -964,7 +965,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setSelectedMode(int mode) {
+    public void setState(int mode) {
         if (mode == 2) {
             alternateModeRadio.setSelected(true);
         } else if (mode == 1) {
@@ -975,12 +976,12 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setDefaultModeEnabled(boolean enabled) {
+    public void setVerifyEnabled(boolean enabled) {
         defaultModeRadio.setEnabled(enabled);
     }
 
     @Override
-    public void setCertButtonsEnabled(boolean enabled) {
+    public void setPending(boolean enabled) {
         if (certButton != null) {
             certButton.setEnabled(enabled);
         }
@@ -991,8 +992,8 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void startSigning(boolean mode, boolean hwModeEnabled, String operationText, String message) {
-        currentOperation = new OperationPanel(SignatureOperation.SIGN, mode, false, false);
+    public void showSignPanel(boolean mode, boolean hwModeEnabled, String operationText, String message) {
+        operationPanel = new OperationPanel(SignatureOperation.SIGN, mode, false, false);
 
         String c = "";
 
@@ -1012,8 +1013,8 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void startVerifying(boolean mode, boolean hwModeEnabled, String operationText, boolean multiMode, boolean hwMode, String message) {
-        currentOperation = new OperationPanel(SignatureOperation.VERIFY, mode, multiMode, hwMode);
+    public void showVerifyPanel(boolean mode, boolean hwModeEnabled, String operationText, boolean multiMode, boolean hwMode, String message) {
+        operationPanel = new OperationPanel(SignatureOperation.VERIFY, mode, multiMode, hwMode);
 
         String c = "";
 
@@ -1032,8 +1033,8 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void startProcessing(boolean hwModeEnabled, String operationText, String message) {
-        currentOperation = new OperationPanel(OperationPanel.DEFAULT_OPERATION);
+    public void showFilePanel(boolean hwModeEnabled, String operationText, String message) {
+        operationPanel = new OperationPanel(OperationPanel.fileIndex);
 
         String c = "";
 
@@ -1051,27 +1052,27 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
         updateMessageText();
     }
 
-    public void setProgressText(String text) {
+    public void setOperationText(String text) {
         progressLabel.setText(text);
     }
 
     @Override
     public void resetView() {
-        setLoadEnabled(false);
-        setSaveEnabled(false);
-        setDefaultModeEnabled(true);
-        setSelectedMode(1);
-        showStatus("", SwingConstants.CENTER);
-        clearDetails("");
+        setControlsEnabled(false);
+        setSigningEnabled(false);
+        setVerifyEnabled(true);
+        setState(1);
+        setStatusText("", SwingConstants.CENTER);
+        setInputText("");
     }
 
     @Override
-    public void refreshTree() {
+    public void updateTree() {
         tree.updateUI();
     }
 
     @Override
-    public void showTreeSelection(TreePath path, Object value) {
+    public void selectPath(TreePath path, Object value) {
         if (value != null) {
             contentPanel.removeAll();
             contentPanel.updateUI();
@@ -1082,11 +1083,11 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
         }
         tree.repaint();
 
-        if (currentOperation == null) {
+        if (operationPanel == null) {
             return;
         }
 
-        ResultView target = currentOperation.getItems()[0];
+        ResultView target = operationPanel.getItems()[0];
 
         previewPanel.removeAll();
         previewPanel.setLayout(new GridLayout(1, 1));
@@ -1095,7 +1096,7 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setContentPanel(JPanel panel) {
+    public void setOutputPanel(JPanel panel) {
         contentPanel.removeAll();
         if (panel == null) {
             return;
@@ -1106,35 +1107,35 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
 
     @Override
     public void clearIcon() {
-        if (currentOperation == null) {
+        if (operationPanel == null) {
             return;
         }
-        currentOperation.getItems()[0].getIconLabel().setIcon(null);
+        operationPanel.getItems()[0].getIconLabel().setIcon(null);
     }
 
     @Override
-    public void showCertificate() {
-        if (currentOperation == null) {
+    public void setFirstLabelPlain() {
+        if (operationPanel == null) {
             return;
         }
-        setLabelBold(currentOperation.getItems()[0].getTextLabel());
+        setLabelBold(operationPanel.getItems()[0].getTextLabel());
     }
 
     @Override
-    public void showOtherCertificate() {
-        if (currentOperation == null) {
+    public void setFirstLabelBold() {
+        if (operationPanel == null) {
             return;
         }
-        setLabelPlain(currentOperation.getItems()[0].getTextLabel());
+        setLabelPlain(operationPanel.getItems()[0].getTextLabel());
     }
 
     @Override
-    public void showTreeNodes(TreeNode[] treeNodes) {
-        SwingUtilities.invokeLater(new ShowTreeNodesTask(this, treeNodes));
+    public void expandPath(TreeNode[] treeNodes) {
+        SwingUtilities.invokeLater(new TreeNodesTask(this, treeNodes));
     }
 
     @Override
-    public void updateForCertMode() {
+    public void updateButtons() {
         tabbedPane.setUI(new ExtBasicTabbedPaneUI());
         exportPanel.setVisible(false);
         buttonPanel.remove(exportPanel);
@@ -1142,34 +1143,34 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
         updateOtherCertInfo();
         if (!certificatesEnabled) {
             buttonPanel.setVisible(false);
-            setLoadEnabled(false);
-            setLogText("");
+            setControlsEnabled(false);
+            setOutputText("");
             return;
         }
-        if (certificate == null) {
-            // no certificate available
+        if (keyInfo == null) {
+            // no keyInfo available
             buttonPanel.remove(certPanel);
             buttonPanel.remove(otherCertPanel);
             buttonPanel.add(exportPanel);
             exportPanel.setVisible(true);
-            setLoadEnabled(false);
+            setControlsEnabled(false);
         }
-        setLogText("");
+        setOutputText("");
     }
 
     @Override
-    public void showHelpTab() {
+    public void selectProgressTab() {
         tabbedPane.setSelectedIndex(2);
     }
 
     @Override
-    public void showMessageTab() {
+    public void selectFirstTab() {
         tabbedPane.setSelectedIndex(0);
     }
 
     @Override
-    public void showProgressTab() {
-        OperationPanel operationPanel = currentOperation;
+    public void selectFileTab() {
+        OperationPanel operationPanel = operationPanel;
         ResultView target = operationPanel.getItems()[0];
         target.getIconLabel().setIcon(new ImageIcon(
                 pl.com.galmelix.crypto.library.gui.resources.IconLoader.load(messages[50])));
@@ -1177,8 +1178,8 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void selectEntry(int item) {
-        int pos = findEntryIndex(item);
+    public void beginAction(int item) {
+        int pos = toDisplayCode(item);
         if (pos == -1) {
             return;
         }
@@ -1186,8 +1187,8 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void selectOtherEntry(int item) {
-        int pos = findEntryIndex(item);
+    public void endAction(int item) {
+        int pos = toDisplayCode(item);
         if (pos == -1) {
             return;
         }
@@ -1195,19 +1196,19 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     @Override
-    public void addEntry(String prefix, List<String> resultList, String suffix) {
+    public void showMessage(String prefix, List<String> resultList, String suffix) {
     }
 
     @Override
-    public void addErrorEntry(String prefix, List<String> resultList, String suffix) {
+    public void showWarning(String prefix, List<String> resultList, String suffix) {
     }
 
     @Override
-    public void onShown() {
+    public void prepareSigning() {
     }
 
     @Override
-    public void onSigningDone(boolean signed) {
+    public void setBusy(boolean signed) {
     }
 
     private void setLabelPlain(JLabel label) {
@@ -1239,9 +1240,9 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     private void updateCertInfo() {
-        if (certificate != null) {
-            certInfoLabel.setText(CertificateViews.getKeyTooltip(certificate));
-            javax.swing.Icon icon = CertificateViews.getTypeIcon(certificate.getCertificateType());
+        if (keyInfo != null) {
+            certInfoLabel.setText(CertificateViews.getKeyTooltip(keyInfo));
+            javax.swing.Icon icon = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
             if (icon != null) {
                 certIconLabel.setText("");
                 certIconLabel.setIcon(icon);
@@ -1253,10 +1254,10 @@ public class SignatureDialog2 extends AbstractSignatureDialog {
     }
 
     private void updateOtherCertInfo() {
-        if (otherCertificate != null) {
+        if (secondKeyInfo != null) {
             buttonPanel.add(otherCertPanel);
-            otherCertInfoLabel.setText(CertificateViews.getKeyTooltip(otherCertificate));
-            javax.swing.Icon icon = CertificateViews.getTypeIcon(otherCertificate.getCertificateType());
+            otherCertInfoLabel.setText(CertificateViews.getKeyTooltip(secondKeyInfo));
+            javax.swing.Icon icon = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
             if (icon != null) {
                 otherCertIconLabel.setText("");
                 otherCertIconLabel.setIcon(icon);

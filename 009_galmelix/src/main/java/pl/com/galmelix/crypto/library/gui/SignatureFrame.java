@@ -615,15 +615,15 @@ public class SignatureFrame extends BaseKeyDialog {
     }
 
     private void showIssuerInfo(final MouseEvent evt) {
-        controller.showTimeStampingKeyDetails();
-    }
-
-    private void showOwnerInfo(final MouseEvent evt) {
         controller.showSigningKeyDetails();
     }
 
+    private void showOwnerInfo(final MouseEvent evt) {
+        controller.showTimeStampingKeyDetails();
+    }
+
     private void runActionSeven(final ActionEvent evt) {
-        controller.chooseSigningKey();
+        controller.open();
     }
 
     private void runActionEight(final ActionEvent evt) {
@@ -838,18 +838,18 @@ public class SignatureFrame extends BaseKeyDialog {
 
     @Override
     public void clearIcon() {
-        operationPanel.getRows()[0].getIconLabel().setIcon(null);
+        operationPanel.getItems()[0].getIconLabel().setIcon(null);
     }
 
     @Override
     public void setFirstLabelPlain() {
-        setLabelBold(operationPanel.getRows()[0].getTextLabel());
+        setLabelBold(operationPanel.getItems()[0].getTextLabel());
 
     }
 
     @Override
     public void setFirstLabelBold() {
-        setLabelPlain(operationPanel.getRows()[0].getTextLabel());
+        setLabelPlain(operationPanel.getItems()[0].getTextLabel());
     }
 
     @Override
@@ -921,11 +921,11 @@ public class SignatureFrame extends BaseKeyDialog {
         tabbedPane.setUI(new ExtBasicTabbedPaneUI());
 
         if (BaseKeyDialog.mode == 0) {
-            if (secondKeyInfo != null) {
+            if (keyInfo != null) {
 
-                issuerLabel.setText(CertificateViews.getKeyTooltip(secondKeyInfo));
+                issuerLabel.setText(CertificateViews.getKeyTooltip(keyInfo));
 
-                final Icon iconToSet = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
+                final Icon iconToSet = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
 
                 if (BaseKeyDialog.mode == 0) {
                     if (iconToSet != null) {
@@ -947,10 +947,10 @@ public class SignatureFrame extends BaseKeyDialog {
         }
 
         if (BaseKeyDialog.mode == 0) {
-            if (keyInfo != null) {
-                ownerLabel.setText(CertificateViews.getKeyTooltip(keyInfo));
+            if (secondKeyInfo != null) {
+                ownerLabel.setText(CertificateViews.getKeyTooltip(secondKeyInfo));
 
-                final Icon issuerTypeIcon = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
+                final Icon issuerTypeIcon = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
 
                 if (BaseKeyDialog.mode == 0) {
                     if (issuerTypeIcon != null) {
@@ -986,7 +986,7 @@ public class SignatureFrame extends BaseKeyDialog {
 
     @Override
     public void selectFileTab() {
-        operationPanel.getRows()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.loadImage(strings[16])));
+        operationPanel.getItems()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.loadImage(strings[16])));
 
         tabbedPane.setSelectedIndex(1);
     }

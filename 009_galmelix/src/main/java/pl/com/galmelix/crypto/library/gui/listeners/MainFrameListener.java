@@ -29,6 +29,15 @@ public interface MainFrameListener {
 	/** Lets the user choose the signing key. */
 	void chooseSigningKey();
 
+	/** Lets the user choose the second (time-stamping) key. */
+	void selectOtherCertificate();
+
+	/** Loads the keys again (the button shown while no key is available). */
+	void loadKeys();
+
+	/** The form's Browse button. */
+	void open();
+
 	/** Clears the selected task. */
 	void resetNode();
 
