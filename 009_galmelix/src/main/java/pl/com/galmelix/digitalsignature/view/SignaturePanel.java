@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.library.gui.AbstractSignatureDialog;
+import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
@@ -46,7 +46,7 @@ public class SignaturePanel extends JPanel {
 		unpack("", 5, 28, next);
 	}
 	
-	public SignaturePanel(AbstractSignatureDialog dialog) {
+	public SignaturePanel(BaseKeyDialog dialog) {
 		int mode = PanelState.getLimit();
 		initComponents();
 		contentPanel.setLayout(new GridLayout(1, 1));
@@ -252,13 +252,13 @@ public class SignaturePanel extends JPanel {
     	this.viewer = viewer;
     }
 
-    public void showEntry(TransportEntry entry, int position, AbstractSignatureDialog mode) {
+    public void showEntry(TransportEntry entry, int position, BaseKeyDialog mode) {
         viewer.showEntry(entry, position);
         verifyPanel.removeAll();
         verifyPanel.add(viewer);
     }
 
-    public void showValue(String value, AbstractSignatureDialog mode) {
+    public void showValue(String value, BaseKeyDialog mode) {
         viewer.showText(value);
         verifyPanel.removeAll();
         verifyPanel.add(viewer);

@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -53,6 +54,8 @@ public abstract class BaseKeyDialog
   protected int processCounter;
   protected int processTotal;
   protected boolean certificatesEnabled;
+  // Started while the signing step is shown, stopped when the key step is reset
+  protected Timer pendingTask;
   public static final int STATUS_OK = 0;
   public static final int STATUS_WARNING = 1;
   public static final int STATUS_ERROR = 2;
@@ -70,6 +73,14 @@ public abstract class BaseKeyDialog
     this.subtitle = null;
     
     init();
+  }
+  
+  // A dialog over another one; the subclass registers the window listener itself
+  public BaseKeyDialog(BaseKeyDialog parent) {
+    super(parent);
+    this.tree = new JTree();
+    setDefaultCloseOperation(0);
+    addComponentListener(new DialogComponentListener(this));
   }
   
   private void init() { this.tree = new JTree();

@@ -5,7 +5,7 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.task.PendingTask;
+import javax.swing.Timer;
 import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 
@@ -33,7 +33,7 @@ class IconResetTask implements Runnable
     @Override
     public void run()
     {
-        int resetMode = AbstractSignatureDialog.getResetMode();
+        int resetMode = BaseKeyDialog.mode;
         JLabel iconLabel = owner.operationPanel.getItems()[index].getIconLabel();
         iconLabel.setIcon(new ImageIcon(IconLoader.load(iconPath)));
         JLabel textLabel = owner.operationPanel.getItems()[index].getTextLabel();
@@ -41,10 +41,10 @@ class IconResetTask implements Runnable
         textLabel.setText(textLabel.getText());
         textLabel.revalidate();
         owner.operationPanel.repaint();
-        owner.setInfoText("");
+        owner.setOperationText("");
         if(resetMode != 0 || this.index == OperationPanel.keyIndex)
         {
-            PendingTask task = owner.pendingTask;
+            Timer task = owner.pendingTask;
             if(resetMode != 0 || task != null)
                 task.stop();
         }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import pl.com.galmelix.szafir.help.HelpKeyAction;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -48,7 +49,7 @@ import pl.com.galmelix.digitalsignature.util.CertificateViews;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
-public class SignDialog extends AbstractSignatureDialog {
+public class SignDialog extends BaseKeyDialog {
 
     private static final long serialVersionUID = 1L;
 
@@ -181,12 +182,12 @@ public class SignDialog extends AbstractSignatureDialog {
         return new String(chars).intern();
     }
 
-    public SignDialog(MainFrame parent, Dimension size) {
+    public SignDialog(BaseKeyDialog parent, Dimension size) {
         super(parent);
         this.fileName = "";
 
         // ustaw procedurę zamykającej okno
-        this.addWindowListener(new WindowCloseListener(this));
+        this.addWindowListener(new DialogWindowListener(this));
         this.buildLayout();
         this.updateTexts();
 
@@ -197,7 +198,7 @@ public class SignDialog extends AbstractSignatureDialog {
         InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0);
         inputMap.put(key, MESSAGES[9]);
-        rootPane.getActionMap().put(MESSAGES[39], new HelpAction(this));
+        rootPane.getActionMap().put(MESSAGES[39], new HelpKeyAction(getClass()));
         this.setModal(true);
         this.setResizable(true);
 
@@ -218,7 +219,7 @@ public class SignDialog extends AbstractSignatureDialog {
             }
         }
 
-        this.setCancelEnabled(false);
+        this.setSaveEnabled(false);
 
         Dimension dialogSize = this.getSize();
         this.setLocation((int) ((double) this.getToolkit().getScreenSize().getWidth() / 2.0D - dialogSize.getSize().getWidth() / 2.0D),
@@ -780,8 +781,8 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     private void onCancelAction(ActionEvent evt) {
-        operations.cancel();
-        if (this.keyCertInfo != null) {
+        controller.loadKeys();
+        if (this.keyInfo != null) {
             this.bottomPanel.remove(this.configurePanel);
             this.bottomPanel.add(this.certificatePanel);
         }
@@ -790,61 +791,61 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     private void onCloseAction(ActionEvent evt) {
-        operations.close();
+        controller.selectOtherCertificate();
         this.updateRecipientInfo();
     }
 
     private void onRefreshAction(ActionEvent evt) {
-        operations.refresh();
+        controller.chooseSigningKey();
         this.updateCertificateInfo();
     }
 
     private void onEncryptAction(ActionEvent evt) {
-        operations.execute(this.selectedFiles, this.outputFiles, 0);
+        controller.runOperation(this.transport, this.alias, 0);
     }
 
     private void onVerifyAction(ActionEvent evt) {
-        operations.execute(this.selectedFiles, this.outputFiles, 2);
+        controller.runOperation(this.transport, this.alias, 2);
     }
 
     private void onSignAction(ActionEvent evt) {
-        operations.execute(this.selectedFiles, this.outputFiles, 1);
+        controller.runOperation(this.transport, this.alias, 1);
     }
 
     private void onHelpAction(ActionEvent evt) {
-        operations.help();
+        controller.confirmCancel();
     }
 
     private void onLabelClick(MouseEvent evt) {
-        operations.labelClicked();
+        controller.showSigningKeyDetails();
     }
 
     private void onLabelRelease(MouseEvent evt) {
-        operations.labelReleased();
+        controller.showTimeStampingKeyDetails();
     }
 
     private void onCertificateAction(ActionEvent evt) {
-        operations.showCertificate();
+        controller.open();
     }
 
     private void onKeyAction(ActionEvent evt) {
-        operations.showKey();
+        controller.resetNode();
     }
 
     private void onSaveAction(ActionEvent evt) {
-        operations.save();
+        controller.startSigningThread();
     }
 
     private void onOpenAction(ActionEvent evt) {
-        this.openFile();
+        this.confirm();
     }
 
     private void onDetailsAction(ActionEvent evt) {
-        this.showDetails();
+        this.finish();
     }
 
     @Override
-    public void setCancelEnabled(boolean flag) {
+    public void setSaveEnabled(boolean flag) {
         this.nextButton.setEnabled(flag);
         if (!flag) {
             this.nextButton.setVisible(flag);
@@ -852,36 +853,36 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setOkText(String text) {
+    public void setOpenText(String text) {
         this.backButton.setText(text);
     }
 
     @Override
-    public void setOkEnabled(boolean flag) {
+    public void setSigningEnabled(boolean flag) {
         this.mokButton.setEnabled(flag);
     }
 
     @Override
-    public void setProgressVisible(boolean flag) {
+    public void setHelpEnabled(boolean flag) {
     }
 
     @Override
-    public void setSecondEnabled(boolean flag) {
+    public void setControlsEnabled(boolean flag) {
         this.cancelButton.setEnabled(flag);
     }
 
     @Override
-    public void setSecondText(String text) {
+    public void setClearText(String text) {
         this.cancelButton.setText(text);
     }
 
     @Override
-    public boolean isSignSelected() {
+    public boolean isAutoSign() {
         return this.checkSignBox.isSelected();
     }
 
     @Override
-    public boolean isTimestampSelected() {
+    public boolean isSignAll() {
         return this.checkTsBox.isSelected();
     }
 
@@ -892,16 +893,16 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setDetailText(String text) {
+    public void setInputText(String text) {
     }
 
     @Override
-    public void setMessage(String text) {
+    public void setOutputText(String text) {
         this.resultLabel.setText(text);
     }
 
     @Override
-    public int getSelectedMode() {
+    public int getProgress() {
         if (this.modeVerify.isSelected()) {
             return 2;
         } else if (this.modeSign.isSelected()) {
@@ -911,7 +912,7 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setSelectedMode(int mode) {
+    public void setState(int mode) {
         if (mode == 2) {
             this.modeVerify.setSelected(true);
         } else if (mode == 1) {
@@ -922,12 +923,12 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setModeEnabled(boolean flag) {
+    public void setVerifyEnabled(boolean flag) {
         this.modeSign.setEnabled(flag);
     }
 
     @Override
-    public void setCertificateButtonsEnabled(boolean flag) {
+    public void setPending(boolean flag) {
         if (this.certificateButton != null) {
             this.certificateButton.setEnabled(flag);
         }
@@ -937,11 +938,11 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showSignProgress(boolean appendSign, boolean appendTimestamp, String message, String fileName) {
-        this.miniDetailsPanel = new OperationPanel(SignatureOperation.SIGN, appendSign, false, false);
+    public void showSignPanel(boolean appendSign, boolean appendTimestamp, String message, String fileName) {
+        this.operationPanel = new OperationPanel(SignatureOperation.SIGN, appendSign, false, false);
         String title;
-        int i = ++this.signCount;
-        title =  MessageManager.getMessage(MESSAGES[14]) + " " + i + this.signSuffix;
+        int i = ++this.signCounter;
+        title =  MessageManager.getMessage(MESSAGES[14]) + " " + i + this.signTotal;
         this.progressLabel.setText(title);
         this.progressLabel.repaint();
         Font font = this.fileInfoLabel.getFont().deriveFont(Font.BOLD);
@@ -954,11 +955,11 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showVerifyProgress(boolean appendSign, boolean appendTimestamp, String message, boolean verifySign, boolean verifyTimestamp, String fileName) {
-        this.miniDetailsPanel = new OperationPanel(SignatureOperation.VERIFY, appendSign, verifySign, verifyTimestamp);
+    public void showVerifyPanel(boolean appendSign, boolean appendTimestamp, String message, boolean verifySign, boolean verifyTimestamp, String fileName) {
+        this.operationPanel = new OperationPanel(SignatureOperation.VERIFY, appendSign, verifySign, verifyTimestamp);
         String title;
-        int i = ++this.verifyCount;
-        title =  MessageManager.getMessage(MESSAGES[45]) + " " + i + this.verifySuffix;
+        int i = ++this.verifyCounter;
+        title =  MessageManager.getMessage(MESSAGES[45]) + " " + i + this.verifyTotal;
         this.progressLabel.setText(title);
         this.progressLabel.repaint();
         Font font = this.fileInfoLabel.getFont().deriveFont(Font.BOLD);
@@ -971,11 +972,11 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showKeyProgress(boolean appendSign, String message, String fileName) {
-        this.miniDetailsPanel = new OperationPanel(OperationPanel.KEY_OPERATION);
+    public void showFilePanel(boolean appendSign, String message, String fileName) {
+        this.operationPanel = new OperationPanel(OperationPanel.fileIndex);
         String title;
-        int i = ++this.keyCount;
-        title =  MessageManager.getMessage(MESSAGES[21]) + " " + i + this.keySuffix;
+        int i = ++this.processCounter;
+        title =  MessageManager.getMessage(MESSAGES[21]) + " " + i + this.processTotal;
         this.progressLabel.setText(title);
         this.progressLabel.repaint();
         Font font = this.fileInfoLabel.getFont().deriveFont(Font.BOLD);
@@ -988,8 +989,8 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showEncryptProgress(String message, List<String> recipients, String fileName) {
-        this.miniDetailsPanel = new OperationPanel(SignatureOperation.ENCRYPT, false, false, false);
+    public void showMessage(String message, List<String> recipients, String fileName) {
+        this.operationPanel = new OperationPanel(SignatureOperation.ENCRYPT, false, false, false);
         String title = MESSAGES[2];
         this.progressLabel.setText(title);
         this.progressLabel.repaint();
@@ -1003,8 +1004,8 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showDecryptProgress(String message, List<String> recipients, String fileName) {
-        this.miniDetailsPanel = new OperationPanel(SignatureOperation.DECRYPT, false, false, false);
+    public void showWarning(String message, List<String> recipients, String fileName) {
+        this.operationPanel = new OperationPanel(SignatureOperation.DECRYPT, false, false, false);
         String title = MESSAGES[12];
         this.progressLabel.setText(title);
         this.progressLabel.repaint();
@@ -1017,26 +1018,26 @@ public class SignDialog extends AbstractSignatureDialog {
         this.fitTextToLabel();
     }
 
-    public void setProgressText(String text) {
+    public void setOperationText(String text) {
         this.statusLabel.setText(text);
     }
 
     @Override
     public void resetView() {
-        this.setSecondEnabled(false);
-        this.setOkEnabled(false);
-        this.setModeEnabled(true);
+        this.setControlsEnabled(false);
+        this.setSigningEnabled(false);
+        this.setVerifyEnabled(true);
         this.setStatusText("", 0);
-        this.setDetailText("");
+        this.setInputText("");
     }
 
     @Override
-    public void refreshTree() {
+    public void updateTree() {
         this.tree.updateUI();
     }
 
     @Override
-    public void onTreeSelection(TreePath path, Object leaf) {
+    public void selectPath(TreePath path, Object leaf) {
         if (leaf != null) {
             this.contentPanel.removeAll();
             this.contentPanel.updateUI();
@@ -1046,10 +1047,10 @@ public class SignDialog extends AbstractSignatureDialog {
             this.darkenBackground((JLabel) leaf);
         }
         this.tree.repaint();
-        if (this.miniDetailsPanel == null) {
+        if (this.operationPanel == null) {
             return;
         }
-        ResultView resultView = this.miniDetailsPanel.getItems()[0];
+        ResultView resultView = this.operationPanel.getItems()[0];
         this.detailsPanel.removeAll();
         this.detailsPanel.setLayout(new GridLayout(1, 1));
         this.detailsPanel.add(resultView);
@@ -1057,7 +1058,7 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void setContentPanel(JPanel panel) {
+    public void setOutputPanel(JPanel panel) {
         this.contentPanel.removeAll();
         if (panel == null) {
             return;
@@ -1068,67 +1069,67 @@ public class SignDialog extends AbstractSignatureDialog {
 
     @Override
     public void clearIcon() {
-        if (this.miniDetailsPanel == null) {
+        if (this.operationPanel == null) {
             return;
         }
-        this.miniDetailsPanel.getItems()[0].getIconLabel().setIcon(null);
+        this.operationPanel.getItems()[0].getIconLabel().setIcon(null);
     }
 
     @Override
-    public void onPrevious() {
-        if (this.miniDetailsPanel == null) {
+    public void setFirstLabelPlain() {
+        if (this.operationPanel == null) {
             return;
         }
-        this.setSecondText(this.miniDetailsPanel.getItems()[0].getActionText());
+        this.setClearText(this.operationPanel.getItems()[0].getActionText());
     }
 
     @Override
-    public void onNext() {
-        if (this.miniDetailsPanel == null) {
+    public void setFirstLabelBold() {
+        if (this.operationPanel == null) {
             return;
         }
-        this.setOkText(this.miniDetailsPanel.getItems()[0].getActionText());
+        this.setOpenText(this.operationPanel.getItems()[0].getActionText());
     }
 
     @Override
-    public void onNodesChanged(TreeNode[] nodes) {
-        SwingUtilities.invokeLater(new NodesUpdateTask(this, nodes));
+    public void expandPath(TreeNode[] nodes) {
+        SwingUtilities.invokeLater(new TreeNodesTask(this, nodes));
     }
 
     @Override
-    public void updateLayout() {
+    public void updateButtons() {
         this.tabbedPane.setUI(new ExtBasicTabbedPaneUI());
         this.configurePanel.setVisible(false);
         this.bottomPanel.remove(this.configurePanel);
         this.updateCertificateInfo();
         this.updateRecipientInfo();
-        if (!this.signAvailable) {
+        if (!this.certificatesEnabled) {
             this.bottomPanel.setVisible(false);
-            this.setSecondEnabled(false);
-            this.setMessage("");
+            this.setControlsEnabled(false);
+            this.setOutputText("");
             return;
         }
-        if (!this.hasRecipient() || !this.hasCertificate()) {
+        if (!(this.keyInfo != null) || !(this.secondKeyInfo != null)) {
             this.bottomPanel.remove(this.certificatePanel);
             this.bottomPanel.remove(this.recipientPanel);
             this.bottomPanel.add(this.configurePanel);
             this.configurePanel.setVisible(true);
-            this.setSecondEnabled(false);
-            this.setMessage("");
+            this.setControlsEnabled(false);
+            this.setOutputText("");
             return;
         }
-        if (this.hasRecipient()) {
+        if ((this.keyInfo != null)) {
             this.bottomPanel.add(this.certificatePanel);
         }
-        if (this.hasCertificate()) {
+        if ((this.secondKeyInfo != null)) {
             this.bottomPanel.add(this.recipientPanel);
         }
-        this.setSecondEnabled(true);
-        this.setMessage("");
+        this.setControlsEnabled(true);
+        this.setOutputText("");
     }
 
     @Override
-    public void showIconTab() {
+    public void selectProgressTab() {
         this.tabbedPane.setSelectedIndex(2);
     }
 
@@ -1138,14 +1139,14 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void showTreeTab() {
-        this.miniDetailsPanel.getItems()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.load(MESSAGES[18])));
+    public void selectFileTab() {
+        this.operationPanel.getItems()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.load(MESSAGES[18])));
         this.tabbedPane.setSelectedIndex(1);
     }
 
     @Override
-    public void selectEntry(int entry) {
-        int index = this.findEntry(entry);
+    public void beginAction(int entry) {
+        int index = this.toDisplayCode(entry);
         if (index == -1) {
             return;
         }
@@ -1153,8 +1154,8 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void selectEntryLater(int entry) {
-        int index = this.findEntry(entry);
+    public void endAction(int entry) {
+        int index = this.toDisplayCode(entry);
         if (index == -1) {
             return;
         }
@@ -1199,10 +1200,10 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     private void updateCertificateInfo() {
-        if (this.keyCertInfo != null) {
-            String keyTooltip = CertificateViews.getKeyTooltip(this.keyCertInfo);
+        if (this.keyInfo != null) {
+            String keyTooltip = CertificateViews.getKeyTooltip(this.keyInfo);
             this.certificateNameLabel.setText(keyTooltip);
-            Icon icon = CertificateViews.getTypeIcon(this.keyCertInfo.getCertificateType());
+            Icon icon = CertificateViews.getTypeIcon(this.keyInfo.getCertificateType());
             if (icon != null) {
                 this.certificateIconLabel.setText("");
                 this.certificateIconLabel.setIcon(icon);
@@ -1214,10 +1215,10 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     private void updateRecipientInfo() {
-        if (this.recipientCertInfo != null) {
+        if (this.secondKeyInfo != null) {
             this.bottomPanel.add(this.recipientPanel);
-            this.recipientNameLabel.setText(CertificateViews.getKeyTooltip(this.recipientCertInfo));
-            Icon icon = CertificateViews.getTypeIcon(this.recipientCertInfo.getCertificateType());
+            this.recipientNameLabel.setText(CertificateViews.getKeyTooltip(this.secondKeyInfo));
+            Icon icon = CertificateViews.getTypeIcon(this.secondKeyInfo.getCertificateType());
             if (icon != null) {
                 this.recipientIconLabel.setText("");
                 this.recipientIconLabel.setIcon(icon);
@@ -1258,11 +1259,11 @@ public class SignDialog extends AbstractSignatureDialog {
     }
 
     @Override
-    public void onHidden() {
+    public void prepareSigning() {
     }
 
     @Override
-    public void setGroupVisible(boolean visible) {
+    public void setBusy(boolean visible) {
         this.bottomPanel.setVisible(visible);
     }
 
@@ -1275,12 +1276,12 @@ public class SignDialog extends AbstractSignatureDialog {
         if (this.getParent() == null) {
             return;
         }
-        ((MainFrame) this.getParent()).dispose();
+        ((BaseKeyDialog) this.getParent()).dispose();
     }
 
     @Override
     public void setAllEnabled(boolean flag) {
-        this.setSecondEnabled(flag);
+        this.setControlsEnabled(flag);
     }
 
     static void handleSignAction(SignDialog dialog, ActionEvent evt) {

@@ -35,17 +35,17 @@ class StatusUpdateTask implements Runnable
     {
         JLabel label = owner.operationPanel.getItems()[index].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.BOLD));
-        int hoverMode = AbstractSignatureDialog.getHoverMode();
+        int hoverMode = BaseKeyDialog.mode == 0 ? 1 : 0;
         label.setText(label.getText());
         label.revalidate();
-        SignDialog.getResultPanel(owner).removeAll();
-        SignDialog.getResultPanel(owner).add(owner.operationPanel.getItems()[index]);
-        SignDialog.getResultPanel(owner).repaint();
+        SignDialog.getDetailsPanel(owner).removeAll();
+        SignDialog.getDetailsPanel(owner).add(owner.operationPanel.getItems()[index]);
+        SignDialog.getDetailsPanel(owner).repaint();
         owner.operationPanel.repaint();
         String message = msgs[12];
         if (hoverMode == 0)
         {
-            owner.setInfoText(owner.selectedFile);
+            owner.setOperationText(owner.alias);
             return;
         }
         if (owner.signature != null)
@@ -80,25 +80,25 @@ class StatusUpdateTask implements Runnable
                 message += MessageManager.getMessage(msgs[21]) + msgs[13] + owner.signature.getSignatureFile();
             }
         }
-        else if (owner.selectedFile != null)
+        else if (owner.alias != null)
         {
             if (this.index == OperationPanel.signIndex) {
                 if (owner.pendingTask != null) {
                     owner.pendingTask.start();
                 }
-                message += (owner.selectedFile.length() != 0) ? (MessageManager.getMessage(msgs[16]) + msgs[14] + owner.selectedFile) : MessageManager.getMessage(msgs[10]);
+                message += (owner.alias.length() != 0) ? (MessageManager.getMessage(msgs[16]) + msgs[14] + owner.alias) : MessageManager.getMessage(msgs[10]);
             } else if (this.index == OperationPanel.encryptIndex) {
-                message += (owner.selectedFile.length() != 0) ? (MessageManager.getMessage(msgs[7]) + msgs[14] + owner.selectedFile) : MessageManager.getMessage(msgs[19]);
+                message += (owner.alias.length() != 0) ? (MessageManager.getMessage(msgs[7]) + msgs[14] + owner.alias) : MessageManager.getMessage(msgs[19]);
             } else if (this.index == OperationPanel.decryptIndex) {
-                message += (owner.selectedFile.length() != 0) ? (MessageManager.getMessage(msgs[20]) + msgs[14] + owner.selectedFile) : MessageManager.getMessage(msgs[4]);
+                message += (owner.alias.length() != 0) ? (MessageManager.getMessage(msgs[20]) + msgs[14] + owner.alias) : MessageManager.getMessage(msgs[4]);
             } else if (this.index == OperationPanel.compressIndex) {
-                message += (owner.selectedFile.length() != 0) ? (MessageManager.getMessage(msgs[9]) + msgs[14] + owner.selectedFile) : MessageManager.getMessage(msgs[3]);
+                message += (owner.alias.length() != 0) ? (MessageManager.getMessage(msgs[9]) + msgs[14] + owner.alias) : MessageManager.getMessage(msgs[3]);
             } else if (this.index == OperationPanel.keyIndex) {
-                message += MessageManager.getMessage(msgs[11]) + msgs[14] + owner.targetFile;
+                message += MessageManager.getMessage(msgs[11]) + msgs[14] + owner.keyInfo;
             }
         }
         message += msgs[1];
-        owner.setInfoText(message);
+        owner.setOperationText(message);
     }
 
     private static final String[] msgs;
