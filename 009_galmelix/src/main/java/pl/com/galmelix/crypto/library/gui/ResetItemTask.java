@@ -58,7 +58,7 @@ class ResetItemTask implements Runnable {
 		int[] mask = { 42, 34, 119, 7, 117, 109, 40 };
 
 		int b_idx = 0;
-		do {
+		if (buffer.length > 0) do {
 			buffer[b_idx] ^= (70 ^ mask[b_idx % 7]);
 			b_idx++;
 		} while (b_idx < buffer.length);

@@ -51,7 +51,7 @@ class SaveFileTask implements Runnable {
 		int index = 0;
 		int position = 0;
 		int segmentLength = firstLength;
-		while (true) {
+		while (data.length() > 0) {
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (seed ^ mask(i)));
@@ -64,6 +64,7 @@ class SaveFileTask implements Runnable {
 			segmentLength = data.charAt(position);
 			position++;
 		}
+		return result;
 	}
 
 	private static int mask(int position) {

@@ -195,7 +195,7 @@ class SelectionUpdateTask implements Runnable {
 			int length = firstLengths[part];
 			int i = -1;
 
-			while (true) {
+			while (text.length() > 0) {
 
 				i++;
 				char[] buffer = text.substring(i, i + length).toCharArray();

@@ -124,7 +124,7 @@ public class SignDialog extends BaseKeyDialog {
         int position = -1;
         int key = 24;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             strings[count++] = decode(packed.substring(position, position + chunkLength), key);
             if ((position += chunkLength) < packedLength) {
@@ -1279,7 +1279,6 @@ public class SignDialog extends BaseKeyDialog {
         ((BaseKeyDialog) this.getParent()).dispose();
     }
 
-    @Override
     public void setAllEnabled(boolean flag) {
         this.setControlsEnabled(flag);
     }

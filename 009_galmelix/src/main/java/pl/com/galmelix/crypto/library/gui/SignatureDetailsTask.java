@@ -94,7 +94,7 @@ class SignatureDetailsTask implements Runnable {
         char chunkLength = '\u0010';
         int position = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 65;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -178,7 +178,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
         int key = 44;
         boolean lastBlock = false;
 
-        while (true) {
+        while (src_length > 0) {
             start++;
             char[] chars = src.substring(start, start + copy_length).toCharArray();
 
@@ -1170,7 +1170,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
 
     @Override
     public void selectFileTab() {
-        OperationPanel operationPanel = operationPanel;
+        OperationPanel operationPanel = this.operationPanel;
         ResultView target = operationPanel.getItems()[0];
         target.getIconLabel().setIcon(new ImageIcon(
                 pl.com.galmelix.crypto.library.gui.resources.IconLoader.load(messages[50])));

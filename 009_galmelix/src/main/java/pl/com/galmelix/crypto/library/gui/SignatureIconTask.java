@@ -35,7 +35,7 @@ class SignatureIconTask implements Runnable {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

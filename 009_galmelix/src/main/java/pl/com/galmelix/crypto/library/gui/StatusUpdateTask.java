@@ -113,7 +113,7 @@ class StatusUpdateTask implements Runnable
         int position = -1;
         int blockKey = 41;
         boolean lastBlock = false;
-        while (true) {
+        while (blockLength > 0) {
             position++;
             char[] chars = block.substring(position, position + segmentLength).toCharArray();
             int i = 0;
