@@ -84,7 +84,7 @@ public class BodyElement extends Guard {
 		BodyElement elementsArrayResult = new BodyElement();
 		String substring;
 		elementsArrayResult.setNode(node);
-		elementsArrayResult.setSize(size);
+		elementsArrayResult.setIndex(size);
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			substring = nodeList.item(i).getLocalName();

@@ -104,7 +104,7 @@ public class RequestElement extends Guard {
 			
 			elementsArrayResult.setNode(node);
 			
-			elementsArrayResult.setSize(size);
+			elementsArrayResult.setIndex(size);
 			
 			NamedNodeMap nodSize = node.getAttributes();		
 			Node nodeTemp = nodSize.getNamedItem(strings[4]);

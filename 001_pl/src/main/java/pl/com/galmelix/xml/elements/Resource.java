@@ -53,7 +53,7 @@ public class Resource extends BaseXmlNode {
 		}
 		out.writeBlankLine(ready);
 		out.writeRawBytes(header.serialize(indentation, charset + "", newline));
-		out.writeRawBytes(body.serialize(indentation, charset + "", newline));
+		out.writeRawBytes(body.toBytes(indentation, charset + "", newline));
 		out.writeTag(indentation + strings24[0]);
 		return out.toByteArray();
 	}

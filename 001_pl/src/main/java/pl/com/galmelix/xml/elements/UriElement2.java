@@ -20,7 +20,7 @@ public class UriElement2 extends Guard {
 		final int[] flags = Flags.current();
 		elementsArrayResult.setNode(node);
 		
-		elementsArrayResult.setSize(size);
+		elementsArrayResult.setIndex(size);
 		
 		NamedNodeMap nodSize = node.getAttributes();
 		Node nodeTemp = nodSize.getNamedItem(strings[5]);
