@@ -7,9 +7,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.BaseXmlNode;
 
-public class LinkElement extends XmlElement {
+public class LinkElement extends BaseXmlNode {
 
 	public static final String DEFAULT_KEY;
 

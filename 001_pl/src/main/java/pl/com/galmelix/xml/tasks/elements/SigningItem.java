@@ -10,13 +10,14 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
 import pl.com.galmelix.xml.tasks.DataTimeStampToAttach;
 import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.XMLDSigTransforms;
 
 public class SigningItem extends AbstractSigningItem{
    private static final long serialVersionUID = -8665451621654089573L;
    private static final String[] strings;
    public static final String namespace;
    private String identifier;
-   private Transforms transforms;
+   private XMLDSigTransforms transforms;
    private DataTimeStampToAttach timeStamp;
    private Digest digest;
    private TaskRequest keyValue;
@@ -37,11 +38,11 @@ public class SigningItem extends AbstractSigningItem{
       this.identifier = identifier;
    }
 
-   public Transforms getTransforms() {
+   public XMLDSigTransforms getTransforms() {
       return this.transforms;
    }
 
-   public void setTransforms(final Transforms transforms) {
+   public void setTransforms(final XMLDSigTransforms transforms) {
       this.transforms = transforms;
    }
 
@@ -77,8 +78,8 @@ public class SigningItem extends AbstractSigningItem{
          if (this.identifier != null) {
             xmlWriter.writeAttribute(SigningItem.strings[1], this.identifier);
          }
-         xmlWriter.writeRawBytes(lineSeparator);
-         xmlWriter.writeRawBytes(this.transforms.encode(prefix + "", ns));
+         xmlWriter.writeBlankLine(true);
+         xmlWriter.writeRawBytes(this.transforms.encodeXML(prefix + "", ns));
          if (this.timeStamp != null) {
             xmlWriter.writeRawBytes(this.timeStamp.encodeXML(prefix + "", ns));
          }
@@ -115,7 +116,7 @@ public class SigningItem extends AbstractSigningItem{
             continue;
          }
          if (localName.equals(SigningItem.strings[2])) {
-            final Transforms transformsNode = Transforms.decode(nodeList.item(i));
+            final XMLDSigTransforms transformsNode = XMLDSigTransforms.decode(nodeList.item(i));
             xmlObject.setTransforms(transformsNode);
          }
          else if (nodeList.item(i).getLocalName().equals(SigningItem.strings[6])) {

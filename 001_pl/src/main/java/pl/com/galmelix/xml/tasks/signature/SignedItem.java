@@ -10,6 +10,7 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
 import pl.com.galmelix.xml.tasks.DataTimeStampToAttach;
 import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.elements.ItemValue;
 
 public class SignedItem extends AbstractSigningItem {
 	private String keyName;
@@ -129,7 +130,7 @@ public class SignedItem extends AbstractSigningItem {
 				writer.writeAttribute(names[7], keyName);
 			}
 
-			writer.writeRawBytes(attributesEnd);
+			writer.writeBlankLine(true);
 		}
 
 		if (settings == null) {

@@ -1,0 +1,33 @@
+package pl.com.galmelix.xml.tasks.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.security.XmlValueElement;
+
+/**
+ * The digest of a signing item ({@link SigningItem}).
+ * A value element: its text is the value; written and read under the element name its string table
+ * holds (the packed table is empty here: hidden).
+ */
+public class Digest extends XmlValueElement {
+
+    /** Hidden element name and message (the packed table is empty here). */
+    private static final String[] strings = new String[2];
+
+    public byte[] encode(String indent, String encoding) {
+        return toBytes(strings[0], indent, encoding);
+    }
+
+    public static Digest decode(Node node) throws XmlException {
+        if (node.getLocalName().equals(strings[0])) {
+            Digest element = new Digest();
+            element.setNode(node);
+            Node text = node.getChildNodes().item(0);
+            element.setValue(text != null ? XmlSerializer.passThrough(text.getNodeValue()) : "");
+            return element;
+        }
+        throw new XmlException(strings[1]);
+    }
+}
