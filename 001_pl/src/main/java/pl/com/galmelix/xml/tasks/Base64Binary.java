@@ -23,9 +23,13 @@ public class Base64Binary extends AbstractBase64Binary {
         this.uri = uri;
     }
 
-    /** The decoded bytes of the element's text. */
-    public byte[] getBinValue() throws ProviderException {
-        return new PublicProvider().b64ToBin(getValue());
+    /** The decoded bytes of the element's text (text that is no Base64 is refused). */
+    public byte[] getBinValue() {
+        try {
+            return new PublicProvider().b64ToBin(getValue());
+        } catch (ProviderException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     /** The fragment of the attachment's URI; null when the data names no URI. */
