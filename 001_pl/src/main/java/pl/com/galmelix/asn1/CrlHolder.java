@@ -6,6 +6,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
@@ -17,12 +18,24 @@ import org.mozilla.jss.asn1.Tag;
  */
 public class CrlHolder implements ASN1Value {
 
+	private static final Tag OTHER_TAG = new Tag(1);
+
 	private final ANY value;
 	private final CrlStructure crl;
 
 	private CrlHolder(ANY value, CrlStructure crl) {
 		this.value = value;
 		this.crl = crl;
+	}
+
+	/** The crl choice: a CRL. */
+	public CrlHolder(CrlStructure crl) {
+		this(new ANY(SEQUENCE.TAG, crl.getEncoded()), crl);
+	}
+
+	/** The other choice ([1] IMPLICIT OtherRevocationInfoFormat), e.g. an OCSP response. */
+	public CrlHolder(OtherRevocationInfoFormat other) {
+		this(new ANY(OTHER_TAG, ASN1Util.encode(OTHER_TAG, other)), null);
 	}
 
 	/** The CRL, or null when the choice holds other revocation data. */

@@ -1,24 +1,33 @@
 package pl.com.galmelix.x509.signing;
 
+import java.security.cert.X509CRL;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ess.ESSCertID;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.ess.SigningCertificate;
 import org.bouncycastle.asn1.ess.SigningCertificateV2;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
 
+import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.cades.CrlValidatedId;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -30,6 +39,8 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
  */
 public class DigestAttributes {
 
+	/** id-ce-cRLNumber */
+	private static final String CRL_NUMBER = "2.5.29.20";
 	/** id-aa-signingCertificate */
 	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.12");
 	/** id-aa-signingCertificateV2 */
@@ -82,6 +93,24 @@ public class DigestAttributes {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * CrlValidatedID of a CRL: its SHA-1 hash and its CrlIdentifier (issuer, thisUpdate as UTCTime, the
+	 * CRL number when the CRL has one).
+	 */
+	public static CrlValidatedId createCrlId(CrlStructure crl) throws ProviderException, InvalidBERException {
+		byte[] hash = new PublicProvider().hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
+		X509CRL x509 = crl.getX509CRL();
+		SEQUENCE identifier = new SEQUENCE();
+		identifier.addElement(ASN1Util.decode(Name.getTemplate(), x509.getIssuerX500Principal().getEncoded()));
+		identifier.addElement(new UTCTime(x509.getThisUpdate()));
+		byte[] number = x509.getExtensionValue(CRL_NUMBER);
+		if (number != null) {
+			identifier.addElement(new INTEGER(ASN1Integer.getInstance(ASN1OctetString.getInstance(number).getOctets())
+					.getValue()));
+		}
+		return new CrlValidatedId(new OCTET_STRING(hash), identifier);
 	}
 
 	private static IssuerSerial issuerSerial(Certificate certificate) {

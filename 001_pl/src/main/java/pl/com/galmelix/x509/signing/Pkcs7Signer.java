@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.CertificateHolder;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.OtherRevocationInfoFormat;
-import pl.com.galmelix.asn1.RevocationInfoChoice;
+import pl.com.galmelix.asn1.CrlHolder;
 import pl.com.galmelix.asn1.cades.CompleteCertificateRefs;
 import pl.com.galmelix.asn1.cades.CrlListId;
 import pl.com.galmelix.asn1.cades.CrlOcspRef;
@@ -409,15 +409,15 @@ public class Pkcs7Signer extends SignerAdapter {
 			ArrayList<RevocationInformation> infos = certVerifier.getRevocationInfos();
 			for (int i=0;i<infos.size();i++){
 				RevocationInformation revInfo=((RevocationInformation)infos.get(i));
-				RevocationInfoChoice revocationChoice = null;
+				CrlHolder revocationChoice = null;
 				if (revInfo.getRevocationType()==RevocationType.CRL){
 					CrlStructure crl=((CRLRevocationInfo)revInfo).getCrlUsedToVerify();
-					revocationChoice = new RevocationInfoChoice(crl);
+					revocationChoice = new CrlHolder(crl);
 				}
 				else if (revInfo.getRevocationType()==RevocationType.OCSP){
 					OCSPRevocationInfo ocspInfo = (OCSPRevocationInfo)revInfo;
-					OtherRevocationInfoFormat k = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(STRINGS[16]), new ANY(ocspInfo.getOcspResponse().c()));
-					revocationChoice = new RevocationInfoChoice(k);
+					OtherRevocationInfoFormat k = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(STRINGS[16]), new ANY(SEQUENCE.TAG, org.mozilla.jss.asn1.ASN1Util.encode(ocspInfo.getOcspResponse())));
+					revocationChoice = new CrlHolder(k);
 				}
 				crlSet.addElement(revocationChoice);
 			}
