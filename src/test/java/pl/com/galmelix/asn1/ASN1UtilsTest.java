@@ -75,10 +75,12 @@ class ASN1UtilsTest {
 		assertTrue(ASN1Utils.isOsobistyCertificate(personal));
 		assertEquals(CertificateUsage.SIGNATURES, ASN1Utils.getCertificateUsage(personal));
 		assertFalse(ASN1Utils.isQualifiedSecureDevice(personal));
+		assertFalse(ASN1Utils.hasQualifiedStatement(personal));
 
 		Certificate qualified = cert("CN=Jan Kowalski,SERIALNUMBER=PNOPL-80010112345,C=DE", "CN=CA,C=DE", k, keys(),
 				"0.4.0.1862.1.1");
 		assertFalse(ASN1Utils.isOsobistyCertificate(qualified));
+		assertTrue(ASN1Utils.hasQualifiedStatement(qualified));
 		assertFalse(ASN1Utils.isPolishCertificate(qualified));
 	}
 

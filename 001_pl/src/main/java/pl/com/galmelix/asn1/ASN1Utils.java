@@ -131,6 +131,11 @@ public class ASN1Utils {
 		return getQcStatementIds(certificate).contains(QC_TYPE_ESEAL) ? CertificateUsage.SEAL : CertificateUsage.SIGNATURES;
 	}
 
+	/** Whether the certificate carries the qualified statement (QcCompliance). */
+	public static boolean hasQualifiedStatement(Certificate certificate) {
+		return getQcStatementIds(certificate).contains(QC_COMPLIANCE);
+	}
+
 	/** Whether the certificate states its key is held in a qualified device (QcSSCD). */
 	public static boolean isQualifiedSecureDevice(Certificate certificate) {
 		return getQcStatementIds(certificate).contains(QC_SSCD);

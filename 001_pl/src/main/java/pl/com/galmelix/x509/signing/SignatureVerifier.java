@@ -271,12 +271,12 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 		SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
 
 		if (authenticatedAttributes != null) {
-			Attribute digestAttrib = DigestAttributes.verifyMessageDigest(authenticatedAttributes,
+			VerificationError digestAttrib = DigestAttributes.verify(authenticatedAttributes,
 					verifyingResult, digest, properties, wrapperFactory);
 
 			if (digestAttrib != null) {
-				onlyImpactMessage = digestAttrib.getMessage();
-				code = digestAttrib.getCode();
+				onlyImpactMessage = digestAttrib.getErrorMessage();
+				code = digestAttrib.getErrorCode();
 				return false;
 			} else {
 				// Encode signed attributes
