@@ -27,7 +27,9 @@ import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
-import pl.com.galmelix.asn1.cades.CrlValidatedId;
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.asn1.types.ContentBundle;
+import pl.com.galmelix.asn1.types.PairSequence;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -96,21 +98,18 @@ public class DigestAttributes {
 	}
 
 	/**
-	 * CrlValidatedID of a CRL: its SHA-1 hash and its CrlIdentifier (issuer, thisUpdate as UTCTime, the
+	 * CrlValidatedID of a CRL (RFC 5126): its SHA-1 hash and its CrlIdentifier (issuer, thisUpdate, the
 	 * CRL number when the CRL has one).
 	 */
-	public static CrlValidatedId createCrlId(CrlStructure crl) throws ProviderException, InvalidBERException {
+	public static PairSequence createCrlId(CrlStructure crl) throws ProviderException, InvalidBERException {
 		byte[] hash = new PublicProvider().hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
 		X509CRL x509 = crl.getX509CRL();
-		SEQUENCE identifier = new SEQUENCE();
-		identifier.addElement(ASN1Util.decode(Name.getTemplate(), x509.getIssuerX500Principal().getEncoded()));
-		identifier.addElement(new UTCTime(x509.getThisUpdate()));
+		Name issuer = (Name) ASN1Util.decode(Name.getTemplate(), x509.getIssuerX500Principal().getEncoded());
 		byte[] number = x509.getExtensionValue(CRL_NUMBER);
-		if (number != null) {
-			identifier.addElement(new INTEGER(ASN1Integer.getInstance(ASN1OctetString.getInstance(number).getOctets())
-					.getValue()));
-		}
-		return new CrlValidatedId(new OCTET_STRING(hash), identifier);
+		INTEGER crlNumber = number == null ? null
+				: new INTEGER(ASN1Integer.getInstance(ASN1OctetString.getInstance(number).getOctets()).getValue());
+		return new PairSequence(new ChoiceValue(new OCTET_STRING(hash)),
+				new ContentBundle(issuer, new UTCTime(x509.getThisUpdate()), crlNumber));
 	}
 
 	private static IssuerSerial issuerSerial(Certificate certificate) {

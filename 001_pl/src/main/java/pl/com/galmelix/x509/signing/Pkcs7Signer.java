@@ -33,10 +33,9 @@ import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.OtherRevocationInfoFormat;
 import pl.com.galmelix.asn1.CrlHolder;
-import pl.com.galmelix.asn1.cades.CompleteCertificateRefs;
-import pl.com.galmelix.asn1.cades.CrlListId;
-import pl.com.galmelix.asn1.cades.CrlOcspRef;
-import pl.com.galmelix.asn1.cades.CrlValidatedId;
+import pl.com.galmelix.asn1.types.ExplicitWrapper;
+import pl.com.galmelix.asn1.types.PairSequence;
+import pl.com.galmelix.asn1.types.TripleSequence;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.LogRouter;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
@@ -351,7 +350,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		for (int i=0;i<certs.size();i++)
 			certValues.addElement(DigestAttributes.createCertId(((Certificate)certs.get(i))));
 		
-		CompleteCertificateRefs certValuesPkcs7 = new CompleteCertificateRefs(certValues);
+		ExplicitWrapper certValuesPkcs7 = new ExplicitWrapper(certValues);
 		SET certValuesSet = new SET();
 		certValuesSet.addElement(certValuesPkcs7);
 		signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[38]), certValuesSet));
@@ -362,11 +361,12 @@ public class Pkcs7Signer extends SignerAdapter {
 		for (int i=0;i<infos.size();i++){
 			RevocationInformation revInfo=((RevocationInformation)infos.get(i));
 			if (revInfo.getRevocationType()==RevocationType.CRL){
-				CrlValidatedId otherCRL=DigestAttributes.createCrlId(((CRLRevocationInfo)revInfo).getCrlUsedToVerify());
+				PairSequence otherCRL=DigestAttributes.createCrlId(((CRLRevocationInfo)revInfo).getCrlUsedToVerify());
 				SEQUENCE s = new SEQUENCE();
 				s.addElement(otherCRL);
-				CrlListId crls1 = new CrlListId(s);
-				CrlOcspRef oc = new CrlOcspRef(crls1, null, null);
+				SEQUENCE crls1 = new SEQUENCE();
+				crls1.addElement(s);
+				TripleSequence oc = new TripleSequence(crls1, null, null);
 				crlValues.addElement(oc);
 			}
 			

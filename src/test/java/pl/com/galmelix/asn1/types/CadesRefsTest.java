@@ -1,0 +1,53 @@
+package pl.com.galmelix.asn1.types;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigInteger;
+import java.util.Date;
+
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.esf.CrlIdentifier;
+import org.bouncycastle.asn1.esf.CrlListID;
+import org.bouncycastle.asn1.esf.CrlOcspRef;
+import org.bouncycastle.asn1.esf.CrlValidatedID;
+import org.bouncycastle.asn1.esf.OtherHash;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.esf.OtherHashAlgAndValue;
+import org.junit.jupiter.api.Test;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+
+/** CAdES revocation references (RFC 5126) made by bcpkix, read by the 002 types and written back unchanged. */
+class CadesRefsTest {
+
+    @Test
+    void crlReferenceIsReadAndWrittenBack() throws Exception {
+        CrlIdentifier identifier = new CrlIdentifier(new X500Name("CN=CA, C=PL"),
+                new org.bouncycastle.asn1.ASN1UTCTime(new Date(1_700_000_000_000L)), BigInteger.valueOf(7));
+        CrlValidatedID bc = new CrlValidatedID(new OtherHash(new byte[20]), identifier);
+        byte[] der = bc.getEncoded();
+
+        PairSequence pair = (PairSequence) ASN1Util.decode(PairSequence.getInstance(), der);
+        assertEquals(7, pair.getSecond().getTrailer().intValue());
+        assertEquals(1_700_000_000L, pair.getSecond().getBody().toDate().getTime() / 1000); // jss.jar keeps the clock's ms
+        assertArrayEquals(new byte[20], ((OCTET_STRING) pair.getFirst().getValue()).toByteArray());
+        assertArrayEquals(der, ASN1Util.encode(pair));
+
+        byte[] ref = new CrlOcspRef(new CrlListID(new CrlValidatedID[] { bc }), null, null).getEncoded();
+        TripleSequence triple = (TripleSequence) ASN1Util.decode(TripleSequence.getInstance(), ref);
+        assertArrayEquals(ref, ASN1Util.encode(triple));
+    }
+
+    @Test
+    void otherHashWithAlgorithm() throws Exception {
+        OtherHash bc = new OtherHash(new OtherHashAlgAndValue(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
+                new DEROctetString(new byte[32])));
+        ChoiceSecondary hash = (ChoiceSecondary) ASN1Util.decode(ChoiceValue.getInstance(), bc.getEncoded());
+        assertEquals("2.16.840.1.101.3.4.2.1", hash.getHashAlgorithm().getOID().toDottedString());
+        assertArrayEquals(bc.getEncoded(), ASN1Util.encode(new ChoiceValue(hash)));
+    }
+}
