@@ -1,24 +1,35 @@
 package pl.com.galmelix.x509.signing;
 
+import java.security.cert.X509CRL;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ess.ESSCertID;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.ess.SigningCertificate;
 import org.bouncycastle.asn1.ess.SigningCertificateV2;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
 
+import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.asn1.types.ContentBundle;
+import pl.com.galmelix.asn1.types.PairSequence;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -30,6 +41,8 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
  */
 public class DigestAttributes {
 
+	/** id-ce-cRLNumber */
+	private static final String CRL_NUMBER = "2.5.29.20";
 	/** id-aa-signingCertificate */
 	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.12");
 	/** id-aa-signingCertificateV2 */
@@ -82,6 +95,21 @@ public class DigestAttributes {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * CrlValidatedID of a CRL (RFC 5126): its SHA-1 hash and its CrlIdentifier (issuer, thisUpdate, the
+	 * CRL number when the CRL has one).
+	 */
+	public static PairSequence createCrlId(CrlStructure crl) throws ProviderException, InvalidBERException {
+		byte[] hash = new PublicProvider().hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
+		X509CRL x509 = crl.getX509CRL();
+		Name issuer = (Name) ASN1Util.decode(Name.getTemplate(), x509.getIssuerX500Principal().getEncoded());
+		byte[] number = x509.getExtensionValue(CRL_NUMBER);
+		INTEGER crlNumber = number == null ? null
+				: new INTEGER(ASN1Integer.getInstance(ASN1OctetString.getInstance(number).getOctets()).getValue());
+		return new PairSequence(new ChoiceValue(new OCTET_STRING(hash)),
+				new ContentBundle(issuer, new UTCTime(x509.getThisUpdate()), crlNumber));
 	}
 
 	private static IssuerSerial issuerSerial(Certificate certificate) {
