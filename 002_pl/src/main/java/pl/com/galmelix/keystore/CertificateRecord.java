@@ -83,11 +83,11 @@ public class CertificateRecord {
         return builder.asString();
     }
 
-    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, CertificateValidator entryFactory) {
+    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, pl.com.galmelix.x509.CertVerifier entryFactory) {
         CertificateRecord record = new CertificateRecord();
         record.setCertInfo(certInfo);
         try {
-            entryFactory.validate(certInfo.getCertDecoded(), true, 1, null);
+            entryFactory.verifyCertificate(certInfo.getCertDecoded(), true, 1, null);
             record.setComment(strings[11]);
         } catch (Exception e) {
             record.setComment(e.getMessage());
