@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.library.gui.SignatureDialog2;
 import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.SignatureFrame;
 import pl.com.galmelix.crypto.library.gui.SummaryDialog;
-import pl.com.galmelix.crypto.library.gui.images.Images;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -1584,7 +1584,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					.getResult().getFileName().getValue());
 		}
 		emptyObject.setIcon(new ImageIcon(
-			Images.getImage(texts[0])));
+			IconLoader.loadImage(texts[0])));
 		Utils.makeBold(emptyObject);
 		Utils.markRed(emptyObject);
 		node.add(new TaskNode(emptyObject));
