@@ -525,7 +525,7 @@ public class VerifyingAdapter extends AdapterBase {
 				}				
 				vc = new VerificationContext(documentToVerify);
 				if (certificate != null) {
-					verifyingResult = padesVerifier.verifySignatureWithCertificate(p7, certificate, index, vc);					
+					verifyingResult = padesVerifier.verifySignature(p7, certificate, index, vc);					
 				} else {
 					verifyingResult = padesVerifier.verifySignature(p7, index, vc);
 				}

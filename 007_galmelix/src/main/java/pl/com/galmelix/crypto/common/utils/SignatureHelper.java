@@ -47,7 +47,8 @@ import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.tsp.TimeStampDecoder;
+import pl.com.galmelix.x509.CodedException;
+import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.tsp.TimeStampException;
 import pl.com.galmelix.validation.Assertions;
 import pl.com.galmelix.xml.ParseContext;
@@ -378,7 +379,7 @@ public class SignatureHelper
     {
       if(signature.isDataInside())
       {
-        DataWriter.writeData(file, signature.getExportedData());
+        DataWriter.writeToFile(file, signature.getExportedData());
       }
     }
     else
@@ -419,7 +420,7 @@ public class SignatureHelper
                 }
                 else
                 {
-                  DataWriter.writeData(file, XmlUtils.getData(xadesRoots[i]));
+                  DataWriter.writeToFile(file, XmlUtils.getData(xadesRoots[i]));
                 }
               }
               break;
@@ -436,7 +437,7 @@ public class SignatureHelper
 
           if(signature.isDataInside())
           {
-            DataWriter.writeData(file, CertificatePaths.getContent(signerInfos[signatureIndex]));
+            DataWriter.writeToFile(file, CertificatePaths.getContent(signerInfos[signatureIndex]));
           }
         }
   } // writeSignatureData
@@ -1614,7 +1615,8 @@ public class SignatureHelper
   public static TimeStampInfo decodeTimeStamp(byte[] timeStamp)
           throws TimeStampException
   {
-    return (TimeStampDecoder.decode(timeStamp));
+    try { return (TimeStampClient.parseTimeStamp(timeStamp)); }
+    catch (CodedException e) { throw new TimeStampException(e.getMessage(), e.getCode()); }
   } // decodeTimeStamp
 
   public static byte[] getElementValue(SignerInfo signerInfo, String index)
@@ -1791,6 +1793,7 @@ public class SignatureHelper
     for (int i = 0; i < signerInfos.length; i++)
     {
       signerInfos[i] = (SignerInfo) signedData.getSignerInfos().elementAt(i);
+      signerInfos[i].setSignedData(signedData);
     }
     return (signerInfos);
   } // extractSignerInfos
