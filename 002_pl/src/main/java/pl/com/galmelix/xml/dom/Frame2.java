@@ -37,7 +37,7 @@ public class Frame2 extends FrameBase {
         }
 
         if (text != null) {
-            writer.writeRawBytes(text.serialize(s, xmlVersion + "", encoding));
+            writer.writeRawBytes(text.toBytes(s, xmlVersion + "", encoding));
         }
 
         writer.writeTag(s + closeTag);

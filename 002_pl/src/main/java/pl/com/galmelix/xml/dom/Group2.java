@@ -39,7 +39,7 @@ public class Group2 extends XmlBase {
             if (value != null) {
                 w.writeAttribute(tagNames[3], value);
             }
-            w.writeRawBytes(active);
+            w.writeBlankLine(active);
             w.writeRawBytes(child.serialize(tab, tabExtra + "", isopt));
             String suffix = tab + tagNames[1];
             w.writeTag(suffix);

@@ -39,7 +39,7 @@ public class Item2 extends XmlBase {
             if (value != null) {
                 writer.writeAttribute(tagNames[3], value);
             }
-            writer.writeRawBytes(active);
+            writer.writeBlankLine(active);
             if (!fakeIoe) {
                 return writer.toByteArray();
             }

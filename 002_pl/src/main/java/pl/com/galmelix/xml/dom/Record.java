@@ -57,7 +57,7 @@ public class Record extends XmlBase {
             if (value != null) {
                 w.writeAttribute(tagNames[0], value);
             }
-            w.writeRawBytes(active);
+            w.writeBlankLine(active);
         }
         if (fakeIoe) {
             if (detail != null) {
@@ -66,7 +66,7 @@ public class Record extends XmlBase {
         }
         if (fakeIoe) {
             if (extra != null) {
-                w.writeRawBytes(extra.serialize(item, q4 + "", tuple));
+                w.writeRawBytes(extra.toBytes(item, q4 + "", tuple));
             }
         }
         if (note != null) {
