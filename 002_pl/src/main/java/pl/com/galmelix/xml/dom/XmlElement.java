@@ -21,7 +21,7 @@ public class XmlElement extends Element2 {
             if (uri != null) {
                 xmlWriter.writeAttribute(XmlElement.strings[1], uri.toASCIIString());
             }
-            xmlWriter.writeBlankLine(indented);
+            xmlWriter.writeBlankLine(active);
             xmlWriter.writeRawBytes(header.sign(tabs, px + "", pdf));
             xmlWriter.writeRawBytes(body.sign(tabs, px + "", pdf));
             xmlWriter.writeTag(tabs + XmlElement.strings[2]);
@@ -63,7 +63,7 @@ public class XmlElement extends Element2 {
                             equals = childNodes.item(i).getLocalName().equals(XmlElement.strings[0]);
                         }
                         if (equals) {
-                            element.setChildElement(ChildElement.parse(childNodes.item(i), index));
+                            element.setChildElement(Body.parse(childNodes.item(i), index));
                         }
                     }
                 }
