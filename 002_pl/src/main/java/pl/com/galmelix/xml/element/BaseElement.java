@@ -31,6 +31,16 @@ public abstract class BaseElement extends XmlBase {
         values.add(value);
     }
 
+    /** The first resource locator, or null. */
+    public ResourceLocator getLocator() {
+        return locators.isEmpty() ? null : locators.get(0);
+    }
+
+    /** The first value element, or null. */
+    public ValueElement getFallback() {
+        return values.isEmpty() ? null : values.get(0);
+    }
+
     /** Writes the element {@code name} with its locators and values. */
     public byte[] loadBytes(String name, String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);

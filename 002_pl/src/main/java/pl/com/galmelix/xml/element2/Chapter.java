@@ -29,7 +29,7 @@ public class Chapter extends BaseElement {
       if (flags != null) {
          xw.writeIndentedValue(childNames[0], this.active);
          if (this.getLocator() != null) {
-            xw.writeRawBytes(this.getLocator().encode(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getLocator().loadBytes(encoding + "", lineSeparator));
          } else {
             xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
          }
@@ -57,13 +57,13 @@ public class Chapter extends BaseElement {
 
             ipn = nlc.item(i).getLocalName();
             if (ipn.equals(childNames[3])) {
-               c.add(ResourceLocator.fromNode(nlc.item(i)));
+               c.addLocator(ResourceLocator.fromNode(nlc.item(i)));
                continue;
             }
 
             ipn = nlc.item(i).getLocalName();
             if (ipn.equals(childNames[2])) {
-               c.add(ValueElement.decode(nlc.item(i)));
+               c.addValue(ValueElement.decode(nlc.item(i)));
                continue;
             }
 

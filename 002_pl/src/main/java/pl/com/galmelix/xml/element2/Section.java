@@ -21,7 +21,7 @@ public class Section extends BaseElement {
       if (flags != null) {
          xw.writeIndentedValue(labels[4], this.active);
          if (this.getLocator() != null) {
-            xw.writeRawBytes(this.getLocator().encode(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getLocator().loadBytes(encoding + "", lineSeparator));
          } else {
             xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
          }
@@ -54,13 +54,13 @@ public class Section extends BaseElement {
 
             ins = nls.item(i).getLocalName();
             if (ins.equals(labels[0])) {
-               s.add(ResourceLocator.fromNode(nls.item(i)));
+               s.addLocator(ResourceLocator.fromNode(nls.item(i)));
                continue;
             }
 
             ins = nls.item(i).getLocalName();
             if (ins.equals(labels[5])) {
-               s.add(ValueElement.decode(nls.item(i)));
+               s.addValue(ValueElement.decode(nls.item(i)));
                continue;
             }
 
