@@ -23,7 +23,6 @@ public class Envelope extends BaseElement {
 		this.child = child;
 	}
 	
-	@Override
 	public byte[] serialize(String linePadding, String indentStep) {
 		XmlBase[] hasActive = Flags.get();
 		XmlWriter writer = new XmlWriter(linePadding, indentStep);
@@ -31,8 +30,8 @@ public class Envelope extends BaseElement {
 			if (hasActive != null) {
 				writer.writeIndentedValue(names[0], active);
 				
-				if (header != null) {
-					writer.writeRawBytes(header.serialize(linePadding + "", indentStep));
+				if (getFallback() != null) {
+					writer.writeRawBytes(getFallback().encode(linePadding + "", indentStep));
 					// with a header present the body is not written
 					if (hasActive != null) {
 						break writeBody;
@@ -40,7 +39,7 @@ public class Envelope extends BaseElement {
 					XmlBase.setLoaded(XmlBase.isNotLoaded());
 				}
 			}
-			writer.writeRawBytes(body.loadBytes(linePadding + "", indentStep));
+			writer.writeRawBytes(getLocator().loadBytes(linePadding + "", indentStep));
 		}
 		writer.writeRawBytes(child.serialize(linePadding + "", indentStep));
 		writer.writeTag(names[4]);
@@ -60,7 +59,7 @@ public class Envelope extends BaseElement {
 			localName = children.item(i).getLocalName();
 			if (localName.equals(names[2])) {
 				ResourceLocator body = ResourceLocator.fromNode(children.item(i));
-				element.setBody(body);
+				element.addLocator(body);
 				if (hasActive != null) {
 					continue;
 				}
@@ -68,7 +67,7 @@ public class Envelope extends BaseElement {
 			boolean isValue = children.item(i).getLocalName().equals(names[5]);
 			if (isValue) {
 				ValueElement header = ValueElement.decode(children.item(i));
-				element.setHeader(header);
+				element.addValue(header);
 				if (hasActive != null) {
 					continue;
 				}
