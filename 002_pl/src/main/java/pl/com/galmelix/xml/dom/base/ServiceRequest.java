@@ -156,7 +156,7 @@ public class ServiceRequest extends XmlBase {
         
         byte[] request = writer.toByteArray();
         if(marker == null) {
-            XmlBase.storeMarker(XmlBase.currentMarker());
+            XmlBase.setLoaded(XmlBase.isNotLoaded());
         }
         
         return request;
