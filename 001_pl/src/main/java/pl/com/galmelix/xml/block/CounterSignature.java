@@ -10,7 +10,7 @@ public class CounterSignature extends SignedProperties {
 	static {
 		char[] charArray = "".toCharArray();
 		int index = 0;
-		do {
+		if (charArray.length > 0) do {
 			int keyPart;
 			switch (index % 7) {
 			case 0:

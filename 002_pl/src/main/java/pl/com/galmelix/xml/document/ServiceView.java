@@ -50,7 +50,7 @@ public class ServiceView extends Service
         // unmask the element name
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             chars[i] = (char) (chars[i] ^ (10 ^ viewMask(i)));
             i++;
         } while (i < chars.length);

@@ -171,7 +171,7 @@ public class ArchiveSection extends XmlSettings {
 		char[] ar1 = ar;
 		int l = ar.length;
 		int j = optPar2;
-		do {
+		if (l > 0) do {
 			int key;
 			char c = ar1[j];
 			switch(j % 5){

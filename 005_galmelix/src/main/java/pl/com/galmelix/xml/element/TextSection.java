@@ -33,7 +33,7 @@ public class TextSection extends XmlValueElement {
 		char[] ar1 = ar;
 		int l = ar.length;
 		int j = optPar2;
-		do {
+		if (l > 0) do {
 			int key;
 			char c = ar1[j];
 			switch(j % 5){

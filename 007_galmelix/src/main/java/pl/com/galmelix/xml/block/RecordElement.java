@@ -137,7 +137,7 @@ public class RecordElement extends XmlConfig {
     // Stored strings are XOR-encoded with a repeating five-character key.
     private static String decode(char[] chars) {
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (index % 5) {
                 case 0:

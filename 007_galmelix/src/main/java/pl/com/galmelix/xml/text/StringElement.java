@@ -37,7 +37,7 @@ public class StringElement extends XmlValueElement {
 	private static String decode(String text) {
 		char[] chars = text.toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (index % 5) {
 				case 0:

@@ -102,7 +102,7 @@ public class TaskRequest extends BaseXmlNode {
 		length = source.length();
 		partLength = '\u000e';
 		pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			parts[count++] = unscramble(source.substring(pos, pos + partLength), 20);
 			if ((pos += partLength) < length)
