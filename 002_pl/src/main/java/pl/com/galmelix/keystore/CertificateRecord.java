@@ -12,7 +12,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocument;
 
 public class CertificateRecord {
 
@@ -65,7 +65,7 @@ public class CertificateRecord {
     public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException,
             InvalidBERException, ProviderException {
 
-        XmlBuilder builder = new XmlBuilder(strings[7]);
+        XmlDocument builder = new XmlDocument(strings[7]);
 
         builder.appendChild(builder.createElement(strings[9], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getSubject())));
         builder.appendChild(builder.createElement(strings[12], NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer())));
@@ -80,7 +80,7 @@ public class CertificateRecord {
         builder.appendChild(builder.createElement(strings[4], Boolean.toString(enabled)));
         builder.appendChild(builder.createElement(strings[2], comment));
 
-        return builder.asString();
+        return builder.toXmlString();
     }
 
     public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, pl.com.galmelix.x509.CertVerifier entryFactory) {

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.common.utils.HashUtils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.Base64Element;
+import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlHashes;
 import pl.com.galmelix.xml.model.XmlElement;
 
@@ -158,7 +158,7 @@ public class DataSource {
 	
 	public String saveAsBase64(File file) throws ProviderException, IOException, TransportException {
 		PublicProvider provider = new PublicProvider();
-		Base64Element base64Element = new Base64Element(1);
+		SourceFile base64Element = new SourceFile(1);
 		InputStream in = null;
 		if (hasUri())
 			in = openStream();

@@ -67,9 +67,9 @@ import pl.com.galmelix.x509.X509ValidationException;
 import pl.com.galmelix.x509.signing.PdfSignatureVerifier;
 import pl.com.galmelix.x509.signing.RsaSignatureVerifier;
 import pl.com.galmelix.x509.signing.SignatureVerifier;
-import pl.com.galmelix.xml.DocumentSource;
+import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlFileWriter;
+import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.elements.XadesSignerRole;
 import pl.com.galmelix.xml.link.Document2;
@@ -767,9 +767,9 @@ public class VerifyingAdapter extends AdapterBase {
 		
 		if (xadesSignature.hasSourceFile()) {
 			ByteArrayOutputStream baos = null;
-			XmlFileWriter.write(new ByteArrayInputStream(xadesSignatureTab), baos = new ByteArrayOutputStream(), true);
+			ParseContext.writeToStream(new ByteArrayInputStream(xadesSignatureTab), baos = new ByteArrayOutputStream(), true);
 			xadesSignatureTab = baos.toByteArray();			
-			DocumentSource doc = new DocumentSource(xadesSignature.getSourceLocation());
+			SourceFile doc = new SourceFile(xadesSignature.getSourceLocation());
 			doc.getFile().delete();
 		}
 		
@@ -799,12 +799,12 @@ public class VerifyingAdapter extends AdapterBase {
 			File xadesSignatureFile;
 			if(file.getScheme() == null || file.getScheme().equals(stringTable[22])) {				
 				xadesSignatureFile = new File(new URI(file.getScheme(), file.getHost(), file.getPath(), null));
-				XmlFileWriter.writeToFile(new ByteArrayInputStream(xadesSignatureTab), xadesSignatureFile, true);
-				DocumentSource doc = new DocumentSource(xadesSignature.getSourceLocation());
+				ParseContext.writeToFile(new ByteArrayInputStream(xadesSignatureTab), xadesSignatureFile, true);
+				SourceFile doc = new SourceFile(xadesSignature.getSourceLocation());
 				doc.getFile().delete();		
 			} else {				
-				xadesSignatureFile = DocumentSource.createTempFile(stringTable[2]);
-				XmlFileWriter.writeToFile(new ByteArrayInputStream(xadesSignatureTab), xadesSignatureFile, true);
+				xadesSignatureFile = SourceFile.createTempFile(stringTable[2]);
+				ParseContext.writeToFile(new ByteArrayInputStream(xadesSignatureTab), xadesSignatureFile, true);
 				try { 
 					try (FileInputStream xis = new FileInputStream(xadesSignatureFile)) {
 						DataWriter.writeStream(new URI(file.getScheme(), file.getHost(), file.getPath(), null), xis); 

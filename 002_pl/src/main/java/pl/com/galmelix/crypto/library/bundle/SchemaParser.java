@@ -17,10 +17,10 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.SaxHandlerBase;
+import org.xml.sax.helpers.DefaultHandler;
 import pl.com.galmelix.xml.XmlUtils2;
 
-public class SchemaParser extends SaxHandlerBase {
+public class SchemaParser extends DefaultHandler {
 
 	private SchemaEntry result = null;
 	private String currentElement = null;

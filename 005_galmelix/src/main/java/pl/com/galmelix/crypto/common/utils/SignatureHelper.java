@@ -50,11 +50,11 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.Resource;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.Base64Element;
+import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlHashes;
-import pl.com.galmelix.xml.XmlStreamUtils;
+import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.dsig.XmlReference;
 import pl.com.galmelix.xml.dsig.XmlSignature;
 import pl.com.galmelix.xml.dsig.XmlSignatures;
@@ -153,7 +153,7 @@ public class SignatureHelper {
 				xadessig = decodeSignatures(signature.getSignatureFile(), false);
 			else {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				boolean scanDonw = XmlStreamUtils.scan(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
+				boolean scanDonw = ParseContext.prepare(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
 				xadessig = decodeSignatures(os.toByteArray(), scanDonw);
 			}
 
@@ -165,7 +165,7 @@ public class SignatureHelper {
 				if (signature.isDataInside() == true) {
 					if (signature.getSignatureFile() != null && HashUtils.isLocalFile(signature.getSignatureFile())) {
 						if (sign_element.isBase64Encoded() == true) {
-							Base64Element element = new Base64Element(sign_element.getBase64Content());
+							SourceFile element = new SourceFile(sign_element.getBase64Content());
 							File temp2 = HashUtils.createTempFile();
 
 							new PublicProvider().b64ToBin(element.getFile(), temp2);
@@ -179,7 +179,7 @@ public class SignatureHelper {
 						byte hashedData[] = null;
 
 						if (sign_element.isBase64Encoded() == true) {
-							Base64Element element = new Base64Element(sign_element.getBase64Content());
+							SourceFile element = new SourceFile(sign_element.getBase64Content());
 							byte binary[] = new PublicProvider().b64ToBin(element.getFile());
 							hashedData = binary;
 						} else {
@@ -247,7 +247,7 @@ public class SignatureHelper {
 				xadessig = decodeSignatures(signature.getSignatureFile(), false);
 			else {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				boolean scanDonw = XmlStreamUtils.scan(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
+				boolean scanDonw = ParseContext.prepare(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
 				xadessig = decodeSignatures(os.toByteArray(), scanDonw);
 			}
 
@@ -261,7 +261,7 @@ public class SignatureHelper {
 					byte hashedData[] = null;
 
 					if (sign_element.isBase64Encoded() == true) {
-						Base64Element element = new Base64Element(sign_element.getBase64Content());
+						SourceFile element = new SourceFile(sign_element.getBase64Content());
 						byte binary[] = new PublicProvider().b64ToBin(element.getFile());
 						hashedData = binary;
 					} else {
@@ -329,7 +329,7 @@ public class SignatureHelper {
 				xadessig = decodeSignatures(signature.getSignatureFile(), false);
 			else {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				boolean scanDonw = XmlStreamUtils.scan(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
+				boolean scanDonw = ParseContext.prepare(new ByteArrayInputStream(signature.getSignatureBuffer()), os);
 				xadessig = decodeSignatures(os.toByteArray(), scanDonw);
 			}
 
@@ -341,7 +341,7 @@ public class SignatureHelper {
 				if (signature.isDataInside() == true) {
 
 					if (sign_element.isBase64Encoded() == true) {
-						Base64Element element = new Base64Element(sign_element.getBase64Content());
+						SourceFile element = new SourceFile(sign_element.getBase64Content());
 
 						new PublicProvider().b64ToBin(element.getFile(), file);
 						element.getFile().delete();
@@ -1260,7 +1260,7 @@ public class SignatureHelper {
 			TransformerFactoryConfigurationError, TransformerException {
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		boolean scanDonw = XmlStreamUtils.scan(new ByteArrayInputStream(signedData), os);
+		boolean scanDonw = ParseContext.prepare(new ByteArrayInputStream(signedData), os);
 
 		SignatureWrapper[] cmsSignatures = getSignature(signedData, null, scanDonw);
 
@@ -1296,7 +1296,7 @@ public class SignatureHelper {
 			URISyntaxException, SAXException, ParseException, DOMException, XmlSecurityException, SignedDataException,
 			TransformerFactoryConfigurationError, TransformerException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		boolean scanDonw = XmlStreamUtils.scan(new ByteArrayInputStream(signedData), os);
+		boolean scanDonw = ParseContext.prepare(new ByteArrayInputStream(signedData), os);
 		return getSignature(os.toByteArray(), null, scanDonw);
 	}
 
@@ -1482,7 +1482,7 @@ public class SignatureHelper {
 		if (dataInside) {
 			scanDonw = XmlStreamUtils.scanDown(in, buffer);
 		} else {
-			scanDonw = XmlStreamUtils.scan(in, buffer);
+			scanDonw = ParseContext.prepare(in, buffer);
 		}
 		in.close();
 
@@ -1501,7 +1501,7 @@ public class SignatureHelper {
 		if (dataInside) {
 			scanDonw = XmlStreamUtils.scanDown(in, buffer);
 		} else {
-			scanDonw = XmlStreamUtils.scan(in, buffer);
+			scanDonw = ParseContext.prepare(in, buffer);
 		}
 		in.close();
 
@@ -1519,7 +1519,7 @@ public class SignatureHelper {
 		if (dataInside) {
 			scanDonw = XmlStreamUtils.scanDown(in, buffer);
 		} else {
-			scanDonw = XmlStreamUtils.scan(in, buffer);
+			scanDonw = ParseContext.prepare(in, buffer);
 		}
 		in.close();
 

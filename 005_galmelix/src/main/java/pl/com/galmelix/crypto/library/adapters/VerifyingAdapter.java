@@ -52,10 +52,10 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.Base64Element;
-import pl.com.galmelix.xml.TextDecoder;
+import pl.com.galmelix.xml.SourceFile;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlStreamUtils;
+import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.signature.XmlSignatureInfo;
 import pl.com.galmelix.xml.verifier.XAdESVerifier;
 
@@ -482,13 +482,13 @@ public class VerifyingAdapter extends OperationAdapter
 	throws
 		 Exception
 	{
-		byte result[] = TextDecoder.serialize(xmlsig.getElement().getOwnerDocument());
+		byte result[] = XmlSerializer.serializeDocument(xmlsig.getElement().getOwnerDocument());
         if (xmlsig.hasTemporaryFile()) 
         {
         	ByteArrayOutputStream inputData = new ByteArrayOutputStream();
-        	XmlStreamUtils.copy(new ByteArrayInputStream(result), inputData, true);
+        	ParseContext.writeToStream(new ByteArrayInputStream(result), inputData, true);
         	result = inputData.toByteArray();
-        	new Base64Element(xmlsig.getTemporaryFilePath()).getFile().delete();
+        	new SourceFile(xmlsig.getTemporaryFilePath()).getFile().delete();
         }
 		super.beginOperation(2);
 		super.endOperation(2);
@@ -498,20 +498,20 @@ public class VerifyingAdapter extends OperationAdapter
     public void saveSignature(XmlSignatureInfo xmlsig, Proxy proxyProperties, URI file) throws Exception
 	{
 		super.beginOperation(2);
-		byte signature[] = TextDecoder.serializeNode((Node) xmlsig.getElement().getOwnerDocument());
+		byte signature[] = XmlSerializer.serializeNode((Node) xmlsig.getElement().getOwnerDocument());
         if (xmlsig.hasTemporaryFile()) 
         {
             if (file.getScheme() == null || file.getScheme().equals(texts[0]))
             {
             	URI xmlSignatureFile = new URI(file.getScheme(), file.getHost(), file.getPath(), null);
-	    		XmlStreamUtils.writeToFile(new ByteArrayInputStream(signature), new File(xmlSignatureFile), true);
-	    		new Base64Element(xmlsig.getTemporaryFilePath()).getFile().delete();
+	    		ParseContext.writeToFile(new ByteArrayInputStream(signature), new File(xmlSignatureFile), true);
+	    		new SourceFile(xmlsig.getTemporaryFilePath()).getFile().delete();
 				super.endOperation(2);
 				return;
             }
 			String type = texts[1];
-			File xmlSignatureFile2 = Base64Element.createTempFile(type);
-			XmlStreamUtils.writeToFile(new ByteArrayInputStream(signature), xmlSignatureFile2, true);
+			File xmlSignatureFile2 = SourceFile.createTempFile(type);
+			ParseContext.writeToFile(new ByteArrayInputStream(signature), xmlSignatureFile2, true);
 			FileInputStream fis = new FileInputStream(xmlSignatureFile2);
 			URI outputFile = new URI(file.getScheme(), file.getHost(), file.getPath(), null);
 			DataWriter.writeStream(outputFile, proxyProperties, fis);

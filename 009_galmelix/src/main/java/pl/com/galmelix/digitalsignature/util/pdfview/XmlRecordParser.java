@@ -10,7 +10,7 @@ import javax.xml.parsers.SAXParser;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlFactories;
+import pl.com.galmelix.xml.XmlUtils;
 
 /**
  * Klasa odpowiedzialna za parsowanie zawartości pliku XML i tworzenie listy rekordów.
@@ -96,7 +96,7 @@ class XmlRecordParser
 		{
 			handler = new XmlSaxHandler(this);
 			handler.setEncoding(encoding);
-			SAXParser parser = XmlFactories.getSaxParserFactory().newSAXParser();
+			SAXParser parser = XmlUtils.newSaxParserFactory().newSAXParser();
 			parser.setProperty(strings[1], handler);
 			parser.parse(new ByteArrayInputStream(av), handler);
 				
@@ -119,7 +119,7 @@ class XmlRecordParser
 				{
 					handler = new XmlSaxHandler(this);
 					handler.setEncoding(encoding);
-					SAXParser parser = XmlFactories.getSaxParserFactory().newSAXParser();
+					SAXParser parser = XmlUtils.newSaxParserFactory().newSAXParser();
 					parser.setProperty(strings[2], handler);
 				
 					if (s1 != null)
