@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.ElementBase;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class TimeStampConfig{
 
@@ -85,13 +85,13 @@ public class TimeStampConfig{
 
             boolean policy = childNodes.item(i).getLocalName().equals(policyTag);
             if (policy) {
-                config.setPolicy(ElementBase.getText(childNodes.item(i).getChildNodes().item(0)));
+                config.setPolicy(XmlValueElement.textOf(childNodes.item(i).getChildNodes().item(0)));
                 continue;
             }
 
             boolean host = childNodes.item(i).getLocalName().equals(hostTag);
             if (host) {
-                config.setHost(ElementBase.getText(childNodes.item(i).getChildNodes().item(0)));
+                config.setHost(XmlValueElement.textOf(childNodes.item(i).getChildNodes().item(0)));
                 continue;
             }
 
