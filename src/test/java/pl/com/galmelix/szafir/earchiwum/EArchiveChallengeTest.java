@@ -1,13 +1,13 @@
-package stubserver;
+package pl.com.galmelix.szafir.earchiwum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -28,12 +28,18 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galmelix.szafir.util.Base64Util;
+import stubserver.EArchiveServer;
+import stubserver.ServerKeys;
+
 /**
- * The program's EArchiwumManager waits for its settings, signing and result classes; until then
- * this makes its two Axis calls as it makes them (operation names, namespace, parameter names and
- * types, return type), and signs the challenge as PKCS#7 with the data attached, as it does.
+ * The program's EArchiwumManager waits for its settings (szafir.config.ConfigManager) and signing
+ * classes (SigningAdapter, SigningProperties); until then this makes its two Axis calls as its
+ * getChallenge() and send() make them (operation names, namespace, parameter names and types,
+ * return type), signs the challenge as PKCS#7 with the data attached, as it does, and reads the
+ * answer with the program's TransmissionResultAnalizer.
  */
-class EArchiveServerTest {
+class EArchiveChallengeTest {
 
     @TempDir
     Path dir;
@@ -78,7 +84,7 @@ class EArchiveServerTest {
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivateKey()), signer.getCertificate()));
         generator.addCertificates(new JcaCertStore(Collections.singletonList(signer.getCertificate())));
         byte[] pkcs7 = generator.generate(new CMSProcessableByteArray(challenge.getBytes("UTF-8")), true).getEncoded();
-        return Base64.getEncoder().encodeToString(pkcs7);
+        return Base64Util.encode(pkcs7);
     }
 
     private static byte[] zip() throws Exception {
@@ -97,12 +103,12 @@ class EArchiveServerTest {
 
         byte[] data = zip();
         String signedChallenge = signed(challenge);
-        String result = send(signedChallenge, data);
-        assertTrue(result.contains("<status>OK</status>"), result);
+        TransmissionResult result = TransmissionResultAnalizer.parse(send(signedChallenge, data));
+        assertTrue(result.isSuccess(), result.getDescription());
         assertEquals(1, Files.list(dir.resolve("packages")).count());
 
         // a challenge serves one upload, and one the server never gave is refused
-        assertTrue(send(signedChallenge, data).contains("<status>ERROR</status>"));
-        assertTrue(send(signed("made up"), data).contains("<status>ERROR</status>"));
+        assertFalse(TransmissionResultAnalizer.parse(send(signedChallenge, data)).isSuccess());
+        assertFalse(TransmissionResultAnalizer.parse(send(signed("made up"), data)).isSuccess());
     }
 }
