@@ -9,8 +9,9 @@
  *                                 file) of INSTALLER_FILE: version, build, file name, size,
  *                                 location (http://127.0.0.1:PORT/download/) and sig, the Base64
  *                                 SHA256withRSA signature of the file by the update-signing key
- *                                 in DIR (default target/update; update-signing.cer there is the
- *                                 certificate the program verifies the file with).
+ *                                 in DIR (default stubs/stubserver/update-keys, a test key kept in
+ *                                 the project; update-signing.cer there is the certificate the
+ *                                 program verifies the file with, its resource szafir_signing.cer).
  * GET /download/<file name>       the installer file; a "Range: bytes=N-" request continues an
  *                                 interrupted download (206 Partial Content).
  */
@@ -159,7 +160,7 @@ public class UpdateServer {
             System.err.println("usage: java stubserver.UpdateServer PORT INSTALLER_FILE VERSION BUILD [DIR]");
             System.exit(2);
         }
-        File dir = new File(args.length > 4 ? args[4] : "target/update");
+        File dir = new File(args.length > 4 ? args[4] : "stubs/stubserver/update-keys");
         UpdateServer update = new UpdateServer(new File(args[1]), args[2], Long.parseLong(args[3]), dir);
         int port = update.start(Integer.parseInt(args[0]));
         System.out.println("update server: http://127.0.0.1:" + port + DESCRIPTOR_PATH + " (signing certificate "

@@ -48,7 +48,7 @@ class UpdateCheckTest {
         new java.util.Random(1).nextBytes(installer);
         File file = dir.resolve("szafir 2.1.0-setup.jar").toFile();
         Files.write(file.toPath(), installer);
-        server = new UpdateServer(file, "2.1.0", 2100, dir.resolve("keys").toFile());
+        server = new UpdateServer(file, "2.1.0", 2100, new File("stubs/stubserver/update-keys"));
         port = server.start(0);
     }
 
@@ -92,7 +92,7 @@ class UpdateCheckTest {
         }
         assertArrayEquals(installer, Files.readAllBytes(file.toPath()));
 
-        RSAVerifier verifier = new RSAVerifier(Files.readAllBytes(dir.resolve("keys/update-signing.cer")));
+        RSAVerifier verifier = new RSAVerifier(Files.readAllBytes(Path.of("stubs/stubserver/update-keys/update-signing.cer")));
         assertTrue(verifier.verify(file, Base64.getDecoder().decode(descriptor.getSig())));
     }
 }
