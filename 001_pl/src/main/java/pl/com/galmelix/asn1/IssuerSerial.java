@@ -1,10 +1,14 @@
 package pl.com.galmelix.asn1;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
@@ -42,5 +46,39 @@ public class IssuerSerial implements ASN1Value {
 		seq.addElement(issuer);
 		seq.addElement(serialNumber);
 		seq.encode(implicitTag, ostream);
+	}
+
+	private static final Template TEMPLATE = new Template();
+
+	public static Template getTemplate() {
+		return TEMPLATE;
+	}
+
+	/** Reads an IssuerSerial; an issuerUID (RFC 5755) is read and left out. */
+	public static class Template implements ASN1Template {
+
+		private final SEQUENCE.Template template = new SEQUENCE.Template();
+
+		public Template() {
+			template.addElement(new SEQUENCE.OF_Template(GeneralName.getTemplate()));
+			template.addElement(INTEGER.getTemplate());
+			template.addOptionalElement(BIT_STRING.getTemplate());
+		}
+
+		@Override
+		public boolean tagMatch(Tag tag) {
+			return TAG.equals(tag);
+		}
+
+		@Override
+		public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
+			return decode(TAG, istream);
+		}
+
+		@Override
+		public ASN1Value decode(Tag implicitTag, InputStream istream) throws IOException, InvalidBERException {
+			SEQUENCE seq = (SEQUENCE) template.decode(implicitTag, istream);
+			return new IssuerSerial((SEQUENCE) seq.elementAt(0), (INTEGER) seq.elementAt(1));
+		}
 	}
 }

@@ -50,4 +50,25 @@ class CadesRefsTest {
         assertEquals("2.16.840.1.101.3.4.2.1", hash.getHashAlgorithm().getOID().toDottedString());
         assertArrayEquals(bc.getEncoded(), ASN1Util.encode(new ChoiceValue(hash)));
     }
+
+    @Test
+    void certificateReferenceAndRevocationValues() throws Exception {
+        org.bouncycastle.asn1.x509.IssuerSerial issuer = new org.bouncycastle.asn1.x509.IssuerSerial(
+                new org.bouncycastle.asn1.x509.GeneralNames(new org.bouncycastle.asn1.x509.GeneralName(new X500Name("CN=CA"))),
+                BigInteger.valueOf(99));
+        byte[] certId = new org.bouncycastle.asn1.ess.OtherCertID(new AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1), new byte[20], issuer).getEncoded();
+        UserPair pair = (UserPair) ASN1Util.decode(UserPair.getInstance(), certId);
+        assertArrayEquals(certId, ASN1Util.encode(pair));
+
+        java.security.KeyPair kp = java.security.KeyPairGenerator.getInstance("EC").generateKeyPair();
+        org.bouncycastle.asn1.x509.CertificateList crl = org.bouncycastle.asn1.x509.CertificateList.getInstance(
+                new org.bouncycastle.cert.X509v2CRLBuilder(new X500Name("CN=CA"), new Date())
+                        .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate()))
+                        .getEncoded());
+        byte[] values = new org.bouncycastle.asn1.esf.RevocationValues(new org.bouncycastle.asn1.x509.CertificateList[] { crl },
+                null, null).getEncoded();
+        OptionalTriple triple = (OptionalTriple) ASN1Util.decode(OptionalTriple.getInstance(), values);
+        assertEquals(1, triple.getFirst().getCrls().size());
+        assertArrayEquals(values, ASN1Util.encode(triple));
+    }
 }

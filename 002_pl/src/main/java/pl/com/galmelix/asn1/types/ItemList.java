@@ -2,12 +2,14 @@ package pl.com.galmelix.asn1.types;
 
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+
+import pl.com.galmelix.asn1.certificate.SignedMessage;
 import java.io.IOException;
 import java.io.OutputStream;
 
 
 /**
- * Wraps a sequence whose elements are all expected to be ItemListElement.
+ * Wraps a sequence whose elements are all expected to be SignedMessage.
  */
 public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	private SEQUENCE sequence;
@@ -17,12 +19,12 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	/**
-	 * Copies elements into a new array; a non-ItemListElement entry throws ClassCastException.
+	 * Copies elements into a new array; a non-SignedMessage entry throws ClassCastException.
 	 */
-	public ItemListElement[] getItems() {
-		ItemListElement[] r = new ItemListElement[sequence.size()];
+	public SignedMessage[] getItems() {
+		SignedMessage[] r = new SignedMessage[sequence.size()];
 		for (int i = 0; i < sequence.size(); i++) {
-			r[i] = (ItemListElement) sequence.elementAt(i);
+			r[i] = (SignedMessage) sequence.elementAt(i);
 		}
 		return r;
 	}

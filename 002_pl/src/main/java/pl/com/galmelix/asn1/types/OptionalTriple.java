@@ -3,6 +3,8 @@ package pl.com.galmelix.asn1.types;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+
+import pl.com.galmelix.asn1.OtherRevocationInfoFormat;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -15,7 +17,7 @@ public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
 	private SEQUENCE sequence;
 	private OptionalTripleFirst first;
 	private ItemList second;
-	private OptionalTripleThird third;
+	private OtherRevocationInfoFormat third;
 
 	public OptionalTripleFirst getFirst() {
 		return first;
@@ -25,7 +27,7 @@ public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
 		return second;
 	}
 	
-	public OptionalTripleThird getThird() {
+	public OtherRevocationInfoFormat getThird() {
 		return third;
 	}
 
@@ -33,7 +35,7 @@ public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
 	 * All three may be null, which gives an empty sequence.
 	 */
 	public OptionalTriple(OptionalTripleFirst first, ItemList second,
-			OptionalTripleThird third) {
+			OtherRevocationInfoFormat third) {
 		sequence = new SEQUENCE();
 		// Fields are stored even when null, so getters return null for absent components.
 		this.first = first;

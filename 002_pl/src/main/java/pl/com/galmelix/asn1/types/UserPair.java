@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 
-import pl.com.galmelix.asn1.DigestAlgorithmIdentifier;
+import pl.com.galmelix.asn1.IssuerSerial;
 
 /**
  * Pairs a choice value with an optional digest algorithm identifier.
@@ -15,9 +15,9 @@ public class UserPair implements org.mozilla.jss.asn1.ASN1Value {
 
 	private SEQUENCE sequence;
 	private ChoiceValue first;
-	private DigestAlgorithmIdentifier second;
+	private IssuerSerial second;
 
-	public UserPair(ChoiceValue first, DigestAlgorithmIdentifier second) {
+	public UserPair(ChoiceValue first, IssuerSerial second) {
 		sequence = new SEQUENCE();
 		// The first component is always added, even if null.
 		sequence.addElement(first);
@@ -33,7 +33,7 @@ public class UserPair implements org.mozilla.jss.asn1.ASN1Value {
 		return first;
 	}
 	
-	public DigestAlgorithmIdentifier getSecond() {
+	public IssuerSerial getSecond() {
 		return second;
 	}
 

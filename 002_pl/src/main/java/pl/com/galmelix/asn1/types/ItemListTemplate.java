@@ -1,0 +1,36 @@
+package pl.com.galmelix.asn1.types;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+
+import pl.com.galmelix.asn1.certificate.SignedMessage;
+
+/**
+ * Template of {@link ItemList}: SEQUENCE OF BasicOCSPResponse ({@link SignedMessage}), the ocspVals of RFC 5126
+ * RevocationValues.
+ */
+public class ItemListTemplate implements ASN1Template {
+
+	private final ASN1Template template = new SEQUENCE.OF_Template(SignedMessage.getTemplate());
+
+	@Override
+	public boolean tagMatch(Tag tag) {
+		return SEQUENCE.TAG.equals(tag);
+	}
+
+	@Override
+	public ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+		return decode(SEQUENCE.TAG, in);
+	}
+
+	@Override
+	public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
+		return new ItemList((SEQUENCE) template.decode(tag, in));
+	}
+}
