@@ -27,7 +27,7 @@ public class StringConstants {
         char[] ba = null;
 
         int index = -1;
-        while (true) {
+        while (length > 0) {
             
             index++;
             String value = content.substring(index, index + key);

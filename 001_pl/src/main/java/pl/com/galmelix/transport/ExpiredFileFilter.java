@@ -13,7 +13,7 @@ final class ExpiredFileFilter implements FileFilter {
 		char[] temp = "".toCharArray();
 		int sid = 0;
 		int magic = 3;
-		do {
+		if (temp.length > 0) do {
 			temp[sid] ^= magic ^ (sid % 7 == 0 ? '"' : sid % 7 == 1 ? 'L' : sid
 					% 7 == 2 ? ':' : sid % 7 == 3 ? '\025' : sid % 7 == 4 ? 'X'
 					: sid % 7 == 5 ? '\024' : '^');

@@ -27,7 +27,7 @@ public class FileCache {
 		int dataLen = data.length();
 		int chunkSize = 17, dataIdx = -1, keyMask = 19;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLen > 0) {
 			String chunk = data.substring(++dataIdx, dataIdx + chunkSize);
 			char[] charArr = chunk.toCharArray();
 			int i = 0;

@@ -31,7 +31,7 @@ public class TransportCache {
     int pos = -1;
     int key = 95;
     boolean lastBatch = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       String chunk = packed.substring(pos, pos + chunkLength);
       decoded[count++] = decode(chunk, key);

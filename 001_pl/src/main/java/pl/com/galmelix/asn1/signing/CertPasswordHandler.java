@@ -98,10 +98,10 @@ public class CertPasswordHandler implements IPasswordHandler {
 		int[] masks = {81, 122, 41, 56, 100, 29, 32};
 		char[] chars = chunk.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	

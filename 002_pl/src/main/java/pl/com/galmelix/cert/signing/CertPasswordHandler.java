@@ -31,7 +31,7 @@ public class CertPasswordHandler implements IPasswordHandler
         // unpacks the message key
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
