@@ -188,7 +188,7 @@ public class SigningDemo {
 	private static int decodeSegment(String segment, int firstLength, int key, String[] out, int count) {
 		int start = 0;
 		int length = firstLength;
-		while (true) {
+		while (segment.length() > 0) {
 			out[count++] = decodeChunk(segment.substring(start, start + length), key);
 			start += length;
 			if (start >= segment.length()) {
@@ -197,6 +197,7 @@ public class SigningDemo {
 			length = segment.charAt(start);
 			start++;
 		}
+		return count;
 	}
 
 	// Decodes one chunk with the key and the cycle of masks.
