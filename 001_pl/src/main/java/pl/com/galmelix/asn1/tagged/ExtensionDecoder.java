@@ -1,6 +1,5 @@
 package pl.com.galmelix.asn1.tagged;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,9 +24,6 @@ public class ExtensionDecoder implements ASN1Template {
 
 	@Override
 	public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
-		if (!istream.markSupported()) {
-			istream = new BufferedInputStream(istream);
-		}
 		Tag tag = ASN1Header.lookAhead(istream).getTag();
 		return decode(tag, istream);
 	}
