@@ -112,7 +112,7 @@ public class ValuesElement extends XmlBlock<ValueElement> {
 				continue;
 
 			if (children.item(i).getLocalName().equals(names[2]))
-				values.add(ValueElement.parse(children.item(i), index));
+				values.elements.add(ValueElement.parse(children.item(i), index));
 			if(!fullness) break;
 		}
 
