@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.tagged;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigInteger;
@@ -23,7 +24,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.GeneralName;
 
-/** An attribute certificate body (RFC 5755) built from the tagged records and read by bcpkix. */
+/** An attribute certificate body (RFC 5755) built from the tagged records and read by bcpkix and decoded back. */
 class CertRecordTest {
 
     private static SEQUENCE names(String cn) throws Exception {
@@ -57,6 +58,11 @@ class CertRecordTest {
         assertEquals(BigInteger.valueOf(99), bc.getSerialNumber().getValue());
         assertEquals(to, bc.getAttrCertValidityPeriod().getNotAfterTime().getDate());
         assertEquals("2.5.4.72", bc.getAttributes().getObjectAt(0).toString().replaceAll("\\[([0-9.]+),.*", "$1"));
+
+        CertRecord back = (CertRecord) ASN1Util.decode(new CertRecordDecoder(), der);
+        assertEquals(99, back.getExtensions().intValue());
+        assertEquals(1234, back.getName().getOwner().getSecond().intValue());
+        assertArrayEquals(der, ASN1Util.encode(back));
 
     }
 }

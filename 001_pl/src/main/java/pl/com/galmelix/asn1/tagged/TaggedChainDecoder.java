@@ -16,7 +16,8 @@ public class TaggedChainDecoder implements ASN1Template {
 	public TaggedChainDecoder() {
 		decoder = new SEQUENCE.Template();
 		decoder.addElement(new SEQUENCE.OF_Template(GeneralName.getTemplate()));
-		decoder.addOptionalElement(new TaggedTripleDecoder());
+		decoder.addOptionalElement(new Tag(0L), new TaggedTripleDecoder());
+		decoder.addOptionalElement(new Tag(1L), new AttributeCodec());
 	}
 
 	@Override
@@ -35,15 +36,15 @@ public class TaggedChainDecoder implements ASN1Template {
 			throws IOException, org.mozilla.jss.asn1.InvalidBERException {
 		final int flag = FlowFlags.primary();
 		SEQUENCE seq = (SEQUENCE) decoder.decode(expectedTag, is);
-		// Tagged elements are looked up again when present.
-		ASN1Value element = seq.elementWithTag(new Tag(0L));
+		// The tagged elements [0] and [1] are the optional second and third (absent ones are null).
+		ASN1Value element = seq.elementAt(1);
 		if (flag != 0 && element != null) {
-			element = seq.elementWithTag(new Tag(0L));
+			element = seq.elementAt(1);
 		}
 		TaggedTriple middle = (TaggedTriple) element;
-		element = seq.elementWithTag(new Tag(1L));
+		element = seq.elementAt(2);
 		if (flag != 0 && element != null) {
-			element = seq.elementWithTag(new Tag(1L));
+			element = seq.elementAt(2);
 		}
 		Certificate2 last = (Certificate2) element;
 		return new TaggedChain((SEQUENCE) seq.elementAt(0), middle,
