@@ -47,8 +47,11 @@ class CertRecordTest {
         values.addElement(new UTF8String("role"));
         SEQUENCE attributes = new SEQUENCE();
         attributes.addElement(new Attribute(new OBJECT_IDENTIFIER("2.5.4.72"), values));
+        SEQUENCE extensions = new SEQUENCE();
+        extensions.addElement(new org.mozilla.jss.pkix.cert.Extension(new OBJECT_IDENTIFIER("2.5.29.56"), false,
+                new org.mozilla.jss.asn1.OCTET_STRING(new byte[] { 5, 0 })));
         CertRecord record = new CertRecord(new INTEGER(1), holder, issuer, alg, new INTEGER(99),
-                new SignatureInfo(new GeneralizedTime(from), new GeneralizedTime(to)), attributes, null, null);
+                new SignatureInfo(new GeneralizedTime(from), new GeneralizedTime(to)), attributes, null, extensions);
         byte[] der = ASN1Util.encode(record);
 
         AttributeCertificateInfo bc = AttributeCertificateInfo.getInstance(der);
@@ -57,10 +60,12 @@ class CertRecordTest {
         assertEquals("CN=Issuer", V2Form.getInstance(bcIssuer.getIssuer()).getIssuerName().getNames()[0].getName().toString());
         assertEquals(BigInteger.valueOf(99), bc.getSerialNumber().getValue());
         assertEquals(to, bc.getAttrCertValidityPeriod().getNotAfterTime().getDate());
+        assertEquals(1, bc.getExtensions().getExtensionOIDs().length);
         assertEquals("2.5.4.72", bc.getAttributes().getObjectAt(0).toString().replaceAll("\\[([0-9.]+),.*", "$1"));
 
         CertRecord back = (CertRecord) ASN1Util.decode(new CertRecordDecoder(), der);
         assertEquals(99, back.getExtensions().intValue());
+        assertEquals(1, back.getTail().size());
         assertEquals(1234, back.getName().getOwner().getSecond().intValue());
         assertArrayEquals(der, ASN1Util.encode(back));
 

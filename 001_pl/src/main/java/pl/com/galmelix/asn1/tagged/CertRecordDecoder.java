@@ -31,7 +31,7 @@ public class CertRecordDecoder implements ASN1Template {
         decoders.addElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.primitive.Attribute.getTemplate()));
         
         decoders.addOptionalElement(new BIT_STRING.Template());
-        decoders.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
+        decoders.addOptionalElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate()));
     }
     
     
