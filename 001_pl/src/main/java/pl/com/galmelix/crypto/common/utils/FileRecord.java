@@ -16,6 +16,34 @@ public class FileRecord {
 	private byte[] digest=null;
     private int[] indices=null;
     private LinkedHashMap<String,byte[]> entries=new LinkedHashMap<String,byte[]>();
+    /** PAdES: the signature's /SubFilter; for adbe.x509.rsa_sha1 its /Cert (first: the signer's) and /Contents. */
+    private String type=null;
+    private byte[] certificateData=null;
+    private byte[] signatureBytes=null;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public byte[] getCertificateData() {
+        return certificateData;
+    }
+
+    public void setCertificateData(byte[] certificateData) {
+        this.certificateData = certificateData;
+    }
+
+    public byte[] getSignatureBytes() {
+        return signatureBytes;
+    }
+
+    public void setSignatureBytes(byte[] signatureBytes) {
+        this.signatureBytes = signatureBytes;
+    }
     
     
 	public byte[] getData() {

@@ -97,6 +97,15 @@ public class VerificationContext {
 		return documentBytes;
 	}
 
+	/** The names of the signature fields that hold a signature, in the document's order. */
+	public List<String> getSignatureNames() {
+		List<String> names = new ArrayList<String>();
+		for (Object name : fields.getSignatureNames()) {
+			names.add((String) name);
+		}
+		return names;
+	}
+
 	/** The signature dictionary of the signature field {@code name}; null when there is none. */
 	public PdfDictionary getSignatureDictionary(String name) {
 		return fields.getSignatureDictionary(name);

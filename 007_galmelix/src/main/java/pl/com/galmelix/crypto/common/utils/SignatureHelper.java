@@ -1723,7 +1723,7 @@ public class SignatureHelper
   {
     DataSource dataSource = new DataSource(uriPath);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-    InputStream inputStream = dataSource.getInputStream();
+    InputStream inputStream = dataSource.openStream();
     boolean parseOption;
 
     if (isCMS1)
@@ -1744,7 +1744,7 @@ public class SignatureHelper
   {
     DataSource dataSource = new DataSource(uriPath);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-    InputStream inputStream = dataSource.getInputStream();
+    InputStream inputStream = dataSource.openStream();
     boolean parseOption;
 
     if (isCMS1)
@@ -1765,7 +1765,7 @@ public class SignatureHelper
   {
     DataSource dataSource = new DataSource(uriPath, proxy);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-    InputStream inputStream = dataSource.getInputStream();
+    InputStream inputStream = dataSource.openStream();
     boolean parseOption;
 
     if (isCMS1)
@@ -1870,6 +1870,59 @@ public class SignatureHelper
     reader.close();
     return (signerInfoMap);
   } // getSignerInfoMap
+
+  /**
+   * The signatures of a PDF document by field name: each one's /SubFilter as type, its signer (CMS) or, for
+   * adbe.x509.rsa_sha1, its certificate and signature value, the document time stamps added after it as
+   * entries, and as label PAdES_LTV when the document's DSS holds validation data for it, else PAdES.
+   */
+  public static LinkedHashMap<String, FileRecord> getSignerInfosPAdES(URI uriPath)
+          throws Exception
+  {
+    LinkedHashMap<String, FileRecord> records = new LinkedHashMap<String, FileRecord>();
+    VerificationContext document = new VerificationContext(uriPath);
+    try
+    {
+      for (String name : document.getSignatureNames())
+      {
+        com.lowagie.text.pdf.PdfDictionary dictionary = document.getSignatureDictionary(name);
+        com.lowagie.text.pdf.PdfName subFilter = dictionary.getAsName(com.lowagie.text.pdf.PdfName.SUBFILTER);
+        byte[] contents = document.getSignatureContents(name);
+        FileRecord record = new FileRecord();
+        record.setName(name);
+        record.setType(subFilter == null ? "" : com.lowagie.text.pdf.PdfName.decodeName(subFilter.toString()));
+        if (com.lowagie.text.pdf.PdfName.ADBE_X509_RSA_SHA1.equals(subFilter))
+        {
+          com.lowagie.text.pdf.PdfObject certificates = com.lowagie.text.pdf.PdfReader.getPdfObject(
+              dictionary.get(com.lowagie.text.pdf.PdfName.CERT));
+          if (certificates instanceof com.lowagie.text.pdf.PdfArray)
+          {
+            certificates = com.lowagie.text.pdf.PdfReader.getPdfObject(
+                ((com.lowagie.text.pdf.PdfArray) certificates).getPdfObject(0));
+          }
+          record.setCertificateData(((com.lowagie.text.pdf.PdfString) certificates).getOriginalBytes());
+          record.setSignatureBytes(contents);
+        }
+        else
+        {
+          record.setSignerInfos(getSignerInfos(contents));
+        }
+        for (String timeStamp : document.getTimeStampReferences(name))
+        {
+          record.addEntry(timeStamp, document.getSignatureContents(timeStamp));
+        }
+        String key = document.getValidationKey(contents);
+        record.setLabel((document.getCrls(key).isEmpty() && document.getOcspResponses(key).isEmpty()
+            ? SignatureType.PAdES : SignatureType.PAdES_LTV).toString());
+        records.put(name, record);
+      }
+    }
+    finally
+    {
+      document.close();
+    }
+    return (records);
+  } // getSignerInfosPAdES
 
   public static LinkedHashMap<String, SignerInfo> getSignerInfoMapFromBytes(byte[] data)
           throws IOException, InvalidBERException
