@@ -158,7 +158,7 @@ public class CmsSigner extends Pkcs7Signer {
     }
 
     @Override
-    public void signInputDataWithProperties(InputData inputData, OutputData output, SigningProperties signingProperties) throws PasswordException, Exception {
+    public void sign(InputData inputData, OutputData output, SigningProperties signingProperties) throws PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();
         byte[] content = DataReader.readBytes(inputData);
         byte[] result = signContent(EncodedRecord.fromElement(decoder.parse(new String(content, STRINGS[7]))), signingProperties);

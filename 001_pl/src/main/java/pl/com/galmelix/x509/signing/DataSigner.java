@@ -64,7 +64,7 @@ public class DataSigner extends Pkcs7Signer {
         }
     }
 
-    public void sign(InputData input, OutputData output, SigningProperties properties)
+    public void counterSign(InputData input, OutputData output, SigningProperties properties)
             throws PasswordException, Exception {
 
         BaseXmlNode[] nodes = Pkcs7Signer.getNodes();
@@ -138,11 +138,11 @@ public class DataSigner extends Pkcs7Signer {
 
     }
 
-    public void signFiles(URI input, URI output, SigningProperties sigProp)
+    public void counterSign(URI input, URI output, SigningProperties sigProp)
             throws PasswordException, Exception {
         InputData inputData = new InputData(input);
         OutputData outputData = new OutputData(output);
-        sign(inputData, outputData, sigProp);
+        counterSign(inputData, outputData, sigProp);
     }
 
     SignerInfo addCounterSignature(SignerInfo signerInfo) {

@@ -326,9 +326,9 @@ public class Pkcs7Signer extends SignerAdapter {
 		fireBeginAction(0);
 		try{
 			TimeStampClient timeStampClient = new TimeStampClient(signingProperties.getTimeStampingProperties(), passwordContainer);
-			ContentInfo tsCi = timeStampClient.requestTimeStampInto(signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(), signingProperties.getTimeStampingProperties().getDigestAlgorithm()), signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
+			ContentInfo tsCi = timeStampClient.createTimeStampRequestInto(signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(), signingProperties.getTimeStampingProperties().getDigestAlgorithm()), signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
 			try {
-				timeStampClient.verifyTimeStamp(tsCi, signerInfo.getEncryptedDigest(), certVerifier, signingProperties.getLocalStore());
+				timeStampClient.getVerifiedDate(tsCi, signerInfo.getEncryptedDigest(), certVerifier, signingProperties.getLocalStore());
 			}
 			catch (InvalidBERException e) {
 				throw new CodedException(STRINGS[31], 1029);
@@ -541,7 +541,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		}
 	}
 	
-	public void signFileWithProperties(URI inputFileURI, URI outputURI,SigningProperties properties)
+	public void sign(URI inputFileURI, URI outputURI,SigningProperties properties)
 			throws PasswordException, Exception {
 		signingProperties = properties;
 		LogRouter.log(MessageManager.getMessage(STRINGS[9]));
@@ -549,7 +549,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		LogRouter.log(MessageManager.getMessage(STRINGS[27]));
 	}
 
-	public void signInputDataWithProperties(InputData inputData, OutputData outputData,SigningProperties properties) throws PasswordException,Exception {
+	public void sign(InputData inputData, OutputData outputData,SigningProperties properties) throws PasswordException,Exception {
 		signingProperties = properties;
 		LogRouter.log(MessageManager.getMessage(STRINGS[0]));
 		String messageId = inputData.getFileName();

@@ -212,7 +212,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
      * @throws Exception
      */
     @Override
-    public void signInputDataWithProperties(InputData dataInput, OutputData dataOutput, SigningProperties linProps) throws PasswordException, Exception {
+    public void sign(InputData dataInput, OutputData dataOutput, SigningProperties linProps) throws PasswordException, Exception {
 
         XMLDecoder decoder = new XMLDecoder();
         byte[] message = DataReader.readAll(dataInput);

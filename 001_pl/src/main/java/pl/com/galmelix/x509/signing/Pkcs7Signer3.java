@@ -233,7 +233,7 @@ SET SignerInfoSignings_SIGNED_DATA = new SET();
      * the encoded signature to the output.
      */
     @Override
-    public void signInputDataWithProperties(InputData inputData,
+    public void sign(InputData inputData,
                                                                 OutputData outputData,
                                                                 SigningProperties signingProperties
                                                                 )

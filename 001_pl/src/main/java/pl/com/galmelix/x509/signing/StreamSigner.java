@@ -25,7 +25,7 @@ import pl.com.galmelix.transport.TransportException;
 public class StreamSigner
 extends SignerAdapter
 {
-    public void signData3(InputData inputData,
+    public void sign(InputData inputData,
                                         OutputData outputData,
                                         SigningProperties signingProperties
                                        )
@@ -46,7 +46,7 @@ extends SignerAdapter
         this.signBytes(digested, outputData, digestAlgorithm, signingProperties);
     }
     
-    public void signData2(InputData inputData,
+    public void sign(InputData inputData,
                                         OutputData outputData,
                                         SupportedDigestAlgorithm algorithm,
                                         SigningProperties signingProperties
@@ -99,7 +99,7 @@ extends SignerAdapter
         }
     }
 
-    public void signFiles(URI inputFile,
+    public void sign(URI inputFile,
                                       URI outputFile,
                                       SigningProperties signingProperties
                                       )
@@ -111,14 +111,14 @@ extends SignerAdapter
                SignatureException
     {
         this.signingProperties = signingProperties;
-        this.signData3(
+        this.sign(
             new InputData(inputFile),
             new OutputData(outputFile),
             this.signingProperties
         );
     }
 
-    public void signFiles(URI inputFile,
+    public void sign(URI inputFile,
                                         URI outputFile,
                                         SupportedDigestAlgorithm digestAlgorithm,
                                         SigningProperties signingProperties
@@ -131,7 +131,7 @@ extends SignerAdapter
                SignatureException
     {
         this.signingProperties = signingProperties;
-        this.signData2(
+        this.sign(
             new InputData(inputFile),
             new OutputData(outputFile),
             digestAlgorithm,
