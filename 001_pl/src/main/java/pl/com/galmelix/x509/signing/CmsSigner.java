@@ -47,7 +47,7 @@ public class CmsSigner extends Pkcs7Signer {
         SET value;
 
         value = new SET();
-        BaseXmlNode[] xmlNodes = Pkcs7Signer.getXmlNodes();
+        BaseXmlNode[] xmlNodes = Pkcs7Signer.getNodes();
         value.addElement(new OBJECT_IDENTIFIER(STRINGS[0]));
         signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[6]), value));
 
@@ -175,7 +175,7 @@ public class CmsSigner extends Pkcs7Signer {
         int position = -1;
         int key = 11;
         boolean secondBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -48,7 +48,7 @@ public class DataSigner extends Pkcs7Signer {
     private static int unpack(java.lang.String[] target, int count, java.lang.String packed, char firstLength, int key) {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int i = 0;
             do {
@@ -62,6 +62,7 @@ public class DataSigner extends Pkcs7Signer {
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     public void counterSign(InputData input, OutputData output, SigningProperties properties)
@@ -108,7 +109,7 @@ public class DataSigner extends Pkcs7Signer {
 
         ContentInfo newContentInfo = new ContentInfo(original);
 
-        startStep(2);
+        fireBeginAction(2);
 
         if (nodes != null || output.isURI()) {
 

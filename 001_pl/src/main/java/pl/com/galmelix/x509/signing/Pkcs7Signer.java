@@ -71,7 +71,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	
 	protected CertificateInfoWrapperFactory certificateInfoWrapperFactory;
 	private static BaseXmlNode[] nodes;
-	private static final String[] STRINGS;
+	private static String[] STRINGS;
 
 	// decodes the string table
 	static {
@@ -83,7 +83,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		setNodes(null);
 		char chunkLength = '\u0016';
 		int offset = -1;
-		outer: while (true) {
+		outer: while (packedLength > 0) {
 			int key = 47;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);
@@ -202,7 +202,9 @@ public class Pkcs7Signer extends SignerAdapter {
 		AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(), new NULL());
 		SET  digestSet = new SET();
 		digestSet.addElement(digestAlgId);
-		return new SignedData(digestSet, contentInfo, certs, null, signerInfos);
+		// JSS's SignedData is immutable: the types that get validation data (addValidationInfoToSignedData) get their crls SET here
+		SignatureType sType = signingProperties.getSignatureType();
+		return new SignedData(digestSet, contentInfo, certs, sType.isParentThan(SignatureType.PKCS7_C) && !sType.isPADES() ? new SET() : null, signerInfos);
 
 	}
 
@@ -404,7 +406,6 @@ public class Pkcs7Signer extends SignerAdapter {
 			SET crlSet=sgnD.getCrls();
 			if(crlSet==null){
 				crlSet=new SET();
-				sgnD.setCrls(crlSet);
 			}
 			ArrayList<RevocationInformation> infos = certVerifier.getRevocationInfos();
 			for (int i=0;i<infos.size();i++){
@@ -495,7 +496,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				contentBytes=DataReader.readBytes(inputData);
 			if(contentFileURI!=null){
 				digest = signingProperties.getPublicProvider().hashMessage( new FileInputStream(new File(contentFileURI)),signingProperties.getDigestAlgorithm());
-				contentInfo = new ContentInfo(new File(contentFileURI));
+				contentInfo = new ContentInfo(java.nio.file.Files.readAllBytes(new File(contentFileURI).toPath())); // JSS has no file-backed content
 			}
 			else{
 				digest = signingProperties.getPublicProvider().hashMessage( contentBytes, signingProperties.getDigestAlgorithm());

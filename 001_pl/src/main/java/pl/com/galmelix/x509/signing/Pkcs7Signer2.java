@@ -262,7 +262,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         int position = -1;
         int key = 23;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

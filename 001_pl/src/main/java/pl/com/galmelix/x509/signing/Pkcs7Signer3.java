@@ -148,7 +148,7 @@ SET digestAlgorithms_SIGNED_DATA = new SET();
         digestAlgorithms_SIGNED_DATA.addElement(digestAlgorithms_SIGNED_DATA_DIGEST_OP);
 
 org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm_SIGNER_INFO_SIGNING_OP =
-        createDigestEncryptionAlgorithmIdentifier(this.signingProperties);
+        createDigestAlgorithmIdentifier(this.signingProperties);
 
         // message digest
 PublicProvider prv = this.signingProperties.getPublicProvider();
@@ -202,7 +202,7 @@ SET SignerInfoSignings_SIGNED_DATA = new SET();
             byte[] encoded = output.toByteArray();
             
             if (BaseXmlNode.getStrings() == null)
-                setGuards(new BaseXmlNode[4]);
+                setNodes(new BaseXmlNode[4]);
             
     return encoded;
     }
@@ -262,7 +262,7 @@ SET SignerInfoSignings_SIGNED_DATA = new SET();
 
         // Each part is prefixed by its length and XOR-encoded; the entries
         // come from two blocks encoded with different keys.
-        while (true)
+        while (encodedLength > 0)
         {
             ++position;
             String currentPart =

@@ -150,7 +150,7 @@ extends SignerAdapter
         int position = -1;
 
         // Each part is prefixed by its length and XOR-encoded.
-        while (true)
+        while (encodedLength > 0)
         {
             ++position;
 
