@@ -212,7 +212,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
      * @throws Exception
      */
     @Override
-    public void signInputDataWithProperties(InputData dataInput, OutputData dataOutput, SigningProperties linProps) throws PasswordException, Exception {
+    public void sign(InputData dataInput, OutputData dataOutput, SigningProperties linProps) throws PasswordException, Exception {
 
         XMLDecoder decoder = new XMLDecoder();
         byte[] message = DataReader.readAll(dataInput);
@@ -262,7 +262,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         int position = -1;
         int key = 23;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
