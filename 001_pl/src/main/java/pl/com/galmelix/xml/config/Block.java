@@ -9,18 +9,17 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.ElementFactory;
-import pl.com.galmelix.xml.security.Footer;
-import pl.com.galmelix.xml.security.Header2;
-import pl.com.galmelix.xml.content.Item2;
-import pl.com.galmelix.xml.security.Table;
+import pl.com.galmelix.xml.elements.InfoType;
+import pl.com.galmelix.xml.cert.CertificateValue;
+import pl.com.galmelix.xml.elements.Body;
 
 public class Block extends BaseXmlNode {
 	public static final String ELEMENT_TAG;
 	public static final String CHILD_TAG;
-	private List<Item2> children = null;
-	private Header2 header = null;
-	private Footer note = null;
-	private Table footer = null;
+	private List<CertificateValue> children = null;
+	private InfoType header = null;
+	private InfoType note = null;
+	private Body footer = null;
 	private Node source = null;
 	private static final String[] TAGS;
 
@@ -57,11 +56,11 @@ public class Block extends BaseXmlNode {
 		CHILD_TAG = TAGS[2];
 	}
 
-	public List<Item2> getChildren() {
+	public List<CertificateValue> getChildren() {
 		return children;
 	}
 
-	public Item2 getFirstChild() {
+	public CertificateValue getFirstChild() {
 		int mode = ElementFactory.getElements() != null ? 1 : 0;
 		Object first = children;
 		if (mode != 0) {
@@ -70,50 +69,50 @@ public class Block extends BaseXmlNode {
 			}
 			first = children.get(0);
 		}
-		return (Item2) first;
+		return (CertificateValue) first;
 	}
 
-	public Item2 getChild(int index) {
+	public CertificateValue getChild(int index) {
 		return children != null && index < children.size() ? children.get(index) : null;
 	}
 
-	public void setChildren(List<Item2> chs) {
+	public void setChildren(List<CertificateValue> chs) {
 		this.children = chs;
 	}
 
-	public void addChild(Item2 child) {
+	public void addChild(CertificateValue child) {
 		int mode = ElementFactory.getElements() != null ? 1 : 0;
-		List<Item2> list = children;
+		List<CertificateValue> list = children;
 		if (mode != 0) {
 			if (list == null) {
-				children = new ArrayList<Item2>();
+				children = new ArrayList<CertificateValue>();
 			}
 			list = children;
 		}
 		list.add(child);
 	}
 
-	public Header2 getHeader() {
+	public InfoType getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header2 h) {
+	public void setHeader(InfoType h) {
 		header = h;
 	}
 
-	public Footer getNote() {
+	public InfoType getNote() {
 		return note;
 	}
 
-	public void setNote(Footer h) {
+	public void setNote(InfoType h) {
 		note = h;
 	}
 
-	public Table getFooter() {
+	public Body getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Table h) {
+	public void setFooter(Body h) {
 		footer = h;
 	}
 
@@ -141,13 +140,13 @@ public class Block extends BaseXmlNode {
 						for (int k = 0; k < parts.getLength(); k++) {
 							if (parts.item(k).getLocalName() != null) {
 								if (parts.item(k).getLocalName().equals(TAGS[9])) {
-									block.addChild(Item2.parse(parts.item(k)));
+									block.addChild(CertificateValue.parse(parts.item(k)));
 								} else if (parts.item(k).getLocalName().equals(TAGS[1])) {
-									block.setHeader(Header2.parse(parts.item(k)));
+									block.setHeader(InfoType.parse(parts.item(k)));
 								} else if (parts.item(k).getLocalName().equals(TAGS[8])) {
-									block.setFooter(Table.parse(parts.item(k)));
+									block.setFooter(Body.parse(parts.item(k)));
 								} else if (parts.item(k).getLocalName().equals(TAGS[4])) {
-									block.setNote(Footer.parse(parts.item(k)));
+									block.setNote(InfoType.parse(parts.item(k)));
 								} else if (parts.item(k).getLocalName().equals(TAGS[3])) {
 									block.setSource(parts.item(k));
 								}

@@ -5,18 +5,19 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.Feed;
 
 public class Configuration extends BaseXmlNode {
-    private Header header;
+    private Feed header;
     private SectionList2 body;
 
     private static final String[] names;
 
-    public Header getHeader() {
+    public Feed getHeader() {
         return header;
     }
 
-    public void setHeader(Header header) {
+    public void setHeader(Feed header) {
         this.header = header;
     }
 
@@ -39,7 +40,7 @@ public class Configuration extends BaseXmlNode {
                     continue;
                 }
                 if (n.getLocalName().equals(names[1])) {
-                    Header header = Header.parse(n);
+                    Feed header = Feed.parse(n);
                     configuration.setHeader(header);
                 } else if (n.getLocalName().equals(names[0])) {
                     SectionList2 body = SectionList2.parse(n);

@@ -5,6 +5,9 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.InfoType;
+import pl.com.galmelix.xml.elements.ListBody;
+import pl.com.galmelix.xml.elements.Territory;
 
 public class Document3 extends BaseXmlNode {
 
@@ -68,31 +71,31 @@ public class Document3 extends BaseXmlNode {
   public Document3() {
   }
   
-  private Text text;
+  private InfoType text;
 
-  private Format2 format;
+  private Territory format;
 
   private ValueList style;
 
   private Dictionary footer;
 
-  private BlockElement layout;
+  private ListBody.LangTexts layout;
 
-  private Header2 header;
+  private InfoType header;
 
-  public Text getText() {
+  public InfoType getText() {
     return text;
   }
 
-  public void setText(Text text) {
+  public void setText(InfoType text) {
     this.text = text;
   }
 
-  public Format2 getFormat() {
+  public Territory getFormat() {
     return format;
   }
 
-  public void setFormat(Format2 format) {
+  public void setFormat(Territory format) {
     this.format = format;
   }
 
@@ -112,19 +115,19 @@ public class Document3 extends BaseXmlNode {
     this.footer = footer;
   }
 
-  public BlockElement getLayout() {
+  public ListBody.LangTexts getLayout() {
     return layout;
   }
 
-  public void setLayout(BlockElement layout) {
+  public void setLayout(ListBody.LangTexts layout) {
     this.layout = layout;
   }
 
-  public Header2 getHeader() {
+  public InfoType getHeader() {
     return header;
   }
 
-  public void setHeader(Header2 header) {
+  public void setHeader(InfoType header) {
     this.header = header;
   }
 
@@ -134,17 +137,17 @@ public class Document3 extends BaseXmlNode {
       NodeList childNodes = parentNode.getChildNodes();
       for (int i = 0; i < childNodes.getLength(); i++) {
         if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[4])) {
-          result.setHeader(Header2.fromNode(childNodes.item(i)));
+          result.setHeader(InfoType.parse(childNodes.item(i)));
         } else if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[0])) {
-          result.setLayout(BlockElement.fromNode(childNodes.item(i)));
+          result.setLayout(ListBody.LangTexts.parse(childNodes.item(i)));
         } else if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[2])) {
           result.setFooter(Dictionary.parse(childNodes.item(i)));
         } else if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[8])) {
           result.setStyle(ValueList.parse(childNodes.item(i)));
         } else if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[7])) {
-          result.setFormat(Format2.fromNode(childNodes.item(i)));
+          result.setFormat(Territory.parse(childNodes.item(i)));
         } else if (childNodes.item(i).getLocalName() != null && childNodes.item(i).getLocalName().equals(strings14[5])) {
-          result.setText(Text.fromNode(childNodes.item(i)));
+          result.setText(InfoType.parse(childNodes.item(i)));
         }
       }
       return result;

@@ -7,7 +7,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlProperty;
+import pl.com.galmelix.xml.elements.Attribute;
+import pl.com.galmelix.xml.elements.Body;
+import pl.com.galmelix.xml.elements.InfoType;
+import pl.com.galmelix.xml.elements.ListBody;
+import pl.com.galmelix.xml.elements.ServiceProvider;
+import pl.com.galmelix.xml.elements.Territory;
 
 public class Document4 extends BaseXmlNode {
 	// constants
@@ -80,31 +85,31 @@ public class Document4 extends BaseXmlNode {
 	private String title = "";
 	private String subject = "";
 
-	private Header2 header;
-	private Format2 layout;
+	private InfoType header;
+	private Territory layout;
 
-	private BlockElement style;
+	private ListBody.LangTexts style;
 	private Dictionary settings;
 	private Index range;
 	private ValueList source;
 	private HashMap<String,String> variables = new HashMap<String,String>();
 	private HashMap<String,String> constants = new HashMap<String,String>();
 	private String summary = "";
-	private ArrayList<Item2> items = new ArrayList<Item2>();
+	private ArrayList<ServiceProvider> items = new ArrayList<ServiceProvider>();
 	private String label = "";
 	private ArrayList<String> names = new ArrayList<String>();
 	private ArrayList<String> values = new ArrayList<String>();
 
-	private ArrayList<Entry2> entries = new ArrayList<Entry2>();
-	private Details details = null;
+	private ArrayList<Body> entries = new ArrayList<Body>();
+	private Body details = null;
 
 	private String prefix = "";
 
-	public ArrayList<Entry2> getEntries() {
+	public ArrayList<Body> getEntries() {
 		return entries;
 	}
 
-	public void setEntries(ArrayList<Entry2> entries) {
+	public void setEntries(ArrayList<Body> entries) {
 		this.entries = entries;
 	}
 
@@ -132,11 +137,11 @@ public class Document4 extends BaseXmlNode {
 		this.names = names;
 	}
 
-	public ArrayList<Item2> getItems() {
+	public ArrayList<ServiceProvider> getItems() {
 		return items;
 	}
 
-	public void setItems(ArrayList<Item2> items) {
+	public void setItems(ArrayList<ServiceProvider> items) {
 		this.items = items;
 	}
 
@@ -164,11 +169,11 @@ public class Document4 extends BaseXmlNode {
 		this.variables = variables;
 	}
 
-	public Format2 getLayout() {
+	public Territory getLayout() {
 		return layout;
 	}
 
-	public void setLayout(Format2 layout) {
+	public void setLayout(Territory layout) {
 		this.layout = layout;
 	}
 
@@ -204,19 +209,19 @@ public class Document4 extends BaseXmlNode {
 		this.settings = settings;
 	}
 
-	public Details getDetails() {
+	public Body getDetails() {
 		return details;
 	}
 
-	public void setDetails(Details details) {
+	public void setDetails(Body details) {
 		this.details = details;
 	}
 
-	public BlockElement getStyle() {
+	public ListBody.LangTexts getStyle() {
 		return style;
 	}
 
-	public void setStyle(BlockElement style) {
+	public void setStyle(ListBody.LangTexts style) {
 		this.style = style;
 	}
 
@@ -236,11 +241,11 @@ public class Document4 extends BaseXmlNode {
 		this.subject = subject;
 	}
 
-	public Header2 getHeader() {
+	public InfoType getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header2 header) {
+	public void setHeader(InfoType header) {
 		this.header = header;
 	}
 
@@ -264,15 +269,15 @@ public class Document4 extends BaseXmlNode {
 				object.setSubject(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[10]))) {
-				Header2 value = Header2.parse(list.item(i));
+				InfoType value = InfoType.parse(list.item(i));
 				object.setHeader(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[15]))) {
-				BlockElement value = BlockElement.parse(list.item(i));
+				ListBody.LangTexts value = ListBody.LangTexts.parse(list.item(i));
 				object.setStyle(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[14]))) {
-				Details value = Details.parse(list.item(i));
+				Body value = Body.parse(list.item(i));
 				object.setDetails(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[4]))) {
@@ -292,7 +297,7 @@ public class Document4 extends BaseXmlNode {
 				object.setSource(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[19]))) {
-				Format2 value = Format2.parse(list.item(i));
+				Territory value = Territory.parse(list.item(i));
 				object.setLayout(value);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[2]))) {
@@ -305,11 +310,11 @@ public class Document4 extends BaseXmlNode {
 						continue;
 					}
 					if((node1.getLocalName().equals(STRINGS[16]))) {
-						XmlProperty property = XmlProperty.parse(node1);
+						Attribute property = Attribute.parse(node1);
 						variables.put(property.getName(),property.getValue());
 					}
 					else if((node1.getLocalName().equals(STRINGS[6]))) {
-						XmlProperty property = XmlProperty.parse(node1);
+						Attribute property = Attribute.parse(node1);
 						constants.put(property.getName(),property.getValue());
 					}
 				}
@@ -322,11 +327,11 @@ public class Document4 extends BaseXmlNode {
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[22]))) {
 				NodeList nodes = list.item(i).getChildNodes();
-				ArrayList<Item2> arr = new ArrayList<Item2>();
+				ArrayList<ServiceProvider> arr = new ArrayList<ServiceProvider>();
 				for(int j = 0; j < nodes.getLength(); j++) {
 					Node subnode = nodes.item(j);
 					if (subnode.getLocalName() != null && subnode.getLocalName().equals(STRINGS[20])) {
-						arr.add(Item2.parse(subnode));
+						arr.add(ServiceProvider.parse(subnode));
 					}
 				}
 				object.setItems(arr);
@@ -352,18 +357,18 @@ public class Document4 extends BaseXmlNode {
 				for(int j = 0; j < nodes.getLength(); j++) {
 					Node subnode = nodes.item(j);
 					if (subnode.getLocalName() != null && subnode.getLocalName().equals(STRINGS[1])) {
-						arr.add(Guard.parse(subnode).getValue());
+						arr.add(InfoType.parse(subnode).getValue());
 					}
 				}
 				object.setValues(arr);
 			}
 			else if((list.item(i).getLocalName().equals(STRINGS[5]))) {
-				ArrayList<Entry2> arr = new ArrayList<Entry2>();
+				ArrayList<Body> arr = new ArrayList<Body>();
 				NodeList nodes = list.item(i).getChildNodes();
 				for(int j = 0; j < nodes.getLength(); j++) {
 					Node subnode = nodes.item(j);
 					if (subnode.getLocalName() != null && subnode.getLocalName().equals(STRINGS[17])) {
-						arr.add(Entry2.parse(subnode));
+						arr.add(Body.parse(subnode));
 					}
 				}
 				object.setEntries(arr);

@@ -8,6 +8,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.OptionEntry;
+import pl.com.galmelix.xml.elements.ListBody;
+import pl.com.galmelix.xml.elements.Territory;
 
 public class ElementBlock extends BaseXmlNode {
     public static final String elementName;
@@ -84,8 +86,8 @@ public class ElementBlock extends BaseXmlNode {
 
     private OptionEntry header;
     private AttributeMapSection body;
-    private BlockElement footer;
-    private Format2 trailer;
+    private ListBody.LangTexts footer;
+    private Territory trailer;
 
     public OptionEntry getHeader() {
         return header;
@@ -103,19 +105,19 @@ public class ElementBlock extends BaseXmlNode {
         this.body = body;
     }
 
-    public BlockElement getFooter() {
+    public ListBody.LangTexts getFooter() {
         return footer;
     }
 
-    public void setFooter(BlockElement footer) {
+    public void setFooter(ListBody.LangTexts footer) {
         this.footer = footer;
     }
 
-    public Format2 getTrailer() {
+    public Territory getTrailer() {
         return trailer;
     }
 
-    public void setTrailer(Format2 trailer) {
+    public void setTrailer(Territory trailer) {
         this.trailer = trailer;
     }
 
@@ -139,10 +141,10 @@ public class ElementBlock extends BaseXmlNode {
                     AttributeMapSection body = AttributeMapSection.parse(protoChildNodes.item(i));
                     elementBlock.setBody(body);
                 } else if (nodeName.equals(names[5])) {
-                    BlockElement footer = BlockElement.parse(protoChildNodes.item(i));
+                    ListBody.LangTexts footer = ListBody.LangTexts.parse(protoChildNodes.item(i));
                     elementBlock.setFooter(footer);
                 } else if (nodeName.equals(names[6])) {
-                    Format2 trailer = Format2.parse(protoChildNodes.item(i));
+                    Territory trailer = Territory.parse(protoChildNodes.item(i));
                     elementBlock.setTrailer(trailer);
                 }
             }

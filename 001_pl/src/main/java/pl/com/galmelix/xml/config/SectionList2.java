@@ -7,26 +7,28 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.ElementFactory;
+import pl.com.galmelix.xml.elements.ServiceRecord;
 
 public class SectionList2 extends BaseXmlNode
 {
 	public static final String tagName;
-	private ArrayList<ListSection> sections = new ArrayList<ListSection>();
+	private ArrayList<ServiceRecord> sections = new ArrayList<ServiceRecord>();
 
-	public ArrayList<ListSection> getSections()
+	public ArrayList<ServiceRecord> getSections()
 	{
 		return sections;
 	}
 
-	public void setSections(ArrayList<ListSection> sections)
+	public void setSections(ArrayList<ServiceRecord> sections)
 	{
 		this.sections = sections;
 	}
 	public static SectionList2 parse(Node node) throws Exception
 	{
 		SectionList2 sectionList = new SectionList2();
-		int b = Guard.current();
-		ArrayList<ListSection> sections = new ArrayList<ListSection>();
+		int b = ElementFactory.getElements() != null ? 0 : 1;
+		ArrayList<ServiceRecord> sections = new ArrayList<ServiceRecord>();
 		Node sectionListNode = node;
 		if (b == 0){
 			if (!sectionListNode.getLocalName().equals(strings18[3])) throw new XmlException(strings18[2]);
@@ -41,7 +43,7 @@ public class SectionList2 extends BaseXmlNode
 				{
 					if (nn.getLocalName().equals(strings18[0]))
 					{
-						ListSection section = ListSection.parse(nn);
+						ServiceRecord section = ServiceRecord.parse(nn);
 						sections.add(section);
 					}
 				}
