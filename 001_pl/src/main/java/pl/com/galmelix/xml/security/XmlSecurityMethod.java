@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeContext;
+import pl.com.galmelix.xml.digest.XPathQuery;
 
 public abstract class XmlSecurityMethod extends XmlNodeContext
 {
@@ -30,7 +31,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
       if(context != null) {
          if(matches) {
             try {
-               method = new XmlCipher(STRINGS[5]);
+               method = new XPathQuery(STRINGS[5]);
                method.write(algorithm);
             } catch (Exception e) {
                e.printStackTrace();
@@ -40,7 +41,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
 
          if(algorithm.equalsIgnoreCase(STRINGS[2])) {
             try {
-               method = new XmlCipher(null);
+               method = new XPathQuery(null);
                method.write(algorithm);
             } catch (Exception e) {
                e.printStackTrace();
@@ -101,7 +102,7 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
 
          // without a context only the first child is examined
          if(context == null) {
-            if(localName.equals(XmlCipher.getTagName())) {
+            if(localName.equals(XPathQuery.getSecondString())) {
                XmlSecurityMethod child = XPathTransform.fromNode(children.item(i));
                child.write(algorithm);
                child.setNode(node);
@@ -114,15 +115,15 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
             continue;
          }
 
-         if(localName.equals(XmlCipher.getTagName())
+         if(localName.equals(XPathQuery.getSecondString())
                && !children.item(i).getNamespaceURI().equalsIgnoreCase(STRINGS[7])) {
-            XmlSecurityMethod child = XmlCipher.fromNode(children.item(i));
+            XmlSecurityMethod child = XPathQuery.createFromNode(children.item(i));
             child.write(algorithm);
             child.setNode(node);
             return child;
          }
 
-         if(children.item(i).getLocalName().equals(XmlCipher.getTagName())
+         if(children.item(i).getLocalName().equals(XPathQuery.getSecondString())
                && children.item(i).getNamespaceURI().equalsIgnoreCase(STRINGS[9])) {
             XmlSecurityMethod child = XmlTransform.fromNode(children.item(i));
             child.write(algorithm);

@@ -17,8 +17,9 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.security.NamespaceResolver;
+import pl.com.galmelix.xml.security.XmlSecurityMethod;
 
-public class XPathQuery extends DigestMethod2 {
+public class XPathQuery extends XmlSecurityMethod {
 
 	private XPathFactory xPathFactory = null;
 	private XPath xPath = null;
@@ -41,14 +42,14 @@ public class XPathQuery extends DigestMethod2 {
 	}
 
 	@Override
-	public byte[] compute(String name, String input) {
+	public byte[] writeAttribute(String name, String input) {
 		XmlWriter xw = new XmlWriter(name, input);
 		xw.writeIndented(Header.getPrefix()+strings3[0]);
-		if (algorithmName != null) {
-			xw.writeAttribute(strings3[3], algorithmName);
+		if (keyName != null) {
+			xw.writeAttribute(strings3[3], keyName);
 		}
 		xw.writeBlankLine(true);
-		if (expressionText != null && !algorithmName.equals(strings3[1])) {
+		if (expressionText != null && !keyName.equals(strings3[1])) {
 			xw.writeIndented(Header.getPrefix()+strings3[7]);
 			xw.writeAttribute(strings3[18], strings3[19]);
 			xw.writeBlankLine(true);
@@ -60,14 +61,14 @@ public class XPathQuery extends DigestMethod2 {
 	}
 
 	@Override
-	public byte[] compute(String prefix, String name, String input) {
+	public byte[] encryptWithKey(String prefix, String name, String input) {
 		XmlWriter xw = new XmlWriter(name, input);
 		xw.writeIndented(prefix+strings3[4]);
-		if (algorithmName != null) {
-			xw.writeAttribute(strings3[8], algorithmName);
+		if (keyName != null) {
+			xw.writeAttribute(strings3[8], keyName);
 		}
 		xw.writeBlankLine(true);
-		if (expressionText != null && algorithmName != strings3[1]) {
+		if (expressionText != null && keyName != strings3[1]) {
 			xw.writeIndented(Header.getPrefix()+strings3[7]);
 			xw.writeAttribute(strings3[22], strings3[5]);
 			xw.writeBlankLine(true);
@@ -78,7 +79,7 @@ public class XPathQuery extends DigestMethod2 {
 		return xw.toByteArray();
 	}
 
-	public static DigestMethod2 createFromNode(Node n) throws XmlException {
+	public static XmlSecurityMethod createFromNode(Node n) throws XmlException {
 		if (n.getLocalName().equals(strings3[7])) {
 			String s = n.getChildNodes().item(0).getNodeValue();
 			try {
@@ -101,10 +102,10 @@ public class XPathQuery extends DigestMethod2 {
 			}
 		}
 		
-		boolean enveloped = algorithmName.equalsIgnoreCase(strings3[1]);
-		if (!enveloped) enveloped = algorithmName.equalsIgnoreCase(strings3[14]);
+		boolean enveloped = keyName.equalsIgnoreCase(strings3[1]);
+		if (!enveloped) enveloped = keyName.equalsIgnoreCase(strings3[14]);
 		if (!enveloped) {
-			if (algorithmName.equalsIgnoreCase(strings3[13]) && expressionText.equalsIgnoreCase(strings3[14])) {
+			if (keyName.equalsIgnoreCase(strings3[13]) && expressionText.equalsIgnoreCase(strings3[14])) {
 				// walk up from ds, filtering the children on every level
 				Node child = ds;
 				while(child != null) {
@@ -182,8 +183,8 @@ public class XPathQuery extends DigestMethod2 {
 	}
 
 	public Node pruneNodes(Node node) throws XPathExpressionException, ParserConfigurationException {
-		boolean self = algorithmName.equalsIgnoreCase(strings3[6]);
-		if (!self) self=algorithmName.equalsIgnoreCase(strings3[16]);
+		boolean self = keyName.equalsIgnoreCase(strings3[6]);
+		if (!self) self=keyName.equalsIgnoreCase(strings3[16]);
 		if (self) {
 			if (node.getChildNodes()!=null) {
 				if (node.getChildNodes().getLength()>1) {

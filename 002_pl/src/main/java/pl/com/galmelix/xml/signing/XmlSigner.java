@@ -29,16 +29,14 @@ import pl.com.galmelix.xml.XmlOptions;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils2;
 import pl.com.galmelix.xml.digest.Attribute;
-import pl.com.galmelix.xml.digest.CanonicalizationMethod;
-import pl.com.galmelix.xml.digest.DigestMethod;
 import pl.com.galmelix.xml.digest.Reference;
-import pl.com.galmelix.xml.digest.ReferenceData;
-import pl.com.galmelix.xml.digest.SignatureMethod;
-import pl.com.galmelix.xml.digest.SignatureValue;
 import pl.com.galmelix.xml.digest.SignedInfo;
 import pl.com.galmelix.xml.digest.Transforms;
 import pl.com.galmelix.xml.digest.XPathQuery;
+import pl.com.galmelix.xml.security.EncodedValueElement;
 import pl.com.galmelix.xml.security.Header;
+import pl.com.galmelix.xml.security.Properties2;
+import pl.com.galmelix.xml.signature.SignatureValue;
 import pl.com.galmelix.xml.elements.Escaper;
 
 public class XmlSigner extends SigningAdapter {
@@ -62,7 +60,7 @@ public class XmlSigner extends SigningAdapter {
     XPathQuery xPathQuery = null;
     try {
       xPathQuery = new XPathQuery(messageKeys[8]);
-      xPathQuery.setValue(messageKeys[0]);
+      xPathQuery.write(messageKeys[0]);
     }
     catch (Exception e) {
       // NIEISTOTNY WYJATEK
@@ -74,18 +72,18 @@ public class XmlSigner extends SigningAdapter {
 
     reference.setTransforms(transforms);
 
-    final DigestMethod digestMethod = new DigestMethod();
+    final Properties2 digestMethod = new Properties2();
     digestMethod.setAlgorithm(messageKeys[12]);
-    reference.setDigestMethod(digestMethod);
+    reference.setProperties(digestMethod);
 
-    ReferenceData referenceData = new ReferenceData();
+    EncodedValueElement referenceData = new EncodedValueElement();
     referenceData.setValue(digestValue);
-    reference.setReferenceData(referenceData);
+    reference.setEncodedValue(referenceData);
 
-    CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
+    Properties2 canonicalizationMethod = new Properties2();
     canonicalizationMethod.setAlgorithm(CanonicalMode.C14N_WITH_COMMENTS.toString());
 
-    SignatureMethod signatureMethod = new SignatureMethod();
+    Properties2 signatureMethod = new Properties2();
     signatureMethod.setAlgorithm(messageKeys[19]);
 
     SignedInfo signedInfo = new SignedInfo();
