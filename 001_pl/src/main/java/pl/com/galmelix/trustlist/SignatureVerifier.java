@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.xml.BaseXmlNode;
-import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.cert.CertificateValue;
 import pl.com.galmelix.xml.elements.DigitalIdentity;
 import pl.com.galmelix.xml.elements.ServiceProvider;
@@ -239,7 +239,7 @@ public class SignatureVerifier {
         VerifyingAdapter sigHelper = new VerifyingAdapter(null, null);
         sigHelper.setPublicProvider(new PublicProvider());
 
-        Item[] signatures = SignatureHelper.getAllSignatures(signature, Boolean.valueOf(false).booleanValue());
+        SignedDocument[] signatures = SignatureHelper.parseSignatureGroups(signature, Boolean.valueOf(false).booleanValue());
         VerifyingResultWrapper result = sigHelper.verifySignature(signatures[0], props);
 
         if (flags != null) {

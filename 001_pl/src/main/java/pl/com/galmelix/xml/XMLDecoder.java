@@ -9,9 +9,15 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.validation.SchemaFactory;
 
+import org.apache.xml.security.utils.Constants;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+
+import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.document.SignedDocumentSet;
 
 /**
  * Reads XML documents (task lists, settings, signatures) into namespace-aware DOM trees. When the host has
@@ -48,5 +54,34 @@ public class XMLDecoder {
         } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new XmlException(e.getMessage(), e);
         }
+    }
+
+    /** The document's XML signatures ({@code Signature} elements not inside another signature), in document order. */
+    public SignedDocumentSet decode(Document document) throws XmlException {
+        return decode(document, false);
+    }
+
+    /**
+     * As {@link #decode(Document)}; counter signatures stay inside the signature they sign. The flag
+     * (SignatureHelper's parse option) does not change what is read here.
+     */
+    public SignedDocumentSet decode(Document document, boolean parseOption) throws XmlException {
+        if (document == null || document.getDocumentElement() == null)
+            throw new XmlException("no document element");
+        SignedDocumentSet set = new SignedDocumentSet();
+        collectSignatures(document.getDocumentElement(), set);
+        return set;
+    }
+
+    private static void collectSignatures(Node node, SignedDocumentSet set) {
+        if (node.getNodeType() != Node.ELEMENT_NODE)
+            return;
+        if (Constants.SignatureSpecNS.equals(node.getNamespaceURI())
+                && Constants._TAG_SIGNATURE.equals(node.getLocalName())) {
+            set.getSignatures().add(new SignedDocument((Element) node));
+            return;
+        }
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+            collectSignatures(child, set);
     }
 }

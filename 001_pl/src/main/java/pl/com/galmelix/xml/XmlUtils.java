@@ -47,6 +47,8 @@ import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.security.BinaryContent;
+import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.elements.XmlRequest;
 
 public class XmlUtils {
 
@@ -772,4 +774,59 @@ public class XmlUtils {
         lookupStrings = list;
     }
 
+
+    /**
+     * The qualifying properties of a XAdES signature: the element child of one of the signature's
+     * {@code Object} elements that {@link XmlRequest} names (its name is XmlRequest's hidden
+     * {@code rootName}); null when none.
+     */
+    public static XmlRequest getQualifyingProperties(SignedDocument signature) throws XmlException {
+        for (org.w3c.dom.Element object : signature.getObjects()) {
+            for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName() != null
+                        && n.getLocalName().equals(XmlRequest.rootName))
+                    return XmlRequest.parse(n);
+            }
+        }
+        return null;
+    }
+
+    /** The digest of the bytes by the default digest algorithm ({@link SupportedDigestAlgorithm#getDefault()}). */
+    public static byte[] digest(byte[] data) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance(SupportedDigestAlgorithm.getDefault().toString()).digest(data);
+    }
+
+    /** The digest of a node's canonical form (C14N, comments omitted) by the default digest algorithm. */
+    public static byte[] digest(Node node) throws NoSuchAlgorithmException, CanonicalizationException {
+        return digestNode(CanonicalMode.C14N_OMMIT_COMMENTS, node, SupportedDigestAlgorithm.getDefault());
+    }
+
+    /** The node as XML text (UTF-8). */
+    public static byte[] serialize(Node node) throws XmlException {
+        return XmlSerializer.serializeNode(node);
+    }
+
+    /**
+     * The element of an XML document whose {@code Id} attribute is the given identifier (a URI's
+     * fragment); XmlException when the document holds none.
+     */
+    public static Node selectFragment(String id, byte[] document) throws XmlException {
+        Document doc = new XMLDecoder().parse(document);
+        Node found = findById(doc.getDocumentElement(), id);
+        if (found == null)
+            throw new XmlException(id);
+        return found;
+    }
+
+    private static Node findById(Node node, String id) {
+        if (node.getNodeType() == Node.ELEMENT_NODE
+                && id.equals(((org.w3c.dom.Element) node).getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ID)))
+            return node;
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            Node found = findById(n, id);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
 }

@@ -14,6 +14,15 @@ public class EncapsulatedCertificate extends XmlValueElement {
     public EncapsulatedCertificate() {
     }
 
+    /** The element's {@code Id} attribute (an encapsulated time stamp's identifier), null when absent. */
+    public String getId() {
+        if (!(node instanceof org.w3c.dom.Element))
+            return null;
+        org.w3c.dom.Element element = (org.w3c.dom.Element) node;
+        String id = org.apache.xml.security.utils.Constants._ATT_ID;
+        return element.hasAttributeNS(null, id) ? element.getAttributeNS(null, id) : null;
+    }
+
     /** Writes the element under the name it was read with. */
     public byte[] toBytes(String prefix, String indent, String encoding) {
         return super.toBytes(prefix + (node != null ? node.getLocalName() : null), indent, encoding);

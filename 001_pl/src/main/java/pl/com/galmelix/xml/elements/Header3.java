@@ -15,6 +15,18 @@ import pl.com.galmelix.xml.XmlWriter;
  */
 public class Header3 extends BaseXmlNode {
 
+    /** Element names (hidden: 0 = the signed signature properties); left empty. */
+    private static final String[] strings = new String[1];
+
+    /** The signed signature properties: the child named by this class's table, null when none. */
+    public pl.com.galmelix.xml.block.SignedProperties getSignedSignatureProperties() throws XmlException {
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getLocalName() != null && n.getLocalName().equals(strings[0]))
+                return pl.com.galmelix.xml.block.SignedProperties.parse(n);
+        }
+        return null;
+    }
+
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
     public byte[] encode(String prefix, String encoding, String contentType) {
         XmlWriter writer = new XmlWriter(encoding, contentType);

@@ -35,6 +35,20 @@ public class XmlBlock extends BaseXmlNode {
         return sections.isEmpty() ? null : sections.get(0);
     }
 
+    /** The counter signatures: the children that hold an XML-DSig {@code Signature} element, in order. */
+    public Algorithm[] getCounterSignatures() {
+        ArrayList<Algorithm> found = new ArrayList<>();
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            for (Node n = child.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (Algorithm.isSignature(n)) {
+                    found.add(new Algorithm((org.w3c.dom.Element) child));
+                    break;
+                }
+            }
+        }
+        return found.toArray(new Algorithm[0]);
+    }
+
     public ArrayList<String> getNames() {
         return names;
     }

@@ -20,7 +20,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.link.Document2;
-import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.document.SignedDocument;
 
 /**
  * ASiC containers (ETSI EN 319 162-1): a ZIP whose first entry "mimetype" names the container type,
@@ -70,18 +70,18 @@ public class SignatureFileUtils {
 	}
 
 	/** The XAdES signatures of the container's META-INF signature files (names holding "signatures", .xml). */
-	public static Item[] getSignatures(URI container, boolean parseOption) throws Exception {
+	public static SignedDocument[] getSignatures(URI container, boolean parseOption) throws Exception {
 		byte[] zip = DataReader.readData(withoutFragment(container));
-		List<Item> signatures = new ArrayList<Item>();
+		List<SignedDocument> signatures = new ArrayList<SignedDocument>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 				String name = entry.getName();
 				if (name.startsWith(META_INF) && name.contains("signatures") && name.endsWith(".xml")) {
-					signatures.addAll(Arrays.asList(SignatureHelper.getAllSignatures(in.readAllBytes(), parseOption)));
+					signatures.addAll(Arrays.asList(SignatureHelper.parseSignatureGroups(in.readAllBytes(), parseOption)));
 				}
 			}
 		}
-		return signatures.toArray(new Item[signatures.size()]);
+		return signatures.toArray(new SignedDocument[signatures.size()]);
 	}
 
 	/**

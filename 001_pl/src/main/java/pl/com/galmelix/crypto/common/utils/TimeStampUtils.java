@@ -22,10 +22,10 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.x509.CertUtils;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampClient;
-import pl.com.galmelix.xml.codec.Codec;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.elements.Flags;
 import pl.com.galmelix.xml.elements.XmlRequest;
-import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.document.SignedDocument;
 
 /**
  * Obsługa znacznika czasu oraz innych informacji
@@ -40,8 +40,8 @@ public class TimeStampUtils {
 	 * @param hashOfSignedAttribute skrót atrybutu; null zwraca pierwszy atrybut
 	 * @return zdekodowana wartość atrybutu
 	 */
-	public static byte[] findSignedAttributeValue(Item item, String hashOfSignedAttribute) throws NoSuchFieldException, ProviderException {		
-		XmlRequest req = Codec.toRequest(item);
+	public static byte[] findSignedAttributeValue(SignedDocument item, String hashOfSignedAttribute) throws NoSuchFieldException, ProviderException {		
+		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 
 		String[] strings = CryptoException.getStrings();
 		PublicProvider prov = new PublicProvider();
@@ -166,8 +166,8 @@ public class TimeStampUtils {
 	 * @param hashOfAttribute skrót atrybutu; null zwraca pierwszy atrybut
 	 * @return zdekodowana wartość atrybutu
 	 */
-	public static byte[] findUnsignedAttributeValue(Item item, String hashOfAttribute) throws NoSuchFieldException, ProviderException {	
-		XmlRequest req = Codec.toRequest(item);
+	public static byte[] findUnsignedAttributeValue(SignedDocument item, String hashOfAttribute) throws NoSuchFieldException, ProviderException {	
+		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 
 		String[] strings = CryptoException.getStrings();
 		PublicProvider prov = new PublicProvider();
@@ -222,12 +222,12 @@ public class TimeStampUtils {
 	 * @param item element podpisu
 	 * @return skróty atrybutów
 	 */
-	public static String[] getSignedAttributeHashes(Item item) throws NoSuchFieldException, ProviderException {
+	public static String[] getSignedAttributeHashes(SignedDocument item) throws NoSuchFieldException, ProviderException {
 		ArrayList<String> hashes = new ArrayList<String>();
 		PublicProvider prov = null;
 		String hash;
 		String[] strings = CryptoException.getStrings();
-		XmlRequest req = Codec.toRequest(item);
+		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 		if(req.getExtra() == null)
 			return (String[])hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent() == null)
@@ -256,12 +256,12 @@ public class TimeStampUtils {
 	 * @param item element podpisu
 	 * @return skróty atrybutów
 	 */
-	public static String[] getUnsignedAttributeHashes(Item item) throws NoSuchFieldException, ProviderException {
+	public static String[] getUnsignedAttributeHashes(SignedDocument item) throws NoSuchFieldException, ProviderException {
 		String[] strings = CryptoException.getStrings();
 		ArrayList<String> hashes = new ArrayList<String>();
 		PublicProvider prov = null;
 		String hash;
-		XmlRequest req = Codec.toRequest(item);
+		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 		if(req.getExtra() == null)
 			return (String[])hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent() == null)

@@ -74,7 +74,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.elements.XadesSignerRole;
 import pl.com.galmelix.xml.link.Document2;
 import pl.com.galmelix.xml.security.BinaryContent;
-import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.xades.XadesUpdateService;
 import pl.com.galmelix.xml.xades.XadesVerifier;
 
@@ -346,13 +346,13 @@ public class VerifyingAdapter extends AdapterBase {
 					}							
 				}				
 			} else if(signatureType.isASICSXAdES()) {
-				Item[] signaturesObjects = SignatureFileUtils.getSignatures(documentToVerify, false);
+				SignedDocument[] signaturesObjects = SignatureFileUtils.getSignatures(documentToVerify, false);
 				xadesVerifier.setVerifyingProperties(properties);								
 				xadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
 				this.verifyingResultWrapper.setSignatureType(signatureType);	
 				
 				for(int i = 0; i < signaturesObjects.length; i++) {
-					Item signature = (Item) signaturesObjects[i];
+					SignedDocument signature = (SignedDocument) signaturesObjects[i];
 					xadesVerifier.signatureFileInfo.setSignatureFileURI(documentToVerify);
 					verifyingResult = xadesVerifier.verifySignature(signature);
 					if(verifyingResult == false) {
@@ -366,13 +366,13 @@ public class VerifyingAdapter extends AdapterBase {
 					verifiedCount++;
 				}
 			} else if(signatureType.isXAdES()) {				
-				Item [] signaturesObjects  = SignatureHelper.getAllSignatures(documentToVerify, false);
+				SignedDocument [] signaturesObjects  = SignatureHelper.readSignatureGroups(documentToVerify, false);
 				xadesVerifier.setVerifyingProperties(properties);								
 				xadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
 				this.verifyingResultWrapper.setSignatureType(signatureType);
 				
 				for(int i = 0; i < signaturesObjects.length; i++) {
-					Item signature = (Item) signaturesObjects[i];
+					SignedDocument signature = (SignedDocument) signaturesObjects[i];
 					if(CommonUtils.isURIFile(documentToVerify)) {
 						URI xadesParentUri = CommonUtils.getURIParent(documentToVerify, true, true);
 						xadesVerifier.signatureFileInfo.setSignatureFileLocation(xadesParentUri);
@@ -762,14 +762,14 @@ public class VerifyingAdapter extends AdapterBase {
 	 * @return the serialized document
 	 * @throws Exception 
 	 */
-	public byte[] saveSignature(Item xadesSignature) throws Exception {
+	public byte[] saveSignature(SignedDocument xadesSignature) throws Exception {
 		byte[] xadesSignatureTab = XmlSerializer.serializeNode(xadesSignature.getSignatureElement().getOwnerDocument());
 		
-		if (xadesSignature.hasSourceFile()) {
+		if (xadesSignature.hasContentFile()) {
 			ByteArrayOutputStream baos = null;
 			ParseContext.writeToStream(new ByteArrayInputStream(xadesSignatureTab), baos = new ByteArrayOutputStream(), true);
 			xadesSignatureTab = baos.toByteArray();			
-			SourceFile doc = new SourceFile(xadesSignature.getSourceLocation());
+			SourceFile doc = new SourceFile(xadesSignature.getContentSource());
 			doc.getFile().delete();
 		}
 		
@@ -789,18 +789,18 @@ public class VerifyingAdapter extends AdapterBase {
 	 * @param file
 	 * @throws Exception 
 	 */
-	public void saveSignature(Item xadesSignature, URI file) throws Exception {
+	public void saveSignature(SignedDocument xadesSignature, URI file) throws Exception {
 		
 		fireBeginAction(2);
 		
 		byte[] xadesSignatureTab = XmlSerializer.serializeNode(xadesSignature.getSignatureElement().getOwnerDocument());
 		
-		if (xadesSignature.hasSourceFile()) {
+		if (xadesSignature.hasContentFile()) {
 			File xadesSignatureFile;
 			if(file.getScheme() == null || file.getScheme().equals(stringTable[22])) {				
 				xadesSignatureFile = new File(new URI(file.getScheme(), file.getHost(), file.getPath(), null));
 				ParseContext.writeToFile(new ByteArrayInputStream(xadesSignatureTab), xadesSignatureFile, true);
-				SourceFile doc = new SourceFile(xadesSignature.getSourceLocation());
+				SourceFile doc = new SourceFile(xadesSignature.getContentSource());
 				doc.getFile().delete();		
 			} else {				
 				xadesSignatureFile = SourceFile.createTempFile(stringTable[2]);
@@ -832,7 +832,7 @@ public class VerifyingAdapter extends AdapterBase {
 	 * 
 	 * @throws Exception the exception
 	 */
-	public VerifyingResultWrapper verifySignature(Item signature, VerifyingProperties properties)
+	public VerifyingResultWrapper verifySignature(SignedDocument signature, VerifyingProperties properties)
 	throws X509ValidationException, CertificateException, CRLException,
 	NoSuchAlgorithmException, ProviderException, InvalidBERException,
 	NoSuchFieldException, CodedException,

@@ -60,12 +60,12 @@ import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.document.SignedDocumentSet;
 import pl.com.galmelix.xml.document.SignedPart;
 import pl.com.galmelix.xml.elements.Algorithm;
-import pl.com.galmelix.xml.elements.QualifyingProperties;
-import pl.com.galmelix.xml.elements.SignatureTimeStamp;
-import pl.com.galmelix.xml.elements.SignedSignatureProperties;
-import pl.com.galmelix.xml.elements.SigningTime;
-import pl.com.galmelix.xml.elements.UnsignedProperties;
-import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
+import pl.com.galmelix.xml.elements.XmlRequest;
+import pl.com.galmelix.xml.parser.Option;
+import pl.com.galmelix.xml.block.SignedProperties;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.elements.Footer2;
+import pl.com.galmelix.xml.elements.XmlBlock;
 import org.apache.xml.security.parser.XMLParserException;
 
 /**
@@ -596,16 +596,16 @@ public class SignatureHelper
         String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
         signingTime = null;
 
-        QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
+        XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
 
-        SignedSignatureProperties signedProperties =
-            xadesObject.getSignedProperties().getSignedSignatureProperties();
+        SignedProperties signedProperties =
+            xadesObject.getInner().getSignedSignatureProperties();
         if (signedProperties!=null)
         { SigningTime signingTimeNode =
             signedProperties.getSigningTime();
           if (signingTimeNode!=null)
           {
-            signingTimeNode = xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+            signingTimeNode = xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
             signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
           }
         }
@@ -907,16 +907,16 @@ public class SignatureHelper
 
         signingTime = null;
 
-        QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
+        XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
 
-        SignedSignatureProperties signedProperties =
-            xadesObject.getSignedProperties().getSignedSignatureProperties();
+        SignedProperties signedProperties =
+            xadesObject.getInner().getSignedSignatureProperties();
         if (signedProperties!=null)
         { SigningTime signingTimeNode =
               signedProperties.getSigningTime();
           if (signingTimeNode!=null)
           { signingTimeNode =
-                xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+                xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
             signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
           }
         }
@@ -1037,13 +1037,13 @@ public class SignatureHelper
 
     xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
-    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
     SigningTime signingTimeNode =
-        xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+        xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
     if (signingTimeNode!=null)
     { signingTimeNode =
-          xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+          xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
       signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
     } else
     {
@@ -1088,21 +1088,21 @@ public class SignatureHelper
         localStore);
 
     // Get counter signatures
-    QualifyingProperties nodeElement =
+    XmlRequest nodeElement =
         XmlUtils.getQualifyingProperties(xadesRoot);
 
-    UnsignedProperties signedObjectsList =
-        nodeElement.getUnsignedProperties();
+    Footer2 signedObjectsList =
+        nodeElement.getExtra();
     if (signedObjectsList == null)
     { return (result);
     }
-    UnsignedSignatureProperties transforms = signedObjectsList.getUnsignedSignatureProperties();
+    XmlBlock transforms = signedObjectsList.getContent();
 
     if (transforms == null)
     { return (result);
     }
 
-    transforms = nodeElement.getUnsignedProperties().getUnsignedSignatureProperties();
+    transforms = nodeElement.getExtra().getContent();
     if (transforms == null)
     { return (result);
     }
@@ -1147,13 +1147,13 @@ public class SignatureHelper
 
     xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
-    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
     SigningTime signingTimeNode =
-        xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+        xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
     if (signingTimeNode!=null)
     { signingTimeNode =
-          xadesObject.getSignedProperties().getSignedSignatureProperties().getSigningTime();
+          xadesObject.getInner().getSignedSignatureProperties().getSigningTime();
       signingTime = CryptoUtils.parseTimestamp(signingTimeNode.getValue());
     } else
     {
@@ -1199,21 +1199,21 @@ public class SignatureHelper
         localStore);
 
     // Get counter signatures
-    QualifyingProperties nodeElement =
+    XmlRequest nodeElement =
         XmlUtils.getQualifyingProperties(xadesRoot);
 
-    UnsignedProperties signedObjectsList =
-        nodeElement.getUnsignedProperties();
+    Footer2 signedObjectsList =
+        nodeElement.getExtra();
     if (signedObjectsList == null)
     { return (result);
     }
-    UnsignedSignatureProperties transforms = signedObjectsList.getUnsignedSignatureProperties();
+    XmlBlock transforms = signedObjectsList.getContent();
 
     if (transforms == null)
     { return (result);
     }
 
-    transforms = nodeElement.getUnsignedProperties().getUnsignedSignatureProperties();
+    transforms = nodeElement.getExtra().getContent();
     if (transforms == null)
     { return (result);
     }
@@ -1661,26 +1661,26 @@ public class SignatureHelper
   public static byte[] getElementValue(SignedDocument xadesRoot, String timeStampId)
           throws NoSuchFieldException, ProviderException
   {
-    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
-    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+    XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    Footer2 unsignedProperties = xadesObject.getExtra();
 
     if (unsignedProperties != null)
     {
-      UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+      XmlBlock signatureProperties = unsignedProperties.getContent();
       if (signatureProperties != null)
       {
-        signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
-        if (signatureProperties.getSignatureTimeStamps() != null)
+        signatureProperties = xadesObject.getExtra().getContent();
+        if (signatureProperties.getOptions() != null)
         {
-          for (int i = 0; i < xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().size(); i++)
+          for (int i = 0; i < xadesObject.getExtra().getContent().getOptions().size(); i++)
           {
-            SignatureTimeStamp timeStamp = (SignatureTimeStamp)
-                xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().get(i);
+            Option timeStamp = (Option)
+                xadesObject.getExtra().getContent().getOptions().get(i);
             // Without an identifier the first time stamp is taken
             if (timeStampId == null ||
-                timeStampId.equals(timeStamp.getEncapsulatedTimeStamp().getId()))
+                timeStampId.equals(timeStamp.getKey().getId()))
             {
-              return (new PublicProvider().b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue()));
+              return (new PublicProvider().b64ToBin(timeStamp.getKey().getValue()));
             }
           }
         }
@@ -1967,21 +1967,21 @@ public class SignatureHelper
           throws NoSuchFieldException
   {
     ArrayList timeStampIds = new ArrayList();
-    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
-    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+    XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    Footer2 unsignedProperties = xadesObject.getExtra();
 
     if (unsignedProperties != null)
     {
-      UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+      XmlBlock signatureProperties = unsignedProperties.getContent();
       if (signatureProperties != null)
       {
-        signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
-        if (signatureProperties.getSignatureTimeStamps() != null)
+        signatureProperties = xadesObject.getExtra().getContent();
+        if (signatureProperties.getOptions() != null)
         {
-          for (int i = 0; i < xadesObject.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps().size(); i++)
+          for (int i = 0; i < xadesObject.getExtra().getContent().getOptions().size(); i++)
           {
-            timeStampIds.add(((SignatureTimeStamp) xadesObject.getUnsignedProperties().getUnsignedSignatureProperties()
-                .getSignatureTimeStamps().get(i)).getEncapsulatedTimeStamp().getId());
+            timeStampIds.add(((Option) xadesObject.getExtra().getContent()
+                .getOptions().get(i)).getKey().getId());
           }
         }
       }
@@ -2016,18 +2016,18 @@ public class SignatureHelper
       return (xadesRoot);
     }
 
-    QualifyingProperties xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
-    UnsignedProperties unsignedProperties = xadesObject.getUnsignedProperties();
+    XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
+    Footer2 unsignedProperties = xadesObject.getExtra();
     if (unsignedProperties == null)
     {
       return (null);
     }
-    UnsignedSignatureProperties signatureProperties = unsignedProperties.getUnsignedSignatureProperties();
+    XmlBlock signatureProperties = unsignedProperties.getContent();
     if (signatureProperties == null)
     {
       return (null);
     }
-    signatureProperties = xadesObject.getUnsignedProperties().getUnsignedSignatureProperties();
+    signatureProperties = xadesObject.getExtra().getContent();
     if (signatureProperties == null)
     {
       return (null);
