@@ -55,7 +55,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.elements.TimeElement;
+import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class TimeStampClient {
 	private TimeStampingProperties timeStampingProperties;
@@ -482,7 +482,7 @@ public class TimeStampClient {
 	/**
 	 * Pobiera znacznik czasowy i zapisuje jego czas w podanym elemencie
 	 */
-	public ContentInfo requestTimeStampValue(byte[] toBeStamped, SupportedDigestAlgorithm algorithmId, TimeElement timeHolder) throws CodedException, SecurityProviderException {
+	public ContentInfo requestTimeStampValue(byte[] toBeStamped, SupportedDigestAlgorithm algorithmId, XmlValueElement timeHolder) throws CodedException, SecurityProviderException {
 		LogRouter.log(MessageManager.getMessage(strings[6]));
 		
 		TimeStampResp tst_response = null;

@@ -829,4 +829,97 @@ public class XmlUtils {
         }
         return null;
     }
+
+    /**
+     * The signature's enveloped data object: the signature's {@code Object} element that one of its
+     * references names by fragment ({@code #Id}); null when the data is detached.
+     */
+    private static org.w3c.dom.Element dataObject(SignedDocument signature) {
+        if (signature.getSignedInfo() == null)
+            return null;
+        for (pl.com.galmelix.xml.document.SignedPart part : signature.getSignedInfo().getParts()) {
+            String uri = part.getContent();
+            if (uri == null || !uri.startsWith("#"))
+                continue;
+            for (org.w3c.dom.Element object : signature.getObjects()) {
+                if (uri.substring(1).equals(object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ID)))
+                    return object;
+            }
+        }
+        return null;
+    }
+
+    /** The first reference of the signature to data outside it (a URI that is no fragment), null when none. */
+    private static pl.com.galmelix.xml.document.SignedPart detachedPart(SignedDocument signature) {
+        if (signature.getSignedInfo() == null)
+            return null;
+        for (pl.com.galmelix.xml.document.SignedPart part : signature.getSignedInfo().getParts()) {
+            String uri = part.getContent();
+            if (uri != null && uri.length() > 0 && !uri.startsWith("#"))
+                return part;
+        }
+        return null;
+    }
+
+    /** Whether the signed data stands inside the signature (enveloping: a referenced {@code Object}). */
+    public static boolean isDataInside(SignedDocument signature) {
+        return dataObject(signature) != null;
+    }
+
+    /**
+     * The enveloped data: the referenced {@code Object}'s content, Base64-decoded when the object is
+     * Base64-encoded (its Encoding), else its child elements in canonical form (C14N) or its text;
+     * null when the data is detached.
+     */
+    public static byte[] getData(SignedDocument signature) throws CanonicalizationException {
+        org.w3c.dom.Element object = dataObject(signature);
+        if (object == null)
+            return null;
+        String encoding = object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ENCODING);
+        if (org.apache.xml.security.transforms.Transforms.TRANSFORM_BASE64_DECODE.equals(encoding))
+            return java.util.Base64.getMimeDecoder().decode(object.getTextContent().trim());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean elements = false;
+        CanonicalizerBase engine = createEngine(CanonicalMode.C14N_OMMIT_COMMENTS);
+        for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                engine.engineCanonicalizeSubTree(n, out);
+                elements = true;
+            }
+        }
+        return elements ? out.toByteArray()
+                : object.getTextContent().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The enveloped data ({@link #getData}) written to a new temporary file; null when detached. */
+    public static java.io.File getDataFile(SignedDocument signature) throws CanonicalizationException, IOException {
+        byte[] data = getData(signature);
+        if (data == null)
+            return null;
+        java.io.File file = java.io.File.createTempFile("xades", null);
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** The enveloped data object's MIME type (its {@code MimeType} attribute), null when none is given. */
+    public static String getDataDescription(SignedDocument signature) {
+        org.w3c.dom.Element object = dataObject(signature);
+        if (object == null || !object.hasAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_MIMETYPE))
+            return null;
+        return object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_MIMETYPE);
+    }
+
+    /** The digest value of the reference to the detached data, null when there is none. */
+    public static byte[] getDataHash(SignedDocument signature) {
+        pl.com.galmelix.xml.document.SignedPart part = detachedPart(signature);
+        return part == null || part.getDigestValue() == null ? null
+                : java.util.Base64.getMimeDecoder().decode(part.getDigestValue());
+    }
+
+    /** The name (URI as written) of the detached data, null when there is none. */
+    public static String getDataFileName(SignedDocument signature) {
+        pl.com.galmelix.xml.document.SignedPart part = detachedPart(signature);
+        return part == null ? null : part.getContent();
+    }
 }

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.elements.ResourceInfo;
+import pl.com.galmelix.xml.element.BaseElement;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 
 public class DataSource
@@ -136,19 +136,19 @@ public class DataSource
     this.key = en.getHeader().getKey();
   }
   
-  public DataSource(ResourceInfo resourceInfo, Proxy proxy)
+  public DataSource(BaseElement resourceInfo, Proxy proxy)
     throws ProviderException, URISyntaxException
   {
-    if (resourceInfo.getInlineContent() != null)
+    if (resourceInfo.getFallback() != null)
     {
       PublicProvider pro = new PublicProvider();
-      byte[] encKey = pro.b64ToBin(resourceInfo.getInlineContent().getValue());
+      byte[] encKey = pro.b64ToBin(resourceInfo.getFallback().getValue());
       this.data = encKey;
       return;
     }
     else
     {
-      this.uri = resourceInfo.getReference().toUri();
+      this.uri = resourceInfo.getLocator().toUri();
     }
     this.proxy = proxy;
   }

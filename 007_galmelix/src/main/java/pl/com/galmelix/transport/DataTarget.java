@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.xml.elements.ResourceInfo;
+import pl.com.galmelix.xml.element.BaseElement;
 
 public class DataTarget
 {
@@ -39,17 +39,17 @@ public class DataTarget
     return this.uri != null;
   }
   
-  public DataTarget(ResourceInfo resourceInfo)
+  public DataTarget(BaseElement resourceInfo)
     throws URISyntaxException
   {
-    if (resourceInfo.getInlineContent() != null)
+    if (resourceInfo.getFallback() != null)
     {
       this.buffer = new ByteArrayOutputStream();
       this.name = null;
     }
     else
     {
-      this.uri = resourceInfo.getReference().toUri();
+      this.uri = resourceInfo.getLocator().toUri();
     }
   }
   

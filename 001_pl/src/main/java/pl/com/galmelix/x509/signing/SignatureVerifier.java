@@ -523,10 +523,10 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 				URI newDataLocation = new URI(dataLocation.getScheme(),dataLocation.getSchemeSpecificPart(),uri.getPath()) ;
 				InputData inputData = new InputData(newDataLocation);
 
-				digest = DataReader.computeDigest(inputData,SupportedDigestAlgorithm.fromXmlAlgorithm(l.getDigestMethod().getAlgorithm()),null);
+				digest = DataReader.computeDigest(inputData,SupportedDigestAlgorithm.fromXmlAlgorithm(l.getMeta().getAlgorithm()),null);
 
 				String dgst = pp.binToB64(digest);
-				if(!dgst.equals(l.getDigestValue().getValue())){
+				if(!dgst.equals(l.getOptions().getValue())){
 					System.err.println(STRINGS[17]);
 					onlyImpactMessage = STRINGS[17];
 					code = 1007;

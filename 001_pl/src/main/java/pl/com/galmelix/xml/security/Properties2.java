@@ -18,6 +18,10 @@ public class Properties2 extends BaseXmlNode {
 
     private String algorithm;
 
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
     public void setAlgorithm(String algorithm) {
         this.algorithm = algorithm;
     }

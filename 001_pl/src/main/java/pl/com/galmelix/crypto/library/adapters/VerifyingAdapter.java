@@ -71,7 +71,7 @@ import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.elements.XadesSignerRole;
+import pl.com.galmelix.xml.tasks.XAdESClaimedRole;
 import pl.com.galmelix.xml.link.Document2;
 import pl.com.galmelix.xml.security.BinaryContent;
 import pl.com.galmelix.xml.document.SignedDocument;
@@ -861,7 +861,7 @@ public class VerifyingAdapter extends AdapterBase {
 							Object el =((BinaryContent) obj).getProperties()
 							.getSignedProperties().getSignatureProperties().getSignerRole().getClaimedRoles()
 							.getItems().get(0);		
-							XadesSignerRole role = XadesSignerRole.create(((XadesSignerRole)el).getNode(), 1);							
+							XAdESClaimedRole role = XAdESClaimedRole.decode(((XAdESClaimedRole)el).getNode());							
 							if(role != null) {
 								this.verifyingResultWrapper.setXadesClaimedRole(role.getValue());
 							}										
