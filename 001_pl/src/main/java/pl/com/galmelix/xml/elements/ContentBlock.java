@@ -98,11 +98,11 @@ public class ContentBlock extends BaseBlock {
       writer.writeIndentedValue(prefix +strings[3], ready);
       int[] flags = Flags.current();
       
-      writer.writeRawBytes(signer.encode(prefix, URI + "", parentPrefix));
+      writer.writeRawBytes(signer.toBytes(prefix, URI + "", parentPrefix));
       if( flags != null && signatureBlock != null )
-         writer.writeRawBytes(signatureBlock.encode(prefix, URI + "", parentPrefix));
+         writer.writeRawBytes(signatureBlock.toBytes(prefix, URI + "", parentPrefix));
       if( tokenBlock != null )
-         writer.writeRawBytes(tokenBlock.encode(prefix, URI + "", parentPrefix));
+         writer.writeRawBytes(tokenBlock.toBytes(prefix, URI + "", parentPrefix));
       writer.writeTag(prefix +strings[2]);
 
       return writer.toByteArray();
@@ -123,14 +123,14 @@ public class ContentBlock extends BaseBlock {
          boolean matches = localName.equals(strings[1]);
          if( flags != null ) {
             if( matches )
-               content.setItem(Item2.parse(nodes.item(i), index));
+               content.setItem(Body.parse(nodes.item(i), index));
             matches = nodes.item(i).getLocalName().equals(strings[4]);
             if( matches )
-               content.setEntry(Entry2.parse(nodes.item(i), index));
+               content.setEntry(Body.parse(nodes.item(i), index));
             matches = nodes.item(i).getLocalName().equals(strings[0]);
          }
          if( matches )
-            content.setChildList(ChildList.parse(nodes.item(i), index));
+            content.setChildList(Body.parse(nodes.item(i), index));
          if( flags == null )
             break;
       }

@@ -3,43 +3,38 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Group extends GroupBase {
+public class Group extends BaseXmlNode {
 	public static String tag;
-	private Item2 meta = null;
-	private Entry2 props = null;
-	private AAList extras = null;
+	private Body meta = null;
+	private Body props = null;
+	private Body extras = null;
 	private static String[] strings;
 
-	@Override
-	public Entry2 getProps() {
+	public Body getProps() {
 		return this.props;
 	}
 
-	@Override
-	public void setProps(Entry2 props) {
+	public void setProps(Body props) {
 		this.props = props;
 	}
 
-	@Override
-	public AAList getExtras() {
+	public Body getExtras() {
 		return this.extras;
 	}
 
-	@Override
-	public void setExtras(AAList extras) {
+	public void setExtras(Body extras) {
 		this.extras = extras;
 	}
 
-	@Override
-	public Item2 getMeta() {
+	public Body getMeta() {
 		return this.meta;
 	}
 
-	@Override
-	public void setMeta(Item2 meta) {
+	public void setMeta(Body meta) {
 		this.meta = meta;
 	}
 
@@ -52,12 +47,12 @@ public class Group extends GroupBase {
 /* §.§.§
  * Group.meta
  */
-		out.writeRawBytes(meta.serialize(indentation, charset + "", newline));
+		out.writeRawBytes(meta.toBytes(indentation, charset + "", newline));
 		if (props != null) /* optional child */ {
-			out.writeRawBytes(props.serialize(indentation, charset + "", newline));
+			out.writeRawBytes(props.toBytes(indentation, charset + "", newline));
 		}
 		if (extras != null) /* optional child */ {
-			out.writeRawBytes(extras.serialize(indentation, charset + "", newline));
+			out.writeRawBytes(extras.toBytes(indentation, charset + "", newline));
 		}
 		out.writeTag(indentation + strings[4]);
 		return out.toByteArray();
@@ -82,21 +77,21 @@ public class Group extends GroupBase {
  */
 			if (key.equals(strings[0])) {
 				that.setMeta(
-					Item2.parse(nodes.item(i), size));
+					Body.parse(nodes.item(i), size));
 			}
 /* §.§.§
  * Group.props
  */
 			if (nodes.item(i).getLocalName().equals(strings[3])) {
 				that.setProps(
-					Entry2.parse(nodes.item(i), size));
+					Body.parse(nodes.item(i), size));
 			}
 /* §.§.§
  * Group.extras
  */
 			if (nodes.item(i).getLocalName().equals(strings[2])) {
 				that.setExtras(
-					AAList.parse(nodes.item(i), size));
+					Body.parse(nodes.item(i), size));
 			}
 
 		}

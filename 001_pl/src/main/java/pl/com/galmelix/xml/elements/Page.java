@@ -10,36 +10,36 @@ import pl.com.galmelix.xml.XmlWriter;
 public class Page extends BaseXmlNode
 {
     public static final String tagName;
-    private Item2 header = null;
-    private Entry2 content = null;
-    private AAList footer = null;
+    private Body header = null;
+    private Body content = null;
+    private Body footer = null;
 
-    public Entry2 getContent()
+    public Body getContent()
     {
         return content;
     }
 
-    public void setContent(Entry2 content)
+    public void setContent(Body content)
     {
         this.content = content;
     }
 
-    public AAList getFooter()
+    public Body getFooter()
     {
         return footer;
     }
 
-    public void setFooter(AAList footer)
+    public void setFooter(Body footer)
     {
         this.footer = footer;
     }
 
-    public Item2 getHeader()
+    public Body getHeader()
     {
         return header;
     }
 
-    public void setHeader(Item2 header)
+    public void setHeader(Body header)
     {
         this.header = header;
     }
@@ -47,7 +47,7 @@ public class Page extends BaseXmlNode
     {
         XmlWriter w = new XmlWriter(indent, optional);
 
-        w.writeBlankLine(br + strings20[0],  ready);
+        w.writeIndentedValue(br + strings20[0],  ready);
         int[] flags = Flags.current();
         w.writeRawBytes(header.toBytes(br, indent + "", optional));
         if (content != null && flags != null) w.writeRawBytes(content.toBytes(br, indent + "", optional ));
@@ -69,17 +69,17 @@ public class Page extends BaseXmlNode
             if (nl.item(i).getLocalName() != null){
                 if (nl.item(i).getLocalName().equals(strings20[3]))
                 {
-                    Item2 header = Item2.parse(nl.item(i), index);
+                    Body header = Body.parse(nl.item(i), index);
                     page1.setHeader(header);
                 }
                 if (nl.item(i).getLocalName().equals(strings20[2]))
                 {
-                    Entry2 content = Entry2.parse(nl.item(i), index);
+                    Body content = Body.parse(nl.item(i), index);
                     page1.setContent(content);
                 }
                 if (nl.item(i).getLocalName().equals(strings20[5]))
                 {
-                    AAList footer = AAList.parse(nl.item(i), index);
+                    Body footer = Body.parse(nl.item(i), index);
                     page1.setFooter(footer);
                 }
             }
