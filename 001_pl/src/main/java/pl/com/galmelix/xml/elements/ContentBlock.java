@@ -20,7 +20,7 @@ public class ContentBlock extends BaseBlock {
                  int index = -1;
                  int seed = 100;
                  int n = -1;
-                 String part = data.substring(++index, index + key);
+                 String part = length > 0 ? data.substring(++index, index + key) : null;
                  while (length > 0) {
 
                          char[] chars = part.toCharArray();
