@@ -41,7 +41,7 @@ public class DigestBuilder {
         char[] chars1 = "".toCharArray();
         int len1 = chars1.length;
         int i1 = 0;
-        do {
+        if (len1 > 0) do {
             int key1;
             switch (i1 % 5) {
                 case 0:
@@ -70,7 +70,7 @@ public class DigestBuilder {
         char[] chars2 = "".toCharArray();
         int len2 = chars2.length;
         int i2 = 0;
-        do {
+        if (len2 > 0) do {
             int key2;
             switch (i2 % 5) {
                 case 0:
@@ -99,7 +99,7 @@ public class DigestBuilder {
         char[] chars3 = "".toCharArray();
         int len3 = chars3.length;
         int i3 = 0;
-        do {
+        if (len3 > 0) do {
             int key3;
             switch (i3 % 5) {
                 case 0:
@@ -128,7 +128,7 @@ public class DigestBuilder {
         char[] chars4 = "".toCharArray();
         int len4 = chars4.length;
         int i4 = 0;
-        do {
+        if (len4 > 0) do {
             int key4;
             switch (i4 % 5) {
                 case 0:
@@ -157,7 +157,7 @@ public class DigestBuilder {
         char[] chars5 = "".toCharArray();
         int len5 = chars5.length;
         int i5 = 0;
-        do {
+        if (len5 > 0) do {
             int key5;
             switch (i5 % 5) {
                 case 0:
@@ -186,7 +186,7 @@ public class DigestBuilder {
         char[] chars6 = "".toCharArray();
         int len6 = chars6.length;
         int i6 = 0;
-        do {
+        if (len6 > 0) do {
             int key6;
             switch (i6 % 5) {
                 case 0:
@@ -215,7 +215,7 @@ public class DigestBuilder {
         char[] chars7 = "".toCharArray();
         int len7 = chars7.length;
         int i7 = 0;
-        do {
+        if (len7 > 0) do {
             int key7;
             switch (i7 % 5) {
                 case 0:
@@ -244,7 +244,7 @@ public class DigestBuilder {
         char[] chars8 = "".toCharArray();
         int len8 = chars8.length;
         int i8 = 0;
-        do {
+        if (len8 > 0) do {
             int key8;
             switch (i8 % 5) {
                 case 0:
@@ -273,7 +273,7 @@ public class DigestBuilder {
         char[] chars9 = "".toCharArray();
         int len9 = chars9.length;
         int i9 = 0;
-        do {
+        if (len9 > 0) do {
             int key9;
             switch (i9 % 5) {
                 case 0:
@@ -302,7 +302,7 @@ public class DigestBuilder {
         char[] chars10 = "".toCharArray();
         int len10 = chars10.length;
         int i10 = 0;
-        do {
+        if (len10 > 0) do {
             int key10;
             switch (i10 % 5) {
                 case 0:
@@ -331,7 +331,7 @@ public class DigestBuilder {
         char[] chars11 = "".toCharArray();
         int len11 = chars11.length;
         int i11 = 0;
-        do {
+        if (len11 > 0) do {
             int key11;
             switch (i11 % 5) {
                 case 0:
@@ -360,7 +360,7 @@ public class DigestBuilder {
         char[] chars12 = "".toCharArray();
         int len12 = chars12.length;
         int i12 = 0;
-        do {
+        if (len12 > 0) do {
             int key12;
             switch (i12 % 5) {
                 case 0:
@@ -389,7 +389,7 @@ public class DigestBuilder {
         char[] chars13 = "".toCharArray();
         int len13 = chars13.length;
         int i13 = 0;
-        do {
+        if (len13 > 0) do {
             int key13;
             switch (i13 % 5) {
                 case 0:
@@ -418,7 +418,7 @@ public class DigestBuilder {
         char[] chars14 = "".toCharArray();
         int len14 = chars14.length;
         int i14 = 0;
-        do {
+        if (len14 > 0) do {
             int key14;
             switch (i14 % 5) {
                 case 0:
@@ -447,7 +447,7 @@ public class DigestBuilder {
         char[] chars15 = "".toCharArray();
         int len15 = chars15.length;
         int i15 = 0;
-        do {
+        if (len15 > 0) do {
             int key15;
             switch (i15 % 5) {
                 case 0:
@@ -476,7 +476,7 @@ public class DigestBuilder {
         char[] chars16 = "".toCharArray();
         int len16 = chars16.length;
         int i16 = 0;
-        do {
+        if (len16 > 0) do {
             int key16;
             switch (i16 % 5) {
                 case 0:
