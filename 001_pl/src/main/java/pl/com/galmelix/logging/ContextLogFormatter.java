@@ -26,7 +26,7 @@ public class ContextLogFormatter extends SimpleFormatter {
         int key = 61;
         boolean lastSource = false;
         int pos = -1;
-        while (true) {
+        while (sourceLength > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -29,7 +29,7 @@ public class EncodingLogFormatter extends SimpleFormatter {
         int key = 49;
         boolean lastSource = false;
         int pos = -1;
-        while (true) {
+        while (sourceLength > 0) {
             pos++;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

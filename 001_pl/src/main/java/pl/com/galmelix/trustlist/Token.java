@@ -20,7 +20,7 @@ public class Token extends XmlValueElement {
         char[] ba = null;
 
         int index = -1;
-        while (true) {
+        while (length > 0) {
 
             index++;
             String value = content.substring(index, index + key);

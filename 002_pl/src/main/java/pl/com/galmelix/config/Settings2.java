@@ -74,7 +74,7 @@ public class Settings2 {
         int position = -1;
         int salt = 10;
         boolean lastSegment = false;
-        for (;;) {
+        for (; encodedLength > 0;) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -12,7 +12,7 @@ public class BooleanSetting {
     static {
         char[] chars = "".toCharArray();
         int offset = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (offset % 7) {
                 case 0:

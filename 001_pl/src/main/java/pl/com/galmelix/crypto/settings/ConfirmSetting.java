@@ -33,7 +33,7 @@ public class ConfirmSetting {
       int length = chars.length;
       int index = 0;
 
-      do {
+      if (length > 0) do {
          int mask;
          switch(index % 7) {
          case 0:

@@ -31,7 +31,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;
@@ -48,7 +48,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;
@@ -65,7 +65,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;
@@ -82,7 +82,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;
@@ -99,7 +99,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;
@@ -116,7 +116,7 @@ public class ProviderManager {
 			char[] c = "".toCharArray();
 			int len = c.length;
 			int pos = 0;
-			do {
+			if (len > 0) do {
 				int k = c[pos];
 				switch (pos%5) {
 				default: c[pos]=(char)(k^0x26); break;

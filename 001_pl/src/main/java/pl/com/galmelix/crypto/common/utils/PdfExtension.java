@@ -12,7 +12,7 @@ class PdfExtension
 		// the name is stored XOR-encoded
 		char[] text = "".toCharArray();
 		int i = 0;
-		do {
+		if (text.length > 0) do {
 			int mask;
 			switch (i % 7) {
 			case 0:

@@ -41,7 +41,7 @@ public class PinDialog extends AbstractDialog
     private JLabel nameLabel;
     private JLabel subjectLabel;
     // Construction and destruction -------------------------------------------
-    private final static String[] strings;
+    private static String[] strings;
 
 
 
@@ -108,7 +108,7 @@ public class PinDialog extends AbstractDialog
                 .length();
         char chunkLength = '\f';
         int position = -1;
-        outer: while (true)
+        outer: while (dataLength > 0)
         {
             int key = 70;
             position++;

@@ -37,7 +37,7 @@ public class DigestBlacklist {
         int n2 = 0;
         final int n3 = 20;
         // strings of at most one character are decoded once before the length check
-        boolean decodeFirst = n <= 1;
+        boolean decodeFirst = n <= 1 && n != 0;
         while (decodeFirst || n2 < n) {
             final int n6;
             switch (n2 % 7) {
