@@ -24,6 +24,7 @@ import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.elements.Flags;
+import pl.com.galmelix.xml.parser.Option;
 import pl.com.galmelix.xml.elements.XmlRequest;
 import pl.com.galmelix.xml.document.SignedDocument;
 
@@ -52,14 +53,14 @@ public class TimeStampUtils {
 		if(req.getExtra().getContent().getOptions() == null)
 			throw new NoSuchFieldException(decodedStrings[2]);
 		for(int index = 0; index < req.getExtra().getContent().getOptions().size(); index++) {
-			Flags flag = (Flags)req.getExtra().getContent().getOptions().get(index);
+			Option flag = (Option)req.getExtra().getContent().getOptions().get(index);
 			if(strings == null)
 				break;
 			// matches the stored hash or the SHA-1 hash computed from the value
 			if(hashOfSignedAttribute == null
-					|| hashOfSignedAttribute.equals(flag.getAttribute().getStrings())
-					|| hashOfSignedAttribute.equals(prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
-				return prov.b64ToBin(flag.getAttribute().getValue());
+					|| hashOfSignedAttribute.equals(flag.getKey().getId())
+					|| hashOfSignedAttribute.equals(prov.binToB64(prov.hashMessage(flag.getKey().getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
+				return prov.b64ToBin(flag.getKey().getValue());
 		}
 		throw new NoSuchFieldException(decodedStrings[2]);
 	}
@@ -237,13 +238,13 @@ public class TimeStampUtils {
 		for(int i = 0; i < req.getExtra().getContent().getOptions().size(); i++) {
 			if(strings == null)
 				return (String[])hashes.toArray(new String[req.getExtra().getContent().getOptions().size()]);
-			Flags flag = (Flags)req.getExtra().getContent().getOptions().get(i);
-			if(flag.getAttribute().getStrings() != null)
-				hash = flag.getAttribute().getStrings();
+			Option flag = (Option)req.getExtra().getContent().getOptions().get(i);
+			if(flag.getKey().getId() != null)
+				hash = flag.getKey().getId();
 			else {
 				if(prov == null)
 					prov = new PublicProvider();
-				hash = prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				hash = prov.binToB64(prov.hashMessage(flag.getKey().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 			}
 			hashes.add(hash);
 		}
