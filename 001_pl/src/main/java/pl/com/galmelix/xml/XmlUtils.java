@@ -780,12 +780,17 @@ public class XmlUtils {
      * {@code Object} elements that {@link XmlRequest} names (its name is XmlRequest's hidden
      * {@code rootName}); null when none.
      */
-    public static XmlRequest getQualifyingProperties(SignedDocument signature) throws XmlException {
+    public static XmlRequest getQualifyingProperties(SignedDocument signature) {
         for (org.w3c.dom.Element object : signature.getObjects()) {
             for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName() != null
-                        && n.getLocalName().equals(XmlRequest.rootName))
-                    return XmlRequest.parse(n);
+                        && n.getLocalName().equals(XmlRequest.rootName)) {
+                    try {
+                        return XmlRequest.parse(n);
+                    } catch (XmlException e) {
+                        throw new IllegalStateException(e.getMessage(), e);
+                    }
+                }
             }
         }
         return null;
@@ -802,19 +807,24 @@ public class XmlUtils {
     }
 
     /** The node as XML text (UTF-8). */
-    public static byte[] serialize(Node node) throws XmlException {
-        return XmlSerializer.serializeNode(node);
+    public static byte[] serialize(Node node) {
+        try {
+            return XmlSerializer.serializeNode(node);
+        } catch (XmlException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     /**
      * The element of an XML document whose {@code Id} attribute is the given identifier (a URI's
-     * fragment); XmlException when the document holds none.
+     * fragment); NoSuchFieldException when the document holds none.
      */
-    public static Node selectFragment(String id, byte[] document) throws XmlException {
-        Document doc = new XMLDecoder().parse(document);
+    public static Node selectFragment(String id, byte[] document)
+            throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
+        Document doc = parseDocument(document);
         Node found = findById(doc.getDocumentElement(), id);
         if (found == null)
-            throw new XmlException(id);
+            throw new NoSuchFieldException(id);
         return found;
     }
 
@@ -871,7 +881,7 @@ public class XmlUtils {
      * Base64-encoded (its Encoding), else its child elements in canonical form (C14N) or its text;
      * null when the data is detached.
      */
-    public static byte[] getData(SignedDocument signature) throws CanonicalizationException {
+    public static byte[] getData(SignedDocument signature) {
         org.w3c.dom.Element object = dataObject(signature);
         if (object == null)
             return null;
@@ -883,7 +893,11 @@ public class XmlUtils {
         CanonicalizerBase engine = createEngine(CanonicalMode.C14N_OMMIT_COMMENTS);
         for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeType() == Node.ELEMENT_NODE) {
-                engine.engineCanonicalizeSubTree(n, out);
+                try {
+                    engine.engineCanonicalizeSubTree(n, out);
+                } catch (CanonicalizationException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
                 elements = true;
             }
         }
@@ -892,7 +906,7 @@ public class XmlUtils {
     }
 
     /** The enveloped data ({@link #getData}) written to a new temporary file; null when detached. */
-    public static java.io.File getDataFile(SignedDocument signature) throws CanonicalizationException, IOException {
+    public static java.io.File getDataFile(SignedDocument signature) throws IOException {
         byte[] data = getData(signature);
         if (data == null)
             return null;

@@ -113,6 +113,6 @@ class SignedDocumentTest {
     void selectsAFragmentByIdAndRefusesAnUnknownOne() throws Exception {
         byte[] document = signedDocument();
         assertEquals(Constants._TAG_OBJECT, XmlUtils.selectFragment("data-1", document).getLocalName());
-        assertThrows(pl.com.galmelix.xml.XmlException.class, () -> XmlUtils.selectFragment("nope", document));
+        assertThrows(NoSuchFieldException.class, () -> XmlUtils.selectFragment("nope", document));
     }
 }

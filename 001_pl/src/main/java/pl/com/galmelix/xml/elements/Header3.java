@@ -19,10 +19,15 @@ public class Header3 extends BaseXmlNode {
     private static final String[] strings = new String[1];
 
     /** The signed signature properties: the child named by this class's table, null when none. */
-    public pl.com.galmelix.xml.block.SignedProperties getSignedSignatureProperties() throws XmlException {
+    public pl.com.galmelix.xml.block.SignedProperties getSignedSignatureProperties() {
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getLocalName() != null && n.getLocalName().equals(strings[0]))
-                return pl.com.galmelix.xml.block.SignedProperties.parse(n);
+            if (n.getLocalName() != null && n.getLocalName().equals(strings[0])) {
+                try {
+                    return pl.com.galmelix.xml.block.SignedProperties.parse(n);
+                } catch (XmlException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+            }
         }
         return null;
     }

@@ -9,8 +9,6 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.xml.SourceFile;
-import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.elements.XmlBlock;
 import pl.com.galmelix.xml.elements.XmlRequest;
@@ -69,7 +67,7 @@ public class SignedDocument {
      * stamps = XAdES-A; complete certificate or revocation references = XAdES-C; signature time
      * stamps = XAdES-T; else XAdES-BES (also when the signature has no qualifying properties).
      */
-    public SignatureType getSignatureType() throws XmlException {
+    public SignatureType getSignatureType() {
         XmlRequest properties = XmlUtils.getQualifyingProperties(this);
         XmlBlock unsigned = properties == null || properties.getExtra() == null ? null
                 : properties.getExtra().getContent();
@@ -161,9 +159,10 @@ public class SignedDocument {
         }
 
         /** The element as XML text in the given encoding (null: UTF-8); the prefix is unused. */
-        public byte[] toBytes(String prefix, String encoding) throws XmlException, java.io.UnsupportedEncodingException {
-            byte[] utf8 = XmlSerializer.serializeNode(element);
-            return encoding == null ? utf8 : new String(utf8, java.nio.charset.StandardCharsets.UTF_8).getBytes(encoding);
+        public byte[] toBytes(String prefix, String encoding) {
+            byte[] utf8 = XmlUtils.serialize(element);
+            return encoding == null ? utf8
+                    : new String(utf8, java.nio.charset.StandardCharsets.UTF_8).getBytes(java.nio.charset.Charset.forName(encoding));
         }
     }
 
