@@ -47,6 +47,13 @@ import pl.com.galmelix.asn1.certificate.CertEntry;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.localstore.CACert;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.util.html.HTMLTableAttributes;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
@@ -287,6 +294,110 @@ public class ASN1Utils {
 			hex.append(String.format("%02X", b & 0xff));
 		}
 		return hex.toString();
+	}
+
+	/**
+	 * Whether the certificate is a qualified one: it carries the qualified statement (QcCompliance) and
+	 * its path in the local store reaches a CA marked as a qualifying root or listed on the TSL.
+	 * The date is the moment asked about: a certificate not valid then is not qualified.
+	 */
+	public static QualificationType getQualificationType(Certificate certificate, LocalStore localStore, Date date)
+			throws CryptoException, InvalidBERException {
+		if (!hasQualifiedStatement(certificate)) {
+			return QualificationType.NONQUALIFIED;
+		}
+		if (date != null && (date.before(certificate.getInfo().getNotBefore())
+				|| date.after(certificate.getInfo().getNotAfter()))) {
+			return QualificationType.NONQUALIFIED;
+		}
+		Certificate current = certificate;
+		for (int depth = 0; localStore != null && depth <= 16; depth++) {
+			CACert caCert = localStore.getCACert(current);
+			if (caCert == null) {
+				break;
+			}
+			if (caCert.isQualifyingRoot() || caCert.isOnTSL()) {
+				return QualificationType.QUALIFIED;
+			}
+			if (caCert.getX509Certificate() == null || isSelfSigned(caCert.getX509Certificate())) {
+				break;
+			}
+			current = caCert.getX509Certificate();
+		}
+		return QualificationType.NONQUALIFIED;
+	}
+
+	/** The key/certificate description of a certificate, its qualification read through the local store. */
+	public static KeyCertInfo createKeyCertInfo(Certificate certificate, LocalStore localStore, Date date)
+			throws InvalidBERException, NoSuchFieldException, CryptoException {
+		KeyCertInfo info = new KeyCertInfo(certificate);
+		if (localStore != null) {
+			info.setQualified(Boolean.valueOf(QualificationType.QUALIFIED.equals(
+					getQualificationType(certificate, localStore, date != null ? date : new Date()))));
+		}
+		return info;
+	}
+
+	/** The certificate path: the certificate, then its issuers from the local store up to a self-signed one or the first the store lacks. */
+	public static CertificateInfoWrapper[] buildCertPath(Certificate certificate, LocalStore localStore,
+			CertificateInfoWrapperFactory factory) throws InvalidBERException, NoSuchFieldException, CryptoException {
+		return buildCertPath(certificate, localStore, factory, null);
+	}
+
+	/** buildCertPath with each certificate described at the signature time. */
+	public static CertificateInfoWrapper[] buildCertPath(Certificate certificate, LocalStore localStore,
+			CertificateInfoWrapperFactory factory, Date signatureTime)
+			throws InvalidBERException, NoSuchFieldException, CryptoException {
+		if (factory == null) {
+			factory = new CertificateInfoWrapperFactory();
+		}
+		java.util.List<CertificateInfoWrapper> path = new java.util.ArrayList<CertificateInfoWrapper>();
+		Certificate current = certificate;
+		path.add(factory.createCertificateInfoWrapper(current, localStore, signatureTime));
+		while (localStore != null && !isSelfSigned(current) && path.size() <= 16) {
+			CACert caCert = localStore.getCACert(current);
+			if (caCert == null || caCert.getX509Certificate() == null) {
+				break;
+			}
+			current = caCert.getX509Certificate();
+			path.add(factory.createCertificateInfoWrapper(current, localStore, signatureTime));
+		}
+		return path.toArray(new CertificateInfoWrapper[path.size()]);
+	}
+
+	/** The result wrapper of a time stamp given as a token (ContentInfo). */
+	public static TimeStampingResultWrapper createTimeStampingWrapper(org.mozilla.jss.pkcs7.ContentInfo token,
+			LocalStore localStore, CertificateInfoWrapperFactory factory)
+			throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
+		SignedData signedData = (SignedData) token.getInterpretedContent();
+		SignerInfo info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+		Certificate signer = getSignerCertificate(signedData, info);
+		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
+		wrapper.setTime(TimeStampResp.decodeTstInfo(signedData).getGenTime().toDate());
+		wrapper.setResult(0);
+		wrapper.setCertPath(signer == null ? null : buildCertPath(signer, localStore, factory));
+		wrapper.setAttributes(getAttributes(info.getAuthenticatedAttributes(), info));
+		wrapper.setSigningCertificate(signer);
+		return wrapper;
+	}
+
+	/** The result wrapper of an encoded time stamp: a TimeStampResp or a bare token. */
+	public static TimeStampingResultWrapper createTimeStampingWrapper(byte[] encoded, LocalStore localStore,
+			CertificateInfoWrapperFactory factory) throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
+		org.mozilla.jss.pkcs7.ContentInfo token;
+		try {
+			token = ((TimeStampResp) decode(TimeStampResp.getTemplate(), encoded)).getTimeStampToken();
+		} catch (InvalidBERException e) {
+			return createTimeStampingWrapperFromToken(encoded, localStore, factory);
+		}
+		return createTimeStampingWrapper(token, localStore, factory);
+	}
+
+	/** The result wrapper of an encoded time-stamp token (ContentInfo). */
+	public static TimeStampingResultWrapper createTimeStampingWrapperFromToken(byte[] token, LocalStore localStore,
+			CertificateInfoWrapperFactory factory) throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
+		return createTimeStampingWrapper((org.mozilla.jss.pkcs7.ContentInfo) decode(
+				org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token), localStore, factory);
 	}
 
 	/**

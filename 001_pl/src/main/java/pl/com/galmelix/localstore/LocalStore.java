@@ -706,6 +706,21 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	    	return localStore;
 	    }
 
+	    /** prepareLocalStore on encoded values (a PDF's DSS: CRLs, certificates, OCSP responses as DER). */
+	    public static LocalStore prepareEncodedLocalStore(List<byte[]> crls, List<byte[]> certs, List<byte[]> ocsps, IPublicProvider provider) throws CryptoException, IOException {
+	    	List<Certificate> certificates = new ArrayList<Certificate>();
+	    	List<ReasonEntry> ocspHolders = new ArrayList<ReasonEntry>();
+	    	List<CrlStructure> crlStructures = new ArrayList<CrlStructure>();
+	    	try {
+	    		for (byte[] c : certs) certificates.add((Certificate) ASN1Util.decode(Certificate.getTemplate(), c));
+	    		for (byte[] o : ocsps) ocspHolders.add((ReasonEntry) ASN1Util.decode(ReasonEntry.getTemplate(), o));
+	    		for (byte[] c : crls) crlStructures.add(CrlStructure.decode(c));
+	    	} catch (Exception e) {
+	    		throw new IOException(e.getMessage(), e);
+	    	}
+	    	return prepareLocalStore(certificates, ocspHolders, crlStructures, provider);
+	    }
+
 	    public static LocalStore prepareLocalStore(List<Certificate> certs, List<ReasonEntry> ocspHolders, List<CrlStructure> crls, IPublicProvider provider) throws CryptoException, IOException {
 	    	LocalStore localStore = new LocalStore();
 	    	CRLRevocationInfo crlResponse = null;

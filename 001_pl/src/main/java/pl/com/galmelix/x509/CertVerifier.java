@@ -39,6 +39,7 @@ import pl.com.galmelix.asn1.CrlStructure;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.localstore.CACert;
 import pl.com.galmelix.localstore.CRLRevocationInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -61,14 +62,14 @@ public class CertVerifier {
 	public static final int REVOKED = 1040;
 
 	private final VerifyingProperties properties;
-	private final PublicProvider publicProvider;
+	private final IPublicProvider publicProvider;
 	private Date verifyingDate;
 	private final VerifyingResultWrapper verifyingResult;
 
 	private ArrayList<Certificate> certificateValues = new ArrayList<Certificate>();
 	private ArrayList<RevocationInformation> revocationInfos = new ArrayList<RevocationInformation>();
 
-	public CertVerifier(VerifyingProperties properties, PublicProvider publicProvider, Date verifyingDate,
+	public CertVerifier(VerifyingProperties properties, IPublicProvider publicProvider, Date verifyingDate,
 			VerifyingResultWrapper verifyingResult) {
 		this.properties = properties;
 		this.publicProvider = publicProvider;
@@ -76,7 +77,7 @@ public class CertVerifier {
 		this.verifyingResult = verifyingResult;
 	}
 
-	public PublicProvider getPublicProvider() {
+	public IPublicProvider getPublicProvider() {
 		return publicProvider;
 	}
 

@@ -64,6 +64,7 @@ public class TimeStampClient {
 	 * Kontener hasel dostepu do prywatnych kluczy, uzywany do zlozenia autoryzacji
 	 */
 	private PasswordContainer passwordContainer = null;
+	private CertificateInfoWrapperFactory infoWrapperFactory = null;
 
 	//Teksty komunikatow przechowywane w postaci zakodowanej
 	private static final String[] strings;
@@ -118,6 +119,13 @@ public class TimeStampClient {
 		this.passwordContainer = passwordContainer;
 	}
 	
+	/** A client for the verifiers: no request signing; the factory builds the time-stamp certificate paths. */
+	public TimeStampClient(TimeStampingProperties timeStampingProps, CertificateInfoWrapperFactory infoWrapperFactory) {
+		super();
+		this.timeStampingProperties = timeStampingProps;
+		this.infoWrapperFactory = infoWrapperFactory;
+	}
+
 	public TimeStampClient(TimeStampingProperties timeStampingProps, PasswordContainer passwordContainer) {
 		super();
 		this.timeStampingProperties = timeStampingProps;
@@ -417,7 +425,7 @@ public class TimeStampClient {
 				
 				SignerInfo info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 				
-				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signedData, info), certLocalStore, infoWrapperFactory));
+				wrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signedData, info), certLocalStore, infoWrapperFactory != null ? infoWrapperFactory : this.infoWrapperFactory));
 				
 				wrapper.setAttributes(ASN1Utils.getAttributes(info.getAuthenticatedAttributes(), info));
 				wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(signedData, info));

@@ -173,6 +173,16 @@ public class PublicProvider implements IPublicProvider{
         }
     }
 
+    /** The digest by the default algorithm (SupportedDigestAlgorithm.getDefault()). */
+    public byte[] hashMessage(byte[] data) throws ProviderException {
+        return hashMessage(data, SupportedDigestAlgorithm.getDefault());
+    }
+
+    /** The digest of the stream by the default algorithm (SupportedDigestAlgorithm.getDefault()). */
+    public byte[] hashMessage(InputStream in) throws ProviderException {
+        return hashMessage(in, SupportedDigestAlgorithm.getDefault());
+    }
+
     @Override
     public byte[] hashMessage(byte[] data, SupportedDigestAlgorithm alg)
             throws ProviderException

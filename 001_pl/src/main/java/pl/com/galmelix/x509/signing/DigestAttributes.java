@@ -30,7 +30,12 @@ import pl.com.galmelix.asn1.IssuerSerial;
 import pl.com.galmelix.asn1.types.ChoiceValue;
 import pl.com.galmelix.asn1.types.ContentBundle;
 import pl.com.galmelix.asn1.types.PairSequence;
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 
@@ -45,6 +50,12 @@ public class DigestAttributes {
 	private static final String CRL_NUMBER = "2.5.29.20";
 	/** id-aa-signingCertificate */
 	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.12");
+	/** id-messageDigest */
+	private static final OBJECT_IDENTIFIER MESSAGE_DIGEST = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.4");
+	/** id-aa-ets-contentTimestamp */
+	private static final OBJECT_IDENTIFIER CONTENT_TIMESTAMP = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.20");
+	/** id-aa-ets-commitmentType */
+	private static final OBJECT_IDENTIFIER COMMITMENT_TYPE = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.16");
 	/** id-aa-signingCertificateV2 */
 	private static final OBJECT_IDENTIFIER SIGNING_CERTIFICATE_V2 = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.47");
 
@@ -110,6 +121,46 @@ public class DigestAttributes {
 				: new INTEGER(ASN1Integer.getInstance(ASN1OctetString.getInstance(number).getOctets()).getValue());
 		return new PairSequence(new ChoiceValue(new OCTET_STRING(hash)),
 				new ContentBundle(issuer, new UTCTime(x509.getThisUpdate()), crlNumber));
+	}
+
+	/**
+	 * The signed attributes of a CMS signer checked against the digest of the signed content: the
+	 * messageDigest attribute must hold that digest (else error 1007). The content time stamp and the
+	 * commitment type, when present, go to the result (the time stamp's certificate path built from
+	 * the verifying local store). Null when the attributes hold.
+	 */
+	public static VerificationError verify(SET signedAttributes, VerifyingResultWrapper result, byte[] digest,
+			VerifyingProperties properties, CertificateInfoWrapperFactory factory) {
+		boolean digestFound = false;
+		for (int i = 0; i < signedAttributes.size(); i++) {
+			Attribute attribute = (Attribute) signedAttributes.elementAt(i);
+			if (attribute.getValues().size() == 0) {
+				continue;
+			}
+			try {
+				byte[] value = ASN1Util.encode(attribute.getValues().elementAt(0));
+				if (MESSAGE_DIGEST.equals(attribute.getType())) {
+					digestFound = true;
+					byte[] signedDigest = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), value)).toByteArray();
+					if (!Arrays.equals(signedDigest, digest)) {
+						return new VerificationError("", 1007);
+					}
+				} else if (CONTENT_TIMESTAMP.equals(attribute.getType()) && result != null) {
+					result.setContentTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromToken(value,
+							properties == null ? null : properties.getLocalStore(), factory));
+				} else if (COMMITMENT_TYPE.equals(attribute.getType()) && result != null) {
+					String oid = org.bouncycastle.asn1.esf.CommitmentTypeIndication.getInstance(
+							ASN1Sequence.getInstance(value)).getCommitmentTypeId().getId();
+					result.setCommitmentType(CommitmentType.fromOid(oid));
+				}
+			} catch (Exception e) {
+				if (MESSAGE_DIGEST.equals(attribute.getType())) {
+					return new VerificationError(e.getMessage(), 1007);
+				}
+				// an unreadable content time stamp or commitment type is left out of the result
+			}
+		}
+		return digestFound ? null : new VerificationError("", 1007);
 	}
 
 	private static IssuerSerial issuerSerial(Certificate certificate) {

@@ -150,7 +150,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
     {
         this.dataName = "";
         index = -1;
-        Certificate signingCertificate = ASN1Utils.getSignerCertificate(signature);
+        Certificate signingCertificate = ASN1Utils.getSignerCertificate(signature.getSignedData(), signature);
         return verifySignature(signature, signingCertificate, dataName, verificationContext);
     }
     
@@ -176,7 +176,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             LocalStore pdfLocalStore = properties.getLocalStore();
             if(!crls.isEmpty())
             {
-                LocalStore localStore = LocalStore.prepareLocalStore(crls, certs, ores, publicProvider);
+                LocalStore localStore = LocalStore.prepareEncodedLocalStore(crls, certs, ores, publicProvider);
                 properties.getLocalStore().add(localStore);
                 
                 CACert caCertLocal = localStore.getCaCertLocal(signingCertificate);
@@ -345,7 +345,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             LogRouter.log(MessageFormat.format(MessageManager.getMessage(messages[0]), signatureAlgorithm.toString()));
             fireEndAction(3);
 
-            boolean result = DigestAttributes.verifySmimeCaps(signedAttributes, signingCertificate);
+            boolean result = DigestAttributes.verifyCertificateHash(signedAttributes, signingCertificate);
             if(!result)
             {
                 this.dataName = MessageManager.getMessage(messages[4]);
@@ -449,7 +449,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                             certs = verificationContext.getCertificates(dataName3);
                             if (crls.size() > 0)
                             {
-                                LocalStore localStore3 = LocalStore.prepareLocalStore(crls, certs, ores, publicProvider);
+                                LocalStore localStore3 = LocalStore.prepareEncodedLocalStore(crls, certs, ores, publicProvider);
                                 properties.getLocalStore().add(localStore3);
                                 certRev = true;
                                 properties.setVerifyWithInternalRevocationValues(true);
@@ -493,7 +493,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 {
                     userName = NameFormat.getRFC2253(signingCertificate.getInfo().getSubject());
                 }
-                catch (InvalidBERException ex1)
+                catch (Exception ex1)
                 {
                     
                 }
@@ -756,7 +756,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
         byte[] toSignDigest = provider.hashMessage(toSign,
                 properties.getTimeStampingProperties().getDigestAlgorithm());
         org.mozilla.jss.asn1.ASN1Value timeStamp = new TimeStampClient(properties.getTimeStampingProperties(),
-            certificateInfoWrapperFactory).requestTimeStampInto(toSignDigest,
+            certificateInfoWrapperFactory).createTimeStampRequestInto(toSignDigest,
             properties.getTimeStampingProperties().getDigestAlgorithm(),
             null, properties.getLocalStore(), null);
         verificationContext.embedTimeStamp(ASN1Util.encode(timeStamp));

@@ -23,8 +23,6 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.EncodedRecord;
-import pl.com.galmelix.asn1.DocumentContent;
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -128,7 +126,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 		onlyImpactMessage = "";
 		code = -1;
 
-		Certificate certificate = ASN1Utils.extractCertificate(signerInfo);
+		Certificate certificate = ASN1Utils.getSignerCertificate(signerInfo.getSignedData(), signerInfo);
 		
 		return verifyPkcs7WithCertificate(signerInfo, certificate, link);
 	}
@@ -179,23 +177,19 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			ContentInfo contentInfo = signerInfo.getSignedData().getContentInfo();
 			if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[20])) || contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[18]))) {
 				OCTET_STRING encapsulatedData = (OCTET_STRING) contentInfo.getInterpretedContent();
-				if (encapsulatedData.b()) {
-					FileInputStream fis = new FileInputStream(encapsulatedData.c());
-					digest = publicProvider.hashMessage(fis, digestAlgorithm);
-					fis.close();
-				} else {
-					dataToSign = encapsulatedData.toByteArray();
-					digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
-				}
+				// (the JSS fork's file-backed OCTET STRING, b()/c(), is absent from jss.jar: the content is in memory)
+				dataToSign = encapsulatedData.toByteArray();
+				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[12]))) {
-				DocumentContent extendedData = (DocumentContent)contentInfo
+				// jss.jar decodes no document / record content type: the content stays as read (ANY), encoded as it is
+				org.mozilla.jss.asn1.ASN1Value extendedData = (org.mozilla.jss.asn1.ASN1Value)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(extendedData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[7]))) {
-				EncodedRecord contentData = (EncodedRecord)contentInfo
+				org.mozilla.jss.asn1.ASN1Value contentData = (org.mozilla.jss.asn1.ASN1Value)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(contentData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
@@ -203,9 +197,9 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			} else if (contentInfo.getContentType().equals(
 					new OBJECT_IDENTIFIER(STRINGS[2]))) {
 				
-				pl.com.galmelix.asn1.content.ContentValue encapsulatedData = (pl.com.galmelix.asn1.content.ContentValue) contentInfo
+				org.mozilla.jss.asn1.ANY encapsulatedData = (org.mozilla.jss.asn1.ANY) contentInfo
 						.getInterpretedContent();
-				digest = publicProvider.hashMessage(encapsulatedData.getContent(), digestAlgorithm);
+				digest = publicProvider.hashMessage(encapsulatedData.getContents(), digestAlgorithm);
 
 			} else {
 				throw new CryptoException(
@@ -356,14 +350,14 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 			
 			TimeStampClient timeStampClient = new TimeStampClient(
-					properties.getTimeStampingProperties(), provider);
+					properties.getTimeStampingProperties(), wrapperFactory);
 
 			byte[] digestTimeStamp = publicProvider.hashMessage(
 					signature,
 					properties.getTimeStampingProperties()
 							.getDigestAlgorithm());
 
-			ContentInfo ci = timeStampClient.requestTimeStamp(digestTimeStamp,
+			ContentInfo ci = timeStampClient.createTimeStampRequestInto(digestTimeStamp,
 					properties.getTimeStampingProperties()
 							.getDigestAlgorithm(), timeStampWrapper,
 							properties.getLocalStore(), wrapperFactory);
@@ -386,7 +380,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 			unsignedAttributes.addElement(timeStampAttrib);
 
-			time = timeStampClient.verifyTimeStamp(ci, signature,
+			time = timeStampClient.getVerifiedDate(ci, signature,
 					verifier, null);
 
 			fireEndAction(0);
@@ -424,7 +418,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 					TimeStampClient timeStampClient = new TimeStampClient(
 							properties.getTimeStampingProperties(),
-							provider);
+							wrapperFactory);
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					value.encode(bos);
@@ -434,7 +428,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 					} catch (Exception e) {}
 
 				    if (ci != null) {
-						time = timeStampClient.verifyTimeStamp(ci,signature, verifier, properties.getLocalStore());
+						time = timeStampClient.getVerifiedDate(ci,signature, verifier, properties.getLocalStore());
 						
 						if (verifyingResult != null) {
 							verifyingResult.setTimeSource(0);
@@ -450,7 +444,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 						byte[] timeStamp = ((OCTET_STRING) (encodedTimeStampToken))
 								.toByteArray();
-						time = timeStampClient.verifyTimeStampToken(timeStamp, signature, verifier, null);
+						time = timeStampClient.verifyTimeStampDate(timeStamp, signature, verifier, null);
 						
 						if (verifyingResult != null) {
 							verifyingResult.setTimeSource(0);
@@ -492,7 +486,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			String principal = "";
 			try {
 				principal = NameFormat.getRFC2253(certificate.getInfo().getSubject());
-			} catch (InvalidBERException e) {
+			} catch (Exception e) {
 			}
 			onlyImpactMessage = MessageFormat.format(
 					MessageManager.getMessage(STRINGS[6]),

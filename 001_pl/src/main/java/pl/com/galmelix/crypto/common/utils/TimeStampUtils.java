@@ -24,6 +24,7 @@ import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.elements.Flags;
+import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
 import pl.com.galmelix.xml.parser.Option;
 import pl.com.galmelix.xml.elements.XmlRequest;
 import pl.com.galmelix.xml.document.SignedDocument;
@@ -179,14 +180,14 @@ public class TimeStampUtils {
 		if(req.getExtra().getContent().getGroups() == null)
 			throw new NoSuchFieldException(decodedStrings[0]);
 		for(int index = 0; index < req.getExtra().getContent().getGroups().size(); index++) {
-			Flags flag = (Flags)req.getExtra().getContent().getGroups().get(index);
+			EncapsulatedCertificate flag = archiveTimeStamp(req.getExtra().getContent().getGroups().get(index));
 			if(strings == null)
 				break;
 			// matches the stored hash or the SHA-1 hash computed from the value
 			if(hashOfAttribute == null
-					|| hashOfAttribute.equals(flag.getAttribute().getStrings())
-					|| hashOfAttribute.equals(prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
-				return prov.b64ToBin(flag.getAttribute().getValue());
+					|| hashOfAttribute.equals(flag.getId())
+					|| hashOfAttribute.equals(prov.binToB64(prov.hashMessage(flag.getValue().getBytes(), SupportedDigestAlgorithm.SHA1))))
+				return prov.b64ToBin(flag.getValue());
 		}
 		throw new NoSuchFieldException(decodedStrings[0]);
 	}
@@ -272,18 +273,41 @@ public class TimeStampUtils {
 		for(int index = 0; index < req.getExtra().getContent().getGroups().size(); index++) {
 			if(strings == null)
 				return (String[])hashes.toArray(new String[req.getExtra().getContent().getGroups().size()]);
-			Flags flag = (Flags)req.getExtra().getContent().getGroups().get(index);
-			if(flag.getAttribute().getStrings() != null)
-				hash = flag.getAttribute().getStrings();
+			EncapsulatedCertificate flag = archiveTimeStamp(req.getExtra().getContent().getGroups().get(index));
+			if(flag.getId() != null)
+				hash = flag.getId();
 			else {
 				if(prov == null)
 					prov = new PublicProvider();
-				hash = prov.binToB64(prov.hashMessage(flag.getAttribute().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				hash = prov.binToB64(prov.hashMessage(flag.getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 			}
 			hashes.add(hash);
 		}
 		return (String[])hashes.toArray(new String[hashes.size()]);
 	}
+	/**
+	 * The encapsulated time stamp of an archive time stamp (an unsigned signature property kept as
+	 * read, parser.Group / LegacyGroup): its first element holding only text (Id attribute, base64
+	 * token); the element itself when it has none.
+	 */
+	private static EncapsulatedCertificate archiveTimeStamp(Object group) {
+		org.w3c.dom.Node node = ((pl.com.galmelix.xml.BaseXmlNode) group).getNode();
+		try {
+			org.w3c.dom.NodeList elements = ((org.w3c.dom.Element) node).getElementsByTagNameNS("*", "*");
+			for (int i = 0; i < elements.getLength(); i++) {
+				org.w3c.dom.Element element = (org.w3c.dom.Element) elements.item(i);
+				boolean textOnly = true;
+				for (org.w3c.dom.Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+					textOnly &= child.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE;
+				if (textOnly && element.getTextContent().trim().length() > 0)
+					return EncapsulatedCertificate.parse(element, i);
+			}
+			return EncapsulatedCertificate.parse(node, 0);
+		} catch (pl.com.galmelix.xml.XmlException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
 	private final static String[] decodedStrings;
 static {
 	// decodes length-prefixed XOR-masked chunks, first with key 109, then with key 120

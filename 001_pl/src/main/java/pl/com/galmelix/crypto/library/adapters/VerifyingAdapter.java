@@ -832,6 +832,16 @@ public class VerifyingAdapter extends AdapterBase {
 	 * 
 	 * @throws Exception the exception
 	 */
+	/** The first element child of a node (null for none). */
+	private static org.w3c.dom.Node firstChildElement(org.w3c.dom.Node node) {
+		for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
+				return n;
+			}
+		}
+		return null;
+	}
+
 	public VerifyingResultWrapper verifySignature(SignedDocument signature, VerifyingProperties properties)
 	throws X509ValidationException, CertificateException, CRLException,
 	NoSuchAlgorithmException, ProviderException, InvalidBERException,
@@ -853,15 +863,15 @@ public class VerifyingAdapter extends AdapterBase {
 			if (signature.getObjects() != null) {
 				for (int i = 0; i < signature.getObjects().size(); i++) {
 					Object obj = signature.getObjects().get(i);
-					if (obj instanceof BinaryContent) {
+					// the ds:Object holding the qualifying properties (XmlRequest)
+					pl.com.galmelix.xml.elements.XmlRequest qualifying = pl.com.galmelix.xml.XmlUtils.getQualifyingProperties(signature);
+					if (qualifying.getNode().getParentNode() == obj) {
 
-						if (((BinaryContent) obj).getProperties() != null
-								&& ((BinaryContent) obj).getProperties().getSignedProperties()
-								.getSignatureProperties().getSignerRole() != null) {
-							Object el =((BinaryContent) obj).getProperties()
-							.getSignedProperties().getSignatureProperties().getSignerRole().getClaimedRoles()
-							.getItems().get(0);		
-							XAdESClaimedRole role = XAdESClaimedRole.decode(((XAdESClaimedRole)el).getNode());							
+						if (qualifying.getInner().getSignedSignatureProperties().getSignerRole() != null) {
+							// SignerRole's first child is ClaimedRoles, whose first child is a ClaimedRole (SignatureInfo does not decode them)
+							org.w3c.dom.Node el = firstChildElement(firstChildElement(
+									qualifying.getInner().getSignedSignatureProperties().getSignerRole().getNode()));
+							XAdESClaimedRole role = XAdESClaimedRole.decode(el);							
 							if(role != null) {
 								this.verifyingResultWrapper.setXadesClaimedRole(role.getValue());
 							}										

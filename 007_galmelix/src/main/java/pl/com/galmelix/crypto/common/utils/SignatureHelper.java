@@ -1261,7 +1261,7 @@ public class SignatureHelper
         (sigType.matches(SignatureType.PKCS7_T)))
     {
       boolean disableSeekable = CryptoUtils.isLargeResource(uriPath);
-      org.mozilla.jss.util.g.a(disableSeekable);
+      // org.mozilla.jss.util.g.a(disableSeekable); (switch of a JSS fork, absent from jss.jar: the stock BER decoder reads the stream as it is)
 
       org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
               readSignerInfos(uriPath);
@@ -1804,7 +1804,7 @@ public class SignatureHelper
     if (!CryptoUtils.isLargeResource(uriPath))
     {
       byte[] data = DataReader.readData(uriPath);
-      org.mozilla.jss.util.g.a(false);
+      // org.mozilla.jss.util.g.a(false); (switch of a JSS fork, absent from jss.jar: the stock BER decoder reads the stream as it is)
       return (getSignerInfos(data));
     }
 
@@ -1821,7 +1821,7 @@ public class SignatureHelper
 
     try
     {
-      org.mozilla.jss.util.g.a(true);
+      // org.mozilla.jss.util.g.a(true); (switch of a JSS fork, absent from jss.jar: the stock BER decoder reads the stream as it is)
       FileInputStream stream = new FileInputStream(new File(fileUri));
       SignerInfo[] signerInfos = readSignerInfosFromStream(stream);
       stream.close();
