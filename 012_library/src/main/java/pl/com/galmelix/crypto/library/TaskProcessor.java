@@ -144,7 +144,7 @@ import pl.com.galmelix.xml.tasks.ValidFrom;
 import pl.com.galmelix.xml.tasks.ValidTo;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampDetail;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampResult;
-import pl.com.galmelix.xml.signature.XmlSignature;
+import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.model.ErrorDetail;
 import pl.com.galmelix.xml.utils.XmlSignatureUtils;
 import pl.com.galmelix.xml.utils.XmlUtils;
@@ -387,7 +387,7 @@ public class TaskProcessor
      * trust list data, times and result. The incoming status and error detail are written out
      * unless building the signature parts fails, in which case both are replaced.
      */
-    pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(XmlSignature signature, VerifyingResultWrapper perValue,
+    pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(SignedDocument signature, VerifyingResultWrapper perValue,
             Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
         pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
         pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
@@ -1840,12 +1840,12 @@ public class TaskProcessor
         boolean isOok = pl.com.galmelix.xml.XmlUtils.normalize(new ByteArrayInputStream(data), outStream);
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
 
-        XmlSignature signatures[] = SignatureHelper.getXmlSignatures(outStream.toByteArray(), isOok);
+        SignedDocument signatures[] = SignatureHelper.parseSignatureGroupsDirect(outStream.toByteArray(), isOok);
 
         for (int i = 0; i < signatures.length;)
         {
             ReferenceList referenceGroup = null;
-            XmlSignature sig = signatures[i];
+            SignedDocument sig = signatures[i];
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
             element.setUri(new URI(sig.getId()));

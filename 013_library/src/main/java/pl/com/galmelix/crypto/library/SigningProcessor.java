@@ -69,7 +69,7 @@ import pl.com.galmelix.xml.XmlContentExtractor;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.els.ElsDocument;
-import pl.com.galmelix.xml.signature.XmlSignature;
+import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.ErrorDetail;
 import pl.com.galmelix.xml.model.ItemResult;
@@ -1746,8 +1746,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						ByteArrayOutputStream normalized = new ByteArrayOutputStream();
 						boolean isNormalized =
 							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getContent()), normalized);
-						XmlSignature[] xmlSignatures =
-							SignatureHelper.parseXmlSignatures(normalized.toByteArray(), isNormalized);
+						SignedDocument[] xmlSignatures =
+							SignatureHelper.parseSignatureGroupsDirect(normalized.toByteArray(), isNormalized);
 						for(int i = 0; i < xmlSignatures.length; i++) {
 							if(xmlSignatures[i].getSignatureValueId().equals(
 									node.getVerificationElement().getUri().toASCIIString())
