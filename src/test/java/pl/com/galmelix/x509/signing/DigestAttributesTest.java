@@ -3,6 +3,7 @@ package pl.com.galmelix.x509.signing;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.Attribute;
@@ -84,5 +86,18 @@ class DigestAttributesTest {
         SET attributes = attributes(SupportedDigestAlgorithm.SHA512);
         assertTrue(DigestAttributes.verifyCertificateHash(attributes, signer));
         assertFalse(DigestAttributes.verifyCertificateHash(attributes, other));
+    }
+    /** The messageDigest attribute must hold the content's digest; a wrong or missing one fails with 1007. */
+    @Test
+    void signedAttributesMustCarryTheContentDigest() throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest("content".getBytes());
+        SET attributes = attributes(SupportedDigestAlgorithm.SHA256);
+        assertEquals(1007, DigestAttributes.verify(attributes, null, digest, null, null).getErrorCode());
+        SET value = new SET();
+        value.addElement(new OCTET_STRING(digest));
+        attributes.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.4"), value));
+        assertNull(DigestAttributes.verify(attributes, null, digest, null, null));
+        byte[] other = MessageDigest.getInstance("SHA-256").digest("changed".getBytes());
+        assertEquals(1007, DigestAttributes.verify(attributes, null, other, null, null).getErrorCode());
     }
 }
