@@ -14,7 +14,7 @@ import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.pdf.model.PdfProperties;
-import pl.com.galmelix.xml.xades.ClaimedRole;
+import pl.com.galmelix.xml.tasks.XAdESClaimedRole;
 import pl.com.galmelix.xml.xades.SignatureProductionPlace;
 
 public class SigningProperties
@@ -33,7 +33,7 @@ public class SigningProperties
   private TimeStampingProperties timeStampingProperties;
   private boolean dataAttach;
   private SignatureProductionPlace signatureProductionPlace;
-  private ClaimedRole claimedRole;
+  private XAdESClaimedRole claimedRole;
   private boolean counterSignature;
   private boolean removeExistedSignature;
   private DataSource contentTimeStamp;
@@ -174,12 +174,12 @@ public class SigningProperties
     this.counterSignature = counterSignature;
   }
 
-  public ClaimedRole getClaimedRole()
+  public XAdESClaimedRole getClaimedRole()
   {
     return claimedRole;
   }
 
-  public void setClaimedRole(ClaimedRole claimedRole)
+  public void setClaimedRole(XAdESClaimedRole claimedRole)
   {
     this.claimedRole = claimedRole;
   }
