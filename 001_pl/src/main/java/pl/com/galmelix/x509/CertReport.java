@@ -122,7 +122,7 @@ public class CertReport
 		int key = 88;
 		boolean lastBlock = false;
 		int pos = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			pos++;
 			decoded[count++] = decode(encoded.substring(pos, pos + partLength), key);
 			pos += partLength;

@@ -75,7 +75,7 @@ public class CertReport2 {
     private static int unpack(java.lang.String[] target, int count, java.lang.String packed, char firstLength, int key) {
         int pos = 0;
         int length = firstLength;
-        while (true) {
+        while (packed.length() > 0) {
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int i = 0;
             do {
@@ -89,5 +89,6 @@ public class CertReport2 {
             length = packed.charAt(pos);
             pos++;
         }
+        return count;
     }
 }

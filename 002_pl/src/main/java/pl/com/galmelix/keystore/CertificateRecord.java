@@ -108,7 +108,7 @@ public class CertificateRecord {
         int position = -1;
         int key = 31;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -144,7 +144,7 @@ public class CertInfoSetting {
       int seed = 32;
       boolean secondBlock = false;
 
-      while(true) {
+      while(length > 0) {
          ++position;
          char[] chars = encoded.substring(position, position + partLength).toCharArray();
          int index = 0;

@@ -70,7 +70,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
         int position = -1;
         int key = 37;
         boolean secondPart = false;
-        while (true)
+        while (encodedLength > 0)
         {
             String chunk = encoded.substring(++position, position + chunkLength);
             char[] chars = chunk.toCharArray();

@@ -70,7 +70,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			int length = source.length();
 			char segmentLength = firstLengths[part];
 			int position = -1;
-			while (true) {
+			while (length > 0) {
 				position++;
 				char[] chars = source.substring(position, position + segmentLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {

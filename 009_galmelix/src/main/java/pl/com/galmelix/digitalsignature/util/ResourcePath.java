@@ -511,7 +511,7 @@ public class ResourcePath implements Serializable {
 		char chunkLength = 4;
 		int base = 75;
 		boolean lastPart = false;
-		for (int o = -1; true;) {
+		for (int o = -1; encodedLength > 0;) {
 			o++;
 			char[] chars = encoded.substring(o, o + chunkLength).toCharArray();
 			int x = 0;
