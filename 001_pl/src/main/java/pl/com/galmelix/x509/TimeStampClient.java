@@ -734,7 +734,7 @@ public class TimeStampClient {
 		try {
 			SignedData data = (SignedData) token.getInterpretedContent();
 			
-			OCTET_STRING byteString = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
@@ -885,7 +885,7 @@ public class TimeStampClient {
 		
 		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.getIssuer());
 		
-		OCTET_STRING byteString = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
+		OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 		
 		TSTInfo tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 		
