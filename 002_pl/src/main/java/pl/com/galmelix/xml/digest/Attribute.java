@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.security.X509Data;
 import pl.com.galmelix.xml.signature.SignatureValue;
 
 /**
@@ -21,6 +22,7 @@ public class Attribute extends BaseXmlNode {
     private String id;
     private SignedInfo signedInfo;
     private SignatureValue signatureValue;
+    private X509Data keyInfo;
 
     public void setId(String id) {
         this.id = id;
@@ -32,6 +34,10 @@ public class Attribute extends BaseXmlNode {
 
     public void setSignatureValue(SignatureValue signatureValue) {
         this.signatureValue = signatureValue;
+    }
+
+    public void setKeyInfo(X509Data keyInfo) {
+        this.keyInfo = keyInfo;
     }
 
     /** The signature written out (prefix on every element, the given encoding) and read back as a DOM element. */
@@ -47,6 +53,9 @@ public class Attribute extends BaseXmlNode {
         }
         if (signatureValue != null) {
             writer.writeRawBytes(signatureValue.build("", encoding));
+        }
+        if (keyInfo != null) {
+            writer.writeRawBytes(keyInfo.toBytes(prefix, "", encoding));
         }
         writer.writeTag(prefix + strings[0]);
         return XmlUtils.parseDocument(writer.toByteArray()).getDocumentElement();

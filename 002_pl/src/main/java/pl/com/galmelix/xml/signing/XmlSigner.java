@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.security.EncodedValueElement;
 import pl.com.galmelix.xml.security.Header;
 import pl.com.galmelix.xml.security.Properties2;
 import pl.com.galmelix.xml.signature.SignatureValue;
-import pl.com.galmelix.xml.elements.Escaper;
+import pl.com.galmelix.xml.encoding.Codec;
 
 public class XmlSigner extends SigningAdapter {
 
@@ -114,7 +114,7 @@ public class XmlSigner extends SigningAdapter {
     signatureValue.setValue(signingProperties.getPublicProvider()
         .binToB64(signatureValueBinary));
     xmlSig.setSignatureValue(signatureValue);
-    xmlSig.setKeyInfo(Escaper.createKeyInfo(signingProperties.getKeyCertInfo()));
+    xmlSig.setKeyInfo(Codec.encodeKeyInfo(signingProperties.getKeyCertInfo()));
 
     return xmlSig;
   }

@@ -24,20 +24,18 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.xml.SharedState;
+import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.encoding.Codec;
 import pl.com.galmelix.xml.security.EncodedValueElement;
-import pl.com.galmelix.xml.security.Extra;
 import pl.com.galmelix.xml.security.Header;
-import pl.com.galmelix.xml.security.Item;
-import pl.com.galmelix.xml.signature.KeyInfo;
-import pl.com.galmelix.xml.signature.KeyName;
-import pl.com.galmelix.xml.security.Options;
-import pl.com.galmelix.xml.security.Project;
+import pl.com.galmelix.xml.digest.Attribute;
+import pl.com.galmelix.xml.digest.Transforms;
+import pl.com.galmelix.xml.digest.XPathQuery;
+import pl.com.galmelix.xml.digest.SignedInfo;
 import pl.com.galmelix.xml.security.Properties2;
-import pl.com.galmelix.xml.security.Resource;
+import pl.com.galmelix.xml.digest.Reference;
 import pl.com.galmelix.xml.signature.SignatureValue;
 
 public class XmlDocumentSigner extends SignerAdapter {
@@ -123,48 +121,48 @@ public class XmlDocumentSigner extends SignerAdapter {
         this.signing = sginging;
     }
 
-    private Item buildSignature(String hashBase64) throws URISyntaxException {
+    private Attribute buildSignature(String hashBase64) throws URISyntaxException {
         LogRouter.log(MessageManager.getMessage(messages[12]));
-        Item envelope = new Item();
+        Attribute envelope = new Attribute();
         Header.setPrefix("");
         envelope.setId(XmlUtils.newId());
-        Resource resource = new Resource();
+        Reference resource = new Reference();
         resource.setUri(new URI(""));
-        KeyName stype = null;
+        XPathQuery stype = null;
 		try {
-			stype = new KeyName(messages[4]);
-			stype.setValue(messages[7]);
+			stype = new XPathQuery(messages[4]);
+			stype.write(messages[7]);
 		} catch (Exception e) {
 			
 		}
-        KeyInfo details = new KeyInfo();
-        details.setKeyName(stype);
-        resource.setKeyInfo(details);
+        Transforms details = new Transforms();
+        details.addTransform(stype);
+        resource.setTransforms(details);
 		Properties2 props = new Properties2();
 		props.setAlgorithm(messages[20]);
         EncodedValueElement style = new EncodedValueElement();
         style.setValue(hashBase64);
         resource.setProperties(props);
-        resource.setValueElement(style);
-        Options path = new Options();
+        resource.setEncodedValue(style);
+        Properties2 path = new Properties2();
         path.setAlgorithm(CanonicalMode.C14N_WITH_COMMENTS.toString());
-        Extra root = new Extra();
-        root.setName(messages[14]);
-        Project project = new Project();
-        project.getFiles().add(resource);
-        project.setOptions(path);
-        project.setExtras(root);
-        envelope.setProject(project);
+        Properties2 root = new Properties2();
+        root.setAlgorithm(messages[14]);
+        SignedInfo project = new SignedInfo();
+        project.getReferences().add(resource);
+        project.setCanonicalizationMethod(path);
+        project.setSignatureMethod(root);
+        envelope.setSignedInfo(project);
         LogRouter.log(MessageManager.getMessage(messages[15]));
         return envelope;
     }
 
-    private Item addSignatureValue(Item project, byte[] signedData)
+    private Attribute addSignatureValue(Attribute project, byte[] signedData)
             throws PasswordException, Exception {
         fireBeginAction(1);
         LogRouter.log(MessageManager.getMessage(messages[16]));
         // podpis bezposrednio hasha
-        byte[] buffer = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), signingContext);
+        byte[] buffer = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         LogRouter.log(MessageManager.getMessage(messages[2]));
         fireEndAction(1);
         
@@ -216,32 +214,32 @@ public class XmlDocumentSigner extends SignerAdapter {
             throw new Exception(messages[17] + p1 + "");
 
         // SHA
-        String hashDirty = XmlUtils.serializeNodeCanonical(CanonicalMode.C14N_WITH_COMMENTS, doc);
+        String hashDirty = XmlUtils.encodeNodeToString(CanonicalMode.C14N_WITH_COMMENTS, doc);
         byte[] hashBuffer = signingProperties.getPublicProvider().hashMessage((hashDirty)
                 .getBytes(messages[6]), SupportedDigestAlgorithm.SHA1);
         String hash64 = signingProperties.getPublicProvider().binToB64(hashBuffer);
 
-        Item envelope = buildSignature(hash64);
+        Attribute envelope = buildSignature(hash64);
         LogRouter.log(MessageManager.getMessage(messages[9]));
-        Node insite = XmlUtils.appendClonedNode(resources, envelope.getBaseNode("", messages[8]));
+        Node insite = XmlUtils.appendClonedNode(resources, envelope.toNode("", messages[8]));
 
         // podpis hasza
-        String sinfoDirty = XmlUtils.serializeNodeCanonical(CanonicalMode.C14N_WITH_COMMENTS, insite.getChildNodes().item(1));
+        String sinfoDirty = XmlUtils.encodeNodeToString(CanonicalMode.C14N_WITH_COMMENTS, insite.getChildNodes().item(1));
 
         byte[] binary = signingProperties.getPublicProvider().hashMessage((sinfoDirty)
                 .getBytes(messages[8]), SupportedDigestAlgorithm.SHA1);
         XmlUtils.removeChildNode(resources, insite);
         LogRouter.log(MessageManager.getMessage(messages[11]));
-        Item modifiedProject = addSignatureValue(envelope, binary);
-        XmlUtils.appendFragment(resources, modifiedProject.getBaseNode("", messages[8]));
+        Attribute modifiedProject = addSignatureValue(envelope, binary);
+        XmlUtils.appendClonedNode(resources, modifiedProject.toNode("", messages[8]));
 
-        byte[] signed = XmlSerializer.serializeDocument((Node) doc);
+        byte[] signed = XmlSerializer.serializeNode((Node) doc);
         if (p == null)
-            SharedState.setStrings(new String[5]);
+            BaseXmlNode.setStrings(new String[5]);
         return signed;
     }
 
-    public void signFile(URI fh, URI ph, SigningProperties bd)
+    public void sign(URI fh, URI ph, SigningProperties bd)
             throws PasswordException, Exception {
         this.signingProperties = bd;
 		
@@ -255,11 +253,11 @@ public class XmlDocumentSigner extends SignerAdapter {
                 MessageManager.getMessage(messages[0]), new Object[] {
                         CommonUtils.uriToDisplay(ph) }));
         fireEndAction(2);
-		if(SharedState.getStrings() == null)
+		if(BaseXmlNode.getStrings() == null)
 			setSharedText("");
     }
 
-    public void signToOutput(InputData src, OutputData prs,
+    public void sign(InputData src, OutputData prs,
             SigningProperties key) throws PasswordException, Exception {
 
 		String p = getSharedText();
