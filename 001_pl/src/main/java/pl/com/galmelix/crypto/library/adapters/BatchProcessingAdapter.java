@@ -174,7 +174,7 @@ public class BatchProcessingAdapter extends AdapterBase {
 
             try {
                 String data = new String(DataReader.readData(uri), strings[1]);
-                new XMLDecoder().decode(data);
+                new XMLDecoder().parse(data);
 
                 BatchRecord record = readRecord(item);
                 full = !result.add(record);

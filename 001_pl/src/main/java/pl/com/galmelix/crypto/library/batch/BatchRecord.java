@@ -1,0 +1,36 @@
+package pl.com.galmelix.crypto.library.batch;
+
+/** The contents of one {@link BatchItem}, read for a {@link Batch}. */
+public class BatchRecord {
+
+    private final BatchItem item;
+    private final byte[] recipientCerts;
+    private final byte[] xml;
+    private final byte[] separator;
+
+    public BatchRecord(BatchItem item, byte[] recipientCerts, byte[] xml, byte[] separator) {
+        this.item = item;
+        this.recipientCerts = recipientCerts;
+        this.xml = xml;
+        this.separator = separator;
+    }
+
+    BatchItem getItem() {
+        return item;
+    }
+
+    /** Total bytes of the three parts (what a Batch's size limit counts). */
+    long length() {
+        return recipientCerts.length + xml.length + separator.length;
+    }
+
+    /** The parts in the order they are packed: xml, recipients' certificates, separator. */
+    byte[][] parts() {
+        return new byte[][] { xml, recipientCerts, separator };
+    }
+
+    /** The parts' URIs, in the order of {@link #parts()}. */
+    java.net.URI[] uris() {
+        return new java.net.URI[] { item.getXmlUri(), item.getRecipientCertsUri(), item.getSeparatorUri() };
+    }
+}
