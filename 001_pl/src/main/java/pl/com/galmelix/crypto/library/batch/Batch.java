@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import pl.com.galmelix.util.StringUtil;
+
 /**
  * A batch of records whose total size is limited to maxSize bytes (as the desktop's eArchiwum
  * ExportPackage): the first record is always taken, each later one only while the total stays
@@ -51,7 +53,7 @@ public class Batch {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(buffer)) {
             for (int i = 0; i < records.size(); i++) {
-                String folder = String.format("%04d/", i + 1);
+                String folder = StringUtil.fillLeft(Integer.toString(i + 1), 4, '0') + "/";
                 byte[][] parts = records.get(i).parts();
                 java.net.URI[] uris = records.get(i).uris();
                 for (int j = 0; j < parts.length; j++) {
