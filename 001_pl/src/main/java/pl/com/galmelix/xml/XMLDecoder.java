@@ -18,6 +18,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.document.SignedDocumentSet;
+import pl.com.galmelix.xml.element.XmlElement;
 
 /**
  * Reads XML documents (task lists, settings, signatures) into namespace-aware DOM trees. When the host has
@@ -41,6 +42,11 @@ public class XMLDecoder {
 
     public Document parse(String xml) throws XmlException {
         return parse(new InputSource(new StringReader(xml)));
+    }
+
+    /** A certificate's to-be-signed part in its XML form (the document element). */
+    public XmlElement decode(String xml) throws XmlException {
+        return XmlElement.parse(parse(xml).getDocumentElement());
     }
 
     private Document parse(InputSource source) throws XmlException {
