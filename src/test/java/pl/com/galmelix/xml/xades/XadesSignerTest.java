@@ -37,6 +37,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
@@ -99,6 +100,7 @@ class XadesSignerTest {
         properties.setPublicProvider(new PublicProvider());
         properties.setDigestAlgorithm(SupportedDigestAlgorithm.SHA256);
         properties.setSignatureType(SignatureType.XAdES_BES);
+        properties.setCommitmentType(CommitmentType.PROOF_OF_ORIGIN);
     }
 
     /** Santuario's check of the document's signature (every reference and the value) with the signer's certificate. */
@@ -138,6 +140,8 @@ class XadesSignerTest {
         Element signature = (Element) doc.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature").item(0);
         assertTrue(valid(doc, signature, dir.toUri().toString()));
         assertEquals(1, doc.getElementsByTagNameNS(XadesSigner.XADES_NS, "SigningCertificate").getLength());
+        assertEquals(CommitmentType.PROOF_OF_ORIGIN.getUri(),
+                doc.getElementsByTagNameNS(XadesSigner.XADES_NS, "Identifier").item(0).getTextContent());
 
         OutputData countered = new OutputData();
         signer.counterSign(new InputData(out.toBytes()), countered, signature.getAttribute("Id"), properties);

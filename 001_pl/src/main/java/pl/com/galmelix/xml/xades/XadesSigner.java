@@ -25,6 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.SignatureFileUtils;
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
@@ -156,7 +157,7 @@ public class XadesSigner extends SignerAdapter {
         return signature;
     }
 
-    /** The signature's QualifyingProperties (signing time, signing certificate, claimed role), referenced by it. */
+    /** The signature's QualifyingProperties (signing time, certificate, claimed role, commitment), referenced by it. */
     protected Element qualifyingProperties(XMLSignature signature) throws Exception {
         Document doc = signature.getDocument();
         X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -186,6 +187,12 @@ public class XadesSigner extends SignerAdapter {
         if (signingProperties.getClaimedRole() != null && signingProperties.getClaimedRole().getValue() != null) {
             add(add(add(signatureProperties, "SignerRole"), "ClaimedRoles"), "ClaimedRole")
                     .setTextContent(signingProperties.getClaimedRole().getValue());
+        }
+        CommitmentType commitment = signingProperties.getCommitmentType();
+        if (commitment != null && commitment.getUri() != null) {
+            Element indication = add(add(signed, "SignedDataObjectProperties"), "CommitmentTypeIndication");
+            add(add(indication, "CommitmentTypeId"), "Identifier").setTextContent(commitment.getUri());
+            add(indication, "AllSignedDataObjects");
         }
         ObjectContainer object = new ObjectContainer(doc);
         object.appendChild(qualifying);
