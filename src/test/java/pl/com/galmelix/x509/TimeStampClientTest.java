@@ -1,16 +1,22 @@
 package pl.com.galmelix.x509;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 import java.security.MessageDigest;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import stubserver.TimeStampServer;
@@ -20,9 +26,13 @@ class TimeStampClientTest {
 	@TempDir
 	Path dir;
 
-	/** The time-stamping job: TimeStampClient encodes the request, posts it to the TSA of its settings and reads the token's time. */
+	/**
+	 * The time-stamping job: TimeStampClient encodes the request, posts it to the TSA of its settings, reads the token's
+	 * time and parses the token (TSA certificate found by issuer and serial); the token verifies with that certificate
+	 * over the data's digest. (The client's own verifyTimeStamp stops at a hidden string, see notes/jss.md.)
+	 */
 	@Test
-	void tokenFromTheSettingsServer() throws Exception {
+	void tokenFromTheSettingsServerVerifies() throws Exception {
 		TimeStampServer tsa = new TimeStampServer(dir.toFile());
 		int port = tsa.start(0);
 		try {
@@ -32,7 +42,16 @@ class TimeStampClientTest {
 			properties.setDigestAlgorithm(SupportedDigestAlgorithm.SHA256);
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest("data".getBytes());
 			ContentInfo token = new TimeStampClient(properties, (PasswordContainer) null).requestTimeStamp(digest, SupportedDigestAlgorithm.SHA256);
-			assertNotNull(TimeStampClient.extractTimeStampDate(token));
+			byte[] encoded = ASN1Util.encode(token);
+
+			TimeStampInfo info = TimeStampClient.parseTimeStamp(encoded);
+			// jss.jar leaves the clock's milliseconds in a decoded time: compare seconds
+			assertEquals(TimeStampClient.extractTimeStampDate(token).getTime() / 1000, info.getTime().getTime() / 1000);
+			assertArrayEquals(tsa.getKeys().getCertificate().getEncoded(), info.getCertificate());
+
+			TimeStampToken verified = new TimeStampToken(new CMSSignedData(encoded));
+			verified.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsa.getKeys().getCertificate()));
+			assertArrayEquals(digest, verified.getTimeStampInfo().getMessageImprintDigest());
 		} finally {
 			tsa.stop();
 		}

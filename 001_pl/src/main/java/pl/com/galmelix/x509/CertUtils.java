@@ -381,7 +381,7 @@ public class CertUtils extends Object
         {
             for (int i = 0; i < certStoreSet.size(); i++) 
             {
-                CertificateHolder holder = (CertificateHolder) certStoreSet.elementAt(i);
+                CertificateHolder holder = certStoreSet.elementAt(i) instanceof Certificate ? new CertificateHolder(0, (Certificate) certStoreSet.elementAt(i)) : (CertificateHolder) certStoreSet.elementAt(i);
                 Certificate cert = null;
                 if ((holder.getType() == 0) && (NameFormat.getRFC2253((cert = holder.getCertificate()).getInfo().getIssuer()).equals(NameFormat.getRFC2253(issuerAndSN.getIssuer()))) && CommonUtils.compareBuffers(cert.getInfo().getSerialNumber().toByteArray(), issuerAndSN.getSerialNumber().toByteArray())) 
                 {

@@ -52,6 +52,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.SecurityProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlUtils;
@@ -275,6 +276,24 @@ public class TimeStampClient {
 		
 		return aTemplate_Request;
 		
+	}
+
+	/**
+	 * Znacznik czasowy tresci (wartosc atrybutu id-aa-ets-contentTimestamp): token z serwera TSA, na ktory wskazuje zrodlo, dla skrotu podpisywanych danych
+	 * @param messageDigest Skrot podpisywanych danych
+	 * @param tsaSource Adres serwera time stamp (i proxy)
+	 * @return Token znacznika czasowego
+	 * @throws CodedException 
+	 */
+	public static ContentInfo createContentTimeStamp(byte[] messageDigest, DataSource tsaSource) throws CodedException {
+		TimeStampingProperties properties = new TimeStampingProperties();
+		properties.setTimeStampHost(tsaSource.getUri().toString());
+		properties.setProxyProperties(tsaSource.getProxy());
+		properties.setPublicProvider(new PublicProvider());
+		for (SupportedDigestAlgorithm algorithm : SupportedDigestAlgorithm.values())
+			if (SupportedDigestAlgorithm.getDigestLength(algorithm) == messageDigest.length)
+				properties.setDigestAlgorithm(algorithm);
+		return new TimeStampClient(properties, (PasswordContainer) null).requestTimeStamp(messageDigest, properties.getDigestAlgorithm());
 	}
 
 	/**
@@ -519,7 +538,7 @@ public class TimeStampClient {
 			
 			SignedData signedData  = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			OCTET_STRING byteString = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
@@ -567,7 +586,7 @@ public class TimeStampClient {
 		//Czy wewnetrzny hash jest taki sam z ogolnym obliczonym skrotem
 		
 		//Extract message imprint (skrot wiadomoci bazowej UTF8String timestampem) i porownanie skrotow
-		byte[] toBeSigned = ((OCTET_STRING) data.getContentInfo().getInterpretedContent()).toByteArray();
+		byte[] toBeSigned = ((data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent())).toByteArray();
 		
 		try {
 			tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), toBeSigned);
@@ -631,7 +650,7 @@ public class TimeStampClient {
 		List crls = new ArrayList();
 		
 		for (int i = 0; i < certs.size(); i++) {
-			CertificateHolder obj = (CertificateHolder) certs.elementAt(i);
+			CertificateHolder obj = certs.elementAt(i) instanceof Certificate ? new CertificateHolder(0, (Certificate) certs.elementAt(i)) : (CertificateHolder) certs.elementAt(i);
 						
 			if (obj.getType() == 0)
 				kisos.add(obj.getCertificate());
@@ -641,7 +660,7 @@ public class TimeStampClient {
 		
 		if (certs != null) {
 			for (int i = 0; i < certs.size(); i++) {
-				CrlHolder obj = (CrlHolder) certs.elementAt(i);
+				CrlHolder obj = certs.elementAt(i) instanceof org.mozilla.jss.asn1.ANY ? (CrlHolder) ((org.mozilla.jss.asn1.ANY) certs.elementAt(i)).decodeWith(CrlHolder.getTemplate()) : (CrlHolder) certs.elementAt(i);
 				
 				if (obj.getCrl() != null)
 					crls.add(obj.getCrl());
@@ -854,7 +873,7 @@ public class TimeStampClient {
 			
 			SignedData signedData = (SignedData) token.getInterpretedContent();
 			
-			OCTET_STRING byteString = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo tst = null;
 			
@@ -991,7 +1010,7 @@ public class TimeStampClient {
 			
 			SignedData sData = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			OCTET_STRING content = (OCTET_STRING) sData.getContentInfo().getInterpretedContent();
+			OCTET_STRING content = (sData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) sData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) sData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo token = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), content.toByteArray());
 			
