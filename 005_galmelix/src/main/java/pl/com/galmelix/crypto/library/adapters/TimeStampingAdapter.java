@@ -21,7 +21,6 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.timestamps.TimeStampTokens;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataWriter;
@@ -61,7 +60,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		this.properties = properties;
 		this.localStore = localStore;
 
-		signer = new TimeStampClient(properties, null);
+		signer = new TimeStampClient(properties, (PasswordContainer) null);
 		PasswordContainer.getInstance(passwordHandler);
 
 		LogRouter.setPrimaryLogger(logger);
@@ -101,7 +100,7 @@ public class TimeStampingAdapter extends OperationAdapter
 				output.close();
 			}
 
-			return TimeStampTokens.toResult(response, localStore, certificateInfoFactory);
+			return ASN1Utils.createTimeStampingWrapper(response, localStore, certificateInfoFactory);
 		}
 		catch(TransportException ex)
 		{
@@ -303,7 +302,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		byte[] content = signedDocument.getEncryptedDigest();
 
-		TimeStampClient signingHandler = new TimeStampClient(properties, null);
+		TimeStampClient signingHandler = new TimeStampClient(properties, (PasswordContainer) null);
 
 		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.createTimeStampRequestInto(
 			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
