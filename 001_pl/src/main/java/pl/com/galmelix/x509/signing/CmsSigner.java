@@ -161,7 +161,7 @@ public class CmsSigner extends Pkcs7Signer {
     public void sign(InputData inputData, OutputData output, SigningProperties signingProperties) throws PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();
         byte[] content = DataReader.readBytes(inputData);
-        byte[] result = signContent(EncodedRecord.fromElement(decoder.parse(new String(content, STRINGS[7]))), signingProperties);
+        byte[] result = signContent(EncodedRecord.fromElement(pl.com.galmelix.xml.signature.SignedDocument.parse(decoder.parse(new String(content, STRINGS[7])).getDocumentElement())), signingProperties);
         output.toStream().write(result);
     }
 

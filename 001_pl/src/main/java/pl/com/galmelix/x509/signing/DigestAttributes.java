@@ -38,6 +38,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 /**
  * The ESS signing-certificate attributes of a CMS signer (RFC 2634 SigningCertificate with ESSCertID,
@@ -106,6 +107,29 @@ public class DigestAttributes {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * The id of a CMS signer by which a counter signature finds it (the signature id the program passes
+	 * to SigningAdapter.createCounterSignature): the certificate hash of the first ESSCertID / ESSCertIDv2
+	 * of its signing-certificate attribute, as upper-case hex; empty when the signer has no such attribute.
+	 */
+	public static String getSignerCertHash(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
+		SET attributes = signerInfo.getAuthenticatedAttributes();
+		for (int i = 0; attributes != null && i < attributes.size(); i++) {
+			Attribute attribute = (Attribute) attributes.elementAt(i);
+			if (attribute.getValues().size() == 0) {
+				continue;
+			}
+			byte[] value = ASN1Util.encode(attribute.getValues().elementAt(0));
+			if (SIGNING_CERTIFICATE.equals(attribute.getType())) {
+				return ByteArrayUtil.toHexString(SigningCertificate.getInstance(ASN1Sequence.getInstance(value)).getCerts()[0].getCertHash());
+			}
+			if (SIGNING_CERTIFICATE_V2.equals(attribute.getType())) {
+				return ByteArrayUtil.toHexString(SigningCertificateV2.getInstance(ASN1Sequence.getInstance(value)).getCerts()[0].getCertHash());
+			}
+		}
+		return "";
 	}
 
 	/**

@@ -346,7 +346,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		}
 	}
 	
-	private void addCertificatesAndCrls(SignerInfo signerInfo, CertVerifier certVerifier) {
+	private void addCertificatesAndCrls(SignerInfo signerInfo, CertVerifier certVerifier) throws ProviderException, InvalidBERException {
 		ArrayList<Certificate> certs=certVerifier.getCertificateValues();
 		SEQUENCE certValues = new SEQUENCE();
 		for (int i=0;i<certs.size();i++)
@@ -616,7 +616,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	}
 	
 	public void verifySignature(SignedData sgnCont,SignerInfo signer) 
-		throws 	X509ValidationException, CodedException,PasswordException, InvalidBERException,SecurityProviderException{
+		throws 	X509ValidationException, CodedException,PasswordException, InvalidBERException,SecurityProviderException, ProviderException{
 		
 		LogRouter.log(MessageManager.getMessage(STRINGS[37]));
 		SignatureType sType = signingProperties.getSignatureType();

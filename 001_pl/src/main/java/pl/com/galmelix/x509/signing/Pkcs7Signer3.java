@@ -154,7 +154,7 @@ org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm_SIGNER_INFO_S
 PublicProvider prv = this.signingProperties.getPublicProvider();
         byte[] dataDERencoded = ASN1Util.encode(document);
         byte[] dataDERdigest = prv.hashMessage(dataDERencoded, digestAlgorithm);
-Date documentTimeDate = document.getTimestamp().getDate();
+Date documentTimeDate = document.getTimestamp().toDate();
 SET signedData =
             buildSignedData(dataDERdigest, certOfPublicKey, documentTimeDate, digestAlgorithm);
 
@@ -242,7 +242,7 @@ SET SignerInfoSignings_SIGNED_DATA = new SET();
         XMLDecoder decoder = new XMLDecoder();
         byte xmlDocument[] = DataReader.readBytes(inputData);
         DocumentContent documentToSign =
-                DocumentContent.fromXml(decoder.decode(new String(xmlDocument, strings[8])));
+                DocumentContent.fromXml(decoder.parse(new String(xmlDocument, strings[8])));
 
         byte[] signature = this.signDocumentWith(documentToSign, signingProperties);
         outputData.toStream().write(signature);

@@ -226,7 +226,7 @@ public class SignedDocument extends BaseXmlNode {
         cert.setValue(ery.getThirdTag().toString());
         doc.setCertificate(cert);
         SignatureValue sig = new SignatureValue();
-        sig.setValue(DateUtils.formatUtc(ery.getBitString().getBytes()));
+        sig.setValue(DateUtils.formatUtc(ery.getBitString().toDate()));
         doc.setSignatureValue(sig);
         return doc;
     }
