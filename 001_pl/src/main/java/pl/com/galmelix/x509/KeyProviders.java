@@ -14,7 +14,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.ProviderResult;
+import pl.com.galmelix.crypto.provider.KeyGenResult;
 import pl.com.galmelix.crypto.provider.SecurityProviderException;
 import pl.com.galmelix.crypto.provider.token.TokenProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -23,13 +23,13 @@ import pl.com.galmelix.crypto.settings.Settings;
 
 public class KeyProviders {
 
-    public static ProviderResult createKey(
+    public static KeyGenResult createKey(
             KeyCertInfo certInfo, boolean certRequest, 
             IPasswordHandler passwordHandler)
             	throws PasswordException, ProviderException, SecurityProviderException
 	{
 
-        ProviderResult returnKeyCertInfo = null;
+        KeyGenResult returnKeyCertInfo = null;
         
         // wrap password
         
@@ -89,13 +89,13 @@ public class KeyProviders {
     	return lastOutput;
     }
 
-    public static ProviderResult selectProvider(
+    public static KeyGenResult selectProvider(
             KeyCertInfo certInfo, 
             PasswordContainer passwordContainer,
             Settings settings) 
             	throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException
     {
-        ProviderResult returnKeyCertInfo = new ProviderResult();
+        KeyGenResult returnKeyCertInfo = new KeyGenResult();
         
         for (IPrivateProvider privateProvider : ProviderManager.getInstance().getProviders()) 
         {

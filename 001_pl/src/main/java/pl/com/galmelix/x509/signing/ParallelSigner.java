@@ -15,6 +15,7 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CertificateHolder;
+import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -79,8 +80,11 @@ public class ParallelSigner extends Pkcs7Signer {
         }
         SET signerInfos = original.getSignerInfos();
         signerInfos.addElement(signerInfo);
-        SignedData signedData = new SignedData(digestAlgorithms, original.getContentInfo(), certificates,
-                original.hasCrls() ? original.getCrls() : null, signerInfos);
+        // the crls SET the types with validation data fill (as Pkcs7Signer.createSignedData gives it)
+        SignatureType type = properties.getSignatureType();
+        SET crls = original.hasCrls() ? original.getCrls()
+                : type.isParentThan(SignatureType.PKCS7_C) && !type.isPADES() ? new SET() : null;
+        SignedData signedData = new SignedData(digestAlgorithms, original.getContentInfo(), certificates, crls, signerInfos);
         signerInfo.setSignedData(signedData);
         verifySignature(signedData, signerInfo);
 
