@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.xml.model.XmlElement;
+import pl.com.galmelix.xml.element.BaseElement;
 
 public class DataSink {
 	private URI uri = null;
@@ -20,12 +20,12 @@ public class DataSink {
 
 	public boolean hasUri() { if (this.uri != null) return true; else return false; }
 	
-	public DataSink(XmlElement element) throws URISyntaxException {
+	public DataSink(BaseElement element) throws URISyntaxException {
 		contentType = null;
-		if (element.getBase64Data() != null)
+		if (element.getFallback() != null)
 			this.buffer = new ByteArrayOutputStream();
 		else
-			this.uri = element.getReference().toUri();
+			this.uri = element.getLocator().toUri();
 	}
 	
 	public DataSink(URI uri) {

@@ -19,7 +19,7 @@ import pl.com.galmelix.crypto.settings.CertFilterSettings;
 import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.validation.CertDateChecker;
+import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.xml.model.TaskList;
 
 public class CertInfoRepository implements CertInfoSource {
@@ -234,7 +234,7 @@ public class CertInfoRepository implements CertInfoSource {
                 }
                 // Uwzględnij tylko poprawnie załadowane certyfikaty,
                 // ważne w chwili obecnej
-                if (matches && CertDateChecker.isValidAt(info.getCertDecoded(), new GregorianCalendar().getTime())) {
+                if (matches && CertVerifier.checkCertificateValidity(info.getCertDecoded(), new GregorianCalendar().getTime())) {
                     filtered.add(info);
                 }
             }
@@ -289,7 +289,7 @@ public class CertInfoRepository implements CertInfoSource {
                                 certLoaded = infos[i].getQualified();
                                 if (certLoaded) {
                                    // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
-                                   certLoaded = CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
+                                   certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
                                    if (certLoaded){
                                        filtered.add(infos[i]);
                                    }
@@ -314,7 +314,7 @@ public class CertInfoRepository implements CertInfoSource {
                         // Null is treated as not qualified, so only Boolean.TRUE passes in mode 1.
                         certLoaded = (infos[i].getQualified() != null && infos[i].getQualified());
                         if (certLoaded) {
-                          certLoaded = CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
+                          certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
                             if (certLoaded){
                               filtered.add(infos[i]);
                             }
@@ -349,7 +349,7 @@ public class CertInfoRepository implements CertInfoSource {
                                 certLoaded = !infos[i].getQualified();
                                 if ( certLoaded){
                                     // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
-                                    certLoaded = CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
+                                    certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
                                     if (certLoaded){
                                       filtered.add(infos[i]);
                                     }
@@ -372,7 +372,7 @@ public class CertInfoRepository implements CertInfoSource {
                         certLoaded = (infos[i].getQualified() != null && !infos[i].getQualified());
                         if (certLoaded){
                           // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
-                          certLoaded = CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
+                          certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
                              if (certLoaded){
                                filtered.add(infos[i]);
                              }
@@ -397,7 +397,7 @@ public class CertInfoRepository implements CertInfoSource {
                                 boolean certLoaded = infos[i].unLock(passwordContainer.getPassword(infos[i],false));
                                 if (certLoaded) {
                                     // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
-                                    certLoaded = CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
+                                    certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
                                     if (certLoaded){
                                       filtered.add(infos[i]);
                                     }
@@ -409,7 +409,7 @@ public class CertInfoRepository implements CertInfoSource {
                     }
                     else {
                         // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
-                        if (CertDateChecker.isValidAt(infos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                        if (CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             filtered.add(infos[i]);
                         }
 

@@ -31,20 +31,20 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.asn1.QualificationType;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.certs.CertificateUtils;
+import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.cms.CmsSignatureInfo;
-import pl.com.galmelix.cms.SignerInfoUtil;
-import pl.com.galmelix.common.DigestUtils;
+import pl.com.galmelix.cms.CertificatePaths;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.InputUtils;
-import pl.com.galmelix.crypto.common.utils.ReferenceUtils;
-import pl.com.galmelix.crypto.common.utils.SignatureDataUtil;
+import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedArchive;
-import pl.com.galmelix.crypto.common.utils.SignedFileInfo;
-import pl.com.galmelix.crypto.common.utils.TimestampUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureFileUtils;
+import pl.com.galmelix.crypto.common.utils.FileRecord;
+import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
@@ -54,7 +54,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
-import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper2;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -63,14 +63,13 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.pdf.PdfDocument;
+import pl.com.galmelix.smime.SmimeMessage;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.tsl.TspServiceInfo;
 import pl.com.galmelix.tsl.TspServiceProviderWrapper;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.xml.XmlSupport;
-import pl.com.galmelix.xml.asic.AsicSignature;
 import pl.com.galmelix.xml.model.BooleanValue;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
@@ -395,7 +394,7 @@ public class TaskProcessor
 
         // Without a signature, only the status, error detail and attributes are written.
         if (signature != null) {
-            String signatureId = XmlUtils.getSignatureId(signature);
+            String signatureId = signature.getId();
             qualifyingProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signatureId));
             qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
 
@@ -616,7 +615,9 @@ public class TaskProcessor
 				cert.setCertificateType(messageKeys[58]);
 		}
 
-        cert.setCertificateData(new pl.com.galmelix.xml.model.BinaryData(ASN1Utils.encode(x509Certificate)));
+        Base64Binary certificateData = new Base64Binary();
+        certificateData.setValue(publicProvider.binToB64(ASN1Utils.encode(x509Certificate)));
+        cert.setBase64Binary(certificateData);
     	cert.setIssuer(new Issuer(NameFormat.getRFC2253(x509Certificate.getInfo().getIssuer(), true)));
     	cert.setSubject(new Subject(NameFormat.getRFC2253(x509Certificate.getInfo().getSubject())));
     	cert.setSerial(new Serial(x509Certificate.getInfo().getSerialNumber().toString()));
@@ -1181,18 +1182,18 @@ public class TaskProcessor
      * used for other dates in the report.
      */
     private TimeStampCertificateElement buildSignature(
-			final ReferenceWrapper2 wrapper, final URI uri) 
+			final TimeStampInfo wrapper, final URI uri) 
 					throws NoSuchFieldException, InvalidBERException, 
 					EngineException {	
 		final CertificateContent signature = (CertificateContent)
-				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 
+				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
 		
 		final DateTimeElement messageFormat =
 				new DateTimeElement();
 		
 		messageFormat.setValue( 
-				DateUtils.formatDate(wrapper.getDate()) 
+				DateUtils.formatDate(wrapper.getTime()) 
 				);
 		
 		TimeStampCertificateElement signatureItem = new TimeStampCertificateElement();
@@ -1208,17 +1209,17 @@ public class TaskProcessor
      * Exception.
      */
     private TimeStampCertificateElement buildTimeStamp(
-			final ReferenceWrapper2 wrapper, final URI uri) 
+			final TimeStampInfo wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
-				this.verifyCertificate(new CertificateContent(), wrapper.getContent(), 
+				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
 		
 		final DateTimeElement messageFormat =
 				new DateTimeElement();
 		
 		messageFormat.setValue( 
-				DateUtils.formatDate(wrapper.getDate()) 
+				DateUtils.formatDate(wrapper.getTime()) 
 				);
 		
 		TimeStampCertificateElement tsItem = new TimeStampCertificateElement();
@@ -1240,7 +1241,7 @@ public class TaskProcessor
                                   int order)
             throws Exception {
 
-        org.mozilla.jss.pkcs7.SignerInfo[] signatureList = SignatureHelper.parseSignatures(data);
+        org.mozilla.jss.pkcs7.SignerInfo[] signatureList = SignatureHelper.getSignerInfos(new SmimeMessage(data).getSignedData());
         for (int count = 0; count < signatureList.length; count++) {
             org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
@@ -1248,14 +1249,14 @@ public class TaskProcessor
             // unique only within one document.
             xmlSignature.setUri(new URI(Integer.toString(count)));
             xmlSignature.setCreated(XmlSupport.now());
-            String signerName = SignerInfoUtil.getSigningTime(signature);
+            String signerName = DateUtils.formatDateOrNull(ASN1Utils.getDate(signature));
             ReferenceList xmlResultNode = null;
-            String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
+            String[] referenceList = SignatureHelper.getTimeStampIndexes(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
                 TimeStampCertificateElement xmlObjSignature = buildSignature(
-                        SignatureDataUtil.toReference(
-                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        SignatureHelper.decodeTimeStamp(
+                                SignatureHelper.getElementValue(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
                 // The reference list is created lazily, so a signature with no references leaves
                 // it null and selects the other description below.
@@ -1283,7 +1284,7 @@ public class TaskProcessor
 
             // Only detached signatures point at external data, and only when the request asks for
             // it; attached ones always point back at the input document.
-            if (SignerInfoUtil.isDetached(signature)) {
+            if (!CertificatePaths.isDataInside(signature)) {
                 ExternalDataOptions resultCrlList = resultType.getOptions().getExternalData();
                 if (resultCrlList != null) {
                     // Mode 0 adds no data reference, mode 1 adds an empty inline value, and any
@@ -1302,8 +1303,8 @@ public class TaskProcessor
                             // signed file name can be appended directly.
                             String resourcePath = CryptoUtils.withTrailingSeparator(resultCrlList.getLocation());
 
-                            uri.setUri(resourcePath
-                                    + SignerInfoUtil.getFileName(signature));
+                            uri.setValue(resourcePath
+                                    + CertificatePaths.getDataDescription(signature));
                             inputRef.setInputUri(uri);
                         }
                         xmlSignature.setDataReference(inputRef);
@@ -1321,7 +1322,7 @@ public class TaskProcessor
                 } else {
                     InputUri inputUri = new InputUri();
                     String resourcePath = CryptoUtils.getParentDirectory(inputDocument.getUri().getValue());
-                    String signatureDescription = SignerInfoUtil.getFileName(signature);
+                    String signatureDescription = CertificatePaths.getDataDescription(signature);
                     // When the signature carries no file name, the name of the input document
                     // itself is used, then normalized before it is appended to that document's
                     // directory.
@@ -1357,18 +1358,18 @@ public class TaskProcessor
 
         for (Iterator iterator = signatureList.keySet().iterator(); iterator.hasNext(); ) {
             String signatureKey = (String) iterator.next();
-            SignedFileInfo signedFile = (SignedFileInfo) signatureList.get(signatureKey);
+            FileRecord signedFile = (FileRecord) signatureList.get(signatureKey);
             // Files with a null or empty signature array get no report element at all; only the
             // first signature of each file is reported.
-            if (signedFile.getSignatures() == null) {
+            if (signedFile.getSignerInfos() == null) {
                 continue;
             }
-            if (signedFile.getSignatures().length <= 0) {
+            if (signedFile.getSignerInfos().length <= 0) {
                 continue;
             }
 
-            org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignatures()[0];
-            String signatureType = signedFile.getSignatureType();
+            org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignerInfos()[0];
+            String signatureType = signedFile.getType();
             pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
             // already been used to read this entry from the map.
@@ -1376,7 +1377,7 @@ public class TaskProcessor
                     messageKeys[26]);
             signatureElement.setUri(new URI(signatureKey));
             signatureElement.setCreated(XmlSupport.now());
-            String signerName = SignerInfoUtil.getSigningTime(signature);
+            String signerName = DateUtils.formatDateOrNull(ASN1Utils.getDate(signature));
             // The archive is parsed again from the same bytes only to read entry dates.
             SignedArchive signedFileList = new SignedArchive(data);
 
@@ -1385,9 +1386,9 @@ public class TaskProcessor
                 // encoding leaves the key unchanged; otherwise the archive entry date below is the
                 // next source for the time.
                 if (signatureList.get(signatureKey) != null) {
-                    if (((SignedFileInfo) signatureList.get(signatureKey)).getSigningDate() != null) {
+                    if (((FileRecord) signatureList.get(signatureKey)).getDate() != null) {
                         signerName = DateUtils.formatDate(
-                                ((SignedFileInfo) signatureList.get(signatureKey)).getSigningDate());
+                                ((FileRecord) signatureList.get(signatureKey)).getDate());
                     }
                 }
             }
@@ -1402,11 +1403,11 @@ public class TaskProcessor
 
             ReferenceList xmlResultNode = null;
             String[] referenceList =
-                    SignatureDataUtil.getReferenceNames(signature);
+                    SignatureHelper.getTimeStampIndexes(signature);
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
                 TimeStampCertificateElement xmlObjSignature = buildSignature(
-                        SignatureDataUtil.toReference(
-                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        SignatureHelper.decodeTimeStamp(
+                                SignatureHelper.getElementValue(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
                 if (xmlResultNode == null) {
                     xmlResultNode = new ReferenceList();
@@ -1414,17 +1415,17 @@ public class TaskProcessor
                 xmlResultNode.getReferences().add(xmlObjSignature);
             }
 
-            LinkedHashMap revisionList = signedFile.getRevisions();
+            LinkedHashMap revisionList = signedFile.getEntries();
             for (Iterator revIterator =
-                 signedFile.getRevisions().keySet().iterator();
+                 signedFile.getEntries().keySet().iterator();
                  revIterator.hasNext(); ) {
 
                 String key = (String)
                         revIterator.next();
                 byte[] entry =
                         (byte[]) revisionList.get(key);
-                ReferenceWrapper2 referenceWrapper =
-                        SignatureDataUtil.toReference(entry);
+                TimeStampInfo referenceWrapper =
+                        SignatureHelper.decodeTimeStamp(entry);
                 // Revision keys are encoded the same way so that each one can become a URI id for
                 // its time stamp element.
                 key = URLEncoder.encode(key, messageKeys[4]);
@@ -1470,7 +1471,7 @@ public class TaskProcessor
 
                         // The element name is the default description; when the input came from a
                         // URI it is replaced by that file's base name plus a fixed suffix.
-                        String description = signatureElement.getName();
+                        String description = signatureElement.getUri().toString();
 
                         if (resource.getUri() != null) {
                             URI filePath = resource
@@ -1498,25 +1499,25 @@ public class TaskProcessor
                                   int order)
             throws Exception {
 
-        PdfDocument formSignatureMap =
-                new PdfDocument(data);
+        java.util.Collection<org.mozilla.jss.pkcs7.SignerInfo> formSignatureMap =
+                SignatureHelper.getSignerInfoMapFromBytes(data).values();
 
         // Signatures are parsed from the PDF's signature data, not from the raw file bytes.
         org.mozilla.jss.pkcs7.SignerInfo[] signatureList =
-                SignatureHelper.parseSignatures(formSignatureMap.getSignatureData());
+                formSignatureMap.toArray(new org.mozilla.jss.pkcs7.SignerInfo[formSignatureMap.size()]);
         for (int count = 0; count < signatureList.length; count++) {
             org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
             pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             formSignatureElement.setUri(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());
-            String signerName = SignerInfoUtil.getSigningTime(signature);
+            String signerName = DateUtils.formatDateOrNull(ASN1Utils.getDate(signature));
             ReferenceList xmlResultNode = null;
-            String[] referenceList = SignatureDataUtil.getReferenceNames(signature);
+            String[] referenceList = SignatureHelper.getTimeStampIndexes(signature);
 
             for (int refNumber = 0; refNumber < referenceList.length; refNumber++) {
                 TimeStampCertificateElement xmlObjSignature = buildSignature(
-                        SignatureDataUtil.toReference(
-                                SignatureDataUtil.getReferenceData(signature, referenceList[refNumber])),
+                        SignatureHelper.decodeTimeStamp(
+                                SignatureHelper.getElementValue(signature, referenceList[refNumber])),
                         new URI(referenceList[refNumber]));
                 if (xmlResultNode == null) {
                     xmlResultNode = new ReferenceList();
@@ -1551,8 +1552,8 @@ public class TaskProcessor
                                 CryptoUtils.withTrailingSeparator(resultCrlList.getLocation());
                         // The external data path is the configured directory followed by the PDF's
                         // own file name.
-                        resource.setUri(resourcePath
-                                + formSignatureMap.getFileName());
+                        resource.setValue(resourcePath
+                                + CryptoUtils.getFileName(resultType.getInputs()[order].getUri().getValue()));
                         inputRef.setInputUri(resource);
                     }
                     formSignatureElement.setDataReference(inputRef);
@@ -1746,7 +1747,7 @@ public class TaskProcessor
             pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
             element.setUri(new URI(Integer.toString(i)));
             element.setCreated(XmlSupport.now());
-            String documentName = CmsSignatureInfo.getDocumentName(sig);
+            String documentName = CertificatePaths.getDataDescription(sig);
             // Each CMS signature needs a document name. The first signature without one throws,
             // and elements already added to entry stay there.
             if (documentName == null)
@@ -1764,7 +1765,7 @@ public class TaskProcessor
 
             // A signature that already has a timestamp gets a timestamp target. One without a
             // timestamp gets a signed-object target instead, never both.
-            if (CmsSignatureInfo.hasTimestamp(sig))
+            if (SignatureHelper.getTimeStampIndexes(sig).length > 0)
             {
                 ExternalDataOptions signTimeStamp = context.getOptions().getTimestampSettings();
                 // A null signing option or mode 0 adds no timestamp target. Mode 1 gives empty
@@ -1857,12 +1858,12 @@ public class TaskProcessor
             if (sig.getSignatureType().isXAdES()
                     || sig.getSignatureType().isEnveloped())
             {
-                String referenceUris[] = ReferenceUtils.getSignedReferenceUris(sig);
+                String referenceUris[] = TimeStampUtils.getSignedAttributeHashes(sig);
                 for (int j = 0; j < referenceUris.length;)
                 {
                     TimeStampCertificateElement reference = null;
-                    ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
-                            ReferenceUtils.getSignedReference(sig, referenceUris[j]));
+                    TimeStampInfo referenceWrapper = TimeStampUtils.parseTimeStampInfo(
+                            TimeStampUtils.findSignedAttributeValue(sig, referenceUris[j]));
                     // A null reference URI is still kept, built with a null URI, so the number of
                     // references matches the signed references.
                     if (referenceUris[j] != null)
@@ -1886,13 +1887,13 @@ public class TaskProcessor
                     j++;
                 }
                 // Archival forms also list their timestamp references, in the same group.
-                if (sig.getSignatureType().isArchivalForm())
+                if (sig.getSignatureType() == SignatureType.XAdES_A)
                 {
-                    referenceUris = ReferenceUtils.getTimeStampReferenceUris(sig);
+                    referenceUris = TimeStampUtils.getUnsignedAttributeHashes(sig);
                     for (int j = 0; j < referenceUris.length; j++)
                     {
-                        ReferenceWrapper2 referenceWrapper = ReferenceUtils.toWrapper(
-                                ReferenceUtils.getTimeStampReference(sig, referenceUris[j]));
+                        TimeStampInfo referenceWrapper = TimeStampUtils.parseTimeStampInfo(
+                                TimeStampUtils.findUnsignedAttributeValue(sig, referenceUris[j]));
                         TimeStampCertificateElement reference;
                         if (referenceUris[j] != null)
                         {
@@ -1916,7 +1917,7 @@ public class TaskProcessor
                 element.setReferences(referenceGroup);
             }
 
-            element.setSignatureFormat(sig.getSignatureType().getSignatureFormat());
+            element.setSignatureFormat(sig.getSignatureType());
             // The timestamp options get the reference group, which may be null.
             pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(referenceGroup, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
@@ -2005,7 +2006,7 @@ public class TaskProcessor
         Iterator it = documentUris.iterator();
         while (it.hasNext()) {
             String documentUri = (String) it.next();
-            List certs = InputUtils.getDocumentSignatures(inputUri.getValue(), documentUri);
+            List certs = SignatureFileUtils.getSignerInfos(new URI(inputUri.getValue()), documentUri);
             // The counter restarts at 1 for every document, so signatures are numbered within
             // their own document.
             int i = 1;
@@ -2017,18 +2018,18 @@ public class TaskProcessor
                 // example "doc.xml#1" and "doc.xml#2" for two signatures in one document.
                 signature.setUri(new URI(documentUri + "#" + i));
                 signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
-                String digestMethod = DigestUtils.getDigestMethod(cert);
+                String digestMethod = ObjectIds.getName(cert.getDigestAlgorithmId().getOID());
                 // Stays null when the signature carries no timestamp ids, and the level and
                 // options below are then built without timestamps.
                 ReferenceList params = null;
-                String[] ids = TimestampUtils.getTimestampIds(cert);
+                String[] ids = SignatureHelper.getTimeStampIndexes(cert);
                 // without registered processors nothing is added
                 if (processors == null) {
                     return;
                 }
                 for (int j = 0; j < ids.length; j++) {
                     TimeStampCertificateElement sign = buildSignature(
-                            TimestampUtils.toWrapper(TimestampUtils.getTimestamp(cert, ids[j])), new URI(ids[j]));
+                            SignatureHelper.decodeTimeStamp(SignatureHelper.getElementValue(cert, ids[j])), new URI(ids[j]));
                     if (params == null) {
                         params = new ReferenceList();
                     }
@@ -2095,14 +2096,14 @@ public class TaskProcessor
      * timestamps.
      */
     private void addFileReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
-        AsicSignature[] refs = InputUtils.getAsicSignatures(input.getValue(), false);
+        SignedDocument[] refs = SignatureFileUtils.getSignatures(new URI(input.getValue()), false);
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         for (int i = 0; i < refs.length; i++) {
-            AsicSignature asicSignature = refs[i];
+            SignedDocument asicSignature = refs[i];
             // Every signature starts as BES, and only a collected timestamp changes it.
-            asicSignature.setSignatureType(SignatureType.ASICS_XADES_BES);
+            SignatureType asicType = SignatureType.ASICS_XADES_BES;
             pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
-            signature.setUri(new URI(asicSignature.getUri()));
+            signature.setUri(new URI(asicSignature.getId()));
             signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
             String current = XmlUtils.getDigestMethod(asicSignature);
             String digestMethod;
@@ -2112,10 +2113,10 @@ public class TaskProcessor
             while (true) {
                 digestMethod = current;
                 params = null;
-                String[] ids = TimestampUtils.getTimestampIds(asicSignature);
+                String[] ids = SignatureHelper.getTimeStampIds(asicSignature);
                 for (int j = 0; j < ids.length; j++) {
-                    ReferenceWrapper2 wrapper = TimestampUtils.toWrapper(
-                            TimestampUtils.getAsicTimestamp(asicSignature, ids[j]));
+                    TimeStampInfo wrapper = SignatureHelper.decodeTimeStamp(
+                            SignatureHelper.getElementValue(asicSignature, ids[j]));
                     current = ids[j];
                     if (processors == null) {
                         continue collect;
@@ -2132,7 +2133,7 @@ public class TaskProcessor
             try {
                 if (processors == null || params != null) {
                     if (params.getCount() > 0) {
-                        asicSignature.setSignatureType(SignatureType.ASICS_XADES_T);
+                        asicType = SignatureType.ASICS_XADES_T;
                     }
                 }
             } catch (Exception ex) {
@@ -2141,7 +2142,7 @@ public class TaskProcessor
             signature.setTimestamps(params);
             // The format is read after the type may have been raised, so a timestamped signature
             // gets the T format.
-            signature.setSignatureFormat(asicSignature.getSignatureType().getSignatureFormat());
+            signature.setSignatureFormat(asicType);
             pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(options);
@@ -2596,7 +2597,7 @@ public class TaskProcessor
 	 * Uses the certificate's subject name as the signer name.
 	 */
 	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
-		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, CertificateUtils.getSubjectName(certificateValidityResult));
+		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(certificateValidityResult).getInfo().getSubject()));
 	}
 
 	/**
@@ -3019,7 +3020,7 @@ public class TaskProcessor
 
     private TimeStampingProperties timeStampingProperties(KeyCertInfo key) {
         TimeStampingProperties properties = new TimeStampingProperties();
-        properties.setTimeStampHost(settings.getTimeStamping().getServiceURL());
+        properties.setTimeStampHost(settings.getTimeStamping().getTimeStampHost());
         properties.setPolicy(settings.getTimeStamping().getPolicy());
         properties.setPublicProvider(publicProvider);
         properties.setKeyCertInfo(key);
