@@ -32,7 +32,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.asn1.QualificationType;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.xml.tasks.Base64Binary;
-import pl.com.galmelix.cms.CmsSignatureInfo;
 import pl.com.galmelix.cms.CertificatePaths;
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -1784,11 +1783,10 @@ public class TaskProcessor
                     {
                         InputUri inputUri = new InputUri();
                         String path = signTimeStamp.getLocation();
-                        // The file goes in the configured directory, named by the signature's
-                        // suffix. With path "out" and suffix "a.tsr" the result is "out" plus a
-                        // separator plus "a.tsr", turned into an ASCII file URI.
+                        // The file goes in the configured directory, named as the signature names
+                        // the signed document, turned into an ASCII file URI.
                         path = CryptoUtils.withTrailingSeparator(path)
-                                + CmsSignatureInfo.getFileSuffix(sig);
+                                + CertificatePaths.getDataDescription(sig);
                         inputUri.setValue(new File(path).toURI().toASCIIString());
                         timestamp.setUri(inputUri);
                     }
@@ -1814,10 +1812,10 @@ public class TaskProcessor
                 {
                     InputUri inputUri = new InputUri();
                     String path = input.getUri().getValue();
-                    // The signed-object file sits beside the input file, keeping its base path and
-                    // replacing the ending with the signature suffix.
-                    path = CryptoUtils.getBasePath(path)
-                            + CmsSignatureInfo.getFileSuffix(sig);
+                    // The signed-object file sits beside the input file (its directory), named as
+                    // the signature names the signed document (its content description).
+                    path = CryptoUtils.getParentDirectory(path)
+                            + CertificatePaths.getDataDescription(sig);
                     inputUri.setValue(new File(path).toURI().toASCIIString());
                     signatureObject.setInputUri(inputUri);
                 }
@@ -1959,14 +1957,13 @@ public class TaskProcessor
                                     fileName = CryptoUtils.getFileName(entry.getInput().getUri().getValue());
                                 }
                                 // When there are several signatures, or no input file name, the
-                                // signature suffix is appended so that each output name stays
-                                // distinct. A single signature from a named input reuses that
-                                // input's file name.
+                                // name the signature gives its signed document is appended. A
+                                // single signature from a named input reuses that input's file name.
                                 if (signatures.length > 1
                                         || signatures.length == 1
                                         && fileName == "")
                                 {
-                                    path = CryptoUtils.withTrailingSeparator(path) + fileName + XmlSignatureUtils.getFileSuffix(
+                                    path = CryptoUtils.withTrailingSeparator(path) + fileName + XmlSignatureUtils.getDocumentName(
                                             sig);
                                 }
                                 else
@@ -2186,7 +2183,7 @@ public class TaskProcessor
                                     // several signatures, or no input name, need a name of their own
                                     if (refs.length > 1 || refs.length == 1 && s1 == "") {
                                         url = CryptoUtils.withTrailingSeparator(url) + s1
-                                                + XmlUtils.getFileName(asicSignature);
+                                                + XmlSignatureUtils.getDocumentName(asicSignature);
                                     } else {
                                         url = CryptoUtils.withTrailingSeparator(url) + s1;
                                     }
