@@ -82,6 +82,18 @@ public class SignedDocument {
         return SignatureType.XAdES_BES;
     }
 
+    /**
+     * The signing certificate reference of the signature's signed signature properties (read by
+     * {@link pl.com.galmelix.xml.XmlUtils#getQualifyingProperties(SignedDocument)}); null when it has none.
+     */
+    public pl.com.galmelix.xml.block.CertificateReference getCertificateReference() {
+        XmlRequest properties = XmlUtils.getQualifyingProperties(this);
+        if (properties == null || properties.getInner() == null
+                || properties.getInner().getSignedSignatureProperties() == null)
+            return null;
+        return properties.getInner().getSignedSignatureProperties().getReference();
+    }
+
     /** The signature's {@code Object} elements, in document order. */
     public List<Element> getObjects() {
         return children(element, Constants._TAG_OBJECT);
