@@ -32,7 +32,7 @@ import pl.com.galmelix.core.CoreException;
 import pl.com.galmelix.crypto.common.utils.DocumentExtractor;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.common.utils.UtilsException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
 import pl.com.galmelix.crypto.library.gui.SignatureDialog2;
@@ -517,7 +517,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				} catch(CoreException ex) {
 					failed = true;
 					reportError(candidateNode.getVerificationElement(), ex.getMessage(), ex.getCode());
-				} catch(UtilsException ex) {
+				} catch(CryptoException ex) {
 					failed = true;
 					reportError(candidateNode.getVerificationElement(), ex.getMessage(), ex.getCode());
 				} catch(CodedException ex) {
@@ -898,7 +898,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 											throws CodedException, InvalidBERException,
 											IOException,
 											NoSuchFieldException,
-											UtilsException,
+											CryptoException,
 											CoreException, ProviderException,
 											XmlException,
 											URISyntaxException, SAXException,
@@ -968,7 +968,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			throw new CodedException(iie.getMessage(), iie.getCode());
 		} catch(XmlException xe) {
 			throw new CodedException(xe.getMessage(), xe.getCode());
-		} catch(UtilsException ex) {
+		} catch(CryptoException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
 		} catch(Exception nseex) {
 			throw new CodedException(nseex.getMessage(), 2999);
@@ -1852,7 +1852,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
 			return false;
-		} catch(UtilsException ioe) {
+		} catch(CryptoException ioe) {
 			reportError(currentNode.getElement(), ioe.getMessage(), ioe.getCode());
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
@@ -2042,7 +2042,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
 			return false;
-		} catch(UtilsException ioe) {
+		} catch(CryptoException ioe) {
 			reportError(currentNode.getElement(), ioe.getMessage(), ioe.getCode());
 			addEmptyChild(currentNode);
 			currentNode.setProcessed(true);
