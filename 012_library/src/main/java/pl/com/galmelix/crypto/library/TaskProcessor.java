@@ -6,7 +6,7 @@ import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
-import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
+import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -3191,17 +3191,21 @@ public class TaskProcessor
                 ? ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName() : null;
     }
 
-    /** Time-stamps the signed document; the token goes into the element's time stamp data. */
+    /**
+     * Time-stamps the signed document; the token goes into the element's time stamp data. The request goes
+     * through the engine's time-stamp client as 005's TimeStampingAdapter.signData sends it (digest of the
+     * data by the properties' algorithm, the TSA's token DER-encoded); that adapter waits on the XAdES model.
+     */
     private void timeStamp(pl.com.galmelix.xml.model.InputWrapper input, pl.com.galmelix.xml.model.SignatureTimestamp timestamp,
             IPasswordHandler handler) throws Exception {
-        TimeStampingAdapter adapter = new TimeStampingAdapter(timeStampingProperties(null), settings.getLocalStore(), handler, null);
-        DataSource source = input.getUri() != null ? new DataSource(input.getUri().getLocation())
-                : new DataSource(input.getData().getBytes());
-        DataSink sink = new DataSink();
-        TimeStampingResultWrapper wrapper = adapter.signData(source, sink);
-        if (wrapper.getResult() == 2) {
-            throw new EngineException(wrapper.getFailureString(), wrapper.getFailCode());
-        }
-        timestamp.getData().setBytes(sink.getBytes());
+        TimeStampingProperties properties = timeStampingProperties(null);
+        TimeStampClient client = new TimeStampClient(properties, PasswordContainer.getInstance(handler));
+        byte[] data = input.getUri() != null ? DataReader.readData(input.getUri().getLocation())
+                : input.getData().getBytes();
+        org.mozilla.jss.pkcs7.ContentInfo token = client.requestTimeStamp(
+                publicProvider.hashMessage(data, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        token.encode(encoded);
+        timestamp.getData().setBytes(encoded.toByteArray());
     }
 }
