@@ -48,7 +48,7 @@ public class SignatureHelperAdapter {
 	
 	public static CounterSignatureWrapper getCounterSignatureWrapper(URI uri, LocalStore localStore) throws Exception {
 		// The localStore argument is not used; null is passed instead.
-		CounterSignatureWrapper counterSignatureWrapper = SignatureHelper.getCounterSignatureWrapper(uri,null);
+		CounterSignatureWrapper counterSignatureWrapper = SignatureHelper.getSignatureBinding(uri,null);
 		return counterSignatureWrapper;
 	}
 	

@@ -7,6 +7,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.xml.tasks.RevocationInfo;
 
 /** The outcome of verifying one signature: result code (0 valid, 1 incomplete, 2 invalid), failure, report, what was signed, by whom, when. */
 public class VerifyingResultWrapper {
@@ -30,6 +31,7 @@ public class VerifyingResultWrapper {
     private String signingReason;
     private String xadesClaimedRole;
     private List<String> warningsList = new java.util.ArrayList<>();
+    private RevocationInfo revocationInfo;
 
     public int getResult() { return result; }
     public void setResult(int value) { result = value; }
@@ -69,6 +71,8 @@ public class VerifyingResultWrapper {
     public void setSigningReason(String value) { signingReason = value; }
     public String getXadesClaimedRole() { return xadesClaimedRole; }
     public void setXadesClaimedRole(String value) { xadesClaimedRole = value; }
+    /** The CRL/OCSP data the signature was verified with (the verification report's CRL and OCSP rows), null when none. */
+    public RevocationInfo getRevocationInfo() { return revocationInfo; }
     public List<String> getWarningsList() { return warningsList; }
     public void setWarningsList(List<String> value) { warningsList = value; }
     public void setFailureMessage(String message, int code) { failureMessage = message; failCode = code; }

@@ -33,7 +33,8 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SignatureTypeDetector;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
-import pl.com.galmelix.crypto.library.wrappers.SignatureBinding;
+import pl.com.galmelix.crypto.library.wrappers.CounterSignatureWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -441,6 +442,29 @@ public class SignatureHelper
           }
         }
   } // writeSignatureData
+
+  /** Writes the signed data (dataKey null) or the data of the signature's reference named by dataKey to file. */
+  public static void saveSignedData(SignatureWrapper signature, File file, String dataKey)
+    throws InvalidBERException, TransportException, CryptoException,
+           XmlException, URISyntaxException, SAXException,
+           IOException, ProviderException, XMLParserException,
+           DOMException, TransformerFactoryConfigurationError, TransformerException
+  {
+    if (dataKey == null)
+    {
+      writeSignatureData(signature, file);
+      return;
+    }
+    for (ReferenceWrapper reference : signature.getReferenceWrappers())
+    {
+      if (dataKey.equals(reference.getDataKey()))
+      {
+        DataWriter.writeToFile(file, reference.isDataInside() ? reference.getData()
+                                                              : DataReader.readData(reference.getDataLocation()));
+        return;
+      }
+    }
+  } // saveSignedData
 
   public static SignatureWrapper[] getSignature(byte[] buffer, LocalStore localStore, boolean isCMS1)
     throws InvalidBERException, IOException, NoSuchFieldException, CryptoException,
@@ -2081,14 +2105,14 @@ public class SignatureHelper
     return (result);
   } // findChildSignature
 
-  public static SignatureBinding getSignatureBinding(URI uri, LocalStore localStore)
+  public static CounterSignatureWrapper getSignatureBinding(URI uri, LocalStore localStore)
           throws Exception
   {
     return (getSignatureBinding(uri, localStore, null));
   }
 
 
-  public static SignatureBinding getSignatureBinding(URI uri, LocalStore localStore, Proxy proxy)
+  public static CounterSignatureWrapper getSignatureBinding(URI uri, LocalStore localStore, Proxy proxy)
           throws Exception
   {
     ArrayList<SignatureWrapper> signList;
@@ -2167,8 +2191,9 @@ public class SignatureHelper
             XmlUtils.serialize(requredSignature.getSignatureValue().getElement())
             , STRINGS[1]);
 
-    SignatureBinding signatureBinding =
-            new SignatureBinding(requredSignatureWrapper, digest);
+    CounterSignatureWrapper signatureBinding = new CounterSignatureWrapper();
+    signatureBinding.setSignatureWrapper(requredSignatureWrapper);
+    signatureBinding.setSignatureValue(digest);
 
     return signatureBinding;
   } // getSignatureBinding
