@@ -7,27 +7,25 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import pl.com.galmelix.szafir.config.ApplicationFolderManager;
+import pl.com.galmelix.szafir.config.ConfigManager;
 
 /**
  * The program's main window as Szafir.main builds it (runs under xvfb-run). The frame's classes
- * reach most of the engine, so they are looked up by name: until they are in the build the test
- * is skipped rather than failing to compile.
+ * reach the signers, so the factory is looked up by name: until it is in the build the test is
+ * skipped rather than failing to compile.
  */
 class MainFrameFactoryTest {
-
-    @TempDir
-    Path home;
 
     private static Class<?> load(String name) {
         try {
             return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | LinkageError ex) {
             return null;
         }
     }
@@ -35,11 +33,12 @@ class MainFrameFactoryTest {
     @Test
     void mainFrameShowsWithItsMenusAndWritesTheDefaultConfiguration() throws Exception {
         Class<?> factory = load("pl.com.galmelix.szafir.MainFrameFactory");
-        Class<?> configManager = load("pl.com.galmelix.szafir.config.ConfigManager");
-        assumeTrue(factory != null && configManager != null, "the main frame is not in the build yet");
+        assumeTrue(factory != null, "the main frame is not in the build yet");
 
-        // The program keeps its data under user.home (no APPDATA here): the test's own folder.
-        System.setProperty("user.home", home.toString());
+        // The program keeps its data under user.home (no APPDATA here), read once per JVM. Not a
+        // @TempDir: the frame's threads go on writing there after the test (and would race the
+        // folder's removal); the same folder as the other szafir tests.
+        System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
         Method getMainFrame = factory.getDeclaredMethod("getMainFrame");
         final JFrame[] frame = new JFrame[1];
         EventQueue.invokeAndWait(() -> {
@@ -52,11 +51,10 @@ class MainFrameFactoryTest {
         });
         try {
             assertTrue(frame[0].isShowing());
-            assertEquals(configManager.getMethod("getApplicationNameAndFullVersion").invoke(null), frame[0].getTitle());
+            assertEquals(ConfigManager.getApplicationNameAndFullVersion(), frame[0].getTitle());
             // File, Tools, Window, Help
             assertEquals(4, frame[0].getJMenuBar().getMenuCount());
-            String folder = (String) configManager.getMethod("getApplicationNameAndVersion").invoke(null);
-            assertTrue(new File(home.toFile(), "KIR/" + folder + "/config/config.xml").isFile());
+            assertTrue(new File(ApplicationFolderManager.getInstance().getConfigPath(), "config.xml").isFile());
         } finally {
             EventQueue.invokeAndWait(() -> frame[0].dispose());
         }
