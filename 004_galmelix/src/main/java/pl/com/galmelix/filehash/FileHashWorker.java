@@ -14,7 +14,7 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.digitalsignature.util.pdfview.ReaderFactory;
-import pl.com.galmelix.transport.TransportDocument;
+import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.transport.TransportException;
 
 class FileHashWorker extends Thread {    
@@ -123,16 +123,16 @@ class FileHashWorker extends Thread {
 			hash = ContentUtils.describe((byte[]) source);
 			data = formatter.lookup(new StringBuffer(STRINGS[2]).append(hash).toString());
 		}
-		else if (source instanceof TransportDocument) {			
+		else if (source instanceof DataContainer) {			
 			try {
-				TransportDocument file = (TransportDocument) source;
+				DataContainer file = (DataContainer) source;
 				ResultPanel.setFile(this.owner, file.getFile());				
 				if (ResultPanel.getFile(this.owner) == null) {
-					result = file.getBytes();
+					result = file.getContent();
 					hash = ContentUtils.describe((byte[]) result);
 				}
 				else if (!CheckUtils.exists(ResultPanel.getFile(this.owner))) {
-					result = file.getBytes();
+					result = file.getContent();
 					hash = ContentUtils.describe((byte[]) result);
 				}
 				else {

@@ -16,7 +16,7 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.library.gui.MessageListener;
 import pl.com.galmelix.crypto.library.gui.ViewerContext;
-import pl.com.galmelix.transport.TransferItem;
+import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.util.Timer;
 import pl.com.galmelix.d.primitives.BooleanBox;
 
@@ -83,13 +83,13 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		}
 	}
 		
-	public synchronized void startTransfer(final TransferItem transferItem, final int taskType) {
+	public synchronized void startTransfer(final DataContainer transferItem, final int taskType) {
 		pendingData = transferItem;
 	
 		if (!state.value) {
 			FileHashWorker task = new FileHashWorker(this, this, taskType, title);
 			
-			if (transferItem.getSource().getUri() != null) task.setUri(transferItem.getSource().getUri());
+			if (transferItem.getHeader().getUri() != null) task.setUri(transferItem.getHeader().getUri());
 			
 			task.start();
 		}

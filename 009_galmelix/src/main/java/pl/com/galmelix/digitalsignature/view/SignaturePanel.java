@@ -21,10 +21,10 @@ import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 import pl.com.galmelix.digitalsignature.util.CertificateViews;
 import pl.com.galmelix.digitalsignature.util.ResourcePath;
-import pl.com.galmelix.digitalsignature.util.TreeCellRenderer;
-import pl.com.galmelix.digitalsignature.util.pdfview.ContentViewer;
+import pl.com.galmelix.szafir.util.SignatureTreeCellRenderer;
+import pl.com.galmelix.filehash.ResultPanel;
 import pl.com.galmelix.digitalsignature.util.pdfview.ListPanel;
-import pl.com.galmelix.transport.TransportEntry;
+import pl.com.galmelix.transport.DataContainer;
 
 public class SignaturePanel extends JPanel {
 	private static final long serialVersionUID = -2100109365322731968L;
@@ -37,7 +37,7 @@ public class SignaturePanel extends JPanel {
 	private JPanel treePanel;
 	private JTree signatureTree;
 	private JPanel contentPanel;
-	ContentViewer viewer = null;
+	ResultPanel viewer = null;
 
 	private static final String[] strings = new String[7];
 
@@ -47,7 +47,7 @@ public class SignaturePanel extends JPanel {
 	}
 	
 	public SignaturePanel(BaseKeyDialog dialog) {
-		int mode = PanelState.getLimit();
+		int mode = EscapeDialog.getLimit();
 		initComponents();
 		contentPanel.setLayout(new GridLayout(1, 1));
 		verifyPanel.setLayout(new GridLayout(1, 1));
@@ -55,11 +55,11 @@ public class SignaturePanel extends JPanel {
 		model.setSelectionMode(1);
 		signatureTree.setSelectionModel(model);
 		signatureTree.setModel(null);
-		signatureTree.setCellRenderer(new TreeCellRenderer());
+		signatureTree.setCellRenderer(new SignatureTreeCellRenderer());
 		tabbedPane.setSelectedIndex(2);
 		if (EscapeDialog.getMode() == 0) {
 			mode++;
-			PanelState.setMode(mode);
+			EscapeDialog.setMode(mode);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class SignaturePanel extends JPanel {
     }
     
     private void updateInfo(TreeSelectionEvent evt) {
-    	int mode = PanelState.getMode();
+    	int mode = EscapeDialog.getMode();
     	TreePath path = signatureTree.getSelectionPath();
     	Object selected = path;
     	if (mode != 0) {
@@ -216,7 +216,7 @@ public class SignaturePanel extends JPanel {
     }
 
     public void showSignature(SignatureWrapper signature) {
-    	int mode = PanelState.getLimit();
+    	int mode = EscapeDialog.getLimit();
         URI file = signature.getSignatureFile();
         DefaultMutableTreeNode root;
         if (mode == 0 && file == null) {
@@ -248,12 +248,12 @@ public class SignaturePanel extends JPanel {
         signatureTree.setSelectionRow(signatureTree.getRowCount() - 1);
     }
 
-    public void setViewer(ContentViewer viewer) {
+    public void setViewer(ResultPanel viewer) {
     	this.viewer = viewer;
     }
 
-    public void showEntry(TransportEntry entry, int position, BaseKeyDialog mode) {
-        viewer.showEntry(entry, position);
+    public void showEntry(DataContainer entry, int position, BaseKeyDialog mode) {
+        viewer.startTransfer(entry, position);
         verifyPanel.removeAll();
         verifyPanel.add(viewer);
     }

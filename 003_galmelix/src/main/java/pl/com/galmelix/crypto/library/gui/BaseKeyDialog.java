@@ -26,8 +26,8 @@ import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.digitalsignature.dialog.messages.DialogFactory;
-import pl.com.galmelix.transport.ByteStreamSource;
-import pl.com.galmelix.transport.DataTransport;
+import pl.com.galmelix.transport.DataContainer;
+import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.ui.tree.TaskTreeRenderer;
@@ -66,7 +66,7 @@ public abstract class BaseKeyDialog
   // When non-zero, the methods below take their alternate paths
   public static int mode;
   String alias;
-  DataTransport transport;
+  DataContainer transport;
   
   public BaseKeyDialog() {
     this.title = null;
@@ -206,12 +206,12 @@ public abstract class BaseKeyDialog
     String suffix = "";
     try {
       if (mode == 0) {
-        if (this.transport.getDescriptor().isEnveloped())
+        if (this.transport.getHeader().isEnveloped())
           suffix = FileTypeUtils.getExtension(this.transport.getContent());
         else
-          suffix = FileTypeUtils.getExtension(this.transport.getRawData());
+          suffix = FileTypeUtils.getExtension(this.transport.getContent());
       } else
-        suffix = FileTypeUtils.getExtension(this.transport.getRawData());
+        suffix = FileTypeUtils.getExtension(this.transport.getContent());
     } catch (Exception localException) {}
     String name = this.alias;
     if (mode == 0) {
@@ -226,11 +226,11 @@ public abstract class BaseKeyDialog
   }
   
   public void loadFromBytes(byte[] transportData) {
-    this.transport = new DataTransport(new ByteStreamSource(transportData));
+    this.transport = new DataContainer(new DataSource(transportData));
   }
   
   public void loadFromFile(File file) {
-    this.transport = new DataTransport(new ByteStreamSource(file.toURI()));
+    this.transport = new DataContainer(new DataSource(file.toURI()));
   }
   
   // Asks where to save the document and saves it there
@@ -255,12 +255,12 @@ public abstract class BaseKeyDialog
   }
   
   protected void saveToFile(File file) throws TransportException, ProviderException, IOException {
-    if (this.transport.getDescriptor().isEnveloped()) {
+    if (this.transport.getHeader().isEnveloped()) {
       DataWriter.writeToFile(file, this.transport.getContent());
       if (mode == 0)
         return;
     }
-    DataWriter.writeToFile(file, this.transport.getRawData());
+    DataWriter.writeToFile(file, this.transport.getContent());
   }
   
   public void showSignature(SignatureWrapper signature) {

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.gui.listeners;
 
-import pl.com.galmelix.transport.DataTransport;
+import pl.com.galmelix.transport.DataContainer;
 
 /**
  * What the signing window (BaseKeyDialog and its forms) asks of the engine behind it
@@ -15,7 +15,7 @@ public interface MainFrameListener {
 	void onClose();
 
 	/** Runs the operation chosen by the mode buttons (0, 1, 2) on the window's data. */
-	void runOperation(DataTransport input, String output, int mode);
+	void runOperation(DataContainer input, String output, int mode);
 
 	/** Cancel button: asks to cancel the remaining tasks. */
 	void confirmCancel();
