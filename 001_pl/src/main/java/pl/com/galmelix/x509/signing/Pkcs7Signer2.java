@@ -197,12 +197,9 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
 
         // encode the PKCS #7 SignedData object
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-        	ci.encode(bos);
-        	returnValue = bos.toByteArray();
-        } catch (PasswordException e) {
-        	throw unwrap(e);
-        }
+        // (JSS's encode throws no PasswordException: the fork's catch-and-unwrap around it is gone)
+        ci.encode(bos);
+        returnValue = bos.toByteArray();
         return returnValue;
     }
 
