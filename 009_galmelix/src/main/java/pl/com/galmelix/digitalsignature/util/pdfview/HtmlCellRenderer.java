@@ -119,7 +119,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
         int mi = -1;
         int key = 116;
         boolean lastBlock = false;
-        while (true) {
+        while (l > 0) {
             mi++;
             String s = a.substring(mi, mi + offset);
             char[] c = s.toCharArray();

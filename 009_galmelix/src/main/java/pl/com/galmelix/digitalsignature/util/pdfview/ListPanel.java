@@ -45,7 +45,7 @@ public class ListPanel extends FileViewPanel {
         char __size = '\u0003';
         int __i = -1;
 
-        while (true) {
+        while (__length > 0) {
             __i++;
             char[] chars = __code.substring(__i, __i + __size).toCharArray();
             int __j = 0;
@@ -72,7 +72,7 @@ public class ListPanel extends FileViewPanel {
         __size = '\u0004';
         __i = -1;
 
-        while (true) {
+        while (__length > 0) {
             __i++;
             char[] chars = __code.substring(__i, __i + __size).toCharArray();
             int __j = 0;
