@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import pl.com.galmelix.crypto.common.utils.CheckUtils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.ContentUtils;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -168,7 +169,7 @@ class FileHashWorker extends Thread {
 			try {
 				PublicProvider provider = new PublicProvider();
 				byte[] actualHash = provider.hashMessage((byte[]) result);
-				if (!CheckUtils.areEqual(ResultPanel.getData(this.owner), actualHash)) {
+				if (!CommonUtils.compareBuffers(ResultPanel.getData(this.owner), actualHash)) {
 					ResultPanel.setViewer(this.owner, null);					
 					if (uri != null)
 						return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), uri.toString());
