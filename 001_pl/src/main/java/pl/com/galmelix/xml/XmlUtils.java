@@ -782,18 +782,31 @@ public class XmlUtils {
      */
     public static XmlRequest getQualifyingProperties(SignedDocument signature) {
         for (org.w3c.dom.Element object : signature.getObjects()) {
-            for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName() != null
-                        && n.getLocalName().equals(XmlRequest.rootName)) {
-                    try {
-                        return XmlRequest.parse(n);
-                    } catch (XmlException e) {
-                        throw new IllegalStateException(e.getMessage(), e);
-                    }
+            XmlRequest properties = getQualifyingProperties(object);
+            if (properties != null)
+                return properties;
+        }
+        return null;
+    }
+
+    /** The qualifying properties held by one {@code Object} element of a signature; null when it holds none. */
+    public static XmlRequest getQualifyingProperties(Node object) {
+        for (Node n = object.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName() != null
+                    && n.getLocalName().equals(XmlRequest.rootName)) {
+                try {
+                    return XmlRequest.parse(n);
+                } catch (XmlException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
             }
         }
         return null;
+    }
+
+    /** A reference built from its pattern ({@link String#format}) and an element's Id. */
+    public static String buildReference(String pattern, String id) {
+        return String.format(pattern, id);
     }
 
     /** The digest of the bytes by the default digest algorithm ({@link SupportedDigestAlgorithm#getDefault()}). */

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.security.XmlValueElement;
 
 /**
@@ -14,8 +15,17 @@ public class EncapsulatedCertificate extends XmlValueElement {
     public EncapsulatedCertificate() {
     }
 
+    /** The Id given by {@link #setId} (an element made here), written as its {@code Id} attribute. */
+    private String id = null;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     /** The element's {@code Id} attribute (an encapsulated time stamp's identifier), null when absent. */
     public String getId() {
+        if (id != null)
+            return id;
         if (!(node instanceof org.w3c.dom.Element))
             return null;
         org.w3c.dom.Element element = (org.w3c.dom.Element) node;
@@ -25,7 +35,17 @@ public class EncapsulatedCertificate extends XmlValueElement {
 
     /** Writes the element under the name it was read with. */
     public byte[] toBytes(String prefix, String indent, String encoding) {
-        return super.toBytes(prefix + (node != null ? node.getLocalName() : null), indent, encoding);
+        if (id == null)
+            return super.toBytes(prefix + (node != null ? node.getLocalName() : null), indent, encoding);
+        String name = prefix + (node != null ? node.getLocalName() : null);
+        XmlWriter writer = new XmlWriter(indent, encoding);
+        writer.writeIndented(name);
+        writer.writeAttribute(org.apache.xml.security.utils.Constants._ATT_ID, id);
+        writer.writeBlankLine(ready);
+        if (value != null)
+            writer.writeEscaped(value);
+        writer.writeTag(name);
+        return writer.toByteArray();
     }
 
     public static EncapsulatedCertificate parse(Node node, int index) throws XmlException {

@@ -22,6 +22,10 @@ public class Footer2 extends BaseXmlNode {
         return content;
     }
 
+    public void setContent(XmlBlock content) {
+        this.content = content;
+    }
+
     public byte[] encode(String prefix, String server, String xsd) {
         XmlWriter writer = new XmlWriter(server, xsd);
         writer.writeIndentedValue(prefix + strings[0], ready);

@@ -27,6 +27,10 @@ public class Option extends BaseXmlNode {
         return key;
     }
 
+    public void setKey(EncapsulatedCertificate key) {
+        this.key = key;
+    }
+
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
     public byte[] toBytes(String indent, String encoding, String contentType) {
         XmlWriter writer = new XmlWriter(encoding, contentType);

@@ -94,6 +94,16 @@ public class SignedDocument {
         return properties.getInner().getSignedSignatureProperties().getReference();
     }
 
+    /**
+     * The XAdES version of the signature's qualifying properties: their {@link XmlRequest} index
+     * ({@code XmlRequest.MODE_QUALIFIED} = 1 for the namespace it names, time stamps over an Include; else
+     * HashDataInfo); 0 when the signature has none.
+     */
+    public int getVersion() {
+        XmlRequest properties = XmlUtils.getQualifyingProperties(this);
+        return properties == null ? 0 : properties.getIndex();
+    }
+
     /** The signature's {@code Object} elements, in document order. */
     public List<Element> getObjects() {
         return children(element, Constants._TAG_OBJECT);
@@ -168,6 +178,11 @@ public class SignedDocument {
 
         public String getValue() {
             return text(element);
+        }
+
+        /** The same-document reference to the element ({@code #Id}), what a time stamp over it names. */
+        public String getReference() {
+            return "#" + getId();
         }
 
         /** The element as XML text in the given encoding (null: UTF-8); the prefix is unused. */

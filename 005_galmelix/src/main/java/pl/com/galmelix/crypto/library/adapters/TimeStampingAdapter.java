@@ -29,17 +29,16 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.tsp.TimeStampException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlHashes;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlSettings;
-import pl.com.galmelix.xml.signature.XmlObject;
-import pl.com.galmelix.xml.signature.XmlSignature;
-import pl.com.galmelix.xml.xades.EncapsulatedTimeStamp;
-import pl.com.galmelix.xml.xades.HashDataInfo;
+import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
+import pl.com.galmelix.xml.elements.UriElement;
 import pl.com.galmelix.xml.xades.HashDataTimeStamp;
-import pl.com.galmelix.xml.xades.QualifyingProperties;
-import pl.com.galmelix.xml.xades.UnsignedProperties;
-import pl.com.galmelix.xml.xades.UnsignedSignatureProperties;
-import pl.com.galmelix.xml.xades.XadesTimeStamp;
+import pl.com.galmelix.xml.elements.XmlRequest;
+import pl.com.galmelix.xml.elements.Footer2;
+import pl.com.galmelix.xml.elements.XmlBlock;
+import pl.com.galmelix.xml.parser.Option;
 import pl.com.galmelix.xml.xades.v2.Include;
 import pl.com.galmelix.xml.xades.v2.IncludeTimeStamp;
 
@@ -144,10 +143,10 @@ public class TimeStampingAdapter extends OperationAdapter
 		}
 	}
 
-	public TimeStampingResultWrapper signXml(XmlSignature signedDocument) throws Exception
+	public TimeStampingResultWrapper signXml(SignedDocument signedDocument) throws Exception
 	{
 		String id = signedDocument.getSignatureValue().getId();
-		String reference = XmlHashes.buildReference(strings[1], id);
+		String reference = XmlUtils.buildReference(strings[1], id);
 
 		TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
 
@@ -164,12 +163,12 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		endOperation(0);
 
-		XadesTimeStamp signature = null;
+		Option signature = null;
 
 		if(signedDocument.getVersion() == 1)
 		{
-			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
-			signatureValue.setId(XmlHashes.generateId());
+			EncapsulatedCertificate signatureValue = new EncapsulatedCertificate();
+			signatureValue.setId(XmlUtils.newId());
 			signatureValue.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encode(request)));
 
 			Include reference2 = new Include();
@@ -177,7 +176,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 			IncludeTimeStamp signedInfo = new IncludeTimeStamp();
 			signedInfo.setInclude(reference2);
-			signedInfo.setEncapsulatedTimeStamp(signatureValue);
+			signedInfo.setKey(signatureValue);
 
 			signature = signedInfo;
 
@@ -189,17 +188,17 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		if(signature == null || SigningAdapterBase.bypassFlag)
 		{
-			HashDataInfo uri = new HashDataInfo();
+			UriElement uri = new UriElement();
 			uri.setUri(new URI("" + signedDocument.getSignatureValue().getReference()));
 
-			EncapsulatedTimeStamp signatureValue = new EncapsulatedTimeStamp();
-			signatureValue.setId(XmlHashes.generateId());
+			EncapsulatedCertificate signatureValue = new EncapsulatedCertificate();
+			signatureValue.setId(XmlUtils.newId());
 			signatureValue.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encode(request)));
 
 			HashDataTimeStamp signature2 = new HashDataTimeStamp();
-			signature2.setEncapsulatedTimeStamp(signatureValue);
+			signature2.setKey(signatureValue);
 
-			ArrayList<HashDataInfo> uris = new ArrayList<HashDataInfo>();
+			ArrayList<UriElement> uris = new ArrayList<UriElement>();
 			uris.add(uri);
 			signature2.setHashDataInfos(uris);
 
@@ -208,23 +207,23 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		// create timestamp node
 
-		UnsignedSignatureProperties timeStampedData = new UnsignedSignatureProperties();
+		XmlBlock timeStampedData = new XmlBlock();
 
-		ArrayList<XadesTimeStamp> list = new ArrayList<XadesTimeStamp>();
+		ArrayList<Option> list = new ArrayList<Option>();
 		list.add(signature);
 
-		timeStampedData.setTimeStamps(list);
+		timeStampedData.setOptions(list);
 
-		UnsignedProperties timeStamp = new UnsignedProperties();
-		timeStamp.setUnsignedSignatureProperties(timeStampedData);
+		Footer2 timeStamp = new Footer2();
+		timeStamp.setContent(timeStampedData);
 
-		QualifyingProperties notaryNode = null;
+		XmlRequest notaryNode = null;
 
 		for(int i = 0; i < signedDocument.getObjects().size(); i++)
 		{
 			Object o = signedDocument.getObjects().get(i);
 
-			notaryNode = ((XmlObject)o).getQualifyingProperties();
+			notaryNode = XmlUtils.getQualifyingProperties((Node) o);
 
 			if(!SigningAdapterBase.bypassFlag && (notaryNode != null))
 			{
@@ -232,61 +231,61 @@ public class TimeStampingAdapter extends OperationAdapter
 			}
 		}
 
-		if(notaryNode.getUnsignedProperties() == null)
+		if(notaryNode.getExtra() == null)
 		{
 			// Create the unsigned properties node
 
-			notaryNode.setUnsignedProperties(UnsignedProperties.parse(XmlHashes.appendChild(notaryNode.getNode(), timeStamp.toNode(notaryNode.getPrefix(), "", notaryNode.getNode().getOwnerDocument().getXmlEncoding())), notaryNode.getNamespace()));
+			notaryNode.setExtra(Footer2.parse(XmlUtils.appendFragment(notaryNode.getNode(), timeStamp.encode(notaryNode.getText(), "", notaryNode.getNode().getOwnerDocument().getXmlEncoding())), notaryNode.getIndex()));
 		}
 		else
 		{
-			UnsignedSignatureProperties parentTimeStampedData = notaryNode.getUnsignedProperties().getUnsignedSignatureProperties();
+			XmlBlock parentTimeStampedData = notaryNode.getExtra().getContent();
 
 			if(parentTimeStampedData == null)
 			{
 				// Create a new timestamped data node
 
-				Node node = XmlHashes.appendChild(notaryNode.getUnsignedProperties().getNode(), timeStampedData.toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getNode().getOwnerDocument().getXmlEncoding()));
+				Node node = XmlUtils.appendFragment(notaryNode.getExtra().getNode(), timeStampedData.toBytes(notaryNode.getText(), "", notaryNode.getExtra().getNode().getOwnerDocument().getXmlEncoding()));
 
 				// Write a new timestamped data node and signature to the parent
 
-				notaryNode.getUnsignedProperties().setUnsignedSignatureProperties(timeStampedData);
-				notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().setNode(node);
+				notaryNode.getExtra().setContent(timeStampedData);
+				notaryNode.getExtra().getContent().setNode(node);
 			}
 			else
 			{
 				// Add a signature to the existing timestamped data node
 
-				ArrayList<XadesTimeStamp> signatureList = parentTimeStampedData.getTimeStamps();
+				ArrayList<Option> signatureList = parentTimeStampedData.getOptions();
 
 				if(signatureList == null)
 				{
 					// Create a new list of signatures
 
-					notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().setTimeStamps(list);
+					notaryNode.getExtra().getContent().setOptions(list);
 				}
 				else
 				{
 					// Append the signature to the existing list
 
-					notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStamps().add(signature);
+					notaryNode.getExtra().getContent().getOptions().add(signature);
 				}
 
 				if(signature instanceof HashDataTimeStamp)
 				{
 					// Write a new signatureUri only
 
-					Node node = ((HashDataTimeStamp)signature).toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode().getOwnerDocument().getXmlEncoding());
+					byte[] node = ((HashDataTimeStamp)signature).toBytes(notaryNode.getText(), "", notaryNode.getExtra().getContent().getNode().getOwnerDocument().getXmlEncoding());
 
-					XmlHashes.appendChild(notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), node);
+					XmlUtils.appendFragment(notaryNode.getExtra().getContent().getNode(), node);
 				}
 				else
 				{
 					// Write a new signature only
 
-					Node node = ((IncludeTimeStamp)signature).toNode(notaryNode.getPrefix(), "", notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode().getOwnerDocument().getXmlEncoding());
+					byte[] node = ((IncludeTimeStamp)signature).toBytes(notaryNode.getText(), "", notaryNode.getExtra().getContent().getNode().getOwnerDocument().getXmlEncoding());
 
-					XmlHashes.appendChild(notaryNode.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), node);
+					XmlUtils.appendFragment(notaryNode.getExtra().getContent().getNode(), node);
 				}
 			}
 		}
@@ -334,9 +333,9 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public void sendXml(XmlSignature signedDocument, Proxy proxyProperties, URI sinkUri) throws Exception
+	public void sendXml(SignedDocument signedDocument, Proxy proxyProperties, URI sinkUri) throws Exception
 	{
-		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getNode().getOwnerDocument());
+		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getSignatureElement().getOwnerDocument());
 
 		beginOperation(2);
 
@@ -348,9 +347,9 @@ public class TimeStampingAdapter extends OperationAdapter
 		endOperation(2);
 	}
 
-	public byte[] toXmlBytes(XmlSignature signedDocument) throws Exception
+	public byte[] toXmlBytes(SignedDocument signedDocument) throws Exception
 	{
-		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getNode().getOwnerDocument());
+		byte[] xml = XmlSerializer.serializeNode((Node)signedDocument.getSignatureElement().getOwnerDocument());
 
 		beginOperation(2);
 		endOperation(2);
