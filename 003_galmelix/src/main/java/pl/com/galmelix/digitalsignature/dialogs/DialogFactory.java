@@ -6,7 +6,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.ArchiveEntry;
+import pl.com.galmelix.digitalsignature.util.CertificateData;
 import pl.com.galmelix.digitalsignature.util.CertificateDescriptions;
 import pl.com.galmelix.digitalsignature.util.ResourceManager;
 
@@ -105,12 +105,12 @@ public class DialogFactory {
 										);
 	}
 	
-	public static void showDetailsDialog (JDialog mainFrame, ArchiveEntry file) {
+	public static void showDetailsDialog (JDialog mainFrame, CertificateData file) {
 		new KeyPanel (mainFrame, true, file).setVisible(true);
 	}
 
 	public static void showCertDialog (JDialog mainFrame, KeyCertInfo cert) {
-		ArchiveEntry le = 
+		CertificateData le = 
 			CertificateDescriptions.toCertData (cert);
 		new KeyPanel (mainFrame, true, le).setVisible(true);
 	}
