@@ -293,7 +293,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public TimeStampingResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException
+	public TimeStampingResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException, pl.com.galmelix.x509.CodedException, pl.com.galmelix.crypto.provider.SecurityProviderException
 	{
 		TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
 
