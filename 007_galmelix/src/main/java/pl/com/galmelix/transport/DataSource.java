@@ -18,6 +18,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
+import pl.com.galmelix.crypto.library.CanonicalMode;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.SourceFile;
@@ -277,6 +279,24 @@ public class DataSource
     byte[] encoded = pro.hashMessage(input);
     input.close();
     return encoded;
+  }
+  
+  public byte[] hash(SupportedDigestAlgorithm algorithm)
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XMLSecurityException
+  {
+    PublicProvider pro = new PublicProvider();
+    if (!hasUri()) {
+      return pro.hashMessage(this.data, algorithm);
+    }
+    InputStream input = openStream();
+    try {
+      if ((this.uri.getFragment() != null) && (this.uri.getFragment().length() != 0)) {
+        return XmlUtils.digestNode(CanonicalMode.C14N_OMMIT_COMMENTS, XmlUtils.selectFragment(this.uri.getFragment(), DataReader.readData(input)), algorithm);
+      }
+      return pro.hashMessage(input, algorithm);
+    } finally {
+      input.close();
+    }
   }
   
   public byte[] getDigest()
