@@ -64,11 +64,20 @@ public class KeyInfo {
 	public void setCrlAddress(String crlAddress) {
 		this.crlAddress = crlAddress;
 	}
+	public String getSubject() {
+		return subject;
+	}
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}
+	public String getNote() {
+		return note;
+	}
 	public void setNote(String note) {
 		this.note = note;
+	}
+	public boolean isFromHistory() {
+		return fromHistory;
 	}
 	/** Set when the details come from an earlier entry of the service's history, not its current status. */
 	public void setFromHistory(boolean fromHistory) {

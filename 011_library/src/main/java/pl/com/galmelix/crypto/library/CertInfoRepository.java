@@ -15,8 +15,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.settings.CertFilterSettings;
-import pl.com.galmelix.crypto.settings.CertMatchSettings;
+import pl.com.galmelix.crypto.settings.CipherSettings;
+import pl.com.galmelix.crypto.settings.CertInfoSetting;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.x509.CertVerifier;
@@ -49,9 +49,9 @@ public class CertInfoRepository implements CertInfoSource {
         }
         // Mode 3 needs every matched certificate to be qualified. If nothing matches, or any match
         // is unqualified, the previous signingInfos is kept and returned.
-        if (settings.getSigning() != null && settings.getSigning().getCertFilter().getMode() == 3) {
+        if (settings.getSigning() != null && settings.getSigning().getSignature().getState() == 3) {
             // Tryb 3: certyfikat wskazany w ustawieniach
-            KeyCertInfo[] filtered = checkSigningSelection(settings.getSigning().getCertFilter(), allInfos, password);
+            KeyCertInfo[] filtered = checkSigningSelection(settings.getSigning().getSignature(), allInfos, password);
             if (filtered != null) {
                 // Certyfikat do podpisywania zostal wybrany, zapamietaj go
                 signingInfos = filtered;
@@ -62,7 +62,7 @@ public class CertInfoRepository implements CertInfoSource {
         // place. Other modes return an array, possibly empty, which replaces it.
         if (settings.getSigning() != null) {
             // Filtruj
-            KeyCertInfo[] filtered = filterByCertSettings(allInfos, settings.getSigning().getCertFilter(), password);
+            KeyCertInfo[] filtered = filterByCertSettings(allInfos, settings.getSigning().getSignature(), password);
             if (filtered != null) {
                 signingInfos = filtered;
             }
@@ -78,10 +78,10 @@ public class CertInfoRepository implements CertInfoSource {
         if (!reload) {
             return allInfos;
         }
-        if (settings.getTimeStamping() != null && settings.getTimeStamping().getCertFilter() != null) {
-            if (settings.getTimeStamping().getCertFilter().getMode() == 3) {
+        if (settings.getTimeStamping() != null && settings.getTimeStamping().getAuthorisation() != null) {
+            if (settings.getTimeStamping().getAuthorisation().getState() == 3) {
                 // Tryb 3: certyfikat wskazany w ustawieniach
-                KeyCertInfo[] filtered = checkSigningSelection(settings.getTimeStamping().getCertFilter(), allInfos, password);
+                KeyCertInfo[] filtered = checkSigningSelection(settings.getTimeStamping().getAuthorisation(), allInfos, password);
                 if (filtered != null) {
                     // Certyfikat znacznika czasu zostal wybrany, zapamietaj go
                     timeStampInfos = filtered;
@@ -90,7 +90,7 @@ public class CertInfoRepository implements CertInfoSource {
             }
             if (settings.getTimeStamping() != null) {
                 // Filtruj
-                KeyCertInfo[] filtered = filterByCertSettings(allInfos, settings.getTimeStamping().getCertFilter(), password);
+                KeyCertInfo[] filtered = filterByCertSettings(allInfos, settings.getTimeStamping().getAuthorisation(), password);
                 if (filtered != null) {
                     timeStampInfos = filtered;
                 }
@@ -157,11 +157,11 @@ public class CertInfoRepository implements CertInfoSource {
      * unqualified (null getQualified) match rejects the whole result, not just that entry. Each
      * problem is reported to both the error and the warning lists.
      */
-    private KeyCertInfo[] checkSigningSelection(CertFilterSettings filter, KeyCertInfo[] certs, IPasswordHandler passwordHandler) {
-        KeyCertInfo[] infos = filterByMatchSettings(certs, filter.getMatchSettings(), passwordHandler);
+    private KeyCertInfo[] checkSigningSelection(CipherSettings filter, KeyCertInfo[] certs, IPasswordHandler passwordHandler) {
+        KeyCertInfo[] infos = filterByMatchSettings(certs, filter.getKeyHandler(), passwordHandler);
         if (infos.length == 0) {
-            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getTasks());
-            this.taskProcessor.reportKeyCertInfos(certs,filter.getMatchSettings(),messages.getContainers());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getKeyHandler(),messages.getTasks());
+            this.taskProcessor.reportKeyCertInfos(certs,filter.getKeyHandler(),messages.getContainers());
             return null;
         }
         for(int i=0;i<infos.length;i++)
@@ -183,7 +183,7 @@ public class CertInfoRepository implements CertInfoSource {
      * anywhere, including while parsing the subject pattern, gives an empty array, never partial
      * results.
      */
-    public static KeyCertInfo[] filterByMatchSettings(KeyCertInfo[] infos, CertMatchSettings criteria, IPasswordHandler password) {
+    public static KeyCertInfo[] filterByMatchSettings(KeyCertInfo[] infos, CertInfoSetting criteria, IPasswordHandler password) {
 
         ArrayList<KeyCertInfo> filtered = new ArrayList<KeyCertInfo>();
 
@@ -254,7 +254,7 @@ public class CertInfoRepository implements CertInfoSource {
          * nothing passes; the default mode never does. A locked certificate is skipped without any
          * report when password is null.
          */
-        public KeyCertInfo[] filterByCertSettings(KeyCertInfo[] infos, CertFilterSettings criteria, IPasswordHandler password) {
+        public KeyCertInfo[] filterByCertSettings(KeyCertInfo[] infos, CipherSettings criteria, IPasswordHandler password) {
 
         ArrayList<KeyCertInfo> filtered = new ArrayList<KeyCertInfo>();
 
@@ -264,7 +264,7 @@ public class CertInfoRepository implements CertInfoSource {
         }
 
 
-        switch (criteria.getMode()) {
+        switch (criteria.getState()) {
             // Tylko zakwalifikowane
             case 1:
                 for(int i=0;i<infos.length;i++)

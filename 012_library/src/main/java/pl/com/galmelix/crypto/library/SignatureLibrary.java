@@ -39,7 +39,7 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlNamespaces;
+import javax.xml.XMLConstants;
 import pl.com.galmelix.xml.model.AlgorithmValue;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.BooleanValue;
@@ -131,7 +131,7 @@ public final class SignatureLibrary implements AutoCloseable
     
     private SignRequest buildSignRequest(final InputDocument inputDocument, final OutputDocument outputDocument) {
         final SignRequest request = new SignRequest();
-        request.setNamespace(XmlNamespaces.defaultNamespace());
+        request.setNamespace(XMLConstants.NULL_NS_URI);
         request.setInput(inputDocument);
         request.setOutput(outputDocument);
         return request;
@@ -1102,7 +1102,7 @@ public final class SignatureLibrary implements AutoCloseable
             signatureProperties.setTimeStampOptions(timeStampOptions);
         }
         final SignatureElement signatureElement = new SignatureElement();
-        signatureElement.setNamespace(XmlNamespaces.defaultNamespace());
+        signatureElement.setNamespace(XMLConstants.NULL_NS_URI);
         signatureElement.setUri(new URI(signatureWrapper.getSignatureElement()));
         final TextValue profile = new TextValue();
         signatureElement.setProfile(profile);

@@ -60,13 +60,13 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.CertMatchSettings;
+import pl.com.galmelix.crypto.settings.CertInfoSetting;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.smime.SmimeMessage;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
-import pl.com.galmelix.tsl.TspServiceInfo;
-import pl.com.galmelix.tsl.TspServiceProviderWrapper;
+import pl.com.galmelix.trustlist.KeyInfo;
+import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.model.BooleanValue;
@@ -234,7 +234,7 @@ public class TaskProcessor
 		settings = s;
 		ProcessorRegistry.register(this);
 		if (s.getTimeStamping() != null)
-			checkCertificates = s.getTimeStamping().isEnabled();
+			checkCertificates = s.getTimeStamping().isAuthorisationEnabled();
 	}
 	
     /**
@@ -397,8 +397,9 @@ public class TaskProcessor
             qualifyingProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signatureId));
             qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
 
-            if (signature.getCommitmentType() != null) {
-                CommitmentType commitmentType = signature.getCommitmentType();
+            // the signature's commitment type as its verification read it (the wrapper the other report builder reads it from)
+            if (perValue != null && perValue.getCommitmentType() != null) {
+                CommitmentType commitmentType = perValue.getCommitmentType();
                 CommitmentTypeElement commitmentTypeElement = new CommitmentTypeElement();
                 commitmentTypeElement.setValue(commitmentType.toString());
                 qualifyingProperties.add(commitmentTypeElement);
@@ -530,29 +531,29 @@ public class TaskProcessor
 
                     // The provider wrapper and its service info are used without a null check, so
                     // a certificate that has TSL info must also carry provider data.
-                    TspServiceProviderWrapper tspServiceProviderWrapper = certificateInfoWrapper.getTspServiceProviderWrapper();
-                    TspServiceInfo tspServiceInfo = tspServiceProviderWrapper.getServiceInfo();
+                    Settings2 tspServiceProviderWrapper = certificateInfoWrapper.getTspServiceProviderWrapper();
+                    KeyInfo tspServiceInfo = tspServiceProviderWrapper.getKeyInfo();
 
                     TspServiceProviderElement tapServiceProviderElement = new TspServiceProviderElement();
-                    tapServiceProviderElement.add(new TspServiceIdentifierElement(tspServiceInfo.getIdentifier()));
+                    tapServiceProviderElement.add(new TspServiceIdentifierElement(tspServiceInfo.getSubject()));
                     // Concatenating with an empty string turns the version into its string form,
                     // whatever its type.
-                    tapServiceProviderElement.add(new TspServiceVersionElement(tspServiceInfo.getVersion() + ""));
+                    tapServiceProviderElement.add(new TspServiceVersionElement(tspServiceInfo.isFromHistory() + ""));
                     tapServiceProviderElement.add(new TspServiceStatusElement(tspServiceInfo.getStatus()));
-                    tapServiceProviderElement.add(new TspServiceStatusTimeElement(tspServiceInfo.getStatusTime()));
-                    tapServiceProviderElement.add(new TspNameElement(tspServiceInfo.getName()));
-                    tapServiceProviderElement.add(new TspServiceTypeIdentifierElement(tspServiceInfo.getTypeIdentifier()));
-                    tapServiceProviderElement.add(new TspServiceSupplyPointElement(tspServiceInfo.getSupplyPoint()));
-                    tapServiceProviderElement.add(new TspServiceDigitalIdElement(tspServiceInfo.getDigitalId()));
-                    tapServiceProviderElement.add(new TspServiceQualifierElement(tspServiceInfo.getQualifier()));
+                    tapServiceProviderElement.add(new TspServiceStatusTimeElement(tspServiceInfo.getStatusStartingTime()));
+                    tapServiceProviderElement.add(new TspNameElement(tspServiceInfo.getServiceName()));
+                    tapServiceProviderElement.add(new TspServiceTypeIdentifierElement(tspServiceInfo.getServiceType()));
+                    tapServiceProviderElement.add(new TspServiceSupplyPointElement(tspServiceInfo.getCrlAddress()));
+                    tapServiceProviderElement.add(new TspServiceDigitalIdElement(tspServiceInfo.getCertificateBase64()));
+                    tapServiceProviderElement.add(new TspServiceQualifierElement(tspServiceInfo.getNote()));
                     // The extension is added as it stands, after the fixed child elements, so it
                     // comes last in the provider element.
-                    tapServiceProviderElement.add(tspServiceInfo.getExtension());
+                    tapServiceProviderElement.add(tspServiceInfo.getExtensions());
 
                     TspServiceListElement tspServiceListElement = new TspServiceListElement();
-                    tspServiceListElement.add(new TspProviderNameElement(tspServiceProviderWrapper.getName()));
-                    tspServiceListElement.add(new TspServiceInformationElement(tspServiceProviderWrapper.getInformation()));
-                    tspServiceListElement.add(new TspServiceTypeElement(tspServiceProviderWrapper.getType()));
+                    tspServiceListElement.add(new TspProviderNameElement(tspServiceProviderWrapper.getAlias()));
+                    tspServiceListElement.add(new TspServiceInformationElement(tspServiceProviderWrapper.getAddress()));
+                    tspServiceListElement.add(new TspServiceTypeElement(tspServiceProviderWrapper.getToken()));
                     // The provider element is nested after the name, information and type, and
                     // that order sets the child order in the output.
                     tspServiceListElement.add(tapServiceProviderElement);
@@ -1155,22 +1156,22 @@ public class TaskProcessor
 	}
 
     /**
-     * Only non-null name, value and comment are appended, each with its own label. The result
+     * Only non-null subject, serial and issuer of the selection are appended, each with its own label. The result
      * always ends with a newline, even when all three are null.
      */
-    private String buildMessage(final CertMatchSettings entry) {
+    private String buildMessage(final CertInfoSetting entry) {
     	String message = MessageManagerLib.getMessage(messageKeys[29]);
-    	if (entry.getName() != null) {
+    	if (entry.getSubject() != null) {
     		message = message + messageKeys[50]
-    				+ MessageManagerLib.getMessage(messageKeys[78]) + entry.getName();
+    				+ MessageManagerLib.getMessage(messageKeys[78]) + entry.getSubject();
     	}
-    	if (entry.getValue() != null) {
+    	if (entry.getSerial() != null) {
     		message = message + messageKeys[56]
-    				+ MessageManagerLib.getMessage(messageKeys[82]) + entry.getValue();
+    				+ MessageManagerLib.getMessage(messageKeys[82]) + entry.getSerial();
     	}
-    	if (entry.getComment() != null) {
+    	if (entry.getIssuer() != null) {
     		message = message + messageKeys[56]
-    				+ MessageManagerLib.getMessage(messageKeys[32]) + entry.getComment();
+    				+ MessageManagerLib.getMessage(messageKeys[32]) + entry.getIssuer();
     	}
     	return message + "\n";
 	}
@@ -1353,7 +1354,7 @@ public class TaskProcessor
             throws Exception {
 
         LinkedHashMap signatureList =
-                SignatureHelper.parseSignedFiles(data);
+                SignatureHelper.getSignerInfosPAdES(data);
 
         for (Iterator iterator = signatureList.keySet().iterator(); iterator.hasNext(); ) {
             String signatureKey = (String) iterator.next();
@@ -1368,7 +1369,7 @@ public class TaskProcessor
             }
 
             org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignerInfos()[0];
-            String signatureType = signedFile.getType();
+            String signatureType = signedFile.getLabel();
             pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
             // already been used to read this entry from the map.
@@ -1836,7 +1837,7 @@ public class TaskProcessor
             throws Exception
     {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        boolean isOok = pl.com.galmelix.xml.XmlUtils.normalize(new ByteArrayInputStream(data), outStream);
+        boolean isOok = pl.com.galmelix.xml.ParseContext.prepare(new ByteArrayInputStream(data), outStream);
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
 
         SignedDocument signatures[] = SignatureHelper.parseSignatureGroupsDirect(outStream.toByteArray(), isOok);
@@ -2230,7 +2231,7 @@ public class TaskProcessor
      * Marks every given task with code 2019, a policy-based prefix followed by a description of
      * all given certificates.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignTask[] byResid) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignTask[] byResid) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         // The enabled check applies only when processors are registered; without them the report
         // is always made.
@@ -2246,7 +2247,7 @@ public class TaskProcessor
     /**
      * Same as the task variant, but marks signature containers.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null) {
             if (isEnabled()) {

@@ -1903,8 +1903,20 @@ public class SignatureHelper
   public static LinkedHashMap<String, FileRecord> getSignerInfosPAdES(URI uriPath)
           throws Exception
   {
+    return (getSignerInfosPAdES(new VerificationContext(uriPath)));
+  }
+
+  /** The same for a PDF document given as bytes. */
+  public static LinkedHashMap<String, FileRecord> getSignerInfosPAdES(byte[] data)
+          throws Exception
+  {
+    return (getSignerInfosPAdES(new VerificationContext(data)));
+  }
+
+  private static LinkedHashMap<String, FileRecord> getSignerInfosPAdES(VerificationContext document)
+          throws Exception
+  {
     LinkedHashMap<String, FileRecord> records = new LinkedHashMap<String, FileRecord>();
-    VerificationContext document = new VerificationContext(uriPath);
     try
     {
       for (String name : document.getSignatureNames())
