@@ -8,7 +8,7 @@ import java.util.Map;
 
 import javax.xml.validation.SchemaFactory;
 
-import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
@@ -95,9 +95,9 @@ public class CryptoLibrary {
 	 * Get current instance of engine or create new instance.
 	 * @param pass Password passed to the engine.
 	 * @return Instance of engine.
-	 * @throws EngineException When the engine can not be created.
+	 * @throws CryptoException When the engine can not be created.
 	 */
-	public static SignatureLibrary getEngine(final String pass) throws EngineException {
+	public static SignatureLibrary getEngine(final String pass) throws CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		System.out.println(strings[5]);
 		if (INSTANCE == null) {
@@ -114,9 +114,9 @@ public class CryptoLibrary {
 	/**
 	 * Open the shared engine.
 	 * @param pass Password passed to the engine.
-	 * @throws EngineException When the engine can not be created.
+	 * @throws CryptoException When the engine can not be created.
 	 */
-	public void open(String pass) throws EngineException {
+	public void open(String pass) throws CryptoException {
 		getEngine(pass);
 	}
 
@@ -185,7 +185,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convert(URI in, URI out, String tag, String conf) throws LibraryException, EngineException {
+	public String convert(URI in, URI out, String tag, String conf) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -208,7 +208,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convertAll(URI[] in, URI[] out, String tag, String conf) throws LibraryException, EngineException {
+	public String convertAll(URI[] in, URI[] out, String tag, String conf) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -230,7 +230,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String process(URI in, URI out, String conf) throws LibraryException, EngineException {
+	public String process(URI in, URI out, String conf) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -252,7 +252,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String processAll(URI[] in, URI[] out, String conf) throws LibraryException, EngineException {
+	public String processAll(URI[] in, URI[] out, String conf) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -273,7 +273,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptText(String text, String certAlias) throws LibraryException, EngineException {
+	public String encryptText(String text, String certAlias) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -295,7 +295,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptToUri(String text, URI out, String aliasUri) throws LibraryException, EngineException {
+	public String encryptToUri(String text, URI out, String aliasUri) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -317,7 +317,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptWithKey(String key, String text, String out) throws LibraryException, EngineException {
+	public String encryptWithKey(String key, String text, String out) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -338,7 +338,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extract(URI in, boolean sec) throws LibraryException, EngineException {
+	public String extract(URI in, boolean sec) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -359,7 +359,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extractAll(URI[] in, boolean sec) throws LibraryException, EngineException {
+	public String extractAll(URI[] in, boolean sec) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -380,7 +380,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extractText(String in, boolean sec) throws LibraryException, EngineException {
+	public String extractText(String in, boolean sec) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -399,7 +399,7 @@ public class CryptoLibrary {
 	 * @return Names from the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String[] listNames() throws LibraryException, EngineException {
+	public String[] listNames() throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -418,7 +418,7 @@ public class CryptoLibrary {
 	 * @param outFile File URI.
 	 * @param alias Alias name.
 	 */
-	public void importKey(URI outFile, String alias) throws LibraryException, EngineException {
+	public void importKey(URI outFile, String alias) throws LibraryException, CryptoException {
 		SignatureLibrary.saveSignatures(outFile, alias);
 
 	}
@@ -428,7 +428,7 @@ public class CryptoLibrary {
 	 * @param signature Input bytes.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] digest(byte[] signature) throws LibraryException, IOException, EngineException {
+	public byte[] digest(byte[] signature) throws LibraryException, IOException, CryptoException {
 		return SignatureLibrary.extractSignedContent(signature);
 	}
 
@@ -438,7 +438,7 @@ public class CryptoLibrary {
 	 * @param sec Flag passed to SignatureLibrary.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String encodeBytes(byte[] bytes, boolean sec) throws LibraryException, EngineException {
+	public String encodeBytes(byte[] bytes, boolean sec) throws LibraryException, CryptoException {
 		return SignatureLibrary.getSignatureInfo(bytes, sec);
 	}
 
@@ -448,7 +448,7 @@ public class CryptoLibrary {
 	 * @param sec Flag passed to SignatureLibrary.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String hashFile(URI in, boolean sec) throws EngineException {
+	public String hashFile(URI in, boolean sec) throws CryptoException {
 		return SignatureLibrary.getSignatureInfo(in, sec);
 	}
 
@@ -457,7 +457,7 @@ public class CryptoLibrary {
 	 * @param bytes The bytes to encode.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String encodeHex(byte[] bytes) throws EngineException {
+	public String encodeHex(byte[] bytes) throws CryptoException {
 		return SignatureLibrary.encodeBase64(bytes);
 	}
 
@@ -466,7 +466,7 @@ public class CryptoLibrary {
 	 * @param text Input text.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String decodeText(String text) throws EngineException {
+	public String decodeText(String text) throws CryptoException {
 		return SignatureLibrary.encodeBase64(text);
 	}
 
@@ -475,7 +475,7 @@ public class CryptoLibrary {
 	 * @param in Input file.
 	 * @param out Output file.
 	 */
-	public void encryptFile(File in, File out) throws EngineException {
+	public void encryptFile(File in, File out) throws CryptoException {
 		SignatureLibrary.convertBase64File(in, out);
 	}
 
@@ -484,7 +484,7 @@ public class CryptoLibrary {
 	 * @param text The text to convert.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] readBytes(String text) throws EngineException {
+	public byte[] readBytes(String text) throws CryptoException {
 		return SignatureLibrary.decodeBase64(text);
 	}
 
@@ -493,7 +493,7 @@ public class CryptoLibrary {
 	 * @param bytes The bytes to convert.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String toText(byte[] bytes) throws EngineException {
+	public String toText(byte[] bytes) throws CryptoException {
 		return SignatureLibrary.getCertificateInfo(bytes);
 	}
 
@@ -502,7 +502,7 @@ public class CryptoLibrary {
 	 * @param text Input text.
 	 * @return Text from SignatureLibrary.
 	 */
-	public static String formatText(String text) throws EngineException {
+	public static String formatText(String text) throws CryptoException {
 		return SignatureLibrary.getCertificateInfo(text);
 	}
 
@@ -514,7 +514,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convertMulti(URI in, URI out, String[] signAlias) throws LibraryException, EngineException {
+	public String convertMulti(URI in, URI out, String[] signAlias) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -535,7 +535,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String processMulti(String tag, String[] certAlias) throws LibraryException, EngineException {
+	public String processMulti(String tag, String[] certAlias) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -557,7 +557,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verify(URI in, URI sign, String alias) throws LibraryException, EngineException {
+	public String verify(URI in, URI sign, String alias) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -578,7 +578,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verifyText(String text, String aliasUri) throws LibraryException, EngineException {
+	public String verifyText(String text, String aliasUri) throws LibraryException, CryptoException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -600,7 +600,7 @@ public class CryptoLibrary {
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verifyFile(String signFile, URI in, String certUri) throws EngineException, LibraryException {
+	public String verifyFile(String signFile, URI in, String certUri) throws CryptoException, LibraryException {
 		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (INSTANCE == null) {
@@ -655,7 +655,7 @@ public class CryptoLibrary {
 	 * @param test Input text.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] readKey(String test) throws EngineException {
+	public byte[] readKey(String test) throws CryptoException {
 		return SignatureLibrary.extractContent(test);
 	}
 

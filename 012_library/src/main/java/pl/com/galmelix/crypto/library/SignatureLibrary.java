@@ -19,7 +19,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import org.apache.xml.security.utils.XMLUtils;
-import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.signing2.PasswordHandler;
@@ -90,20 +90,20 @@ public final class SignatureLibrary implements AutoCloseable
 
     private TaskProcessor processor = null;
 
-    public SignatureLibrary(final String paramString) throws EngineException
+    public SignatureLibrary(final String paramString) throws CryptoException
     {
         Serial.hexOutput = true;
         this.processor =new TaskProcessor(paramString);
         this.processor.setDebug(true);
     }
 
-    public SignatureLibrary(final String paramString, final boolean isDebug) throws EngineException
+    public SignatureLibrary(final String paramString, final boolean isDebug) throws CryptoException
     {
         this(paramString);
         DebugLog.setEnabled(isDebug);
     }
 
-    private InputDocument buildInput(final Object object) throws EngineException
+    private InputDocument buildInput(final Object object) throws CryptoException
     {
         final InputDocument input = new InputDocument();
         final TaskProcessor[] array = ProcessorRegistry.getProcessors();
@@ -137,13 +137,13 @@ public final class SignatureLibrary implements AutoCloseable
         return request;
     }
     
-    private SignRequest buildRequestPair(final Object o, final URI uri) throws EngineException {
+    private SignRequest buildRequestPair(final Object o, final URI uri) throws CryptoException {
         final InputDocument buildInput = this.buildInput(o);
         final OutputDocument buildOutput = this.buildOutput(uri);
         return this.buildSignRequest(buildInput, buildOutput);
     }
     
-    private TaskList buildTaskList(final Object[] array, final URI[] array2, final String signingCertificate) throws EngineException {
+    private TaskList buildTaskList(final Object[] array, final URI[] array2, final String signingCertificate) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (signingCertificate != null) {
             this.processor.setSigningCertificate(signingCertificate);
@@ -163,15 +163,15 @@ public final class SignatureLibrary implements AutoCloseable
         return list;
     }
     
-    private TaskList buildTaskList(final Object o, final URI uri, final String s) throws EngineException {
+    private TaskList buildTaskList(final Object o, final URI uri, final String s) throws CryptoException {
         return this.buildTaskList(new Object[] { o }, new URI[] { uri }, s);
     }
     
-    public String sign(final URI input, final URI output, final String s, final String password) throws EngineException, LibraryException {
+    public String sign(final URI input, final URI output, final String s, final String password) throws CryptoException, LibraryException {
         return this.sign(new URI[] { input }, new URI[] { output }, s, password);
     }
     
-    public String sign(final URI[] input, final URI[] output, final String s, final String password) throws EngineException, LibraryException {
+    public String sign(final URI[] input, final URI[] output, final String s, final String password) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(input, output, s);
@@ -183,11 +183,11 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String sign(final URI input, final URI output, final String s) throws EngineException, LibraryException {
+    public String sign(final URI input, final URI output, final String s) throws CryptoException, LibraryException {
         return this.sign(new URI[] { input }, new URI[] { output }, s);
     }
     
-    public String sign(final URI[] input, final URI[] output, final String s) throws EngineException, LibraryException {
+    public String sign(final URI[] input, final URI[] output, final String s) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(input, output, s);
@@ -199,7 +199,7 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String sign(final String s, final String s2) throws EngineException, LibraryException {
+    public String sign(final String s, final String s2) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
@@ -211,7 +211,7 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String sign(final String s, final String s2, final String password) throws EngineException, LibraryException {
+    public String sign(final String s, final String s2, final String password) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
@@ -223,7 +223,7 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String sign(final String s, final URI uri, final String s2) throws EngineException, LibraryException {
+    public String sign(final String s, final URI uri, final String s2) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(s, uri, s2);
@@ -235,7 +235,7 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String sign(final String s, final URI uri, final String s2, final String password) throws EngineException, LibraryException {
+    public String sign(final String s, final URI uri, final String s2, final String password) throws CryptoException, LibraryException {
         String doTaskList;
         try {
             final TaskList taskList = this.buildTaskList(s, uri, s2);
@@ -247,11 +247,11 @@ public final class SignatureLibrary implements AutoCloseable
         return doTaskList;
     }
     
-    public String signFile(final URI uri, final boolean b) throws EngineException, LibraryException {
+    public String signFile(final URI uri, final boolean b) throws CryptoException, LibraryException {
         return this.signFile(new URI[] { uri }, b);
     }
     
-    public String signFile(final URI[] array, final boolean b) throws EngineException, LibraryException {
+    public String signFile(final URI[] array, final boolean b) throws CryptoException, LibraryException {
         final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
         final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
         try {
@@ -273,16 +273,19 @@ public final class SignatureLibrary implements AutoCloseable
             list2.setContainer(buildSignatureRequest);
             return this.processor.doTaskList(list2);
         }
-        catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        catch (CryptoException | LibraryException | RuntimeException ex) {
+            throw ex;
+        }
+        catch (Exception ex) { // URISyntaxException, and what the engine's getSignatureTree throws
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public String signFileWithSignatures(final URI uri, final boolean b) throws LibraryException, EngineException {
+    public String signFileWithSignatures(final URI uri, final boolean b) throws LibraryException, CryptoException {
         return this.signFileWithSignatures(new URI[] { uri }, b);
     }
     
-    public String signFileWithSignatures(final URI[] array, final boolean b) throws EngineException, LibraryException {
+    public String signFileWithSignatures(final URI[] array, final boolean b) throws CryptoException, LibraryException {
         final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
         final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
         try {
@@ -302,19 +305,22 @@ public final class SignatureLibrary implements AutoCloseable
                 }
             }
         }
-        catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        catch (CryptoException | LibraryException | RuntimeException ex) {
+            throw ex;
+        }
+        catch (Exception ex) { // URISyntaxException, and what the engine's getSignatureTree throws
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         final TaskList list2 = new TaskList();
         list2.setContainer(buildSignatureRequest);
         return this.doTaskList(list2, null);
     }
     
-    public String sign(final byte[] array) throws EngineException, LibraryException {
+    public String sign(final byte[] array) throws CryptoException, LibraryException {
         return this.signBytes(array, false);
     }
     
-    private String signBytes(final byte[] array, final boolean b) throws EngineException, LibraryException {
+    private String signBytes(final byte[] array, final boolean b) throws CryptoException, LibraryException {
         try {
             final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
             final InputWrapper inputWrapper = new InputWrapper();
@@ -330,22 +336,25 @@ public final class SignatureLibrary implements AutoCloseable
             list3.setContainer(buildSignatureRequest);
             return this.doTaskList(list3, null);
         }
-        catch (URISyntaxException ex) {
+        catch (CryptoException | LibraryException | RuntimeException ex) {
+            throw ex;
+        }
+        catch (Exception ex) { // URISyntaxException, and what the engine's getSignatureTree throws
             ex.printStackTrace();
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String signFileWithSignatures(final String input, final boolean b) throws EngineException, LibraryException {
+    public String signFileWithSignatures(final String input, final boolean b) throws CryptoException, LibraryException {
         final byte[] decodeBase64 = decodeBase64(input);
         return this.signBytesWithSignatures(decodeBase64, b);
     }
     
-    public String signBytesWithSignatures(final byte[] array) throws EngineException, LibraryException {
+    public String signBytesWithSignatures(final byte[] array) throws CryptoException, LibraryException {
         return this.signBytesWithSignatures(array, false);
     }
     
-    private String signBytesWithSignatures(final byte[] array, final boolean b) throws EngineException, LibraryException {
+    private String signBytesWithSignatures(final byte[] array, final boolean b) throws CryptoException, LibraryException {
         try {
             final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
             final InputWrapper inputWrapper = new InputWrapper();
@@ -361,17 +370,20 @@ public final class SignatureLibrary implements AutoCloseable
             list2.setContainer(buildSignatureRequest);
             return this.processor.doTaskList(list2);
         }
-        catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+        catch (CryptoException | LibraryException | RuntimeException ex) {
+            throw ex;
+        }
+        catch (Exception ex) { // URISyntaxException, and what the engine's getSignatureTree throws
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String signFileWithSignatures2(final String s, final boolean b) throws EngineException, LibraryException {
+    public String signFileWithSignatures2(final String s, final boolean b) throws CryptoException, LibraryException {
         return this.signBytes(decodeBase64(s), b);
     }
 
     // Returns the decoded text found between the start and end markers, or null if a marker is missing.
-    public static byte[] extractContent(final String s) throws EngineException {
+    public static byte[] extractContent(final String s) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final String startMarker = SignatureLibrary.strings[5];
         final String endMarker = SignatureLibrary.strings[9];
@@ -393,7 +405,7 @@ public final class SignatureLibrary implements AutoCloseable
     }
 
     // Returns the text found between the start and end markers, or an empty string.
-    public static String extractText(final String s) throws EngineException {
+    public static String extractText(final String s) throws CryptoException {
         final String startMarker = SignatureLibrary.strings[32];
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final String endMarker = SignatureLibrary.strings[10];
@@ -414,7 +426,7 @@ public final class SignatureLibrary implements AutoCloseable
         return "";
     }
 
-    public static void saveSignatures(final URI uri, final String s) throws EngineException {
+    public static void saveSignatures(final URI uri, final String s) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         try {
             try {
@@ -435,7 +447,7 @@ public final class SignatureLibrary implements AutoCloseable
                 }
             }
             catch (Exception ex) {
-                throw new EngineException(ex.getMessage(), (Throwable)ex);
+                throw new CryptoException(ex.getMessage(), (Throwable)ex);
             }
         }
         catch (Throwable t) {
@@ -445,7 +457,7 @@ public final class SignatureLibrary implements AutoCloseable
         CryptoUtils.deleteTempFiles();
     }
 
-    public static byte[] extractSignedContent(final byte[] array) throws EngineException {
+    public static byte[] extractSignedContent(final byte[] array) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         byte[] content = null;
         try {
@@ -462,26 +474,26 @@ public final class SignatureLibrary implements AutoCloseable
             return content;
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         finally {
             CryptoUtils.deleteTempFiles();
         }
     }
     
-    public String signWithCertStrings(final String uriString, final String uriString2, final String[] array) throws EngineException {
+    public String signWithCertStrings(final String uriString, final String uriString2, final String[] array) throws CryptoException {
         try {
             return this.signWithCertStrings(new URI(uriString), new URI(uriString2), array);
         }
         catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String signWithCertStrings(final String s, final String[] array) throws EngineException {
+    public String signWithCertStrings(final String s, final String[] array) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if ((processors != null && array == null) || array.length < 1) {
-            throw new EngineException(SignatureLibrary.strings[7]);
+            throw new CryptoException(SignatureLibrary.strings[7]);
         }
         final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
         try {
@@ -497,7 +509,7 @@ public final class SignatureLibrary implements AutoCloseable
             }
         }
         catch (InvalidBERException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         final BinaryData binaryData = new BinaryData();
         binaryData.setBase64(s);
@@ -517,14 +529,14 @@ public final class SignatureLibrary implements AutoCloseable
             return this.doTaskList(list2, null);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public String signWithCertStrings(final URI uri, final URI uri2, final String[] array) throws EngineException {
+    public String signWithCertStrings(final URI uri, final URI uri2, final String[] array) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if ((processors != null && array == null) || array.length < 1) {
-            throw new EngineException(SignatureLibrary.strings[28]);
+            throw new CryptoException(SignatureLibrary.strings[28]);
         }
         final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
         try {
@@ -540,15 +552,15 @@ public final class SignatureLibrary implements AutoCloseable
             }
         }
         catch (InvalidBERException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         return this.signWithKeys(uri, uri2, list);
     }
     
-    public String signWithCertBytes(final URI uri, final URI uri2, final List<byte[]> list) throws EngineException {
+    public String signWithCertBytes(final URI uri, final URI uri2, final List<byte[]> list) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if ((processors != null && list == null) || list.size() < 1) {
-            throw new EngineException(SignatureLibrary.strings[28]);
+            throw new CryptoException(SignatureLibrary.strings[28]);
         }
         final List<KeyCertInfo> list3 = new ArrayList<KeyCertInfo>();
         try {
@@ -564,21 +576,21 @@ public final class SignatureLibrary implements AutoCloseable
             }
         }
         catch (InvalidBERException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         return this.signWithKeys(uri, uri2, list3);
     }
     
-    public String[] listCertificates() throws EngineException {
+    public String[] listCertificates() throws CryptoException {
         try {
             return this.processor.listCertificates();
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String describeCertificates() throws EngineException {
+    public String describeCertificates() throws CryptoException {
         final StringBuilder sb = new StringBuilder(SignatureLibrary.strings[30]);
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final String[] listCertificates = this.listCertificates();
@@ -595,34 +607,34 @@ public final class SignatureLibrary implements AutoCloseable
         return sb.toString();
     }
     
-    public static String getSignatureInfo(final byte[] array, final boolean b) throws EngineException {
+    public static String getSignatureInfo(final byte[] array, final boolean b) throws CryptoException {
         try {
             return new String(new SignatureInfoHelper().getInfo(array, b), SignatureLibrary.strings[8]);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String getSignatureInfo(final URI uri, final boolean b) throws EngineException {
+    public static String getSignatureInfo(final URI uri, final boolean b) throws CryptoException {
         try {
             return new String(new SignatureInfoHelper().getInfo(uri, b), SignatureLibrary.strings[18]);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String encodeBase64(final byte[] array) throws EngineException {
+    public static String encodeBase64(final byte[] array) throws CryptoException {
         try {
             return new PublicProvider().binToB64(array);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public static String encodeBase64(final String s) throws EngineException {
+    public static String encodeBase64(final String s) throws CryptoException {
         try {
             final PublicProvider publicProvider = new PublicProvider();
             final byte[] bytes = s.getBytes(SignatureLibrary.strings[18]);
@@ -630,29 +642,29 @@ public final class SignatureLibrary implements AutoCloseable
 
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public static void convertBase64File(final File file, final File file2) throws EngineException {
+    public static void convertBase64File(final File file, final File file2) throws CryptoException {
         try {
             new PublicProvider().b64ToBin(file, file2);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static byte[] decodeBase64(final String s) throws EngineException {
+    public static byte[] decodeBase64(final String s) throws CryptoException {
         try {
             return new PublicProvider().b64ToBin(s);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String getCertificateInfo(final byte[] cert) throws EngineException {
+    public static String getCertificateInfo(final byte[] cert) throws CryptoException {
         try {
             final KeyCertInfo keyCertInfo = new KeyCertInfo();
             keyCertInfo.setCert(cert);
@@ -664,11 +676,11 @@ public final class SignatureLibrary implements AutoCloseable
             return new String(resultDocument.encodeXML("", StandardCharsets.UTF_8.toString()), StandardCharsets.UTF_8);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String getCertificateInfo(final String s) throws EngineException {
+    public static String getCertificateInfo(final String s) throws CryptoException {
         return getCertificateInfo(s.getBytes());
     }
     
@@ -760,7 +772,14 @@ public final class SignatureLibrary implements AutoCloseable
     public void close() {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         System.out.println(SignatureLibrary.strings[6]);
-        for (CryptoProvider provider : (List<CryptoProvider>)(List)ProviderManager.getInstance().getProviders()) {
+        final ProviderManager manager;
+        try {
+            manager = ProviderManager.getInstance();
+        }
+        catch (ProviderException e) {
+            throw new RuntimeException(e);
+        }
+        for (CryptoProvider provider : (List<CryptoProvider>)(List)manager.getProviders()) {
             try {
                 provider.stop();
             }
@@ -882,7 +901,7 @@ public final class SignatureLibrary implements AutoCloseable
         return table.toString();
     }
 
-    private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws EngineException {
+    private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws CryptoException {
         final SourceDocument sourceDocument = new SourceDocument();
         sourceDocument.setUri(UriUtils.toUrl(uri.toASCIIString()));
         final SourceTarget sourceTarget = new SourceTarget();
@@ -899,11 +918,11 @@ public final class SignatureLibrary implements AutoCloseable
             return this.doTaskList(list2, null);
         }
         catch (Exception ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    private void addCertificates(final SignatureGroup signatureGroup, final List<KeyCertInfo> list) throws EngineException {
+    private void addCertificates(final SignatureGroup signatureGroup, final List<KeyCertInfo> list) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final KeyCertList keyCertList = new KeyCertList();
         final TaskProcessor[] array = processors;
@@ -930,7 +949,7 @@ public final class SignatureLibrary implements AutoCloseable
         signatureGroup.setOptions(signatureOptions);
     }
     
-    private SourceTarget buildSource(final Object o) throws EngineException {
+    private SourceTarget buildSource(final Object o) throws CryptoException {
         final SourceTarget sourceTarget = new SourceTarget();
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null && o instanceof URI) {
@@ -954,7 +973,7 @@ public final class SignatureLibrary implements AutoCloseable
         return targetWrapper;
     }
     
-    private TaskList buildTaskList2(final Object[] array, final URI[] array2, final String signingCertificate) throws EngineException {
+    private TaskList buildTaskList2(final Object[] array, final URI[] array2, final String signingCertificate) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final TaskList list = new TaskList();
         final SignTarget signTarget = new SignTarget();
@@ -981,49 +1000,49 @@ public final class SignatureLibrary implements AutoCloseable
         return list;
     }
     
-    public String sign2(final URI input, final URI output, final String s) throws EngineException, LibraryException {
+    public String sign2(final URI input, final URI output, final String s) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, null), s);
     }
     
-    public String sign2(final URI input, final URI output, final String s, final String password) throws EngineException, LibraryException {
+    public String sign2(final URI input, final URI output, final String s, final String password) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, s), password);
     }
     
-    public String sign2(final String s, final String s2) throws EngineException, LibraryException {
+    public String sign2(final String s, final String s2) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new String[] { s }, null, null), s2);
     }
     
-    public String sign2(final String s, final String s2, final String s3) throws EngineException, LibraryException {
+    public String sign2(final String s, final String s2, final String s3) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new String[] { s }, null, s2), s3);
     }
     
-    public String sign2(final String s, final URI uri, final String s2) throws EngineException, LibraryException {
+    public String sign2(final String s, final URI uri, final String s2) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, null), s2);
     }
     
-    public String sign2(final String s, final URI uri, final String s2, final String s3) throws EngineException, LibraryException {
+    public String sign2(final String s, final URI uri, final String s2, final String s3) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, s2), s3);
     }
     
-    public String signFiles(final String uriString, final String uriString2, final String s) throws EngineException, LibraryException {
+    public String signFiles(final String uriString, final String uriString2, final String s) throws CryptoException, LibraryException {
         try {
             return this.sign2(new URI(uriString), new URI(uriString2), s);
         }
         catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String sign(final String uriString, final String uriString2, final String s, final String s2) throws EngineException, LibraryException {
+    public String sign(final String uriString, final String uriString2, final String s, final String s2) throws CryptoException, LibraryException {
         try {
             return this.sign2(new URI(uriString), new URI(uriString2), s, s2);
         }
         catch (URISyntaxException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String sign2(final URI[] array, final URI[] array2, final String s, final String s2) throws EngineException, LibraryException {
+    public String sign2(final URI[] array, final URI[] array2, final String s, final String s2) throws CryptoException, LibraryException {
         return this.doTaskList(this.buildTaskList2(array, array2, s), s2);
     }
     
@@ -1044,11 +1063,11 @@ public final class SignatureLibrary implements AutoCloseable
         TaskProcessor.runTask(b, file, uri);
     }
     
-    public String readUri(final URI uri) throws EngineException {
+    public String readUri(final URI uri) throws CryptoException {
         return this.processor.readUri(uri);
     }
     
-    public String readString(final String s) throws EngineException {
+    public String readString(final String s) throws CryptoException {
         return this.processor.readSource(new InputData(decodeBase64(s)));
     }
     
@@ -1126,7 +1145,7 @@ public final class SignatureLibrary implements AutoCloseable
         return signatureElement;
     }
     
-    private String doTaskList(final TaskList taskList, final String s) throws EngineException, LibraryException {
+    private String doTaskList(final TaskList taskList, final String s) throws CryptoException, LibraryException {
         try {
             final IPasswordHandler passwordHandler;
             if (StringUtil.isEmpty(s)) {
@@ -1139,7 +1158,7 @@ public final class SignatureLibrary implements AutoCloseable
             return new String(doTaskListNoWindow.encode(""), taskList.getCharset());
         }
         catch (UnsupportedEncodingException ex) {
-            throw new EngineException(ex.getMessage(), (Throwable)ex);
+            throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     

@@ -35,7 +35,7 @@ import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.cms.CertificatePaths;
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.InputUtils;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
@@ -297,8 +297,8 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus sr = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
        
         ErrorDetail err;
-        if (exc instanceof EngineException) {
-            EngineException ee = (EngineException)exc;
+        if (exc instanceof CryptoException) {
+            CryptoException ee = (CryptoException)exc;
             err = new ErrorDetail(ee.getMessage(), ee.getCode());
         } else if (exc instanceof PasswordException) {
             PasswordException pe = (PasswordException)exc;
@@ -386,7 +386,7 @@ public class TaskProcessor
      * unless building the signature parts fails, in which case both are replaced.
      */
     pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(SignedDocument signature, VerifyingResultWrapper perValue,
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws CryptoException {
         pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
         pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
         pl.com.galmelix.xml.model.SignatureResult qualifyingProperties = new pl.com.galmelix.xml.model.SignatureResult();
@@ -454,8 +454,8 @@ public class TaskProcessor
                 if (perValue.getRevocationInfo() != null) {
                     qualifyingProperties.add(perValue.getRevocationInfo());
                 }
-            } catch (EngineException e) {
-                // Any EngineException while filling the signature parts replaces the incoming
+            } catch (CryptoException e) {
+                // Any CryptoException while filling the signature parts replaces the incoming
                 // status with severity 3. The exception's own code is kept, so the cause stays
                 // visible in the report.
                 resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
@@ -570,7 +570,7 @@ public class TaskProcessor
     // ---- from SignatureReportBuilder.3.java ----
 
     AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.pkix.cert.Certificate x509Certificate,
-    		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
+    		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, CryptoException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;
 		Date verificationDate = null;
@@ -608,7 +608,7 @@ public class TaskProcessor
 	        } else {
 	            cert.setCertificateType(messageKeys[17]);
 	        }
-		} catch (EngineException ee) {
+		} catch (CryptoException ee) {
 			if (ASN1Utils.hasQualifiedStatement(x509Certificate))
 	            cert.setCertificateType(messageKeys[85]);
 			else
@@ -1184,7 +1184,7 @@ public class TaskProcessor
     private TimeStampCertificateElement buildSignature(
 			final TimeStampInfo wrapper, final URI uri) 
 					throws NoSuchFieldException, InvalidBERException, 
-					EngineException {	
+					CryptoException {	
 		final CertificateContent signature = (CertificateContent)
 				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
@@ -1699,14 +1699,14 @@ public class TaskProcessor
      * object comes from the settings, so the certificate and provider set here are stored on that
      * shared object, not on a private copy.
      */
-    void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws EngineException {
+    void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws CryptoException {
         // Retrieve the timestamping settings from the settings object.
         TimeStampingProperties timeStampping = settings.getTimeStamping().toTimeStampingProperties();
         // If authorisation is required but no certificate is provided, throw an exception.
         if (timeStampping.isAuthorisation() && (cert == null)) {
             // A null certificate is rejected only when authorisation is switched on. Without
             // authorisation, null is accepted and stored as the key info.
-            throw new EngineException(MessageManagerLib.getMessage(messageKeys[20]), 2015);
+            throw new CryptoException(MessageManagerLib.getMessage(messageKeys[20]), 2015);
         }
         // Set the key certificate information in the timestamping properties.
         timeStampping.setKeyCertInfo(cert);
@@ -2594,7 +2594,7 @@ public class TaskProcessor
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws CryptoException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(certificateValidityResult).getInfo().getSubject()));
 	}
 
@@ -2609,7 +2609,7 @@ public class TaskProcessor
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
-			throws EngineException {
+			throws CryptoException {
 		pl.com.galmelix.xml.model.SignatureResult xadesSignedProperties = new pl.com.galmelix.xml.model.SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
@@ -2696,7 +2696,7 @@ public class TaskProcessor
 					claimedRoleElement.setValue(verifyingResultWrapper.getXadesClaimedRole());
 					xadesSignedProperties.add(claimedRoleElement);
 				}
-			} catch (EngineException engineException) {
+			} catch (CryptoException engineException) {
 				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
 				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(engineException.getMessage(), engineException.getCode());
 			} catch (Exception exception) {
@@ -2762,15 +2762,15 @@ public class TaskProcessor
     private CertInfoRepository certificates = null;
 
     /** Builds the processor from the settings (XML text, as SignatureLibrary.main reads it from its file). */
-    public TaskProcessor(String settings) throws EngineException {
+    public TaskProcessor(String settings) throws CryptoException {
         this(readSettings(settings));
     }
 
-    private static Settings readSettings(String settings) throws EngineException {
+    private static Settings readSettings(String settings) throws CryptoException {
         try {
             return Settings.readGlobalSettingsFromBuffer(settings);
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2853,15 +2853,15 @@ public class TaskProcessor
     }
 
     /** Runs the task list read from the URI without a window and returns the result text. */
-    public String readUri(URI uri) throws EngineException {
+    public String readUri(URI uri) throws CryptoException {
         return readSource(new InputData(uri));
     }
 
-    public String readSource(InputData source) throws EngineException {
+    public String readSource(InputData source) throws CryptoException {
         try {
             return doTaskListNoWindow(new String(DataReader.readBytes(source), java.nio.charset.StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2924,7 +2924,7 @@ public class TaskProcessor
         closed.await();
     }
 
-    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
+    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws CryptoException {
         Object window;
         try {
             window = createMainWindow(taskList);
@@ -2932,7 +2932,7 @@ public class TaskProcessor
                 showAndWait((java.awt.Window) window);
             }
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
         pl.com.galmelix.xml.model.TaskList done = window != null ? taskList
                 : doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
@@ -2940,7 +2940,7 @@ public class TaskProcessor
             lastResult = done.encode("");
             return new String(lastResult, taskList.getCharset());
         } catch (java.io.UnsupportedEncodingException e) {
-            throw new EngineException(e.getMessage(), e);
+            throw new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2952,7 +2952,7 @@ public class TaskProcessor
     }
 
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
-            IPasswordHandler handler) throws EngineException {
+            IPasswordHandler handler) throws CryptoException {
         return doTaskListNoWindow(taskList, handler, false);
     }
 
@@ -2964,7 +2964,7 @@ public class TaskProcessor
      * failed.
      */
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
-            IPasswordHandler handler, boolean window) throws EngineException {
+            IPasswordHandler handler, boolean window) throws CryptoException {
         controlFlag++;
         try {
             if (!isEnabled()) {
@@ -2975,7 +2975,7 @@ public class TaskProcessor
                 try {
                     buildSections(taskList, taskList.getDefinitions());
                 } catch (Exception e) {
-                    throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+                    throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
                 }
             }
             pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
