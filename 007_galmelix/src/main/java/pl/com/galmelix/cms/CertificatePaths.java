@@ -15,7 +15,7 @@ import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.Attribute;
+import org.mozilla.jss.pkcs7.Attribute;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
