@@ -64,4 +64,11 @@ public class SignRequest {
     public void setId(String id) {
         this.id = id;
     }
+
+    /** The visible-signature placement of a PDF document (PAdES), handed to the signing properties. */
+    private pl.com.galmelix.xml.pdf.model.PdfProperties pdfProperties;
+
+    public pl.com.galmelix.xml.pdf.model.PdfProperties getPdfProperties() {
+        return pdfProperties;
+    }
 }

@@ -122,4 +122,11 @@ public class SignTask {
     public pl.com.galmelix.xml.model.pades.PadesSignRequest[] getPadesSignRequests() {
         return padesSignRequests.toArray(new pl.com.galmelix.xml.model.pades.PadesSignRequest[0]);
     }
+
+    /** Whether the signature is written Base64-encoded (the task list's option; read by SigningProcessor). */
+    private BooleanValue base64Encoding;
+
+    public BooleanValue getBase64Encoding() {
+        return base64Encoding;
+    }
 }

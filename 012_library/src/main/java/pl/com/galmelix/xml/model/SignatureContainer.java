@@ -56,4 +56,16 @@ public class SignatureContainer {
     public void setMainCertificate(MainCertificate mainCertificate) {
         this.mainCertificate = mainCertificate;
     }
+
+    /** The verification policy (the form a signature must have) for CMS and for XAdES signatures. */
+    private TextValue cmsPolicy;
+    private TextValue xadesPolicy;
+
+    public TextValue getCmsPolicy() {
+        return cmsPolicy;
+    }
+
+    public TextValue getXadesPolicy() {
+        return xadesPolicy;
+    }
 }

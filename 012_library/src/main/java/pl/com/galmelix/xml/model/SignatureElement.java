@@ -163,4 +163,18 @@ public class SignatureElement {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    /** Whether the signature is a CMS one (true) or an XML one (false): how its container is parsed. */
+    private BooleanValue kind;
+
+    public BooleanValue getKind() {
+        return kind;
+    }
+
+    /** The signed data given inside the task for a signature that carries its data. */
+    private BinaryData embeddedData;
+
+    public BinaryData getEmbeddedData() {
+        return embeddedData;
+    }
 }

@@ -67,7 +67,7 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.ui.tree.TaskTreeRenderer;
 import pl.com.galmelix.xml.XmlContentExtractor;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.model.OutputDocument;
@@ -391,7 +391,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				byte[] sigdata = new PublicProvider().b64ToBin(
 							aNode.getSignatureSource().getInput().getData().getBase64());
 				SignatureWrapper[] wrappedSignatures;
-				if(aNode.getSignatureSource().getReferences()[0].getKind().getValue()) {
+				if(aNode.getSignatureSource().getElements()[0].getKind().getValue()) {
 					wrappedSignatures = SignatureHelper.getSignature(sigdata);
 				} else {
 					wrappedSignatures = SignatureHelper.getXmlSignatures(sigdata);
@@ -417,7 +417,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				}
 				aNode.setSignatureWrapper(sigDtch);
 				if(sigDtch.isDataInside()) {
-					byte[] embeddedData = SignatureHelper.getSignedContent(sigDtch);
+					byte[] embeddedData = SignatureHelper.getSignatureBytes(sigDtch);
 					if(sigDtch.isELS()) {
 						embeddedData =
 							ElsDocument.fromAsn1(
@@ -910,13 +910,13 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 											LibraryException, CodecException {
 		if(currentNode.getSignatureSource().getInput().getUri() != null) {
 			SignatureWrapper wrappedSignature =
-				SignatureHelper.findSignature(
+				SignatureHelper.getSignatureByElement(
 					CryptoUtils.toUri(currentNode.getSignatureSource().getInput().getUri().getValue()),
 					currentNode.getVerificationElement().getUri().toASCIIString(),
 					true);
 			if(wrappedSignature == null) {
 				String inputFilePath =
-					currentNode.getSignatureSource().getInput().getUri().getDisplayPath();
+					currentNode.getSignatureSource().getInput().getUri().getValue();
 				String outputFilePath =
 					currentNode.getVerificationElement().getUri().toString();
 				String teFormatString =
@@ -1745,7 +1745,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					if(wrappedSignature.isXAdES() && !signatureData.getHeader().isBinary()) {
 						ByteArrayOutputStream normalized = new ByteArrayOutputStream();
 						boolean isNormalized =
-							XmlUtils.normalize(new ByteArrayInputStream(signatureData.getContent()), normalized);
+							ParseContext.prepare(new ByteArrayInputStream(signatureData.getContent()), normalized);
 						SignedDocument[] xmlSignatures =
 							SignatureHelper.parseSignatureGroupsDirect(normalized.toByteArray(), isNormalized);
 						for(int i = 0; i < xmlSignatures.length; i++) {
@@ -1813,7 +1813,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			currentNode.setSignatureWrapper(wrappedSignature);
 			if(wrappedSignature.isDataInside()
 				&& coSigningTask.getSignatureSource().getEmbedded() != null) {
-				byte[] embeddedData = SignatureHelper.getSignedContent(wrappedSignature);
+				byte[] embeddedData = SignatureHelper.getSignatureBytes(wrappedSignature);
 				aSignature = new DataContainer(new DataSource(embeddedData));
 			} else {
 				if(!wrappedSignature.isDataInside()
