@@ -7,11 +7,11 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.security.Header;
-import pl.com.galmelix.xml.security.Item;
+import pl.com.galmelix.xml.digest.Attribute;
 
 public class Request extends BaseXmlNode
 {
-	private List<Item> items = new ArrayList<Item>();
+	private List<Attribute> items = new ArrayList<Attribute>();
 
 	/*
 	 * Start obfuscator string decryption
@@ -84,12 +84,12 @@ public class Request extends BaseXmlNode
 	 * End obfuscator string decryption
 	 */
 	
-	 public List<Item> getItems()
+	 public List<Attribute> getItems()
 	{
 		return items;
 	}
 	 
-	 public void setItems(List<Item> items)
+	 public void setItems(List<Attribute> items)
 	{
 		this.items = items;
 	}

@@ -1,10 +1,13 @@
 package pl.com.galmelix.xml.digest;
 
+import java.nio.charset.Charset;
+
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.security.Header;
 import pl.com.galmelix.xml.security.X509Data;
 import pl.com.galmelix.xml.signature.SignatureValue;
 
@@ -42,7 +45,16 @@ public class Attribute extends BaseXmlNode {
 
     /** The signature written out (prefix on every element, the given encoding) and read back as a DOM element. */
     public Node toNode(String prefix, String encoding) throws Exception {
-        XmlWriter writer = new XmlWriter("", encoding);
+        return XmlUtils.parseDocument(write("", prefix, encoding)).getDocumentElement();
+    }
+
+    /** The signature as text, indented by {@code indent}, Header's prefix on every element (001 link.Request's items). */
+    public String serialize(String indent, String encoding) {
+        return new String(write(indent, Header.getPrefix(), encoding), Charset.forName(encoding));
+    }
+
+    private byte[] write(String indent, String prefix, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(prefix + strings[0]);
         if (id != null) {
             writer.writeAttribute(strings[1], id);
@@ -58,7 +70,7 @@ public class Attribute extends BaseXmlNode {
             writer.writeRawBytes(keyInfo.toBytes(prefix, "", encoding));
         }
         writer.writeTag(prefix + strings[0]);
-        return XmlUtils.parseDocument(writer.toByteArray()).getDocumentElement();
+        return writer.toByteArray();
     }
 
     public static Attribute parse(Node node) {

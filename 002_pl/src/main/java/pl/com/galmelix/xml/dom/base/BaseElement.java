@@ -1,29 +1,32 @@
 package pl.com.galmelix.xml.dom.base;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.digest.CanonicalizationMethod;
+import pl.com.galmelix.xml.security.DigestTransform;
 import pl.com.galmelix.xml.dom.Config;
 import pl.com.galmelix.xml.dom.Context;
+import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
+import pl.com.galmelix.xml.xades.v2.Include;
 
 public abstract class BaseElement extends Config {
     private String value = null;
-    private Handler2 handler = null;
+    private Include handler = null;
     private Context context = null;
-    private CanonicalizationMethod proxy = null;
+    private DigestTransform proxy = null;
+    protected EncapsulatedCertificate content = null;
 
-    public CanonicalizationMethod getProxy() {
+    public DigestTransform getProxy() {
         return proxy;
     }
 
-    public void setProxy(CanonicalizationMethod proxy) {
+    public void setProxy(DigestTransform proxy) {
         this.proxy = proxy;
     }
 
-    public Handler2 getHandler() {
+    public Include getHandler() {
         return handler;
     }
 
-    public void setHandler(Handler2 handler) {
+    public void setHandler(Include handler) {
         this.handler = handler;
     }
 
@@ -57,18 +60,18 @@ public abstract class BaseElement extends Config {
         }
         if (str != null) {
             if (baseElement.handler != null) {
-                xmlWriter.writeRawBytes(handler.sign(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(handler.toBytes(tabs, px + "", pdf));
             }
             baseElement = this;
         }
         if (str != null) {
             if (baseElement.proxy != null) {
-                xmlWriter.writeRawBytes(proxy.sign(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(proxy.encryptWithKey(tabs, px + "", pdf));
             }
             baseElement = this;
         }
         if (baseElement.content != null) {
-            xmlWriter.writeRawBytes(content.sign(tabs, px + "", pdf));
+            xmlWriter.writeRawBytes(content.toBytes(tabs, px + "", pdf));
             if (str == null) {
                 xmlWriter.writeRawBytes(context.sign(tabs, px + "", pdf));
             }
