@@ -77,7 +77,7 @@ public class FileTypeResolver {
 	}
 
 	/** The type of content starting with the given bytes. */
-	static String getFileType(byte[] header) {
+	public static String getFileType(byte[] header) {
 		if (startsWith(header, "%PDF")) {
 			return "document.pdf";
 		}

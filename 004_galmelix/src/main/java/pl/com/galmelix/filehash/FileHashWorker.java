@@ -8,15 +8,15 @@ import java.text.MessageFormat;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import pl.com.galmelix.crypto.common.utils.CheckUtils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
-import pl.com.galmelix.crypto.common.utils.ContentUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.digitalsignature.util.pdfview.ReaderFactory;
 import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.FileTypeResolver;
 
 class FileHashWorker extends Thread {    
 	private JPanel panel;
@@ -121,7 +121,7 @@ class FileHashWorker extends Thread {
 			data = formatter.lookup((String) source);
 		}
 		else if (source instanceof byte[]) {
-			hash = ContentUtils.describe((byte[]) source);
+			hash = FileTypeResolver.getFileType((byte[]) source);
 			data = formatter.lookup(new StringBuffer(STRINGS[2]).append(hash).toString());
 		}
 		else if (source instanceof DataContainer) {			
@@ -130,18 +130,18 @@ class FileHashWorker extends Thread {
 				ResultPanel.setFile(this.owner, file.getFile());				
 				if (ResultPanel.getFile(this.owner) == null) {
 					result = file.getContent();
-					hash = ContentUtils.describe((byte[]) result);
+					hash = FileTypeResolver.getFileType((byte[]) result);
 				}
-				else if (!CheckUtils.exists(ResultPanel.getFile(this.owner))) {
+				else if (!CryptoUtils.fileExists(ResultPanel.getFile(this.owner).getPath())) {
 					result = file.getContent();
-					hash = ContentUtils.describe((byte[]) result);
+					hash = FileTypeResolver.getFileType((byte[]) result);
 				}
 				else {
-					hash = ContentUtils.describe(ResultPanel.getFile(this.owner));
+					hash = new FileTypeResolver().getFileType(ResultPanel.getFile(this.owner));
 					result = ResultPanel.getFile(this.owner);				
 				}
 				if (file.hasContent())
-					result = file.getContent();
+					result = file.getEnvelopedContent();
 				data = formatter.lookup(new StringBuffer(STRINGS[2]).append(hash).toString());
 			}
 			catch (TransportException ex) {

@@ -17,7 +17,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
+import pl.com.galmelix.cms.CertificatePaths;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.SourceFile;
@@ -71,6 +73,17 @@ public class DataSource
           return true;
         }
       }
+    }
+    catch (Exception exc) {}
+    return false;
+  }
+  
+  // A CMS signature carrying the data it signs (an enveloping signature): DataContainer.getEnvelopedContent gives that data
+  public boolean isEnveloped()
+  {
+    try
+    {
+      return CertificatePaths.isDataInside(SignatureHelper.getSignerInfos(new DataContainer(this).getContent())[0]);
     }
     catch (Exception exc) {}
     return false;

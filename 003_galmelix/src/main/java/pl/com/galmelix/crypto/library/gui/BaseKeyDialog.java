@@ -18,7 +18,8 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.FileTypeUtils;
+import pl.com.galmelix.util.FileTypeResolver;
+import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
@@ -207,11 +208,11 @@ public abstract class BaseKeyDialog
     try {
       if (mode == 0) {
         if (this.transport.getHeader().isEnveloped())
-          suffix = FileTypeUtils.getExtension(this.transport.getContent());
+          suffix = FileUtil.getExtension(FileTypeResolver.getFileType(this.transport.getEnvelopedContent()));
         else
-          suffix = FileTypeUtils.getExtension(this.transport.getContent());
+          suffix = FileUtil.getExtension(FileTypeResolver.getFileType(this.transport.getContent()));
       } else
-        suffix = FileTypeUtils.getExtension(this.transport.getContent());
+        suffix = FileUtil.getExtension(FileTypeResolver.getFileType(this.transport.getContent()));
     } catch (Exception localException) {}
     String name = this.alias;
     if (mode == 0) {
@@ -256,7 +257,7 @@ public abstract class BaseKeyDialog
   
   protected void saveToFile(File file) throws TransportException, ProviderException, IOException {
     if (this.transport.getHeader().isEnveloped()) {
-      DataWriter.writeToFile(file, this.transport.getContent());
+      DataWriter.writeToFile(file, this.transport.getEnvelopedContent());
       if (mode == 0)
         return;
     }

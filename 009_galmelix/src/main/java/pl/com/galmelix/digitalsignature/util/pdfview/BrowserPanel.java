@@ -166,7 +166,7 @@ public class BrowserPanel extends FileViewPanel
         javax.xml.parsers.SAXParser p = null;
         java.io.ByteArrayInputStream bais = null;
         try {
-            pl.com.galmelix.xml.XmlFactories.configure(f);
+            pl.com.galmelix.xml.XmlUtils.applySecureFeatures(f);
             // disable extension functions in the loaded stylesheet
             factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
             // keep the transformer from loading external DTDs
