@@ -35,7 +35,7 @@ import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.cms.CertificatePaths;
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.InputUtils;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
@@ -60,13 +60,13 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.CertMatchSettings;
+import pl.com.galmelix.crypto.settings.CertInfoSetting;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.smime.SmimeMessage;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
-import pl.com.galmelix.tsl.TspServiceInfo;
-import pl.com.galmelix.tsl.TspServiceProviderWrapper;
+import pl.com.galmelix.trustlist.KeyInfo;
+import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.model.BooleanValue;
@@ -234,7 +234,7 @@ public class TaskProcessor
 		settings = s;
 		ProcessorRegistry.register(this);
 		if (s.getTimeStamping() != null)
-			checkCertificates = s.getTimeStamping().isEnabled();
+			checkCertificates = s.getTimeStamping().isAuthorisationEnabled();
 	}
 	
     /**
@@ -297,8 +297,8 @@ public class TaskProcessor
 		pl.com.galmelix.xml.model.ResultStatus sr = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
        
         ErrorDetail err;
-        if (exc instanceof EngineException) {
-            EngineException ee = (EngineException)exc;
+        if (exc instanceof CryptoException) {
+            CryptoException ee = (CryptoException)exc;
             err = new ErrorDetail(ee.getMessage(), ee.getCode());
         } else if (exc instanceof PasswordException) {
             PasswordException pe = (PasswordException)exc;
@@ -386,7 +386,7 @@ public class TaskProcessor
      * unless building the signature parts fails, in which case both are replaced.
      */
     pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(SignedDocument signature, VerifyingResultWrapper perValue,
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws EngineException {
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws CryptoException {
         pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
         pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
         pl.com.galmelix.xml.model.SignatureResult qualifyingProperties = new pl.com.galmelix.xml.model.SignatureResult();
@@ -397,8 +397,9 @@ public class TaskProcessor
             qualifyingProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signatureId));
             qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
 
-            if (signature.getCommitmentType() != null) {
-                CommitmentType commitmentType = signature.getCommitmentType();
+            // the signature's commitment type as its verification read it (the wrapper the other report builder reads it from)
+            if (perValue != null && perValue.getCommitmentType() != null) {
+                CommitmentType commitmentType = perValue.getCommitmentType();
                 CommitmentTypeElement commitmentTypeElement = new CommitmentTypeElement();
                 commitmentTypeElement.setValue(commitmentType.toString());
                 qualifyingProperties.add(commitmentTypeElement);
@@ -453,8 +454,8 @@ public class TaskProcessor
                 if (perValue.getRevocationInfo() != null) {
                     qualifyingProperties.add(perValue.getRevocationInfo());
                 }
-            } catch (EngineException e) {
-                // Any EngineException while filling the signature parts replaces the incoming
+            } catch (CryptoException e) {
+                // Any CryptoException while filling the signature parts replaces the incoming
                 // status with severity 3. The exception's own code is kept, so the cause stays
                 // visible in the report.
                 resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
@@ -530,29 +531,29 @@ public class TaskProcessor
 
                     // The provider wrapper and its service info are used without a null check, so
                     // a certificate that has TSL info must also carry provider data.
-                    TspServiceProviderWrapper tspServiceProviderWrapper = certificateInfoWrapper.getTspServiceProviderWrapper();
-                    TspServiceInfo tspServiceInfo = tspServiceProviderWrapper.getServiceInfo();
+                    Settings2 tspServiceProviderWrapper = certificateInfoWrapper.getTspServiceProviderWrapper();
+                    KeyInfo tspServiceInfo = tspServiceProviderWrapper.getKeyInfo();
 
                     TspServiceProviderElement tapServiceProviderElement = new TspServiceProviderElement();
-                    tapServiceProviderElement.add(new TspServiceIdentifierElement(tspServiceInfo.getIdentifier()));
+                    tapServiceProviderElement.add(new TspServiceIdentifierElement(tspServiceInfo.getSubject()));
                     // Concatenating with an empty string turns the version into its string form,
                     // whatever its type.
-                    tapServiceProviderElement.add(new TspServiceVersionElement(tspServiceInfo.getVersion() + ""));
+                    tapServiceProviderElement.add(new TspServiceVersionElement(tspServiceInfo.isFromHistory() + ""));
                     tapServiceProviderElement.add(new TspServiceStatusElement(tspServiceInfo.getStatus()));
-                    tapServiceProviderElement.add(new TspServiceStatusTimeElement(tspServiceInfo.getStatusTime()));
-                    tapServiceProviderElement.add(new TspNameElement(tspServiceInfo.getName()));
-                    tapServiceProviderElement.add(new TspServiceTypeIdentifierElement(tspServiceInfo.getTypeIdentifier()));
-                    tapServiceProviderElement.add(new TspServiceSupplyPointElement(tspServiceInfo.getSupplyPoint()));
-                    tapServiceProviderElement.add(new TspServiceDigitalIdElement(tspServiceInfo.getDigitalId()));
-                    tapServiceProviderElement.add(new TspServiceQualifierElement(tspServiceInfo.getQualifier()));
+                    tapServiceProviderElement.add(new TspServiceStatusTimeElement(tspServiceInfo.getStatusStartingTime()));
+                    tapServiceProviderElement.add(new TspNameElement(tspServiceInfo.getServiceName()));
+                    tapServiceProviderElement.add(new TspServiceTypeIdentifierElement(tspServiceInfo.getServiceType()));
+                    tapServiceProviderElement.add(new TspServiceSupplyPointElement(tspServiceInfo.getCrlAddress()));
+                    tapServiceProviderElement.add(new TspServiceDigitalIdElement(tspServiceInfo.getCertificateBase64()));
+                    tapServiceProviderElement.add(new TspServiceQualifierElement(tspServiceInfo.getNote()));
                     // The extension is added as it stands, after the fixed child elements, so it
                     // comes last in the provider element.
-                    tapServiceProviderElement.add(tspServiceInfo.getExtension());
+                    tapServiceProviderElement.add(tspServiceInfo.getExtensions());
 
                     TspServiceListElement tspServiceListElement = new TspServiceListElement();
-                    tspServiceListElement.add(new TspProviderNameElement(tspServiceProviderWrapper.getName()));
-                    tspServiceListElement.add(new TspServiceInformationElement(tspServiceProviderWrapper.getInformation()));
-                    tspServiceListElement.add(new TspServiceTypeElement(tspServiceProviderWrapper.getType()));
+                    tspServiceListElement.add(new TspProviderNameElement(tspServiceProviderWrapper.getAlias()));
+                    tspServiceListElement.add(new TspServiceInformationElement(tspServiceProviderWrapper.getAddress()));
+                    tspServiceListElement.add(new TspServiceTypeElement(tspServiceProviderWrapper.getToken()));
                     // The provider element is nested after the name, information and type, and
                     // that order sets the child order in the output.
                     tspServiceListElement.add(tapServiceProviderElement);
@@ -569,7 +570,7 @@ public class TaskProcessor
     // ---- from SignatureReportBuilder.3.java ----
 
     AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.pkix.cert.Certificate x509Certificate,
-    		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, EngineException {
+    		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, CryptoException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;
 		Date verificationDate = null;
@@ -607,7 +608,7 @@ public class TaskProcessor
 	        } else {
 	            cert.setCertificateType(messageKeys[17]);
 	        }
-		} catch (EngineException ee) {
+		} catch (CryptoException ee) {
 			if (ASN1Utils.hasQualifiedStatement(x509Certificate))
 	            cert.setCertificateType(messageKeys[85]);
 			else
@@ -1155,22 +1156,22 @@ public class TaskProcessor
 	}
 
     /**
-     * Only non-null name, value and comment are appended, each with its own label. The result
+     * Only non-null subject, serial and issuer of the selection are appended, each with its own label. The result
      * always ends with a newline, even when all three are null.
      */
-    private String buildMessage(final CertMatchSettings entry) {
+    private String buildMessage(final CertInfoSetting entry) {
     	String message = MessageManagerLib.getMessage(messageKeys[29]);
-    	if (entry.getName() != null) {
+    	if (entry.getSubject() != null) {
     		message = message + messageKeys[50]
-    				+ MessageManagerLib.getMessage(messageKeys[78]) + entry.getName();
+    				+ MessageManagerLib.getMessage(messageKeys[78]) + entry.getSubject();
     	}
-    	if (entry.getValue() != null) {
+    	if (entry.getSerial() != null) {
     		message = message + messageKeys[56]
-    				+ MessageManagerLib.getMessage(messageKeys[82]) + entry.getValue();
+    				+ MessageManagerLib.getMessage(messageKeys[82]) + entry.getSerial();
     	}
-    	if (entry.getComment() != null) {
+    	if (entry.getIssuer() != null) {
     		message = message + messageKeys[56]
-    				+ MessageManagerLib.getMessage(messageKeys[32]) + entry.getComment();
+    				+ MessageManagerLib.getMessage(messageKeys[32]) + entry.getIssuer();
     	}
     	return message + "\n";
 	}
@@ -1183,7 +1184,7 @@ public class TaskProcessor
     private TimeStampCertificateElement buildSignature(
 			final TimeStampInfo wrapper, final URI uri) 
 					throws NoSuchFieldException, InvalidBERException, 
-					EngineException {	
+					CryptoException {	
 		final CertificateContent signature = (CertificateContent)
 				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
@@ -1353,7 +1354,7 @@ public class TaskProcessor
             throws Exception {
 
         LinkedHashMap signatureList =
-                SignatureHelper.parseSignedFiles(data);
+                SignatureHelper.getSignerInfosPAdES(data);
 
         for (Iterator iterator = signatureList.keySet().iterator(); iterator.hasNext(); ) {
             String signatureKey = (String) iterator.next();
@@ -1368,7 +1369,7 @@ public class TaskProcessor
             }
 
             org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignerInfos()[0];
-            String signatureType = signedFile.getType();
+            String signatureType = signedFile.getLabel();
             pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
             // already been used to read this entry from the map.
@@ -1698,14 +1699,14 @@ public class TaskProcessor
      * object comes from the settings, so the certificate and provider set here are stored on that
      * shared object, not on a private copy.
      */
-    void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws EngineException {
+    void applyTimeStamping(VerifyingProperties state, KeyCertInfo cert) throws CryptoException {
         // Retrieve the timestamping settings from the settings object.
         TimeStampingProperties timeStampping = settings.getTimeStamping().toTimeStampingProperties();
         // If authorisation is required but no certificate is provided, throw an exception.
         if (timeStampping.isAuthorisation() && (cert == null)) {
             // A null certificate is rejected only when authorisation is switched on. Without
             // authorisation, null is accepted and stored as the key info.
-            throw new EngineException(MessageManagerLib.getMessage(messageKeys[20]), 2015);
+            throw new CryptoException(MessageManagerLib.getMessage(messageKeys[20]), 2015);
         }
         // Set the key certificate information in the timestamping properties.
         timeStampping.setKeyCertInfo(cert);
@@ -1836,7 +1837,7 @@ public class TaskProcessor
             throws Exception
     {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        boolean isOok = pl.com.galmelix.xml.XmlUtils.normalize(new ByteArrayInputStream(data), outStream);
+        boolean isOok = pl.com.galmelix.xml.ParseContext.prepare(new ByteArrayInputStream(data), outStream);
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
 
         SignedDocument signatures[] = SignatureHelper.parseSignatureGroupsDirect(outStream.toByteArray(), isOok);
@@ -2230,7 +2231,7 @@ public class TaskProcessor
      * Marks every given task with code 2019, a policy-based prefix followed by a description of
      * all given certificates.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignTask[] byResid) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignTask[] byResid) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         // The enabled check applies only when processors are registered; without them the report
         // is always made.
@@ -2246,7 +2247,7 @@ public class TaskProcessor
     /**
      * Same as the task variant, but marks signature containers.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertMatchSettings s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null) {
             if (isEnabled()) {
@@ -2593,7 +2594,7 @@ public class TaskProcessor
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws EngineException {
+	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws CryptoException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(certificateValidityResult).getInfo().getSubject()));
 	}
 
@@ -2608,7 +2609,7 @@ public class TaskProcessor
 			VerifyingResultWrapper verifyingResultWrapper,
 			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
 			String signerName)
-			throws EngineException {
+			throws CryptoException {
 		pl.com.galmelix.xml.model.SignatureResult xadesSignedProperties = new pl.com.galmelix.xml.model.SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
@@ -2695,7 +2696,7 @@ public class TaskProcessor
 					claimedRoleElement.setValue(verifyingResultWrapper.getXadesClaimedRole());
 					xadesSignedProperties.add(claimedRoleElement);
 				}
-			} catch (EngineException engineException) {
+			} catch (CryptoException engineException) {
 				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
 				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(engineException.getMessage(), engineException.getCode());
 			} catch (Exception exception) {
@@ -2761,15 +2762,15 @@ public class TaskProcessor
     private CertInfoRepository certificates = null;
 
     /** Builds the processor from the settings (XML text, as SignatureLibrary.main reads it from its file). */
-    public TaskProcessor(String settings) throws EngineException {
+    public TaskProcessor(String settings) throws CryptoException {
         this(readSettings(settings));
     }
 
-    private static Settings readSettings(String settings) throws EngineException {
+    private static Settings readSettings(String settings) throws CryptoException {
         try {
             return Settings.readGlobalSettingsFromBuffer(settings);
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2852,15 +2853,15 @@ public class TaskProcessor
     }
 
     /** Runs the task list read from the URI without a window and returns the result text. */
-    public String readUri(URI uri) throws EngineException {
+    public String readUri(URI uri) throws CryptoException {
         return readSource(new InputData(uri));
     }
 
-    public String readSource(InputData source) throws EngineException {
+    public String readSource(InputData source) throws CryptoException {
         try {
             return doTaskListNoWindow(new String(DataReader.readBytes(source), java.nio.charset.StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2923,7 +2924,7 @@ public class TaskProcessor
         closed.await();
     }
 
-    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws EngineException {
+    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws CryptoException {
         Object window;
         try {
             window = createMainWindow(taskList);
@@ -2931,7 +2932,7 @@ public class TaskProcessor
                 showAndWait((java.awt.Window) window);
             }
         } catch (Exception e) {
-            throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+            throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
         pl.com.galmelix.xml.model.TaskList done = window != null ? taskList
                 : doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
@@ -2939,7 +2940,7 @@ public class TaskProcessor
             lastResult = done.encode("");
             return new String(lastResult, taskList.getCharset());
         } catch (java.io.UnsupportedEncodingException e) {
-            throw new EngineException(e.getMessage(), e);
+            throw new CryptoException(e.getMessage(), e);
         }
     }
 
@@ -2951,7 +2952,7 @@ public class TaskProcessor
     }
 
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
-            IPasswordHandler handler) throws EngineException {
+            IPasswordHandler handler) throws CryptoException {
         return doTaskListNoWindow(taskList, handler, false);
     }
 
@@ -2963,7 +2964,7 @@ public class TaskProcessor
      * failed.
      */
     public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
-            IPasswordHandler handler, boolean window) throws EngineException {
+            IPasswordHandler handler, boolean window) throws CryptoException {
         controlFlag++;
         try {
             if (!isEnabled()) {
@@ -2974,7 +2975,7 @@ public class TaskProcessor
                 try {
                     buildSections(taskList, taskList.getDefinitions());
                 } catch (Exception e) {
-                    throw e instanceof EngineException ? (EngineException) e : new EngineException(e.getMessage(), e);
+                    throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
                 }
             }
             pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
