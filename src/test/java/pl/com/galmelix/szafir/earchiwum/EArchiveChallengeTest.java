@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,11 +14,6 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.xml.namespace.QName;
-import javax.xml.rpc.ParameterMode;
-
-import org.apache.axis.client.Call;
-import org.apache.axis.client.Service;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
@@ -28,16 +25,20 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galmelix.szafir.config.ConfigManager;
+import pl.com.galmelix.szafir.config.EArchiwumProperties;
 import pl.com.galmelix.szafir.util.Base64Util;
 import stubserver.EArchiveServer;
 import stubserver.ServerKeys;
 
 /**
- * The program's EArchiwumManager waits for its settings (szafir.config.ConfigManager) and signing
- * classes (SigningAdapter, SigningProperties); until then this makes its two Axis calls as its
- * getChallenge() and send() make them (operation names, namespace, parameter names and types,
- * return type), signs the challenge as PKCS#7 with the data attached, as it does, and reads the
- * answer with the program's TransmissionResultAnalizer.
+ * The e-archive export's two service calls made by EArchiwumManager itself (its export thread's
+ * getChallenge() and send(), which take the service address from the active profile's e-archive
+ * settings, here the e-archive server on 127.0.0.1). The export job in between signs the challenge
+ * with SigningAdapter, which needs the program's LocalStore: that stops at a hidden string
+ * (localstore.LocalStore strings[7], its bundle name), so the challenge is signed here as the job
+ * signs it (PKCS#7, data attached) and the answers are read with the program's
+ * TransmissionResultAnalizer.
  */
 class EArchiveChallengeTest {
 
@@ -45,36 +46,53 @@ class EArchiveChallengeTest {
     Path dir;
 
     private EArchiveServer server;
-    private String address;
+    private Thread exportThread;
+    private final String[] trustStore = { "javax.net.ssl.trustStore", null, "javax.net.ssl.trustStorePassword", null };
 
     @BeforeEach
     void start() throws Exception {
+        // The program keeps its data under user.home, read once per JVM: the szafir tests' folder.
+        System.setProperty("user.home", new java.io.File("target/test-home").getAbsolutePath());
         server = new EArchiveServer(dir.resolve("packages").toFile());
-        address = "http://127.0.0.1:" + server.start(0) + "/archive";
+        EArchiwumProperties settings = ConfigManager.getInstance().getActiveProfile().getEArchiwumProperties();
+        settings.setUseDefaultConfig(false);
+        settings.setServiceURL("http://127.0.0.1:" + server.start(0) + "/archive");
+        // send() points the JVM's trust store at the program's own (absent here): put it back after
+        for (int i = 0; i < trustStore.length; i += 2) {
+            trustStore[i + 1] = System.getProperty(trustStore[i]);
+        }
+        Constructor<?> constructor = Class.forName(EArchiwumManager.class.getName() + "$ExportThread")
+                .getDeclaredConstructor(EArchiwumManager.class);
+        constructor.setAccessible(true);
+        exportThread = (Thread) constructor.newInstance(EArchiwumManager.getInstance());
     }
 
     @AfterEach
     void stop() {
         server.stop();
+        ConfigManager.getInstance().rollback();
+        for (int i = 0; i < trustStore.length; i += 2) {
+            if (trustStore[i + 1] == null) {
+                System.clearProperty(trustStore[i]);
+            } else {
+                System.setProperty(trustStore[i], trustStore[i + 1]);
+            }
+        }
+    }
+
+    /** The export thread's own (private) call, as its export() makes it. */
+    private Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = exportThread.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(exportThread, args);
     }
 
     private String getChallenge() throws Exception {
-        Call call = (Call) new Service().createCall();
-        call.setTargetEndpointAddress(new java.net.URL(address));
-        call.setOperationName(new QName("http://ws.archive-service.example/", "getChallenge"));
-        call.setReturnType(org.apache.axis.encoding.XMLType.XSD_STRING);
-        call.setTimeout(Integer.valueOf(30000));
-        return (String) call.invoke(new Object[] {});
+        return (String) call("getChallenge", new Class<?>[0]);
     }
 
     private String send(String challengeB64, byte[] data) throws Exception {
-        Call call = (Call) new Service().createCall();
-        call.setTargetEndpointAddress(new java.net.URL(address));
-        call.setOperationName(new QName("http://ws.archive-service.example/", "addDocument"));
-        call.addParameter("challenge", org.apache.axis.encoding.XMLType.XSD_STRING, ParameterMode.IN);
-        call.addParameter("data", org.apache.axis.encoding.XMLType.SOAP_BASE64BINARY, ParameterMode.IN);
-        call.setReturnType(org.apache.axis.encoding.XMLType.XSD_STRING);
-        return (String) call.invoke(new Object[] { challengeB64, data });
+        return (String) call("send", new Class<?>[] { String.class, byte[].class }, challengeB64, data);
     }
 
     private String signed(String challenge) throws Exception {

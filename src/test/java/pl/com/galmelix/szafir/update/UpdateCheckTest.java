@@ -4,34 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Base64;
-
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import pl.com.galmelix.files.UrlEncoder;
-import pl.com.galmelix.szafir.util.HttpClientHelper;
-import pl.com.galmelix.util.rsa.RSAVerifier;
-import pl.com.galmelix.util.xml.SimpleXMLErrorHandler;
+import pl.com.galmelix.szafir.config.AppPropertiesManager;
+import pl.com.galmelix.szafir.config.ApplicationFolderManager;
+import pl.com.galmelix.szafir.config.TechConfigManager;
 import stubserver.UpdateServer;
 
 /**
- * The program's UpdateManager waits for its settings classes (szafir.config, ConfigManager);
- * until then this joins the pieces it calls as it joins them: HttpClientHelper fetches the
- * descriptor, it is validated against the program's schema resource with UpdateManager's parser
- * settings, DescriptorAnalizer reads it, HttpClientHelper.save resumes an interrupted download of
- * location + fileName, and RSAVerifier checks the file with the signing certificate.
+ * The update check as the program runs it: UpdateManager reads the descriptor from the address in
+ * its technical settings (techConfig.xml, pointed at the update server on 127.0.0.1), validates and
+ * reads it, finds a newer build, downloads the installer (larger than one part, so the download is
+ * continued with Range) and verifies it with the program's signing certificate.
  */
 class UpdateCheckTest {
 
@@ -39,60 +33,61 @@ class UpdateCheckTest {
     Path dir;
 
     private UpdateServer server;
-    private int port;
+    private File techConfig;
     private byte[] installer;
 
     @BeforeEach
     void start() throws Exception {
-        installer = new byte[100000];
+        // The program keeps its data under user.home, read once per JVM: the szafir tests' folder.
+        System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
+        installer = new byte[600000];
         new java.util.Random(1).nextBytes(installer);
         File file = dir.resolve("szafir 2.1.0-setup.jar").toFile();
         Files.write(file.toPath(), installer);
         server = new UpdateServer(file, "2.1.0", 2100, new File("stubs/stubserver/update-keys"));
-        port = server.start(0);
+        int port = server.start(0);
+
+        // no download left from an earlier run
+        ApplicationFolderManager folders = ApplicationFolderManager.getInstance();
+        File[] old = new File(folders.getUpdatePath()).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        AppPropertiesManager.getInstance().removeProperty("DownloadManager-descriptor");
+        techConfig = new File(folders.getConfigPath(), "techConfig.xml");
+        Files.writeString(techConfig.toPath(), "<TechConfig><updateURL><string>http://127.0.0.1:" + port
+                + UpdateServer.DESCRIPTOR_PATH + "</string></updateURL></TechConfig>");
+        reloadTechConfig();
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws Exception {
         server.stop();
+        techConfig.delete();
+        reloadTechConfig();
+    }
+
+    /** TechConfigManager reads techConfig.xml on first use only, and the tests share one JVM. */
+    private static void reloadTechConfig() throws ReflectiveOperationException {
+        Field instance = TechConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
-    void theUpdateCheckReadsTheDescriptorAndTheDownloadedFileVerifies() throws Exception {
-        // the address comes from the settings (techConfig.xml updateURL); here the server's port
-        String xml = HttpClientHelper.getText("http://127.0.0.1:" + port + UpdateServer.DESCRIPTOR_PATH, "UTF-8");
-
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        factory.setValidating(true);
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        SAXParser parser = factory.newSAXParser();
-        File schema = dir.resolve("update-descriptor.xsd").toFile();
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("pl/com/galmelix/szafir/resources/update-descriptor.xsd")) {
-            Files.write(schema.toPath(), in.readAllBytes());
-        }
-        parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
-        parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaSource", schema);
-        parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), new SimpleXMLErrorHandler());
-
-        DescriptorWrapper descriptor = DescriptorAnalizer.getDescriptor(xml);
+    void theUpdateCheckReadsTheDescriptorAndTheDownloadedVersionVerifies() throws Exception {
+        UpdateManager manager = UpdateManager.getInstance();
+        DescriptorWrapper descriptor = manager.getUpdateDescriptor();
         assertEquals("2.1.0", descriptor.getVersion());
         assertEquals(2100, descriptor.getBuild());
-        assertEquals(installer.length, descriptor.getFileSize());
+        assertEquals(UpdateManager.UM_NEW_VERSION_IN_NETWORK, manager.getNewVersionStatus());
 
-        // an interrupted download: the first part is on disk, save() continues it (Range)
-        File file = dir.resolve("update").resolve(descriptor.getFileName()).toFile();
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), Arrays.copyOf(installer, 60000));
-        String address = descriptor.getLocation() + UrlEncoder.encode(descriptor.getFileName(), false);
-        long size = file.length();
-        while (size < descriptor.getFileSize()) {
-            size = HttpClientHelper.save(address, file);
-        }
-        assertArrayEquals(installer, Files.readAllBytes(file.toPath()));
-
-        RSAVerifier verifier = new RSAVerifier(Files.readAllBytes(Path.of("stubs/stubserver/update-keys/update-signing.cer")));
-        assertTrue(verifier.verify(file, Base64.getDecoder().decode(descriptor.getSig())));
+        CountDownLatch finished = new CountDownLatch(1);
+        manager.setUpdateManagerListener(finished::countDown);
+        assertTrue(manager.downloadStart());
+        assertTrue(finished.await(30, TimeUnit.SECONDS));
+        File downloaded = new File(ApplicationFolderManager.getInstance().getUpdatePath(), descriptor.getFileName());
+        assertArrayEquals(installer, Files.readAllBytes(downloaded.toPath()));
+        assertEquals(UpdateManager.UM_NEW_VERSION_ON_DISK, manager.getNewVersionStatus());
     }
 }
