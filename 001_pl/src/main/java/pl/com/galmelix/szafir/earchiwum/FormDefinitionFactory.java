@@ -219,9 +219,8 @@ public class FormDefinitionFactory extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        // Forms named GenericDocumentType are parsed but never returned.
         if ("form".equals(qName)) {
-            if (!"GenericDocumentType".equals(form.getName())) { result.add(form); }
+            result.add(form);
             form = null;
         } else if ("field".equals(qName)) {
             // A field outside a form throws NullPointerException here.
