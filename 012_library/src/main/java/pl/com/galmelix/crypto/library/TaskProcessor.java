@@ -3076,6 +3076,30 @@ public class TaskProcessor
         return uri != null ? new OutputData(uri.getLocation()) : new OutputData();
     }
 
+    /**
+     * Signs the data read for one document (SigningProcessor: the node's data) with the given properties, as
+     * sign() signs a request: the signature goes where the request's output says, the outcome into its result.
+     * True unless the adapter failed (result 3) or the data could not be read.
+     */
+    protected boolean signData(pl.com.galmelix.xml.model.SignRequest request, pl.com.galmelix.transport.DataContainer data,
+            SigningProperties properties, SigningAdapter adapter) {
+        try {
+            pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+            InputData input = data.getFile() != null ? new InputData(data.getFile().toURI()) : new InputData(data.getContent());
+            OutputData sink = sink(output.getUri());
+            SigningResultWrapper wrapper = adapter.createSignature(input, sink, properties);
+            fill(output.getData(), sink);
+            request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            if (output.getUri() != null) {
+                request.getResult().setFileName(new pl.com.galmelix.xml.model.TextValue(output.getUri().getValue()));
+            }
+            return wrapper.getResult() != 3;
+        } catch (Exception e) {
+            request.setResult(toResult(e));
+            return false;
+        }
+    }
+
     /** Signs every document, attachment and signature request, then the parallel and counter signatures, of one task. */
     private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
         SigningAdapter adapter = new SigningAdapter(PasswordContainer.getInstance(handler));

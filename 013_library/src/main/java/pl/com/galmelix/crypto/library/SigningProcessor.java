@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
 import pl.com.galmelix.crypto.library.gui.SignatureDialog2;
 import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.SignatureFrame;
-import pl.com.galmelix.crypto.library.gui.SummaryDialog;
+import pl.com.galmelix.digitalsignature.dialogs.TextDialog;
 import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.listeners.MainFrameListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -52,12 +52,12 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateDialog;
+import pl.com.galmelix.digitalsignature.dialogs.KeyPanel;
 import pl.com.galmelix.digitalsignature.gui.dialogs.ConfirmDialog;
 import pl.com.galmelix.digitalsignature.gui.dialogs.KeySelectionDialog;
-import pl.com.galmelix.digitalsignature.gui.panels.VerificationPanel;
-import pl.com.galmelix.digitalsignature.util.CertificateDetails;
-import pl.com.galmelix.digitalsignature.util.progress.ProgressPanel;
+import pl.com.galmelix.digitalsignature.view.SignaturePanel;
+import pl.com.galmelix.digitalsignature.util.CertificateDescriptions;
+import pl.com.galmelix.filehash.ResultPanel;
 import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataReader;
@@ -94,8 +94,8 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private static final String qualifiedMessage;
 	private static final String unqualifiedMessage;
 	// progress view
-	private ProgressPanel progressView = null;
-	private VerificationPanel resultPanel = null;
+	private ResultPanel progressView = null;
+	private SignaturePanel resultPanel = null;
 	// main frame
 	BaseKeyDialog mainFrame = null;
 	// suspension flag
@@ -329,7 +329,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	public boolean processNode(TaskNode aNode) {
 		savedProgress = mainFrame.getProgress();
 		if(progressView != null) {
-			progressView.setMessage(MessageManagerLib.getMessage(texts[36]));
+			progressView.showMessage(MessageManagerLib.getMessage(texts[36]));
 		}
 		mainFrame.setSigningEnabled(false);
 		mainFrame.setControlsEnabled(false);
@@ -349,7 +349,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					return false;
 				}
 				aNode.setData(new DataContainer(new DataSource(dataBase64)));
-				progressView.setData(aNode.getData(),
+				progressView.startTransfer(aNode.getData(),
 							   mainFrame.getProgress());
 				return true;
 			}
@@ -377,7 +377,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				return false;
 			}
 			aNode.setData(reader);
-			progressView.setData(aNode.getData(),
+			progressView.startTransfer(aNode.getData(),
 						   mainFrame.getProgress());
 			return true;
 		}
@@ -447,7 +447,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				aNode.setProcessed(true);
 				return false;
 			}
-			progressView.setData(aNode.getData(),
+			progressView.startTransfer(aNode.getData(),
 						   mainFrame.getProgress());
 			return true;
 		}
@@ -485,19 +485,19 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					candidateNode.setProcessed(true);
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
-					progressView.setMessage("");
+					progressView.showMessage("");
 					CryptoUtils.deleteTempFiles();
 					return false;
 				}
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[43]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
 			} else if(candidateNode.isVerification()) {
 				Utils.makeBold((JLabel)((TaskNode)candidateNode.getParent()).getUserObject());
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[42]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[42]));
 				boolean failed = false;
 				try {
 					SignatureWrapper wrappedSignature =
@@ -532,7 +532,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					candidateNode.setProcessed(true);
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
-					progressView.setMessage("");
+					progressView.showMessage("");
 					CryptoUtils.deleteTempFiles();
 					return false;
 				}
@@ -545,14 +545,14 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 					candidateNode.setProcessed(true);
 					mainFrame.setSigningEnabled(true);
 					mainFrame.setControlsEnabled(true);
-					progressView.setMessage("");
+					progressView.showMessage("");
 					CryptoUtils.deleteTempFiles();
 					return false;
 				}
 				Utils.makeBold((JLabel)candidateNode.getUserObject());
 				updateNodeStatus(candidateNode);
 				mainFrame.setOperationText(
-					pl.com.galmelix.crypto.library.gui.texts.MessageManagerLib.getMessage(texts[43]));
+					pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage(texts[43]));
 			}
 			this.selectedNode = candidateNode;
 			TreePath newSelected =
@@ -599,7 +599,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		mainFrame.setSigningEnabled(true);
 		mainFrame.setControlsEnabled(true);
 		if(progressView != null) {
-			progressView.setMessage("");
+			progressView.showMessage("");
 		}
 		CryptoUtils.deleteTempFiles();
 		return true;
@@ -721,7 +721,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						newSignature =
 							SignatureType.getFromName(node.getSignatureFormat().getProfile().getValue());
 						if(newSignature == null) {
-							reportError(node.getSignatureFormat(),
+							addEntryMessages(node.getSignatureFormat(),
 								MessageManagerLib.getMessage(texts[82]), 2026);
 							result = false;
 							break signing;
@@ -1240,16 +1240,15 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	@Override
 	public void finishProcessing() {
 		if(progressView != null) {
-			progressView.finish();
+			progressView.reset();
 		}
 		CryptoUtils.deleteTempFiles();
 		if(verificationFailed) {
 			if(!RunOptions.isCompactMode()) {
 				String summaryMessage =
 					buildSummary();
-				SummaryDialog summaryDialog =
-					new SummaryDialog(mainFrame, true);
-				summaryDialog.getTextArea().setText(summaryMessage);
+				TextDialog summaryDialog =
+					new TextDialog(mainFrame, true, summaryMessage);
 				summaryDialog.setVisible(true);
 			}
 			mainFrame.setVisible(false);
@@ -1506,10 +1505,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void showTimeStampingKeyDetails() {
-		new CertificateDialog(
+		new KeyPanel(
 			mainFrame,
 			true,
-			CertificateDetails.fromKey(timeStampingKey)).setVisible(true);
+			CertificateDescriptions.toCertData(timeStampingKey)).setVisible(true);
 	}
 
 	/**
@@ -1517,10 +1516,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	 */
 	@Override
 	public void showSigningKeyDetails() {
-		new CertificateDialog(
+		new KeyPanel(
 			mainFrame,
 			true,
-			CertificateDetails.fromKey(signingKey)).setVisible(true);
+			CertificateDescriptions.toCertData(signingKey)).setVisible(true);
 	}
 
 	/** {@inheritDoc} */
@@ -1612,7 +1611,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				&& checkThread == null) {
 				markRemainingFailed();
 				if(progressView != null) {
-					progressView.finish();
+					progressView.reset();
 				}
 				mainFrame.setVisible(false);
 				mainFrame.dispose();
@@ -1717,7 +1716,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				if(dataWrapper == null) {
 					throw new Exception(texts[3]);
 				}
-				progressView.setFileName(CryptoUtils.getFileName(dataUri));
+				progressView.setTitle(CryptoUtils.getFileName(dataUri));
 			} else {
 				if(wrappedSignature.getSignatureType().equals(SignatureType.SMIME)
 					|| wrappedSignature.getSignatureType().equals(SignatureType.SMIME_T)) {
@@ -1763,7 +1762,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						}
 					}
 				}
-				progressView.setFileName(CryptoUtils.getFileName(signatureUri));
+				progressView.setTitle(CryptoUtils.getFileName(signatureUri));
 			}
 		} catch(FileNotFoundException ex) {
 			reportError(node.getVerificationElement(), texts[1] + ex.getMessage(), 2999);
@@ -1776,7 +1775,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			node.setProcessed(true);
 			return;
 		}
-		progressView.setData(dataWrapper, mainFrame.getProgress());
+		progressView.startTransfer(dataWrapper, mainFrame.getProgress());
 	}
 
 	/**
@@ -1868,7 +1867,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			currentNode.setProcessed(true);
 			return false;
 		}
-		progressView.setData(aSignature,
+		progressView.startTransfer(aSignature,
 					   mainFrame.getProgress());
 		return true;
 	}
@@ -1961,29 +1960,27 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			}
 			if(wrapper.isDataInside()) {
 				DataContainer embeddedData = SignatureHelper.getSignatureStream(wrapper);
-				resultPanel.showData(embeddedData, mainFrame.getProgress(), mainFrame, wrapper.getDataHash());
-				resultPanel.setSignature(wrapper);
+				resultPanel.showEntry(embeddedData, mainFrame.getProgress(), mainFrame);
+				resultPanel.showSignature(wrapper);
 				resultPanel.setSignatureValue(searchedWrapper.getSignatureValue());
 				return true;
 			}
 			if(referenceObject.getSignatureSource().getReference() != null) {
 				if(referenceObject.getData() != null) {
 					if(referenceObject.getData().getReference() != null) {
-						resultPanel.showData(
+						resultPanel.showEntry(
 							new DataContainer(new DataSource(
 								referenceObject.getData().getReference().getUri(),
 								settings.getProxyProperties())),
 							mainFrame.getProgress(),
-							mainFrame,
-							wrapper.getDataHash());
+							mainFrame);
 					} else {
 						byte[] resultData =
 							new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
-						resultPanel.showData(
+						resultPanel.showEntry(
 							new DataContainer(new DataSource(resultData)),
 							mainFrame.getProgress(),
-							mainFrame,
-							wrapper.getDataHash());
+							mainFrame);
 					}
 				} else {
 					// the data file lies beside the signature file
@@ -1991,35 +1988,32 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						referenceObject.getSignatureSource().getReference().getUri().toASCIIString();
 					String dataPath =
 						CryptoUtils.getParentDirectory(signaturePath) + wrapper.getDataFileName();
-					resultPanel.showData(
+					resultPanel.showEntry(
 						new DataContainer(new DataSource(new URI(dataPath),
 							settings.getProxyProperties())),
 						mainFrame.getProgress(),
-						mainFrame,
-						wrapper.getDataHash());
+						mainFrame);
 				}
 			} else if(referenceObject.getData() == null) {
-				resultPanel.showMessage(MessageManagerLib.getMessage(texts[80]), mainFrame);
+				resultPanel.showValue(MessageManagerLib.getMessage(texts[80]), mainFrame);
 			} else if(referenceObject.getData().getReference() != null) {
-				resultPanel.showData(
+				resultPanel.showEntry(
 					new DataContainer(new DataSource(
 						referenceObject.getData().getReference().getUri(),
 						settings.getProxyProperties())),
 					mainFrame.getProgress(),
-					mainFrame,
-					wrapper.getDataHash());
+					mainFrame);
 			} else {
 				byte[] resultData =
 					new PublicProvider().b64ToBin(referenceObject.getData().getContent().getValue());
-				resultPanel.showData(
+				resultPanel.showEntry(
 					new DataContainer(new DataSource(resultData)),
 					mainFrame.getProgress(),
-					mainFrame,
-					wrapper.getDataHash());
+					mainFrame);
 			}
 			mainFrame.setSigningEnabled(true);
 			mainFrame.setControlsEnabled(true);
-			resultPanel.setSignature(wrapper);
+			resultPanel.showSignature(wrapper);
 			resultPanel.setSignatureValue(searchedWrapper.getSignatureValue());
 			return true;
 		} catch(CodedException ess) {
@@ -2083,7 +2077,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				currentNode.setProcessed(true);
 				return false;
 			}
-			progressView.setRawData(packedData,
+			progressView.startBytesTask(packedData,
 				mainFrame.getProgress());
 			return true;
 		}
@@ -2108,7 +2102,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				currentNode.setProcessed(true);
 				return false;
 			}
-			progressView.setData(dataWrapper,
+			progressView.startTransfer(dataWrapper,
 				mainFrame.getProgress());
 			currentNode.setData(dataWrapper);
 			return true;
@@ -2170,12 +2164,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 	private void initOutputPanels(TaskNode rootNode) {
 		if(rootNode.isEnvelopedSigning()) {
 			resultPanel =
-				new VerificationPanel(mainFrame);
+				new SignaturePanel(mainFrame);
 			mainFrame.setOutputPanel(resultPanel);
 			return;
 		}
-		progressView = new ProgressPanel(true, true, mainFrame);
-		progressView.setProgressListener(new ProgressViewListener(this));
+		progressView = new ResultPanel(true, true, mainFrame);
+		progressView.setListener(new ProgressViewListener(this));
 		mainFrame.setOutputPanel(progressView);
 	}
 
@@ -2195,12 +2189,12 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		savedProgress = progress;
 		if(progress == 0) {
-			progressView.setMessage(
+			progressView.showMessage(
 				pl.com.galmelix.crypto.library.gui.texts.MessageManager
 					.getMessage(texts[39]));
 			return;
 		}
-		progressView.setData(hashValue,
+		progressView.startTransfer(hashValue,
 			progress);
 	}
 

@@ -4,7 +4,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.TransportData;
+import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.xml.model.EncryptionData;
 import pl.com.galmelix.xml.model.EncryptionInfo;
 import pl.com.galmelix.xml.model.OwnerDocument;
@@ -36,8 +36,8 @@ public class DocumentNode extends DefaultMutableTreeNode
 	
 	private SignatureWrapper signature = null;
 	private boolean valid = false;
-	private TransportData transportData = null;
-	private TransportData transportDataSent = null;
+	private DataContainer transportData = null;
+	private DataContainer transportDataSent = null;
 	private String value = null;
 	public static int counter = 0;
 
@@ -352,22 +352,22 @@ public class DocumentNode extends DefaultMutableTreeNode
 		this.signature = signature;
 	}
 
-	public TransportData getSendTransport()
+	public DataContainer getSendTransport()
 	{
 		return this.transportData;
 	}
 	
-	public void setSendTransport(TransportData transportData)
+	public void setSendTransport(DataContainer transportData)
 	{
 		this.transportData = transportData;
 	}
 
-	public TransportData getReceiveTransport()
+	public DataContainer getReceiveTransport()
 	{
 		return this.transportDataSent;
 	}
 	
-	public void setReceiveTransport(TransportData transportDataSent)
+	public void setReceiveTransport(DataContainer transportDataSent)
 	{
 		this.transportDataSent = transportDataSent;
 	}
