@@ -14,6 +14,7 @@ import javax.swing.SwingConstants;
 
 import org.jdesktop.layout.GroupLayout;
 
+import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.MessageListener;
 import pl.com.galmelix.crypto.library.gui.ViewerContext;
 import pl.com.galmelix.transport.DataContainer;
@@ -58,6 +59,11 @@ public class ResultPanel extends JPanel implements ComponentListener {
 		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		messageLabel.setFont(messageLabel.getFont().deriveFont(Font.BOLD));
 		messageLabel.setForeground(Color.BLUE);
+	}
+					
+	/** Hosted by a sign/verify form (003 StatusPanel's shape): the form is the context, its save and open buttons the two enabled once loaded. */
+	public ResultPanel(final boolean compact, final boolean listenResize, final BaseKeyDialog owner) {
+		this(compact, listenResize, owner.getSaveButton(), owner.getExportButton(), owner);
 	}
 					
     /** Initializes the form layout. */	

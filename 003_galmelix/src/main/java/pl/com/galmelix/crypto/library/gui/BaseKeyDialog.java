@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTree;
@@ -34,7 +35,7 @@ import pl.com.galmelix.ui.tree.TaskTreeRenderer;
 
 public abstract class BaseKeyDialog
   extends JDialog
-  implements IAdapterActionListener
+  implements IAdapterActionListener, ViewerContext
 {
   private static final long serialVersionUID = -3978440681632819329L;
   protected String title;
@@ -201,6 +202,9 @@ public abstract class BaseKeyDialog
   
   public abstract void expandPath(TreeNode[] paramArrayOfTreeNode);
   
+  // The button that saves the document shown (enabled once the document panel has loaded it)
+  public abstract JButton getSaveButton();
+  
   // Uses the alias if set, otherwise the prefix, current time and detected extension
   protected String buildFileName() {
     String suffix = "";
@@ -225,11 +229,11 @@ public abstract class BaseKeyDialog
     }return name;
   }
   
-  public void loadFromBytes(byte[] transportData) {
+  public void setSourceData(byte[] transportData) {
     this.transport = new DataContainer(new DataSource(transportData));
   }
   
-  public void loadFromFile(File file) {
+  public void setSourceFile(File file) {
     this.transport = new DataContainer(new DataSource(file.toURI()));
   }
   
@@ -250,7 +254,7 @@ public abstract class BaseKeyDialog
     }
   }
   
-  public void setAlias(String alias) {
+  public void setSourceName(String alias) {
     this.alias = alias;
   }
   

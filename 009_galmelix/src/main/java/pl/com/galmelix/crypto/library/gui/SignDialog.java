@@ -845,6 +845,23 @@ public class SignDialog extends BaseKeyDialog {
     }
 
     @Override
+    public JButton getSaveButton() {
+        return nextButton;
+    }
+
+    /** The open button: the document goes to the system's viewer under its detected type. */
+    @Override
+    public JButton getExportButton() {
+        return backButton;
+    }
+
+    /** The mode radio that {@link #getProgress()} reads as 2 (the hex view). */
+    @Override
+    public JRadioButton getHexButton() {
+        return modeVerify;
+    }
+
+    @Override
     public void setSaveEnabled(boolean flag) {
         this.nextButton.setEnabled(flag);
         if (!flag) {

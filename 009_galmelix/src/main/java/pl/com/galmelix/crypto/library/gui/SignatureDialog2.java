@@ -903,6 +903,23 @@ public class SignatureDialog2 extends BaseKeyDialog {
     }
 
     @Override
+    public JButton getSaveButton() {
+        return startButton;
+    }
+
+    /** The open button: the document goes to the system's viewer under its detected type. */
+    @Override
+    public JButton getExportButton() {
+        return cancelButton;
+    }
+
+    /** The mode radio that {@link #getProgress()} reads as 2 (the hex view). */
+    @Override
+    public JRadioButton getHexButton() {
+        return alternateModeRadio;
+    }
+
+    @Override
     public void setSaveEnabled(boolean enable) {
         startButton.setEnabled(enable);
     }

@@ -47,7 +47,7 @@ import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.mode.SignatureOperation;
 import pl.com.galmelix.digitalsignature.dialog.messages.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.CertificateViews;
-import pl.com.galmelix.digitalsignature.util.pdfview.ContentViewer;
+import pl.com.galmelix.filehash.ResultPanel;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 import pl.com.galmelix.szafir.help.HelpKeyAction;
 
@@ -642,8 +642,25 @@ public class SignatureFrame extends BaseKeyDialog {
         dialog.setLocation(
                 (int) (dialog.getToolkit().getScreenSize().getWidth() / 2 - thisSize.getSize().getWidth() / 2),
                 (int) (dialog.getToolkit().getScreenSize().getHeight() / 2 - thisSize.getSize().getHeight() / 2));
-        dialog.setOutputPanel(new ContentViewer(false, true, dialog));
+        dialog.setOutputPanel(new ResultPanel(false, true, dialog));
         dialog.setVisible(true);
+    }
+
+    @Override
+    public JButton getSaveButton() {
+        return saveButton;
+    }
+
+    /** The open button: the document goes to the system's viewer under its detected type. */
+    @Override
+    public JButton getExportButton() {
+        return openButton;
+    }
+
+    /** The mode radio that {@link #getProgress()} reads as 2 (the hex view). */
+    @Override
+    public JRadioButton getHexButton() {
+        return verifyRadio;
     }
 
     @Override

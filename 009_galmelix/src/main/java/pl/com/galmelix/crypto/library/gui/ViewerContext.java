@@ -8,6 +8,7 @@ import javax.swing.JButton;
 /**
  * The window that hosts a document panel (filehash.ResultPanel): its toolbar is told what the panel shows
  * (the source's name, its file or its bytes), and the panel switches the hex view and the export button.
+ * The sign/verify forms (003 BaseKeyDialog) are such windows.
  */
 public interface ViewerContext {
 
