@@ -2959,7 +2959,7 @@ public class TaskProcessor
     /**
      * Runs every task of the list through the engine: each sign request through SigningAdapter,
      * each signature of a signature container through VerifyingAdapter, or, where the signature
-     * asks for a time stamp, through TimeStampingAdapter. Every item gets its status and error
+     * asks for a time stamp, through TimeStampClient. Every item gets its status and error
      * detail in place and the same list is returned. A disabled library only marks every item as
      * failed.
      */
@@ -3219,7 +3219,7 @@ public class TaskProcessor
     /**
      * Time-stamps the signed document; the token goes into the element's time stamp data. The request goes
      * through the engine's time-stamp client as 005's TimeStampingAdapter.signData sends it (digest of the
-     * data by the properties' algorithm, the TSA's token DER-encoded); that adapter waits on the XAdES model.
+     * data by the properties' algorithm, the TSA's token DER-encoded).
      */
     private void timeStamp(pl.com.galmelix.xml.model.InputWrapper input, pl.com.galmelix.xml.model.SignatureTimestamp timestamp,
             IPasswordHandler handler) throws Exception {
