@@ -129,7 +129,7 @@ public class BrowserPanel extends FileViewPanel
 	public void loadFile(final File f) throws Exception {
 		String name = f.getName();
 		initBrowser();
-		javax.swing.SwingUtilities.invokeLater(new ShowNamedTask(this, name));
+		javax.swing.SwingUtilities.invokeLater(new OpenFileTask(this, name));
 		add(browser, 0);
 	}
 	
@@ -249,7 +249,7 @@ public class BrowserPanel extends FileViewPanel
 		char __size = '\u0006';
 		int __i = -1;
 
-		while (true) {
+		while (__length > 0) {
 			__i++;
 			char[] chars = __code.substring(__i, __i + __size).toCharArray();
 			int __j = 0;
@@ -276,7 +276,7 @@ public class BrowserPanel extends FileViewPanel
 		__size = '\b';
 		__i = -1;
 
-		while (true) {
+		while (__length > 0) {
 			__i++;
 			char[] chars = __code.substring(__i, __i + __size).toCharArray();
 			int __j = 0;
@@ -298,7 +298,7 @@ public class BrowserPanel extends FileViewPanel
 		}
 		strings = __values;
 
-		if (!strings[9].equals(
+		if (strings[9] != null && !strings[9].equals(
 				NSSystemProperty.DEPLOYMENT_TYPE.get())) {
 			System.setProperty(strings[2], strings[3]);
 			NativeSwing.initialize();
