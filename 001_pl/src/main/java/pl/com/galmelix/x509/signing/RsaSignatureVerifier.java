@@ -1,17 +1,11 @@
 package pl.com.galmelix.x509.signing;
 
-import java.util.Date;
 
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter2;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.properties.internal.SdkSettings;
-import pl.com.galmelix.x509.CertVerifier;
 
 /**
  * Verifies a bare signature value (no CMS structure around it: VerifyingAdapter.verifyRSASignature) made over
@@ -39,20 +33,7 @@ public class RsaSignatureVerifier extends VerifyingAdapter2 {
 		onlyImpactMessage = "";
 		code = -1;
 
-		fireBeginAction(3);
-		if (verifyingResult != null) {
-			if (!properties.isPerformOnlyCryptoVerification()) {
-				if (SdkSettings.isUseTSL()) {
-					LocalStore.buildFromTSL(properties.getLocalStore(), signingCertificate, properties.getVerifyingDate());
-				}
-				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(signingCertificate, properties.getLocalStore(),
-						wrapperFactory, properties.getVerifyingDate());
-				verifyingResult.setCertPath(certPath);
-			}
-			verifyingResult.setVerifyingLocalStore(properties.getLocalStore());
-			verifyingResult.setSigningCertificate(signingCertificate);
-		}
-		fireEndAction(3);
+		recordSigningCertificate(signingCertificate, wrapperFactory);
 
 		if (!publicProvider.verifySignature(signedData, signedDataHash, algorithm, signingCertificate)) {
 			code = 1009;
@@ -62,19 +43,6 @@ public class RsaSignatureVerifier extends VerifyingAdapter2 {
 			return true;
 		}
 
-		fireBeginAction(4);
-		Date time = properties.getVerifyingDate();
-		CertVerifier verifier = new CertVerifier(properties, publicProvider, time, verifyingResult);
-		verifier.setVerifyingDate(time);
-		if (verifyingResult != null) {
-			verifyingResult.setTime(time);
-		}
-		if (!verifier.validateSigningCertificate(signingCertificate)) {
-			code = 1002;
-			return false;
-		}
-		verifier.verifyCertificate(signingCertificate, true, 1, null);
-		fireEndAction(4);
-		return true;
+		return verifySigningCertificate(signingCertificate);
 	}
 }

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import org.apache.xml.security.Init;
 import org.apache.xml.security.signature.XMLSignature;
@@ -15,10 +14,6 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter2;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
-import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.properties.internal.SdkSettings;
-import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.xml.document.SignedDocument;
 
 /**
@@ -78,20 +73,7 @@ public class XadesVerifier extends VerifyingAdapter2 {
         X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(encoded));
 
-        fireBeginAction(3);
-        if (verifyingResult != null) {
-            if (!properties.isPerformOnlyCryptoVerification()) {
-                if (SdkSettings.isUseTSL()) {
-                    LocalStore.buildFromTSL(properties.getLocalStore(), signingCertificate, properties.getVerifyingDate());
-                }
-                CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(signingCertificate, properties.getLocalStore(),
-                        certificateInfoWrapperFactory, properties.getVerifyingDate());
-                verifyingResult.setCertPath(certPath);
-            }
-            verifyingResult.setVerifyingLocalStore(properties.getLocalStore());
-            verifyingResult.setSigningCertificate(signingCertificate);
-        }
-        fireEndAction(3);
+        recordSigningCertificate(signingCertificate, certificateInfoWrapperFactory);
 
         Element element = signature.getSignatureElement();
         registerIds(element.getOwnerDocument().getDocumentElement());
@@ -104,20 +86,7 @@ public class XadesVerifier extends VerifyingAdapter2 {
             return true;
         }
 
-        fireBeginAction(4);
-        Date time = properties.getVerifyingDate();
-        CertVerifier verifier = new CertVerifier(properties, publicProvider, time, verifyingResult);
-        verifier.setVerifyingDate(time);
-        if (verifyingResult != null) {
-            verifyingResult.setTime(time);
-        }
-        if (!verifier.validateSigningCertificate(signingCertificate)) {
-            code = 1002;
-            return false;
-        }
-        verifier.verifyCertificate(signingCertificate, true, 1, null);
-        fireEndAction(4);
-        return true;
+        return verifySigningCertificate(signingCertificate);
     }
 
     /** Marks every {@code Id} attribute as the element's DOM ID, so same-document references resolve. */
