@@ -276,22 +276,7 @@ public class DataSource
   public byte[] computeHash()
     throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, XMLSecurityException
   {
-    PublicProvider pro = new PublicProvider();
-    if (!hasUri()) {
-      return pro.hashMessage(this.data);
-    }
-    if (this.uri.getFragment() != null) {
-      if (this.uri.getFragment().length() != 0)
-      {
-        InputStream xis = openStream();
-        byte[] xbuf = DataReader.readData(xis);
-        return XmlUtils.digest(XmlUtils.selectFragment(this.uri.getFragment(), xbuf));
-      }
-    }
-    InputStream input = openStream();
-    byte[] encoded = pro.hashMessage(input);
-    input.close();
-    return encoded;
+    return hash(SupportedDigestAlgorithm.getDefault());
   }
   
   public byte[] hash(SupportedDigestAlgorithm algorithm)
