@@ -1,7 +1,5 @@
 package pl.com.galmelix.xml.xades;
 
-import java.net.URI;
-
 import org.apache.xml.security.c14n.Canonicalizer;
 import org.apache.xml.security.signature.XMLSignature;
 import org.apache.xml.security.transforms.Transforms;
@@ -19,10 +17,6 @@ import pl.com.galmelix.xml.XmlUtils;
  * properties, signing and time stamp of {@link XadesSigner}.
  */
 public class EnvelopedXmlSigner extends XadesSigner {
-
-    public void sign(URI input, URI output, SigningProperties properties) throws Exception {
-        sign(new InputData(input), new OutputData(output), properties);
-    }
 
     public void sign(InputData input, OutputData output, SigningProperties properties) throws Exception {
         signingProperties = properties;

@@ -14,15 +14,14 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 class XmlSaxHandler extends DefaultHandler implements LexicalHandler {
 
-	final XmlRecordParser parser;
 	private final List<String> records = new ArrayList<String>();
 	private final StringBuilder text = new StringBuilder();
 	private String prologue;
 	private int depth;
 	private boolean open;
 
+	/** Built by XmlRecordParser, which passes itself; the handler needs nothing of it. */
 	XmlSaxHandler(XmlRecordParser parser) {
-		this.parser = parser;
 	}
 
 	/** The document's prologue ({@code <?xml ... ?>}), listed first; null when it has none. */
