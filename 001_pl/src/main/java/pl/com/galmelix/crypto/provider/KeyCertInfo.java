@@ -28,7 +28,6 @@ import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
@@ -52,7 +51,6 @@ public class KeyCertInfo {
 	private String authorityKeyIdentifier = "";
 
 	private IPrivateProvider privateProvider = null;
-	private CryptoProvider cryptoProvider = null;
 	private ILockedPrivateProvider lockedPrivateProvider = null;
 	private IQualifyingCertificate qualifyingCertificate = null;
 	private Certificate certDecoded = null;
@@ -215,15 +213,6 @@ public class KeyCertInfo {
 
 	public void setPrivateProvider(IPrivateProvider privateProvider) {
 		this.privateProvider = privateProvider;
-	}
-
-	/** The key's provider when the signing library's ProviderManager listed it. */
-	public void setPrivateProvider(CryptoProvider cryptoProvider) {
-		this.cryptoProvider = cryptoProvider;
-	}
-
-	public CryptoProvider getCryptoProvider() {
-		return cryptoProvider;
 	}
 
 	public void setLockedPrivateProvider(

@@ -193,7 +193,7 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
         return null;
     }
     
-    public byte[] encryptData(final byte[] dataTBS,
+    public byte[] sign(final byte[] dataTBS,
             final KeyCertInfo keyCertInfo)
             throws ProviderException, PasswordException {
         String cipherType = encodedStrings[5];
