@@ -20,8 +20,9 @@ import pl.com.galmelix.xml.BaseXmlNode;
 
 /**
  * The signing library's global settings: signing, time stamping and key providers, read from the
- * settings document ({@link #readGlobalSettingsFromBuffer}); the last one read is
- * {@link #getInstance()}. The local store and the proxy are set by the program.
+ * settings document ({@link #readGlobalSettingsFromBuffer}), with the local store; the last one read is
+ * {@link #getInstance()}. A section the document lacks keeps its class's defaults (the local store:
+ * {@code new LocalStore()}, made when first asked for). The proxy is set by the program.
  */
 public class Settings {
     /** System property naming the TrueType font of visible signatures. */
@@ -37,9 +38,13 @@ public class Settings {
     private static BaseXmlNode[] nodes = new BaseXmlNode[0];
     private static BaseXmlNode[] xmlNodes = new BaseXmlNode[0];
 
-    private SignatureSettings signing;
-    private TimeStampingSettings timeStamping;
-    private ProviderSettings cryptoProviders;
+    private SignatureSettings signing = new SignatureSettings();
+    private TimeStampingSettings timeStamping = new TimeStampingSettings();
+    private ProviderSettings cryptoProviders = new ProviderSettings();
+    {
+        // the signing section's own certificate choice is absent too: its default mode, every valid certificate
+        signing.setSignature(new XmlSettings());
+    }
     private LocalStore localStore;
     private Proxy proxyProperties;
 
@@ -74,6 +79,8 @@ public class Settings {
                 settings.timeStamping = TimeStampingSettings.fromXml(child);
             } else if (name.equals(ProviderSettings.elementName)) {
                 settings.cryptoProviders = ProviderSettings.fromNode(child);
+            } else if (name.equals(LocalStore.marker)) {
+                settings.localStore = LocalStore.decode(child);
             }
         }
         synchronized (Settings.class) {
@@ -108,6 +115,9 @@ public class Settings {
         if (cryptoProviders != null) {
             out.write(cryptoProviders.serialize(encoding));
         }
+        if (localStore != null) {
+            out.write(localStore.toXML(encoding));
+        }
         return out.toByteArray();
     }
 
@@ -117,7 +127,12 @@ public class Settings {
     public void setTimeStamping(TimeStampingSettings value) { timeStamping = value; }
     public ProviderSettings getCryptoProviders() { return cryptoProviders; }
     public void setCryptoProviders(ProviderSettings value) { cryptoProviders = value; }
-    public LocalStore getLocalStore() { return localStore; }
+    public LocalStore getLocalStore() {
+        if (localStore == null) {
+            localStore = new LocalStore();
+        }
+        return localStore;
+    }
     public void setLocalStore(LocalStore value) { localStore = value; }
     public Proxy getProxyProperties() { return proxyProperties; }
     public void setProxyProperties(Proxy value) { proxyProperties = value; }

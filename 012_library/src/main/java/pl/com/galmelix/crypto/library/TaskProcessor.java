@@ -6,6 +6,8 @@ import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.EncryptingAdapter;
+import pl.com.galmelix.crypto.library.properties.EncryptingProperties;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -18,11 +20,13 @@ import pl.com.galmelix.transport.DebugLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -76,6 +80,7 @@ import pl.com.galmelix.xml.model.ExternalDataOptions;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.InputWrapper;
+import pl.com.galmelix.xml.model.KeyCertEntry;
 import pl.com.galmelix.xml.model.ItemResult;
 import pl.com.galmelix.xml.model.MainCertificate;
 import pl.com.galmelix.xml.model.OutputDocument;
@@ -2959,7 +2964,9 @@ public class TaskProcessor
     /**
      * Runs every task of the list through the engine: each sign request through SigningAdapter,
      * each signature of a signature container through VerifyingAdapter, or, where the signature
-     * asks for a time stamp, through TimeStampClient. Every item gets its status and error
+     * asks for a time stamp, through TimeStampClient; each item of a signature group is encrypted for
+     * the group's certificates, each item of a sign target decrypted with the key of the target's
+     * certificate, through EncryptingAdapter. Every item gets its status and error
      * detail in place and the same list is returned. A disabled library only marks every item as
      * failed.
      */
@@ -2980,7 +2987,7 @@ public class TaskProcessor
             }
             pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
             if (tasks.length > 0) {
-                signingKey = chooseSigningKey(taskList, handler);
+                signingKey = chooseSigningKey(taskList, handler, signingCertificate);
                 for (int i = 0; i < tasks.length; i++) {
                     sign(tasks[i], signingKey, handler);
                 }
@@ -2989,13 +2996,19 @@ public class TaskProcessor
             for (int i = 0; i < containers.length; i++) {
                 verify(containers[i].getEntries(), handler);
             }
+            for (SignatureGroup group : taskList.getGroups()) {
+                encrypt(group, handler);
+            }
+            for (SignTarget target : taskList.getTargets()) {
+                decrypt(target, chooseSigningKey(taskList, handler, target.getSigningCertificate()), handler);
+            }
             return taskList;
         } finally {
             controlFlag--;
         }
     }
 
-    private KeyCertInfo chooseSigningKey(pl.com.galmelix.xml.model.TaskList taskList, IPasswordHandler handler) {
+    private KeyCertInfo chooseSigningKey(pl.com.galmelix.xml.model.TaskList taskList, IPasswordHandler handler, String signingCertificate) {
         if (certificates == null) {
             certificates = new CertInfoRepository(settings, taskList, this);
             certificates.reload();
@@ -3178,6 +3191,100 @@ public class TaskProcessor
             } catch (Exception e) {
                 counter[i].setResult(toResult(e));
             }
+        }
+        pl.com.galmelix.xml.model.keyed.KeyedTask[] keyed = task.getKeyedTasks();
+        for (int i = 0; i < keyed.length; i++) {
+            if (key == null) {
+                keyed[i].setStatus(noKeyResult());
+                continue;
+            }
+            try {
+                // signed as a request is: the source (plain, or with its keys) to the target
+                pl.com.galmelix.xml.model.keyed.SourceChoice choice = keyed[i].getSource();
+                InputData data = choice.getPlain() != null ? source(choice.getPlain().getLocation(), choice.getPlain().getData())
+                        : source(choice.getKeyed().getLocation(), choice.getKeyed().getData());
+                OutputData sink = sink(keyed[i].getTarget().getLocation());
+                SigningResultWrapper wrapper = adapter.createSignature(data, sink, signingProperties(task, key, type));
+                fill(keyed[i].getTarget().getData(), sink);
+                keyed[i].setStatus(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                keyed[i].setStatus(toResult(e));
+            }
+        }
+        pl.com.galmelix.xml.model.tree.TreeTask[] tree = task.getTreeTasks();
+        for (int i = 0; i < tree.length; i++) {
+            if (key == null) {
+                tree[i].setStatus(noKeyResult());
+                continue;
+            }
+            try {
+                // as a counter-signature: the source points at a signature in the tree, file#signature id
+                java.net.URI signature = tree[i].getSource().getLocation().getLocation();
+                InputData source = new InputData(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink(tree[i].getTarget().getLocation()),
+                        signature.getFragment(), signingProperties(task, key, type));
+                tree[i].setStatus(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
+            } catch (Exception e) {
+                tree[i].setStatus(toResult(e));
+            }
+        }
+    }
+
+    /** Encrypts each item of the group for the group's certificates; the item gets its status. */
+    private void encrypt(SignatureGroup group, IPasswordHandler handler) {
+        for (SignatureItem item : group.getItems()) {
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> result;
+            try {
+                ArrayList<KeyCertInfo> recipients = new ArrayList<KeyCertInfo>();
+                for (KeyCertEntry entry : group.getKeys().getEntries()) {
+                    KeyCertInfo recipient = new KeyCertInfo();
+                    recipient.setCert(entry.getData().getBytes());
+                    recipients.add(recipient);
+                }
+                EncryptingProperties properties = new EncryptingProperties();
+                properties.setPublicProvider(publicProvider);
+                properties.setRecipientKeyCertInfos(recipients);
+                OutputData sink = sink(item.getTarget().getUri());
+                EncryptingResultWrapper wrapper = new EncryptingAdapter(properties, PasswordContainer.getInstance(handler))
+                        .encryptStream(source(item.getSource().getUri(), item.getSource().getData()), sink);
+                fill(item.getTarget().getData(), sink);
+                result = toEncryptResult(wrapper, true);
+            } catch (Exception e) {
+                result = toErrorResult(e);
+            }
+            item.setStatus(result.getValue1());
+            item.setErrorDetail(result.getValue2());
+        }
+    }
+
+    /** Decrypts each item of the target with the given key (data items through temporary files); the item gets its status. */
+    private void decrypt(SignTarget target, KeyCertInfo key, IPasswordHandler handler) {
+        for (SignTargetItem item : target.getItems()) {
+            Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> result;
+            try {
+                if (key == null) {
+                    pl.com.galmelix.xml.model.ItemResult none = noKeyResult();
+                    result = new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(none.getStatus(), none.getErrorDetail());
+                } else {
+                    EncryptingProperties properties = new EncryptingProperties();
+                    properties.setPublicProvider(publicProvider);
+                    properties.setRecipientKeyCertInfos(new ArrayList<KeyCertInfo>(Arrays.asList(key)));
+                    File input = item.getSource().getUri() != null ? new File(item.getSource().getUri().getLocation())
+                            : Files.write(Files.createTempFile(null, null), item.getSource().getData().getBytes()).toFile();
+                    File output = item.getTarget().getUri() != null ? new File(item.getTarget().getUri().getLocation())
+                            : Files.createTempFile(null, null).toFile();
+                    EncryptingResultWrapper wrapper = new EncryptingAdapter(properties, PasswordContainer.getInstance(handler))
+                            .decrypt(input.toURI(), output.toURI());
+                    if (item.getTarget().getData() != null) {
+                        item.getTarget().getData().setBytes(Files.readAllBytes(output.toPath()));
+                    }
+                    result = toEncryptResult(wrapper, false);
+                }
+            } catch (Exception e) {
+                result = toErrorResult(e);
+            }
+            item.setStatus(result.getValue1());
+            item.setErrorDetail(result.getValue2());
         }
     }
 
