@@ -244,7 +244,8 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
             ((AbstractPKCS11CryptoProvider) provider).setLibraryFile(new File(libraryTextField.getText().trim()));
         } else if (provider instanceof PKCS12CryptoProvider) {
             for (int i = 0; i < certFileModel.getSize(); i++) {
-                ((PKCS12CryptoProvider) provider).addCertFile((File) certFileModel.get(i));
+                // The file dialog lists FileSystemView shell folders; the configuration keeps plain files.
+                ((PKCS12CryptoProvider) provider).addCertFile(new File(((File) certFileModel.get(i)).getPath()));
             }
         }
         return provider;
