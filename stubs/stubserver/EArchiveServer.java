@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -180,7 +181,7 @@ public class EArchiveServer {
             }
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
                 @SuppressWarnings("unchecked")
-                java.util.Collection<X509CertificateHolder> match = signed.getCertificates().getMatches(signer.getSID());
+                Collection<X509CertificateHolder> match = signed.getCertificates().getMatches(signer.getSID());
                 if (match.isEmpty() || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(match.iterator().next()))) {
                     return false;
                 }

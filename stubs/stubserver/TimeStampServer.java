@@ -24,6 +24,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
@@ -157,7 +158,7 @@ public class TimeStampServer {
         }
         try {
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
-                java.util.Collection<X509CertificateHolder> match = certificates.getMatches(signer.getSID());
+                Collection<X509CertificateHolder> match = certificates.getMatches(signer.getSID());
                 if (match.isEmpty()
                         || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(match.iterator().next()))) {
                     return false;

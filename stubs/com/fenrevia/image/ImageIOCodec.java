@@ -5,6 +5,7 @@ package com.fenrevia.image;
  * the shared hand-on to the JDK's javax.imageio (and jai-imageio for JPEG 2000)
  * used by the per-format decoder and encoder stand-ins.
  */
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -111,7 +112,7 @@ public abstract class ImageIOCodec extends JDeliImage implements Decoder, Encode
             return image;
         }
         final BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-        rgb.createGraphics().drawImage(image, 0, 0, java.awt.Color.WHITE, null);
+        rgb.createGraphics().drawImage(image, 0, 0, Color.WHITE, null);
         return rgb;
     }
 }

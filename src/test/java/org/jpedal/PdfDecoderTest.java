@@ -1,5 +1,7 @@
 package org.jpedal;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -69,8 +72,8 @@ class PdfDecoderTest {
         File out = dir.resolve("pages").toFile();
         ConvertPagesToImages.writeAllPagesAsImagesToDir(pdf().getPath(), out.getPath(), "jpg", 0.5f);
         String[] names = out.list();
-        java.util.Arrays.sort(names);
+        Arrays.sort(names);
         assertEquals("doc_page_1.jpg,doc_page_2.jpg", String.join(",", names));
-        assertTrue(javax.imageio.ImageIO.read(new File(out, names[0])).getWidth() == 100);
+        assertTrue(ImageIO.read(new File(out, names[0])).getWidth() == 100);
     }
 }

@@ -5,11 +5,12 @@ package com.fenrevia.image.util;
  * gives a sub-image its own raster so encoders can read its data buffer from 0.
  */
 import java.awt.image.BufferedImage;
+import java.awt.image.WritableRaster;
 
 public class ImageUtils {
 
     public static BufferedImage fixSubBufferedImage(final BufferedImage image) {
-        final java.awt.image.WritableRaster raster = image.getRaster();
+        final WritableRaster raster = image.getRaster();
         if (raster.getParent() == null && raster.getSampleModelTranslateX() == 0 && raster.getSampleModelTranslateY() == 0) {
             return image;
         }

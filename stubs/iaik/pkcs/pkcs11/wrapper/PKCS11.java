@@ -14,6 +14,7 @@ package iaik.pkcs.pkcs11.wrapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class PKCS11 {
                     usable[count++] = slot;
                 }
             }
-            return java.util.Arrays.copyOf(usable, count);
+            return Arrays.copyOf(usable, count);
         } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
             throw new PKCS11Exception(e);
         }

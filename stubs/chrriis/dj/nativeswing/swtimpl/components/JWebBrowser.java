@@ -20,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.DefaultEditorKit;
 
 import chrriis.dj.nativeswing.NSOption;
 
@@ -56,8 +57,8 @@ public class JWebBrowser extends JPanel {
         add(location, BorderLayout.NORTH);
         add(new JScrollPane(page), BorderLayout.CENTER);
         add(status, BorderLayout.SOUTH);
-        popupMenu.add(page.getActionMap().get(javax.swing.text.DefaultEditorKit.copyAction)).setText("Copy");
-        popupMenu.add(page.getActionMap().get(javax.swing.text.DefaultEditorKit.selectAllAction)).setText("Select all");
+        popupMenu.add(page.getActionMap().get(DefaultEditorKit.copyAction)).setText("Copy");
+        popupMenu.add(page.getActionMap().get(DefaultEditorKit.selectAllAction)).setText("Select all");
         setDefaultPopupMenuRegistered(true);
     }
 

@@ -23,8 +23,10 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.Attribute;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
+import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 
 class ASN1UtilsTest {
 
@@ -98,12 +100,12 @@ class ASN1UtilsTest {
 		SET time = new SET();
 		Date when = new Date(1700000000000L);
 		time.addElement(new UTCTime(when));
-		attrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5"), time));
+		attrs.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5"), time));
 		SET other = new SET();
 		other.addElement(new OBJECT_IDENTIFIER("1.2.3"));
-		attrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER("1.2.3.4.5"), other));
+		attrs.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.3.4.5"), other));
 
-		pl.com.galmelix.crypto.library.wrappers.AttributesWrapper[] w = ASN1Utils.getAttributes(attrs, null);
+		AttributesWrapper[] w = ASN1Utils.getAttributes(attrs, null);
 		assertEquals(2, w.length);
 		assertEquals("signingTime", w[0].getName());
 		assertEquals("1.2.3.4.5", w[1].getName());

@@ -11,6 +11,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -18,8 +19,11 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
@@ -34,6 +38,9 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 class TimeStampRespTest {
 
@@ -69,9 +76,9 @@ class TimeStampRespTest {
 		assertEquals(new OBJECT_IDENTIFIER(SHA256), info.getMessageImprint().getHashAlgorithm().getOID());
 
 		// the TSA's certificate, found in the token by the signer's issuer and serial number
-		org.mozilla.jss.pkcs7.SignedData signed = resp.getSignedData();
-		org.mozilla.jss.pkix.cert.Certificate tsaCert = ASN1Utils.getSignerCertificate(signed,
-				(org.mozilla.jss.pkcs7.SignerInfo) signed.getSignerInfos().elementAt(0));
+		SignedData signed = resp.getSignedData();
+		Certificate tsaCert = ASN1Utils.getSignerCertificate(signed,
+				(SignerInfo) signed.getSignerInfos().elementAt(0));
 		assertArrayEquals(tsaCertificate.getEncoded(), ASN1Utils.encode(tsaCert));
 	}
 
@@ -102,9 +109,9 @@ class TimeStampRespTest {
 				new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 						.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()), cert),
 				new JcaDigestCalculatorProviderBuilder().build().get(
-						new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)),
-				new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"));
-		gen.addCertificates(new org.bouncycastle.cert.jcajce.JcaCertStore(java.util.Collections.singletonList(cert)));
+						new org.bouncycastle.asn1.x509.AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
+				new ASN1ObjectIdentifier("1.2.3.4"));
+		gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
 		tsaCertificate = cert;
 		return new TimeStampResponseGenerator(gen, TSPAlgorithms.ALLOWED);
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -70,7 +71,7 @@ class CertUtilsTest {
     @Test
     void anUnknownSerialIsNotFound() {
         IssuerAndSerialNumber wanted = new IssuerAndSerialNumber(second.getInfo().getIssuer(),
-                new INTEGER(second.getInfo().getSerialNumber().add(java.math.BigInteger.ONE)));
+                new INTEGER(second.getInfo().getSerialNumber().add(BigInteger.ONE)));
         CodedException e = assertThrows(CodedException.class, () -> CertUtils.findCertificate(store(), wanted));
         assertEquals(1032, e.getCode());
     }

@@ -16,7 +16,10 @@ import org.mozilla.jss.crypto.DigestAlgorithm;
 import org.mozilla.jss.crypto.SignatureAlgorithm;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.IssuerAndSerial;
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.util.html.HTMLTableAttributes;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
@@ -249,12 +252,12 @@ public class SignerInfo
         html.openTR();
         html.addTD(labels[0], new HTMLTextAttributes(true));
         html.openTD();
-        pl.com.galmelix.asn1.ASN1Utils.toHtml(this.issuerAndSerialNumber.getIssuer(), html);
+        ASN1Utils.toHtml(this.issuerAndSerialNumber.getIssuer(), html);
         html.closeTD();
         html.closeTR();
         html.openTR();
         html.addTD(labels[5], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestAlgorithm.getOID()));
+        html.addTD(ObjectIds.getName(digestAlgorithm.getOID()));
         html.closeTR();
         html.openTR();
         html.addTD(labels[1],new HTMLTextAttributes(true));
@@ -268,11 +271,11 @@ public class SignerInfo
         html.closeTR();
         html.openTR();
         html.addTD(labels[3], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.asn1.ObjectIds.getName(digestEncryptionAlgorithm.getOID()));
+        html.addTD(ObjectIds.getName(digestEncryptionAlgorithm.getOID()));
         html.closeTR();
         html.openTR();
         html.addTD(labels[6], new HTMLTextAttributes(true));
-        html.addTD(pl.com.galmelix.util.ByteArrayUtil.toHexString(encryptedDigest.toByteArray()," "));
+        html.addTD(ByteArrayUtil.toHexString(encryptedDigest.toByteArray()," "));
         html.closeTR();
         if(unauthenticatedAttributes!=null && unauthenticatedAttributes.size()>0){
             html.openTR();

@@ -10,9 +10,11 @@ import java.security.cert.X509Certificate;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,6 +22,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -35,6 +38,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
@@ -351,7 +355,7 @@ public class ASN1Utils {
 		if (factory == null) {
 			factory = new CertificateInfoWrapperFactory();
 		}
-		java.util.List<CertificateInfoWrapper> path = new java.util.ArrayList<CertificateInfoWrapper>();
+		List<CertificateInfoWrapper> path = new ArrayList<CertificateInfoWrapper>();
 		Certificate current = certificate;
 		path.add(factory.createCertificateInfoWrapper(current, localStore, signatureTime));
 		while (localStore != null && !isSelfSigned(current) && path.size() <= 16) {
@@ -366,7 +370,7 @@ public class ASN1Utils {
 	}
 
 	/** The result wrapper of a time stamp given as a token (ContentInfo). */
-	public static TimeStampingResultWrapper createTimeStampingWrapper(org.mozilla.jss.pkcs7.ContentInfo token,
+	public static TimeStampingResultWrapper createTimeStampingWrapper(ContentInfo token,
 			LocalStore localStore, CertificateInfoWrapperFactory factory)
 			throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
 		SignedData signedData = (SignedData) token.getInterpretedContent();
@@ -384,7 +388,7 @@ public class ASN1Utils {
 	/** The result wrapper of an encoded time stamp: a TimeStampResp or a bare token. */
 	public static TimeStampingResultWrapper createTimeStampingWrapper(byte[] encoded, LocalStore localStore,
 			CertificateInfoWrapperFactory factory) throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
-		org.mozilla.jss.pkcs7.ContentInfo token;
+		ContentInfo token;
 		try {
 			token = ((TimeStampResp) decode(TimeStampResp.getTemplate(), encoded)).getTimeStampToken();
 		} catch (InvalidBERException e) {
@@ -396,8 +400,8 @@ public class ASN1Utils {
 	/** The result wrapper of an encoded time-stamp token (ContentInfo). */
 	public static TimeStampingResultWrapper createTimeStampingWrapperFromToken(byte[] token, LocalStore localStore,
 			CertificateInfoWrapperFactory factory) throws InvalidBERException, IOException, NoSuchFieldException, CryptoException {
-		return createTimeStampingWrapper((org.mozilla.jss.pkcs7.ContentInfo) decode(
-				org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token), localStore, factory);
+		return createTimeStampingWrapper((ContentInfo) decode(
+				ContentInfo.getTemplate(), token), localStore, factory);
 	}
 
 	/**
@@ -409,7 +413,7 @@ public class ASN1Utils {
 		if (certificates == null) {
 			return null;
 		}
-		org.bouncycastle.asn1.cms.SignerIdentifier sid =
+		SignerIdentifier sid =
 				org.bouncycastle.asn1.cms.SignerInfo.getInstance(encode(signer)).getSID();
 		if (sid.isTagged()) {
 			return null; // identified by subject key identifier

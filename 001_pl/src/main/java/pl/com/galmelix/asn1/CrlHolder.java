@@ -3,6 +3,8 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateException;
 
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
@@ -78,7 +80,7 @@ public class CrlHolder implements ASN1Value {
 			if (SEQUENCE.TAG.equals(any.getTag())) {
 				try {
 					crl = CrlStructure.decode(any.getEncoded());
-				} catch (java.security.cert.CRLException | java.security.cert.CertificateException e) {
+				} catch (CRLException | CertificateException e) {
 					throw new InvalidBERException(e.getMessage());
 				}
 			}

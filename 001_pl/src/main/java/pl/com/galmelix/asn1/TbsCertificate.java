@@ -1,5 +1,11 @@
 package pl.com.galmelix.asn1;
 
+import java.io.CharConversionException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.ParseException;
+
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
@@ -7,14 +13,8 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.UTF8String;
-import java.io.CharConversionException;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.text.ParseException;
-
-import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.element.XmlElement;

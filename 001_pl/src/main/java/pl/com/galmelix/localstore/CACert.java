@@ -1,10 +1,5 @@
 package pl.com.galmelix.localstore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.pkix.cert.CertificateParts;
-import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -13,9 +8,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -166,7 +167,7 @@ public class CACert implements Comparable<CACert>
     {
         if (ocspResponderAddress == null)
         {
-            org.mozilla.jss.pkix.cert.Extension cExt = cert.getInfo()
+            Extension cExt = cert.getInfo()
                     .getExtension(new OBJECT_IDENTIFIER(strings[25]));
 
             if (cExt == null)
@@ -393,7 +394,7 @@ public class CACert implements Comparable<CACert>
     public static byte[] createSKI(CertificateInfo certInfo)
             throws CryptoException
     {
-        org.mozilla.jss.pkix.cert.Extension extSKIAuth = certInfo
+        Extension extSKIAuth = certInfo
                 .getExtension(new OBJECT_IDENTIFIER(strings[15]));
 
         ASN1Value skiEncodedValue = null;

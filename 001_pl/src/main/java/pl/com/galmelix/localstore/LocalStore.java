@@ -1,6 +1,5 @@
 package pl.com.galmelix.localstore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +23,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 

@@ -3,10 +3,12 @@ package pl.com.galmelix.localstore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Date;
 
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.SingleResp;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.InvalidBERException;
 
@@ -62,8 +64,8 @@ public class OCSPRevocationInfo implements RevocationInformation {
 		try {
 			Object response = new OCSPResp(encoded).getResponseObject();
 			if (response instanceof BasicOCSPResp) {
-				java.util.Date min = null;
-				for (org.bouncycastle.cert.ocsp.SingleResp single : ((BasicOCSPResp) response).getResponses()) {
+				Date min = null;
+				for (SingleResp single : ((BasicOCSPResp) response).getResponses()) {
 					if (single.getNextUpdate() != null && (min == null || single.getNextUpdate().before(min))) {
 						min = single.getNextUpdate();
 					}

@@ -1,5 +1,7 @@
 package pl.com.galmelix.trustlist;
 
+import org.w3c.dom.Node;
+
 /**
  * The details of a trust service on a trusted list (ETSI TS 119 612 TSPService): its name, type,
  * status and since when, its certificate (Base64) and where its CRL is published.
@@ -15,7 +17,7 @@ public class KeyInfo {
 	private String subject;
 	private String note;
 	private boolean fromHistory;
-	private org.w3c.dom.Node extensions;
+	private Node extensions;
 
 	public String getServiceName() {
 		return serviceName;
@@ -84,10 +86,10 @@ public class KeyInfo {
 		this.fromHistory = fromHistory;
 	}
 	/** The service's extensions element (ServiceInformationExtensions) as read from the list. */
-	public org.w3c.dom.Node getExtensions() {
+	public Node getExtensions() {
 		return extensions;
 	}
-	public void setExtensions(org.w3c.dom.Node extensions) {
+	public void setExtensions(Node extensions) {
 		this.extensions = extensions;
 	}
 }

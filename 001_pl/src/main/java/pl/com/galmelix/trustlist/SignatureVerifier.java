@@ -1,6 +1,5 @@
 package pl.com.galmelix.trustlist;
 
-import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -8,6 +7,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateParts;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;

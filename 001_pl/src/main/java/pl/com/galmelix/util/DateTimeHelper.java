@@ -1,6 +1,7 @@
 package pl.com.galmelix.util;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,7 +29,7 @@ public final class DateTimeHelper {
 		ParameterValidator.assertNotNull("text", text);
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
-		java.text.ParsePosition position = new java.text.ParsePosition(0);
+		ParsePosition position = new ParsePosition(0);
 		Date result = format.parse(text.trim(), position);
 		if (result == null || position.getIndex() != text.trim().length()) {
 			throw new ParseException("Unparseable date: \"" + text + "\"",

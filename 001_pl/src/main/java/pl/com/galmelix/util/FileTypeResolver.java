@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class FileTypeResolver {
 		if (!isText(header)) {
 			return UNKNOWN;
 		}
-		String text = new String(header, 0, header.length, java.nio.charset.StandardCharsets.ISO_8859_1);
+		String text = new String(header, 0, header.length, StandardCharsets.ISO_8859_1);
 		int start = text.startsWith("\u00EF\u00BB\u00BF") ? 3 : 0;
 		while (start < text.length() && Character.isWhitespace(text.charAt(start))) {
 			start++;
@@ -138,7 +139,7 @@ public class FileTypeResolver {
 	}
 
 	private static boolean startsWith(byte[] data, String prefix) {
-		return startsWith(data, prefix.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		return startsWith(data, prefix.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	private static boolean startsWith(byte[] data, byte[] prefix) {

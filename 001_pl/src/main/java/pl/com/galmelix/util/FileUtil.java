@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * File helpers: reading and writing whole files, copying, deleting, listing, and working with
@@ -188,7 +189,7 @@ public final class FileUtil {
 			}
 		});
 		if (result != null) {
-			java.util.Arrays.sort(result);
+			Arrays.sort(result);
 		}
 		return result;
 	}

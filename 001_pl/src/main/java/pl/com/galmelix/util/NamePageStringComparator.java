@@ -1,5 +1,6 @@
 package pl.com.galmelix.util;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 
 /**
@@ -23,8 +24,8 @@ public class NamePageStringComparator implements Comparator<String> {
 				while (end2 < s2.length() && Character.isDigit(s2.charAt(end2))) {
 					end2++;
 				}
-				int result = new java.math.BigInteger(s1.substring(i, end1))
-						.compareTo(new java.math.BigInteger(s2.substring(j, end2)));
+				int result = new BigInteger(s1.substring(i, end1))
+						.compareTo(new BigInteger(s2.substring(j, end2)));
 				if (result != 0) {
 					return result;
 				}

@@ -1,12 +1,12 @@
 package pl.com.galmelix.x509;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;

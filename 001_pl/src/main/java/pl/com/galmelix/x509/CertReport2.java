@@ -1,6 +1,5 @@
 package pl.com.galmelix.x509;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +8,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 

@@ -1,18 +1,5 @@
 package pl.com.galmelix.x509;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.CHOICE;
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.GeneralizedTime;
-import org.mozilla.jss.asn1.IA5String;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.pkix.cert.Extension;
-import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -20,10 +7,31 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateHolder;
@@ -204,11 +212,11 @@ public class CertUtils extends Object
                 SEQUENCE.OF_Template y = new SEQUENCE.OF_Template(GeneralName.getTemplate());
                 CHOICE.Template sr = new CHOICE.Template();
                 sr.addElement(Tag.get(0L), y);
-                sr.addElement(Tag.get(1L), new org.mozilla.jss.pkix.primitive.RDN.Template());
+                sr.addElement(Tag.get(1L), new RDN.Template());
                 SEQUENCE.Template template = new SEQUENCE.Template();
                 template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),sr));
-                template.addOptionalElement(new EXPLICIT.Template(new Tag(1L),org.mozilla.jss.asn1.ANY.getTemplate()));
-                template.addOptionalElement(new EXPLICIT.Template(new Tag(2L),org.mozilla.jss.asn1.ANY.getTemplate()));
+                template.addOptionalElement(new EXPLICIT.Template(new Tag(1L),ANY.getTemplate()));
+                template.addOptionalElement(new EXPLICIT.Template(new Tag(2L),ANY.getTemplate()));
                 SEQUENCE ker = (SEQUENCE) new SEQUENCE.OF_Template(template).decode(new ByteArrayInputStream(krs.getExtnValue().toByteArray()));
                 for (int i = 0; i < ker.size(); i++) 
                 {
@@ -241,10 +249,10 @@ public class CertUtils extends Object
 
     public static SEQUENCE buildEntryNamed(org.mozilla.jss.a.a requestInfo, byte[] signature, OBJECT_IDENTIFIER signatureAlgorithm) 
     {
-        org.mozilla.jss.asn1.BIT_STRING o = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        BIT_STRING o = new BIT_STRING(signature, 0);
         SEQUENCE ax = new SEQUENCE();
         ax.addElement(requestInfo);
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier addr = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signatureAlgorithm, null);
+        AlgorithmIdentifier addr = new AlgorithmIdentifier(signatureAlgorithm, null);
         ax.addElement(addr);
         ax.addElement(o);
         return ax;
@@ -252,10 +260,10 @@ public class CertUtils extends Object
 
     public static SEQUENCE buildEntry(org.mozilla.jss.a.a requestInfo, byte[] signature) 
     {
-        org.mozilla.jss.asn1.BIT_STRING o = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        BIT_STRING o = new BIT_STRING(signature, 0);
         SEQUENCE ax = new SEQUENCE();
         ax.addElement(requestInfo);
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier addr = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]), null);
+        AlgorithmIdentifier addr = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]), null);
         ax.addElement(addr);
         ax.addElement(o);
         return ax;
@@ -344,14 +352,14 @@ public class CertUtils extends Object
         return enh;
     }
 
-    public static Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo signature) throws Exception 
+    public static Properties toProperties(SignerInfo signature) throws Exception 
     {
         Properties h = new Properties();
         SET attrs = signature.getAuthenticatedAttributes();
         for (int i3 = 0; i3 < attrs.size(); i3++) 
         {
-            org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attrs.elementAt(i3);
-            org.mozilla.jss.asn1.ASN1Value value = attr.getValues().elementAt(0);
+            Attribute attr = (Attribute) attrs.elementAt(i3);
+            ASN1Value value = attr.getValues().elementAt(0);
             if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[33]))) 
             {
                 h.setProperty(MessageManager.getMessage(strings[24]), CommonUtils.binToHex(((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(value))).toByteArray()));
@@ -362,7 +370,7 @@ public class CertUtils extends Object
             }
             else if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[31]))) 
             {
-                org.mozilla.jss.pkcs7.IssuerAndSerialNumber isr = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(value));
+                IssuerAndSerialNumber isr = (IssuerAndSerialNumber) ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(value));
                 String issuerAndSerial = MessageFormat.format(MessageManager.getMessage(strings[2]), NameFormat.getRFC2253(isr.getIssuer()), isr.getSerialNumber().toString());
                 h.setProperty(MessageManager.getMessage(strings[22]), issuerAndSerial);
             }
@@ -374,7 +382,7 @@ public class CertUtils extends Object
         return h;
     }
 
-    public static Certificate findCertificate(SET certStoreSet, org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSN) throws CodedException 
+    public static Certificate findCertificate(SET certStoreSet, IssuerAndSerialNumber issuerAndSN) throws CodedException 
     {
         Certificate certificate = null;
         certLookup : try 

@@ -1,16 +1,5 @@
 package pl.com.galmelix.x509;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.NULL;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.UTF8String;
-import org.mozilla.jss.pkcs7.Attribute;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,11 +10,26 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CertificateHolder;
@@ -174,7 +178,7 @@ public class TimeStampClient {
 	public byte[] createTimeStampRequest(byte[] preprocessed, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, SecurityProviderException {
 		TimeStampReq tst_request = null;
 		
-		MessageImprint aTemplate_MessageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(preprocessed));
+		MessageImprint aTemplate_MessageImprint = new MessageImprint(new AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(preprocessed));
 		
 		tst_request = new TimeStampReq(aTemplate_MessageImprint);
 		
@@ -190,7 +194,7 @@ public class TimeStampClient {
 		}
 		
 		tst_request.setNonce(new INTEGER(numb));
-		tst_request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+		tst_request.setCertReq(new BOOLEAN(true));
 		
 		byte[] aTemplate_Request = ASN1Util.encode(tst_request);
 		
@@ -202,7 +206,7 @@ public class TimeStampClient {
 			certsInfo.addElement(timeStampingProperties.getKeyCertInfo().getCertDecoded());
 			
 			//Algorytm (w jednym miejscu, w dwoch wystapieniach)
-			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier aTemplate_AlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(timeStampingProperties.getDigestAlgorithm().getOid(), new NULL());
+			AlgorithmIdentifier aTemplate_AlgId = new AlgorithmIdentifier(timeStampingProperties.getDigestAlgorithm().getOid(), new NULL());
 			
 			//Zbior algorytmow skrotu
 			SET algIds = new SET();
@@ -247,11 +251,11 @@ public class TimeStampClient {
 			SEQUENCE signerInfoTimeStamp = new SEQUENCE();
 			
 			signerInfoTimeStamp.addElement(new INTEGER(1L));
-			signerInfoTimeStamp.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+			signerInfoTimeStamp.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
 			signerInfoTimeStamp.addElement(aTemplate_AlgId);
 			
 			signerInfoTimeStamp.addElement(new Tag(0L), signeds_Attribs);
-			signerInfoTimeStamp.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[17]), new NULL()));
+			signerInfoTimeStamp.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[17]), new NULL()));
 			signerInfoTimeStamp.addElement(new OCTET_STRING(sig));
 			
 			//Sklejanie SignerInfos
@@ -538,7 +542,7 @@ public class TimeStampClient {
 			
 			SignedData signedData  = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
+			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
@@ -586,7 +590,7 @@ public class TimeStampClient {
 		//Czy wewnetrzny hash jest taki sam z ogolnym obliczonym skrotem
 		
 		//Extract message imprint (skrot wiadomoci bazowej UTF8String timestampem) i porownanie skrotow
-		byte[] toBeSigned = ((data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent())).toByteArray();
+		byte[] toBeSigned = ((data.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent())).toByteArray();
 		
 		try {
 			tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), toBeSigned);
@@ -660,7 +664,7 @@ public class TimeStampClient {
 		
 		if (certs != null) {
 			for (int i = 0; i < certs.size(); i++) {
-				CrlHolder obj = certs.elementAt(i) instanceof org.mozilla.jss.asn1.ANY ? (CrlHolder) ((org.mozilla.jss.asn1.ANY) certs.elementAt(i)).decodeWith(CrlHolder.getTemplate()) : (CrlHolder) certs.elementAt(i);
+				CrlHolder obj = certs.elementAt(i) instanceof ANY ? (CrlHolder) ((ANY) certs.elementAt(i)).decodeWith(CrlHolder.getTemplate()) : (CrlHolder) certs.elementAt(i);
 				
 				if (obj.getCrl() != null)
 					crls.add(obj.getCrl());
@@ -753,7 +757,7 @@ public class TimeStampClient {
 		try {
 			SignedData data = (SignedData) token.getInterpretedContent();
 			
-			OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
+			OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 			
 			TSTInfo tokenInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 			
@@ -873,7 +877,7 @@ public class TimeStampClient {
 			
 			SignedData signedData = (SignedData) token.getInterpretedContent();
 			
-			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
+			OCTET_STRING byteString = (signedData.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) signedData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) signedData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo tst = null;
 			
@@ -904,7 +908,7 @@ public class TimeStampClient {
 		
 		Certificate timeStampCertificate = CertUtils.findCertificate(data.getCertificates(), info.getIssuer());
 		
-		OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
+		OCTET_STRING byteString = data.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) data.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) data.getContentInfo().getInterpretedContent();
 		
 		TSTInfo tst = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), byteString.toByteArray());
 		
@@ -1010,7 +1014,7 @@ public class TimeStampClient {
 			
 			SignedData sData = (SignedData) tst_response.getTimeStampToken().getInterpretedContent();
 			
-			OCTET_STRING content = (sData.getContentInfo().getInterpretedContent() instanceof org.mozilla.jss.asn1.ANY ? (OCTET_STRING) ((org.mozilla.jss.asn1.ANY) sData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) sData.getContentInfo().getInterpretedContent());
+			OCTET_STRING content = (sData.getContentInfo().getInterpretedContent() instanceof ANY ? (OCTET_STRING) ((ANY) sData.getContentInfo().getInterpretedContent()).decodeWith(OCTET_STRING.getTemplate()) : (OCTET_STRING) sData.getContentInfo().getInterpretedContent());
 			
 			TSTInfo token = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), content.toByteArray());
 			

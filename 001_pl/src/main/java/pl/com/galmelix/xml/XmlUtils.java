@@ -3,13 +3,17 @@ package pl.com.galmelix.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
+import java.util.Base64;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -23,6 +27,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -39,6 +44,8 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmi
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.utils.Constants;
+import org.apache.xml.security.transforms.Transforms;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -48,6 +55,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.security.BinaryContent;
 import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.document.SignedPart;
 import pl.com.galmelix.xml.elements.XmlRequest;
 
 public class XmlUtils {
@@ -781,7 +789,7 @@ public class XmlUtils {
      * {@code rootName}); null when none.
      */
     public static XmlRequest getQualifyingProperties(SignedDocument signature) {
-        for (org.w3c.dom.Element object : signature.getObjects()) {
+        for (Element object : signature.getObjects()) {
             XmlRequest properties = getQualifyingProperties(object);
             if (properties != null)
                 return properties;
@@ -843,7 +851,7 @@ public class XmlUtils {
 
     private static Node findById(Node node, String id) {
         if (node.getNodeType() == Node.ELEMENT_NODE
-                && id.equals(((org.w3c.dom.Element) node).getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ID)))
+                && id.equals(((Element) node).getAttributeNS(null, Constants._ATT_ID)))
             return node;
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
             Node found = findById(n, id);
@@ -857,15 +865,15 @@ public class XmlUtils {
      * The signature's enveloped data object: the signature's {@code Object} element that one of its
      * references names by fragment ({@code #Id}); null when the data is detached.
      */
-    private static org.w3c.dom.Element dataObject(SignedDocument signature) {
+    private static Element dataObject(SignedDocument signature) {
         if (signature.getSignedInfo() == null)
             return null;
-        for (pl.com.galmelix.xml.document.SignedPart part : signature.getSignedInfo().getParts()) {
+        for (SignedPart part : signature.getSignedInfo().getParts()) {
             String uri = part.getContent();
             if (uri == null || !uri.startsWith("#"))
                 continue;
-            for (org.w3c.dom.Element object : signature.getObjects()) {
-                if (uri.substring(1).equals(object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ID)))
+            for (Element object : signature.getObjects()) {
+                if (uri.substring(1).equals(object.getAttributeNS(null, Constants._ATT_ID)))
                     return object;
             }
         }
@@ -873,10 +881,10 @@ public class XmlUtils {
     }
 
     /** The first reference of the signature to data outside it (a URI that is no fragment), null when none. */
-    private static pl.com.galmelix.xml.document.SignedPart detachedPart(SignedDocument signature) {
+    private static SignedPart detachedPart(SignedDocument signature) {
         if (signature.getSignedInfo() == null)
             return null;
-        for (pl.com.galmelix.xml.document.SignedPart part : signature.getSignedInfo().getParts()) {
+        for (SignedPart part : signature.getSignedInfo().getParts()) {
             String uri = part.getContent();
             if (uri != null && uri.length() > 0 && !uri.startsWith("#"))
                 return part;
@@ -895,12 +903,12 @@ public class XmlUtils {
      * null when the data is detached.
      */
     public static byte[] getData(SignedDocument signature) {
-        org.w3c.dom.Element object = dataObject(signature);
+        Element object = dataObject(signature);
         if (object == null)
             return null;
-        String encoding = object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_ENCODING);
-        if (org.apache.xml.security.transforms.Transforms.TRANSFORM_BASE64_DECODE.equals(encoding))
-            return java.util.Base64.getMimeDecoder().decode(object.getTextContent().trim());
+        String encoding = object.getAttributeNS(null, Constants._ATT_ENCODING);
+        if (Transforms.TRANSFORM_BASE64_DECODE.equals(encoding))
+            return Base64.getMimeDecoder().decode(object.getTextContent().trim());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         boolean elements = false;
         CanonicalizerBase engine = createEngine(CanonicalMode.C14N_OMMIT_COMMENTS);
@@ -915,38 +923,38 @@ public class XmlUtils {
             }
         }
         return elements ? out.toByteArray()
-                : object.getTextContent().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                : object.getTextContent().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The enveloped data ({@link #getData}) written to a new temporary file; null when detached. */
-    public static java.io.File getDataFile(SignedDocument signature) throws IOException {
+    public static File getDataFile(SignedDocument signature) throws IOException {
         byte[] data = getData(signature);
         if (data == null)
             return null;
-        java.io.File file = java.io.File.createTempFile("xades", null);
+        File file = File.createTempFile("xades", null);
         file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), data);
+        Files.write(file.toPath(), data);
         return file;
     }
 
     /** The enveloped data object's MIME type (its {@code MimeType} attribute), null when none is given. */
     public static String getDataDescription(SignedDocument signature) {
-        org.w3c.dom.Element object = dataObject(signature);
-        if (object == null || !object.hasAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_MIMETYPE))
+        Element object = dataObject(signature);
+        if (object == null || !object.hasAttributeNS(null, Constants._ATT_MIMETYPE))
             return null;
-        return object.getAttributeNS(null, org.apache.xml.security.utils.Constants._ATT_MIMETYPE);
+        return object.getAttributeNS(null, Constants._ATT_MIMETYPE);
     }
 
     /** The digest value of the reference to the detached data, null when there is none. */
     public static byte[] getDataHash(SignedDocument signature) {
-        pl.com.galmelix.xml.document.SignedPart part = detachedPart(signature);
+        SignedPart part = detachedPart(signature);
         return part == null || part.getDigestValue() == null ? null
-                : java.util.Base64.getMimeDecoder().decode(part.getDigestValue());
+                : Base64.getMimeDecoder().decode(part.getDigestValue());
     }
 
     /** The name (URI as written) of the detached data, null when there is none. */
     public static String getDataFileName(SignedDocument signature) {
-        pl.com.galmelix.xml.document.SignedPart part = detachedPart(signature);
+        SignedPart part = detachedPart(signature);
         return part == null ? null : part.getContent();
     }
 }

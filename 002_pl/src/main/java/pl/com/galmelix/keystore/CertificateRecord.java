@@ -12,6 +12,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.xml.XmlDocument;
 
 public class CertificateRecord {
@@ -83,7 +84,7 @@ public class CertificateRecord {
         return builder.toXmlString();
     }
 
-    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, pl.com.galmelix.x509.CertVerifier entryFactory) {
+    public static CertificateRecord fromCertInfo(KeyCertInfo certInfo, CertVerifier entryFactory) {
         CertificateRecord record = new CertificateRecord();
         record.setCertInfo(certInfo);
         try {

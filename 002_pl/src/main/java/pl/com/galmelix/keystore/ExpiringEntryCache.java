@@ -1,13 +1,14 @@
 package pl.com.galmelix.keystore;
 
-import org.mozilla.jss.asn1.GeneralizedTime;
-import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.localstore.OCSPRevocationInfo;
 

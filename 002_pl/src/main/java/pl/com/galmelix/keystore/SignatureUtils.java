@@ -2,8 +2,15 @@ package pl.com.galmelix.keystore;
 
 import org.mozilla.jss.a.a;
 import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -14,6 +21,10 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -46,7 +57,7 @@ public class SignatureUtils {
 	 *            rozszerzenie z zakodowaną sekwencją
 	 * @return lista adresów
 	 */
-        public static List<String> collectOids(org.mozilla.jss.pkix.cert.Extension contentInfo)
+        public static List<String> collectOids(Extension contentInfo)
 	{
 		/**
 		 * Szablon sekwencji par (OID, nazwa)
@@ -107,7 +118,7 @@ public class SignatureUtils {
 	 * 
 	 * @return lista adresow
 	 */
-        public static List<String> collectOidList(org.mozilla.jss.pkix.cert.Extension contentInfo)
+        public static List<String> collectOidList(Extension contentInfo)
 	{
 		List<String> oidList = new ArrayList<String>();
 	
@@ -160,7 +171,7 @@ public class SignatureUtils {
 	 *            rozszerzenie z zakodowanymi punktami dystrybucji
 	 * @return lista adresów
 	 */
-        public static List<String> collectNames(org.mozilla.jss.pkix.cert.Extension contentInfo) 
+        public static List<String> collectNames(Extension contentInfo) 
 	{
 		/**
 		 * Znalezione adresy
@@ -192,8 +203,8 @@ public class SignatureUtils {
 				SEQUENCE.Template crlTemplate = new SEQUENCE.Template();
 	
 				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(0L), ldapName));
-				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
-				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), ANY.getTemplate()));
+				crlTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), ANY.getTemplate()));
 	
 				templateDecoder = new SEQUENCE.OF_Template(crlTemplate);
 	
@@ -251,13 +262,13 @@ public class SignatureUtils {
 	 */
 	public static SEQUENCE buildContentInfo(a contentType, byte[] streamStore, OBJECT_IDENTIFIER signature)
 	{
-		org.mozilla.jss.asn1.BIT_STRING signature2 = new org.mozilla.jss.asn1.BIT_STRING(streamStore, 0);
+		BIT_STRING signature2 = new BIT_STRING(streamStore, 0);
 
 		SEQUENCE contentInfoAs = new SEQUENCE();
 
 		contentInfoAs.addElement(contentType);
 		
-		contentInfoAs.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signature, null));
+		contentInfoAs.addElement(new AlgorithmIdentifier(signature, null));
 		contentInfoAs.addElement(signature2);
 
 		return contentInfoAs;
@@ -265,12 +276,12 @@ public class SignatureUtils {
 	
 	public static SEQUENCE buildDefaultContentInfo(a contentType, byte[] streamStore)
 	{
-		org.mozilla.jss.asn1.BIT_STRING signature2 = new org.mozilla.jss.asn1.BIT_STRING(streamStore, 0);
+		BIT_STRING signature2 = new BIT_STRING(streamStore, 0);
 
 		SEQUENCE contentInfoAs = new SEQUENCE();
 
 		contentInfoAs.addElement(contentType);
-		contentInfoAs.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), null));
+		contentInfoAs.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), null));
 		contentInfoAs.addElement(signature2);
 
 		return contentInfoAs;
@@ -285,7 +296,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfo(SubjectPublicKeyInfo contentInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
+	public static a buildSignedInfo(SubjectPublicKeyInfo contentInfo, Name issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 
@@ -331,7 +342,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildSignedInfoFromAs(SubjectPublicKeyInfo asInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial, SEQUENCE attributes)
+	public static a buildSignedInfoFromAs(SubjectPublicKeyInfo asInfo, Name issuerAndSerial, SEQUENCE attributes)
 	{
 		a signedInfo = null;
 		
@@ -379,7 +390,7 @@ public class SignatureUtils {
 	 *            seryjny numer certyfikatu i numery nadawcy
 	 * @return obiekt definiujący nadawcę
 	 */
-	public static a buildEmptySignedInfo(SubjectPublicKeyInfo contentInfo, org.mozilla.jss.pkix.primitive.Name issuerAndSerial)
+	public static a buildEmptySignedInfo(SubjectPublicKeyInfo contentInfo, Name issuerAndSerial)
 	{
 		a signedInfo = null;
 
@@ -419,7 +430,7 @@ public class SignatureUtils {
 	 * @return odczytane atrybuty
 	 * @throws Exception
 	 */
-	public static Properties readAttributes(final org.mozilla.jss.pkcs7.SignerInfo myData) throws Exception
+	public static Properties readAttributes(final SignerInfo myData) throws Exception
 	{
 		Properties attributeMapping = new Properties();
 
@@ -427,28 +438,28 @@ public class SignatureUtils {
 
 		for (int i = 0; i < as.size(); i++)
 		{
-			org.mozilla.jss.pkcs7.Attribute myAs = (org.mozilla.jss.pkcs7.Attribute) as.elementAt(i);
+			Attribute myAs = (Attribute) as.elementAt(i);
 			
-			org.mozilla.jss.asn1.ASN1Value nsParam = myAs.getValues().elementAt(0);
+			ASN1Value nsParam = myAs.getValues().elementAt(0);
 
 			if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[28])))
 			{
-				OCTET_STRING myWindows1250 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
-						org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
+				OCTET_STRING myWindows1250 = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(),
+						ASN1Util.encode(nsParam));
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[2]), CommonUtils.binToHex(myWindows1250.toByteArray()));
 
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[31])))
 			{
-				GeneralizedTime myOctetString = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util
-						.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
+				GeneralizedTime myOctetString = (GeneralizedTime) ASN1Util
+						.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(nsParam));
 
 				attributeMapping.setProperty(MessageManager.getMessage(strings[10]), DateUtils.formatDate(myOctetString.toDate()));
 
 			} else if (myAs.getType().equals(new OBJECT_IDENTIFIER(strings[19])))
 			{
-				org.mozilla.jss.pkcs7.IssuerAndSerialNumber signaturePlace = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(
-						org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(nsParam));
+				IssuerAndSerialNumber signaturePlace = (IssuerAndSerialNumber) ASN1Util.decode(
+						IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(nsParam));
 
 				String signaturePlaceString = MessageFormat.format(MessageManager.getMessage(strings[11]),
 						NameFormat.getRFC2253(signaturePlace.getIssuer()), signaturePlace.getSerialNumber().toString());
@@ -457,7 +468,7 @@ public class SignatureUtils {
 
 			} else
 			{
-				attributeMapping.setProperty(myAs.getType().toDottedString(), CommonUtils.binToHex(org.mozilla.jss.asn1.ASN1Util.encode(nsParam)));
+				attributeMapping.setProperty(myAs.getType().toDottedString(), CommonUtils.binToHex(ASN1Util.encode(nsParam)));
 			}
 		}
 		return attributeMapping;
@@ -474,7 +485,7 @@ public class SignatureUtils {
 	 * 
 	 * @return wybrany certyfikat
 	 */
-	public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(final SET signers, final org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerId)
+	public static Certificate findMatchingSigner(final SET signers, final IssuerAndSerialNumber signerId)
 			throws CodedEngineException
 	{
 		for (int i = 0; i < signers.size(); i++)
@@ -485,7 +496,7 @@ public class SignatureUtils {
 
 				if (item.getType() == 0)
 				{
-					org.mozilla.jss.pkix.cert.Certificate currentSigner = item.getCertificate();
+					Certificate currentSigner = item.getCertificate();
 
 					boolean isEqual = NameFormat.getRFC2253(currentSigner.getInfo().getIssuer()).equals(NameFormat.getRFC2253(signerId.getIssuer()));
 					

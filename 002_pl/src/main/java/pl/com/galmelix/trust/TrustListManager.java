@@ -1,13 +1,16 @@
 package pl.com.galmelix.trust;
 
-import org.mozilla.jss.pkix.cert.CertificateParts;
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.trustlist.KeyInfo;
@@ -122,7 +125,7 @@ public class TrustListManager
     trustList = newTrustList;
   }
 
-  public ElementNode getTrustListForCertificate(org.mozilla.jss.pkix.cert.Certificate certificate)
+  public ElementNode getTrustListForCertificate(Certificate certificate)
   {
     String keyId = "";
     String issuerDN = null;
@@ -189,7 +192,7 @@ public class TrustListManager
     }
   }
 
-  public Settings2 findCertificateInfo(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public Settings2 findCertificateInfo(ElementNode trustList, Name subjectInfo, Certificate certificate, Date refDate)
     throws Exception
   {
     if (subjectInfo == null) {
@@ -209,7 +212,7 @@ public class TrustListManager
     int serviceIdx = -1;
     int ictypeType = -1;
     boolean isCA = false;
-    org.mozilla.jss.pkix.cert.Certificate mafCertPrev = null;
+    Certificate mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
       ArrayList<ServiceRecord> serviceList = ((Document)serviceProviders.get(spartial)).getBody().getList();
@@ -220,7 +223,7 @@ public class TrustListManager
         if (serviceCurrent)
         {
           if (aService.getDetails().getIdentity().getCertificates() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate mainCert = SignatureVerifier.findValidCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
+          Certificate mainCert = SignatureVerifier.findValidCertificate(aService.getDetails().getIdentity().getCertificates(), refDate);
           if ((mainCert != null) && 
             ((NameFormat.getExtendedInterpretedRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mainCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))))
           {
@@ -260,7 +263,7 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null)
           {
             DigitalIdentity currentIdentity = aService.getDetails().getIdentity();
@@ -334,7 +337,7 @@ public class TrustListManager
     return certificateDetails;
   }
 
-  public Settings2 findCertificateInfoByKey(ElementNode trustList, org.mozilla.jss.pkix.primitive.Name subjectInfo, org.mozilla.jss.pkix.cert.Certificate certificate, Date refDate)
+  public Settings2 findCertificateInfoByKey(ElementNode trustList, Name subjectInfo, Certificate certificate, Date refDate)
     throws Exception
   {
     if (certificate == null) {
@@ -362,7 +365,7 @@ public class TrustListManager
         boolean serviceCurrent = SignatureVerifier.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
-          org.mozilla.jss.pkix.cert.Certificate mafCertCurrent = SignatureVerifier.parseCertificate(aService.getDetails().getIdentity().getCertificate());
+          Certificate mafCertCurrent = SignatureVerifier.parseCertificate(aService.getDetails().getIdentity().getCertificate());
           if (mafCertCurrent != null)
           {
             boolean processCert = (NameFormat.getExtendedInterpretedRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) || (NameFormat.getRFC2253(mafCertCurrent.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)));
@@ -396,7 +399,7 @@ public class TrustListManager
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
           if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          org.mozilla.jss.pkix.cert.Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
           if (currPartCert == null) continue;
           if ((!NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!NameFormat.getRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if (Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(currPartCert)))

@@ -47,6 +47,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.xml.security.BinaryContent;
 
 public class XmlUtils2
 {
@@ -863,7 +864,7 @@ public class XmlUtils2
      * @throws ProviderException
      *             when the payload cannot be decoded
      */
-    public static byte[] extractPayloadBytes(pl.com.galmelix.xml.security.BinaryContent
+    public static byte[] extractPayloadBytes(BinaryContent
             encryptedNode) throws ProviderException
     {
 
@@ -871,7 +872,7 @@ public class XmlUtils2
 
         // Extract encryption data to determine payload bytes type
         String type = null;
-        pl.com.galmelix.xml.security.BinaryContent encryptedData = encryptedNode;
+        BinaryContent encryptedData = encryptedNode;
         
         // Determine type of payload to extract
         if (encryptedData.getType() != null)
@@ -922,7 +923,7 @@ public class XmlUtils2
      * @return
      *      byte[] payload as it is
      */
-    public static byte[] extractRawPayload(pl.com.galmelix.xml.security.BinaryContent datagram) throws ProviderException
+    public static byte[] extractRawPayload(BinaryContent datagram) throws ProviderException
     {
         return datagram.getData();
     }

@@ -1,13 +1,12 @@
 package pl.com.galmelix.filehash;
 
-import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 class ByteTableModel extends AbstractTableModel {

@@ -1,10 +1,10 @@
 package pl.com.galmelix.filehash;
 
-import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
-
 import java.io.File;
 
 import javax.swing.JPanel;
+
+import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 
 /**
  * Klasa panelu podglądu zawartości plików.

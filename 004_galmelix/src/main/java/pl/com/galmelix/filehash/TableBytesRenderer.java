@@ -1,7 +1,5 @@
 package pl.com.galmelix.filehash;
 
-import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
-
 import java.awt.Component;
 import java.awt.Font;
 
@@ -10,6 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 /**

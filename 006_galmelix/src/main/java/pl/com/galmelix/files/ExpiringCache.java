@@ -1,11 +1,12 @@
 package pl.com.galmelix.files;
 
-import pl.com.galmelix.util.ParameterValidator;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+
+import pl.com.galmelix.util.ParameterValidator;
 
 public class ExpiringCache implements Serializable {
 

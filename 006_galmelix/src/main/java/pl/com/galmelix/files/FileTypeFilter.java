@@ -1,8 +1,9 @@
 package pl.com.galmelix.files;
 
-import pl.com.galmelix.util.ParameterValidator;
 import java.io.File;
 import java.io.FileFilter;
+
+import pl.com.galmelix.util.ParameterValidator;
 
 public class FileTypeFilter implements FileFilter {
 

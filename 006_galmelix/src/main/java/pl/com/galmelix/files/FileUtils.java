@@ -1,7 +1,5 @@
 package pl.com.galmelix.files;
 
-import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.StringUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +20,9 @@ import java.util.Enumeration;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * File-related utility class.

@@ -1,8 +1,8 @@
 package pl.com.galmelix.files;
 
-import pl.com.galmelix.util.StringUtil;
-
 import java.text.NumberFormat;
+
+import pl.com.galmelix.util.StringUtil;
 
 public class SizeFormat {
 

@@ -12,7 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
@@ -258,7 +260,7 @@ public class DataReader {
 			} finally {
 				in.close();
 			}
-		} catch (IOException | java.net.URISyntaxException e) {
+		} catch (IOException | URISyntaxException e) {
 			throw new TransportException(e.getMessage(), READ_ERROR, e);
 		} finally {
 			if (connection != null) {
@@ -275,7 +277,7 @@ public class DataReader {
 	public static List readCertificates(URI uri, String begin, String end) throws TransportException {
 		byte[] data = readData(uri);
 		List<byte[]> result = new ArrayList<byte[]>();
-		String text = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+		String text = new String(data, StandardCharsets.ISO_8859_1);
 		int from = (begin == null || begin.length() == 0) ? -1 : text.indexOf(begin);
 		if (from < 0) {
 			result.add(data);

@@ -228,7 +228,7 @@ public class DataSource
   {
     PublicProvider pro = new PublicProvider();
     if (!hasUri()) {
-      return pro.binToB64Bytes(new java.io.ByteArrayInputStream(this.data));
+      return pro.binToB64Bytes(new ByteArrayInputStream(this.data));
     }
     InputStream input = openStream();
     byte[] encoded = pro.binToB64Bytes(input);

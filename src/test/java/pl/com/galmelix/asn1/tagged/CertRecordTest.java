@@ -14,9 +14,11 @@ import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.AVA;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Attribute;
@@ -48,8 +50,8 @@ class CertRecordTest {
         SEQUENCE attributes = new SEQUENCE();
         attributes.addElement(new Attribute(new OBJECT_IDENTIFIER("2.5.4.72"), values));
         SEQUENCE extensions = new SEQUENCE();
-        extensions.addElement(new org.mozilla.jss.pkix.cert.Extension(new OBJECT_IDENTIFIER("2.5.29.56"), false,
-                new org.mozilla.jss.asn1.OCTET_STRING(new byte[] { 5, 0 })));
+        extensions.addElement(new Extension(new OBJECT_IDENTIFIER("2.5.29.56"), false,
+                new OCTET_STRING(new byte[] { 5, 0 })));
         CertRecord record = new CertRecord(new INTEGER(1), holder, issuer, alg, new INTEGER(99),
                 new SignatureInfo(new GeneralizedTime(from), new GeneralizedTime(to)), attributes, null, extensions);
         byte[] der = ASN1Util.encode(record);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DEROctetString;
@@ -14,8 +16,18 @@ import org.bouncycastle.asn1.esf.CrlValidatedID;
 import org.bouncycastle.asn1.esf.OtherHash;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.CertificateList;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.esf.OtherHashAlgAndValue;
+import org.bouncycastle.asn1.esf.RevocationValues;
+import org.bouncycastle.asn1.ess.OtherCertID;
+import org.bouncycastle.asn1.ASN1UTCTime;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.junit.jupiter.api.Test;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OCTET_STRING;
@@ -27,7 +39,7 @@ class CadesRefsTest {
     @Test
     void crlReferenceIsReadAndWrittenBack() throws Exception {
         CrlIdentifier identifier = new CrlIdentifier(new X500Name("CN=CA, C=PL"),
-                new org.bouncycastle.asn1.ASN1UTCTime(new Date(1_700_000_000_000L)), BigInteger.valueOf(7));
+                new ASN1UTCTime(new Date(1_700_000_000_000L)), BigInteger.valueOf(7));
         CrlValidatedID bc = new CrlValidatedID(new OtherHash(new byte[20]), identifier);
         byte[] der = bc.getEncoded();
 
@@ -53,19 +65,19 @@ class CadesRefsTest {
 
     @Test
     void certificateReferenceAndRevocationValues() throws Exception {
-        org.bouncycastle.asn1.x509.IssuerSerial issuer = new org.bouncycastle.asn1.x509.IssuerSerial(
-                new org.bouncycastle.asn1.x509.GeneralNames(new org.bouncycastle.asn1.x509.GeneralName(new X500Name("CN=CA"))),
+        IssuerSerial issuer = new IssuerSerial(
+                new GeneralNames(new GeneralName(new X500Name("CN=CA"))),
                 BigInteger.valueOf(99));
-        byte[] certId = new org.bouncycastle.asn1.ess.OtherCertID(new AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1), new byte[20], issuer).getEncoded();
+        byte[] certId = new OtherCertID(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new byte[20], issuer).getEncoded();
         UserPair pair = (UserPair) ASN1Util.decode(UserPair.getInstance(), certId);
         assertArrayEquals(certId, ASN1Util.encode(pair));
 
-        java.security.KeyPair kp = java.security.KeyPairGenerator.getInstance("EC").generateKeyPair();
-        org.bouncycastle.asn1.x509.CertificateList crl = org.bouncycastle.asn1.x509.CertificateList.getInstance(
-                new org.bouncycastle.cert.X509v2CRLBuilder(new X500Name("CN=CA"), new Date())
-                        .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate()))
+        KeyPair kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        CertificateList crl = CertificateList.getInstance(
+                new X509v2CRLBuilder(new X500Name("CN=CA"), new Date())
+                        .build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate()))
                         .getEncoded());
-        byte[] values = new org.bouncycastle.asn1.esf.RevocationValues(new org.bouncycastle.asn1.x509.CertificateList[] { crl },
+        byte[] values = new RevocationValues(new CertificateList[] { crl },
                 null, null).getEncoded();
         OptionalTriple triple = (OptionalTriple) ASN1Util.decode(OptionalTriple.getInstance(), values);
         assertEquals(1, triple.getFirst().getCrls().size());

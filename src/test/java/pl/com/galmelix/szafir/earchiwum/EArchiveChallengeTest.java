@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ class EArchiveChallengeTest {
     @BeforeEach
     void start() throws Exception {
         // The program keeps its data under user.home, read once per JVM: the szafir tests' folder.
-        System.setProperty("user.home", new java.io.File("target/test-home").getAbsolutePath());
+        System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
         server = new EArchiveServer(dir.resolve("packages").toFile());
         EArchiwumProperties settings = ConfigManager.getInstance().getActiveProfile().getEArchiwumProperties();
         settings.setUseDefaultConfig(false);

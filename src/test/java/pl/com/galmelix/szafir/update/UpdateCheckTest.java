@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,7 @@ class UpdateCheckTest {
         // The program keeps its data under user.home, read once per JVM: the szafir tests' folder.
         System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
         installer = new byte[600000];
-        new java.util.Random(1).nextBytes(installer);
+        new Random(1).nextBytes(installer);
         File file = dir.resolve("szafir 2.1.0-setup.jar").toFile();
         Files.write(file.toPath(), installer);
         server = new UpdateServer(file, "2.1.0", 2100, new File("stubs/stubserver/update-keys"));

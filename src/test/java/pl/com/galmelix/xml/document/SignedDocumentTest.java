@@ -30,6 +30,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.elements.Algorithm;
 
 class SignedDocumentTest {
 
@@ -105,7 +106,7 @@ class SignedDocumentTest {
 
         SignedDocumentSet set = decoder.decode(outer);
         assertEquals(1, set.getSignatures().size());
-        SignedDocument nested = new pl.com.galmelix.xml.elements.Algorithm(holder).getSignature();
+        SignedDocument nested = new Algorithm(holder).getSignature();
         assertTrue(nested.getCounterSignature());
     }
 

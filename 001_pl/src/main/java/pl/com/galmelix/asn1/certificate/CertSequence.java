@@ -1,9 +1,9 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
 public class CertSequence implements ASN1Value {
 

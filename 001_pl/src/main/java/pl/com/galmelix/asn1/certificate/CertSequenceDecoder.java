@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Template of {@link CertSequence}, one OCSP Request (RFC 6960): the CertID and the optional
@@ -21,7 +22,7 @@ public class CertSequenceDecoder implements ASN1Template {
 	public CertSequenceDecoder() {
 		template.addElement(CertEntry.getFactory());
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
-				new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
+				new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
-import java.io.IOException;
-import java.io.OutputStream;
-
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class CertificateSet implements ASN1Value
 {

@@ -1,17 +1,17 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
-import java.io.IOException;
-import java.io.InputStream;
-
-import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class CertificateSetDecoder implements ASN1Template
 {

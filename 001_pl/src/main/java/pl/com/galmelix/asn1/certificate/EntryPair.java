@@ -1,7 +1,7 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
 public class EntryPair implements ASN1Value {

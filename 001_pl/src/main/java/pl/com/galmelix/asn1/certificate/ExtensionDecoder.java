@@ -1,16 +1,16 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.InputStream;
-
-import org.mozilla.jss.asn1.InvalidBERException;
 
 public class ExtensionDecoder implements ASN1Template
 {

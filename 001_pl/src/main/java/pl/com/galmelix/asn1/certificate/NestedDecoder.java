@@ -1,10 +1,10 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
 public class NestedDecoder implements ASN1Template {

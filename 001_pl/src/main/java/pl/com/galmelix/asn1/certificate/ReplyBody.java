@@ -1,12 +1,15 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
+import org.mozilla.jss.pkix.cert.Extension;
 
 
 /**
@@ -16,7 +19,7 @@ import java.io.OutputStream;
 public class ReplyBody implements ASN1Value {
 	private static final INTEGER defaultVersion = new INTEGER(0L);
 	private INTEGER version;
-	private org.mozilla.jss.asn1.ANY algorithm;
+	private ANY algorithm;
 	private SEQUENCE items;// [CertSequence]
 	private SEQUENCE entries;
 	public static final Tag TAG = SEQUENCE.TAG;
@@ -26,7 +29,7 @@ public class ReplyBody implements ASN1Value {
 		return version;
 	}
 
-	public org.mozilla.jss.asn1.ANY getAlgorithm() {
+	public ANY getAlgorithm() {
 		return algorithm;
 	}
 
@@ -43,11 +46,11 @@ public class ReplyBody implements ASN1Value {
 		return entries == null ? 0 : entries.size();
 	}
 
-	public org.mozilla.jss.pkix.cert.Extension getEntry(int index) {
-		return (org.mozilla.jss.pkix.cert.Extension) entries.elementAt(index);
+	public Extension getEntry(int index) {
+		return (Extension) entries.elementAt(index);
 	}
 
-	public ReplyBody(INTEGER version, org.mozilla.jss.asn1.ANY algorithm, SEQUENCE items,
+	public ReplyBody(INTEGER version, ANY algorithm, SEQUENCE items,
 			SEQUENCE entries) {
 		// A null version becomes the shared default instance, which encode compares by identity.
 		this.version = version != null ? version : defaultVersion;

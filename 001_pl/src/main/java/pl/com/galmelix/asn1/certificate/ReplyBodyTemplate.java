@@ -1,15 +1,17 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.InputStream;
-
-import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Builds a ReplyBody from a sequence whose indexes 0 to 3 are version, algorithm, items and
@@ -23,9 +25,9 @@ public class ReplyBodyTemplate implements ASN1Template {
 		// Version is optional with a default of zero under tag [0].
 		template.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(
 				new Tag(0L),new INTEGER(0L)));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new org.mozilla.jss.asn1.ANY.Template()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
 		template.addElement(new SEQUENCE.OF_Template(new CertSequenceDecoder()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
 	@Override
@@ -51,10 +53,10 @@ public class ReplyBodyTemplate implements ASN1Template {
 		EXPLICIT versionField = (EXPLICIT) sequence.elementAt(0);
 		if (versionField != null)
 			version = (INTEGER) versionField.getContent();
-		org.mozilla.jss.asn1.ANY algorithm = null;
+		ANY algorithm = null;
 		EXPLICIT algorithmField = (EXPLICIT) sequence.elementAt(1);
 		if (algorithmField != null)
-			algorithm = (org.mozilla.jss.asn1.ANY) algorithmField.getContent();
+			algorithm = (ANY) algorithmField.getContent();
 		// Items have no tag and are read directly; the other three arrive wrapped in tags.
 		SEQUENCE items = (SEQUENCE) sequence
 				.elementAt(2);

@@ -1,16 +1,18 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.ASN1Template;
-import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.GeneralizedTime;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Decodes a reply message into a SignedData2, matching only the tag SignedData2.getTag3() when no
@@ -26,10 +28,10 @@ public class ReplyMessageTemplate implements ASN1Template {
 	public ReplyMessageTemplate() {
 		template = new SEQUENCE.Template();
 		template.addElement(new RequestType());
-		template.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		template.addElement(new ANY.Template());
 		template.addElement(new GeneralizedTime.Template());
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
 	@Override
@@ -51,7 +53,7 @@ public class ReplyMessageTemplate implements ASN1Template {
 		// shift.
 		SEQUENCE sequence = (SEQUENCE) template.decode(tag, inputstream);
 		CertEntry certentry = (CertEntry) sequence.elementAt(0);
-		org.mozilla.jss.asn1.ANY choice = (org.mozilla.jss.asn1.ANY) sequence.elementAt(1);
+		ANY choice = (ANY) sequence.elementAt(1);
 		// the tag number of the choice selects the content type
 		if (choice.getTag().getNum() == 0L)
 			content = (Tag0Type) Tag0Type.getTemplate().decode(choice.getTag(),

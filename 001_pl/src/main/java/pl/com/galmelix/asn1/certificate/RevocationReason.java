@@ -1,7 +1,7 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.Tag;
 
 public class RevocationReason implements ASN1Value {

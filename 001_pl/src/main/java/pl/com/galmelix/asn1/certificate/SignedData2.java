@@ -1,14 +1,16 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
-
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
@@ -42,13 +44,13 @@ public class SignedData2 implements ASN1Value
         return findCertificate(alias) != null;
     }
 
-    public org.mozilla.jss.pkix.cert.Extension findCertificate(OBJECT_IDENTIFIER alias)  {
+    public Extension findCertificate(OBJECT_IDENTIFIER alias)  {
         int _n = certificates.size();
         int[] state = NestedDecoder.getState();
-        org.mozilla.jss.pkix.cert.Extension c;
+        Extension c;
 
 		for (int index=0; index<_n; index++) {
-			c = (org.mozilla.jss.pkix.cert.Extension)certificates.elementAt(index);
+			c = (Extension)certificates.elementAt(index);
 			if (state != null) {
 				break;
 			}
@@ -133,7 +135,7 @@ public class SignedData2 implements ASN1Value
     	return 0;
     }
 
-    public org.mozilla.jss.pkix.cert.Extension getCertificate(int i) {
+    public Extension getCertificate(int i) {
           return null;
       }
 
@@ -143,7 +145,7 @@ public class SignedData2 implements ASN1Value
     	GeneralizedTime result = null;
     	int[] state = NestedDecoder.getState();
 		if (getCertificates()!=null) for (int index=0; index<getCertificates().size(); index++) {
-			org.mozilla.jss.pkix.cert.Extension entry = (org.mozilla.jss.pkix.cert.Extension)getCertificates().elementAt(index);
+			Extension entry = (Extension)getCertificates().elementAt(index);
 			if (state != null) {
 				break;
 			}

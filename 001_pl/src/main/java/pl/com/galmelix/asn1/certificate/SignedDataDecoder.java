@@ -1,17 +1,21 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.GeneralizedTime;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
+public class SignedDataDecoder implements ASN1Template {
 
 	private SEQUENCE.Template tagDecoder = new SEQUENCE.Template();
 
@@ -21,12 +25,12 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		// null.
 		tagDecoder.addOptionalElement(new EXPLICIT.Template(
 				new Tag(0L), new INTEGER.Template()));
-		tagDecoder.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		tagDecoder.addElement(new ANY.Template());
 		tagDecoder.addElement(new GeneralizedTime.Template());
 		tagDecoder.addElement(new SEQUENCE.OF_Template(SignedData2
 				.getDecoder()));
 		tagDecoder.addOptionalElement(new EXPLICIT.Template(
-				new Tag(1L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate())));
+				new Tag(1L), new SEQUENCE.OF_Template(Extension.getTemplate())));
 	}
 
 	@Override
@@ -35,13 +39,13 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
 		return decode(TbsData.getSequenceTag(), istream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		byte[] encodedContent = null;
 		
@@ -51,7 +55,7 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 			// The mark lets the same bytes be read twice: first as a generic element, to capture
 			// the raw encoding, then by the template after reset.
 			istream.mark(30);
-			org.mozilla.jss.asn1.ANY content = (org.mozilla.jss.asn1.ANY) new org.mozilla.jss.asn1.ANY.Template().decode(istream);
+			ANY content = (ANY) new ANY.Template().decode(istream);
 
 			encodedContent = content.getEncoded();
 			istream.reset();
@@ -67,7 +71,7 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 		}
 		ContentInfo2 content = null;
-		org.mozilla.jss.asn1.ANY contentItem = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
+		ANY contentItem = (ANY) seq.elementAt(1);
 		// Tag [1] selects DataContent and tag [2] selects EncryptedContent. Any other tag leaves
 		// content null. The inner bytes are decoded again under the tag they carried.
 		if (contentItem.getTag().getNum() == 1L) {
@@ -92,14 +96,14 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 			}
 		}
 		EXPLICIT certificateSeq = (EXPLICIT) seq.elementAt(4);
-		org.mozilla.jss.pkix.cert.Extension[] certificates = null;
+		Extension[] certificates = null;
 		// An absent [1] element leaves certificates null. A present but empty one gives a
 		// zero-length array, so encoding writes [1] again.
 		if (certificateSeq != null) {
 			SEQUENCE certificatesSeq = (SEQUENCE) certificateSeq.getContent();
-			certificates = new org.mozilla.jss.pkix.cert.Extension[certificatesSeq.size()];
+			certificates = new Extension[certificatesSeq.size()];
 			for (int i = 0; i < certificates.length; i++) {
-				certificates[i] = (org.mozilla.jss.pkix.cert.Extension) certificatesSeq
+				certificates[i] = (Extension) certificatesSeq
 						.elementAt(i);
 			}
 		}

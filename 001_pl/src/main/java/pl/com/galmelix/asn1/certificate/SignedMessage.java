@@ -1,15 +1,17 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Signed structure of to-be-signed data, algorithm, signature and optional certificates under tag
@@ -18,15 +20,15 @@ import org.mozilla.jss.pkix.cert.Certificate;
 public class SignedMessage implements Encodable {
 	private byte[] encoded = null;
 	private TbsData tbs = null;
-	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = null;
-	private org.mozilla.jss.asn1.BIT_STRING signature = null;
+	private AlgorithmIdentifier signatureAlgorithm = null;
+	private BIT_STRING signature = null;
 	private Certificate[] certificates = null;
 	private static final Tag TAG = SEQUENCE.TAG;
 	private static final SignedMessageTemplate template = new SignedMessageTemplate();
 
 	public SignedMessage(TbsData tbs,
-			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm,
-			org.mozilla.jss.asn1.BIT_STRING signature,
+			AlgorithmIdentifier signatureAlgorithm,
+			BIT_STRING signature,
 			Certificate[] cert) {
 		this.tbs = tbs;
 		this.signatureAlgorithm = signatureAlgorithm;
@@ -84,7 +86,7 @@ public class SignedMessage implements Encodable {
 					Certificate cert = array[index];
 					certificateSequence.addElement(cert);
 				}
-				sequence.addElement(new EXPLICIT(new org.mozilla.jss.asn1.Tag(0L),
+				sequence.addElement(new EXPLICIT(new Tag(0L),
 						certificateSequence));
 			}
 			sequence.encode(tag, outputstream);
@@ -106,11 +108,11 @@ public class SignedMessage implements Encodable {
 		return tbs;
 	}
 
-	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSignatureAlgorithm() {
+	public AlgorithmIdentifier getSignatureAlgorithm() {
 		return signatureAlgorithm;
 	}
 
-	public org.mozilla.jss.asn1.BIT_STRING getSignature() {
+	public BIT_STRING getSignature() {
 		return signature;
 	}
 

@@ -1,15 +1,17 @@
 package pl.com.galmelix.asn1.certificate;
 
-import org.mozilla.jss.asn1.ASN1Template;
-import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.EXPLICIT;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Decodes into a SignedMessage whose encoded bytes stay null, so it re-encodes from its fields.
@@ -20,8 +22,8 @@ public class SignedMessageTemplate implements ASN1Template {
 	public SignedMessageTemplate() {
 		template = new SEQUENCE.Template();
 		template.addElement(TbsData.getDecoder());
-		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
-		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+		template.addElement(AlgorithmIdentifier.getTemplate());
+		template.addElement(BIT_STRING.getTemplate());
 		// Certificates are optional under [0], holding a sequence of certificates.
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(
 				Certificate.getTemplate())));
@@ -44,9 +46,9 @@ public class SignedMessageTemplate implements ASN1Template {
 		SEQUENCE sequence = (SEQUENCE) template
 				.decode(tag, inputstream);
 		TbsData tbs = (TbsData) sequence.elementAt(0);
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) sequence
+		AlgorithmIdentifier signatureAlgorithm = (AlgorithmIdentifier) sequence
 				.elementAt(1);
-		org.mozilla.jss.asn1.BIT_STRING signature = (org.mozilla.jss.asn1.BIT_STRING) sequence
+		BIT_STRING signature = (BIT_STRING) sequence
 				.elementAt(2);
 		Certificate[] certs = null;
 		// The size check also covers sequences without a fourth slot, so the read at index 3 never

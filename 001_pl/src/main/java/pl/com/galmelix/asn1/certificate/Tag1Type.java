@@ -1,12 +1,13 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
 
 
 /**

@@ -1,12 +1,15 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
+import org.mozilla.jss.pkix.cert.Extension;
 
 
 /**
@@ -14,7 +17,7 @@ import java.io.OutputStream;
  * algorithm, a SEQUENCE of infos and an optional explicit [1] certificate set. SignedDataDecoder
  * reads the fields back by these positions.
  */
-public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
+public class TbsData implements ASN1Value {
 
 	private static final INTEGER defaultVersion = new INTEGER(0L);
 
@@ -26,7 +29,7 @@ public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
 
 	private SignedData2[] infos;
 
-	private org.mozilla.jss.pkix.cert.Extension[] certificates;
+	private Extension[] certificates;
 
 	/**
 	 * The constructors leave this null. SignedDataDecoder fills it with the raw bytes of the
@@ -43,7 +46,7 @@ public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	public TbsData(INTEGER version, ContentInfo2 content, GeneralizedTime algorithm,
-			SignedData2[] infos, org.mozilla.jss.pkix.cert.Extension[] certificates) {
+			SignedData2[] infos, Extension[] certificates) {
 		super();
 		// A null version falls back to the shared default instance, so encode then leaves out the
 		// [0] element.
@@ -60,7 +63,7 @@ public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	public TbsData(ContentInfo2 content, GeneralizedTime algorithm,
-			SignedData2[] infos, org.mozilla.jss.pkix.cert.Extension[] certificates) {
+			SignedData2[] infos, Extension[] certificates) {
 		this(defaultVersion, content, algorithm, infos, certificates);
 	}
 
@@ -128,7 +131,7 @@ public class TbsData implements org.mozilla.jss.asn1.ASN1Value {
 		return certificates == null ? 0 : certificates.length;
 	}
 
-	public org.mozilla.jss.pkix.cert.Extension getCertificate(int index) {
+	public Extension getCertificate(int index) {
 		return certificates == null ? null : certificates[index];
 	}
 

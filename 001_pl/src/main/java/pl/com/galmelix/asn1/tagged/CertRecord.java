@@ -1,13 +1,14 @@
 package pl.com.galmelix.asn1.tagged;
 
-import org.mozilla.jss.asn1.BIT_STRING;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * ASN.1 record of nine elements; the last two are optional.
@@ -24,7 +25,7 @@ public class CertRecord implements ASN1Value {
     
     private Flags issuer;
     
-    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier serial;
+    private AlgorithmIdentifier serial;
     
     private INTEGER extensions;
     
@@ -39,7 +40,7 @@ public class CertRecord implements ASN1Value {
     
     
     public CertRecord(INTEGER header, NameRecord name, Flags issuer,
-		      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier serial, INTEGER extensions,
+		      AlgorithmIdentifier serial, INTEGER extensions,
 		      SignatureInfo sig, SEQUENCE validity,
 		      BIT_STRING marker2, SEQUENCE marker3) {
         
@@ -95,7 +96,7 @@ public class CertRecord implements ASN1Value {
     /**
      * @return the serial
      */
-    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSerial() { return serial; }
+    public AlgorithmIdentifier getSerial() { return serial; }
     
     /**
      * @return the extensions

@@ -1,15 +1,18 @@
 package pl.com.galmelix.asn1.tagged;
 
-import org.mozilla.jss.asn1.BIT_STRING;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Attribute;
 
 /**
  * CertRecordDecoder
@@ -24,14 +27,14 @@ public class CertRecordDecoder implements ASN1Template {
         decoders.addElement(new INTEGER.Template());
         decoders.addElement(new NameRecordDecoder());
         decoders.addElement(new ExtensionDecoder());
-        decoders.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
+        decoders.addElement(new AlgorithmIdentifier.Template());
         
         decoders.addElement(new INTEGER.Template());
         decoders.addElement(new ExtensionCodec());
-        decoders.addElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.primitive.Attribute.getTemplate()));
+        decoders.addElement(new SEQUENCE.OF_Template(Attribute.getTemplate()));
         
         decoders.addOptionalElement(new BIT_STRING.Template());
-        decoders.addOptionalElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate()));
+        decoders.addOptionalElement(new SEQUENCE.OF_Template(Extension.getTemplate()));
     }
     
     
@@ -74,7 +77,7 @@ public class CertRecordDecoder implements ASN1Template {
         return new CertRecord( (INTEGER) elements.elementAt(0),
         				(NameRecord) elements.elementAt(1),
         				(Flags) elements.elementAt(2),
-        				(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) elements.elementAt(3),
+        				(AlgorithmIdentifier) elements.elementAt(3),
         				(INTEGER) elements.elementAt(4),
         			    (SignatureInfo) elements.elementAt(5),
         			    (SEQUENCE) elements.elementAt(6),

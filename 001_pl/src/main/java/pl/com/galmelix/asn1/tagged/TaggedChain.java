@@ -1,9 +1,9 @@
 package pl.com.galmelix.asn1.tagged;
 
-import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
 public class TaggedChain implements ASN1Value {

@@ -1,11 +1,11 @@
 package pl.com.galmelix.asn1.tagged;
 
-import org.mozilla.jss.asn1.SEQUENCE;
 import java.io.IOException;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.GeneralName;

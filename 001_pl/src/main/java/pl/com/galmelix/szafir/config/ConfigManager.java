@@ -3,6 +3,7 @@ package pl.com.galmelix.szafir.config;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.List;
 import java.util.logging.FileHandler;
@@ -48,7 +49,7 @@ public class ConfigManager {
     private ConfigManager() {
         xstream = new XStream(new DomDriver("UTF-8"));
         xstream.allowTypesByWildcard(new String[] {"pl.com.galmelix.**"});
-        xstream.allowTypes(new Class[] {java.awt.Color.class, File.class});
+        xstream.allowTypes(new Class[] {Color.class, File.class});
         xstream.alias("ApplicationConfig", ApplicationConfig.class);
         configFile = new File(ApplicationFolderManager.getInstance().getConfigPath(), CONFIG_FILE);
     }

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -119,7 +121,7 @@ public class FileFilterManager implements IFileFilterManager {
      */
     public static class Category {
 
-        private final java.util.Map<String, String> names = new java.util.TreeMap<String, String>();
+        private final Map<String, String> names = new TreeMap<String, String>();
         private final List<String> extensions = new ArrayList<String>();
 
         /**

@@ -3,6 +3,9 @@ package pl.com.galmelix.szafir.util;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.filechooser.FileSystemView;
@@ -63,14 +66,14 @@ public class FileManager {
      * Podkatalogi katalogu (bez ukrytych), posortowane po nazwie.
      */
     public File[] getDirs(File directory) {
-        java.util.List<File> result = new java.util.ArrayList<File>();
+        List<File> result = new ArrayList<File>();
         File[] files = getFilesAndDirs(directory);
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isDirectory()) {
                 result.add(files[i]);
             }
         }
-        java.util.Collections.sort(result);
+        Collections.sort(result);
         return result.toArray(new File[result.size()]);
     }
 
@@ -78,14 +81,14 @@ public class FileManager {
      * Pliki katalogu (bez podkatalogów i ukrytych), posortowane po nazwie.
      */
     public File[] getFiles(File directory) {
-        java.util.List<File> result = new java.util.ArrayList<File>();
+        List<File> result = new ArrayList<File>();
         File[] files = getFilesAndDirs(directory);
         for (int i = 0; files != null && i < files.length; i++) {
             if (!files[i].isDirectory()) {
                 result.add(files[i]);
             }
         }
-        java.util.Collections.sort(result);
+        Collections.sort(result);
         return result.toArray(new File[result.size()]);
     }
 
@@ -94,7 +97,7 @@ public class FileManager {
      * oraz katalogi główne.
      */
     public File[] getSpecialDirectories() {
-        java.util.List<File> result = new java.util.ArrayList<File>();
+        List<File> result = new ArrayList<File>();
         File home = fileSystemView.getHomeDirectory();
         addIfDirectory(result, home);
         addIfDirectory(result, new File(System.getProperty("user.home")));
@@ -107,7 +110,7 @@ public class FileManager {
         return result.toArray(new File[result.size()]);
     }
 
-    private static void addIfDirectory(java.util.List<File> list, File dir) {
+    private static void addIfDirectory(List<File> list, File dir) {
         if (dir != null && dir.isDirectory() && !list.contains(dir)) {
             list.add(dir);
         }

@@ -1,5 +1,10 @@
 package pl.com.galmelix.x509.signing;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -8,14 +13,12 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
-import java.io.ByteArrayOutputStream;
-import java.util.Date;
-import java.util.GregorianCalendar;
-
-import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AttributeSetValue;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
@@ -34,6 +37,7 @@ import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.signature.SignedDocument;
 
 public class CmsSigner extends Pkcs7Signer {
 
@@ -49,19 +53,19 @@ public class CmsSigner extends Pkcs7Signer {
         value = new SET();
         BaseXmlNode[] xmlNodes = Pkcs7Signer.getNodes();
         value.addElement(new OBJECT_IDENTIFIER(STRINGS[0]));
-        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[6]), value));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[6]), value));
 
         value = new SET();
         value.addElement(new OCTET_STRING(msgDigest));
-        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[9]), value));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[9]), value));
 
         value = new SET();
-        value.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
-        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), value));
+        value.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), value));
 
         value = new SET();
         value.addElement(new UTCTime(new GregorianCalendar().getTime()));
-        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), value));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), value));
 
         value = new SET();
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
@@ -78,7 +82,7 @@ public class CmsSigner extends Pkcs7Signer {
 
             AttributeSetValue asv = new AttributeSetValue(internalSeq);
             value.addElement(asv);
-            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[10]), value));
+            signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[10]), value));
         }
         // For SHA-1 this attribute is added only when the node list is present
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || xmlNodes != null) {
@@ -86,12 +90,12 @@ public class CmsSigner extends Pkcs7Signer {
             internalSeq.addElement(DigestAttributes.createCertId(cert, digestAlgorithm));
 
             value.addElement(new AttributeSetValue(internalSeq));
-            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
+            signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
         }
 
         value = new SET();
         value.addElement(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(STRINGS[15])));
-        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), value));
+        signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), value));
 
         LogRouter.log(MessageManager.getMessage(STRINGS[12]));
         return signedAttrs;
@@ -105,12 +109,12 @@ public class CmsSigner extends Pkcs7Signer {
 
         ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(STRINGS[1]), encodedRecord);
 
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
+        AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
 
         SET digestAlgs = new SET();
         digestAlgs.addElement(digestAlgId);
 
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgId = createDigestAlgorithmIdentifier(signingProperties);
+        AlgorithmIdentifier signatureAlgId = createDigestAlgorithmIdentifier(signingProperties);
 
         SET signedAttributes = buildAttributes(
                 signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(encodedRecord), digestAlgorithm),
@@ -123,7 +127,7 @@ public class CmsSigner extends Pkcs7Signer {
 
         SEQUENCE signerInfo = new SEQUENCE();
         signerInfo.addElement(new INTEGER(1L));
-        signerInfo.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signerInfo.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
         signerInfo.addElement(digestAlgId);
         signerInfo.addElement(new Tag(0L), signedAttributes);
         signerInfo.addElement(signatureAlgId);
@@ -161,7 +165,7 @@ public class CmsSigner extends Pkcs7Signer {
     public void sign(InputData inputData, OutputData output, SigningProperties signingProperties) throws PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();
         byte[] content = DataReader.readBytes(inputData);
-        byte[] result = signContent(EncodedRecord.fromElement(pl.com.galmelix.xml.signature.SignedDocument.parse(decoder.parse(new String(content, STRINGS[7])).getDocumentElement())), signingProperties);
+        byte[] result = signContent(EncodedRecord.fromElement(SignedDocument.parse(decoder.parse(new String(content, STRINGS[7])).getDocumentElement())), signingProperties);
         output.toStream().write(result);
     }
 

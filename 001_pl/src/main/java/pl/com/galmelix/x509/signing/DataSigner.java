@@ -1,16 +1,17 @@
 package pl.com.galmelix.x509.signing;
 
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
@@ -160,7 +161,7 @@ public class DataSigner extends Pkcs7Signer {
             boolean counterSignatureWasFound = false;
 
             for (int i = 0; i < signerAttrs.size(); i++) {
-                org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) signerAttrs.elementAt(i);
+                Attribute attr = (Attribute) signerAttrs.elementAt(i);
                 if (nodes != null) {
                     break;
                 }
@@ -174,7 +175,7 @@ public class DataSigner extends Pkcs7Signer {
             if (!counterSignatureWasFound) {
                 SET newSinAttrs = new SET();
                 newSinAttrs.addElement(counterSigner);
-                signerAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), newSinAttrs));
+                signerAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[7]), newSinAttrs));
             }
 
             return counterSigner;

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.esf.CommitmentTypeIndication;
 import org.bouncycastle.asn1.ess.ESSCertID;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.ess.SigningCertificate;
@@ -19,6 +20,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Name;
@@ -114,7 +116,7 @@ public class DigestAttributes {
 	 * to SigningAdapter.createCounterSignature): the certificate hash of the first ESSCertID / ESSCertIDv2
 	 * of its signing-certificate attribute, as upper-case hex; empty when the signer has no such attribute.
 	 */
-	public static String getSignerCertHash(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
+	public static String getSignerCertHash(SignerInfo signerInfo) {
 		SET attributes = signerInfo.getAuthenticatedAttributes();
 		for (int i = 0; attributes != null && i < attributes.size(); i++) {
 			Attribute attribute = (Attribute) attributes.elementAt(i);
@@ -173,7 +175,7 @@ public class DigestAttributes {
 					result.setContentTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromToken(value,
 							properties == null ? null : properties.getLocalStore(), factory));
 				} else if (COMMITMENT_TYPE.equals(attribute.getType()) && result != null) {
-					String oid = org.bouncycastle.asn1.esf.CommitmentTypeIndication.getInstance(
+					String oid = CommitmentTypeIndication.getInstance(
 							ASN1Sequence.getInstance(value)).getCommitmentTypeId().getId();
 					result.setCommitmentType(CommitmentType.fromOid(oid));
 				}

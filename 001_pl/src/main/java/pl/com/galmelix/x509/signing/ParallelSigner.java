@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.URI;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
@@ -102,7 +103,7 @@ public class ParallelSigner extends Pkcs7Signer {
     }
 
     /** Whether the set holds an element of the same encoding. */
-    private static boolean contains(SET set, org.mozilla.jss.asn1.ASN1Value value) {
+    private static boolean contains(SET set, ASN1Value value) {
         byte[] encoded = ASN1Util.encode(value);
         for (int i = 0; i < set.size(); i++) {
             if (ByteArrayUtil.equals(encoded, ASN1Util.encode(set.elementAt(i)))) {

@@ -1,10 +1,5 @@
 package pl.com.galmelix.x509.signing;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import com.lowagie.text.pdf.PdfDictionary;
 
 import java.io.ByteArrayOutputStream;
@@ -23,10 +18,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.TSTInfo;
@@ -416,7 +419,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                         ContentInfo tstCI = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), tstBytes);
                         SignedData tstSD = (SignedData) tstCI.getInterpretedContent();
                         OCTET_STRING tstContentOctetString = (OCTET_STRING) tstSD.getContentInfo().getInterpretedContent();
-                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier messageImprint = ((TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
+                        AlgorithmIdentifier messageImprint = ((TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                                 tstContentOctetString.toByteArray())).getMessageImprint().getHashAlgorithm();
 
                         PdfDictionary tstDictionary = verificationContext.getSignatureDictionary(referenceToTimeStampable);
@@ -569,7 +572,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                     
                     if (timeStampId.intValue() >= unauthAttrs.size())
                         throw new CodedException(MessageManager.getMessage(messages[9]), 1010);
-                    org.mozilla.jss.pkcs7.Attribute unauthAttr = (org.mozilla.jss.pkcs7.Attribute) unauthAttrs.elementAt(timeStampId.intValue());
+                    Attribute unauthAttr = (Attribute) unauthAttrs.elementAt(timeStampId.intValue());
                     
                     OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[11]);
                     if (expectedAttributeType.equals(unauthAttr.getType()))
@@ -583,7 +586,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 {
                     for (int i = 0; i < unauthAttrs.size(); i++)
                     {
-                        org.mozilla.jss.pkcs7.Attribute unauthAttr = (org.mozilla.jss.pkcs7.Attribute) unauthAttrs.elementAt(i);
+                        Attribute unauthAttr = (Attribute) unauthAttrs.elementAt(i);
 
                         OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[11]);
                         if (expectedAttributeType.equals(unauthAttr.getType()))
@@ -605,7 +608,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
     /**
      * Weryfikuje znacznik czasu zapisany w atrybucie niepodpisanym i zwraca jego datę.
      */
-    private Date verifyTimeStampToken(org.mozilla.jss.pkcs7.Attribute unauthAttr,
+    private Date verifyTimeStampToken(Attribute unauthAttr,
             CertVerifier certVerifier, byte[] signedDataToVerify,
             LocalStore localStore)
             throws NoSuchFieldException, pl.com.galmelix.crypto.common.utils.CryptoException, IOException
@@ -617,7 +620,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             OBJECT_IDENTIFIER expectedAttributeType = new OBJECT_IDENTIFIER(messages[1]);
             if (expectedAttributeType.equals(unauthAttr.getType()))
             {
-                org.mozilla.jss.asn1.ASN1Value value = unauthAttr.getValues().elementAt(0);
+                ASN1Value value = unauthAttr.getValues().elementAt(0);
                 
                 TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties(),
                         certificateInfoWrapperFactory);
@@ -755,7 +758,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
         
         byte[] toSignDigest = provider.hashMessage(toSign,
                 properties.getTimeStampingProperties().getDigestAlgorithm());
-        org.mozilla.jss.asn1.ASN1Value timeStamp = new TimeStampClient(properties.getTimeStampingProperties(),
+        ASN1Value timeStamp = new TimeStampClient(properties.getTimeStampingProperties(),
             certificateInfoWrapperFactory).createTimeStampRequestInto(toSignDigest,
             properties.getTimeStampingProperties().getDigestAlgorithm(),
             null, properties.getLocalStore(), null);

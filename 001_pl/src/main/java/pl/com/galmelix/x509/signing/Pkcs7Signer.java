@@ -1,18 +1,18 @@
 package pl.com.galmelix.x509.signing;
 
-import org.mozilla.jss.pkix.cert.CertificateParts;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.NULL;
@@ -20,10 +20,14 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateParts;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -253,13 +257,13 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (!signingProperties.isCounterSignature()) {
 			value = new SET();
 			value.addElement(new OBJECT_IDENTIFIER(STRINGS[17]));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[26]), value));
+			signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[26]), value));
 		}
 
 		/* Message-digest attribute */
 		value = new SET();
 		value.addElement(new OCTET_STRING(messageDigest));
-		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[22]), value));
+		signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[22]), value));
 
 		/* SigningCertificate attribute */
 		value = new SET();
@@ -267,11 +271,11 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 			certValues.addElement(DigestAttributes.createCertId(certValue));
 			value.addElement(new AttributeSetValue(certValues));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), value));
+			signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), value));
 		} else {
 			certValues.addElement(DigestAttributes.createCertId(certValue, signingProperties.getDigestAlgorithm()));
 			value.addElement(new AttributeSetValue(certValues));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[1]), value));
+			signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[1]), value));
 		}
 
 		/* SigningTime attribute */
@@ -282,14 +286,14 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (!signingProperties.getSignatureType().isPADES()) {
 
 			value = new SET();
-			value.addElement(new org.mozilla.jss.asn1.UTCTime(signingDate));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[13]), value));
+			value.addElement(new UTCTime(signingDate));
+			signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[13]), value));
 
 			/* content-id attribute */
 			if (messageId != null) {
 				value = new SET();
 				value.addElement(new OCTET_STRING(messageId.getBytes()));
-				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
+				signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[2]), value));
 			}
 		}
 
@@ -301,7 +305,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			 */
 			value = new SET();
 			value.addElement(TimeStampClient.createContentTimeStamp(messageDigest,signingProperties.getContentTimeStamp()));
-			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[30]),value));
+			signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[30]),value));
 			fireEndAction(8);
 		}
 
@@ -312,7 +316,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			if (typeOid != null) {
 				value = new SET();
 				value.addElement(new CommitmentTypeIndication(typeOid));
-				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[23]), value));
+				signedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[23]), value));
 			}
 		}
 		LogRouter.log(MessageManager.getMessage(STRINGS[18]));
@@ -340,7 +344,7 @@ public class Pkcs7Signer extends SignerAdapter {
 
 			SET unsignedAttrs = new SET();
 			unsignedAttrs.addElement(tsCi);
-			signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), unsignedAttrs));
+			signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), unsignedAttrs));
 		} catch (ProviderException e) {
 			throw new CodedException(e.getMessage(),2999);
 		}
@@ -355,7 +359,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		ExplicitWrapper certValuesPkcs7 = new ExplicitWrapper(certValues);
 		SET certValuesSet = new SET();
 		certValuesSet.addElement(certValuesPkcs7);
-		signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[38]), certValuesSet));
+		signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[38]), certValuesSet));
 
 		// CRL
 		SEQUENCE crlValues = new SEQUENCE();
@@ -376,7 +380,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		
 		SET crlValues1 = new SET();
 		crlValues1.addElement(crlValues);
-		signerInfo.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), crlValues1));
+		signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), crlValues1));
 	}
 	
 	private void addValidationInfoToSignedData(SignedData sgnD,SignerInfo signerInfo, CertVerifier certVerifier){
@@ -417,7 +421,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				}
 				else if (revInfo.getRevocationType()==RevocationType.OCSP){
 					OCSPRevocationInfo ocspInfo = (OCSPRevocationInfo)revInfo;
-					OtherRevocationInfoFormat k = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(STRINGS[16]), new ANY(SEQUENCE.TAG, org.mozilla.jss.asn1.ASN1Util.encode(ocspInfo.getOcspResponse())));
+					OtherRevocationInfoFormat k = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(STRINGS[16]), new ANY(SEQUENCE.TAG, ASN1Util.encode(ocspInfo.getOcspResponse())));
 					revocationChoice = new CrlHolder(k);
 				}
 				crlSet.addElement(revocationChoice);
@@ -450,8 +454,8 @@ public class Pkcs7Signer extends SignerAdapter {
 				return null;
 
 			for (int i=0; i < unauthenticatedAttributes.size(); i++) {
-				org.mozilla.jss.pkcs7.Attribute nextAttribute 
-							= (org.mozilla.jss.pkcs7.Attribute)unauthenticatedAttributes.elementAt(i);
+				Attribute nextAttribute 
+							= (Attribute)unauthenticatedAttributes.elementAt(i);
 				if (nextAttribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[28]))) {
 					SET counterSignedInfos = nextAttribute.getValues();
 					// dla każdego z counter signed info;
@@ -496,7 +500,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				contentBytes=DataReader.readBytes(inputData);
 			if(contentFileURI!=null){
 				digest = signingProperties.getPublicProvider().hashMessage( new FileInputStream(new File(contentFileURI)),signingProperties.getDigestAlgorithm());
-				contentInfo = new ContentInfo(java.nio.file.Files.readAllBytes(new File(contentFileURI).toPath())); // JSS has no file-backed content
+				contentInfo = new ContentInfo(Files.readAllBytes(new File(contentFileURI).toPath())); // JSS has no file-backed content
 			}
 			else{
 				digest = signingProperties.getPublicProvider().hashMessage( contentBytes, signingProperties.getDigestAlgorithm());

@@ -1,6 +1,5 @@
 package pl.com.galmelix.x509.signing;
 
-import org.mozilla.jss.asn1.UTCTime;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -13,7 +12,10 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
@@ -64,27 +66,27 @@ SET attributes = new SET();
         // Content type
 SET typeContetTypes = new SET();
 typeContetTypes.addElement(new OBJECT_IDENTIFIER(strings[7]));
-        org.mozilla.jss.pkcs7.Attribute contentTypeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[1]), typeContetTypes);
+        Attribute contentTypeAttribute = new Attribute(new OBJECT_IDENTIFIER(strings[1]), typeContetTypes);
         attributes.addElement(contentTypeAttribute);
 
         // Content digest
 SET typeContentDigest = new SET();
         typeContentDigest.addElement(new OCTET_STRING(contentDigest));
-        org.mozilla.jss.pkcs7.Attribute contentDigestAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[13]), typeContentDigest);
+        Attribute contentDigestAttribute = new Attribute(new OBJECT_IDENTIFIER(strings[13]), typeContentDigest);
         attributes.addElement(contentDigestAttribute);
 
         // Issuer name and serial number of the signer certificate
 SET typeIssuerNameAndSerialNumber = new SET();
         typeIssuerNameAndSerialNumber.addElement(
-                                                          new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber())
+                                                          new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber())
                                                         );
-        org.mozilla.jss.pkcs7.Attribute ANS = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), typeIssuerNameAndSerialNumber);
+        Attribute ANS = new Attribute(new OBJECT_IDENTIFIER(strings[6]), typeIssuerNameAndSerialNumber);
         attributes.addElement(ANS);
 
         // Signing time
         SET typeSigningTime = new SET();
         typeSigningTime.addElement(new UTCTime(new GregorianCalendar().getTime()));
-        org.mozilla.jss.pkcs7.Attribute signingTimeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]), typeSigningTime);
+        Attribute signingTimeAttribute = new Attribute(new OBJECT_IDENTIFIER(strings[15]), typeSigningTime);
         attributes.addElement(signingTimeAttribute);
 
         // Signer certificate
@@ -105,7 +107,7 @@ EssCertId essCertId_SHA1 = new EssCertId(new OCTET_STRING(hash), ANS_snr);
 SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
 
         typeDigestOfSignerCertificate.addElement(new AttributeSetValue(SEQ));
-        org.mozilla.jss.pkcs7.Attribute signerCertId_SHA1 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[11]), typeDigestOfSignerCertificate);
+        Attribute signerCertId_SHA1 = new Attribute(new OBJECT_IDENTIFIER(strings[11]), typeDigestOfSignerCertificate);
         attributes.addElement(signerCertId_SHA1);
         }
         else
@@ -114,7 +116,7 @@ SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
             seq.addElement(DigestAttributes.createCertId(cert,digestAlgorithm));
             typeDigestOfSignerCertificate.addElement(new AttributeSetValue(seq));
             
-            org.mozilla.jss.pkcs7.Attribute certAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), typeDigestOfSignerCertificate);
+            Attribute certAttribute = new Attribute(new OBJECT_IDENTIFIER(strings[2]), typeDigestOfSignerCertificate);
 
             attributes.addElement(certAttribute);
         }
@@ -123,7 +125,7 @@ SEQUENCE SEQ = new SEQUENCE();SEQ.addElement(essCertId_SHA1);
 SET typeObjectId = new SET();
         OBJECT_IDENTIFIER objectIdValue = new OBJECT_IDENTIFIER(strings[5]);
 typeObjectId.addElement(new CommitmentTypeIndication(objectIdValue));
-        org.mozilla.jss.pkcs7.Attribute objectIdAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), typeObjectId);
+        Attribute objectIdAttribute = new Attribute(new OBJECT_IDENTIFIER(strings[3]), typeObjectId);
         attributes.addElement(objectIdAttribute);
 
         LogRouter.log(MessageManager.getMessage(strings[4]));
@@ -169,7 +171,7 @@ SET signedData =
 	SEQUENCE doneBySignerInfoSigning = new SEQUENCE();
         
 	doneBySignerInfoSigning.addElement(new INTEGER(1L));
-doneBySignerInfoSigning.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certOfPublicKey.getInfo().getIssuer(), certOfPublicKey.getInfo().getSerialNumber()));
+doneBySignerInfoSigning.addElement(new IssuerAndSerialNumber(certOfPublicKey.getInfo().getIssuer(), certOfPublicKey.getInfo().getSerialNumber()));
 
         doneBySignerInfoSigning.addElement(digestAlgorithms_SIGNED_DATA_DIGEST_OP);
         

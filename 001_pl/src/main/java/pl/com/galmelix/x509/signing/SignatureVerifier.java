@@ -1,10 +1,5 @@
 package pl.com.galmelix.x509.signing;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -16,11 +11,19 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.TSTInfo;
@@ -183,13 +186,13 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[12]))) {
 				// jss.jar decodes no document / record content type: the content stays as read (ANY), encoded as it is
-				org.mozilla.jss.asn1.ASN1Value extendedData = (org.mozilla.jss.asn1.ASN1Value)contentInfo
+				ASN1Value extendedData = (ASN1Value)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(extendedData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[7]))) {
-				org.mozilla.jss.asn1.ASN1Value contentData = (org.mozilla.jss.asn1.ASN1Value)contentInfo
+				ASN1Value contentData = (ASN1Value)contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(contentData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
@@ -197,7 +200,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			} else if (contentInfo.getContentType().equals(
 					new OBJECT_IDENTIFIER(STRINGS[2]))) {
 				
-				org.mozilla.jss.asn1.ANY encapsulatedData = (org.mozilla.jss.asn1.ANY) contentInfo
+				ANY encapsulatedData = (ANY) contentInfo
 						.getInterpretedContent();
 				digest = publicProvider.hashMessage(encapsulatedData.getContents(), digestAlgorithm);
 
@@ -374,7 +377,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 			attrValues.addElement(ci);
 
-			org.mozilla.jss.pkcs7.Attribute timeStampAttrib = new org.mozilla.jss.pkcs7.Attribute(
+			Attribute timeStampAttrib = new Attribute(
 					new OBJECT_IDENTIFIER(STRINGS[21]),
 					attrValues);
 
@@ -408,13 +411,13 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 				if (tsId >= unsignedAttributes.size()) {
 					throw new CodedException(MessageManager.getMessage(STRINGS[9]), 1010);
 				}
-				org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttributes
+				Attribute attribute = (Attribute) unsignedAttributes
 						.elementAt(tsId);
 				if (timeStampOID.equals(attribute.getType())) {
 
 					SET attr = attribute.getValues();
 
-					org.mozilla.jss.asn1.ASN1Value value = attr.elementAt(0);
+					ASN1Value value = attr.elementAt(0);
 
 					TimeStampClient timeStampClient = new TimeStampClient(
 							properties.getTimeStampingProperties(),
@@ -438,7 +441,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 							verifyingResult .setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(ci, properties.getLocalStore(), wrapperFactory));
 						}
 					} else {
-						org.mozilla.jss.asn1.ASN1Value encodedTimeStampToken = ASN1Util
+						ASN1Value encodedTimeStampToken = ASN1Util
 								.decode(OCTET_STRING.getTemplate()
 										, ASN1Util.encode(value));
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.elements;
 
+import org.apache.xml.security.utils.Constants;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
@@ -26,10 +28,10 @@ public class EncapsulatedCertificate extends XmlValueElement {
     public String getId() {
         if (id != null)
             return id;
-        if (!(node instanceof org.w3c.dom.Element))
+        if (!(node instanceof Element))
             return null;
-        org.w3c.dom.Element element = (org.w3c.dom.Element) node;
-        String id = org.apache.xml.security.utils.Constants._ATT_ID;
+        Element element = (Element) node;
+        String id = Constants._ATT_ID;
         return element.hasAttributeNS(null, id) ? element.getAttributeNS(null, id) : null;
     }
 
@@ -40,7 +42,7 @@ public class EncapsulatedCertificate extends XmlValueElement {
         String name = prefix + (node != null ? node.getLocalName() : null);
         XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(name);
-        writer.writeAttribute(org.apache.xml.security.utils.Constants._ATT_ID, id);
+        writer.writeAttribute(Constants._ATT_ID, id);
         writer.writeBlankLine(ready);
         if (value != null)
             writer.writeEscaped(value);

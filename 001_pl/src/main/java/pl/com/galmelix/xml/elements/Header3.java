@@ -8,6 +8,7 @@ import pl.com.galmelix.xml.BaseXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.block.SignedProperties;
 
 /**
  * The signed properties of a signature's qualifying properties ({@link XmlRequest}): kept as read
@@ -19,11 +20,11 @@ public class Header3 extends BaseXmlNode {
     private static final String[] strings = new String[1];
 
     /** The signed signature properties: the child named by this class's table, null when none. */
-    public pl.com.galmelix.xml.block.SignedProperties getSignedSignatureProperties() {
+    public SignedProperties getSignedSignatureProperties() {
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getLocalName() != null && n.getLocalName().equals(strings[0])) {
                 try {
-                    return pl.com.galmelix.xml.block.SignedProperties.parse(n);
+                    return SignedProperties.parse(n);
                 } catch (XmlException e) {
                     throw new IllegalStateException(e.getMessage(), e);
                 }

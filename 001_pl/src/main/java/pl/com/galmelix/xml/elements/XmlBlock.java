@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.elements;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -41,7 +42,7 @@ public class XmlBlock extends BaseXmlNode {
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
             for (Node n = child.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (Algorithm.isSignature(n)) {
-                    found.add(new Algorithm((org.w3c.dom.Element) child));
+                    found.add(new Algorithm((Element) child));
                     break;
                 }
             }

@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalMode;
@@ -85,7 +86,7 @@ public class DigestTransform extends XmlSecurityMethod {
     }
 
     public byte[] digest(Node node, SupportedDigestAlgorithm algorithm)
-            throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
+            throws NoSuchAlgorithmException, CanonicalizationException {
         MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream outputStream = new DigestOutputStream(messageDigest);
         CanonicalizerBase canonicalEngine =
@@ -99,7 +100,7 @@ public class DigestTransform extends XmlSecurityMethod {
         return outputStream.getDigest();
     }
 
-    public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
+    public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, CanonicalizationException {
         byte[] bytes = null;
         String nsKir = XmlValueElement.getContext();
 

@@ -11,6 +11,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -75,12 +77,12 @@ public class XPathTransform extends XmlSecurityMethod {
     public byte[] transformNode(Node node) throws CryptoException {
         byte[] result = null;
         try {
-            org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-            org.apache.xml.security.transforms.Transform xpath = new org.apache.xml.security.transforms.Transform((Element) this.node, "");
-            org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
+            Transform.registerDefaultAlgorithms();
+            Transform xpath = new Transform((Element) this.node, "");
+            XMLSignatureInput input = new XMLSignatureInput(node);
             input.setExcludeComments(true);
             input.setNeedsToBeExpanded(true);
-            org.apache.xml.security.signature.XMLSignatureInput output = xpath.performTransform(input, false);
+            XMLSignatureInput output = xpath.performTransform(input, false);
             result = output.getBytes();
         } catch (Exception ex) {
             throw new CryptoException(STRINGS[10], ex);

@@ -18,6 +18,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
@@ -140,9 +142,9 @@ public class XmlTransform extends XmlSecurityMethod {
         return result;
     }
 
-    private org.apache.xml.security.signature.XMLSignatureInput toInput(Node input) throws XMLSecurityException, IOException {
-        org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-        return new org.apache.xml.security.transforms.Transform((Element) node, "").performTransform(new org.apache.xml.security.signature.XMLSignatureInput(input), false);
+    private XMLSignatureInput toInput(Node input) throws XMLSecurityException, IOException {
+        Transform.registerDefaultAlgorithms();
+        return new Transform((Element) node, "").performTransform(new XMLSignatureInput(input), false);
     }
 
 

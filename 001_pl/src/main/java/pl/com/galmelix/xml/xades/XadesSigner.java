@@ -22,6 +22,7 @@ import org.apache.xml.security.utils.resolver.ResourceResolverContext;
 import org.apache.xml.security.utils.resolver.ResourceResolverSpi;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.SignatureFileUtils;
@@ -258,7 +259,7 @@ public class XadesSigner extends SignerAdapter {
 
     /** The first child element of that local name, or (under != null) the first such child of a child named under. */
     private static Element child(Element parent, String under, String name) {
-        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && under == null && name.equals(n.getLocalName())) {
                 return (Element) n;
             }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 import org.apache.xml.security.Init;
 import org.apache.xml.security.signature.XMLSignature;
@@ -67,7 +68,7 @@ public class XadesVerifier extends VerifyingAdapter2 {
         code = -1;
         Init.init();
 
-        byte[] encoded = java.util.Base64.getMimeDecoder()
+        byte[] encoded = Base64.getMimeDecoder()
                 .decode(signature.getKeyInfo().getX509Data().getX509Certificate().getValue());
         Certificate signingCertificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), encoded);
         X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")

@@ -1,16 +1,18 @@
 package pl.com.galmelix.asn1.types;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
 
 
 /**
  * Validates and contains primary or secondary choice value.
  */
-public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
+public class ChoiceValue implements ASN1Value {
 
 	private OCTET_STRING primary;
 	private ChoiceSecondary secondary;
@@ -19,7 +21,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 	 * Decides the branch by the value's own tag; any tag other than the two accepted ones throws,
 	 * and a null value throws NullPointerException.
 	 */
-	public ChoiceValue(org.mozilla.jss.asn1.ASN1Value value) {
+	public ChoiceValue(ASN1Value value) {
 		if (value.getTag().equals(OCTET_STRING.TAG)) {
 			primary = (OCTET_STRING) value;
 		} else if (value.getTag().equals(SEQUENCE.TAG)) {
@@ -34,7 +36,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 		return getValue().getTag();
 	}
 
-	public org.mozilla.jss.asn1.ASN1Value getValue() {
+	public ASN1Value getValue() {
 		return primary != null ? primary : secondary;
 	}
 

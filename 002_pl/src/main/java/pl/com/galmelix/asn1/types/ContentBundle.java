@@ -1,24 +1,27 @@
 package pl.com.galmelix.asn1.types;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
-import java.io.IOException;
-import java.io.OutputStream;
+import org.mozilla.jss.pkix.primitive.Name;
 
 
 /**
  * Sequence of header, body and optional trailer, written in that order.
  */
-public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
+public class ContentBundle implements ASN1Value {
 
-	private org.mozilla.jss.pkix.primitive.Name header;
+	private Name header;
 	private UTCTime body;
 	private INTEGER trailer;
 	private SEQUENCE sequence;
 
-	public ContentBundle(org.mozilla.jss.pkix.primitive.Name header, UTCTime body, INTEGER trailer) {
+	public ContentBundle(Name header, UTCTime body, INTEGER trailer) {
 		sequence = new SEQUENCE();
 		this.header = header;
 		// Header and body are added even when null; only the trailer is left out when absent.
@@ -37,7 +40,7 @@ public class ContentBundle implements org.mozilla.jss.asn1.ASN1Value {
 		return body;
 	}
 
-	public org.mozilla.jss.pkix.primitive.Name getHeader() {
+	public Name getHeader() {
 		return header;
 	}
 

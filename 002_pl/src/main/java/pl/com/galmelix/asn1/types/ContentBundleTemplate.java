@@ -10,6 +10,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Template of {@link ContentBundle} (RFC 5126 CrlIdentifier: issuer, issued time, optional CRL number).
@@ -19,7 +20,7 @@ public class ContentBundleTemplate implements ASN1Template {
 	private final SEQUENCE.Template template = new SEQUENCE.Template();
 
 	public ContentBundleTemplate() {
-		template.addElement(org.mozilla.jss.pkix.primitive.Name.getTemplate());
+		template.addElement(Name.getTemplate());
 		template.addElement(UTCTime.getTemplate());
 		template.addOptionalElement(INTEGER.getTemplate());
 	}
@@ -37,7 +38,7 @@ public class ContentBundleTemplate implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, in);
-		return new ContentBundle((org.mozilla.jss.pkix.primitive.Name) seq.elementAt(0), (UTCTime) seq.elementAt(1),
+		return new ContentBundle((Name) seq.elementAt(0), (UTCTime) seq.elementAt(1),
 				(INTEGER) seq.elementAt(2));
 	}
 }

@@ -1,15 +1,17 @@
 package pl.com.galmelix.asn1.types;
 
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 
 /**
  * Holds one sequence and writes it under whatever tag the caller supplies.
  */
-public class ExplicitWrapper implements org.mozilla.jss.asn1.ASN1Value {
+public class ExplicitWrapper implements ASN1Value {
 
 	private SEQUENCE element;
 

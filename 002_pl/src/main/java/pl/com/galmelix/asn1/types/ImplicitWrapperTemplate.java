@@ -3,6 +3,7 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -14,7 +15,7 @@ import org.mozilla.jss.asn1.Tag;
  */
 public class ImplicitWrapperTemplate implements ASN1Template {
 
-	private final ASN1Template template = new SEQUENCE.OF_Template(org.mozilla.jss.asn1.ANY.getTemplate());
+	private final ASN1Template template = new SEQUENCE.OF_Template(ANY.getTemplate());
 
 	@Override
 	public boolean tagMatch(Tag tag) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
@@ -11,7 +12,7 @@ import java.io.OutputStream;
 /**
  * Wraps a sequence whose elements are all expected to be SignedMessage.
  */
-public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
+public class ItemList implements ASN1Value {
 	private SEQUENCE sequence;
 
 	public SEQUENCE getSequence() {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.types;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
@@ -12,7 +13,7 @@ import java.io.OutputStream;
 /**
  * Sequence of three optional components under context tags 0, 1 and 2.
  */
-public class OptionalTriple implements org.mozilla.jss.asn1.ASN1Value {
+public class OptionalTriple implements ASN1Value {
 
 	private SEQUENCE sequence;
 	private OptionalTripleFirst first;

@@ -1,9 +1,11 @@
 package pl.com.galmelix.asn1.types;
 
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 
 /**
@@ -11,7 +13,7 @@ import java.io.OutputStream;
  * (mandatory) and secondary (optional).
  * 
  */
-public class PairSequence implements org.mozilla.jss.asn1.ASN1Value {
+public class PairSequence implements ASN1Value {
 
 	private SEQUENCE sequence;
 	private ChoiceValue first;

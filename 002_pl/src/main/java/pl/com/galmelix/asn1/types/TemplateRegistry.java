@@ -1,17 +1,20 @@
 package pl.com.galmelix.asn1.types;
 
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
 
-public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
+public class TemplateRegistry implements ASN1Template {
 
     private static String[] names;
 
-    private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
+    private CHOICE.Template registry = new CHOICE.Template();
 
     static {
         // Ensures names is non-null with four slots before any use.
@@ -34,13 +37,13 @@ public class TemplateRegistry implements org.mozilla.jss.asn1.ASN1Template {
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
        // Unwraps the decoded choice to return the underlying branch value.
-       return ((org.mozilla.jss.asn1.CHOICE) registry.decode(istream)).getValue();
+       return ((CHOICE) registry.decode(istream)).getValue();
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream) throws IOException,
+    public ASN1Value decode(Tag tag, InputStream istream) throws IOException,
            InvalidBERException {
          // The tag is ignored; the branch is picked from the tag read from the stream.
          return decode(istream);

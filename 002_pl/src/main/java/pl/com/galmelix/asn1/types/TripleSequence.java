@@ -1,17 +1,19 @@
 package pl.com.galmelix.asn1.types;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
 
 
 /**
  * Sequence of up to three components, each wrapped with its own context tag 0, 1 or 2, so a reader
  * can tell which ones are present.
  */
-public class TripleSequence implements org.mozilla.jss.asn1.ASN1Value {
+public class TripleSequence implements ASN1Value {
 
 	private SEQUENCE sequence;
 	private SEQUENCE first;

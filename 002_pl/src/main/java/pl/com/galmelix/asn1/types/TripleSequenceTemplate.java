@@ -3,6 +3,7 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
@@ -18,9 +19,9 @@ public class TripleSequenceTemplate implements ASN1Template {
 	private final SEQUENCE.Template template = new SEQUENCE.Template();
 
 	public TripleSequenceTemplate() {
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), new SEQUENCE.OF_Template(org.mozilla.jss.asn1.ANY.getTemplate())));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), new SEQUENCE.OF_Template(org.mozilla.jss.asn1.ANY.getTemplate())));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), new SEQUENCE.OF_Template(org.mozilla.jss.asn1.ANY.getTemplate())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), new SEQUENCE.OF_Template(ANY.getTemplate())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), new SEQUENCE.OF_Template(ANY.getTemplate())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), new SEQUENCE.OF_Template(ANY.getTemplate())));
 	}
 
 	@Override

@@ -1,17 +1,19 @@
 package pl.com.galmelix.asn1.types;
 
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.IssuerSerial;
 
 /**
  * Pairs a choice value with an optional digest algorithm identifier.
  */
-public class UserPair implements org.mozilla.jss.asn1.ASN1Value {
+public class UserPair implements ASN1Value {
 
 	private SEQUENCE sequence;
 	private ChoiceValue first;

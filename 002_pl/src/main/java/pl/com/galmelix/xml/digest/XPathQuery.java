@@ -1,7 +1,5 @@
 package pl.com.galmelix.xml.digest;
 
-import pl.com.galmelix.xml.security.Header;
-
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -16,6 +14,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.security.Header;
 import pl.com.galmelix.xml.security.NamespaceResolver;
 import pl.com.galmelix.xml.security.XmlSecurityMethod;
 

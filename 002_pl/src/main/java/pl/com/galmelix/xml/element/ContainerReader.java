@@ -1,13 +1,12 @@
 package pl.com.galmelix.xml.element;
 
-import pl.com.galmelix.xml.block.ValueElement;
-
 import java.net.URLEncoder;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.block.ValueElement;
 
 @SuppressWarnings("WeakerAccess")
 public class ContainerReader extends BaseElement{

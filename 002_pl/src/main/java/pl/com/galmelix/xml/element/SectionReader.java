@@ -1,11 +1,10 @@
 package pl.com.galmelix.xml.element;
 
-import pl.com.galmelix.xml.block.ValueElement;
-
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.block.ValueElement;
 
 @SuppressWarnings("WeakerAccess")
 public class SectionReader extends BaseElement{

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.elements;
 
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
@@ -72,7 +75,7 @@ public class PageElement extends XmlBase
         this.title = title;
     }
 
-    public static PageElement parse(org.w3c.dom.Node src) throws Exception
+    public static PageElement parse(Node src) throws Exception
     {
         PageElement item = null;
         XmlBase[] objs = ElementFactory.getElements();
@@ -81,7 +84,7 @@ public class PageElement extends XmlBase
         if (name.equals(LOOKUP[8]))
         {
             item = new PageElement();
-            org.w3c.dom.NodeList nl = src.getChildNodes();
+            NodeList nl = src.getChildNodes();
 
             for (int i = 0; i < nl.getLength(); i++)
             {
@@ -93,7 +96,7 @@ public class PageElement extends XmlBase
                     {
                         if (name.equals(LOOKUP[4]))
                         {
-                            org.w3c.dom.Node node = nl.item(i);
+                            Node node = nl.item(i);
                             item.setTitle(Title.parse(node));
                             if (objs != null) {
                                 continue;

@@ -2,6 +2,7 @@ package pl.com.galmelix.digitalsignature.dialogs;
 
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -39,7 +40,7 @@ public class ProgressDialog extends JDialog {
     }
 
     /** A dialog with a title and a text, as DialogFactory makes them (parent may be null). */
-    public ProgressDialog(java.awt.Window parent, boolean modal, String header, String content) {
+    public ProgressDialog(Window parent, boolean modal, String header, String content) {
         super(parent, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
         initComponents();
         setTitle(header);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.document;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +12,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.block.CertificateReference;
 import pl.com.galmelix.xml.elements.XmlBlock;
 import pl.com.galmelix.xml.elements.XmlRequest;
 
@@ -86,7 +89,7 @@ public class SignedDocument {
      * The signing certificate reference of the signature's signed signature properties (read by
      * {@link pl.com.galmelix.xml.XmlUtils#getQualifyingProperties(SignedDocument)}); null when it has none.
      */
-    public pl.com.galmelix.xml.block.CertificateReference getCertificateReference() {
+    public CertificateReference getCertificateReference() {
         XmlRequest properties = XmlUtils.getQualifyingProperties(this);
         if (properties == null || properties.getInner() == null
                 || properties.getInner().getSignedSignatureProperties() == null)
@@ -189,7 +192,7 @@ public class SignedDocument {
         public byte[] toBytes(String prefix, String encoding) {
             byte[] utf8 = XmlUtils.serialize(element);
             return encoding == null ? utf8
-                    : new String(utf8, java.nio.charset.StandardCharsets.UTF_8).getBytes(java.nio.charset.Charset.forName(encoding));
+                    : new String(utf8, StandardCharsets.UTF_8).getBytes(Charset.forName(encoding));
         }
     }
 

@@ -1,11 +1,11 @@
 package pl.com.galmelix.crypto.library;
 
-import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.common.cert.api.CertInfoSource;
 import pl.com.galmelix.crypto.common.utils.CertUtils;

@@ -38,6 +38,7 @@ import pl.com.galmelix.transport.DebugLog;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.xml.XmlException;
 import javax.xml.XMLConstants;
 import pl.com.galmelix.xml.model.AlgorithmValue;
@@ -439,7 +440,7 @@ public final class SignatureLibrary implements AutoCloseable
                     if (signatureTree.length > 1) {
                         // several signatures go to numbered files next to the given one
                         final String parent = new File(s).getParent();
-                        final String extension = pl.com.galmelix.util.FileUtil.getExtension(s);
+                        final String extension = FileUtil.getExtension(s);
                         final String baseName = CryptoUtils.getBaseName(new File(s).toURI());
                         file = new File(parent, baseName + i + extension);
                     }

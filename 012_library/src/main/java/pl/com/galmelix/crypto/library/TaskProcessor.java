@@ -1,6 +1,9 @@
 package pl.com.galmelix.crypto.library;
 
 import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.signing.UriUtils;
@@ -20,9 +23,15 @@ import pl.com.galmelix.transport.DebugLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.net.URLClassLoader;
+import java.net.URL;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -32,6 +41,14 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.Window;
+import java.security.cert.X509Certificate;
 import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.asn1.QualificationType;
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -68,12 +85,14 @@ import pl.com.galmelix.crypto.settings.CertInfoSetting;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.smime.SmimeMessage;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.trustlist.TslInfoWrapper;
 import pl.com.galmelix.trustlist.KeyInfo;
 import pl.com.galmelix.trustlist.Settings2;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.xml.XmlSupport;
 import pl.com.galmelix.xml.model.BooleanValue;
+import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.ContentElement;
 import pl.com.galmelix.xml.model.DataReference;
 import pl.com.galmelix.xml.model.ExternalDataOptions;
@@ -87,8 +106,11 @@ import pl.com.galmelix.xml.model.OutputDocument;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.ProcessingOptions;
 import pl.com.galmelix.xml.model.PublicKeyAlgorithm;
+import pl.com.galmelix.xml.model.PolicyValue;
 import pl.com.galmelix.xml.model.ReferenceList;
+import pl.com.galmelix.xml.model.ResultStatus;
 import pl.com.galmelix.xml.model.SignatureContext;
+import pl.com.galmelix.xml.model.SignatureContainer;
 import pl.com.galmelix.xml.model.SignatureFormats;
 import pl.com.galmelix.xml.model.SignatureProperties;
 import pl.com.galmelix.xml.model.SignatureResult;
@@ -96,7 +118,10 @@ import pl.com.galmelix.xml.model.SignatureTimestamp;
 import pl.com.galmelix.xml.model.TaskDefinition;
 import pl.com.galmelix.xml.model.TaskOption;
 import pl.com.galmelix.xml.model.TaskParameters;
+import pl.com.galmelix.xml.model.TaskList;
 import pl.com.galmelix.xml.model.TextValue;
+import pl.com.galmelix.xml.model.TimeStampHolder;
+import pl.com.galmelix.xml.model.TimeStampOptions;
 import pl.com.galmelix.xml.report.AttributeElement;
 import pl.com.galmelix.xml.report.AttributeValueElement;
 import pl.com.galmelix.xml.report.CertificateContent;
@@ -105,8 +130,12 @@ import pl.com.galmelix.xml.report.CommitmentTypeElement;
 import pl.com.galmelix.xml.report.DateTimeElement;
 import pl.com.galmelix.xml.model.SignTarget;
 import pl.com.galmelix.xml.model.SignTargetItem;
+import pl.com.galmelix.xml.model.SignTask;
 import pl.com.galmelix.xml.model.SignatureGroup;
 import pl.com.galmelix.xml.model.SignatureItem;
+import pl.com.galmelix.xml.model.SignatureEntry;
+import pl.com.galmelix.xml.model.SignatureElement;
+import pl.com.galmelix.xml.model.SigningIdentifierElement;
 import pl.com.galmelix.xml.report.SignatureReasonElement;
 import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.report.SigningCertificateRefElement;
@@ -149,8 +178,18 @@ import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampDetail;
 import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampResult;
 import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.model.ErrorDetail;
+import pl.com.galmelix.xml.model.counter.CounterSignature;
+import pl.com.galmelix.xml.model.parallel.InputWithPrevious;
+import pl.com.galmelix.xml.model.parallel.ParallelInputs;
+import pl.com.galmelix.xml.model.parallel.ParallelSettings;
+import pl.com.galmelix.xml.model.parallel.ParallelSignature;
+import pl.com.galmelix.xml.model.keyed.KeyedTask;
+import pl.com.galmelix.xml.model.keyed.SourceChoice;
+import pl.com.galmelix.xml.model.types.SignatureAlgorithm;
+import pl.com.galmelix.xml.model.tree.TreeTask;
 import pl.com.galmelix.xml.utils.XmlSignatureUtils;
 import pl.com.galmelix.xml.utils.XmlUtils;
+import pl.com.galmelix.xml.ParseContext;
 
 public class TaskProcessor
 {
@@ -164,7 +203,7 @@ public class TaskProcessor
 	protected KeyCertInfo signingKey;
 	protected KeyCertInfo timeStampingKey;
 	protected String timeStampingKeyError;
-	protected pl.com.galmelix.xml.model.TaskList task;
+	protected TaskList task;
     private boolean strictMode;
     private static final String[] messageKeys;
 
@@ -297,9 +336,9 @@ public class TaskProcessor
         return checkCertificates;
     }
 	
-	Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> toErrorResult(Exception exc)
+	Tupple<ResultStatus, ErrorDetail> toErrorResult(Exception exc)
 	{
-		pl.com.galmelix.xml.model.ResultStatus sr = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+		ResultStatus sr = new ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
        
         ErrorDetail err;
         if (exc instanceof CryptoException) {
@@ -311,19 +350,19 @@ public class TaskProcessor
         } else
             err = new ErrorDetail(exc.getMessage(), 2999);
 
-        return new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(sr, err);
+        return new Tupple<ResultStatus, ErrorDetail>(sr, err);
 	}
 	
-	Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
+	Tupple<ResultStatus, ErrorDetail> toEncryptResult(EncryptingResultWrapper w, boolean e)
 	{
-		pl.com.galmelix.xml.model.ResultStatus normalStatus = null;
+		ResultStatus normalStatus = null;
 		ErrorDetail errorStatus = null;
 				
 		if (e)
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
+				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[79]), 1);
 
 				if (w != null && w.getFailMessage() != null)
 					errorStatus = new ErrorDetail(w.getFailMessage(), 1);
@@ -334,7 +373,7 @@ public class TaskProcessor
 			{
 				if (w.getResult() == 0)
 				{
-					normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
+					normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[75]), 0);
 					errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[14]), 0);
 				}
 			}
@@ -343,7 +382,7 @@ public class TaskProcessor
 		{
 			if (w == null || w.getResult() == 1)
 			{
-				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
+				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[40]), 1);
 
 				if (w != null && w.getFailMessage() != null)
 					errorStatus = new ErrorDetail(w.getFailMessage(), 1);
@@ -352,7 +391,7 @@ public class TaskProcessor
 			}
 			else if (w.getResult() == 0)
 			{
-				normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
+				normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[44]), 0);
 				errorStatus = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[15]), 0);
 			}
 			else
@@ -375,12 +414,12 @@ public class TaskProcessor
 					text.append(MessageManagerLib.getMessage(messageKeys[65]));
 					text.append(messageKeys[76]);
 					text.append(sb.toString());
-					normalStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
+					normalStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[25]), 2);
 					errorStatus = new ErrorDetail(text.toString(), 2);
 				}
 			}
 		}
-		return new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(normalStatus, errorStatus);
+		return new Tupple<ResultStatus, ErrorDetail>(normalStatus, errorStatus);
 	}
 
     // ---- from SignatureReportBuilder.2.java ----
@@ -390,16 +429,16 @@ public class TaskProcessor
      * trust list data, times and result. The incoming status and error detail are written out
      * unless building the signature parts fails, in which case both are replaced.
      */
-    pl.com.galmelix.xml.model.SignatureResult buildQualifyingProperties(SignedDocument signature, VerifyingResultWrapper perValue,
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> tupple) throws CryptoException {
-        pl.com.galmelix.xml.model.ResultStatus resultStatus = tupple.getValue1();
-        pl.com.galmelix.xml.model.ErrorDetail errorDetail = tupple.getValue2();
-        pl.com.galmelix.xml.model.SignatureResult qualifyingProperties = new pl.com.galmelix.xml.model.SignatureResult();
+    SignatureResult buildQualifyingProperties(SignedDocument signature, VerifyingResultWrapper perValue,
+            Tupple<ResultStatus, ErrorDetail> tupple) throws CryptoException {
+        ResultStatus resultStatus = tupple.getValue1();
+        ErrorDetail errorDetail = tupple.getValue2();
+        SignatureResult qualifyingProperties = new SignatureResult();
 
         // Without a signature, only the status, error detail and attributes are written.
         if (signature != null) {
             String signatureId = signature.getId();
-            qualifyingProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signatureId));
+            qualifyingProperties.add(new SigningIdentifierElement(signatureId));
             qualifyingProperties.add(new SigningCertificateRefElement(signature.getCertificateReference()));
 
             // the signature's commitment type as its verification read it (the wrapper the other report builder reads it from)
@@ -424,7 +463,7 @@ public class TaskProcessor
                     qualifyingProperties.add((TimeStampCertificateElement) verifyCertificate(
                             new TimeStampCertificateElement(),
                             perValue.getTimeStampingWrapper().getSigningCertificate(), null));
-                    pl.com.galmelix.xml.model.TimeStampHolder timeStampHolder = new pl.com.galmelix.xml.model.TimeStampHolder();
+                    TimeStampHolder timeStampHolder = new TimeStampHolder();
                     timeStampHolder.setTime(DateUtils.formatDate(perValue.getTimeStampingWrapper().getTime()));
                     qualifyingProperties.add(timeStampHolder);
                 }
@@ -463,13 +502,13 @@ public class TaskProcessor
                 // Any CryptoException while filling the signature parts replaces the incoming
                 // status with severity 3. The exception's own code is kept, so the cause stays
                 // visible in the report.
-                resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
-                errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(e.getMessage(), e.getCode());
+                resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                errorDetail = new ErrorDetail(e.getMessage(), e.getCode());
             } catch (Exception e) {
-                resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+                resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
                 // Any other failure, including a NullPointerException from a null perValue at the
                 // signing certificate lookup, gets the fixed code 2999.
-                errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(e.getMessage(), 2999);
+                errorDetail = new ErrorDetail(e.getMessage(), 2999);
             }
         }
 
@@ -511,7 +550,7 @@ public class TaskProcessor
      * Adds trust list details only for the first certificate of the path, and only when it is
      * marked as on the TSL. Callers must pass a non-null perValue.
      */
-    private void addTrustServiceInfo(VerifyingResultWrapper perValue, pl.com.galmelix.xml.model.SignatureResult qualifyingProperties) {
+    private void addTrustServiceInfo(VerifyingResultWrapper perValue, SignatureResult qualifyingProperties) {
         CertificateInfoWrapper[] certPathInfoList = perValue.getCertPath();
         // A null or empty path adds no trust service element at all.
         if (certPathInfoList != null && certPathInfoList.length > 0) {
@@ -574,7 +613,7 @@ public class TaskProcessor
 
     // ---- from SignatureReportBuilder.3.java ----
 
-    AbstractCertificateType verifyCertificate(AbstractCertificateType cert, org.mozilla.jss.pkix.cert.Certificate x509Certificate,
+    AbstractCertificateType verifyCertificate(AbstractCertificateType cert, Certificate x509Certificate,
     		VerifyingResultWrapper verifyingResultWrapper) throws InvalidBERException, NoSuchFieldException, CryptoException {
         /* Sprawdzenie statusu */
 		LocalStore localStoreUse = null;
@@ -637,34 +676,34 @@ public class TaskProcessor
 	 * it, so later items are never looked at; returns null when no item matches, including for an
 	 * empty item array.
 	 */
-	private pl.com.galmelix.xml.model.TimeStampOptions buildResultNode(ReferenceList isProviderResponse,
+	private TimeStampOptions buildResultNode(ReferenceList isProviderResponse,
 			ResponseTypeElement responseType, String wfsHref) throws Exception {
-		pl.com.galmelix.xml.model.SigningIdentifierElement sigIdElem;
-        pl.com.galmelix.xml.model.PolicyValue policyValue;
-        pl.com.galmelix.xml.model.TimeStampHolder tsHolderValue;
+		SigningIdentifierElement sigIdElem;
+        PolicyValue policyValue;
+        TimeStampHolder tsHolderValue;
 
         Object[] ex = responseType.getItems();
 
-        pl.com.galmelix.xml.model.TimeStampOptions options = new pl.com.galmelix.xml.model.TimeStampOptions();
+        TimeStampOptions options = new TimeStampOptions();
 
         for(int i=0; i<responseType.getItems().length; i++)
         {
             // Types are compared by exact class name, so subclasses of these element types do not
             // match.
-            if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.SigningIdentifierElement.class.getName()))
+            if(ex[i].getClass().getName().equals(SigningIdentifierElement.class.getName()))
             {
                 // Without a reference the signing identifier item is answered with an empty policy
                 // instead of an identifier.
                 if(wfsHref == null)
                 {
-                  policyValue = new pl.com.galmelix.xml.model.PolicyValue();
+                  policyValue = new PolicyValue();
                   policyValue.setValue("");
 
                     options.setPolicy(policyValue);
                 }
                 else
                 {
-                    sigIdElem = new pl.com.galmelix.xml.model.SigningIdentifierElement();
+                    sigIdElem = new SigningIdentifierElement();
                     sigIdElem.setValue(wfsHref);
 
                     options.setSigningIdentifier(sigIdElem);
@@ -682,19 +721,19 @@ public class TaskProcessor
 
                 return options;
             }
-            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.PolicyValue.class.getName()))
+            else if(ex[i].getClass().getName().equals(PolicyValue.class.getName()))
             {
-                policyValue = new pl.com.galmelix.xml.model.PolicyValue();
+                policyValue = new PolicyValue();
                 policyValue.setValue("");
 
                 options.setPolicy(policyValue);
 
                 return options;
             }
-            else if(ex[i].getClass().getName().equals(pl.com.galmelix.xml.model.TimeStampHolder.class.getName()) &&
+            else if(ex[i].getClass().getName().equals(TimeStampHolder.class.getName()) &&
                    isProviderResponse!=null && isProviderResponse.getItems().length>0)
             {
-                tsHolderValue = new pl.com.galmelix.xml.model.TimeStampHolder();
+                tsHolderValue = new TimeStampHolder();
 
                 // The holder is set even when the first response item has no time stamp; it is
                 // then left without a value.
@@ -750,24 +789,24 @@ public class TaskProcessor
 	 * signature group, and every time stamp detail with the same error message and code; each kind
 	 * gets its own status text and number.
 	 */
-	protected void appendErrorDetails(pl.com.galmelix.xml.model.TaskList taskList, String errorMessage,
+	protected void appendErrorDetails(TaskList taskList, String errorMessage,
 			int code) {
-		pl.com.galmelix.xml.model.SignRequest[] details;
+		SignRequest[] details;
     	
     	for (int i = 0; i<taskList.getTasks().length; i++){
-        	pl.com.galmelix.xml.model.SignTask one = taskList.getTasks()[i];
+        	SignTask one = taskList.getTasks()[i];
         	
         	// Entries, results and details are handled alike, each element getting its own new
         	// result entry.
-        	pl.com.galmelix.xml.model.SignRequest[][] detailesArray = new pl.com.galmelix.xml.model.SignRequest[][]{one.getRequests(), one.getAttachments(), one.getSignatures()};
+        	SignRequest[][] detailesArray = new SignRequest[][]{one.getRequests(), one.getAttachments(), one.getSignatures()};
         	for (int j = 0; j<detailesArray.length; j++) {
         		details = detailesArray[j];
         		
         		for (int k = 0; k<details.length; k++){
-		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
-		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
+		    		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[73]), 2);
+		    		ErrorDetail errorDetail = new ErrorDetail(errorMessage, code);
 					
-					pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+					ItemResult re = new ItemResult();
 					re.setStatus(status);
 					re.setErrorDetail(errorDetail);
 					
@@ -777,15 +816,15 @@ public class TaskProcessor
 		}
 		
 		for (int i = 0; i<taskList.getContainers().length; i++){
-        	pl.com.galmelix.xml.model.SignatureEntry[] seArray = taskList.getContainers()[i].getEntries();
+        	SignatureEntry[] seArray = taskList.getContainers()[i].getEntries();
         	
         	for (int j = 0; j<seArray.length; j++) {
-	    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
-	    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
+	    		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[69]), 4);
+	    		ErrorDetail errorDetail = new ErrorDetail(errorMessage, code);
 				
 				// One signed-properties object is built per signature entry and added to each of
 				// its signature elements, so those elements share it.
-				pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+				SignatureResult xsp = new SignatureResult();
 				xsp.setStatus(status);
 				xsp.setErrorDetail(errorDetail);
 				
@@ -803,8 +842,8 @@ public class TaskProcessor
         		ContentTimeStampDetail[] timeStampDetails = detailesArray[j];
         		
         		for (int k = 0; k<timeStampDetails.length; k++){
-		    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
-		    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
+		    		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		    		ErrorDetail errorDetail = new ErrorDetail(errorMessage, code);
 					
 					ContentTimeStampResult re = new ContentTimeStampResult();
 					re.setResultStatus(status);
@@ -816,12 +855,12 @@ public class TaskProcessor
 		}
 	}
 
-	protected void addErrorMessage(pl.com.galmelix.xml.model.SignRequest what) {
-		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
+	protected void addErrorMessage(SignRequest what) {
+		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[31]), 1);
 		// Always reports code 2010 with a fixed message, whatever the element.
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
+		ErrorDetail errorDetail = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[2]), 2010);
 		
-		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		ItemResult re = new ItemResult();
 		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -831,16 +870,16 @@ public class TaskProcessor
 	/**
 	 * Reports, under code 2015, the certificates held in certInfos, headed by a fixed message.
 	 */
-	void addCertificateInfo(pl.com.galmelix.xml.model.SignRequest signature) {
+	void addCertificateInfo(SignRequest signature) {
 		String message = "";
         message = MessageManagerLib.getMessage(messageKeys[61]) + "\n";
 
         message += describeCertificates(certInfos);
 
-		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, 2015);
+		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		ErrorDetail errorDetail = new ErrorDetail(message, 2015);
 		
-		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		ItemResult re = new ItemResult();
 		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -851,14 +890,14 @@ public class TaskProcessor
 	 * Adds the same message and code, with its own result entry, to each entry of the task; with
 	 * no entries nothing is added.
 	 */
-	protected void addEntryMessages(pl.com.galmelix.xml.model.SignTask signTask, String errorMessage,
+	protected void addEntryMessages(SignTask signTask, String errorMessage,
 			int code) {
-		pl.com.galmelix.xml.model.SignRequest[] entries = signTask.getRequests();
+		SignRequest[] entries = signTask.getRequests();
     	for (int i = 0; i<entries.length; i++) {
-    		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-    		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(errorMessage, code);
+    		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+    		ErrorDetail errorDetail = new ErrorDetail(errorMessage, code);
 			
-			pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+			ItemResult re = new ItemResult();
 			re.setStatus(status);
 			re.setErrorDetail(errorDetail);
 			
@@ -866,11 +905,11 @@ public class TaskProcessor
     	}
 	}
 
-	void reportError(pl.com.galmelix.xml.model.SignRequest what, String message, int errorNumber) {
-		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, errorNumber);
+	void reportError(SignRequest what, String message, int errorNumber) {
+		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+		ErrorDetail errorDetail = new ErrorDetail(message, errorNumber);
 		
-		pl.com.galmelix.xml.model.ItemResult re = new pl.com.galmelix.xml.model.ItemResult();
+		ItemResult re = new ItemResult();
 		re.setStatus(status);
 		re.setErrorDetail(errorDetail);
 		
@@ -880,9 +919,9 @@ public class TaskProcessor
 	void addSignatureMessage(ContentTimeStampDetail signature, String message, int code) {
 		ContentTimeStampResult re = null;
 		
-		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
+		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[71]), 1);
 		
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
+		ErrorDetail errorDetail = new ErrorDetail(message, code);
 		
 		re = new ContentTimeStampResult();
 		re.setResultStatus(status);
@@ -894,11 +933,11 @@ public class TaskProcessor
 	/**
 	 * Warnings go into the signed properties of the signature, not into a result entry.
 	 */
-	protected void reportError(pl.com.galmelix.xml.model.SignatureElement signatureElement, String message, int code) {
-		pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
+	protected void reportError(SignatureElement signatureElement, String message, int code) {
+		ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[54]), 1);
+		ErrorDetail errorDetail = new ErrorDetail(message, code);
 		
-		pl.com.galmelix.xml.model.SignatureResult xsp = new pl.com.galmelix.xml.model.SignatureResult();
+		SignatureResult xsp = new SignatureResult();
 		xsp.setStatus(status);
 		xsp.setErrorDetail(errorDetail);
 		
@@ -912,12 +951,12 @@ public class TaskProcessor
 	 * message and status. The status key passed for signature containers here differs from the one
 	 * markSignatures uses.
 	 */
-	public void markResults(pl.com.galmelix.xml.model.TaskList result, String message, int status) {
-		pl.com.galmelix.xml.model.SignTask[] references = result.getTasks();
+	public void markResults(TaskList result, String message, int status) {
+		SignTask[] references = result.getTasks();
 		markReferencesWith(references, message, MessageManagerLib.getMessage(
         		messageKeys[37]), status);
 		
-		pl.com.galmelix.xml.model.SignatureContainer[] signatures = result.getContainers();
+		SignatureContainer[] signatures = result.getContainers();
 		markSignaturesWith(signatures, message, MessageManagerLib.getMessage(
                 messageKeys[53]), status);
 		
@@ -944,10 +983,10 @@ public class TaskProcessor
             		new EncryptingResultWrapper();
             	// A wrapper with result 1 is what produces the status used for marked items.
             	wrapper.setResult(1);
-            	final pl.com.galmelix.xml.model.ResultStatus resultStatus = 
+            	final ResultStatus resultStatus = 
             		toEncryptResult(wrapper, false).getValue1();
             	signature.setStatus(resultStatus);
-            	signature.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, status));
+            	signature.setErrorDetail(new ErrorDetail(message, status));
             }
         }
         
@@ -957,15 +996,15 @@ public class TaskProcessor
             	final EncryptingResultWrapper wrapper =
             		new EncryptingResultWrapper();
             	wrapper.setResult(1);
-            	final pl.com.galmelix.xml.model.ResultStatus resultStatus = 
+            	final ResultStatus resultStatus = 
             		toEncryptResult(wrapper, true).getValue1();
             	signature.setStatus(resultStatus);
-            	signature.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, status));
+            	signature.setErrorDetail(new ErrorDetail(message, status));
             }
         }
     }
     
-    void markReferences(final pl.com.galmelix.xml.model.SignTask[] leafs, final String message,
+    void markReferences(final SignTask[] leafs, final String message,
             final int status) {
     	markReferencesWith(leafs, message, MessageManagerLib.getMessage(
     			messageKeys[37]), status);
@@ -975,19 +1014,19 @@ public class TaskProcessor
      * A new pl.com.galmelix.xml.model.ResultStatus and pl.com.galmelix.xml.model.ErrorDetail are built for each reference, so no two references share
      * a result object. A null array among the three reference kinds throws NullPointerException.
      */
-    private void markReferencesWith(final pl.com.galmelix.xml.model.SignTask[] leafs, 
+    private void markReferencesWith(final SignTask[] leafs, 
     		final String message, final String messageKey, final int status) {
-        for (pl.com.galmelix.xml.model.SignTask leaf : leafs) {
-            for (pl.com.galmelix.xml.model.SignRequest[] references : 
-            	new pl.com.galmelix.xml.model.SignRequest[][] {leaf.getRequests(),
+        for (SignTask leaf : leafs) {
+            for (SignRequest[] references : 
+            	new SignRequest[][] {leaf.getRequests(),
             			leaf.getAttachments(), leaf.getSignatures()}) {
-                for (pl.com.galmelix.xml.model.SignRequest reference : references) {
-                	pl.com.galmelix.xml.model.ResultStatus resultStatus =
-                		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
+                for (SignRequest reference : references) {
+                	ResultStatus resultStatus =
+                		new ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
-                	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
-                		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
+                	ErrorDetail errorDetail = 
+                		new ErrorDetail(message, status);
+                	ItemResult resultEntry = new ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1007,12 +1046,12 @@ public class TaskProcessor
             	new SignRequest[][] {object.getReferences(),
             			object.getManifestReferences()}) {
                 for (SignRequest reference : references) {
-                	pl.com.galmelix.xml.model.ResultStatus resultStatus =
-                		new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
+                	ResultStatus resultStatus =
+                		new ResultStatus(messageKey, 
                 				MessageManagerLib.getMessageCode(messageKey));
-                	pl.com.galmelix.xml.model.ErrorDetail errorDetail = 
-                		new pl.com.galmelix.xml.model.ErrorDetail(message, status);
-                	pl.com.galmelix.xml.model.ItemResult resultEntry = new pl.com.galmelix.xml.model.ItemResult();
+                	ErrorDetail errorDetail = 
+                		new ErrorDetail(message, status);
+                	ItemResult resultEntry = new ItemResult();
                 	resultEntry.setStatus(resultStatus);
                 	resultEntry.setErrorDetail(errorDetail);
                     reference.setResult(resultEntry);
@@ -1021,7 +1060,7 @@ public class TaskProcessor
         }
     }
 
-    void markSignatures(final pl.com.galmelix.xml.model.SignatureContainer[] leafs, final String message,
+    void markSignatures(final SignatureContainer[] leafs, final String message,
     		final int status) {
     	markSignaturesWith(leafs, message, MessageManagerLib.getMessage(
                 messageKeys[52]), status);
@@ -1032,26 +1071,26 @@ public class TaskProcessor
      * elements, so they share one result instance. A change made through one element shows on the
      * others.
      */
-    void markSignaturesWith(final pl.com.galmelix.xml.model.SignatureContainer[] leafs, 
+    void markSignaturesWith(final SignatureContainer[] leafs, 
     		final String message, final String messageKey, final int status) {
-        for (pl.com.galmelix.xml.model.SignatureContainer leaf : leafs) {
-            for (pl.com.galmelix.xml.model.SignatureEntry signature : leaf.getEntries()) {
-            	pl.com.galmelix.xml.model.ResultStatus resultStatus = new pl.com.galmelix.xml.model.ResultStatus(messageKey, 
+        for (SignatureContainer leaf : leafs) {
+            for (SignatureEntry signature : leaf.getEntries()) {
+            	ResultStatus resultStatus = new ResultStatus(messageKey, 
                         MessageManagerLib.getMessageCode(messageKey));
-                pl.com.galmelix.xml.model.ErrorDetail errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(message, status);
+                ErrorDetail errorDetail = new ErrorDetail(message, status);
                 
-                pl.com.galmelix.xml.model.SignatureResult resultEntry = new pl.com.galmelix.xml.model.SignatureResult();
+                SignatureResult resultEntry = new SignatureResult();
                 resultEntry.setStatus(resultStatus);
                 resultEntry.setErrorDetail(errorDetail);
                 
-                for (pl.com.galmelix.xml.model.SignatureElement object : signature.getElements()) {
+                for (SignatureElement object : signature.getElements()) {
                 	object.setResult(resultEntry);
                 }
             }
         }
     }
     
-	protected void applyTimestamp(pl.com.galmelix.xml.model.SignatureElement signature,
+	protected void applyTimestamp(SignatureElement signature,
 			VerifyingProperties verifyingProperties, String timeStamp) 
 					throws LibraryException {
 		try {
@@ -1064,7 +1103,7 @@ public class TaskProcessor
 			// the switch, so every early return below, and any error code not handled here, still
 			// leaves the current time as the verifying date.
 			Date now = new GregorianCalendar().getTime();
-			pl.com.galmelix.xml.model.PolicyValue errorNow = new pl.com.galmelix.xml.model.PolicyValue();
+			PolicyValue errorNow = new PolicyValue();
 			errorNow.setValue(DateUtils.formatDate(now));
 			signature.getProperties().getTimeStampOptions().setPolicy(errorNow);
 			verifyingProperties.setVerifyingDate(now);
@@ -1076,8 +1115,8 @@ public class TaskProcessor
 				if (timeStamp == null) {
 					return;
 				}
-				pl.com.galmelix.xml.model.SigningIdentifierElement tsspd = 
-					new pl.com.galmelix.xml.model.SigningIdentifierElement();
+				SigningIdentifierElement tsspd = 
+					new SigningIdentifierElement();
 				tsspd.setValue(timeStamp);
 				signature.getProperties().getTimeStampOptions().setSigningIdentifier(tsspd);
 				// A timeStamp that cannot be parsed raises ParseException, which the outer catch
@@ -1133,8 +1172,8 @@ public class TaskProcessor
 				if (!found) {
 					return;
 				}
-				pl.com.galmelix.xml.model.TimeStampHolder tst = 
-					new pl.com.galmelix.xml.model.TimeStampHolder();
+				TimeStampHolder tst = 
+					new TimeStampHolder();
 				TimeStampCertificateElement tsce;
                 if (index>=signature.getTimeStamps().getItems().length) {
 					return; 
@@ -1191,7 +1230,7 @@ public class TaskProcessor
 					throws NoSuchFieldException, InvalidBERException, 
 					CryptoException {	
 		final CertificateContent signature = (CertificateContent)
-				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
+				this.verifyCertificate(new CertificateContent(), (Certificate) ASN1Utils.decode(Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
 		
 		final DateTimeElement messageFormat =
@@ -1217,7 +1256,7 @@ public class TaskProcessor
 			final TimeStampInfo wrapper, final URI uri) 
 					throws Exception {	
 		final CertificateContent signature = (CertificateContent)
-				this.verifyCertificate(new CertificateContent(), (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), wrapper.getCertificate()), 
+				this.verifyCertificate(new CertificateContent(), (Certificate) ASN1Utils.decode(Certificate.getTemplate(), wrapper.getCertificate()), 
 						null);
 		
 		final DateTimeElement messageFormat =
@@ -1241,15 +1280,15 @@ public class TaskProcessor
      * Adds one report element per signature found in the data, in parse order, to the given entry.
      */
     private void addSignatureList(SignatureContext resultType,
-                                  pl.com.galmelix.xml.model.SignatureEntry xmlNode,
+                                  SignatureEntry xmlNode,
                                   byte[] data,
                                   int order)
             throws Exception {
 
-        org.mozilla.jss.pkcs7.SignerInfo[] signatureList = SignatureHelper.getSignerInfos(new SmimeMessage(data).getSignedData());
+        SignerInfo[] signatureList = SignatureHelper.getSignerInfos(new SmimeMessage(data).getSignedData());
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
-            pl.com.galmelix.xml.model.SignatureElement xmlSignature = new pl.com.galmelix.xml.model.SignatureElement();
+            SignerInfo signature = signatureList[count];
+            SignatureElement xmlSignature = new SignatureElement();
             // Ids are the zero-based position of the signature in the parsed list, so they are
             // unique only within one document.
             xmlSignature.setUri(new URI(Integer.toString(count)));
@@ -1281,7 +1320,7 @@ public class TaskProcessor
 
             // The result node is built even when the reference list is null; the signing time
             // value may also be null.
-            pl.com.galmelix.xml.model.TimeStampOptions resultNode = buildResultNode(xmlResultNode,
+            TimeStampOptions resultNode = buildResultNode(xmlResultNode,
                     resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(resultNode);
@@ -1297,7 +1336,7 @@ public class TaskProcessor
                     if (resultCrlList.getMode() != 0) {
                         DataReference inputRef = new DataReference();
                         if (resultCrlList.getMode() == 1) {
-                            pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                            BinaryData data2 = new BinaryData();
                             // The inline value is left empty here; the element only marks that the
                             // data is carried inline.
                             data2.setBase64("");
@@ -1321,7 +1360,7 @@ public class TaskProcessor
                 // valid index into the request's input documents.
                 InputWrapper inputDocument = resultType.getInputs()[order];
                 if (inputDocument.getData() != null) {
-                    pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                    BinaryData data2 = new BinaryData();
                     data2.setBase64("");
                     inputRef.setBinaryData(data2);
                 } else {
@@ -1353,7 +1392,7 @@ public class TaskProcessor
      * order, with its references and revision time stamps.
      */
     private void addFileSignatureList(SignatureContext resultType,
-                                      pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
+                                      SignatureEntry signatureEntry,
                                       byte[] data,
                                       int order)
             throws Exception {
@@ -1373,9 +1412,9 @@ public class TaskProcessor
                 continue;
             }
 
-            org.mozilla.jss.pkcs7.SignerInfo signature = signedFile.getSignerInfos()[0];
+            SignerInfo signature = signedFile.getSignerInfos()[0];
             String signatureType = signedFile.getLabel();
-            pl.com.galmelix.xml.model.SignatureElement signatureElement = new pl.com.galmelix.xml.model.SignatureElement();
+            SignatureElement signatureElement = new SignatureElement();
             // The id must be a valid URI, so the file key is URL encoded first; the raw key has
             // already been used to read this entry from the map.
             signatureKey = URLEncoder.encode(signatureKey,
@@ -1455,7 +1494,7 @@ public class TaskProcessor
                 signatureElement.setProfile(new TextValue(messageKeys[45]));
             }
             signatureElement.setReferences(xmlResultNode);
-            pl.com.galmelix.xml.model.TimeStampOptions resultNode =
+            TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(resultNode);
@@ -1466,7 +1505,7 @@ public class TaskProcessor
                 if (resultCrlList.getMode() != 0) {
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
-                        pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                        BinaryData data2 = new BinaryData();
                         data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
@@ -1499,20 +1538,20 @@ public class TaskProcessor
      * file name when a URI data reference is requested.
      */
     private void addPdfSignatures(SignatureContext resultType,
-                                  pl.com.galmelix.xml.model.SignatureEntry signatureEntry,
+                                  SignatureEntry signatureEntry,
                                   byte[] data,
                                   int order)
             throws Exception {
 
-        java.util.Collection<org.mozilla.jss.pkcs7.SignerInfo> formSignatureMap =
+        Collection<SignerInfo> formSignatureMap =
                 SignatureHelper.getSignerInfoMapFromBytes(data).values();
 
         // Signatures are parsed from the PDF's signature data, not from the raw file bytes.
-        org.mozilla.jss.pkcs7.SignerInfo[] signatureList =
-                formSignatureMap.toArray(new org.mozilla.jss.pkcs7.SignerInfo[formSignatureMap.size()]);
+        SignerInfo[] signatureList =
+                formSignatureMap.toArray(new SignerInfo[formSignatureMap.size()]);
         for (int count = 0; count < signatureList.length; count++) {
-            org.mozilla.jss.pkcs7.SignerInfo signature = signatureList[count];
-            pl.com.galmelix.xml.model.SignatureElement formSignatureElement = new pl.com.galmelix.xml.model.SignatureElement();
+            SignerInfo signature = signatureList[count];
+            SignatureElement formSignatureElement = new SignatureElement();
             formSignatureElement.setUri(new URI(Integer.toString(count)));
             formSignatureElement.setCreated(XmlSupport.now());
             String signerName = DateUtils.formatDateOrNull(ASN1Utils.getDate(signature));
@@ -1537,7 +1576,7 @@ public class TaskProcessor
             }
 
             formSignatureElement.setReferences(xmlResultNode);
-            pl.com.galmelix.xml.model.TimeStampOptions resultNode =
+            TimeStampOptions resultNode =
                     buildResultNode(xmlResultNode, resultType.getOptions().getResultSettings(), signerName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(resultNode);
@@ -1548,7 +1587,7 @@ public class TaskProcessor
 
                     DataReference inputRef = new DataReference();
                     if (resultCrlList.getMode() == 1) {
-                        pl.com.galmelix.xml.model.BinaryData data2 = new pl.com.galmelix.xml.model.BinaryData();
+                        BinaryData data2 = new BinaryData();
                         data2.setBase64("");
                         inputRef.setBinaryData(data2);
                     } else {
@@ -1575,15 +1614,15 @@ public class TaskProcessor
      * input. The entries are added to the report before they are filled, so a thrown exception
      * leaves a partly built entry in the report.
      */
-    void processSignatures(pl.com.galmelix.xml.model.TaskList report, SignatureContext[] contexts) throws Exception {
+    void processSignatures(TaskList report, SignatureContext[] contexts) throws Exception {
         // Iterate over each signature context.
         for (SignatureContext context : contexts) {
             // Create a container for the signature entry.
-            pl.com.galmelix.xml.model.SignatureContainer signatureEntry = new pl.com.galmelix.xml.model.SignatureContainer();
+            SignatureContainer signatureEntry = new SignatureContainer();
             // Add the signature entry to the report.
             report.setContainer(signatureEntry);
             // Set the signature algorithm.
-            signatureEntry.setAlgorithm(new pl.com.galmelix.xml.model.types.SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
+            signatureEntry.setAlgorithm(new SignatureAlgorithm(context.getHeader().getSignatureAlgorithm().getValue()));
             // Set the public key algorithm.
             signatureEntry.setPublicKeyAlgorithm(new PublicKeyAlgorithm(context.getHeader().getPublicKeyAlgorithm().getValue()));
             // Set the main certificate.
@@ -1594,14 +1633,14 @@ public class TaskProcessor
                 signatureEntry.setMainCertificate(new MainCertificate(context.getHeader().getMainCertificate().getValue()));
             }
             // Get the digest inputs.
-            pl.com.galmelix.xml.model.InputWrapper[] digestInputs = context.getInputs();
+            InputWrapper[] digestInputs = context.getInputs();
             // An index loop is used because each handler receives the input's position i along
             // with the context, letting the results for one input be told apart from the others.
             for (int i = 0; i < digestInputs.length; i++) {
                 // Get the current digest input.
-                pl.com.galmelix.xml.model.InputWrapper digestInput = digestInputs[i];
+                InputWrapper digestInput = digestInputs[i];
                 // Create a new reference entry.
-                pl.com.galmelix.xml.model.SignatureEntry referenceEntry = new pl.com.galmelix.xml.model.SignatureEntry();
+                SignatureEntry referenceEntry = new SignatureEntry();
                 // Set the reference descriptor.
                 referenceEntry.setInput(digestInput);
                 // Add the reference entry to the signature entry.
@@ -1655,7 +1694,7 @@ public class TaskProcessor
                     throw new Exception(messageKeys[81]);
                 }
                 // Set certificate references if available.
-                pl.com.galmelix.xml.model.SignatureElement[] sigRefs = referenceEntry.getElements();
+                SignatureElement[] sigRefs = referenceEntry.getElements();
                 // Certificate references from the context are attached to every signature
                 // reference the handler just produced for this input. When the handler left the
                 // array null, or the context has no such references, nothing is attached.
@@ -1738,18 +1777,18 @@ public class TaskProcessor
      * them. The element id is the index as a string, so the first signature gets "0" and the
      * second "1".
      */
-    private void addSignatures(SignatureContext context, pl.com.galmelix.xml.model.SignatureEntry entry, byte[] data, int inputIndex)
+    private void addSignatures(SignatureContext context, SignatureEntry entry, byte[] data, int inputIndex)
             throws Exception
     {
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
-        org.mozilla.jss.pkcs7.SignerInfo signatures[] = SignatureHelper.getSignerInfos(data);
+        SignerInfo signatures[] = SignatureHelper.getSignerInfos(data);
 
         for (int i = 0; i < signatures.length;)
         {
-            org.mozilla.jss.pkcs7.SignerInfo sig = signatures[i];
+            SignerInfo sig = signatures[i];
 
 
-            pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
+            SignatureElement element = new SignatureElement();
             element.setUri(new URI(Integer.toString(i)));
             element.setCreated(XmlSupport.now());
             String documentName = CertificatePaths.getDataDescription(sig);
@@ -1763,7 +1802,7 @@ public class TaskProcessor
 
             // CMS signatures carry no reference group, so the timestamp options are built from
             // settings and the document name alone.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(null, context.getOptions().getResultSettings(), documentName);
+            TimeStampOptions timeStampOptions = buildResultNode(null, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
@@ -1781,7 +1820,7 @@ public class TaskProcessor
                     SignatureTimestamp timestamp = new SignatureTimestamp();
                     if (signTimeStamp.getMode() == 1)
                     {
-                        pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
+                        BinaryData binData = new BinaryData();
                         binData.setBase64("");
                         timestamp.setData(binData);
                     }
@@ -1804,13 +1843,13 @@ public class TaskProcessor
                 DataReference signatureObject = new DataReference();
                 // inputIndex must be a valid index into context.getInputs(), or this throws.
                 InputWrapper input = context.getInputs()[inputIndex];
-                pl.com.galmelix.xml.model.BinaryData binData = input.getData();
+                BinaryData binData = input.getData();
                 // The signed object follows the form of the input: binary data or a file beside the input file.
                 if (binData != null)
                 {
                     // A fresh empty pl.com.galmelix.xml.model.BinaryData is set, so the input's own binary data is never
                     // reused here.
-                    binData = new pl.com.galmelix.xml.model.BinaryData();
+                    binData = new BinaryData();
                     binData.setBase64("");
                     signatureObject.setBinaryData(binData);
                 }
@@ -1838,11 +1877,11 @@ public class TaskProcessor
      * Normalizes the XML first and passes the normalizer's result flag on, so signatures are
      * parsed from the normalized bytes rather than the raw input.
      */
-    private void addXmlSignatures(SignatureContext context, pl.com.galmelix.xml.model.SignatureEntry entry, byte[] data, int inputIndex)
+    private void addXmlSignatures(SignatureContext context, SignatureEntry entry, byte[] data, int inputIndex)
             throws Exception
     {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        boolean isOok = pl.com.galmelix.xml.ParseContext.prepare(new ByteArrayInputStream(data), outStream);
+        boolean isOok = ParseContext.prepare(new ByteArrayInputStream(data), outStream);
         TaskProcessor processors[] = ProcessorRegistry.getProcessors();
 
         SignedDocument signatures[] = SignatureHelper.parseSignatureGroupsDirect(outStream.toByteArray(), isOok);
@@ -1851,7 +1890,7 @@ public class TaskProcessor
         {
             ReferenceList referenceGroup = null;
             SignedDocument sig = signatures[i];
-            pl.com.galmelix.xml.model.SignatureElement element = new pl.com.galmelix.xml.model.SignatureElement();
+            SignatureElement element = new SignatureElement();
             // XML signature ids must form a valid URI, or new URI throws and the loop stops.
             element.setUri(new URI(sig.getId()));
             element.setCreated(XmlSupport.now());
@@ -1923,7 +1962,7 @@ public class TaskProcessor
 
             element.setSignatureFormat(sig.getSignatureType());
             // The timestamp options get the reference group, which may be null.
-            pl.com.galmelix.xml.model.TimeStampOptions timeStampOptions = buildResultNode(referenceGroup, context.getOptions().getResultSettings(), documentName);
+            TimeStampOptions timeStampOptions = buildResultNode(referenceGroup, context.getOptions().getResultSettings(), documentName);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(timeStampOptions);
             element.setProperties(properties);
@@ -1936,7 +1975,7 @@ public class TaskProcessor
                     SignatureTimestamp timestamp = new SignatureTimestamp();
                     if (signTimeStamp.getMode() == 1)
                     {
-                        pl.com.galmelix.xml.model.BinaryData binData = new pl.com.galmelix.xml.model.BinaryData();
+                        BinaryData binData = new BinaryData();
                         binData.setBase64("");
                         timestamp.setData(binData);
                     }
@@ -2003,7 +2042,7 @@ public class TaskProcessor
      * Adds one element per signature found in each document of the input, with its timestamps,
      * result options and, if configured, a signature timestamp target.
      */
-    private void addXmlReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
+    private void addXmlReferences(SignatureContext m, SignatureEntry entry, InputUri inputUri, int mode) throws Exception {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         List documentUris = InputUtils.getDocumentUris(inputUri.getValue());
         Iterator it = documentUris.iterator();
@@ -2015,8 +2054,8 @@ public class TaskProcessor
             int i = 1;
             Iterator certIt = certs.iterator();
             while (certIt.hasNext()) {
-                org.mozilla.jss.pkcs7.SignerInfo cert = (org.mozilla.jss.pkcs7.SignerInfo) certIt.next();
-                pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
+                SignerInfo cert = (SignerInfo) certIt.next();
+                SignatureElement signature = new SignatureElement();
                 // Each element's URI is the document URI plus the signature's position, for
                 // example "doc.xml#1" and "doc.xml#2" for two signatures in one document.
                 signature.setUri(new URI(documentUri + "#" + i));
@@ -2049,7 +2088,7 @@ public class TaskProcessor
                     throw passThrough(ex);
                 }
                 signature.setTimestamps(params);
-                pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
+                TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
 
                 SignatureProperties properties = new SignatureProperties();
                 properties.setTimeStampOptions(options);
@@ -2068,7 +2107,7 @@ public class TaskProcessor
                     if (timestampMode != 0) {
                         SignatureTimestamp timestamp = new SignatureTimestamp();
                         if (timestampSettings.getMode() == 1) {
-                            pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
+                            BinaryData bd = new BinaryData();
                             bd.setBase64("");
                             timestamp.setData(bd);
                         } else {
@@ -2098,14 +2137,14 @@ public class TaskProcessor
      * Adds one element per ASiC signature of the input, raising its type from BES to T when it has
      * timestamps.
      */
-    private void addFileReferences(SignatureContext m, pl.com.galmelix.xml.model.SignatureEntry entry, InputUri input, int mode) throws Exception {
+    private void addFileReferences(SignatureContext m, SignatureEntry entry, InputUri input, int mode) throws Exception {
         SignedDocument[] refs = SignatureFileUtils.getSignatures(new URI(input.getValue()), false);
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         for (int i = 0; i < refs.length; i++) {
             SignedDocument asicSignature = refs[i];
             // Every signature starts as BES, and only a collected timestamp changes it.
             SignatureType asicType = SignatureType.ASICS_XADES_BES;
-            pl.com.galmelix.xml.model.SignatureElement signature = new pl.com.galmelix.xml.model.SignatureElement();
+            SignatureElement signature = new SignatureElement();
             signature.setUri(new URI(asicSignature.getId()));
             signature.setSignatureFormat(XmlSupport.getDefaultSignatureFormat());
             String current = XmlUtils.getDigestMethod(asicSignature);
@@ -2146,7 +2185,7 @@ public class TaskProcessor
             // The format is read after the type may have been raised, so a timestamped signature
             // gets the T format.
             signature.setSignatureFormat(asicType);
-            pl.com.galmelix.xml.model.TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
+            TimeStampOptions options = buildResultNode(params, m.getOptions().getResultSettings(), digestMethod);
             SignatureProperties properties = new SignatureProperties();
             properties.setTimeStampOptions(options);
             signature.setProperties(properties);
@@ -2161,7 +2200,7 @@ public class TaskProcessor
                 if (timestampMode != 0) {
                     SignatureTimestamp timestamp = new SignatureTimestamp();
                     if (timestampSettings.getMode() == 1) {
-                        pl.com.galmelix.xml.model.BinaryData bd = new pl.com.galmelix.xml.model.BinaryData();
+                        BinaryData bd = new BinaryData();
                         bd.setBase64("");
                         timestamp.setData(bd);
                     } else {
@@ -2212,7 +2251,7 @@ public class TaskProcessor
      * Marks every given task with code 2011, using the certificate's subject and serial as the
      * message arguments.
      */
-    public void reportCertificateError(KeyCertInfo KeyCertInfo, pl.com.galmelix.xml.model.SignTask[] byResid) {
+    public void reportCertificateError(KeyCertInfo KeyCertInfo, SignTask[] byResid) {
         // Nothing is reported while the engine is enabled.
         if (isEnabled()) {
             return;
@@ -2224,7 +2263,7 @@ public class TaskProcessor
     /**
      * Same as the task variant, but marks signature containers with their own message.
      */
-    public void reportCertificateError(KeyCertInfo KeyCertInfo, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+    public void reportCertificateError(KeyCertInfo KeyCertInfo, SignatureContainer[] bySelected) {
         if (isEnabled()) {
             return;
         }
@@ -2236,7 +2275,7 @@ public class TaskProcessor
      * Marks every given task with code 2019, a policy-based prefix followed by a description of
      * all given certificates.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignTask[] byResid) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, SignTask[] byResid) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         // The enabled check applies only when processors are registered; without them the report
         // is always made.
@@ -2252,7 +2291,7 @@ public class TaskProcessor
     /**
      * Same as the task variant, but marks signature containers.
      */
-    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, pl.com.galmelix.xml.model.SignatureContainer[] bySelected) {
+    public void reportKeyCertInfos(KeyCertInfo[] keyCertInfos, CertInfoSetting s, SignatureContainer[] bySelected) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (processors != null) {
             if (isEnabled()) {
@@ -2269,7 +2308,7 @@ public class TaskProcessor
      * When the manager is disabled, stamps a failure result on every item in the task list so
      * callers get one reason per item instead of an empty result. Does nothing when enabled.
      */
-    public void attachMessages(KeyCertInfo[] infos, boolean useAlternativeMessage, pl.com.galmelix.xml.model.TaskList taskList) {
+    public void attachMessages(KeyCertInfo[] infos, boolean useAlternativeMessage, TaskList taskList) {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 
         if (!this.isEnabled()) {
@@ -2293,10 +2332,10 @@ public class TaskProcessor
             int i = 0;
             while (!found) {
                 if (i < taskList.getTasks().length) {
-                    pl.com.galmelix.xml.model.SignTask task = taskList.getTasks()[i];
+                    SignTask task = taskList.getTasks()[i];
                     // Documents, attachments and signatures of a sign task are walked as three
                     // groups so that they all get the same failure status, with code 1.
-                    pl.com.galmelix.xml.model.SignRequest[][] itemGroups = new pl.com.galmelix.xml.model.SignRequest[3][];
+                    SignRequest[][] itemGroups = new SignRequest[3][];
                     itemGroups[0] = task.getRequests();
                     itemGroups[1] = task.getAttachments();
                     itemGroups[2] = task.getSignatures();
@@ -2310,10 +2349,10 @@ public class TaskProcessor
                             boolean found3 = false;
                             while (!found3) {
                                 if (i3 < itemGroups[i2].length) {
-                                    pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
+                                    ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
                                     // Each item gets its own status and detail objects, built
                                     // fresh on every pass.
-                                    pl.com.galmelix.xml.model.ErrorDetail detail = new pl.com.galmelix.xml.model.ErrorDetail(certsDescription, errorCode);
+                                    ErrorDetail detail = new ErrorDetail(certsDescription, errorCode);
 
                                     ItemResult docResult = new ItemResult();
                                     docResult.setStatus(status);
@@ -2347,14 +2386,14 @@ public class TaskProcessor
             // Verification tasks get status code 2 rather than 1, with the same error code and
             // description as the sign items.
             for (int i4 = 0; i4 < taskList.getContainers().length; i4++) {
-                pl.com.galmelix.xml.model.SignatureEntry[] entries = taskList.getContainers()[i4].getEntries();
+                SignatureEntry[] entries = taskList.getContainers()[i4].getEntries();
 
                 boolean found4 = false;
                 int i5 = 0;
                 while (!found4) {
                     if (i5 < entries.length) {
-                        pl.com.galmelix.xml.model.ResultStatus status = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
-                        pl.com.galmelix.xml.model.ErrorDetail detail = new pl.com.galmelix.xml.model.ErrorDetail(certsDescription, errorCode);
+                        ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+                        ErrorDetail detail = new ErrorDetail(certsDescription, errorCode);
 
                         // One result object is built per signature entry and set on every element
                         // of that entry, so those elements share a single instance.
@@ -2362,7 +2401,7 @@ public class TaskProcessor
                         result.setStatus(status);
                         result.setErrorDetail(detail);
 
-                        pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i5].getElements();
+                        SignatureElement[] elements = entries[i5].getElements();
 
                         boolean found5 = false;
                         int j = 0;
@@ -2394,13 +2433,13 @@ public class TaskProcessor
      * sign task is added to the list only after all its requests are built, so an exception
      * partway through leaves that task out.
      */
-    void buildSections(pl.com.galmelix.xml.model.TaskList taskList, TaskDefinition[] definitions) throws Exception {
+    void buildSections(TaskList taskList, TaskDefinition[] definitions) throws Exception {
         TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 
         for (int i = 0; i < definitions.length; i++) {
             TaskDefinition definition = definitions[i];
             TaskParameters parameters = definition.getParameters();
-            pl.com.galmelix.xml.model.SignTask sc = new pl.com.galmelix.xml.model.SignTask();
+            SignTask sc = new SignTask();
             BooleanValue flag = new BooleanValue();
             TextValue text = new TextValue();
 
@@ -2453,7 +2492,7 @@ public class TaskProcessor
                     req.setInput(isd);
 
                     OutputDocument file = new OutputDocument();
-                    pl.com.galmelix.xml.model.BinaryData binaryData;
+                    BinaryData binaryData;
                     try {
                         req.setOutput(file);
                         binaryData = isd.getData();
@@ -2463,7 +2502,7 @@ public class TaskProcessor
 
                     // Binary input gets an empty binary output; other inputs get an output path
                     if (binaryData != null) {
-                        file.setData(new pl.com.galmelix.xml.model.BinaryData());
+                        file.setData(new BinaryData());
                     } else {
                         String suff = "";
                         String format = parameters.getFormat().getValue();
@@ -2562,16 +2601,16 @@ public class TaskProcessor
 	 * 2006 naming the signing certificate. Any other result gives status 2 with the wrapper's
 	 * failure message.
 	 */
-	Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resolveStatus(VerifyingAdapter verifyingAdapter, VerifyingResultWrapper verifyingResultWrapper) {
-		pl.com.galmelix.xml.model.ResultStatus resultStatus = null;
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = null;
+	Tupple<ResultStatus, ErrorDetail> resolveStatus(VerifyingAdapter verifyingAdapter, VerifyingResultWrapper verifyingResultWrapper) {
+		ResultStatus resultStatus = null;
+		ErrorDetail errorDetail = null;
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
 		int result = verifyingResultWrapper.getResult();
 		if (processorsAvailable && result == 2) {
-			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[23]), 1);
-			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
+			resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[23]), 1);
+			errorDetail = new ErrorDetail(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 		} else if ((processorsAvailable ? verifyingResultWrapper.getResult() : result) == 0) {
-			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[42]), 0);
+			resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[42]), 0);
 			String certificateName = "";
 			// If the name cannot be read from the certificate, the message is formatted with an
 			// empty name instead of failing the status.
@@ -2581,9 +2620,9 @@ public class TaskProcessor
 			}
 			String format = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[70]), new Object[]{certificateName});
 			int errorDef = 2006;
-			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(format, errorDef);
+			errorDetail = new ErrorDetail(format, errorDef);
 		} else {
-			resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
+			resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
 			int failCode = verifyingResultWrapper.getFailCode();
 			// Without processors the fail code is passed through unchanged, even when negative.
 			// For example, -5 becomes 2999 only when processors are present.
@@ -2591,15 +2630,15 @@ public class TaskProcessor
 				// negative codes are reported as a generic failure
 				failCode = failCode >= 0 ? verifyingResultWrapper.getFailCode() : 2999;
 			}
-			errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(verifyingResultWrapper.getFailureMessage(), failCode);
+			errorDetail = new ErrorDetail(verifyingResultWrapper.getFailureMessage(), failCode);
 		}
-		return new Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail>(resultStatus, errorDetail);
+		return new Tupple<ResultStatus, ErrorDetail>(resultStatus, errorDetail);
 	}
 
 	/**
 	 * Uses the certificate's subject name as the signer name.
 	 */
-	pl.com.galmelix.xml.model.SignatureResult buildReport(pl.com.galmelix.xml.model.SignatureElement signatureElement, org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple) throws CryptoException {
+	SignatureResult buildReport(SignatureElement signatureElement, SignerInfo certificateValidityResult, VerifyingResultWrapper verifyingResultWrapper, Tupple<ResultStatus, ErrorDetail> resultTupple) throws CryptoException {
 		return buildReportWithName(signatureElement, certificateValidityResult, verifyingResultWrapper, resultTupple, NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(certificateValidityResult).getInfo().getSubject()));
 	}
 
@@ -2609,22 +2648,22 @@ public class TaskProcessor
 	 * replaces the passed status and detail with a status of 3 and the exception's message, and
 	 * the report is still returned with that status.
 	 */
-	pl.com.galmelix.xml.model.SignatureResult buildReportWithName(pl.com.galmelix.xml.model.SignatureElement signatureElement,
-			org.mozilla.jss.pkcs7.SignerInfo certificateValidityResult,
+	SignatureResult buildReportWithName(SignatureElement signatureElement,
+			SignerInfo certificateValidityResult,
 			VerifyingResultWrapper verifyingResultWrapper,
-			Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> resultTupple,
+			Tupple<ResultStatus, ErrorDetail> resultTupple,
 			String signerName)
 			throws CryptoException {
-		pl.com.galmelix.xml.model.SignatureResult xadesSignedProperties = new pl.com.galmelix.xml.model.SignatureResult();
+		SignatureResult xadesSignedProperties = new SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
-		pl.com.galmelix.xml.model.ResultStatus resultStatus = (pl.com.galmelix.xml.model.ResultStatus) resultTupple.getValue1();
-		pl.com.galmelix.xml.model.ErrorDetail errorDetail = (pl.com.galmelix.xml.model.ErrorDetail) resultTupple.getValue2();
+		ResultStatus resultStatus = (ResultStatus) resultTupple.getValue1();
+		ErrorDetail errorDetail = (ErrorDetail) resultTupple.getValue2();
 		// Labelled block: "break details" skips the remaining optional elements but still appends
 		// the status, detail and attributes below.
 		details: {
 			try {
-				xadesSignedProperties.add(new pl.com.galmelix.xml.model.SigningIdentifierElement(signerName));
+				xadesSignedProperties.add(new SigningIdentifierElement(signerName));
 				xadesSignedProperties.add(new SigningCertificateRefElement(signatureElement.getUri()));
 				// With processors present and no wrapper, only the identifier and certificate
 				// reference are written.
@@ -2702,11 +2741,11 @@ public class TaskProcessor
 					xadesSignedProperties.add(claimedRoleElement);
 				}
 			} catch (CryptoException engineException) {
-				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
-				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(engineException.getMessage(), engineException.getCode());
+				resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[28]), 3);
+				errorDetail = new ErrorDetail(engineException.getMessage(), engineException.getCode());
 			} catch (Exception exception) {
-				resultStatus = new pl.com.galmelix.xml.model.ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
-				errorDetail = new pl.com.galmelix.xml.model.ErrorDetail(exception.getMessage(), 2999);
+				resultStatus = new ResultStatus(MessageManagerLib.getMessage(messageKeys[68]), 3);
+				errorDetail = new ErrorDetail(exception.getMessage(), 2999);
 			}
 		}
 
@@ -2809,10 +2848,10 @@ public class TaskProcessor
     }
 
     public void reportError(String message, int code) {
-        lastError = new pl.com.galmelix.xml.model.ErrorDetail(message, code);
+        lastError = new ErrorDetail(message, code);
     }
 
-    private pl.com.galmelix.xml.model.ErrorDetail lastError = null;
+    private ErrorDetail lastError = null;
 
     /** Loads the certificates of the selected provider; one description (issuer, serial, subject) each. */
     public String[] listCertificates() {
@@ -2827,7 +2866,7 @@ public class TaskProcessor
     }
 
     public static String encodeBase64(String src) throws Exception {
-        return new PublicProvider().binToB64(src.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new PublicProvider().binToB64(src.getBytes(StandardCharsets.UTF_8));
     }
 
     private byte[] lastResult = null;
@@ -2849,12 +2888,12 @@ public class TaskProcessor
 
     /** Reads a local task list file as text. */
     public String getTaskList(String localFile) throws Exception {
-        return new String(DataReader.readFromFile(localFile), java.nio.charset.StandardCharsets.UTF_8);
+        return new String(DataReader.readFromFile(localFile), StandardCharsets.UTF_8);
     }
 
     public String getSignatureInfo(String dataFile, boolean withProperties) throws Exception {
         return new String(new SignatureInfoHelper().getInfo(UriUtils.toUri(dataFile), withProperties),
-                java.nio.charset.StandardCharsets.UTF_8);
+                StandardCharsets.UTF_8);
     }
 
     /** Runs the task list read from the URI without a window and returns the result text. */
@@ -2864,7 +2903,7 @@ public class TaskProcessor
 
     public String readSource(InputData source) throws CryptoException {
         try {
-            return doTaskListNoWindow(new String(DataReader.readBytes(source), java.nio.charset.StandardCharsets.UTF_8));
+            return doTaskListNoWindow(new String(DataReader.readBytes(source), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
@@ -2872,7 +2911,7 @@ public class TaskProcessor
 
     /** Writes the result of the last task list run to the URI. */
     public void saveTo(URI uri) throws Exception {
-        java.io.OutputStream output = new DataSink(uri).openOutput();
+        OutputStream output = new DataSink(uri).openOutput();
         output.write(lastResult == null ? new byte[0] : lastResult);
         output.close();
     }
@@ -2880,7 +2919,7 @@ public class TaskProcessor
     /** Runs the task list in the file (with a window or without) and writes the result to the URI. */
     public static void runTask(boolean window, File taskFile, URI result) throws Exception {
         TaskProcessor processor = ProcessorRegistry.getProcessors()[0];
-        String taskList = new String(DataReader.readFromFile(taskFile.getPath()), java.nio.charset.StandardCharsets.UTF_8);
+        String taskList = new String(DataReader.readFromFile(taskFile.getPath()), StandardCharsets.UTF_8);
         if (window) {
             processor.doTaskList(taskList);
         } else {
@@ -2891,14 +2930,14 @@ public class TaskProcessor
 
     /** Loads the named class from the jar or folder given and runs its main. */
     public static void run(String classPath, String className) throws Exception {
-        java.net.URLClassLoader loader = new java.net.URLClassLoader(
-                new java.net.URL[] { new File(classPath).toURI().toURL() }, TaskProcessor.class.getClassLoader());
+        URLClassLoader loader = new URLClassLoader(
+                new URL[] { new File(classPath).toURI().toURL() }, TaskProcessor.class.getClassLoader());
         loader.loadClass(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
     }
 
     /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
     public String doTaskList(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
+        TaskList list = TaskList.decode(taskList);
         return doTaskList(list);
     }
 
@@ -2906,22 +2945,22 @@ public class TaskProcessor
      * The window a GUI processor (SigningProcessor) shows the task list in, where the user runs it;
      * this processor has none, and runs the list itself.
      */
-    public Object createMainWindow(pl.com.galmelix.xml.model.TaskList task) throws Exception {
+    public Object createMainWindow(TaskList task) throws Exception {
         return null;
     }
 
     /** Shows the window and returns once it is closed or hidden. */
-    private static void showAndWait(java.awt.Window window) throws InterruptedException {
-        final java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        window.addWindowListener(new java.awt.event.WindowAdapter() {
+    private static void showAndWait(Window window) throws InterruptedException {
+        final CountDownLatch closed = new CountDownLatch(1);
+        window.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(java.awt.event.WindowEvent e) {
+            public void windowClosed(WindowEvent e) {
                 closed.countDown();
             }
         });
-        window.addComponentListener(new java.awt.event.ComponentAdapter() {
+        window.addComponentListener(new ComponentAdapter() {
             @Override
-            public void componentHidden(java.awt.event.ComponentEvent e) {
+            public void componentHidden(ComponentEvent e) {
                 closed.countDown();
             }
         });
@@ -2929,34 +2968,34 @@ public class TaskProcessor
         closed.await();
     }
 
-    public String doTaskList(pl.com.galmelix.xml.model.TaskList taskList) throws CryptoException {
+    public String doTaskList(TaskList taskList) throws CryptoException {
         Object window;
         try {
             window = createMainWindow(taskList);
-            if (window instanceof java.awt.Window) {
-                showAndWait((java.awt.Window) window);
+            if (window instanceof Window) {
+                showAndWait((Window) window);
             }
         } catch (Exception e) {
             throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
         }
-        pl.com.galmelix.xml.model.TaskList done = window != null ? taskList
+        TaskList done = window != null ? taskList
                 : doTaskListNoWindow(taskList, new DefaultPasswordHandler(), true);
         try {
             lastResult = done.encode("");
             return new String(lastResult, taskList.getCharset());
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new CryptoException(e.getMessage(), e);
         }
     }
 
     public String doTaskListNoWindow(String taskList) throws Exception {
-        pl.com.galmelix.xml.model.TaskList list = pl.com.galmelix.xml.model.TaskList.decode(taskList);
-        pl.com.galmelix.xml.model.TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
+        TaskList list = TaskList.decode(taskList);
+        TaskList done = doTaskListNoWindow(list, new DefaultPasswordHandler(), false);
         lastResult = done.encode("");
         return new String(lastResult, list.getCharset());
     }
 
-    public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
+    public TaskList doTaskListNoWindow(TaskList taskList,
             IPasswordHandler handler) throws CryptoException {
         return doTaskListNoWindow(taskList, handler, false);
     }
@@ -2970,7 +3009,7 @@ public class TaskProcessor
      * detail in place and the same list is returned. A disabled library only marks every item as
      * failed.
      */
-    public pl.com.galmelix.xml.model.TaskList doTaskListNoWindow(pl.com.galmelix.xml.model.TaskList taskList,
+    public TaskList doTaskListNoWindow(TaskList taskList,
             IPasswordHandler handler, boolean window) throws CryptoException {
         controlFlag++;
         try {
@@ -2985,14 +3024,14 @@ public class TaskProcessor
                     throw e instanceof CryptoException ? (CryptoException) e : new CryptoException(e.getMessage(), e);
                 }
             }
-            pl.com.galmelix.xml.model.SignTask[] tasks = taskList.getTasks();
+            SignTask[] tasks = taskList.getTasks();
             if (tasks.length > 0) {
                 signingKey = chooseSigningKey(taskList, handler, signingCertificate);
                 for (int i = 0; i < tasks.length; i++) {
                     sign(tasks[i], signingKey, handler);
                 }
             }
-            pl.com.galmelix.xml.model.SignatureContainer[] containers = taskList.getContainers();
+            SignatureContainer[] containers = taskList.getContainers();
             for (int i = 0; i < containers.length; i++) {
                 verify(containers[i].getEntries(), handler);
             }
@@ -3008,7 +3047,7 @@ public class TaskProcessor
         }
     }
 
-    private KeyCertInfo chooseSigningKey(pl.com.galmelix.xml.model.TaskList taskList, IPasswordHandler handler, String signingCertificate) {
+    private KeyCertInfo chooseSigningKey(TaskList taskList, IPasswordHandler handler, String signingCertificate) {
         if (certificates == null) {
             certificates = new CertInfoRepository(settings, taskList, this);
             certificates.reload();
@@ -3038,22 +3077,22 @@ public class TaskProcessor
         return properties;
     }
 
-    private static pl.com.galmelix.xml.model.ItemResult toResult(int result, String message, int code) {
-        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
-        item.setStatus(new pl.com.galmelix.xml.model.ResultStatus(message, result));
-        item.setErrorDetail(new pl.com.galmelix.xml.model.ErrorDetail(message, code));
+    private static ItemResult toResult(int result, String message, int code) {
+        ItemResult item = new ItemResult();
+        item.setStatus(new ResultStatus(message, result));
+        item.setErrorDetail(new ErrorDetail(message, code));
         return item;
     }
 
-    private pl.com.galmelix.xml.model.ItemResult toResult(Exception e) {
-        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
-        pl.com.galmelix.xml.model.ItemResult item = new pl.com.galmelix.xml.model.ItemResult();
+    private ItemResult toResult(Exception e) {
+        Tupple<ResultStatus, ErrorDetail> error = toErrorResult(e);
+        ItemResult item = new ItemResult();
         item.setStatus(error.getValue1());
         item.setErrorDetail(error.getValue2());
         return item;
     }
 
-    private SigningProperties signingProperties(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, SignatureType type) {
+    private SigningProperties signingProperties(SignTask task, KeyCertInfo key, SignatureType type) {
         SigningProperties properties = new SigningProperties();
         properties.setKeyCertInfo(key);
         properties.setPublicProvider(publicProvider);
@@ -3067,25 +3106,25 @@ public class TaskProcessor
         return properties;
     }
 
-    private pl.com.galmelix.xml.model.ItemResult noKeyResult() {
+    private ItemResult noKeyResult() {
         return lastError != null
                 ? toResult(2, lastError.getMessage(), lastError.getCode())
                 : toResult(2, MessageManagerLib.getMessage(messageKeys[39]), 2013);
     }
 
-    private static InputData source(pl.com.galmelix.xml.model.InputUri uri, pl.com.galmelix.xml.model.BinaryData data)
-            throws java.net.URISyntaxException {
+    private static InputData source(InputUri uri, BinaryData data)
+            throws URISyntaxException {
         return uri != null ? new InputData(uri.getLocation()) : new InputData(data.getBytes());
     }
 
     /** Writes what the sink got into the item's bytes, when the item asked for bytes. */
-    private static void fill(pl.com.galmelix.xml.model.BinaryData data, OutputData sink) {
+    private static void fill(BinaryData data, OutputData sink) {
         if (data != null) {
             data.setBytes(sink.toBytes());
         }
     }
 
-    private static OutputData sink(pl.com.galmelix.xml.model.InputUri uri) throws java.net.URISyntaxException {
+    private static OutputData sink(InputUri uri) throws URISyntaxException {
         return uri != null ? new OutputData(uri.getLocation()) : new OutputData();
     }
 
@@ -3094,17 +3133,17 @@ public class TaskProcessor
      * sign() signs a request: the signature goes where the request's output says, the outcome into its result.
      * True unless the adapter failed (result 3) or the data could not be read.
      */
-    protected boolean signData(pl.com.galmelix.xml.model.SignRequest request, pl.com.galmelix.transport.DataContainer data,
+    protected boolean signData(SignRequest request, DataContainer data,
             SigningProperties properties, SigningAdapter adapter) {
         try {
-            pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+            OutputDocument output = request.getOutput();
             InputData input = data.getFile() != null ? new InputData(data.getFile().toURI()) : new InputData(data.getContent());
             OutputData sink = sink(output.getUri());
             SigningResultWrapper wrapper = adapter.createSignature(input, sink, properties);
             fill(output.getData(), sink);
             request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
             if (output.getUri() != null) {
-                request.getResult().setFileName(new pl.com.galmelix.xml.model.TextValue(output.getUri().getValue()));
+                request.getResult().setFileName(new TextValue(output.getUri().getValue()));
             }
             return wrapper.getResult() != 3;
         } catch (Exception e) {
@@ -3114,20 +3153,20 @@ public class TaskProcessor
     }
 
     /** Signs every document, attachment and signature request, then the parallel and counter signatures, of one task. */
-    private void sign(pl.com.galmelix.xml.model.SignTask task, KeyCertInfo key, IPasswordHandler handler) {
+    private void sign(SignTask task, KeyCertInfo key, IPasswordHandler handler) {
         SigningAdapter adapter = new SigningAdapter(PasswordContainer.getInstance(handler));
         SignatureType type = toSignatureType(task.getProfile() == null ? null : task.getProfile().getValue());
-        pl.com.galmelix.xml.model.SignRequest[][] groups = { task.getRequests(), task.getAttachments(), task.getSignatures() };
+        SignRequest[][] groups = { task.getRequests(), task.getAttachments(), task.getSignatures() };
         for (int g = 0; g < groups.length; g++) {
             for (int i = 0; i < groups[g].length; i++) {
-                pl.com.galmelix.xml.model.SignRequest request = groups[g][i];
+                SignRequest request = groups[g][i];
                 if (key == null) {
                     request.setResult(noKeyResult());
                     continue;
                 }
                 try {
-                    pl.com.galmelix.xml.model.InputDocument input = request.getInput();
-                    pl.com.galmelix.xml.model.OutputDocument output = request.getOutput();
+                    InputDocument input = request.getInput();
+                    OutputDocument output = request.getOutput();
                     SigningResultWrapper wrapper;
                     if (input.getInputUri() != null && output.getUri() != null) {
                         wrapper = adapter.createSignature(input.getInputUri().getLocation(), output.getUri().getLocation(),
@@ -3140,31 +3179,31 @@ public class TaskProcessor
                     }
                     request.setResult(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
                     if (output.getUri() != null) {
-                        request.getResult().setFileName(new pl.com.galmelix.xml.model.TextValue(output.getUri().getValue()));
+                        request.getResult().setFileName(new TextValue(output.getUri().getValue()));
                     }
                 } catch (Exception e) {
                     request.setResult(toResult(e));
                 }
             }
         }
-        pl.com.galmelix.xml.model.parallel.ParallelSignature[] parallel = task.getParallelSignatures();
+        ParallelSignature[] parallel = task.getParallelSignatures();
         for (int i = 0; i < parallel.length; i++) {
             if (key == null) {
                 parallel[i].setResult(noKeyResult());
                 continue;
             }
             try {
-                pl.com.galmelix.xml.model.parallel.ParallelInputs inputs = parallel[i].getInputs();
+                ParallelInputs inputs = parallel[i].getInputs();
                 InputData data;
                 InputData previous = null;
                 if (inputs.getInputWithPrevious() != null) {
-                    pl.com.galmelix.xml.model.parallel.InputWithPrevious in = inputs.getInputWithPrevious();
+                    InputWithPrevious in = inputs.getInputWithPrevious();
                     data = source(in.getUri(), in.getContent());
                     previous = source(in.getPrevious().getUri(), in.getPrevious().getContent());
                 } else {
                     data = source(inputs.getSingleInput().getUri(), inputs.getSingleInput().getContent());
                 }
-                pl.com.galmelix.xml.model.parallel.ParallelSettings out = parallel[i].getSettings();
+                ParallelSettings out = parallel[i].getSettings();
                 OutputData sink = sink(out.getUri());
                 SigningResultWrapper wrapper = adapter.createParallelSignature(data, previous, sink,
                         signingProperties(task, key, type));
@@ -3174,7 +3213,7 @@ public class TaskProcessor
                 parallel[i].setResult(toResult(e));
             }
         }
-        pl.com.galmelix.xml.model.counter.CounterSignature[] counter = task.getCounterSignatures();
+        CounterSignature[] counter = task.getCounterSignatures();
         for (int i = 0; i < counter.length; i++) {
             if (key == null) {
                 counter[i].setResult(noKeyResult());
@@ -3182,8 +3221,8 @@ public class TaskProcessor
             }
             try {
                 // the input points at the signature to countersign: file#signature id
-                java.net.URI signature = counter[i].getInput().getUri().getLocation();
-                InputData source = new InputData(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                URI signature = counter[i].getInput().getUri().getLocation();
+                InputData source = new InputData(new URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
                 OutputData sink = sink(counter[i].getSettings().getUri());
                 SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink, signature.getFragment(),
                         signingProperties(task, key, type));
@@ -3192,7 +3231,7 @@ public class TaskProcessor
                 counter[i].setResult(toResult(e));
             }
         }
-        pl.com.galmelix.xml.model.keyed.KeyedTask[] keyed = task.getKeyedTasks();
+        KeyedTask[] keyed = task.getKeyedTasks();
         for (int i = 0; i < keyed.length; i++) {
             if (key == null) {
                 keyed[i].setStatus(noKeyResult());
@@ -3200,7 +3239,7 @@ public class TaskProcessor
             }
             try {
                 // signed as a request is: the source (plain, or with its keys) to the target
-                pl.com.galmelix.xml.model.keyed.SourceChoice choice = keyed[i].getSource();
+                SourceChoice choice = keyed[i].getSource();
                 InputData data = choice.getPlain() != null ? source(choice.getPlain().getLocation(), choice.getPlain().getData())
                         : source(choice.getKeyed().getLocation(), choice.getKeyed().getData());
                 OutputData sink = sink(keyed[i].getTarget().getLocation());
@@ -3211,7 +3250,7 @@ public class TaskProcessor
                 keyed[i].setStatus(toResult(e));
             }
         }
-        pl.com.galmelix.xml.model.tree.TreeTask[] tree = task.getTreeTasks();
+        TreeTask[] tree = task.getTreeTasks();
         for (int i = 0; i < tree.length; i++) {
             if (key == null) {
                 tree[i].setStatus(noKeyResult());
@@ -3219,8 +3258,8 @@ public class TaskProcessor
             }
             try {
                 // as a counter-signature: the source points at a signature in the tree, file#signature id
-                java.net.URI signature = tree[i].getSource().getLocation().getLocation();
-                InputData source = new InputData(new java.net.URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
+                URI signature = tree[i].getSource().getLocation().getLocation();
+                InputData source = new InputData(new URI(signature.getScheme(), signature.getSchemeSpecificPart(), null));
                 SigningResultWrapper wrapper = adapter.createCounterSignature(source, sink(tree[i].getTarget().getLocation()),
                         signature.getFragment(), signingProperties(task, key, type));
                 tree[i].setStatus(toResult(wrapper.getResult(), wrapper.getFailMessage(), wrapper.getFailCode()));
@@ -3233,7 +3272,7 @@ public class TaskProcessor
     /** Encrypts each item of the group for the group's certificates; the item gets its status. */
     private void encrypt(SignatureGroup group, IPasswordHandler handler) {
         for (SignatureItem item : group.getItems()) {
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> result;
+            Tupple<ResultStatus, ErrorDetail> result;
             try {
                 ArrayList<KeyCertInfo> recipients = new ArrayList<KeyCertInfo>();
                 for (KeyCertEntry entry : group.getKeys().getEntries()) {
@@ -3260,11 +3299,11 @@ public class TaskProcessor
     /** Decrypts each item of the target with the given key (data items through temporary files); the item gets its status. */
     private void decrypt(SignTarget target, KeyCertInfo key, IPasswordHandler handler) {
         for (SignTargetItem item : target.getItems()) {
-            Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail> result;
+            Tupple<ResultStatus, ErrorDetail> result;
             try {
                 if (key == null) {
-                    pl.com.galmelix.xml.model.ItemResult none = noKeyResult();
-                    result = new Tupple<pl.com.galmelix.xml.model.ResultStatus, ErrorDetail>(none.getStatus(), none.getErrorDetail());
+                    ItemResult none = noKeyResult();
+                    result = new Tupple<ResultStatus, ErrorDetail>(none.getStatus(), none.getErrorDetail());
                 } else {
                     EncryptingProperties properties = new EncryptingProperties();
                     properties.setPublicProvider(publicProvider);
@@ -3288,27 +3327,27 @@ public class TaskProcessor
         }
     }
 
-    private void verify(pl.com.galmelix.xml.model.SignatureEntry[] entries, IPasswordHandler handler) {
+    private void verify(SignatureEntry[] entries, IPasswordHandler handler) {
         VerifyingAdapter adapter = new VerifyingAdapter(PasswordContainer.getInstance(handler));
         for (int i = 0; i < entries.length; i++) {
-            pl.com.galmelix.xml.model.InputWrapper input = entries[i].getInput();
-            pl.com.galmelix.xml.model.SignatureElement[] elements = entries[i].getElements();
+            InputWrapper input = entries[i].getInput();
+            SignatureElement[] elements = entries[i].getElements();
             for (int j = 0; j < elements.length; j++) {
-                pl.com.galmelix.xml.model.SignatureResult result = new pl.com.galmelix.xml.model.SignatureResult();
+                SignatureResult result = new SignatureResult();
                 try {
                     if (elements[j].getTimestamp() != null) {
                         timeStamp(input, elements[j].getTimestamp(), handler);
-                        result.setStatus(new pl.com.galmelix.xml.model.ResultStatus(null, 0));
+                        result.setStatus(new ResultStatus(null, 0));
                     } else {
                         VerifyingProperties properties = new VerifyingProperties();
                         properties.setLocalStore(settings.getLocalStore());
                         properties.setProxyProperties(settings.getProxyProperties());
                         VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
-                        Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> status = resolveStatus(adapter, wrapper);
+                        Tupple<ResultStatus, ErrorDetail> status = resolveStatus(adapter, wrapper);
                         result = buildReportWithName(elements[j], null, wrapper, status, signerName(wrapper));
                     }
                 } catch (Exception e) {
-                    Tupple<pl.com.galmelix.xml.model.ResultStatus, pl.com.galmelix.xml.model.ErrorDetail> error = toErrorResult(e);
+                    Tupple<ResultStatus, ErrorDetail> error = toErrorResult(e);
                     result.setStatus(error.getValue1());
                     result.setErrorDetail(error.getValue2());
                 }
@@ -3319,8 +3358,8 @@ public class TaskProcessor
 
     private static String signerName(VerifyingResultWrapper wrapper) {
         Object certificate = wrapper.getSigningCertificate();
-        return certificate instanceof java.security.cert.X509Certificate
-                ? ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName() : null;
+        return certificate instanceof X509Certificate
+                ? ((X509Certificate) certificate).getSubjectX500Principal().getName() : null;
     }
 
     /**
@@ -3328,13 +3367,13 @@ public class TaskProcessor
      * through the engine's time-stamp client as 005's TimeStampingAdapter.signData sends it (digest of the
      * data by the properties' algorithm, the TSA's token DER-encoded).
      */
-    private void timeStamp(pl.com.galmelix.xml.model.InputWrapper input, pl.com.galmelix.xml.model.SignatureTimestamp timestamp,
+    private void timeStamp(InputWrapper input, SignatureTimestamp timestamp,
             IPasswordHandler handler) throws Exception {
         TimeStampingProperties properties = timeStampingProperties(null);
         TimeStampClient client = new TimeStampClient(properties, PasswordContainer.getInstance(handler));
         byte[] data = input.getUri() != null ? DataReader.readData(input.getUri().getLocation())
                 : input.getData().getBytes();
-        org.mozilla.jss.pkcs7.ContentInfo token = client.requestTimeStamp(
+        ContentInfo token = client.requestTimeStamp(
                 publicProvider.hashMessage(data, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
         token.encode(encoded);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.Base64;
+
 /**
  * Binary content of a task item: the bytes, or their Base64 text as the task list carries them.
  */
@@ -24,10 +26,10 @@ public class BinaryData {
 
     /** Base64 text (line breaks allowed) of the content. */
     public void setBase64(String text) {
-        this.bytes = text == null ? null : java.util.Base64.getMimeDecoder().decode(text);
+        this.bytes = text == null ? null : Base64.getMimeDecoder().decode(text);
     }
 
     public String getBase64() {
-        return bytes == null ? null : java.util.Base64.getEncoder().encodeToString(bytes);
+        return bytes == null ? null : Base64.getEncoder().encodeToString(bytes);
     }
 }

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.model;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 /**
  * The location of a task item (a URI in text form).
  */
@@ -20,7 +23,7 @@ public class InputUri {
         return value.substring(value.lastIndexOf('/') + 1);
     }
 
-    public java.net.URI getLocation() throws java.net.URISyntaxException {
-        return new java.net.URI(value);
+    public URI getLocation() throws URISyntaxException {
+        return new URI(value);
     }
 }

@@ -1,13 +1,16 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The certificates a signature group may sign with.
  */
 public class KeyCertList {
 
-    private final java.util.List<KeyCertEntry> entries = new java.util.ArrayList<KeyCertEntry>();
+    private final List<KeyCertEntry> entries = new ArrayList<KeyCertEntry>();
 
-    public java.util.List<KeyCertEntry> getEntries() {
+    public List<KeyCertEntry> getEntries() {
         return entries;
     }
 }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.pdf.model.PdfProperties;
+
 /**
  * One document to sign: its input, where the signature goes, and the result after the run.
  */
@@ -66,9 +68,9 @@ public class SignRequest {
     }
 
     /** The visible-signature placement of a PDF document (PAdES), handed to the signing properties. */
-    private pl.com.galmelix.xml.pdf.model.PdfProperties pdfProperties;
+    private PdfProperties pdfProperties;
 
-    public pl.com.galmelix.xml.pdf.model.PdfProperties getPdfProperties() {
+    public PdfProperties getPdfProperties() {
         return pdfProperties;
     }
 }

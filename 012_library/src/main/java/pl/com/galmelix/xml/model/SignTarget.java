@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Documents signed with the named certificate.
  */
@@ -15,9 +18,9 @@ public class SignTarget {
         this.signingCertificate = signingCertificate;
     }
 
-    private final java.util.List<SignTargetItem> items = new java.util.ArrayList<SignTargetItem>();
+    private final List<SignTargetItem> items = new ArrayList<SignTargetItem>();
 
-    public java.util.List<SignTargetItem> getItems() {
+    public List<SignTargetItem> getItems() {
         return items;
     }
 }

@@ -1,5 +1,14 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+
+import pl.com.galmelix.xml.model.counter.CounterSignature;
+import pl.com.galmelix.xml.model.keyed.KeyedTask;
+import pl.com.galmelix.xml.model.pades.PadesSignRequest;
+import pl.com.galmelix.xml.model.parallel.ParallelSignature;
+import pl.com.galmelix.xml.model.policy.PolicySignRequest;
+import pl.com.galmelix.xml.model.tree.TreeTask;
+
 /**
  * A signing task: the profile (signature format), whether the data goes inside, and its requests.
  */
@@ -25,7 +34,7 @@ public class SignTask {
         this.flag = flag;
     }
 
-    private final java.util.ArrayList<SignRequest> requests = new java.util.ArrayList<SignRequest>();
+    private final ArrayList<SignRequest> requests = new ArrayList<SignRequest>();
 
     public void addRequest(SignRequest item) {
         requests.add(item);
@@ -35,14 +44,14 @@ public class SignTask {
         return requests.toArray(new SignRequest[requests.size()]);
     }
 
-    private final java.util.ArrayList<SignRequest> attachments = new java.util.ArrayList<SignRequest>();
+    private final ArrayList<SignRequest> attachments = new ArrayList<SignRequest>();
 
     /** Attachments signed along with the documents; each carries its own result. */
     public SignRequest[] getAttachments() {
         return attachments.toArray(new SignRequest[attachments.size()]);
     }
 
-    private final java.util.ArrayList<SignRequest> signatures = new java.util.ArrayList<SignRequest>();
+    private final ArrayList<SignRequest> signatures = new ArrayList<SignRequest>();
 
     /** Signatures the task makes (co-signatures, signatures of given data); each carries its own result. */
     public void addSignature(SignRequest item) {
@@ -63,64 +72,64 @@ public class SignTask {
         this.option = option;
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.keyed.KeyedTask> keyedTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.keyed.KeyedTask>();
+    private final ArrayList<KeyedTask> keyedTasks = new ArrayList<KeyedTask>();
 
-    public void addKeyedTask(pl.com.galmelix.xml.model.keyed.KeyedTask item) {
+    public void addKeyedTask(KeyedTask item) {
         keyedTasks.add(item);
     }
 
-    public pl.com.galmelix.xml.model.keyed.KeyedTask[] getKeyedTasks() {
-        return keyedTasks.toArray(new pl.com.galmelix.xml.model.keyed.KeyedTask[keyedTasks.size()]);
+    public KeyedTask[] getKeyedTasks() {
+        return keyedTasks.toArray(new KeyedTask[keyedTasks.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.tree.TreeTask> treeTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.tree.TreeTask>();
+    private final ArrayList<TreeTask> treeTasks = new ArrayList<TreeTask>();
 
-    public void addTreeTask(pl.com.galmelix.xml.model.tree.TreeTask item) {
+    public void addTreeTask(TreeTask item) {
         treeTasks.add(item);
     }
 
-    public pl.com.galmelix.xml.model.tree.TreeTask[] getTreeTasks() {
-        return treeTasks.toArray(new pl.com.galmelix.xml.model.tree.TreeTask[treeTasks.size()]);
+    public TreeTask[] getTreeTasks() {
+        return treeTasks.toArray(new TreeTask[treeTasks.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.parallel.ParallelSignature> parallelSignatures = new java.util.ArrayList<pl.com.galmelix.xml.model.parallel.ParallelSignature>();
+    private final ArrayList<ParallelSignature> parallelSignatures = new ArrayList<ParallelSignature>();
 
-    public void addParallelSignature(pl.com.galmelix.xml.model.parallel.ParallelSignature item) {
+    public void addParallelSignature(ParallelSignature item) {
         parallelSignatures.add(item);
     }
 
-    public pl.com.galmelix.xml.model.parallel.ParallelSignature[] getParallelSignatures() {
-        return parallelSignatures.toArray(new pl.com.galmelix.xml.model.parallel.ParallelSignature[parallelSignatures.size()]);
+    public ParallelSignature[] getParallelSignatures() {
+        return parallelSignatures.toArray(new ParallelSignature[parallelSignatures.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.counter.CounterSignature> counterSignatures = new java.util.ArrayList<pl.com.galmelix.xml.model.counter.CounterSignature>();
+    private final ArrayList<CounterSignature> counterSignatures = new ArrayList<CounterSignature>();
 
-    public void addCounterSignature(pl.com.galmelix.xml.model.counter.CounterSignature item) {
+    public void addCounterSignature(CounterSignature item) {
         counterSignatures.add(item);
     }
 
-    public pl.com.galmelix.xml.model.counter.CounterSignature[] getCounterSignatures() {
-        return counterSignatures.toArray(new pl.com.galmelix.xml.model.counter.CounterSignature[counterSignatures.size()]);
+    public CounterSignature[] getCounterSignatures() {
+        return counterSignatures.toArray(new CounterSignature[counterSignatures.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.policy.PolicySignRequest> policySignRequests = new java.util.ArrayList<pl.com.galmelix.xml.model.policy.PolicySignRequest>();
+    private final ArrayList<PolicySignRequest> policySignRequests = new ArrayList<PolicySignRequest>();
 
-    public void addPolicySignRequest(pl.com.galmelix.xml.model.policy.PolicySignRequest item) {
+    public void addPolicySignRequest(PolicySignRequest item) {
         policySignRequests.add(item);
     }
 
-    public pl.com.galmelix.xml.model.policy.PolicySignRequest[] getPolicySignRequests() {
-        return policySignRequests.toArray(new pl.com.galmelix.xml.model.policy.PolicySignRequest[0]);
+    public PolicySignRequest[] getPolicySignRequests() {
+        return policySignRequests.toArray(new PolicySignRequest[0]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.pades.PadesSignRequest> padesSignRequests = new java.util.ArrayList<pl.com.galmelix.xml.model.pades.PadesSignRequest>();
+    private final ArrayList<PadesSignRequest> padesSignRequests = new ArrayList<PadesSignRequest>();
 
-    public void addPadesSignRequest(pl.com.galmelix.xml.model.pades.PadesSignRequest item) {
+    public void addPadesSignRequest(PadesSignRequest item) {
         padesSignRequests.add(item);
     }
 
-    public pl.com.galmelix.xml.model.pades.PadesSignRequest[] getPadesSignRequests() {
-        return padesSignRequests.toArray(new pl.com.galmelix.xml.model.pades.PadesSignRequest[0]);
+    public PadesSignRequest[] getPadesSignRequests() {
+        return padesSignRequests.toArray(new PadesSignRequest[0]);
     }
 
     /** Whether the signature is written Base64-encoded (the task list's option; read by SigningProcessor). */

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+
 import pl.com.galmelix.xml.model.types.SignatureAlgorithm;
 
 /**
@@ -27,7 +29,7 @@ public class SignatureContainer {
         this.method = method;
     }
 
-    private final java.util.ArrayList<SignatureEntry> entries = new java.util.ArrayList<SignatureEntry>();
+    private final ArrayList<SignatureEntry> entries = new ArrayList<SignatureEntry>();
 
     public void addEntry(SignatureEntry item) {
         entries.add(item);

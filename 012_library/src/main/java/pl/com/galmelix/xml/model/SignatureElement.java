@@ -1,5 +1,13 @@
 package pl.com.galmelix.xml.model;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import pl.com.galmelix.crypto.library.SignatureType;
+
 /**
  * One signature found in a document: its id, profile, properties, the time stamp asked for, and the result after the run.
  */
@@ -15,13 +23,13 @@ public class SignatureElement {
         this.namespace = namespace;
     }
 
-    private java.net.URI uri;
+    private URI uri;
 
-    public java.net.URI getUri() {
+    public URI getUri() {
         return uri;
     }
 
-    public void setUri(java.net.URI uri) {
+    public void setUri(URI uri) {
         this.uri = uri;
     }
 
@@ -120,36 +128,36 @@ public class SignatureElement {
         this.signatureObject = signatureObject;
     }
 
-    private final java.util.List<Object> certificateReferences = new java.util.ArrayList<Object>();
+    private final List<Object> certificateReferences = new ArrayList<Object>();
 
     /** Adds the certificate references of the verification request, in the order given. */
     public void attach(Object[] references) {
-        certificateReferences.addAll(java.util.Arrays.asList(references));
+        certificateReferences.addAll(Arrays.asList(references));
     }
 
-    public java.util.List<Object> getCertificateReferences() {
+    public List<Object> getCertificateReferences() {
         return certificateReferences;
     }
 
-    private java.util.Date created;
+    private Date created;
 
     /** When the report element was made. */
-    public java.util.Date getCreated() {
+    public Date getCreated() {
         return created;
     }
 
-    public void setCreated(java.util.Date created) {
+    public void setCreated(Date created) {
         this.created = created;
     }
 
-    private pl.com.galmelix.crypto.library.SignatureType format;
+    private SignatureType format;
 
     /** The signature's format as found. */
-    public pl.com.galmelix.crypto.library.SignatureType getFormat() {
+    public SignatureType getFormat() {
         return format;
     }
 
-    public void setSignatureFormat(pl.com.galmelix.crypto.library.SignatureType format) {
+    public void setSignatureFormat(SignatureType format) {
         this.format = format;
     }
 

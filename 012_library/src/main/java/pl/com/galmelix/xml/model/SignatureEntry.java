@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+
 /**
  * A signed document and the signatures found in it.
  */
@@ -15,7 +17,7 @@ public class SignatureEntry {
         this.input = input;
     }
 
-    private final java.util.ArrayList<SignatureElement> elements = new java.util.ArrayList<SignatureElement>();
+    private final ArrayList<SignatureElement> elements = new ArrayList<SignatureElement>();
 
     public void addElement(SignatureElement item) {
         elements.add(item);

@@ -1,13 +1,16 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Documents signed with one of the given certificates.
  */
 public class SignatureGroup {
 
-    private final java.util.List<SignatureItem> items = new java.util.ArrayList<SignatureItem>();
+    private final List<SignatureItem> items = new ArrayList<SignatureItem>();
 
-    public java.util.List<SignatureItem> getItems() {
+    public List<SignatureItem> getItems() {
         return items;
     }
 

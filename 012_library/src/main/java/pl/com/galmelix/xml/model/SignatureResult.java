@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Result of verifying (or time-stamping) one signature: status and error detail.
  */
@@ -30,7 +33,7 @@ public class SignatureResult {
         return errorDetail;
     }
 
-    private final java.util.List<Object> elements = new java.util.ArrayList<Object>();
+    private final List<Object> elements = new ArrayList<Object>();
 
     /** Adds one element of the verification report (signer, certificates, times, reasons, …); the
      * status and the error detail are the result's own. */
@@ -44,7 +47,7 @@ public class SignatureResult {
         }
     }
 
-    public java.util.List<Object> getElements() {
+    public List<Object> getElements() {
         return elements;
     }
 

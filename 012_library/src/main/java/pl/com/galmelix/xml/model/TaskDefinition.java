@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import java.util.ArrayList;
+
 /**
  * A task given by its parameters and input documents; the run turns it into a sign task with one request per input.
  */
@@ -25,7 +27,7 @@ public class TaskDefinition {
         this.options = options;
     }
 
-    private final java.util.ArrayList<InputDocument> inputs = new java.util.ArrayList<InputDocument>();
+    private final ArrayList<InputDocument> inputs = new ArrayList<InputDocument>();
 
     public void addInput(InputDocument item) {
         inputs.add(item);

@@ -1,11 +1,23 @@
 package pl.com.galmelix.xml.model;
 
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
+
+import pl.com.galmelix.xml.model.verification.VerificationTask;
+import pl.com.galmelix.xml.report.objects.ObjectElement;
+import pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement;
+
 /**
  * A task list: sign tasks, signature containers, signature groups and sign targets; after a run each item carries its result.
  */
 public class TaskList {
 
-    private final java.util.ArrayList<SignTask> tasks = new java.util.ArrayList<SignTask>();
+    private final ArrayList<SignTask> tasks = new ArrayList<SignTask>();
 
     public void setTask(SignTask item) {
         tasks.add(item);
@@ -15,7 +27,7 @@ public class TaskList {
         return tasks.toArray(new SignTask[tasks.size()]);
     }
 
-    private final java.util.ArrayList<SignatureContainer> containers = new java.util.ArrayList<SignatureContainer>();
+    private final ArrayList<SignatureContainer> containers = new ArrayList<SignatureContainer>();
 
     public void setContainer(SignatureContainer item) {
         containers.add(item);
@@ -25,35 +37,35 @@ public class TaskList {
         return containers.toArray(new SignatureContainer[containers.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.report.objects.ObjectElement> objects = new java.util.ArrayList<pl.com.galmelix.xml.report.objects.ObjectElement>();
+    private final ArrayList<ObjectElement> objects = new ArrayList<ObjectElement>();
 
-    public void setObject(pl.com.galmelix.xml.report.objects.ObjectElement item) {
+    public void setObject(ObjectElement item) {
         objects.add(item);
     }
 
-    public pl.com.galmelix.xml.report.objects.ObjectElement[] getObjects() {
-        return objects.toArray(new pl.com.galmelix.xml.report.objects.ObjectElement[objects.size()]);
+    public ObjectElement[] getObjects() {
+        return objects.toArray(new ObjectElement[objects.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement> contentTimeStamps = new java.util.ArrayList<pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement>();
+    private final ArrayList<ContentTimeStampElement> contentTimeStamps = new ArrayList<ContentTimeStampElement>();
 
-    public void setContentTimeStamp(pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement item) {
+    public void setContentTimeStamp(ContentTimeStampElement item) {
         contentTimeStamps.add(item);
     }
 
-    public pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement[] getContentTimeStamps() {
-        return contentTimeStamps.toArray(new pl.com.galmelix.xml.schema.timestamp.ContentTimeStampElement[contentTimeStamps.size()]);
+    public ContentTimeStampElement[] getContentTimeStamps() {
+        return contentTimeStamps.toArray(new ContentTimeStampElement[contentTimeStamps.size()]);
     }
 
-    private final java.util.List<SignatureGroup> groups = new java.util.ArrayList<SignatureGroup>();
+    private final List<SignatureGroup> groups = new ArrayList<SignatureGroup>();
 
-    public java.util.List<SignatureGroup> getGroups() {
+    public List<SignatureGroup> getGroups() {
         return groups;
     }
 
-    private final java.util.List<SignTarget> targets = new java.util.ArrayList<SignTarget>();
+    private final List<SignTarget> targets = new ArrayList<SignTarget>();
 
-    public java.util.List<SignTarget> getTargets() {
+    public List<SignTarget> getTargets() {
         return targets;
     }
 
@@ -65,24 +77,24 @@ public class TaskList {
 
     /** The task list with its results as XML (XStream's form of the objects), in getCharset(). */
     public byte[] encode(String prefix) {
-        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream();
-        return xstream.toXML(this).getBytes(java.nio.charset.Charset.forName(charset));
+        XStream xstream = new XStream();
+        return xstream.toXML(this).getBytes(Charset.forName(charset));
     }
 
     /** Reads a task list written by encode (XStream's form of the objects); parts left out stay empty. */
-    public static TaskList decode(String xml) throws java.io.IOException {
-        com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(
-                new com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider());
+    public static TaskList decode(String xml) throws IOException {
+        XStream xstream = new XStream(
+                new PureJavaReflectionProvider());
         xstream.allowTypesByWildcard(new String[] { "pl.com.galmelix.xml.model.**", "pl.com.galmelix.xml.report.**", "pl.com.galmelix.xml.schema.**",
                 "pl.com.galmelix.xml.tasks.**" });
         try {
             return (TaskList) xstream.fromXML(xml);
         } catch (RuntimeException e) {
-            throw new java.io.IOException(e.getMessage(), e);
+            throw new IOException(e.getMessage(), e);
         }
     }
 
-    private final java.util.ArrayList<TaskDefinition> definitions = new java.util.ArrayList<TaskDefinition>();
+    private final ArrayList<TaskDefinition> definitions = new ArrayList<TaskDefinition>();
 
     public void addDefinition(TaskDefinition item) {
         definitions.add(item);
@@ -92,17 +104,17 @@ public class TaskList {
         return definitions.toArray(new TaskDefinition[definitions.size()]);
     }
 
-    private final java.util.ArrayList<pl.com.galmelix.xml.model.verification.VerificationTask> verificationTasks = new java.util.ArrayList<pl.com.galmelix.xml.model.verification.VerificationTask>();
+    private final ArrayList<VerificationTask> verificationTasks = new ArrayList<VerificationTask>();
 
-    public void setVerificationTask(pl.com.galmelix.xml.model.verification.VerificationTask item) {
+    public void setVerificationTask(VerificationTask item) {
         verificationTasks.add(item);
     }
 
-    public pl.com.galmelix.xml.model.verification.VerificationTask[] getVerificationTasks() {
-        return verificationTasks.toArray(new pl.com.galmelix.xml.model.verification.VerificationTask[0]);
+    public VerificationTask[] getVerificationTasks() {
+        return verificationTasks.toArray(new VerificationTask[0]);
     }
 
-    private final java.util.ArrayList<TimestampRequest> timestampRequests = new java.util.ArrayList<TimestampRequest>();
+    private final ArrayList<TimestampRequest> timestampRequests = new ArrayList<TimestampRequest>();
 
     public void setTimestampRequest(TimestampRequest item) {
         timestampRequests.add(item);

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.report.SigningTimeElement;
+import pl.com.galmelix.xml.schema.SignStamp;
+
 /**
  * Time stamp part of a signature's properties: the holder of the existing time stamp or the token to report.
  */
@@ -45,13 +48,13 @@ public class TimeStampOptions {
         this.signingIdentifier = signingIdentifier;
     }
 
-    private pl.com.galmelix.xml.schema.SignStamp signStamp;
+    private SignStamp signStamp;
 
-    public pl.com.galmelix.xml.schema.SignStamp getSignStamp() {
+    public SignStamp getSignStamp() {
         return signStamp;
     }
 
-    public void setSignStamp(pl.com.galmelix.xml.schema.SignStamp signStamp) {
+    public void setSignStamp(SignStamp signStamp) {
         this.signStamp = signStamp;
     }
 
@@ -77,13 +80,13 @@ public class TimeStampOptions {
         this.declaredSigningTime = declaredSigningTime;
     }
 
-    private pl.com.galmelix.xml.report.SigningTimeElement signingTime;
+    private SigningTimeElement signingTime;
 
-    public pl.com.galmelix.xml.report.SigningTimeElement getSigningTime() {
+    public SigningTimeElement getSigningTime() {
         return signingTime;
     }
 
-    public void setSigningTime(pl.com.galmelix.xml.report.SigningTimeElement signingTime) {
+    public void setSigningTime(SigningTimeElement signingTime) {
         this.signingTime = signingTime;
     }
 

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.report;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One element of a verification report: a text value (a name, a time, a status ...), or a group
  * of child elements (trust list details, warnings), in the order they were added.
@@ -7,7 +10,7 @@ package pl.com.galmelix.xml.report;
 public class ReportElement {
 
     private String value;
-    private final java.util.List<Object> elements = new java.util.ArrayList<Object>();
+    private final List<Object> elements = new ArrayList<Object>();
 
     public ReportElement() {
     }
@@ -29,7 +32,7 @@ public class ReportElement {
         elements.add(element);
     }
 
-    public java.util.List<Object> getElements() {
+    public List<Object> getElements() {
         return elements;
     }
 }

@@ -2,6 +2,7 @@ package pl.com.galmelix.ui.tree;
 
 import java.awt.Component;
 
+import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -40,7 +41,7 @@ public class TaskTreeRenderer extends DefaultTreeCellRenderer {
 		if (selected && selectionShown) {
 			label.setBackground(getBackgroundSelectionColor());
 		}
-		label.setBorder(hasFocus && focusShown ? javax.swing.BorderFactory.createLineBorder(getBorderSelectionColor()) : null);
+		label.setBorder(hasFocus && focusShown ? BorderFactory.createLineBorder(getBorderSelectionColor()) : null);
 		return label;
 	}
 }

@@ -1,7 +1,5 @@
 package pl.com.galmelix.crypto.common.utils;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.pkix.cert.CertificateParts;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -12,6 +10,9 @@ import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -233,7 +234,7 @@ public class CertificateInformation {
 
 
     /** The subject attribute of the given type (OID) as an entry named by that type, or null. */
-    public static CertificateInformation findCertificateInformation(org.mozilla.jss.pkix.cert.CertificateInfo info, String oid) {
+    public static CertificateInformation findCertificateInformation(CertificateInfo info, String oid) {
         String value = ASN1Utils.findCertificateInformation(info, oid);
         return value == null ? null : new CertificateInformation(oid, value, value);
     }

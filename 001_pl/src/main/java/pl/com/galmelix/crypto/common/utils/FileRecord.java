@@ -4,12 +4,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
+
 public class FileRecord {
 	
 	private String name;
 	private Date date;
 	private boolean verified=false;
-	private org.mozilla.jss.pkcs7.SignerInfo[] signerInfos=null;
+	private SignerInfo[] signerInfos=null;
 	private String label;
 	private String keyName=null;
 	private byte[] data=null;
@@ -96,11 +98,11 @@ public class FileRecord {
         this.indices = indices;
     }
     
-    public org.mozilla.jss.pkcs7.SignerInfo[] getSignerInfos() {
+    public SignerInfo[] getSignerInfos() {
         return signerInfos;
     }
     
-    public void setSignerInfos(org.mozilla.jss.pkcs7.SignerInfo[] signerInfos) {
+    public void setSignerInfos(SignerInfo[] signerInfos) {
         this.signerInfos = signerInfos;
     }
     

@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.common.utils;
 
 import java.security.Security;
 
+import org.apache.xml.security.Init;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
@@ -15,6 +16,6 @@ public class Initializer {
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        org.apache.xml.security.Init.init();
+        Init.init();
     }
 }

@@ -3,11 +3,13 @@ package pl.com.galmelix.crypto.common.utils;
 import java.util.Comparator;
 import java.util.Date;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
+
 import pl.com.galmelix.asn1.ASN1Utils;
 
-final class PKCS7DateComparator implements Comparator<org.mozilla.jss.pkcs7.SignerInfo> {
+final class PKCS7DateComparator implements Comparator<SignerInfo> {
   @Override
-  public int compare(org.mozilla.jss.pkcs7.SignerInfo p1, org.mozilla.jss.pkcs7.SignerInfo p2) {
+  public int compare(SignerInfo p1, SignerInfo p2) {
     if (p1 == null || p2 == null) {
       return 0;
     }

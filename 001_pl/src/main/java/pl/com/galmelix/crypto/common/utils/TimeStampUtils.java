@@ -1,18 +1,24 @@
 package pl.com.galmelix.crypto.common.utils;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -23,11 +29,13 @@ import pl.com.galmelix.x509.CertUtils;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.Flags;
 import pl.com.galmelix.xml.elements.EncapsulatedCertificate;
 import pl.com.galmelix.xml.parser.Option;
 import pl.com.galmelix.xml.elements.XmlRequest;
 import pl.com.galmelix.xml.document.SignedDocument;
+import pl.com.galmelix.xml.BaseXmlNode;
 
 /**
  * Obsługa znacznika czasu oraz innych informacji
@@ -83,7 +91,7 @@ public class TimeStampUtils {
 	 * @param serialNumberPathElement indeks atrybutu
 	 * @return wartość atrybutu lub null
 	 */
-	public static byte[] getSignerInfoValue(org.mozilla.jss.pkcs7.SignerInfo signerInfo, String serialNumberPathElement) throws CryptoException, InvalidBERException {
+	public static byte[] getSignerInfoValue(SignerInfo signerInfo, String serialNumberPathElement) throws CryptoException, InvalidBERException {
 		String[] strings = CryptoException.getStrings();
 		try {
 			OBJECT_IDENTIFIER objectIdentifier = new OBJECT_IDENTIFIER(decodedStrings[3]);
@@ -93,7 +101,7 @@ public class TimeStampUtils {
 				if(strings == null)
 					return null;
 				if (i == Integer.parseInt(serialNumberPathElement)) {
-					org.mozilla.jss.pkcs7.Attribute unauthenticated = (org.mozilla.jss.pkcs7.Attribute)attrs.elementAt(i);
+					Attribute unauthenticated = (Attribute)attrs.elementAt(i);
 					if(unauthenticated.getType().equals(objectIdentifier))
 							return extractUnsignerValue(unauthenticated.getValues().elementAt(0));
 				}
@@ -112,7 +120,7 @@ public class TimeStampUtils {
 	 * @param unauthenticated wartość atrybutu
 	 * @return zawartość OCTET STRING lub zakodowana wartość
 	 */
-	private static byte[] extractUnsignerValue(org.mozilla.jss.asn1.ASN1Value unauthenticated) throws IOException {
+	private static byte[] extractUnsignerValue(ASN1Value unauthenticated) throws IOException {
 		try {
 			OCTET_STRING octetString = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(unauthenticated));
 			return octetString.toByteArray();
@@ -129,7 +137,7 @@ public class TimeStampUtils {
 	 * @param signerInfo informacje o podpisującym
 	 * @return informacje o znaczniku czasu lub null
 	 */
-	public static TimeStampInfo extractTimeStampInfo(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
+	public static TimeStampInfo extractTimeStampInfo(SignerInfo signerInfo) {
 		ContentInfo contentInfo;
 		TSTInfo			tstInfoAsn = null;
 		OCTET_STRING                   timestampToken;
@@ -198,10 +206,10 @@ public class TimeStampUtils {
 	 * @param signerInfo informacje o podpisującym
 	 * @return indeksy pasujących atrybutów niepodpisanych
 	 */
-	public static String[] findAttributeIndexes(org.mozilla.jss.pkcs7.SignerInfo signerInfo) {
+	public static String[] findAttributeIndexes(SignerInfo signerInfo) {
 		ArrayList<String>		indexes = new ArrayList<String>();
 		String[] 				strings = CryptoException.getStrings();
-		org.mozilla.jss.pkcs7.Attribute	signerAttribute;
+		Attribute	signerAttribute;
 		SET						arr;
 
 		OBJECT_IDENTIFIER targetId = new OBJECT_IDENTIFIER(decodedStrings[1]);
@@ -209,7 +217,7 @@ public class TimeStampUtils {
 		if(arr == null)
 			return (String[])indexes.toArray(new String[indexes.size()]);
 		for(int i = 0; i < arr.size(); i++) {
-			signerAttribute = (org.mozilla.jss.pkcs7.Attribute)arr.elementAt(i);
+			signerAttribute = (Attribute)arr.elementAt(i);
 			if(strings == null) break;
 			if(signerAttribute.getType().equals(targetId)) {
 				indexes.add(String.valueOf(i));
@@ -291,19 +299,19 @@ public class TimeStampUtils {
 	 * token); the element itself when it has none.
 	 */
 	private static EncapsulatedCertificate archiveTimeStamp(Object group) {
-		org.w3c.dom.Node node = ((pl.com.galmelix.xml.BaseXmlNode) group).getNode();
+		Node node = ((BaseXmlNode) group).getNode();
 		try {
-			org.w3c.dom.NodeList elements = ((org.w3c.dom.Element) node).getElementsByTagNameNS("*", "*");
+			NodeList elements = ((Element) node).getElementsByTagNameNS("*", "*");
 			for (int i = 0; i < elements.getLength(); i++) {
-				org.w3c.dom.Element element = (org.w3c.dom.Element) elements.item(i);
+				Element element = (Element) elements.item(i);
 				boolean textOnly = true;
-				for (org.w3c.dom.Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
-					textOnly &= child.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE;
+				for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+					textOnly &= child.getNodeType() != Node.ELEMENT_NODE;
 				if (textOnly && element.getTextContent().trim().length() > 0)
 					return EncapsulatedCertificate.parse(element, i);
 			}
 			return EncapsulatedCertificate.parse(node, 0);
-		} catch (pl.com.galmelix.xml.XmlException e) {
+		} catch (XmlException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}

@@ -24,6 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cms.CMSAlgorithm;
@@ -181,7 +182,7 @@ public class EncryptingAdapter extends EncryptingAdapter2 {
                 new JceCMSContentEncryptorBuilder(contentAlgorithm(type)).build()).getEncoded();
     }
 
-    private static org.bouncycastle.asn1.ASN1ObjectIdentifier contentAlgorithm(EncryptionType type) {
+    private static ASN1ObjectIdentifier contentAlgorithm(EncryptionType type) {
         return type == EncryptionType.DES3EDE ? CMSAlgorithm.DES_EDE3_CBC : CMSAlgorithm.AES256_CBC;
     }
 

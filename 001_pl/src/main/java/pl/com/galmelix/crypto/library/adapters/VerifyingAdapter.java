@@ -1,11 +1,5 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.NULL;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,10 +19,19 @@ import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -71,12 +74,14 @@ import pl.com.galmelix.xml.SourceFile;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.ParseContext;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.tasks.XAdESClaimedRole;
 import pl.com.galmelix.xml.link.Document2;
 import pl.com.galmelix.xml.security.BinaryContent;
 import pl.com.galmelix.xml.document.SignedDocument;
 import pl.com.galmelix.xml.xades.XadesUpdateService;
 import pl.com.galmelix.xml.xades.XadesVerifier;
+import pl.com.galmelix.xml.elements.XmlRequest;
 
 /**
  * 
@@ -489,12 +494,12 @@ public class VerifyingAdapter extends AdapterBase {
 						certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), sigDesc.getCertificateData());
 						SignerInfo signerInfo = new SignerInfo();
 						signerInfo.setVersion(new INTEGER(1L));
-						org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSerial = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certificate.getInfo().getIssuer(),
+						IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(),
 								certificate.getInfo().getSerialNumber());
 						new SET().addElement(certificate);
-						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier primaryAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
+						AlgorithmIdentifier primaryAlgorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
 						new SET().addElement(primaryAlgorithm);
-						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier secondaryAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[11]), new NULL());
+						AlgorithmIdentifier secondaryAlgorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[11]), new NULL());
 						OCTET_STRING signatureValue = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), sigDesc.getSignatureBytes());
 						signerInfo.setIssuerAndSerialNumber(issuerAndSerial);
 						signerInfo.setDigestAlgorithm(primaryAlgorithm);
@@ -833,9 +838,9 @@ public class VerifyingAdapter extends AdapterBase {
 	 * @throws Exception the exception
 	 */
 	/** The first element child of a node (null for none). */
-	private static org.w3c.dom.Node firstChildElement(org.w3c.dom.Node node) {
-		for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
+	private static Node firstChildElement(Node node) {
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE) {
 				return n;
 			}
 		}
@@ -864,12 +869,12 @@ public class VerifyingAdapter extends AdapterBase {
 				for (int i = 0; i < signature.getObjects().size(); i++) {
 					Object obj = signature.getObjects().get(i);
 					// the ds:Object holding the qualifying properties (XmlRequest)
-					pl.com.galmelix.xml.elements.XmlRequest qualifying = pl.com.galmelix.xml.XmlUtils.getQualifyingProperties(signature);
+					XmlRequest qualifying = XmlUtils.getQualifyingProperties(signature);
 					if (qualifying.getNode().getParentNode() == obj) {
 
 						if (qualifying.getInner().getSignedSignatureProperties().getSignerRole() != null) {
 							// SignerRole's first child is ClaimedRoles, whose first child is a ClaimedRole (SignatureInfo does not decode them)
-							org.w3c.dom.Node el = firstChildElement(firstChildElement(
+							Node el = firstChildElement(firstChildElement(
 									qualifying.getInner().getSignedSignatureProperties().getSignerRole().getNode()));
 							XAdESClaimedRole role = XAdESClaimedRole.decode(el);							
 							if(role != null) {

@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.library.batch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,7 +56,7 @@ public class Batch {
             for (int i = 0; i < records.size(); i++) {
                 String folder = StringUtil.fillLeft(Integer.toString(i + 1), 4, '0') + "/";
                 byte[][] parts = records.get(i).parts();
-                java.net.URI[] uris = records.get(i).uris();
+                URI[] uris = records.get(i).uris();
                 for (int j = 0; j < parts.length; j++) {
                     String path = uris[j].getPath();
                     zip.putNextEntry(new ZipEntry(folder + path.substring(path.lastIndexOf('/') + 1)));

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.batch;
 
+import java.net.URI;
+
 /** The contents of one {@link BatchItem}, read for a {@link Batch}. */
 public class BatchRecord {
 
@@ -30,7 +32,7 @@ public class BatchRecord {
     }
 
     /** The parts' URIs, in the order of {@link #parts()}. */
-    java.net.URI[] uris() {
-        return new java.net.URI[] { item.getXmlUri(), item.getRecipientCertsUri(), item.getSeparatorUri() };
+    URI[] uris() {
+        return new URI[] { item.getXmlUri(), item.getRecipientCertsUri(), item.getSeparatorUri() };
     }
 }

@@ -1,11 +1,11 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;

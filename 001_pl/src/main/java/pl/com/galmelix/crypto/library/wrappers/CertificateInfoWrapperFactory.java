@@ -1,13 +1,13 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -9,7 +10,7 @@ public class EncryptingResultWrapper {
     private String failMessage;
     private int failCode;
     private String stackTrace;
-    private List<IssuerAndSerialNumberWrapper> recipientInfos = new java.util.ArrayList<>();
+    private List<IssuerAndSerialNumberWrapper> recipientInfos = new ArrayList<>();
 
     public int getResult() { return result; }
     public void setResult(int value) { result = value; }

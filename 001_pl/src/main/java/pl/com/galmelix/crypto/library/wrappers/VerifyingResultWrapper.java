@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -30,7 +31,7 @@ public class VerifyingResultWrapper {
     private CommitmentType commitmentType;
     private String signingReason;
     private String xadesClaimedRole;
-    private List<String> warningsList = new java.util.ArrayList<>();
+    private List<String> warningsList = new ArrayList<>();
     private RevocationInfo revocationInfo;
 
     public int getResult() { return result; }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
 import org.mozilla.jss.pkix.primitive.NameFormat;
+
 import com.sun.jna.Function;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;

@@ -2,8 +2,11 @@ package pl.com.galmelix.szafir.ui.certstore;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +117,7 @@ public class CertificateStoreDialog extends AbstractDialog {
         JTabbedPane tabbedPane = new JTabbedPane();
         tabbedPane.addTab(ResourceManager.getString(CertificateStoreDialog.class, "tab.recipients"), recipientPanel);
         tabbedPane.addTab(ResourceManager.getString(CertificateStoreDialog.class, "tab.ca"), caPanel);
-        tabbedPane.setPreferredSize(new java.awt.Dimension(560, 360));
+        tabbedPane.setPreferredSize(new Dimension(560, 360));
 
         JPanel closeButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         closeButtons.add(createButton(ResourceManager.getString("button.close"), new Runnable() {
@@ -132,8 +135,8 @@ public class CertificateStoreDialog extends AbstractDialog {
 
     private JButton createButton(String text, final Runnable action) {
         JButton button = new JButton(text);
-        button.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 action.run();
             }
         });

@@ -1,8 +1,11 @@
 package pl.com.galmelix.szafir.ui.config;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -45,15 +48,15 @@ public class NetParamsPanel extends AbstractConfigPanel {
     private void initComponents() {
         setLayout(new GridBagLayout());
         useDefaultCheckBox.setText(ResourceManager.getString(AbstractConfigPanel.class, "useDefaultCheckBox"));
-        useDefaultCheckBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        useDefaultCheckBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 profile.getNetProperties().setUseDefaultConfig(useDefaultCheckBox.isSelected());
                 params2Components();
             }
         });
         proxyEnabledCheckBox.setText(ResourceManager.getString(NetParamsPanel.class, "proxyEnabledCheckBox"));
-        proxyEnabledCheckBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        proxyEnabledCheckBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 updateEnabled();
             }
         });
@@ -159,8 +162,8 @@ public class NetParamsPanel extends AbstractConfigPanel {
             return panel;
         }
 
-        private static void addRow(JPanel panel, int row, String label1, java.awt.Component field1, String label2,
-                java.awt.Component field2) {
+        private static void addRow(JPanel panel, int row, String label1, Component field1, String label2,
+                Component field2) {
             GridBagConstraints c = new GridBagConstraints();
             c.insets = new Insets(2, 4, 2, 4);
             c.anchor = GridBagConstraints.WEST;

@@ -2,11 +2,16 @@ package pl.com.galmelix.szafir.ui.config;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -19,6 +24,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import pl.com.galmelix.szafir.config.cryptoproviders.AbstractCryptoProvider;
 import pl.com.galmelix.szafir.config.cryptoproviders.AbstractPKCS11CryptoProvider;
@@ -92,22 +99,22 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
         for (int i = 0; i < types.length; i++) {
             typeComboBox.addItem(types[i].getDisplayType());
         }
-        typeComboBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        typeComboBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 showCard();
             }
         });
         selectedCheckBox.setText(ResourceManager.getString(ProviderDialog.class, "selectedCheckBox"));
-        nameTextField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+        nameTextField.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
                 validateInput();
             }
 
-            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+            public void removeUpdate(DocumentEvent e) {
                 validateInput();
             }
 
-            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            public void changedUpdate(DocumentEvent e) {
                 validateInput();
             }
         });
@@ -137,8 +144,8 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
         libraryTextField.setEditable(false);
         pkcs11Panel.add(libraryTextField, BorderLayout.CENTER);
         JButton libraryButton = new JButton(ResourceManager.getString("button.select"));
-        libraryButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        libraryButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 LibraryFileDialog dialog = new LibraryFileDialog((Frame) getOwner(), true);
                 dialog.setVisible(true);
                 if (dialog.getSelectedLibraryFile() != null) {
@@ -154,12 +161,12 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
         JPanel pkcs12Panel = new JPanel(new BorderLayout(4, 4));
         pkcs12Panel.setBorder(BorderFactory.createTitledBorder(ResourceManager.getString(ProviderDialog.class, "certFiles.title")));
         JScrollPane certScrollPane = new JScrollPane(certFileList);
-        certScrollPane.setPreferredSize(new java.awt.Dimension(360, 100));
+        certScrollPane.setPreferredSize(new Dimension(360, 100));
         pkcs12Panel.add(certScrollPane, BorderLayout.CENTER);
         JPanel certButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton addButton = new JButton(ResourceManager.getString("button.add"));
-        addButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        addButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION,
                         "ProviderDialog", null);
                 dialog.setVisible(true);
@@ -170,8 +177,8 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
             }
         });
         JButton removeButton = new JButton(ResourceManager.getString("button.remove"));
-        removeButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        removeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 int idx = certFileList.getSelectedIndex();
                 if (idx >= 0) {
                     certFileModel.remove(idx);
@@ -187,15 +194,15 @@ public class ProviderDialog extends AbstractDialog implements IProviderDialogLis
         cardPanel.add(pkcs12Panel, CARD_PKCS12);
 
         acceptButton.setText(ResourceManager.getString("button.ok"));
-        acceptButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        acceptButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = createProvider();
                 dispose();
             }
         });
         JButton cancelButton = new JButton(ResourceManager.getString("button.cancel"));
-        cancelButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = null;
                 dispose();
             }

@@ -3,6 +3,8 @@ package pl.com.galmelix.szafir.ui.config;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
@@ -32,15 +34,15 @@ public class VerificationPanel extends AbstractConfigPanel {
     private void initComponents() {
         setLayout(new GridBagLayout());
         useDefaultCheckBox.setText(ResourceManager.getString(AbstractConfigPanel.class, "useDefaultCheckBox"));
-        useDefaultCheckBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        useDefaultCheckBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 profile.getVerificationProperties().setUseDefaultConfig(useDefaultCheckBox.isSelected());
                 params2Components();
             }
         });
         useTSLCheckBox.setText(ResourceManager.getString(VerificationPanel.class, "useTSLCheckBox"));
-        useTSLCheckBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        useTSLCheckBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 omitTSLforPolandCheckBox.setEnabled(useTSLCheckBox.isEnabled() && useTSLCheckBox.isSelected());
             }
         });

@@ -3,6 +3,8 @@ package pl.com.galmelix.szafir.ui.console;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Logger;
@@ -72,8 +74,8 @@ public class ConsoleWriterHelper implements IConsoleWriter, ILogger {
                 textArea.setText(text.toString());
             }
             JButton clearButton = new JButton(ResourceManager.getString("button.clear"));
-            clearButton.addActionListener(new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent evt) {
+            clearButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
                     synchronized (text) {
                         text.setLength(0);
                     }
@@ -81,8 +83,8 @@ public class ConsoleWriterHelper implements IConsoleWriter, ILogger {
                 }
             });
             JButton closeButton = new JButton(ResourceManager.getString("button.close"));
-            closeButton.addActionListener(new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent evt) {
+            closeButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
                     frame.setVisible(false);
                 }
             });

@@ -4,6 +4,10 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -72,8 +76,8 @@ public class DecryptionKeyCertDialog extends JDialog {
                 return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
             }
         });
-        certComboBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        certComboBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 showInfo();
             }
         });
@@ -85,21 +89,21 @@ public class DecryptionKeyCertDialog extends JDialog {
         certPanel.add(certInfoLabel, BorderLayout.CENTER);
 
         JButton reloadButton = new JButton(ResourceManager.getString(KeyCertDialog.class, "button.reload"));
-        reloadButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        reloadButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 loadCertificates();
             }
         });
         acceptButton.setText(ResourceManager.getString("button.select"));
-        acceptButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        acceptButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = (KeyCertInfo) certComboBox.getSelectedItem();
                 dispose();
             }
         });
         JButton cancelButton = new JButton(ResourceManager.getString("button.cancel"));
-        cancelButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = null;
                 dispose();
             }

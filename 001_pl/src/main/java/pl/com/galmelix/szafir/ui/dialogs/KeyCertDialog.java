@@ -5,6 +5,10 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -82,14 +86,14 @@ public class KeyCertDialog extends JDialog implements KeyCertDialogMode {
         }
 
         JButton reloadButton = new JButton(ResourceManager.getString(KeyCertDialog.class, "button.reload"));
-        reloadButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        reloadButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 loadCertificates();
             }
         });
         acceptButton.setText(ResourceManager.getString("button.select"));
-        acceptButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        acceptButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 if (isForSig()) {
                     certForSig = (KeyCertInfo) certForSigComboBox.getSelectedItem();
                 }
@@ -101,8 +105,8 @@ public class KeyCertDialog extends JDialog implements KeyCertDialogMode {
             }
         });
         JButton cancelButton = new JButton(ResourceManager.getString("button.cancel"));
-        cancelButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 dispose();
             }
         });
@@ -127,8 +131,8 @@ public class KeyCertDialog extends JDialog implements KeyCertDialogMode {
                 return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
             }
         });
-        comboBox.addItemListener(new java.awt.event.ItemListener() {
-            public void itemStateChanged(java.awt.event.ItemEvent evt) {
+        comboBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 showInfo(comboBox, infoLabel);
             }
         });

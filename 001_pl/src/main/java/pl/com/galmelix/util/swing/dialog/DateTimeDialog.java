@@ -5,6 +5,8 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -40,7 +42,7 @@ public class DateTimeDialog extends AbstractDialog {
 	public DateTimeDialog(Frame parent, boolean modal, int mode, Date date) {
 		super(parent, modal);
 		spinner = new JSpinner(new SpinnerDateModel(date != null ? date : new Date(), null, null,
-				java.util.Calendar.MINUTE));
+				Calendar.MINUTE));
 		String pattern = mode == MODE_DATE ? "yyyy-MM-dd" : mode == MODE_TIME ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss";
 		spinner.setEditor(new JSpinner.DateEditor(spinner, pattern));
 
@@ -49,7 +51,7 @@ public class DateTimeDialog extends AbstractDialog {
 			public void actionPerformed(ActionEvent evt) {
 				try {
 					spinner.commitEdit();
-				} catch (java.text.ParseException ex) {
+				} catch (ParseException ex) {
 					// the last valid value stays
 				}
 				dateTime = (Date) spinner.getValue();

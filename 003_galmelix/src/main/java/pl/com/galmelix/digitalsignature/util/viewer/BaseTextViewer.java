@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -9,6 +7,8 @@ import java.awt.GridLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+
+import pl.com.galmelix.filehash.FileViewPanel;
 
 public abstract class BaseTextViewer extends FileViewPanel {
     private static final long serialVersionUID = 1L;

@@ -1,13 +1,12 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
+import pl.com.galmelix.filehash.FileViewPanel;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 class HexDumpTableModel

@@ -1,7 +1,6 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
 import pl.com.galmelix.digitalsignature.util.pdfview.ByteCellRenderer;
-
 import pl.com.galmelix.filehash.FileViewPanel;
 
 import java.io.File;

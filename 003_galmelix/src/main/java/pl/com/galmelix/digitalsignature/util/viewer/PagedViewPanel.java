@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -18,6 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+
+import pl.com.galmelix.filehash.FileViewPanel;
 
 public class PagedViewPanel extends FileViewPanel
 {

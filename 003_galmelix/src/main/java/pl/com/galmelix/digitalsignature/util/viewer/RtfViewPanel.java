@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
@@ -11,6 +9,8 @@ import java.io.FileInputStream;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.text.rtf.RTFEditorKit;
+
+import pl.com.galmelix.filehash.FileViewPanel;
 
 public class RtfViewPanel extends FileViewPanel
 {

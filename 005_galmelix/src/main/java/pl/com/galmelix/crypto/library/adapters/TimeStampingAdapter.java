@@ -1,12 +1,16 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -19,6 +23,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.SecurityProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.transport.DataSink;
@@ -27,6 +32,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.TimeStampClient;
+import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.tsp.TimeStampException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
@@ -82,7 +88,7 @@ public class TimeStampingAdapter extends OperationAdapter
 			// Calculate digest
 
 			byte[] hash = dataSource.hash(properties.getDigestAlgorithm());
-			org.mozilla.jss.pkcs7.ContentInfo request = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
+			ContentInfo request = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			request.encode(bos);
@@ -154,7 +160,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		beginOperation(0);
 
-		org.mozilla.jss.pkcs7.ContentInfo request = signer.createTimeStampRequestInto(
+		ContentInfo request = signer.createTimeStampRequestInto(
 			hash,
 			properties.getDigestAlgorithm(),
 			rw,
@@ -293,7 +299,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		return rw;
 	}
 
-	public TimeStampingResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException, pl.com.galmelix.x509.CodedException, pl.com.galmelix.crypto.provider.SecurityProviderException
+	public TimeStampingResultWrapper signCms(SignerInfo signedDocument) throws PasswordException, ProviderException, TimeStampException, CodedException, SecurityProviderException
 	{
 		TimeStampingResultWrapper rw = new TimeStampingResultWrapper();
 
@@ -303,7 +309,7 @@ public class TimeStampingAdapter extends OperationAdapter
 
 		TimeStampClient signingHandler = new TimeStampClient(properties, (PasswordContainer) null);
 
-		org.mozilla.jss.pkcs7.ContentInfo signature1 = signingHandler.createTimeStampRequestInto(
+		ContentInfo signature1 = signingHandler.createTimeStampRequestInto(
 			properties.getPublicProvider().hashMessage(content, properties.getDigestAlgorithm()),
 			properties.getDigestAlgorithm(),
 			rw,
@@ -325,7 +331,7 @@ public class TimeStampingAdapter extends OperationAdapter
 		SET seq = new SET();
 		seq.addElement(signature1);
 
-		org.mozilla.jss.pkcs7.Attribute signatureToken = new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[2]), seq);
+		Attribute signatureToken = new Attribute(new OBJECT_IDENTIFIER(strings[2]), seq);
 		unauthenticatedAttributes.addElement(signatureToken);
 
 		endOperation(0);
@@ -359,8 +365,8 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public void sendCms(SignerInfo signedDocument, Proxy proxyProperties, URI sinkUri)throws Exception
 	{
-		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
-		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
+		SignedData signedData = signedDocument.getSignedData();
+		ContentInfo cms = new ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		cms.encode(bos);
@@ -377,8 +383,8 @@ public class TimeStampingAdapter extends OperationAdapter
 
 	public byte[] toCmsBytes(SignerInfo signedDocument)throws Exception
 	{
-		org.mozilla.jss.pkcs7.SignedData signedData = signedDocument.getSignedData();
-		org.mozilla.jss.pkcs7.ContentInfo cms = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
+		SignedData signedData = signedDocument.getSignedData();
+		ContentInfo cms = new ContentInfo(signedData);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		cms.encode(bos);

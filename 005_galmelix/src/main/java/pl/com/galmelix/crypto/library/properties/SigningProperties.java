@@ -4,6 +4,8 @@ import java.net.URI;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import java.util.List;
 
+import com.lowagie.text.Rectangle;
+
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -358,7 +360,7 @@ public class SigningProperties
   // members of the desktop program's signing properties (001's callers)
   private boolean asic;
   private String counterSignatureSigId;
-  private com.lowagie.text.Rectangle itextRectangle;
+  private Rectangle itextRectangle;
   private int pdfGfxPage;
   private int pdfImageFontSize;
   private String pdfImagePath;
@@ -370,8 +372,8 @@ public class SigningProperties
   public String getCounterSignatureSigId() { return counterSignatureSigId; }
   public void setCounterSignatureSigId(String counterSignatureSigId) { this.counterSignatureSigId = counterSignatureSigId; }
   /** Where the visible signature stands on its PDF page. */
-  public com.lowagie.text.Rectangle getItextRectangle() { return itextRectangle; }
-  public void setItextRectangle(com.lowagie.text.Rectangle itextRectangle) { this.itextRectangle = itextRectangle; }
+  public Rectangle getItextRectangle() { return itextRectangle; }
+  public void setItextRectangle(Rectangle itextRectangle) { this.itextRectangle = itextRectangle; }
   public int getPdfGfxPage() { return pdfGfxPage; }
   public void setPdfGfxPage(int pdfGfxPage) { this.pdfGfxPage = pdfGfxPage; }
   public int getPdfImageFontSize() { return pdfImageFontSize; }

@@ -4,6 +4,7 @@ import java.net.URI;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import java.util.Date;
 import java.util.Map;
+import java.util.List;
 
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -190,12 +191,12 @@ public class VerifyingProperties
   }
 
   // members of the desktop program's verifying properties (001's callers)
-  private java.util.List<ReferenceWrapper> referenceWrappers;
+  private List<ReferenceWrapper> referenceWrappers;
   private boolean performOnlyCryptoVerification;
   private SignatureType signatureType;
 
-  public java.util.List<ReferenceWrapper> getReferenceWrappers() { return referenceWrappers; }
-  public void setReferenceWrappers(java.util.List<ReferenceWrapper> referenceWrappers) { this.referenceWrappers = referenceWrappers; }
+  public List<ReferenceWrapper> getReferenceWrappers() { return referenceWrappers; }
+  public void setReferenceWrappers(List<ReferenceWrapper> referenceWrappers) { this.referenceWrappers = referenceWrappers; }
   /** Only the cryptographic check of the signature, no certificate path or revocation. */
   public boolean isPerformOnlyCryptoVerification() { return performOnlyCryptoVerification; }
   public void setPerformOnlyCryptoVerification(boolean value) { this.performOnlyCryptoVerification = value; }

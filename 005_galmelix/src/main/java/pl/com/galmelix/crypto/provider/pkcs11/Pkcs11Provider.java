@@ -1,11 +1,14 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
+
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -104,11 +107,11 @@ public class Pkcs11Provider implements CryptoProvider {
                         kci.setCertID((byte[]) attribs[1].pValue);
                         kci.setSlotID(slot);
 
-                        org.mozilla.jss.pkix.cert.Certificate x509Certificate = null;
+                        Certificate x509Certificate = null;
                         byte[] encoded = kci.getCert();
 
-                        x509Certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(
-                                org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+                        x509Certificate = (Certificate) ASN1Util.decode(
+                                Certificate.getTemplate(),
                                 encoded);
 
                         kci.setCertDecoded(x509Certificate);
@@ -294,7 +297,7 @@ public class Pkcs11Provider implements CryptoProvider {
                     ByteArrayOutputStream outStream3 = new ByteArrayOutputStream();
                     
                     OCTET_STRING asn1Digest = new OCTET_STRING(digestToSign);
-                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());                
+                    AlgorithmIdentifier algID = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());                
                     DigestInfo digestInfo = new DigestInfo(algID, asn1Digest);
                     
                     digestInfo.encode(outStream3);

@@ -1,8 +1,5 @@
 package pl.com.galmelix.crypto.common.utils;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.pkix.cert.CertificateParts;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +21,13 @@ import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateParts;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.util.Base64OutputStream;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -386,7 +390,7 @@ public class CryptoUtils {
      */
     public static String dumpBytes(byte[] b) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        org.mozilla.jss.util.Base64OutputStream out = new org.mozilla.jss.util.Base64OutputStream(new PrintStream(baos));
+        Base64OutputStream out = new Base64OutputStream(new PrintStream(baos));
         
         out.write(b);
         out.flush();
@@ -737,10 +741,10 @@ public class CryptoUtils {
             CertificateInformation[] r = null;
             ArrayList details = new ArrayList();
             
-            org.mozilla.jss.pkix.cert.Certificate sequence = 
-                (org.mozilla.jss.pkix.cert.Certificate) 
-                    org.mozilla.jss.asn1.ASN1Util.decode(
-                        org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
+            Certificate sequence = 
+                (Certificate) 
+                    ASN1Util.decode(
+                        Certificate.getTemplate(), cert);
             
             int version = 
                 sequence.getInfo().getVersion().getNumber();

@@ -1,10 +1,5 @@
 package pl.com.galmelix.crypto.common.utils;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,9 +18,28 @@ import java.util.LinkedHashMap;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+import org.mozilla.jss.util.NotImplementedException;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
+
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfString;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cms.CertificatePaths;
@@ -136,7 +150,7 @@ public class SignatureHelper
   {
     DataContainer                   result;
     boolean                         parseOption;
-    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
+    SignerInfo[] signerInfos;
 
     result = null;
 
@@ -255,7 +269,7 @@ public class SignatureHelper
   {
     byte[]                          result;
     boolean                         parseOption;
-    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
+    SignerInfo[] signerInfos;
 
     result = null;
 
@@ -348,7 +362,7 @@ public class SignatureHelper
            DOMException, TransformerFactoryConfigurationError, TransformerException
   {
     boolean                         parseOption;
-    org.mozilla.jss.pkcs7.SignerInfo[] signerInfos;
+    SignerInfo[] signerInfos;
 
     if (signature.getSignatureType().matches(SignatureType.PKCS7) ||
         signature.getSignatureType().matches(SignatureType.PKCS7_T))
@@ -491,7 +505,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
           getSignerInfos(buffer);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -532,7 +546,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -559,7 +573,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
 								getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
@@ -592,7 +606,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+            (Certificate) ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate()),
             localStore);
         } else
         {
@@ -617,7 +631,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
+        String xpathSignger = NameFormat.getRFC2253(((Certificate) (ASN1Utils.decode(Certificate.getTemplate(), derCert))).getInfo().getSubject());
         signingTime = null;
 
         XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoots[i]);
@@ -664,7 +678,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -672,7 +686,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
           xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
+            (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -683,7 +697,7 @@ public class SignatureHelper
     // ELS
     if (sigType.matches(SignatureType.ELS))
     {
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
         getSignerInfos(buffer);
 
       for (int i=0; i<signerInfos.length ;i++ )
@@ -753,7 +767,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
                                   readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -794,7 +808,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -818,7 +832,7 @@ public class SignatureHelper
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
+        SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = ASN1Utils.getDate(
@@ -845,7 +859,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         } else
         {
@@ -868,7 +882,7 @@ public class SignatureHelper
       SmimeMessage smimeSigData = new SmimeMessage(data);
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
           getSignerInfos(smimeSigData.getSignedData());
 
       for(int i=0; i < signerInfos.length; i++)
@@ -901,7 +915,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+              (Certificate) ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate()),
               localStore);
         } else
         {
@@ -927,7 +941,7 @@ public class SignatureHelper
         byte[] derCert = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-        String xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert))).getInfo().getSubject());
+        String xpathSignger = NameFormat.getRFC2253(((Certificate) (ASN1Utils.decode(Certificate.getTemplate(), derCert))).getInfo().getSubject());
 
         signingTime = null;
 
@@ -976,7 +990,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampTime(timeStamp.getTime());
           signatureWrapper.setTimeStampId(timeStampIds[0]);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               localStore);
         }
         signatureWrapper.setCounterSignature(xadesRoots[i].getCounterSignature());
@@ -984,7 +998,7 @@ public class SignatureHelper
         byte[] derCert1 = jssProvider.b64ToBin(
             xadesRoots[i].getKeyInfo().getX509Data().getX509Certificate().getValue());
         signatureWrapper.setSigningCertificate(
-            (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert1)),
+            (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), derCert1)),
             localStore);
 
         signList.add(signatureWrapper);
@@ -994,7 +1008,7 @@ public class SignatureHelper
     // ELS
     if (sigType.matches(SignatureType.ELS))
     {
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos = readSignerInfos(uriPath);
+      SignerInfo[] signerInfos = readSignerInfos(uriPath);
 
       for (int i=0; i<signerInfos.length ;i++ )
       {
@@ -1059,7 +1073,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
+    xpathSignger = NameFormat.getRFC2253(((Certificate) ASN1Utils.decode(Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1101,13 +1115,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+          (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+        (Certificate) (ASN1Utils.decode(Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1169,7 +1183,7 @@ public class SignatureHelper
     derCert = jssProvider.b64ToBin(
         xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue());
 
-    xpathSignger = NameFormat.getRFC2253(((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), derCert)).getInfo().getSubject());
+    xpathSignger = NameFormat.getRFC2253(((Certificate) ASN1Utils.decode(Certificate.getTemplate(), derCert)).getInfo().getSubject());
 
     XmlRequest xadesObject = XmlUtils.getQualifyingProperties(xadesRoot);
 
@@ -1212,13 +1226,13 @@ public class SignatureHelper
       result.setTimeStampTime(timeStamp.getTime());
       result.setTimeStampId(timeStampIds[0]);
       result.setTimeStampingCertificate(
-          (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+          (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
           localStore);
     }
     result.setCounterSignature(xadesRoot.getCounterSignature());
     result.setSignatureType(xadesRoot.getSignatureType());
     result.setSigningCertificate(
-        (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+        (Certificate) (ASN1Utils.decode(Certificate.getTemplate(),
         jssProvider.b64ToBin(xadesRoot.getKeyInfo().getX509Data().getX509Certificate().getValue()))),
         localStore);
 
@@ -1287,7 +1301,7 @@ public class SignatureHelper
       boolean disableSeekable = CryptoUtils.isLargeResource(uriPath);
       // org.mozilla.jss.util.g.a(disableSeekable); (switch of a JSS fork, absent from jss.jar: the stock BER decoder reads the stream as it is)
 
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
               readSignerInfos(uriPath);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -1328,7 +1342,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+                  (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1352,7 +1366,7 @@ public class SignatureHelper
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
+        SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = ASN1Utils.getDate(
@@ -1379,7 +1393,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+                  (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
                   localStore);
         } else
         {
@@ -1407,7 +1421,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
               getSignerInfos(smimeSigData.getSignedData());
 
       if (signerInfos.length == 0)
@@ -1444,7 +1458,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-                  (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+                  (Certificate) ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate()),
                   localStore);
         } else
         {
@@ -1648,21 +1662,21 @@ public class SignatureHelper
   {
     try
     {
-      org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
+      OBJECT_IDENTIFIER timeStampOid = new OBJECT_IDENTIFIER(STRINGS[9]);
       SET attributes = signerInfo.getUnauthenticatedAttributes();
 
       for (int i = 0; i < attributes.size(); i++)
       {
         if (i == Integer.parseInt(index))
         {
-          org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
-          org.mozilla.jss.asn1.ASN1Value attributeType = attribute.getType();
-          if (((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) attributeType).equals(timeStampOid))
+          Attribute attribute = (Attribute) attributes.elementAt(i);
+          ASN1Value attributeType = attribute.getType();
+          if (((OBJECT_IDENTIFIER) attributeType).equals(timeStampOid))
           {
-            org.mozilla.jss.asn1.ASN1Value value = attribute.getValues().elementAt(0);
+            ASN1Value value = attribute.getValues().elementAt(0);
             try
             {
-              return (((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value))).toByteArray());
+              return (((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(value))).toByteArray());
             }
             catch (Exception e)
             {
@@ -1807,8 +1821,8 @@ public class SignatureHelper
   public static SignerInfo[] getSignerInfos(byte[] buffer)
           throws InvalidBERException
   {
-    return (extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-        org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), buffer)).getInterpretedContent()));
+    return (extractSignerInfos((SignedData) ((ContentInfo) ASN1Util.decode(
+        ContentInfo.getTemplate(), buffer)).getInterpretedContent()));
   } // getSignerInfos
 
   private static SignerInfo[] extractSignerInfos(SignedData signedData)
@@ -1862,8 +1876,8 @@ public class SignatureHelper
           throws InvalidBERException, IOException
   {
     BufferedInputStream bufferedStream = new BufferedInputStream(stream);
-    SignerInfo[] signerInfos = extractSignerInfos((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo)
-        org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(bufferedStream)).getInterpretedContent());
+    SignerInfo[] signerInfos = extractSignerInfos((SignedData) ((ContentInfo)
+        ContentInfo.getTemplate().decode(bufferedStream)).getInterpretedContent());
     try
     {
       bufferedStream.close();
@@ -1921,22 +1935,22 @@ public class SignatureHelper
     {
       for (String name : document.getSignatureNames())
       {
-        com.lowagie.text.pdf.PdfDictionary dictionary = document.getSignatureDictionary(name);
-        com.lowagie.text.pdf.PdfName subFilter = dictionary.getAsName(com.lowagie.text.pdf.PdfName.SUBFILTER);
+        PdfDictionary dictionary = document.getSignatureDictionary(name);
+        PdfName subFilter = dictionary.getAsName(PdfName.SUBFILTER);
         byte[] contents = document.getSignatureContents(name);
         FileRecord record = new FileRecord();
         record.setName(name);
-        record.setType(subFilter == null ? "" : com.lowagie.text.pdf.PdfName.decodeName(subFilter.toString()));
-        if (com.lowagie.text.pdf.PdfName.ADBE_X509_RSA_SHA1.equals(subFilter))
+        record.setType(subFilter == null ? "" : PdfName.decodeName(subFilter.toString()));
+        if (PdfName.ADBE_X509_RSA_SHA1.equals(subFilter))
         {
-          com.lowagie.text.pdf.PdfObject certificates = com.lowagie.text.pdf.PdfReader.getPdfObject(
-              dictionary.get(com.lowagie.text.pdf.PdfName.CERT));
-          if (certificates instanceof com.lowagie.text.pdf.PdfArray)
+          PdfObject certificates = PdfReader.getPdfObject(
+              dictionary.get(PdfName.CERT));
+          if (certificates instanceof PdfArray)
           {
-            certificates = com.lowagie.text.pdf.PdfReader.getPdfObject(
-                ((com.lowagie.text.pdf.PdfArray) certificates).getPdfObject(0));
+            certificates = PdfReader.getPdfObject(
+                ((PdfArray) certificates).getPdfObject(0));
           }
-          record.setCertificateData(((com.lowagie.text.pdf.PdfString) certificates).getOriginalBytes());
+          record.setCertificateData(((PdfString) certificates).getOriginalBytes());
           record.setSignatureBytes(contents);
         }
         else
@@ -2028,14 +2042,14 @@ public class SignatureHelper
   public static String[] getTimeStampIndexes(SignerInfo signerInfo)
   {
     ArrayList timeStampIndexes = new ArrayList();
-    org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[9]);
+    OBJECT_IDENTIFIER timeStampOid = new OBJECT_IDENTIFIER(STRINGS[9]);
     SET attributes = signerInfo.getUnauthenticatedAttributes();
 
     if (attributes != null)
     {
       for (int i = 0; i < attributes.size(); i++)
       {
-        if (((org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i)).getType().equals(timeStampOid))
+        if (((Attribute) attributes.elementAt(i)).getType().equals(timeStampOid))
         {
           timeStampIndexes.add(String.valueOf(i));
         }
@@ -2141,7 +2155,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      throw new org.mozilla.jss.util.NotImplementedException(STRINGS[3]);
+      throw new NotImplementedException(STRINGS[3]);
     }
 
     if (!sigType.isXAdES())
@@ -2240,7 +2254,7 @@ public class SignatureHelper
     if ((sigType.matches(SignatureType.PKCS7)) ||
         (sigType.matches(SignatureType.PKCS7_T)))
     {
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
           getSignerInfos(data);
       for(int i=0; i < signerInfos.length; i++)
       {
@@ -2273,7 +2287,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PKCS7_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2297,7 +2311,7 @@ public class SignatureHelper
       Iterator<String> iterator = paDESTable.keySet().iterator();
       while (iterator.hasNext())
       { String appName = iterator.next();
-        org.mozilla.jss.pkcs7.SignerInfo signerInfo = paDESTable.get(appName);
+        SignerInfo signerInfo = paDESTable.get(appName);
 
         signingCN = NameFormat.getRFC2253(CertificatePaths.getSigningCertificate(signerInfo).getInfo().getSubject());
         signingTime = ASN1Utils.getDate(
@@ -2323,7 +2337,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.PAdES_T);
           signatureWrapper.setTimeStampingCertificate(
-              (org.mozilla.jss.pkix.cert.Certificate) (ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate())),
+              (Certificate) (ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate())),
               null);
         } else
         {
@@ -2375,7 +2389,7 @@ public class SignatureHelper
       }
 
       // Add PKCS7 signatures data
-      org.mozilla.jss.pkcs7.SignerInfo[] signerInfos =
+      SignerInfo[] signerInfos =
 								getSignerInfos(smimeSigData.getSignedData());
 
       if (signerInfos.length == 0)
@@ -2408,7 +2422,7 @@ public class SignatureHelper
           signatureWrapper.setTimeStampId(timeStampIndexes[0]);
           signatureWrapper.setSignatureType(SignatureType.SMIME_T);
           signatureWrapper.setTimeStampingCertificate(
-							(org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timeStamp.getCertificate()),
+							(Certificate) ASN1Utils.decode(Certificate.getTemplate(), timeStamp.getCertificate()),
             null);
         } else
         {

@@ -1,11 +1,5 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.pkcs12.PFX;
-import org.mozilla.jss.pkcs12.SafeBag;
-import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +20,15 @@ import java.util.Enumeration;
 
 import javax.crypto.Cipher;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -311,7 +313,7 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
                     if(bci == null)                                     continue;
                     if(!bci.getContentType().equals(ContentInfo.DATA))           continue;
                     
-                    SEQUENCE set = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+                    SEQUENCE set = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()),
                             ((OCTET_STRING) bci.getInterpretedContent()).toByteArray());
                     
                     if(set.size() > 0) {
@@ -334,8 +336,8 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
                     info.setSlotID(-1L);
                     info.setCert(certX509.getEncoded());
                     info.setCertID(null);
-                    info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
-                            org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+                    info.setCertDecoded((Certificate) ASN1Util.decode(
+                            Certificate.getTemplate(),
                             info.getCert()));
                     info.setBasicIssuer(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getIssuer()));
                     info.setBasicSubject(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getSubject()));
@@ -404,8 +406,8 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
             info.setSlotID(-1L);
             info.setCert(certX509.getEncoded());
             info.setCertID(null);
-            info.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
-                    org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+            info.setCertDecoded((Certificate) ASN1Util.decode(
+                    Certificate.getTemplate(),
                     info.getCert()));
             info.setBasicIssuer(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getIssuer()));
             info.setBasicSubject(NameFormat.getRFC2253(info.getCertDecoded().getInfo().getSubject()));

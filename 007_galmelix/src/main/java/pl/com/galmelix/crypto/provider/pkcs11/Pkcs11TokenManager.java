@@ -1,8 +1,9 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -94,7 +95,7 @@ public class Pkcs11TokenManager implements CryptoProvider {
 					certInfo.setCert((byte[])attributes[0].pValue);
 					certInfo.setCertID((byte[])attributes[1].pValue);
 					certInfo.setSlotID( id);
-					certInfo.setCertDecoded((Certificate)org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
+					certInfo.setCertDecoded((Certificate)ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
 					certInfo.setBasicIssuer(NameFormat.getRFC2253(certInfo.getCertDecoded().getInfo().getIssuer()));
 					certInfo.setBasicSubject(NameFormat.getRFC2253(certInfo.getCertDecoded().getInfo().getSubject()));
 					certInfo.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(certInfo.getCertDecoded().getInfo().getIssuer()));

@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.library.gui;
 
-import pl.com.galmelix.szafir.help.HelpKeyAction;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -48,6 +47,7 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateViews;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
+import pl.com.galmelix.szafir.help.HelpKeyAction;
 
 public class SignDialog extends BaseKeyDialog {
 

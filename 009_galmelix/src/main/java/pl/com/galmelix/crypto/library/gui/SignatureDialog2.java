@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.library.gui;
 
-import pl.com.galmelix.szafir.help.HelpKeyAction;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -15,6 +14,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
@@ -41,9 +41,11 @@ import pl.com.galmelix.crypto.library.gui.mode.SignatureOperation;
 import pl.com.galmelix.crypto.library.gui.mode.ResultView;
 import pl.com.galmelix.crypto.library.gui.mode.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.digitalsignature.util.CertificateViews;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
+import pl.com.galmelix.szafir.help.HelpKeyAction;
 
 @SuppressWarnings({"OverridableMethodCallInConstructor"})
 public class SignatureDialog2 extends BaseKeyDialog {
@@ -1190,7 +1192,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
         OperationPanel operationPanel = this.operationPanel;
         ResultView target = operationPanel.getItems()[0];
         target.getIconLabel().setIcon(new ImageIcon(
-                pl.com.galmelix.crypto.library.gui.resources.IconLoader.load(messages[50])));
+                IconLoader.load(messages[50])));
         tabbedPane.setSelectedIndex(1);
     }
 
@@ -1259,7 +1261,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
     private void updateCertInfo() {
         if (keyInfo != null) {
             certInfoLabel.setText(CertificateViews.getKeyTooltip(keyInfo));
-            javax.swing.Icon icon = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
+            Icon icon = CertificateViews.getTypeIcon(keyInfo.getCertificateType());
             if (icon != null) {
                 certIconLabel.setText("");
                 certIconLabel.setIcon(icon);
@@ -1274,7 +1276,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
         if (secondKeyInfo != null) {
             buttonPanel.add(otherCertPanel);
             otherCertInfoLabel.setText(CertificateViews.getKeyTooltip(secondKeyInfo));
-            javax.swing.Icon icon = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
+            Icon icon = CertificateViews.getTypeIcon(secondKeyInfo.getCertificateType());
             if (icon != null) {
                 otherCertIconLabel.setText("");
                 otherCertIconLabel.setIcon(icon);

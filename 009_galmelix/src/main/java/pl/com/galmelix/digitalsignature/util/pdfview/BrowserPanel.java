@@ -1,6 +1,6 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.filehash.FileViewPanel;
+import javax.swing.SwingUtilities;
 
 import chrriis.dj.nativeswing.NSSystemProperty;
 import chrriis.dj.nativeswing.NativeSwing;
@@ -11,6 +11,9 @@ import chrriis.dj.nativeswing.swtimpl.components.JWebBrowser;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+
+import pl.com.galmelix.filehash.FileViewPanel;
+import pl.com.galmelix.xml.XmlUtils;
 
 /**
  * The panel, that shows the XML content in Web Browser (internal or native). It
@@ -129,7 +132,7 @@ public class BrowserPanel extends FileViewPanel
 	public void loadFile(final File f) throws Exception {
 		String name = f.getName();
 		initBrowser();
-		javax.swing.SwingUtilities.invokeLater(new OpenFileTask(this, name));
+		SwingUtilities.invokeLater(new OpenFileTask(this, name));
 		add(browser, 0);
 	}
 	
@@ -166,7 +169,7 @@ public class BrowserPanel extends FileViewPanel
         javax.xml.parsers.SAXParser p = null;
         java.io.ByteArrayInputStream bais = null;
         try {
-            pl.com.galmelix.xml.XmlUtils.applySecureFeatures(f);
+            XmlUtils.applySecureFeatures(f);
             // disable extension functions in the loaded stylesheet
             factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
             // keep the transformer from loading external DTDs

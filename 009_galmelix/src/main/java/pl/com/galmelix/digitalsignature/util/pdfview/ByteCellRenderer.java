@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
-
 import pl.com.galmelix.filehash.FileViewPanel;
 
 import java.awt.Component;
@@ -13,6 +11,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 /**

@@ -1,12 +1,12 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
+import java.awt.Font;
 import java.io.File;
 
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
 import pl.com.galmelix.filehash.ItemListModel;
+import pl.com.galmelix.filehash.FileViewPanel;
 
 /**
  * Panel with a list of records viewable in HTML format.
@@ -214,7 +214,7 @@ public class ListPanel extends FileViewPanel {
     public void loadFile(File fileObject) throws Exception {
     }
 
-    public static java.awt.Font getTitleFont() {
+    public static Font getTitleFont() {
         return titleFont;
     }
 

@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -34,6 +32,7 @@ import pl.com.galmelix.crypto.library.gui.listener.SignatureAreaListener;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.StateFlag;
 import pl.com.galmelix.digitalsignature.util.SignaturePdfViewer;
+import pl.com.galmelix.filehash.FileViewPanel;
 
 public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 

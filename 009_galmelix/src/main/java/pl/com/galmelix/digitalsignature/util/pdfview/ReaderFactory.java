@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
-
 import pl.com.galmelix.filehash.FileViewPanel;
 
 import java.lang.reflect.Constructor;
@@ -10,6 +8,7 @@ import java.util.Map;
 
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
 import pl.com.galmelix.digitalsignature.util.StateFlag;
+import pl.com.galmelix.digitalsignature.util.viewer.HexViewer;
 import pl.com.galmelix.util.FileUtil;
 
 /**

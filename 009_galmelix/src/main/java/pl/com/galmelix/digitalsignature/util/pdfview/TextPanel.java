@@ -1,7 +1,8 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.filehash.FileViewPanel;
+import java.io.File;
 
+import pl.com.galmelix.filehash.FileViewPanel;
 import pl.com.galmelix.util.FileUtil;
 
 /**
@@ -119,7 +120,7 @@ public class TextPanel extends FileViewPanel {
 	 *             In case of any problems.
 	 */
 	@Override
-    public void loadFile(final java.io.File f) throws Exception {
+    public void loadFile(final File f) throws Exception {
 		FileUtil.loadTextFile(f.getName());
 	}
 

@@ -1,13 +1,12 @@
 package pl.com.galmelix.digitalsignature.util.pdfview;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 
 import pl.com.galmelix.digitalsignature.dialogs.EscapeDialog;
+import pl.com.galmelix.filehash.FileViewPanel;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlUtils;

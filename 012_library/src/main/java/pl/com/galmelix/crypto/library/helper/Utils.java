@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.library.helper;
 
-import pl.com.galmelix.crypto.library.tree.TaskNode;
 import java.awt.Color;
 import java.awt.Font;
 import java.net.JarURLConnection;
@@ -25,6 +24,7 @@ import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+import pl.com.galmelix.crypto.library.tree.TaskNode;
 import pl.com.galmelix.xml.model.InputDocument;
 import pl.com.galmelix.xml.model.SourceTarget;
 import pl.com.galmelix.xml.model.SignTarget;

@@ -1,11 +1,13 @@
 package pl.com.galmelix.xml.model.verification;
 
+import java.util.ArrayList;
+
 /**
  * A verification task of the task list: documents to verify and signature containers to verify.
  */
 public class VerificationTask {
 
-    private final java.util.ArrayList<VerificationRequest> verificationRequests = new java.util.ArrayList<VerificationRequest>();
+    private final ArrayList<VerificationRequest> verificationRequests = new ArrayList<VerificationRequest>();
 
     public void addVerificationRequest(VerificationRequest item) {
         verificationRequests.add(item);
@@ -15,7 +17,7 @@ public class VerificationTask {
         return verificationRequests.toArray(new VerificationRequest[0]);
     }
 
-    private final java.util.ArrayList<ContainerVerificationRequest> containerVerificationRequests = new java.util.ArrayList<ContainerVerificationRequest>();
+    private final ArrayList<ContainerVerificationRequest> containerVerificationRequests = new ArrayList<ContainerVerificationRequest>();
 
     public void addContainerVerificationRequest(ContainerVerificationRequest item) {
         containerVerificationRequests.add(item);

@@ -3,6 +3,8 @@ package pl.com.galmelix.szafir.ui.dialogs.basic;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -28,8 +30,8 @@ public class MessageDialog extends JDialog {
         JLabel label = new JLabel(message, SwingConstants.CENTER);
         label.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JButton okButton = new JButton(ResourceManager.getString("button.ok"));
-        okButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 dispose();
             }
         });
@@ -52,8 +54,8 @@ public class MessageDialog extends JDialog {
     @Override
     public void setVisible(boolean visible) {
         if (visible && time > 0) {
-            Timer timer = new Timer(time, new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent evt) {
+            Timer timer = new Timer(time, new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
                     dispose();
                 }
             });

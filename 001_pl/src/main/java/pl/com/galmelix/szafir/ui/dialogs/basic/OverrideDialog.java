@@ -3,6 +3,9 @@ package pl.com.galmelix.szafir.ui.dialogs.basic;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.MessageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -37,7 +40,7 @@ public class OverrideDialog extends JDialog {
     public OverrideDialog(Window owner, String fileName, int mode) {
         super(owner, ResourceManager.getString(OverrideDialog.class, "title"), ModalityType.APPLICATION_MODAL);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        JLabel label = new JLabel(java.text.MessageFormat.format(
+        JLabel label = new JLabel(MessageFormat.format(
                 ResourceManager.getString(OverrideDialog.class, "question"), fileName), SwingConstants.CENTER);
         label.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
@@ -57,8 +60,8 @@ public class OverrideDialog extends JDialog {
 
     private JButton createButton(String key, final int buttonResult) {
         JButton button = new JButton(ResourceManager.getString(key));
-        button.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = buttonResult;
                 dispose();
             }

@@ -2,12 +2,18 @@ package pl.com.galmelix.szafir.ui.dialogs.file;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -21,6 +27,8 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.util.FileManager;
@@ -59,7 +67,7 @@ public class SaveFileDialog extends AbstractFileDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         lookInComboBox.setRenderer(new LookInCellRenderer());
-        lookInComboBox.addItemListener(new java.awt.event.ItemListener() {
+        lookInComboBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
                 if (lookInFlag && evt.getStateChange() == ItemEvent.SELECTED) {
                     setDirectory((File) evt.getItem());
@@ -67,8 +75,8 @@ public class SaveFileDialog extends AbstractFileDialog {
             }
         });
         upButton.setText(ResourceManager.getString("button.folderUp"));
-        upButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        upButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 upDirectory();
             }
         });
@@ -77,17 +85,17 @@ public class SaveFileDialog extends AbstractFileDialog {
         fileList.setBackground(Color.WHITE);
         fileList.setCellRenderer(new FileListCellRenderer(true));
         fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        fileList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
-            public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
+        fileList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent evt) {
                 Object value = fileList.getSelectedValue();
                 if (!evt.getValueIsAdjusting() && value instanceof File && ((File) value).isFile()) {
                     fileNameTextField.setText(((File) value).getName());
                 }
             }
         });
-        fileList.addMouseListener(new java.awt.event.MouseAdapter() {
+        fileList.addMouseListener(new MouseAdapter() {
             @Override
-            public void mouseClicked(java.awt.event.MouseEvent evt) {
+            public void mouseClicked(MouseEvent evt) {
                 Object value = fileList.getSelectedValue();
                 if (evt.getClickCount() == 2 && value instanceof File && ((File) value).isDirectory()) {
                     setDirectory(FileManager.getRealPathForShortcut((File) value));
@@ -96,7 +104,7 @@ public class SaveFileDialog extends AbstractFileDialog {
         });
         progressBar.setVisible(false);
 
-        filterComboBox.addItemListener(new java.awt.event.ItemListener() {
+        filterComboBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
                 if (fileFilterManager != null && evt.getStateChange() == ItemEvent.SELECTED) {
                     setFileListForCurrentFolder(fileList, progressBar, filterComboBox.getSelectedIndex());
@@ -105,8 +113,8 @@ public class SaveFileDialog extends AbstractFileDialog {
         });
 
         acceptButton.setText(ResourceManager.getString("button.save"));
-        acceptButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        acceptButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 String name = fileNameTextField.getText().trim();
                 if (name.length() > 0 && getDirectory() != null) {
                     File file = new File(name);
@@ -116,8 +124,8 @@ public class SaveFileDialog extends AbstractFileDialog {
             }
         });
         cancelButton.setText(ResourceManager.getString("button.cancel"));
-        cancelButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 result = null;
                 dispose();
             }
@@ -129,7 +137,7 @@ public class SaveFileDialog extends AbstractFileDialog {
         top.add(upButton, BorderLayout.EAST);
 
         JScrollPane listScrollPane = new JScrollPane(fileList);
-        listScrollPane.setPreferredSize(new java.awt.Dimension(520, 300));
+        listScrollPane.setPreferredSize(new Dimension(520, 300));
 
         JPanel bottom = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();

@@ -2,6 +2,8 @@ package pl.com.galmelix.szafir.util.viewer.pdf;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.logging.Level;
@@ -44,14 +46,14 @@ public class PDFGfxViewer extends AbstractViewer {
         add(scrollPane, BorderLayout.CENTER);
 
         previousButton.setIcon(ResourceManager.getImageByRelativePath("icon-left16.png"));
-        previousButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        previousButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 setPageNumber(pageNumber - 1);
             }
         });
         nextButton.setIcon(ResourceManager.getImageByRelativePath("icon-right16.png"));
-        nextButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        nextButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 setPageNumber(pageNumber + 1);
             }
         });
