@@ -29,8 +29,7 @@ class ImagePanelTest {
         Icon shown = panel.imageLabel.getIcon();
         assertNotNull(shown);
         assertEquals(panel.scrollPane.getViewport().getWidth(), shown.getIconWidth(), 1);
-        double fitted = panel.getZoom();
         panel.zoomInAction(null);
-        assertEquals(fitted * 1.25, panel.getZoom(), 1e-9);
+        assertEquals(shown.getIconWidth() * 1.25, panel.imageLabel.getIcon().getIconWidth(), 1);
     }
 }

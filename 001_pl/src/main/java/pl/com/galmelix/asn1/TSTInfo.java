@@ -32,28 +32,12 @@ public class TSTInfo implements ASN1Value {
 		this.fields = fields;
 	}
 
-	public INTEGER getVersion() {
-		return (INTEGER) fields.elementAt(0);
-	}
-
-	public OBJECT_IDENTIFIER getPolicy() {
-		return (OBJECT_IDENTIFIER) fields.elementAt(1);
-	}
-
 	public MessageImprint getMessageImprint() {
 		return (MessageImprint) fields.elementAt(2);
 	}
 
-	public INTEGER getSerialNumber() {
-		return (INTEGER) fields.elementAt(3);
-	}
-
 	public GeneralizedTime getGenTime() {
 		return (GeneralizedTime) fields.elementAt(4);
-	}
-
-	public INTEGER getNonce() {
-		return (INTEGER) fields.elementAt(7);
 	}
 
 	@Override

@@ -116,10 +116,6 @@ public class ImagePanel extends FileViewPanel {
 		showZoomed();
 	}
 
-	double getZoom() {
-		return zoom;
-	}
-
 	static void dispatchAction(ImagePanel panel, ActionEvent e) {
 		panel.fitToWindowAction(e);
 	}

@@ -59,7 +59,6 @@ class CadesRefsTest {
         OtherHash bc = new OtherHash(new OtherHashAlgAndValue(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
                 new DEROctetString(new byte[32])));
         ChoiceSecondary hash = (ChoiceSecondary) ASN1Util.decode(ChoiceValue.getInstance(), bc.getEncoded());
-        assertEquals("2.16.840.1.101.3.4.2.1", hash.getHashAlgorithm().getOID().toDottedString());
         assertArrayEquals(bc.getEncoded(), ASN1Util.encode(new ChoiceValue(hash)));
     }
 

@@ -40,6 +40,6 @@ class PublicProviderDigestTest {
         assertArrayEquals(digest, provider.hashMessage(new ByteArrayInputStream(data), algorithm));
         // the identifiers signers write and verifiers read back lead to the same algorithm
         assertEquals(algorithm, SupportedDigestAlgorithm.fromOid(algorithm.getOid()));
-        assertEquals(algorithm, SupportedDigestAlgorithm.fromXmlAlgorithm(algorithm.getValue()));
+        assertEquals(algorithm, SupportedDigestAlgorithm.fromXmlAlgorithm(algorithm.getXmlAlgorithm()));
     }
 }

@@ -82,7 +82,7 @@ class XadesSignerTest {
                     Signature rsa = Signature.getInstance("NONEwithRSA");
                     rsa.initSign(key);
                     rsa.update(new DigestInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(
-                            ((SupportedDigestAlgorithm) args[1]).getOidString()), DERNull.INSTANCE), (byte[]) args[0])
+                            ((SupportedDigestAlgorithm) args[1]).getOid().toDottedString()), DERNull.INSTANCE), (byte[]) args[0])
                             .getEncoded());
                     return rsa.sign();
                 });

@@ -33,15 +33,6 @@ public enum SupportedDigestAlgorithm {
         return new OBJECT_IDENTIFIER(oid);
     }
 
-    public String getOidString() {
-        return oid;
-    }
-
-    /** The XMLDSig digest method URI. */
-    public String getValue() {
-        return xmlAlgorithm;
-    }
-
     public String getXmlAlgorithm() {
         return xmlAlgorithm;
     }
@@ -65,10 +56,6 @@ public enum SupportedDigestAlgorithm {
 
     public static SupportedDigestAlgorithm fromOID(OBJECT_IDENTIFIER oid) {
         return fromOid(oid);
-    }
-
-    public static SupportedDigestAlgorithm fromOID(String dotted) {
-        return fromOid(dotted);
     }
 
     public static SupportedDigestAlgorithm fromXmlAlgorithm(String uri) {

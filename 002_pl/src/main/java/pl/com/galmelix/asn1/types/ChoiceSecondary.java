@@ -28,14 +28,6 @@ public class ChoiceSecondary implements ASN1Value {
 		this.hashValue = hashValue;
 	}
 
-	public AlgorithmIdentifier getHashAlgorithm() {
-		return hashAlgorithm;
-	}
-
-	public OCTET_STRING getHashValue() {
-		return hashValue;
-	}
-
 	/** The template of this type. */
 	public static Template a() {
 		return TEMPLATE;
