@@ -1,0 +1,74 @@
+package pl.com.galmelix.szafir.util.viewer.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The PDF viewer the signature-placement panel shows: a document opened, its page fitted to the view's width. */
+class PDFGfxViewerTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void showsAPdfPageFittedToTheViewAndTurnsThePage() throws Exception {
+        // two pages of 200 x 100 units; page 1 black from (20, 20) to (60, 60), counted from its lower left
+        File pdf = dir.resolve("doc.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            doc.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                content.setNonStrokingColor(Color.BLACK);
+                content.addRect(20, 20, 40, 40);
+                content.fill();
+            }
+            doc.addPage(new PDPage(new PDRectangle(200, 100)));
+            doc.save(pdf);
+        }
+        // laid out in a window as the placement panel is, not shown
+        PDFGfxViewer viewer = new PDFGfxViewer(false);
+        viewer.setPreferredSize(new Dimension(360, 300));
+        JFrame frame = new JFrame();
+        frame.add(viewer);
+        frame.pack();
+        viewer.open(pdf);
+        frame.validate();
+
+        PDFGfxDecoder decoder = viewer.getPDFDecoder();
+        float scaling = decoder.getScaling();
+        assertTrue(scaling > 1 && decoder.getPDFWidth() <= 360, "scaling " + scaling);
+        // the middle of the square, (40, 40) on the page, below the 10-pixel inset
+        int x = 10 + Math.round(40 * scaling);
+        int y = 10 + Math.round(60 * scaling);
+        assertEquals(Color.BLACK.getRGB(), shown(decoder).getRGB(x, y));
+
+        viewer.setPageNumber(2);
+        assertEquals(2, decoder.getPageNumber());
+        assertEquals(Color.WHITE.getRGB(), shown(decoder).getRGB(x, y));
+        viewer.close();
+        frame.dispose();
+    }
+
+    private static BufferedImage shown(PDFGfxDecoder decoder) {
+        BufferedImage image = new BufferedImage(decoder.getWidth(), decoder.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        decoder.paint(g);
+        g.dispose();
+        return image;
+    }
+}
