@@ -59,10 +59,6 @@ public class PdfPageData {
         return Math.round(mediaBoxes[page - 1].getHeight());
     }
 
-    public int getCropBoxX(int page) {
-        return Math.round(cropBoxes[page - 1].getLowerLeftX());
-    }
-
     public int getCropBoxY(int page) {
         return Math.round(cropBoxes[page - 1].getLowerLeftY());
     }

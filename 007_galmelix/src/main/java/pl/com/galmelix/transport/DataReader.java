@@ -174,10 +174,6 @@ public class DataReader {
 		}
 	}
 
-	public static InputStream openInputStream(InputData input) throws TransportException {
-		return openStream(input);
-	}
-
 	/** All the bytes of an InputData. */
 	public static byte[] readBytes(InputData input) throws TransportException {
 		if (!input.isURI()) {

@@ -5,21 +5,21 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Signature algorithms: the name java.security.Signature knows (toString()), the OID of the
- * signature algorithm identifier, the digest it uses and the XMLDSig signature method URI.
+ * signature algorithm identifier and the digest it uses.
  */
 public enum SupportedSignatureAlgorithm {
-    SHA1withRSA("SHA1withRSA", "1.2.840.113549.1.1.5", SupportedDigestAlgorithm.SHA1, "http://www.w3.org/2000/09/xmldsig#rsa-sha1"),
-    SHA2_224withRSA("SHA224withRSA", "1.2.840.113549.1.1.14", SupportedDigestAlgorithm.SHA224, "http://www.w3.org/2001/04/xmldsig-more#rsa-sha224"),
-    SHA2_256withRSA("SHA256withRSA", "1.2.840.113549.1.1.11", SupportedDigestAlgorithm.SHA256, "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256"),
-    SHA2_384withRSA("SHA384withRSA", "1.2.840.113549.1.1.12", SupportedDigestAlgorithm.SHA384, "http://www.w3.org/2001/04/xmldsig-more#rsa-sha384"),
-    SHA2_512withRSA("SHA512withRSA", "1.2.840.113549.1.1.13", SupportedDigestAlgorithm.SHA512, "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512"),
-    SHA2_256withRSAandMGF1("SHA256withRSAandMGF1", "1.2.840.113549.1.1.10", SupportedDigestAlgorithm.SHA256, "http://www.w3.org/2007/05/xmldsig-more#sha256-rsa-MGF1"),
-    SHA2_512withRSAandMGF1("SHA512withRSAandMGF1", "1.2.840.113549.1.1.10", SupportedDigestAlgorithm.SHA512, "http://www.w3.org/2007/05/xmldsig-more#sha512-rsa-MGF1"),
-    SHA1withECDSA("SHA1withECDSA", "1.2.840.10045.4.1", SupportedDigestAlgorithm.SHA1, "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1"),
-    SHA2_224withECDSA("SHA224withECDSA", "1.2.840.10045.4.3.1", SupportedDigestAlgorithm.SHA224, "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha224"),
-    SHA2_256withECDSA("SHA256withECDSA", "1.2.840.10045.4.3.2", SupportedDigestAlgorithm.SHA256, "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256"),
-    SHA2_384withECDSA("SHA384withECDSA", "1.2.840.10045.4.3.3", SupportedDigestAlgorithm.SHA384, "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha384"),
-    SHA2_512withECDSA("SHA512withECDSA", "1.2.840.10045.4.3.4", SupportedDigestAlgorithm.SHA512, "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha512");
+    SHA1withRSA("SHA1withRSA", "1.2.840.113549.1.1.5", SupportedDigestAlgorithm.SHA1),
+    SHA2_224withRSA("SHA224withRSA", "1.2.840.113549.1.1.14", SupportedDigestAlgorithm.SHA224),
+    SHA2_256withRSA("SHA256withRSA", "1.2.840.113549.1.1.11", SupportedDigestAlgorithm.SHA256),
+    SHA2_384withRSA("SHA384withRSA", "1.2.840.113549.1.1.12", SupportedDigestAlgorithm.SHA384),
+    SHA2_512withRSA("SHA512withRSA", "1.2.840.113549.1.1.13", SupportedDigestAlgorithm.SHA512),
+    SHA2_256withRSAandMGF1("SHA256withRSAandMGF1", "1.2.840.113549.1.1.10", SupportedDigestAlgorithm.SHA256),
+    SHA2_512withRSAandMGF1("SHA512withRSAandMGF1", "1.2.840.113549.1.1.10", SupportedDigestAlgorithm.SHA512),
+    SHA1withECDSA("SHA1withECDSA", "1.2.840.10045.4.1", SupportedDigestAlgorithm.SHA1),
+    SHA2_224withECDSA("SHA224withECDSA", "1.2.840.10045.4.3.1", SupportedDigestAlgorithm.SHA224),
+    SHA2_256withECDSA("SHA256withECDSA", "1.2.840.10045.4.3.2", SupportedDigestAlgorithm.SHA256),
+    SHA2_384withECDSA("SHA384withECDSA", "1.2.840.10045.4.3.3", SupportedDigestAlgorithm.SHA384),
+    SHA2_512withECDSA("SHA512withECDSA", "1.2.840.10045.4.3.4", SupportedDigestAlgorithm.SHA512);
 
     static final String RSA_ENCRYPTION = "1.2.840.113549.1.1.1";
     static final String RSASSA_PSS = "1.2.840.113549.1.1.10";
@@ -28,25 +28,11 @@ public enum SupportedSignatureAlgorithm {
     private final String jcaName;
     private final String oid;
     private final SupportedDigestAlgorithm digest;
-    private final String xmlAlgorithm;
 
-    SupportedSignatureAlgorithm(String jcaName, String oid, SupportedDigestAlgorithm digest, String xmlAlgorithm) {
+    SupportedSignatureAlgorithm(String jcaName, String oid, SupportedDigestAlgorithm digest) {
         this.jcaName = jcaName;
         this.oid = oid;
         this.digest = digest;
-        this.xmlAlgorithm = xmlAlgorithm;
-    }
-
-    public OBJECT_IDENTIFIER getOid() {
-        return new OBJECT_IDENTIFIER(oid);
-    }
-
-    public SupportedDigestAlgorithm getDigestAlgorithm() {
-        return digest;
-    }
-
-    public String getXmlAlgorithm() {
-        return xmlAlgorithm;
     }
 
     /** The RSA signature algorithm over the given digest. */
@@ -92,14 +78,6 @@ public enum SupportedSignatureAlgorithm {
         return fromAlgorithm(oid == null ? null : oid.toDottedString(), digest);
     }
 
-    public static SupportedSignatureAlgorithm forAlgorithm(AlgorithmIdentifier algId, SupportedDigestAlgorithm digest) {
-        return fromAlgorithm(algId, digest);
-    }
-
-    public static SupportedSignatureAlgorithm forAlgorithm(OBJECT_IDENTIFIER oid, SupportedDigestAlgorithm digest) {
-        return fromAlgorithm(oid, digest);
-    }
-
     public static SupportedSignatureAlgorithm fromOid(String dottedOid) {
         for (SupportedSignatureAlgorithm a : values()) {
             if (a.oid.equals(dottedOid) && !RSASSA_PSS.equals(dottedOid)) {
@@ -111,19 +89,6 @@ public enum SupportedSignatureAlgorithm {
 
     public static SupportedSignatureAlgorithm fromAlgorithmIdentifier(AlgorithmIdentifier algId) {
         return algId == null ? null : fromOid(algId.getOID().toDottedString());
-    }
-
-    public static SupportedSignatureAlgorithm fromAlgorithmId(AlgorithmIdentifier algId) {
-        return fromAlgorithmIdentifier(algId);
-    }
-
-    public static SupportedSignatureAlgorithm fromXmlAlgorithm(String uri) {
-        for (SupportedSignatureAlgorithm a : values()) {
-            if (a.xmlAlgorithm.equals(uri)) {
-                return a;
-            }
-        }
-        return null;
     }
 
     @Override

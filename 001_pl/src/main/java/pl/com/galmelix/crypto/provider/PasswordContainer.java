@@ -60,10 +60,6 @@ public class PasswordContainer {
         return container.scrambleKey;
     }
 
-    public synchronized IPasswordHandler getPasswordHandler() {
-        return passwordHandler;
-    }
-
     public synchronized void setPasswordHandler(IPasswordHandler passwordHandler) {
         this.passwordHandler = passwordHandler;
     }

@@ -31,16 +31,8 @@ public class XadesVerifier extends VerifyingAdapter2 {
         private URI signatureFileURI;
         private URI signatureFileLocation;
 
-        public URI getSignatureFileURI() {
-            return signatureFileURI;
-        }
-
         public void setSignatureFileURI(URI uri) {
             this.signatureFileURI = uri;
-        }
-
-        public URI getSignatureFileLocation() {
-            return signatureFileLocation;
         }
 
         public void setSignatureFileLocation(URI location) {

@@ -172,14 +172,6 @@ public enum SignatureType
     return this.type == 22 || this.type == 23;
   }
 
-  public boolean isCAdES() {
-    return this.type == 15 || this.type == 16;
-  }
-
-  public boolean isTimestamp() {
-    return this.type == 13;
-  }
-
   public boolean isUndetermined() {
     return this.type == -1;
   }

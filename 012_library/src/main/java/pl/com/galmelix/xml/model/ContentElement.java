@@ -13,15 +13,7 @@ public class ContentElement {
         return inlineContent;
     }
 
-    public void setInlineContent(BinaryData inlineContent) {
-        this.inlineContent = inlineContent;
-    }
-
     public InputUri getExternalContent() {
         return externalContent;
-    }
-
-    public void setExternalContent(InputUri externalContent) {
-        this.externalContent = externalContent;
     }
 }

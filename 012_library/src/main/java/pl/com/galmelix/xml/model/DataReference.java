@@ -17,10 +17,6 @@ public class DataReference {
         this.inputUri = inputUri;
     }
 
-    public BinaryData getBinaryData() {
-        return binaryData;
-    }
-
     public void setBinaryData(BinaryData binaryData) {
         this.binaryData = binaryData;
     }

@@ -13,10 +13,6 @@ public class ExternalDataOptions {
         return mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
     public String getLocation() {
         return location;
     }

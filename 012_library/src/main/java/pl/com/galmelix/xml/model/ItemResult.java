@@ -32,10 +32,6 @@ public class ItemResult {
 
     private TextValue fileName;
 
-    public TextValue getFileName() {
-        return fileName;
-    }
-
     public void setFileName(TextValue fileName) {
         this.fileName = fileName;
     }

@@ -1,17 +1,11 @@
 package pl.com.galmelix.xml.model;
 
-import pl.com.galmelix.xml.pdf.model.PdfProperties;
-
 /**
  * One document to sign: its input, where the signature goes, and the result after the run.
  */
 public class SignRequest {
 
     private String namespace;
-
-    public String getNamespace() {
-        return namespace;
-    }
 
     public void setNamespace(String namespace) {
         this.namespace = namespace;
@@ -59,18 +53,7 @@ public class SignRequest {
 
     private String id;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    /** The visible-signature placement of a PDF document (PAdES), handed to the signing properties. */
-    private PdfProperties pdfProperties;
-
-    public PdfProperties getPdfProperties() {
-        return pdfProperties;
     }
 }

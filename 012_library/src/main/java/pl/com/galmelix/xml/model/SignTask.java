@@ -64,10 +64,6 @@ public class SignTask {
 
     private TaskOption option;
 
-    public TaskOption getOption() {
-        return option;
-    }
-
     public void setOption(TaskOption option) {
         this.option = option;
     }
@@ -114,28 +110,13 @@ public class SignTask {
 
     private final ArrayList<PolicySignRequest> policySignRequests = new ArrayList<PolicySignRequest>();
 
-    public void addPolicySignRequest(PolicySignRequest item) {
-        policySignRequests.add(item);
-    }
-
     public PolicySignRequest[] getPolicySignRequests() {
         return policySignRequests.toArray(new PolicySignRequest[0]);
     }
 
     private final ArrayList<PadesSignRequest> padesSignRequests = new ArrayList<PadesSignRequest>();
 
-    public void addPadesSignRequest(PadesSignRequest item) {
-        padesSignRequests.add(item);
-    }
-
     public PadesSignRequest[] getPadesSignRequests() {
         return padesSignRequests.toArray(new PadesSignRequest[0]);
-    }
-
-    /** Whether the signature is written Base64-encoded (the task list's option; read by SigningProcessor). */
-    private BooleanValue base64Encoding;
-
-    public BooleanValue getBase64Encoding() {
-        return base64Encoding;
     }
 }

@@ -11,19 +11,11 @@ public class SignatureContainer {
 
     private SignatureAlgorithm algorithm;
 
-    public SignatureAlgorithm getAlgorithm() {
-        return algorithm;
-    }
-
     public void setAlgorithm(SignatureAlgorithm algorithm) {
         this.algorithm = algorithm;
     }
 
     private SignatureMethod method;
-
-    public SignatureMethod getMethod() {
-        return method;
-    }
 
     public void setMethod(SignatureMethod method) {
         this.method = method;
@@ -57,17 +49,5 @@ public class SignatureContainer {
 
     public void setMainCertificate(MainCertificate mainCertificate) {
         this.mainCertificate = mainCertificate;
-    }
-
-    /** The verification policy (the form a signature must have) for CMS and for XAdES signatures. */
-    private TextValue cmsPolicy;
-    private TextValue xadesPolicy;
-
-    public TextValue getCmsPolicy() {
-        return cmsPolicy;
-    }
-
-    public TextValue getXadesPolicy() {
-        return xadesPolicy;
     }
 }

@@ -17,10 +17,6 @@ public class SignatureContext {
         return header;
     }
 
-    public void setHeader(SignatureHeader header) {
-        this.header = header;
-    }
-
     public InputWrapper[] getInputs() {
         return inputs;
     }
@@ -33,16 +29,8 @@ public class SignatureContext {
         return certificateReferences;
     }
 
-    public void setCertificateReferences(Object[] certificateReferences) {
-        this.certificateReferences = certificateReferences;
-    }
-
     public Object[] getSignCertificateReferences() {
         return signCertificateReferences;
-    }
-
-    public void setSignCertificateReferences(Object[] signCertificateReferences) {
-        this.signCertificateReferences = signCertificateReferences;
     }
 
     public VerificationOptions getOptions() {

@@ -15,10 +15,6 @@ public class SignatureElement {
 
     private String namespace;
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public void setNamespace(String namespace) {
         this.namespace = namespace;
     }
@@ -97,32 +93,17 @@ public class SignatureElement {
 
     private DataReference dataReference;
 
-    /** Where the detached data of the signature is named. */
-    public DataReference getDataReference() {
-        return dataReference;
-    }
-
     public void setDataReference(DataReference dataReference) {
         this.dataReference = dataReference;
     }
 
     private DataReference documentReference;
 
-    /** Where the document holding an attached signature is named. */
-    public DataReference getDocumentReference() {
-        return documentReference;
-    }
-
     public void setDocumentReference(DataReference documentReference) {
         this.documentReference = documentReference;
     }
 
     private DataReference signatureObject;
-
-    /** Where the signed object of a signature without a time stamp is named. */
-    public DataReference getSignatureObject() {
-        return signatureObject;
-    }
 
     public void setSignatureObject(DataReference signatureObject) {
         this.signatureObject = signatureObject;
@@ -140,11 +121,6 @@ public class SignatureElement {
     }
 
     private Date created;
-
-    /** When the report element was made. */
-    public Date getCreated() {
-        return created;
-    }
 
     public void setCreated(Date created) {
         this.created = created;
@@ -170,19 +146,5 @@ public class SignatureElement {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    /** Whether the signature is a CMS one (true) or an XML one (false): how its container is parsed. */
-    private BooleanValue kind;
-
-    public BooleanValue getKind() {
-        return kind;
-    }
-
-    /** The signed data given inside the task for a signature that carries its data. */
-    private BinaryData embeddedData;
-
-    public BinaryData getEmbeddedData() {
-        return embeddedData;
     }
 }

@@ -14,10 +14,6 @@ public class SignatureHeader {
         return signatureAlgorithm;
     }
 
-    public void setSignatureAlgorithm(TextValue signatureAlgorithm) {
-        this.signatureAlgorithm = signatureAlgorithm;
-    }
-
     public TextValue getPublicKeyAlgorithm() {
         return publicKeyAlgorithm;
     }

@@ -7,19 +7,11 @@ public class SignatureOptions {
 
     private AlgorithmValue algorithm;
 
-    public AlgorithmValue getAlgorithm() {
-        return algorithm;
-    }
-
     public void setAlgorithm(AlgorithmValue algorithm) {
         this.algorithm = algorithm;
     }
 
     private DigestValue digest;
-
-    public DigestValue getDigest() {
-        return digest;
-    }
 
     public void setDigest(DigestValue digest) {
         this.digest = digest;

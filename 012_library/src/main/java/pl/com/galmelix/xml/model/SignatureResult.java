@@ -53,10 +53,6 @@ public class SignatureResult {
 
     private TextValue fileName;
 
-    public TextValue getFileName() {
-        return fileName;
-    }
-
     public void setFileName(TextValue fileName) {
         this.fileName = fileName;
     }

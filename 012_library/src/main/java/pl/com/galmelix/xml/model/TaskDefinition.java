@@ -13,10 +13,6 @@ public class TaskDefinition {
         return parameters;
     }
 
-    public void setParameters(TaskParameters parameters) {
-        this.parameters = parameters;
-    }
-
     private ProcessingOptions options;
 
     public ProcessingOptions getOptions() {
@@ -28,10 +24,6 @@ public class TaskDefinition {
     }
 
     private final ArrayList<InputDocument> inputs = new ArrayList<InputDocument>();
-
-    public void addInput(InputDocument item) {
-        inputs.add(item);
-    }
 
     public InputDocument[] getInputs() {
         return inputs.toArray(new InputDocument[inputs.size()]);

@@ -39,19 +39,11 @@ public class TaskList {
 
     private final ArrayList<ObjectElement> objects = new ArrayList<ObjectElement>();
 
-    public void setObject(ObjectElement item) {
-        objects.add(item);
-    }
-
     public ObjectElement[] getObjects() {
         return objects.toArray(new ObjectElement[objects.size()]);
     }
 
     private final ArrayList<ContentTimeStampElement> contentTimeStamps = new ArrayList<ContentTimeStampElement>();
-
-    public void setContentTimeStamp(ContentTimeStampElement item) {
-        contentTimeStamps.add(item);
-    }
 
     public ContentTimeStampElement[] getContentTimeStamps() {
         return contentTimeStamps.toArray(new ContentTimeStampElement[contentTimeStamps.size()]);
@@ -96,29 +88,17 @@ public class TaskList {
 
     private final ArrayList<TaskDefinition> definitions = new ArrayList<TaskDefinition>();
 
-    public void addDefinition(TaskDefinition item) {
-        definitions.add(item);
-    }
-
     public TaskDefinition[] getDefinitions() {
         return definitions.toArray(new TaskDefinition[definitions.size()]);
     }
 
     private final ArrayList<VerificationTask> verificationTasks = new ArrayList<VerificationTask>();
 
-    public void setVerificationTask(VerificationTask item) {
-        verificationTasks.add(item);
-    }
-
     public VerificationTask[] getVerificationTasks() {
         return verificationTasks.toArray(new VerificationTask[0]);
     }
 
     private final ArrayList<TimestampRequest> timestampRequests = new ArrayList<TimestampRequest>();
-
-    public void setTimestampRequest(TimestampRequest item) {
-        timestampRequests.add(item);
-    }
 
     public TimestampRequest[] getTimestampRequests() {
         return timestampRequests.toArray(new TimestampRequest[0]);

@@ -11,27 +11,15 @@ public class TaskParameters {
         return format;
     }
 
-    public void setFormat(TextValue format) {
-        this.format = format;
-    }
-
     private BooleanValue booleanValue;
 
     public BooleanValue getBooleanValue() {
         return booleanValue;
     }
 
-    public void setBooleanValue(BooleanValue booleanValue) {
-        this.booleanValue = booleanValue;
-    }
-
     private TextValue outputLocation;
 
     public TextValue getOutputLocation() {
         return outputLocation;
-    }
-
-    public void setOutputLocation(TextValue outputLocation) {
-        this.outputLocation = outputLocation;
     }
 }

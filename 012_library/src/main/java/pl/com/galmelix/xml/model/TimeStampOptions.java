@@ -20,19 +20,11 @@ public class TimeStampOptions {
 
     private TimeStampToken token;
 
-    public TimeStampToken getToken() {
-        return token;
-    }
-
     public void setToken(TimeStampToken token) {
         this.token = token;
     }
 
     private PolicyValue policy;
-
-    public PolicyValue getPolicy() {
-        return policy;
-    }
 
     public void setPolicy(PolicyValue policy) {
         this.policy = policy;
@@ -40,19 +32,11 @@ public class TimeStampOptions {
 
     private SigningIdentifierElement signingIdentifier;
 
-    public SigningIdentifierElement getSigningIdentifier() {
-        return signingIdentifier;
-    }
-
     public void setSigningIdentifier(SigningIdentifierElement signingIdentifier) {
         this.signingIdentifier = signingIdentifier;
     }
 
     private SignStamp signStamp;
-
-    public SignStamp getSignStamp() {
-        return signStamp;
-    }
 
     public void setSignStamp(SignStamp signStamp) {
         this.signStamp = signStamp;
@@ -66,25 +50,13 @@ public class TimeStampOptions {
         return timeStampError;
     }
 
-    public void setTimeStampError(int timeStampError) {
-        this.timeStampError = timeStampError;
-    }
-
     private TextValue declaredSigningTime;
 
     public TextValue getDeclaredSigningTime() {
         return declaredSigningTime;
     }
 
-    public void setDeclaredSigningTime(TextValue declaredSigningTime) {
-        this.declaredSigningTime = declaredSigningTime;
-    }
-
     private SigningTimeElement signingTime;
-
-    public SigningTimeElement getSigningTime() {
-        return signingTime;
-    }
 
     public void setSigningTime(SigningTimeElement signingTime) {
         this.signingTime = signingTime;
@@ -95,9 +67,5 @@ public class TimeStampOptions {
 
     public TextValue getTimeStampReference() {
         return timeStampReference;
-    }
-
-    public void setTimeStampReference(TextValue timeStampReference) {
-        this.timeStampReference = timeStampReference;
     }
 }

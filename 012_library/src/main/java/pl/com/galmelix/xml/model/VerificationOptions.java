@@ -17,23 +17,11 @@ public class VerificationOptions {
         return resultSettings;
     }
 
-    public void setResultSettings(ResponseTypeElement resultSettings) {
-        this.resultSettings = resultSettings;
-    }
-
     public ExternalDataOptions getExternalData() {
         return externalData;
     }
 
-    public void setExternalData(ExternalDataOptions externalData) {
-        this.externalData = externalData;
-    }
-
     public ExternalDataOptions getTimestampSettings() {
         return timestampSettings;
-    }
-
-    public void setTimestampSettings(ExternalDataOptions timestampSettings) {
-        this.timestampSettings = timestampSettings;
     }
 }

@@ -36,7 +36,6 @@ public class SignatureWrapper {
     private boolean dataInside;
     private boolean enveloped;
     private boolean counterSignature;
-    private boolean els;
     private byte[] dataHash;
     private byte[] exportedData;
     private KeyCertInfo signingCertificate;
@@ -64,35 +63,24 @@ public class SignatureWrapper {
 
     public URI toURI() { return signatureFile; }
     public URI getSignatureFile() { return signatureFile; }
-    public void setSignatureFile(URI value) { signatureFile = value; }
     public byte[] getSignatureBuffer() { return signatureBuffer; }
     public void setSignatureBuffer(byte[] value) { signatureBuffer = value; }
     public String getCertificateSubject() { return certificateSubject; }
-    public void setCertificateSubject(String value) { certificateSubject = value; }
     public Date getSigningTime() { return signingTime; }
-    public void setSigningTime(Date value) { signingTime = value; }
     public String getSignatureElement() { return signatureElement; }
     public SignatureType getSignatureType() { return signatureType; }
     public void setSignatureType(SignatureType value) { signatureType = value; }
-    public String getSignatureValue() { return signatureValue; }
     public void setSignatureValue(String value) { signatureValue = value; }
     public String getSignatureValueId() { return signatureValueId; }
     public void setSignatureValueId(String value) { signatureValueId = value; }
-    public String getTimeStampId() { return timeStampId; }
     public void setTimeStampId(String value) { timeStampId = value; }
-    public String getDataFileName() { return dataFileName; }
     public void setDataFileName(String value) { dataFileName = value; }
-    public String getDataInsideDescription() { return dataInsideDescription; }
     public void setDataInsideDescription(String value) { dataInsideDescription = value; }
     public boolean isDataInside() { return dataInside; }
     public void setDataInside(boolean value) { dataInside = value; }
     public boolean isEnveloped() { return enveloped; }
-    public void setEnveloped(boolean value) { enveloped = value; }
     public boolean isCounterSignature() { return counterSignature; }
     public void setCounterSignature(boolean value) { counterSignature = value; }
-    public boolean isELS() { return els; }
-    public void setELS(boolean value) { els = value; }
-    public byte[] getDataHash() { return dataHash; }
     public void setDataHash(byte[] value) { dataHash = value; }
     public byte[] getExportedData() { return exportedData; }
     public void setExportedData(byte[] value) { exportedData = value; }
@@ -106,16 +94,11 @@ public class SignatureWrapper {
         localStore = store;
     }
 
-    public LocalStore getLocalStore() { return localStore; }
-
     public TimeStampWrapper getSignatureTimeStamp() { return signatureTimeStamp; }
-    public void setSignatureTimeStamp(TimeStampWrapper value) { signatureTimeStamp = value; }
     public List<TimeStampWrapper> getArchiveTimeStamp() { return archiveTimeStamp; }
-    public void setArchiveTimeStamp(List<TimeStampWrapper> value) { archiveTimeStamp = value; }
 
     public Date getTimeStampTime() { return timeStampTime; }
     public void setTimeStampTime(Date value) { timeStampTime = value; }
-    public KeyCertInfo getTimeStampingCertificate() { return timeStampingCertificate; }
 
     /** The time-stamping authority's certificate and the store its path is looked up in. */
     public void setTimeStampingCertificate(Certificate value, LocalStore store) throws InvalidBERException {

@@ -93,8 +93,6 @@ public class TimeStampingProperties
   private String basicAuthUsername;
   private String basicAuthPassword;
 
-  public String getBasicAuthUsername() { return basicAuthUsername; }
   public void setBasicAuthUsername(String basicAuthUsername) { this.basicAuthUsername = basicAuthUsername; }
-  public String getBasicAuthPassword() { return basicAuthPassword; }
   public void setBasicAuthPassword(String basicAuthPassword) { this.basicAuthPassword = basicAuthPassword; }
 }

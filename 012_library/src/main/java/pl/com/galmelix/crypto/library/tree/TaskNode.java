@@ -1,13 +1,7 @@
 package pl.com.galmelix.crypto.library.tree;
 
-import java.net.URI;
-import java.net.URISyntaxException;
-
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.DataContainer;
-import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignTask;
 import pl.com.galmelix.xml.model.SignatureContainer;
@@ -15,7 +9,6 @@ import pl.com.galmelix.xml.model.SignatureElement;
 import pl.com.galmelix.xml.model.SignatureEntry;
 import pl.com.galmelix.xml.model.SignatureGroup;
 import pl.com.galmelix.xml.model.SignatureItem;
-import pl.com.galmelix.xml.model.SignatureTimestamp;
 import pl.com.galmelix.xml.model.SignTarget;
 import pl.com.galmelix.xml.model.SignTargetItem;
 import pl.com.galmelix.xml.model.SourceDocument;
@@ -27,10 +20,9 @@ import pl.com.galmelix.xml.model.verification.VerificationRequest;
 import pl.com.galmelix.xml.model.verification.VerificationTask;
 
 /**
- * A node of the task-list tree (helper.Utils builds it, SigningProcessor walks it): its user object
- * is the label shown, and it carries the one task of the list it stands for (a document to sign,
- * a signed document, a signature in it to verify, an item of a signature group), the data read for
- * it, the signature loaded for it, and whether the run has processed it.
+ * A node of the task-list tree (helper.Utils builds it): its user object is the label shown, and it
+ * carries the one task of the list it stands for (a document to sign, a signed document, a signature
+ * in it to verify, an item of a signature group).
  */
 public class TaskNode extends DefaultMutableTreeNode {
 
@@ -39,7 +31,6 @@ public class TaskNode extends DefaultMutableTreeNode {
 	private static String controlFlag = null;
 
 	private String description = null;
-	private boolean processed = false;
 
 	private SignTask signTask = null;
 	private SignRequest signRequest = null;
@@ -61,10 +52,6 @@ public class TaskNode extends DefaultMutableTreeNode {
 	private SignTarget signTarget = null;
 	private SignTargetItem signTargetItem = null;
 
-	private DataContainer data = null;
-	private DataContainer detachedData = null;
-	private SignatureWrapper signatureWrapper = null;
-
 	public TaskNode(Object userObject) {
 		super(userObject);
 	}
@@ -73,16 +60,8 @@ public class TaskNode extends DefaultMutableTreeNode {
 		controlFlag = flag;
 	}
 
-	public static String getControlFlag() {
-		return controlFlag;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	/** A document of a sign task. */
@@ -144,108 +123,5 @@ public class TaskNode extends DefaultMutableTreeNode {
 	public void setVerificationItem(SignTarget target, SignTargetItem item) {
 		this.signTarget = target;
 		this.signTargetItem = item;
-	}
-
-	public boolean isDataSigning() {
-		return signRequest != null;
-	}
-
-	public boolean isEnvelopedSigning() {
-		return item != null;
-	}
-
-	public boolean isVerification() {
-		return element != null;
-	}
-
-	public boolean requiresSigningKey() {
-		return isDataSigning() || isEnvelopedSigning();
-	}
-
-	public boolean requiresTimeStampingKey() {
-		return isVerification() && element.getTimestamp() != null;
-	}
-
-	public SignRequest getDataTask() {
-		return signRequest;
-	}
-
-	/** The sign task a document belongs to: its profile and flag give the signature's format. */
-	public SignTask getSignatureFormat() {
-		return signTask;
-	}
-
-	public SignatureItem getEnvelopedTask() {
-		return item;
-	}
-
-	public SignatureGroup getSignatureGroup() {
-		return group;
-	}
-
-	/** The time stamp asked for the node's signature. */
-	public SignatureTimestamp getTimeStampElement() {
-		return element == null ? null : element.getTimestamp();
-	}
-
-	public SignatureElement getVerificationElement() {
-		return element;
-	}
-
-	/** The signed document a signature is read from. */
-	public SignatureEntry getSignatureSource() {
-		return entry;
-	}
-
-	/** The container whose settings the verification follows. */
-	public SignatureContainer getVerificationPolicy() {
-		return container;
-	}
-
-	/** The location of the node's document, or null when it is given inline. */
-	public URI getUri() {
-		InputUri uri = null;
-		if (signRequest != null && signRequest.getInput() != null) {
-			uri = signRequest.getInput().getInputUri();
-		} else if (entry != null && entry.getInput() != null) {
-			uri = entry.getInput().getUri();
-		}
-		try {
-			return uri == null ? null : uri.getLocation();
-		} catch (URISyntaxException e) {
-			return null;
-		}
-	}
-
-	public boolean isProcessed() {
-		return processed;
-	}
-
-	public void setProcessed(boolean processed) {
-		this.processed = processed;
-	}
-
-	public DataContainer getData() {
-		return data;
-	}
-
-	public void setData(DataContainer data) {
-		this.data = data;
-	}
-
-	public DataContainer getDetachedData() {
-		return detachedData;
-	}
-
-	public void setDetachedData(DataContainer detachedData) {
-		this.detachedData = detachedData;
-	}
-
-	public SignatureWrapper getSignatureWrapper() {
-		return signatureWrapper;
-	}
-
-	public void setSignatureWrapper(SignatureWrapper signatureWrapper) {
-		this.signatureWrapper = signatureWrapper;
 	}
 }

@@ -10,10 +10,6 @@ public class Target {
 
     private Operation operation;
 
-    public Operation getOperation() {
-        return operation;
-    }
-
     public void setOperation(Operation operation) {
         this.operation = operation;
     }

@@ -9,10 +9,6 @@ public class ParallelSignature {
 
     private String id;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

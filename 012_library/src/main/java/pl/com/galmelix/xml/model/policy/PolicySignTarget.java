@@ -14,17 +14,9 @@ public class PolicySignTarget {
         return primaryTarget;
     }
 
-    public void setPrimaryTarget(PolicyPrimaryTarget primaryTarget) {
-        this.primaryTarget = primaryTarget;
-    }
-
     private SignatureItem secondaryTarget;
 
     public SignatureItem getSecondaryTarget() {
         return secondaryTarget;
-    }
-
-    public void setSecondaryTarget(SignatureItem secondaryTarget) {
-        this.secondaryTarget = secondaryTarget;
     }
 }

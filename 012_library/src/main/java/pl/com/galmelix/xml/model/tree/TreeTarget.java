@@ -19,10 +19,6 @@ public class TreeTarget {
 
     private TreeOperation operation;
 
-    public TreeOperation getOperation() {
-        return operation;
-    }
-
     public void setOperation(TreeOperation operation) {
         this.operation = operation;
     }

@@ -10,10 +10,6 @@ public class TreeTask {
 
     private String id;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

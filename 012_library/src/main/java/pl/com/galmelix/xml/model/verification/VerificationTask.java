@@ -9,19 +9,11 @@ public class VerificationTask {
 
     private final ArrayList<VerificationRequest> verificationRequests = new ArrayList<VerificationRequest>();
 
-    public void addVerificationRequest(VerificationRequest item) {
-        verificationRequests.add(item);
-    }
-
     public VerificationRequest[] getVerificationRequests() {
         return verificationRequests.toArray(new VerificationRequest[0]);
     }
 
     private final ArrayList<ContainerVerificationRequest> containerVerificationRequests = new ArrayList<ContainerVerificationRequest>();
-
-    public void addContainerVerificationRequest(ContainerVerificationRequest item) {
-        containerVerificationRequests.add(item);
-    }
 
     public ContainerVerificationRequest[] getContainerVerificationRequests() {
         return containerVerificationRequests.toArray(new ContainerVerificationRequest[0]);
