@@ -1,17 +1,5 @@
 package pl.com.galmelix.keystore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.asn1.NULL;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.UTF8String;
-import org.mozilla.jss.pkcs7.Attribute;
-import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +10,26 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.asn1.CertificateHolder;
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -201,7 +208,7 @@ public class TimeStampService {
 	{
         // Build REQUEST
         MessageImprint request;
-        request = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(digest));
+        request = new MessageImprint(new AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(digest));
         TimeStampReq timeRequest = new TimeStampReq(request); 
         
         // Set policy
@@ -216,19 +223,19 @@ public class TimeStampService {
         nonce = new INTEGER(nonceBytes);
          
         timeRequest.setNonce(nonce);
-        org.mozilla.jss.asn1.BOOLEAN cBits = new org.mozilla.jss.asn1.BOOLEAN(true);
+        BOOLEAN cBits = new BOOLEAN(true);
         // Set CBITS to TRUE means that TSA has to issue timestamping certificate
         timeRequest.setCertReq(cBits);
-        byte[] data =  org.mozilla.jss.asn1.ASN1Util.encode(timeRequest);
+        byte[] data =  ASN1Util.encode(timeRequest);
         if (properties.isAuthorisation())
         {
             // Wrap request into SignedData Object
-            org.mozilla.jss.pkcs7.ContentInfo cInfo = new org.mozilla.jss.pkcs7.ContentInfo(data);
+            ContentInfo cInfo = new ContentInfo(data);
             // Add signer certificate
             SET certificates = new SET();
             certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
             // Add  digest algorithm
-            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(), new NULL()); 
+            AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(), new NULL()); 
             SET digestAlgorithms = new SET();
             digestAlgorithms.addElement(digestAlgorithm);
             
@@ -261,7 +268,7 @@ public class TimeStampService {
             // Sign hash
             byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(signAttributesHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
             
-            org.mozilla.jss.pkix.cert.Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
+            Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
             
             /* Build signerInfo _______________________________________________
              *                                                                               
@@ -269,8 +276,8 @@ public class TimeStampService {
             SEQUENCE sigInfo = new SEQUENCE();
             sigInfo.addElement(new INTEGER(1L));
 
-            org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerSerial =
-                new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+            IssuerAndSerialNumber issuerSerial =
+                new IssuerAndSerialNumber(
                     signerCert.getInfo().getIssuer(),
                     signerCert.getInfo().getSerialNumber());
             sigInfo.addElement(issuerSerial);
@@ -280,7 +287,7 @@ public class TimeStampService {
             
             // Add signed atributes
             sigInfo.addElement(new Tag(0L), ctSeq);
-            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+            AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(
                     new OBJECT_IDENTIFIER(messageKeys[10]), new NULL());
             sigInfo.addElement(signatureAlgorithm);
             sigInfo.addElement(new OCTET_STRING(signature));
@@ -295,7 +302,7 @@ public class TimeStampService {
                     null,
                     signerInfos);
             // Redefine cInfo 
-            cInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
+            cInfo = new ContentInfo(signedData);
             
             out = new ByteArrayOutputStream();
             try
@@ -323,7 +330,7 @@ public class TimeStampService {
         String text = "";
         if (status.getStatus().intValue() > 1)
         {
-            org.mozilla.jss.asn1.BIT_STRING statusInfo = status.getFailInfo(); 
+            BIT_STRING statusInfo = status.getFailInfo(); 
             if (statusInfo != null)
                 switch (statusInfo.toBitSet().nextSetBit(0))
                 {
@@ -376,7 +383,7 @@ public class TimeStampService {
      * @return the time stamp token
      * @throws CodedEngineException the TSA code engine exception
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
+    public ContentInfo requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException 
     {
         // Build request
         LogRouter.log(MessageManager.getMessage(messageKeys[41]));        
@@ -410,7 +417,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -446,7 +453,7 @@ public class TimeStampService {
      * @throws CodedEngineException the TSA code engine exception
      * @throws CodedProviderException the coded provider exception
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] data, SupportedDigestAlgorithm algorithm, 
+    public ContentInfo requestTimeStampWithResult(byte[] data, SupportedDigestAlgorithm algorithm, 
             TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory wrapperFactory) 
     throws PasswordException, ProviderException, CodedEngineException, CodedProviderException
     {
@@ -472,7 +479,7 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -547,7 +554,7 @@ public class TimeStampService {
         } 
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
         }
         catch (Exception e3)
@@ -578,7 +585,7 @@ public class TimeStampService {
      * @throws CodedEngineException the TSA code engine exception
      * @throws CodedProviderException the coded provider exception
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
+    public ContentInfo requestTimeStampAndReport(byte[] data, SupportedDigestAlgorithm algorithm, SignatureReport report) throws CodedEngineException, CodedProviderException 
     {
         LogRouter.log(MessageManager.getMessage(messageKeys[41]));  
         // Build request
@@ -607,11 +614,11 @@ public class TimeStampService {
         }
         try
         {
-            timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+            timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                     timeRespBytes);
             // Get DER TSTInfo from CMS
             OCTET_STRING dert = (OCTET_STRING) ((SignedData) timeResp.getTimeStampToken().getInterpretedContent()).getContentInfo().getInterpretedContent();
-            TSTInfo tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+            TSTInfo tinfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                     dert.toByteArray());
             // create report
             report.setTimeStamp(DateUtils.formatDate(tinfo.getGenTime().toDate()));
@@ -666,7 +673,7 @@ public class TimeStampService {
         TSTInfo tinfo = null;
         try
         {
-            tinfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+            tinfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                     dert.toByteArray());
         } catch (Exception e)
         {
@@ -704,7 +711,7 @@ public class TimeStampService {
                           ByteArrayOutputStream out = new ByteArrayOutputStream();
                           type.getValues().elementAt(0).encode(out);
                           out.close();
-                          v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
+                          v = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
                       } catch (IOException e)
                       {
                           e.printStackTrace();
@@ -746,7 +753,7 @@ public class TimeStampService {
              if (el.getCrl() != null)
                 ocsps.add(el.getCrl());
         }            
-        org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureUtils.findMatchingSigner(tstToken.getCertificates(), signer.getIssuer()); 
+        Certificate signerCert = SignatureUtils.findMatchingSigner(tstToken.getCertificates(), signer.getIssuer()); 
         // Create and add local store
         authCA.remove(signerCert);
         try
@@ -761,7 +768,7 @@ public class TimeStampService {
     
         // Build data to be verified
         byte[] sdata = signer.getEncryptedDigest();
-        boolean result = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(messages), sdata, signAlgo, signerCert); 
+        boolean result = context.getPublicProvider().verifySignature(ASN1Util.encode(messages), sdata, signAlgo, signerCert); 
         if (!result && messages != null)
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -802,7 +809,7 @@ public class TimeStampService {
      * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], CertVerifier context, 
+    public Date verifyTimeStamp(ContentInfo response, byte data[], CertVerifier context, 
             LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, 
             InvalidBERException 
     {
@@ -827,7 +834,7 @@ public class TimeStampService {
      * @return the time stamp
      * @throws CodedEngineException the coded engine exception
      */
-    public static Date getTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response) throws CodedEngineException
+    public static Date getTimeStamp(ContentInfo response) throws CodedEngineException
     {
         TSTInfo tInfo = null;
         try
@@ -835,7 +842,7 @@ public class TimeStampService {
             // Get DER TSTInfo from CMS
             SignedData signedData = (SignedData) response.getInterpretedContent();
             OCTET_STRING v = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
-            tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+            tInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                     v.toByteArray());
             return tInfo.getGenTime().toDate();
         } catch (Exception e)
@@ -858,7 +865,7 @@ public class TimeStampService {
      * @throws X509ValidationException the time stamp verification exception
      * @throws InvalidBERException the invalid BER exception
      */
-    public Date verifyTimeStampRelaxed(org.mozilla.jss.pkcs7.ContentInfo response, byte data[], 
+    public Date verifyTimeStampRelaxed(ContentInfo response, byte data[], 
             CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException,
             InvalidBERException 
     {
@@ -891,19 +898,19 @@ public class TimeStampService {
      */
     public Date verifyTimeStampBytes(byte timeStampBytes[], byte data[], CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, InvalidBERException 
     {
-        org.mozilla.jss.pkcs7.ContentInfo response = null;
+        ContentInfo response = null;
         try
         {
             LogRouter.log(MessageManager.getMessage(messageKeys[23]));
             /* try with full response */
             try
             {
-                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), timeStampBytes);
             }
             LogRouter.log(MessageManager.getMessage(messageKeys[5]));
         } catch (Exception e)
@@ -930,19 +937,19 @@ public class TimeStampService {
     public Date verifyTimeStampBytesRelaxed(byte timeStampBytes[], byte data[], 
             CertVerifier context, LocalStore store) throws ProviderException, CodedEngineException, X509ValidationException, InvalidBERException 
     {
-        org.mozilla.jss.pkcs7.ContentInfo response = null;
+        ContentInfo response = null;
         try
         {
             LogRouter.log(MessageManager.getMessage(messageKeys[20]));
             /* try with full response */
             try
             {
-                TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) // try with response
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), timeStampBytes);
             }
             LogRouter.log(MessageManager.getMessage(messageKeys[22]));
         } catch (Exception e)
@@ -962,7 +969,7 @@ public class TimeStampService {
      */
     public static SupportedDigestAlgorithm getDigestAlgorithm(byte timeStampBytes[]) throws CodedEngineException 
     {
-        org.mozilla.jss.pkcs7.ContentInfo response = null;
+        ContentInfo response = null;
         try
         {
             // Get CMS from ASN1 object
@@ -970,12 +977,12 @@ public class TimeStampService {
 
             try
             {
-                TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
+                TimeStampResp timeResp =  (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), timeStampBytes);
                 response = timeResp.getTimeStampToken();
             }
             catch (InvalidBERException e1) 
             {
-                response = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampBytes);
+                response = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), timeStampBytes);
             }
             // Get DER TSTInfo from CMS
             SignedData signedData = (SignedData) response.getInterpretedContent();
@@ -983,7 +990,7 @@ public class TimeStampService {
             TSTInfo tInfo = null;
             try
             {
-                tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+                tInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                         v.toByteArray());
             } catch (Exception e)
             {
@@ -1032,11 +1039,11 @@ public class TimeStampService {
         SignerInfo signer = (SignerInfo) tstToken.getSignerInfos().elementAt(0);
         
         SET certs = tstToken.getCertificates();
-        org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtils.findMatchingSigner(certs, signer.getIssuer());
+        Certificate cert = SignatureUtils.findMatchingSigner(certs, signer.getIssuer());
         OCTET_STRING token = (OCTET_STRING) tstToken.getContentInfo().getInterpretedContent();
         // Get DER TSTInfo from CMS
         TSTInfo tInfo = null;
-        tInfo = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+        tInfo = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                 token.toByteArray());
         
         TimeStampInfoWrapper info = new TimeStampInfoWrapper();
@@ -1060,14 +1067,14 @@ public class TimeStampService {
         try
         {
             // try to parse content info
-            org.mozilla.jss.pkcs7.ContentInfo cmsInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bytes);
+            ContentInfo cmsInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), bytes);
             return parseTimeStampToken((SignedData) cmsInfo.getInterpretedContent());
         } 
         catch (Exception e) // try parsing time stamp response
         {
             try
             {
-                TimeStampResp timeRespInfo = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), bytes);
+                TimeStampResp timeRespInfo = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), bytes);
                 return parseTimeStampResponse(timeRespInfo);                
             } 
             catch (Exception e1)
@@ -1089,7 +1096,7 @@ public class TimeStampService {
     public static TimeStampResp readVerifiedResponse(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
@@ -1115,7 +1122,7 @@ public class TimeStampService {
     public static byte[] readVerifiedData(byte[] fileData, DataSource source) throws Exception
     {     
         byte[] timeRespBytes = DataReader.readResponse(source);
-        TimeStampResp timeResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(),
+        TimeStampResp timeResp = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(),
                 timeRespBytes);
         byte messageDigest[] = timeResp.getTstInfo().getMessageImprint().getHashedMessage().toByteArray();
         try
@@ -1171,15 +1178,15 @@ public class TimeStampService {
         {
             byte[] data = DataReader.readData(new File(messageKeys[17]));
 
-            TimeStampResp tsaResponse = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), data);
+            TimeStampResp tsaResponse = (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), data);
 
             // Interpret Response                       
-            TimeStampResp timeResp =  (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), data);
+            TimeStampResp timeResp =  (TimeStampResp) ASN1Util.decode(TimeStampResp.getTemplate(), data);
 
             SignedData tstSigned = (SignedData) timeResp.getTimeStampToken().getInterpretedContent();
             // Get DER TSTInfo from CMS
             OCTET_STRING tstInfo = (OCTET_STRING) tstSigned.getContentInfo().getInterpretedContent();
-            TSTInfo tstObject = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+            TSTInfo tstObject = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(),
                     tstInfo.toByteArray());
 
             // check status code and description

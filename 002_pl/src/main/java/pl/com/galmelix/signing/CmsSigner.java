@@ -1,5 +1,11 @@
 package pl.com.galmelix.signing;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -8,11 +14,12 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
-import java.io.ByteArrayOutputStream;
-import java.util.Date;
-import java.util.GregorianCalendar;
-
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.IssuerSerial;
@@ -31,6 +38,7 @@ import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.x509.signing.DigestAttributes;
 
 public class CmsSigner extends BaseSigner {
 
@@ -103,7 +111,7 @@ public class CmsSigner extends BaseSigner {
      *  digestAlgorithm - algorytm skrótu
      * */
 
-    private SET buildAuthenticatedAttributes(byte[] messageDigest, org.mozilla.jss.pkix.cert.Certificate signCert, Date signingTime,
+    private SET buildAuthenticatedAttributes(byte[] messageDigest, Certificate signCert, Date signingTime,
             SupportedDigestAlgorithm digestAlgorithm) throws Exception {
 
         String logMsg = MessageManager.getMessage(STRINGS[16]);
@@ -120,7 +128,7 @@ public class CmsSigner extends BaseSigner {
         // content type attribute value
         contentTypeSet.addElement(contentType);
         XmlBase[] idx = getIndex();
-        org.mozilla.jss.pkcs7.Attribute contentTypeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), contentTypeSet);
+        Attribute contentTypeAttribute = new Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), contentTypeSet);
         aa.addElement(contentTypeAttribute);
 
         /**
@@ -130,13 +138,13 @@ public class CmsSigner extends BaseSigner {
         SET messageDigestSet = new SET();
         OCTET_STRING messageDigestAttributeValue = new OCTET_STRING(messageDigest);
         messageDigestSet.addElement(messageDigestAttributeValue);
-        org.mozilla.jss.pkcs7.Attribute messageDigestAttribute = new org.mozilla.jss.pkcs7.Attribute(messageDigestOID, messageDigestSet);
+        Attribute messageDigestAttribute = new Attribute(messageDigestOID, messageDigestSet);
         aa.addElement(messageDigestAttribute);
 
         // wystawca i numer seryjny certyfikatu
         SET issuerSerialSet = new SET();
         issuerSerialSet.addElement(new IssuerAndSerialNumber(signCert.getInfo().getIssuer(), signCert.getInfo().getSerialNumber()));
-        aa.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), issuerSerialSet));
+        aa.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[15]), issuerSerialSet));
 
         /**
          * signing time attribute value
@@ -144,7 +152,7 @@ public class CmsSigner extends BaseSigner {
         SET signingTimeSet = new SET();
         UTCTime signingTimeAttributeValue = new UTCTime(new GregorianCalendar().getTime());
         signingTimeSet.addElement(signingTimeAttributeValue);
-        org.mozilla.jss.pkcs7.Attribute signingTimeAttribute = new org.mozilla.jss.pkcs7.Attribute(signingTimeOID, signingTimeSet);
+        Attribute signingTimeAttribute = new Attribute(signingTimeOID, signingTimeSet);
         aa.addElement(signingTimeAttribute);
 
         // signing certificate attribute value
@@ -158,14 +166,14 @@ public class CmsSigner extends BaseSigner {
             IssuerSerial digestAlgorithmIdentifier = new IssuerSerial(digestAlgIdSeq, signCert.getInfo().getSerialNumber());
 
             // podsumowanie SHA-1 certyfikatu liczone providerem publicznym
-            byte[] certDigest = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
+            byte[] certDigest = new PublicProvider().hashMessage(ASN1Util.encode(signCert), SupportedDigestAlgorithm.SHA1);
 
             EssCertId digestedInfo = new EssCertId(new OCTET_STRING(certDigest), digestAlgorithmIdentifier);
             SEQUENCE digestedInfoSeq = new SEQUENCE();
             digestedInfoSeq.addElement(digestedInfo);
             AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestedInfoSeq);
             signingCertificateSet.addElement(signingCertificateAttributeValue);
-            org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
+            Attribute signingCertificateAttribute = new Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
 
@@ -173,10 +181,10 @@ public class CmsSigner extends BaseSigner {
         if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || idx == null) {
 
             SEQUENCE digestAlgIdSeq = new SEQUENCE();
-            digestAlgIdSeq.addElement(pl.com.galmelix.x509.signing.DigestAttributes.createCertId(signCert, digestAlgorithm));
+            digestAlgIdSeq.addElement(DigestAttributes.createCertId(signCert, digestAlgorithm));
             AttributeSetValue signingCertificateAttributeValue = new AttributeSetValue(digestAlgIdSeq);
             signingCertificateSet.addElement(signingCertificateAttributeValue);
-            org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
+            Attribute signingCertificateAttribute = new Attribute(new OBJECT_IDENTIFIER(STRINGS[8]), signingCertificateSet);
             aa.addElement(signingCertificateAttribute);
         }
 
@@ -184,7 +192,7 @@ public class CmsSigner extends BaseSigner {
         OBJECT_IDENTIFIER ctElinkId = new OBJECT_IDENTIFIER(STRINGS[2]);
         CommitmentTypeIndication cntElinkIdValue = new CommitmentTypeIndication(ctElinkId);
         messageIdentiferAttribute.addElement(cntElinkIdValue);
-        org.mozilla.jss.pkcs7.Attribute messId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
+        Attribute messId = new Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), messageIdentiferAttribute);
         aa.addElement(messId);
 
         LogRouter.log(MessageManager.getMessage(STRINGS[10]));
@@ -192,23 +200,23 @@ public class CmsSigner extends BaseSigner {
     }
 
     public byte[] signDocument(Document2 document) throws PasswordException, Exception {
-        org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
+        Certificate signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
         XmlBase[] idx = getIndex();
 
         // zawartość podpisywanego dokumentu
-        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[7]), document);
+        ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(STRINGS[7]), document);
 
         // 1. Algorytm skrótu
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
+        AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
         SET digestAlgIds = new SET();
         digestAlgIds.addElement(digestAlgId);
 
         // 2. Signature algorithm
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sigAlgId = createSignatureAlgorithmId(signingProperties);
+        AlgorithmIdentifier sigAlgId = createSignatureAlgorithmId(signingProperties);
 
         // 3. Message digest
-        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(document), digestAlgorithm);
+        byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(document), digestAlgorithm);
 
         // 4. AA  (Authenticated Attributes) Attributes
         Date signingTime = document.getHeader().getDate();
@@ -241,8 +249,8 @@ public class CmsSigner extends BaseSigner {
         // wygenerowanie podpisanego dokumentu
         SET digestInfos = new SET();
         digestInfos.addElement(signerInfo);
-        org.mozilla.jss.pkcs7.SignedData signedData = new org.mozilla.jss.pkcs7.SignedData(digestAlgIds, contentInfo, null, null, digestInfos);
-        org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
+        SignedData signedData = new SignedData(digestAlgIds, contentInfo, null, null, digestInfos);
+        ContentInfo signedContentInfo = new ContentInfo(signedData);
 
         // zapisanie dokumentu do strumienia wyjściowego
         ByteArrayOutputStream out = new ByteArrayOutputStream();

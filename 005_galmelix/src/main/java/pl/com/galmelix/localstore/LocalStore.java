@@ -1,9 +1,5 @@
 package pl.com.galmelix.localstore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -12,7 +8,12 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -173,7 +174,7 @@ public class LocalStore
 	 * 		certyfikatu z p succession binarny schematu ASN.1-DER
 	 * @throws ProviderException - problem z plikami u篡tego cryptoprovidera
 	 */
-	public void addCACert(org.mozilla.jss.pkix.cert.Certificate cert,
+	public void addCACert(Certificate cert,
 			byte[] crlBinary) throws CertificateException, CRLException,
 			InvalidBERException, ProviderException {
 		addCACert(Flags.create(cert, crlBinary));
@@ -214,7 +215,7 @@ public class LocalStore
 	 * @throws InvalidBERException - jak wystpi problem z przekonwertowaniem
 	 * 		podanego certyfikatu do formatu obiektu JSS
 	 */
-	public Flags getCACert(org.mozilla.jss.pkix.cert.Certificate clientInfo)
+	public Flags getCACert(Certificate clientInfo)
 	throws InvalidBERException, CryptoException
 	{
 		String issuer = clientInfo.getInfo().getIssuer().b();
@@ -284,7 +285,7 @@ public class LocalStore
 		}
 		throw new NoSuchFieldException(MessageManager.getMessage(lookupStrings[2]));
 	}
-	public static byte[] getCRLFromRevocationValues(XmlCrlValues crlValue, org.mozilla.jss.pkix.cert.Certificate certIssuerToMatch, 
+	public static byte[] getCRLFromRevocationValues(XmlCrlValues crlValue, Certificate certIssuerToMatch, 
 			CryptoProvider2 provider)
 	{
 		if(crlValue == null)
@@ -361,7 +362,7 @@ public class LocalStore
 							
 							//tutaj pobierz CRL
 							byte[] crl = getCRLFromRevocationValues(cValues, 
-									(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a(
+									(Certificate)Certificate.getTemplate().a(
 										new ByteArrayInputStream(certBox)), provider);
 							if(crl != null)
 								localstore.addCACert(certBox, crl);							
@@ -408,8 +409,8 @@ public class LocalStore
 							continue;
 						byte[] certBinary = (byte[]) certBinaries.get(j);
 						// decode binary
-						org.mozilla.jss.pkix.cert.Certificate clientInfo = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						Certificate clientInfo = (Certificate) ASN1Util
+								.decode(Certificate.getTemplate(),
 										certBinary);
 						XmlRevocationInfo rvinfo = r.getSection().getContent()
 								.getRevocationInfo();
@@ -447,7 +448,7 @@ public class LocalStore
 					
 					//tutaj pobierz CRL
 					byte[] crl = getCRLFromRevocationValues(crlValues, 
-							(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a(
+							(Certificate)Certificate.getTemplate().a(
 								new ByteArrayInputStream(certBox)), provider);
 					if(crl != null)
 						localstore.addCACert(certBox, crl);

@@ -1,9 +1,5 @@
 package pl.com.galmelix.localstore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -12,7 +8,12 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -173,7 +174,7 @@ public class LocalStore {
      * @throws InvalidBERException
      * @throws ProviderException
      */
-    public void addCACert( org.mozilla.jss.pkix.cert.Certificate certCA, byte[] crlDER) throws CertificateException, CRLException, InvalidBERException, ProviderException {
+    public void addCACert( Certificate certCA, byte[] crlDER) throws CertificateException, CRLException, InvalidBERException, ProviderException {
     	CaCertificate ca;
     	
     	ca = CaCertificate.parse(certCA, crlDER);
@@ -207,7 +208,7 @@ public class LocalStore {
      * @throws InvalidBERException w razie błędu danych certyfikatu
      * @throws CryptoException w razie nie znalezienia certyfikatu CA
      */
-	public CaCertificate getCACert( org.mozilla.jss.pkix.cert.Certificate userCert) throws InvalidBERException, CryptoException {
+	public CaCertificate getCACert( Certificate userCert) throws InvalidBERException, CryptoException {
 		Extension userExtValue;
 		CertExtension ext;
 		byte[] userCertBinary;
@@ -283,7 +284,7 @@ public class LocalStore {
      * @return lista CRL lub {@code null}, gdy nie ma zgodnego elementu
      * @throws Exception
      */
-	public static byte[] getCRLFromRevocationValues(RevocationBlock revocationBlock, org.mozilla.jss.pkix.cert.Certificate userCert, Base64Hasher parser) throws Exception {
+	public static byte[] getCRLFromRevocationValues(RevocationBlock revocationBlock, Certificate userCert, Base64Hasher parser) throws Exception {
 	    byte[] crl64;
 	    CrlList list1;
 	    CrlEntry listEntry2;
@@ -345,7 +346,7 @@ public class LocalStore {
                                 binHasher.hashMessage( userBin);
                                 crlBin = getCRLFromRevocationValues( 
                                 		revocationVal, 
-                                		(org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.pkix.cert.Certificate.getTemplate().a( new ByteArrayInputStream( userBin)), 
+                                		(Certificate)Certificate.getTemplate().a( new ByteArrayInputStream( userBin)), 
                                 		binHasher);
                                 if( crlBin != null) store.addCACert( userBin, crlBin);
                             }
@@ -375,7 +376,7 @@ public class LocalStore {
                                 crlHash = (byte[])caHashes.get( j);
                                 if( CryptoUtils.arraysEqual( whichHash, crlHash)) {
                                     crlBin = (byte[])caBins.get( j);
-                                    org.mozilla.jss.pkix.cert.Certificate userCertE = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.decode( org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crlBin);
+                                    Certificate userCertE = (Certificate)ASN1Util.decode( Certificate.getTemplate(), crlBin);
                                     crlRevocationLogic = sig.getValidationInfo().getValidationBlock().getTransform();
                                     if( crlRevocationLogic == null) continue;
                                     revocationVal = sig.getValidationInfo().getValidationBlock().getRevocationBlock();

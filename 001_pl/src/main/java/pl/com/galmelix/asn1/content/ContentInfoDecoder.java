@@ -1,10 +1,5 @@
 package pl.com.galmelix.asn1.content;
 
-import org.mozilla.jss.asn1.ASN1Header;
-import org.mozilla.jss.asn1.ASN1Template;
-import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -12,8 +7,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkcs7.DigestInfo;
 
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.BaseXmlNode;
@@ -25,7 +26,7 @@ public class ContentInfoDecoder implements ASN1Template
     public ContentInfoDecoder()
     {
         decoder.addElement(EncapsulatedContent.getTemplate());
-        decoder.addElement(org.mozilla.jss.pkcs7.DigestInfo.getTemplate());
+        decoder.addElement(DigestInfo.getTemplate());
     }
 
     public boolean tagMatch(Tag tag)
@@ -73,7 +74,7 @@ public class ContentInfoDecoder implements ASN1Template
             element = seq3.elementAt(1);
         }
         if (element != null)
-            retval.setPkcs7Content((org.mozilla.jss.pkcs7.DigestInfo) seq3.elementAt(1));
+            retval.setPkcs7Content((DigestInfo) seq3.elementAt(1));
 
         if (!lenient)
             BaseXmlNode.setStrings(new String[4]);

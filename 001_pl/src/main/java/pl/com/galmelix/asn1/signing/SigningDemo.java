@@ -1,5 +1,10 @@
 package pl.com.galmelix.asn1.signing;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
@@ -8,12 +13,6 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.DigestInfo;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
-import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Date;
-
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.GeneralName;
@@ -24,6 +23,7 @@ import pl.com.galmelix.asn1.signed.ValidityBounds;
 import pl.com.galmelix.asn1.tagged.CertRecord;
 import pl.com.galmelix.asn1.tagged.Flags;
 import org.mozilla.jss.pkix.primitive.Attribute;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import pl.com.galmelix.asn1.tagged.NameRecord;
 import pl.com.galmelix.asn1.tagged.SignatureEnvelope;
 import pl.com.galmelix.asn1.tagged.SignatureInfo;
@@ -76,7 +76,7 @@ public class SigningDemo {
 		GeneralizedTime notBefore = new GeneralizedTime(dateFrom);
 		GeneralizedTime notAfter = new GeneralizedTime(dateTo);
 		SignatureInfo signature = new SignatureInfo(notBefore, notAfter);
-		INTEGER serialNumber = new INTEGER(new java.util.Date().getTime());
+		INTEGER serialNumber = new INTEGER(new Date().getTime());
 		return new CertRecord(version, nameRecord, flags, alg,
 				serialNumber, signature, attribs, null, null);
 	}

@@ -1,15 +1,16 @@
 package pl.com.galmelix.asn1.envelope;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.InputStream;
-
-import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlBase;
 
@@ -23,7 +24,7 @@ public class DocumentDecoder implements ASN1Template {
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.addElement(new EnvelopeDecoder());
 		tagTable.addElement(new ResponseHeaderDecoder());
-		tagTable.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
+		tagTable.addElement(new AlgorithmIdentifier.Template());
 		tagTable.addElement(new INTEGER.Template());
 		tagTable.addElement(new DateRangeDecoder());
 		tagTable.addElement(new SEQUENCE.OF_Template(new StringDecoder()));
@@ -65,7 +66,7 @@ public class DocumentDecoder implements ASN1Template {
 		} else {
 			extensions = (SEQUENCE)sequence.elementAt(8);
 		}
-		Certificate localCertificate = new Certificate((INTEGER)sequence.elementAt(0), (Envelope)sequence.elementAt(1), (ResponseHeader)sequence.elementAt(2), (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)sequence.elementAt(3), (INTEGER)sequence.elementAt(4), (DateRange)sequence.elementAt(5), (SEQUENCE)sequence.elementAt(6), signatureAlgorithm, extensions);
+		Certificate localCertificate = new Certificate((INTEGER)sequence.elementAt(0), (Envelope)sequence.elementAt(1), (ResponseHeader)sequence.elementAt(2), (AlgorithmIdentifier)sequence.elementAt(3), (INTEGER)sequence.elementAt(4), (DateRange)sequence.elementAt(5), (SEQUENCE)sequence.elementAt(6), signatureAlgorithm, extensions);
 		if (!XmlBase.isLoaded()) {
 			ResponseHeader.setFlags(new int[3]);
 		}

@@ -1,10 +1,11 @@
 package pl.com.galmelix.asn1.envelope;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
 
 
 public class Envelope implements ASN1Value {

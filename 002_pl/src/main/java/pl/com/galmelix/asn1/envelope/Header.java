@@ -1,12 +1,13 @@
 package pl.com.galmelix.asn1.envelope;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.OutputStream;
 
 
 public class Header implements ASN1Value {

@@ -1,15 +1,15 @@
 package pl.com.galmelix.asn1.envelope;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import java.io.IOException;
-import java.io.InputStream;
-
-import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.GeneralName;
 

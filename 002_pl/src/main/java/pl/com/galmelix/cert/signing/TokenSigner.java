@@ -1,5 +1,11 @@
 package pl.com.galmelix.cert.signing;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.NULL;
@@ -7,12 +13,8 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.DigestInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
-import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Date;
-
 
 import pl.com.galmelix.asn.GeneralName;
 import pl.com.galmelix.asn.Oids;
@@ -169,7 +171,7 @@ public class TokenSigner
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
         OCTET_STRING encapsulatedDigest = new OCTET_STRING(digest);
         AlgorithmIdentifier algInfo = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
-        org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(algInfo, encapsulatedDigest);
+        DigestInfo digestInfo = new DigestInfo(algInfo, encapsulatedDigest);
         digestInfo.encode(digestInfoStream);
         byte[] signedMessage = myCert.getPrivateProvider().signData(digestInfoStream.toByteArray(),
                 SupportedDigestAlgorithm.SHA512, myCert, passwordContainer);

@@ -1,8 +1,5 @@
 package pl.com.galmelix.crypto.provider;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.OCTET_STRING;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -11,7 +8,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.certificate.AuthorityKeyIdentifierAsn;
 import pl.com.galmelix.certificate.CertificateUtils;
@@ -73,8 +78,8 @@ public class KeyCertInfo
   private boolean qualifiedNonDetermined;
   private boolean locked;
   private boolean keyEncipherment;
-  private org.mozilla.jss.pkix.primitive.Name subjectName;
-  private org.mozilla.jss.pkix.primitive.Name issuerName;
+  private Name subjectName;
+  private Name issuerName;
   private List<String> keyUsageNames;
   private List<Integer> keyUsageIds;
   private String signatureAlgorithm;
@@ -194,13 +199,13 @@ public class KeyCertInfo
     this.capiKeySpec = capiKeySpec;
   }
 
-  public org.mozilla.jss.pkix.primitive.Name getSubjectName()
+  public Name getSubjectName()
   {
     return subjectName;
   }
 
 
-  public org.mozilla.jss.pkix.primitive.Name getIssuerName()
+  public Name getIssuerName()
   {
     return issuerName;
   }
@@ -262,7 +267,7 @@ public class KeyCertInfo
   private PrivateProvider privateProvider;
   private LockedProvider lockedProvider;
   private QualifyingCertificateChecker qualifyingChecker;
-  private org.mozilla.jss.pkix.cert.Certificate certDecoded;
+  private Certificate certDecoded;
 
   public PrivateProvider getPrivateProvider()
   {
@@ -325,7 +330,7 @@ public class KeyCertInfo
   public void setCert(byte[] certificateBytes) throws org.mozilla.jss.asn1.InvalidBERException
   {
     this.certBytes = parseCertBytes(certificateBytes);
-    this.loadFields((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes));
+    this.loadFields((Certificate) CertificateUtils.decode(Certificate.getTemplate(), certBytes));
   }
 
   public byte[] getCertID()
@@ -348,12 +353,12 @@ public class KeyCertInfo
     this.slotId = SlotId;
   }
 
-  public org.mozilla.jss.pkix.cert.Certificate getCertDecoded()
+  public Certificate getCertDecoded()
   {
     return certDecoded;
   }
 
-  public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded)
+  public void setCertDecoded(Certificate certDecoded)
   {
     this.certDecoded = certDecoded;
     try
@@ -471,12 +476,12 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
 	  return certBytes;
   }
 
-  public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
+  public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidBERException
   {
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[5]));
+    Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[5]));
     if (extDerBytes == null) return false;
     
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
+    boolean[] bits = ((BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
 
     if (bits.length > 2 && bits[2])
     {
@@ -498,7 +503,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
    */
   public KeyCertInfo(byte[] certificateBytes, QualifyingCertificateChecker qualifyingCert) throws Exception
   {
-    this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), parseCertBytes(certificateBytes)));
+    this((Certificate) CertificateUtils.decode(Certificate.getTemplate(), parseCertBytes(certificateBytes)));
     try
     {
       this.setQualified(new Boolean(qualifyingCert.isQualifyingCertificicate(this)));
@@ -513,7 +518,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
    *
    * @param cert Certificate
    */
-  public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
+  public KeyCertInfo(Certificate cert) throws InvalidBERException
   {
     this.certBytes = null;
     this.certId = null;
@@ -554,7 +559,7 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     this.loadFields(cert);
   }
 
-  private void loadFields(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadFields(Certificate cert) throws InvalidBERException
   {
     this.basicIssuer = NameFormat.getRFC2253(cert.getInfo().getIssuer());
     this.basicSubject = NameFormat.getRFC2253(cert.getInfo().getSubject());
@@ -720,12 +725,12 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
         .replace("\"", "&quot;").replace("'", "&apos;");
   }
 
-  private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadAuthorityKeyId(Certificate cert) throws InvalidBERException
   {
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[40]));
+    Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[40]));
     if (extDerBytes == null) return;
 
-    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) org.mozilla.jss.asn1.ASN1Util.decode(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
+    AuthorityKeyIdentifierAsn keyId = (AuthorityKeyIdentifierAsn) ASN1Util.decode(AuthorityKeyIdentifierAsn.getTemplate(), extDerBytes.getExtnValue().a_4());
 
     OCTET_STRING autKeyId = keyId.getKeyIdentifier();
     if (autKeyId == null) return;
@@ -754,13 +759,13 @@ public void setQualifiedNonDetermined(boolean qualifiedNonDetermined)
     return keyUsageNames.toString().replace('[', ' ').replace(']', ' ').trim();
   }
 
-  private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate cert) throws org.mozilla.jss.asn1.InvalidBERException
+  private void loadKeyUsage(Certificate cert) throws InvalidBERException
   {
     this.keyUsageNames = new ArrayList<String>();
     this.keyUsageIds.clear();
-    org.mozilla.jss.pkix.cert.Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[20]));
+    Extension extDerBytes = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[20]));
     if (extDerBytes ==null) return;
-    boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
+    boolean[] bits = ((BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(), extDerBytes.getExtnValue().a_4())).d();
     if (bits.length > 0)
     {
       if (bits[0])

@@ -1,7 +1,5 @@
 package pl.com.galmelix.xml.digest;
 
-import pl.com.galmelix.xml.security.Header;
-
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,6 +13,7 @@ import pl.com.galmelix.crypto.library.CanonicalMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils2;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.security.Header;
 
 public class XmlDigestMethod extends DigestMethod2 {
     private static final String[] digestStrings;

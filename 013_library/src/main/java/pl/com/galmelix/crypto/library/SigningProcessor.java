@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.library;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +22,8 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -58,6 +59,7 @@ import pl.com.galmelix.digitalsignature.gui.dialogs.KeySelectionDialog;
 import pl.com.galmelix.digitalsignature.view.SignaturePanel;
 import pl.com.galmelix.digitalsignature.util.CertificateDescriptions;
 import pl.com.galmelix.filehash.ResultPanel;
+import pl.com.galmelix.files.FileUtils;
 import pl.com.galmelix.transport.DataContainer;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.DataReader;
@@ -2145,9 +2147,9 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 						overallResultZb.getKeyInfo().getCertificate().getReference().getUri(),
 						settings.getProxyProperties());
 			}
-			org.mozilla.jss.pkix.cert.Certificate certificate =
-				(org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(
-					org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+			Certificate certificate =
+				(Certificate)ASN1Util.decode(
+					Certificate.getTemplate(),
 					packedCertificateRCS);
 			if(certificate == null) {
 				throw new InvalidBERException(MessageManagerLib.getMessage(texts[59]));
@@ -2215,7 +2217,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 		}
 		try {
 			String dataText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getInputUri().getValue());
+				FileUtils.readText(nodeToBeProcessed.getDataTask().getInput().getInputUri().getValue());
 			if(dataText.startsWith("")) {
 				dataText = dataText.substring(1, dataText.length());
 			}
@@ -2225,7 +2227,7 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 				return;
 			}
 			String outputText =
-				pl.com.galmelix.files.FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getUri().getValue());
+				FileUtils.readText(nodeToBeProcessed.getDataTask().getOutput().getUri().getValue());
 			if(outputText.startsWith("")) {
 				outputText = outputText.substring(1, outputText.length());
 			}

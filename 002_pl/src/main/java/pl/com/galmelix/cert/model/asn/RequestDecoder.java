@@ -1,16 +1,18 @@
 package pl.com.galmelix.cert.model.asn;
 
-import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlBase;
 
-public class RequestDecoder implements org.mozilla.jss.asn1.ASN1Template
+public class RequestDecoder implements ASN1Template
 {
     private SEQUENCE.Template templates;
 
@@ -37,13 +39,13 @@ public class RequestDecoder implements org.mozilla.jss.asn1.ASN1Template
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(InputStream stream) throws IOException, InvalidBERException
+    public ASN1Value decode(InputStream stream) throws IOException, InvalidBERException
     {
         return decode(SignedRequest.TAG, stream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream stream) throws IOException, InvalidBERException
+    public ASN1Value decode(Tag tag, InputStream stream) throws IOException, InvalidBERException
     {
         SEQUENCE builder = (SEQUENCE) this.templates.decode(tag, stream);
         return new SignedRequest((SEQUENCE) builder.elementAt(0), null, null);

@@ -1,10 +1,12 @@
 package pl.com.galmelix.cert.model.asn;
 
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.Tag;
 import java.io.IOException;
 import java.io.OutputStream;
 
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlBase;
 
@@ -15,7 +17,7 @@ import pl.com.galmelix.xml.XmlBase;
  *     postActivation [1] ValidityRange OPTIONAL
  * }
  */
-public class SignedRequest implements org.mozilla.jss.asn1.ASN1Value
+public class SignedRequest implements ASN1Value
 {
     public static final Tag TAG;
 

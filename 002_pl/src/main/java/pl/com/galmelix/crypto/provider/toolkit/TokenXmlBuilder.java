@@ -1,11 +1,11 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.XmlSettings;

@@ -1,7 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
-import pl.com.galmelix.filehash.FileViewPanel;
-
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -21,6 +19,7 @@ import pl.com.galmelix.crypto.library.gui.BaseKeyDialog;
 import pl.com.galmelix.crypto.library.gui.ResultListener;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.transport.DataTransport;
+import pl.com.galmelix.filehash.FileViewPanel;
 
 public class StatusPanel extends JPanel implements ComponentListener {
 

@@ -1,10 +1,5 @@
 package pl.com.galmelix.crypto.common.utils;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +18,18 @@ import java.util.LinkedHashMap;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -385,8 +391,8 @@ public class SignatureHelper {
 					Date signingTime = null;
 					String signer_issuer_name = "";
 
-					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), provider
+					Certificate signer = (Certificate) QualifiedChecker
+							.decode(Certificate.getTemplate(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -424,16 +430,16 @@ public class SignatureHelper {
 								timestamp_id_array[0]));
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 
 					signature_ques.setCounterSignature(sign_element.getCounterSignature());
 					signature_ques.setSignatureType(sign_element.getSignatureType());
 
-					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), provider
+					Certificate signCertificate = (Certificate) QualifiedChecker
+							.decode(Certificate.getTemplate(), provider
 									.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue()));
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
@@ -470,8 +476,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -511,8 +517,8 @@ public class SignatureHelper {
 					signature_ques.setTimeStampTime(timestamp_info.getTime());
 					signature_ques.setTimeStampId(timestamp_id_array[0]);
 					signature_ques.setSignatureType(SignatureType.PKCS7_T);
-					signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+					signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+							.decode(Certificate.getTemplate(),
 									timestamp_info.getCertificateBytes()), ls);
 				} else {
 					signature_ques.setSignatureType(SignatureType.PKCS7);
@@ -588,8 +594,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -627,8 +633,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -651,8 +657,8 @@ public class SignatureHelper {
 
 					byte[] enc = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
-					org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
+					Certificate signer = (Certificate) QualifiedChecker
+							.decode(Certificate.getTemplate(), enc);
 					signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 					QualifyingProperties obj = XmlHashes.getQualifyingProperties(sign_element);
@@ -691,8 +697,8 @@ public class SignatureHelper {
 								timestamp_id_array[0]));
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					}
 					signature_ques.setCounterSignature(sign_element.getCounterSignature());
@@ -700,8 +706,8 @@ public class SignatureHelper {
 
 					byte[] enc2 = provider
 							.b64ToBin(sign_element.getKeyInfo().getX509Data().getCertificate().getValue());
-					org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
+					Certificate signCertificate = (Certificate) QualifiedChecker
+							.decode(Certificate.getTemplate(), enc2);
 					signature_ques.setSigningCertificate(signCertificate, ls);
 
 					signaturesVector.add(signature_ques);
@@ -764,8 +770,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
+				signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+						.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -786,7 +792,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
+		Certificate signer = (Certificate) QualifiedChecker.decode(Certificate.getTemplate(), enc);
 		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -818,16 +824,16 @@ public class SignatureHelper {
 			TimeStampInfo timestamp_info = parseTimeStamp(getTimeStampToken(paoSignature, timestamp_id_array[0]));
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
-			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-					.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
+			currentSignature.setTimeStampingCertificate((Certificate) QualifiedChecker
+					.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
 		currentSignature.setSignatureType(paoSignature.getSignatureType());
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
+		Certificate signCertificate = (Certificate) QualifiedChecker
+				.decode(Certificate.getTemplate(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -860,7 +866,7 @@ public class SignatureHelper {
 		byte[] enc = null;
 
 		enc = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signer = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc);
+		Certificate signer = (Certificate) QualifiedChecker.decode(Certificate.getTemplate(), enc);
 		signer_issuer_name = NameFormat.getRFC2253(signer.getInfo().getSubject());
 
 		QualifyingProperties obj = XmlHashes.getQualifyingProperties(paoSignature);
@@ -894,16 +900,16 @@ public class SignatureHelper {
 			TimeStampInfo timestamp_info = parseTimeStamp(getTimeStampToken(paoSignature, timestamp_id_array[0]));
 			currentSignature.setTimeStampTime(timestamp_info.getTime());
 			currentSignature.setTimeStampId(timestamp_id_array[0]);
-			currentSignature.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-					.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
+			currentSignature.setTimeStampingCertificate((Certificate) QualifiedChecker
+					.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 		}
 
 		currentSignature.setCounterSignature(paoSignature.getCounterSignature());
 		currentSignature.setSignatureType(paoSignature.getSignatureType());
 
 		byte[] enc2 = provider.b64ToBin(paoSignature.getKeyInfo().getX509Data().getCertificate().getValue());
-		org.mozilla.jss.pkix.cert.Certificate signCertificate = (org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), enc2);
+		Certificate signCertificate = (Certificate) QualifiedChecker
+				.decode(Certificate.getTemplate(), enc2);
 		currentSignature.setSigningCertificate(signCertificate, ls);
 
 		QualifyingProperties signatureElement = XmlHashes.getQualifyingProperties(paoSignature);
@@ -959,8 +965,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
@@ -1006,8 +1012,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(),
 										timestamp_info.getCertificateBytes()), ls);
 					} else
 						signature_ques.setSignatureType(SignatureType.SMIME);
@@ -1070,8 +1076,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
+				signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+						.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), ls);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1115,8 +1121,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampTime(timestamp_info.getTime());
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 						signature_ques.setSignatureType(SignatureType.PAdES_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.PAdES);
 					}
@@ -1176,8 +1182,8 @@ public class SignatureHelper {
 						signature_ques.setTimeStampId(timestamp_id_array[0]);
 
 						signature_ques.setSignatureType(SignatureType.SMIME_T);
-						signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
+						signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+								.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 					} else {
 						signature_ques.setSignatureType(SignatureType.SMIME);
 					}
@@ -1222,8 +1228,8 @@ public class SignatureHelper {
 				signature_ques.setTimeStampTime(timestamp_info.getTime());
 				signature_ques.setTimeStampId(timestamp_id_array[0]);
 				signature_ques.setSignatureType(SignatureType.PKCS7_T);
-				signature_ques.setTimeStampingCertificate((org.mozilla.jss.pkix.cert.Certificate) QualifiedChecker
-						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
+				signature_ques.setTimeStampingCertificate((Certificate) QualifiedChecker
+						.decode(Certificate.getTemplate(), timestamp_info.getCertificateBytes()), null);
 			} else {
 				signature_ques.setSignatureType(SignatureType.PKCS7);
 			}
@@ -1375,22 +1381,22 @@ public class SignatureHelper {
 
 	public static byte[] getTimeStampToken(SignerInfo wrapper, String id) throws CryptoException, InvalidBERException {
 		try {
-			org.mozilla.jss.asn1.OBJECT_IDENTIFIER timeStampOid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
+			OBJECT_IDENTIFIER timeStampOid = new OBJECT_IDENTIFIER(strings[0]);
 			SET attributes = wrapper.getUnauthenticatedAttributes();
 			for (int i = 0; i < attributes.size(); i++) {
 				if (i != Integer.parseInt(id)) {
 					continue;
 				}
-				org.mozilla.jss.pkcs7.Attribute sa = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+				Attribute sa = (Attribute) attributes.elementAt(i);
 
-				org.mozilla.jss.asn1.ASN1Value signerInfoAttribure = sa.a_3();
-				if (!((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) signerInfoAttribure).equals(timeStampOid)) {
+				ASN1Value signerInfoAttribure = sa.a_3();
+				if (!((OBJECT_IDENTIFIER) signerInfoAttribure).equals(timeStampOid)) {
 					continue;
 				}
-				org.mozilla.jss.asn1.ASN1Value signerInfoAttribureValue = sa.b().a(0);
+				ASN1Value signerInfoAttribureValue = sa.b().a(0);
 				try {
-					OCTET_STRING content_t = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
-							org.mozilla.jss.asn1.ASN1Util.encode(signerInfoAttribureValue));
+					OCTET_STRING content_t = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(),
+							ASN1Util.encode(signerInfoAttribureValue));
 					return content_t.toByteArray();
 				} catch (Exception e) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1527,8 +1533,8 @@ public class SignatureHelper {
 	}
 
 	public static SignerInfo[] getSignerInfos(byte[] signature) throws InvalidBERException {
-		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
-				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), signature);
+		ContentInfo content_info = (ContentInfo) ASN1Util
+				.decode(ContentInfo.getTemplate(), signature);
 		return getSignerInfos((SignedData) content_info.getInterpretedContent());
 	}
 
@@ -1567,8 +1573,8 @@ public class SignatureHelper {
 	public static SignerInfo[] getSignerInfos(FileInputStream in) throws InvalidBERException {
 		BufferedInputStream ins = new BufferedInputStream(in);
 
-		org.mozilla.jss.pkcs7.ContentInfo content_info = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
-				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), ins);
+		ContentInfo content_info = (ContentInfo) ASN1Util
+				.decode(ContentInfo.getTemplate(), ins);
 		SignerInfo[] toReturn = getSignerInfos((SignedData) content_info.getInterpretedContent());
 		try {
 			ins.close();
@@ -1661,14 +1667,14 @@ public class SignatureHelper {
 
 	public static String[] getTimeStampIds(SignerInfo wrapper) {
 		ArrayList<String> vector = new ArrayList<String>();
-		org.mozilla.jss.asn1.OBJECT_IDENTIFIER antib_oid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]);
+		OBJECT_IDENTIFIER antib_oid = new OBJECT_IDENTIFIER(strings[0]);
 		SET attributes = wrapper.getUnauthenticatedAttributes();
 
 		if (attributes == null)
 			return vector.toArray(new String[vector.size()]);
 
 		for (int i = 0; i < attributes.size(); i++) {
-			boolean isTimestamped = ((org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i)).getType().equals(antib_oid);
+			boolean isTimestamped = ((Attribute) attributes.elementAt(i)).getType().equals(antib_oid);
 			if (isTimestamped) {
 				vector.add(String.valueOf(i));
 			}

@@ -1,7 +1,5 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +18,10 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -448,7 +450,7 @@ public class VerifyingAdapter extends OperationAdapter
 	public byte[] saveSignature(SignerInfo cmsSig) throws Exception
 	{
 		SignedData cms = cmsSig.getSignedData();
-        org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
+        ContentInfo signature = new ContentInfo(cms);
         ByteArrayOutputStream outputData = new ByteArrayOutputStream();
         signature.encode(outputData);
 		super.beginOperation(2);
@@ -459,7 +461,7 @@ public class VerifyingAdapter extends OperationAdapter
     public void saveSignature(SignerInfo cmsSig, Proxy proxyProperties, URI file) throws Exception
 	{
 		SignedData cms = cmsSig.getSignedData();
-        org.mozilla.jss.pkcs7.ContentInfo signature = new org.mozilla.jss.pkcs7.ContentInfo(cms);
+        ContentInfo signature = new ContentInfo(cms);
         if (HashUtils.needsTemporaryFile(file)) 
         { 
 			File tempFileToSaveHash = HashUtils.createTempFile();
@@ -557,7 +559,7 @@ public class VerifyingAdapter extends OperationAdapter
 		return resultWrapper;		
 	}
 	
-	public VerifyingResultWrapper verifySignature(SignerInfo pkcs7Sig, org.mozilla.jss.pkix.cert.Certificate digestAlgorithm, VerifyingProperties verifyProperties)
+	public VerifyingResultWrapper verifySignature(SignerInfo pkcs7Sig, Certificate digestAlgorithm, VerifyingProperties verifyProperties)
 	throws
         PasswordException,
         ProviderException,

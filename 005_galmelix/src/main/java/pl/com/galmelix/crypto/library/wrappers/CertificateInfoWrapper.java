@@ -1,11 +1,12 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.cert.QualifiedChecker;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -108,7 +109,7 @@ public class CertificateInfoWrapper implements Serializable
 		}
 	}
 	
-	CertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
+	CertificateInfoWrapper(Certificate cdc, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		int signatureCounter = SignatureWrapper.counter;
 		ParameterValidator.assertNotNull(strings[1], cdc);

@@ -1,9 +1,10 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import java.util.HashMap;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -13,7 +14,7 @@ public class CertificateInfoWrapperFactory
 {
 	private HashMap cache = new HashMap();
 	
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cdc, LocalStore localStore) 
+	public CertificateInfoWrapper createCertificateInfoWrapper(Certificate cdc, LocalStore localStore) 
 		throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		if(cache == null)

@@ -1,10 +1,5 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.OCTET_STRING;
-import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.pkcs12.PFX;
-import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +20,15 @@ import java.util.Enumeration;
 
 import javax.crypto.Cipher;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -278,12 +281,12 @@ public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvid
 						continue;
 					}
 					OCTET_STRING rawData = (OCTET_STRING) tmp.getInterpretedContent();
-					SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.getTemplate()), rawData.toByteArray());
+					SEQUENCE attrs = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), rawData.toByteArray());
 					
 					// only the first entry of the first matching item decides how the keystore is read
 					if (attrs.size() > 0) {
-						org.mozilla.jss.pkcs12.SafeBag currentElement = (org.mozilla.jss.pkcs12.SafeBag) attrs.elementAt(0);
-						noCertFound = !currentElement.getBagType().equals(org.mozilla.jss.pkcs12.SafeBag.PKCS8_SHROUDED_KEY_BAG);
+						SafeBag currentElement = (SafeBag) attrs.elementAt(0);
+						noCertFound = !currentElement.getBagType().equals(SafeBag.PKCS8_SHROUDED_KEY_BAG);
 					}
 					break;
 				}
@@ -303,7 +306,7 @@ public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvid
 					crtKeyKeyCertInfo.setCert(crtCert.getEncoded());
 					crtKeyKeyCertInfo.setCertID(null);
 					crtKeyKeyCertInfo.setCertDecoded(
-							(org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), crtKeyKeyCertInfo.getCert()));
+							(Certificate) ASN1Util.decode(Certificate.getTemplate(), crtKeyKeyCertInfo.getCert()));
 					crtKeyKeyCertInfo
 							.setBasicIssuer(NameFormat.getRFC2253(crtKeyKeyCertInfo.getCertDecoded().getInfo().getIssuer()));
 					crtKeyKeyCertInfo
@@ -368,8 +371,8 @@ public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvid
 		infos.setSlotID(-1);
 		infos.setCert(tmpCert.getEncoded());
 		infos.setCertID(null);
-		infos.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
-				.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), infos.getCert()));
+		infos.setCertDecoded((Certificate) ASN1Util
+				.decode(Certificate.getTemplate(), infos.getCert()));
 		infos.setBasicIssuer(NameFormat.getRFC2253(infos.getCertDecoded().getInfo().getIssuer()
 				));
 		infos.setBasicSubject(NameFormat.getRFC2253(infos.getCertDecoded().getInfo().getSubject()));

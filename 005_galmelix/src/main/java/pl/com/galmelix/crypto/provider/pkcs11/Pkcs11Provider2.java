@@ -1,7 +1,9 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
+
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -79,7 +81,7 @@ public class Pkcs11Provider2 implements TokenProvider {
                     gost13410KeyCertInfo.setCert((byte[]) cs[0].pValue);
                     gost13410KeyCertInfo.setCertID((byte[]) cs[1].pValue);
                     gost13410KeyCertInfo.setSlotID(slotId);
-                    gost13410KeyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), gost13410KeyCertInfo.getCert()));
+                    gost13410KeyCertInfo.setCertDecoded((Certificate) ASN1Util.decode(Certificate.getTemplate(), gost13410KeyCertInfo.getCert()));
                     gost13410KeyCertInfo.setBasicIssuer(NameFormat.getRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getIssuer()));
                     gost13410KeyCertInfo.setBasicSubject(NameFormat.getRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getSubject()));
                     gost13410KeyCertInfo.setExtendedIssuer(NameFormat.getExtendedInterpretedRFC2253(gost13410KeyCertInfo.getCertDecoded().getInfo().getIssuer()));

@@ -1,11 +1,15 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.LogHelper;
@@ -100,7 +104,7 @@ public class TimeStampingAdapter extends BaseAdapter {
     public ResultWrapper timestamp(DataSource source, DataTarget target) {
         try {
             byte[] hash = source.computeHash();
-            org.mozilla.jss.pkcs7.ContentInfo message = stamper.createRequest(hash);
+            ContentInfo message = stamper.createRequest(hash);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             message.encode(byteArrayOutputStream);
             byte[] result = byteArrayOutputStream.toByteArray();
@@ -146,7 +150,7 @@ public class TimeStampingAdapter extends BaseAdapter {
         byte[] hashed = properties.getPublicProvider().hashMessage(stringToHash.getBytes(strings[2]));
         notifyStart(0);
         ResultWrapper resultWrapper = new ResultWrapper();
-        org.mozilla.jss.pkcs7.ContentInfo timeStamp = stamper.requestTimeStamp(hashed, resultWrapper, localStore, signingResult);
+        ContentInfo timeStamp = stamper.requestTimeStamp(hashed, resultWrapper, localStore, signingResult);
         notifyEnd(0);
 
         ObjectEntry objectEntry;
@@ -247,7 +251,7 @@ public class TimeStampingAdapter extends BaseAdapter {
         TimeStampHelper stamper = new TimeStampHelper(properties);
         byte[] hashedData = properties.getPublicProvider().hashMessage(prepare);
 
-        org.mozilla.jss.pkcs7.ContentInfo timeStamp = stamper.requestTimeStamp(hashedData, resultWrapper, localStore, signingResult);
+        ContentInfo timeStamp = stamper.requestTimeStamp(hashedData, resultWrapper, localStore, signingResult);
 
         // get unsigned attributes
         SET unsignedAttributes = message.getUnauthenticatedAttributes();
@@ -265,7 +269,7 @@ public class TimeStampingAdapter extends BaseAdapter {
 
         SET attVals = new SET();
         attVals.addElement(timeStamp);
-        unsignedAttributes.a(new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[0]), attVals));
+        unsignedAttributes.a(new Attribute(new OBJECT_IDENTIFIER(strings[0]), attVals));
         notifyEnd(0);
 
         return resultWrapper;
@@ -287,8 +291,8 @@ public class TimeStampingAdapter extends BaseAdapter {
     }
 
     public void sendCms(SignerInfo message, Proxy proxy, URI uri) throws Exception {
-        org.mozilla.jss.pkcs7.SignedData contentInfo = message.getSignedData();
-        org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
+        SignedData contentInfo = message.getSignedData();
+        ContentInfo sendableMessage = new ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         sendableMessage.encode(byteArrayOutputStream);
         notifyStart(2);
@@ -297,8 +301,8 @@ public class TimeStampingAdapter extends BaseAdapter {
     }
 
     public byte[] serializeCms(SignerInfo message) throws Exception {
-        org.mozilla.jss.pkcs7.SignedData contentInfo = message.getSignedData();
-        org.mozilla.jss.pkcs7.ContentInfo sendableMessage = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
+        SignedData contentInfo = message.getSignedData();
+        ContentInfo sendableMessage = new ContentInfo(contentInfo);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         sendableMessage.encode(byteArrayOutputStream);
         notifyStart(2);

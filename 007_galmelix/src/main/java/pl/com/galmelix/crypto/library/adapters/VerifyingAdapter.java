@@ -1,8 +1,5 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import org.mozilla.jss.pkcs7.ContentInfo;
-import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +18,10 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -830,7 +831,7 @@ public class VerifyingAdapter extends BaseAdapter
 	 * @throws CryptoException nie ma systemowej implementacji algorytmu
 	 * @throws DataException wyjątek w danych
 	 */
-	public VerifyingResultWrapper verifySignature(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate signatureToVerify, VerifyingProperties properties)
+	public VerifyingResultWrapper verifySignature(SignerInfo signerInfo, Certificate signatureToVerify, VerifyingProperties properties)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException,
 			CryptoException, DataException
 	{

@@ -1,11 +1,12 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
-import org.mozilla.jss.pkix.primitive.NameFormat;
-import org.mozilla.jss.asn1.ASN1Util;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.NameFormat;
 
 import pl.com.galmelix.certificates.CertificatePaths;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -35,7 +36,7 @@ public class CertificateInfoWrapper implements Serializable
   private String subjectSurName;
   private static final String[] labels = new String[] {"".intern(), "".intern()};  
   
-  CertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate cert, LocalStore localStore)
+  CertificateInfoWrapper(Certificate cert, LocalStore localStore)
       throws InvalidBERException, NoSuchFieldException, CryptoException 
   {
     boolean tampered = SignatureWrapper.tampered;

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.cert.Certificate;
+
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -67,8 +70,8 @@ public class Pkcs11Provider implements CryptoProvider {
 					keyCertInfo.setCert((byte[]) template[0].pValue);
 					keyCertInfo.setCertID((byte[]) template[1].pValue);
 					keyCertInfo.setSlotID(slotID);
-					keyCertInfo.setCertDecoded((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
-							org.mozilla.jss.pkix.cert.Certificate.getTemplate(), keyCertInfo.getCert()));
+					keyCertInfo.setCertDecoded((Certificate) ASN1Util.decode(
+							Certificate.getTemplate(), keyCertInfo.getCert()));
 					keyCertInfo.setBasicIssuer(keyCertInfo
 							.getCertDecoded().d().d().c());
 					keyCertInfo.setBasicSubject(keyCertInfo
