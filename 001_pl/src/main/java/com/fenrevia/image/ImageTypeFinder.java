@@ -72,7 +72,7 @@ public final class ImageTypeFinder {
     
     private static ImageFormat getHevc(byte[] data){
         int type= generateChecksum(data, 8);
-        if(type==HEVC){
+        if(type==HEVC || generateChecksum(data, 16)==HEVC){
             return ImageFormat.HEIC_MULTI_FRAME_IMAGE;
         }else{
             type= generateChecksum(data, 20);
@@ -282,7 +282,7 @@ public final class ImageTypeFinder {
                         
                         int clear = 1 << lzLen;
                         int eoi = clear + 1;
-                        int avail = clear + 2, oc = -1, cc;
+                        int avail = clear + 2, oc = -1, cc = -1;
                         int cLen = lzLen + 1;
                         
                       
@@ -376,6 +376,15 @@ public final class ImageTypeFinder {
                             }
                             top--;
                             i++;
+                        }
+                        
+                        //skip remaining sub-blocks and terminator if not yet read
+                        if (cc != 0) {
+                            int sb;
+                            do {
+                                sb = dbl.getU8();
+                                dbl.skip(sb);
+                            } while (sb != 0);
                         }
                    
                         id++;
