@@ -552,8 +552,7 @@ public class JDeli extends JDeliImage {
      */
     public static Metadata getImageInfo(final InputStream inputStream) throws Exception {
 
-        final byte buffer[] = new byte[inputStream.available()];
-        inputStream.read(buffer);
+        final byte buffer[] = readByteArray(inputStream);
         final Metadata metadata = getImageInfo(buffer);
         // This overload closes the stream after reading it; the thumbnail and dimension stream
         // overloads leave it open.
@@ -609,8 +608,7 @@ public class JDeli extends JDeliImage {
      */
     public static BufferedImage readEmbeddedThumbnail(final InputStream inputStream) throws Exception {
 
-        final byte buffer[] = new byte[inputStream.available()];
-        inputStream.read(buffer);
+        final byte buffer[] = readByteArray(inputStream);
         return readEmbeddedThumbnail(buffer);
     }
 
@@ -662,8 +660,7 @@ public class JDeli extends JDeliImage {
      */
     public static Rectangle readDimension(final InputStream inputStream) throws Exception {
 
-        final byte buffer[] = new byte[inputStream.available()];
-        inputStream.read(buffer);
+        final byte buffer[] = readByteArray(inputStream);
         return readDimension(buffer);
     }
 
