@@ -6,7 +6,7 @@ package com.fenrevia.image.avif.data;
  */
 class Msac {
 
-    static final int EC_WIN_SIZE = 8;
+    static final int EC_WIN_SIZE = 32;
     static final int EC_PROB_SHIFT = 6;
     static final int EC_MIN_PROB = 4;
 
@@ -63,7 +63,7 @@ class Msac {
         // minimum probability.
         final int v = ((r >> 8)<<7) + EC_MIN_PROB;
         final int vw = v << (EC_WIN_SIZE - 16);
-        final int ret = dif >= vw ? 1:0;
+        final int ret = Integer.compareUnsigned(dif, vw) >= 0 ? 1:0;
         dif-=ret * vw;
         int v_res = v + ret * (r - 2*v);
         ctx_norm(ctx, dif, v_res);
@@ -82,7 +82,7 @@ class Msac {
         // range.
         final int v = ((r >> 8) * (f >> EC_PROB_SHIFT) >> 1 ) + EC_MIN_PROB;
         final int vw = v << (EC_WIN_SIZE - 16);
-        final int ret = dif >= vw ? 1:0;
+        final int ret = Integer.compareUnsigned(dif, vw) >= 0 ? 1:0;
         dif-=ret * vw;
         int v_res = v + ret * (r - 2*v);
         ctx_norm(ctx, dif, v_res);
@@ -142,7 +142,7 @@ class Msac {
      * loop stops at the first symbol whose bound drops to c or lower.
      */
     static int msac_decode_symbol_adapt(Context ctx, int[] cdf, int n_symbols){
-        int c = ctx.dif >> (EC_WIN_SIZE - 16);
+        int c = ctx.dif >>> (EC_WIN_SIZE - 16);
         int r = ctx.rng >> 8;
         int u, v = ctx.rng;
         int val= -1;
@@ -213,7 +213,7 @@ class Msac {
         ctx.buf = data;
         ctx.buf_pos = 0;
         ctx.buf_end = data.length;
-        ctx.dif = 127;
+        ctx.dif = (1 << (EC_WIN_SIZE - 1)) - 1;
         ctx.rng = 32768;
         ctx.cnt = -15;
         ctx.allow_update_cdf = disable_cdf_update_flag == 0 ? 1 : 0;
