@@ -199,6 +199,7 @@ class Obu {
      */
     static int parse_sequence_header(Sequence.Header out, byte[] bytes, int sz){
         GBit gb = new GBit(bytes);
+        int found = 0;
         do {
             gb.get_bit(); //obu_forbidden_bit
             final int type = gb.get_bits(4);
@@ -220,6 +221,7 @@ class Obu {
                     // Strict trailing-bit checking is off and its result is ignored, so a
                     // malformed header still yields partly filled fields.
                     parse_seq_hdr(out, gb, 0); //check_for_errors = 0
+                    found = 1;
                     gb.bytealign_get_bits();
                     break;
                 default:
@@ -231,7 +233,7 @@ class Obu {
 
         }while (gb.ptr < gb.ptr_end);
 
-        return 0;
+        return found != 0 ? 0 : DAV1D_ERR(ENOENT);
     }
 
     static int read_frame_size(Av1.Context ctx, GBit gb, int use_ref){
