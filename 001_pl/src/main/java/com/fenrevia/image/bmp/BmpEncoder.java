@@ -142,7 +142,7 @@ public class BmpEncoder extends JDeliImage implements Encoder{
                     // fits in one byte and the image keeps its direct-colour form.
                     if (nColors >= 255) return null;
                     k = -1;
-                    for (int j = 0, nc = nColors + 1; j < nc; j++) {
+                    for (int j = 0, nc = nColors; j < nc; j++) {
                         if (countMap[j] == val) {
                             k = j;
                             break;
@@ -166,9 +166,13 @@ public class BmpEncoder extends JDeliImage implements Encoder{
                 for (int i = 0; i < cpArr.length; i++) {
 
                     val = pixInts[i];
+                    // TYPE_INT_BGR keeps blue in bits 16-23, so red and blue are swapped here.
+                    if (image.getType() == BufferedImage.TYPE_INT_BGR) {
+                        val = (val & 0xff00ff00) | ((val & 0xff) << 16) | ((val >> 16) & 0xff);
+                    }
                     if (nColors >= 255) return null;
                     k = -1;
-                    for (int j = 0, nc = nColors + 1; j < nc; j++) {
+                    for (int j = 0, nc = nColors; j < nc; j++) {
                         if (countMap[j] == val) {
                             k = j;
                             break;
