@@ -11,7 +11,7 @@ final class Type {
     static final int AUXI = 0x61757869;
     static final int AUXL = 0x6175786c;
     static final int AV1C = 0x61763143;
-    static final int AV01 = 0x61764849;
+    static final int AV01 = 0x61763031;
     static final int AVIF = 0x61766966;
     static final int CLAP = 0x636c6170;
     static final int COLR = 0x636f6c72;
