@@ -426,10 +426,13 @@ public final class SupportedFormats {
       case WEBP:
         WebpEncoderOptions webpEncoderOptions = new WebpEncoderOptions();
         webpEncoderOptions.setQuality((int) (param.getCompressionQuality() * 100));
-        // Unlike PNG and TIFF, the WebP type is passed to valueOf unchanged, so it must already
-        // match the enum constant name exactly.
-        webpEncoderOptions.setCompressionFormat(
-            WebpCompressionFormat.valueOf(param.getCompressionType()));
+        // As with PNG and TIFF, an empty type keeps the encoder default and the type name is
+        // upper-cased to match the enum constant name.
+        final String webpCompressionTypeStr = param.getCompressionType();
+        if (!webpCompressionTypeStr.isEmpty()) {
+          webpEncoderOptions.setCompressionFormat(
+              WebpCompressionFormat.valueOf(webpCompressionTypeStr.toUpperCase()));
+        }
         return webpEncoderOptions;
 
       default:
