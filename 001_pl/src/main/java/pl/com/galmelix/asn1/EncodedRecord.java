@@ -57,8 +57,8 @@ public class EncodedRecord implements ASN1Value {
         this.thirdTag = thirdTag;
         this.bitString = bString;
 
-        // This snapshot holds the argument objects, so setters that replace fields afterwards do
-        // not change what encode writes.
+        // This snapshot holds the argument objects; encode rebuilds from the current fields, so
+        // setters that replace fields afterwards change what encode writes.
         sequence = new SEQUENCE();
         sequence.addElement(version);
         sequence.addElement(identifier);
@@ -94,7 +94,7 @@ public class EncodedRecord implements ASN1Value {
 
     @Override
     public void encode(java.io.OutputStream os) throws IOException {
-        SEQUENCE seq = sequence;
+        SEQUENCE seq = buildSequence();
         if (seq == null) {
           seq = buildSequence();
         }
@@ -105,9 +105,9 @@ public class EncodedRecord implements ASN1Value {
     public void encode(Tag tag, OutputStream os)
         throws IOException {
 
-        // When the full constructor ran, the snapshot in sequence is encoded and later setter
-        // calls are ignored; only a no-arg instance rebuilds from the current fields on each call.
-        SEQUENCE seq = sequence;
+        // Every instance rebuilds from the current fields on each call, so later setter calls
+        // are included.
+        SEQUENCE seq = buildSequence();
         if (seq == null) {
           seq = buildSequence();
         }
