@@ -23,8 +23,7 @@ public class ReplyBodyTemplate implements ASN1Template {
 	public ReplyBodyTemplate() {
 		template = new SEQUENCE.Template();
 		// Version is optional with a default of zero under tag [0].
-		template.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(
-				new Tag(0L),new INTEGER(0L)));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()));
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
 		template.addElement(new SEQUENCE.OF_Template(new CertSequenceDecoder()));
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new Extension.Template())));
