@@ -49,19 +49,14 @@ public class SignedDataDecoder implements ASN1Template {
 			IOException {
 		byte[] encodedContent = null;
 		
-		// keep the raw encoding of the whole structure, then rewind for the real decoding
-		try {
+		// keep the raw encoding of the whole structure, then decode those same bytes
+		// The bytes are read once as a generic element, to capture the raw encoding, and the
+		// template then decodes them again from memory.
+		ANY rawContent = (ANY) new ANY.Template().decode(istream);
 
-			// The mark lets the same bytes be read twice: first as a generic element, to capture
-			// the raw encoding, then by the template after reset.
-			istream.mark(30);
-			ANY content = (ANY) new ANY.Template().decode(istream);
-
-			encodedContent = content.getEncoded();
-			istream.reset();
-		}
-		catch(Exception e) { e.printStackTrace(); }		
-		SEQUENCE seq = (SEQUENCE) tagDecoder.decode(tag, istream);
+		encodedContent = rawContent.getEncoded();
+		SEQUENCE seq = (SEQUENCE) tagDecoder.decode(tag,
+				new ByteArrayInputStream(encodedContent));
 		INTEGER version = TbsData.getDefaultVersion();
 		EXPLICIT versionItem = (EXPLICIT) seq.elementAt(0);
 		if (versionItem != null) {
@@ -111,7 +106,7 @@ public class SignedDataDecoder implements ASN1Template {
 		TbsData value = new TbsData(version, content, algorithm, infos,
 				certificates);
 		
-		// This stays null if capturing the raw bytes above threw.
+		// This holds the raw bytes captured above.
 		value.encoded = encodedContent;
 		return value;
 
