@@ -79,6 +79,9 @@ public class PasswordContainer {
             if (passwordHandler == null) {
                 throw new PasswordException(null, CANCELLED);
             }
+            if (reset || (until != null && !new Date().before(until))) {
+                setValidity(key, null, null);
+            }
             if (key instanceof TokenDescription) {
                 passwordHandler.getPassword((TokenDescription) key, this, reset);
             } else {
