@@ -231,7 +231,10 @@ public class CommandTaskRunner implements Runnable {
 						.toURI().toString());
 				logger.log(Level.SEVERE, log, ex);
 			} catch (Throwable ex) {
-
+				String log = MessageFormat.format(ResourceManager.getLogMessage(
+						CommandThread.class, "msg"), taskObject.getObject()
+						.toURI().toString());
+				logger.log(Level.SEVERE, log, ex);
 			}
 		}
 	}
