@@ -187,9 +187,11 @@ public final class TechComponentProperties extends AbstractProperties implements
     if (useDefaultConfig) {
       TechComponentProperties prop = ConfigManager.getInstance().getDefaultProfile().getTechComponentProperties();
       providerList.clear();
-      // Copies references, not clones, so this profile shares provider objects with the default
-      // profile and edits to one show in the other.
-      providerList.addAll(prop.providerList);
+      // Each provider is cloned, so editing this profile never changes the default profile's
+      // providers.
+      for (Iterator<AbstractCryptoProvider> iterator = prop.providerList.iterator(); iterator.hasNext();) {
+        providerList.add((AbstractCryptoProvider) iterator.next().clone());
+      }
     }
   }
 
