@@ -67,7 +67,7 @@ public class EArchiwumManager {
   private ExportTableCellRenderer exportTableCellRenderer = null;
   private KeyCertInfo certificate = null;
   private final List<IExportProgressListener> listenerList = new ArrayList<IExportProgressListener>();
-  private boolean exportProcess = false;
+  private volatile boolean exportProcess = false;
   private boolean cancelExport = false;
   private Logger logger = Logger.getLogger(EArchiwumManager.class.getName());
   private IConsoleWriter console = ConsoleWriterHelper.getInstance();
@@ -91,7 +91,9 @@ public class EArchiwumManager {
   }
 
   public void addFile(EArchiwumFile file) {
-    this.exportList.add(file);
+    synchronized (this.exportList) {
+      this.exportList.add(file);
+    }
     fireTableDataChanged();
     // A new thread starts only when no run is active. A running thread already picks up the new
     // file when it builds its next package.
@@ -102,12 +104,16 @@ public class EArchiwumManager {
 
   public void removeFile(int index) {
     // Rows after the removed index shift up by one.
-    this.exportList.remove(index);
+    synchronized (this.exportList) {
+      this.exportList.remove(index);
+    }
     fireTableDataChanged();
   }
 
   public void addFiles(List<EArchiwumFile> files) {
-    this.exportList.addAll(files);
+    synchronized (this.exportList) {
+      this.exportList.addAll(files);
+    }
     fireTableDataChanged();
     if (!this.exportProcess) {
       new ExportThread().start();
@@ -120,7 +126,7 @@ public class EArchiwumManager {
    */
   public void exportError() {
     if (!this.exportProcess) {
-      Iterator<EArchiwumFile> iterator = this.exportList.iterator();
+      Iterator<EArchiwumFile> iterator = copyExportList().iterator();
       while (iterator.hasNext()) {
         EArchiwumFile file = iterator.next();
         if (file.getStatus().equals(ExportStatus.EXPORT_ERROR)) {
@@ -145,7 +151,7 @@ public class EArchiwumManager {
     // A null status is rejected up front.
     ParameterValidator.assertNotNull("status", status);
     int result = 0;
-    Iterator<EArchiwumFile> iterator = this.exportList.iterator();
+    Iterator<EArchiwumFile> iterator = copyExportList().iterator();
     while (iterator.hasNext()) {
       EArchiwumFile file = iterator.next();
       if (file.getStatus().equals(status)) {
@@ -186,6 +192,12 @@ public class EArchiwumManager {
     }
   }
 
+  private List<EArchiwumFile> copyExportList() {
+    synchronized (this.exportList) {
+      return new ArrayList<EArchiwumFile>(this.exportList);
+    }
+  }
+
   private class ExportThread extends Thread {
 
     private SigningAdapter adapter = null;
@@ -198,8 +210,14 @@ public class EArchiwumManager {
     public void run() {
       // The flag is checked again inside the thread because addFile, addFiles and exportError can
       // all start a thread.
-      if (!exportProcess) {
-        exportProcess = true;
+      boolean start;
+      synchronized (EArchiwumManager.this) {
+        start = !exportProcess;
+        if (start) {
+          exportProcess = true;
+        }
+      }
+      if (start) {
         event("start");
         try {
           EArchiwumPropertiesView prop = ConfigManager.getInstance().getActiveProfileView().getEArchiwumProperties();
@@ -450,7 +468,7 @@ public class EArchiwumManager {
     private ExportPackage getExportPackage() {
       ExportPackage exportPackage = new ExportPackage(
         TechConfigManager.getInstance().getEArchPackageSize());
-      Iterator<EArchiwumFile> iterator = exportList.iterator();
+      Iterator<EArchiwumFile> iterator = copyExportList().iterator();
       boolean packageFull = false;
       while (!packageFull && iterator.hasNext()) {
         EArchiwumFile file = iterator.next();
@@ -722,7 +740,7 @@ public class EArchiwumManager {
         // Every file that is not NONE counts as processed, failed ones included. With 10 files, 4
         // exported and 1 failed, listeners get progress(5, 10).
         int count = 0;
-        Iterator<EArchiwumFile> iterator = exportList.iterator();
+        Iterator<EArchiwumFile> iterator = copyExportList().iterator();
         while (iterator.hasNext()) {
           EArchiwumFile file = iterator.next();
           if (!ExportStatus.NONE.equals(file.getStatus())) {
