@@ -218,7 +218,8 @@ public class MetricsForm
 			}
 			catch(Exception ex)
 			{
-				// A parser setup or IO exception leaves the result true.
+				// A parser setup or IO exception fails validation.
+				result = false;
 				ex.printStackTrace();
 			}
 		}
