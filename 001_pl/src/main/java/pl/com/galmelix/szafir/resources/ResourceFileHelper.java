@@ -95,12 +95,17 @@ public class ResourceFileHelper {
          appPropManager.saveProperties();
       } else if (updateForNewVersion) {
          String version = appPropManager.getPropertyString(key);
-         // This is a String compareTo, so "older" means it sorts earlier lexicographically. A
-         // missing entry always triggers a refresh.
-         if (version == null || version.compareTo(ConfigManager.getApplicationNameAndFullVersion()) < 0) {
+         // Any stored version that differs from the running one triggers a refresh. A missing
+         // entry always triggers a refresh.
+         if (version == null || !version.equals(ConfigManager.getApplicationNameAndFullVersion())) {
             // The user's current copy is renamed before the new one is written, so local edits are
             // kept as a backup.
             File backupFile = renameToBackup(resourceFile);
+            if (backupFile == null) {
+               Logger.getLogger(ResourceFileHelper.class.getName()).log(
+                     Level.WARNING, "Nie mozna utworzyc kopii zapasowej: " + resourceFile.getPath());
+               return;
+            }
             byte[] buffer = ResourceManager.getBytesByRelativePath(resourcePath);
             FileUtil.saveFile(resourceFile, buffer);
             appPropManager.setProperty(key, ConfigManager.getApplicationNameAndFullVersion());
@@ -115,7 +120,7 @@ public class ResourceFileHelper {
     * Metoda zmienia nazwę pliku tworząc kopię zapasową.
     * @param file obiekt File wskazujący na plik.
     * @return Obiekt File, w który został zmieniony wskazywany plik.<br>
-    * Null jeśli taki plik nie istnieje.
+    * Null jeśli taki plik nie istnieje lub zmiana nazwy się nie powiodła.
     */
    public static File renameToBackup(File file) {
       ParameterValidator.assertNotNull("file", file);
@@ -133,8 +138,9 @@ public class ResourceFileHelper {
             String targetName = fileName + ".bak[" + index + "]";
             targetFile = new File(path + targetName);
          } while (targetFile.exists());
-         file.renameTo(targetFile);
-         result = targetFile;
+         if (file.renameTo(targetFile)) {
+            result = targetFile;
+         }
       }
       return result;
    }
