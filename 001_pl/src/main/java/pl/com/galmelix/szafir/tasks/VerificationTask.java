@@ -181,9 +181,10 @@ public class VerificationTask extends AbstractTask {
 
                 if (object.getObject().isDirectory()) {
                     java.io.File dir = object.getObject().toFile();
-                    // listFiles returns null when the directory cannot be read, and the loop below
-                    // does not guard against that.
+                    // listFiles returns null when the directory cannot be read, and such a
+                    // directory is skipped.
                     java.io.File[] fileList = dir.listFiles();
+                    if (fileList == null) continue;
                     for (int q = 0; q < fileList.length; q++) {
                         if (!fileList[q].isDirectory()) {
                             java.io.File f = fileList[q];
