@@ -177,7 +177,7 @@ public class VerificationTaskObject extends AbstractTaskObject implements Serial
         while (iterator.hasNext()) {
             VerificationTaskObjectSignature objectSignature = (VerificationTaskObjectSignature) iterator.next();
 
-            result.objectSignatureTree.add(objectSignature.toDefinition(result));
+            result.addObjectSignature(objectSignature.toDefinition(result));
 
         }
 
