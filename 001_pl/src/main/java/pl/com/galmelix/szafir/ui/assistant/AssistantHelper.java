@@ -44,9 +44,9 @@ public class AssistantHelper {
             if (signatureType.isPADES()) {
                 // ustalenie nazwy wynikowej
                 String sourceName = source.getName();
-                // Assumes the name contains a dot; a name without one makes lastIndexOf return -1
-                // and substring throws. Example: "report.pdf" becomes "report-sig.pdf".
-                String targetName = sourceName.substring(0, sourceName.lastIndexOf('.'));
+                // A name without a dot is used whole as the base name.
+                // Example: "report.pdf" becomes "report-sig.pdf".
+                String targetName = sourceName.lastIndexOf('.') < 0 ? sourceName : sourceName.substring(0, sourceName.lastIndexOf('.'));
                 targetName = targetName + "-sig.pdf";
                 result.setName(targetName);
             } else {
