@@ -359,6 +359,7 @@ public class DecryptionDialog extends AbstractDialog {
 			// Files are added on a separate thread, so this method returns before the rows appear
 			// in the table.
 			AddFilesThread addFilesThread = new AddFilesThread(fileList);
+			finishButton.setEnabled(false);
 			addFilesThread.start();
 		}
 
@@ -513,10 +514,11 @@ public class DecryptionDialog extends AbstractDialog {
 				});
 			}
 
+			final ResourceIdentifier[][] pairs = new ResourceIdentifier[fileList.length][];
 			for (int i = 0; i < fileList.length; i++) {
 				ResourceIdentifier source = ResourceIdentifier.toResource(fileList[i]);
 				ResourceIdentifier target = AssistantHelper.getTargetForDecrypt(source);
-				dataTableModel.addElement(source, target);
+				pairs[i] = new ResourceIdentifier[] { source, target };
 			}
 
 			if (fileList.length > 100) {
@@ -530,13 +532,21 @@ public class DecryptionDialog extends AbstractDialog {
 				});
 			}
 
-			// Sorting puts folder rows before their files, which addObjects depends on.
-			dataTableModel.sort();
-			dataTable.updateUI();
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					for (int i = 0; i < pairs.length; i++) {
+						dataTableModel.addElement(pairs[i][0], pairs[i][1]);
+					}
 
-			finishButton.setEnabled(dataTableModel.getRowCount() > 0);
-			addButton.setEnabled(true);
-			removeButton.setEnabled(true);
+					// Sorting puts folder rows before their files, which addObjects depends on.
+					dataTableModel.sort();
+					dataTable.updateUI();
+
+					finishButton.setEnabled(dataTableModel.getRowCount() > 0);
+					addButton.setEnabled(true);
+					removeButton.setEnabled(true);
+				}
+			});
 		}
 	}
 
