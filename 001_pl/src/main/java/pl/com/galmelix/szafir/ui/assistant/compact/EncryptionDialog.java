@@ -742,6 +742,7 @@ public class EncryptionDialog extends AbstractDialog {
         targetCertList.updateUI();
         sourceCertList.clearSelection();
         targetCertList.clearSelection();
+        finishButtonState();
     }//GEN-LAST:event_configComboBoxItemStateChanged
 
     private void saveConfigButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_saveConfigButtonActionPerformed
@@ -790,6 +791,7 @@ public class EncryptionDialog extends AbstractDialog {
             // The file list is processed on a separate thread, so this method returns before the
             // rows appear.
             AddFilesThread addFilesThread = new AddFilesThread(fileList);
+            finishButton.setEnabled(false);
             addFilesThread.start();
         }
         
@@ -1032,13 +1034,18 @@ public class EncryptionDialog extends AbstractDialog {
         }
 
         /**
-         * Runs off the event thread, yet it toggles buttons, fills the table model and calls
-         * updateUI directly; only the please-wait dialog is shown and disposed through
-         * EventQueue.invokeLater.
+         * Runs off the event thread; the buttons, the table model, updateUI and the please-wait
+         * dialog are all handled through EventQueue.invokeLater.
          */
         public void run() {
-            addButton.setEnabled(false);
-            removeButton.setEnabled(false);
+            EventQueue.invokeLater(
+                new Runnable() {
+                    public void run() {
+                        addButton.setEnabled(false);
+                        removeButton.setEnabled(false);
+                    }
+                }
+            );
 
             // The please-wait dialog is only shown for more than 100 selected files. The same test
             // is repeated after the loop so that only a dialog that was opened gets disposed.
@@ -1059,11 +1066,11 @@ public class EncryptionDialog extends AbstractDialog {
             // active profile.
             ProfileView profileView = ConfigManager.getInstance().getProfileView(configComboBox.getSelectedIndex());
 
-            ResourceIdentifier source = null, target = null;
+            final ResourceIdentifier[] sources = new ResourceIdentifier[fileList.length];
+            final ResourceIdentifier[] targets = new ResourceIdentifier[fileList.length];
             for(int i=0; i<fileList.length; i++) {
-                source = ResourceIdentifier.toResource(fileList[i]);
-                target = AssistantHelper.getTargetForEncrypt(source, task.isCompression(), profileView.getEncryptProperties());
-                dataTableModel.addElement(source, target);
+                sources[i] = ResourceIdentifier.toResource(fileList[i]);
+                targets[i] = AssistantHelper.getTargetForEncrypt(sources[i], task.isCompression(), profileView.getEncryptProperties());
             }
 
             if(fileList.length>100) {
@@ -1080,14 +1087,24 @@ public class EncryptionDialog extends AbstractDialog {
                 );
             }
 
-            // Sorting after all rows are added puts each file under its directory row, which
-            // addObjects depends on.
-            dataTableModel.sort();
-            dataTable.updateUI();
-            finishButtonState();
+            EventQueue.invokeLater(
+                new Runnable() {
+                    public void run() {
+                        for(int i=0; i<sources.length; i++) {
+                            dataTableModel.addElement(sources[i], targets[i]);
+                        }
 
-            addButton.setEnabled(true);
-            removeButton.setEnabled(true);
+                        // Sorting after all rows are added puts each file under its directory row, which
+                        // addObjects depends on.
+                        dataTableModel.sort();
+                        dataTable.updateUI();
+                        finishButtonState();
+
+                        addButton.setEnabled(true);
+                        removeButton.setEnabled(true);
+                    }
+                }
+            );
         }
         
     }
