@@ -164,13 +164,15 @@ public class SignatureDialog extends AbstractDialog
         for (int i = 0; i < profileList.length; i++) {
             configComboBoxModel.addElement(profileList[i]);
         }
+        // The active profile is selected in the model before it is installed, so no item event
+        // fires and the task passed to the constructor is kept.
+        configComboBoxModel.setSelectedItem(
+            configComboBoxModel.getElementAt(configManager.getActiveProfileIndex()));
         // Replaces the placeholder items set in initComponents with the real profile names. Index
         // i of the model matches profile i in ConfigManager, so the profile indices used elsewhere
         // depend on this order.
         configComboBox.setModel(configComboBoxModel);
-        // If this differs from the currently selected index, the combo box fires item events.
-        // configComboBoxItemStateChanged then rebuilds the task from that profile's template,
-        // replacing the task passed to the constructor.
+        // The index is already selected, so this fires no item events.
         configComboBox.setSelectedIndex(configManager.getActiveProfileIndex());
         // Saving is hidden in this dialog. The enable and disable calls in taskParamsChange
         // therefore have no visible effect unless the button is shown again.
@@ -193,6 +195,8 @@ public class SignatureDialog extends AbstractDialog
 
             dataPanel.removeAll();
             dataPanel.add(signatureDataPanel);
+            dataPanel.revalidate();
+            dataPanel.repaint();
         }
         else if (signatureDataPanel != null) {
             if (signatureDataPanel instanceof SignatureEnvelopedDataPanel &&
@@ -200,6 +204,8 @@ public class SignatureDialog extends AbstractDialog
                 signatureDataPanel = new SignatureStandardDataPanel(this, this);
                 dataPanel.removeAll();
                 dataPanel.add(signatureDataPanel);
+                dataPanel.revalidate();
+                dataPanel.repaint();
             }
         }
 
