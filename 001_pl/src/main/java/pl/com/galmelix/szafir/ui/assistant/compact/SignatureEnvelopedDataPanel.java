@@ -490,8 +490,12 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
 		}
 		
 		public void run() {
-			addButton.setEnabled(false);
-			removeButton.setEnabled(false);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					addButton.setEnabled(false);
+					removeButton.setEnabled(false);
+				}
+			});
 			// The wait dialog appears only for more than 100 files; smaller selections finish
 			// without it.
 			if (fileList.length > 100) {
@@ -504,12 +508,25 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
 					}
 				});
 			}
+			final ResourceIdentifier[] resources = new ResourceIdentifier[fileList.length];
 			for (int i = 0; i < fileList.length; i++) {
-				ResourceIdentifier ri = ResourceIdentifier.toResource(fileList[i]);
-				// A path already present is replaced by the new entry, so the row count grows only
-				// by the number of new paths.
-				attachmentMap.put(ri.getAbsolutePath(), ri);
+				resources[i] = ResourceIdentifier.toResource(fileList[i]);
 			}
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					for (int i = 0; i < resources.length; i++) {
+						// A path already present is replaced by the new entry, so the row count grows only
+						// by the number of new paths.
+						attachmentMap.put(resources[i].getAbsolutePath(), resources[i]);
+					}
+					// Rows are read straight from attachmentMap, so a single full refresh after the loop
+					// covers every file added.
+					attachmentTableModel.fireTableDataChanged();
+					changeButtonState(sourceFile != null);
+					addButton.setEnabled(true);
+					removeButton.setEnabled(true);
+				}
+			});
 			// Uses the same threshold as the opening check, so a close is queued only when a show
 			// was queued.
 			if (fileList.length > 100) {
@@ -520,12 +537,6 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
 					}
 				});
 			}
-			// Rows are read straight from attachmentMap, so a single full refresh after the loop
-			// covers every file added.
-			attachmentTableModel.fireTableDataChanged();
-	        changeButtonState(sourceFile != null);
-			addButton.setEnabled(true);
-			removeButton.setEnabled(true);
 		}
 		
 	}
