@@ -680,14 +680,22 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 
 			if (DataType.FILES.equals(dataType)) {
 				for (int i = 0; i < fileList.length; i++) {
-					ResourceIdentifier source = ResourceIdentifier.toResource(fileList[i]);
+					final ResourceIdentifier source = ResourceIdentifier.toResource(fileList[i]);
 
-					ResourceIdentifier target = AssistantHelper.getTarget(source,
+					final ResourceIdentifier target = AssistantHelper.getTarget(source,
 							task.getFormat(), task.isCounterSignature(),
 							task.isMultipleSignature(),
 							ConfigManager.getInstance().getActiveProfile().getSignatureProperties());
 
-					SignatureStandardDataPanel.this.dataTableModel.addElement(source, target);
+					try {
+						EventQueue.invokeAndWait(new Runnable() {
+							public void run() {
+								SignatureStandardDataPanel.this.dataTableModel.addElement(source, target);
+							}
+						});
+					} catch (Exception ex) {
+						logger.log(Level.SEVERE, "Cannot add file to the table: " + source.toString(), ex);
+					}
 				}
 
 			} else if (DataType.PKCS7_FILE.equals(dataType) ||
@@ -819,15 +827,19 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 				});
 			}
 
-			// The table is sorted once, after all files are added. This keeps folder rows ahead of
-			// their files, which addObject depends on.
-			SignatureStandardDataPanel.this.dataTableModel.sort();
-			SignatureStandardDataPanel.this.dataTable.updateUI();
-			SignatureStandardDataPanel.this.changeButtonState(
-					SignatureStandardDataPanel.this.dataTableModel.getRowCount() > 0);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					// The table is sorted once, after all files are added. This keeps folder rows ahead of
+					// their files, which addObject depends on.
+					SignatureStandardDataPanel.this.dataTableModel.sort();
+					SignatureStandardDataPanel.this.dataTable.updateUI();
+					SignatureStandardDataPanel.this.changeButtonState(
+							SignatureStandardDataPanel.this.dataTableModel.getRowCount() > 0);
 
-			addButton.setEnabled(true);
-			removeButton.setEnabled(true);
+					addButton.setEnabled(true);
+					removeButton.setEnabled(true);
+				}
+			});
 		}
 	}
 }
