@@ -122,6 +122,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
         if (eDeklaracjaCheckBox.isSelected())           {eDeklaracjaCheckBoxItemStateChanged(null);}
         if (envelopedSignatureCheckBox.isSelected())    {envelopedSignatureCheckBoxItemStateChanged(null);}
         if (addXAdESExtensionCheckBox.isSelected())     {addXAdESExtensionCheckBoxItemStateChanged(null);}
+        if (formatWariantComboBox.getSelectedIndex() == 3) {formatWariantComboBoxItemStateChanged(null);}
         
         // The readonly field is still false while the handlers above run, so they enable controls
         // as if editable. setReadonly then disables everything at the end.
@@ -513,7 +514,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             // The format selection is restored from the task after the model is replaced. With the
             // three-entry list, a task still set to XAdES_A asks for index 3. setSelectedIndex
             // throws IllegalArgumentException for that, and the catch falls back to index 0.
-            // Through the format handler, this stores XAdES_BES in the task.
+            // Index 0 is already selected by the new model, so the catch also stores XAdES_BES in the task.
             try {
             switch (task.getFormat()) {
                 case XAdES_BES:
@@ -534,6 +535,8 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             
             } catch (Exception ex) {
                 formatWariantComboBox.setSelectedIndex(0);
+                task.setFormat(SignatureType.XAdES_BES);
+                listener.taskParamsChange("format");
             }
             
         }
@@ -590,12 +593,14 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
                 envelopedSignatureCheckBox.setSelected(false);
                 envelopedSignatureCheckBox.setEnabled(false);
                 task.setEnvelopedSignature(false); 
-            } else {
-                multipleSignatureCheckBox.setEnabled(true);
-                counterSignatureCheckBox.setEnabled(true);
+            } else if (!multipleSignatureCheckBox.isSelected() && !counterSignatureCheckBox.isSelected()
+                    && !envelopedSignatureCheckBox.isSelected()) {
+                boolean notXAdESA = formatWariantComboBox.getSelectedIndex() != 3;
+                multipleSignatureCheckBox.setEnabled(notXAdESA);
+                counterSignatureCheckBox.setEnabled(notXAdESA);
                 xDataInsideCheckBox.setEnabled(true);
-                base64CheckBox.setEnabled(true);
-                envelopedSignatureCheckBox.setEnabled(true);
+                base64CheckBox.setEnabled(xDataInsideCheckBox.isSelected());
+                envelopedSignatureCheckBox.setEnabled(notXAdESA);
             }
             listener.taskParamsChange("eDeklaracja"); 
         }
@@ -680,6 +685,8 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             
             } catch (Exception ex) {
                 formatWariantComboBox.setSelectedIndex(0);
+                task.setFormat(SignatureType.XAdES_BES);
+                listener.taskParamsChange("format");
             }
             
             listener.taskParamsChange("envelopedSignature"); 
@@ -766,6 +773,8 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             
             } catch (Exception ex) {
                 formatWariantComboBox.setSelectedIndex(0);
+                task.setFormat(SignatureType.XAdES_BES);
+                listener.taskParamsChange("format");
             }
         }
     }
