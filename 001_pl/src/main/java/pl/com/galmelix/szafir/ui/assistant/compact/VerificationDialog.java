@@ -7,6 +7,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -167,11 +168,17 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
         signatureTree.setModel(treeModel);
         // Initialize GUI.
         boolean isChange = false;
+        // The objects of a given task are read before the combo selection is set, since the
+        // selection handler removes every object from the task.
+        VerificationTaskObject[] initialObjectArray = task.getObjectArray();
         // A task whose data type is not FILES, including one with no type set, is treated as a
         // directory task.
         if (DataType.FILES.equals(task.getDataType())) {
             dataTypeComboBox.setSelectedItem(DataType.FILES);
-            VerificationTaskObject[] objectArray = task.getObjectArray();
+            // Called by hand so the button labels and the task data type match the combo
+            // selection; it also empties the task and the set before the objects are added back.
+            dataTypeComboBoxItemStateChanged(null);
+            VerificationTaskObject[] objectArray = initialObjectArray;
             File[] fileList = new File[objectArray.length];
 
             for (int i = 0; i < objectArray.length; i++) {
@@ -187,7 +194,8 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
             }
         } else { // Data type -> directory.
             dataTypeComboBox.setSelectedItem(DataType.DIRECTORY);
-            VerificationTaskObject[] objectArray = task.getObjectArray();
+            dataTypeComboBoxItemStateChanged(null);
+            VerificationTaskObject[] objectArray = initialObjectArray;
 
             for (int i = 0; i < objectArray.length; i++) {
                 File dir = objectArray[i].getObject().toFile();
@@ -195,9 +203,11 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
                 if (dir != null) {
                     ResourceIdentifier ri = ResourceIdentifier.toResource(dir);
 
-                    // Only the tree is rebuilt here; the directory is neither added to the task
-                    // nor to the set, so this test stays true for every entry.
+                    // The directory is added back to the task and to the set, since the
+                    // selection handler above removed it.
                     if (!dataElementSet.contains(ri.toString())) {
+                        task.addObject(objectArray[i]);
+                        dataElementSet.add(ri.toString());
                         // Set change.
                         isChange = true;
                         // Create node and add into the tree.
@@ -211,11 +221,6 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
             // Change button state.
             changeButtonState();
         }   // end if;
-
-        // Called once by hand so the button labels and the task data type match the initial combo
-        // selection. It also removes every object from the task, including those just loaded
-        // above, and clears the set.
-        dataTypeComboBoxItemStateChanged(null);
     }
 
     /** This method is called from within the constructor to
@@ -782,7 +787,9 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
     private void optionsButtonActionPerformed(ActionEvent evt) {  // GEN-FIRST:event_optionsButtonActionPerformed
         // Flushes the settings panel of the current selection before it is dropped, so edits are
         // not lost when the options dialog opens.
-        signatureTreeValueChanged(null);
+        if (settingsPanel != null) {
+            settingsPanel.updateObjectSignature();
+        }   //end if;
         // Clear settings panel.
         settingsPanel = null;
         rightPanel.removeAll();
@@ -975,8 +982,13 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
         @Override
         public void run() {
             // This thread also added data to map – that is why we must disable a button.
-            VerificationDialog.this.addButton.setEnabled(false);
-            VerificationDialog.this.removeButton.setEnabled(false);
+            runOnEventThread(new Runnable() {
+                @Override
+                public void run() {
+                    VerificationDialog.this.addButton.setEnabled(false);
+                    VerificationDialog.this.removeButton.setEnabled(false);
+                }
+            });
 
             // Show dialog.
             if (fileList.length > 0) {
@@ -1000,19 +1012,24 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
 
             for (int i = 0; i < fileList.length; i++) {
                 File f = fileList[i];
-                ResourceIdentifier ri = ResourceIdentifier.toResource(f);
+                final ResourceIdentifier ri = ResourceIdentifier.toResource(f);
+                final boolean[] known = new boolean[1];
+                runOnEventThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        known[0] = dataElementSet.contains(ri.toString());
+                    }
+                });
 
                 // Files already in the set are skipped, so choosing a file twice does not add it
                 // again.
-                if (!dataElementSet.contains(ri.toString())) {
+                if (!known[0]) {
                     VerificationTaskObject taskObject = null;
                     try {
                         // If hashing fails the file is logged and left out of the task, but the
                         // tree is still rebuilt.
                         byte[] hash = CryptoHelper.getHash(f);
                         taskObject = new VerificationTaskObject(ri, hash);
-                        task.addObject(taskObject);
-                        dataElementSet.add(ri.toString());
                     } catch (Exception ex) {
                         logger.log(Level.SEVERE, new StringBuilder("Problem z obliczeniem hash'a dla pliku: ").append(
                                 ri.toString()).toString(), ex);
@@ -1038,6 +1055,17 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
                                     new StringBuilder("Problem z pozyskaniem podpisów z pliku: ").append(
                                             taskObject.getObject().toURI().toString()).toString(), th);
                         }   // end try;
+
+                        // The task and the set are changed on the event thread only.
+                        final VerificationTaskObject addedObject = taskObject;
+                        runOnEventThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dataElementSet.add(ri.toString())) {
+                                    task.addObject(addedObject);
+                                }
+                            }
+                        });
                     }   // end if;
 
                     // Set flag.
@@ -1047,7 +1075,12 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
 
             // Update tree.
             if (flag) {
-                VerificationDialog.this.updateTree();
+                runOnEventThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VerificationDialog.this.updateTree();
+                    }
+                });
             }   // end if;
 
             // Dispose dialog.
@@ -1075,11 +1108,31 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
                         });
             }   // end if;
 
-            // Change the state of button.
-            changeButtonState();
-            // Adding finished - buttons are enabled.
-            VerificationDialog.this.addButton.setEnabled(true);
-            VerificationDialog.this.removeButton.setEnabled(true);
+            runOnEventThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Change the state of button.
+                    changeButtonState();
+                    // Adding finished - buttons are enabled.
+                    VerificationDialog.this.addButton.setEnabled(true);
+                    VerificationDialog.this.removeButton.setEnabled(true);
+                }
+            });
         }   // end run;
+
+        /**
+         * Runs the given code on the event thread and waits for it.
+         *
+         * @param runnable        code to run.
+         */
+        private void runOnEventThread(Runnable runnable) {
+            try {
+                EventQueue.invokeAndWait(runnable);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException ex) {
+                logger.log(Level.SEVERE, "Problem z wykonaniem operacji w wątku zdarzeń", ex);
+            }   // end try;
+        }
     }   // end class AddFilesThread;
 }
