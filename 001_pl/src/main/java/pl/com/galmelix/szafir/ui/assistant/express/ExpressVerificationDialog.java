@@ -649,7 +649,9 @@ public class ExpressVerificationDialog extends AbstractFileDialog {
                 // with the selection intact and nothing is queued to the task manager.
                 System.gc();
                 logger.log(Level.SEVERE, "Brak pamieci do pozyskania podpis\u010f\u017c\u02ddw z pliku.", ex);
-            } catch (Throwable ignore) {}
+            } catch (Throwable ex) {
+                logger.log(Level.SEVERE, "Blad podczas tworzenia zadania weryfikacji.", ex);
+            }
         }
     }//GEN-LAST:event_acceptButtonActionPerformed
     
