@@ -827,6 +827,14 @@ public class VerificationSettingsDialog extends AbstractDialog {
 				settingsWrapper.setUserTime(userTime);
 			}
 
+			// A stored user-time fallback selects the second alternative button. This deselects the
+			// first one, whose listener enables the fallback field and button and shows userTime.
+			if ((TimeSource.TIMESTAMP.equals(settingsWrapper.getTimeSource())
+					|| TimeSource.SIGNING_TIME.equals(settingsWrapper.getTimeSource()))
+					&& TimeSource.USER_TIME.equals(settingsWrapper.getAlternativeTimeSource())) {
+				alternativeTimeSourceRadioButton2.setSelected(true);
+			}
+
 			// The stored upgrade type must not be null, since equals is called on it. A value
 			// other than the four handled leaves the current selection unchanged.
 			if (settingsWrapper.getXAdESUpgrade().equals(SignatureType.XAdES_BES)) {
