@@ -194,11 +194,11 @@ public class EArchiwumPanel extends AbstractConfigPanel {
     }// </editor-fold>//GEN-END:initComponents
 
     private void enabledCheckBoxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_enabledCheckBoxItemStateChanged
-        // Writes the flag straight into the profile before refreshing, so params2Components sees
-        // the new state and enables or disables the dependent controls. Without the write, the
-        // refresh would reset the checkbox to the stored value.
+        // Writes the flag straight into the profile and enables or disables the dependent controls
+        // to match, leaving unsaved address and certificate edits in place.
         profile.getEArchiwumProperties().setEnabled(enabledCheckBox.isSelected());
-        params2Components();
+        selectButton.setEnabled(enabledCheckBox.isSelected());
+        urlTextField.setEnabled(enabledCheckBox.isSelected());
 }//GEN-LAST:event_enabledCheckBoxItemStateChanged
 
     private void detailsButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_detailsButtonActionPerformed
