@@ -458,7 +458,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
      */
     private void limitationComboBoxItemStateChanged(ItemEvent evt) {
         if (limitationComboBox.getSelectedItem() == CertificateLimitationType.ADVISABLE_CERT) {
-            selectButton.setEnabled(EncryptionCertificateManager.getInstance().getCertificateInfoList().size() > 0);
+            selectButton.setEnabled(!useDefaultCheckBox.isSelected() && EncryptionCertificateManager.getInstance().getCertificateInfoList().size() > 0);
         } else {
             selectButton.setEnabled(false);
             setCertificate(null);
