@@ -260,6 +260,9 @@ public class SignaturePanel extends AbstractConfigPanel implements ITaskParamsCh
 	@Override
 	public void components2params(){
         SignatureProperties prop = profile.getSignatureProperties();
+        if(!profile.isDefaultProfile() && prop.isUseDefaultConfig()){
+            return;
+        }
         
         // This stores the ordinal, which must match the values() lookup used when loading.
         prop.setLimitationType(((CertificateLimitationType)limitationComboBox.getSelectedItem()).ordinal());
