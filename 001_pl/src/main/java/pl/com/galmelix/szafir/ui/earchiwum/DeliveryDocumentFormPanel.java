@@ -126,10 +126,9 @@ public class DeliveryDocumentFormPanel extends AbstractMetricsStaticForm {
         recipientNumberLabel = new JLabel();
         recipmentNumberTextField = new JTextField();
 
-        // Absolute layout, so every component needs explicit bounds; the preferred height is 335,
-        // so the message label placed at y=530 sits outside the preferred area unless the panel is
-        // given more room.
-        setPreferredSize(new java.awt.Dimension(580, 335));
+        // Absolute layout, so every component needs explicit bounds; the preferred height covers
+        // the lowest bounds, the message label ending at y=546, plus the 10 pixel top margin.
+        setPreferredSize(new java.awt.Dimension(580, 556));
         setLayout(null);
 
         descriptionLabel.setText("Opis dokumentu: ");
@@ -260,10 +259,11 @@ public class DeliveryDocumentFormPanel extends AbstractMetricsStaticForm {
                 invNumberLabel, ok, false);
         String invRecipient = FieldValidator.getText(invRecipientTextField,
                 invRecipientLabel, ok, false);
-        // The number is checked against the type selected in the combo box, but only the value is
-        // stored below; the "type" attribute read in the constructor is not updated here.
+        // The number is checked against the type selected in the combo box; both the value and
+        // the "type" attribute read in the constructor are stored below.
+        NIPType nipType = (NIPType) nipTypeComboBox.getSelectedItem();
         String nip = FieldValidator.getNIP(nipTextField, nipLabel, ok, false,
-                (NIPType) nipTypeComboBox.getSelectedItem());
+                nipType);
         String email = FieldValidator.getEMailList(emailTextField, emailLabel,
                 ok, false);
         String regon = FieldValidator.getREGON(regonTextField, regonLabel, ok,
@@ -279,6 +279,7 @@ public class DeliveryDocumentFormPanel extends AbstractMetricsStaticForm {
             metricsForm.getField("InvoiceNumber").setValue(invNumber);
             metricsForm.getField("InvRecipient").setValue(invRecipient);
             metricsForm.getField("NIP").setValue(nip);
+            metricsForm.getField("NIP").getAttributeMap().put("type", nipType.name());
             metricsForm.getField("Email").setValue(email);
             metricsForm.getField("REGON").setValue(regon);
             metricsForm.getField("RecipientNumber").setValue(recipmentNumber);
