@@ -134,9 +134,8 @@ public class EDocumentFormPanel extends AbstractMetricsStaticForm {
         recipmentNumberTextField = new JTextField();
 
         // With a null layout, each child is placed only by its setBounds call. The preferred
-        // height of 335 is smaller than the lowest bounds, which go down to y=530, so the lower
-        // fields are reachable only if the container gives more room.
-        setPreferredSize(new Dimension(580, 335));
+        // height covers the lowest bounds, which end at y=546, plus the 10 pixel top margin.
+        setPreferredSize(new Dimension(580, 556));
         setLayout(null);
 
         descriptionLabel.setText("Opis dokumentu: ");
