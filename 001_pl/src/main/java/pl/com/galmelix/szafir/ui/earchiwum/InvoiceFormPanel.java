@@ -129,7 +129,7 @@ public class InvoiceFormPanel extends AbstractMetricsStaticForm {
         emailLabel = new JLabel();
         regonTextField = new JTextField();
         
-        setPreferredSize(new Dimension(580, 335));
+        setPreferredSize(new Dimension(580, 556));
         // With a null layout every component is placed by absolute bounds. Moving a field also
         // means moving its label and its red asterisk by hand.
         setLayout(null);
