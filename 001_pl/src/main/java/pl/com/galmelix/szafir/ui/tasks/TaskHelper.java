@@ -211,8 +211,8 @@ public class TaskHelper {
 
     /**
      * The data key is a relative name under a new UUID folder. If anything fails, including the
-     * rejection of a key that escapes that folder, the data is written to a file named by the UUID
-     * itself, directly in the temporary path.
+     * rejection of a key that escapes that folder, the data is written to a file named by another
+     * new UUID, directly in the temporary path.
      */
     public static File saveDataFileToTempFile(SignatureWrapper signature,
                                               ReferenceWrapper referenceWrapper)
@@ -243,7 +243,7 @@ public class TaskHelper {
             SignatureHelper.saveSignedData(signature, result, referenceWrapper.getDataKey());
         } catch (Exception ex) {
             result = new File(ApplicationFolderManager.getInstance().getTemporaryPath(),
-                    defaultFileName);
+                    UUID.randomUUID().toString());
             result.getParentFile().mkdirs();
 
             SignatureHelper.saveSignedData(signature, result, referenceWrapper.getDataKey());
@@ -271,7 +271,7 @@ public class TaskHelper {
             name = name.substring(0, name.lastIndexOf("."));
         }
 
-        if (name.lastIndexOf(ext) == name.length() - ext.length()) {
+        if (name.length() > ext.length() && name.lastIndexOf(ext) == name.length() - ext.length()) {
             name = name.substring(0, name.lastIndexOf(ext) - 1);
         }
 
