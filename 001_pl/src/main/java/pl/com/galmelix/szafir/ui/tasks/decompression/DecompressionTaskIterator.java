@@ -47,9 +47,9 @@ public class DecompressionTaskIterator {
 	 * 		wartość false.
 	 */
 	public boolean next() {
-		// The index starts at -1, so the first call always moves to object 0 and returns true
-		// without checking the count; an empty task fails here in getObject(0).
-		if (objectIndex < 0) { 
+		// The index starts at -1, so the first call moves to object 0 and returns true
+		// when the task has any objects; an empty task returns false.
+		if (objectIndex < 0 && task.getObjectCount() > 0) { 
 			objectIndex = 0;
 			taskObject = task.getObject(objectIndex);
 			return true;
