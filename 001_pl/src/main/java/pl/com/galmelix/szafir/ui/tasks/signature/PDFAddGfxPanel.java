@@ -214,15 +214,16 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
                 Dimension areaSize = new Dimension(areaWidth, areaHeight);
 
                 // Offsets are the document width and height times the stored fractions. For a 600
-                // x 800 document, fractions 0.1 and 0.9 give (60, 720). These products are not
-                // added to documentLeftTopPoint and not passed through convertScreen2document,
-                // unlike the areas set by the position handlers.
+                // x 800 document, fractions 0.1 and 0.9 give (60, 720). These products are
+                // added to documentLeftTopPoint and passed through convertScreen2document,
+                // like the areas set by the position handlers.
                 Point startPx = new Point(
-                        (int) (documentWidth * gfxInfo.getEditorDistanceFromLeft()),
-                        (int) (documentHeight * gfxInfo.getEditorDistanceFromTop()));
+                        documentLeftTopPoint.x + (int) (documentWidth * gfxInfo.getEditorDistanceFromLeft()),
+                        documentLeftTopPoint.y + (int) (documentHeight * gfxInfo.getEditorDistanceFromTop()));
 
                 RectangleWrapper gfxArea = new RectangleWrapper(
                         startPx, areaSize.width, areaSize.height);
+                gfxArea = decoder.convertScreen2document(gfxArea, decoder.getScaling());
                 decoder.setGfxArea(gfxArea);
             } else {
                 // The replay order matters. Each position handler reads the current area size
