@@ -911,6 +911,7 @@ public class TimestampingTaskDialog extends AbstractTaskDialog {
                 if (!skipPresentationCheckBox.isSelected()) {
                     yesButton.setEnabled(true);
                     noButton.setEnabled(true);
+                    editCertForTSButton.setEnabled(true);
                     yesButton.requestFocus();
                 } else {
                     yesButtonActionPerformed(null);
