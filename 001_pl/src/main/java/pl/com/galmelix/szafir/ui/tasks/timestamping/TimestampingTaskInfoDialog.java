@@ -705,9 +705,11 @@ public class TimestampingTaskInfoDialog extends AbstractTaskInfoDialog {
 				.getTimestampingResult();
 
 		try {
-			// getDataToTS is dereferenced here without a null check. If it is null, the throw
-			// skips every summary field after this one, and the catch below logs it.
-			dataToTSTextField.setText(taskInfoWrapper.getDataToTS().toString());
+			// getDataToTS may be null, and then the field is cleared, as for the timestamp file.
+			if (taskInfoWrapper.getDataToTS() != null)
+				dataToTSTextField.setText(taskInfoWrapper.getDataToTS().toString());
+			else
+				dataToTSTextField.setText(null);
 			if (taskInfoWrapper.getTimestampFile() != null)
 				timestampFileTextField.setText(taskInfoWrapper
 						.getTimestampFile().toString());
