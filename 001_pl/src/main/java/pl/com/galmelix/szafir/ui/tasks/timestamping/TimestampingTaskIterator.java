@@ -55,9 +55,9 @@ public class TimestampingTaskIterator {
    */
   public boolean next() {
     
-    // A negative index means next has not been called yet; the first call always moves to index 0
-    // and returns true, even when the task has no objects.
-    if (objectIndex < 0) {
+    // A negative index means next has not been called yet; the first call moves to index 0
+    // and returns true only when the task has at least one object.
+    if (objectIndex < 0 && task.getObjectCount() > 0) {
       
       objectIndex = 0;
       taskObject = task.getObject(objectIndex);
