@@ -784,6 +784,7 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 			// placeholder.
 			if (warningList != null && !warningList.isEmpty()) {
 				warningsLabel.setText(getWarningsInfo(warningList));
+				warningsPanel.setVisible(true);
 			} else {
 				warningsPanel.setVisible(false);
 			}
@@ -875,6 +876,9 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 					timestampingResultTextArea.setText(msg);
 				}
 				addCertList(timeStampingWrapper.getCertPath(), certForTSTree, certForTSScrollPane);
+				if (tabbedPaneB.indexOfComponent(jPanel15) < 0) {
+					tabbedPaneB.addTab(ResourceManager.getString(VerificationTaskInfoDialog.class, "tabbedPaneB.1"), jPanel15);
+				}
 			} else {
 				// Without a verified timestamp, the text only says whether the signature type
 				// carries one.
@@ -887,9 +891,11 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 				} else {
 					timestampingResultTextArea.setText(null);
 				}
-				// Removes the timestamp details tab (index 1). Its title was set earlier, so it is
-				// gone only for this showing.
-				tabbedPaneB.removeTabAt(1);
+				// Removes the timestamp details tab (index 1). It is added back when a later
+				// showing has a verified timestamp.
+				if (tabbedPaneB.indexOfComponent(jPanel15) >= 0) {
+					tabbedPaneB.remove(jPanel15);
+				}
 			}
 
 			// A result of -1 has no text report, so the status description is shown instead.
@@ -916,9 +922,11 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 			// Clears the viewer that the constructor added. The viewer is only re-added at the end
 			// of a non-countersignature path.
 			viewPanel.removeAll();
+			dataForSignList.clear();
+			dataForSignIndex = 0;
 			SignatureWrapper signature = taskInfoWrapper.getSignature();
 			// A countersignature shows its own panel instead of the viewer. The method returns
-			// here, so the data list stays as it was and the arrows stay hidden.
+			// here, so the data list stays empty and the arrows stay hidden.
 			if (signature.isCounterSignature()) {
 				ResourceIdentifier ri = ResourceIdentifier.toResource(signature.getSignatureFile());
 				// The fragment addresses the countersigned signature value inside the signature
