@@ -360,8 +360,12 @@ public class UpdateManager {
                 if (TechConfigManager.getInstance().isDebugMode()) {
                   logger.log(Level.CONFIG, new StringBuilder("Pobieram nową wersję z ").append(address).toString());
                 }
+                long previousFileSize = currentFileSize;
                 currentFileSize = HttpClientHelper.save(address, file);
                 ConsoleWriterHelper.getInstance().write(MessageFormat.format(ResourceManager.getString(UpdateManager.class, "console.msg.104"), currentFileSize / 1024, descriptor.getFileSize() / 1024, descriptor.getVersion()));
+                if (currentFileSize <= previousFileSize) {
+                  throw new IOException("Pobieranie nowej wersji nie przyniosło nowych danych.");
+                }
               }
             }
             ConsoleWriterHelper.getInstance().write(MessageFormat.format(ResourceManager.getString(UpdateManager.class, "console.msg.105"), descriptor.getVersion()));
