@@ -23,10 +23,10 @@ public class Base64Util {
 	}
 
 	/**
-	 * Builds the tables lazily on first use. There is no synchronization, so two threads may both
-	 * build them, but they produce identical contents.
+	 * Builds the tables lazily on first use. The method is synchronized, so the tables are built
+	 * once and are fully filled before any thread uses them.
 	 */
-	private static void initMaps() {
+	private static synchronized void initMaps() {
 		if (mapToB64 == null) {
 
 			mapToB64 = new char[64];
