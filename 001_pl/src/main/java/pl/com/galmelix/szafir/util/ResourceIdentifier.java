@@ -46,7 +46,7 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
     private ResourceIdentifier(File file, int type) {
         File absolute = file.getAbsoluteFile();
         this.type = type;
-        this.name = absolute.getName();
+        this.name = (absolute.getParent() == null) ? absolute.getPath() : absolute.getName();
         this.path = absolute.getParent();
     }
 
@@ -149,7 +149,7 @@ public class ResourceIdentifier implements Cloneable, Serializable, Comparable<R
     public void setAbsolutePath(String absolutePath) {
         File file = new File(absolutePath).getAbsoluteFile();
         this.path = file.getParent();
-        this.name = file.getName();
+        this.name = (file.getParent() == null) ? file.getPath() : file.getName();
     }
 
     public boolean isURI() {
