@@ -157,9 +157,9 @@ public class DocumentPdfPageEvent extends PdfPageEventHelper implements PdfPageE
         tpl.beginText();
         tpl.setFontAndSize(baseFont, BOTTOM_FONT_SIZE);
         tpl.setTextMatrix(0, 0);
-        // Called after the last page is finished, so getPageNumber gives the final count; since
-        // every page shares this template, they all show the same total.
-        tpl.showText(Integer.toString(pdfWriter.getPageNumber()));
+        // Called after the last page is finished, when getPageNumber is already one past the final
+        // count; since every page shares this template, they all show the same total.
+        tpl.showText(Integer.toString(pdfWriter.getPageNumber() - 1));
         tpl.endText();
       }
       catch (Exception ex) {
