@@ -40,11 +40,12 @@ public class PDFBaseFontFactory {
   /**
    * True while the search thread is running; getBaseFont waits until it is false.
    */
-  private static boolean process = false;
+  private static volatile boolean process = false;
 
   private PDFBaseFontFactory() {
     // The search starts as soon as the instance is created, so the first getBaseFont call may
     // block until it finishes.
+    process = true;
     new findFontFileThread().start();
   }
 
@@ -105,8 +106,7 @@ public class PDFBaseFontFactory {
 
     @Override
     public void run() {
-      if (!process) {
-        process = true;
+      if (process) {
         Timer timer = null;
         if (TechConfigManager.getInstance().isDebugMode()) {
           timer = new Timer();
