@@ -41,8 +41,8 @@ public class UnknownDocumentViewer extends AbstractViewer {
 		messageLabel.setText("<html><div align='center'><b>" + ResourceManager.getString(UnknownDocumentViewer.class, "msg") + "</b></div></html>");
 		add(messageLabel, BorderLayout.CENTER);
 
-		// openButton is not added to bottomPanel here, so the empty panel is what sits at the
-		// bottom and changing the button's visibility has no effect on screen.
+		// openButton is added to bottomPanel, which sits at the bottom, so changing the
+		// button's visibility shows or hides it on screen.
 		JPanel bottomPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
 		openButton = new JButton();
@@ -52,6 +52,7 @@ public class UnknownDocumentViewer extends AbstractViewer {
 				openButtonActionPerformed(evt);
 			}
 		});
+		bottomPanel.add(openButton);
 		add(bottomPanel, BorderLayout.PAGE_END);
 	}
 
