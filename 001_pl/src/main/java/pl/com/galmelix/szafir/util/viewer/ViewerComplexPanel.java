@@ -415,6 +415,7 @@ public class ViewerComplexPanel extends javax.swing.JPanel
     // A runner thread is started only when none is active. Otherwise the running thread picks up
     // the new file on its next pass.
     if (!isViewerActive.value) {
+      isViewerActive.value = true;
       ViewerRunner runner = new ViewerRunner(this);
       runner.start();
     }
@@ -529,7 +530,7 @@ public class ViewerComplexPanel extends javax.swing.JPanel
      */
     @Override
     public void run() {
-      // This flag is set at the start of the thread and cleared only after the queue is empty.
+      // This flag is set by open() before the thread starts and cleared only after the queue is empty.
       // While it is true, open() only queues the file.
       isViewerActive.value = true;
 
@@ -562,20 +563,28 @@ public class ViewerComplexPanel extends javax.swing.JPanel
       // The loop drains the queue. Each pass takes the newest pending file and clears the slot
       // before opening it, so a call to open() made during a slow load leaves a new file there and
       // forces one more pass.
-      synchronized (waitingDocument) {
-        while (waitingDocument != null) {
-          File document = waitingDocument;
-
-          waitingDocument = null;
+      try {
+        while (true) {
+          File document;
+          synchronized (ViewerComplexPanel.this) {
+            document = waitingDocument;
+            if (document == null) {
+              // Once this is false, the next open() starts a fresh runner thread.
+              isViewerActive.value = false;
+              break;
+            }
+            waitingDocument = null;
+          }
           open(document, width, height);
+          final AbstractViewer viewer = activeViewer;
           // The viewer is attached to the panel only when no newer request arrived during the
           // load. Intermediate documents are loaded but never shown, and the last one wins.
-          if (waitingDocument == null && activeViewer != null) {
+          if (waitingDocument == null && viewer != null) {
             EventQueue.invokeLater(new Runnable() {
               @Override
               public void run() {
                 basePanel.removeAll();
-                basePanel.add(activeViewer, BorderLayout.CENTER);
+                basePanel.add(viewer, BorderLayout.CENTER);
 
                 // The toolbar is re-added on every attach because the removeAll() above also
                 // detached it.
@@ -603,10 +612,12 @@ public class ViewerComplexPanel extends javax.swing.JPanel
             file = document;
           }
         }
+      } catch (Error e) {
+        synchronized (ViewerComplexPanel.this) {
+          isViewerActive.value = false;
+        }
+        throw e;
       }
-
-      // Once this is false, the next open() starts a fresh runner thread.
-      isViewerActive.value = false;
     }
 
     /**
