@@ -117,9 +117,9 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 	public synchronized void open(File file, int previewType) {
 		this.waitingDocument = file;
 		this.waitingPreviewType = previewType;
-		// The flag is set inside the runner thread, so two quick calls before it starts can each
-		// start a runner.
+		// The flag is set here, under the panel lock, so only one runner is started at a time.
 		if (isViewerActive.value == false) {
+			isViewerActive.value = true;
 			ViewerRunner runner = new ViewerRunner(this);
 			runner.start();
 		}
@@ -129,12 +129,13 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 		if (activeViewer != null) {
 			// Swing components must be changed on the event dispatch thread, hence the deferred
 			// removal of the viewer.
+			final AbstractViewer viewer = activeViewer;
+			activeViewer = null;
 			EventQueue.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					activeViewer.close();
-					activeViewer = null;
-					removeAll();
+					viewer.close();
+					remove(viewer);
 					updateUI();
 					System.gc();
 				}
@@ -234,29 +235,33 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 			// panel size at that moment.
 			int width = getWidth();
 			int height = getHeight();
-			// Locks on the File object held at start, not on a fixed monitor, so it does not
-			// serialize against open(), which writes waitingDocument under the panel lock.
-			synchronized (waitingDocument) {
-				while (waitingDocument != null) {
-					File document = waitingDocument;
+			// The waiting document is taken and the busy flag cleared under the panel lock, the
+			// same lock open() uses, so no request arriving at the end is missed.
+			while (true) {
+				File document;
+				synchronized (ViewerPanel.this) {
+					if (waitingDocument == null) {
+						isViewerActive.value = false;
+						break;
+					}
+					document = waitingDocument;
 					// Cleared before opening so a document requested during loading is noticed and
 					// opened on the next pass.
 					waitingDocument = null;
-					if (waitingPreviewType == PT_FORMAT) {
-						open(document, width, height);
-					} else {
-						openBinary(document, width, height);
-					}
-					// The viewer is shown only when nothing newer is waiting, avoiding flicker
-					// between successive documents.
-					if (waitingDocument == null && activeViewer != null) {
-						basePanel.removeAll();
-						basePanel.add(activeViewer);
-						basePanel.updateUI();
-					}
+				}
+				if (waitingPreviewType == PT_FORMAT) {
+					open(document, width, height);
+				} else {
+					openBinary(document, width, height);
+				}
+				// The viewer is shown only when nothing newer is waiting, avoiding flicker
+				// between successive documents.
+				if (waitingDocument == null && activeViewer != null) {
+					basePanel.removeAll();
+					basePanel.add(activeViewer);
+					basePanel.updateUI();
 				}
 			}
-			isViewerActive.value = false;
 		}
 		
 		private void open(File document, int width, int height) {
