@@ -58,11 +58,12 @@ public class WebBrowserViewer extends AbstractViewer {
 	public void close() {
 		// Clears content before disposing the native peer; assumes open() was called, as
 		// webBrowser is not checked for null.
+		final JWebBrowser browser = webBrowser;
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				webBrowser.setHTMLContent("<html></html>");
-				webBrowser.disposeNativePeer();
+				browser.setHTMLContent("<html></html>");
+				browser.disposeNativePeer();
 				NativeInterface.runEventPump();
 			}
 		});
