@@ -89,11 +89,12 @@ public class XmlMSWordViewer extends AbstractViewer {
 	public void close() {
 		// Clears content before disposing the native peer; webBrowser is set before any step in
 		// open() that can throw, so it is not null here after a failed open.
+		final JWebBrowser browser = webBrowser;
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				webBrowser.setHTMLContent("<html></html>");
-				webBrowser.disposeNativePeer();
+				browser.setHTMLContent("<html></html>");
+				browser.disposeNativePeer();
 				NativeInterface.runEventPump();
 			}
 		});
