@@ -213,7 +213,9 @@ public class PDFEditorGfxPanel extends javax.swing.JPanel {
                 pdfViewer.setPageNumber(gfxInfo.getPageNumber());
             }
             //Ustawienie rozmiaru symbolu graficznego.
-            if (gfxInfo.getEditorAreaSize() != null && gfxInfo.getEditorPosition() != null) {
+            // Without stored proportions only the presets can be replayed.
+            if ((gfxInfo.getEditorAreaSize() != null && gfxInfo.getEditorPosition() != null)
+                    || gfxInfo.getEditorDistanceFromLeft() == null) {
             	//Ustawienie na domyślny rozmiar.
             	if (gfxInfo.getEditorAreaSize() != null) {
             		switch (gfxInfo.getEditorAreaSize()) {
@@ -272,18 +274,20 @@ public class PDFEditorGfxPanel extends javax.swing.JPanel {
 
                 Dimension areaSize = new Dimension(areaWidth, areaHeight);
 
-                // The offsets are fractions of the document size measured from the origin, not
-                // from documentLeftTopPoint. A 600x800 document with 0.5 and 0.25 gives a start of
-                // (300, 200).
+                // The offsets are fractions of the document size measured from
+                // documentLeftTopPoint. A 600x800 document with 0.5 and 0.25 gives a start of
+                // (300, 200) past that point.
                 Point startPx = new Point(
-                        (int) (documentWidth * gfxInfo.getEditorDistanceFromLeft().doubleValue()),
-                        (int) (documentHeight * gfxInfo.getEditorDistanceFromTop().doubleValue()));
+                        documentLeftTopPoint.x + (int) (documentWidth * gfxInfo.getEditorDistanceFromLeft().doubleValue()),
+                        documentLeftTopPoint.y + (int) (documentHeight * gfxInfo.getEditorDistanceFromTop().doubleValue()));
 
                 RectangleWrapper gfxArea = new RectangleWrapper(startPx, areaSize.width, areaSize.height);
 
-                // On this branch the area is stored without convertScreen2document, unlike the
-                // Center branch and addPdfGfxButtonActionPerformed, and no repaint follows here.
+                // As in the Center branch and addPdfGfxButtonActionPerformed, the area is converted
+                // to document coordinates before storing and then repainted.
+                gfxArea = decoder.convertScreen2document(gfxArea, decoder.getScaling());
                 decoder.setGfxArea(gfxArea);
+                decoder.repaint();
             }
         }
         // Returns the viewer's result after all the changes above, or the current result unchanged
