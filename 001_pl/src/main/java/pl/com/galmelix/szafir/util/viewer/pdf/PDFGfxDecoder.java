@@ -117,6 +117,7 @@ public class PDFGfxDecoder extends PdfDecoder {
 
 			if (gfxMode == GfxMode.EDIT) {
 				if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) {
+					gfxEditState = GfxEditState.Selection;
 					if (gfxInfo != null && gfxInfo.getGfxArea() != null) {
 
 						// Wybór trybu edycji
@@ -159,8 +160,7 @@ public class PDFGfxDecoder extends PdfDecoder {
 						}
 					}
 
-					// A press that hits neither a handle nor the area leaves the previous state,
-					// so Selection starts only when gfxEditState already holds it.
+					// A press that hits neither a handle nor the area starts a new selection.
 					switch (gfxEditState) {
 					case Selection:
 						mouseStartPx = evt.getPoint();
@@ -301,6 +301,10 @@ public class PDFGfxDecoder extends PdfDecoder {
 				if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) {
 
 					gfxEditState = GfxEditState.None;
+					if (gfxInfo == null) {
+
+						gfxInfo = new PDFGfxInfo();
+					}
 					gfxInfo.setPageNumber(getPageNumber());
 
 					// Jeœli aktywny jest graficzny edytor podpisu, to zresetuj
