@@ -114,7 +114,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 
         this.repaint();
         
-        if (CertificateViews.isEnabled() || listener != null) {
+        if (listener != null) {
         	listener.areaChanged(this.filePath, this.selectionImage, this.getSelectionRectangle(), this.getPageNumber(), pageLabel);
         }
     }
@@ -404,7 +404,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 	        repaint();
     	}
 
-        if (CertificateViews.isEnabled() || listener != null) {
+        if (listener != null) {
         	listener.areaChanged(filePath, this.selectionImage, this.getSelectionRectangle(), this.getPageNumber(), pageLabel);
         }
     }
