@@ -284,9 +284,9 @@ public class CertInfoRepository implements CertInfoSource {
                                     continue;
                                 }
 
-                                // The Boolean from getQualified() is unboxed here with no null
-                                // check, unlike the unlocked branch below.
-                                certLoaded = infos[i].getQualified();
+                                // Null is treated as not qualified, as in the unlocked branch
+                                // below.
+                                certLoaded = Boolean.TRUE.equals(infos[i].getQualified());
                                 if (certLoaded) {
                                    // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
                                    certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
@@ -344,9 +344,9 @@ public class CertInfoRepository implements CertInfoSource {
                                     this.taskProcessor.reportCertificateError(infos[i],messages.getContainers());
                                     continue;
                                 }
-                                // Inverts the flag, so mode 2 admits only certificates whose
-                                // getQualified() is FALSE.
-                                certLoaded = !infos[i].getQualified();
+                                // Mode 2 admits only certificates whose getQualified() is
+                                // FALSE.
+                                certLoaded = Boolean.FALSE.equals(infos[i].getQualified());
                                 if ( certLoaded){
                                     // Sprawdz czy certyfikat jest wazny/nieprzeterminowany
                                     certLoaded = CertVerifier.checkCertificateValidity(infos[i].getCertDecoded(), new GregorianCalendar().getTime());
