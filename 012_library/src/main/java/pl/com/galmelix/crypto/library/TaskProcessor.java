@@ -48,7 +48,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.Window;
-import java.security.cert.X509Certificate;
 import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.asn1.QualificationType;
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -3310,14 +3309,24 @@ public class TaskProcessor
                     properties.setRecipientKeyCertInfos(new ArrayList<KeyCertInfo>(Arrays.asList(key)));
                     File input = item.getSource().getUri() != null ? new File(item.getSource().getUri().getLocation())
                             : Files.write(Files.createTempFile(null, null), item.getSource().getData().getBytes()).toFile();
-                    File output = item.getTarget().getUri() != null ? new File(item.getTarget().getUri().getLocation())
-                            : Files.createTempFile(null, null).toFile();
-                    EncryptingResultWrapper wrapper = new EncryptingAdapter(properties, PasswordContainer.getInstance(handler))
-                            .decrypt(input.toURI(), output.toURI());
-                    if (item.getTarget().getData() != null) {
-                        item.getTarget().getData().setBytes(Files.readAllBytes(output.toPath()));
+                    File output = null;
+                    try {
+                        output = item.getTarget().getUri() != null ? new File(item.getTarget().getUri().getLocation())
+                                : Files.createTempFile(null, null).toFile();
+                        EncryptingResultWrapper wrapper = new EncryptingAdapter(properties, PasswordContainer.getInstance(handler))
+                                .decrypt(input.toURI(), output.toURI());
+                        if (item.getTarget().getData() != null) {
+                            item.getTarget().getData().setBytes(Files.readAllBytes(output.toPath()));
+                        }
+                        result = toEncryptResult(wrapper, false);
+                    } finally {
+                        if (item.getSource().getUri() == null) {
+                            input.delete();
+                        }
+                        if (output != null && item.getTarget().getUri() == null) {
+                            output.delete();
+                        }
                     }
-                    result = toEncryptResult(wrapper, false);
                 }
             } catch (Exception e) {
                 result = toErrorResult(e);
@@ -3342,7 +3351,16 @@ public class TaskProcessor
                         VerifyingProperties properties = new VerifyingProperties();
                         properties.setLocalStore(settings.getLocalStore());
                         properties.setProxyProperties(settings.getProxyProperties());
-                        VerifyingResultWrapper wrapper = adapter.verifyData(input.getUri().getLocation(), properties);
+                        File temp = input.getUri() == null
+                                ? Files.write(Files.createTempFile(null, null), input.getData().getBytes()).toFile() : null;
+                        VerifyingResultWrapper wrapper;
+                        try {
+                            wrapper = adapter.verifyData(temp != null ? temp.toURI() : input.getUri().getLocation(), properties);
+                        } finally {
+                            if (temp != null) {
+                                temp.delete();
+                            }
+                        }
                         Tupple<ResultStatus, ErrorDetail> status = resolveStatus(adapter, wrapper);
                         result = buildReportWithName(elements[j], null, wrapper, status, signerName(wrapper));
                     }
@@ -3357,13 +3375,20 @@ public class TaskProcessor
     }
 
     private static String signerName(VerifyingResultWrapper wrapper) {
-        Object certificate = wrapper.getSigningCertificate();
-        return certificate instanceof X509Certificate
-                ? ((X509Certificate) certificate).getSubjectX500Principal().getName() : null;
+        Certificate certificate = wrapper.getSigningCertificate();
+        if (certificate == null) {
+            return null;
+        }
+        try {
+            return NameFormat.getRFC2253(certificate.getInfo().getSubject());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
-     * Time-stamps the signed document; the token goes into the element's time stamp data. The request goes
+     * Time-stamps the signed document; the token goes into the element's time stamp data, or to its time stamp
+     * location when no data is set. The request goes
      * through the engine's time-stamp client as 005's TimeStampingAdapter.signData sends it (digest of the
      * data by the properties' algorithm, the TSA's token DER-encoded).
      */
@@ -3377,6 +3402,15 @@ public class TaskProcessor
                 publicProvider.hashMessage(data, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
         token.encode(encoded);
-        timestamp.getData().setBytes(encoded.toByteArray());
+        if (timestamp.getData() != null) {
+            timestamp.getData().setBytes(encoded.toByteArray());
+        } else {
+            OutputStream output = new DataSink(timestamp.getUri().getLocation()).openOutput();
+            try {
+                output.write(encoded.toByteArray());
+            } finally {
+                output.close();
+            }
+        }
     }
 }
