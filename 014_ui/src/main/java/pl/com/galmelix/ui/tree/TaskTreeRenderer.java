@@ -1,5 +1,6 @@
 package pl.com.galmelix.ui.tree;
 
+import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
@@ -16,6 +17,8 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class TaskTreeRenderer extends DefaultTreeCellRenderer {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final String NORMAL_BACKGROUND = "TaskTreeRenderer.normalBackground";
 
 	private final boolean selectionShown;
 	private final boolean focusShown;
@@ -38,8 +41,13 @@ public class TaskTreeRenderer extends DefaultTreeCellRenderer {
 					hasFocus && focusShown);
 		}
 		JLabel label = (JLabel) userObject;
+		if (label.getClientProperty(NORMAL_BACKGROUND) == null) {
+			label.putClientProperty(NORMAL_BACKGROUND, new Color[] { label.isBackgroundSet() ? label.getBackground() : null });
+		}
 		if (selected && selectionShown) {
 			label.setBackground(getBackgroundSelectionColor());
+		} else {
+			label.setBackground(((Color[]) label.getClientProperty(NORMAL_BACKGROUND))[0]);
 		}
 		label.setBorder(hasFocus && focusShown ? BorderFactory.createLineBorder(getBorderSelectionColor()) : null);
 		return label;
