@@ -69,7 +69,7 @@ public class Base64 {
     /**
      * Initialize the encode and decode tables.
      */
-    private static void initTables() {
+    private static synchronized void initTables() {
         boolean skip = Base64EncodingReader.skipCheck;
         char ch;
         char[] encodeTable0 = Base64.encodeTable;
