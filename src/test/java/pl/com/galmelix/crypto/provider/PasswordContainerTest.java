@@ -65,6 +65,16 @@ class PasswordContainerTest {
     }
 
     @Test
+    void refusedPasswordIsNotGivenAgainWhenTheRetryGetsNone() throws Exception {
+        PasswordContainer container = new PasswordContainer(new Dialog(2, "wrong", null));
+        KeyCertInfo key = new KeyCertInfo();
+
+        container.getPassword(key, false);
+        PasswordException e = assertThrows(PasswordException.class, () -> container.getPassword(key, true));
+        assertEquals(PasswordContainer.CANCELLED, e.getCode());
+    }
+
+    @Test
     void cancelledEntryThrowsPasswordException() {
         PasswordContainer container = new PasswordContainer(new Dialog(1, (String) null));
         PasswordException e = assertThrows(PasswordException.class, () -> container.getPassword(new KeyCertInfo(), false));

@@ -45,6 +45,18 @@ class ResourceIdentifierTest {
     }
 
     @Test
+    void rootDirectoryStaysTheRoot() {
+        File root = File.listRoots()[0];
+        ResourceIdentifier ri = ResourceIdentifier.toResource(root);
+        ResourceIdentifier target = ResourceIdentifier.toResource(dir.toFile());
+
+        target.setAbsolutePath(root.getPath());
+
+        assertEquals(root.getAbsolutePath(), ri.getAbsolutePath());
+        assertEquals(root.getAbsolutePath(), target.getAbsolutePath());
+    }
+
+    @Test
     void remoteUriIsNotAFile() throws Exception {
         ResourceIdentifier ri = ResourceIdentifier.toResource(new URI("http://127.0.0.1/dane/plik.pdf#p1"));
 
