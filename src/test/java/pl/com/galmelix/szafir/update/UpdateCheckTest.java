@@ -2,10 +2,14 @@ package pl.com.galmelix.szafir.update;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -17,9 +21,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
 import pl.com.galmelix.szafir.config.AppPropertiesManager;
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
 import pl.com.galmelix.szafir.config.TechConfigManager;
+import pl.com.galmelix.files.ExpiringCache;
 import stubserver.UpdateServer;
 
 /**
@@ -90,5 +97,42 @@ class UpdateCheckTest {
         File downloaded = new File(ApplicationFolderManager.getInstance().getUpdatePath(), descriptor.getFileName());
         assertArrayEquals(installer, Files.readAllBytes(downloaded.toPath()));
         assertEquals(UpdateManager.UM_NEW_VERSION_ON_DISK, manager.getNewVersionStatus());
+    }
+
+    @Test
+    void aDownloadThatStaysShortOfTheDeclaredSizeEnds() throws Exception {
+        // a site that ignores Range and sends the whole installer, one byte less than its descriptor declares
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        int port = site.getAddress().getPort();
+        String descriptor = server.descriptor()
+                .replace("<fileSize>" + installer.length, "<fileSize>" + (installer.length + 1))
+                .replaceAll("<location>[^<]*", "<location>http://127.0.0.1:" + port + "/download/");
+        site.createContext("/download/", exchange -> {
+            byte[] body = UpdateServer.DESCRIPTOR_PATH.equals(exchange.getRequestURI().getPath())
+                    ? descriptor.getBytes(StandardCharsets.UTF_8) : installer;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        Field cache = UpdateManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        UpdateManager manager = UpdateManager.getInstance();
+        try {
+            Files.writeString(techConfig.toPath(), "<TechConfig><updateURL><string>http://127.0.0.1:" + port
+                    + UpdateServer.DESCRIPTOR_PATH + "</string></updateURL></TechConfig>");
+            reloadTechConfig();
+            ((ExpiringCache) cache.get(manager)).clear();
+            File file = new File(ApplicationFolderManager.getInstance().getUpdatePath(), "szafir 2.1.0-setup.jar");
+            assertTrue(manager.downloadStart());
+            long end = System.currentTimeMillis() + 30000;
+            while (!(file.length() == installer.length && !manager.isDownloadProcess()) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertFalse(manager.isDownloadProcess());
+        } finally {
+            site.stop(0);
+            ((ExpiringCache) cache.get(manager)).clear();
+        }
     }
 }
