@@ -124,9 +124,9 @@ public class EncryptionTask extends AbstractTask {
 					File dir = object.getSource().toFile();
 					// Expands a directory one level: plain files in it become new objects and
 					// subdirectories are skipped. listFiles returns null if the directory cannot
-					// be read, and then the length access throws.
+					// be read, and then the directory adds no objects.
 					File[] fileList = dir.listFiles();
-					for (int q = 0; q < fileList.length; q++) {
+					for (int q = 0; fileList != null && q < fileList.length; q++) {
 						if (!fileList[q].isDirectory()) {
 							ResourceIdentifier source = ResourceIdentifier.toResource(fileList[q]);
 							// The target is derived from the active profile's encryption settings
