@@ -92,12 +92,12 @@ public class DecompressionTask extends AbstractTask {
                 if (object.getSource().isDirectory()) {
                     // source
                     File dir = object.getSource().toFile();
-                    // listFiles returns null if the directory cannot be read, which would throw in
-                    // the loop below.
+                    // listFiles returns null if the directory cannot be read, and then the
+                    // directory adds no objects.
                     File[] fileList = dir.listFiles();
 
                     // files
-                    for (int fileIndex = 0; fileIndex < fileList.length; fileIndex++) {
+                    for (int fileIndex = 0; fileList != null && fileIndex < fileList.length; fileIndex++) {
                         // Subdirectories are skipped, so expansion is one level deep only.
                         if (!fileList[fileIndex].isDirectory()) {
                             ResourceIdentifier source = ResourceIdentifier.toResource(fileList[fileIndex]);
