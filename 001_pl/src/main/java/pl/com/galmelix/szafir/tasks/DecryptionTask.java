@@ -103,10 +103,11 @@ public class DecryptionTask extends AbstractTask {
                 DecryptionTaskObject object = getObject(i);
                 if (object.getSource().isDirectory()) {
                     File dir = object.getSource().toFile();
-                    // listFiles returns null when the directory cannot be read, which would throw
-                    // here. Only direct files are taken; subdirectories are skipped, not walked.
+                    // listFiles returns null when the directory cannot be read, and then the
+                    // directory adds no objects. Only direct files are taken; subdirectories are
+                    // skipped, not walked.
                     File[] fileList = dir.listFiles();
-                    for (int q = 0; q < fileList.length; q++) {
+                    for (int q = 0; fileList != null && q < fileList.length; q++) {
                         if (!fileList[q].isDirectory()) {
                             ResourceIdentifier source = ResourceIdentifier.toResource(fileList[q]);
                             // Each file's target is derived from its source, not from the
