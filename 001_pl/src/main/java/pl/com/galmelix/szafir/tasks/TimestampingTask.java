@@ -171,13 +171,13 @@ public class TimestampingTask extends AbstractTask {
 
 					// Pobranie listy plików źródła
 					File dir = object.getSource().toFile();
-					// listFiles returns null if the directory cannot be read, which makes the loop
-					// below throw and abort the task.
+					// listFiles returns null if the directory cannot be read, and then the
+					// directory adds no objects.
 					File[] fileList = dir.listFiles();
 
 					// Dodanie (obiektów dla) plików (czyli plików z
 					// katalogu-źródła) do nowej listy.
-					for (int q = 0; q < fileList.length; q++) {
+					for (int q = 0; fileList != null && q < fileList.length; q++) {
 						// Only direct children that are files are taken; subdirectories are
 						// skipped, not walked into.
 						if (!fileList[q].isDirectory()) {
