@@ -406,10 +406,10 @@ extends AbstractTask {
 				//
 				if(object.getSource().isDirectory() == true) {
 					File dir = object.getSource().toFile();
-					// listFiles gives null when the path cannot be read as a directory, which
-					// would end the loop with an exception.
+					// listFiles gives null when the path cannot be read as a directory, and then
+					// the directory adds no objects.
 					File[] fileList = dir.listFiles();
-					for(int j = 0; j < fileList.length; j++) {
+					for(int j = 0; fileList != null && j < fileList.length; j++) {
 						File f = fileList[j];
 						if(f.isDirectory() == true) {
 							continue;
