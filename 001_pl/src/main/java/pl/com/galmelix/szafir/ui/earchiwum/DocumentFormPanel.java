@@ -1,5 +1,7 @@
 package pl.com.galmelix.szafir.ui.earchiwum;
 
+import java.awt.Dimension;
+
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -38,6 +40,7 @@ public class DocumentFormPanel extends AbstractMetricsStaticForm {
         jScrollPane1 = new JScrollPane();
         descriptionTextArea = new JTextArea();
 
+        setPreferredSize(new Dimension(580, 70));
         setLayout(null);
 
         descriptionLabel.setText("Opis dokumentu: ");
