@@ -47,4 +47,20 @@ class TaskHelperTest {
                 b.getParentFile().getCanonicalFile());
         assertArrayEquals("second".getBytes("UTF-8"), Files.readAllBytes(b.toPath()));
     }
+
+    @Test
+    void dataThatCannotBeSavedUnderItsKeyIsSavedInTheTempFolder() throws Exception {
+        System.setProperty("user.home", new File("target/test-home").getAbsolutePath());
+        ReferenceWrapper held = new ReferenceWrapper("first".getBytes("UTF-8"));
+        // Longer than a file name may be, so the save under the key fails after its folder is made.
+        held.setDataKey("a".repeat(300) + ".txt");
+        SignatureWrapper signature = new SignatureWrapper(dir.resolve("doc.xades").toUri(), "CN=signer", null, "S0");
+        signature.setReferenceWrappers(Arrays.asList(held));
+
+        File a = TaskHelper.saveDataFileToTempFile(signature, held);
+
+        assertEquals(new File(ApplicationFolderManager.getInstance().getTemporaryPath()).getCanonicalFile(),
+                a.getParentFile().getCanonicalFile());
+        assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(a.toPath()));
+    }
 }
