@@ -20,13 +20,13 @@ public class DecryptionTaskIterator {
 	}
 
 	/**
-	 * The first call always moves to index 0 without checking the count, so a task with no objects
-	 * still requests object 0. Later calls stop at the last index and return false without
-	 * changing the current object.
+	 * The first call moves to index 0 when the task has any objects; a task with no objects
+	 * returns false. Later calls stop at the last index and return false without changing the
+	 * current object.
 	 */
 	public boolean next() {
 
-		if (objectIndex < 0) { // first time
+		if (objectIndex < 0 && task.getObjectCount() > 0) { // first time
 			objectIndex = 0;
 			taskObject = task.getObject(objectIndex);
 			return true;
