@@ -28,9 +28,9 @@ public class EncryptionTaskIterator {
      * zwróci false.
      */
     public boolean next() {
-    	// The first call always selects index 0 without checking the count, so a task with no
-    	// objects still goes through getObject(0).
-    	if (this.objectIndex < 0) {
+    	// The first call selects index 0 when the task has any objects; a task with no objects
+    	// returns false.
+    	if (this.objectIndex < 0 && this.task.getObjectCount() > 0) {
     		this.objectIndex = 0;
             this.taskObject = this.task.getObject(this.objectIndex);
     		return true;
