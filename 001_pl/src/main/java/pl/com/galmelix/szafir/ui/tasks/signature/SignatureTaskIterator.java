@@ -47,8 +47,8 @@ public class SignatureTaskIterator
 	 */
 	public boolean next()
 	{
-        // The first call always returns true and reads index 0, even when the task has no objects.
-        if (objectIndex < 0)
+        // The first call returns true and reads index 0 when the task has any objects.
+        if (objectIndex < 0 && task.getObjectCount() > 0)
         {
             objectIndex = 0;
             taskObject = task.getObject(objectIndex);
