@@ -1,11 +1,13 @@
 package pl.com.galmelix.szafir.util.viewer.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -18,6 +20,9 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxDecoder.GfxMode;
+import pl.com.galmelix.util.RectangleWrapper;
 
 /** The PDF viewer the signature-placement panel shows: a document opened, its page fitted to the view's width. */
 class PDFGfxViewerTest {
@@ -60,6 +65,36 @@ class PDFGfxViewerTest {
         viewer.setPageNumber(2);
         assertEquals(2, decoder.getPageNumber());
         assertEquals(Color.WHITE.getRGB(), shown(decoder).getRGB(x, y));
+        viewer.close();
+        frame.dispose();
+    }
+
+    @Test
+    void dragOnAFreshEditorDrawsTheSymbolArea() throws Exception {
+        File pdf = dir.resolve("page.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(400, 300)));
+            doc.save(pdf);
+        }
+        PDFGfxViewer viewer = new PDFGfxViewer(false);
+        viewer.setPreferredSize(new Dimension(360, 300));
+        JFrame frame = new JFrame();
+        frame.add(viewer);
+        frame.pack();
+        viewer.open(pdf);
+        frame.validate();
+        viewer.setGfxMode(GfxMode.EDIT);
+
+        // no symbol yet: the user drags a 250 x 100 pixel rectangle on the page
+        PDFGfxDecoder decoder = viewer.getPDFDecoder();
+        decoder.dispatchEvent(new MouseEvent(decoder, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1));
+        decoder.dispatchEvent(new MouseEvent(decoder, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 270, 120, 0, false, MouseEvent.NOBUTTON));
+        decoder.dispatchEvent(new MouseEvent(decoder, MouseEvent.MOUSE_RELEASED, 0, 0, 270, 120, 1, false, MouseEvent.BUTTON1));
+
+        RectangleWrapper area = viewer.getGfxInfoResult().getGfxArea();
+        assertNotNull(area);
+        assertEquals(250 / decoder.getScaling(), area.getWidth(), 1);
+        assertEquals(100 / decoder.getScaling(), area.getHeight(), 1);
         viewer.close();
         frame.dispose();
     }
