@@ -195,9 +195,9 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
             }
 
             // Either value missing means the editor has no named preset to replay. The area is
-            // then rebuilt from the stored fractions of the document size.
-            if (gfxInfo.getEditorAreaSize() == null
-                    || gfxInfo.getEditorPosition() == null) {
+            // then rebuilt from the stored fractions of the document size, where there are any.
+            if ((gfxInfo.getEditorAreaSize() == null
+                    || gfxInfo.getEditorPosition() == null) && gfxInfo.getEditorDistanceFromLeft() != null) {
 
                 Point documentLeftTopPoint = decoder.getDocumentLeftTopPoint();
                 Point documentRightBottomPoint = decoder.getDocumentRightBottomPoint();
