@@ -323,7 +323,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
     private void limitationComboBoxItemStateChanged(ItemEvent evt) {
     	// Identity comparison is reliable because the model holds enum constants.
     	if (limitationComboBox.getSelectedItem() == CertificateLimitationType.ADVISABLE_CERT) {
-            selectButton.setEnabled(true);
+            selectButton.setEnabled(!useDefaultCheckBox.isSelected());
         } else {
             selectButton.setEnabled(false);
             // Leaving ADVISABLE_CERT drops any chosen certificate, so components2params then
