@@ -230,9 +230,12 @@ public class EncryptionDialog extends AbstractDialog {
         String[] profileList = configManager.getProfileNames();
         DefaultComboBoxModel configComboBoxModel = new DefaultComboBoxModel();
         for(int i=0; i<profileList.length; i++) configComboBoxModel.addElement(profileList[i]);
+        // The active profile is selected in the model before it is installed, so no item event
+        // fires and the task passed to the constructor keeps its algorithm and compression.
+        configComboBoxModel.setSelectedItem(configComboBoxModel.getElementAt(configManager.getActiveProfileIndex()));
         configComboBox.setModel(configComboBoxModel);
-        // Setting the index fires configComboBoxItemStateChanged, which then fills the recipient
-        // list from the profile. The block below repeats that work for the active profile.
+        // The index is already selected, so this fires no item events; the block below fills the
+        // recipient list from the active profile.
         configComboBox.setSelectedIndex(configManager.getActiveProfileIndex());
         
         EncryptionProperties prop = configManager.getActiveProfile().getEncryptionProperties();
