@@ -1,8 +1,7 @@
 package pl.com.galmelix.util.html;
 
 /**
- * The width, height and border of a table. An unset width is written as {@code width=''}, which
- * callers replace once they know the width of the view.
+ * The width, height and border of a table. An unset value is left out of the attributes.
  */
 public class HTMLTableAttributes {
 

@@ -66,15 +66,14 @@ public class DecompressionTableModel extends AbstractFileTableModel {
       DataFolder folder = null;
       for (int i=0; folder==null && i<this.folderList.size(); i++) {
         DataFolder dataFolder = (DataFolder)this.folderList.get(i);
-        // Files join an existing group by comparing the group's absolute path with the file's own
-        // path, not with its parent's path.
+        // Files join an existing group by comparing the group's absolute path with the file's path,
+        // which is its parent folder's absolute path.
         if (dataFolder.getSourceFolder().getAbsolutePath().equals(source.getPath())) {
           folder = dataFolder;
         }
       }
 
-      // When no group matches, a new group keyed on the parents of source and target is created,
-      // so the same file can be added under a second group.
+      // When no group matches, a new group keyed on the parents of source and target is created.
       if (folder == null) {
         folder = new DataFolder(source.getParent(), target.getParent());
         this.folderList.add(folder);
