@@ -542,7 +542,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	    		String certIssuer = NameFormat.getRFC2253(cert.getInfo().getSubject());
 
 	    		for (int i = 0; i < crlValues.getValues().size(); i++) {
-	    			CrlStructure crl = CrlStructure.decode(provider.b64ToBin(((EncapsulatedCrlValue) crlValues.getValues().get(i)).getValue()));
+	    			CrlStructure crl = CrlStructure.decode(provider.b64ToBin(crlValues.getValues().get(i).getValue()));
 	    			String crlIssuer = crl.getIssuer();
 
 	    			if (crlIssuer.equals(certIssuer))
@@ -653,7 +653,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	    			return null;
 	    		
 				_1: for (int i = 0; i < ocspValues.getValues().size(); i++) {
-					String data = ((EncapsulatedOcspValue)ocspValues.getValues().get(i)).getValue();
+					String data = ocspValues.getValues().get(i).getValue();
 		            byte [] valueBytes = provider.b64ToBin(data);
 		            ReasonEntry ocspCertHolder = (ReasonEntry) ASN1Util.decode(ReasonEntry.getTemplate(), valueBytes);
 		    		TypeValuePair typeValuePair = ocspCertHolder.getTypeValuePair();
@@ -843,7 +843,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	    				{
 			                for (int j=0; j<signature.getCertificates().size(); j++)
 		                    {
-			                    byte [] data = provider.b64ToBin(((X509CertificateValue)signature.getCertificates().get(j)).getValue());
+			                    byte [] data = provider.b64ToBin(signature.getCertificates().get(j).getValue());
 			                    byte [] hashData = provider.hashMessage(data, digestAlgorithm);
 			                    
 		                    	if (CommonUtils.compareBuffers(signatureDigest, hashData))
@@ -910,7 +910,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 		    			if (signatures != null && signature.getCertificates() != null)
 		    			{
 							for (int j=0; j<signature.getCertificates().size(); j++){
-		                        byte [] data = provider.b64ToBin(((X509CertificateValue)signature.getCertificates().get(j)).getValue());
+		                        byte [] data = provider.b64ToBin(signature.getCertificates().get(j).getValue());
 		                        byte [] hashData = provider.hashMessage(data, digestAlgorithm);
 		                        
 				    			if (!CommonUtils.compareBuffers(signatureDigest, hashData))
@@ -980,7 +980,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 					{
 						for (int k = 0; k < signature.getCertificates().size(); k++)
 						{
-		                    byte [] data = publicProvider.b64ToBin(((X509CertificateValue)signature.getCertificates().get(k)).getValue());
+		                    byte [] data = publicProvider.b64ToBin(signature.getCertificates().get(k).getValue());
 		                    byte [] hashData = publicProvider.hashMessage(data, digestAlgorithm);
 
 		                    if (!CommonUtils.compareBuffers(signatureDigest, hashData))
@@ -993,12 +993,12 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	                			crladdrs = CertUtils.extractReversedStrings(crlStr);
 	                			
 	                		if (crladdrs != null)
-	                			localStore.addGeneratedFromBytesCrl(data,new CRLRevocationInfo((String) crladdrs.get(0),new ArrayList()));
+	                			localStore.addGeneratedFromBytesCrl(data,new CRLRevocationInfo(crladdrs.get(0),new ArrayList()));
 		                }
 
 						for (int k = 0; k < signature.getCertificates().size(); k++)
 						{
-		                    byte [] data = publicProvider.b64ToBin(((X509CertificateValue)signature.getCertificates().get(k)).getValue());
+		                    byte [] data = publicProvider.b64ToBin(signature.getCertificates().get(k).getValue());
 		                    Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), data);
 
 		                    try {
@@ -1015,7 +1015,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 			        			
 				        				if (crladdrs != null)
 				        				{
-				        					caCert.setCrlRevocationInfo(new CRLRevocationInfo((String) crladdrs.get(0),new ArrayList()));
+				        					caCert.setCrlRevocationInfo(new CRLRevocationInfo(crladdrs.get(0),new ArrayList()));
 				        					localStore.replaceCACert(caCert);
 				        				}
 			        				}
@@ -1028,7 +1028,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 			        			
 			        					if (ocspResponderUrls != null)
 			        					{
-			        						caCert.setOcspResponderAddress((String) ocspResponderUrls.get(0));
+			        						caCert.setOcspResponderAddress(ocspResponderUrls.get(0));
 			        						localStore.replaceCACert(caCert);
 			        					}
 			        				}
@@ -1072,7 +1072,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 					
 	 				if((crladdrs != null) && !crladdrs.isEmpty())
 	 				{
-	    				strCRLAddress = (String) crladdrs.get(0);
+	    				strCRLAddress = crladdrs.get(0);
 	    			}
 		            else
 		            {                           		            
@@ -1081,7 +1081,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 					String strOcspResponder = null;
 					if((ocspAddrs!=null)&&(!ocspAddrs.isEmpty()))
 	    			{
-						strOcspResponder = (String)ocspAddrs.get(0);
+						strOcspResponder = ocspAddrs.get(0);
 	    			}
 		 			CACert existingCaCert = CACert.generateCACert(publicProvider.b64ToBin(s), new CRLRevocationInfo(strCRLAddress, null), strOcspResponder);
 		 			existingCaCert.setOnTSL(TslStatus.YES);
@@ -1134,7 +1134,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 					
 	 				if((crladdrs != null) && !crladdrs.isEmpty())
 	 				{
-	    				strCRLAddress = (String) crladdrs.get(0);
+	    				strCRLAddress = crladdrs.get(0);
 	    			}
 		            else
 		            {                           		            
@@ -1143,7 +1143,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 					String strOcspResponder = null;
 					if((ocspAddrs!=null)&&(!ocspAddrs.isEmpty()))
 	    			{
-						strOcspResponder = (String)ocspAddrs.get(0);
+						strOcspResponder = ocspAddrs.get(0);
 	    			}
 		        	PublicProvider pub = new PublicProvider();
 			        String s = tspService.getKeyInfo().getCertificateBase64();
@@ -1187,7 +1187,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 	        	return null;
 
 	        try {
-	        	String aiaAddress = (String)aiaAddrs.get(0);
+	        	String aiaAddress = aiaAddrs.get(0);
 	        	byte[] buffer = readCertificateBytes(DataReader.readData(new URI(aiaAddress)));
 
 	        	if (aiaAddress.toLowerCase().endsWith(strings[4]) || aiaAddress.toLowerCase().endsWith(strings[0]) || 
@@ -1248,12 +1248,12 @@ import pl.com.galmelix.xml.elements.ElementNode;
 
 				if((crladdrs != null) && !crladdrs.isEmpty())
 				{
-					crl = (String) crladdrs.get(0);
+					crl = crladdrs.get(0);
 				}
 				String strOcspResponder = null;
 				if((ocspAddrs!=null)&&(!ocspAddrs.isEmpty()))
 				{
-					strOcspResponder = (String)ocspAddrs.get(0);
+					strOcspResponder = ocspAddrs.get(0);
 				}
                 caCert = CACert.generateCACert(caCertificate, new CRLRevocationInfo(crl, null), strOcspResponder);
 	        return caCert;
@@ -1313,7 +1313,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 
 			while (true) {
 				if (i < caCerts.size()) {
-					CACert caCert = (CACert) caCerts.get(i);
+					CACert caCert = caCerts.get(i);
 
 					whiter.writeBytes(caCert.toXML(documentVersion, true, i));
 				} else
