@@ -215,10 +215,10 @@ public class TrustListManager
     Certificate mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
-      ArrayList<ServiceRecord> serviceList = ((Document)serviceProviders.get(spartial)).getBody().getList();
+      ArrayList<ServiceRecord> serviceList = serviceProviders.get(spartial).getBody().getList();
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
-        ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
+        ServiceRecord aService = serviceList.get(sartial);
         boolean serviceCurrent = SignatureVerifier.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
@@ -255,15 +255,15 @@ public class TrustListManager
         ArrayList<DigestInfo> spartDigests = history.getEntries();
         Date spartDate = null;
         for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
-          Date currPartDate = SignatureVerifier.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          Date currPartDate = SignatureVerifier.parseDate(spartDigests.get(partIdx).getStatusStartingTime().getValue());
           if (!currPartDate.before(refDate)) continue;
           if (spartDate == null) {
             spartDate = currPartDate;
           }
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
-          if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          if (spartDigests.get(partIdx).getIdentity() == null) continue;
+          Certificate currPartCert = SignatureVerifier.parseCertificate(spartDigests.get(partIdx).getIdentity().getCertificate());
           if (currPartCert == null)
           {
             DigitalIdentity currentIdentity = aService.getDetails().getIdentity();
@@ -307,23 +307,23 @@ public class TrustListManager
     if (serviceIdx == -1) {
       return null;
     }
-    Document rootEl = (Document)serviceProviders.get(serviceProviderIdx);
-    ServiceRecord rootServ = (ServiceRecord)rootEl.getBody().getList().get(serviceIdx);
+    Document rootEl = serviceProviders.get(serviceProviderIdx);
+    ServiceRecord rootServ = rootEl.getBody().getList().get(serviceIdx);
     Settings2 certificateDetails = new Settings2();
     KeyInfo service = new KeyInfo();
 
-    certificateDetails.setToken((String)rootEl.getHeader().getOptions().getValues().get(lookupKey));
+    certificateDetails.setToken(rootEl.getHeader().getOptions().getValues().get(lookupKey));
 
-    certificateDetails.setAlias((String)rootEl.getHeader().getSummary().getEntries().get(lookupKey));
+    certificateDetails.setAlias(rootEl.getHeader().getSummary().getEntries().get(lookupKey));
 
-    certificateDetails.setAddress((String)rootEl.getHeader().getParams().getValues().get(lookupKey));
+    certificateDetails.setAddress(rootEl.getHeader().getParams().getValues().get(lookupKey));
     ServiceDetails src = null;
     if (isCA) src = rootServ.getDetails();
     else {
       src = (ServiceDetails)rootServ.getHistory().getEntries().get(ictypeType);
       service.setFromHistory(true);
     }
-    service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[42]));
+    service.setServiceName(src.getServiceName().getTexts().get(stringTable[42]));
     service.setServiceType(src.getServiceType().getValue());
     PublicProvider provider = new PublicProvider();
     service.setCertificateBase64(provider.binToB64(CertificateParts.getEncoded(mafCertPrev)));
@@ -331,7 +331,7 @@ public class TrustListManager
     service.setStatus(src.getStatus().getValue());
     service.setStatusStartingTime(src.getStatusStartingTime().getValue());
     if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
-      service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
+      service.setNote(src.getNotes().getItems().get(0).getText());
     service.setExtensions(src.getExtensions());
     certificateDetails.setKeyInfo(service);
     return certificateDetails;
@@ -358,10 +358,10 @@ public class TrustListManager
     String mafCertPrev = null;
     for (int spartial = 0; spartial < serviceProviders.size(); spartial++)
     {
-      ArrayList<ServiceRecord> serviceList = ((Document)serviceProviders.get(spartial)).getBody().getList();
+      ArrayList<ServiceRecord> serviceList = serviceProviders.get(spartial).getBody().getList();
       services:
       for (int sartial = 0; sartial < serviceList.size(); sartial++) {
-        ServiceRecord aService = (ServiceRecord)serviceList.get(sartial);
+        ServiceRecord aService = serviceList.get(sartial);
         boolean serviceCurrent = SignatureVerifier.parseDate(aService.getDetails().getStatusStartingTime().getValue()).before(refDate);
         if (serviceCurrent)
         {
@@ -391,15 +391,15 @@ public class TrustListManager
         ArrayList<DigestInfo> spartDigests = history.getEntries();
         Date spartDate = null;
         for (int partIdx = 0; partIdx < spartDigests.size(); partIdx++) {
-          Date currPartDate = SignatureVerifier.parseDate(((DigestInfo)spartDigests.get(partIdx)).getStatusStartingTime().getValue());
+          Date currPartDate = SignatureVerifier.parseDate(spartDigests.get(partIdx).getStatusStartingTime().getValue());
           if (!currPartDate.before(refDate)) continue;
           if (spartDate == null) {
             spartDate = currPartDate;
           }
           if (currPartDate.before(spartDate)) continue;
           spartDate = currPartDate;
-          if (((DigestInfo)spartDigests.get(partIdx)).getIdentity() == null) continue;
-          Certificate currPartCert = SignatureVerifier.parseCertificate(((DigestInfo)spartDigests.get(partIdx)).getIdentity().getCertificate());
+          if (spartDigests.get(partIdx).getIdentity() == null) continue;
+          Certificate currPartCert = SignatureVerifier.parseCertificate(spartDigests.get(partIdx).getIdentity().getCertificate());
           if (currPartCert == null) continue;
           if ((!NameFormat.getExtendedInterpretedRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getExtendedInterpretedRFC2253(subjectInfo))) && (!NameFormat.getRFC2253(currPartCert.getInfo().getSubject()).equalsIgnoreCase(NameFormat.getRFC2253(subjectInfo)))) continue;
           if (Arrays.equals(CertificateParts.getEncoded(certificate), CertificateParts.getEncoded(currPartCert)))
@@ -424,14 +424,14 @@ public class TrustListManager
       return null;
     if (serviceIdx != -1)
     {
-      Document rootEl = (Document)serviceProviders.get(serviceProviderIdx);
-      ServiceRecord rootServ = (ServiceRecord)rootEl.getBody().getList().get(serviceIdx);
+      Document rootEl = serviceProviders.get(serviceProviderIdx);
+      ServiceRecord rootServ = rootEl.getBody().getList().get(serviceIdx);
       Settings2 certificateDetails = new Settings2();
       KeyInfo service = new KeyInfo();
-      certificateDetails.setToken((String)rootEl.getHeader().getOptions().getValues().get(lookupKey));
+      certificateDetails.setToken(rootEl.getHeader().getOptions().getValues().get(lookupKey));
 
-      certificateDetails.setAlias((String)rootEl.getHeader().getSummary().getEntries().get(lookupKey));
-      certificateDetails.setAddress((String)rootEl.getHeader().getParams().getValues().get(lookupKey));
+      certificateDetails.setAlias(rootEl.getHeader().getSummary().getEntries().get(lookupKey));
+      certificateDetails.setAddress(rootEl.getHeader().getParams().getValues().get(lookupKey));
 
       ServiceDetails src = null;
       if (isCA) src = rootServ.getDetails();
@@ -439,14 +439,14 @@ public class TrustListManager
         src = (ServiceDetails)rootServ.getHistory().getEntries().get(ictypeType);
         service.setFromHistory(true);
       }
-      service.setServiceName((String)src.getServiceName().getTexts().get(stringTable[16]));
+      service.setServiceName(src.getServiceName().getTexts().get(stringTable[16]));
       service.setServiceType(src.getServiceType().getValue());
       service.setCertificateBase64(src.getIdentity().getCertificate().toBase64());
       service.setSubject(mafCertPrev);
       service.setStatus(src.getStatus().getValue());
       service.setStatusStartingTime(src.getStatusStartingTime().getValue());
       if ((src.getNotes() != null) && (src.getNotes().getItems().get(0) != null))
-        service.setNote(((Note)src.getNotes().getItems().get(0)).getText());
+        service.setNote(src.getNotes().getItems().get(0).getText());
       service.setExtensions(src.getExtensions());
       certificateDetails.setKeyInfo(service);
       return certificateDetails;
@@ -461,10 +461,10 @@ public class TrustListManager
     info.setSequenceNumber(body.getSequenceNumber().getValue());
     info.setIssueDate(body.getIssueDate());
     if (body.getLinks().size() > 0) {
-      info.setLink((String)body.getLinks().get(0));
+      info.setLink(body.getLinks().get(0));
     }
-    info.setNextUpdate((String)body.getNextUpdates().get(0));
-    info.setName((String)body.getName().getTexts().get(lookupKey));
+    info.setNextUpdate(body.getNextUpdates().get(0));
+    info.setName(body.getName().getTexts().get(lookupKey));
     info.setTerritory(body.getCode());
     return info;
   }
@@ -634,7 +634,7 @@ public class TrustListManager
       if (provider.getAdditionalInfo() == null) {
         continue;
       }
-      for (AdditionalInfo info : (ArrayList<AdditionalInfo>)provider.getAdditionalInfo()) {
+      for (AdditionalInfo info : provider.getAdditionalInfo()) {
         if (info.getTerritory() == null) {
           continue;
         }
