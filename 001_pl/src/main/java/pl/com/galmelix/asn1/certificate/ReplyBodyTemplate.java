@@ -62,7 +62,7 @@ public class ReplyBodyTemplate implements ASN1Template {
 		SEQUENCE entries = null;
 		EXPLICIT entriesField = (EXPLICIT) sequence.elementAt(3);
 		if (entriesField != null)
-			entries = (SEQUENCE) ((EXPLICIT) entriesField)
+			entries = (SEQUENCE) entriesField
 					.getContent();
 		ReplyBody replybody = new ReplyBody(version, algorithm,
 				items, entries);

@@ -206,7 +206,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             byte[] signedAttributesBytes = null;
             
             if (properties.getSignedDataBuffer() == null && properties.getReferenceWrappers()!=null && properties.getReferenceWrappers().size() > 0 && verifyingResult != null)
-                verifyingResult.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation());
+                verifyingResult.setSignedData(properties.getReferenceWrappers().get(0).getDataLocation());
             
             //Pobranie algorytmu skrótu z sekcji pkcs7
             SupportedDigestAlgorithm digestAlogorithm = SupportedDigestAlgorithm.fromOid(signature.getDigestAlgorithm().toOID());

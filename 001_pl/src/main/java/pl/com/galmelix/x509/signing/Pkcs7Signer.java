@@ -354,7 +354,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		ArrayList<Certificate> certs=certVerifier.getCertificateValues();
 		SEQUENCE certValues = new SEQUENCE();
 		for (int i=0;i<certs.size();i++)
-			certValues.addElement(DigestAttributes.createCertId(((Certificate)certs.get(i))));
+			certValues.addElement(DigestAttributes.createCertId(certs.get(i)));
 		
 		ExplicitWrapper certValuesPkcs7 = new ExplicitWrapper(certValues);
 		SET certValuesSet = new SET();
@@ -365,7 +365,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		SEQUENCE crlValues = new SEQUENCE();
 		ArrayList<RevocationInformation> infos = certVerifier.getRevocationInfos();
 		for (int i=0;i<infos.size();i++){
-			RevocationInformation revInfo=((RevocationInformation)infos.get(i));
+			RevocationInformation revInfo=infos.get(i);
 			if (revInfo.getRevocationType()==RevocationType.CRL){
 				PairSequence otherCRL=DigestAttributes.createCrlId(((CRLRevocationInfo)revInfo).getCrlUsedToVerify());
 				SEQUENCE s = new SEQUENCE();
@@ -392,7 +392,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			}
 			for(int i=0;i<certs.size();i++){
 				boolean found = false;
-				Certificate cert = (Certificate)certs.get(i);
+				Certificate cert = certs.get(i);
 				for(int j=0;j<certsSet.size();j++){
 					CertificateHolder ch=(CertificateHolder)certsSet.elementAt(j);
 					if (ch.getChoice()==0){
@@ -413,7 +413,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			}
 			ArrayList<RevocationInformation> infos = certVerifier.getRevocationInfos();
 			for (int i=0;i<infos.size();i++){
-				RevocationInformation revInfo=((RevocationInformation)infos.get(i));
+				RevocationInformation revInfo=infos.get(i);
 				CrlHolder revocationChoice = null;
 				if (revInfo.getRevocationType()==RevocationType.CRL){
 					CrlStructure crl=((CRLRevocationInfo)revInfo).getCrlUsedToVerify();

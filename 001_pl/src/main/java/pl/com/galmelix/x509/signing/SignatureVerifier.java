@@ -186,13 +186,13 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[12]))) {
 				// jss.jar decodes no document / record content type: the content stays as read (ANY), encoded as it is
-				ASN1Value extendedData = (ASN1Value)contentInfo
+				ASN1Value extendedData = contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(extendedData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
 
 			} else if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(STRINGS[7]))) {
-				ASN1Value contentData = (ASN1Value)contentInfo
+				ASN1Value contentData = contentInfo
 						.getInterpretedContent();
 				dataToSign = ASN1Util.encode(contentData);
 				digest = publicProvider.hashMessage(dataToSign, digestAlgorithm);
@@ -213,7 +213,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 			if (properties.getSignedDataBuffer() == null) {
 				if (properties.getReferenceWrappers() != null
 						&& properties.getReferenceWrappers().size() > 0) {
-					ReferenceWrapper referenceWrapper = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+					ReferenceWrapper referenceWrapper = properties.getReferenceWrappers().get(0);
 					if (verifyingResult != null) {
 						verifyingResult.setSignedData(referenceWrapper.getDataLocation());
 					}
@@ -240,7 +240,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 				byte[] timeStampedDigest = timeStampedContent.getMessageImprint().getHashedMessage().toByteArray();
 				if (properties.getReferenceWrappers() != null
 						&& properties.getReferenceWrappers().size() > 0) {
-					ReferenceWrapper referenceWrapper = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+					ReferenceWrapper referenceWrapper = properties.getReferenceWrappers().get(0);
 					if (verifyingResult != null) {
 						verifyingResult.setSignedData(referenceWrapper.getDataLocation());
 					}
@@ -514,7 +514,7 @@ public class SignatureVerifier extends VerifyingAdapter2 {
 
 		for(Link l : links){
 			URI uri = l.getUri();
-			URI dataLocation = ((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation();
+			URI dataLocation = properties.getReferenceWrappers().get(0).getDataLocation();
 			try {
 
 				URI newDataLocation = new URI(dataLocation.getScheme(),dataLocation.getSchemeSpecificPart(),uri.getPath()) ;

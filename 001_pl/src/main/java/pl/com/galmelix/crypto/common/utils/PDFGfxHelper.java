@@ -196,12 +196,12 @@ public class PDFGfxHelper {
 		float scale = 0;
 		if (rectangle.getWidth() > 0 && rectangle.getHeight() > 0) {
 			if (rectangle.getWidth() > rectangle.getHeight()) {
-				scale = Math.max((float) 2880 / (float) rectangle.getWidth(),
-						(float) 1248 / (float) rectangle.getHeight());
+				scale = Math.max((float) 2880 / rectangle.getWidth(),
+						(float) 1248 / rectangle.getHeight());
 			}
 			else {
-				scale = Math.max((float) 2880 / (float) rectangle.getHeight(),
-						(float) 1248 / (float) rectangle.getWidth());
+				scale = Math.max((float) 2880 / rectangle.getHeight(),
+						(float) 1248 / rectangle.getWidth());
 			}
 		}
 		return Math.max(scale, 1f);

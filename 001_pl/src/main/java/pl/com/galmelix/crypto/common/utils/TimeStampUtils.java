@@ -62,7 +62,7 @@ public class TimeStampUtils {
 		if(req.getExtra().getContent().getOptions() == null)
 			throw new NoSuchFieldException(decodedStrings[2]);
 		for(int index = 0; index < req.getExtra().getContent().getOptions().size(); index++) {
-			Option flag = (Option)req.getExtra().getContent().getOptions().get(index);
+			Option flag = req.getExtra().getContent().getOptions().get(index);
 			if(strings == null)
 				break;
 			// matches the stored hash or the SHA-1 hash computed from the value
@@ -215,7 +215,7 @@ public class TimeStampUtils {
 		OBJECT_IDENTIFIER targetId = new OBJECT_IDENTIFIER(decodedStrings[1]);
 		arr = signerInfo.getUnauthenticatedAttributes();
 		if(arr == null)
-			return (String[])indexes.toArray(new String[indexes.size()]);
+			return indexes.toArray(new String[indexes.size()]);
 		for(int i = 0; i < arr.size(); i++) {
 			signerAttribute = (Attribute)arr.elementAt(i);
 			if(strings == null) break;
@@ -223,7 +223,7 @@ public class TimeStampUtils {
 				indexes.add(String.valueOf(i));
 			}
 		}
-		return (String[])indexes.toArray(new String[indexes.size()]);
+		return indexes.toArray(new String[indexes.size()]);
 	}
 
 	/**
@@ -239,15 +239,15 @@ public class TimeStampUtils {
 		String[] strings = CryptoException.getStrings();
 		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 		if(req.getExtra() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent().getOptions() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		for(int i = 0; i < req.getExtra().getContent().getOptions().size(); i++) {
 			if(strings == null)
-				return (String[])hashes.toArray(new String[req.getExtra().getContent().getOptions().size()]);
-			Option flag = (Option)req.getExtra().getContent().getOptions().get(i);
+				return hashes.toArray(new String[req.getExtra().getContent().getOptions().size()]);
+			Option flag = req.getExtra().getContent().getOptions().get(i);
 			if(flag.getKey().getId() != null)
 				hash = flag.getKey().getId();
 			else {
@@ -257,7 +257,7 @@ public class TimeStampUtils {
 			}
 			hashes.add(hash);
 		}
-		return (String[])hashes.toArray(new String[hashes.size()]);
+		return hashes.toArray(new String[hashes.size()]);
 	}
 
 	/**
@@ -273,14 +273,14 @@ public class TimeStampUtils {
 		String hash;
 		XmlRequest req = XmlUtils.getQualifyingProperties(item);
 		if(req.getExtra() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		if(req.getExtra().getContent().getGroups() == null)
-			return (String[])hashes.toArray(new String[hashes.size()]);
+			return hashes.toArray(new String[hashes.size()]);
 		for(int index = 0; index < req.getExtra().getContent().getGroups().size(); index++) {
 			if(strings == null)
-				return (String[])hashes.toArray(new String[req.getExtra().getContent().getGroups().size()]);
+				return hashes.toArray(new String[req.getExtra().getContent().getGroups().size()]);
 			EncapsulatedCertificate flag = archiveTimeStamp(req.getExtra().getContent().getGroups().get(index));
 			if(flag.getId() != null)
 				hash = flag.getId();
@@ -291,7 +291,7 @@ public class TimeStampUtils {
 			}
 			hashes.add(hash);
 		}
-		return (String[])hashes.toArray(new String[hashes.size()]);
+		return hashes.toArray(new String[hashes.size()]);
 	}
 	/**
 	 * The encapsulated time stamp of an archive time stamp (an unsigned signature property kept as

@@ -357,7 +357,7 @@ public class VerifyingAdapter extends AdapterBase {
 				this.verifyingResultWrapper.setSignatureType(signatureType);	
 				
 				for(int i = 0; i < signaturesObjects.length; i++) {
-					SignedDocument signature = (SignedDocument) signaturesObjects[i];
+					SignedDocument signature = signaturesObjects[i];
 					xadesVerifier.signatureFileInfo.setSignatureFileURI(documentToVerify);
 					verifyingResult = xadesVerifier.verifySignature(signature);
 					if(verifyingResult == false) {
@@ -377,7 +377,7 @@ public class VerifyingAdapter extends AdapterBase {
 				this.verifyingResultWrapper.setSignatureType(signatureType);
 				
 				for(int i = 0; i < signaturesObjects.length; i++) {
-					SignedDocument signature = (SignedDocument) signaturesObjects[i];
+					SignedDocument signature = signaturesObjects[i];
 					if(CommonUtils.isURIFile(documentToVerify)) {
 						URI xadesParentUri = CommonUtils.getURIParent(documentToVerify, true, true);
 						xadesVerifier.signatureFileInfo.setSignatureFileLocation(xadesParentUri);
@@ -429,7 +429,7 @@ public class VerifyingAdapter extends AdapterBase {
 					pkcs7Index = Integer.parseInt(documentToVerify.getFragment());	
 				
 				for(int i = 0; i < p7s.length; i++) {
-					SignerInfo p7 = (SignerInfo) p7s[i];
+					SignerInfo p7 = p7s[i];
 		
 					if(!(documentToVerify.getFragment() != null && documentToVerify.getFragment().length() > 0) ||
 								i == pkcs7Index) {												
@@ -488,7 +488,7 @@ public class VerifyingAdapter extends AdapterBase {
 				Certificate certificate = null;
 				if(sigDescriptors.containsKey(index) )
 				{
-					sigDesc = (FileRecord) sigDescriptors.get(index);
+					sigDesc = sigDescriptors.get(index);
 					if (sigDesc.getType().contains(stringTable[15])) {
 						// builds a signer info from the certificate stored for this signature
 						certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), sigDesc.getCertificateData());
@@ -566,7 +566,7 @@ public class VerifyingAdapter extends AdapterBase {
 				}
 				
 				for(int i = 0; i < p7s.length; i++) {					
-					SignerInfo p7 = (SignerInfo) p7s[i];					
+					SignerInfo p7 = p7s[i];					
 					 
 					String[] timestampAttributes = TimeStampUtils.findAttributeIndexes(p7);
 					boolean hasTs = false;
