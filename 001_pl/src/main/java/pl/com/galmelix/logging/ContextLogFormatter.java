@@ -87,8 +87,8 @@ public class ContextLogFormatter extends SimpleFormatter {
             StringBuffer sb = new StringBuffer();
             Iterator<String> i = linkParams.keySet().iterator();
             while (i.hasNext()) {
-                String param = (String) i.next();
-                String value = (String) linkParams.get(param);
+                String param = i.next();
+                String value = linkParams.get(param);
                 sb.append(param);
                 sb.append("");
                 sb.append(value);

@@ -90,8 +90,8 @@ public class EncodingLogFormatter extends SimpleFormatter {
             StringBuffer sb = new StringBuffer();
             Iterator<String> i = linkParams.keySet().iterator();
             while (i.hasNext()) {
-                String param = (String) i.next();
-                String value = (String) linkParams.get(param);
+                String param = i.next();
+                String value = linkParams.get(param);
                 sb.append(param);
                 sb.append("");
                 sb.append(urlEncode(value));

@@ -29,7 +29,7 @@ public class SignatureInfo
   public TimestampInfo[] getExtras()
   {
     TimestampInfo[] infos = new TimestampInfo[this.extras.size()];
-    return (TimestampInfo[])this.extras.toArray(infos);
+    return this.extras.toArray(infos);
   }
   
   public void addExtra(TimestampInfo info)

@@ -110,7 +110,7 @@ public class EArchiwumTask extends BaseXmlNode {
 
     public EArchiwumTaskItem[] geteArchiwumTaskItems() {
         EArchiwumTaskItem items2[] = new EArchiwumTaskItem[items.size()];
-        return (EArchiwumTaskItem[])(EArchiwumTaskItem[])items.toArray(items2);
+        return (EArchiwumTaskItem[])items.toArray(items2);
     }
 
     public void addeArchiwumTaskItem(EArchiwumTaskItem item) {

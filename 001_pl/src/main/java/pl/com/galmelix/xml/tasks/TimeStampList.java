@@ -85,12 +85,12 @@ public class TimeStampList extends XmlBlock<AbstractTimeStamp> {
 	
 	public TimeStamp[] getTimeStamps() {
 		TimeStamp[] rval = new TimeStamp[elements.size()];
-		return (TimeStamp[]) elements.toArray(rval);
+		return elements.toArray(rval);
 	}
 	
 	public ArchiveTimeStamp[] getArchiveTimeStamps() {
 		ArchiveTimeStamp[] rval = new ArchiveTimeStamp[archiveTimeStamps.size()];
-		return (ArchiveTimeStamp[]) archiveTimeStamps.toArray(rval);
+		return archiveTimeStamps.toArray(rval);
 	}
 	
 	public void addArchiveTimeStamp(ArchiveTimeStamp archiveTimeStamp) {
