@@ -53,7 +53,7 @@ public class DecryptionTask extends AbstractTask {
     }
 
     public DecryptionTaskObject getObject(int index) {
-        return (DecryptionTaskObject) objectList.get(index);
+        return objectList.get(index);
     }
 
     public DecryptionTaskObject[] getObjectArray() {

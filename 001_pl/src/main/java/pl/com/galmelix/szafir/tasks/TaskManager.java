@@ -397,7 +397,7 @@ public class TaskManager
 			AbstractTask task;
 			for (int i=0; i<tasks.length; i++)
 			{
-				task = (AbstractTask)tasks[i];
+				task = tasks[i];
 				if (status.equals(task.getStatus()))
 				{
 					taskList.remove(task);
@@ -544,14 +544,14 @@ public class TaskManager
 						// final wait covers all of them.
 						for (int i=0; i<taskList.length; i++)
 						{
-							taskTmp = (AbstractTask)taskList[i];
+							taskTmp = taskList[i];
 							if (taskTmp.getStatus().equals(TaskStatus.READY))
 								runningTaskMap.put(taskTmp.getUID(), taskTmp.getUID());
 						}
 
 						for (int i=0; i<taskList.length; i++)
 						{
-							taskTmp = (AbstractTask)taskList[i];
+							taskTmp = taskList[i];
 							if (taskTmp.getStatus().equals(TaskStatus.READY))
 							{
 								// The same runner is queued before and after beforeRun; what each

@@ -171,7 +171,7 @@ public class VerificationTaskObject extends AbstractTaskObject implements Serial
             result.object = (ResourceIdentifier) this.object.clone();
         }
 
-        result.objectHash = (byte[])ByteArrayUtil.clone(this.objectHash);
+        result.objectHash = ByteArrayUtil.clone(this.objectHash);
 
         Iterator iterator = objectSignatureTree.iterator();
         while (iterator.hasNext()) {

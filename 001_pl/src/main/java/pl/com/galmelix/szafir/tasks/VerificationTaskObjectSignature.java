@@ -235,7 +235,7 @@ public class VerificationTaskObjectSignature implements Serializable {
 						File tmp = ResourceIdentifier.toResource(signature.getSignatureFile()).toFile();
 						for (Iterator iterator = referenceWrappers.iterator(); iterator.hasNext();) {
 							ReferenceWrapper referenceWrapper = (ReferenceWrapper) iterator.next();
-							dataReferenceFile = (ResourceIdentifier) dataForSignMap.get(referenceWrapper.getDataKey());
+							dataReferenceFile = dataForSignMap.get(referenceWrapper.getDataKey());
 							if ( dataReferenceFile == null ) {
 								dataReferenceFile = ResourceIdentifier.toResource(tmp);
 								dataReferenceFile.setName(referenceWrapper.getDataKey());

@@ -173,7 +173,7 @@ public class CertificateManager implements ICertificateManager {
 				list.add(certInfo);
 			}
 		}
-		return (KeyCertInfo[]) list.toArray(new KeyCertInfo[list.size()]);
+		return list.toArray(new KeyCertInfo[list.size()]);
 	}
 
 	protected KeyCertInfo[] filterForDecryption(KeyCertInfo[] keyCertInfo) {
@@ -186,7 +186,7 @@ public class CertificateManager implements ICertificateManager {
 			}
 		}
 		
-		return (KeyCertInfo[]) list.toArray(new KeyCertInfo[list.size()]);
+		return list.toArray(new KeyCertInfo[list.size()]);
 	}
 
 	protected boolean isCorrectCertificate(KeyCertInfo certInfo, CertificateLimitation limitation) {
@@ -212,7 +212,7 @@ public class CertificateManager implements ICertificateManager {
 					// The constructor guarantees that ADVISABLE_CERT carries a non-null
 					// certificate. The match requires the extended subject, the extended issuer
 					// and the serial to all be equal.
-					CertificateInfoWrapper certificate = (CertificateInfoWrapper) limitation.getCertificate();
+					CertificateInfoWrapper certificate = limitation.getCertificate();
 
 					result = (certInfo.getExtendedSubject().equals(certificate.getExtendedSubject()) &&
 							certInfo.getExtendedIssuer().equals(certificate.getExtendedIssuer()) &&
