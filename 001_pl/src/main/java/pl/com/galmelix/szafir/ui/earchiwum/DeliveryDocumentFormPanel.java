@@ -60,7 +60,7 @@ public class DeliveryDocumentFormPanel extends AbstractMetricsStaticForm {
         nipTypeComboBox.setModel(nipTypeComboBoxModel);
         // The NIP type lives in the "type" attribute of the NIP field, not in its value; an empty
         // or null attribute leaves the combo box on its first entry.
-        String nipType = (String) metricsForm.getField("NIP").getAttributeMap().get("type");
+        String nipType = metricsForm.getField("NIP").getAttributeMap().get("type");
         if (!StringUtil.isEmpty(nipType)) {
             // valueOf throws IllegalArgumentException if the stored type names no NIPType
             // constant, which aborts construction of the panel.

@@ -73,7 +73,7 @@ public class EDocumentFormPanel extends AbstractMetricsStaticForm {
         // The NIP type is stored as the "type" attribute of NIPRecipient. When that attribute is
         // empty, the combo box keeps the model's default selection. A value that is not an NIPType
         // constant makes valueOf throw IllegalArgumentException.
-        String nipType = (String) metricsForm.getField("NIPRecipient").getAttributeMap().get("type");
+        String nipType = metricsForm.getField("NIPRecipient").getAttributeMap().get("type");
         if (!StringUtil.isEmpty(nipType)) {
         	nipTypeComboBox.setSelectedItem(NIPType.valueOf(nipType));
         }

@@ -55,7 +55,7 @@ public class InvoiceFormPanel extends AbstractMetricsStaticForm {
         
         // getResult stores nipType.name() under the "type" attribute, so valueOf turns it back
         // into the same constant when the form is reopened.
-        String nipType = (String) metricsForm.getField("NIP").getAttributeMap().get("type");
+        String nipType = metricsForm.getField("NIP").getAttributeMap().get("type");
         
         // When no type was stored, or it is empty, the combo box keeps the model's default
         // selection.

@@ -45,7 +45,7 @@ public class LukasBankContractFormPanel extends AbstractMetricsStaticForm {
         customerNameTextField.setText(metricsForm.getField("CustomerName").getValue());
         nipTextField.setText(metricsForm.getField("NIP").getValue());
         nipTypeComboBox.setModel(getNIPTypeComboBoxModel());
-        String nipType = (String) metricsForm.getField("NIP").getAttributeMap().get("type");
+        String nipType = metricsForm.getField("NIP").getAttributeMap().get("type");
         if (!StringUtil.isEmpty(nipType)) {
             nipTypeComboBox.setSelectedItem(NIPType.valueOf(nipType));
         }

@@ -974,7 +974,7 @@ public final class TaskInfoTopComponent extends AbstractPropertiesDialog {
                                 }
                             }
                         } else if (taskInfoModel instanceof VerificationTaskInfoTableModel) {
-                            AbstractTaskInfoTableModel tableModel = (AbstractTaskInfoTableModel) taskInfoModel;
+                            AbstractTaskInfoTableModel tableModel = taskInfoModel;
                             InfoDataRow dataRow = tableModel.getDataRow(selectedRow);
                             if (dataRow.getDetailsObject() != null) {
                                 VerificationTaskObjectSignature objectSignature = (VerificationTaskObjectSignature) dataRow.

@@ -203,7 +203,7 @@ public class EnvelopedAttachmentDialog extends  AbstractDialog {
                 if (f != null) {
                     // Row index is used directly as an index into attachmentNameList, which holds
                     // because the model's rows follow that list unsorted.
-                    String key = (String)attachmentNameList.get(idx);
+                    String key = attachmentNameList.get(idx);
                     attachmentMap.put(key, ResourceIdentifier.toResource(f));
                     attachmentTableModel.fireTableDataChanged();
                 }
@@ -285,8 +285,8 @@ public class EnvelopedAttachmentDialog extends  AbstractDialog {
          */
         public Object getValueAt(int rowIndex, int columnIndex) {
             String result = null;
-            String key = (String)attachmentNameList.get(rowIndex);
-            ResourceIdentifier attachment = (ResourceIdentifier)attachmentMap.get(key);
+            String key = attachmentNameList.get(rowIndex);
+            ResourceIdentifier attachment = attachmentMap.get(key);
             switch (columnIndex) {
             case 0:
                 result = key;

@@ -208,8 +208,8 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 		if (task.getDataType().equals(DataType.DIRECTORY)) {
 
 			for (int i = 0; i < dataTableModel.getRowCount(); i++) {
-				ResourceIdentifier source = (ResourceIdentifier) dataTableModel.getElement(i, 0);
-				ResourceIdentifier target = (ResourceIdentifier) dataTableModel.getElement(i, 1);
+				ResourceIdentifier source = dataTableModel.getElement(i, 0);
+				ResourceIdentifier target = dataTableModel.getElement(i, 1);
 				if (source.isDirectory()) {
 					task.addObject(new SignatureTaskObject(source, target));
 				}
@@ -233,8 +233,8 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 				
 				// The rows are cloned so that setPath below changes only the copy given to the
 				// task, never the ResourceIdentifier shown in the table.
-				ResourceIdentifier source = (ResourceIdentifier) ((ResourceIdentifier) dataTableModel.getElement(i, 0)).clone();
-				ResourceIdentifier target = (ResourceIdentifier) ((ResourceIdentifier) dataTableModel.getElement(i, 1)).clone();
+				ResourceIdentifier source = (ResourceIdentifier) dataTableModel.getElement(i, 0).clone();
+				ResourceIdentifier target = (ResourceIdentifier) dataTableModel.getElement(i, 1).clone();
 				
 				if (source.isDirectory()) {
 					sourceFolder = source;
@@ -592,7 +592,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 
 		int[] selectedRows = dataTable.getSelectedRows();
 
-		ResourceIdentifier ri = (ResourceIdentifier) dataTableModel.
+		ResourceIdentifier ri = dataTableModel.
 				getElement(selectedRows[0], 1);
 
 		// Read-only targets, such as countersignature files and existing signature containers,

@@ -924,7 +924,7 @@ public class ExpressSignatureDialog extends AbstractFileDialog
 									// manual prompt.
 									boolean autoSelect = false;
 									if (!signature.getReferenceWrappers().isEmpty()) {
-										String dataKey = ((ReferenceWrapper) signature.getReferenceWrappers().get(0)).getDataKey();
+										String dataKey = signature.getReferenceWrappers().get(0).getDataKey();
 										System.err.println(dataKey);
 										File dataFile = new File(f.getParentFile(), dataKey);
 										if (dataFile.exists()

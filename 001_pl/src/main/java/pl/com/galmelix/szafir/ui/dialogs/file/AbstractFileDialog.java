@@ -103,7 +103,7 @@ public abstract class AbstractFileDialog extends AbstractPropertiesDialog implem
 				changeDirectory(currentDirectory);
 			} else {
 				if (currentDirectory == null) {
-					String dir = (String)appPropManager.getPropertyString(getPropertyPrefix() + PROP_DIRECTORY);
+					String dir = appPropManager.getPropertyString(getPropertyPrefix() + PROP_DIRECTORY);
 					if (StringUtil.isNotEmpty(dir)) {
 		            	File f = new File(dir);
 		            	if (f.exists() && f.isDirectory()) {

@@ -767,7 +767,7 @@ EventQueue.invokeLater(new Runnable()
               // the selection ends at the deepest folder that was found.
               if (currentFolder.equals(f))
               {
-                node=(DefaultMutableTreeNode)child;
+                node=child;
                 // Any earlier children of the matched node are replaced by a fresh listing. A
                 // stale placeholder or an old subtree is never kept on the chosen path.
                 node.removeAllChildren();

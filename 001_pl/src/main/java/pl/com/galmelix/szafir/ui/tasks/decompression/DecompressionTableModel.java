@@ -330,13 +330,13 @@ public class DecompressionTableModel extends AbstractFileTableModel {
       // The three parallel lists are swapped together so that selection, source and target stay
       // aligned on one index.
       for (int i=0; i<folder.sourceFileList.size()-1; i++) {
-        ResourceIdentifier r1 = (ResourceIdentifier)folder.sourceFileList.get(i);
-        ResourceIdentifier r2 = (ResourceIdentifier)folder.sourceFileList.get(i+1);
+        ResourceIdentifier r1 = folder.sourceFileList.get(i);
+        ResourceIdentifier r2 = folder.sourceFileList.get(i+1);
         String s1 = r1.toString();
         String s2 = r2.toString();
         if (s1.compareTo(s2) > 0) {
-          ResourceIdentifier o1 = (ResourceIdentifier)folder.sourceFileList.remove(i+1);
-          ResourceIdentifier o2 = (ResourceIdentifier)folder.targetFileList.remove(i+1);
+          ResourceIdentifier o1 = folder.sourceFileList.remove(i+1);
+          ResourceIdentifier o2 = folder.targetFileList.remove(i+1);
           BooleanBox o3 = folder.selectionList.remove(i+1);
           folder.sourceFileList.add(i, o1);
           folder.targetFileList.add(i, o2);
@@ -388,8 +388,8 @@ public class DecompressionTableModel extends AbstractFileTableModel {
       boolean flag = true;
 
       for (int i=0; i<this.sourceFileList.size(); i++) {
-        ResourceIdentifier sourceElement = (ResourceIdentifier)this.sourceFileList.get(i);
-        ResourceIdentifier targetElement = (ResourceIdentifier)this.targetFileList.get(i);
+        ResourceIdentifier sourceElement = this.sourceFileList.get(i);
+        ResourceIdentifier targetElement = this.targetFileList.get(i);
         // A file is skipped only when both its source and its target equal an existing pair.
         if (sourceElement.equals(sourceFile) && targetElement.equals(targetFile)) {
           flag = false;
@@ -431,11 +431,11 @@ public class DecompressionTableModel extends AbstractFileTableModel {
     }
 
     public BooleanBox getSelected(int idx) {
-      return (BooleanBox)this.selectionList.get(idx);
+      return this.selectionList.get(idx);
     }
 
     public ResourceIdentifier getSourceFile(int idx) {
-      return (ResourceIdentifier)this.sourceFileList.get(idx);
+      return this.sourceFileList.get(idx);
     }
 
     public void setSourceFile(int idx, ResourceIdentifier sourceFile) {
@@ -443,7 +443,7 @@ public class DecompressionTableModel extends AbstractFileTableModel {
     }
 
     public ResourceIdentifier getTargetFile(int idx) {
-      return (ResourceIdentifier)this.targetFileList.get(idx);
+      return this.targetFileList.get(idx);
     }
 
     public void setTargetFile(int idx, ResourceIdentifier targetFile) {

@@ -96,7 +96,7 @@ public class TimestampingTaskInfoTableModel extends AbstractTaskInfoTableModel {
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		Object result = null;
-		InfoDataRow dataRow = (InfoDataRow) rowList.get(rowIndex);
+		InfoDataRow dataRow = rowList.get(rowIndex);
 		switch (columnIndex) {
 		case 0: result = dataRow.getInputData(); break;
 		case 1: result = dataRow.getOutputData(); break;

@@ -29,7 +29,7 @@ public class VerificationTaskInfoTableModel extends AbstractTaskInfoTableModel {
 			VerificationTaskObject taskObject = taskObjectArray[i];
 			// Files are grouped by parent folder path; TreeMap keeps folders sorted.
 			String folder = taskObject.getObject().toFile().getParentFile().getAbsolutePath();
-			Set<VerificationTaskObject> objectSet = (Set<VerificationTaskObject>) folderMap.get(folder);
+			Set<VerificationTaskObject> objectSet = folderMap.get(folder);
 			if (objectSet == null) {
 				objectSet = new TreeSet<VerificationTaskObject>();
 				folderMap.put(folder, objectSet);
@@ -128,7 +128,7 @@ public class VerificationTaskInfoTableModel extends AbstractTaskInfoTableModel {
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		Object result = null;
-		InfoDataRow dataRow = (InfoDataRow) rowList.get(rowIndex);
+		InfoDataRow dataRow = rowList.get(rowIndex);
 		switch (columnIndex) {
 		case 0: result = dataRow.getInputData(); break;
 		case 1: result = dataRow.getStatus(); break;
