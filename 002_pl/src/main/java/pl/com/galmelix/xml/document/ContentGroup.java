@@ -81,7 +81,7 @@ public class ContentGroup extends XmlBase
 
     public Endpoint[] getEndpoints() {
         Endpoint local[] = new Endpoint[endpoints.size()];
-        return (Endpoint[]) endpoints.toArray(local);
+        return endpoints.toArray(local);
     }
 
     public void addEndpoint(Endpoint endpoint) {

@@ -72,13 +72,13 @@ public class Catalog
   public MakeSigningTask[] getEntryArray()
   {
     MakeSigningTask aentry[] = new MakeSigningTask[entries.size()];
-    return (MakeSigningTask[])(MakeSigningTask[])entries.toArray(aentry);
+    return (MakeSigningTask[])entries.toArray(aentry);
   }
 
   public MakeVerifyingTask[] getRuleArray()
   {
     MakeVerifyingTask arule[] = new MakeVerifyingTask[rules.size()];
-    return (MakeVerifyingTask[])(MakeVerifyingTask[])rules.toArray(arule);
+    return (MakeVerifyingTask[])rules.toArray(arule);
   }
 
   public byte[] serialize(String s, String s1)

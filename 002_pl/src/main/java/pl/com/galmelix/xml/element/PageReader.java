@@ -40,7 +40,7 @@ public class PageReader extends BaseElement{
 
     // decodes the two string tables into lookup
     static{
-    	var lookup_storage = new String[(int) 5];
+    	var lookup_storage = new String[5];
 		var array_constructor = 0;
 		String string = "";
 		var string_len = string.length();
