@@ -22,17 +22,17 @@ public class UrlEncoder {
         for (int i = 0; i < url.length(); ++i) {
             char ch = url.charAt(i);
             if (65 <= ch && ch <= 90) {
-                encodedUrl.append((char) ch);
+                encodedUrl.append(ch);
                 continue;
             }
 
             if (97 <= ch && ch <= 122) {
-                encodedUrl.append((char) ch);
+                encodedUrl.append(ch);
                 continue;
             }
 
             if (48 <= ch && ch <= 57) {
-                encodedUrl.append((char) ch);
+                encodedUrl.append(ch);
                 continue;
             }
 
@@ -46,13 +46,13 @@ public class UrlEncoder {
                 case '.':
                 case '_':
                 case '~':
-                    encodedUrl.append((char) ch);
+                    encodedUrl.append(ch);
                     continue;
                 default:
             }
 
             if (!encodeSlash && ch == '/') {
-                encodedUrl.append((char) ch);
+                encodedUrl.append(ch);
                 continue;
             }
 

@@ -59,7 +59,7 @@ public class CertificatePaths {
 		if (content instanceof OCTET_STRING) {
 			return ((OCTET_STRING) content).toByteArray();
 		}
-		return ((ANY) signerInfo.getSignedData().getContentInfo().getContent()).getContents();
+		return signerInfo.getSignedData().getContentInfo().getContent().getContents();
 	}
 
 	/** The signed content carried in the signer's SignedData as a data container; null when detached. */
@@ -79,7 +79,7 @@ public class CertificatePaths {
 			if (!CONTENT_HINT.equals(attribute.getType()) || attribute.getValues().size() == 0) {
 				continue;
 			}
-			byte[] hints = ASN1Utils.encode((ASN1Value) attribute.getValues().elementAt(0));
+			byte[] hints = ASN1Utils.encode(attribute.getValues().elementAt(0));
 			SEQUENCE.Template template = new SEQUENCE.Template();
 			template.addOptionalElement(UTF8String.getTemplate());
 			template.addElement(OBJECT_IDENTIFIER.getTemplate());

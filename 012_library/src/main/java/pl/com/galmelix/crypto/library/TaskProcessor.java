@@ -2656,8 +2656,8 @@ public class TaskProcessor
 		SignatureResult xadesSignedProperties = new SignatureResult();
 		// Read once so that every step of one report sees the same registry state.
 		boolean processorsAvailable = ProcessorRegistry.getProcessors() != null;
-		ResultStatus resultStatus = (ResultStatus) resultTupple.getValue1();
-		ErrorDetail errorDetail = (ErrorDetail) resultTupple.getValue2();
+		ResultStatus resultStatus = resultTupple.getValue1();
+		ErrorDetail errorDetail = resultTupple.getValue2();
 		// Labelled block: "break details" skips the remaining optional elements but still appends
 		// the status, detail and attributes below.
 		details: {
@@ -2713,7 +2713,7 @@ public class TaskProcessor
 					WarningsElement warningsElement = new WarningsElement();
 
 					for (int warningIndex = 0; warningIndex < verifyingResultWrapper.getWarningsList().size(); ++warningIndex) {
-						warningsElement.add(new WarningElement((String) verifyingResultWrapper.getWarningsList().get(warningIndex)));
+						warningsElement.add(new WarningElement(verifyingResultWrapper.getWarningsList().get(warningIndex)));
 					}
 
 					xadesSignedProperties.add(warningsElement);

@@ -293,7 +293,7 @@ public class PagedViewPanel extends FileViewPanel
 
 	private void zoomIn(ActionEvent actionevent)
 	{
-		zoom = (float)(Math.round(zoom * 10F) * 10F + 10F) / 100F;
+		zoom = (Math.round(zoom * 10F) * 10F + 10F) / 100F;
 		if(zoom > 10F)
 			zoom = 10F;
 		updateView();
@@ -301,7 +301,7 @@ public class PagedViewPanel extends FileViewPanel
 
 	private void zoomOut(ActionEvent actionevent)
 	{
-		zoom = (float)(Math.round(zoom * 10F) * 10F - 10F) / 100F;
+		zoom = (Math.round(zoom * 10F) * 10F - 10F) / 100F;
 		if(zoom < 0.10000000000000001D)
 			zoom = 0.1F;
 		updateView();

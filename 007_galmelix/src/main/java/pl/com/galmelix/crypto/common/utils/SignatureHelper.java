@@ -1712,7 +1712,7 @@ public class SignatureHelper
         {
           for (int i = 0; i < xadesObject.getExtra().getContent().getOptions().size(); i++)
           {
-            Option timeStamp = (Option)
+            Option timeStamp =
                 xadesObject.getExtra().getContent().getOptions().get(i);
             // Without an identifier the first time stamp is taken
             if (timeStampId == null ||
@@ -1733,7 +1733,7 @@ public class SignatureHelper
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer));
     SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
-    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+    return documentSet.getSignatures().toArray(xadesRoots);
   } // parseSignatureGroups
 
   public static SignedDocument[] parseSignatureGroupsDirect(byte[] buffer, boolean parseOption)
@@ -1743,7 +1743,7 @@ public class SignatureHelper
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(buffer), parseOption);
     SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
-    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+    return documentSet.getSignatures().toArray(xadesRoots);
   } // parseSignatureGroupsDirect
 
   public static SignedDocument[] parseSignatureGroupsDirect(InputStream stream, boolean parseOption)
@@ -1753,7 +1753,7 @@ public class SignatureHelper
     XMLDecoder decoder = new XMLDecoder();
     SignedDocumentSet documentSet = decoder.decode(decoder.parse(stream), parseOption);
     SignedDocument[] xadesRoots = new SignedDocument[documentSet.getSignatures().size()];
-    return ((SignedDocument[]) documentSet.getSignatures().toArray(xadesRoots));
+    return documentSet.getSignatures().toArray(xadesRoots);
   } // parseSignatureGroupsDirect
 
   public static SignedDocument[] readSignatureGroups(URI uriPath, boolean isCMS1)
@@ -2030,8 +2030,8 @@ public class SignatureHelper
         {
           for (int i = 0; i < xadesObject.getExtra().getContent().getOptions().size(); i++)
           {
-            timeStampIds.add(((Option) xadesObject.getExtra().getContent()
-                .getOptions().get(i)).getKey().getId());
+            timeStampIds.add(xadesObject.getExtra().getContent()
+                .getOptions().get(i).getKey().getId());
           }
         }
       }
@@ -2460,7 +2460,7 @@ public class SignatureHelper
     emptyDescription = false;
 
     for(int i=0; i < xadesRoot.getSignedInfo().getParts().size(); i++)
-    { xadesPart = (SignedPart)xadesRoot.getSignedInfo().getParts().get(i);
+    { xadesPart = xadesRoot.getSignedInfo().getParts().get(i);
       partContent = xadesPart.getContent().toString();
 
       if(partContent.trim().length() == 0)

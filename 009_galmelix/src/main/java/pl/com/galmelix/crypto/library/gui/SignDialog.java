@@ -222,8 +222,8 @@ public class SignDialog extends BaseKeyDialog {
         this.setSaveEnabled(false);
 
         Dimension dialogSize = this.getSize();
-        this.setLocation((int) ((double) this.getToolkit().getScreenSize().getWidth() / 2.0D - dialogSize.getSize().getWidth() / 2.0D),
-                (int) ((double) this.getToolkit().getScreenSize().getHeight() / 2.0D - dialogSize.getSize().getHeight() / 2.0D));
+        this.setLocation((int) (this.getToolkit().getScreenSize().getWidth() / 2.0D - dialogSize.getSize().getWidth() / 2.0D),
+                (int) (this.getToolkit().getScreenSize().getHeight() / 2.0D - dialogSize.getSize().getHeight() / 2.0D));
     }
 
     private void updateTexts() {

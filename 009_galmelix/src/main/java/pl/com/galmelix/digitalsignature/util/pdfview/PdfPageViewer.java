@@ -450,7 +450,7 @@ public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 	 */
 	private void zoomOut(ActionEvent event) {
 		PdfPageViewer _parent_ = this;
-		_parent_.zoom = (float) (((Math.round(_parent_.zoom * 10.0f) * 10.0f) - 25.0f) / 100.0f);
+		_parent_.zoom = ((Math.round(_parent_.zoom * 10.0f) * 10.0f) - 25.0f) / 100.0f;
 		
 		if (!FileViewPanel.locked && _parent_.zoom < 0.1)
 			zoom = 0.1f;
@@ -463,7 +463,7 @@ public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 	 */
 	private void zoomIn(ActionEvent event) {
 		PdfPageViewer _parent_ = this;
-		_parent_.zoom = (float) (((Math.round(_parent_.zoom * 10.0f) * 10.0f) + 25.0f) / 100.0f);
+		_parent_.zoom = ((Math.round(_parent_.zoom * 10.0f) * 10.0f) + 25.0f) / 100.0f;
 		
 		if (!FileViewPanel.locked && _parent_.zoom > 10)
 			zoom = 10.0f;
