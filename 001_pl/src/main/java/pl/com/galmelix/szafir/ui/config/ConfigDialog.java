@@ -120,7 +120,7 @@ public class ConfigDialog extends AbstractDialog {
         // visible label.
         button.setText(null);
         button.setTitle(txt);
-        button.setFont(new java.awt.Font("Arial", 0, 11));
+        button.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         // Suffix A is the normal icon, B the pressed one and C the selected one; all three files
         // must exist for each language.
         button.setIcon(ResourceManager.getImageByRelativePath(prefix + iconName + "A.png"));
@@ -199,10 +199,10 @@ public class ConfigDialog extends AbstractDialog {
 
         toopPanel.setBorder(BorderFactory.createEtchedBorder());
 
-        nameLabel.setFont(new java.awt.Font("Arial", 0, 11));
+        nameLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         nameLabel.setText("Nazwa  ");
 
-        configNameField.setFont(new java.awt.Font("Arial", 0, 11));
+        configNameField.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         configNameField.setText("<Konfiguracja domyślna>");
 
         javax.swing.GroupLayout toopPanelLayout = new javax.swing.GroupLayout(toopPanel);
@@ -273,7 +273,7 @@ public class ConfigDialog extends AbstractDialog {
                 .addGap(11, 11, 11))
         );
 
-        saveButton.setFont(new java.awt.Font("Arial", 0, 11));
+        saveButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         saveButton.setText("Zapisz");
         saveButton.setMaximumSize(new java.awt.Dimension(100, 23));
         saveButton.setMinimumSize(new java.awt.Dimension(100, 23));
@@ -284,7 +284,7 @@ public class ConfigDialog extends AbstractDialog {
             }
         });
 
-        cancelButton.setFont(new java.awt.Font("Arial", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         cancelButton.setText("Anuluj");
         cancelButton.setMaximumSize(new java.awt.Dimension(100, 23));
         cancelButton.setMinimumSize(new java.awt.Dimension(100, 23));
@@ -295,7 +295,7 @@ public class ConfigDialog extends AbstractDialog {
             }
         });
 
-        helpButton.setFont(new java.awt.Font("Arial", 0, 11));
+        helpButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         helpButton.setText("Pomoc");
         helpButton.setPreferredSize(new java.awt.Dimension(75, 23));
         helpButton.addActionListener(new java.awt.event.ActionListener() {
@@ -304,7 +304,7 @@ public class ConfigDialog extends AbstractDialog {
             }
         });
 
-        restoreDefaultsButton.setFont(new java.awt.Font("Arial", 0, 11));
+        restoreDefaultsButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         restoreDefaultsButton.setText("Przywr\u00f3\u0107 domy\u015blne");
         restoreDefaultsButton.setPreferredSize(new java.awt.Dimension(140, 23));
         restoreDefaultsButton.addActionListener(new java.awt.event.ActionListener() {

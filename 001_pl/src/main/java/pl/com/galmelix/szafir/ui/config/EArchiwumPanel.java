@@ -74,7 +74,7 @@ public class EArchiwumPanel extends AbstractConfigPanel {
         addressLabel = new javax.swing.JLabel();
         urlTextField = new javax.swing.JTextField();
 
-        useDefaultCheckBox.setFont(new java.awt.Font("Arial", 0, 11));
+        useDefaultCheckBox.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         // Selected by default so the panel starts out in inherit mode; params2Components then sets
         // the actual state.
         useDefaultCheckBox.setSelected(true);
@@ -86,8 +86,8 @@ public class EArchiwumPanel extends AbstractConfigPanel {
             }
         });
 
-        certPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Certyfikat dla eArchiwum", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
-        selectButton.setFont(new java.awt.Font("Arial", 0, 11));
+        certPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Certyfikat dla eArchiwum", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
+        selectButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         selectButton.setText("Wybierz");
         selectButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -101,7 +101,7 @@ public class EArchiwumPanel extends AbstractConfigPanel {
         certInfoLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
 
-        detailsButton.setFont(new java.awt.Font("Arial", 0, 10));
+        detailsButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 10));
         detailsButton.setText("Szczegóły");
         detailsButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -136,7 +136,7 @@ public class EArchiwumPanel extends AbstractConfigPanel {
                     .addComponent(detailsButton)))
         );
 
-        enabledCheckBox.setFont(new java.awt.Font("Arial", 0, 11));
+        enabledCheckBox.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         enabledCheckBox.setText("Włącz obsługę eArchiwum");
         enabledCheckBox.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
         enabledCheckBox.addItemListener(new java.awt.event.ItemListener() {
@@ -145,11 +145,11 @@ public class EArchiwumPanel extends AbstractConfigPanel {
             }
         });
 
-        serverPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Serwer eArchiwum", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
-        addressLabel.setFont(new java.awt.Font("Arial", 0, 11));
+        serverPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Serwer eArchiwum", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
+        addressLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         addressLabel.setText("Adres: ");
 
-        urlTextField.setFont(new java.awt.Font("Arial", 0, 11));
+        urlTextField.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 
         javax.swing.GroupLayout serverPanelLayout = new javax.swing.GroupLayout(serverPanel);
         serverPanel.setLayout(serverPanelLayout);

@@ -202,7 +202,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
         compressionCheckBox = new JCheckBox();
         encryptionFolderButton = new JButton();
 
-        useDefaultCheckBox.setFont(new Font("Arial", 0, 11));
+        useDefaultCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // This initial state is overwritten by params2Components before the panel is shown.
         useDefaultCheckBox.setSelected(true);
         useDefaultCheckBox.setText("U\u017cywaj domy\u015blnej konfiguracji");
@@ -213,9 +213,9 @@ public class EncryptionPanel extends AbstractConfigPanel {
             }
         });
 
-        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla podpisu", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla podpisu", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        selectButton.setFont(new Font("Arial", 0, 11));
+        selectButton.setFont(new Font("Arial", Font.PLAIN, 11));
         selectButton.setText("Wybierz");
         selectButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -223,7 +223,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
             }
         });
 
-        limitationComboBox.setFont(new Font("Arial", 0, 11));
+        limitationComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // Placeholder model, replaced in setRes2Component by the CertificateLimitationType model.
         limitationComboBox.setModel(new DefaultComboBoxModel(new String[] { "Dowolny certyfikat", "Dowolny kwalifikowany certyfikat", "Dowolny niekwalifikowany certyfikat", "Wskazany certyfikat" }));
         limitationComboBox.addItemListener(new ItemListener() {
@@ -238,7 +238,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
         certInfoLabel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
 
-        detailsButton.setFont(new Font("Arial", 0, 10));
+        detailsButton.setFont(new Font("Arial", Font.PLAIN, 10));
         detailsButton.setText("Szczeg\u00f3\u0142y");
         detailsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -278,19 +278,19 @@ public class EncryptionPanel extends AbstractConfigPanel {
                         .addComponent(detailsButton)))
         );
 
-        tabbedPane.setFont(new Font("Arial", 0, 11));
+        tabbedPane.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        encryptionFolderLabel.setFont(new Font("Arial", 0, 11));
+        encryptionFolderLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         encryptionFolderLabel.setText("Miejsce zapisywania plik\u00f3w zaszyfrowanych: ");
 
-        encryptionFolderTextField.setFont(new Font("Arial", 0, 11));
+        encryptionFolderTextField.setFont(new Font("Arial", Font.PLAIN, 11));
 
         jPanel2.setLayout(new GridLayout(1, 2));
 
-        algorithmLabel.setFont(new Font("Arial", 0, 11));
+        algorithmLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         algorithmLabel.setText("AlgorytM: ");
 
-        algorithmComboBox.setFont(new Font("Arial", 0, 11));
+        algorithmComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // Placeholder model, replaced in params2Components by the EncryptionType values.
         algorithmComboBox.setModel(new DefaultComboBoxModel(new String[] { "PKCS #7", "XAdES"}));
         algorithmComboBox.setSelectedIndex(1);
@@ -318,7 +318,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
 
         jPanel2.add(jPanel3);
 
-        compressionCheckBox.setFont(new Font("Arial", 0, 11));
+        compressionCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         compressionCheckBox.setText("kompresjA");
         compressionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
@@ -339,7 +339,7 @@ public class EncryptionPanel extends AbstractConfigPanel {
 
         jPanel2.add(jPanel4);
 
-        encryptionFolderButton.setFont(new Font("Arial", 0, 11));
+        encryptionFolderButton.setFont(new Font("Arial", Font.PLAIN, 11));
         encryptionFolderButton.setText("Wska\u017c katalog");
         encryptionFolderButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

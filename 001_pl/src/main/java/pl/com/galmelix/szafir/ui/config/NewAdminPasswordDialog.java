@@ -118,27 +118,27 @@ public class NewAdminPasswordDialog extends AbstractDialog{
         setTitle( "Ustaw has\u0142o administratora" );
         setResizable( false );
 
-        jLabel1.setFont( new Font( "Arial", 0, 11 ) );
+        jLabel1.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         jLabel1.setHorizontalAlignment( SwingConstants.LEFT );
         jLabel1.setText( "<html>Przy pomocy has\u0142a administratora mo\u017cesz chroni\u0107 konfiguracj\u0119 aplikacji przed<br> dokonywaniem w niej nieautoryzowanych zmian.</html>" );
         jLabel1.setHorizontalTextPosition( SwingConstants.LEFT );
 
         jPanel1.setBorder( BorderFactory.createEtchedBorder() );
 
-        jLabel2.setFont( new Font( "Arial", 0, 11 ) );
+        jLabel2.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         jLabel2.setText( "Dotychczasowe has\u0142o administratora:" );
 
-        jLabel3.setFont( new Font( "Arial", 0, 11 ) );
+        jLabel3.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         jLabel3.setText( "Nowe has\u0142o administratora:" );
 
-        jLabel4.setFont( new Font( "Arial", 0, 11 ) );
+        jLabel4.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         jLabel4.setText( "Nowe has\u0142o administratora (powt\u00f3rz):" );
 
-        currentPasswordField.setFont( new Font( "Arial", 0, 11 ) );
+        currentPasswordField.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
 
-        newPasswordField1.setFont( new Font( "Arial", 0, 11 ) );
+        newPasswordField1.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
 
-        newPasswordField2.setFont( new Font( "Arial", 0, 11 ) );
+        newPasswordField2.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
 
         GroupLayout jPanel1Layout = new GroupLayout( jPanel1 );
         jPanel1.setLayout( jPanel1Layout );
@@ -189,20 +189,20 @@ public class NewAdminPasswordDialog extends AbstractDialog{
             )
         );
 
-        jLabel5.setFont( new Font( "Arial", 0, 11 ) );
+        jLabel5.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         jLabel5.setHorizontalAlignment( SwingConstants.LEFT );
         jLabel5.setText( "<html>Przy u\u017cyciu poni\u017cszych opcji mo\u017cesz zdecydowa\u0107, kiedy konieczne b\u0119dzie<br>podanie has\u0142a administratora.</html>" );
         jLabel5.setHorizontalTextPosition( SwingConstants.LEFT );
 
         jPanel2.setBorder( BorderFactory.createEtchedBorder() );
 
-        beforeSaveCheckBox.setFont( new Font( "Arial", 0, 11 ) );
+        beforeSaveCheckBox.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         beforeSaveCheckBox.setText( "Wymagaj podania has\u0142a przed zapisaniem zmian w konfiguracji" );
         // Removing the checkbox border lets its box line up with the left edge of the labels in
         // the password panel.
         beforeSaveCheckBox.setBorder( BorderFactory.createEmptyBorder( 0, 0, 0, 0 ) );
 
-        beforeLoadCheckBox.setFont( new Font( "Arial", 0, 11 ) );
+        beforeLoadCheckBox.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         beforeLoadCheckBox.setText( "Wymagaj podania has\u0142a przed za\u0142adowaniem innej konfiguracji" );
         beforeLoadCheckBox.setBorder( BorderFactory.createEmptyBorder( 0, 0, 0, 0 ) );
 
@@ -233,7 +233,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
             )
         );
 
-        cancelButton.setFont( new Font( "Arial", 0, 11 ) );
+        cancelButton.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         cancelButton.setText( "Anuluj" );
         // The same preferred size on all three buttons keeps the row even; the layout uses
         // PREFERRED_SIZE so they never stretch.
@@ -246,7 +246,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
 
         } );
 
-        acceptButton.setFont( new Font( "Arial", 0, 11 ) );
+        acceptButton.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         acceptButton.setText( "OK" );
         acceptButton.setPreferredSize( new java.awt.Dimension( 75, 23 ) );
         acceptButton.addActionListener( new ActionListener() {
@@ -257,7 +257,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
 
         } );
 
-        helpButton.setFont( new Font( "Arial", 0, 11 ) );
+        helpButton.setFont( new Font( "Arial", Font.PLAIN, 11 ) );
         helpButton.setText( "Pomoc" );
         helpButton.setPreferredSize( new java.awt.Dimension( 75, 23 ) );
         helpButton.addActionListener( new ActionListener() {

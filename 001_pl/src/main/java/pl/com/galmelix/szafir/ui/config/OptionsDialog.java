@@ -147,9 +147,9 @@ public class OptionsDialog extends AbstractDialog {
 
         // The title border uses a TitledBorder, and setRes2Component casts getBorder() to that
         // type. Another border type here would throw ClassCastException there.
-        passwordPanel.setBorder(BorderFactory.createTitledBorder(null, " Hasło administratora ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        passwordPanel.setBorder(BorderFactory.createTitledBorder(null, " Hasło administratora ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        removePassButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        removePassButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         removePassButton.setText("Usuń");
         removePassButton.setPreferredSize(new Dimension(75, 23));
         removePassButton.addActionListener(new ActionListener() {
@@ -158,7 +158,7 @@ public class OptionsDialog extends AbstractDialog {
             }
         });
 
-        editPassButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        editPassButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         editPassButton.setText("Zmień");
         editPassButton.setPreferredSize(new Dimension(75, 23));
         editPassButton.addActionListener(new ActionListener() {
@@ -167,7 +167,7 @@ public class OptionsDialog extends AbstractDialog {
             }
         });
 
-        setPassButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        setPassButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         setPassButton.setText("Ustaw");
         setPassButton.setPreferredSize(new Dimension(75, 23));
         setPassButton.addActionListener(new ActionListener() {
@@ -176,18 +176,18 @@ public class OptionsDialog extends AbstractDialog {
             }
         });
 
-        jLabel1.setFont(new Font("Arial", 0, 11)); // NOI18N
+        jLabel1.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         jLabel1.setText("Wymagaj podania hasła przed zapisaniem zmian w konfiguracji:");
 
-        jLabel2.setFont(new Font("Arial", 0, 11)); // NOI18N
+        jLabel2.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         jLabel2.setText("Wymagaj podania hasła przed załadowaniem innej konfiguracji:");
 
-        beforeSaveLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+        beforeSaveLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         beforeSaveLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         beforeSaveLabel.setText("Tak");
         beforeSaveLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 
-        beforeLoadLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+        beforeLoadLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         beforeLoadLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         beforeLoadLabel.setText("Nie");
         beforeLoadLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
@@ -236,7 +236,7 @@ public class OptionsDialog extends AbstractDialog {
                 .addGap(11, 11, 11))
         );
 
-        cancelButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        cancelButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         cancelButton.setText("Anuluj");
         cancelButton.setMaximumSize(new Dimension(80, 23));
         cancelButton.setMinimumSize(new Dimension(80, 23));
@@ -247,7 +247,7 @@ public class OptionsDialog extends AbstractDialog {
             }
         });
 
-        acceptButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        acceptButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         acceptButton.setText("OK");
         acceptButton.setMaximumSize(new Dimension(80, 23));
         acceptButton.setMinimumSize(new Dimension(80, 23));
@@ -258,7 +258,7 @@ public class OptionsDialog extends AbstractDialog {
             }
         });
 
-        helpButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        helpButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         helpButton.setText("Pomoc");
         helpButton.setMaximumSize(new Dimension(80, 23));
         helpButton.setMinimumSize(new Dimension(80, 23));

@@ -92,7 +92,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
         removeButton = new JButton();
         addButton = new JButton();
 
-        useDefaultCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        useDefaultCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         useDefaultCheckBox.setSelected(true);
         useDefaultCheckBox.setText("U\u017cywaj domy\u015blnej konfiguracji");
         useDefaultCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -103,7 +103,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
             }
         });
 
-        providerList.setFont(new Font("Arial", 0, 11)); // NOI18N
+        providerList.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         // This placeholder model holds plain strings and is replaced by listModel in
         // params2Components before the panel is shown.
         providerList.setModel(new AbstractListModel() {
@@ -134,7 +134,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
         providerListPanelLayout.setVerticalGroup(providerListPanelLayout.createParallelGroup(
             GroupLayout.Alignment.LEADING).addGroup(providerListPanelLayout.createSequentialGroup().addGap(11, 11, 11).addComponent(providerListScrollPane, -1, 257, 32767)));
 
-        editButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        editButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         editButton.setText("Zmie\u0144");
         editButton.setMaximumSize(new Dimension(100, 23));
         editButton.setMinimumSize(new Dimension(80, 23));
@@ -146,7 +146,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
             }
         });
 
-        removeButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        removeButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         removeButton.setText("Usu\u0144");
         removeButton.setMaximumSize(new Dimension(100, 23));
         removeButton.setMinimumSize(new Dimension(80, 23));
@@ -158,7 +158,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
             }
         });
 
-        addButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        addButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         addButton.setText("Dodaj");
         addButton.setMaximumSize(new Dimension(100, 23));
         addButton.setMinimumSize(new Dimension(80, 23));
@@ -359,7 +359,7 @@ public class TechComponentPanel extends AbstractConfigPanel {
 
         public ProviderListCellRenderer() {
             setOpaque(true);
-            setFont(new Font("Arial", 0, 11)); // NOI18N
+            setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         }
 
         public Component getListCellRendererComponent(JList list, Object value, int index,

@@ -224,7 +224,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
 
         setPreferredSize(new Dimension(550, 345));
 
-        useDefaultCheckBox.setFont(new Font("Arial", 0, 11)); 
+        useDefaultCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); 
         // The initial selection is overwritten by params2Components during construction.
         useDefaultCheckBox.setSelected(true);
         useDefaultCheckBox.setText("Używaj domyślnej konfiguracji"); 
@@ -235,10 +235,10 @@ public class TimeStampingPanel extends AbstractConfigPanel {
             }
         });
 
-        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-        certPanel.setFont(new Font("Arial", 0, 11)); 
+        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+        certPanel.setFont(new Font("Arial", Font.PLAIN, 11)); 
 
-        selectButton.setFont(new Font("Arial", 0, 11)); 
+        selectButton.setFont(new Font("Arial", Font.PLAIN, 11)); 
         selectButton.setText("Wybierz"); 
         selectButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -246,7 +246,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
             }
         });
 
-        limitationComboBox.setFont(new Font("Arial", 0, 11)); 
+        limitationComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); 
         // This string model is temporary; setRes2Component replaces it with
         // CertificateLimitationType items.
         limitationComboBox.setModel(new DefaultComboBoxModel(new String[] { "Dowolny certyfikat", "Dowolny kwalifikowany certyfikat", "Dowolny niekwalifikowany certyfikat", "Wskazany certyfikat" }));
@@ -259,7 +259,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
         // Placeholder icon; setCertificate replaces or clears it once a profile is loaded.
         certIcon.setIcon(new ImageIcon(getClass().getResource("/pl/com/galmelix/szafir/resources/image/icon-certyficateQualified_32.png"))); 
 
-        detailsButton.setFont(new Font("Arial", 0, 10)); 
+        detailsButton.setFont(new Font("Arial", Font.PLAIN, 10)); 
         detailsButton.setText("Szczegóły"); 
         detailsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -267,7 +267,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
             }
         });
 
-        certInfoLabel.setFont(new Font("Arial", 0, 11)); 
+        certInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11)); 
         certInfoLabel.setVerticalAlignment(SwingConstants.TOP);
         certInfoLabel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
@@ -277,18 +277,18 @@ public class TimeStampingPanel extends AbstractConfigPanel {
         certPanelLayout.setHorizontalGroup(certPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(certPanelLayout.createSequentialGroup().addGap(10, 10, 10).addGroup(certPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(certInfoScrollPane, GroupLayout.DEFAULT_SIZE, 510, Short.MAX_VALUE).addGroup(GroupLayout.Alignment.TRAILING, certPanelLayout.createSequentialGroup().addComponent(limitationComboBox, GroupLayout.DEFAULT_SIZE, 439, Short.MAX_VALUE).addGap(6, 6, 6).addComponent(selectButton)).addGroup(certPanelLayout.createSequentialGroup().addComponent(certIcon).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 405, Short.MAX_VALUE).addComponent(detailsButton))).addGap(10, 10, 10)));
         certPanelLayout.setVerticalGroup(certPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(certPanelLayout.createSequentialGroup().addGroup(certPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(selectButton).addComponent(limitationComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGap(6, 6, 6).addComponent(certInfoScrollPane, GroupLayout.DEFAULT_SIZE, 145, Short.MAX_VALUE).addGap(6, 6, 6).addGroup(certPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(certIcon).addComponent(detailsButton))));
 
-        serverPanel.setBorder(BorderFactory.createTitledBorder(null, "Serwer znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-        serverPanel.setFont(new Font("Arial", 0, 11)); 
+        serverPanel.setBorder(BorderFactory.createTitledBorder(null, "Serwer znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+        serverPanel.setFont(new Font("Arial", Font.PLAIN, 11)); 
 
-        addressLabel.setFont(new Font("Arial", 0, 11)); 
+        addressLabel.setFont(new Font("Arial", Font.PLAIN, 11)); 
         addressLabel.setText("Adres:"); 
 
-        politicsLabel.setFont(new Font("Arial", 0, 11)); 
+        politicsLabel.setFont(new Font("Arial", Font.PLAIN, 11)); 
         politicsLabel.setText("Polityka: "); 
 
-        urlTextField.setFont(new Font("Arial", 0, 11)); 
+        urlTextField.setFont(new Font("Arial", Font.PLAIN, 11)); 
 
-        policyTextField.setFont(new Font("Arial", 0, 11)); 
+        policyTextField.setFont(new Font("Arial", Font.PLAIN, 11)); 
 
         GroupLayout serverPanelLayout = new GroupLayout(serverPanel);
         serverPanel.setLayout(serverPanelLayout);
