@@ -122,12 +122,12 @@ public class ASiCSSettingsPanel extends AbstractSettingsPanel {
         userTimeButton = new JButton();
         setMinimumSize(new Dimension(295, 375));
         setPreferredSize(new Dimension(295, 375));
-        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
-        signatureInfoPanel.setFont(new Font("Arial", 0, 11)); // NOI18N
+        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
+        signatureInfoPanel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 
         signatureInfoScrollPane.setBorder(null);
 
-        signatureInfoLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+        signatureInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         signatureInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
         signatureInfoLabel.setText("Info");
         signatureInfoLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -145,10 +145,10 @@ public class ASiCSSettingsPanel extends AbstractSettingsPanel {
             .addComponent(signatureInfoScrollPane, GroupLayout.DEFAULT_SIZE, 252, Short.MAX_VALUE)
         );
 
-        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
-        timeSourcePanel.setFont(new Font("Arial", 0, 11)); // NOI18N
+        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
+        timeSourcePanel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 
-        timeSourceComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        timeSourceComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         // Placeholder model; the constructor replaces it with the real TimeSource model.
         timeSourceComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         timeSourceComboBox.addItemListener(new ItemListener() {
@@ -159,9 +159,9 @@ public class ASiCSSettingsPanel extends AbstractSettingsPanel {
 
         // The field is read-only; dates change only through the dialog opened by the button.
         userTimeTextField.setEditable(false);
-        userTimeTextField.setFont(new Font("Arial", 0, 11)); // NOI18N
+        userTimeTextField.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 
-        userTimeButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+        userTimeButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         userTimeButton.setText("Zmień");
         userTimeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -264,10 +264,10 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
         "Informacje o podpisie",
         TitledBorder.DEFAULT_JUSTIFICATION,
         TitledBorder.DEFAULT_POSITION,
-        new Font("Arial", 0, 11)));
+        new Font("Arial", Font.PLAIN, 11)));
   
     signatureInfoScrollPane.setBorder(null);
-    signatureInfoLabel.setFont(new Font("Arial", 0, 11));
+    signatureInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11));
     signatureInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
     signatureInfoLabel.setText("Info");
     signatureInfoLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -291,13 +291,13 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
         "Podpisane dane",
         TitledBorder.DEFAULT_JUSTIFICATION,
         TitledBorder.DEFAULT_POSITION,
-        new Font("Arial", 0, 11)));
+        new Font("Arial", Font.PLAIN, 11)));
   
     // The path is shown read-only and can be changed only through the "indicate" button.
     dataForSigTextField.setEditable(false);
-    dataForSigTextField.setFont(new Font("Arial", 0, 11));
+    dataForSigTextField.setFont(new Font("Arial", Font.PLAIN, 11));
   
-    dataForSigButton.setFont(new Font("Arial", 0, 11));
+    dataForSigButton.setFont(new Font("Arial", Font.PLAIN, 11));
     // This placeholder text is replaced by the localised text in setRes2Component.
     dataForSigButton.setText("Wska\u017c");
     dataForSigButton.addActionListener(new ActionListener() {
@@ -333,9 +333,9 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
         "\u0179r\u00f3d\u0142o czasu do weryfikacji",
         TitledBorder.DEFAULT_JUSTIFICATION,
         TitledBorder.DEFAULT_POSITION,
-        new Font("Arial", 0, 11)));
+        new Font("Arial", Font.PLAIN, 11)));
   
-    timeSourceComboBox.setFont(new Font("Arial", 0, 11));
+    timeSourceComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
     // These dummy items exist only for the layout. The constructor replaces the model with
     // TimeSource values, and the handler casts the selection to TimeSource.
     timeSourceComboBox.setModel(new DefaultComboBoxModel(new String[]{
@@ -354,9 +354,9 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
   
     // The time is read-only here. It changes only through the edit dialog or the selected source.
     userTimeTextField.setEditable(false);
-    userTimeTextField.setFont(new Font("Arial", 0, 11));
+    userTimeTextField.setFont(new Font("Arial", Font.PLAIN, 11));
   
-    userTimeButton.setFont(new Font("Arial", 0, 11));
+    userTimeButton.setFont(new Font("Arial", Font.PLAIN, 11));
     userTimeButton.setText("Zmie\u0144");
     userTimeButton.addActionListener(new ActionListener() {
   
@@ -406,9 +406,9 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
         "Opcje PKCS#7",
         TitledBorder.DEFAULT_JUSTIFICATION,
         TitledBorder.DEFAULT_POSITION,
-        new Font("Arial", 0, 11)));
+        new Font("Arial", Font.PLAIN, 11)));
   
-    timestampCheckBox.setFont(new Font("Arial", 0, 11));
+    timestampCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
     timestampCheckBox.setText("Oznakuj czasem");
     timestampCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     timestampCheckBox.addItemListener(new ItemListener() {

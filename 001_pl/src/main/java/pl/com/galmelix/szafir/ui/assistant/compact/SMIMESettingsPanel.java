@@ -163,11 +163,11 @@ public class SMIMESettingsPanel extends AbstractSettingsPanel {
 		setPreferredSize(new Dimension(295, 375));
 
 		signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-			new Font("Arial", 0, 11))); // NOI18N
+			new Font("Arial", Font.PLAIN, 11))); // NOI18N
 
 		signatureInfoScrollPane.setBorder(null);
 
-		signatureInfoLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		signatureInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		signatureInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		signatureInfoLabel.setText("Info");
 		signatureInfoLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -186,10 +186,10 @@ public class SMIMESettingsPanel extends AbstractSettingsPanel {
 		);
 
 		dataPanel.setBorder(BorderFactory.createTitledBorder(null, "Podpisane dane", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-			new Font("Arial", 0, 11))); // NOI18N
+			new Font("Arial", Font.PLAIN, 11))); // NOI18N
 
 		dataForSigTextField.setEditable(false);
-		dataForSigTextField.setFont(new Font("Arial", 0, 11)); // NOI18N
+		dataForSigTextField.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 
 		GroupLayout dataPanelLayout = new GroupLayout(dataPanel);
 		dataPanel.setLayout(dataPanelLayout);
@@ -208,9 +208,9 @@ public class SMIMESettingsPanel extends AbstractSettingsPanel {
 		);
 
 		timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "\u0179r\u00f3d\u0142o czasu do weryfikacji",
-			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
+			TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
 
-		timeSourceComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		timeSourceComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Placeholder items only; the constructor replaces this model.
 		timeSourceComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
 		timeSourceComboBox.addItemListener(new ItemListener() {
@@ -221,9 +221,9 @@ public class SMIMESettingsPanel extends AbstractSettingsPanel {
 		});
 
 		userTimeTextField.setEditable(false);
-		userTimeTextField.setFont(new Font("Arial", 0, 11)); // NOI18N
+		userTimeTextField.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 
-		userTimeButton.setFont(new Font("Arial", 0, 11)); // NOI18N
+		userTimeButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		userTimeButton.setText("Zmie\u0144");
 		userTimeButton.addActionListener(new ActionListener() {
 			@Override

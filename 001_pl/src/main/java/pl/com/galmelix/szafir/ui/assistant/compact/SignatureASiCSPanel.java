@@ -111,11 +111,11 @@ public class SignatureASiCSPanel extends AbstractSignatureParamsPanel {
 		digestAlgorithmComboBox = new JComboBox();
 
 		setBorder(BorderFactory.createTitledBorder(null, " Parametry podpisu ", TitledBorder.DEFAULT_JUSTIFICATION,
-			TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
-		setFont(new Font("Arial", 0, 11)); // NOI18N
+			TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
+		setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		setPreferredSize(new Dimension(632, 142));
 
-		formatWariantComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Placeholder item only; the constructor installs the real model.
 		formatWariantComboBox.setModel(new DefaultComboBoxModel(new String[] { "ASIC-S-CAdES-BES" }));
 		// The minimum width (323) is larger than the preferred width (300), so the layout uses the
@@ -129,10 +129,10 @@ public class SignatureASiCSPanel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		commitmentTypeLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		commitmentTypeLabel.setText("Rodzaj zobowi\u0105zania: ");
 
-		commitmentTypeComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		commitmentTypeComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
 		commitmentTypeComboBox.setMinimumSize(new Dimension(323, 18));
 		commitmentTypeComboBox.setPreferredSize(new Dimension(230, 22));
@@ -143,13 +143,13 @@ public class SignatureASiCSPanel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		formatWariantLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		formatWariantLabel.setText("Wariant:");
 
-		digestAlgorithmLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		digestAlgorithmLabel.setText("Funkcja skr\u00f3tu: ");
 
-		digestAlgorithmComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		digestAlgorithmComboBox.setModel(new DefaultComboBoxModel(new String[] { "SHA1", "SHA512" }));
 		digestAlgorithmComboBox.setMinimumSize(new Dimension(100, 18));
 		digestAlgorithmComboBox.setPreferredSize(new Dimension(100, 22));

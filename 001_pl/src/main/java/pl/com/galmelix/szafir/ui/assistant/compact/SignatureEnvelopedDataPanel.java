@@ -123,19 +123,19 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
         addButton = new JButton();
         removeButton = new JButton();
         
-        jLabel3.setFont(new Font("Arial", 0, 11));
+        jLabel3.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel3.setText("Plik do podpisu: ");
         
         sourceFileTextField.setEditable(false);
-        sourceFileTextField.setFont(new Font("Arial", 0, 11));
+        sourceFileTextField.setFont(new Font("Arial", Font.PLAIN, 11));
       
-        jLabel4.setFont(new Font("Arial", 0, 11));
+        jLabel4.setFont(new Font("Arial", Font.PLAIN, 11));
         jLabel4.setText("Plik wynikowy: ");
         
         targetFileTextField.setEditable(false);
-        targetFileTextField.setFont(new Font("Arial", 0, 11));
+        targetFileTextField.setFont(new Font("Arial", Font.PLAIN, 11));
         
-        sourceFileButton.setFont(new Font("Arial", 0, 11));
+        sourceFileButton.setFont(new Font("Arial", Font.PLAIN, 11));
         sourceFileButton.setText("Wskaż");
         sourceFileButton.setMaximumSize(new Dimension(80, 23));
         sourceFileButton.setMinimumSize(new Dimension(80, 23));
@@ -146,7 +146,7 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
             }
         });
 
-        targetFileButton.setFont(new Font("Arial", 0, 11));
+        targetFileButton.setFont(new Font("Arial", Font.PLAIN, 11));
         targetFileButton.setText("Zmień");
         targetFileButton.setMaximumSize(new Dimension(80, 23));
         targetFileButton.setMinimumSize(new Dimension(80, 23));
@@ -198,10 +198,10 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
         );
         
         
-        attachmentsPanel.setBorder(BorderFactory.createTitledBorder(null, " Załączniki ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("sansserif", 1, 11))); // NOI18N
-        attachmentsPanel.setFont(new Font("Arial", 0, 11));
+        attachmentsPanel.setBorder(BorderFactory.createTitledBorder(null, " Załączniki ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("sansserif", Font.BOLD, 11))); // NOI18N
+        attachmentsPanel.setFont(new Font("Arial", Font.PLAIN, 11));
         
-        attachmentTable.setFont(new Font("Arial", 0, 11));
+        attachmentTable.setFont(new Font("Arial", Font.PLAIN, 11));
         // Placeholder model only; the constructor replaces it right after initComponents returns.
         attachmentTable.setModel(new DefaultTableModel(new Object [][] {
 
@@ -224,7 +224,7 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
         attachmentTable.setSelectionForeground(new Color(51, 51, 255));
         jScrollPane1.setViewportView(attachmentTable);
 
-        addButton.setFont(new Font("Arial", 0, 11));
+        addButton.setFont(new Font("Arial", Font.PLAIN, 11));
         addButton.setText("Dodaj załącznik");
         addButton.setMaximumSize(new Dimension(120, 23));
         addButton.setMinimumSize(new Dimension(100, 23));
@@ -235,7 +235,7 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
             }
         });
 
-        removeButton.setFont(new Font("Arial", 0, 11));
+        removeButton.setFont(new Font("Arial", Font.PLAIN, 11));
         removeButton.setText("Usuń załącznik");
         removeButton.setMaximumSize(new Dimension(136, 23));
         removeButton.setMinimumSize(new Dimension(136, 23));

@@ -152,11 +152,11 @@ public class SignaturePAdESPanel extends AbstractSignatureParamsPanel {
 
 		setBorder(BorderFactory.createTitledBorder(null, " Parametry podpisu ",
 				TitledBorder.DEFAULT_JUSTIFICATION,
-				TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
-		setFont(new Font("Arial", 0, 11)); // NOI18N
+				TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
+		setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		setPreferredSize(new Dimension(632, 142));
 
-		formatWariantComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Placeholder model from the form designer. The constructor always replaces it with
 		// SignatureType entries.
 		formatWariantComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"PAdES-BES", "PAdES-T"}));
@@ -168,10 +168,10 @@ public class SignaturePAdESPanel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		commitmentTypeLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		commitmentTypeLabel.setText("Rodzaj zobowi\u0105zania: ");
 
-		commitmentTypeComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Designer placeholder, replaced in the constructor by getCommitmentTypeComboBoxModel().
 		commitmentTypeComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 		commitmentTypeComboBox.setMinimumSize(new Dimension(323, 18));
@@ -182,13 +182,13 @@ public class SignaturePAdESPanel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		formatWariantLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		formatWariantLabel.setText("Wariant:");
 
-		digestAlgorithmLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		digestAlgorithmLabel.setText("Funkcja skr\u00f3tu: ");
 
-		digestAlgorithmComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Designer placeholder; the real list comes from getDigestAlgorithmComboBoxModel().
 		digestAlgorithmComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"SHA1", "SHA512"}));
 		digestAlgorithmComboBox.setMinimumSize(new Dimension(100, 18));
@@ -199,7 +199,7 @@ public class SignaturePAdESPanel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		pdfGfxCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		pdfGfxCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		pdfGfxCheckBox.setText("Dodaj graficzny symbol podpisu");
 		pdfGfxCheckBox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent evt) {

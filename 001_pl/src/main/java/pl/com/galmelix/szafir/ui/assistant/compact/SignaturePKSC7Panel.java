@@ -165,14 +165,14 @@ public class SignaturePKSC7Panel extends AbstractSignatureParamsPanel {
 
 		setBorder(BorderFactory.createTitledBorder(null, " Parametry podpisu ",
 				TitledBorder.DEFAULT_JUSTIFICATION,
-				TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-		setFont(new Font("Arial", 0, 11));
+				TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+		setFont(new Font("Arial", Font.PLAIN, 11));
 		setPreferredSize(new Dimension(632, 142));
 
-		digestAlgorithmLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		digestAlgorithmLabel.setText("Funkcja skr\u00f3tu: ");
 
-		digestAlgorithmComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		digestAlgorithmComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		digestAlgorithmComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"SHA1", "SHA512"}));
 		digestAlgorithmComboBox.setMinimumSize(new Dimension(100, 18));
 		digestAlgorithmComboBox.setPreferredSize(new Dimension(100, 22));
@@ -182,10 +182,10 @@ public class SignaturePKSC7Panel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		commitmentTypeLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		commitmentTypeLabel.setText("Rodzaj zobowi\u0105zania: ");
 
-		commitmentTypeComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		commitmentTypeComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		commitmentTypeComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 		commitmentTypeComboBox.setMinimumSize(new Dimension(323, 18));
 		commitmentTypeComboBox.setPreferredSize(new Dimension(230, 22));
@@ -195,7 +195,7 @@ public class SignaturePKSC7Panel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		formatWariantComboBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantComboBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		// Designer placeholder strings, replaced by SignatureType entries in the constructor.
 		formatWariantComboBox.setModel(new DefaultComboBoxModel<>(new String[]{"CAdES-BES", "CAdES-T"}));
 		formatWariantComboBox.setMinimumSize(new Dimension(323, 18));
@@ -206,10 +206,10 @@ public class SignaturePKSC7Panel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		formatWariantLabel.setFont(new Font("Arial", 0, 11)); // NOI18N
+		formatWariantLabel.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		formatWariantLabel.setText("Wariant:");
 
-		multipleSignatureCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		multipleSignatureCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		multipleSignatureCheckBox.setText("Dodaj kolejny podpis do pliku z podpisem");
 		// Empty borders remove the default check-box insets, so both boxes align flush within
 		// jPanel1.
@@ -220,7 +220,7 @@ public class SignaturePKSC7Panel extends AbstractSignatureParamsPanel {
 			}
 		});
 
-		pDataInsideCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+		pDataInsideCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
 		pDataInsideCheckBox.setText("Zapisz podpisywane dane razem z podpisem");
 		pDataInsideCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		pDataInsideCheckBox.addItemListener(new ItemListener() {

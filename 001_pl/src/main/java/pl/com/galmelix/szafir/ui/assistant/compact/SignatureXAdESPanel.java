@@ -214,11 +214,11 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
         eDeklaracjaCheckBox = new JCheckBox();
         addXAdESExtensionCheckBox = new JCheckBox();
 
-        setBorder(BorderFactory.createTitledBorder(null, " Parametry podpisu ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-        setFont(new Font("Arial", 0, 11));
+        setBorder(BorderFactory.createTitledBorder(null, " Parametry podpisu ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+        setFont(new Font("Arial", Font.PLAIN, 11));
         setPreferredSize(new Dimension(632, 142));
 
-        counterSignatureCheckBox.setFont(new Font("Arial", 0, 11));
+        counterSignatureCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         counterSignatureCheckBox.setText("Podpis wbudowany (kontrasygnata)");
         counterSignatureCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         counterSignatureCheckBox.addItemListener(new ItemListener() {
@@ -228,7 +228,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        formatWariantComboBox.setFont(new Font("Arial", 0, 11));
+        formatWariantComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         formatWariantComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Nie dołączaj dodatkowych informacji (XAdES-BES)", "Dołącz znacznik czasu (XAdES-T)", "Dołącz znacznik czasu, certyfikaty i listy CRL (XAdES-C)" }));
         formatWariantComboBox.setMinimumSize(new Dimension(323, 18));
         formatWariantComboBox.setPreferredSize(new Dimension(289, 22));
@@ -239,7 +239,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        envelopedSignatureCheckBox.setFont(new Font("Arial", 0, 11));
+        envelopedSignatureCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         envelopedSignatureCheckBox.setText("Podpis otaczany");
         envelopedSignatureCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         envelopedSignatureCheckBox.addItemListener(new ItemListener() {
@@ -249,10 +249,10 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        commitmentTypeLabel.setFont(new Font("Arial", 0, 11));
+        commitmentTypeLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         commitmentTypeLabel.setText("Rodzaj zobowiązania: ");
 
-        commitmentTypeComboBox.setFont(new Font("Arial", 0, 11));
+        commitmentTypeComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // These entries are placeholders. The constructor replaces this model with
         // getCommitmentTypeComboBoxModel before anything is selected.
         commitmentTypeComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
@@ -265,10 +265,10 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        digestAlgorithmLabel.setFont(new Font("Arial", 0, 11));
+        digestAlgorithmLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         digestAlgorithmLabel.setText("Funkcja skrótu: ");
 
-        digestAlgorithmComboBox.setFont(new Font("Arial", 0, 11));
+        digestAlgorithmComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         digestAlgorithmComboBox.setModel(new DefaultComboBoxModel<Object>(new String[] { "SHA1", "SHA512"}));
         digestAlgorithmComboBox.setMinimumSize(new Dimension(100, 18));
         digestAlgorithmComboBox.setPreferredSize(new Dimension(100, 22));
@@ -279,10 +279,10 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        formatWariantLabel.setFont(new Font("Arial", 0, 11));
+        formatWariantLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         formatWariantLabel.setText("Wariant:");
 
-        multipleSignatureCheckBox.setFont(new Font("Arial", 0, 11));
+        multipleSignatureCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         multipleSignatureCheckBox.setText("Dodaj kolejny podpis do pliku z podpisem");
         multipleSignatureCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         multipleSignatureCheckBox.addItemListener(new ItemListener() {
@@ -292,7 +292,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        xDataInsideCheckBox.setFont(new Font("Arial", 0, 11));
+        xDataInsideCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         xDataInsideCheckBox.setText("Zapisz podpisywane dane razem z podpisem");
         xDataInsideCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         xDataInsideCheckBox.addItemListener(new ItemListener() {
@@ -302,7 +302,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        base64CheckBox.setFont(new Font("Arial", 0, 11));
+        base64CheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         base64CheckBox.setText("Nie koduj danych XML'owych do Base64");
         base64CheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         // base64 starts disabled. It is enabled only while "data inside" is both selected and
@@ -315,7 +315,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        eDeklaracjaCheckBox.setFont(new Font("Arial", 0, 11));
+        eDeklaracjaCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         eDeklaracjaCheckBox.setText("Podpis zgodny z eDeklaracje");
         eDeklaracjaCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         eDeklaracjaCheckBox.addItemListener(new ItemListener() {
@@ -325,7 +325,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
             }
         });
 
-        addXAdESExtensionCheckBox.setFont(new Font("Arial", 0, 11));
+        addXAdESExtensionCheckBox.setFont(new Font("Arial", Font.PLAIN, 11));
         addXAdESExtensionCheckBox.setText("Dodaj rozszerzenie pliku <nazwa_pliku>.XAdES");
         addXAdESExtensionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         // The extension box starts disabled. Only a selected enveloped signature enables it.

@@ -250,11 +250,11 @@ public class XAdESEnvelopedSettingsPanel extends AbstractSettingsPanel {
         setMinimumSize(new Dimension(295, 375));
         setPreferredSize(new Dimension(295, 375));
 
-        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
         signatureInfoScrollPane.setBorder(null);
 
-        signatureInfoLabel.setFont(new Font("Arial", 0, 11));
+        signatureInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         signatureInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
         signatureInfoLabel.setText("Info");
         signatureInfoLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -272,9 +272,9 @@ public class XAdESEnvelopedSettingsPanel extends AbstractSettingsPanel {
             .addComponent(signatureInfoScrollPane, GroupLayout.DEFAULT_SIZE, 151, Short.MAX_VALUE)
         );
 
-        dataPanel.setBorder(BorderFactory.createTitledBorder(null, "Zał\u0105czniki", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        dataPanel.setBorder(BorderFactory.createTitledBorder(null, "Zał\u0105czniki", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        attachmentButton.setFont(new Font("Arial", 0, 11));
+        attachmentButton.setFont(new Font("Arial", Font.PLAIN, 11));
         attachmentButton.setText("Wskaż załączniki");
         attachmentButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -296,9 +296,9 @@ public class XAdESEnvelopedSettingsPanel extends AbstractSettingsPanel {
             .addComponent(attachmentButton)
         );
 
-        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        timeSourceComboBox.setFont(new Font("Arial", 0, 11));
+        timeSourceComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         timeSourceComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         timeSourceComboBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -307,9 +307,9 @@ public class XAdESEnvelopedSettingsPanel extends AbstractSettingsPanel {
         });
 
         userTimeTextField.setEditable(false);
-        userTimeTextField.setFont(new Font("Arial", 0, 11));
+        userTimeTextField.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        userTimeButton.setFont(new Font("Arial", 0, 11));
+        userTimeButton.setFont(new Font("Arial", Font.PLAIN, 11));
         userTimeButton.setText("Zmień");
         userTimeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -341,9 +341,9 @@ public class XAdESEnvelopedSettingsPanel extends AbstractSettingsPanel {
                     .addComponent(userTimeTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
         );
 
-        xadesFormatPanel.setBorder(BorderFactory.createTitledBorder(null, "Opcje XAdES", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        xadesFormatPanel.setBorder(BorderFactory.createTitledBorder(null, "Opcje XAdES", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        formatComboBox.setFont(new Font("Arial", 0, 11));
+        formatComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         formatComboBox.setModel(new DefaultComboBoxModel(new String[] { "bez zmian", "XAdES-T", "XAdES-C" }));
 
         GroupLayout xadesFormatPanelLayout = new GroupLayout(xadesFormatPanel);

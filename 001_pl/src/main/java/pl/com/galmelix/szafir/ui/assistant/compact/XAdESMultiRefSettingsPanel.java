@@ -229,11 +229,11 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
         setMinimumSize(new java.awt.Dimension(295, 375));
         setPreferredSize(new java.awt.Dimension(295, 375));
 
-        signatureInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Informacje o podpisie", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
+        signatureInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Informacje o podpisie", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
 
         signatureInfoScrollPane.setBorder(null);
 
-        signatureInfoLabel.setFont(new java.awt.Font("Arial", 0, 11));
+        signatureInfoLabel.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         signatureInfoLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         signatureInfoLabel.setText("Info");
         signatureInfoLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -251,9 +251,9 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
             .addComponent(signatureInfoScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 151, Short.MAX_VALUE)
         );
 
-        dataPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Podpisane dane", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
+        dataPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Podpisane dane", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
 
-        attachmentButton.setFont(new java.awt.Font("Arial", 0, 11));
+        attachmentButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         attachmentButton.setText("Wskaż załączniki");
         attachmentButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -275,9 +275,9 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
             .addComponent(attachmentButton, javax.swing.GroupLayout.Alignment.TRAILING)
         );
 
-        timeSourcePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
+        timeSourcePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Źródło czasu do weryfikacji", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
 
-        timeSourceComboBox.setFont(new java.awt.Font("Arial", 0, 11));
+        timeSourceComboBox.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         // Placeholder items only; the constructor replaces this model before the panel is shown.
         timeSourceComboBox.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         timeSourceComboBox.addItemListener(new java.awt.event.ItemListener() {
@@ -287,9 +287,9 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
         });
 
         userTimeTextField.setEditable(false);
-        userTimeTextField.setFont(new java.awt.Font("Arial", 0, 11));
+        userTimeTextField.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 
-        userTimeButton.setFont(new java.awt.Font("Arial", 0, 11));
+        userTimeButton.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         userTimeButton.setText("Zmień");
         userTimeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -321,7 +321,7 @@ public class XAdESMultiRefSettingsPanel extends AbstractSettingsPanel {
                     .addComponent(userTimeTextField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
         );
 
-        xadesFormatPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Opcje XAdES", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 11)));
+        xadesFormatPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Opcje XAdES", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", java.awt.Font.PLAIN, 11)));
 
         // Placeholder items only; the constructor replaces this model based on the signature type
         // and the active profile.

@@ -286,11 +286,11 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
         setMinimumSize(new Dimension(295, 375));
         setPreferredSize(new Dimension(295, 375));
 
-        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        signatureInfoPanel.setBorder(BorderFactory.createTitledBorder(null, "Informacje o podpisie", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
         signatureInfoScrollPane.setBorder(null);
 
-        signatureInfoLabel.setFont(new Font("Arial", 0, 11));
+        signatureInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         signatureInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
         signatureInfoLabel.setText("Info");
         signatureInfoLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -308,12 +308,12 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
             .addComponent(signatureInfoScrollPane, GroupLayout.DEFAULT_SIZE, 151, Short.MAX_VALUE)
         );
 
-        dataPanel.setBorder(BorderFactory.createTitledBorder(null, "Podpisane dane", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        dataPanel.setBorder(BorderFactory.createTitledBorder(null, "Podpisane dane", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
         dataForSigTextField.setEditable(false);
-        dataForSigTextField.setFont(new Font("Arial", 0, 11));
+        dataForSigTextField.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        dataForSigButton.setFont(new Font("Arial", 0, 11));
+        dataForSigButton.setFont(new Font("Arial", Font.PLAIN, 11));
         dataForSigButton.setText("Wskaż");
         dataForSigButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -338,9 +338,9 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
                 .addComponent(dataForSigTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
 
-        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "\u0179ródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        timeSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "\u0179ródło czasu do weryfikacji", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        timeSourceComboBox.setFont(new Font("Arial", 0, 11));
+        timeSourceComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // This model is replaced in the constructor by one built from the signature.
         timeSourceComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         timeSourceComboBox.addItemListener(new ItemListener() {
@@ -350,9 +350,9 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
         });
 
         userTimeTextField.setEditable(false);
-        userTimeTextField.setFont(new Font("Arial", 0, 11));
+        userTimeTextField.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        userTimeButton.setFont(new Font("Arial", 0, 11));
+        userTimeButton.setFont(new Font("Arial", Font.PLAIN, 11));
         userTimeButton.setText("Zmień");
         userTimeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -384,9 +384,9 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
                     .addComponent(userTimeTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
         );
 
-        xadesFormatPanel.setBorder(BorderFactory.createTitledBorder(null, "Opcje XAdES", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
+        xadesFormatPanel.setBorder(BorderFactory.createTitledBorder(null, "Opcje XAdES", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
 
-        formatComboBox.setFont(new Font("Arial", 0, 11));
+        formatComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // This model is replaced in the constructor by one built from the signature type, the
         // provider configuration and whether the signature is a countersignature.
         formatComboBox.setModel(new DefaultComboBoxModel(new String[] { "bez zmian", "XAdES-T", "XAdES-C" }));
