@@ -359,7 +359,7 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
             }
         });
 
-        imageMsgLabel.setFont(new java.awt.Font("Tahoma", 2, 11)); // NOI18N
+        imageMsgLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11)); // NOI18N
         imageMsgLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         imageMsgLabel.setText("Kliknij w obraz żeby zmienić na inny");
 
@@ -397,7 +397,7 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
 
         positionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(" Rozmieszczenie "));
 
-        positionMsgLabel.setFont(new java.awt.Font("Tahoma", 2, 11)); // NOI18N
+        positionMsgLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11)); // NOI18N
         positionMsgLabel.setText("<html><p align='justify'>Kliknij myszką i wskaż miejsce dla symbolu graficznego lub wybierz standardową pozycję kilkając w ikony poniżej.</p></html>");
         positionMsgLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         positionMsgLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);

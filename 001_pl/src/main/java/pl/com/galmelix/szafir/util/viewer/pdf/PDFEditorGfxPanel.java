@@ -376,7 +376,7 @@ public class PDFEditorGfxPanel extends javax.swing.JPanel {
             }
         });
 
-        imageMsgLabel.setFont(new java.awt.Font("Tahoma", 2, 11)); // NOI18N
+        imageMsgLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11)); // NOI18N
         imageMsgLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         imageMsgLabel.setText("<html>Kliknij dwukrotnie,<br>aby zmienić wzór</html>");
 
