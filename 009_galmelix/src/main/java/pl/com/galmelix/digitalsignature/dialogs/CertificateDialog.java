@@ -140,19 +140,19 @@ public class CertificateDialog extends JDialog {
         serialField.setSelectedTextColor(new Color(0, 0, 0));
         serialField.setSelectionColor(new Color(255, 255, 255));
 
-        subjectLabel.setFont(new Font(strings[22], 1, 11));
+        subjectLabel.setFont(new Font(strings[22], Font.BOLD, 11));
         subjectLabel.setText(strings[0]); 
 
-        issuerLabel.setFont(new Font(strings[21], 1, 11));
+        issuerLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         issuerLabel.setText(strings[4]); 
 
-        serialLabel.setFont(new Font(strings[21], 1, 11));
+        serialLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         serialLabel.setText(strings[11]); 
 
-        validityLabel.setFont(new Font(strings[21], 1, 11));
+        validityLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         validityLabel.setText(strings[19]); 
 
-        statusLabel.setFont(new Font(strings[21], 1, 12));
+        statusLabel.setFont(new Font(strings[21], Font.BOLD, 12));
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
         statusLabel.setText(strings[7]); 
 
@@ -177,7 +177,7 @@ public class CertificateDialog extends JDialog {
         passwordField.setPreferredSize(new Dimension(60, 17));
         passwordInputPanel.add(passwordField);
 
-        messageLabel.setFont(new Font(strings[21], 1, 11));
+        messageLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         messageLabel.setForeground(new Color(255, 0, 0));
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText(strings[10]); 
@@ -218,7 +218,7 @@ public class CertificateDialog extends JDialog {
 
         subjectArea.setColumns(20);
         subjectArea.setEditable(false);
-        subjectArea.setFont(new Font(strings[21], 0, 11));
+        subjectArea.setFont(new Font(strings[21], Font.PLAIN, 11));
         subjectArea.setLineWrap(true);
         subjectArea.setRows(2);
         subjectArea.setWrapStyleWord(true);
@@ -226,7 +226,7 @@ public class CertificateDialog extends JDialog {
         subjectArea.setSelectionColor(new Color(255, 255, 255));
         subjectScrollPane.setViewportView(subjectArea);
 
-        toLabel.setFont(new Font(strings[21], 1, 11));
+        toLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         toLabel.setText(strings[18]); 
 
         validToField.setEditable(false);
@@ -237,7 +237,7 @@ public class CertificateDialog extends JDialog {
 
         issuerArea.setColumns(20);
         issuerArea.setEditable(false);
-        issuerArea.setFont(new Font(strings[21], 0, 11));
+        issuerArea.setFont(new Font(strings[21], Font.PLAIN, 11));
         issuerArea.setLineWrap(true);
         issuerArea.setRows(2);
         issuerArea.setWrapStyleWord(true);

@@ -77,12 +77,12 @@ public class SignaturePanel extends JPanel {
         contentPanel = new JPanel();
         verifyPanel = new JPanel();
 
-        tabbedPane.setFont(new java.awt.Font(strings[1], 0, 11));
+        tabbedPane.setFont(new java.awt.Font(strings[1], java.awt.Font.PLAIN, 11));
 
         treePanel.setLayout(new java.awt.GridLayout(2, 1));
 
         signatureTree.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        signatureTree.setFont(new java.awt.Font(strings[5], 0, 11));
+        signatureTree.setFont(new java.awt.Font(strings[5], java.awt.Font.PLAIN, 11));
         signatureTree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
             public void valueChanged(javax.swing.event.TreeSelectionEvent evt) {
                 signatureTreeValueChanged(evt);
@@ -93,7 +93,7 @@ public class SignaturePanel extends JPanel {
 
         treePanel.add(treeScroll);
 
-        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, MessageManager.getMessage(strings[4]), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(strings[5], 0, 11)));
+        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, MessageManager.getMessage(strings[4]), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(strings[5], java.awt.Font.PLAIN, 11)));
         infoPanel.addComponentListener(new java.awt.event.ComponentAdapter() {
             public void componentResized(java.awt.event.ComponentEvent evt) {
                 onInfoResized(evt);
@@ -102,7 +102,7 @@ public class SignaturePanel extends JPanel {
 
         infoScroll.setBorder(null);
 
-        infoLabel.setFont(new java.awt.Font(strings[5], 0, 11));
+        infoLabel.setFont(new java.awt.Font(strings[5], java.awt.Font.PLAIN, 11));
         infoLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         infoLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         infoLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 4, 4, 4));

@@ -131,7 +131,7 @@ public class PinEntryDialog extends AbstractDialog {
 
 		slotLabel.setText(strings[10]);
 
-		manufacturerValue.setFont(new java.awt.Font(strings[5], 0, 12));
+		manufacturerValue.setFont(new java.awt.Font(strings[5], java.awt.Font.PLAIN, 12));
 		manufacturerValue.setText(strings[3]);
 		manufacturerValue.setBorder(BorderFactory.createLineBorder(UIManager
 				.getDefaults().getColor(strings[15])));
@@ -141,7 +141,7 @@ public class PinEntryDialog extends AbstractDialog {
 
 		labelCaption.setText(strings[16]);
 
-		slotDescriptionValue.setFont(new java.awt.Font(strings[2], 0, 12));
+		slotDescriptionValue.setFont(new java.awt.Font(strings[2], java.awt.Font.PLAIN, 12));
 		slotDescriptionValue.setText(strings[11]);
 		slotDescriptionValue.setBorder(BorderFactory
 				.createLineBorder(UIManager.getDefaults().getColor(
@@ -150,7 +150,7 @@ public class PinEntryDialog extends AbstractDialog {
 
 		pinLabel.setText(strings[6]);
 
-		pinField.setFont(new java.awt.Font(strings[2], 0, 14));
+		pinField.setFont(new java.awt.Font(strings[2], java.awt.Font.PLAIN, 14));
 		pinField.setHorizontalAlignment(SwingConstants.LEFT);
 		pinField.setMaximumSize(new java.awt.Dimension(110, 20));
 		pinField.setMinimumSize(new java.awt.Dimension(110, 20));
@@ -159,7 +159,7 @@ public class PinEntryDialog extends AbstractDialog {
 		errorLabel.setForeground(Color.red);
 		errorLabel.setText(strings[8]);
 
-		tokenLabelView.setFont(new java.awt.Font(strings[2], 0, 12));
+		tokenLabelView.setFont(new java.awt.Font(strings[2], java.awt.Font.PLAIN, 12));
 		tokenLabelView.setText(strings[1]);
 		tokenLabelView.setBorder(BorderFactory
 				.createLineBorder(UIManager.getDefaults().getColor(

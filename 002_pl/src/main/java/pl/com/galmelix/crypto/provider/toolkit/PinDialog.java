@@ -277,7 +277,7 @@ public class PinDialog extends AbstractDialog
 
         tokenLabel.setText(strings[6]);
 
-        nameLabel.setFont(new Font(strings[1], 0, 12));
+        nameLabel.setFont(new Font(strings[1], Font.PLAIN, 12));
         nameLabel.setText(strings[16]);
         nameLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[11])));
         nameLabel.setMaximumSize(new Dimension(134, 20));
@@ -286,14 +286,14 @@ public class PinDialog extends AbstractDialog
 
         slotLabel.setText(strings[10]);
 
-        subjectLabel.setFont(new Font(strings[7], 0, 12));
+        subjectLabel.setFont(new Font(strings[7], Font.PLAIN, 12));
         subjectLabel.setText(strings[14]);
         subjectLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[9])));
         subjectLabel.setPreferredSize(new Dimension(134, 20));
 
         pinLabel.setText(strings[13]);
 
-        passwordField.setFont(new Font(strings[7], 0, 14));
+        passwordField.setFont(new Font(strings[7], Font.PLAIN, 14));
         passwordField.setHorizontalAlignment(JTextField.LEFT);
         passwordField.setMaximumSize(new Dimension(110, 20));
         passwordField.setMinimumSize(new Dimension(110, 20));
@@ -302,7 +302,7 @@ public class PinDialog extends AbstractDialog
         errorLabel.setForeground(Color.red);
         errorLabel.setText(strings[3]);
 
-        detailLabel.setFont(new Font(strings[7], 0, 12));
+        detailLabel.setFont(new Font(strings[7], Font.PLAIN, 12));
         detailLabel.setText(strings[8]);
         detailLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[9])));
         detailLabel.setPreferredSize(new Dimension(134, 20));

@@ -22,7 +22,7 @@ public class RtfViewPanel extends FileViewPanel
 		initComponents();
 		editorKit = new RTFEditorKit();
 		editorPane.setEditorKit(editorKit);
-		editorPane.setFont(new Font(strings[0], 0, 24));
+		editorPane.setFont(new Font(strings[0], Font.PLAIN, 24));
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class InfoFrame extends JFrame {
 				MessageManager.getMessage(texts[2]),
 				TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION,
-				new Font(texts[1], 0, 11),
+				new Font(texts[1], Font.PLAIN, 11),
 				new Color(0, 0, 0)
 			)
 		);

@@ -35,7 +35,7 @@ class ResetItemTask implements Runnable {
 
 		Font currentOpFont = currentOpLabel.getFont();
 
-		currentOpFont = currentOpFont.deriveFont(0);
+		currentOpFont = currentOpFont.deriveFont(Font.PLAIN);
 
 		currentOpLabel.setFont(currentOpFont);
 

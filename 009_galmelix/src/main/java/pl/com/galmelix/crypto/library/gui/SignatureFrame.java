@@ -200,7 +200,7 @@ public class SignatureFrame extends BaseKeyDialog {
                         Short.MAX_VALUE));
 
         treePanel.setBorder(BorderFactory.createTitledBorder(null, strings[22], TitledBorder.DEFAULT_JUSTIFICATION,
-                TitledBorder.DEFAULT_POSITION, new Font(strings[6], 0, 11), new Color(0, 0, 0)));
+                TitledBorder.DEFAULT_POSITION, new Font(strings[6], Font.PLAIN, 11), new Color(0, 0, 0)));
 
         tree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         treeScrollPane.setViewportView(tree);
@@ -213,7 +213,7 @@ public class SignatureFrame extends BaseKeyDialog {
                 .add(treeScrollPane, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE));
 
         certificatePanel.setBorder(BorderFactory.createTitledBorder(null, strings[14],
-                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], 0, 11),
+                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], Font.PLAIN, 11),
                 new Color(0, 0, 0)));
         certificatePanel.setMaximumSize(new Dimension(245, 190));
         certificatePanel.setMinimumSize(new Dimension(245, 190));
@@ -254,7 +254,7 @@ public class SignatureFrame extends BaseKeyDialog {
                                 GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
         actionPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2],
-                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], 0, 11),
+                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], Font.PLAIN, 11),
                 new Color(0, 0, 0)));
         actionPanel.setPreferredSize(new Dimension(435, 173));
 
@@ -314,7 +314,7 @@ public class SignatureFrame extends BaseKeyDialog {
                                 GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
         ownerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[29], TitledBorder.DEFAULT_JUSTIFICATION,
-                TitledBorder.DEFAULT_POSITION, new Font(strings[27], 0, 11), new Color(0, 0, 0)));
+                TitledBorder.DEFAULT_POSITION, new Font(strings[27], Font.PLAIN, 11), new Color(0, 0, 0)));
 
         ownerLabel.setText(strings[20]);
 
@@ -336,7 +336,7 @@ public class SignatureFrame extends BaseKeyDialog {
                                 .add(ownerIconLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)));
 
         issuerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[17],
-                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], 0, 11),
+                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], Font.PLAIN, 11),
                 new Color(51, 51, 51)));
 
         issuerLabel.setText(strings[1]);
@@ -373,7 +373,7 @@ public class SignatureFrame extends BaseKeyDialog {
                         .add(actionPanel, GroupLayout.DEFAULT_SIZE, 227, Short.MAX_VALUE)));
 
         tabsPanel.setBorder(BorderFactory.createTitledBorder(null, strings[13],
-                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], 0, 11),
+                TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[27], Font.PLAIN, 11),
                 new Color(0, 0, 0)));
 
         tabbedPane.setTabPlacement(SwingConstants.LEFT);
@@ -879,13 +879,13 @@ public class SignatureFrame extends BaseKeyDialog {
 
     public void setLabelPlain(final JLabel label) {
 
-        label.setFont(label.getFont().deriveFont(0));
+        label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
     }
 
     private void setLabelBold(final JLabel label) {
-        label.setFont(label.getFont().deriveFont(1));
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
         label.setText(label.getText());
         label.revalidate();
     }

@@ -74,7 +74,7 @@ public class MessageDialog extends EscapeDialog {
         });
         panel.add(okButton);
 
-        textLabel.setFont(new java.awt.Font(strings[3], 0, 12));
+        textLabel.setFont(new java.awt.Font(strings[3], java.awt.Font.PLAIN, 12));
         textLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         textLabel.setText(strings[0]);
         textLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);

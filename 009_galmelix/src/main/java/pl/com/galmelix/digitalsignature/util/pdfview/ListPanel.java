@@ -95,7 +95,7 @@ public class ListPanel extends FileViewPanel {
         strings = __values;
 
 
-        titleFont = new java.awt.Font(strings[5], 0, 12);
+        titleFont = new java.awt.Font(strings[5], java.awt.Font.PLAIN, 12);
         labelAttributes = new HTMLTextAttributes(strings[4]);
         valueAttributes = new HTMLTextAttributes(strings[3]);
         emphasisAttributes = new HTMLTextAttributes(strings[1], true, false);

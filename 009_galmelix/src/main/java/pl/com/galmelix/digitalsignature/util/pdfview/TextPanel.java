@@ -43,7 +43,7 @@ public class TextPanel extends FileViewPanel {
 
 		textArea = new javax.swing.JTextArea();
 		textArea.setEditable(false);
-		textArea.setFont(new java.awt.Font(strings[1], 0, 12));
+		textArea.setFont(new java.awt.Font(strings[1], java.awt.Font.PLAIN, 12));
 		scrollPane = new javax.swing.JScrollPane();
 		scrollPane.setViewportView(textArea);
 
