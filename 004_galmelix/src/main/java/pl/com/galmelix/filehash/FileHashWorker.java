@@ -77,7 +77,7 @@ class FileHashWorker extends Thread {
 		
 		ResultPanel.getState(this.owner).value = true;
 		JLabel label = new JLabel(MessageManager.getMessage(STRINGS[0]));
-		label.setHorizontalAlignment(0);
+		label.setHorizontalAlignment(JLabel.CENTER);
 		this.owner.removeAll();
 		this.owner.add(label);
 		this.owner.updateUI();

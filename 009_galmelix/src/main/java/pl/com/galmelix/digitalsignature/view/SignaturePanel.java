@@ -52,7 +52,7 @@ public class SignaturePanel extends JPanel {
 		contentPanel.setLayout(new GridLayout(1, 1));
 		verifyPanel.setLayout(new GridLayout(1, 1));
 		DefaultTreeSelectionModel model = new DefaultTreeSelectionModel();
-		model.setSelectionMode(1);
+		model.setSelectionMode(DefaultTreeSelectionModel.SINGLE_TREE_SELECTION);
 		signatureTree.setSelectionModel(model);
 		signatureTree.setModel(null);
 		signatureTree.setCellRenderer(new SignatureTreeCellRenderer());

@@ -177,9 +177,9 @@ public final class TaskInfoTopComponent extends AbstractPropertiesDialog {
         titlePanel.add(titleLabel);
 
         taskInfoScrollPane.setBorder(javax.swing.BorderFactory.createTitledBorder(""));
-        taskInfoLabel.setHorizontalAlignment(2);
+        taskInfoLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         
-        taskInfoLabel.setVerticalAlignment(1);
+        taskInfoLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         taskInfoLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
         taskInfoScrollPane.setViewportView(taskInfoLabel);
 

@@ -81,13 +81,13 @@ public abstract class BaseKeyDialog
   public BaseKeyDialog(BaseKeyDialog parent) {
     super(parent);
     this.tree = new JTree();
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addComponentListener(new DialogComponentListener(this));
   }
   
   private void init() { this.tree = new JTree();
     
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     
     addWindowListener(new DialogWindowListener(this));
     addComponentListener(new DialogComponentListener(this));

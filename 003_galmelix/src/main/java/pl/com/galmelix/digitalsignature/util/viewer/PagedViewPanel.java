@@ -40,7 +40,7 @@ public class PagedViewPanel extends FileViewPanel
 		scrollPane.setViewportView(contentPanel);
 		if(isPreviewEnabled())
 		{
-			topPanel = new JPanel(new FlowLayout(0));
+			topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			topPanel.setBorder(BorderFactory.createEtchedBorder());
 			topToolBar = new JToolBar();
 			topToolBar.setFloatable(false);
@@ -91,7 +91,7 @@ public class PagedViewPanel extends FileViewPanel
 			add(topPanel, strings[1]);
 		} else
 		{
-			bottomPanel = new JPanel(new FlowLayout(0));
+			bottomPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			bottomPanel.setBorder(BorderFactory.createEtchedBorder());
 			bottomToolBar = new JToolBar();
 			bottomToolBar.setFloatable(false);

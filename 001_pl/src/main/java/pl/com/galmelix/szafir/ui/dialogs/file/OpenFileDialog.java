@@ -679,7 +679,7 @@ public class OpenFileDialog extends AbstractFileDialog {
 
 	private void fileListKeyPressed(java.awt.event.KeyEvent evt) {
 		// klawisz Enter
-		if (evt.getKeyCode() == 10) {
+		if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
 			int idx = fileList.getSelectedIndex();
 			if (idx != -1) {
 
