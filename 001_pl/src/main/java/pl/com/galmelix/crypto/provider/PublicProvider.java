@@ -342,7 +342,7 @@ public class PublicProvider implements IPublicProvider{
         {
             PublicKey pub = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
             Cipher rsaCipher = Cipher.getInstance(decodedStrings[16]);
-            rsaCipher.init(1, pub);
+            rsaCipher.init(Cipher.ENCRYPT_MODE, pub);
 
             byte[] cipherKey = rsaCipher.doFinal(keyToCipher);
             return cipherKey;

@@ -359,7 +359,7 @@ public class PublicProvider implements CryptoProvider {
       try {
          PublicKey key = this.buildPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
          Cipher cipher = Cipher.getInstance(strings[23]);
-         cipher.init(1, key);
+         cipher.init(Cipher.ENCRYPT_MODE, key);
          return cipher.doFinal(data);
       } catch (Exception e) {
          throw new ProviderException(e.getMessage());
