@@ -153,12 +153,12 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                         .addComponent( jLabel3 )
                         .addComponent( jLabel4 )
                     )
-                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, 30, 32767 )
+                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, 30, Short.MAX_VALUE )
                     .addGroup(
                         jPanel1Layout.createParallelGroup( GroupLayout.Alignment.LEADING, false )
                         .addComponent( newPasswordField2 )
                         .addComponent( newPasswordField1 )
-                        .addComponent( currentPasswordField, GroupLayout.DEFAULT_SIZE, 147, 32767 )
+                        .addComponent( currentPasswordField, GroupLayout.DEFAULT_SIZE, 147, Short.MAX_VALUE )
                     )
                     .addGap( 10, 10, 10 )
             )
@@ -185,7 +185,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                         .addComponent( jLabel4 )
                         .addComponent( newPasswordField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
                     )
-                    .addContainerGap( GroupLayout.DEFAULT_SIZE, 32767 )
+                    .addContainerGap( GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
             )
         );
 
@@ -218,7 +218,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                         .addComponent( beforeSaveCheckBox )
                         .addComponent( beforeLoadCheckBox )
                     )
-                    .addContainerGap( 50, 32767 )
+                    .addContainerGap( 50, Short.MAX_VALUE )
             )
         );
         jPanel2Layout.setVerticalGroup(
@@ -229,7 +229,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                     .addComponent( beforeSaveCheckBox )
                     .addGap( 6, 6, 6 )
                     .addComponent( beforeLoadCheckBox )
-                    .addContainerGap( GroupLayout.DEFAULT_SIZE, 32767 )
+                    .addContainerGap( GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
             )
         );
 
@@ -277,7 +277,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                 jPanel3Layout.createSequentialGroup()
                     .addGap( 10, 10, 10 )
                     .addComponent( helpButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
-                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, 146, 32767 )
+                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, 146, Short.MAX_VALUE )
                     .addComponent( acceptButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
                     .addGap( 6, 6, 6 )
                     .addComponent( cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
@@ -289,7 +289,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
             .addGroup(
                 GroupLayout.Alignment.TRAILING,
                 jPanel3Layout.createSequentialGroup()
-                    .addContainerGap( GroupLayout.DEFAULT_SIZE, 32767 )
+                    .addContainerGap( GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
                     .addGroup(
                         jPanel3Layout.createParallelGroup( GroupLayout.Alignment.BASELINE )
                         .addComponent( cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
@@ -309,13 +309,13 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                     .addGap( 10, 10, 10 )
                     .addGroup(
                         layout.createParallelGroup( GroupLayout.Alignment.LEADING )
-                        .addComponent( jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767 )
-                        .addComponent( jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767 )
-                        .addComponent( jLabel1, GroupLayout.DEFAULT_SIZE, 377, 32767 )
-                        .addComponent( jLabel5, GroupLayout.DEFAULT_SIZE, 377, 32767 )
+                        .addComponent( jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
+                        .addComponent( jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
+                        .addComponent( jLabel1, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE )
+                        .addComponent( jLabel5, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE )
                     )
                     .addGap( 10, 10, 10 )
-            ).addComponent( jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767 )
+            ).addComponent( jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
         );
         layout.setVerticalGroup(
             layout.createParallelGroup( GroupLayout.Alignment.LEADING )
@@ -329,7 +329,7 @@ public class NewAdminPasswordDialog extends AbstractDialog{
                     .addComponent( jLabel5, GroupLayout.PREFERRED_SIZE, 38, GroupLayout.PREFERRED_SIZE )
                     .addGap( 6, 6, 6 )
                     .addComponent( jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
-                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, 32767 )
+                    .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE )
                     .addComponent( jPanel3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE )
             )
         );

@@ -130,9 +130,9 @@ public class TechComponentPanel extends AbstractConfigPanel {
         GroupLayout providerListPanelLayout = new GroupLayout(providerListPanel);
         providerListPanel.setLayout(providerListPanelLayout);
         providerListPanelLayout.setHorizontalGroup(providerListPanelLayout.createParallelGroup(
-            GroupLayout.Alignment.LEADING).addComponent(providerListScrollPane, GroupLayout.Alignment.TRAILING, -1, 554, 32767));
+            GroupLayout.Alignment.LEADING).addComponent(providerListScrollPane, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 554, Short.MAX_VALUE));
         providerListPanelLayout.setVerticalGroup(providerListPanelLayout.createParallelGroup(
-            GroupLayout.Alignment.LEADING).addGroup(providerListPanelLayout.createSequentialGroup().addGap(11, 11, 11).addComponent(providerListScrollPane, -1, 257, 32767)));
+            GroupLayout.Alignment.LEADING).addGroup(providerListPanelLayout.createSequentialGroup().addGap(11, 11, 11).addComponent(providerListScrollPane, GroupLayout.DEFAULT_SIZE, 257, Short.MAX_VALUE)));
 
         editButton.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         editButton.setText("Zmie\u0144");
@@ -174,24 +174,24 @@ public class TechComponentPanel extends AbstractConfigPanel {
         buttonPanel.setLayout(buttonPanelLayout);
         buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(
             GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING,
-            buttonPanelLayout.createSequentialGroup().addContainerGap(232, 32767).addComponent(addButton, -2, -1, -2).addGap(6,
-            6, 6).addComponent(removeButton, -2, -1, -2).addGap(6, 6, 6).addComponent(editButton, -2, -1, -2).addGap(10,
+            buttonPanelLayout.createSequentialGroup().addContainerGap(232, Short.MAX_VALUE).addComponent(addButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(6,
+            6, 6).addComponent(removeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(6, 6, 6).addComponent(editButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(10,
             10, 10)));
         buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
             GroupLayout.Alignment.TRAILING,
-            buttonPanelLayout.createSequentialGroup().addContainerGap(-1, 32767).addGroup(buttonPanelLayout.createParallelGroup(
-            GroupLayout.Alignment.BASELINE).addComponent(editButton, -2, -1, -2).addComponent(removeButton, -2, -1, -2).addComponent(
-            addButton, -2, -1, -2)).addGap(11, 11, 11)));
+            buttonPanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(buttonPanelLayout.createParallelGroup(
+            GroupLayout.Alignment.BASELINE).addComponent(editButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(removeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(
+            addButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGap(11, 11, 11)));
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
             layout.createSequentialGroup().addComponent(useDefaultCheckBox).addContainerGap()).addComponent(
-            buttonPanel, GroupLayout.Alignment.TRAILING, -1, -1, 32767).addComponent(providerListPanel, -1, -1, 32767));
+            buttonPanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(providerListPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
             layout.createSequentialGroup().addComponent(useDefaultCheckBox).addGap(6, 6, 6).addComponent(
-            providerListPanel, -1, -1, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(
-            buttonPanel, -2, -1, -2)));
+            providerListPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(
+            buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
     }//GEN-END:initComponents
 
     private void providerListMouseClicked(MouseEvent evt) {//GEN-FIRST:event_providerListMouseClicked

@@ -343,11 +343,11 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
         // Short.MAX_VALUE. For example, (-1, -1, 32767) lets a check box stretch to the column
         // width, while (-2, -1, -2) pins a combo to its preferred size.
         jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                             .addComponent(multipleSignatureCheckBox, -1, -1, 32767)
-                             .addComponent(xDataInsideCheckBox, -1, -1, 32767)
-                             .addComponent(base64CheckBox, -1, -1, 32767)
-                             .addComponent(eDeklaracjaCheckBox, -1, -1, 32767)
-                             .addComponent(addXAdESExtensionCheckBox, -1, -1, 32767));
+                             .addComponent(multipleSignatureCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(xDataInsideCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(base64CheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(eDeklaracjaCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(addXAdESExtensionCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                            .addGroup(jPanel1Layout.createSequentialGroup().addGap(0, 0, 0)
                                .addComponent(multipleSignatureCheckBox)
@@ -359,7 +359,7 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
                                .addComponent(eDeklaracjaCheckBox)
                                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                .addComponent(addXAdESExtensionCheckBox)
-                               .addContainerGap(-1, 32767)));
+                               .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
@@ -373,37 +373,37 @@ public class SignatureXAdESPanel extends AbstractSignatureParamsPanel {
                                .addGroup(layout.createSequentialGroup()
                                    .addComponent(commitmentTypeLabel)
                                    .addGap(4, 4, 4)
-                                   .addComponent(commitmentTypeComboBox, -2, -1, -2))
+                                   .addComponent(commitmentTypeComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                .addGroup(layout.createSequentialGroup()
                                    .addComponent(formatWariantLabel)
                                    .addGap(10, 10, 10)
-                                   .addComponent(formatWariantComboBox, -2, -1, -2))
+                                   .addComponent(formatWariantComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                .addGroup(layout.createSequentialGroup()
                                    .addComponent(digestAlgorithmLabel)
                                    .addGap(4, 4, 4)
-                                   .addComponent(digestAlgorithmComboBox, -2, -1, -2)))
+                                   .addComponent(digestAlgorithmComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                            .addGap(10, 10, 10)
-                           .addComponent(jPanel1, -1, -1, 32767)
+                           .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                            .addGap(10, 10, 10)));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                        .addGroup(layout.createSequentialGroup()
                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                               .addComponent(formatWariantComboBox, -2, -1, -2)
+                               .addComponent(formatWariantComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                .addComponent(formatWariantLabel))
                            .addGap(6, 6, 6)
                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                               .addComponent(digestAlgorithmComboBox, -2, -1, -2)
+                               .addComponent(digestAlgorithmComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                .addComponent(digestAlgorithmLabel))
                            .addGap(6, 6, 6)
                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                .addComponent(commitmentTypeLabel)
-                               .addComponent(commitmentTypeComboBox, -2, -1, -2))
+                               .addComponent(commitmentTypeComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                            .addGap(11, 11, 11)
                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                .addComponent(counterSignatureCheckBox)
                                .addComponent(envelopedSignatureCheckBox))
-                           .addContainerGap(-1, 32767))
-                       .addComponent(jPanel1, GroupLayout.Alignment.TRAILING, -1, -1, 32767));
+                           .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                       .addComponent(jPanel1, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
     }
 
     /**

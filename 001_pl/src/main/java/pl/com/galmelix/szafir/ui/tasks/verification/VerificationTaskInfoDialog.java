@@ -245,21 +245,21 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		bottomPanelLayout.setHorizontalGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(GroupLayout.Alignment.TRAILING, bottomPanelLayout.createSequentialGroup()
 		                .addContainerGap()
-		                .addComponent(helpButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
-		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+		                .addComponent(helpButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                .addComponent(printButton)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-		                .addComponent(exitButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                .addComponent(exitButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                .addContainerGap()));
 
 		bottomPanelLayout.setVerticalGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(bottomPanelLayout.createSequentialGroup()
 		                .addContainerGap()
 		                .addGroup(bottomPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-		                        .addComponent(exitButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
-		                        .addComponent(helpButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                        .addComponent(exitButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+		                        .addComponent(helpButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                        .addComponent(printButton))
-		                .addContainerGap(-1, Short.MAX_VALUE)));
+		                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		jLabel1.setText("Podpis");
 		signatureFileTextField.setEditable(false);
 		signatureFileTextField.setBackground(new Color(255, 255, 255));
@@ -333,20 +333,20 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		                .addContainerGap()
 		                .addGroup(jPanel13Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 		                        .addComponent(jLabel1)
-		                        .addComponent(signatureFileTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                        .addComponent(signatureFileTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addGroup(jPanel13Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 		                        .addComponent(jLabel2)
 		                        .addComponent(exportButton)
-		                        .addComponent(dataToVerifyTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                        .addComponent(dataToVerifyTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addGroup(jPanel13Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 		                        .addComponent(jLabel3)
-		                        .addComponent(timeSourceTimeTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                        .addComponent(timeSourceTimeTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addGroup(jPanel13Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		                        .addComponent(jScrollPane1)
-		                        .addComponent(resultIconLabel, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+		                        .addComponent(resultIconLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                        .addComponent(jLabel4))
 		                .addGap(14, 14, 14)
 		                .addGroup(jPanel13Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -393,18 +393,18 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		                .addGroup(jPanel14Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		                        .addGroup(GroupLayout.Alignment.TRAILING, jPanel14Layout.createSequentialGroup()
 		                                .addContainerGap(570, Short.MAX_VALUE)
-		                                .addComponent(sigAttrButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                                .addComponent(sigAttrButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                        .addGroup(jPanel14Layout.createSequentialGroup()
 		                                .addContainerGap()
-		                                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+		                                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 		                .addContainerGap()));
 
 		jPanel14Layout.setVerticalGroup(jPanel14Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(GroupLayout.Alignment.TRAILING, jPanel14Layout.createSequentialGroup()
 		                .addContainerGap()
-		                .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+		                .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-		                .addComponent(sigAttrButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                .addComponent(sigAttrButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                .addContainerGap()));
 
 		tabbedPaneB.addTab("Szczegóły podpisu", jPanel14);
@@ -448,18 +448,18 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		                .addGroup(jPanel15Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		                        .addGroup(GroupLayout.Alignment.TRAILING, jPanel15Layout.createSequentialGroup()
 		                                .addContainerGap(570, Short.MAX_VALUE)
-		                                .addComponent(tsAttrButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                                .addComponent(tsAttrButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                        .addGroup(jPanel15Layout.createSequentialGroup()
 		                                .addContainerGap()
-		                                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+		                                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 		                .addContainerGap()));
 
 		jPanel15Layout.setVerticalGroup(jPanel15Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(GroupLayout.Alignment.TRAILING, jPanel15Layout.createSequentialGroup()
 		                .addContainerGap()
-		                .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+		                .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-		                .addComponent(tsAttrButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                .addComponent(tsAttrButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                .addContainerGap()));
 
 		tabbedPaneB.addTab("Szczegóły znacznika czasu", jPanel15);
@@ -484,7 +484,7 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		        .addGroup(GroupLayout.Alignment.TRAILING, warningsPanelLayout.createSequentialGroup()
 		                .addContainerGap()
 		                .addComponent(jLabel6)
-		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		                .addComponent(warningsLabelScrollPane, GroupLayout.PREFERRED_SIZE, 584, GroupLayout.PREFERRED_SIZE)
 		                .addContainerGap()));
 
@@ -498,18 +498,18 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		jPanel3.setLayout(jPanel3Layout);
 
 		jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-		        .addComponent(jPanel13, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+		        .addComponent(jPanel13, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		        .addGroup(jPanel3Layout.createSequentialGroup()
 		                .addGap(10, 10, 10)
 		                .addComponent(tabbedPaneB, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
 		                .addGap(10, 10, 10))
-		        .addComponent(warningsPanel, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE));
+		        .addComponent(warningsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
 		jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(jPanel3Layout.createSequentialGroup()
-		                .addComponent(jPanel13, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                .addComponent(jPanel13, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-		                .addComponent(warningsPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                .addComponent(warningsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addComponent(tabbedPaneB)
 		                .addContainerGap()));
@@ -562,20 +562,20 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		                        .addComponent(viewPanel, GroupLayout.DEFAULT_SIZE, 755, Short.MAX_VALUE)
 		                        .addGroup(GroupLayout.Alignment.TRAILING, jPanel11Layout.createSequentialGroup()
 		                                .addGap(0, 639, Short.MAX_VALUE)
-		                                .addComponent(viewPrevButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                                .addComponent(viewPrevButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 		                                .addComponent(viewInfoLabel)
 		                                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-		                                .addComponent(viewNextButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+		                                .addComponent(viewNextButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 		                .addContainerGap()));
 
 		jPanel11Layout.setVerticalGroup(jPanel11Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 		        .addGroup(GroupLayout.Alignment.TRAILING, jPanel11Layout.createSequentialGroup()
 		                .addContainerGap()
 		                .addGroup(jPanel11Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-		                        .addComponent(viewPrevButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+		                        .addComponent(viewPrevButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 		                        .addComponent(viewInfoLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
-		                        .addComponent(viewNextButton, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+		                        .addComponent(viewNextButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 		                .addComponent(viewPanel, GroupLayout.DEFAULT_SIZE, 460, Short.MAX_VALUE)
 		                .addContainerGap()));
@@ -606,7 +606,7 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		getContentPane().setLayout(layout);
 
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-		        .addComponent(bottomPanel, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+		        .addComponent(bottomPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 		        .addGroup(layout.createSequentialGroup()
 		                .addGap(10, 10, 10)
 		                .addComponent(tabbedPaneA)
@@ -617,7 +617,7 @@ public class VerificationTaskInfoDialog extends AbstractTaskInfoDialog {
 		                .addContainerGap()
 		                .addComponent(tabbedPaneA)
 		                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-		                .addComponent(bottomPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)));
+		                .addComponent(bottomPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
 		pack();
 	}//</editor-fold>//GEN-END:initComponents
