@@ -45,7 +45,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
-import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampResponseGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.Store;
@@ -126,8 +125,7 @@ public class TimeStampServer {
                 requestBytes = (byte[]) signed.getSignedContent().getContent();
             }
             TimeStampRequest request = new TimeStampRequest(requestBytes);
-            TimeStampResponse response = responseGenerator.generate(request, BigInteger.valueOf(serial.incrementAndGet()), new Date());
-            return response.getEncoded();
+            return responseGenerator.generate(request, BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
         } catch (Exception e) {
             return fail(PKIFailureInfo.badDataFormat, "the request cannot be read: " + e.getMessage());
         }

@@ -1,7 +1,6 @@
 package pl.com.galmelix.util.net;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -37,7 +36,6 @@ public class InternetHelper {
 				}
 			}
 		}
-		InputStream in = connection.getInputStream();
-		return new String(FileUtil.loadFile(in), charset);
+		return new String(FileUtil.loadFile(connection.getInputStream()), charset);
 	}
 }

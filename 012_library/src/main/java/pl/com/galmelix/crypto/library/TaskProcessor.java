@@ -2936,8 +2936,7 @@ public class TaskProcessor
 
     /** Runs a task list given as XML text; the window variant asks for passwords interactively. */
     public String doTaskList(String taskList) throws Exception {
-        TaskList list = TaskList.decode(taskList);
-        return doTaskList(list);
+        return doTaskList(TaskList.decode(taskList));
     }
 
     /**

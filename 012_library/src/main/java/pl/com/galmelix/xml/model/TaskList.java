@@ -69,8 +69,7 @@ public class TaskList {
 
     /** The task list with its results as XML (XStream's form of the objects), in getCharset(). */
     public byte[] encode(String prefix) {
-        XStream xstream = new XStream();
-        return xstream.toXML(this).getBytes(Charset.forName(charset));
+        return new XStream().toXML(this).getBytes(Charset.forName(charset));
     }
 
     /** Reads a task list written by encode (XStream's form of the objects); parts left out stay empty. */
