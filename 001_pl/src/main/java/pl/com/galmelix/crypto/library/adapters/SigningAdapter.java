@@ -181,16 +181,16 @@ public class SigningAdapter extends AdapterBase {
      * Kod wyniku: 0 - certyfikat kwalifikowany, 2 - certyfikat niekwalifikowany osobisty,
      * 1 - inny certyfikat, 3 - błąd.
      */
-    public SigningResultWrapper createSignature(URI paramURI, URI paramURI1, SigningProperties signProperties) {
+    public SigningResultWrapper createSignature(URI dataUri, URI signatureUri, SigningProperties signProperties) {
         ResultLogger loga = new ResultLogger();
         LogRouter.setSecondaryLogger(loga);
-        signProperties.setDataLocation(paramURI);
+        signProperties.setDataLocation(dataUri);
         signingResult = new SigningResultWrapper();
         try {
             preVerify(signProperties);
             fireBeginAction(5);
             AuditLog.log(Level.INFO, AuditEvent.SIGNATURE_PROCESS_START);
-            signingResult.setDataToSign(paramURI);
+            signingResult.setDataToSign(dataUri);
             signingResult.setSignatureType(signProperties.getSignatureType());
             boolean isAsic = signProperties.getSignatureType().isASIC();
             if (isAsic) {
@@ -201,45 +201,45 @@ public class SigningAdapter extends AdapterBase {
                     || (signProperties.getSignatureType().isXMLDSIG() && !signProperties.getSignatureType().isEnveloped())
                     || signProperties.getSignatureType().isASICSXAdES()) {
                 xadesSigner.setResultWrapper(signingResult);
-                xadesSigner.sign(paramURI, paramURI1, signProperties);
+                xadesSigner.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isPKCS7()
                     || signProperties.getSignatureType().isASICSCAdES()) {
                 if (signProperties.isCounterSignature()) {
                     dataSigner.setResultWrapper(signingResult);
-                    dataSigner.counterSign(paramURI, paramURI1, signProperties);
+                    dataSigner.counterSign(dataUri, signatureUri, signProperties);
                 } else if (signProperties.isParallelSignature()) {
                     detachedSigner.setResultWrapper(signingResult);
-                    detachedSigner.signParallel(paramURI, paramURI1, signProperties);
+                    detachedSigner.signParallel(dataUri, signatureUri, signProperties);
                 } else {
                     pkcs7Signer.setResultWrapper(signingResult);
-                    pkcs7Signer.sign(paramURI, paramURI1, signProperties);
+                    pkcs7Signer.sign(dataUri, signatureUri, signProperties);
                 }
             } else if (signProperties.getSignatureType().isPADES()) {
                 pdfSigner.setResultWrapper(signingResult);
-                pdfSigner.sign(paramURI, paramURI1, signProperties);
+                pdfSigner.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isEnveloped() || signProperties.isEnveloped()) {
                 xmlSigner2.setResultWrapper(signingResult);
-                xmlSigner2.sign(paramURI, paramURI1, signProperties);
+                xmlSigner2.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isELS()) {
                 signDocumentSigner.setResultWrapper(signingResult);
-                signDocumentSigner.sign(paramURI, paramURI1, signProperties);
+                signDocumentSigner.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isELD()) {
                 cmsSigner.setResultWrapper(signingResult);
-                cmsSigner.sign(paramURI, paramURI1, signProperties);
+                cmsSigner.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isELN()) {
                 pkcs7Signer2.setResultWrapper(signingResult);
-                pkcs7Signer2.sign(paramURI, paramURI1, signProperties);
+                pkcs7Signer2.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isRSASignature()) {
                 streamSigner.setResultWrapper(signingResult);
-                streamSigner.sign(paramURI, paramURI1, signProperties);
+                streamSigner.sign(dataUri, signatureUri, signProperties);
             } else if (signProperties.getSignatureType().isRSASHA256()) {
                 streamSigner.setResultWrapper(signingResult);
-                streamSigner.sign(paramURI, paramURI1, SupportedDigestAlgorithm.SHA256, signProperties);
+                streamSigner.sign(dataUri, signatureUri, SupportedDigestAlgorithm.SHA256, signProperties);
             } else {
                 xmlDocumentSigner.setResultWrapper(signingResult);
-                xmlDocumentSigner.sign(paramURI, paramURI1, signProperties);
+                xmlDocumentSigner.sign(dataUri, signatureUri, signProperties);
             }
-            signingResult.setSignatureFile(paramURI1);
+            signingResult.setSignatureFile(signatureUri);
             SupportedCertificateType signingtype = signProperties.getKeyCertInfo().getCertificateType();
             if (signingtype == SupportedCertificateType.QUALIFIED) {
                 signingResult.setResult(0);
@@ -296,7 +296,7 @@ public class SigningAdapter extends AdapterBase {
         return signingResult;
     }
 
-    public SigningResultWrapper createSignature(InputData paramInputData, OutputData paramOutputData, SigningProperties signProperties) {
+    public SigningResultWrapper createSignature(InputData inputData, OutputData outputData, SigningProperties signProperties) {
         ResultLogger loga = new ResultLogger();
         LogRouter.setSecondaryLogger(loga);
         signingResult = new SigningResultWrapper();
@@ -311,43 +311,43 @@ public class SigningAdapter extends AdapterBase {
             if ((isXML && !signProperties.isEnveloped())
                     || (signProperties.getSignatureType().isXMLDSIG() && !signProperties.getSignatureType().isEnveloped())) {
                 xadesSigner.setResultWrapper(signingResult);
-                xadesSigner.sign(paramInputData, paramOutputData, signProperties);
+                xadesSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isPKCS7()) {
                 if (signProperties.isCounterSignature()) {
-                    dataSigner.counterSign(paramInputData, paramOutputData, signProperties);
+                    dataSigner.counterSign(inputData, outputData, signProperties);
                 } else if (signProperties.isParallelSignature()) {
-                    detachedSigner.signParallel(null, paramInputData, paramOutputData, signProperties);
+                    detachedSigner.signParallel(null, inputData, outputData, signProperties);
                 } else {
                     pkcs7Signer.setResultWrapper(signingResult);
-                    pkcs7Signer.sign(paramInputData, paramOutputData, signProperties);
+                    pkcs7Signer.sign(inputData, outputData, signProperties);
                 }
             } else if (signProperties.getSignatureType().isPADES()) {
                 pdfSigner.setResultWrapper(signingResult);
-                pdfSigner.sign(paramInputData, paramOutputData, signProperties);
+                pdfSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isCERBER()) {
                 xmlDocumentSigner.setResultWrapper(signingResult);
-                xmlDocumentSigner.sign(paramInputData, paramOutputData, signProperties);
+                xmlDocumentSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isELS()) {
                 signDocumentSigner.setResultWrapper(signingResult);
-                signDocumentSigner.sign(paramInputData, paramOutputData, signProperties);
+                signDocumentSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isELD()) {
                 cmsSigner.setResultWrapper(signingResult);
-                cmsSigner.sign(paramInputData, paramOutputData, signProperties);
+                cmsSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isELN()) {
                 pkcs7Signer2.setResultWrapper(signingResult);
-                pkcs7Signer2.sign(paramInputData, paramOutputData, signProperties);
+                pkcs7Signer2.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isRSASignature()) {
                 streamSigner.setResultWrapper(signingResult);
-                streamSigner.sign(paramInputData, paramOutputData, signProperties);
+                streamSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isRSASHA256()) {
                 streamSigner.setResultWrapper(signingResult);
-                streamSigner.sign(paramInputData, paramOutputData, SupportedDigestAlgorithm.SHA256, signProperties);
+                streamSigner.sign(inputData, outputData, SupportedDigestAlgorithm.SHA256, signProperties);
             } else if (signProperties.getSignatureType().isRSASignature()) {
                 streamSigner.setResultWrapper(signingResult);
-                streamSigner.sign(paramInputData, paramOutputData, signProperties);
+                streamSigner.sign(inputData, outputData, signProperties);
             } else if (signProperties.getSignatureType().isEnveloped() || signProperties.isEnveloped()) {
                 xmlSigner2.setResultWrapper(signingResult);
-                xmlSigner2.sign(paramInputData, paramOutputData, signProperties);
+                xmlSigner2.sign(inputData, outputData, signProperties);
             } else {
                 throw new Exception(MessageManager.getMessage(strings[3]));
             }
