@@ -133,49 +133,49 @@ public abstract class BaseKeyDialog
     this.tree.setModel(treeModel);
   }
   
-  public abstract void setSaveEnabled(boolean paramBoolean);
+  public abstract void setSaveEnabled(boolean enabled);
   
-  public abstract void setOpenText(String paramString);
+  public abstract void setOpenText(String text);
   
-  public abstract void setSigningEnabled(boolean paramBoolean);
+  public abstract void setSigningEnabled(boolean enabled);
   
-  public abstract void setHelpEnabled(boolean paramBoolean);
+  public abstract void setHelpEnabled(boolean enabled);
   
-  public abstract void setControlsEnabled(boolean paramBoolean);
+  public abstract void setControlsEnabled(boolean enabled);
   
-  public abstract void setClearText(String paramString);
+  public abstract void setClearText(String text);
   
   public abstract boolean isAutoSign();
   
   public abstract boolean isSignAll();
   
-  public abstract void setStatusText(String paramString, int paramInt);
+  public abstract void setStatusText(String text, int alignment);
   
-  public abstract void setInputText(String paramString);
+  public abstract void setInputText(String text);
   
-  public abstract void setOutputText(String paramString);
+  public abstract void setOutputText(String text);
   
   public abstract int getProgress();
   
-  public abstract void setState(int paramInt);
+  public abstract void setState(int mode);
   
-  public abstract void setVerifyEnabled(boolean paramBoolean);
+  public abstract void setVerifyEnabled(boolean enabled);
   
-  public abstract void showSignPanel(boolean paramBoolean1, boolean paramBoolean2, String paramString1, String paramString2);
+  public abstract void showSignPanel(boolean fileMode, boolean appendTimestamp, String inputText, String fileName);
   
-  public abstract void showVerifyPanel(boolean paramBoolean1, boolean paramBoolean2, String paramString1, boolean paramBoolean3, boolean paramBoolean4, String paramString2);
+  public abstract void showVerifyPanel(boolean fileMode, boolean appendTimestamp, String inputText, boolean keyMode, boolean passwordMode, String fileName);
   
-  public abstract void showFilePanel(boolean paramBoolean, String paramString1, String paramString2);
+  public abstract void showFilePanel(boolean fileMode, String inputText, String fileName);
   
-  public abstract void setOperationText(String paramString);
+  public abstract void setOperationText(String text);
   
   public abstract void resetView();
   
   public abstract void updateTree();
   
-  public abstract void selectPath(TreePath paramTreePath, Object paramObject);
+  public abstract void selectPath(TreePath path, Object label);
   
-  public abstract void setOutputPanel(JPanel paramJPanel);
+  public abstract void setOutputPanel(JPanel panel);
   
   public abstract void clearIcon();
   
@@ -183,15 +183,15 @@ public abstract class BaseKeyDialog
   
   public abstract void setFirstLabelBold();
   
-  public abstract void setPending(boolean paramBoolean);
+  public abstract void setPending(boolean enabled);
   
-  public abstract void setBusy(boolean paramBoolean);
+  public abstract void setBusy(boolean busy);
   
   public abstract void prepareSigning();
   
-  public abstract void showMessage(String paramString1, List<String> paramList, String paramString2);
+  public abstract void showMessage(String message, List<String> recipients, String fileName);
   
-  public abstract void showWarning(String paramString1, List<String> paramList, String paramString2);
+  public abstract void showWarning(String message, List<String> recipients, String fileName);
   
   public abstract void updateButtons();
   
@@ -201,7 +201,7 @@ public abstract class BaseKeyDialog
   
   public abstract void selectFileTab();
   
-  public abstract void expandPath(TreeNode[] paramArrayOfTreeNode);
+  public abstract void expandPath(TreeNode[] nodes);
   
   // The button that saves the document shown (enabled once the document panel has loaded it)
   public abstract JButton getSaveButton();
@@ -217,7 +217,7 @@ public abstract class BaseKeyDialog
           suffix = FileUtil.getExtension(FileTypeResolver.getFileType(this.transport.getContent()));
       } else
         suffix = FileUtil.getExtension(FileTypeResolver.getFileType(this.transport.getContent()));
-    } catch (Exception localException) {}
+    } catch (Exception e) {}
     String name = this.alias;
     if (mode == 0) {
       if (name == null) {
