@@ -37,10 +37,10 @@ public enum SignatureType
     invalidArgMessage = decodeString(decodeChars(""));
   }
 
-  private SignatureType(int paramInt) {
+  private SignatureType(int type) {
     this.type = -1;
 
-    this.type = paramInt;
+    this.type = type;
   }
 
   @Override
@@ -245,8 +245,8 @@ public enum SignatureType
     return null;
   }
 
-  public SignatureType fromIndex(int paramInt) {
-    switch (paramInt) {
+  public SignatureType fromIndex(int index) {
+    switch (index) {
     case 0:
       return XAdES_BES;
     case 1:
@@ -277,10 +277,10 @@ public enum SignatureType
     throw new IllegalArgumentException(invalidArgMessage);
   }
 
-  public boolean matches(SignatureType paramSignatureType) {
+  public boolean matches(SignatureType other) {
     int j = this.type;
     if (flag == 0) {
-      if (j == paramSignatureType.getType())
+      if (j == other.getType())
         return true;
       j = 0;
     }
@@ -308,24 +308,24 @@ public enum SignatureType
     for (int n = 0; n < data.length; n++) {
       char c1 = data[n];
 
-      int i1 = n % 5;
-      if (i1 != 0) {
-        if (i1 != 1)
-          if (i1 != 2)
-            if (i1 != 3)
-              i1 = 68;
+      int key = n % 5;
+      if (key != 0) {
+        if (key != 1)
+          if (key != 2)
+            if (key != 3)
+              key = 68;
             else
-              i1 = 20;
+              key = 20;
           else
-            i1 = 105;
+            key = 105;
         else
-          i1 = 24;
+          key = 24;
       }
       else {
-        i1 = 73;
+        key = 73;
       }
 
-      data[n] = (char)(c1 ^ i1);
+      data[n] = (char)(c1 ^ key);
     }
 
     return new String(data).intern();

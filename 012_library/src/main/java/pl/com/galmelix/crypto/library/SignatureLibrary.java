@@ -91,16 +91,16 @@ public final class SignatureLibrary implements AutoCloseable
 
     private TaskProcessor processor = null;
 
-    public SignatureLibrary(final String paramString) throws CryptoException
+    public SignatureLibrary(final String settings) throws CryptoException
     {
         Serial.hexOutput = true;
-        this.processor =new TaskProcessor(paramString);
+        this.processor =new TaskProcessor(settings);
         this.processor.setDebug(true);
     }
 
-    public SignatureLibrary(final String paramString, final boolean isDebug) throws CryptoException
+    public SignatureLibrary(final String settings, final boolean isDebug) throws CryptoException
     {
-        this(paramString);
+        this(settings);
         DebugLog.setEnabled(isDebug);
     }
 
