@@ -541,8 +541,8 @@ public final class ImageTypeFinder {
     private static int generateChecksum(final byte[] raw, final int keyStart) {
         int id = 0;
         int x = 0;
-        for (int i2 = 3; i2 > -1; i2--) {
-            int next = raw[keyStart + i2];
+        for (int i = 3; i > -1; i--) {
+            int next = raw[keyStart + i];
             next -= 48;
             id += next << x;
             x += 8;

@@ -139,9 +139,9 @@ public class CertUtils extends Object
                 SEQUENCE.OF_Template y3 = new SEQUENCE.OF_Template(template);
                 ByteArrayInputStream bais = new ByteArrayInputStream(krs.getExtnValue().toByteArray());
                 SEQUENCE seq = (SEQUENCE) y3.decode(bais);
-                for (int i1 = 0; i1 < seq.size(); i1++) 
+                for (int i = 0; i < seq.size(); i++) 
                 {
-                    SEQUENCE entry = (SEQUENCE) seq.elementAt(i1);
+                    SEQUENCE entry = (SEQUENCE) seq.elementAt(i);
                     OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) entry.elementAt(0);
                     if ((oid != null) && oid.toDottedString().equalsIgnoreCase(strings[36])) 
                     {
@@ -356,9 +356,9 @@ public class CertUtils extends Object
     {
         Properties h = new Properties();
         SET attrs = signature.getAuthenticatedAttributes();
-        for (int i3 = 0; i3 < attrs.size(); i3++) 
+        for (int i = 0; i < attrs.size(); i++) 
         {
-            Attribute attr = (Attribute) attrs.elementAt(i3);
+            Attribute attr = (Attribute) attrs.elementAt(i);
             ASN1Value value = attr.getValues().elementAt(0);
             if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[33]))) 
             {

@@ -155,11 +155,11 @@ public class MetricsForm
 				// Attributes come out in key order because the map is a TreeMap.
 				if (field.getAttributeMap().size() > 0)
 				{
-					Iterator<String> i2 = field.getAttributeMap().keySet().iterator();
+					Iterator<String> names = field.getAttributeMap().keySet().iterator();
 					
-					while (i2.hasNext())
+					while (names.hasNext())
 					{
-						String name  = i2.next();
+						String name  = names.next();
 						String value = field.getAttributeMap().get(name);
 						xml.addAttribute(name, value);
 					}

@@ -2340,14 +2340,14 @@ public class TaskProcessor
                     itemGroups[2] = task.getSignatures();
 
                     boolean found2 = false;
-                    int i2 = 0;
+                    int group = 0;
                     while (!found2) {
-                        if (i2 < itemGroups.length) {
-                            int i3 = 0;
+                        if (group < itemGroups.length) {
+                            int item = 0;
 
                             boolean found3 = false;
                             while (!found3) {
-                                if (i3 < itemGroups[i2].length) {
+                                if (item < itemGroups[group].length) {
                                     ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[37]), 1);
                                     // Each item gets its own status and detail objects, built
                                     // fresh on every pass.
@@ -2356,8 +2356,8 @@ public class TaskProcessor
                                     ItemResult docResult = new ItemResult();
                                     docResult.setStatus(status);
                                     docResult.setErrorDetail(detail);
-                                    itemGroups[i2][i3].setResult(docResult);
-                                    i3++;
+                                    itemGroups[group][item].setResult(docResult);
+                                    item++;
                                 } else {
                                     found3 = true;
                                 }
@@ -2365,7 +2365,7 @@ public class TaskProcessor
                                     break;
                                 }
                             }
-                            i2++;
+                            group++;
                         } else {
                             found2 = true;
                         }
@@ -2384,13 +2384,13 @@ public class TaskProcessor
 
             // Verification tasks get status code 2 rather than 1, with the same error code and
             // description as the sign items.
-            for (int i4 = 0; i4 < taskList.getContainers().length; i4++) {
-                SignatureEntry[] entries = taskList.getContainers()[i4].getEntries();
+            for (int container = 0; container < taskList.getContainers().length; container++) {
+                SignatureEntry[] entries = taskList.getContainers()[container].getEntries();
 
                 boolean found4 = false;
-                int i5 = 0;
+                int entry = 0;
                 while (!found4) {
-                    if (i5 < entries.length) {
+                    if (entry < entries.length) {
                         ResultStatus status = new ResultStatus(MessageManagerLib.getMessage(messageKeys[52]), 2);
                         ErrorDetail detail = new ErrorDetail(certsDescription, errorCode);
 
@@ -2400,7 +2400,7 @@ public class TaskProcessor
                         result.setStatus(status);
                         result.setErrorDetail(detail);
 
-                        SignatureElement[] elements = entries[i5].getElements();
+                        SignatureElement[] elements = entries[entry].getElements();
 
                         boolean found5 = false;
                         int j = 0;
@@ -2415,7 +2415,7 @@ public class TaskProcessor
                                 break;
                             }
                         }
-                        i5++;
+                        entry++;
                     } else {
                         found4 = true;
                     }

@@ -469,9 +469,9 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
       fis = new FileInputStream(new File(uriParam));
       if(fis != null) {
         KeyStore.getInstance(encodedStrings[6]).load(fis, null);
-        for(int i2 = 0; i2 < tmp.size(); i2++) {
-          URI tmpi2 = (URI) tmp.get(i2);
-          if(tmpi2.toString().toLowerCase().equals(uriParam.toString().toLowerCase())) {
+        for(int i = 0; i < tmp.size(); i++) {
+          URI listed = (URI) tmp.get(i);
+          if(listed.toString().toLowerCase().equals(uriParam.toString().toLowerCase())) {
             fis.close();
             return;
           }
