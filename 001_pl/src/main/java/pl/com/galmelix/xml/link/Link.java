@@ -141,10 +141,10 @@ public class Link extends BaseXmlNode
 		l.setNode(n);
 		NamedNodeMap attrs = n.getAttributes();
 		Node name = null;
-		  boolean bool=Document2.isEnabled();
+		  boolean enabled=Document2.isEnabled();
 		name = attrs.getNamedItem(labels[2]);
 		
-		if(bool){}
+		if(enabled){}
 		else{
 		if (name != null)
 		{
@@ -152,7 +152,7 @@ public class Link extends BaseXmlNode
 		}
         name = attrs.getNamedItem(labels[7]);
         }
-		if (!bool)
+		if (!enabled)
 		{
 			if (name != null)
 			{
@@ -182,7 +182,7 @@ public class Link extends BaseXmlNode
 			}
 			name = attrs.getNamedItem(labels[6]);
 		}
-		if (!bool)
+		if (!enabled)
 		{
 			if (name != null)
 			{
@@ -194,7 +194,7 @@ public class Link extends BaseXmlNode
 		NodeList nodes = name.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
-			if(bool) break;
+			if(enabled) break;
 			String nameS = nodes.item(i).getLocalName();
 			if(nameS == null) continue;
 			nameS = nodes.item(i).getLocalName();
@@ -215,7 +215,7 @@ public class Link extends BaseXmlNode
 			throw new XmlException(labels[8]);
 		}
 		if(BaseXmlNode.getStrings()==null){
-			  Document2.setEnabled(!bool);
+			  Document2.setEnabled(!enabled);
 		  }
           return l;
 	}

@@ -144,8 +144,8 @@ public class MakeTaskList extends BaseXmlNode {
                     res.verifyingTasks.add(task);
                 }
             }
-            catch (XmlException localXNVException) {
-                throw localXNVException;
+            catch (XmlException e) {
+                throw e;
             }
         }
         try {
@@ -158,8 +158,8 @@ public class MakeTaskList extends BaseXmlNode {
             if (res.getMakeSigningTasks().length == 0) {
                 throw new XmlException(lookupStrings[6]);
             }
-        } catch (XmlException localXNVException) {
-            throw localXNVException;
+        } catch (XmlException e) {
+            throw e;
         }
         return res;
     }

@@ -146,8 +146,8 @@ public class MakeVerifyingTask extends BaseXmlNode {
                     Attachments prop = Attachments.decode(nl.item(i));
                     res.setAttachments(prop);
                 }
-            } catch (XmlException localXNVException) {
-                throw localXNVException;
+            } catch (XmlException e) {
+                throw e;
             }
         }
         try {
