@@ -31,7 +31,7 @@ class AttributeHandler extends DefaultHandler {
 	// ===========================================================
 
     @Override
-    public void characters(char[] chars, int i, int i2) throws SAXException {
+    public void characters(char[] ch, int start, int length) throws SAXException {
     }
 
     @Override
@@ -39,7 +39,7 @@ class AttributeHandler extends DefaultHandler {
     }
 
     @Override
-    public void endElement(String s, String s1, String s2) throws SAXException {
+    public void endElement(String uri, String localName, String qName) throws SAXException {
     }
 
     @Override
@@ -47,7 +47,7 @@ class AttributeHandler extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String s, String s1, String s2, Attributes attributes) throws SAXException {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         boolean alternateMode = Flags.isAlternateMode();
         String nodeName = strings[0];
         String key;
@@ -55,7 +55,7 @@ class AttributeHandler extends DefaultHandler {
             key = nodeName;
         }
         else {
-            if (!nodeName.equals(s2)) // match tag
+            if (!nodeName.equals(qName)) // match tag
                 return;
 
             String attrName = strings[2];
@@ -68,30 +68,30 @@ class AttributeHandler extends DefaultHandler {
     }
 
     @Override
-    public void ignorableWhitespace(char[] chars, int i, int i2) throws SAXException {
+    public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
     }
 
     @Override
-    public void processingInstruction(String s, String s1) throws SAXException {
+    public void processingInstruction(String target, String data) throws SAXException {
     }
 
     @Override
-    public void skippedEntity(String s) throws SAXException {
+    public void skippedEntity(String name) throws SAXException {
     }
 
     @Override
-    public void warning(SAXParseException saxparseexception) throws SAXException {
-        throw saxparseexception;
+    public void warning(SAXParseException exception) throws SAXException {
+        throw exception;
     }
 
     @Override
-    public void error(SAXParseException saxparseexception) throws SAXException {
-        throw saxparseexception;
+    public void error(SAXParseException exception) throws SAXException {
+        throw exception;
     }
 
     @Override
-    public void fatalError(SAXParseException saxparseexception) throws SAXException {
-        throw saxparseexception;
+    public void fatalError(SAXParseException exception) throws SAXException {
+        throw exception;
     }
 
 	/**
