@@ -19,17 +19,17 @@ import pl.com.galmelix.xml.BaseXmlNode;
 
 public class a implements ASN1Value {
 
-    private INTEGER a = new INTEGER(0L);
-    private Name b_2;
-    private SubjectPublicKeyInfo c;
-    private KeyHolder d;
-    private SET e;
+    private INTEGER version = new INTEGER(0L);
+    private Name subject;
+    private SubjectPublicKeyInfo subjectPublicKeyInfo;
+    private KeyHolder keyHolder;
+    private SET attributes;
 
-    static final Tag f;
+    static final Tag TAG;
 
-    private static final b g;
+    private static final b templateInstance;
 
-    private static final String[] h;
+    private static final String[] labels;
 
     static {
         // decode the packed strings
@@ -78,72 +78,72 @@ public class a implements ASN1Value {
                 break;
             }
         }
-        h = strings;
-        f = SEQUENCE.TAG;
-        g = new b();
+        labels = strings;
+        TAG = SEQUENCE.TAG;
+        templateInstance = new b();
     }
 
     // constructor with subjectPublicKeyInfo
     public a(INTEGER v, Name sub, SubjectPublicKeyInfo key, SET exts) {
-        a(v);
-        a(sub);
-        a(key);
-        a(exts);
+        setVersion(v);
+        setSubject(sub);
+        setSubjectPublicKeyInfo(key);
+        setAttributes(exts);
     }
 
 
     public a(INTEGER v, Name sub, KeyHolder ukey, SET exts) {
-        a(v);
-        a(sub);
-        this.d = ukey;
-        a(exts);
+        setVersion(v);
+        setSubject(sub);
+        this.keyHolder = ukey;
+        setAttributes(exts);
     }
 
-    public void a(INTEGER v) {
-        a((Object) v);
-        a = v;
-    }
-
-
-    public INTEGER a() {
-        return a;
-    }
-
-    public void a(Name sub) {
-        a((Object) sub);
-        this.b_2 = sub;
-    }
-
-    public Name b() {
-        return b_2;
-    }
-
-    public void a(SubjectPublicKeyInfo keyInfo) {
-        a((Object) keyInfo);
-        this.c = keyInfo;
+    public void setVersion(INTEGER v) {
+        verifyNotNull((Object) v);
+        version = v;
     }
 
 
-    public void a(PublicKey key) throws InvalidBERException, IOException {
-        a((Object) key);
-        a(new SubjectPublicKeyInfo(key));
+    public INTEGER getVersion() {
+        return version;
+    }
+
+    public void setSubject(Name sub) {
+        verifyNotNull((Object) sub);
+        this.subject = sub;
+    }
+
+    public Name getSubject() {
+        return subject;
+    }
+
+    public void setSubjectPublicKeyInfo(SubjectPublicKeyInfo keyInfo) {
+        verifyNotNull((Object) keyInfo);
+        this.subjectPublicKeyInfo = keyInfo;
     }
 
 
-    public SubjectPublicKeyInfo c() {
-        return c;
-    }
-
-    public void a(SET exts) {
-        this.e = exts;
-    }
-
-    public SET d() {
-        return e;
+    public void setSubjectPublicKey(PublicKey key) throws InvalidBERException, IOException {
+        verifyNotNull((Object) key);
+        setSubjectPublicKeyInfo(new SubjectPublicKeyInfo(key));
     }
 
 
-    private void a(Object o) {
+    public SubjectPublicKeyInfo getSubjectPublicKeyInfo() {
+        return subjectPublicKeyInfo;
+    }
+
+    public void setAttributes(SET exts) {
+        this.attributes = exts;
+    }
+
+    public SET getAttributes() {
+        return attributes;
+    }
+
+
+    private void verifyNotNull(Object o) {
         if (o == null) {
             throw new NullPointerException();
         }
@@ -151,53 +151,53 @@ public class a implements ASN1Value {
 
     @Override
     public Tag getTag() {
-        return f;
+        return TAG;
     }
 
 
     @Override
     public void encode(OutputStream ostream) throws IOException {
-        encode(f, ostream);
+        encode(TAG, ostream);
     }
 
 
     @Override
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         SEQUENCE seq = new SEQUENCE();
-        BaseXmlNode[] strcache = b.b();
+        BaseXmlNode[] strcache = b.getNodes();
 
-        seq.addElement(a);
+        seq.addElement(version);
         // the layout depends on whether the template's cache is set
         if (strcache == null) {
-            seq.addElement(c);
+            seq.addElement(subjectPublicKeyInfo);
         } else {
-            seq.addElement(b_2);
-            if (d == null) {
-                seq.addElement(c);
+            seq.addElement(subject);
+            if (keyHolder == null) {
+                seq.addElement(subjectPublicKeyInfo);
             } else {
-                seq.addElement(d);
+                seq.addElement(keyHolder);
                 if (strcache == null) {
                     BaseXmlNode.setStrings(new String[3]);
-                    seq.addElement(c);
+                    seq.addElement(subjectPublicKeyInfo);
                 }
             }
         }
-        seq.addElement(new Tag(0L), e);
+        seq.addElement(new Tag(0L), attributes);
 
         seq.encode(implicitTag, ostream);
     }
 
-    public static b e() {
-        return g;
+    public static b getTemplate() {
+        return templateInstance;
     }
 
     /**
      * Dump the structure in human-friendly form.
      */
-    public void a(PrintStream out) throws IOException, InvalidBERException {
-        String[] strings = h;
+    public void print(PrintStream out) throws IOException, InvalidBERException {
+        String[] strings = labels;
         out.println(strings[2]);
-        out.println(strings[0] + a);
-        out.println(strings[1] + b_2.getRFC1485());
+        out.println(strings[0] + version);
+        out.println(strings[1] + subject.getRFC1485());
     }
 }

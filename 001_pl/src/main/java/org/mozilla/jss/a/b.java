@@ -21,45 +21,45 @@ import pl.com.galmelix.xml.BaseXmlNode;
  */
 public class b implements ASN1Template {
 
-    SEQUENCE.Template a_2 = new SEQUENCE.Template();
+    SEQUENCE.Template seqTemplate = new SEQUENCE.Template();
 
-    private static BaseXmlNode[] b;
+    private static BaseXmlNode[] nodes;
 
     static {
-        if (b() == null) {
-            b(new BaseXmlNode[5]);
+        if (getNodes() == null) {
+            setNodes(new BaseXmlNode[5]);
         }
     }
 
     public b() {
-        a_2.addElement(INTEGER.getTemplate());
-        a_2.addElement(Name.getTemplate());
-        a_2.addElement(SubjectPublicKeyInfo.getTemplate());
-        a_2.addElement(Tag.get(0L),
+        seqTemplate.addElement(INTEGER.getTemplate());
+        seqTemplate.addElement(Name.getTemplate());
+        seqTemplate.addElement(SubjectPublicKeyInfo.getTemplate());
+        seqTemplate.addElement(Tag.get(0L),
                 new SET.OF_Template(Attribute.getTemplate()));
     }
 
     @Override
     public boolean tagMatch(Tag tag) {
-        return (a.f.equals(tag));
+        return (a.TAG.equals(tag));
     }
 
 
     @Override
     public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-        return decode(a.f, istream);
+        return decode(a.TAG, istream);
     }
 
 
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws InvalidBERException, IOException {
-        b();
+        getNodes();
         a certInfo;
 
         try {
             SEQUENCE seq =
-                (SEQUENCE) a_2.decode(implicitTag, istream);
+                (SEQUENCE) seqTemplate.decode(implicitTag, istream);
 
             certInfo = new a((INTEGER) (seq.elementAt(0)), (Name) seq.elementAt(1), (SubjectPublicKeyInfo) seq.elementAt(2),
                     (SET) seq.elementAt(3));
@@ -69,17 +69,17 @@ public class b implements ASN1Template {
         }
 
         if (BaseXmlNode.getStrings() == null) {
-            b(new BaseXmlNode[5]);
+            setNodes(new BaseXmlNode[5]);
         }
 
         return certInfo;
     }
 
-    public static void b(BaseXmlNode[] nodes) {
-        b = nodes;
+    public static void setNodes(BaseXmlNode[] nodes) {
+        b.nodes = nodes;
     }
 
-    public static BaseXmlNode[] b() {
-        return b;
+    public static BaseXmlNode[] getNodes() {
+        return nodes;
     }
 }
