@@ -156,14 +156,14 @@ public class PagedViewPanel extends FileViewPanel
 	}
 
 	@Override
-	public void setData(byte abyte0[], String s)
+	public void setData(byte data[], String type)
 	 throws Exception
 	{
 		throw new RuntimeException(strings[0]);
 	}
 
 	@Override
-	public void loadText(String s)
+	public void loadText(String fileName)
 	 throws Exception
 	{
 		contentPanel.removeAll();

@@ -26,18 +26,18 @@ public class RtfViewPanel extends FileViewPanel
 	}
 
 	@Override
-	public void setData(byte abyte0[], String s)
+	public void setData(byte data[], String fileName)
 	 throws Exception
 	{
-		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 		editorKit.read(bytearrayinputstream, editorPane.getDocument(), 0);
 	}
 
 	@Override
-	public void loadText(String s)
+	public void loadText(String fileName)
 	 throws Exception
 	{
-		FileInputStream fileinputstream = new FileInputStream(s);
+		FileInputStream fileinputstream = new FileInputStream(fileName);
 		editorKit.read(fileinputstream, editorPane.getDocument(), 0);
 	}
 
