@@ -27,10 +27,10 @@ public abstract class XmlValueElement extends BaseXmlNode
 		this.value = value;
 	}
 
-	protected byte[] toBytes(String local, String owner, String db)
+	protected byte[] toBytes(String local, String indent, String encoding)
 	{
 		String p = getContext();
-		XmlWriter b = new XmlWriter(owner, db);
+		XmlWriter b = new XmlWriter(indent, encoding);
 		b.writeIndentedValue(local, ready);
 		if(p != null) {
 			if(this.value != null)
@@ -40,10 +40,10 @@ public abstract class XmlValueElement extends BaseXmlNode
 		return b.toByteArray();
 	}
 	
-	protected byte[] toBytesJoined(String pre, String local, String owner, String db)
+	protected byte[] toBytesJoined(String pre, String local, String indent, String encoding)
 	{
 		String p = getContext();
-		XmlWriter b = new XmlWriter(owner, db);
+		XmlWriter b = new XmlWriter(indent, encoding);
 		b.writeIndentedValue(pre + local, ready);
 		if(p != null) {
 			if(this.value != null)

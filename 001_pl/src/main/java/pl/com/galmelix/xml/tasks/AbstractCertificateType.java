@@ -177,10 +177,10 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 		this.keyUsage = keyUsage;
 	}
 
-	public byte[] encodeXML(String root, String ident, String breakLines) {
+	public byte[] encodeXML(String root, String indent, String encoding) {
 		
 		boolean initialized = DataObject.getInitialized();
-		XmlWriter sb = new XmlWriter(ident, breakLines);
+		XmlWriter sb = new XmlWriter(indent, encoding);
 
 		sb.writeIndented(root);
 		if (initialized) {
@@ -191,25 +191,25 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
 			sb.writeBlankLine(ready);
-			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
-			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
-			sb.writeRawBytes(serial.encodeXML(ident, breakLines));
+			sb.writeRawBytes(subject.encodeXML(indent, encoding));
+			sb.writeRawBytes(issuer.encodeXML(indent, encoding));
+			sb.writeRawBytes(serial.encodeXML(indent, encoding));
 			if (keyUsage != null){
-				sb.writeRawBytes(keyUsage.encodeXML(ident, breakLines));
+				sb.writeRawBytes(keyUsage.encodeXML(indent, encoding));
 			}
 			if (validFrom != null){
-				sb.writeRawBytes(validFrom.encodeXML(ident, breakLines));
+				sb.writeRawBytes(validFrom.encodeXML(indent, encoding));
 			}
 			if (validTo != null){
-				sb.writeRawBytes(validTo.encodeXML(ident, breakLines));
+				sb.writeRawBytes(validTo.encodeXML(indent, encoding));
 			}
 			if (base64Binary != null){
-				sb.writeRawBytes(base64Binary.encodeXML(ident, breakLines));
+				sb.writeRawBytes(base64Binary.encodeXML(indent, encoding));
 			}
 			if (moduleSerialNumber != null) {
 				if (moduleSerialNumber.getValue() != null) {
 					if (!moduleSerialNumber.getValue().isEmpty()) {
-						sb.writeRawBytes(moduleSerialNumber.encodeXML(ident, breakLines));
+						sb.writeRawBytes(moduleSerialNumber.encodeXML(indent, encoding));
 					}
 				}
 			}
@@ -218,11 +218,11 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 				sb.writeAttribute(strings31[5], "" + slotId);
 			}
 			sb.writeBlankLine(ready);
-			sb.writeRawBytes(subject.encodeXML(ident, breakLines));
-			sb.writeRawBytes(issuer.encodeXML(ident, breakLines));
-			sb.writeRawBytes(serial.encodeXML(ident, breakLines));
+			sb.writeRawBytes(subject.encodeXML(indent, encoding));
+			sb.writeRawBytes(issuer.encodeXML(indent, encoding));
+			sb.writeRawBytes(serial.encodeXML(indent, encoding));
 			if (!moduleSerialNumber.getValue().isEmpty()) {
-				sb.writeRawBytes(moduleSerialNumber.encodeXML(ident, breakLines));
+				sb.writeRawBytes(moduleSerialNumber.encodeXML(indent, encoding));
 			}
 		}
 		sb.writeTag(root);

@@ -134,51 +134,51 @@ public abstract class AbstractResultType extends BaseXmlNode {
 	 * @param root
 	 *            Root tag
 	 * 
-     * @param ident
+     * @param indent
      *            Characters for indentation in subsequent rows of the nodes.
      * 
-     * @param breakLines
-     *			  Line break characters between consecutive lines.
+     * @param encoding
+     *			  Character encoding of the bytes written.
 	 */
-	public byte[] encodeXML(String root, String ident, String breakLines) {
+	public byte[] encodeXML(String root, String indent, String encoding) {
 		
-		XmlWriter sb = new XmlWriter(ident, breakLines);
+		XmlWriter sb = new XmlWriter(indent, encoding);
 		sb.writeIndentedValue(root, ready);
 		boolean uninitialized = DataObject.isUninitialized();
 
-		sb.writeRawBytes(result.encodeXML(ident + "", breakLines));
-		sb.writeRawBytes(description.encodeXML(ident + "", breakLines));
+		sb.writeRawBytes(result.encodeXML(indent + "", encoding));
+		sb.writeRawBytes(description.encodeXML(indent + "", encoding));
 		if (!uninitialized) {
 			if (warningsList != null) {
-				sb.writeRawBytes(warningsList.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(warningsList.encodeXML(indent + "", encoding));
 			}
 			if (signingReason != null) {
-				sb.writeRawBytes(signingReason.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(signingReason.encodeXML(indent + "", encoding));
 			}
 			if (xAdESClaimedRole != null) {
-				sb.writeRawBytes(xAdESClaimedRole.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(xAdESClaimedRole.encodeXML(indent + "", encoding));
 			}
 			
 			if (digestAlgorithm != null) {
 				if(digestAlgorithm.getValue() != null){
-					sb.writeRawBytes(digestAlgorithm.encodeXML(ident + "", breakLines));
+					sb.writeRawBytes(digestAlgorithm.encodeXML(indent + "", encoding));
 				}
 			}
 			
 			if (signatureAlgorithm != null) {
 				if(signatureAlgorithm.getValue() != null){
-					sb.writeRawBytes(signatureAlgorithm.encodeXML(ident + "", breakLines));
+					sb.writeRawBytes(signatureAlgorithm.encodeXML(indent + "", encoding));
 				}
 			}
 			if (signingCertificate != null) {
-				sb.writeRawBytes(signingCertificate.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(signingCertificate.encodeXML(indent + "", encoding));
 			}
 			if (timeStampingCertificate != null) {
-				sb.writeRawBytes(timeStampingCertificate.encodeXML(ident + "", breakLines));
+				sb.writeRawBytes(timeStampingCertificate.encodeXML(indent + "", encoding));
 			}
 		}
 		if (dataTimeStampingCertificate != null) {
-			sb.writeRawBytes(dataTimeStampingCertificate.encode(ident + "", breakLines));
+			sb.writeRawBytes(dataTimeStampingCertificate.encode(indent + "", encoding));
 		}
 		
 		sb.writeTag(root);

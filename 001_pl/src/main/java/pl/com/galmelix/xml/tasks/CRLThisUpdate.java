@@ -73,8 +73,8 @@ public class CRLThisUpdate extends XmlValueElement {
         this.value = value;
     }
 
-    public byte[] encodeXML(final String s, final String s2) {
-        return this.toBytes(CRLThisUpdate.strings[1], s, s2);
+    public byte[] encodeXML(final String indent, final String encoding) {
+        return this.toBytes(CRLThisUpdate.strings[1], indent, encoding);
     }
 
     public static CRLThisUpdate decode(final Node node) throws XmlException {

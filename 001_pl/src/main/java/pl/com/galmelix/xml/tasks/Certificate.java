@@ -72,8 +72,8 @@ public class Certificate extends AbstractCertificateType {
         ELEMENT_NAME = Certificate.strings32[0];
     }
 
-    public byte[] encodeXML(final String s, final String s2) {
-        return this.encodeXML(Certificate.strings32[10], s, s2);
+    public byte[] encodeXML(final String indent, final String encoding) {
+        return this.encodeXML(Certificate.strings32[10], indent, encoding);
     }
     
     public static Certificate decode(final Node node) throws XmlException {

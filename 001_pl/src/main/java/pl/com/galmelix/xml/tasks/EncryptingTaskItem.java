@@ -138,19 +138,19 @@ public class EncryptingTaskItem extends BaseXmlNode {
         return encryptingTaskItem;
     }
 
-    public byte[] encodeXML(String str, String str2) {
-        XmlWriter xmlWriter = new XmlWriter(str, str2);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(getLookupNames()[0]);
         xmlWriter.writeAttribute(getLookupNames()[4], this.id);
         xmlWriter.writeBlankLine(this.ready);
-        xmlWriter.writeRawBytes(this.dataToEncrypt.encodeXML(str + "", str2));
-        xmlWriter.writeRawBytes(this.encryptedData.encodeXML(str + "", str2));
+        xmlWriter.writeRawBytes(this.dataToEncrypt.encodeXML(indent + "", encoding));
+        xmlWriter.writeRawBytes(this.encryptedData.encodeXML(indent + "", encoding));
         Result result = getResult();
         if (result != null) {
-            xmlWriter.writeRawBytes(result.encodeXML(str + "", str2));
+            xmlWriter.writeRawBytes(result.encodeXML(indent + "", encoding));
         }
         if (this.description != null) {
-            xmlWriter.writeRawBytes(this.description.encodeXML(str + "", str2));
+            xmlWriter.writeRawBytes(this.description.encodeXML(indent + "", encoding));
         }
         xmlWriter.writeTag(getLookupNames()[1]);
         return xmlWriter.toByteArray();

@@ -57,8 +57,8 @@ public class Format extends XmlValueElement {
         this.value = str;
     }
 
-    public byte[] encodeXML(String str, String str2) {
-        return toBytes(getLookupNames()[10], str, str2);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(getLookupNames()[10], indent, encoding);
     }
 
     public static Format decode(Node node) throws XmlException {

@@ -49,8 +49,8 @@ public class GMTTime extends XmlValueElement {
                 return LOOKUP_NAMES;
     }
 
-    public byte[] encodeXML(String str, String str2) {
-        return toBytes(getLookupNames()[1], str, str2);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(getLookupNames()[1], indent, encoding);
     }
 
     public static GMTTime decode(Node node) throws XmlException {

@@ -180,35 +180,35 @@ public class Signature extends BaseXmlNode
         this.attachmentMap=attachmentMap;
     }
 
-    public byte[] encodeXML(String addSpaces, String nameSpace)
+    public byte[] encodeXML(String indent, String encoding)
     {
-        XmlWriter xmlWriter = new XmlWriter(addSpaces, nameSpace);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(constantNames[14]);
         xmlWriter.writeAttribute(constantNames[3], signatureId);
         xmlWriter.writeAttribute(constantNames[13], this.uri.toString());
         xmlWriter.writeBlankLine(ready);
-        xmlWriter.writeRawBytes(format.encodeXML(addSpaces + "", nameSpace));
+        xmlWriter.writeRawBytes(format.encodeXML(indent + "", encoding));
         if(attachmentMap != null && attachmentMap.getAttachments() != null){
-            xmlWriter.writeRawBytes(attachmentMap.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(attachmentMap.encodeXML(indent + "", encoding));
         }
         if(attachments != null) {
-            xmlWriter.writeRawBytes(attachments.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(attachments.encodeXML(indent + "", encoding));
         }
         if(signedData != null) {
-            xmlWriter.writeRawBytes(signedData.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(signedData.encodeXML(indent + "", encoding));
         }
         if(timeStampList != null) {
-            xmlWriter.writeRawBytes(timeStampList.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(timeStampList.encodeXML(indent + "", encoding));
         }
-        xmlWriter.writeRawBytes(verificationProperties.encodeXML(addSpaces + "", nameSpace));
+        xmlWriter.writeRawBytes(verificationProperties.encodeXML(indent + "", encoding));
         if (signatureToCreate != null) {
-            xmlWriter.writeRawBytes(signatureToCreate.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(signatureToCreate.encodeXML(indent + "", encoding));
         }
         if (verificationResult != null) {
-            xmlWriter.writeRawBytes(verificationResult.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(verificationResult.encodeXML(indent + "", encoding));
         }
         if (signedDataExport != null) {
-            xmlWriter.writeRawBytes(signedDataExport.encodeXML(addSpaces + "", nameSpace));
+            xmlWriter.writeRawBytes(signedDataExport.encodeXML(indent + "", encoding));
         }
         xmlWriter.writeTag(constantNames[7]);
         byte[] bView = (xmlWriter.toByteArray());

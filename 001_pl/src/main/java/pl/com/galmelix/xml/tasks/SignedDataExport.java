@@ -39,8 +39,8 @@ public class SignedDataExport extends DataObject {
 		return signedDataExport;
 	}
 
-	public byte[] encodeXML(String character, String multiplier) {
-		return encodeXML(lookupStrings[0], character, multiplier);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(lookupStrings[0], indent, encoding);
 	}
 
 	public static final String rootName;

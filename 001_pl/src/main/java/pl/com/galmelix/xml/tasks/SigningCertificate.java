@@ -71,8 +71,8 @@ public class SigningCertificate extends AbstractCertificateType {
 		return signingCertificate;
 	}
 
-	public byte[] encodeXML(String character, String multiplier) {
-		return encodeXML(lookupStrings[10], character, multiplier);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(lookupStrings[10], indent, encoding);
 	}
 
 	public static final String rootName;

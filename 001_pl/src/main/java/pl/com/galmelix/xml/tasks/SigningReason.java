@@ -32,8 +32,8 @@ public class SigningReason extends XmlValueElement {
 		throw new XmlException(lookupStrings[1]);
 	}
 
-	public byte[] encodeXML(String character, String multiplier) {
-		return toBytes(lookupStrings[0], character, multiplier);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(lookupStrings[0], indent, encoding);
 	}
 
 	public static final String rootName;

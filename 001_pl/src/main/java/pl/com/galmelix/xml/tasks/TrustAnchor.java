@@ -15,8 +15,8 @@ public class TrustAnchor extends AbstractCertificateType {
 		return decode(new TrustAnchor(), node, lookupStrings);
 	}
 
-	public byte[] encodeXML(String character, String multiplier) {
-		return encodeXML(lookupStrings[10], character, multiplier);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(lookupStrings[10], indent, encoding);
 	}
 
 	/** Hidden element and child names (the packed table is empty here). */

@@ -76,8 +76,8 @@ public class URI extends XmlValueElement {
 		ELEMENT_NAME = strings[5];
 	}
 	
-	public byte[] encodeXML(String digestAlgo, String encryptAlgo) {
-		return toBytes(strings[5], digestAlgo, encryptAlgo);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(strings[5], indent, encoding);
 	}
 	
 	public java.net.URI toURI() throws URISyntaxException {

@@ -63,8 +63,8 @@ public class UserTime extends XmlValueElement {
 
 	public UserTime() {}
 
-	public byte[] encodeXML(String digestAlgo, String encryptAlgo) {
-		return toBytes(strings[2], digestAlgo, encryptAlgo);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(strings[2], indent, encoding);
 	}
 
 	public static UserTime decode(Node nod) throws XmlException {

@@ -71,8 +71,8 @@ public class ValidFrom extends XmlValueElement {
 		ELEMENT_NAME = strings[0];
 	}
 	
-	public byte[] encodeXML(String digestAlgo, String encryptAlgo) {
-		return toBytes(strings[2], digestAlgo, encryptAlgo);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(strings[2], indent, encoding);
 	}
 	
 	public static ValidFrom  decode(Node valFrom) throws XmlException {

@@ -70,8 +70,8 @@ public class ValidTo extends XmlValueElement {
 		super();
 	}
 	
-	public byte[] encodeXML(String digestAlgo, String encryptAlgo) {
-		return toBytes(strings[0], digestAlgo, encryptAlgo);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(strings[0], indent, encoding);
 	}
 	
 	public static ValidTo  decode(Node valTo) throws XmlException {

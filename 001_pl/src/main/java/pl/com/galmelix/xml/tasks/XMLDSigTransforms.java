@@ -9,8 +9,8 @@ public class XMLDSigTransforms extends DataObject{
    private static final String[] strings;
    public static final String namespace;
 
-   public byte[] encodeXML(final String attributes, final String nodes) {
-      return encodeXML(XMLDSigTransforms.strings[3], attributes, nodes);
+   public byte[] encodeXML(final String indent, final String encoding) {
+      return encodeXML(XMLDSigTransforms.strings[3], indent, encoding);
    }
 
    public static XMLDSigTransforms decode(final Node baseNode) throws XmlException {
