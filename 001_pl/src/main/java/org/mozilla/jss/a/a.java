@@ -100,7 +100,7 @@ public class a implements ASN1Value {
     }
 
     public void setVersion(INTEGER v) {
-        verifyNotNull((Object) v);
+        verifyNotNull(v);
         version = v;
     }
 
@@ -110,7 +110,7 @@ public class a implements ASN1Value {
     }
 
     public void setSubject(Name sub) {
-        verifyNotNull((Object) sub);
+        verifyNotNull(sub);
         this.subject = sub;
     }
 
@@ -119,13 +119,13 @@ public class a implements ASN1Value {
     }
 
     public void setSubjectPublicKeyInfo(SubjectPublicKeyInfo keyInfo) {
-        verifyNotNull((Object) keyInfo);
+        verifyNotNull(keyInfo);
         this.subjectPublicKeyInfo = keyInfo;
     }
 
 
     public void setSubjectPublicKey(PublicKey key) throws InvalidBERException, IOException {
-        verifyNotNull((Object) key);
+        verifyNotNull(key);
         setSubjectPublicKeyInfo(new SubjectPublicKeyInfo(key));
     }
 
