@@ -94,11 +94,7 @@ public class EncodedRecord implements ASN1Value {
 
     @Override
     public void encode(java.io.OutputStream os) throws IOException {
-        SEQUENCE seq = buildSequence();
-        if (seq == null) {
-          seq = buildSequence();
-        }
-    	seq.encode(os);
+    	buildSequence().encode(os);
     }
 
     @Override
@@ -107,11 +103,7 @@ public class EncodedRecord implements ASN1Value {
 
         // Every instance rebuilds from the current fields on each call, so later setter calls
         // are included.
-        SEQUENCE seq = buildSequence();
-        if (seq == null) {
-          seq = buildSequence();
-        }
-        seq.encode(tag, os);
+        buildSequence().encode(tag, os);
     }
 
     public static EncodedRecordTemplate getEmpty() {
