@@ -104,25 +104,25 @@ public final class SignatureLibrary implements AutoCloseable
         DebugLog.setEnabled(isDebug);
     }
 
-    private InputDocument buildInput(final Object object) throws CryptoException
+    private InputDocument buildInput(final Object source) throws CryptoException
     {
         final InputDocument input = new InputDocument();
-        final TaskProcessor[] array = ProcessorRegistry.getProcessors();
-        if (array != null && object instanceof URI)
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        if (processors != null && source instanceof URI)
         {
-            final URI uri = (URI)object;
+            final URI uri = (URI)source;
             input.setInputUri(UriUtils.toUrl(uri.toASCIIString()));
             return input;
         }
-        final byte[] decodeBase64 = this.decodeBase64((String)object);
-        input.setData(new BinaryData(decodeBase64));
+        final byte[] data = this.decodeBase64((String)source);
+        input.setData(new BinaryData(data));
         return input;
     }
 
     private OutputDocument buildOutput(final URI uri) {
-        final TaskProcessor[] array = ProcessorRegistry.getProcessors();
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final OutputDocument output = new OutputDocument();
-        if (array != null && uri != null) {
+        if (processors != null && uri != null) {
             output.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return output;
         }
@@ -138,13 +138,13 @@ public final class SignatureLibrary implements AutoCloseable
         return request;
     }
     
-    private SignRequest buildRequestPair(final Object o, final URI uri) throws CryptoException {
-        final InputDocument buildInput = this.buildInput(o);
-        final OutputDocument buildOutput = this.buildOutput(uri);
-        return this.buildSignRequest(buildInput, buildOutput);
+    private SignRequest buildRequestPair(final Object source, final URI output) throws CryptoException {
+        final InputDocument inputDocument = this.buildInput(source);
+        final OutputDocument outputDocument = this.buildOutput(output);
+        return this.buildSignRequest(inputDocument, outputDocument);
     }
     
-    private TaskList buildTaskList(final Object[] array, final URI[] array2, final String signingCertificate) throws CryptoException {
+    private TaskList buildTaskList(final Object[] sources, final URI[] outputs, final String signingCertificate) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         if (signingCertificate != null) {
             this.processor.setSigningCertificate(signingCertificate);
@@ -152,9 +152,9 @@ public final class SignatureLibrary implements AutoCloseable
         final SignTask task = new SignTask();
         task.setProfile(new TextValue(SignatureLibrary.strings[14]));
         task.setFlag(new BooleanValue(true));
-        for (int i = 0; i < array.length; ++i) {
-            final SignRequest buildRequestPair = this.buildRequestPair(array[i], array2[i]);
-            task.addRequest(buildRequestPair);
+        for (int i = 0; i < sources.length; ++i) {
+            final SignRequest request = this.buildRequestPair(sources[i], outputs[i]);
+            task.addRequest(request);
             if (processors == null) {
                 break;
             }
@@ -164,115 +164,115 @@ public final class SignatureLibrary implements AutoCloseable
         return list;
     }
     
-    private TaskList buildTaskList(final Object o, final URI uri, final String s) throws CryptoException {
-        return this.buildTaskList(new Object[] { o }, new URI[] { uri }, s);
+    private TaskList buildTaskList(final Object source, final URI output, final String signingCertificate) throws CryptoException {
+        return this.buildTaskList(new Object[] { source }, new URI[] { output }, signingCertificate);
     }
     
-    public String sign(final URI input, final URI output, final String s, final String password) throws CryptoException, LibraryException {
-        return this.sign(new URI[] { input }, new URI[] { output }, s, password);
+    public String sign(final URI input, final URI output, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        return this.sign(new URI[] { input }, new URI[] { output }, signingCertificate, password);
     }
     
-    public String sign(final URI[] input, final URI[] output, final String s, final String password) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final URI[] input, final URI[] output, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(input, output, s);
-            doTaskList = this.doTaskList(taskList, password);
+            final TaskList taskList = this.buildTaskList(input, output, signingCertificate);
+            result = this.doTaskList(taskList, password);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String sign(final URI input, final URI output, final String s) throws CryptoException, LibraryException {
-        return this.sign(new URI[] { input }, new URI[] { output }, s);
+    public String sign(final URI input, final URI output, final String signingCertificate) throws CryptoException, LibraryException {
+        return this.sign(new URI[] { input }, new URI[] { output }, signingCertificate);
     }
     
-    public String sign(final URI[] input, final URI[] output, final String s) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final URI[] input, final URI[] output, final String signingCertificate) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(input, output, s);
-            doTaskList = this.processor.doTaskList(taskList);
+            final TaskList taskList = this.buildTaskList(input, output, signingCertificate);
+            result = this.processor.doTaskList(taskList);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String sign(final String s, final String s2) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final String data, final String signingCertificate) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
-            doTaskList = this.processor.doTaskList(taskList);
+            final TaskList taskList = this.buildTaskList(data, (URI)null, signingCertificate);
+            result = this.processor.doTaskList(taskList);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String sign(final String s, final String s2, final String password) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final String data, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(s, (URI)null, s2);
-            doTaskList = this.doTaskList(taskList, password);
+            final TaskList taskList = this.buildTaskList(data, (URI)null, signingCertificate);
+            result = this.doTaskList(taskList, password);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String sign(final String s, final URI uri, final String s2) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final String data, final URI output, final String signingCertificate) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(s, uri, s2);
-            doTaskList = this.processor.doTaskList(taskList);
+            final TaskList taskList = this.buildTaskList(data, output, signingCertificate);
+            result = this.processor.doTaskList(taskList);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String sign(final String s, final URI uri, final String s2, final String password) throws CryptoException, LibraryException {
-        String doTaskList;
+    public String sign(final String data, final URI output, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        String result;
         try {
-            final TaskList taskList = this.buildTaskList(s, uri, s2);
-            doTaskList = this.doTaskList(taskList, password);
+            final TaskList taskList = this.buildTaskList(data, output, signingCertificate);
+            result = this.doTaskList(taskList, password);
         }
         finally {
             this.processor.release();
         }
-        return doTaskList;
+        return result;
     }
     
-    public String signFile(final URI uri, final boolean b) throws CryptoException, LibraryException {
-        return this.signFile(new URI[] { uri }, b);
+    public String signFile(final URI uri, final boolean withTimestamps) throws CryptoException, LibraryException {
+        return this.signFile(new URI[] { uri }, withTimestamps);
     }
     
-    public String signFile(final URI[] array, final boolean b) throws CryptoException, LibraryException {
-        final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
-        final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+    public String signFile(final URI[] inputs, final boolean withTimestamps) throws CryptoException, LibraryException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final SignatureContainer container = this.buildSignatureRequest();
         try {
             int n = 0;
-            while (n < array.length) {
+            while (n < inputs.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(inputs[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
-                this.addSignatures(SignatureHelper.getSignatureTree(inputUri.getLocation()), entry, b);
+                this.addSignatures(SignatureHelper.getSignatureTree(inputUri.getLocation()), entry, withTimestamps);
                 entry.setInput(inputWrapper);
-                buildSignatureRequest.addEntry(entry);
+                container.addEntry(entry);
                 ++n;
-                if (array2 == null) {
+                if (processors == null) {
                     break;
                 }
             }
-            final TaskList list2 = new TaskList();
-            list2.setContainer(buildSignatureRequest);
-            return this.processor.doTaskList(list2);
+            final TaskList taskList = new TaskList();
+            taskList.setContainer(container);
+            return this.processor.doTaskList(taskList);
         }
         catch (CryptoException | LibraryException | RuntimeException ex) {
             throw ex;
@@ -282,26 +282,26 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
 
-    public String signFileWithSignatures(final URI uri, final boolean b) throws LibraryException, CryptoException {
-        return this.signFileWithSignatures(new URI[] { uri }, b);
+    public String signFileWithSignatures(final URI uri, final boolean withTimestamps) throws LibraryException, CryptoException {
+        return this.signFileWithSignatures(new URI[] { uri }, withTimestamps);
     }
     
-    public String signFileWithSignatures(final URI[] array, final boolean b) throws CryptoException, LibraryException {
-        final TaskProcessor[] array2 = ProcessorRegistry.getProcessors();
-        final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+    public String signFileWithSignatures(final URI[] inputs, final boolean withTimestamps) throws CryptoException, LibraryException {
+        final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
+        final SignatureContainer container = this.buildSignatureRequest();
         try {
             int n = 0;
-            while (n < array.length) {
+            while (n < inputs.length) {
                 final InputWrapper inputWrapper = new InputWrapper();
-                final InputUri inputUri = UriUtils.toUrl(array[n].toASCIIString());
+                final InputUri inputUri = UriUtils.toUrl(inputs[n].toASCIIString());
                 inputWrapper.setUri(inputUri);
                 final SignatureEntry entry = new SignatureEntry();
                 final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(inputUri.getLocation());
-                this.addSignatures(signatureTree, entry, b);
+                this.addSignatures(signatureTree, entry, withTimestamps);
                 entry.setInput(inputWrapper);
-                buildSignatureRequest.addEntry(entry);
+                container.addEntry(entry);
                 ++n;
-                if (array2 == null) {
+                if (processors == null) {
                     break;
                 }
             }
@@ -312,30 +312,30 @@ public final class SignatureLibrary implements AutoCloseable
         catch (Exception ex) { // URISyntaxException, and what the engine's getSignatureTree throws
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
-        final TaskList list2 = new TaskList();
-        list2.setContainer(buildSignatureRequest);
-        return this.doTaskList(list2, null);
+        final TaskList taskList = new TaskList();
+        taskList.setContainer(container);
+        return this.doTaskList(taskList, null);
     }
     
-    public String sign(final byte[] array) throws CryptoException, LibraryException {
-        return this.signBytes(array, false);
+    public String sign(final byte[] data) throws CryptoException, LibraryException {
+        return this.signBytes(data, false);
     }
     
-    private String signBytes(final byte[] array, final boolean b) throws CryptoException, LibraryException {
+    private String signBytes(final byte[] data, final boolean withTimestamps) throws CryptoException, LibraryException {
         try {
-            final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+            final SignatureContainer container = this.buildSignatureRequest();
             final InputWrapper inputWrapper = new InputWrapper();
             final BinaryData binaryData = new BinaryData();
-            binaryData.setBytes(array);
+            binaryData.setBytes(data);
             inputWrapper.setData(binaryData);
             final SignatureEntry entry = new SignatureEntry();
-            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
-            this.addSignatures(signatureTree, entry, b);
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(data);
+            this.addSignatures(signatureTree, entry, withTimestamps);
             entry.setInput(inputWrapper);
-            buildSignatureRequest.addEntry(entry);
-            final TaskList list3 = new TaskList();
-            list3.setContainer(buildSignatureRequest);
-            return this.doTaskList(list3, null);
+            container.addEntry(entry);
+            final TaskList taskList = new TaskList();
+            taskList.setContainer(container);
+            return this.doTaskList(taskList, null);
         }
         catch (CryptoException | LibraryException | RuntimeException ex) {
             throw ex;
@@ -346,30 +346,30 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
     
-    public String signFileWithSignatures(final String input, final boolean b) throws CryptoException, LibraryException {
-        final byte[] decodeBase64 = decodeBase64(input);
-        return this.signBytesWithSignatures(decodeBase64, b);
+    public String signFileWithSignatures(final String input, final boolean withTimestamps) throws CryptoException, LibraryException {
+        final byte[] data = decodeBase64(input);
+        return this.signBytesWithSignatures(data, withTimestamps);
     }
     
-    public String signBytesWithSignatures(final byte[] array) throws CryptoException, LibraryException {
-        return this.signBytesWithSignatures(array, false);
+    public String signBytesWithSignatures(final byte[] data) throws CryptoException, LibraryException {
+        return this.signBytesWithSignatures(data, false);
     }
     
-    private String signBytesWithSignatures(final byte[] array, final boolean b) throws CryptoException, LibraryException {
+    private String signBytesWithSignatures(final byte[] data, final boolean withTimestamps) throws CryptoException, LibraryException {
         try {
-            final SignatureContainer buildSignatureRequest = this.buildSignatureRequest();
+            final SignatureContainer container = this.buildSignatureRequest();
             final InputWrapper inputWrapper = new InputWrapper();
             final BinaryData binaryData = new BinaryData();
-            binaryData.setBytes(array);
+            binaryData.setBytes(data);
             inputWrapper.setData(binaryData);
             final SignatureEntry entry = new SignatureEntry();
-            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
-            this.addSignatures(signatureTree, entry, b);
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(data);
+            this.addSignatures(signatureTree, entry, withTimestamps);
             entry.setInput(inputWrapper);
-            buildSignatureRequest.addEntry(entry);
-            final TaskList list2 = new TaskList();
-            list2.setContainer(buildSignatureRequest);
-            return this.processor.doTaskList(list2);
+            container.addEntry(entry);
+            final TaskList taskList = new TaskList();
+            taskList.setContainer(container);
+            return this.processor.doTaskList(taskList);
         }
         catch (CryptoException | LibraryException | RuntimeException ex) {
             throw ex;
@@ -379,69 +379,69 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
     
-    public String signFileWithSignatures2(final String s, final boolean b) throws CryptoException, LibraryException {
-        return this.signBytes(decodeBase64(s), b);
+    public String signFileWithSignatures2(final String input, final boolean withTimestamps) throws CryptoException, LibraryException {
+        return this.signBytes(decodeBase64(input), withTimestamps);
     }
 
     // Returns the decoded text found between the start and end markers, or null if a marker is missing.
-    public static byte[] extractContent(final String s) throws CryptoException {
+    public static byte[] extractContent(final String text) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final String startMarker = SignatureLibrary.strings[5];
         final String endMarker = SignatureLibrary.strings[9];
         int end = 0;
-        int start = s.indexOf(startMarker);
+        int start = text.indexOf(startMarker);
         int position = start;
         if (processors != null) {
             if (position <= 0) {
                 return null;
             }
             start += startMarker.length();
-            end = s.indexOf(endMarker, start);
+            end = text.indexOf(endMarker, start);
             position = end;
         }
         if (position <= 0) {
             return null;
         }
-        return decodeBase64(s.substring(start, end));
+        return decodeBase64(text.substring(start, end));
     }
 
     // Returns the text found between the start and end markers, or an empty string.
-    public static String extractText(final String s) throws CryptoException {
+    public static String extractText(final String text) throws CryptoException {
         final String startMarker = SignatureLibrary.strings[32];
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final String endMarker = SignatureLibrary.strings[10];
         int end = 0;
-        int start = s.indexOf(startMarker);
+        int start = text.indexOf(startMarker);
         int position = start;
         if (processors != null) {
             if (position <= 0) {
                 return "";
             }
             start += startMarker.length();
-            end = s.indexOf(endMarker, start);
+            end = text.indexOf(endMarker, start);
             position = end;
         }
         if (position > 0) {
-            return s.substring(start, end);
+            return text.substring(start, end);
         }
         return "";
     }
 
-    public static void saveSignatures(final URI uri, final String s) throws CryptoException {
+    public static void saveSignatures(final URI uri, final String path) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         try {
             try {
                 final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(uri);
                 for (int i = 0; i < signatureTree.length; i++) {
-                    File file = new File(s);
+                    File file = new File(path);
                     if (processors == null) {
                         return;
                     }
                     if (signatureTree.length > 1) {
                         // several signatures go to numbered files next to the given one
-                        final String parent = new File(s).getParent();
-                        final String extension = FileUtil.getExtension(s);
-                        final String baseName = CryptoUtils.getBaseName(new File(s).toURI());
+                        final String parent = new File(path).getParent();
+                        final String extension = FileUtil.getExtension(path);
+                        final String baseName = CryptoUtils.getBaseName(new File(path).toURI());
                         file = new File(parent, baseName + i + extension);
                     }
                     SignatureHelper.writeSignatureData(signatureTree[i], file);
@@ -458,11 +458,11 @@ public final class SignatureLibrary implements AutoCloseable
         CryptoUtils.deleteTempFiles();
     }
 
-    public static byte[] extractSignedContent(final byte[] array) throws CryptoException {
+    public static byte[] extractSignedContent(final byte[] data) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         byte[] content = null;
         try {
-            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(array);
+            final SignatureWrapper[] signatureTree = SignatureHelper.getSignatureTree(data);
             int i = 0;
             while (i < signatureTree.length) {
                 final byte[] bytes = SignatureHelper.getSignatureBytes(signatureTree[i]);
@@ -482,27 +482,27 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
     
-    public String signWithCertStrings(final String uriString, final String uriString2, final String[] array) throws CryptoException {
+    public String signWithCertStrings(final String inputUri, final String outputUri, final String[] certificates) throws CryptoException {
         try {
-            return this.signWithCertStrings(new URI(uriString), new URI(uriString2), array);
+            return this.signWithCertStrings(new URI(inputUri), new URI(outputUri), certificates);
         }
         catch (URISyntaxException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String signWithCertStrings(final String s, final String[] array) throws CryptoException {
+    public String signWithCertStrings(final String data, final String[] certificates) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        if ((processors != null && array == null) || array.length < 1) {
+        if ((processors != null && certificates == null) || certificates.length < 1) {
             throw new CryptoException(SignatureLibrary.strings[7]);
         }
-        final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
+        final List<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
         try {
             int n = 0;
-            while (n < array.length) {
-                final KeyCertInfo e = new KeyCertInfo();
-                e.setCert(array[n].getBytes());
-                list.add(e);
+            while (n < certificates.length) {
+                final KeyCertInfo keyCertInfo = new KeyCertInfo();
+                keyCertInfo.setCert(certificates[n].getBytes());
+                keyCertInfos.add(keyCertInfo);
                 n++;
                 if (processors == null) {
                     break;
@@ -513,7 +513,7 @@ public final class SignatureLibrary implements AutoCloseable
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
         final BinaryData binaryData = new BinaryData();
-        binaryData.setBase64(s);
+        binaryData.setBase64(data);
         final SourceDocument sourceDocument = new SourceDocument();
         sourceDocument.setData(binaryData);
         final SourceTarget sourceTarget = new SourceTarget();
@@ -523,29 +523,29 @@ public final class SignatureLibrary implements AutoCloseable
         signatureItem.setTarget(sourceTarget);
         final SignatureGroup signatureGroup = new SignatureGroup();
         signatureGroup.getItems().add(signatureItem);
-        this.addCertificates(signatureGroup, list);
-        final TaskList list2 = new TaskList();
-        list2.getGroups().add(signatureGroup);
+        this.addCertificates(signatureGroup, keyCertInfos);
+        final TaskList taskList = new TaskList();
+        taskList.getGroups().add(signatureGroup);
         try {
-            return this.doTaskList(list2, null);
+            return this.doTaskList(taskList, null);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public String signWithCertStrings(final URI uri, final URI uri2, final String[] array) throws CryptoException {
+    public String signWithCertStrings(final URI input, final URI output, final String[] certificates) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        if ((processors != null && array == null) || array.length < 1) {
+        if ((processors != null && certificates == null) || certificates.length < 1) {
             throw new CryptoException(SignatureLibrary.strings[28]);
         }
-        final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
+        final List<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
         try {
             int n = 0;
-            while (n < array.length) {
-                final KeyCertInfo e = new KeyCertInfo();
-                e.setCert(array[n].getBytes());
-                list.add(e);
+            while (n < certificates.length) {
+                final KeyCertInfo keyCertInfo = new KeyCertInfo();
+                keyCertInfo.setCert(certificates[n].getBytes());
+                keyCertInfos.add(keyCertInfo);
                 n++;
                 if (processors == null) {
                     break;
@@ -555,21 +555,21 @@ public final class SignatureLibrary implements AutoCloseable
         catch (InvalidBERException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
-        return this.signWithKeys(uri, uri2, list);
+        return this.signWithKeys(input, output, keyCertInfos);
     }
     
-    public String signWithCertBytes(final URI uri, final URI uri2, final List<byte[]> list) throws CryptoException {
+    public String signWithCertBytes(final URI input, final URI output, final List<byte[]> certificates) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        if ((processors != null && list == null) || list.size() < 1) {
+        if ((processors != null && certificates == null) || certificates.size() < 1) {
             throw new CryptoException(SignatureLibrary.strings[28]);
         }
-        final List<KeyCertInfo> list3 = new ArrayList<KeyCertInfo>();
+        final List<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
         try {
             int n = 0;
-            while (n < list.size()) {
-                final KeyCertInfo e = new KeyCertInfo();
-                e.setCert(list.get(n));
-                list3.add(e);
+            while (n < certificates.size()) {
+                final KeyCertInfo keyCertInfo = new KeyCertInfo();
+                keyCertInfo.setCert(certificates.get(n));
+                keyCertInfos.add(keyCertInfo);
                 n++;
                 if (processors == null) {
                     break;
@@ -579,7 +579,7 @@ public final class SignatureLibrary implements AutoCloseable
         catch (InvalidBERException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
-        return this.signWithKeys(uri, uri2, list3);
+        return this.signWithKeys(input, output, keyCertInfos);
     }
     
     public String[] listCertificates() throws CryptoException {
@@ -594,11 +594,11 @@ public final class SignatureLibrary implements AutoCloseable
     public String describeCertificates() throws CryptoException {
         final StringBuilder sb = new StringBuilder(SignatureLibrary.strings[30]);
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        final String[] listCertificates = this.listCertificates();
-        final int length = listCertificates.length;
+        final String[] certificates = this.listCertificates();
+        final int length = certificates.length;
         int i = 0;
         while (i < length) {
-            sb.append(listCertificates[i]);
+            sb.append(certificates[i]);
             i++;
             if (processors == null) {
                 return sb.toString();
@@ -608,37 +608,37 @@ public final class SignatureLibrary implements AutoCloseable
         return sb.toString();
     }
     
-    public static String getSignatureInfo(final byte[] array, final boolean b) throws CryptoException {
+    public static String getSignatureInfo(final byte[] data, final boolean withNested) throws CryptoException {
         try {
-            return new String(new SignatureInfoHelper().getInfo(array, b), SignatureLibrary.strings[8]);
+            return new String(new SignatureInfoHelper().getInfo(data, withNested), SignatureLibrary.strings[8]);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String getSignatureInfo(final URI uri, final boolean b) throws CryptoException {
+    public static String getSignatureInfo(final URI uri, final boolean withNested) throws CryptoException {
         try {
-            return new String(new SignatureInfoHelper().getInfo(uri, b), SignatureLibrary.strings[18]);
+            return new String(new SignatureInfoHelper().getInfo(uri, withNested), SignatureLibrary.strings[18]);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static String encodeBase64(final byte[] array) throws CryptoException {
+    public static String encodeBase64(final byte[] data) throws CryptoException {
         try {
-            return new PublicProvider().binToB64(array);
+            return new PublicProvider().binToB64(data);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
 
-    public static String encodeBase64(final String s) throws CryptoException {
+    public static String encodeBase64(final String text) throws CryptoException {
         try {
             final PublicProvider publicProvider = new PublicProvider();
-            final byte[] bytes = s.getBytes(SignatureLibrary.strings[18]);
+            final byte[] bytes = text.getBytes(SignatureLibrary.strings[18]);
             return publicProvider.binToB64(bytes);
 
         }
@@ -647,18 +647,18 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
 
-    public static void convertBase64File(final File file, final File file2) throws CryptoException {
+    public static void convertBase64File(final File source, final File target) throws CryptoException {
         try {
-            new PublicProvider().b64ToBin(file, file2);
+            new PublicProvider().b64ToBin(source, target);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public static byte[] decodeBase64(final String s) throws CryptoException {
+    public static byte[] decodeBase64(final String base64) throws CryptoException {
         try {
-            return new PublicProvider().b64ToBin(s);
+            return new PublicProvider().b64ToBin(base64);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
@@ -681,18 +681,18 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
     
-    public static String getCertificateInfo(final String s) throws CryptoException {
-        return getCertificateInfo(s.getBytes());
+    public static String getCertificateInfo(final String cert) throws CryptoException {
+        return getCertificateInfo(cert.getBytes());
     }
     
     // Reports the first request or result entry whose status code is not zero.
-    public static CryptoInfo parseResult(final String s) throws XmlException {
+    public static CryptoInfo parseResult(final String result) throws XmlException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
                 ItemResult resultEntry = null;
         SignatureResult resultItem = null;
         TaskList taskList = null;
         try {
-            taskList = TaskList.decode(s);
+            taskList = TaskList.decode(result);
         }
         catch (IOException ex) {
             throw new XmlException(ex.getMessage(), (Throwable)ex);
@@ -763,10 +763,10 @@ public final class SignatureLibrary implements AutoCloseable
         return new CryptoInfo(resultItem.getStatus(), resultItem.getMessage());
     }
     
-    public static String describeResult(final String s) throws Exception {
-        final String string = SignatureLibrary.strings[17];
-        final CryptoInfo parseResult = parseResult(s);
-        return parseResult.getCode() + string + parseResult.getMessage() + string + parseResult.getDescription() + string + parseResult.getDetails();
+    public static String describeResult(final String result) throws Exception {
+        final String separator = SignatureLibrary.strings[17];
+        final CryptoInfo info = parseResult(result);
+        return info.getCode() + separator + info.getMessage() + separator + info.getDescription() + separator + info.getDetails();
     }
     
     @Override
@@ -794,10 +794,10 @@ public final class SignatureLibrary implements AutoCloseable
         }
     }
     
-    public static void main(final String[] array) throws Exception {
+    public static void main(final String[] args) throws Exception {
         try {
-            final String s = new String(DataReader.readFromFile(array[0]), SignatureLibrary.strings[18]);
-            System.out.println(new SignatureLibrary(s).getInfo());
+            final String settings = new String(DataReader.readFromFile(args[0]), SignatureLibrary.strings[18]);
+            System.out.println(new SignatureLibrary(settings).getInfo());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -812,30 +812,30 @@ public final class SignatureLibrary implements AutoCloseable
             failed: {
                 try {
                     try {
-                        final List<String> list = new ArrayList<String>(Arrays.asList(format.trim().split("")));
-                        String uppercase = list.get(0).toUpperCase();
+                        final List<String> parts = new ArrayList<String>(Arrays.asList(format.trim().split("")));
+                        String uppercase = parts.get(0).toUpperCase();
                         if (processors != null) {
                             if (!uppercase.startsWith(array[15])) {
-                                Collections.reverse(list);
+                                Collections.reverse(parts);
                             }
                             uppercase = SignatureLibrary.strings[19];
                         }
                         String pattern = uppercase;
                         String joined;
                         join: {
-                            for (final String s : list) {
-                                final String uppercase2 = s.toUpperCase();
+                            for (final String part : parts) {
+                                final String upperPart = part.toUpperCase();
                                 if (processors == null) {
-                                    joined = uppercase2;
+                                    joined = upperPart;
                                     break join;
                                 }
-                                if (uppercase2.startsWith(SignatureLibrary.strings[13])) {
-                                    list.remove(s);
-                                    pattern = String.format(SignatureLibrary.strings[4], s);
+                                if (upperPart.startsWith(SignatureLibrary.strings[13])) {
+                                    parts.remove(part);
+                                    pattern = String.format(SignatureLibrary.strings[4], part);
                                     break;
                                 }
                             }
-                            joined = StringUtil.toString(list, "");
+                            joined = StringUtil.toString(parts, "");
                         }
                         final List certificates = DataReader.readCertificates(uri, joined, pattern);
                         final String[] array2 = SignatureLibrary.strings;
@@ -852,8 +852,8 @@ public final class SignatureLibrary implements AutoCloseable
                                     break complete;
                                 }
                                 final boolean[] keyUsage = x509Certificate.getKeyUsage();
-                                final boolean b3 = keyUsage != null && x509Certificate.getKeyUsage()[2];
-                                if (!b3) {
+                                final boolean keyEncipherment = keyUsage != null && x509Certificate.getKeyUsage()[2];
+                                if (!keyEncipherment) {
                                     throw new CertificateException(SignatureLibrary.strings[1]);
                                 }
                                 boolean contains = false;
@@ -902,32 +902,32 @@ public final class SignatureLibrary implements AutoCloseable
         return table.toString();
     }
 
-    private String signWithKeys(final URI uri, final URI uri2, final List<KeyCertInfo> list) throws CryptoException {
+    private String signWithKeys(final URI input, final URI output, final List<KeyCertInfo> keyCertInfos) throws CryptoException {
         final SourceDocument sourceDocument = new SourceDocument();
-        sourceDocument.setUri(UriUtils.toUrl(uri.toASCIIString()));
+        sourceDocument.setUri(UriUtils.toUrl(input.toASCIIString()));
         final SourceTarget sourceTarget = new SourceTarget();
-        sourceTarget.setUri(UriUtils.toUrl(uri2.toASCIIString()));
+        sourceTarget.setUri(UriUtils.toUrl(output.toASCIIString()));
         final SignatureItem signatureItem = new SignatureItem();
         signatureItem.setSource(sourceDocument);
         signatureItem.setTarget(sourceTarget);
         final SignatureGroup signatureGroup = new SignatureGroup();
         signatureGroup.getItems().add(signatureItem);
-        this.addCertificates(signatureGroup, list);
-        final TaskList list2 = new TaskList();
-        list2.getGroups().add(signatureGroup);
+        this.addCertificates(signatureGroup, keyCertInfos);
+        final TaskList taskList = new TaskList();
+        taskList.getGroups().add(signatureGroup);
         try {
-            return this.doTaskList(list2, null);
+            return this.doTaskList(taskList, null);
         }
         catch (Exception ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    private void addCertificates(final SignatureGroup signatureGroup, final List<KeyCertInfo> list) throws CryptoException {
+    private void addCertificates(final SignatureGroup signatureGroup, final List<KeyCertInfo> keyCertInfos) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final KeyCertList keyCertList = new KeyCertList();
         final TaskProcessor[] array = processors;
-        final Iterator<KeyCertInfo> iterator = list.iterator();
+        final Iterator<KeyCertInfo> iterator = keyCertInfos.iterator();
         keys: {
             while (iterator.hasNext()) {
                 final KeyCertInfo keyCertInfo = iterator.next();
@@ -950,16 +950,16 @@ public final class SignatureLibrary implements AutoCloseable
         signatureGroup.setOptions(signatureOptions);
     }
     
-    private SourceTarget buildSource(final Object o) throws CryptoException {
+    private SourceTarget buildSource(final Object source) throws CryptoException {
         final SourceTarget sourceTarget = new SourceTarget();
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
-        if (processors != null && o instanceof URI) {
-            final URI uri = (URI)o;
+        if (processors != null && source instanceof URI) {
+            final URI uri = (URI)source;
             sourceTarget.setUri(UriUtils.toUrl(uri.toASCIIString()));
             return sourceTarget;
         }
-        final byte[] decodeBase64 = decodeBase64((String)o);
-        sourceTarget.setData(new BinaryData(decodeBase64));
+        final byte[] data = decodeBase64((String)source);
+        sourceTarget.setData(new BinaryData(data));
         return sourceTarget;
     }
     
@@ -974,7 +974,7 @@ public final class SignatureLibrary implements AutoCloseable
         return targetWrapper;
     }
     
-    private TaskList buildTaskList2(final Object[] array, final URI[] array2, final String signingCertificate) throws CryptoException {
+    private TaskList buildTaskList2(final Object[] sources, final URI[] outputs, final String signingCertificate) throws CryptoException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         final TaskList list = new TaskList();
         final SignTarget signTarget = new SignTarget();
@@ -982,14 +982,14 @@ public final class SignatureLibrary implements AutoCloseable
             signTarget.setSigningCertificate(signingCertificate);
         }
         int n = 0;
-        while (n < array.length) {
+        while (n < sources.length) {
             final SignTargetItem signTargetItem = new SignTargetItem();
-            signTargetItem.setSource(this.buildSource(array[n]));
+            signTargetItem.setSource(this.buildSource(sources[n]));
             if (processors == null) {
                 return list;
             }
-            if (array2 != null && array2[n] != null) {
-                signTargetItem.setTarget(this.buildTarget(array2[n]));
+            if (outputs != null && outputs[n] != null) {
+                signTargetItem.setTarget(this.buildTarget(outputs[n]));
             }
             else {
                 signTargetItem.setTarget(this.buildTarget(null));
@@ -1001,50 +1001,50 @@ public final class SignatureLibrary implements AutoCloseable
         return list;
     }
     
-    public String sign2(final URI input, final URI output, final String s) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, null), s);
+    public String sign2(final URI input, final URI output, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, null), password);
     }
     
-    public String sign2(final URI input, final URI output, final String s, final String password) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, s), password);
+    public String sign2(final URI input, final URI output, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new Object[] { input }, new URI[] { output }, signingCertificate), password);
     }
     
-    public String sign2(final String s, final String s2) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new String[] { s }, null, null), s2);
+    public String sign2(final String data, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { data }, null, null), password);
     }
     
-    public String sign2(final String s, final String s2, final String s3) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new String[] { s }, null, s2), s3);
+    public String sign2(final String data, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { data }, null, signingCertificate), password);
     }
     
-    public String sign2(final String s, final URI uri, final String s2) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, null), s2);
+    public String sign2(final String data, final URI output, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { data }, new URI[] { output }, null), password);
     }
     
-    public String sign2(final String s, final URI uri, final String s2, final String s3) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(new String[] { s }, new URI[] { uri }, s2), s3);
+    public String sign2(final String data, final URI output, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(new String[] { data }, new URI[] { output }, signingCertificate), password);
     }
     
-    public String signFiles(final String uriString, final String uriString2, final String s) throws CryptoException, LibraryException {
+    public String signFiles(final String inputUri, final String outputUri, final String password) throws CryptoException, LibraryException {
         try {
-            return this.sign2(new URI(uriString), new URI(uriString2), s);
+            return this.sign2(new URI(inputUri), new URI(outputUri), password);
         }
         catch (URISyntaxException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String sign(final String uriString, final String uriString2, final String s, final String s2) throws CryptoException, LibraryException {
+    public String sign(final String inputUri, final String outputUri, final String signingCertificate, final String password) throws CryptoException, LibraryException {
         try {
-            return this.sign2(new URI(uriString), new URI(uriString2), s, s2);
+            return this.sign2(new URI(inputUri), new URI(outputUri), signingCertificate, password);
         }
         catch (URISyntaxException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
         }
     }
     
-    public String sign2(final URI[] array, final URI[] array2, final String s, final String s2) throws CryptoException, LibraryException {
-        return this.doTaskList(this.buildTaskList2(array, array2, s), s2);
+    public String sign2(final URI[] inputs, final URI[] outputs, final String signingCertificate, final String password) throws CryptoException, LibraryException {
+        return this.doTaskList(this.buildTaskList2(inputs, outputs, signingCertificate), password);
     }
     
     public void save(final URI uri) throws LibraryException {
@@ -1060,16 +1060,16 @@ public final class SignatureLibrary implements AutoCloseable
         return this.processor.getInfo();
     }
     
-    public static void runTask(final boolean b, final File file, final URI uri) throws Exception {
-        TaskProcessor.runTask(b, file, uri);
+    public static void runTask(final boolean window, final File taskFile, final URI result) throws Exception {
+        TaskProcessor.runTask(window, taskFile, result);
     }
     
     public String readUri(final URI uri) throws CryptoException {
         return this.processor.readUri(uri);
     }
     
-    public String readString(final String s) throws CryptoException {
-        return this.processor.readSource(new InputData(decodeBase64(s)));
+    public String readString(final String data) throws CryptoException {
+        return this.processor.readSource(new InputData(decodeBase64(data)));
     }
     
     private SignatureContainer buildSignatureRequest() {
@@ -1077,31 +1077,31 @@ public final class SignatureLibrary implements AutoCloseable
         signatureMethod.setName(SignatureLibrary.strings[11]);
         final SignatureAlgorithm signatureAlgorithm = new SignatureAlgorithm();
         signatureAlgorithm.setName(SignatureLibrary.strings[14]);
-        final SignatureContainer alg = new SignatureContainer();
-        alg.setAlgorithm(signatureAlgorithm);
-        alg.setMethod(signatureMethod);
-        return alg;
+        final SignatureContainer container = new SignatureContainer();
+        container.setAlgorithm(signatureAlgorithm);
+        container.setMethod(signatureMethod);
+        return container;
     }
     
     // Adds an element for every signature without children; nested signatures are visited first.
-    private void addSignatures(final SignatureWrapper[] array, final SignatureEntry signatureEntry, final boolean b) throws URISyntaxException {
+    private void addSignatures(final SignatureWrapper[] signatures, final SignatureEntry signatureEntry, final boolean withTimestamps) throws URISyntaxException {
         final TaskProcessor[] processors = ProcessorRegistry.getProcessors();
         int n = 0;
-        while (n < array.length) {
+        while (n < signatures.length) {
             nested: {
-                if (array[n].getChilds().length > 0) {
-                    this.addSignatures(array[n].getChilds(), signatureEntry, b);
+                if (signatures[n].getChilds().length > 0) {
+                    this.addSignatures(signatures[n].getChilds(), signatureEntry, withTimestamps);
                     if (processors != null) {
                         break nested;
                     }
                 }
-                final SignatureElement buildSignature = this.buildSignature(array[n]);
-                if (b) {
+                final SignatureElement element = this.buildSignature(signatures[n]);
+                if (withTimestamps) {
                     final SignatureTimestamp signatureTimestamp = new SignatureTimestamp();
                     signatureTimestamp.setData(new BinaryData());
-                    buildSignature.setTimestamp(signatureTimestamp);
+                    element.setTimestamp(signatureTimestamp);
                 }
-                signatureEntry.addElement(buildSignature);
+                signatureEntry.addElement(element);
             }
             ++n;
             if (processors == null) {
@@ -1146,17 +1146,17 @@ public final class SignatureLibrary implements AutoCloseable
         return signatureElement;
     }
     
-    private String doTaskList(final TaskList taskList, final String s) throws CryptoException, LibraryException {
+    private String doTaskList(final TaskList taskList, final String password) throws CryptoException, LibraryException {
         try {
             final IPasswordHandler passwordHandler;
-            if (StringUtil.isEmpty(s)) {
+            if (StringUtil.isEmpty(password)) {
                 passwordHandler = new EmptyPasswordHandler();
             }
             else {
-                passwordHandler = new PasswordHandler(s.toCharArray());
+                passwordHandler = new PasswordHandler(password.toCharArray());
             }
-            final TaskList doTaskListNoWindow = this.processor.doTaskListNoWindow(taskList, passwordHandler, false);
-            return new String(doTaskListNoWindow.encode(""), taskList.getCharset());
+            final TaskList result = this.processor.doTaskListNoWindow(taskList, passwordHandler, false);
+            return new String(result.encode(""), taskList.getCharset());
         }
         catch (UnsupportedEncodingException ex) {
             throw new CryptoException(ex.getMessage(), (Throwable)ex);
