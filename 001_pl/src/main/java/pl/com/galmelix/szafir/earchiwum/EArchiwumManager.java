@@ -407,7 +407,7 @@ public class EArchiwumManager {
         try {
           String title = ResourceManager.getString(KeyCertDialog.class, "eArchiwum.title");
           keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(
-            1, title, new EACertificateManager(false));
+            KeyCertDialog.MODE_CERT_FOR_SIG, title, new EACertificateManager(false));
         }
         catch (Exception ex) {
           logger.log(Level.SEVERE, ResourceManager.getLogMessage(

@@ -215,7 +215,7 @@ public class CRLAddressDialog extends AbstractDialog {
         	}        		
         }
 		OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(
-				1, 
+				OpenFileDialog.MODE_SINGLE_SELECTION, 
 				"CRLAddressDialog", 
 				folder);
 		dialog.setVisible(true);

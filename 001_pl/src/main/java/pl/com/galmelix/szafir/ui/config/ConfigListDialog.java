@@ -290,7 +290,7 @@ public class ConfigListDialog extends AbstractDialog {
         // Only indices above 0 can be removed, so the first profile is never deleted from here and
         // nothing happens with no selection. The password is asked only after the index passes,
         // because && stops at the first false operand.
-        if (idx > 0 && ConfigHelper.verifyPassword(1)) {
+        if (idx > 0 && ConfigHelper.verifyPassword(ConfigHelper.MODE_PASSWORD_BEFORE_SAVE_CONFIG)) {
             configManager.removeProfile(idx);
             // Removal is committed at once; closing with Anuluj afterwards does not bring the
             // profile back.
@@ -317,7 +317,7 @@ public class ConfigListDialog extends AbstractDialog {
         // Choosing the already active profile, or nothing, skips the password prompt and the
         // commit, but the dialog still closes and the check still runs.
         if (idx >= 0 && idx != configManager.getActiveProfileIndex() 
-            && ConfigHelper.verifyPassword(2)) {
+            && ConfigHelper.verifyPassword(ConfigHelper.MODE_PASSWORD_BEFORE_LOAD_CONFIG)) {
             configManager.setActiveProfile(configManager.getProfile(idx));
             configManager.commit();
             ConsoleWriterHelper.getInstance().write(ResourceManager.getString(ConfigListDialog.class, "console.msg.101"));
@@ -335,7 +335,7 @@ public class ConfigListDialog extends AbstractDialog {
         try {
             int idx = configList.getSelectedIndex();
             // With no selection the password prompt is skipped.
-            if (idx != -1 && ConfigHelper.verifyPassword(1)) {
+            if (idx != -1 && ConfigHelper.verifyPassword(ConfigHelper.MODE_PASSWORD_BEFORE_SAVE_CONFIG)) {
                 // The dialog below edits this object directly. On cancel, rollback() is what
                 // discards those changes.
                 Profile profile = configManager.getProfile(idx);
@@ -376,7 +376,7 @@ public class ConfigListDialog extends AbstractDialog {
      */
     private void addButtonActionPerformed(ActionEvent evt) {
         try {
-            if (ConfigHelper.verifyPassword(1)) {
+            if (ConfigHelper.verifyPassword(ConfigHelper.MODE_PASSWORD_BEFORE_SAVE_CONFIG)) {
                 // A fresh Profile is filled in by the dialog and reaches the manager only when the
                 // dialog's result is true.
                 Profile profile = new Profile();

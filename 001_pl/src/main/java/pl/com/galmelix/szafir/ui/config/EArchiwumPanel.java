@@ -213,7 +213,7 @@ public class EArchiwumPanel extends AbstractConfigPanel {
         try {
             String title = ResourceManager.getString(KeyCertDialog.class, "config.eArchiwum.title");
             KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(
-                    1, title, new EACertificateManager(true));
+                    KeyCertDialog.MODE_CERT_FOR_SIG, title, new EACertificateManager(true));
             keyCertDialog.setVisible(true);
             KeyCertInfo certInfo = keyCertDialog.getCertForSig();
 

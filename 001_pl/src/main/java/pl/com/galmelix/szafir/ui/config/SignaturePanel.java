@@ -684,7 +684,7 @@ public class SignaturePanel extends AbstractConfigPanel implements ITaskParamsCh
             String title = ResourceManager.getString(KeyCertDialog.class, "config.signining.title");
             // The key and certificate dialog is modal: setVisible blocks until it closes, so
             // getCertForSig reads the user's final choice.
-            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(1,
+            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(KeyCertDialog.MODE_CERT_FOR_SIG,
                title, new CertificateManager(false));
             
             keyCertDialog.setVisible(true);
@@ -704,7 +704,7 @@ public class SignaturePanel extends AbstractConfigPanel implements ITaskParamsCh
     }
 
     private void selectPolicyFileButtonActionPerformed(ActionEvent evt) {
-        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, SignaturePanel.class.getName(), null);
+        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, SignaturePanel.class.getName(), null);
         dialog.setTitle(ResourceManager.getString(SignaturePanel.class, "selectPolicyFile.dialog.title"));
         dialog.setPreview(false);
         dialog.setVisible(true);

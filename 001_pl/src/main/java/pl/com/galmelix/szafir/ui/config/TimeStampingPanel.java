@@ -339,7 +339,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
     private void selectButtonActionPerformed(ActionEvent evt) {
         try {
             String title = ResourceManager.getString(KeyCertDialog.class, "config.timestamping.title");
-			KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(2, title, new CertificateManager(false));
+			KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(KeyCertDialog.MODE_CERT_FOR_TS, title, new CertificateManager(false));
 			keyCertDialog.setVisible(true);
 			KeyCertInfo certInfo = keyCertDialog.getCertForTS();
     		// A null result, as when the dialog is closed without a choice, keeps the previously

@@ -45,21 +45,21 @@ public class AdapterPasswordHandler implements IPasswordHandler {
         PINDialog dialog = ((DialogFactory.PINDialogRunner) pinDialog).getDialog();
         if (dialog.getPIN() != null) {
             if (dialog.isPersistentPIN()) {
-                // Method 1 passes the dialog's count. Method 0 passes an expiry getLimitCount
-                // minutes ahead, so 15 gives now plus 15 minutes. Method 2 passes an expiry ten
+                // A count limit passes the dialog's count; a time limit, an expiry getLimitCount
+                // minutes ahead, so 15 gives now plus 15 minutes; no limits, an expiry ten
                 // years ahead. Other values, and a non-persistent PIN, pass a count of 1.
                 switch (dialog.getLimitMethod()) {
-                case 1:
+                case PINDialog.PM_COUNT_LIMIT:
                     passwordContainer.setPasswordValidity(keyCertInfo, dialog.getPIN(), dialog
                             .getLimitCount());
                     break;
-                case 0:
+                case PINDialog.PM_TIME_LIMIT:
                     GregorianCalendar timeLimit = new GregorianCalendar();
                     timeLimit.add(Calendar.MINUTE, dialog.getLimitCount());
                     passwordContainer.setPasswordValidity(keyCertInfo, dialog.getPIN(), timeLimit
                             .getTime());
                     break;
-                case 2:
+                case PINDialog.PM_NO_LIMITS:
                     // ustawiamy z 10-letnim wykorzystaniem
                     GregorianCalendar sessionLimit = new GregorianCalendar();
                     sessionLimit.add(Calendar.YEAR, 10);

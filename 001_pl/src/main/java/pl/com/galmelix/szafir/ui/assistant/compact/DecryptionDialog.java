@@ -350,7 +350,7 @@ public class DecryptionDialog extends AbstractDialog {
 
 		// isChange is never set, so the block below never runs; sorting and enabling the decrypt
 		// button happen at the end of AddFilesThread.
-		OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2, "assistant.decrypt.dataPanel", null, false);
+		OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.decrypt.dataPanel", null, false);
 		dialog.setVisible(true);
 
 		File[] fileList = dialog.getSelectedFiles();

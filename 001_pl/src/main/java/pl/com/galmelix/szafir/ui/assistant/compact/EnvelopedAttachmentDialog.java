@@ -195,7 +195,7 @@ public class EnvelopedAttachmentDialog extends  AbstractDialog {
         if (evt.getClickCount() == 2) {
             int idx = attachmentTable.getSelectedRow();
             if (idx >= 0) {
-                OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1,
+                OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION,
                                                                 "assistant.dataPanel",//$NON-NLS-1$
                                                                 null);
                 dialog.setVisible(true);

@@ -482,7 +482,7 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
    */
   private void dataForSigButtonActionPerformed(ActionEvent evt) {
     // The dialog is modal, so getSelectedFile below is read after the user closes it.
-    OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, "assistant.dataPanel", null);
+    OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", null);
 
     dialog.setVisible(true);
 

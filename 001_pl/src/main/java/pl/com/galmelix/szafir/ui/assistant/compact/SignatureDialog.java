@@ -563,12 +563,13 @@ public class SignatureDialog extends AbstractDialog
     private void saveConfigButtonActionPerformed(ActionEvent evt) {
         ConfigManager configManager = ConfigManager.getInstance();
 
-        // Passes 1 to the password check when the selected profile is already the active one, and
-        // 0 when saving would switch the active profile.
+        // The password check is for saving when the selected profile is already the active one, and
+        // for loading or saving when saving would switch the active profile.
         boolean condition = (configManager.getActiveProfileIndex() ==
                              configComboBox.getSelectedIndex()) ? true : false;
 
-        if (ConfigHelper.verifyPassword(condition ? 1 : 0)) {
+        if (ConfigHelper.verifyPassword(condition ? ConfigHelper.MODE_PASSWORD_BEFORE_SAVE_CONFIG
+                : ConfigHelper.MODE_PASSWORD_BEFORE_LOAD_OR_SAVE_CONFIG)) {
 
             configManager.setActiveProfile(configManager.getProfile(configComboBox.getSelectedIndex()));
             Profile profile = configManager.getActiveProfile();

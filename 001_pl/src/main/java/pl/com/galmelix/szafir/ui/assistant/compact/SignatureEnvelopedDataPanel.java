@@ -302,8 +302,7 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
     }
  
     private void sourceFileButtonActionPerformed(ActionEvent evt) {
-    	// 1 - wybór pojedynczego pliku
-    	OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, "assistant.dataPanel", null);
+    	OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", null);
         // The XML filter restricts the single-file pick for the signed source.
         dialog.setAcceptFilter(new XMLFileFilter(), ResourceManager.getString(SignatureEnvelopedDataPanel.class, "OpenFileDialog.title"));
         
@@ -366,8 +365,7 @@ public class SignatureEnvelopedDataPanel extends AbstractSignatureDataPanel {
     }
     
     private void addButtonActionPerformed(ActionEvent evt) {
-    	// 2 - wybór wielu plików
-    	OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2, "assistant.dataPanel", null);
+    	OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.dataPanel", null);
         dialog.setVisible(true);
         File[] files = dialog.getSelectedFiles();
         // A cancelled or empty selection changes nothing.

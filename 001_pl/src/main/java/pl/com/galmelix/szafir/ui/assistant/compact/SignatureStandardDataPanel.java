@@ -406,7 +406,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 		DataType dataType = (DataType) dataTypeComboBox.getSelectedItem();
 		
 		if (dataType.equals(DataType.FILES)) {
-			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2,
+			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION,
 					"assistant.dataPanel", null);
 			dialog.setVisible(true);
 			File[] fileList = dialog.getSelectedFiles();
@@ -495,7 +495,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 		} else if (dataType.equals(DataType.PKCS7_FILE)) {
 			boolean padesEnabled = false;
 			
-			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2,
+			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION,
 					"assistant.dataPanel", null);
 			// padesEnabled is always false here, so the PKCS7 filter is built in its non-PAdES
 			// mode.
@@ -511,7 +511,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 			}
 
 		} else if (dataType.equals(DataType.XAdES_FILE)) {
-			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2,
+			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION,
 					"assistant.dataPanel", null);
 			dialog.setAcceptFilter(new XAdESFileFilter(),
 					ResourceManager.getString(SignatureDataPanel.class, "OpenFileDialog.filter.name.XAdES"));
@@ -525,7 +525,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 			}
 
 		} else if (dataType.equals(DataType.PDF_FILE)) {
-			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2,
+			OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION,
 					"assistant.dataPanel", null);
 			dialog.setAcceptFilter(new PDFFileFilter(),
 					ResourceManager.getString(SignatureDataPanel.class, "OpenFileDialog.filter.name.PAdES"));
@@ -785,7 +785,7 @@ public class SignatureStandardDataPanel extends AbstractSignatureDataPanel {
 
 								if (decisionDialog.isAccept()) {
 									OpenFileDialog dataFileDialog = FileDialogFactory.
-											getOpenFileDialog(1,
+											getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION,
 											"assistant.dataPanel",
 											null);
 									dataFileDialog.setVisible(true);

@@ -286,7 +286,7 @@ public class TimestampSettingsPanel extends AbstractSettingsPanel {
     }
 
     private void dataForTSButtonActionPerformed(ActionEvent evt) {
-        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, "assistant.dataPanel",null);
+        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel",null);
         dialog.setVisible(true);
         File f = dialog.getSelectedFile();
         // A null file means no file was picked, and nothing changes.

@@ -715,7 +715,7 @@ public class VerificationDialog extends AbstractDialog implements IAssistantButt
 
         if (dataType.equals(DataType.FILES)) { // Open file dialog.
             // Create and show.
-            OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2, "assistant.dataPanel", null);
+            OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.dataPanel", null);
             dialog.setVisible(true);
             File[] fileList = dialog.getSelectedFiles();
 

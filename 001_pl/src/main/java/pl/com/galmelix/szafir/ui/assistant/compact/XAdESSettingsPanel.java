@@ -435,7 +435,7 @@ public class XAdESSettingsPanel extends AbstractSettingsPanel{
 
     private void dataForSigButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_dataForSigButtonActionPerformed
         // A null selection means the dialog was cancelled, and nothing changes.
-        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, "assistant.dataPanel", null);
+        OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", null);
         dialog.setVisible(true);
         File f = dialog.getSelectedFile();
         if(f != null) {

@@ -813,7 +813,7 @@ public class ExpressSignatureDialog extends AbstractFileDialog
 							decisionDialog.setVisible(true);
 							if (decisionDialog.isAccept()) {
 								OpenFileDialog dataFileDialog = FileDialogFactory.getOpenFileDialog(
-										1, "assistant.dataPanel", f.getParentFile());
+										OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", f.getParentFile());
 								dataFileDialog.setVisible(true);
 								File dataFile = dataFileDialog.getSelectedFile();
 								if (dataFile != null) {
@@ -858,7 +858,7 @@ public class ExpressSignatureDialog extends AbstractFileDialog
 								decisionDialog.setVisible(true);
 								if (decisionDialog.isAccept()) {
 									OpenFileDialog dataFileDialog = FileDialogFactory.getOpenFileDialog(
-											1, "assistant.dataPanel", f.getParentFile());
+											OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", f.getParentFile());
 									dataFileDialog.setVisible(true);
 									File dataFile = dataFileDialog.getSelectedFile();
 									if (dataFile != null) {
@@ -947,7 +947,7 @@ public class ExpressSignatureDialog extends AbstractFileDialog
 										decisionDialog.setVisible(true);
 										if (decisionDialog.isAccept()) {
 											OpenFileDialog dataFileDialog = FileDialogFactory.getOpenFileDialog(
-													1, "assistant.dataPanel", f.getParentFile());
+													OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", f.getParentFile());
 											dataFileDialog.setVisible(true);
 											File dataFile = dataFileDialog.getSelectedFile();
 											if (dataFile != null) {
@@ -1006,7 +1006,7 @@ public class ExpressSignatureDialog extends AbstractFileDialog
 									decisionDialog.setVisible(true);
 									if (decisionDialog.isAccept()) {
 										OpenFileDialog dataFileDialog = FileDialogFactory.getOpenFileDialog(
-												1, "assistant.dataPanel", f.getParentFile());
+												OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", f.getParentFile());
 										dataFileDialog.setVisible(true);
 										File dataFile = dataFileDialog.getSelectedFile();
 										if (dataFile != null) {

@@ -28,6 +28,7 @@ import pl.com.galmelix.szafir.tasks.extra.DecompressionTOStatus;
 import pl.com.galmelix.szafir.tasks.extra.DecompressionTask;
 import pl.com.galmelix.szafir.tasks.extra.DecompressionTaskObject;
 import pl.com.galmelix.szafir.ui.dialogs.basic.BasicDialogRunnerFactory;
+import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialog;
 import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialogRunner;
 import pl.com.galmelix.szafir.ui.dialogs.file.FileDialogRunnerFactory;
 import pl.com.galmelix.szafir.ui.dialogs.file.SaveFileDialogRunner;
@@ -306,7 +307,7 @@ public class DecompressionTaskDialog extends AbstractTaskDialog {
         File fileTarget = object.getTarget().toFile();
         if (fileTarget.exists()) {
           OverrideDialogRunner dialogRunner = BasicDialogRunnerFactory.getOverrideDialogRunner(
-                  fileTarget.getName(), 2);
+                  fileTarget.getName(), OverrideDialog.MODE_MULTIPLE);
           try {
             // The override dialog runs on the event thread, and this worker thread blocks until
             // the user answers.
@@ -315,18 +316,17 @@ public class DecompressionTaskDialog extends AbstractTaskDialog {
           catch (Exception ex) {
             ex.printStackTrace();
           }
-          // 2 - tak dla wszystkich, 3 - nie, 4 - nie dla wszystkich
           int result = dialogRunner.getDialog().getResult();
-          // Result 2 skips further prompts and overwrites; result 3 asks for a new name for this
-          // file only; result 4 asks for a new name for every later file. Any other result keeps
+          // Yes to all skips further prompts and overwrites; no asks for a new name for this
+          // file only; no to all asks for a new name for every later file. Any other result keeps
           // the existing target.
-          if (result == 2) {
+          if (result == OverrideDialog.RESULT_YES_TO_ALL) {
             DecompressionTaskDialog.this.overrideYesToAll = true;
           }
-          else if (result == 4) {
+          else if (result == OverrideDialog.RESULT_NO_TO_ALL) {
             DecompressionTaskDialog.this.overrideNoToAll = true;
           }
-          if (result == 3 || result == 4) {
+          if (result == OverrideDialog.RESULT_NO || result == OverrideDialog.RESULT_NO_TO_ALL) {
             this.newFileName(object);
           }
         }

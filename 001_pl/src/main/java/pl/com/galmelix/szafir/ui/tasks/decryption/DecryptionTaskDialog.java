@@ -42,6 +42,7 @@ import pl.com.galmelix.szafir.tasks.ITaskEventListener;
 import pl.com.galmelix.szafir.ui.dialogs.DecryptionKeyCertDialog;
 import pl.com.galmelix.szafir.ui.dialogs.ICertificateManager;
 import pl.com.galmelix.szafir.ui.dialogs.basic.BasicDialogRunnerFactory;
+import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialog;
 import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialogRunner;
 import pl.com.galmelix.szafir.ui.dialogs.file.FileDialogRunnerFactory;
 import pl.com.galmelix.szafir.ui.dialogs.file.SaveFileDialogRunner;
@@ -393,7 +394,7 @@ public class DecryptionTaskDialog extends AbstractTaskDialog {
 				File fileTarget = object.getTarget().toFile();
 				if (fileTarget.exists()) {
 			        OverrideDialogRunner dialogRunner = BasicDialogRunnerFactory.getOverrideDialogRunner(
-			        		fileTarget.getName(), 2);
+			        		fileTarget.getName(), OverrideDialog.MODE_MULTIPLE);
 			        try {
 						// The dialog is shown on the event thread, and this worker waits for the
 						// answer.
@@ -401,16 +402,16 @@ public class DecryptionTaskDialog extends AbstractTaskDialog {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-			        // 2 - nadpisanie wszystkich, 3 - nowa nazwa,
-			        // 4 - nowa nazwa dla wszystkich
+			        // tak dla wszystkich - nadpisanie wszystkich, nie - nowa nazwa,
+			        // nie dla wszystkich - nowa nazwa dla wszystkich
 			        int result = dialogRunner.getDialog().getResult();
-			        if (result == 2) {
+			        if (result == OverrideDialog.RESULT_YES_TO_ALL) {
 			        	overrideYesToAll = true;
-			        } else if (result == 4) {
+			        } else if (result == OverrideDialog.RESULT_NO_TO_ALL) {
 			        	overrideNoToAll = true;
 			        }
-			        if (result == 3 ||
-			        		result == 4)
+			        if (result == OverrideDialog.RESULT_NO ||
+			        		result == OverrideDialog.RESULT_NO_TO_ALL)
 			        {
 			        	newFileName(object);
 			        }

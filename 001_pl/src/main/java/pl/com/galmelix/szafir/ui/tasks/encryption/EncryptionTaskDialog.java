@@ -49,6 +49,7 @@ import pl.com.galmelix.szafir.ui.assistant.compact.EncryptCertListModel;
 import pl.com.galmelix.szafir.ui.dialogs.CertificateInfoDialog;
 import pl.com.galmelix.szafir.ui.dialogs.DecisionDialog;
 import pl.com.galmelix.szafir.ui.dialogs.basic.BasicDialogRunnerFactory;
+import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialog;
 import pl.com.galmelix.szafir.ui.dialogs.basic.OverrideDialogRunner;
 import pl.com.galmelix.szafir.ui.dialogs.file.FileDialogRunnerFactory;
 import pl.com.galmelix.szafir.ui.dialogs.file.SaveFileDialogRunner;
@@ -575,7 +576,7 @@ public class EncryptionTaskDialog extends AbstractTaskDialog {
 
 				if (fileTarget.exists()) {
 					OverrideDialogRunner dialogRunner = BasicDialogRunnerFactory.getOverrideDialogRunner(
-						fileTarget.getName(), 2);
+						fileTarget.getName(), OverrideDialog.MODE_MULTIPLE);
 
 					try {
 						EventQueue.invokeAndWait(dialogRunner);
@@ -587,17 +588,16 @@ public class EncryptionTaskDialog extends AbstractTaskDialog {
 					// result may not reflect any user choice.
 					final int result = dialogRunner.getDialog().getResult();
 
-					// 2 - tak dla wszystkich, 3 - nie, 4 - nie dla wszystkich
-					if (result == 2) {
+					if (result == OverrideDialog.RESULT_YES_TO_ALL) {
 						overrideYesToAll = true;
-					} else if (result == 4) {
+					} else if (result == OverrideDialog.RESULT_NO_TO_ALL) {
 						overrideNoToAll = true;
 					}
 
-					// Result 3 asks for a new name for this file only, 4 also for all later files;
-					// 2 and any other value leave the target to be overwritten.
-					if (result == 3
-							|| result == 4) {
+					// No asks for a new name for this file only, no to all also for all later files;
+					// yes to all and any other value leave the target to be overwritten.
+					if (result == OverrideDialog.RESULT_NO
+							|| result == OverrideDialog.RESULT_NO_TO_ALL) {
 						newFileName(object);
 					}
 				}

@@ -652,7 +652,7 @@ public class PDFAddGfxPanel extends javax.swing.JPanel {
 
         // Passes the remembered folder, or null when no folder has been stored yet.
         OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(
-                1,
+                OpenFileDialog.MODE_SINGLE_SELECTION,
                 PDFAddGfxPanel.class.getSimpleName(),
                 defaultFolder);
 

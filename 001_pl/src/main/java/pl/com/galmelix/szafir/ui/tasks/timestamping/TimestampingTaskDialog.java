@@ -821,8 +821,8 @@ public class TimestampingTaskDialog extends AbstractTaskDialog {
 
     private void editCertForTSButtonActionPerformed(ActionEvent evt) { 
         String title = ResourceManager.getString(KeyCertDialog.class,"SignatureTask.title");
-        // Mode 2 asks the key/certificate dialog for a timestamping certificate only.
-        KeyCertDialog dialog = new KeyCertDialog(MainFrameFactory.getMainFrame(), true, 2, title, certificateManager, logger);
+        // The key/certificate dialog asks for a timestamping certificate only.
+        KeyCertDialog dialog = new KeyCertDialog(MainFrameFactory.getMainFrame(), true, KeyCertDialog.MODE_CERT_FOR_TS, title, certificateManager, logger);
         dialog.setVisible(true);
         // A null result means the dialog was cancelled, so the current certificate and properties
         // are kept.
