@@ -30,57 +30,56 @@ public class ApplicationFrameActionExecutor {
     }
 
     /**
-     * Each task action starts a NewTaskThread with a fixed numeric code, so the work runs off the
-     * calling thread. The codes are 21, 22 and 23 for the express tasks, 11 and 12 for the
-     * assistants, and 31 and 32 for encryption. They must match the codes NewTaskThread expects.
+     * Each task action starts a NewTaskThread with its task type, so the work runs off the
+     * calling thread.
      */
     public void signing () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> signing()");
 
-        new NewTaskThread(21).start();
+        new NewTaskThread(NewTaskThread.EXPRESS_SIGNAURE_TASK).start();
     }
     
     public void verifing () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> verifing()");
 
-        new NewTaskThread(22).start();
+        new NewTaskThread(NewTaskThread.EXPRESS_VERIFICATION_TASK).start();
     }
     
     public void timestamping () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> timestamping()");
 
-        new NewTaskThread(23).start();
+        new NewTaskThread(NewTaskThread.EXPRESS_TIMESTAMPING_TASK).start();
     }
     
     public void signingAssistant () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> signingAssistant()");
 
-        new NewTaskThread(11).start();
+        new NewTaskThread(NewTaskThread.SIGNAURE_TASK).start();
     }
     
     public void verifingAssistant () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> verifingAssistant()");
 
-        new NewTaskThread(12).start();
+        new NewTaskThread(NewTaskThread.VERIFICATION_TASK).start();
     }
     
     public void encrypt () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> encrypt()");
 
-        new NewTaskThread(31).start();
+        new NewTaskThread(NewTaskThread.ENCRYPT_TASK).start();
     }
     
     public void decrypt () {
     	if (TechConfigManager.getInstance().isDebugMode() == true)
         	logger.log(Level.CONFIG, "ApplicationFrameActionExecutor -> decrypt()");
 
-        new NewTaskThread(32).start();
+        new NewTaskThread(NewTaskThread.DECRYPT_TASK).start();
     }
     
     public void config() {

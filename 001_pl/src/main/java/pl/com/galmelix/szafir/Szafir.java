@@ -72,7 +72,7 @@ public class Szafir {
         // Run at start as well as on closing, so files left by an earlier run that ended
         // abnormally are removed too.
         clearTempFolder();        
-        SplashScreen2 ss = new SplashScreen2(ResourceManager.getImageByRelativePath("splash.jpg").getImage(),3,400);
+        SplashScreen2 ss = new SplashScreen2(ResourceManager.getImageByRelativePath("splash.jpg").getImage(),SplashScreen2.TT_LEFT_RIGHT,400);
         ss.splash();
         String lang = ConfigManager.getInstance().getGlobalParams().getActiveLanguage().name().toLowerCase();
         

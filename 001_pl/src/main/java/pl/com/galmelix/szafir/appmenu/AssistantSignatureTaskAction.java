@@ -21,8 +21,8 @@ public class AssistantSignatureTaskAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 11 starts a signature task; the express variant uses 21.
-		new NewTaskThread(11).start();
+		// Starts a signature task; the express variant uses EXPRESS_SIGNAURE_TASK.
+		new NewTaskThread(NewTaskThread.SIGNAURE_TASK).start();
 	}
 	
 }

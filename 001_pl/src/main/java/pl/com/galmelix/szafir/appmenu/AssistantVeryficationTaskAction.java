@@ -21,8 +21,8 @@ public class AssistantVeryficationTaskAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 12 starts a verification task; the express variant uses 22.
-		new NewTaskThread(12).start();
+		// Starts a verification task; the express variant uses EXPRESS_VERIFICATION_TASK.
+		new NewTaskThread(NewTaskThread.VERIFICATION_TASK).start();
 	}
 
 }

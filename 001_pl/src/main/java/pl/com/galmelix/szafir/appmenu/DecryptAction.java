@@ -21,8 +21,8 @@ public class DecryptAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 32 starts a decryption task; encryption uses 31.
-		new NewTaskThread(32).start();
+		// Starts a decryption task; encryption uses ENCRYPT_TASK.
+		new NewTaskThread(NewTaskThread.DECRYPT_TASK).start();
 	}
 
 }

@@ -21,8 +21,8 @@ public class EncryptAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 31 starts an encryption task; decryption uses 32.
-		new NewTaskThread(31).start();
+		// Starts an encryption task; decryption uses DECRYPT_TASK.
+		new NewTaskThread(NewTaskThread.ENCRYPT_TASK).start();
 	}
 
 }

@@ -21,8 +21,8 @@ public class ExpressSignatureTaskAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 21 starts an express signature task; the assistant variant uses 11.
-		new NewTaskThread(21).start();
+		// Starts an express signature task; the assistant variant uses SIGNAURE_TASK.
+		new NewTaskThread(NewTaskThread.EXPRESS_SIGNAURE_TASK).start();
 	}
 	
 }

@@ -21,8 +21,8 @@ public class ExpressTimestampingTaskAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 23 starts an express timestamping task.
-		new NewTaskThread(23).start();
+		// Starts an express timestamping task.
+		new NewTaskThread(NewTaskThread.EXPRESS_TIMESTAMPING_TASK).start();
 	}
 	
 }

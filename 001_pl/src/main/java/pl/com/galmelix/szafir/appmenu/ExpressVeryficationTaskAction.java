@@ -21,8 +21,8 @@ public class ExpressVeryficationTaskAction extends AbstractApplicationAction {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		// Task type 22 starts an express verification task; the assistant variant uses 12.
-		new NewTaskThread(22).start();
+		// Starts an express verification task; the assistant variant uses VERIFICATION_TASK.
+		new NewTaskThread(NewTaskThread.EXPRESS_VERIFICATION_TASK).start();
 	}
 
 }

@@ -34,7 +34,7 @@ public abstract class AbstractTaskInfoDialog extends AbstractDialog {
 
         viewer = new ViewerComplexPanel(true, true, Logger
                 .getLogger(ViewerComplexPanel.class.getName()));
-        viewer.setToolbarMode(2);
+        viewer.setToolbarMode(ViewerComplexPanel.TM_EAST);
     }
 
     protected void initCertTree(JTree tree) {

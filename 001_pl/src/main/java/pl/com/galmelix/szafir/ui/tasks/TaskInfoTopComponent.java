@@ -420,7 +420,7 @@ public final class TaskInfoTopComponent extends AbstractPropertiesDialog {
         // The decompression button is visible only for decryption tasks (see showInfo), which is
         // why the cast to DecryptionTask holds here. The new decompression task is started on its
         // own thread, not on the event thread.
-        new NewTaskThread(41, ((DecryptionTask) task).toDecompressionTask()).start();//GEN-LAST:event_decompressionButtonActionPerformed
+        new NewTaskThread(NewTaskThread.DECOMPRESSION_TASK, ((DecryptionTask) task).toDecompressionTask()).start();//GEN-LAST:event_decompressionButtonActionPerformed
 
     }
 

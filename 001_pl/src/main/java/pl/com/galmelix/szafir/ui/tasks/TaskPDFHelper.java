@@ -464,7 +464,7 @@ public class TaskPDFHelper {
                         File[] pageFileList = workFolder.listFiles();
                         // Files are sorted so the pages appear in order. The result depends on how
                         // FileComparator orders the rendered file names.
-                        Arrays.sort(pageFileList, new FileComparator(0));
+                        Arrays.sort(pageFileList, new FileComparator(FileComparator.MODE_NAME));
                         
                         File pageFile = null;
                         for(int i=0;i<pageFileList.length;i++) {

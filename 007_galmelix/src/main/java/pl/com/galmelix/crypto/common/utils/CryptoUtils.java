@@ -925,7 +925,7 @@ public class CryptoUtils {
                     MessageManager.getMessage(STRINGS[16]), 
                     hash, 
                     hash);
-            r1.setType(3);
+            r1.setType(CertificateInformation.TYPE_FINGERPRINT);
             details.add(r1);
             
             r = (CertificateInformation[]) 

@@ -98,7 +98,7 @@ public abstract class AbstractTaskReportPDF extends AbstractPDFDocument {
               File[] pageFileList = workFolder.listFiles();
               // The sort restores page order from the file names; the listing order of a folder is
               // not guaranteed.
-              Arrays.sort(pageFileList, new FileComparator(0, new NamePageStringComparator()));
+              Arrays.sort(pageFileList, new FileComparator(FileComparator.MODE_NAME, new NamePageStringComparator()));
 
               for (int i = 0; i < pageFileList.length; i++) {
                 File pageFile = pageFileList[i];
