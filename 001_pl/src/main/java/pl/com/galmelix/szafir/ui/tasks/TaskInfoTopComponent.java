@@ -974,8 +974,7 @@ public final class TaskInfoTopComponent extends AbstractPropertiesDialog {
                                 }
                             }
                         } else if (taskInfoModel instanceof VerificationTaskInfoTableModel) {
-                            AbstractTaskInfoTableModel tableModel = taskInfoModel;
-                            InfoDataRow dataRow = tableModel.getDataRow(selectedRow);
+                            InfoDataRow dataRow = taskInfoModel.getDataRow(selectedRow);
                             if (dataRow.getDetailsObject() != null) {
                                 VerificationTaskObjectSignature objectSignature = (VerificationTaskObjectSignature) dataRow.
                                         getDetailsObject();
