@@ -30,19 +30,19 @@ public class Container2 extends BaseXmlNode {
 	}
 
 	public byte[]
-		serialize(String indentation
-				, String charset
-				, String newline) {
-		XmlWriter out = new XmlWriter(charset, newline);
-		out.writeIndentedValue( indentation + strings25[2], ready );
+		serialize(String prefix
+				, String indent
+				, String encoding) {
+		XmlWriter out = new XmlWriter(indent, encoding);
+		out.writeIndentedValue( prefix + strings25[2], ready );
 /* §.§.§
  * Container2.resource
  */
-		out.writeRawBytes(resource.serialize(indentation, charset + "", newline));
+		out.writeRawBytes(resource.serialize(prefix, indent + "", encoding));
 		if (footer != null) /* optional child */ {
-			out.writeRawBytes(footer.toBytes(indentation, charset + "", newline));
+			out.writeRawBytes(footer.toBytes(prefix, indent + "", encoding));
 		}
-		out.writeTag(indentation + strings25[0]);
+		out.writeTag(prefix + strings25[0]);
 		return out.toByteArray();
 	}
 

@@ -19,11 +19,11 @@ public class CrlValueList extends XmlBlock<EncapsulatedCrlValue> {
     super(new EncapsulatedCrlValue());
   }
 
-  public byte[] serialize(String whitespace, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] serialize(String whitespace, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(whitespace + strings[1], ready);
     for (EncapsulatedCrlValue o : elements) {
-      writer.writeRawBytes(o.serialize(whitespace, code + "", version));
+      writer.writeRawBytes(o.serialize(whitespace, indent + "", encoding));
     }
     writer.writeTag(whitespace + strings[1]);
     return writer.toByteArray();

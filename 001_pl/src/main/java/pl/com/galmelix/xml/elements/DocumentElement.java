@@ -93,12 +93,12 @@ public class DocumentElement extends BaseXmlNode {
         this.first = first;
     }
 
-    public byte[] serialize(String indent1, String indent2, String indent3) {
-        XmlWriter xw = new XmlWriter(indent2, indent3);
-        xw.writeIndentedValue(indent1 + strings[0], ready);
-        xw.writeRawBytes(first.serialize(indent1, indent2 + "", indent3));
-        xw.writeRawBytes(second.serialize(indent1, indent2 + "", indent3));
-        xw.writeTag(indent1 + TAG);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter xw = new XmlWriter(indent, encoding);
+        xw.writeIndentedValue(prefix + strings[0], ready);
+        xw.writeRawBytes(first.serialize(prefix, indent + "", encoding));
+        xw.writeRawBytes(second.serialize(prefix, indent + "", encoding));
+        xw.writeTag(prefix + TAG);
         return xw.toByteArray();
     }
 

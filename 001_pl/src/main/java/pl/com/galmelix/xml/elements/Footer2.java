@@ -26,11 +26,11 @@ public class Footer2 extends BaseXmlNode {
         this.content = content;
     }
 
-    public byte[] encode(String prefix, String server, String xsd) {
-        XmlWriter writer = new XmlWriter(server, xsd);
+    public byte[] encode(String prefix, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(prefix + strings[0], ready);
         if (content != null) {
-            writer.writeRawBytes(content.toBytes(prefix, server + "", xsd));
+            writer.writeRawBytes(content.toBytes(prefix, indent + "", encoding));
         }
         writer.writeTag(prefix + strings[0]);
         return writer.toByteArray();

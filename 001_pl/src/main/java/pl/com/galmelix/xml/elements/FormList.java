@@ -11,12 +11,12 @@ public class FormList extends XmlBlock<FormField> {
     super(new FormField());
   }
 
-  public byte[] serialize(String whitespace, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] serialize(String whitespace, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(whitespace + strings[2], ready);
     for (int i = 0; i < elements.size(); i++) {
       FormField o = elements.get(i);
-      writer.writeRawBytes(o.serialize(whitespace, code + "", version));
+      writer.writeRawBytes(o.serialize(whitespace, indent + "", encoding));
     }
     writer.writeTag(whitespace + strings[0]);
     return writer.toByteArray();

@@ -39,22 +39,22 @@ public class Group extends BaseXmlNode {
 	}
 
 	public byte[]
-		serialize(String indentation
-				, String charset
-				, String newline) {
-		XmlWriter out = new XmlWriter(charset, newline);
-		out.writeIndentedValue( indentation + strings[1], ready );
+		serialize(String prefix
+				, String indent
+				, String encoding) {
+		XmlWriter out = new XmlWriter(indent, encoding);
+		out.writeIndentedValue( prefix + strings[1], ready );
 /* §.§.§
  * Group.meta
  */
-		out.writeRawBytes(meta.toBytes(indentation, charset + "", newline));
+		out.writeRawBytes(meta.toBytes(prefix, indent + "", encoding));
 		if (props != null) /* optional child */ {
-			out.writeRawBytes(props.toBytes(indentation, charset + "", newline));
+			out.writeRawBytes(props.toBytes(prefix, indent + "", encoding));
 		}
 		if (extras != null) /* optional child */ {
-			out.writeRawBytes(extras.toBytes(indentation, charset + "", newline));
+			out.writeRawBytes(extras.toBytes(prefix, indent + "", encoding));
 		}
-		out.writeTag(indentation + strings[4]);
+		out.writeTag(prefix + strings[4]);
 		return out.toByteArray();
 	}
 

@@ -11,12 +11,12 @@ public class GroupList extends XmlBlock<Container2> {
     super(new Container2());
   }
 
-  public byte[] serialize(String tabs, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] serialize(String tabs, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(tabs + strings[1], ready);
     for (int i = 0; i < elements.size(); i++) {
       Container2 item = elements.get(i);
-      writer.writeRawBytes(item.serialize(tabs, code + "", version));
+      writer.writeRawBytes(item.serialize(tabs, indent + "", encoding));
     }
     writer.writeTag(tabs + strings[2]);
     return writer.toByteArray();

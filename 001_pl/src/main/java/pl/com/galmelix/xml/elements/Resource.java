@@ -43,18 +43,18 @@ public class Resource extends BaseXmlNode {
 	}
 
 	public byte[]
-		serialize(String indentation
-				, String charset
-				, String newline) {
-		XmlWriter out = new XmlWriter(charset, newline);
-		out.writeIndented( indentation + strings24[1] );
+		serialize(String prefix
+				, String indent
+				, String encoding) {
+		XmlWriter out = new XmlWriter(indent, encoding);
+		out.writeIndented( prefix + strings24[1] );
 		if (uri != null) /* optional attribute */ {
 			out.writeAttribute(strings24[2], uri.toASCIIString());
 		}
 		out.writeBlankLine(ready);
-		out.writeRawBytes(header.serialize(indentation, charset + "", newline));
-		out.writeRawBytes(body.toBytes(indentation, charset + "", newline));
-		out.writeTag(indentation + strings24[0]);
+		out.writeRawBytes(header.serialize(prefix, indent + "", encoding));
+		out.writeRawBytes(body.toBytes(prefix, indent + "", encoding));
+		out.writeTag(prefix + strings24[0]);
 		return out.toByteArray();
 	}
 

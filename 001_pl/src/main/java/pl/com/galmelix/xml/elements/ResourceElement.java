@@ -95,12 +95,12 @@ public class ResourceElement extends BaseXmlNode {
         this.secondary = secondary;
     }
 
-    public byte[] serialize(String indent1, String indent2, String indent3) {
-        XmlWriter xw = new XmlWriter(indent2, indent3);
-        xw.writeIndentedValue(indent1 + strings[1], ready);
-        xw.writeRawBytes(primary.toXml(indent2 + "", indent3));
-        xw.writeRawBytes(secondary.toXml(indent2 + "", indent3));
-        xw.writeTag(indent1 + TAG);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter xw = new XmlWriter(indent, encoding);
+        xw.writeIndentedValue(prefix + strings[1], ready);
+        xw.writeRawBytes(primary.toXml(indent + "", encoding));
+        xw.writeRawBytes(secondary.toXml(indent + "", encoding));
+        xw.writeTag(prefix + TAG);
         return xw.toByteArray();
     }
 

@@ -25,14 +25,14 @@ public class Schema extends BaseXmlNode {
     return ocspValues;
   }
 
-  public byte[] toBytes(String whitespace, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] toBytes(String whitespace, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(whitespace + strings[0], ready);
     if (crlValues != null) {
-      writer.writeRawBytes(crlValues.serialize(whitespace, code + "", version));
+      writer.writeRawBytes(crlValues.serialize(whitespace, indent + "", encoding));
     }
     if (ocspValues != null) {
-      writer.writeRawBytes(ocspValues.serialize(whitespace, code + "", version));
+      writer.writeRawBytes(ocspValues.serialize(whitespace, indent + "", encoding));
     }
     writer.writeTag(whitespace + strings[0]);
     return writer.toByteArray();

@@ -11,12 +11,12 @@ public class SectionList extends XmlBlock<EncapsulatedCertificate> {
     super(new EncapsulatedCertificate());
   }
 
-  public byte[] serialize(String whitespace, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] serialize(String whitespace, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(whitespace + strings[2], ready);
     for (int i = 0; i < elements.size(); i++) {
       EncapsulatedCertificate o = elements.get(i);
-      writer.writeRawBytes(o.toBytes(whitespace, code + "", version));
+      writer.writeRawBytes(o.toBytes(whitespace, indent + "", encoding));
     }
     writer.writeTag(whitespace + strings[1]);
     return writer.toByteArray();

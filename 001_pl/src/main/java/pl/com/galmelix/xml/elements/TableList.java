@@ -11,8 +11,8 @@ public class TableList extends XmlBlock<EncapsulatedOcspValue> {
     super(new EncapsulatedOcspValue());
   }
 
-  public byte[] serialize(String whitespace, String code, String version) {
-    XmlWriter writer = new XmlWriter(code, version);
+  public byte[] serialize(String whitespace, String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(whitespace + strings[1], ready);
     int i = 0;
     do {
@@ -22,7 +22,7 @@ public class TableList extends XmlBlock<EncapsulatedOcspValue> {
       }
 
       EncapsulatedOcspValue o = elements.get(i);
-      writer.writeRawBytes(o.serialize(whitespace, code + "", version));
+      writer.writeRawBytes(o.serialize(whitespace, indent + "", encoding));
       i++;
     } while (true);
     return writer.toByteArray();

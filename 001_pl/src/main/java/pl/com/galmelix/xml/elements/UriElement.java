@@ -98,16 +98,16 @@ public class UriElement extends BaseXmlNode {
         this.uri = uri;
     }
 
-    public byte[] serialize(String indent1, String indent2, String indent3) {
-        XmlWriter xw = new XmlWriter(indent2, indent3);
-        xw.writeIndented(indent1 + strings[4]);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter xw = new XmlWriter(indent, encoding);
+        xw.writeIndented(prefix + strings[4]);
         if (uri != null)
             xw.writeAttribute(strings[0], uri.toASCIIString());
         xw.writeBlankLine(ready);
         if (contents != null){
-                xw.writeRawBytes(contents.serialize(indent1, indent2 + "", indent3));
+                xw.writeRawBytes(contents.serialize(prefix, indent + "", encoding));
         }
-        xw.writeTag(indent1 + TAG);
+        xw.writeTag(prefix + TAG);
         return xw.toByteArray();
     }
 

@@ -145,8 +145,8 @@ public class XmlRequest extends BaseXmlNode {
       this.extra = extra;
    }
    
-   public byte[] encode(String server, String xsd) {
-      XmlWriter writer = new XmlWriter(server, xsd);
+   public byte[] encode(String indent, String encoding) {
+      XmlWriter writer = new XmlWriter(indent, encoding);
       int[] flags = Flags.current();
       
       writer.writeIndented(this.text + strings[6]);
@@ -163,10 +163,10 @@ public class XmlRequest extends BaseXmlNode {
       if( current != null )
          writer.writeAttribute(strings[11], this.suffix);
       writer.writeBlankLine(this.ready);
-      writer.writeRawBytes(this.inner.encode(this.text, server + "", xsd));
+      writer.writeRawBytes(this.inner.encode(this.text, indent + "", encoding));
       if( flags != null ) {
          if( this.extra != null )
-            writer.writeRawBytes(this.extra.encode(this.text, server + "", xsd));
+            writer.writeRawBytes(this.extra.encode(this.text, indent + "", encoding));
          writer.writeTag(this.text + strings[5]);
       }
 
