@@ -42,8 +42,8 @@ public class DataToEncrypt extends DataObject {
 		return count;
 	}
 
-	public byte[] encodeXML(String lf, String prefix) {
-		return encodeXML(encryptStrings[1], lf, prefix);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(encryptStrings[1], indent, encoding);
 	}
 
 	public static DataToEncrypt decode(Node node) throws XmlException {

@@ -42,8 +42,8 @@ public class DataToSign extends DataObject {
 		return count;
 	}
 
-	public byte[] encodeXML(String lf, String prefix) {
-		return encodeXML(signStrings[1], lf, prefix);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(signStrings[1], indent, encoding);
 	}
 
 	public static DataToSign decode(Node node) throws XmlException {

@@ -40,8 +40,8 @@ public class DecryptedData extends DataObject {
 		return count;
 	}
 
-	public byte[] encodeXML(String lf, String prefix) {
-		return encodeXML(decryptStrings[2], lf, prefix);
+	public byte[] encodeXML(String indent, String encoding) {
+		return encodeXML(decryptStrings[2], indent, encoding);
 	}
 
 	public static DecryptedData decode(Node node) throws XmlException {

@@ -17,8 +17,8 @@ public class Image extends DataObject {
         imageTag = imageStrings[1];
     }
 
-    public byte[] encodeXML(String prefix, String uri) {
-        return encodeXML(imageStrings[0], prefix, uri);
+    public byte[] encodeXML(String indent, String encoding) {
+        return encodeXML(imageStrings[0], indent, encoding);
     }
 
     public static Image decode(Node node) throws XmlException {

@@ -17,8 +17,8 @@ public class Issuer extends XmlValueElement {
         issuerTag = issuerStrings[2];
     }
 
-    public byte[] encodeXML(String prefix, String uri) {
-        return toBytes(issuerStrings[0], prefix, uri);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(issuerStrings[0], indent, encoding);
     }
 
     public Issuer() {}

@@ -17,8 +17,8 @@ public class KeyUsage extends XmlValueElement {
         keyUsageTag = keyUsageStrings[2];
     }
 
-    public byte[] encodeXML(String prefix, String uri) {
-        return toBytes(keyUsageStrings[2], prefix, uri);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(keyUsageStrings[2], indent, encoding);
     }
 
     public KeyUsage() {}

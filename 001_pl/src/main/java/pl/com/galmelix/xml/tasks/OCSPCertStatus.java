@@ -11,17 +11,17 @@ public class OCSPCertStatus extends BaseXmlNode {
     private OCSPRevocationMessage ocspRevocationMessage = null;
     private OCSPRevocationTime ocspRevocationTime = null;
 
-    public byte[] encodeXML(String nsPrefix, String defNS) {
-        XmlWriter xmlWriter = new XmlWriter(nsPrefix, defNS);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 
         xmlWriter.writeIndentedValue(stringTable[ 0 ], ready);
 
         if (!DataObject.isUninitialized()) {
             if (ocspRevocationMessage != null)
-                xmlWriter.writeRawBytes(ocspRevocationMessage.encodeXML(nsPrefix, defNS));
+                xmlWriter.writeRawBytes(ocspRevocationMessage.encodeXML(indent, encoding));
         }
         if (ocspRevocationTime != null)
-            xmlWriter.writeRawBytes(ocspRevocationTime.encodeXML(nsPrefix, defNS));
+            xmlWriter.writeRawBytes(ocspRevocationTime.encodeXML(indent, encoding));
 
         xmlWriter.writeTag(stringTable[ 2 ]);
 

@@ -18,16 +18,16 @@ public class OCSPResponse extends BaseXmlNode
   private OCSPResponseStatus ocspResponseStatus;
   private OCSPResponseBytes ocspResponseBytes;
 
-  public byte []encodeXML(String namespace, String extraAttr)
+  public byte []encodeXML(String indent, String encoding)
   {
     boolean overrideCheck = DataObject.isUninitialized();
-    XmlWriter w = new XmlWriter(namespace, extraAttr);
+    XmlWriter w = new XmlWriter(indent, encoding);
     w.writeIndentedValue(strings39[3], ready);
 
-    w.writeRawBytes(ocspResponseStatus.encodeXML(namespace, extraAttr));
+    w.writeRawBytes(ocspResponseStatus.encodeXML(indent, encoding));
     if (!overrideCheck) {
       if (ocspResponseBytes != null) {
-        w.writeRawBytes(ocspResponseBytes.encodeXML(namespace, extraAttr));
+        w.writeRawBytes(ocspResponseBytes.encodeXML(indent, encoding));
       }
       w.writeTag(tagName);
     }

@@ -17,12 +17,12 @@ public class OCSPResponseBytes extends BaseXmlNode
   public static final String tagName;
   private BasicOCSPResponse basicOCSPResponse;
 
-  public byte []encodeXML(String namespace, String extraAttr)
+  public byte []encodeXML(String indent, String encoding)
   {
-    XmlWriter w = new XmlWriter(namespace, extraAttr);
+    XmlWriter w = new XmlWriter(indent, encoding);
     w.writeIndentedValue(strings40[2], ready);
 
-    w.writeRawBytes(basicOCSPResponse.encodeXML(namespace, extraAttr));
+    w.writeRawBytes(basicOCSPResponse.encodeXML(indent, encoding));
     w.writeTag(tagName);
     return w.toByteArray();
   }

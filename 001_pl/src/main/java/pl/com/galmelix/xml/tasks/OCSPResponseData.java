@@ -20,20 +20,20 @@ public class OCSPResponseData extends BaseXmlNode {
     private OCSPProducedAt producedAt;
     private ArrayList<OCSPSingleResponse> responses;
 
-    public byte[] encodeXML(String name, String prefix) {
-        XmlWriter xw = new XmlWriter(name, prefix);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter xw = new XmlWriter(indent, encoding);
         xw.writeIndentedValue(tagNames[8], ready);
         if (version != null)
-            xw.writeRawBytes(version.encodeXML(name, prefix));
+            xw.writeRawBytes(version.encodeXML(indent, encoding));
         if (responderID != null)
-            xw.writeRawBytes(responderID.encodeXML(name, prefix));
+            xw.writeRawBytes(responderID.encodeXML(indent, encoding));
         if (producedAt != null)
-            xw.writeRawBytes(producedAt.encodeXML(name, prefix));
+            xw.writeRawBytes(producedAt.encodeXML(indent, encoding));
         if (responses != null) {
             xw.writeIndentedValue(tagNames[1], ready);
             for (int i = 0; i < responses.size(); i++) {
                 if (responses.get(i) != null) {
-                    xw.writeRawBytes(responses.get(i).encodeXML(name, prefix));
+                    xw.writeRawBytes(responses.get(i).encodeXML(indent, encoding));
                 }
             }
             xw.writeTag(tagNames[1]);

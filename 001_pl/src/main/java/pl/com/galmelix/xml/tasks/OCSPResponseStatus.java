@@ -30,8 +30,8 @@ public class OCSPResponseStatus extends XmlValueElement {
         return obj;
     }
 
-    public byte[] encodeXML(String name, String prefix) {
-        return toBytes(tagNames[2], name, prefix);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(tagNames[2], indent, encoding);
     }
 
     // Decodes the packed tag names from a length-prefixed block.

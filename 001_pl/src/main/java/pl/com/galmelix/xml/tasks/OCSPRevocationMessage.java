@@ -30,8 +30,8 @@ public class OCSPRevocationMessage extends XmlValueElement {
         return obj;
     }
 
-    public byte[] encodeXML(String name, String prefix) {
-        return toBytes(tagNames[0], name, prefix);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(tagNames[0], indent, encoding);
     }
 
     // Decodes the packed tag names from a length-prefixed block.

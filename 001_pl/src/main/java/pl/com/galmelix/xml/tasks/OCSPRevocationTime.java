@@ -106,8 +106,8 @@ public class OCSPRevocationTime extends pl.com.galmelix.xml.security.XmlValueEle
     	throw new XmlException(decodedStrings[2]);
     }
     
- 	public byte[] encodeXML(String indent, String offset)
+ 	public byte[] encodeXML(String indent, String encoding)
 	{
-		return toBytes(decodedStrings[1], indent, offset);
+		return toBytes(decodedStrings[1], indent, encoding);
 	}  	
 }

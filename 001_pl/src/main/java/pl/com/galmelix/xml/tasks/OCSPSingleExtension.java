@@ -132,10 +132,10 @@ public class OCSPSingleExtension extends pl.com.galmelix.xml.security.XmlValueEl
     	throw new XmlException(decodedStrings[2]);
     }
 
- 	public byte[] encodeXML(String indent, String offset)
+ 	public byte[] encodeXML(String indent, String encoding)
 	{
 			
-		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, offset);
+		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, encoding);
 		ret.writeIndented(decodedStrings[4]);
 		
 		if (oidNameValue != null)

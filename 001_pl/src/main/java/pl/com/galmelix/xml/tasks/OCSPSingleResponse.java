@@ -89,16 +89,16 @@ public class OCSPSingleResponse extends pl.com.galmelix.xml.BaseXmlNode {
     /**
      * Encodes this class and returns specified XML string
      */
- 	public byte[] encodeXML(String indent, String offset)
+ 	public byte[] encodeXML(String indent, String encoding)
 	{
 	
-		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, offset);
+		pl.com.galmelix.xml.XmlWriter ret = new pl.com.galmelix.xml.XmlWriter(indent, encoding);
 		ret.writeIndentedValue(decodedStrings[4], ready);
 
 		if (ocspCertStatus != null)
-			ret.writeRawBytes(ocspCertStatus.encodeXML(indent, offset));
+			ret.writeRawBytes(ocspCertStatus.encodeXML(indent, encoding));
 		if (ocspUpdateTime != null)
-			ret.writeRawBytes(ocspUpdateTime.encodeXML(indent, offset));
+			ret.writeRawBytes(ocspUpdateTime.encodeXML(indent, encoding));
 
 		if (ocspSingleExtensions == null || ocspSingleExtensions.isEmpty())
 		{
@@ -108,7 +108,7 @@ public class OCSPSingleResponse extends pl.com.galmelix.xml.BaseXmlNode {
 		
 		for (pl.com.galmelix.xml.tasks.OCSPSingleExtension ref : ocspSingleExtensions)
 		{
-			ret.writeRawBytes(ref.encodeXML(indent, offset));
+			ret.writeRawBytes(ref.encodeXML(indent, encoding));
 		}
 
 		ret.writeTag(decodedStrings[5]);

@@ -19,8 +19,8 @@ public class Subject extends XmlValueElement {
     }
 
     /** Writes the element under the name it was read with. */
-    public byte[] encodeXML(String prefix, String uri) {
-        return toBytes(node != null ? node.getLocalName() : null, prefix, uri);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(node != null ? node.getLocalName() : null, indent, encoding);
     }
 
     public static Subject decode(Node node) throws XmlException {
