@@ -51,8 +51,8 @@ public abstract class AbstractBase64Binary extends XmlValueElement {
   }
 
 
-  public byte[] encodeXML(String ident, String breakLines) {
-    return toBytes(strings[0], ident, breakLines);
+  public byte[] encodeXML(String indent, String encoding) {
+    return toBytes(strings[0], indent, encoding);
   }
 
 }

@@ -14,9 +14,9 @@ import pl.com.galmelix.xml.XmlWriter;
  */
 public class ArchiveTimeStamp extends AbstractTimeStamp {
 
-	public byte[] encodeXML(String ident, String breakLines) {
+	public byte[] encodeXML(String indent, String encoding) {
 
-		XmlWriter sb = new XmlWriter(ident, breakLines);
+		XmlWriter sb = new XmlWriter(indent, encoding);
 		boolean initialized = DataObject.getInitialized();
 
 		sb.writeIndented(strings[4]);
@@ -25,8 +25,8 @@ public class ArchiveTimeStamp extends AbstractTimeStamp {
 				sb.writeAttribute(strings[2], uri.toASCIIString());
 			}
 			sb.writeBlankLine(ready);
-			sb.writeRawBytes(gmtTime.encodeXML(ident + "", breakLines));
-			sb.writeRawBytes(timeStampingCertificate.encodeXML(ident + "", breakLines));
+			sb.writeRawBytes(gmtTime.encodeXML(indent + "", encoding));
+			sb.writeRawBytes(timeStampingCertificate.encodeXML(indent + "", encoding));
 			sb.writeTag(strings[5]);
 		}
 		

@@ -36,18 +36,18 @@ public class AttachmentItem extends BaseXmlNode {
 
     }
 
-    public byte[] encodeXML(String encoding, String version) {
+    public byte[] encodeXML(String indent, String encoding) {
         boolean active = DataObject.getInitialized();
-        XmlWriter writer = new XmlWriter(encoding, version);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(stringTable[6], ready);
         URI uri_ = new URI();
         uri_.setValue(uri.toASCIIString());
-        writer.writeRawBytes(uri_.encodeXML(encoding, version));
+        writer.writeRawBytes(uri_.encodeXML(indent, encoding));
         if (active) {
             if (referenceURI != null) {
                 ReferenceURI uri2 = new ReferenceURI();
                 uri2.setValue(referenceURI.toASCIIString());
-                writer.writeRawBytes(uri2.encodeXML(encoding, version));
+                writer.writeRawBytes(uri2.encodeXML(indent, encoding));
             }
             writer.writeTag(elementName);
         }

@@ -32,16 +32,16 @@ public class AttachmentMap extends BaseXmlNode {
         attachments = new HashMap<java.net.URI, java.net.URI>();
     }
 
-    public byte[] encodeXML(String encoding, String version) {
+    public byte[] encodeXML(String indent, String encoding) {
         boolean halted = DataObject.isUninitialized();
-        XmlWriter writer = new XmlWriter(encoding, version);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(stringTable[5], ready);
 
         for (Map.Entry<java.net.URI, java.net.URI> entry : attachments.entrySet()) {
             AttachmentItem item = new AttachmentItem();
             item.setReferenceURI(entry.getKey());
             item.setURI(entry.getValue());
-            writer.writeRawBytes(item.encodeXML(encoding, version));
+            writer.writeRawBytes(item.encodeXML(indent, encoding));
             if (halted) {
                 // leaves the element without its closing tag
                 return writer.toByteArray();

@@ -67,8 +67,8 @@ public class Attachments extends BaseXmlNode {
 
 	
 	
-	public byte[] encodeXML(final String encoding, final String initialIndentation) {
-		XmlWriter output = new XmlWriter(encoding, initialIndentation);
+	public byte[] encodeXML(final String indent, final String encoding) {
+		XmlWriter output = new XmlWriter(indent, encoding);
 				
 		output.writeIndentedValue(stringTable[0], ready);
 
@@ -76,7 +76,7 @@ public class Attachments extends BaseXmlNode {
 		for (int i =0; i< attachmentUris.size(); i++)		{
 			URI attachment = new URI();
 			attachment.setValue(attachmentUris.get(i).toASCIIString());
-			output.writeRawBytes(attachment.encodeXML(encoding, initialIndentation));
+			output.writeRawBytes(attachment.encodeXML(indent, encoding));
 		}
 		
 		//write each attachment buffer
@@ -85,7 +85,7 @@ public class Attachments extends BaseXmlNode {
 			Base64Binary attachmentBuffer = new Base64Binary();
 			attachmentBuffer.setValue(attachmentBuffers.get(i).getValue());
 			attachmentBuffer.setURI(attachmentBuffers.get(i).getURI());
-			output.writeRawBytes(attachmentBuffer.encodeXML(encoding, initialIndentation));
+			output.writeRawBytes(attachmentBuffer.encodeXML(indent, encoding));
 		}
 			
 		output.writeTag(stringTable[6]);

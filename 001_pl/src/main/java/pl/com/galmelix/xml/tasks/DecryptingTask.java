@@ -39,15 +39,15 @@ public class DecryptingTask extends BaseXmlNode {
   	this.decryptingCertSerial = decryptingCertSerial;
   }
   
-  public byte[] encodeXML(String indent, String eol) {  	
-    XmlWriter writer = new XmlWriter(indent, eol);
+  public byte[] encodeXML(String indent, String encoding) {  	
+    XmlWriter writer = new XmlWriter(indent, encoding);
     final boolean init = DataObject.getInitialized();
     {
       writer.writeIndentedValue(lookupStrings[0], ready);
       Iterator<DecryptingTaskItem> iterator = decryptingTaskItems.iterator();
       while (true) {
         if (iterator.hasNext()) {
-          writer.writeRawBytes(iterator.next().encodeXML(indent + "", eol));
+          writer.writeRawBytes(iterator.next().encodeXML(indent + "", encoding));
           // without the flag only the first item is written and the tag stays open
           if (!init) break;
           continue;

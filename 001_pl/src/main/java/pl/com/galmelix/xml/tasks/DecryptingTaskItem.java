@@ -112,20 +112,20 @@ public class DecryptingTaskItem extends BaseXmlNode {
     return decryptingTaskItem;
   }
   	
-  public byte[] encodeXML(String indent, String eol) {  	
-    XmlWriter writer = new XmlWriter(indent, eol);
+  public byte[] encodeXML(String indent, String encoding) {  	
+    XmlWriter writer = new XmlWriter(indent, encoding);
     {
     	writer.writeIndented(lookupStrings[5]);
     	writer.writeAttribute(lookupStrings[0], itemId);
     	writer.writeBlankLine(ready);	
-    	writer.writeRawBytes(encryptedData.encodeXML(indent+"", eol));    
-    	writer.writeRawBytes(decryptedData.encodeXML(indent+"", eol));    
+    	writer.writeRawBytes(encryptedData.encodeXML(indent+"", encoding));    
+    	writer.writeRawBytes(decryptedData.encodeXML(indent+"", encoding));    
     	Result result = getResult();
     	if (null != result) {
-    	  writer.writeRawBytes(result.encodeXML(indent+"", eol));    
+    	  writer.writeRawBytes(result.encodeXML(indent+"", encoding));    
       }    
       if (null != description) {
-    	  writer.writeRawBytes(description.encodeXML(indent+"", eol));    
+    	  writer.writeRawBytes(description.encodeXML(indent+"", encoding));    
       }    
     	writer.writeTag(lookupStrings[2]);
     }

@@ -34,9 +34,9 @@ public class Description extends XmlValueElement {
     this.code = code;
   }
 
-  public byte[] encodeXML(String indent, String eol) {  	
+  public byte[] encodeXML(String indent, String encoding) {  	
     final boolean init = DataObject.getInitialized();
-    XmlWriter writer = new XmlWriter(indent, eol);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     {
       writer.writeIndented(lookupStrings[4]); 
       if (init) {

@@ -15,8 +15,8 @@ public class EArchiwumSignature extends DataObject {
     /** Hidden message, URI child name and element name (the packed table is empty here). */
     private static final String[] strings = new String[3];
 
-    public byte[] encodeXML(String encoding, String version) {
-        return encodeXML(strings[2], encoding, version);
+    public byte[] encodeXML(String indent, String encoding) {
+        return encodeXML(strings[2], indent, encoding);
     }
 
     public static EArchiwumSignature decode(Node node) throws XmlException {

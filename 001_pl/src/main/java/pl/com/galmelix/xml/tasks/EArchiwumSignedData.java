@@ -77,8 +77,8 @@ public class EArchiwumSignedData extends DataObject {
 
     public final static String rootElementName;
 
-    public byte[] encodeXML(String encoding, String version) {
-        return encodeXML(strings[2], encoding, version);
+    public byte[] encodeXML(String indent, String encoding) {
+        return encodeXML(strings[2], indent, encoding);
     }
 
     public static EArchiwumSignedData decode(Node node) throws XmlException {

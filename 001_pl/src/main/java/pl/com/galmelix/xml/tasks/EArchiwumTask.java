@@ -140,15 +140,15 @@ public class EArchiwumTask extends BaseXmlNode {
         }
     }
 
-    public byte[] encodeXML(String encoding, String version) {
+    public byte[] encodeXML(String indent, String encoding) {
         boolean initialized = DataObject.getInitialized();
-        XmlWriter writer = new XmlWriter(encoding, version);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(strings[1], ready);
         if (initialized) {
             if (this.geteArchiwumTaskItemList().size() > 0) {
                 EArchiwumTaskItem taskItems[] = geteArchiwumTaskItems();
                 for (int i = 0; i < taskItems.length; i++) {
-                    writer.writeRawBytes(taskItems[i].encodeXML(encoding + "", version));
+                    writer.writeRawBytes(taskItems[i].encodeXML(indent + "", encoding));
                 }
             }
             writer.writeTag(strings[0]);

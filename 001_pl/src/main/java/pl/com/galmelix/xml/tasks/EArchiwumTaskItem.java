@@ -171,15 +171,15 @@ public class EArchiwumTaskItem extends BaseXmlNode {
         return item;
     }
 
-    public byte[] encodeXML(String prefix, String charset) {
-        XmlWriter writer = new XmlWriter(prefix, charset);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(strings[7]);
         writer.writeAttribute(strings[2], id);
         writer.writeBlankLine(ready);
-        writer.writeRawBytes(signedData.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
-        writer.writeRawBytes(signature.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
-        writer.writeRawBytes(metadata.encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
-        writer.writeRawBytes(getResult().encodeXML((new StringBuilder()).append(prefix).append("").toString(), charset));
+        writer.writeRawBytes(signedData.encodeXML((new StringBuilder()).append(indent).append("").toString(), encoding));
+        writer.writeRawBytes(signature.encodeXML((new StringBuilder()).append(indent).append("").toString(), encoding));
+        writer.writeRawBytes(metadata.encodeXML((new StringBuilder()).append(indent).append("").toString(), encoding));
+        writer.writeRawBytes(getResult().encodeXML((new StringBuilder()).append(indent).append("").toString(), encoding));
         writer.writeTag(strings[4]);
         return writer.toByteArray();
     }

@@ -76,17 +76,17 @@ public class EarchiwumMetadata extends BaseXmlNode {
         this.uri = uri;
     }
 
-    public byte[] encodeXML(String prefix, String charset) {
-        return encodeXML(strings[1], prefix, charset);
+    public byte[] encodeXML(String indent, String encoding) {
+        return encodeXML(strings[1], indent, encoding);
     }
 
-    public byte[] encodeXML(String tag, String prefix, String charset) {
+    public byte[] encodeXML(String tag, String indent, String encoding) {
         boolean optimized = DataObject.getInitialized();
-        XmlWriter writer = new XmlWriter(prefix, charset);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(tag, ready);
         if (optimized) {
             if (uri != null)
-                writer.writeRawBytes(uri.encodeXML(prefix, charset));
+                writer.writeRawBytes(uri.encodeXML(indent, encoding));
             writer.writeTag(tag);
         }
         return writer.toByteArray();

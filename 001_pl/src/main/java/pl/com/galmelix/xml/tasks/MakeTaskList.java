@@ -92,23 +92,23 @@ public class MakeTaskList extends BaseXmlNode {
     	return (MakeVerifyingTask[]) verifyingTasks.toArray(results);
     }
 
-	public byte[] encodeXML(String nsp, String nsuri) {
+	public byte[] encodeXML(String indent, String encoding) {
         int i;
-        XmlWriter w = new XmlWriter(nsp, nsuri);
-        String openingText = StringUtil.replace(lookupStrings[3], lookupStrings[0], nsuri);
+        XmlWriter w = new XmlWriter(indent, encoding);
+        String openingText = StringUtil.replace(lookupStrings[3], lookupStrings[0], encoding);
         boolean initialized = DataObject.getInitialized();
         w.writeString(openingText, true);
         w.writeIndentedValue(lookupStrings[7], ready);
         MakeSigningTask[] msta = getMakeSigningTasks();
         for(i = 0; i < msta.length; ++i) {
-            w.writeRawBytes(msta[i].encodeXML(nsp+"", nsuri));
+            w.writeRawBytes(msta[i].encodeXML(indent+"", encoding));
             if (!initialized) {
                 break;
             }
         }
         MakeVerifyingTask[] mvta = getMakeVerifyingTasks();
         for(i = 0; i < mvta.length; ++i) {
-            w.writeRawBytes(mvta[i].encodeXML(nsp+"", nsuri));
+            w.writeRawBytes(mvta[i].encodeXML(indent+"", encoding));
             if (!initialized) {
                 // the closing tag is left out in this case
                 return w.toByteArray();

@@ -91,24 +91,24 @@ public class MakeVerifyingTask extends BaseXmlNode {
         attachmentMap =  aAttachmentMap;
     }
 
-    public byte[] encodeXML(String nsp, String nsuri) {
+    public byte[] encodeXML(String indent, String encoding) {
         boolean uninitialized = DataObject.isUninitialized();
-        XmlWriter w = new XmlWriter(nsp, nsuri);
+        XmlWriter w = new XmlWriter(indent, encoding);
         int i;
         w.writeIndentedValue(lookupStrings[3], ready);
-        w.writeRawBytes(properties.encodeXML(nsp+"", nsuri));
+        w.writeRawBytes(properties.encodeXML(indent+"", encoding));
         SignatureContainer[] sca = getSignatureContainers();
         for(i = 0; i < sca.length; ++i) {
-            w.writeRawBytes(sca[i].encodeXML(nsp+"", nsuri));
+            w.writeRawBytes(sca[i].encodeXML(indent+"", encoding));
             if (uninitialized) {
                 break;
             }
         }
         if (!uninitialized && attachmentMap != null) {
-            w.writeRawBytes(attachmentMap.encodeXML(nsp+"", nsuri));
+            w.writeRawBytes(attachmentMap.encodeXML(indent+"", encoding));
         }
         if (attachments != null) {
-            w.writeRawBytes(attachments.encodeXML(nsp+"", nsuri));
+            w.writeRawBytes(attachments.encodeXML(indent+"", encoding));
         }
         w.writeTag(lookupStrings[4]);
         return w.toByteArray();

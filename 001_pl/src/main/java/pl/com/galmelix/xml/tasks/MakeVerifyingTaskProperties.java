@@ -82,25 +82,25 @@ public class MakeVerifyingTaskProperties
                 preferredSMIMEFormat;
     }
 
-    public byte[] encodeXML( String nsPrefix, String defNS )
+    public byte[] encodeXML( String indent, String encoding )
     {
         XmlWriter xmlWriter =
-                new XmlWriter( nsPrefix, defNS );
+                new XmlWriter( indent, encoding );
 
         boolean initialized =
                 DataObject.getInitialized();
 
         xmlWriter.writeIndentedValue( stringTable[ 7 ], ready );
 
-        xmlWriter.writeRawBytes( preferredTimeSource.encodeXML( nsPrefix + "", defNS ));
-        xmlWriter.writeRawBytes( preferredXAdESFormat.encodeXML( nsPrefix + "", defNS ));
-        xmlWriter.writeRawBytes( preferredPKCS7Format.encodeXML( nsPrefix + "", defNS ));
+        xmlWriter.writeRawBytes( preferredTimeSource.encodeXML( indent + "", encoding ));
+        xmlWriter.writeRawBytes( preferredXAdESFormat.encodeXML( indent + "", encoding ));
+        xmlWriter.writeRawBytes( preferredPKCS7Format.encodeXML( indent + "", encoding ));
 
         if (initialized && preferredSMIMEFormat != null )
-            xmlWriter.writeRawBytes( preferredSMIMEFormat.encodeXML( nsPrefix + "", defNS ));
+            xmlWriter.writeRawBytes( preferredSMIMEFormat.encodeXML( indent + "", encoding ));
 
         if (dataExport != null )
-            xmlWriter.writeRawBytes( dataExport.encodeXML( nsPrefix + "", defNS ));
+            xmlWriter.writeRawBytes( dataExport.encodeXML( indent + "", encoding ));
 
         xmlWriter.writeTag( rootElementName );
 

@@ -20,9 +20,9 @@ public class ModuleSerialNumber
                 value;
     }
 
-    public byte[] encodeXML( String nsPrefix, String defNS )
+    public byte[] encodeXML( String indent, String encoding )
     {
-        return toBytes( stringTable[ 1 ], nsPrefix, defNS );
+        return toBytes( stringTable[ 1 ], indent, encoding );
     }
 
     public static ModuleSerialNumber decode( Node node )

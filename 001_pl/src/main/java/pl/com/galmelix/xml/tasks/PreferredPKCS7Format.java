@@ -28,11 +28,11 @@ public class PreferredPKCS7Format extends XmlValueElement {
 /**
  * Serializes this object to an XML document fragment
  *
- * @param encoding The encoding string for the XML document fragment
  * @param indent The indentation string
+ * @param encoding The encoding string for the XML document fragment
  */
-  public byte[] encodeXML(String encoding, String indent) {
-    return super.toBytes(typeName, encoding, indent);
+  public byte[] encodeXML(String indent, String encoding) {
+    return super.toBytes(typeName, indent, encoding);
   }
 
 /**

@@ -28,11 +28,11 @@ public class PreferredSMIMEFormat extends XmlValueElement {
 /**
  * Serializes this object to an XML document fragment
  *
- * @param encoding The encoding string for the XML document fragment
  * @param indent The indentation string
+ * @param encoding The encoding string for the XML document fragment
  */
-  public byte[] encodeXML(String encoding, String indent) {
-    return super.toBytes(encodedStrings[0], encoding, indent);
+  public byte[] encodeXML(String indent, String encoding) {
+    return super.toBytes(encodedStrings[0], indent, encoding);
   }
 
 /**

@@ -98,11 +98,11 @@ public Object[] getOrdering() { return ordering; }
 /**
  * Serializes this object to an XML document fragment
  *
- * @param encoding The encoding string for the XML document fragment
  * @param indent The indentation string
+ * @param encoding The encoding string for the XML document fragment
  */
-  public byte[] encodeXML(String encoding, String indent) {
-    XmlWriter writer = new XmlWriter(encoding, indent);
+  public byte[] encodeXML(String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(encodedStrings[6], ready);
 
     for(int i=0; i<ordering.length; i++) {
@@ -110,15 +110,15 @@ public Object[] getOrdering() { return ordering; }
       if(object==null) continue;
 
       if(object.getClass().getName().equals(SystemTime.class.getName()))
-        writer.writeRawBytes(((SystemTime)ordering[i]).encodeXML(encoding, indent));
+        writer.writeRawBytes(((SystemTime)ordering[i]).encodeXML(indent, encoding));
       else 
       if(object.getClass().getName().equals(UserTime.class.getName()))
-        writer.writeRawBytes(((UserTime)ordering[i]).encodeXML(encoding, indent));
+        writer.writeRawBytes(((UserTime)ordering[i]).encodeXML(indent, encoding));
       else 
       if(object.getClass().getName().equals(SigningTime.class.getName()))
-        writer.writeRawBytes(((SigningTime)ordering[i]).encodeXML(encoding, indent));
+        writer.writeRawBytes(((SigningTime)ordering[i]).encodeXML(indent, encoding));
       else if(object.getClass().getName().equals(TimeStampTime.class.getName()))
-        writer.writeRawBytes(((TimeStampTime)ordering[i]).encodeXML(encoding, indent));
+        writer.writeRawBytes(((TimeStampTime)ordering[i]).encodeXML(indent, encoding));
     }
 
     writer.writeTag(typeName);

@@ -129,34 +129,34 @@ public class TimeSource extends BaseXmlNode {
 		type = USER_TYPE;
 	}
 
-	public byte[] encodeXML(String prefix, String name) {
+	public byte[] encodeXML(String indent, String encoding) {
 		boolean initialized = DataObject.getInitialized();
-		XmlWriter writer = new XmlWriter(prefix, name);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		boolean preinitialized = initialized;
 		writer.writeIndentedValue(strings[6], ready);
 		if (preinitialized) {
 			switch (getType()) {
 			case USER_TYPE: {
 				writer.writeRawBytes(userTime.encodeXML((new StringBuilder()).append(
-						prefix).append("").toString(), name));
+						indent).append("").toString(), encoding));
 				if (preinitialized)
 					break;
 				}
 			case SYSTEM_TYPE: {
 				writer.writeRawBytes(systemTime.encodeXML((new StringBuilder()).append(
-						prefix).append("").toString(), name));
+						indent).append("").toString(), encoding));
 				if (preinitialized)
 					break;
 				}
 			case TIMESTAMP_TYPE: {
 				writer.writeRawBytes(timeStampTime.encodeXML((new StringBuilder()).append(
-						prefix).append("").toString(), name));
+						indent).append("").toString(), encoding));
 				if (preinitialized)
 					break;
 				}
 			case SIGNING_TYPE: {
 				writer.writeRawBytes(signingTime.encodeXML((new StringBuilder()).append(
-						prefix).append("").toString(), name));
+						indent).append("").toString(), encoding));
 			}
 			}
 			writer.writeTag(TAG_NAME);

@@ -108,9 +108,9 @@ public class TimeStamp extends AbstractTimeStamp {
 			return timeStamp;
 	}
 
-	public byte[] encodeXML(String prefix, String name) {
+	public byte[] encodeXML(String indent, String encoding) {
 		boolean uninitialized = DataObject.isUninitialized();
-		XmlWriter writer = new XmlWriter(prefix, name);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		boolean initialized = uninitialized;
 		writer.writeIndented(strings[4]);
 		if (!initialized) {
@@ -118,11 +118,11 @@ public class TimeStamp extends AbstractTimeStamp {
 				writer.writeAttribute(strings[1], uri.toASCIIString());
 			writer.writeBlankLine(ready);
 			writer.writeRawBytes(gmtTime.encodeXML(
-					(new StringBuilder()).append(prefix).append("").toString(),
-					name));
+					(new StringBuilder()).append(indent).append("").toString(),
+					encoding));
 			writer.writeRawBytes(timeStampingCertificate.encodeXML(
-					(new StringBuilder()).append(prefix).append("").toString(),
-					name));
+					(new StringBuilder()).append(indent).append("").toString(),
+					encoding));
 			writer.writeTag(strings[2]);
 		}
 		return writer.toByteArray();

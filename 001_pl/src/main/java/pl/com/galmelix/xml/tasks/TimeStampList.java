@@ -97,15 +97,15 @@ public class TimeStampList extends XmlBlock<AbstractTimeStamp> {
 		archiveTimeStamps.add(archiveTimeStamp);
 	}
 	
-	public byte[] encodeXML(String namespace, String namespaceName) {
-		XmlWriter writer = new XmlWriter(namespace, namespaceName);
+	public byte[] encodeXML(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 
 		writer.writeIndentedValue(strings[1], ready); 
 		for (TimeStamp timeStamp : getTimeStamps()) {
-			writer.writeRawBytes(timeStamp.encodeXML(namespace + "", namespaceName));
+			writer.writeRawBytes(timeStamp.encodeXML(indent + "", encoding));
 		}
 		for (ArchiveTimeStamp archiveTimeStamp : getArchiveTimeStamps()) {
-			writer.writeRawBytes(archiveTimeStamp.encodeXML(namespace + "", namespaceName));
+			writer.writeRawBytes(archiveTimeStamp.encodeXML(indent + "", encoding));
 		}
 
 		writer.writeTag(strings[3]); 

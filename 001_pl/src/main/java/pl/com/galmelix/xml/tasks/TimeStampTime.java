@@ -64,8 +64,8 @@ public class TimeStampTime extends XmlValueElement  {
                 tagName = encodedNames[0];
         }
          
-        public byte[] encodeXML(String namespace, String namespaceName) {
-                return super.toBytes(encodedNames[0], namespace, namespaceName);
+        public byte[] encodeXML(String indent, String encoding) {
+                return super.toBytes(encodedNames[0], indent, encoding);
         }
          
         public static TimeStampTime decode(Node node) throws XmlException {
