@@ -564,12 +564,12 @@ public class CACert implements Comparable<CACert>
         return createFromCertificate(cert);
     }
 
-    public byte[] toXML(String elementName, boolean debug, int level)
+    public byte[] toXML(String encoding, boolean debug, int level)
             throws CryptoException
     {
         PublicProvider cryptoProvider = new PublicProvider();
 
-        XmlWriter writer = new XmlWriter("", elementName);
+        XmlWriter writer = new XmlWriter("", encoding);
 
         writer.writeIndentedValue(strings[0], true);
 

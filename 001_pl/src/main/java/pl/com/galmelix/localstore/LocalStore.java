@@ -1299,12 +1299,12 @@ import pl.com.galmelix.xml.elements.ElementNode;
 		 * 
 		 * created XML document which represents this store
 		 * 
-		 * @param documentVersion String document version string
+		 * @param encoding String character encoding of the XML bytes
 		 * @return byte [] XML bytes
 		 * @throws Exception 
 		 */
-		public byte[] toXML(String documentVersion) throws Exception {
-			XmlWriter whiter = new XmlWriter("", documentVersion);
+		public byte[] toXML(String encoding) throws Exception {
+			XmlWriter whiter = new XmlWriter("", encoding);
 			int i = 0;
 
 			whiter.writeIndentedValue(strings[25], true);
@@ -1315,7 +1315,7 @@ import pl.com.galmelix.xml.elements.ElementNode;
 				if (i < caCerts.size()) {
 					CACert caCert = caCerts.get(i);
 
-					whiter.writeBytes(caCert.toXML(documentVersion, true, i));
+					whiter.writeBytes(caCert.toXML(encoding, true, i));
 				} else
 					break;
         	i = i + 1;

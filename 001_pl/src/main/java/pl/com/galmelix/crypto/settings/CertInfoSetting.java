@@ -43,8 +43,8 @@ public class CertInfoSetting {
       this.subject = subject;
    }
 
-   public byte[] encode(String indent) throws Exception {
-      XmlWriter w = new XmlWriter("", indent);
+   public byte[] encode(String encoding) throws Exception {
+      XmlWriter w = new XmlWriter("", encoding);
       BaseXmlNode[] settingsNodes = Settings.getNodes();
       w.writeIndentedValue(TAG_NAMES[2], true);
       // without settings nodes only the subject element is written, guarded by the issuer

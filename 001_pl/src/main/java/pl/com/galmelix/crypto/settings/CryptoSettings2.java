@@ -103,16 +103,16 @@ public class CryptoSettings2 extends BaseXmlNode {
 	}
 	
 	
-	public byte[] encode(String indent, String parentNamespace) {
+	public byte[] encode(String indent, String encoding) {
 		BaseXmlNode[] nodes = Settings.getNodes();
-		XmlWriter writer = new XmlWriter(indent, parentNamespace);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		
 		writer.writeIndentedValue(rootName, ready);
 		
-		writer.writeRawBytes(key.encode(indent + "", parentNamespace)); //$NON-NLS-1$
+		writer.writeRawBytes(key.encode(indent + "", encoding)); //$NON-NLS-1$
 		
 		for (int i = 0; i < uris.length; i++) {
-			writer.writeRawBytes(uris[i].encodeXML(indent + "", parentNamespace)); //$NON-NLS-1$
+			writer.writeRawBytes(uris[i].encodeXML(indent + "", encoding)); //$NON-NLS-1$
 			// without settings nodes only the first URI is written and the element is left open
 			if (nodes == null) {
 				return writer.toByteArray();

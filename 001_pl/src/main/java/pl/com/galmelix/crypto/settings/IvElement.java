@@ -17,8 +17,8 @@ public class IvElement extends XmlValueElement {
 		super();
 	}
 	
-	public byte[] encode(String indent, String parentNamespace) {
-		return toBytes(elementName, indent, parentNamespace);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(elementName, indent, encoding);
 	}
 
 	public static IvElement parse(Node node) throws XmlException {

@@ -64,9 +64,9 @@ public class XmlSettings extends CipherSettings {
         defaultName = elementNames[5];
     }
 
-    public byte[] toBytes(String password)
+    public byte[] toBytes(String encoding)
             throws Exception {
-        return serialize(XmlSettings.elementNames[4], password);
+        return serialize(XmlSettings.elementNames[4], encoding);
     }
 
     /**

@@ -56,15 +56,15 @@ public class NamedUri {
         return null;
     }
 
-    public byte[] toXml(String password) {
-        XmlWriter xml = new XmlWriter("", password);
+    public byte[] toXml(String encoding) {
+        XmlWriter xml = new XmlWriter("", encoding);
         xml.writeIndentedValue(strings[2], true);
         xml.writeIndentedValue(strings[1], false);
         xml.writeEscaped(name);
         xml.writeTag(strings[1]);
         ResourceLocator resourceLocator = new ResourceLocator();
         resourceLocator.setValue(uri.toASCIIString());
-        xml.writeRawBytes(resourceLocator.loadBytes("",password));
+        xml.writeRawBytes(resourceLocator.loadBytes("",encoding));
         xml.writeTag(strings[4]);
         return xml.toByteArray();
     }
