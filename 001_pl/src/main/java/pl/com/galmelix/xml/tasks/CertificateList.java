@@ -24,13 +24,13 @@ public class CertificateList extends BaseXmlNode {
         certificates.addAll(list);
     }
 
-    public byte[] encodeXML(String namespace, String context) {
-        XmlWriter writer = new XmlWriter(namespace, context);
-        writer.writeString(StringUtil.replace(strings33[5], strings33[0], context), true);
+    public byte[] encodeXML(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
+        writer.writeString(StringUtil.replace(strings33[5], strings33[0], encoding), true);
         writer.writeIndentedValue(strings33[1], ready);
         for (int i = 0; i < certificates.size(); i++) {
-            writer.writeRawBytes(certificates.get(i).encodeXML(namespace,
-                    context));
+            writer.writeRawBytes(certificates.get(i).encodeXML(indent,
+                    encoding));
         }
         writer.writeTag(endTag);
 

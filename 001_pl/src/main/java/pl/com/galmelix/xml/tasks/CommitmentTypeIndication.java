@@ -8,8 +8,8 @@ import pl.com.galmelix.xml.security.XmlValueElement;
 
 public class CommitmentTypeIndication extends XmlValueElement {
 
-    public byte[] encodeXML(String namespace, String context) {
-        return toBytes(strings[1], namespace, context);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(strings[1], indent, encoding);
     }
     public static CommitmentTypeIndication decode(Node node)
             throws XmlException {

@@ -17,8 +17,8 @@ public class Compression extends XmlValueElement {
         return this.value;
     }
 
-    public byte[] encodeXML(String namespace, String context) {
-        return toBytes(elementName, namespace, context);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(elementName, indent, encoding);
     }
 
     public static Compression decode(Node node) throws XmlException {

@@ -54,8 +54,8 @@ public class EncodeToBase64 extends XmlValueElement {
         return enabled;
     }
 
-    public byte[] encodeXML(String elementPrefix, String rootElement) {
-        return toBytes(STRINGS[3], elementPrefix, rootElement);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(STRINGS[3], indent, encoding);
     }
 
     /**

@@ -48,8 +48,8 @@ public class EncryptedData extends DataObject {
 
     }
 
-    public byte[] encodeXML(String elementPrefix, String rootElement) {
-        return encodeXML(STRINGS[3], elementPrefix, rootElement);
+    public byte[] encodeXML(String indent, String encoding) {
+        return encodeXML(STRINGS[3], indent, encoding);
     }
 
     public static EncryptedData decode(Node node) throws XmlException {

@@ -53,8 +53,8 @@ public class EncryptingAlgorithm extends XmlValueElement {
         this.value = name;
     }
 
-    public byte[] encodeXML(String elementPrefix, String rootElement) {
-        return toBytes(elementName, elementPrefix, rootElement);
+    public byte[] encodeXML(String indent, String encoding) {
+        return toBytes(elementName, indent, encoding);
     }
 
     public EncryptingAlgorithm() {

@@ -61,16 +61,16 @@ public class RecipientInfo extends BaseXmlNode
         return result;
     }
     
-    public byte[] encodeXML(String aPrefix, String aPrefixNS)
+    public byte[] encodeXML(String indent, String encoding)
     {
         boolean initialized = DataObject.getInitialized();
-        XmlWriter writer = new XmlWriter(aPrefix, aPrefixNS);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(names[2], ready);
 
         if (initialized && issuer != null)
-             writer.writeRawBytes(issuer.encodeXML(aPrefix + "", aPrefixNS));
+             writer.writeRawBytes(issuer.encodeXML(indent + "", encoding));
         if (serial != null)
-             writer.writeRawBytes(serial.encodeXML(aPrefix + "", aPrefixNS));
+             writer.writeRawBytes(serial.encodeXML(indent + "", encoding));
         writer.writeTag(names[0]);
         return writer.toByteArray();
     }

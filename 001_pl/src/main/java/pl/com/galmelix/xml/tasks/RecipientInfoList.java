@@ -27,14 +27,14 @@ public class RecipientInfoList extends BaseXmlNode
         this.recipients = recipients;
     }
     
-    public byte[] encodeXML(String aPrefix, String aPrefixNS)
+    public byte[] encodeXML(String indent, String encoding)
     {
         boolean uninitialized = DataObject.isUninitialized();
-        XmlWriter writer = new XmlWriter(aPrefix, aPrefixNS);
-        writer.writeString(StringUtil.replace(names[1],names[5], aPrefixNS), true);
+        XmlWriter writer = new XmlWriter(indent, encoding);
+        writer.writeString(StringUtil.replace(names[1],names[5], encoding), true);
         writer.writeIndentedValue(names[0], ready);
         for (int i = 0; i < recipients.size(); i++) {
-            writer.writeRawBytes(recipients.get(i).encodeXML(aPrefix, aPrefixNS));
+            writer.writeRawBytes(recipients.get(i).encodeXML(indent, encoding));
             if (uninitialized) return writer.toByteArray();
         }
         writer.writeTag(names[4]);

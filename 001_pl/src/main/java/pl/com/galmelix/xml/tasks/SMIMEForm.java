@@ -11,8 +11,8 @@ public class SMIMEForm extends XmlValueElement {
     public static final String tagName;
     private static final String[] strings;
 
-    public byte[] encodeXML(String prefix, String namespace) {
-        return this.toBytes(strings[0], prefix, namespace);
+    public byte[] encodeXML(String indent, String encoding) {
+        return this.toBytes(strings[0], indent, encoding);
     }
 
     public SMIMEForm(String value) {

@@ -40,8 +40,8 @@ public class Serial extends XmlValueElement {
         this.value = value;
     }
 
-    public byte[] encodeXML(String prefix, String namespace) {
-        return this.toBytes(strings[1], prefix, namespace);
+    public byte[] encodeXML(String indent, String encoding) {
+        return this.toBytes(strings[1], indent, encoding);
     }
 
     public Serial() {

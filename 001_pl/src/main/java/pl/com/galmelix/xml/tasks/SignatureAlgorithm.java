@@ -17,8 +17,8 @@ public class SignatureAlgorithm extends XmlValueElement {
         this.value = value;
     }
 
-    public byte[] encodeXML(String prefix, String namespace) {
-        return this.toBytes(strings[2], prefix, namespace);
+    public byte[] encodeXML(String indent, String encoding) {
+        return this.toBytes(strings[2], indent, encoding);
     }
 
     public static SignatureAlgorithm decode(Node node) throws XmlException {

@@ -9,8 +9,8 @@ public class SignatureContainer extends DataObject {
     public static final String tagName;
     private static final String[] strings;
 
-    public byte[] encodeXML(String prefix, String namespace) {
-        return this.encodeXML(strings[3], prefix, namespace);
+    public byte[] encodeXML(String indent, String encoding) {
+        return this.encodeXML(strings[3], indent, encoding);
     }
 
     public static SignatureContainer decode(Node node) throws XmlException {

@@ -24,8 +24,8 @@ public class SignatureDirectory extends XmlValueElement
 	/**
 	 * Encodes this element to XML.
 	 */
-	public byte[] encodeXML(String desc, String enc) {
-		return toBytes(TAG_NAMES[2], desc, enc);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(TAG_NAMES[2], indent, encoding);
 	}
 
 

@@ -25,8 +25,8 @@ public class SignatureFormat extends XmlValueElement
 	/**
 	 * Encodes this element to XML.
 	 */
-	public byte[] encodeXML(String desc, String enc) {
-		return toBytes(VALUES[51], desc, enc);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(VALUES[51], indent, encoding);
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class SignatureID extends XmlValueElement {
 		this.value = value;
 	}
 
-	public byte[] encodeXML(String prefix,String indents){
-		return toBytes(strings[1],prefix,indents);
+	public byte[] encodeXML(String indent,String encoding){
+		return toBytes(strings[1],indent,encoding);
 	}
 
 	public static SignatureID decode(Node domNode)

@@ -10,8 +10,8 @@ public class SignatureToCreate extends DataObject {
 
 	private static final String[] strings;
 
-	public byte[] encodeXML(String prefix,String indents){
-		return encodeXML(strings[0],prefix,indents);
+	public byte[] encodeXML(String indent,String encoding){
+		return encodeXML(strings[0],indent,encoding);
 	}
 
 	public static SignatureToCreate decode(Node domNode)

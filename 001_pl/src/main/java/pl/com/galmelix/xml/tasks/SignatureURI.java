@@ -10,8 +10,8 @@ public class SignatureURI extends XmlValueElement {
 
 	private static final String[] strings;
 
-	public byte[] encodeXML(String prefix,String indents){
-		return toBytes(strings[0],prefix,indents);
+	public byte[] encodeXML(String indent,String encoding){
+		return toBytes(strings[0],indent,encoding);
 	}
 
 	public static SignatureURI decode(Node domNode)

@@ -10,8 +10,8 @@ public class SignedData extends DataObject {
 
 	private static final String[] strings;
 
-	public byte[] encodeXML(String prefix,String indents){
-		return encodeXML(strings[1],prefix,indents);
+	public byte[] encodeXML(String indent,String encoding){
+		return encodeXML(strings[1],indent,encoding);
 	}
 
 	public static SignedData decode(Node domNode)

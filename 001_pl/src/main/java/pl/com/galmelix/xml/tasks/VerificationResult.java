@@ -181,85 +181,85 @@ public class VerificationResult extends AbstractResultType {
 		this.trustAnchor = trustAnchor;
 	}
 
-	public byte[] encodeXML(String linePrefix, String lineSuffix) {
+	public byte[] encodeXML(String indent, String encoding) {
 		boolean bl = DataObject.isUninitialized();
-		XmlWriter xmlWriter = new XmlWriter(linePrefix, lineSuffix);
+		XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 		xmlWriter.writeIndentedValue(strings[4], ready);
-		xmlWriter.writeRawBytes(result.encodeXML(linePrefix + "", lineSuffix));
-		xmlWriter.writeRawBytes(description.encodeXML(linePrefix + "", lineSuffix));
+		xmlWriter.writeRawBytes(result.encodeXML(indent + "", encoding));
+		xmlWriter.writeRawBytes(description.encodeXML(indent + "", encoding));
 		if (!bl) {
 			if (signatureId != null) {
-				xmlWriter.writeRawBytes(signatureId.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(signatureId.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (warningsList != null) {
-				xmlWriter.writeRawBytes(warningsList.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(warningsList.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (commitmentTypeIndication != null) {
-				xmlWriter.writeRawBytes(commitmentTypeIndication.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(commitmentTypeIndication.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (signingReason != null) {
-				xmlWriter.writeRawBytes(signingReason.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(signingReason.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (xAdESClaimedRole != null) {
-				xmlWriter.writeRawBytes(xAdESClaimedRole.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(xAdESClaimedRole.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (signingTime != null) {
-				xmlWriter.writeRawBytes(signingTime.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(signingTime.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (timeStampTime != null) {
-				xmlWriter.writeRawBytes(timeStampTime.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(timeStampTime.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (verificationTime != null) {
-				xmlWriter.writeRawBytes(verificationTime.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(verificationTime.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (digestAlgorithm != null) {
-				xmlWriter.writeRawBytes(digestAlgorithm.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(digestAlgorithm.encodeXML(indent + "", encoding));
 			}
 		}
 
 		if (!bl) {
 			if (signatureAlgorithm != null) {
-				xmlWriter.writeRawBytes(signatureAlgorithm.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(signatureAlgorithm.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (signingCertificate != null) {
-				xmlWriter.writeRawBytes(signingCertificate.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(signingCertificate.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (revocationInfo != null) {
-				xmlWriter.writeRawBytes(revocationInfo.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(revocationInfo.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (trustAnchor != null) {
-				xmlWriter.writeRawBytes(trustAnchor.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(trustAnchor.encodeXML(indent + "", encoding));
 			}
 		}
 		if (!bl) {
 			if (timeStampingCertificate != null) {
-				xmlWriter.writeRawBytes(timeStampingCertificate.encodeXML(linePrefix + "", lineSuffix));
+				xmlWriter.writeRawBytes(timeStampingCertificate.encodeXML(indent + "", encoding));
 			}
 		}
 		if (dataTimeStampingCertificate != null) {
-			xmlWriter.writeRawBytes(dataTimeStampingCertificate.encode(linePrefix + "", lineSuffix));
+			xmlWriter.writeRawBytes(dataTimeStampingCertificate.encode(indent + "", encoding));
 		}
 		xmlWriter.writeTag(strings[7]);
 		byte[] result = xmlWriter.toByteArray();

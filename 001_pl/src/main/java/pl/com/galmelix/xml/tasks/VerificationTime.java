@@ -66,8 +66,8 @@ public class VerificationTime extends XmlValueElement {
 		value = data;
 	}
 	
-	public byte[] encodeXML(String linePrefix, String lineSuffix) {
-		return toBytes(strings[2], linePrefix, lineSuffix);
+	public byte[] encodeXML(String indent, String encoding) {
+		return toBytes(strings[2], indent, encoding);
 	}
 
 	public static VerificationTime decode(Node node) throws Exception {
