@@ -10,8 +10,8 @@ public class ItemValue extends XmlValueElement {
 	public static final String tag;
 	private static final String[] names;
 	
-	public byte[] encode(String titleTag, String valueFunction) {
-		return toBytes(names[2], titleTag, valueFunction);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[2], indent, encoding);
 	}
 	public ItemValue(String value) {
 		this.value = value;

@@ -14,8 +14,8 @@ public class KeyValue extends XmlValueElement {
 		this.value = k;
 	}
 
-	public byte[] encode(String key, String value) {
-		return toBytes(names[2], key, value);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[2], indent, encoding);
 	}
 
 	public KeyValue() {

@@ -70,24 +70,24 @@ public class SigningItem extends AbstractSigningItem{
       this.keyValue = keyValue;
    }
 
-   public byte[] encodeItem(final String prefix, final String ns) {
+   public byte[] encodeItem(final String indent, final String encoding) {
       final int[] ready = TaskRequest.getState();
-      final XmlWriter xmlWriter = new XmlWriter(prefix, ns);
+      final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
       xmlWriter.writeIndented(SigningItem.strings[3]);
       if (ready != null) {
          if (this.identifier != null) {
             xmlWriter.writeAttribute(SigningItem.strings[1], this.identifier);
          }
          xmlWriter.writeBlankLine(true);
-         xmlWriter.writeRawBytes(this.transforms.encodeXML(prefix + "", ns));
+         xmlWriter.writeRawBytes(this.transforms.encodeXML(indent + "", encoding));
          if (this.timeStamp != null) {
-            xmlWriter.writeRawBytes(this.timeStamp.encodeXML(prefix + "", ns));
+            xmlWriter.writeRawBytes(this.timeStamp.encodeXML(indent + "", encoding));
          }
-         xmlWriter.writeRawBytes(this.digest.encode(prefix + "", ns));
-         xmlWriter.writeRawBytes(this.keyValue.encode(prefix + "", ns));
+         xmlWriter.writeRawBytes(this.digest.encode(indent + "", encoding));
+         xmlWriter.writeRawBytes(this.keyValue.encode(indent + "", encoding));
       }
       if (this.uri != null) {
-         xmlWriter.writeRawBytes(this.uri.encodeXML(prefix + "", ns));
+         xmlWriter.writeRawBytes(this.uri.encodeXML(indent + "", encoding));
       }
       xmlWriter.writeTag(SigningItem.strings[7]);
       final byte[] bytes = xmlWriter.toByteArray();

@@ -36,15 +36,15 @@ public class TaskRequest extends BaseXmlNode {
 	public void setData(TextElement data) {
 		this.data = data;
 	}
-	public byte[] encode(String titleTag, String valueFunction) {
-		XmlWriter writer = new XmlWriter(titleTag, valueFunction);
+	public byte[] encode(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndentedValue(names[4], ready);
 		if (data != null)
-			writer.writeRawBytes(data.encode(titleTag, valueFunction));
+			writer.writeRawBytes(data.encode(indent, encoding));
 		if (title != null)
-			writer.writeRawBytes(title.encode(titleTag, valueFunction));
+			writer.writeRawBytes(title.encode(indent, encoding));
 		if (key != null)
-			writer.writeRawBytes(key.encode(titleTag, valueFunction));
+			writer.writeRawBytes(key.encode(indent, encoding));
 		writer.writeTag(names[2]);
 		return writer.toByteArray();
 	}

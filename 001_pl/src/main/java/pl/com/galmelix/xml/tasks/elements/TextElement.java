@@ -63,8 +63,8 @@ public class TextElement extends XmlValueElement {
 		elementName = names[0];
 	}
 	
-	public byte[] encode(String encoding, String lang) {
-		return toBytes(names[2], encoding, lang);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[2], indent, encoding);
 	}
 	
 	public TextElement(String data) {

@@ -16,8 +16,8 @@ public class TitleValue extends XmlValueElement {
 		this.value = value;
 	}
 
-	public byte[] encode(String handle, String getVal) {
-		return toBytes(names[0], handle, getVal);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[0], indent, encoding);
 	}
 
 	public TitleValue() {

@@ -121,9 +121,9 @@ public class SignedItem extends AbstractSigningItem {
 		this.keyInfo = keyInfo;
 	}
 
-	public byte[] encode(String encoding, String lang) {
+	public byte[] encode(String indent, String encoding) {
 		BaseXmlNode[] settings = getSettings();
-		XmlWriter writer = new XmlWriter(encoding, lang);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndented(names[8]);
 		if (settings == null) {
 			if (keyName != null) {
@@ -135,20 +135,20 @@ public class SignedItem extends AbstractSigningItem {
 
 		if (settings == null) {
 			if (keyInfo != null) {
-				writer.writeRawBytes(keyInfo.encode(encoding + "", lang));
+				writer.writeRawBytes(keyInfo.encode(indent + "", encoding));
 			}
 		}
 
 		if (settings == null) {
 			if (timeStamp != null) {
-				writer.writeRawBytes(timeStamp.encodeXML(encoding + "", lang));
+				writer.writeRawBytes(timeStamp.encodeXML(indent + "", encoding));
 			}
 
-			writer.writeRawBytes(signedInfo.encode(encoding + "", lang));
+			writer.writeRawBytes(signedInfo.encode(indent + "", encoding));
 		}
 
 		if (signingResult != null) {
-			writer.writeRawBytes(signingResult.encodeXML(encoding + "", lang));
+			writer.writeRawBytes(signingResult.encodeXML(indent + "", encoding));
 		}
 
 		writer.writeTag(names[1]);

@@ -77,8 +77,8 @@ public class SigningDataObject extends DataObject{
 		elementName = names[3];
 	}
 	
-	public byte[] encode(String encoding, String lang) {
-		return encodeXML(names[4], encoding, lang);
+	public byte[] encode(String indent, String encoding) {
+		return encodeXML(names[4], indent, encoding);
 	}
 	
 	public SigningDataObject() {
