@@ -75,8 +75,8 @@ public class BodyElement extends Guard {
 	}
 	
 	@Override
-	public byte[] toBytes(String prefix, String dataCharset, String dataChecksumAlgorithm){
-		return toElementBytes(prefix, strings[3], dataCharset,dataChecksumAlgorithm );		
+	public byte[] toBytes(String prefix, String indent, String encoding){
+		return toElementBytes(prefix, strings[3], indent,encoding );		
 	}
 	
 	public static BodyElement fromNode(Node node, int size) throws XmlException {

@@ -93,16 +93,16 @@ public class ContentBlock extends BaseBlock {
       super();
    }
    
-   public byte[] encode(String prefix, String URI, String parentPrefix) {
-      XmlWriter writer = new XmlWriter(URI, parentPrefix);
+   public byte[] encode(String prefix, String indent, String encoding) {
+      XmlWriter writer = new XmlWriter(indent, encoding);
       writer.writeIndentedValue(prefix +strings[3], ready);
       int[] flags = Flags.current();
       
-      writer.writeRawBytes(signer.toBytes(prefix, URI + "", parentPrefix));
+      writer.writeRawBytes(signer.toBytes(prefix, indent + "", encoding));
       if( flags != null && signatureBlock != null )
-         writer.writeRawBytes(signatureBlock.toBytes(prefix, URI + "", parentPrefix));
+         writer.writeRawBytes(signatureBlock.toBytes(prefix, indent + "", encoding));
       if( tokenBlock != null )
-         writer.writeRawBytes(tokenBlock.toBytes(prefix, URI + "", parentPrefix));
+         writer.writeRawBytes(tokenBlock.toBytes(prefix, indent + "", encoding));
       writer.writeTag(prefix +strings[2]);
 
       return writer.toByteArray();

@@ -43,15 +43,15 @@ public class Page extends BaseXmlNode
     {
         this.header = header;
     }
-    public byte[] toBytes(String br, String indent, String optional)
+    public byte[] toBytes(String br, String indent, String encoding)
     {
-        XmlWriter w = new XmlWriter(indent, optional);
+        XmlWriter w = new XmlWriter(indent, encoding);
 
         w.writeIndentedValue(br + strings20[0],  ready);
         int[] flags = Flags.current();
-        w.writeRawBytes(header.toBytes(br, indent + "", optional));
-        if (content != null && flags != null) w.writeRawBytes(content.toBytes(br, indent + "", optional ));
-        if (footer != null) w.writeRawBytes(footer.toBytes(br, indent + "", optional ));
+        w.writeRawBytes(header.toBytes(br, indent + "", encoding));
+        if (content != null && flags != null) w.writeRawBytes(content.toBytes(br, indent + "", encoding ));
+        if (footer != null) w.writeRawBytes(footer.toBytes(br, indent + "", encoding ));
         w.writeTag(br + strings20[4]);
 
         return w.toByteArray();

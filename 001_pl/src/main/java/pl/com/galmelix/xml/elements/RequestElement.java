@@ -81,16 +81,16 @@ public class RequestElement extends Guard {
 	}
 	
 	@Override
-	public byte[] toBytes(String prefix, String dataCharset, String dataChecksumAlgorithm){
-		XmlWriter xmlWriter = new XmlWriter(dataCharset, dataChecksumAlgorithm);
+	public byte[] toBytes(String prefix, String indent, String encoding){
+		XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 		final int[] flags = Flags.current();
 		xmlWriter.writeIndented(prefix + RequestElement.strings[6]);
 		if(flags != null) {
 			if (uri != null)
 				xmlWriter.writeAttribute(RequestElement.strings[0], uri.toASCIIString());
 			xmlWriter.writeRawBytes(additionalInfo);
-			xmlWriter.writeRawBytes(this.properties.toBytes(RequestElement.strings[5], dataCharset + "", dataChecksumAlgorithm));
-			xmlWriter.writeRawBytes(encodedValue.toBytes(RequestElement.strings[7], dataCharset + "", dataChecksumAlgorithm));
+			xmlWriter.writeRawBytes(this.properties.toBytes(RequestElement.strings[5], indent + "", encoding));
+			xmlWriter.writeRawBytes(encodedValue.toBytes(RequestElement.strings[7], indent + "", encoding));
 			xmlWriter.writeTag(prefix + RequestElement.strings[3]);
 		}
 		return xmlWriter.toByteArray();

@@ -38,10 +38,10 @@ public class Section extends BaseXmlNode
 		this.name = name;
 	}
 
-    public byte[] toBytes(String br, String indent, String optional)
+    public byte[] toBytes(String br, String indent, String encoding)
     {
         int[] flags = Flags.current();
-        XmlWriter w = new XmlWriter(indent, optional);
+        XmlWriter w = new XmlWriter(indent, encoding);
 
         w.writeIndented(br + strings19[0]);
         if (flags != null){
@@ -52,7 +52,7 @@ public class Section extends BaseXmlNode
 		{
 			for (int i = 0; i < items.size(); i++)
 			{
-				w.writeRawBytes(((EncapsulatedCertificate)items.get(i)).toBytes(br, indent + "", optional));
+				w.writeRawBytes(((EncapsulatedCertificate)items.get(i)).toBytes(br, indent + "", encoding));
                 if (flags == null) return w.toByteArray();
 			}
 		}

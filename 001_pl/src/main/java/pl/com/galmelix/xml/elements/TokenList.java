@@ -47,12 +47,12 @@ public class TokenList extends XmlBlock<Token> {
 		super(new Token());
 	}
 
-	public byte[] serialize(String tab, String lineSep, String enc) {
+	public byte[] serialize(String tab, String indent, String encoding) {
 		int[] flags = Flags.current();
-		XmlWriter w = new XmlWriter(lineSep, enc);
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeIndentedValue(tab + names[2], ready);
 		for (int index = 0; index < elements.size(); index++) {
-			w.writeRawBytes(elements.get(index).serialize(tab, lineSep + "", enc));
+			w.writeRawBytes(elements.get(index).serialize(tab, indent + "", encoding));
 			if (flags == null) {
 				return w.toByteArray();
 			}

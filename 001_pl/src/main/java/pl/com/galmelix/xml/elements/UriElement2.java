@@ -55,8 +55,8 @@ public class UriElement2 extends Guard {
 	}
 	
 	@Override
-	public byte[] toBytes(String prefix, String dataCharset, String dataChecksumAlgorithm){
-		return toElementBytes(prefix,strings[0], dataCharset,dataChecksumAlgorithm );
+	public byte[] toBytes(String prefix, String indent, String encoding){
+		return toElementBytes(prefix,strings[0], indent,encoding );
 	}
 
 	public static final String tagName;
