@@ -34,8 +34,8 @@ public class Header3 extends BaseXmlNode {
     }
 
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
-    public byte[] encode(String prefix, String encoding, String contentType) {
-        XmlWriter writer = new XmlWriter(encoding, contentType);
+    public byte[] encode(String prefix, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         try {
             writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
         } catch (CanonicalizationException e) {

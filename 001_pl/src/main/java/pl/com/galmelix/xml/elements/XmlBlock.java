@@ -214,10 +214,10 @@ public class XmlBlock extends BaseXmlNode {
         if (!names.contains(strings[3])) this.names.add(strings[13]);
     }
 
-    public byte[] toBytes(String indent, String defaultEncoding, String defaultContentType) {
+    public byte[] toBytes(String prefix, String indent, String encoding) {
 
-        XmlWriter xmlWriter = new XmlWriter(defaultEncoding, defaultContentType);
-        xmlWriter.writeIndentedValue(indent + strings[11], ready);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
+        xmlWriter.writeIndentedValue(prefix + strings[11], ready);
         boolean foundGroups = false;
         boolean foundSections = false;
         boolean foundRows = false;
@@ -236,31 +236,31 @@ public class XmlBlock extends BaseXmlNode {
                     if (n.equalsIgnoreCase(strings[27] +
                                            ((Entry) entries.get(i)).getKey().getName())) {
                         xmlWriter.writeRawBytes(((Entry) entries.get(i))
-                                                 .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                                 .toBytes(prefix, indent + "", encoding));
                     }
                 }
             } else if (n.equals(strings[16])) {
                 for (int i = 0; i < groups.size(); i++) {
                     if ( groups.get(i) instanceof LegacyGroup )
                         xmlWriter.writeRawBytes(((LegacyGroup) groups.get(i)).toBytes(
-                                indent, defaultEncoding + "", defaultContentType));
+                                prefix, indent + "", encoding));
                     else
                     xmlWriter.writeRawBytes(((pl.com.galmelix.xml.parser.Group) groups.get(i)).
-                                            toBytes(indent, defaultEncoding + "", defaultContentType));
+                                            toBytes(prefix, indent + "", encoding));
                 }
                 foundGroups = true;
             } else if (n.equals(strings[2])) {
                 for (int i = 0; i < sections.size(); i++) {
                     xmlWriter.writeRawBytes(
                             sections.get(i)
-                                          .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                          .toBytes(prefix, indent + "", encoding));
                 }
                 foundSections = true;
             } else if (n.equals(strings[28])) {
                 for (int i = 0; i < rows.size(); i++) {
                     xmlWriter.writeRawBytes(
                             rows.get(i)
-                                          .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                          .toBytes(prefix, indent + "", encoding));
                 }
                 foundRows = true;
             } else if (n.startsWith(strings[29])) {
@@ -268,7 +268,7 @@ public class XmlBlock extends BaseXmlNode {
                     if (n.equalsIgnoreCase(strings[29] +
                                            options.get(i).getKey().getValue())) {
                         xmlWriter.writeRawBytes(options.get(i)
-                                                 .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                                 .toBytes(prefix, indent + "", encoding));
                     }
                 }
             } else if (n.startsWith(strings[12])) {
@@ -277,55 +277,55 @@ public class XmlBlock extends BaseXmlNode {
                             i);
                     String lb = x.getHandler().getName();
                     if (n.equalsIgnoreCase(strings[12] + lb)) {
-                        xmlWriter.writeRawBytes(x.encode(indent, defaultEncoding +
-                                                         "", defaultContentType));
+                        xmlWriter.writeRawBytes(x.encode(prefix, indent +
+                                                         "", encoding));
                     }
                 }
             } else if (n.equals(strings[4])) {
                 if (null != header)
                     xmlWriter.writeRawBytes(
-                            header.toBytes(indent, defaultEncoding +
-                                     "", defaultContentType));
+                            header.toBytes(prefix, indent +
+                                     "", encoding));
                 foundHeader = true;
             } else if (n.equals(strings[18])) {
                 if (null != footer)
                     xmlWriter.writeRawBytes(
-                            footer.toBytes(indent, defaultEncoding +
-                                     "", defaultContentType));
+                            footer.toBytes(prefix, indent +
+                                     "", encoding));
                 foundFooter = true;
             } else if (n.equals(strings[0])) {
                 if (null != meta)
-                    xmlWriter.writeRawBytes(meta.toBytes(indent, defaultEncoding +
-                                                   "", defaultContentType));
+                    xmlWriter.writeRawBytes(meta.toBytes(prefix, indent +
+                                                   "", encoding));
                 foundMeta = true;
             } else if (n.equals(strings[14])) {
                 if (null != body)
-                    xmlWriter.writeRawBytes(body.toBytes(indent, defaultEncoding +
-                                                   "", defaultContentType));
+                    xmlWriter.writeRawBytes(body.toBytes(prefix, indent +
+                                                   "", encoding));
                 foundBody = true;
             } else if (n.equals(strings[9])) {
                 if (null != style)
                     xmlWriter.writeRawBytes(
-                            style.toBytes(indent, defaultEncoding +
-                                    "", defaultContentType));
+                            style.toBytes(prefix, indent +
+                                    "", encoding));
                 foundStyle = true;
             } else if (n.equals(strings[26])) {
                 if (null != script)
                     xmlWriter.writeRawBytes(
-                            script.toBytes(indent, defaultEncoding +
-                                     "", defaultContentType));
+                            script.toBytes(prefix, indent +
+                                     "", encoding));
                 foundScript = true;
             } else if (n.equals(strings[23])) {
                 if (null != tail)
                     xmlWriter.writeRawBytes(
-                            tail.toBytes(indent, defaultEncoding +
-                                     "", defaultContentType));
+                            tail.toBytes(prefix, indent +
+                                     "", encoding));
                 foundTail = true;
             } else if (n.equals(strings[13])) {
                 if (null != notes)
                     xmlWriter.writeRawBytes(
-                            notes.toBytes(indent, defaultEncoding +
-                                    "", defaultContentType));
+                            notes.toBytes(prefix, indent +
+                                    "", encoding));
                 foundNotes = true;
             }
         }
@@ -333,8 +333,8 @@ public class XmlBlock extends BaseXmlNode {
             if (!names.contains(
                     strings[27] + ((Entry) entries.get(i)).getKey().getName())) {
                 xmlWriter.writeRawBytes(((Entry) entries.get(i)).toBytes(
-                        indent, defaultEncoding +
-                        "", defaultContentType));
+                        prefix, indent +
+                        "", encoding));
             }
         }
         for (int i = 0; i < this.options.size(); i++) {
@@ -342,84 +342,84 @@ public class XmlBlock extends BaseXmlNode {
                     strings[29] +
                     options.get(i).getKey().getValue())) {
                 xmlWriter.writeRawBytes(options.get(i).toBytes(
-                        indent, defaultEncoding +
-                        "", defaultContentType));
+                        prefix, indent +
+                        "", encoding));
             }
         }
         for (int i = 0; i < this.links.size(); i++) {
             if (!names.contains(strings[12] +
                                 links.get(i).getLabel())) {
-                xmlWriter.writeRawBytes(links.get(i).encode(indent, defaultEncoding + "",
-                        defaultContentType));
+                xmlWriter.writeRawBytes(links.get(i).encode(prefix, indent + "",
+                        encoding));
             }
         }
         if (!foundGroups) {
             for (int i = 0; i < this.groups.size(); i++) {
                 if ( groups.get(i) instanceof LegacyGroup )
                     xmlWriter.writeRawBytes(((LegacyGroup) groups.get(i)).toBytes(
-                            indent, defaultEncoding + "", defaultContentType));
+                            prefix, indent + "", encoding));
                 else
                 xmlWriter.writeRawBytes(((pl.com.galmelix.xml.parser.Group) groups.get(i)).
-                                        toBytes(indent, defaultEncoding + "", defaultContentType));
+                                        toBytes(prefix, indent + "", encoding));
             }
         }
         if (!foundSections) {
             for (int i = 0; i < this.sections.size(); i++) {
                 xmlWriter.writeRawBytes(
                         sections.get(i)
-                                      .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                      .toBytes(prefix, indent + "", encoding));
             }
         }
         if (!foundRows) {
             for (int i = 0; i < this.rows.size(); i++) {
                 xmlWriter.writeRawBytes(
                         rows.get(i)
-                                      .toBytes(indent, defaultEncoding + "", defaultContentType));
+                                      .toBytes(prefix, indent + "", encoding));
             }
         }
         if (!foundHeader) {
             if (null != header)
-                xmlWriter.writeRawBytes(header.toBytes(indent, defaultEncoding +
-                                                 "", defaultContentType));
+                xmlWriter.writeRawBytes(header.toBytes(prefix, indent +
+                                                 "", encoding));
         }
         if (!foundFooter) {
             if (null != footer)
-                xmlWriter.writeRawBytes(footer.toBytes(indent, defaultEncoding +
-                                                 "", defaultContentType));
+                xmlWriter.writeRawBytes(footer.toBytes(prefix, indent +
+                                                 "", encoding));
         }
         if (!foundMeta) {
             if (null != meta)
-                xmlWriter.writeRawBytes(meta.toBytes(indent, defaultEncoding +
-                                               "", defaultContentType));
+                xmlWriter.writeRawBytes(meta.toBytes(prefix, indent +
+                                               "", encoding));
         }
         if (!foundBody) {
             if (null != body)
-                xmlWriter.writeRawBytes(body.toBytes(indent, defaultEncoding +
-                                               "", defaultContentType));
+                xmlWriter.writeRawBytes(body.toBytes(prefix, indent +
+                                               "", encoding));
         }
         if (!foundStyle) {
             if (null != style)
-                xmlWriter.writeRawBytes(style.toBytes(indent, defaultEncoding +
-                                                "", defaultContentType));
+                xmlWriter.writeRawBytes(style.toBytes(prefix, indent +
+                                                "", encoding));
         }
         if (!foundScript) {
             if (null != script)
                 xmlWriter.writeRawBytes(
-                        script.toBytes(indent, defaultEncoding +
-                                 "", defaultContentType));
+                        script.toBytes(prefix, indent +
+                                 "", encoding));
         }
         if (!foundTail) {
             if (null != tail)
-                xmlWriter.writeRawBytes(tail.toBytes(indent, defaultEncoding +
-                                               "", defaultContentType));
+                xmlWriter.writeRawBytes(tail.toBytes(prefix, indent +
+                                               "", encoding));
         }
         if (!foundNotes) {
             if (null != notes)
-                xmlWriter.writeRawBytes(notes.toBytes(indent, defaultEncoding +
-                                                "", defaultContentType));
+                xmlWriter.writeRawBytes(notes.toBytes(prefix, indent +
+                                                "", encoding));
         }
 
-        xmlWriter.writeTag(indent + FILE_EXTENSION);
+        xmlWriter.writeTag(prefix + FILE_EXTENSION);
         return xmlWriter.toByteArray();
     }
 

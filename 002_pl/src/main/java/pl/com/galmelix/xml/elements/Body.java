@@ -19,8 +19,8 @@ import pl.com.galmelix.xml.XmlWriter;
 public class Body extends BaseXmlNode {
 
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
-    public byte[] toBytes(String indent, String encoding, String contentType) {
-        XmlWriter writer = new XmlWriter(encoding, contentType);
+    public byte[] toBytes(String prefix, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         try {
             writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
         } catch (CanonicalizationException e) {
