@@ -98,9 +98,9 @@ public class CryptoLibrary {
 	 * @throws CryptoException When the engine can not be created.
 	 */
 	public static SignatureLibrary getEngine(final String pass) throws CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		System.out.println(strings[5]);
-		if (INSTANCE == null) {
+		if (processors == null) {
 			return engine;
 		}
 		if (engine == null) {
@@ -126,9 +126,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public void load(URI outPath) throws LibraryException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -186,9 +186,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String convert(URI in, URI out, String tag, String conf) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -209,9 +209,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String convertAll(URI[] in, URI[] out, String tag, String conf) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -231,9 +231,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String process(URI in, URI out, String conf) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -253,9 +253,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String processAll(URI[] in, URI[] out, String conf) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -274,9 +274,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String encryptText(String text, String certAlias) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -296,9 +296,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String encryptToUri(String text, URI out, String aliasUri) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -318,9 +318,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String encryptWithKey(String key, String text, String out) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -339,9 +339,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String extract(URI in, boolean sec) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -360,9 +360,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String extractAll(URI[] in, boolean sec) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -381,9 +381,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String extractText(String in, boolean sec) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -400,9 +400,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String[] listNames() throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -515,9 +515,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String convertMulti(URI in, URI out, String[] signAlias) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -536,9 +536,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String processMulti(String tag, String[] certAlias) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -558,9 +558,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String verify(URI in, URI sign, String alias) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -579,9 +579,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String verifyText(String text, String aliasUri) throws LibraryException, CryptoException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -601,9 +601,9 @@ public class CryptoLibrary {
 	 * @throws LibraryException When the engine is not opened.
 	 */
 	public String verifyFile(String signFile, URI in, String certUri) throws CryptoException, LibraryException {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
@@ -637,9 +637,9 @@ public class CryptoLibrary {
 	 * @return Info text of the engine.
 	 */
 	public String getVersion() throws Exception {
-		TaskProcessor[] INSTANCE = ProcessorRegistry.getProcessors();
+		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
-		if (INSTANCE == null) {
+		if (processors == null) {
 			instance = engine;
 		} else {
 			if (engine == null) {
