@@ -93,11 +93,11 @@ public class CryptoLibrary {
 
 	/**
 	 * Get current instance of engine or create new instance.
-	 * @param pass Password passed to the engine.
+	 * @param settings Settings (XML text) the engine is built from.
 	 * @return Instance of engine.
 	 * @throws CryptoException When the engine can not be created.
 	 */
-	public static SignatureLibrary getEngine(final String pass) throws CryptoException {
+	public static SignatureLibrary getEngine(final String settings) throws CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		System.out.println(strings[5]);
 		if (processors == null) {
@@ -105,7 +105,7 @@ public class CryptoLibrary {
 		}
 		if (engine == null) {
 			DebugLog.setEnabled(true);
-			engine = new SignatureLibrary(pass);
+			engine = new SignatureLibrary(settings);
 		}
 		System.out.println(strings[6]);
 		return engine;
@@ -113,19 +113,19 @@ public class CryptoLibrary {
 
 	/**
 	 * Open the shared engine.
-	 * @param pass Password passed to the engine.
+	 * @param settings Settings (XML text) the engine is built from.
 	 * @throws CryptoException When the engine can not be created.
 	 */
-	public void open(String pass) throws CryptoException {
-		getEngine(pass);
+	public void open(String settings) throws CryptoException {
+		getEngine(settings);
 	}
 
 	/**
 	 * Pass the URI to the engine.
-	 * @param outPath URI passed to the engine.
+	 * @param uri URI to write the result of the last task list to.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public void load(URI outPath) throws LibraryException {
+	public void load(URI uri) throws LibraryException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -136,7 +136,7 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		instance.save(outPath);
+		instance.save(uri);
 	}
 
 	/**
@@ -178,14 +178,14 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI of input file.
-	 * @param out URI of output file.
-	 * @param tag Text tag.
-	 * @param conf Text config.
+	 * @param input URI of the data to sign.
+	 * @param output URI to write the signed data to.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convert(URI in, URI out, String tag, String conf) throws LibraryException, CryptoException {
+	public String convert(URI input, URI output, String signingCertificate, String password) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -196,19 +196,19 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(in, out, tag, conf);
+		return instance.sign(input, output, signingCertificate, password);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI list of input files.
-	 * @param out URI list of output files.
-	 * @param tag Text tag.
-	 * @param conf Text config.
+	 * @param inputs URIs of the data to sign.
+	 * @param outputs URIs to write the signed data to.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convertAll(URI[] in, URI[] out, String tag, String conf) throws LibraryException, CryptoException {
+	public String convertAll(URI[] inputs, URI[] outputs, String signingCertificate, String password) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -219,18 +219,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(in, out, tag, conf);
+		return instance.sign(inputs, outputs, signingCertificate, password);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI of input file.
-	 * @param out URI of output file.
-	 * @param conf Text config.
+	 * @param input URI of the data to sign.
+	 * @param output URI to write the signed data to.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String process(URI in, URI out, String conf) throws LibraryException, CryptoException {
+	public String process(URI input, URI output, String signingCertificate) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -241,18 +241,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(in, out, conf);
+		return instance.sign(input, output, signingCertificate);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI list of input files.
-	 * @param out URI list of output files.
-	 * @param conf Text config.
+	 * @param inputs URIs of the data to sign.
+	 * @param outputs URIs to write the signed data to.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String processAll(URI[] in, URI[] out, String conf) throws LibraryException, CryptoException {
+	public String processAll(URI[] inputs, URI[] outputs, String signingCertificate) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -263,17 +263,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(in, out, conf);
+		return instance.sign(inputs, outputs, signingCertificate);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param text Text to convert.
-	 * @param certAlias Certificate alias.
+	 * @param data Data to sign, as Base64 text.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptText(String text, String certAlias) throws LibraryException, CryptoException {
+	public String encryptText(String data, String signingCertificate) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -284,18 +284,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(text, certAlias);
+		return instance.sign(data, signingCertificate);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param text Text to convert.
-	 * @param out Output URI.
-	 * @param aliasUri Alias text.
+	 * @param data Data to sign, as Base64 text.
+	 * @param output URI to write the signed data to.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptToUri(String text, URI out, String aliasUri) throws LibraryException, CryptoException {
+	public String encryptToUri(String data, URI output, String signingCertificate) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -306,18 +306,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(text, out, aliasUri);
+		return instance.sign(data, output, signingCertificate);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param key Key text.
-	 * @param text Text to convert.
-	 * @param out Output text.
+	 * @param data Data to sign, as Base64 text.
+	 * @param signingCertificate Certificate to sign with (serial number or subject).
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String encryptWithKey(String key, String text, String out) throws LibraryException, CryptoException {
+	public String encryptWithKey(String data, String signingCertificate, String password) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -328,17 +328,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign(key, text, out);
+		return instance.sign(data, signingCertificate, password);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI of input file.
-	 * @param sec Flag passed to the engine.
+	 * @param input URI of the signed document.
+	 * @param withTimestamps True to request a time stamp for each signature instead of verifying it.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extract(URI in, boolean sec) throws LibraryException, CryptoException {
+	public String extract(URI input, boolean withTimestamps) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -349,17 +349,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.signFile(in, sec);
+		return instance.signFile(input, withTimestamps);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI list of input files.
-	 * @param sec Flag passed to the engine.
+	 * @param inputs URIs of the signed documents.
+	 * @param withTimestamps True to request a time stamp for each signature instead of verifying it.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extractAll(URI[] in, boolean sec) throws LibraryException, CryptoException {
+	public String extractAll(URI[] inputs, boolean withTimestamps) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -370,17 +370,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.signFile(in, sec);
+		return instance.signFile(inputs, withTimestamps);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in Input text.
-	 * @param sec Flag passed to the engine.
+	 * @param data Signed document, as Base64 text.
+	 * @param withTimestamps True to request a time stamp for each signature instead of verifying it.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String extractText(String in, boolean sec) throws LibraryException, CryptoException {
+	public String extractText(String data, boolean withTimestamps) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -391,7 +391,7 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.signFileWithSignatures(in, sec);
+		return instance.signFileWithSignatures(data, withTimestamps);
 	}
 
 	/**
@@ -415,41 +415,41 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param outFile File URI.
-	 * @param alias Alias name.
+	 * @param input URI of the signed document.
+	 * @param path File to write the signature to (several go to numbered files beside it).
 	 */
-	public void importKey(URI outFile, String alias) throws LibraryException, CryptoException {
-		SignatureLibrary.saveSignatures(outFile, alias);
+	public void importKey(URI input, String path) throws LibraryException, CryptoException {
+		SignatureLibrary.saveSignatures(input, path);
 
 	}
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param signature Input bytes.
+	 * @param data Signed document with the signed content inside.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] digest(byte[] signature) throws LibraryException, IOException, CryptoException {
-		return SignatureLibrary.extractSignedContent(signature);
+	public byte[] digest(byte[] data) throws LibraryException, IOException, CryptoException {
+		return SignatureLibrary.extractSignedContent(data);
 	}
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param bytes Input bytes.
-	 * @param sec Flag passed to SignatureLibrary.
+	 * @param data Signed document.
+	 * @param withNested True to describe the nested signatures too.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String encodeBytes(byte[] bytes, boolean sec) throws LibraryException, CryptoException {
-		return SignatureLibrary.getSignatureInfo(bytes, sec);
+	public String encodeBytes(byte[] data, boolean withNested) throws LibraryException, CryptoException {
+		return SignatureLibrary.getSignatureInfo(data, withNested);
 	}
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param in The URI of input file.
-	 * @param sec Flag passed to SignatureLibrary.
+	 * @param input URI of the signed document.
+	 * @param withNested True to describe the nested signatures too.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String hashFile(URI in, boolean sec) throws CryptoException {
-		return SignatureLibrary.getSignatureInfo(in, sec);
+	public String hashFile(URI input, boolean withNested) throws CryptoException {
+		return SignatureLibrary.getSignatureInfo(input, withNested);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param text Input text.
+	 * @param text Text to encode as Base64.
 	 * @return Text from SignatureLibrary.
 	 */
 	public String decodeText(String text) throws CryptoException {
@@ -472,8 +472,8 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param in Input file.
-	 * @param out Output file.
+	 * @param in File of Base64 text.
+	 * @param out File to write the decoded bytes to.
 	 */
 	public void encryptFile(File in, File out) throws CryptoException {
 		SignatureLibrary.convertBase64File(in, out);
@@ -481,40 +481,40 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param text The text to convert.
+	 * @param base64 Base64 text to decode.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] readBytes(String text) throws CryptoException {
-		return SignatureLibrary.decodeBase64(text);
+	public byte[] readBytes(String base64) throws CryptoException {
+		return SignatureLibrary.decodeBase64(base64);
 	}
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param bytes The bytes to convert.
+	 * @param cert Certificate to describe.
 	 * @return Text from SignatureLibrary.
 	 */
-	public String toText(byte[] bytes) throws CryptoException {
-		return SignatureLibrary.getCertificateInfo(bytes);
+	public String toText(byte[] cert) throws CryptoException {
+		return SignatureLibrary.getCertificateInfo(cert);
 	}
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param text Input text.
+	 * @param cert Certificate to describe, as text.
 	 * @return Text from SignatureLibrary.
 	 */
-	public static String formatText(String text) throws CryptoException {
-		return SignatureLibrary.getCertificateInfo(text);
+	public static String formatText(String cert) throws CryptoException {
+		return SignatureLibrary.getCertificateInfo(cert);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI of input file.
-	 * @param out URI of result file.
-	 * @param signAlias Certificate aliases.
+	 * @param input URI of the data to encrypt.
+	 * @param output URI to write the encrypted data to.
+	 * @param certificates Certificates of the recipients.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String convertMulti(URI in, URI out, String[] signAlias) throws LibraryException, CryptoException {
+	public String convertMulti(URI input, URI output, String[] certificates) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -525,17 +525,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.signWithCertStrings(in, out, signAlias);
+		return instance.signWithCertStrings(input, output, certificates);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param tag Text tag.
-	 * @param certAlias Certificate aliases.
+	 * @param data Data to encrypt, as Base64 text.
+	 * @param certificates Certificates of the recipients.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String processMulti(String tag, String[] certAlias) throws LibraryException, CryptoException {
+	public String processMulti(String data, String[] certificates) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -546,18 +546,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.signWithCertStrings(tag, certAlias);
+		return instance.signWithCertStrings(data, certificates);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param in URI of input file.
-	 * @param sign URI of signature file.
-	 * @param alias Alias text.
+	 * @param input URI of the encrypted data.
+	 * @param output URI to write the decrypted data to.
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verify(URI in, URI sign, String alias) throws LibraryException, CryptoException {
+	public String verify(URI input, URI output, String password) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -568,17 +568,17 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign2(in, sign, alias);
+		return instance.sign2(input, output, password);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param text String to convert.
-	 * @param aliasUri Alias text.
+	 * @param data Encrypted data, as Base64 text.
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verifyText(String text, String aliasUri) throws LibraryException, CryptoException {
+	public String verifyText(String data, String password) throws LibraryException, CryptoException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -589,18 +589,18 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign2(text, aliasUri);
+		return instance.sign2(data, password);
 	}
 
 	/**
 	 * Delegate to the engine.
-	 * @param signFile String to verify.
-	 * @param in URI of input file.
-	 * @param certUri Certificate text.
+	 * @param data Encrypted data, as Base64 text.
+	 * @param output URI to write the decrypted data to.
+	 * @param password Key password; null or empty for none.
 	 * @return Result of the engine.
 	 * @throws LibraryException When the engine is not opened.
 	 */
-	public String verifyFile(String signFile, URI in, String certUri) throws CryptoException, LibraryException {
+	public String verifyFile(String data, URI output, String password) throws CryptoException, LibraryException {
 		TaskProcessor[] processors = ProcessorRegistry.getProcessors();
 		SignatureLibrary instance;
 		if (processors == null) {
@@ -611,16 +611,16 @@ public class CryptoLibrary {
 			}
 			instance = engine;
 		}
-		return instance.sign2(signFile, in, certUri);
+		return instance.sign2(data, output, password);
 	}
 
 	/**
 	 * Parse the given value and present the result as a map.
-	 * @param alias Value to parse.
+	 * @param result Result (task list XML) of an engine call.
 	 * @return Map with info statements or null when nothing was parsed.
 	 */
-	public static Map<String, String> describe(String alias) throws Exception {
-		CryptoInfo ci = SignatureLibrary.parseResult(alias);
+	public static Map<String, String> describe(String result) throws Exception {
+		CryptoInfo ci = SignatureLibrary.parseResult(result);
 		Map<String, String> map = null;
 		if (ci != null) {
 			map = new HashMap<>();
@@ -652,20 +652,20 @@ public class CryptoLibrary {
 
 	/**
 	 * Delegate to SignatureLibrary.
-	 * @param test Input text.
+	 * @param text Text holding Base64 content between the start and end markers.
 	 * @return Bytes from SignatureLibrary.
 	 */
-	public byte[] readKey(String test) throws CryptoException {
-		return SignatureLibrary.extractContent(test);
+	public byte[] readKey(String text) throws CryptoException {
+		return SignatureLibrary.extractContent(text);
 	}
 
 	/**
 	 * Run a task through TaskProcessor.
-	 * @param cLoader First task argument.
-	 * @param className Second task argument.
+	 * @param classPath Jar or folder to load the class from.
+	 * @param className Class whose main is run.
 	 */
-	public void runTask(String cLoader, String className) throws Exception {
-		TaskProcessor.run(cLoader, className);
+	public void runTask(String classPath, String className) throws Exception {
+		TaskProcessor.run(classPath, className);
 	}
 
 	/**
