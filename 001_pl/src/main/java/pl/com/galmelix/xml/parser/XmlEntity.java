@@ -89,9 +89,9 @@ public class XmlEntity extends BaseXmlNode
      **************************************************************************/
     private static final String[] lookup;
 
-    public byte[] encode(String idx0, String idx1, String idx2)
+    public byte[] encode(String prefix, String indent, String encoding)
     {
-        return encodeWithSchema(idx0, lookup[11], idx1, idx2);
+        return encodeWithSchema(prefix, lookup[11], indent, encoding);
     }
 
     /**************************************************************************
@@ -99,8 +99,8 @@ public class XmlEntity extends BaseXmlNode
      * Creates the Xml representation of this structure as a byte array
      * 
      **************************************************************************/
-    public byte[] encodeWithSchema(String idx0, String idx1, String idx2,
-            String idx3)
+    public byte[] encodeWithSchema(String prefix, String name, String indent,
+            String encoding)
     {
         BaseXmlNode[] root = XmlParser.parseNodes();
         
@@ -109,7 +109,7 @@ public class XmlEntity extends BaseXmlNode
          * Create the Xml Writer Object
          * 
          **********************************************************************/
-        XmlWriter writer = new XmlWriter(idx2, idx3);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         
         /**********************************************************************
          * 
@@ -117,7 +117,7 @@ public class XmlEntity extends BaseXmlNode
          * 
          **********************************************************************/
         String tagPrefix = lookup[3];
-        writer.writeIndented(tagPrefix + idx1);
+        writer.writeIndented(tagPrefix + name);
         
         String attributePrefix = lookup[7];
         writer.writeAttribute(attributePrefix + "" + lookup[9].substring(0, lookup[9].length() - 1),
@@ -157,7 +157,7 @@ public class XmlEntity extends BaseXmlNode
             // ======================================================================
             if (handler != null)
             {
-                writer.writeRawBytes(handler.toBytes(idx0, idx2 + "", idx3));
+                writer.writeRawBytes(handler.toBytes(prefix, indent + "", encoding));
             }
         }
 
@@ -166,13 +166,13 @@ public class XmlEntity extends BaseXmlNode
         // ======================================================================
         if (schema != null)
         {
-            writer.writeRawBytes(schema.toBytes(idx0, idx2 + "", idx3));
+            writer.writeRawBytes(schema.toBytes(prefix, indent + "", encoding));
         }
 
         // ======================================================================
         // Finish the Xml Entity element
         // ======================================================================
-        writer.writeTag(tagPrefix + idx1);
+        writer.writeTag(tagPrefix + name);
 
         byte[] retVal = writer.toByteArray();
         
@@ -184,17 +184,17 @@ public class XmlEntity extends BaseXmlNode
         return retVal;
     }
 
-    public static XmlEntity parse(Node idx0, int idx1)
+    public static XmlEntity parse(Node node, int index)
             throws XmlException
     {
         XmlEntity entity = new XmlEntity();
         
-        entity.setNode(idx0);
+        entity.setNode(node);
         
         BaseXmlNode[] root = XmlParser.parseNodes();
         
-        entity.setIndex(idx1);
-        NamedNodeMap map = idx0.getAttributes();
+        entity.setIndex(index);
+        NamedNodeMap map = node.getAttributes();
         
         Node item = map.getNamedItem(lookup[6]);
         
@@ -219,7 +219,7 @@ public class XmlEntity extends BaseXmlNode
                 }
             }
             
-            item = idx0;
+            item = node;
         }
         
         NodeList children = item.getChildNodes();
@@ -237,7 +237,7 @@ public class XmlEntity extends BaseXmlNode
                 
                 if (lName.equals(lookup[0]))
                 {
-                    Schema schema = Schema.parse(children.item(i), idx1);
+                    Schema schema = Schema.parse(children.item(i), index);
 
                     entity.setSchema(schema);
                     
@@ -246,7 +246,7 @@ public class XmlEntity extends BaseXmlNode
                 
                 if (children.item(i).getLocalName().equals(lookup[2]))
                 {
-                    entity.setHandler(Section.parse(children.item(i), idx1));
+                    entity.setHandler(Section.parse(children.item(i), index));
                 }
             }
         }

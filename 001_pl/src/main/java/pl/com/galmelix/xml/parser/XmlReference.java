@@ -54,9 +54,9 @@ public class XmlReference extends BaseXmlNode
      **************************************************************************/
     private static final String[] lookup;
     
-    public byte[] encode(String idx0, String idx1, String idx2)
+    public byte[] encode(String prefix, String indent, String encoding)
     {
-        XmlWriter writer = new XmlWriter(idx1, idx2);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         BaseXmlNode[] root = XmlParser.parseNodes();
         
         /**************************************************************
@@ -64,7 +64,7 @@ public class XmlReference extends BaseXmlNode
          * Start writing our tag
          * 
          **************************************************************/
-        writer.writeIndented(idx0 + lookup[3]);
+        writer.writeIndented(prefix + lookup[3]);
 
         /**************************************************************
          * 
@@ -99,18 +99,18 @@ public class XmlReference extends BaseXmlNode
     }
     
 
-    public static XmlReference parse(Node idx0, int idx1)
+    public static XmlReference parse(Node node, int index)
             throws XmlException
     {
         XmlReference reference = new XmlReference();
 
-        reference.setNode(idx0);
+        reference.setNode(node);
 
         BaseXmlNode[] root = XmlParser.parseNodes();
 
-        reference.setIndex(idx1);
+        reference.setIndex(index);
         
-        NamedNodeMap map = idx0.getAttributes();
+        NamedNodeMap map = node.getAttributes();
 
         Node item = map.getNamedItem(lookup[5]);
 
