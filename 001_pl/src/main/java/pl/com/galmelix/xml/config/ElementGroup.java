@@ -115,8 +115,8 @@ public class ElementGroup extends BaseXmlNode {
         }
     }
 
-    public byte[] serialize(String encoding, String version) {
-        XmlWriter xmlWriter = new XmlWriter(encoding, version);
+    public byte[] serialize(String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 
         xmlWriter.writeIndentedValue(names[3], ready);
         if (children != null) {
@@ -124,7 +124,7 @@ public class ElementGroup extends BaseXmlNode {
 
             while (iterator.hasNext()) {
                 GroupItem item = (GroupItem) iterator.next();
-                byte[] nestedBytes = item.serialize(encoding, version);
+                byte[] nestedBytes = item.serialize(indent, encoding);
                 xmlWriter.writeRawBytes(nestedBytes);
             }
         }

@@ -91,8 +91,8 @@ public class Item extends BaseXmlNode {
     return result;
   }
 
-  public byte[] serialize(String encoding, String rootNs) {
-    XmlWriter writer = new XmlWriter(encoding, rootNs);
+  public byte[] serialize(String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndented(strings13[0]);
     if (attributeValue != null) {
       writer.writeAttribute(strings13[2], attributeValue);

@@ -95,11 +95,11 @@ public class ItemList extends BaseXmlNode {
     return result;
   }
 
-  public byte[] serialize(String encoding, String rootNs) {
-    XmlWriter writer = new XmlWriter(encoding, rootNs);
+  public byte[] serialize(String indent, String encoding) {
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedValue(strings12[2], ready);
     for (Item singleResult : items) {
-      writer.writeRawBytes(singleResult.serialize(encoding, rootNs));
+      writer.writeRawBytes(singleResult.serialize(indent, encoding));
     }
     writer.writeTag(strings12[0]);
     return writer.toByteArray();

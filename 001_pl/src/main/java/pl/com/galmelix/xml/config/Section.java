@@ -43,15 +43,15 @@ public class Section extends BaseXmlNode {
             throw new XmlException(strings15[1]);
     }
 
-    public byte[] serialize(String encoding, String standalone)
+    public byte[] serialize(String indent, String encoding)
     {
-        XmlWriter writer = new XmlWriter(encoding, standalone);
+        XmlWriter writer = new XmlWriter(indent, encoding);
 
         writer.writeIndentedValue(strings15[3], ready);
 
         for (Page page : pages)
         {
-            writer.writeRawBytes(page.serialize(encoding, standalone));
+            writer.writeRawBytes(page.serialize(indent, encoding));
         }
 
         writer.writeTag(strings15[0]);

@@ -118,8 +118,8 @@ public class StringList extends BaseXmlNode {
         }
     }
 
-    public byte[] serialize(String encoding, String version) {
-        XmlWriter xmlWriter = new XmlWriter(encoding, version);
+    public byte[] serialize(String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndentedValue(names[0], ready);
         Iterator iterator = values.iterator();
 
