@@ -52,28 +52,28 @@ public class CounterSignature extends SignedProperties {
 	}
 
 	@Override
-	public byte[] encode(String dpre, String ePr) {
+	public byte[] encode(String indent, String encoding) {
 
-		XmlWriter xw = new XmlWriter(dpre, ePr);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 
 		xw.writeIndentedValue(elementName2, ready);
 
 		boolean STRICT = SignedProperties.isStrict();
 
-		xw.writeRawBytes(reference.encode(dpre + "", ePr));
-		xw.writeRawBytes(this.format.encodeXML(dpre + "", ePr));
-		xw.writeRawBytes(signingTime.encodeXML(dpre + "", ePr));
+		xw.writeRawBytes(reference.encode(indent + "", encoding));
+		xw.writeRawBytes(this.format.encodeXML(indent + "", encoding));
+		xw.writeRawBytes(signingTime.encodeXML(indent + "", encoding));
 
 		if (STRICT) {
 			if (this.signerRole != null) {
-				xw.writeRawBytes(signerRole.encode(dpre + "", ePr));
+				xw.writeRawBytes(signerRole.encode(indent + "", encoding));
 			}
 
-			xw.writeRawBytes(certificate.encodeXML(dpre + "", ePr));
+			xw.writeRawBytes(certificate.encodeXML(indent + "", encoding));
 		}
 
 		if (STRICT == false || counterSignature != null) {
-			xw.writeRawBytes(counterSignature.encode(dpre + "", ePr));
+			xw.writeRawBytes(counterSignature.encode(indent + "", encoding));
 		}
 
 		xw.writeTag(elementName2);

@@ -71,35 +71,35 @@ public class SignedProperties extends BaseXmlNode {
 		this.policy = id;
 	}
 
-	public byte[] encode(String dpre, String ePr) {
+	public byte[] encode(String indent, String encoding) {
 
-		XmlWriter xw = new XmlWriter(dpre, ePr);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 
 		xw.writeIndentedValue(elementName, ready);
 
 		boolean LENIENT = SignedProperties.isLenient();
-		xw.writeRawBytes(reference.encode(dpre + "", ePr));
+		xw.writeRawBytes(reference.encode(indent + "", encoding));
 
 		if (LENIENT == false) {
 
 			if (this.policy != null) {
-				xw.writeRawBytes(policy.encode(dpre + "", ePr));
+				xw.writeRawBytes(policy.encode(indent + "", encoding));
 			}
-			xw.writeRawBytes(format.encodeXML(dpre + "", ePr));
-			xw.writeRawBytes(signingTime.encodeXML(dpre + "", ePr));
+			xw.writeRawBytes(format.encodeXML(indent + "", encoding));
+			xw.writeRawBytes(signingTime.encodeXML(indent + "", encoding));
 
 		}
 
 		if (LENIENT == false) {
 
 			if (this.signerRole != null) {
-				xw.writeRawBytes(signerRole.encode(dpre + "", ePr));
+				xw.writeRawBytes(signerRole.encode(indent + "", encoding));
 			}
-			xw.writeRawBytes(certificate.encodeXML(dpre + "", ePr));
+			xw.writeRawBytes(certificate.encodeXML(indent + "", encoding));
 		}
 
 		if (LENIENT || counterSignature != null) {
-			xw.writeRawBytes(counterSignature.encode(dpre + "", ePr));
+			xw.writeRawBytes(counterSignature.encode(indent + "", encoding));
 		}
 		xw.writeTag(elementName);
 

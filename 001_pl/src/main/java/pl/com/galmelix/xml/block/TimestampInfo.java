@@ -42,9 +42,9 @@ public class TimestampInfo extends BaseXmlNode   {
 		this.uri = uri;
 	}
 
-	public byte[] encode(String dpre, String ePr) {
+	public byte[] encode(String indent, String encoding) {
 		
-		XmlWriter xw = new XmlWriter(dpre, ePr);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 		
 		xw.writeIndented(elementName);
 
@@ -53,8 +53,8 @@ public class TimestampInfo extends BaseXmlNode   {
 				xw.writeAttribute(strings[1], this.uri.toASCIIString());
 			}
 			xw.writeBlankLine(ready);
-			xw.writeRawBytes(time.encodeXML(dpre + "", ePr));
-			xw.writeRawBytes(details.encode(dpre + "", ePr));
+			xw.writeRawBytes(time.encodeXML(indent + "", encoding));
+			xw.writeRawBytes(details.encode(indent + "", encoding));
 			xw.writeTag(elementName);
 		}
 
