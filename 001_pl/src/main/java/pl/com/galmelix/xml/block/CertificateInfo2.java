@@ -83,26 +83,26 @@ public class CertificateInfo2
     this.validTo = validTo0;
   }
   
-  public byte[] encode(String prefix, String wsuNS)
+  public byte[] encode(String indent, String encoding)
   {
-    XmlWriter writer = new XmlWriter(prefix, wsuNS);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     boolean h = Guard.isEnabled();
     writer.writeIndentedValue(rootName, ready);
-    writer.writeRawBytes(this.subject.encodeXML(prefix + "", wsuNS));
-    writer.writeRawBytes(this.issuer.encodeXML(prefix + "", wsuNS));
-    writer.writeRawBytes(this.serial.encodeXML(prefix + "", wsuNS));
+    writer.writeRawBytes(this.subject.encodeXML(indent + "", encoding));
+    writer.writeRawBytes(this.issuer.encodeXML(indent + "", encoding));
+    writer.writeRawBytes(this.serial.encodeXML(indent + "", encoding));
     if (h) {
       if (this.validFrom != null) {
-        writer.writeRawBytes(this.validFrom.encodeXML(prefix, wsuNS));
+        writer.writeRawBytes(this.validFrom.encodeXML(indent, encoding));
       }
     }
     if (h) {
       if (this.validTo != null) {
-        writer.writeRawBytes(this.validTo.encodeXML(prefix, wsuNS));
+        writer.writeRawBytes(this.validTo.encodeXML(indent, encoding));
       }
     }
     if (this.binary != null) {
-      writer.writeRawBytes(this.binary.encodeXML(prefix + "", wsuNS));
+      writer.writeRawBytes(this.binary.encodeXML(indent + "", encoding));
     }
     writer.writeTag(rootName);
     return writer.toByteArray();

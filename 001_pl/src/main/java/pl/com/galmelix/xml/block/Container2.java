@@ -41,16 +41,16 @@ public class Container2 extends BaseXmlNode {
 		this.payloads = payloads;
 	}
 
-	public byte[] serialize(String prefix, String encoding) {
+	public byte[] serialize(String indent, String encoding) {
 		boolean strict = SignedProperties.isStrict();
 
-		XmlWriter xw = new XmlWriter(prefix, encoding);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 		xw.writeString(StringUtil.replace(strings7[0], strings7[1], encoding), true);
 
 		xw.writeIndentedValue(tagName, ready);
 		int i = 0;
 		while (i < getPayloadArray().length) {
-			xw.writeRawBytes(getPayloadArray()[i].serialize(prefix + "", encoding));
+			xw.writeRawBytes(getPayloadArray()[i].serialize(indent + "", encoding));
 			i++;
 			if (!strict)
 				break;
@@ -59,7 +59,7 @@ public class Container2 extends BaseXmlNode {
 		if (strict)
 			i = 0;
 		while (i < getEntryArray().length) {
-			xw.writeRawBytes(getEntryArray()[i].encode(prefix + "", encoding));
+			xw.writeRawBytes(getEntryArray()[i].encode(indent + "", encoding));
 			i++;
 			if (!strict)
 				return xw.toByteArray();

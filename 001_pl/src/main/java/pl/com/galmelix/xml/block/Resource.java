@@ -13,9 +13,9 @@ import pl.com.galmelix.xml.tasks.URI;
 public class Resource extends BaseXmlNode {
 	public static String tagName;
 
-	public byte[] serialize(String prefix, String encoding) {
+	public byte[] serialize(String indent, String encoding) {
 		boolean lenient = SignedProperties.isLenient();
-		XmlWriter xw = new XmlWriter(prefix, encoding);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 		xw.writeIndented(tagName);
 		if (!lenient) {
 			if (getText() != null)
@@ -23,9 +23,9 @@ public class Resource extends BaseXmlNode {
 			xw.writeBlankLine(ready);
 		}
 		if (!lenient && (getUri() != null))
-			xw.writeRawBytes(getUri().encodeXML(prefix + "", encoding));
+			xw.writeRawBytes(getUri().encodeXML(indent + "", encoding));
 		if (getBinary() != null)
-			xw.writeRawBytes(getBinary().encodeXML(prefix + "", encoding));
+			xw.writeRawBytes(getBinary().encodeXML(indent + "", encoding));
 		xw.writeTag(tagName);
 		return xw.toByteArray();
 	}

@@ -42,10 +42,10 @@ public class SignatureInfo
     this.references.add(stamp);
   }
   
-  public byte[] encode(String prefix, String wsuNS)
+  public byte[] encode(String indent, String encoding)
   {
     boolean h = Guard.isEnabled();
-    XmlWriter writer = new XmlWriter(prefix, wsuNS);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     int start = this.references.size();
     if (h)
     {
@@ -62,7 +62,7 @@ public class SignatureInfo
     for (int k = start; k < getReferences().length; k++)
     {
       Stamp current = getReferences()[k];
-      writer.writeRawBytes(current.serialize(prefix + "", wsuNS));
+      writer.writeRawBytes(current.serialize(indent + "", encoding));
       if (!h) {
         return writer.toByteArray();
       }
@@ -71,7 +71,7 @@ public class SignatureInfo
     for (int n = 0; n < extras0.length; n++)
     {
       TimestampInfo current = extras0[n];
-      writer.writeRawBytes(current.encode(prefix + "", wsuNS));
+      writer.writeRawBytes(current.encode(indent + "", encoding));
       if (!h) {
         return writer.toByteArray();
       }

@@ -42,17 +42,17 @@ public class Stamp extends BaseXmlNode {
 		this.uri = uri;
 	}
 
-	public byte[] serialize(String prefix, String encoding) {
+	public byte[] serialize(String indent, String encoding) {
 		boolean strict = SignedProperties.isStrict();
 
-		XmlWriter xw = new XmlWriter(prefix, encoding);
+		XmlWriter xw = new XmlWriter(indent, encoding);
 		xw.writeIndented(tagName);
 		if (strict) {
 			if (uri != null)
 				xw.writeAttribute(strings9[3], uri.toASCIIString());
 			xw.writeBlankLine(ready);
-			xw.writeRawBytes(getTimestamp().encodeXML(prefix + "", encoding));
-			xw.writeRawBytes(getMarker().encode(prefix + "", encoding));
+			xw.writeRawBytes(getTimestamp().encodeXML(indent + "", encoding));
+			xw.writeRawBytes(getMarker().encode(indent + "", encoding));
 			xw.writeTag(tagName);
 		}
 		return xw.toByteArray();

@@ -11,9 +11,9 @@ public class ValueElement
 {
   public static final String tagName;
   
-  public byte[] encode(String prefix, String wsuNS)
+  public byte[] encode(String indent, String encoding)
   {
-    return toBytes(strings[0], prefix, wsuNS);
+    return toBytes(strings[0], indent, encoding);
   }
   
   public static ValueElement decode(Node node)
