@@ -94,10 +94,10 @@ public class Request extends BaseXmlNode
 		this.items = items;
 	}
 	
-	public byte[] serialize(String lead, String namespace) {
-		XmlWriter ms = new XmlWriter(lead, namespace);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter ms = new XmlWriter(indent, encoding);
 		 boolean nw=Document2.isEnabled();
-		ms.writeString(StringUtil.replace(labels[1], labels[3], namespace), true);
+		ms.writeString(StringUtil.replace(labels[1], labels[3], encoding), true);
 		ms.writeIndented(labels[0]);
 
 		String s = labels[7];
@@ -121,7 +121,7 @@ public class Request extends BaseXmlNode
 				ms.writeTag(labels[2]);
 				return ms.toByteArray();
 			}else{
-			 ms.writeEscaped(items.get(i).serialize(lead+"", namespace));
+			 ms.writeEscaped(items.get(i).serialize(indent+"", encoding));
 			 i++;
 			 if(nw) return ms.toByteArray();}
 				
