@@ -37,8 +37,8 @@ public class SignatureValue extends XmlValueElement {
         TYPE_NAME = NAMES[2];
     }
     
-    public byte[] build(String indent, String namePrefix) {
-        return toBytes(NAMES[2], indent, namePrefix);
+    public byte[] build(String indent, String encoding) {
+        return toBytes(NAMES[2], indent, encoding);
     }
 
     public static SignatureValue parse(Node node) throws XmlException {

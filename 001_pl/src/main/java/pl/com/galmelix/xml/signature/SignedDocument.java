@@ -133,24 +133,24 @@ public class SignedDocument extends BaseXmlNode {
         this.issuer = issuer;
     }
 	
-    public byte[] build(String indent, String namePrefix) {
-        XmlWriter wr = new XmlWriter(indent, namePrefix);
+    public byte[] build(String indent, String encoding) {
+        XmlWriter wr = new XmlWriter(indent, encoding);
         wr.writeString(StringUtil.replace(LOOKUP[3], LOOKUP[7],
-            namePrefix), true);
+            encoding), true);
         wr.writeIndentedValue(LOOKUP[4], ready);
-        wr.writeRawBytes(issuer.build(indent + "", namePrefix));
-        wr.writeRawBytes(serialNumber.build(indent + "", namePrefix));
-        wr.writeRawBytes(method.build(indent + "", namePrefix));
+        wr.writeRawBytes(issuer.build(indent + "", encoding));
+        wr.writeRawBytes(serialNumber.build(indent + "", encoding));
+        wr.writeRawBytes(method.build(indent + "", encoding));
         for (int i = 0; i < getEntryArray().length; i++) {
-            wr.writeRawBytes(getEntryArray()[i].build(indent + "", namePrefix));
+            wr.writeRawBytes(getEntryArray()[i].build(indent + "", encoding));
         }
         for (int i = 0; i < getItemArray().length; i++) {
-            wr.writeRawBytes(getItemArray()[i].build(indent + "", namePrefix));
+            wr.writeRawBytes(getItemArray()[i].build(indent + "", encoding));
         }
-        wr.writeRawBytes(timestamp.build(indent + "", namePrefix));
-        wr.writeRawBytes(digest.build(indent + "", namePrefix));
-        wr.writeRawBytes(certificate.build(indent + "", namePrefix));
-        wr.writeRawBytes(signatureValue.build(indent + "", namePrefix));
+        wr.writeRawBytes(timestamp.build(indent + "", encoding));
+        wr.writeRawBytes(digest.build(indent + "", encoding));
+        wr.writeRawBytes(certificate.build(indent + "", encoding));
+        wr.writeRawBytes(signatureValue.build(indent + "", encoding));
         wr.writeTag(LOOKUP[9]);
         return wr.toByteArray();
     }
