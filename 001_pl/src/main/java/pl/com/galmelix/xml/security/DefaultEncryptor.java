@@ -6,9 +6,9 @@ public class DefaultEncryptor extends XmlSecurityMethod {
    private static final String[] STRINGS;
 
    @Override
-   public byte[] writeAttribute(String tagPrefix, String namespaceUri) {
+   public byte[] writeAttribute(String indent, String encoding) {
       String context = XmlValueElement.getContext();
-      XmlWriter writer = new XmlWriter(tagPrefix, namespaceUri);
+      XmlWriter writer = new XmlWriter(indent, encoding);
       writer.writeIndented(Header.getPrefix() + STRINGS[1]);
 
       if(context != null) {
@@ -24,10 +24,10 @@ public class DefaultEncryptor extends XmlSecurityMethod {
    }
 
    @Override
-   public byte[] encryptWithKey(String base, String tagPrefix, String namespaceUri) {
+   public byte[] encryptWithKey(String tagPrefix, String indent, String encoding) {
       String context = XmlValueElement.getContext();
-      XmlWriter writer = new XmlWriter(tagPrefix, namespaceUri);
-      writer.writeIndented(base + STRINGS[2]);
+      XmlWriter writer = new XmlWriter(indent, encoding);
+      writer.writeIndented(tagPrefix + STRINGS[2]);
 
       if(context != null) {
          if(this.keyName != null) {

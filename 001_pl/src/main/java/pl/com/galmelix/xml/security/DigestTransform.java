@@ -52,10 +52,10 @@ public class DigestTransform extends XmlSecurityMethod {
     }
 
     @Override
-    public byte[] writeAttribute(String ns, String prefix) {
+    public byte[] writeAttribute(String indent, String encoding) {
         String nsKir = null;
         nsKir = XmlValueElement.getContext();
-        XmlWriter xmlWriter = new XmlWriter(ns, prefix);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(Header.getPrefix() + STRINGS[0]);
 
         if (nsKir != null) {
@@ -69,10 +69,10 @@ public class DigestTransform extends XmlSecurityMethod {
     }
 
     @Override
-    public byte[] encryptWithKey(String tagPrefix, String ns, String prefix) {
+    public byte[] encryptWithKey(String tagPrefix, String indent, String encoding) {
         String nsKir = null;
         nsKir = XmlValueElement.getContext();
-        XmlWriter xmlWriter = new XmlWriter(ns, prefix);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(tagPrefix + STRINGS[2]);
 
         if (nsKir != null) {

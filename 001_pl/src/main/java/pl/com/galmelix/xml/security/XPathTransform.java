@@ -107,9 +107,9 @@ public class XPathTransform extends XmlSecurityMethod {
     }
 
     @Override
-    public byte[] writeAttribute(String ns, String prefix) {
+    public byte[] writeAttribute(String indent, String encoding) {
         String nsKir = null;
-        XmlWriter xmlWriter = new XmlWriter(ns, prefix);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(Header.getPrefix() + STRINGS[3]);
         nsKir = XmlValueElement.getContext();
         String nodeName = STRINGS[9];
@@ -145,7 +145,7 @@ public class XPathTransform extends XmlSecurityMethod {
     }
 
     @Override
-    public byte[] encryptWithKey(String ns, String prefix, String keyName) {
+    public byte[] encryptWithKey(String tagPrefix, String indent, String encoding) {
         return null;
     }
 }

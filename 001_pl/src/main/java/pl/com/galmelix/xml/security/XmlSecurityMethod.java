@@ -86,9 +86,9 @@ public abstract class XmlSecurityMethod extends XmlNodeContext
       return method;
    }
 
-   public abstract byte[] writeAttribute(String tagPrefix, String namespaceUri);
+   public abstract byte[] writeAttribute(String indent, String encoding);
 
-   public abstract byte[] encryptWithKey(String base, String tagPrefix, String namespaceUri);
+   public abstract byte[] encryptWithKey(String tagPrefix, String indent, String encoding);
 
    public static XmlSecurityMethod parse2(Node node) throws XmlException {
       String algorithm = node.getAttributes().getNamedItem(STRINGS[3]).getNodeValue();
