@@ -72,15 +72,15 @@ public class EncodedValueElement extends XmlValueElement
 		ELEMENT_NAME = names[1];
 	}
 
-	public byte[] encode(String local, String owner)
+	public byte[] encode(String indent, String encoding)
 	{
-		return super.toBytes((new StringBuilder()).append(Header.getPrefix()).append(names[1]).toString(), local, owner);
+		return super.toBytes((new StringBuilder()).append(Header.getPrefix()).append(names[1]).toString(), indent, encoding);
 	}
 
 	@Override
-	public byte[] toBytes(String local, String owner, String db)
+	public byte[] toBytes(String prefix, String indent, String encoding)
 	{
-		return super.toBytes((new StringBuilder()).append(local).append(names[2]).toString(), owner, db);
+		return super.toBytes((new StringBuilder()).append(prefix).append(names[2]).toString(), indent, encoding);
 	}
 
 	public static EncodedValueElement parse(Node nodeIn)
