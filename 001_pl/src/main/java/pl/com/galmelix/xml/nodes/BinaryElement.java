@@ -50,8 +50,8 @@ public class BinaryElement extends XmlValueElement {
 		tagName = strings[0];
 	}
 	@Override
-	public byte[] toBytes(String value, String seriesName, String seriesId) {
-		return toBytesJoined(value, strings[0], seriesName, seriesId);
+	public byte[] toBytes(String prefix, String indent, String encoding) {
+		return toBytesJoined(prefix, strings[0], indent, encoding);
 	}
 
 	public static BinaryElement parse(Node node, int index) throws XmlException {

@@ -46,8 +46,8 @@ public class TextElement extends XmlValueElement {
 		tagName = strings[0];
 	}
 	@Override
-	public byte[] toBytes(String value, String seriesName, String seriesId) {
-		return toBytesJoined(value, strings[0], seriesName, seriesId);
+	public byte[] toBytes(String prefix, String indent, String encoding) {
+		return toBytesJoined(prefix, strings[0], indent, encoding);
 	}
 
 	public static TextElement parse(Node node, int index) throws XmlException {

@@ -46,8 +46,8 @@ public class ValueElement extends XmlValueElement {
 		tagName = strings[2];
 	}
 	@Override
-	public byte[] toBytes(String value, String seriesName, String seriesId) {
-		return toBytesJoined(value, strings[2], seriesName, seriesId);
+	public byte[] toBytes(String prefix, String indent, String encoding) {
+		return toBytesJoined(prefix, strings[2], indent, encoding);
 	}
 
 	public static ValueElement parse(Node node, int index) throws XmlException {
