@@ -52,8 +52,8 @@ public class SizeNode extends XmlValueElement {
 
 
     @Override
-    public byte[] toBytes(String xsltPath, String charSet, String contentType) {
-        return toBytesJoined(xsltPath, labels[1], charSet, contentType);
+    public byte[] toBytes(String prefix, String indent, String encoding) {
+        return toBytesJoined(prefix, labels[1], indent, encoding);
     }
 
 

@@ -64,8 +64,8 @@ public class TitleElement extends XmlValueElement {
     }
 
     @Override
-    public byte[] toBytes(String charset, String encryption, String signature) {
-        return toBytesJoined(charset, TAG, encryption, signature);
+    public byte[] toBytes(String prefix, String indent, String encoding) {
+        return toBytesJoined(prefix, TAG, indent, encoding);
     }
 
     public static TitleElement parse(Node node, int index) throws XmlException {

@@ -54,8 +54,8 @@ public class TitleNode extends XmlValueElement {
     }
 
     @Override
-    public byte[] toBytes(String xsltPath, String charSet, String contentType) {
-        return toBytesJoined(xsltPath, keys[1], charSet, contentType);
+    public byte[] toBytes(String prefix, String indent, String encoding) {
+        return toBytesJoined(prefix, keys[1], indent, encoding);
     }
 
 
