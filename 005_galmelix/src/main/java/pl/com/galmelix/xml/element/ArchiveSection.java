@@ -54,16 +54,16 @@ public class ArchiveSection extends XmlSettings {
 		this.sigPart = sigPart;
 	}
 	
-	public byte[] serialize(String prefix, String postfix){
+	public byte[] serialize(String indent, String encoding){
 		boolean ab = Wrapper.strict;
-		XmlWriter w = new XmlWriter(prefix, postfix);
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeIndentedValue(sectionTag, ready);
-		w.writeRawBytes(sigPart.serialize(String.valueOf(prefix), postfix));
-		w.writeRawBytes(digestPart.serialize(String.valueOf(prefix), postfix));
-		w.writeRawBytes(cipherPart.serialize(String.valueOf(prefix), postfix));
+		w.writeRawBytes(sigPart.serialize(String.valueOf(indent), encoding));
+		w.writeRawBytes(digestPart.serialize(String.valueOf(indent), encoding));
+		w.writeRawBytes(cipherPart.serialize(String.valueOf(indent), encoding));
 		if(!ab){
 			if (extPart != null){
-				w.writeRawBytes(extPart.serialize(String.valueOf(prefix), postfix));
+				w.writeRawBytes(extPart.serialize(String.valueOf(indent), encoding));
 			}
 			w.writeTag(sectionTag);
 		}

@@ -44,10 +44,10 @@ public class Item extends XmlSettings {
 		this.value = value;
 	}
 
-	public byte[] serialize(String prefix, String ns) {
+	public byte[] serialize(String indent, String encoding) {
 		boolean strict = Wrapper.strict;
 
-		XmlWriter w = new XmlWriter(prefix, ns);
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeIndented(elementName);
 		if (!strict) {
 			if (this.name != null) {
@@ -55,15 +55,15 @@ public class Item extends XmlSettings {
 			}
 
 			w.writeBlankLine(ready);
-			w.writeRawBytes(value.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
-					ns));
+			w.writeRawBytes(value.serialize(new StringBuilder(String.valueOf(indent)).toString(),
+					encoding));
 			if (strict) {
 				return w.toByteArray();
 			}
 		}
 		if (this.extra != null) {
-			w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
-					ns));
+			w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(indent)).toString(),
+					encoding));
 		}
 		w.writeTag(elementName);
 		return w.toByteArray();

@@ -31,9 +31,9 @@ public class ItemList extends XmlSettings{
         this.items = items;
     }
     
-    public byte[] serialize(String prefix, String postfix){
+    public byte[] serialize(String indent, String encoding){
     	boolean ab = Wrapper.strict;
-    	XmlWriter w = new XmlWriter(prefix, postfix);
+    	XmlWriter w = new XmlWriter(indent, encoding);
     	w.writeIndentedValue(sectionTag, ready);
     	
     	boolean checkBounds = !ab;
@@ -49,7 +49,7 @@ public class ItemList extends XmlSettings{
     				return w.toByteArray();
     			}
     		}
-    		w.writeRawBytes(getItemArray()[i].serialize(String.valueOf(prefix), postfix));
+    		w.writeRawBytes(getItemArray()[i].serialize(String.valueOf(indent), encoding));
     		i++;
     		checkBounds = true;
     	}

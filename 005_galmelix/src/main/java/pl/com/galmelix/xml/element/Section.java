@@ -57,21 +57,21 @@ public class Section extends XmlSettings {
 		this.trailer = trailer;
 	}
 
-	public byte[] serialize(String prefix, String ns) {
+	public byte[] serialize(String indent, String encoding) {
 		boolean strict = Wrapper.strict;
 
-		XmlWriter w = new XmlWriter(prefix, ns);
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeIndentedValue(elementName, ready);
-		w.writeRawBytes(header.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		w.writeRawBytes(header.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 		
-		w.writeRawBytes(body.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		w.writeRawBytes(body.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 	
-		w.writeRawBytes(footer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+		w.writeRawBytes(footer.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 		if (!strict) {
 			if (extra != null) {
-				w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+				w.writeRawBytes(extra.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 			}
-			w.writeRawBytes(trailer.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+			w.writeRawBytes(trailer.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 			w.writeTag(elementName);
 		}
 

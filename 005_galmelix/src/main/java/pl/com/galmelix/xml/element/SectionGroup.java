@@ -45,21 +45,21 @@ public class SectionGroup extends XmlSettings {
 		this.fields = fields;
 	}
 
-	public byte[] serialize(String prefix, String ns) {
-		XmlWriter w = new XmlWriter(prefix, ns);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeString(strings[0], true);
 		
 		w.writeIndentedValue(elementName, ready);
 		
 		for (int i = 0; i < getFieldArray().length; i++) {
 			w.writeRawBytes(getFieldArray()[i]
-					.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
-							ns));
+					.serialize(new StringBuilder(String.valueOf(indent)).toString(),
+							encoding));
 		}
 		for (int i = 0; i < getSectionArray().length; i++) {
 			w.writeRawBytes(getSectionArray()[i]
-					.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
-							ns));
+					.serialize(new StringBuilder(String.valueOf(indent)).toString(),
+							encoding));
 
 		}
 		w.writeTag(elementName);

@@ -11,8 +11,8 @@ public class TextSection extends XmlValueElement {
 	// Exception message
 	private static final String errorMessage;
 	
-	public byte[] serialize(String prefix, String postfix){
-		return toBytes(tagName, prefix, postfix);
+	public byte[] serialize(String indent, String encoding){
+		return toBytes(tagName, indent, encoding);
 	}
 	
 	public static TextSection parse(Node n) throws XmlException {

@@ -37,13 +37,13 @@ public class Wrapper extends XmlSettings {
 		this.second = second;
 	}
 
-	public byte[] serialize(String prefix, String ns) {
-		XmlWriter w = new XmlWriter(prefix, ns);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter w = new XmlWriter(indent, encoding);
 		w.writeIndentedValue(elementName, ready);
-		w.writeRawBytes(first.serialize(new StringBuilder(String.valueOf(prefix)).toString(),
-				ns));
+		w.writeRawBytes(first.serialize(new StringBuilder(String.valueOf(indent)).toString(),
+				encoding));
 		w.writeRawBytes(second
-				.serialize(new StringBuilder(String.valueOf(prefix)).toString(), ns));
+				.serialize(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 		w.writeTag(elementName);
 		return w.toByteArray();
 	}
