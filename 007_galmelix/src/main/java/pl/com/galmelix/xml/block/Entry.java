@@ -39,11 +39,11 @@ public class Entry extends pl.com.galmelix.xml.XmlConfig {
 		this.body = body;
 	}
 
-    public byte[] toBytes(String _tab, String _ns) {
-		XmlWriter writer = new XmlWriter(_tab, _ns);
+    public byte[] toBytes(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndentedValue(entryName, ready);
-		writer.writeRawBytes(info.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.writeRawBytes(body.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeRawBytes(info.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
+		writer.writeRawBytes(body.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 		writer.writeTag(entryName);
 		return writer.toByteArray();
     }

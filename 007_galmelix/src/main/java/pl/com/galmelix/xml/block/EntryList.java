@@ -33,13 +33,13 @@ public class EntryList extends pl.com.galmelix.xml.XmlConfig {
 	}
 	
 
-    public byte[] toBytes(final String _tab, final String _ns) {
+    public byte[] toBytes(final String indent, final String encoding) {
 		final boolean flag = Entry.debug;
-		XmlWriter writer = new XmlWriter(_tab, _ns);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndentedValue(listName, ready);
 		// with the flag set the bounds check is skipped
 		for (int i = 0; flag || i < getEntries().length; i++) {
-			writer.writeRawBytes(getEntries()[i].toBytes((new StringBuilder(String.valueOf(_tab))).toString(), _ns));
+			writer.writeRawBytes(getEntries()[i].toBytes((new StringBuilder(String.valueOf(indent))).toString(), encoding));
 		}
 		writer.writeTag(listName);
 		return writer.toByteArray();

@@ -69,16 +69,16 @@ public class Group extends XmlConfig {
 	}
 	
 
-    public byte[] toBytes(final String _tab, final String _ns) {
+    public byte[] toBytes(final String indent, final String encoding) {
 		final boolean flag = Entry.debug;
-		final XmlWriter writer = new XmlWriter(_tab, _ns);
+		final XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndentedValue(groupName, ready);
-		writer.writeRawBytes(header.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.writeRawBytes(data.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
-		writer.writeRawBytes(footer.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+		writer.writeRawBytes(header.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
+		writer.writeRawBytes(data.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
+		writer.writeRawBytes(footer.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 		if (!flag) {
 			if (extra != null) {
-				writer.writeRawBytes(extra.toBytes(new StringBuilder(String.valueOf(_tab)).toString(), _ns));
+				writer.writeRawBytes(extra.toBytes(new StringBuilder(String.valueOf(indent)).toString(), encoding));
 			}
 			writer.writeTag(groupName);
 		}

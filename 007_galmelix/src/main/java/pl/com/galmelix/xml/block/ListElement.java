@@ -46,20 +46,20 @@ public class ListElement extends XmlConfig {
         this.children = children;
     }
 
-    public byte[] toBytes(String prefix, String namespace) {
-        XmlWriter builder = new XmlWriter(prefix, namespace);
+    public byte[] toBytes(String indent, String encoding) {
+        XmlWriter builder = new XmlWriter(indent, encoding);
 
 
         builder.writeString(tagNames[0], true);
         builder.writeIndentedValue(ListElement.elementName, ready);
 
         for(int i = 0; i < this.toChildArray().length; ++i) {
-            builder.writeRawBytes(this.toChildArray()[i].toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.toChildArray()[i].toBytes(indent + "", encoding));
         }
 
 
         for(int i = 0; i < this.toPartArray().length; ++i) {
-            builder.writeRawBytes(this.toPartArray()[i].toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.toPartArray()[i].toBytes(indent + "", encoding));
         }
 
         builder.writeTag(ListElement.elementName);

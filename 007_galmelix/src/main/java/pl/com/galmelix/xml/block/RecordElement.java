@@ -51,19 +51,19 @@ public class RecordElement extends XmlConfig {
         this.fifthPart = fifthPart;
     }
 
-    public byte[] toBytes(String prefix, String namespace) {
-        XmlWriter builder = new XmlWriter(prefix, namespace);
+    public byte[] toBytes(String indent, String encoding) {
+        XmlWriter builder = new XmlWriter(indent, encoding);
 
         builder.writeIndentedValue(RecordElement.elementName, ready);
-        builder.writeRawBytes(this.firstPart.toBytes(prefix + "", namespace));
-        builder.writeRawBytes(this.secondPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.firstPart.toBytes(indent + "", encoding));
+        builder.writeRawBytes(this.secondPart.toBytes(indent + "", encoding));
 
-        builder.writeRawBytes(this.thirdPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.thirdPart.toBytes(indent + "", encoding));
         if (this.fourthPart != null) {
-            builder.writeRawBytes(this.fourthPart.toBytes(prefix + "", namespace));
+            builder.writeRawBytes(this.fourthPart.toBytes(indent + "", encoding));
         }
 
-        builder.writeRawBytes(this.fifthPart.toBytes(prefix + "", namespace));
+        builder.writeRawBytes(this.fifthPart.toBytes(indent + "", encoding));
 
         builder.writeTag(RecordElement.elementName);
 

@@ -41,17 +41,17 @@ public class SingleElement extends XmlConfig {
 		this.detail = detail;
 	}
 
-	public byte[] toBytes(String prefix, String namespace) {
-		XmlWriter builder = new XmlWriter(prefix, namespace);
+	public byte[] toBytes(String indent, String encoding) {
+		XmlWriter builder = new XmlWriter(indent, encoding);
 
 		builder.writeIndented(elementName);
 		if (value != null) {
 			builder.writeAttribute(tagNames[0], value);
 		}
 		builder.writeBlankLine(ready);
-		builder.writeRawBytes(detail.toBytes(prefix + "",namespace));
+		builder.writeRawBytes(detail.toBytes(indent + "",encoding));
 		if (extraInfo != null) {
-			builder.writeRawBytes(extraInfo.toBytes(prefix + "", namespace));
+			builder.writeRawBytes(extraInfo.toBytes(indent + "", encoding));
 		}
 
 		builder.writeTag(elementName);

@@ -15,8 +15,8 @@ public class TextValue extends XmlValueElement {
 	public static final String valueName = decodeString("".toCharArray());
 	private static final String tagName = decodeString("".toCharArray()); 
 	
-	public byte[] toBytes(String tab, String ns) {
-		return toBytes(valueName, tab, ns);
+	public byte[] toBytes(String indent, String encoding) {
+		return toBytes(valueName, indent, encoding);
 	}
 	
     public static TextValue fromNode(Node ee) throws XmlException {
