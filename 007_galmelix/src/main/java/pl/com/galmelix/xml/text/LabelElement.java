@@ -9,8 +9,8 @@ import pl.com.galmelix.xml.security.XmlValueElement;
 public class LabelElement extends XmlValueElement {
 	public static final String tagName;
 	private static final String errorMessage;
-	public byte[] toBytes(String prefix, String namespace) {
-		return toBytes(tagName, prefix, namespace);
+	public byte[] toBytes(String indent, String encoding) {
+		return toBytes(tagName, indent, encoding);
 	}
 
 	public static LabelElement fromNode(Node node)
