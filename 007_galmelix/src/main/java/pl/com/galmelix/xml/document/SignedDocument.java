@@ -188,8 +188,8 @@ public class SignedDocument {
             return "#" + getId();
         }
 
-        /** The element as XML text in the given encoding (null: UTF-8); the prefix is unused. */
-        public byte[] toBytes(String prefix, String encoding) {
+        /** The element as XML text in the given encoding (null: UTF-8); the indent is unused. */
+        public byte[] toBytes(String indent, String encoding) {
             byte[] utf8 = XmlUtils.serialize(element);
             return encoding == null ? utf8
                     : new String(utf8, StandardCharsets.UTF_8).getBytes(Charset.forName(encoding));
