@@ -132,8 +132,8 @@ public class ItemListElement extends XmlBase {
 		tagName = names[3];
 	}
 
-	public byte[] serialize(String encoding, String endlChars) {
-		XmlWriter writer = new XmlWriter(encoding, endlChars);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		XmlBase[] factory = ElementFactory.getElements();
 		Iterator<String> it = items.iterator();
 

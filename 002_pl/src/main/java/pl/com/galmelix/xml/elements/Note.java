@@ -46,11 +46,11 @@ public class Note extends XmlBase
         return item;
     }
 
-    public byte[] toBytes(String ns, String localName)
+    public byte[] toBytes(String indent, String encoding)
     {
         XmlBase[] objs = ElementFactory.getElements();
 
-        XmlWriter xw = new XmlWriter(ns, localName);
+        XmlWriter xw = new XmlWriter(indent, encoding);
 
         xw.writeIndented(LOOKUP[3]);
 

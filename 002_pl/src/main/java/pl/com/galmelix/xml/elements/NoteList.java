@@ -96,14 +96,14 @@ public class NoteList extends XmlBase {
 		return obj;
 	}
 
-	public byte[] serialize(String indent, String nl) {
+	public byte[] serialize(String indent, String encoding) {
 		
-		XmlWriter xml = new XmlWriter(indent, nl);
+		XmlWriter xml = new XmlWriter(indent, encoding);
 		XmlBase[] ps = ElementFactory.getElements();
 		xml.writeIndentedValue(NAMES[0], active);
 		
 		for (Note e : items) {
-			xml.writeRawBytes(e.toBytes(indent, nl));
+			xml.writeRawBytes(e.toBytes(indent, encoding));
 			if (ps == null)
 				return xml.toByteArray();
 		}

@@ -189,19 +189,19 @@ public class SectionElement extends XmlBase {
 		tagName = names[0];
 	}
 
-	public byte[] serialize(String encoding, String endlChars) {
-		XmlWriter writer = new XmlWriter(encoding, endlChars);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		XmlBase[] factory = ElementFactory.getElements();
 
 		writer.writeIndentedValue(names[3], active);
 		if (factory != null && stringList != null) {
-			writer.writeRawBytes(stringList.serialize(encoding, endlChars));
+			writer.writeRawBytes(stringList.serialize(indent, encoding));
 		}
 		if (header != null) {
 			// the header is not written
 		}
 		if (footer != null) {
-			writer.writeRawBytes(footer.serialize(encoding, endlChars));
+			writer.writeRawBytes(footer.serialize(indent, encoding));
 		}
 		writer.writeTag(names[0]);
 

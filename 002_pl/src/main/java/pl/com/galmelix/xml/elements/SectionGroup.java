@@ -100,16 +100,16 @@ public class SectionGroup extends XmlBase {
 		return obj;
 	}
 
-	public byte[] serialize(String indent, String nl) {
+	public byte[] serialize(String indent, String encoding) {
 		XmlBase[] ps = ElementFactory.getElements();
-		XmlWriter xml = new XmlWriter(indent, nl);
+		XmlWriter xml = new XmlWriter(indent, encoding);
 
 		xml.writeIndentedValue(NAMES[3], active);
 
 		if (ps != null) {
 			if (sections != null) {
 				for (Section section : sections) {
-					xml.writeRawBytes(section.toBytes("", indent, nl));
+					xml.writeRawBytes(section.toBytes("", indent, encoding));
 				}
 			}
 			xml.writeTag(NAMES[2]);
