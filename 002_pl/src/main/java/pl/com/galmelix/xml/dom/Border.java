@@ -16,7 +16,7 @@ import pl.com.galmelix.xml.XmlWriter;
 public class Border extends BaseXmlNode {
 
     /** Writes the element as it was read (canonical form, comments kept, no declaration). */
-    public byte[] serialize(String whitespace, String indent, String encoding) {
+    public byte[] serialize(String prefix, String indent, String encoding) {
         XmlWriter writer = new XmlWriter(indent, encoding);
         try {
             writer.writeRawBytes(XmlUtils.encodeNode(CanonicalMode.C14N_WITH_COMMENTS, node));
