@@ -118,14 +118,14 @@ public class ServiceRequest extends XmlBase {
         this.token = token;
     }
 
-    public byte[] buildRequest(String reqPrefix, String elemName, String elemPrefix) {
-        return buildRequest(reqPrefix, strings[6], elemName, elemPrefix);
+    public byte[] buildRequest(String prefix, String indent, String encoding) {
+        return buildRequest(prefix, strings[6], indent, encoding);
     }
     
-    public byte[] buildRequest(String reqPrefix, String mediatype, String elemName, String elemPrefix) {
-        XmlWriter writer = new XmlWriter(elemName, elemPrefix);
+    public byte[] buildRequest(String prefix, String localName, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         String marker = RuntimeState.marker();
-        writer.writeIndented(strings[5] + mediatype);
+        writer.writeIndented(strings[5] + localName);
         writer.writeAttribute(strings[9] + "" + strings[5].substring(0, strings[5].length() - 1), strings[1]);
         
         if(marker != null) {
@@ -144,15 +144,15 @@ public class ServiceRequest extends XmlBase {
         
         if(marker != null) {
             if(credential != null) {
-                writer.writeRawBytes(credential.buildRequest(reqPrefix, elemName + "", elemPrefix));
+                writer.writeRawBytes(credential.buildRequest(prefix, indent + "", encoding));
             }
         }
         
         if(token != null) {
-            writer.writeRawBytes(token.buildRequest(reqPrefix, elemName + "", elemPrefix));
+            writer.writeRawBytes(token.buildRequest(prefix, indent + "", encoding));
         }
         
-        writer.writeTag(strings[5] + mediatype);
+        writer.writeTag(strings[5] + localName);
         
         byte[] request = writer.toByteArray();
         if(marker == null) {
