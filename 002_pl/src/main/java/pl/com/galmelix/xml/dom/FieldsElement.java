@@ -78,16 +78,16 @@ public class FieldsElement extends XmlBlock<Group> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	public byte[] toBytes(String indent, String xmlns, String encoding) {
-		XmlWriter xml = new XmlWriter(xmlns, encoding);
+	public byte[] toBytes(String prefix, String indent, String encoding) {
+		XmlWriter xml = new XmlWriter(indent, encoding);
 
 		boolean fullness = Config.isStrict();
-		xml.writeIndentedValue(indent + names[2], ready);
+		xml.writeIndentedValue(prefix + names[2], ready);
 		for(int i = 0; i < elements.size(); i++) {
-			xml.writeRawBytes(elements.get(i).serialize(indent, xmlns+"", encoding));
+			xml.writeRawBytes(elements.get(i).serialize(prefix, indent+"", encoding));
 			if (!fullness) return xml.toByteArray();
 		}
-		xml.writeTag(indent + names[1]);
+		xml.writeTag(prefix + names[1]);
 
 		return xml.toByteArray();
 	}

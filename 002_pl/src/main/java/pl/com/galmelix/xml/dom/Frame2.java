@@ -23,24 +23,24 @@ public class Frame2 extends FrameBase {
     private Details fill = null;
     private GroupElement text = null;
 
-    public byte[] serialize(String s, String xmlVersion, String encoding) {
-        XmlWriter writer = new XmlWriter(xmlVersion, encoding);
-        writer.writeIndentedValue(s + captions[0], active);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
+        writer.writeIndentedValue(prefix + captions[0], active);
         boolean enabled = Config.isEnabled();
 
-        writer.writeRawBytes(border.serialize(s, xmlVersion + "", encoding));
+        writer.writeRawBytes(border.serialize(prefix, indent + "", encoding));
 
         if (enabled) {
             if (fill != null) {
-                writer.writeRawBytes(fill.serialize(s, xmlVersion + "", encoding));
+                writer.writeRawBytes(fill.serialize(prefix, indent + "", encoding));
             }
         }
 
         if (text != null) {
-            writer.writeRawBytes(text.toBytes(s, xmlVersion + "", encoding));
+            writer.writeRawBytes(text.toBytes(prefix, indent + "", encoding));
         }
 
-        writer.writeTag(s + closeTag);
+        writer.writeTag(prefix + closeTag);
 
         return writer.toByteArray();
     }

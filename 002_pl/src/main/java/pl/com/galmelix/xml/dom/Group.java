@@ -28,20 +28,20 @@ public class Group extends XmlBase {
         this.item = item;
     }
 
-    public byte[] serialize(String s, String xmlVersion, String encoding) {
-        XmlWriter writer = new XmlWriter(xmlVersion, encoding);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         boolean enabled = Config.isEnabled();
 
-        writer.writeIndentedValue(s + Group.labels[2], active);
+        writer.writeIndentedValue(prefix + Group.labels[2], active);
 
-        writer.writeRawBytes(link.serialize(s, xmlVersion + "", encoding));
+        writer.writeRawBytes(link.serialize(prefix, indent + "", encoding));
 
         if (enabled) {
             if (item != null) {
-                writer.writeRawBytes(item.serialize(s, xmlVersion + "", encoding));
+                writer.writeRawBytes(item.serialize(prefix, indent + "", encoding));
             }
 
-            writer.writeTag(s + Group.groupCloseTag);
+            writer.writeTag(prefix + Group.groupCloseTag);
         }
 
         return writer.toByteArray();

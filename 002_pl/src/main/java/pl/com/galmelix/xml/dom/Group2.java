@@ -30,18 +30,18 @@ public class Group2 extends XmlBase {
         this.value = value;
     }
 
-    public byte[] serialize(String tab, String tabExtra, String isopt) {
+    public byte[] serialize(String tagPrefix, String indent, String encoding) {
         boolean fakeB = Config.isDisabled();
-        XmlWriter w = new XmlWriter(tabExtra, isopt);
-        String prefix = tab + tagNames[4];
+        XmlWriter w = new XmlWriter(indent, encoding);
+        String prefix = tagPrefix + tagNames[4];
         w.writeIndented(prefix);
         if (!fakeB) {
             if (value != null) {
                 w.writeAttribute(tagNames[3], value);
             }
             w.writeBlankLine(active);
-            w.writeRawBytes(child.serialize(tab, tabExtra + "", isopt));
-            String suffix = tab + tagNames[1];
+            w.writeRawBytes(child.serialize(tagPrefix, indent + "", encoding));
+            String suffix = tagPrefix + tagNames[1];
             w.writeTag(suffix);
         }
 

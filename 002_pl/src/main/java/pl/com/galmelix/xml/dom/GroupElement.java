@@ -90,16 +90,16 @@ public class GroupElement extends XmlBlock<EncapsulatedCertificate> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	public byte[] toBytes(String indent, String xmlns, String encoding) {
+	public byte[] toBytes(String prefix, String indent, String encoding) {
 		boolean fullness = Config.isStrict();
-		XmlWriter xml = new XmlWriter(xmlns, encoding);
+		XmlWriter xml = new XmlWriter(indent, encoding);
 
-		xml.writeIndentedValue(indent + names[0], ready);
+		xml.writeIndentedValue(prefix + names[0], ready);
 		for (int i = 0; i < elements.size(); i++) {
-			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
+			xml.writeRawBytes(elements.get(i).toBytes(prefix, indent + "", encoding));
 			if (!fullness) return xml.toByteArray();
 		}
-		xml.writeTag(indent + names[3]);
+		xml.writeTag(prefix + names[3]);
 
 		return xml.toByteArray();
 	}

@@ -30,10 +30,10 @@ public class Item2 extends XmlBase {
         this.value = value;
     }
 
-    public byte[] serialize(String c, String fuel, String files) {
+    public byte[] serialize(String tagPrefix, String indent, String encoding) {
         boolean fakeIoe = Config.isEnabled();
-        XmlWriter writer = new XmlWriter(fuel, files);
-        String prefix = c + tagNames[0];
+        XmlWriter writer = new XmlWriter(indent, encoding);
+        String prefix = tagPrefix + tagNames[0];
         writer.writeIndented(prefix);
         if (fakeIoe) {
             if (value != null) {
@@ -45,9 +45,9 @@ public class Item2 extends XmlBase {
             }
         }
         if (detail != null) {
-            writer.writeRawBytes(detail.serialize(c, fuel + "", files));
+            writer.writeRawBytes(detail.serialize(tagPrefix, indent + "", encoding));
         }
-        String suffix = c + tagNames[4];
+        String suffix = tagPrefix + tagNames[4];
         writer.writeTag(suffix);
         return writer.toByteArray();
     }

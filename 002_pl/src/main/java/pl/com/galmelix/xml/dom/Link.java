@@ -37,11 +37,11 @@ public class Link extends XmlBase {
     public void setLayout(Layout l) { layout = l; }
     public Layout getLayout() { return layout; }
 
-    public byte[] serialize(String s, String xmlVersion, String encoding) {
+    public byte[] serialize(String prefix, String indent, String encoding) {
         boolean disabled = Config.isDisabled();
-        XmlWriter writer = new XmlWriter(xmlVersion, encoding);
+        XmlWriter writer = new XmlWriter(indent, encoding);
 
-        writer.writeIndented(s + Link.keys[5]);
+        writer.writeIndented(prefix + Link.keys[5]);
 
         if (!disabled) {
             if (uri != null) {
@@ -50,10 +50,10 @@ public class Link extends XmlBase {
 
             writer.writeBlankLine(active);
 
-            writer.writeRawBytes(layout.serialize(s, xmlVersion + "", encoding));
-            writer.writeRawBytes(style.serialize(s, xmlVersion + "", encoding));
+            writer.writeRawBytes(layout.serialize(prefix, indent + "", encoding));
+            writer.writeRawBytes(style.serialize(prefix, indent + "", encoding));
 
-            writer.writeTag(s + Link.closeTag);
+            writer.writeTag(prefix + Link.closeTag);
         }
 
         return writer.toByteArray();

@@ -89,15 +89,15 @@ public class ListElement extends XmlBlock<ItemElement> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	public byte[] toBytes(String indent, String xmlns, String encoding) {
-		XmlWriter xml = new XmlWriter(xmlns, encoding);
-		xml.writeIndentedValue(indent + names[1], ready);
+	public byte[] toBytes(String prefix, String indent, String encoding) {
+		XmlWriter xml = new XmlWriter(indent, encoding);
+		xml.writeIndentedValue(prefix + names[1], ready);
 		boolean strict = Config.isStrict();
 		for (int i = 0; i < elements.size(); i++) {
-			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
+			xml.writeRawBytes(elements.get(i).toBytes(prefix, indent + "", encoding));
 			if (!strict) return xml.toByteArray();
 		}
-		xml.writeTag(indent + names[2]);
+		xml.writeTag(prefix + names[2]);
 
 		return xml.toByteArray();
 	}

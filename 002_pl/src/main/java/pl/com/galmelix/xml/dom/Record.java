@@ -48,10 +48,10 @@ public class Record extends XmlBase {
         this.note = note;
     }
 
-    public byte[] serialize(String item, String q4, String tuple) {
+    public byte[] serialize(String tagPrefix, String indent, String encoding) {
         boolean fakeIoe = Config.isEnabled();
-        XmlWriter w = new XmlWriter(q4, tuple);
-        String prefix = item + tagNames[5];
+        XmlWriter w = new XmlWriter(indent, encoding);
+        String prefix = tagPrefix + tagNames[5];
         w.writeIndented(prefix);
         if (fakeIoe) {
             if (value != null) {
@@ -61,18 +61,18 @@ public class Record extends XmlBase {
         }
         if (fakeIoe) {
             if (detail != null) {
-                w.writeRawBytes(detail.serialize(item, q4 + "", tuple));
+                w.writeRawBytes(detail.serialize(tagPrefix, indent + "", encoding));
             }
         }
         if (fakeIoe) {
             if (extra != null) {
-                w.writeRawBytes(extra.toBytes(item, q4 + "", tuple));
+                w.writeRawBytes(extra.toBytes(tagPrefix, indent + "", encoding));
             }
         }
         if (note != null) {
-            w.writeRawBytes(note.serialize(item, q4 + "", tuple));
+            w.writeRawBytes(note.serialize(tagPrefix, indent + "", encoding));
         }
-        String suffix = item + tagNames[6];
+        String suffix = tagPrefix + tagNames[6];
         w.writeTag(suffix);
         return w.toByteArray();
     }

@@ -7,19 +7,19 @@ public class SignedElement extends XmlBase {
     protected Header2 header = null;
     protected Body body = null;
 
-    public byte[] sign(String tabs, String px, String pdf) {
-        XmlWriter xmlWriter = new XmlWriter(px, pdf);
+    public byte[] sign(String prefix, String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         boolean disabled = Config.isDisabled();
-        xmlWriter.writeIndented(tabs + strings[1]);
+        xmlWriter.writeIndented(prefix + strings[1]);
         if (!disabled) {
             if (header != null) {
-                xmlWriter.writeRawBytes(header.sign(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(header.sign(prefix, indent + "", encoding));
             }
         }
         if (body != null) {
-            xmlWriter.writeRawBytes(body.sign(tabs, px + "", pdf));
+            xmlWriter.writeRawBytes(body.sign(prefix, indent + "", encoding));
         }
-        xmlWriter.writeTag(tabs + SignedElement.strings[0]);
+        xmlWriter.writeTag(prefix + SignedElement.strings[0]);
         return  xmlWriter.toByteArray();
     }
 

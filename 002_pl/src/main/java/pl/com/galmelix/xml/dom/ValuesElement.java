@@ -78,17 +78,17 @@ public class ValuesElement extends XmlBlock<ValueElement> {
 	 * @param encoding Kodowanie tekstu.
 	 * @return Tablica bajtów reprezentująca element.
 	 */
-	public byte[] toBytes(String indent, String xmlns, String encoding) {
+	public byte[] toBytes(String prefix, String indent, String encoding) {
 
-		XmlWriter xml = new XmlWriter(xmlns, encoding);
+		XmlWriter xml = new XmlWriter(indent, encoding);
 
-		xml.writeIndentedValue(indent + names[1], ready);
+		xml.writeIndentedValue(prefix + names[1], ready);
 		boolean fullness = Config.isLenient();
 		for (int i = 0; i < elements.size(); i++) {
-			xml.writeRawBytes(elements.get(i).toBytes(indent, xmlns + "", encoding));
+			xml.writeRawBytes(elements.get(i).toBytes(prefix, indent + "", encoding));
 			if(fullness) return xml.toByteArray();
 		}
-		xml.writeTag(indent + names[0]);
+		xml.writeTag(prefix + names[0]);
 
 		return xml.toByteArray();
 	}

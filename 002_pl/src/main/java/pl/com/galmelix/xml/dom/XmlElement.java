@@ -13,18 +13,18 @@ import pl.com.galmelix.xml.XmlWriter;
 public class XmlElement extends Element2 {
 
     @Override
-    public byte[] sign(String tabs, String px, String pdf) {
+    public byte[] sign(String prefix, String indent, String encoding) {
         boolean enabled = Config.isEnabled();
-        XmlWriter xmlWriter = new XmlWriter(px, pdf);
-        xmlWriter.writeIndented(tabs + XmlElement.strings[3]);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
+        xmlWriter.writeIndented(prefix + XmlElement.strings[3]);
         if (enabled) {
             if (uri != null) {
                 xmlWriter.writeAttribute(XmlElement.strings[1], uri.toASCIIString());
             }
             xmlWriter.writeBlankLine(active);
-            xmlWriter.writeRawBytes(header.sign(tabs, px + "", pdf));
-            xmlWriter.writeRawBytes(body.sign(tabs, px + "", pdf));
-            xmlWriter.writeTag(tabs + XmlElement.strings[2]);
+            xmlWriter.writeRawBytes(header.sign(prefix, indent + "", encoding));
+            xmlWriter.writeRawBytes(body.sign(prefix, indent + "", encoding));
+            xmlWriter.writeTag(prefix + XmlElement.strings[2]);
         }
         return xmlWriter.toByteArray();
     }

@@ -46,10 +46,10 @@ public abstract class BaseElement extends Config {
         this.context = context;
     }
 
-    public byte[] sign(String tabs, String current, String px, String pdf) {
-        XmlWriter xmlWriter = new XmlWriter(px, pdf);
+    public byte[] sign(String prefix, String current, String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         String str = BaseElement.getCurrent();
-        xmlWriter.writeIndented(tabs+ current);
+        xmlWriter.writeIndented(prefix+ current);
         BaseElement baseElement = this;
         if (str != null) {
             if (baseElement.value != null) {
@@ -60,25 +60,25 @@ public abstract class BaseElement extends Config {
         }
         if (str != null) {
             if (baseElement.handler != null) {
-                xmlWriter.writeRawBytes(handler.toBytes(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(handler.toBytes(prefix, indent + "", encoding));
             }
             baseElement = this;
         }
         if (str != null) {
             if (baseElement.proxy != null) {
-                xmlWriter.writeRawBytes(proxy.encryptWithKey(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(proxy.encryptWithKey(prefix, indent + "", encoding));
             }
             baseElement = this;
         }
         if (baseElement.content != null) {
-            xmlWriter.writeRawBytes(content.toBytes(tabs, px + "", pdf));
+            xmlWriter.writeRawBytes(content.toBytes(prefix, indent + "", encoding));
             if (str == null) {
-                xmlWriter.writeRawBytes(context.sign(tabs, px + "", pdf));
+                xmlWriter.writeRawBytes(context.sign(prefix, indent + "", encoding));
             }
         } else {
-            xmlWriter.writeRawBytes(context.sign(tabs, px + "", pdf));
+            xmlWriter.writeRawBytes(context.sign(prefix, indent + "", encoding));
         }
-        xmlWriter.writeTag(tabs+ current);
+        xmlWriter.writeTag(prefix+ current);
         return xmlWriter.toByteArray();
     }
 
