@@ -156,8 +156,8 @@ public class AlgorithmNames extends XmlValueElement {
 		return new String(chars).intern();
 	}
 
-	public byte[] encode(String input, String charset) {
-		return toBytes(names[45], input, charset);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[45], indent, encoding);
 	}
 	
 	public static AlgorithmNames fromNode(final Node node) throws XmlException {

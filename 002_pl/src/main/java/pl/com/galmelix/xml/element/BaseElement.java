@@ -42,14 +42,14 @@ public abstract class BaseElement extends XmlBase {
     }
 
     /** Writes the element {@code name} with its locators and values. */
-    public byte[] loadBytes(String name, String prefix, String namespace) {
-        XmlWriter writer = new XmlWriter(prefix, namespace);
+    public byte[] loadBytes(String name, String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(name, active);
         for (ResourceLocator locator : locators) {
-            writer.writeRawBytes(locator.loadBytes(prefix, namespace));
+            writer.writeRawBytes(locator.loadBytes(indent, encoding));
         }
         for (ValueElement value : values) {
-            writer.writeRawBytes(value.encode(prefix, namespace));
+            writer.writeRawBytes(value.encode(indent, encoding));
         }
         writer.writeTag(name);
         return writer.toByteArray();

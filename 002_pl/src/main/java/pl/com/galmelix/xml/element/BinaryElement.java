@@ -64,8 +64,8 @@ public class BinaryElement extends XmlValueElement {
 		return new String(chars).intern();
 	}
 
-	public byte[] encode(String input, String charset) {
-		return toBytes(names[0], input, charset);
+	public byte[] encode(String indent, String encoding) {
+		return toBytes(names[0], indent, encoding);
 	}
 	
 	public static BinaryElement fromNode(final Node node) throws XmlException {

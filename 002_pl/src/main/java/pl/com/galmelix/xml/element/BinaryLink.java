@@ -10,8 +10,8 @@ public class BinaryLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
-    public byte[] fetchBytes(String caption, String url) {
-        return toBytes(names[1], caption, url);
+    public byte[] fetchBytes(String indent, String encoding) {
+        return toBytes(names[1], indent, encoding);
     }
 
     public BinaryLink(String value) {

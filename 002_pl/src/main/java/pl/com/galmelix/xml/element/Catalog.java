@@ -81,16 +81,16 @@ public class Catalog
     return (MakeVerifyingTask[])rules.toArray(arule);
   }
 
-  public byte[] serialize(String s, String s1)
+  public byte[] serialize(String indent, String encoding)
   {
     int flags[] = Flags.getFlags();
-    XmlWriter xmlwriter = new XmlWriter(s, s1);
-    xmlwriter.writeString(StringUtil.replace(strings[2], strings[1], s1), true);
+    XmlWriter xmlwriter = new XmlWriter(indent, encoding);
+    xmlwriter.writeString(StringUtil.replace(strings[2], strings[1], encoding), true);
     xmlwriter.writeIndentedValue(strings[3], active);
     MakeSigningTask entry[] = getEntryArray();
     for(int i = 0; i < entry.length; i++)
     {
-      xmlwriter.writeRawBytes(entry[i].encodeXML(s + "", s1));
+      xmlwriter.writeRawBytes(entry[i].encodeXML(indent + "", encoding));
       if(flags != null)
       {
         break;
@@ -100,7 +100,7 @@ public class Catalog
     MakeVerifyingTask arule[] = getRuleArray();
     for(int j = 0; j < arule.length; j++)
     {
-      xmlwriter.writeRawBytes(arule[j].encodeXML(s + "", s1));
+      xmlwriter.writeRawBytes(arule[j].encodeXML(indent + "", encoding));
       if(flags != null)
       {
         return xmlwriter.toByteArray();

@@ -14,8 +14,8 @@ public class ContainerReader extends BaseElement{
 	public static final String label;
 	private static final String[] lookup;
 	
-	public byte[] encode(String initialHash, String path){
-		return loadBytes(lookup[2], initialHash, path);
+	public byte[] encode(String indent, String encoding){
+		return loadBytes(lookup[2], indent, encoding);
 	}
 	
 	public static ContainerReader parse(Node node) throws XmlException{

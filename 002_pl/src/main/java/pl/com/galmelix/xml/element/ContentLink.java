@@ -10,8 +10,8 @@ public class ContentLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
-    public byte[] fetchBytes(String caption, String url) {
-        return toBytes(names[2], caption, url);
+    public byte[] fetchBytes(String indent, String encoding) {
+        return toBytes(names[2], indent, encoding);
     }
 
     public static ContentLink fromNode(Node node) throws XmlException {

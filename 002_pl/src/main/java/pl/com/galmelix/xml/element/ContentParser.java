@@ -9,8 +9,8 @@ public class ContentParser extends BaseElement {
     
     public static final String tagName;
 
-    public byte[] readBytes(String key, String encoding) {
-        return loadBytes(stringTable[4], key, encoding);
+    public byte[] readBytes(String indent, String encoding) {
+        return loadBytes(stringTable[4], indent, encoding);
     }
     
     public static ContentParser parseNode(Node node) throws XmlException {

@@ -85,19 +85,19 @@ public class Envelope
     header = algorithmnames;
   }
 
-  public byte[] serialize(String s, String s1)
+  public byte[] serialize(String indent, String encoding)
   {
-    XmlWriter xmlwriter = new XmlWriter(s, s1);
+    XmlWriter xmlwriter = new XmlWriter(indent, encoding);
     int flags[] = Flags.getFlags();
     xmlwriter.writeIndentedValue(strings[5], active);
-    xmlwriter.writeRawBytes(header.encode(s + "", s1));
+    xmlwriter.writeRawBytes(header.encode(indent + "", encoding));
     if(flags == null && content != null)
     {
-      xmlwriter.writeRawBytes(content.loadBytes(s + "", s1));
+      xmlwriter.writeRawBytes(content.loadBytes(indent + "", encoding));
     }
     if(trailer != null)
     {
-      xmlwriter.writeRawBytes(trailer.encode(s + "", s1));
+      xmlwriter.writeRawBytes(trailer.encode(indent + "", encoding));
     }
     xmlwriter.writeTag(strings[3]);
     return xmlwriter.toByteArray();

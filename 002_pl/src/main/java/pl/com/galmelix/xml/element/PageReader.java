@@ -12,8 +12,8 @@ public class PageReader extends BaseElement{
     public static final String label;
     private static final String[] lookup;
     
-    public byte[] encode(String initialHash, String path) {
-        return loadBytes(lookup[4], initialHash, path);
+    public byte[] encode(String indent, String encoding) {
+        return loadBytes(lookup[4], indent, encoding);
     }
 
     public static PageReader parse(Node node) throws XmlException{

@@ -14,10 +14,10 @@ public class ResourceLocator extends XmlValueElement {
   public static String tagName;
 
   public byte[] loadBytes(
-      String processedMessage,
-      String attachmentMessage
+      String indent,
+      String encoding
   ) {
-    return toBytes(tagName, processedMessage, attachmentMessage);
+    return toBytes(tagName, indent, encoding);
   }
 
   public URI toUri() throws URISyntaxException {

@@ -10,8 +10,8 @@ public class ResourceParser extends BaseElement {
     public static final String tagName;
 
 
-    public byte[] readBytes(String key, String encoding) {
-        return loadBytes(stringTable[3], key, encoding);
+    public byte[] readBytes(String indent, String encoding) {
+        return loadBytes(stringTable[3], indent, encoding);
     }
     
     public static ResourceParser parseNode(Node node) throws XmlException {

@@ -13,8 +13,8 @@ public class SectionReader extends BaseElement{
 	public static final String label;
 	private static final String[] lookup;
 	
-	public byte[] encode(String initialHash, String path){
-		return loadBytes(lookup[0], initialHash, path);
+	public byte[] encode(String indent, String encoding){
+		return loadBytes(lookup[0], indent, encoding);
 	}
 
 	public static SectionReader parse(Node node) throws XmlException{

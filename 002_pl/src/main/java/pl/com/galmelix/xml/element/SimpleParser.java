@@ -9,8 +9,8 @@ public class SimpleParser extends BaseElement {
     public static final String tagName;
 
 
-    public byte[] readBytes(String key, String encoding) {
-        return loadBytes(stringTable[2], key, encoding);
+    public byte[] readBytes(String indent, String encoding) {
+        return loadBytes(stringTable[2], indent, encoding);
     }
     
     public static SimpleParser parseNode(Node node) throws XmlException {

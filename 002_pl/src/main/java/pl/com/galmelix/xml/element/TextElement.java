@@ -13,5 +13,5 @@ public abstract class TextElement extends XmlBase {
         this.text = text;
     }
 
-    public abstract byte[] serialize(String linePadding, String indentStep);
+    public abstract byte[] serialize(String indent, String encoding);
 }

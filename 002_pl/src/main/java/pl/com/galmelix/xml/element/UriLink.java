@@ -13,8 +13,8 @@ public class UriLink extends XmlValueElement {
     public static final String tagName;
     private static final String[] names;
 
-    public byte[] fetchBytes(String caption, String url) {
-        return toBytes(names[0], caption, url);
+    public byte[] fetchBytes(String indent, String encoding) {
+        return toBytes(names[0], indent, encoding);
     }
 
     public URI toUri() throws URISyntaxException {

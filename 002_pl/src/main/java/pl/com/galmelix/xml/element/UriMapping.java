@@ -113,15 +113,15 @@ public class UriMapping extends XmlBase {
         this.mappings = mappings;
     }
 
-    public byte[] serialize(String namespace, String namespacePrefix) {
+    public byte[] serialize(String indent, String encoding) {
         int[] flags = Flags.getFlags();
-        XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndentedValue(STRINGS[5], active);
         for (Map.Entry<URI, URI> entry : mappings.entrySet()) {
             UriPair pair = new UriPair();
             pair.setSourceUri(entry.getKey());
             pair.setTargetUri(entry.getValue());
-            xmlWriter.writeRawBytes(pair.serialize(namespace, namespacePrefix));
+            xmlWriter.writeRawBytes(pair.serialize(indent, encoding));
             // set flags end the output after the first pair, without closing tag
             if (flags != null) {
                 return xmlWriter.toByteArray();

@@ -126,21 +126,21 @@ public class UriPair extends XmlBase {
         this.targetUri = targetUri;
     }
 
-    public byte[] serialize(String namespace, String namespacePrefix) {
-        XmlWriter xmlWriter = new XmlWriter(namespace, namespacePrefix);
+    public byte[] serialize(String indent, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         int[] flags = Flags.getFlags();
         xmlWriter.writeIndentedValue(STRINGS[2], active);
 
         UriLink targetUriLi = new UriLink();
         targetUriLi.setValue(targetUri.toASCIIString());
-        xmlWriter.writeRawBytes(targetUriLi.fetchBytes(namespace, namespacePrefix));
+        xmlWriter.writeRawBytes(targetUriLi.fetchBytes(indent, encoding));
 
         // set flags leave the element without source and closing tag
         if (flags == null) {
             if (sourceUri != null) {
                 ReferenceURI sourceUriLi = new ReferenceURI();
                 sourceUriLi.setValue(sourceUri.toASCIIString());
-                xmlWriter.writeRawBytes(sourceUriLi.encodeXML(namespace, namespacePrefix));
+                xmlWriter.writeRawBytes(sourceUriLi.encodeXML(indent, encoding));
             }
             xmlWriter.writeTag(STRINGS[2]);
         }

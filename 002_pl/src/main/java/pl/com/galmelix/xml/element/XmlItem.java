@@ -58,9 +58,9 @@ public class XmlItem extends BaseElement {
         return item;
     }
 
-    public byte[] loadBytes(String parentName, String separator) {
+    public byte[] loadBytes(String indent, String encoding) {
 
-        return loadBytes(strings[1], parentName, separator);
+        return loadBytes(strings[1], indent, encoding);
     }
 
     // decodes the string table: each part is XOR-ed with a key and a
