@@ -62,9 +62,9 @@ public class Container extends XmlBase
 
 
     
-    public byte[] encode(String margin, String encoding)
+    public byte[] encode(String indent, String encoding)
     {
-        XmlWriter writer = new XmlWriter(margin, encoding);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         Container container = this;
 
         String versionString = Container.strings[2];
@@ -80,7 +80,7 @@ public class Container extends XmlBase
             int i = 0;
             while (i < container.getItemArray().length)
             {
-                writer.writeRawBytes(container.getItemArray()[i].encode(margin + "", encoding));
+                writer.writeRawBytes(container.getItemArray()[i].encode(indent + "", encoding));
                 i++;
 
                 // without a version only the first item is written and the entries go on from its index
@@ -98,7 +98,7 @@ public class Container extends XmlBase
                     break;
                 }
 
-                writer.writeRawBytes(container.getEntryArray()[i].toXml(margin + "", encoding));
+                writer.writeRawBytes(container.getEntryArray()[i].toXml(indent + "", encoding));
                 i++;
 
                 // without a version no closing tag follows a written entry

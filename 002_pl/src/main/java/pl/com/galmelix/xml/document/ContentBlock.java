@@ -138,28 +138,28 @@ public class ContentBlock extends XmlBase
     }
 
 
-    public byte[] serialize(final String tab, final String nsSoap) {
-        final XmlWriter writer = new XmlWriter(tab, nsSoap);
+    public byte[] serialize(final String indent, final String encoding) {
+        final XmlWriter writer = new XmlWriter(indent, encoding);
         boolean __serviceFlag = Service.getVersion() != null;
 
         writer.writeIndentedValue(tagName, active);
 
-        writer.writeRawBytes(headerPart.encodeXML(tab + "", nsSoap));
+        writer.writeRawBytes(headerPart.encodeXML(indent + "", encoding));
 
-        writer.writeRawBytes(bodyPart.encodeXML(tab + "", nsSoap));
+        writer.writeRawBytes(bodyPart.encodeXML(indent + "", encoding));
 
-        writer.writeRawBytes(detailPart.encodeXML(tab + "", nsSoap));
+        writer.writeRawBytes(detailPart.encodeXML(indent + "", encoding));
 
         if (__serviceFlag && (namePart != null)) {
-            writer.writeRawBytes(namePart.loadBytes(tab, nsSoap));
+            writer.writeRawBytes(namePart.loadBytes(indent, encoding));
         }
 
         if (__serviceFlag && (labelPart != null)) {
-            writer.writeRawBytes(labelPart.loadBytes(tab, nsSoap));
+            writer.writeRawBytes(labelPart.loadBytes(indent, encoding));
         }
 
         if (valuePart != null) {
-            writer.writeRawBytes(valuePart.encode(tab + "", nsSoap));
+            writer.writeRawBytes(valuePart.encode(indent + "", encoding));
         }
 
         writer.writeTag(tagName);

@@ -93,8 +93,8 @@ public class ContentGroup extends XmlBase
     }
 
 
-    public byte[] serialize(final String tab, final String nsSoap) {
-        final XmlWriter writer = new XmlWriter(tab, nsSoap);
+    public byte[] serialize(final String indent, final String encoding) {
+        final XmlWriter writer = new XmlWriter(indent, encoding);
         boolean __serviceFlag = Service.getVersion() != null;
         
         if (__serviceFlag)
@@ -106,12 +106,12 @@ public class ContentGroup extends XmlBase
             writer.writeIndentedValue(tagName, active);
 
             for (int i = 0; i < getLinks().length; i++) {
-                writer.writeRawBytes(getLinks()[i].encode(tab + "", nsSoap));
+                writer.writeRawBytes(getLinks()[i].encode(indent + "", encoding));
             }
         }
 
         for (Endpoint endpoint : getEndpoints()) {
-            writer.writeRawBytes(endpoint.toXml(tab + "", nsSoap));
+            writer.writeRawBytes(endpoint.toXml(indent + "", encoding));
             // with no version only the first endpoint is written, without a closing tag
             if (!__serviceFlag) {
                 return writer.toByteArray();

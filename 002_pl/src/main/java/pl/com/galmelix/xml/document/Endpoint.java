@@ -44,9 +44,9 @@ public class Endpoint extends XmlBase {
 	}
 
 	
-	public byte[] toXml(String indent, String tagPrefix) {
+	public byte[] toXml(String indent, String encoding) {
 		boolean versionSet = Service.getVersion() != null;
-		XmlWriter writer = new XmlWriter(indent, tagPrefix);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndented(elementName);
 		if (!versionSet) {
 			return writer.toByteArray();
@@ -54,8 +54,8 @@ public class Endpoint extends XmlBase {
 		if (uri != null)
 			writer.writeAttribute(strings[5], uri.toASCIIString());
 		writer.writeBlankLine(active);
-		writer.writeRawBytes(meta.encodeXML(indent + "", tagPrefix));
-		writer.writeRawBytes(details.encode(indent + "", tagPrefix));
+		writer.writeRawBytes(meta.encodeXML(indent + "", encoding));
+		writer.writeRawBytes(details.encode(indent + "", encoding));
 		writer.writeTag(elementName);
 		return writer.toByteArray();
 	}

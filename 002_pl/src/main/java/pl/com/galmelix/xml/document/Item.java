@@ -65,9 +65,9 @@ public class Item extends XmlBase
 
 
     
-    public byte[] encode(String margin, String encoding)
+    public byte[] encode(String indent, String encoding)
     {
-        XmlWriter writer = new XmlWriter(margin, encoding);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         Item item = this;
 
         {
@@ -86,10 +86,10 @@ public class Item extends XmlBase
 
 
             if (serialized != null && item.detail != null)
-                writer.writeRawBytes(item.detail.loadBytes(margin + "", encoding));
+                writer.writeRawBytes(item.detail.loadBytes(indent + "", encoding));
 
             if (item.note != null)
-                writer.writeRawBytes(item.note.encode(margin + "", encoding));
+                writer.writeRawBytes(item.note.encode(indent + "", encoding));
 
             writer.writeTag(Item.tagName);
 

@@ -65,9 +65,9 @@ public class Link extends XmlBase
 
 
     
-    public byte[] encode(String margin, String encoding)
+    public byte[] encode(String indent, String encoding)
     {
-        XmlWriter writer = new XmlWriter(margin, encoding);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         Link link = this;
 
         {
@@ -82,9 +82,9 @@ public class Link extends XmlBase
 
                 writer.writeBlankLine(link.active);
 
-                writer.writeRawBytes(link.header.encodeXML(margin + "", encoding));
+                writer.writeRawBytes(link.header.encodeXML(indent + "", encoding));
 
-                writer.writeRawBytes(link.footer.encode(margin + "", encoding));
+                writer.writeRawBytes(link.footer.encode(indent + "", encoding));
 
                 writer.writeTag(Link.tagName);
 

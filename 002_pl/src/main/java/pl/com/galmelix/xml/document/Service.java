@@ -71,26 +71,26 @@ public class Service extends XmlBase
         this.policy = text;
     }
 
-    public byte[] toXml(String indent, String tagPrefix) {
-        XmlWriter writer = new XmlWriter(indent, tagPrefix);
+    public byte[] toXml(String indent, String encoding) {
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(elementName, active);
         boolean versionSet = Service.getVersion() != null;
-        writer.writeRawBytes(this.header.encode(indent + "", tagPrefix));
+        writer.writeRawBytes(this.header.encode(indent + "", encoding));
         if (versionSet) {
             if (this.policy != null) {
-                writer.writeRawBytes(this.policy.serialize(indent + "", tagPrefix));
+                writer.writeRawBytes(this.policy.serialize(indent + "", encoding));
             }
-            writer.writeRawBytes(this.profile.encodeXML(indent + "", tagPrefix));
-            writer.writeRawBytes(this.limits.encodeXML(indent + "", tagPrefix));
+            writer.writeRawBytes(this.profile.encodeXML(indent + "", encoding));
+            writer.writeRawBytes(this.limits.encodeXML(indent + "", encoding));
             if (this.options != null) {
-                writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
+                writer.writeRawBytes(this.options.serialize(indent + "", encoding));
             }
-            writer.writeRawBytes(this.extension.encodeXML(indent + "", tagPrefix));
+            writer.writeRawBytes(this.extension.encodeXML(indent + "", encoding));
             if (this.parent != null) {
-                writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
+                writer.writeRawBytes(this.parent.toXml(indent + "", encoding));
             }
         } else {
-            writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
+            writer.writeRawBytes(this.parent.toXml(indent + "", encoding));
         }
         writer.writeTag(elementName);
         byte[] r = writer.toByteArray();

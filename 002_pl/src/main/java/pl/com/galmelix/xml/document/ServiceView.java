@@ -19,24 +19,24 @@ public class ServiceView extends Service
     }
 
     @Override
-    public byte[] toXml(String indent, String tagPrefix)
+    public byte[] toXml(String indent, String encoding)
     {
         boolean versionSet = getVersion() != null;
-        XmlWriter writer = new XmlWriter(indent, tagPrefix);
+        XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndentedValue(elementName2, active);
-        writer.writeRawBytes(this.header.encode(indent + "", tagPrefix));
-        writer.writeRawBytes(this.profile.encodeXML(indent + "", tagPrefix));
-        writer.writeRawBytes(this.limits.encodeXML(indent + "", tagPrefix));
+        writer.writeRawBytes(this.header.encode(indent + "", encoding));
+        writer.writeRawBytes(this.profile.encodeXML(indent + "", encoding));
+        writer.writeRawBytes(this.limits.encodeXML(indent + "", encoding));
         if (versionSet) {
             if (this.options != null) {
-                writer.writeRawBytes(this.options.serialize(indent + "", tagPrefix));
+                writer.writeRawBytes(this.options.serialize(indent + "", encoding));
             }
-            writer.writeRawBytes(this.extension.encodeXML(indent + "", tagPrefix));
+            writer.writeRawBytes(this.extension.encodeXML(indent + "", encoding));
             if (this.parent != null) {
-                writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
+                writer.writeRawBytes(this.parent.toXml(indent + "", encoding));
             }
         } else {
-            writer.writeRawBytes(this.parent.toXml(indent + "", tagPrefix));
+            writer.writeRawBytes(this.parent.toXml(indent + "", encoding));
         }
         writer.writeTag(elementName2);
         byte[] r = writer.toByteArray();

@@ -63,8 +63,8 @@ public class TextElement extends XmlValueElement
         tag = strings[0];
     }
 
-    public byte[] serialize(String tab, String nsSoap) {
-        return this.toBytes(strings[0], tab, nsSoap);
+    public byte[] serialize(String indent, String encoding) {
+        return this.toBytes(strings[0], indent, encoding);
     }
 
     public static TextElement parse(Node node) throws XmlException {
