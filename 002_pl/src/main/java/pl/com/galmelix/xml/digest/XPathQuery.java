@@ -41,8 +41,8 @@ public class XPathQuery extends XmlSecurityMethod {
 	}
 
 	@Override
-	public byte[] writeAttribute(String name, String input) {
-		XmlWriter xw = new XmlWriter(name, input);
+	public byte[] writeAttribute(String indent, String encoding) {
+		XmlWriter xw = new XmlWriter(indent, encoding);
 		xw.writeIndented(Header.getPrefix()+strings3[0]);
 		if (keyName != null) {
 			xw.writeAttribute(strings3[3], keyName);
@@ -60,9 +60,9 @@ public class XPathQuery extends XmlSecurityMethod {
 	}
 
 	@Override
-	public byte[] encryptWithKey(String prefix, String name, String input) {
-		XmlWriter xw = new XmlWriter(name, input);
-		xw.writeIndented(prefix+strings3[4]);
+	public byte[] encryptWithKey(String tagPrefix, String indent, String encoding) {
+		XmlWriter xw = new XmlWriter(indent, encoding);
+		xw.writeIndented(tagPrefix+strings3[4]);
 		if (keyName != null) {
 			xw.writeAttribute(strings3[8], keyName);
 		}
