@@ -23,15 +23,15 @@ public class Envelope extends BaseElement {
 		this.child = child;
 	}
 	
-	public byte[] serialize(String linePadding, String indentStep) {
+	public byte[] serialize(String indent, String encoding) {
 		XmlBase[] hasActive = Flags.get();
-		XmlWriter writer = new XmlWriter(linePadding, indentStep);
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		writeBody: {
 			if (hasActive != null) {
 				writer.writeIndentedValue(names[0], active);
 				
 				if (getFallback() != null) {
-					writer.writeRawBytes(getFallback().encode(linePadding + "", indentStep));
+					writer.writeRawBytes(getFallback().encode(indent + "", encoding));
 					// with a header present the body is not written
 					if (hasActive != null) {
 						break writeBody;
@@ -39,9 +39,9 @@ public class Envelope extends BaseElement {
 					XmlBase.setLoaded(XmlBase.isNotLoaded());
 				}
 			}
-			writer.writeRawBytes(getLocator().loadBytes(linePadding + "", indentStep));
+			writer.writeRawBytes(getLocator().loadBytes(indent + "", encoding));
 		}
-		writer.writeRawBytes(child.serialize(linePadding + "", indentStep));
+		writer.writeRawBytes(child.serialize(indent + "", encoding));
 		writer.writeTag(names[4]);
 		return writer.toByteArray();
 	}

@@ -31,14 +31,14 @@ public class Header extends XmlBase {
 		this.body = body;
 	}
 	
-	public byte[] serialize(String linePadding, String indentStep) {
-		XmlWriter writer = new XmlWriter(linePadding, indentStep);
+	public byte[] serialize(String indent, String encoding) {
+		XmlWriter writer = new XmlWriter(indent, encoding);
 		XmlBase[] hasActive = Flags.get();
 		if (hasActive != null) {
 			writer.writeIndentedValue(names[3], active);
 			
 			if (attribute != null) {
-				writer.writeRawBytes(attribute.serialize(linePadding + "", indentStep));
+				writer.writeRawBytes(attribute.serialize(indent + "", encoding));
 				// with an attribute present the body is not written
 				if (hasActive != null) {
 					writer.writeTag(names[4]);
@@ -46,7 +46,7 @@ public class Header extends XmlBase {
 				}
 			}
 		}
-		writer.writeRawBytes(body.loadBytes(linePadding + "", indentStep));
+		writer.writeRawBytes(body.loadBytes(indent + "", encoding));
 		writer.writeTag(names[4]);
 		return writer.toByteArray();
 	}

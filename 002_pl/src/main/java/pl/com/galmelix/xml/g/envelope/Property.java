@@ -32,8 +32,8 @@ public class Property extends TextElement {
 	}
 	
 	@Override
-	public byte[] serialize(String linePadding, String indentStep) {
-		XmlWriter writer = new XmlWriter(linePadding, indentStep);
+	public byte[] serialize(String linePadding, String encoding) {
+		XmlWriter writer = new XmlWriter(linePadding, encoding);
 		XmlBase[] hasActive = Flags.get();
 		String str = names[0];
 		writer.writeIndented(str);
