@@ -23,21 +23,21 @@ public class Chapter extends BaseElement {
       this.content = content;
    }
 
-   public byte[] encode(String encoding, String lineSeparator) {
-      XmlWriter xw = new XmlWriter(encoding, lineSeparator);
+   public byte[] encode(String indent, String encoding) {
+      XmlWriter xw = new XmlWriter(indent, encoding);
       int[] flags = Style.currentFlags();
       if (flags != null) {
          xw.writeIndentedValue(childNames[0], this.active);
          if (this.getLocator() != null) {
-            xw.writeRawBytes(this.getLocator().loadBytes(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getLocator().loadBytes(indent + "", encoding));
          } else {
-            xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getFallback().encode(indent + "", encoding));
          }
       } else {
-         xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
+         xw.writeRawBytes(this.getFallback().encode(indent + "", encoding));
       }
 
-      xw.writeRawBytes(this.content.encode(encoding + "", lineSeparator));
+      xw.writeRawBytes(this.content.encode(indent + "", encoding));
       xw.writeTag(childNames[5]);
       return xw.toByteArray();
    }

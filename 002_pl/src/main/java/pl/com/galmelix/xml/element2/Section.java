@@ -15,21 +15,21 @@ public class Section extends BaseElement {
    private static String[] labels;
    private Style settings = null;
 
-   public byte[] encode(String encoding, String lineSeparator) {
+   public byte[] encode(String indent, String encoding) {
       int[] flags = Style.currentFlags();
-      XmlWriter xw = new XmlWriter(encoding, lineSeparator);
+      XmlWriter xw = new XmlWriter(indent, encoding);
       if (flags != null) {
          xw.writeIndentedValue(labels[4], this.active);
          if (this.getLocator() != null) {
-            xw.writeRawBytes(this.getLocator().loadBytes(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getLocator().loadBytes(indent + "", encoding));
          } else {
-            xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
+            xw.writeRawBytes(this.getFallback().encode(indent + "", encoding));
          }
       } else {
-         xw.writeRawBytes(this.getFallback().encode(encoding + "", lineSeparator));
+         xw.writeRawBytes(this.getFallback().encode(indent + "", encoding));
       }
 
-      xw.writeRawBytes(this.settings.encode(encoding + "", lineSeparator));
+      xw.writeRawBytes(this.settings.encode(indent + "", encoding));
       xw.writeTag(labels[3]);
       byte[] sbd = xw.toByteArray();
       if (XmlBase.isNotLoaded()) {
