@@ -10,10 +10,10 @@ public class ItemElement extends XmlValueElement {
   public static String tagName;
 
   public byte[] loadBytes(
-      String processedMessage,
-      String attachmentMessage
+      String indent,
+      String encoding
   ) {
-    return toBytes(strings[0], processedMessage, attachmentMessage);
+    return toBytes(strings[0], indent, encoding);
   }
 
   public static ItemElement fromNode(Node node) throws XmlException {

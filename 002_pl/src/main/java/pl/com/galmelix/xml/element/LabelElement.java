@@ -17,10 +17,10 @@ public class LabelElement extends XmlValueElement {
   }
 
   public byte[] loadBytes(
-      String processedMessage,
-      String attachmentMessage
+      String indent,
+      String encoding
   ) {
-    return toBytes(strings[1], processedMessage, attachmentMessage);
+    return toBytes(strings[1], indent, encoding);
   }
 
   public static LabelElement fromNode(Node labelNode) throws XmlException {

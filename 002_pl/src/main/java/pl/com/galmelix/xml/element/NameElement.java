@@ -17,10 +17,10 @@ public class NameElement extends XmlValueElement {
   }
 
   public byte[] loadBytes(
-      String processedMessage,
-      String attachmentMessage
+      String indent,
+      String encoding
   ) {
-    return toBytes(strings[2], processedMessage, attachmentMessage);
+    return toBytes(strings[2], indent, encoding);
   }
 
   public static NameElement fromNode(Node node) throws XmlException {
