@@ -46,13 +46,8 @@ class PDFGfxViewerTest {
             doc.save(pdf);
         }
         // laid out in a window as the placement panel is, not shown
-        PDFGfxViewer viewer = new PDFGfxViewer(false);
-        viewer.setPreferredSize(new Dimension(360, 300));
         JFrame frame = new JFrame();
-        frame.add(viewer);
-        frame.pack();
-        viewer.open(pdf);
-        frame.validate();
+        PDFGfxViewer viewer = open(pdf, frame);
 
         PDFGfxDecoder decoder = viewer.getPDFDecoder();
         float scaling = decoder.getScaling();
@@ -76,13 +71,8 @@ class PDFGfxViewerTest {
             doc.addPage(new PDPage(new PDRectangle(400, 300)));
             doc.save(pdf);
         }
-        PDFGfxViewer viewer = new PDFGfxViewer(false);
-        viewer.setPreferredSize(new Dimension(360, 300));
         JFrame frame = new JFrame();
-        frame.add(viewer);
-        frame.pack();
-        viewer.open(pdf);
-        frame.validate();
+        PDFGfxViewer viewer = open(pdf, frame);
         viewer.setGfxMode(GfxMode.EDIT);
 
         // no symbol yet: the user drags a 250 x 100 pixel rectangle on the page
@@ -97,6 +87,16 @@ class PDFGfxViewerTest {
         assertEquals(100 / decoder.getScaling(), area.getHeight(), 1);
         viewer.close();
         frame.dispose();
+    }
+
+    private static PDFGfxViewer open(File pdf, JFrame frame) throws Exception {
+        PDFGfxViewer viewer = new PDFGfxViewer(false);
+        viewer.setPreferredSize(new Dimension(360, 300));
+        frame.add(viewer);
+        frame.pack();
+        viewer.open(pdf);
+        frame.validate();
+        return viewer;
     }
 
     private static BufferedImage shown(PDFGfxDecoder decoder) {
