@@ -50,7 +50,6 @@ import pl.com.galmelix.xml.elements.Territory;
 public class TrustListManager
 {
   private static List<String> trustedSubjects = null;
-  private static List<String> loadedSubjects = null;
   
   private static LocalStore localStore = null;
   private static ElementNode trustList = null;
@@ -525,6 +524,8 @@ public class TrustListManager
       throw new EngineException(stringTable[33]);
     }
     String location = provider.getLocation();
+    // the list is taken only when signed by one of its own pointer's certificates
+    List<String> loadedSubjects = new ArrayList<String>();
     for (DigitalIdentity identity : provider.getIdentities()) {
       CertificateValue value = identity.getCertificate();
       if (value == null) {
@@ -737,7 +738,6 @@ public class TrustListManager
     stringTable = decodedStringArray;
 
     trustedSubjects = new ArrayList();
-    loadedSubjects = new ArrayList();
     trustedSubjects.add(stringTable[27]);
     trustedSubjects.add(stringTable[29]);
     trustedSubjects.add(stringTable[19]);
