@@ -245,19 +245,19 @@ public class CACert implements Comparable<CACert>
             }
             catch (Exception e)
             {
-                return null;
+                continue;
             }
 
             if (signedMessage == null)
             {
-                return null;
+                continue;
             }
 
             TbsData tbsData = signedMessage.getTbs();
 
             if (tbsData == null)
             {
-                return null;
+                continue;
             }
 
             for (int i = 0; i < tbsData.getInfoCount(); i++)
