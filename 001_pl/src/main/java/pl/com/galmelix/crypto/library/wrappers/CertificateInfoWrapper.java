@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -232,7 +233,7 @@ public class CertificateInfoWrapper {
 
 	@Override
     public int hashCode() {
-		return super.hashCode();
+		return serialNumber == null ? 0 : serialNumber.toUpperCase(Locale.ROOT).hashCode();
 	}
 
 	private boolean sameCertType(SupportedCertificateType certType1,

@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.library.wrappers;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -204,7 +205,7 @@ public class CertificateInfoWrapper implements Serializable
 	
 	public int hashCode()
 	{
-		return super.hashCode();
+		return serialNumber == null ? 0 : serialNumber.toUpperCase(Locale.ROOT).hashCode();
 	}
 	
 	private boolean qualifiedEquals(Boolean v1, Boolean v2)
