@@ -50,6 +50,7 @@ import pl.com.galmelix.xml.elements.Territory;
 public class TrustListManager
 {
   private static List<String> trustedSubjects = null;
+  private static List<String> loadedSubjects = null;
   
   private static LocalStore localStore = null;
   private static ElementNode trustList = null;
@@ -525,7 +526,7 @@ public class TrustListManager
     }
     String location = provider.getLocation();
     // the list is taken only when signed by one of its own pointer's certificates
-    List<String> loadedSubjects = new ArrayList<String>();
+    loadedSubjects.clear();
     for (DigitalIdentity identity : provider.getIdentities()) {
       CertificateValue value = identity.getCertificate();
       if (value == null) {
@@ -738,6 +739,7 @@ public class TrustListManager
     stringTable = decodedStringArray;
 
     trustedSubjects = new ArrayList();
+    loadedSubjects = new ArrayList();
     trustedSubjects.add(stringTable[27]);
     trustedSubjects.add(stringTable[29]);
     trustedSubjects.add(stringTable[19]);
