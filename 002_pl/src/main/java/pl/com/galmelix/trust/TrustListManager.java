@@ -525,6 +525,8 @@ public class TrustListManager
       throw new EngineException(stringTable[33]);
     }
     String location = provider.getLocation();
+    // the list is taken only when signed by one of its own pointer's certificates
+    loadedSubjects.clear();
     for (DigitalIdentity identity : provider.getIdentities()) {
       CertificateValue value = identity.getCertificate();
       if (value == null) {
