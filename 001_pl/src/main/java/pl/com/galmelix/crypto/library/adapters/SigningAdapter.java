@@ -471,6 +471,8 @@ public class SigningAdapter extends AdapterBase {
                 detachedSigner.setResultWrapper(signingResult);
                 detachedSigner.signParallel(paraminputdata, zip, paramoutputdata, signProperties);
                 LogRouter.log(MessageManager.getMessage(strings[2]));
+            } else {
+                throw new Exception(MessageManager.getMessage(strings[6]));
             }
             SupportedCertificateType signingtype = signProperties.getKeyCertInfo().getCertificateType();
             if (signingtype == SupportedCertificateType.QUALIFIED) {

@@ -360,6 +360,8 @@ public class SigningAdapter extends OperationAdapter {
         pkcs7Signer.setResultWrapper(signingResult);
         pkcs7Signer.signParallel(dataSource, signatureSource, signatureSink, signingProperties);
         LogHelper.log(MessageManager.getMessage(STRINGS[2]));
+      } else {
+        throw new Exception(MessageManager.getMessage(STRINGS[0]));
       }
       if (signingProperties.getKeyCertInfo().getQualified()) {
         signingResult.setResult(0);

@@ -544,7 +544,9 @@ public class SigningAdapter extends BaseAdapter {
 				this.fileSigner.signParallel(signatureToSign, 
 						manifestFile, source, properties);
 				LogHelper.log(MessageManager.getMessage(messageKeys[2]));
-			} 
+			} else {
+				throw new Exception(MessageManager.getMessage(messageKeys[0]));
+			}
 			
 			if (mode == 0 && properties.getKeyCertInfo().getQualified()) {
 				result.setResult(0);
