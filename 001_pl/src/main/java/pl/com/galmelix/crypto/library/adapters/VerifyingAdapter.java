@@ -543,7 +543,7 @@ public class VerifyingAdapter extends AdapterBase {
 					return verifyingResultWrapper;					
 				}
 				boolean saveInFile=false;
-				if(properties.getNewSignatureType().isParentThan(signatureType))
+				if(properties.getNewSignatureType() != null && properties.getNewSignatureType().isParentThan(signatureType))
 					saveInFile=true;
 				
 				if(saveInFile)
