@@ -214,12 +214,11 @@ public class ASN1Util {
     	int fork = ah.e();
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] buff = new byte[a];
-            int length_int = (int) length;
-            int quotientPart = length_int / a;
-            int reminderPart = length_int % a;
-            for (int i = 0; i < quotientPart; i++) {
-                int lastBytesRead = in.read(buff);
-                out.write(buff, 0, lastBytesRead); // Maybe something should be done with lastBytesRead
+            long quotientPart = length / a;
+            int reminderPart = (int) (length % a);
+            for (long i = 0; i < quotientPart; i++) {
+                readFully(buff, in);
+                out.write(buff, 0, a);
                 if (fork != 0) {
                     return;
                 }
@@ -227,7 +226,9 @@ public class ASN1Util {
             if (fork != 0) {
                 out.write(buff, 0, reminderPart);
             } else if (reminderPart != 0) {
-                reminderPart = in.read(buff, 0, reminderPart);
+                if (in.readNBytes(buff, 0, reminderPart) < reminderPart) {
+                    throw new EOFException();
+                }
                 out.write(buff, 0, reminderPart);
             }
             out.flush();
