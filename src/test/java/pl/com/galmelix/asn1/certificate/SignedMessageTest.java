@@ -22,7 +22,14 @@ import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
@@ -67,5 +74,24 @@ class SignedMessageTest {
 				ASN1Utils.createCertIdentifier(subjectCert, certId.getIssuer(), caCert)));
 		assertFalse(ASN1Utils.sameCertId(certId,
 				ASN1Utils.createCertIdentifier(otherCert, certId.getIssuer(), caCert)));
+	}
+
+	/** An OCSP request signature carrying its certificate ([0] EXPLICIT), read with the nested decoder state set. */
+	@Test
+	void signatureCertificatesAreReadWithTheStateSet() throws Exception {
+		SEQUENCE certs = new SEQUENCE();
+		certs.addElement(ASN1Utils.decode(Certificate.getTemplate(),
+				getClass().getResourceAsStream("/pl/com/galmelix/szafir/resources/szafir_signing.cer")));
+		SEQUENCE signature = new SEQUENCE();
+		signature.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.11")));
+		signature.addElement(new BIT_STRING(new byte[] { 1, 2 }, 0));
+		signature.addElement(new EXPLICIT(new Tag(0), certs));
+		NestedDecoder.setState(new int[3]);
+		try {
+			CertificateSet set = (CertificateSet) ASN1Utils.decode(CertificateSet.getDecoder(), ASN1Util.encode(signature));
+			assertEquals(1, set.size());
+		} finally {
+			NestedDecoder.setState(null);
+		}
 	}
 }

@@ -45,7 +45,7 @@ public class CertificateSetDecoder implements ASN1Template
         ASN1Value element = seq.elementAt(2);
         if (state != null)
         {
-            certs = (SEQUENCE) element;
+            certs = element == null ? null : (SEQUENCE) ((EXPLICIT) element).getContent();
         }
         else if (element != null)
         {
