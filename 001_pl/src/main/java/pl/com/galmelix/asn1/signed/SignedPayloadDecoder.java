@@ -21,8 +21,8 @@ public class SignedPayloadDecoder implements ASN1Template
     	boolean active = Guard.isActive();
     	
         this.template.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-        this.template.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Guard()));
-        this.template.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Guard()));
+        this.template.addOptionalElement(new Tag(0L), new Guard());
+        this.template.addOptionalElement(new Tag(1L), new Guard());
         if (BaseXmlNode.getStrings() == null)
         {
             Guard.setActive(!active);
@@ -48,8 +48,8 @@ public class SignedPayloadDecoder implements ASN1Template
         
         SEQUENCE seq = (SEQUENCE)(this.template.decode(tag, istream));
         content = (SEQUENCE)seq.elementAt(0);
-        param2 = null;
-        param3 = null;
+        param2 = (TimeWindow)seq.elementAt(1);
+        param3 = (TimeWindow)seq.elementAt(2);
 
         return new SignedPayload(content, param2, param3);
     }

@@ -24,8 +24,8 @@ public class RequestDecoder implements ASN1Template
 
         ValidityRangeDecoder.getNodes();
 
-        this.templates.addElement(new Tag(0L), new SEQUENCE.OF_Template(new ValidityRangeDecoder()));
-        this.templates.addElement(new Tag(1L), new SEQUENCE.OF_Template(new ValidityRangeDecoder()));
+        this.templates.addOptionalElement(new Tag(0L), new ValidityRangeDecoder());
+        this.templates.addOptionalElement(new Tag(1L), new ValidityRangeDecoder());
 
         if (!XmlBase.isValid()) {
             ValidityRangeDecoder.setNodes(new XmlBase[4]);
@@ -48,6 +48,7 @@ public class RequestDecoder implements ASN1Template
     public ASN1Value decode(Tag tag, InputStream stream) throws IOException, InvalidBERException
     {
         SEQUENCE builder = (SEQUENCE) this.templates.decode(tag, stream);
-        return new SignedRequest((SEQUENCE) builder.elementAt(0), null, null);
+        return new SignedRequest((SEQUENCE) builder.elementAt(0), (ValidityRange) builder.elementAt(1),
+                (ValidityRange) builder.elementAt(2));
     }
 }
