@@ -57,10 +57,11 @@ public class CacheEntry {
      */
     public CacheEntry(URI uri, InputStream inputStream) throws IOException {
         setUri(uri);
-        if (data.length > ResourceCache.MAX_ENTRY_SIZE) {
+        if (inputStream.available() > ResourceCache.MAX_ENTRY_SIZE) {
             loadFromStream(inputStream);
         } else {
             data = StreamUtils.readAllBytes(inputStream);
+            length = data.length;
         }
     }
 
