@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.platform.win32.WinCrypt;
@@ -29,8 +28,9 @@ public class CAPIProvider$CRYPT_KEY_PROV_INFO extends Structure {
 
 	public WinCrypt.CRYPT_KEY_PROV_PARAM[] getProvParams() {
 		WinCrypt.CRYPT_KEY_PROV_PARAM[] pProvParams = new WinCrypt.CRYPT_KEY_PROV_PARAM[cProvParam];
+		int size = new WinCrypt.CRYPT_KEY_PROV_PARAM().size();
 		for (int i = 0; i < pProvParams.length; i++) {
-			pProvParams[i] = Structure.newInstance(WinCrypt.CRYPT_KEY_PROV_PARAM.class, rgProvParam.getPointer(i * Native.POINTER_SIZE));
+			pProvParams[i] = Structure.newInstance(WinCrypt.CRYPT_KEY_PROV_PARAM.class, rgProvParam.share(i * size));
 			pProvParams[i].read();
 		}
 		return pProvParams;

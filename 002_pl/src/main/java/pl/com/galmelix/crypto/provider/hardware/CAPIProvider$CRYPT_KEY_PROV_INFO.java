@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.Structure.FieldOrder;
@@ -42,9 +41,10 @@ public class CAPIProvider$CRYPT_KEY_PROV_INFO extends Structure {
 	public WinCrypt.CRYPT_KEY_PROV_PARAM[] getProvParams() {
 
 		WinCrypt.CRYPT_KEY_PROV_PARAM[] pProviderParams = new WinCrypt.CRYPT_KEY_PROV_PARAM[cProvParam];
+		int size = new WinCrypt.CRYPT_KEY_PROV_PARAM().size();
 
 		for(int i=0; i<pProviderParams.length; i++) {
-			Pointer p = rgProvParam.getPointer(i * Native.POINTER_SIZE);
+			Pointer p = rgProvParam.share(i * size);
 			pProviderParams[i] = Structure.newInstance(WinCrypt.CRYPT_KEY_PROV_PARAM.class, p);
 			pProviderParams[i].read();
 		}
