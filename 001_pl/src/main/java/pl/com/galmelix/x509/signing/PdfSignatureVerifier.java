@@ -523,7 +523,7 @@ public class PdfSignatureVerifier extends SignatureVerifier
             if (certRev && properties.getNewSignatureType() == SignatureType.PAdES_LTV_REFRESH)
                 refresh = true;
             else
-                refresh = properties.getNewSignatureType().isParentThan(SignatureType.PAdES_T) && !certRev;
+                refresh = properties.getNewSignatureType() != null && properties.getNewSignatureType().isParentThan(SignatureType.PAdES_T) && !certRev;
             if (refresh)
             {
                 Date timeStampDate = new Date();
