@@ -111,20 +111,20 @@ public class MetricsField extends MetricsFieldDefinition
 	 */
 	public JComponent getComponent()
 	{
-		// The component is created once and then reused, but its content is reset from value on
-		// every call, so unsaved edits are overwritten.
+		// The component is created once and filled from value then; later calls return it as the
+		// user left it, so edits not yet read back by updateValue are kept.
 		if (valueComponent == null)
 		{
 			valueComponent = MetricsFieldFactory.getComponentField(this);
-		}
 		
-		if (valueComponent instanceof JTextField)
-		{
-			((JTextField)valueComponent).setText(value);
-		}
-		else if (valueComponent instanceof JCheckBox)
-		{
-			((JCheckBox)valueComponent).setSelected("true".equalsIgnoreCase(value));
+			if (valueComponent instanceof JTextField)
+			{
+				((JTextField)valueComponent).setText(value);
+			}
+			else if (valueComponent instanceof JCheckBox)
+			{
+				((JCheckBox)valueComponent).setSelected("true".equalsIgnoreCase(value));
+			}
 		}
 		
 		return valueComponent;
