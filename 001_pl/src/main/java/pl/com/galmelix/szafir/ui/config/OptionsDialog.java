@@ -5,7 +5,10 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -41,6 +44,12 @@ public class OptionsDialog extends AbstractDialog {
         this.initComponents();
         this.setRes2Component();
         this.addEscapeAction();
+        // Escape takes the Cancel path, so the changes made here are rolled back.
+        getRootPane().getActionMap().put("escape", new AbstractAction() {
+            public void actionPerformed(ActionEvent evt) {
+                cancelButtonActionPerformed(evt);
+            }
+        });
         HelpUtil.addHelpAction(this);
 
         // refreshGUI reads configManager, so this assignment must stay ahead of the refreshGUI
@@ -139,9 +148,13 @@ public class OptionsDialog extends AbstractDialog {
         acceptButton = new JButton();
         helpButton = new JButton();
 
-        // Closing the window only disposes it. It goes through neither the OK nor the Cancel
-        // handler, so it calls neither commit nor rollback.
+        // Closing the window takes the Cancel path, so the changes made here are rolled back.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent evt) {
+                cancelButtonActionPerformed(null);
+            }
+        });
         setTitle("Opcje");
         setResizable(false);
 
@@ -367,8 +380,8 @@ public class OptionsDialog extends AbstractDialog {
     }//GEN-LAST:event_acceptButtonActionPerformed
 
     private void cancelButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cancelButtonActionPerformed
-        // Cancel calls rollback on the same ConfigManager instance that the password actions
-        // modified.
+        // Cancel, the window's close button and Escape call rollback on the same ConfigManager
+        // instance that the password actions modified.
         configManager.rollback();
         dispose();
     }//GEN-LAST:event_cancelButtonActionPerformed
