@@ -575,10 +575,10 @@ public class OpenFolderDialog extends AbstractFileDialog
     }
 
   /**
-   * The first activation builds the tree path down to the starting directory in the background. It
-   * runs here, not in the constructor, so the dialog is already on screen while the folders are
-   * read. Each later activation reloads the current selection, so changes made on disk while the
-   * dialog was inactive are shown.
+   * The first activation has a FolderTreeThread build the tree path down to the starting directory
+   * on the event queue. It runs here, not in the constructor, so the dialog is already on screen
+   * while the folders are read. Each later activation reloads the current selection, so changes
+   * made on disk while the dialog was inactive are shown.
    */
   @Override
   public void windowActivated(WindowEvent evt)
@@ -743,6 +743,13 @@ EventQueue.invokeLater(new Runnable()
               if (progressBar!=null) progressBar.setIndeterminate(true);
             }
           }); 
+          // The tree is read and changed on the event thread only, as the user's clicks and
+          // expansions change it, so no paint or tree event meets a half-changed node.
+          EventQueue.invokeLater(new Runnable()
+          {
+          @Override
+          public void run()
+          {
           // Walks up from the directory with getParentDirectory and puts each parent at the front
           // of the list. For example, C:\a\b gives [C:\, C:\a, C:\a\b]. Matching then starts at
           // the roots directly under the hidden root.
@@ -799,9 +806,10 @@ EventQueue.invokeLater(new Runnable()
                   }
                 }); 
           process = false;
-          // Loads the table for the selected node once process is cleared. It runs on this thread,
-          // not the event thread.
+          // Loads the table for the selected node once process is cleared.
           folderTreeMouseClicked(null);
+          }
+          });
     }
   } 
   
