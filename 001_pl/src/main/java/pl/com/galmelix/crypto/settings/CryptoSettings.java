@@ -113,9 +113,9 @@ public class CryptoSettings {
         writer.writeRawBytes(this.config.encode(encoding));
       }
 
-      writer.writeIndentedValue(this.label, false);
+      writer.writeIndentedValue(labelTag, false);
       writer.writeEscaped(this.label);
-      writer.writeTag(this.label);
+      writer.writeTag(labelTag);
       writer.writeTag(strings[1]);
     }
 
