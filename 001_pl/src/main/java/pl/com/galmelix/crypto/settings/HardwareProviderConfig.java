@@ -96,6 +96,9 @@ public class HardwareProviderConfig extends BaseXmlNode {
         writer.writeIndentedValue(elementName, this.ready);
         writer.writeRawBytes(providerName.encode(level1, encoding));
         writer.writeRawBytes(libraryUri.encodeXML(level1, encoding));
+        if (slot != null) {
+            writer.writeRawBytes(slot.encode(level1, encoding));
+        }
         writer.writeTag(elementName);
         return writer.toByteArray();
     }
