@@ -346,8 +346,7 @@ public class SdkSettings {
 		boolean i = isInteractive();
 		String v;
 		if (!i) {
-			// in batch mode the name must be set; the stored version is returned as is
-			applicationName.isEmpty();
+			// in batch mode the stored version is returned as is
 			v = applicationVersion;
 		}
 		else if (applicationName != null && applicationVersion != null && !applicationName.isEmpty() && !applicationVersion.isEmpty() && applicationName.length() < 50 && applicationVersion.length() < 50)
