@@ -17,4 +17,17 @@ class FileRecordComparatorsTest {
         assertEquals(1, comparator.compare(dated, undated));
         assertEquals(0, comparator.compare(undated, new FileRecord("c", null, false)));
     }
+
+    @Test
+    void pairsDifferingInTheFirstValueOnlyAndMissingRecordsOrderOneWay() {
+        FileRecord first = new FileRecord();
+        first.setIndices(new int[] { 1, 5 });
+        FileRecord second = new FileRecord();
+        second.setIndices(new int[] { 2, 5 });
+        PairIntComparator comparator = new PairIntComparator();
+        assertEquals(1, comparator.compare(first, second));
+        assertEquals(-1, comparator.compare(second, first));
+        assertEquals(-1, comparator.compare(null, first));
+        assertEquals(1, comparator.compare(first, null));
+    }
 }
