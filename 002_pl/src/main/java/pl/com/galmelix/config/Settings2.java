@@ -394,8 +394,6 @@ public class Settings2 {
         String packageVersion = null;
         int[] currentBuffer = getBuffer();
         if (currentBuffer == null) {
-            // primaryLabel is still dereferenced on this path
-            primaryLabel.isEmpty();
             result = secondaryLabel;
         } else if (primaryLabel != null && secondaryLabel != null && !primaryLabel.isEmpty() && !secondaryLabel.isEmpty() && primaryLabel.length() < 50 && secondaryLabel.length() < 50) {
             result = secondaryLabel;

@@ -7,6 +7,8 @@ import java.net.URLClassLoader;
 
 import org.junit.jupiter.api.Test;
 
+import pl.com.galmelix.config.Settings2;
+
 class SdkSettingsTest {
 
     /** Loaded afresh, so no application name was ever set, whatever the other tests set. */
@@ -18,6 +20,18 @@ class SdkSettingsTest {
             settings.getMethod("setBatchMode", boolean.class).invoke(null, true);
             settings.getMethod("setApplicationVersion", String.class).invoke(null, "2.1");
             assertEquals("2.1", settings.getMethod("getApplicationVersion").invoke(null));
+        }
+    }
+
+    /** 002's copy: its batch mode is a settings object without a buffer. */
+    @Test
+    void withoutABufferTheCopyGivesTheStoredVersionWithoutAName() throws Exception {
+        URL classes = Settings2.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+            Class<?> settings = loader.loadClass(Settings2.class.getName());
+            settings.getMethod("setBuffer", int[].class).invoke(null, (Object) null);
+            settings.getMethod("setSecondaryLabel", String.class).invoke(null, "2.1");
+            assertEquals("2.1", settings.getMethod("getVersion").invoke(null));
         }
     }
 }
