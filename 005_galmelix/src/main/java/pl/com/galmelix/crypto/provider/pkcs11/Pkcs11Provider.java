@@ -254,7 +254,7 @@ public class Pkcs11Provider implements CryptoProvider {
                     CK_ATTRIBUTE CKA_PUBLIC_EXPONENT = new CK_ATTRIBUTE();
 
                     CKA_PUBLIC_EXPONENT.type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-                    CKA_PUBLIC_EXPONENT.pValue = 3;
+                    CKA_PUBLIC_EXPONENT.pValue = attributes[2].pValue;
 
                     CK_ATTRIBUTE CKA_LABEL = new CK_ATTRIBUTE();
 
@@ -661,12 +661,12 @@ public class Pkcs11Provider implements CryptoProvider {
         CK_ATTRIBUTE CKA_MODULUS_BITS = new CK_ATTRIBUTE();
         
         CKA_MODULUS_BITS.type = PKCS11Constants.CKA_MODULUS_BITS;
-        CKA_MODULUS_BITS.pValue = 1024;
+        CKA_MODULUS_BITS.pValue = 2048;
         
         CK_ATTRIBUTE CKA_PUBLIC_EXPONENT = new CK_ATTRIBUTE();
         
         CKA_PUBLIC_EXPONENT.type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-        CKA_PUBLIC_EXPONENT.pValue = 3;
+        CKA_PUBLIC_EXPONENT.pValue = BigInteger.valueOf(65537).toByteArray();
         
         CK_ATTRIBUTE CKA_LABEL = new CK_ATTRIBUTE();
         
