@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +56,15 @@ class TimeStampClientTest {
 		} finally {
 			tsa.stop();
 		}
+	}
+
+	/** Properties made without a digest algorithm (as the signing library's settings make them): the request's imprint is SHA-256. */
+	@Test
+	void requestOfPropertiesWithoutAnAlgorithmCarriesASha256Imprint() throws Exception {
+		TimeStampingProperties properties = new TimeStampingProperties();
+		properties.setPublicProvider(new PublicProvider());
+		TimeStampRequest request = new TimeStampRequest(new TimeStampClient(properties, (PasswordContainer) null).digest("data".getBytes()));
+		assertEquals("2.16.840.1.101.3.4.2.1", request.getMessageImprintAlgOID().getId());
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("data".getBytes()), request.getMessageImprintDigest());
 	}
 }

@@ -18,7 +18,7 @@ public class TimeStampingProperties
   public static int sessionCount = 0;
   
   public TimeStampingProperties(){
-      digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+      digestAlgorithm = SupportedDigestAlgorithm.SHA256;
   }
   
   public boolean isAuthorisation()
