@@ -24,8 +24,10 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -76,7 +78,7 @@ class SignedMessageTest {
 				ASN1Utils.createCertIdentifier(otherCert, certId.getIssuer(), caCert)));
 	}
 
-	/** An OCSP request signature carrying its certificate ([0] EXPLICIT), read with the nested decoder state set. */
+	/** An OCSP request signature carrying its certificate ([0] EXPLICIT) and a response entry ([0] EXPLICIT), read with the nested decoder state set. */
 	@Test
 	void signatureCertificatesAreReadWithTheStateSet() throws Exception {
 		SEQUENCE certs = new SEQUENCE();
@@ -90,6 +92,12 @@ class SignedMessageTest {
 		try {
 			CertificateSet set = (CertificateSet) ASN1Utils.decode(CertificateSet.getDecoder(), ASN1Util.encode(signature));
 			assertEquals(1, set.size());
+			SEQUENCE entry = new SEQUENCE();
+			entry.addElement(new ENUMERATED(0));
+			entry.addElement(new EXPLICIT(new Tag(0), new TypeValuePair(new OBJECT_IDENTIFIER("1.3.6.1.5.5.7.48.1.1"),
+					new OCTET_STRING(new byte[] { 1 }))));
+			ReasonEntry reasonEntry = (ReasonEntry) ASN1Utils.decode(ReasonEntry.getTemplate(), ASN1Util.encode(entry));
+			assertEquals("1.3.6.1.5.5.7.48.1.1", reasonEntry.getTypeValuePair().getType().toDottedString());
 		} finally {
 			NestedDecoder.setState(null);
 		}

@@ -57,10 +57,8 @@ public class NestedDecoder implements ASN1Template {
         SEQUENCE container = (SEQUENCE) template.decode(implicitTag, istream);
         TypeValuePair tvp = null;
         ASN1Value tmpTvp = container.elementAt(1);
-        if (state == null) {
-        	if (tmpTvp instanceof EXPLICIT) {
-        		tmpTvp = ((EXPLICIT) container.elementAt(1)).getContent();
-        	}
+        if (tmpTvp instanceof EXPLICIT) {
+        	tmpTvp = ((EXPLICIT) container.elementAt(1)).getContent();
         }
         tvp = (TypeValuePair) tmpTvp;
         return new ReasonEntry((RevocationReason) container.elementAt(0), tvp);
