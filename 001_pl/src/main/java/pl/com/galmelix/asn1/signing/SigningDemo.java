@@ -156,7 +156,7 @@ public class SigningDemo {
 		AlgorithmIdentifier alg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[8]));
 
 		Date dateFrom = new Date();
-		Date dateTo = new Date(dateFrom.getDate() + 1);
+		Date dateTo = new Date(dateFrom.getTime() + 24 * 60 * 60 * 1000L);
 
 		SET validityBounds = new SET();
 		validityBounds.addElement(service.buildValidity(dateFrom, dateTo, 200, 100));

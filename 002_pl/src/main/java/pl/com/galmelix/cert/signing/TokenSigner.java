@@ -226,7 +226,7 @@ public class TokenSigner
         AlgorithmIdentifier identifier = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[5]));
 
         Date notBefore = new Date();
-        Date notAfter = new Date(notBefore.getDate() + 1);
+        Date notAfter = new Date(notBefore.getTime() + 24 * 60 * 60 * 1000L);
 
         SET ac = new SET();
         ac.addElement(cSigner.buildValidity(notBefore, notAfter, 200, 100));

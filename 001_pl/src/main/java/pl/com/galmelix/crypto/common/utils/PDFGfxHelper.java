@@ -89,7 +89,8 @@ public class PDFGfxHelper {
 		AffineTransform transform = AffineTransform.getScaleInstance(scaleW, scaleH);
 		AffineTransformOp ato = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
 
-		BufferedImage scaledImage = new BufferedImage(targetWidth, targetHeight, image.getType());
+		BufferedImage scaledImage = new BufferedImage(targetWidth, targetHeight,
+				image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
 		return ato.filter(image, scaledImage);
 	}
 

@@ -136,7 +136,7 @@ public class ImageUtil {
 		}
 		AffineTransform tx = AffineTransform.getScaleInstance((double) newW / width, (double) newH / height);
 		AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_BILINEAR);
-		BufferedImage rImg = op.filter(image, new BufferedImage(newW, newH, image.getType()));
+		BufferedImage rImg = op.filter(image, new BufferedImage(newW, newH, image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType()));
 		return rImg;
 	}
 
