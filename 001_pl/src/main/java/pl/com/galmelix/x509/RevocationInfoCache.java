@@ -19,7 +19,7 @@ public class RevocationInfoCache {
 		return cache.get(c);
 	}
 
-	public void addInfo(CACert c, OCSPRevocationInfo i) {
+	public synchronized void addInfo(CACert c, OCSPRevocationInfo i) {
 		getOrCreateInfos(c).add(i);
 	}
 	

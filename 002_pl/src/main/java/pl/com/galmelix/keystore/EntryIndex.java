@@ -18,7 +18,7 @@ public class EntryIndex {
         return entries.get(attributes);
     }
 
-    public void add(CACert attributes, OCSPRevocationInfo entry) {
+    public synchronized void add(CACert attributes, OCSPRevocationInfo entry) {
         entriesFor(attributes).add(entry);
     }
 

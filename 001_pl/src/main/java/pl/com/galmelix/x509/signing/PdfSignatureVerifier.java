@@ -12,10 +12,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -385,8 +386,8 @@ public class PdfSignatureVerifier extends SignatureVerifier
                 // dostajemy listę obiektów Reference
                 List<String> referenceToLastDocumentUpdateToSign = verificationContext.getTimeStampReferences(dataName);
 
-                // robimy z niej mapę time2Reference
-                Map<Date, Tupple<String, byte[]>> time2Reference = new HashMap<Date, Tupple<String, byte[]>>();
+                // robimy z niej mapę time2Reference, od najpóźniejszego znacznika czasu
+                Map<Date, Tupple<String, byte[]>> time2Reference = new TreeMap<Date, Tupple<String, byte[]>>(Collections.reverseOrder());
                 TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties(),
                         certificateInfoWrapperFactory);
                 for (String reference : referenceToLastDocumentUpdateToSign)
