@@ -290,12 +290,10 @@ public class XmlUtils {
             child = child.getNextSibling();
         }
         try {
-            XmlUtils.findNodeByAttributeRecursive(uri, child);
+            return XmlUtils.findNodeByAttributeRecursive(uri, child) != null;
         } catch (IOException e) {
             throw new CryptoException(MessageFormat.format(MessageManager.getMessage(lookupStrings[29]), uri), 1044);
         }
-
-        return false;
     }
 
     public static Node getRootElement(Document doc) {

@@ -154,7 +154,7 @@ public class XmlWriter {
       write(" ");
       write(name);
       write(tokens[14]);
-      write(value);
+      writeEscaped(value);
       write(EMPTY);
     }
   }

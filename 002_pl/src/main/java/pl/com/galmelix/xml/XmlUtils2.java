@@ -330,14 +330,14 @@ public class XmlUtils2
     }
 
     /**
-     * Checks that the given identifying value is not carried by more than one
-     * node of the document.
+     * Checks whether a node of the document carries the given identifying
+     * value, and that no more than one does.
      * 
      * @param name
      *            attribute value we are looking for in given XML doc
      * @param document
      *            DOC we are checking
-     * @return always false
+     * @return whether a node of the document carries the value
      * @throws EngineException
      *             when more than one node carries the value
      */
@@ -351,14 +351,13 @@ public class XmlUtils2
         }
         try
         {
-            findDescendantByAttribute(name, node);
+            return findDescendantByAttribute(name, node) != null;
         }
         catch (IOException e)
         {
             throw new EngineException(MessageFormat.format(
                     MessageManager.getMessage(lookupStrings[4]), name), 1044);
         }
-        return false;
     }
 
     public static Node getRootElement(Document doc)

@@ -175,7 +175,7 @@ public class XmlWriter {
         	write(" ");
         	write(name);
         	write(STRINGS[4]);
-        	write(value);
+        	writeEscaped(value);
         	write(EMPTY);
         }
     }

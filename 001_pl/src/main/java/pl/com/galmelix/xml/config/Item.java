@@ -87,7 +87,7 @@ public class Item extends BaseXmlNode {
     if ((attributeValueSrc = parentNode.getAttributes().getNamedItem(strings13[1])) != null) {
       result.attributeValue = attributeValueSrc.getNodeValue();
     }
-    result.text = parentNode.getChildNodes().item(0).getNodeValue();
+    result.text = parentNode.getTextContent();
     return result;
   }
 

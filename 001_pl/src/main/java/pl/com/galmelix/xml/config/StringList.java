@@ -106,7 +106,7 @@ public class StringList extends BaseXmlNode {
                 Node protoChild = protoChildNodes.item(i);
                 String nodeName = protoChild.getLocalName();
                 if (nodeName != null && nodeName.equals(names[3])) {
-                    String elementValue = protoChild.getChildNodes().item(0).getNodeValue();
+                    String elementValue = protoChild.getTextContent();
                     parsedValues.add(elementValue);
                 }
             }

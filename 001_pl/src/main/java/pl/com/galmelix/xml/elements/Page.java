@@ -49,7 +49,7 @@ public class Page extends BaseXmlNode
 
         w.writeIndentedValue(br + strings20[0],  ready);
         int[] flags = Flags.current();
-        w.writeRawBytes(header.toBytes(br, indent + "", encoding));
+        if (header != null) w.writeRawBytes(header.toBytes(br, indent + "", encoding));
         if (content != null && flags != null) w.writeRawBytes(content.toBytes(br, indent + "", encoding ));
         if (footer != null) w.writeRawBytes(footer.toBytes(br, indent + "", encoding ));
         w.writeTag(br + strings20[4]);

@@ -275,7 +275,7 @@ public class XmlBlock extends BaseXmlNode {
                 for (int i = 0; i < links.size(); i++) {
                     pl.com.galmelix.xml.parser.XmlEntity x = links.get(
                             i);
-                    String lb = x.getHandler().getName();
+                    String lb = x.getLabel();
                     if (n.equalsIgnoreCase(strings[12] + lb)) {
                         xmlWriter.writeRawBytes(x.encode(prefix, indent +
                                                          "", encoding));

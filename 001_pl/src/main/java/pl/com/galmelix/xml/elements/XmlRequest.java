@@ -195,11 +195,11 @@ public class XmlRequest extends BaseXmlNode {
       }
       
       NamedNodeMap attributes = node.getAttributes();
-      Node attribute = attributes.getNamedItem(strings[4]);
+      Node attribute = attributes.getNamedItem(strings[11]);
       if( flags != null ) {
          if( attribute != null )
             v.setSuffix(attributes.getNamedItem(strings[11]).getNodeValue());
-         attribute = attributes.getNamedItem(strings[1]);
+         attribute = attributes.getNamedItem(strings[10]);
          if( attribute != null )
             v.setAlias(attributes.getNamedItem(strings[10]).getNodeValue());
          attribute = node;

@@ -434,7 +434,7 @@ public class Section extends XmlBase {
             } else if (s.startsWith(strings[3])) {
                 for (int j = 0; j < groups.size(); j++) {
                     ServiceRequest child = groups.get(j);
-                    String tmp = child.getService().getId();
+                    String tmp = child.getName();
                     if (s.equalsIgnoreCase(strings[3] + tmp)) {
                         result.writeRawBytes(child.toBytes(prefix, character_encoding + "", name_space));
                     }

@@ -40,7 +40,7 @@ public class ItemListElement extends XmlBase {
 				String elementName = children.item(i).getLocalName();
 
 				if (elementName != null && elementName.equals(names[1])) {
-					String value = children.item(i).getChildNodes().item(0).getNodeValue();
+					String value = children.item(i).getTextContent();
 					items.add(value);
 				}
 				i++;

@@ -40,7 +40,7 @@ public class Note extends XmlBase
                 item.attribute = attr.getNodeValue();
             }
 
-            item.text = src.getChildNodes().item(0).getNodeValue();
+            item.text = src.getTextContent();
         }
 
         return item;

@@ -38,7 +38,7 @@ public class StringListElement extends XmlBase {
 				String elementName = children.item(i).getLocalName();
 
 				if (elementName != null && elementName.equals(names[0])) {
-					String value = children.item(i).getChildNodes().item(0).getNodeValue();
+					String value = children.item(i).getTextContent();
 					items.add(value);
 				}
 				i++;
