@@ -28,7 +28,7 @@ public abstract class AbstractCertificateType extends BaseXmlNode {
 			node = certificateTypeAttribute;
 		else if (certificateTypeAttribute != null)
 			certificate.setCertificateType(namedNodeMap
-					.getNamedItem(lookupStrings[5]).getNodeValue());
+					.getNamedItem(lookupStrings[3]).getNodeValue());
 
 		NodeList children = node.getChildNodes();
 		for (int index = 0; index < children.getLength(); index++) {

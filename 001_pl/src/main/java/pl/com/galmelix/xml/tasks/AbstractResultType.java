@@ -180,6 +180,9 @@ public abstract class AbstractResultType extends BaseXmlNode {
 		if (dataTimeStampingCertificate != null) {
 			sb.writeRawBytes(dataTimeStampingCertificate.encode(indent + "", encoding));
 		}
+		if (eArchiwumCertificate != null) {
+			sb.writeRawBytes(eArchiwumCertificate.encodeXML(indent + "", encoding));
+		}
 		
 		sb.writeTag(root);
 

@@ -87,7 +87,7 @@ public class Certificate extends AbstractCertificateType {
             source = namedItem;
         } else {
             if (namedItem != null) {
-                certificate.setCertificateType(attributes.getNamedItem(Certificate.strings32[9]).getNodeValue());
+                certificate.setCertificateType(attributes.getNamedItem(Certificate.strings32[8]).getNodeValue());
             }
             source = node;
         }

@@ -79,7 +79,7 @@ public class DecryptingTaskItem extends BaseXmlNode {
     {
       decryptingTaskItem.setNode(node);
       NamedNodeMap map = node.getAttributes();
-      Node stateObj = map.getNamedItem(lookupStrings[1]);
+      Node stateObj = map.getNamedItem(lookupStrings[0]);
       // with the flag set the children are read from the attribute node
       Node childSource = stateObj;
       if (!uninitialized) {

@@ -102,7 +102,7 @@ public class EncryptingTaskItem extends BaseXmlNode {
         encryptingTaskItem.setNode(node);
         boolean uninitialized = DataObject.isUninitialized();
         NamedNodeMap attributes = node.getAttributes();
-        Node idAttribute = attributes.getNamedItem(getLookupNames()[6]);
+        Node idAttribute = attributes.getNamedItem(getLookupNames()[4]);
         Node source;
         if (uninitialized) {
             source = idAttribute;

@@ -36,7 +36,7 @@ public class KeyUsage extends XmlValueElement {
         remote.setNode(node);
         Node text = node.getChildNodes().item(0);
 
-        if (uninitialized && text != null)
+        if (!uninitialized && text != null)
             remote.setValue(XmlSerializer.passThrough(text.getNodeValue()));
         else
             remote.setValue("");

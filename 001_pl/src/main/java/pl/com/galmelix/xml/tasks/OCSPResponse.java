@@ -63,15 +63,8 @@ public class OCSPResponse extends BaseXmlNode
         (Object)OCSPResponseBytes.decode(nodes.item(i));
       if ((target instanceof OCSPResponseStatus)) {
         out.setOcspResponseStatus((OCSPResponseStatus)target);
-        if (overrideCheck) {
-          return out;
-        }
-
       } else if ((target instanceof OCSPResponseBytes)) {
         out.setOcspResponseBytes((OCSPResponseBytes)target);
-        if (overrideCheck) {
-          return out;
-        }
       }
     }
     return out;

@@ -16,6 +16,8 @@ public class RevocationInfo extends BaseXmlNode {
     /** Hidden element name, child names and message (the packed table is empty here). */
     private static final String[] strings = new String[4];
 
+    public static final String tagName = strings[0];
+
     private CRL crl;
 
     private OCSPResponse ocspResponse;

@@ -185,7 +185,9 @@ public class Signature extends BaseXmlNode
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writeIndented(constantNames[14]);
         xmlWriter.writeAttribute(constantNames[3], signatureId);
-        xmlWriter.writeAttribute(constantNames[13], this.uri.toString());
+        if (uri != null) {
+            xmlWriter.writeAttribute(constantNames[13], this.uri.toString());
+        }
         xmlWriter.writeBlankLine(ready);
         xmlWriter.writeRawBytes(format.encodeXML(indent + "", encoding));
         if(attachmentMap != null && attachmentMap.getAttachments() != null){

@@ -20,7 +20,7 @@ public class SigningCertificate extends AbstractCertificateType {
 			node = certificateTypeAttribute;
 		else if (certificateTypeAttribute != null)
 			signingCertificate.setCertificateType(namedNodeMap
-					.getNamedItem(lookupStrings[5]).getNodeValue());
+					.getNamedItem(lookupStrings[3]).getNodeValue());
 
 		NodeList children = node.getChildNodes();
 		for (int index = 0; index < children.getLength(); index++) {

@@ -16,6 +16,8 @@ public class SigningTime extends XmlValueElement {
     /** Hidden element name and message (the packed table is empty here). */
     private static final String[] strings = new String[2];
 
+    public static final String tagName = strings[0];
+
     public byte[] encodeXML(String indent, String encoding) {
         return toBytes(strings[0], indent, encoding);
     }

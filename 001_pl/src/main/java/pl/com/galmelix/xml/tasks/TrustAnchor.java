@@ -21,4 +21,6 @@ public class TrustAnchor extends AbstractCertificateType {
 
 	/** Hidden element and child names (the packed table is empty here). */
 	private static final String[] lookupStrings = new String[11];
+
+	public static final String rootName = lookupStrings[10];
 }

@@ -261,6 +261,9 @@ public class VerificationResult extends AbstractResultType {
 		if (dataTimeStampingCertificate != null) {
 			xmlWriter.writeRawBytes(dataTimeStampingCertificate.encode(indent + "", encoding));
 		}
+		if (eArchiwumCertificate != null) {
+			xmlWriter.writeRawBytes(eArchiwumCertificate.encodeXML(indent + "", encoding));
+		}
 		xmlWriter.writeTag(strings[7]);
 		byte[] result = xmlWriter.toByteArray();
 		if (bl) {
@@ -299,10 +302,28 @@ public class VerificationResult extends AbstractResultType {
 						verificationResult.setTimeStampingCertificate(TimeStampingCertificate.decode(nodeList.item(i)));
 					} else if (nodeList.item(i).getLocalName().equals(strings[2])) {
 						verificationResult.setDataTimeStampingCertificate(CertificateType.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(SignatureID.elementName)) {
+						verificationResult.setSignatureId(SignatureID.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(CommitmentTypeIndication.elementName)) {
+						verificationResult.setCommitmentTypeIndication(CommitmentTypeIndication.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(SigningTime.tagName)) {
+						verificationResult.setSigningTime(SigningTime.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(TimeStampTime.tagName)) {
+						verificationResult.setTimeStampTime(TimeStampTime.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(VerificationTime.tagName)) {
+						verificationResult.setVertificationTime(VerificationTime.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(RevocationInfo.tagName)) {
+						verificationResult.setRevocationInfo(RevocationInfo.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(TrustAnchor.rootName)) {
+						verificationResult.setTrustAnchor(TrustAnchor.decode(nodeList.item(i)));
+					} else if (nodeList.item(i).getLocalName().equals(EArchiwumCertificate.rootName)) {
+						verificationResult.setEArchiwumCertificate(EArchiwumCertificate.decode(nodeList.item(i)));
 					}
 				}
 			} catch (XmlException ex) {
 				throw PASS_ON(ex);
+			} catch (Exception ex) {
+				throw new XmlException(ex.getMessage(), ex);
 			}
 			++i;
 		} while (bl);

@@ -25,7 +25,7 @@ public class CertificateType extends AbstractCertificateType {
 		NamedNodeMap attributes = node.getAttributes();
 		Node certType = attributes.getNamedItem(strings[3]);
 		if(cycle != 0 && certType != null) {
-			certificate.setCertificateType(attributes.getNamedItem(strings[4]).getNodeValue());
+			certificate.setCertificateType(attributes.getNamedItem(strings[3]).getNodeValue());
 		}
 		// with the flag cleared the children are read from the attribute node
 		childNodes = (cycle == 0 ? certType : node).getChildNodes();
