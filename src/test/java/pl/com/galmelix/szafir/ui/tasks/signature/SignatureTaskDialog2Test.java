@@ -1,10 +1,12 @@
 package pl.com.galmelix.szafir.ui.tasks.signature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.io.File;
@@ -74,7 +76,7 @@ class SignatureTaskDialog2Test {
                 }
             });
             // As nextObject and the yes button do on the event thread.
-            Method yes = SignatureTaskDialog2.class.getDeclaredMethod("yesButtonActionPerformed", java.awt.event.ActionEvent.class);
+            Method yes = SignatureTaskDialog2.class.getDeclaredMethod("yesButtonActionPerformed", ActionEvent.class);
             yes.setAccessible(true);
             EventQueue.invokeAndWait(() -> {
                 try {
@@ -88,7 +90,7 @@ class SignatureTaskDialog2Test {
             assertTrue(summaryShown.await(30, TimeUnit.SECONDS), "the summary was not shown");
             assertEquals(SignatureTOStatus.ERROR, object.getStatus());
             assertTrue(onEventThread.size() >= 2, "the progress and summary panels were not both shown");
-            assertTrue(!onEventThread.contains(Boolean.FALSE), "a panel was swapped off the event thread");
+            assertFalse(onEventThread.contains(Boolean.FALSE), "a panel was swapped off the event thread");
         } finally {
             EventQueue.invokeAndWait(() -> dialog[0].dispose());
         }
