@@ -333,6 +333,7 @@ public class JssKeyStoreProvider implements CryptoProvider, ILockedPrivateProvid
 				for (String alias = null; e.hasMoreElements();) {
 					alias = (String) e.nextElement();
 					if (crtKeystore.isCertificateEntry(alias) || crtKeystore.isKeyEntry(alias)) {
+						crtKeyKeyCertInfo = new KeyCertInfo();
 						crtKeyKeyCertInfo.setSlotID(-1);
 						crtKeyKeyCertInfo.setCertID(alias.getBytes());
 						crtKeyKeyCertInfo.setSlotName(keyStoreFiles[i].toString());

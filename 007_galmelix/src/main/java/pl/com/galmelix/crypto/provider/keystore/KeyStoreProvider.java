@@ -360,6 +360,7 @@ public class KeyStoreProvider implements CryptoProvider, ILockedPrivateProvider 
                 while(aliases.hasMoreElements()) {
                     String entryAlias = (String) aliases.nextElement();
                     if(ks.isCertificateEntry(entryAlias) || ks.isKeyEntry(entryAlias)) {
+                        info = new KeyCertInfo();
                         info.setSlotID(-1L);
                         info.setCertID(entryAlias.getBytes());
                         info.setSlotName(slotUris[idx].toString());
