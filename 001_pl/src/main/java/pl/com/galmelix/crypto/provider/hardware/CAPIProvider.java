@@ -189,14 +189,14 @@ public class CAPIProvider implements IPrivateProvider {
 						if (pProvInfo.dwKeySpec == 0) {
 							hCryptProv = new PointerByReference();
 							Function cc = ncrypt32.getFunction(STRINGS[11]);	
-							booleanType = (Long) cc.invokeLong(new Object[] { hCryptProv, pProvInfo.pwszProvName, 0 });
+							booleanType = (Long) cc.invokeLong(new Object[] { hCryptProv, new WString(pProvInfo.pwszProvName), 0 });
 							
-							if (booleanType > 0) {
+							if (booleanType == 0) {
 								PointerByReference phKey = new PointerByReference();
 								booleanType = ncrypt32.getFunction(STRINGS[49]).invokeLong
-										(new Object[] { hCryptProv, phKey, pProvInfo.pwszContainerName, 0, 0 });
+										(new Object[] { hCryptProv.getValue(), phKey, new WString(pProvInfo.pwszContainerName), 0, 0 });
 								
-								if (booleanType > 0) {
+								if (booleanType == 0) {
 									keyCertInfo.setCapiProviderName(pProvInfo.pwszProvName);
 									keyCertInfo.setCapiContainerName(pProvInfo.pwszContainerName);
 									keyCertInfo.setCapiProviderType(pProvInfo.dwProvType);

@@ -204,17 +204,17 @@ public class CAPIProvider implements PrivateProvider {
 							phCryptProvOrNCryptKey = new PointerByReference();
 
 							result = NCryptOpenStorageProvider.invokeLong(new Object[] {
-									phCryptProvOrNCryptKey, capiInfo.pwszProvName, 0 });
-							if (result > 0) {
+									phCryptProvOrNCryptKey, new WString(capiInfo.pwszProvName), 0 });
+							if (result == 0) {
 								PointerByReference phKey = new PointerByReference();
 								Function NCryptOpenKey = ncrypt32
 										.getFunction(strings[18]);
 
 								result = NCryptOpenKey.invokeLong(new Object[] {
-										phCryptProvOrNCryptKey, phKey,
-										capiInfo.pwszContainerName, 0, 0 });
+										phCryptProvOrNCryptKey.getValue(), phKey,
+										new WString(capiInfo.pwszContainerName), 0, 0 });
 
-								if (result > 0) {
+								if (result == 0) {
 									keyCertInfo.setCapiProviderName(capiInfo.pwszProvName);
 									keyCertInfo.setCapiContainerName(capiInfo.pwszContainerName);
 									keyCertInfo.setCapiProviderType(capiInfo.dwProvType);
