@@ -1,6 +1,7 @@
 package pl.com.galmelix.filehash;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.text.MessageFormat;
@@ -10,6 +11,7 @@ import javax.swing.JPanel;
 
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -168,14 +170,16 @@ class FileHashWorker extends Thread {
 		if (expectedHash != null) {
 			try {
 				PublicProvider provider = new PublicProvider();
-				byte[] actualHash = provider.hashMessage((byte[]) result);
+				byte[] actualHash = result instanceof File
+						? provider.hashFile((File) result, SupportedDigestAlgorithm.getDefault())
+						: provider.hashMessage((byte[]) result);
 				if (!CommonUtils.compareBuffers(ResultPanel.getData(this.owner), actualHash)) {
 					ResultPanel.setViewer(this.owner, null);					
 					if (uri != null)
 						return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), uri.toString());
 					else return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), algorithm);
 				}
-			} catch (ProviderException e) {
+			} catch (ProviderException | FileNotFoundException e) {
 				ResultPanel.setViewer(this.owner, null);
 				if (uri != null) return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), uri.toString());
 				else return MessageFormat.format(MessageManager.getMessage(STRINGS[3]), algorithm);
