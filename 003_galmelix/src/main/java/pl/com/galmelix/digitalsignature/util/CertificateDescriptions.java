@@ -195,7 +195,7 @@ public class CertificateDescriptions
 		sb.append(texts[34]);
 	}
 
-	public static String describeSubject(String subject1, String subject2, boolean signatureQualified, boolean slotName)
+	public static String describeSubject(String subject1, String subject2, Boolean signatureQualified, boolean slotName)
 	{
 		int mode = CertificateDescriptions.mode;
 
@@ -207,7 +207,11 @@ public class CertificateDescriptions
 		{
 			if(!slotName)
 			{
-				if(signatureQualified)
+				if(signatureQualified == null)
+				{
+					appendLine(sb, MessageManager.getMessage(texts[13]), subject1, true);
+				}
+				else if(signatureQualified)
 				{
 					appendLine(sb, MessageManager.getMessage(texts[2]), subject1, true);
 				}

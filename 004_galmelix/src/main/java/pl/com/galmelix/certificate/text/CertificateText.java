@@ -125,14 +125,16 @@ public class CertificateText {
         html.append(texts[22]);
     }
 
-    public static String formatSubject(String value, String issuer, boolean page13,
+    public static String formatSubject(String value, String issuer, Boolean page13,
                                        boolean errorLen) {
         int flow = mode;
         StringBuffer result = new StringBuffer();
         result.append(texts[33]);
         if (flow == 0) {
             if (!errorLen) {
-                if (page13) {
+                if (page13 == null) {
+                    appendField(result, MessageManager.getMessage(texts[13]), value, true);
+                } else if (page13.booleanValue()) {
                     appendField(result, MessageManager.getMessage(texts[16]), value, true);
                 } else {
                     appendField(result, MessageManager.getMessage(texts[12]), value, true);
@@ -158,7 +160,7 @@ public class CertificateText {
     public static String formatBasicInfo(KeyCertInfo certificate) {
         if (mode != 0 || !certificate.isLocked())
             return formatSubject(certificate.getBasicSubject(), certificate.getBasicIssuer(),
-                    certificate.getQualified().booleanValue(), false);
+                    certificate.getQualified(), false);
         return formatSubject(certificate.getSlotName(), null, false, true);
     }
 
