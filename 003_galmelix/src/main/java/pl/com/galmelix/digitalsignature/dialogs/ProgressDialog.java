@@ -88,7 +88,6 @@ public class ProgressDialog extends JDialog {
         statusLabel = new JLabel();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setModal(true);
         setResizable(false);
 
         iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
