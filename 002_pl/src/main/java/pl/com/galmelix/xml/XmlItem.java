@@ -55,7 +55,7 @@ public class XmlItem extends XmlBase {
 	        XmlItem item = new XmlItem();
 
 					Node s = node.getAttributes().getNamedItem(STRINGS[0]);
-					String v = node.getChildNodes().item(0).getNodeValue(); // simple node
+					String v = node.hasChildNodes() ? node.getChildNodes().item(0).getNodeValue() : ""; // simple node
 					item.setText(v);
 					if (s != null) {
 						item.setKind(s.getNodeValue().toLowerCase());
