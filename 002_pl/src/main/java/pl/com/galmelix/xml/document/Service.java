@@ -116,7 +116,7 @@ public class Service extends XmlBase
                 if (!versionSet) {
                     // without a version only the first child is read, as a view
                     if (tm.equals(strings[3])) {
-                        ServiceView b = (ServiceView) ServiceView.parse(tmpList.item(i));
+                        ServiceView b = new ServiceView(parse(tmpList.item(i)));
                         s.setParent(b);
                     }
                 } else if (tm != null) {
@@ -139,7 +139,7 @@ public class Service extends XmlBase
                         SigningCertificate e = SigningCertificate.decode(tmpList.item(i));
                         s.setExtension(e);
                     } else if (tmpList.item(i).getLocalName().equals(ServiceView.elementName2)) {
-                        ServiceView b = (ServiceView) ServiceView.parse(tmpList.item(i));
+                        ServiceView b = new ServiceView(parse(tmpList.item(i)));
                         s.setParent(b);
                     }
                 }
