@@ -231,7 +231,7 @@ public class XmlUtils {
                     idAttribute = attributes.getNamedItem(lookupStrings[10]);
                 }
             }
-            if (idAttribute.getNodeValue().equals(uri)) {
+            if (idAttribute != null && idAttribute.getNodeValue().equals(uri)) {
                 findNode = attr;
             }
         }

@@ -205,7 +205,7 @@ public class XmlUtils2
             {
                 id_attr = atts.getNamedItem(lookupStrings[27]);
             }
-            if (id_attr.getNodeValue().equals(id))
+            if (id_attr != null && id_attr.getNodeValue().equals(id))
             {
                 return node;
             }
