@@ -93,6 +93,8 @@ public class FileLocation {
 				} else {
 					throw new IllegalArgumentException();
 				}
+			} else {
+				throw new IllegalArgumentException();
 			}
 		} catch (Throwable ex) {
 			throw new IllegalArgumentException();
