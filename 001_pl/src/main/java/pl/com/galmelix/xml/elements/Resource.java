@@ -52,8 +52,12 @@ public class Resource extends BaseXmlNode {
 			out.writeAttribute(strings24[2], uri.toASCIIString());
 		}
 		out.writeBlankLine(ready);
-		out.writeRawBytes(header.serialize(prefix, indent + "", encoding));
-		out.writeRawBytes(body.toBytes(prefix, indent + "", encoding));
+		if (header != null) {
+			out.writeRawBytes(header.serialize(prefix, indent + "", encoding));
+		}
+		if (body != null) {
+			out.writeRawBytes(body.toBytes(prefix, indent + "", encoding));
+		}
 		out.writeTag(prefix + strings24[0]);
 		return out.toByteArray();
 	}

@@ -50,8 +50,12 @@ public class Link extends XmlBase {
 
             writer.writeBlankLine(active);
 
-            writer.writeRawBytes(layout.serialize(prefix, indent + "", encoding));
-            writer.writeRawBytes(style.serialize(prefix, indent + "", encoding));
+            if (layout != null) {
+                writer.writeRawBytes(layout.serialize(prefix, indent + "", encoding));
+            }
+            if (style != null) {
+                writer.writeRawBytes(style.serialize(prefix, indent + "", encoding));
+            }
 
             writer.writeTag(prefix + Link.closeTag);
         }

@@ -22,8 +22,12 @@ public class XmlElement extends Element2 {
                 xmlWriter.writeAttribute(XmlElement.strings[1], uri.toASCIIString());
             }
             xmlWriter.writeBlankLine(active);
-            xmlWriter.writeRawBytes(header.sign(prefix, indent + "", encoding));
-            xmlWriter.writeRawBytes(body.sign(prefix, indent + "", encoding));
+            if (header != null) {
+                xmlWriter.writeRawBytes(header.sign(prefix, indent + "", encoding));
+            }
+            if (body != null) {
+                xmlWriter.writeRawBytes(body.sign(prefix, indent + "", encoding));
+            }
             xmlWriter.writeTag(prefix + XmlElement.strings[2]);
         }
         return xmlWriter.toByteArray();
@@ -36,7 +40,7 @@ public class XmlElement extends Element2 {
             element.setNode(nade);
             element.setIndex(index);
             NamedNodeMap attributes = nade.getAttributes();
-            Node attribute = attributes.getNamedItem(XmlElement.strings[4]);
+            Node attribute = attributes.getNamedItem(XmlElement.strings[1]);
             Node node = attribute;
             if (!disabled) {
                 if (attribute != null) {
