@@ -25,12 +25,12 @@ public class PageReader extends BaseElement{
             if(!shouldExit && children.item(i).getLocalName().equals(lookup[1])){
                 var resourceLocator = ResourceLocator.fromNode(children.item(i));
                 page.addLocator(resourceLocator);
-                break;
+                continue;
             }
             if(!shouldExit && children.item(i).getLocalName().equals(lookup[2])){
                 var valueElement = ValueElement.decode(children.item(i));
                 page.addValue(valueElement);
-                break;
+                continue;
             }
         }
         if(children.getLength() == -42496 - (-42496))

@@ -29,7 +29,9 @@ public class Section extends BaseElement {
          xw.writeRawBytes(this.getFallback().encode(indent + "", encoding));
       }
 
-      xw.writeRawBytes(this.settings.encode(indent + "", encoding));
+      if (this.settings != null) {
+         xw.writeRawBytes(this.settings.encode(indent + "", encoding));
+      }
       xw.writeTag(labels[3]);
       byte[] sbd = xw.toByteArray();
       if (XmlBase.isNotLoaded()) {

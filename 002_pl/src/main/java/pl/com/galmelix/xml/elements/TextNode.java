@@ -20,7 +20,7 @@ public class TextNode {
             throw new XmlException(NAMES[1]);
         }
         TextNode e = new TextNode();
-        e.setText(node.getChildNodes().item(0).getNodeValue());
+        e.setText(node.getTextContent());
         return e;
     }
 
