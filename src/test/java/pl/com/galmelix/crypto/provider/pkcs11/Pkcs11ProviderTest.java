@@ -1,23 +1,34 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.PKCS11;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 
 /**
  * 005's Pkcs11Provider on the SoftHSM2 token: generateCertRequest makes the request's key pair on the token.
- * The request itself stops after the key pair, at the KeyFactory its hidden strings[3] names.
+ * The request itself stops after the key pair, at the KeyFactory its hidden strings[3] names. isAvailable
+ * releases only a module it loaded itself: an initialized provider still signs after the check.
  */
 class Pkcs11ProviderTest {
 
@@ -59,6 +70,43 @@ class Pkcs11ProviderTest {
             pkcs11.C_GetAttributeValue(session, made[0], new CK_ATTRIBUTE[] { modulus, exponent });
             assertEquals(2048, new BigInteger(1, (byte[]) modulus.pValue).bitLength());
             assertEquals(BigInteger.valueOf(65537), new BigInteger(1, (byte[]) exponent.pValue));
+        } finally {
+            PasswordContainer.getInstance(null, true);
+            provider.stop();
+        }
+    }
+
+    @Test
+    void isAvailableLeavesAnInitializedProviderSigning() throws Exception {
+        assumeTrue(SoftHsmToken.make(), "SoftHSM2 is not installed");
+        Pkcs11Provider probe = new Pkcs11Provider(); // a check with no module loaded leaves none loaded
+        probe.setModuleName(SoftHsmToken.MODULE);
+        assertTrue(probe.isAvailable());
+        assertNull(probe.getPkcs11());
+
+        Pkcs11Provider provider = new Pkcs11Provider();
+        provider.setModuleName(SoftHsmToken.MODULE);
+        provider.initialize();
+        PasswordContainer.getInstance((key, container, reset) -> container.setPasswordValidity(key, SoftHsmToken.PIN.toCharArray(), 1));
+        try {
+            KeyCertInfo key = new KeyCertInfo(); // the token's key as loadCertificates would list it
+            key.setCertID(new byte[] { 1 });
+            key.setSlotID(provider.getPkcs11().C_GetSlotList(true)[0]);
+            key.setPrivateProvider(provider);
+
+            assertTrue(provider.isAvailable());
+
+            byte[] data = "zażółć".getBytes(StandardCharsets.UTF_8);
+            byte[] signature = key.getPrivateProvider().signData(MessageDigest.getInstance("SHA-256").digest(data),
+                    SupportedDigestAlgorithm.SHA256, key, PasswordContainer.getInstance());
+            X509Certificate cert; // the certificate make-token.sh wrote to the token beside its key
+            try (FileInputStream in = new FileInputStream(new File(SoftHsmToken.DIR, "cert.der"))) {
+                cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            }
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(cert);
+            verifier.update(data);
+            assertTrue(verifier.verify(signature));
         } finally {
             PasswordContainer.getInstance(null, true);
             provider.stop();

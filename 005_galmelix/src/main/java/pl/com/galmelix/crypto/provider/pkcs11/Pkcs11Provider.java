@@ -335,16 +335,19 @@ public class Pkcs11Provider implements CryptoProvider {
 
     public boolean isAvailable() throws ProviderException, IOException {
         try {
-            if (getPkcs11() == null) {
+            boolean loaded = getPkcs11() != null;
+
+            if (!loaded) {
                 pkcs11 = PKCS11Connector.connectToPKCS11Module(moduleName);
                 pkcs11.C_Initialize(null);
             }
 
             long[] slotList = pkcs11.C_GetSlotList(true);
 
-            pkcs11.C_Finalize(null);
-
-            pkcs11 = null;
+            if (!loaded) {
+                pkcs11.C_Finalize(null);
+                pkcs11 = null;
+            }
 
             if (slotList.length == 0) {
                 return false;

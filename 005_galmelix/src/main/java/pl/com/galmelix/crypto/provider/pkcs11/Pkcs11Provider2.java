@@ -348,13 +348,16 @@ public class Pkcs11Provider2 implements TokenProvider {
 	public boolean isPresent() throws ProviderException,IOException {
 		try {
             PKCS11 pkcs11 = getPkcs11();
+            boolean loaded = pkcs11 != null;
             if (pkcs11 == null) {
     		    pkcs11 = Pkcs11Provider2.this.pkcs11 = PKCS11Connector.connectToPKCS11Module(modulePath);
     	            Pkcs11Provider2.this.pkcs11.C_Initialize(null);
             }
             long[] slots = pkcs11.C_GetSlotList(true);
-			pkcs11.C_Finalize(null);
-			Pkcs11Provider2.this.pkcs11=null;
+            if (!loaded) {
+				pkcs11.C_Finalize(null);
+				Pkcs11Provider2.this.pkcs11=null;
+            }
             return slots.length != 0;
 		} catch (PKCS11Exception e) {
 			// the module was left initialized: finalize it and try once more
