@@ -149,11 +149,11 @@ public class XmlSigner
                 else
                 {
                     throw new CodedException(taskStatus.getStatus().getMessage(),
-                            result_code, taskStatus.getErrorDetail().getMessage());
+                            result_code);
                 }
             }
         } catch (Exception exc) {
-            throw new CodedException(exc);
+            throw exc instanceof CodedException ? (CodedException) exc : new CodedException(exc);
         }
     }
 
@@ -206,13 +206,13 @@ public class XmlSigner
                     else
                     {
                         throw new CodedException(taskStatus.getStatus().getMessage(),
-                                result_code, taskStatus.getErrorDetail().getMessage());
+                                result_code);
                     }
                 }
             }
         }catch (Exception exc)
         {
-            throw new CodedException(exc);
+            throw exc instanceof CodedException ? (CodedException) exc : new CodedException(exc);
         }
     }
 
@@ -297,13 +297,13 @@ public class XmlSigner
                                 result_code, taskStatus.getErrorDetail().getMessage());
                     else {
                         throw new CodedException(taskStatus.getStatus().getMessage(),
-                                result_code, taskStatus.getErrorDetail().getMessage());
+                                result_code);
                     }
                 }
             }
         }
         catch (Exception exc) {
-            throw new CodedException(exc);
+            throw exc instanceof CodedException ? (CodedException) exc : new CodedException(exc);
         }
     }
 
@@ -380,12 +380,12 @@ public class XmlSigner
             else
             {
                 throw new CodedException(taskStatus.getStatus().getMessage(),
-                        result_code, taskStatus.getErrorDetail().getMessage());
+                        result_code);
             }
         }
         catch (Exception exc)
         {
-            throw new CodedException(exc);
+            throw exc instanceof CodedException ? (CodedException) exc : new CodedException(exc);
         }
     }
 
@@ -458,13 +458,13 @@ public class XmlSigner
                                 result_code, taskStatus.getErrorDetail().getMessage());
                     else {
                         throw new CodedException(taskStatus.getStatus().getMessage(),
-                                result_code, taskStatus.getErrorDetail().getMessage());
+                                result_code);
                     }
                 }
             }
         }catch (Exception exc)
         {
-            throw new CodedException(exc);
+            throw exc instanceof CodedException ? (CodedException) exc : new CodedException(exc);
         }
     }
 
@@ -566,7 +566,7 @@ public class XmlSigner
             boolean enclosure)
             throws CodedException
     {
-        processFiles(infiles, outfiles, enclosure, names[2]);
+        processFiles(infiles, outfiles, enclosure, names[1]);
     }
 
     /**
@@ -581,7 +581,7 @@ public class XmlSigner
             boolean enclosure)
             throws CodedException
     {
-        processFiles(infiles, outfiles, enclosure, names[1]);
+        processFiles(infiles, outfiles, enclosure, names[2]);
     }
 
     /**

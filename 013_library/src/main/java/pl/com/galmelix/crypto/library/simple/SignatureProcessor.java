@@ -130,9 +130,9 @@ public class SignatureProcessor {
       if (result.getMessage() != null) {
         throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
       }
-      throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
+      throw new CodedException(result.getStatus().getMessage(), res);
     } catch (Exception ex) {
-      throw new CodedException(ex);
+      throw ex instanceof CodedException ? (CodedException) ex : new CodedException(ex);
     }
   }
 
@@ -170,10 +170,10 @@ public class SignatureProcessor {
         if (result.getMessage() != null) {
           throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
+        throw new CodedException(result.getStatus().getMessage(), res);
       }
     } catch (Exception ex) {
-      throw new CodedException(ex);
+      throw ex instanceof CodedException ? (CodedException) ex : new CodedException(ex);
     }
   }
 
@@ -232,10 +232,10 @@ public class SignatureProcessor {
         if (result.getMessage() != null) {
           throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
+        throw new CodedException(result.getStatus().getMessage(), res);
       }
     } catch (Exception ex) {
-      throw new CodedException(ex);
+      throw ex instanceof CodedException ? (CodedException) ex : new CodedException(ex);
     }
   }
 
@@ -295,9 +295,9 @@ public class SignatureProcessor {
         throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
 
       }
-      throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
+      throw new CodedException(result.getStatus().getMessage(), res);
     } catch (Exception ex) {
-      throw new CodedException(ex);
+      throw ex instanceof CodedException ? (CodedException) ex : new CodedException(ex);
     }
   }
 
@@ -353,10 +353,10 @@ public class SignatureProcessor {
         if (result.getMessage() != null) {
           throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
         }
-        throw new CodedException(result.getStatus().getMessage(), res, result.getMessage().getMessage());
+        throw new CodedException(result.getStatus().getMessage(), res);
       }
     } catch (Exception ex) {
-      throw new CodedException(ex);
+      throw ex instanceof CodedException ? (CodedException) ex : new CodedException(ex);
     }
   }
 
