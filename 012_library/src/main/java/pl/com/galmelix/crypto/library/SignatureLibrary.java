@@ -392,7 +392,7 @@ public final class SignatureLibrary implements AutoCloseable
         int start = text.indexOf(startMarker);
         int position = start;
         if (processors != null) {
-            if (position <= 0) {
+            if (position < 0) {
                 return null;
             }
             start += startMarker.length();
@@ -414,7 +414,7 @@ public final class SignatureLibrary implements AutoCloseable
         int start = text.indexOf(startMarker);
         int position = start;
         if (processors != null) {
-            if (position <= 0) {
+            if (position < 0) {
                 return "";
             }
             start += startMarker.length();

@@ -1542,6 +1542,10 @@ public class SigningProcessor extends TaskProcessor implements MainFrameListener
 			eccDialog =
 				new KeySelectionDialog(mainFrame, true, 1,
 					selectionListener, null);
+		} else {
+			eccDialog =
+				new KeySelectionDialog(mainFrame, true, 1,
+					selectionListener, null);
 		}
 		eccDialog.setVisible(true);
 		eccDialog.dispose();
