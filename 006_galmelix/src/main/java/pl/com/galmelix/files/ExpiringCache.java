@@ -70,7 +70,7 @@ public class ExpiringCache implements Serializable {
         }
     }
 
-    public Object get(Object key) {
+    public synchronized Object get(Object key) {
         CacheEntry entry = (CacheEntry) this.pages.get(key);
         if (entry == null) {
             return null;
@@ -86,7 +86,7 @@ public class ExpiringCache implements Serializable {
         }
     }
 
-    public void remove(Object key) {
+    public synchronized void remove(Object key) {
         this.pages.remove(key);
     }
 
@@ -94,7 +94,7 @@ public class ExpiringCache implements Serializable {
         return this.pages.size();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         this.pages.clear();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.files;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 import pl.com.galmelix.util.StringUtil;
@@ -34,8 +35,9 @@ public class SizeFormat {
         nf.setMinimumFractionDigits(fractionDigits);
         nf.setMaximumFractionDigits(fractionDigits);
         String r = nf.format((double) bytes / 1024.0D);
-        if (fractionDigits > 0 && r.indexOf(",") < 0) {
-            r = (new StringBuffer(String.valueOf(r))).append(",").append(StringUtil.fillRight("", fractionDigits, '0')).toString();
+        String separator = String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
+        if (fractionDigits > 0 && r.indexOf(separator) < 0) {
+            r = (new StringBuffer(String.valueOf(r))).append(separator).append(StringUtil.fillRight("", fractionDigits, '0')).toString();
         }
 
         r = (new StringBuffer(String.valueOf(r))).append(UNITS[2]).toString();
@@ -56,8 +58,9 @@ public class SizeFormat {
         nf.setMinimumFractionDigits(fractionDigits);
         nf.setMaximumFractionDigits(fractionDigits);
         String r = nf.format((double) bytes / 1024.0D / 1024.0D);
-        if (fractionDigits > 0 && r.indexOf(",") < 0) {
-            r = (new StringBuffer(String.valueOf(r))).append(",").append(StringUtil.fillRight("", fractionDigits, '0')).toString();
+        String separator = String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
+        if (fractionDigits > 0 && r.indexOf(separator) < 0) {
+            r = (new StringBuffer(String.valueOf(r))).append(separator).append(StringUtil.fillRight("", fractionDigits, '0')).toString();
         }
 
         r = (new StringBuffer(String.valueOf(r))).append(UNITS[1]).toString();

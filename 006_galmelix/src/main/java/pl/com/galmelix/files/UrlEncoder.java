@@ -67,6 +67,15 @@ public class UrlEncoder {
                 continue;
             }
 
+            if (Character.isHighSurrogate(ch) && i + 1 < url.length() && Character.isLowSurrogate(url.charAt(i + 1))) {
+                int codePoint = Character.toCodePoint(ch, url.charAt(++i));
+                encodedUrl.append(toPercentHex(0xf0 | codePoint >> 18));
+                encodedUrl.append(toPercentHex(0x80 | codePoint >> 12 & 0x3f));
+                encodedUrl.append(toPercentHex(0x80 | codePoint >> 6 & 0x3f));
+                encodedUrl.append(toPercentHex(0x80 | codePoint & 0x3f));
+                continue;
+            }
+
             encodedUrl.append(toPercentHex(0xe0 | ch >> 12));
             encodedUrl.append(toPercentHex(0x80 | ch >> 6 & 0x3f));
             encodedUrl.append(toPercentHex(0x80 | ch & 0x3f));

@@ -62,7 +62,7 @@ public class Base64Reader extends Reader {
 			while (flag == 0 && available == 0) {
 				encodeChunk();
 				if (flag == 0 && charWindow.available() == 0) {
-					return result;
+					return (result > 0) ? result : -1;
 				}
 				available = charWindow.available();
 			}
@@ -81,7 +81,7 @@ public class Base64Reader extends Reader {
 	}
 
 	private void encodeChunk() throws IOException {
-		int loadedData = input.read(byteBuffer);
+		int loadedData = input.readNBytes(byteBuffer, 0, byteBuffer.length);
 		if (loadedData <= 0) {
 			return;
 		}

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.util.Random;
 
@@ -44,5 +48,45 @@ class Base64StreamsTest {
 			back.write(buffer, 0, n);
 		}
 		assertArrayEquals(data, back.toByteArray());
+	}
+
+	@Test
+	void encodingReadersPadOnlyAtTheEndOfAStreamThatArrivesInPieces() throws Exception {
+		byte[] data = new byte[1000];
+		new Random(7).nextBytes(data);
+		String expected = java.util.Base64.getEncoder().encodeToString(data);
+
+		assertEquals(expected, readAll(new Base64EncodingReader(inPiecesOf7(data))));
+		assertEquals(expected, readAll(new Base64Reader(inPiecesOf7(data))));
+	}
+
+	@Test
+	void encodingReadersReturnMinusOneAtTheEnd() throws Exception {
+		Reader[] readers = {new Base64EncodingReader(new ByteArrayInputStream(new byte[5])),
+				new Base64Reader(new ByteArrayInputStream(new byte[5]))};
+		for (Reader reader : readers) {
+			char[] chars = new char[16];
+			assertEquals(8, reader.read(chars, 0, chars.length));
+			assertEquals(-1, reader.read(chars, 0, chars.length));
+			assertEquals(-1, reader.read());
+		}
+	}
+
+	private static InputStream inPiecesOf7(byte[] data) {
+		return new FilterInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 7));
+			}
+		};
+	}
+
+	private static String readAll(Reader reader) throws IOException {
+		StringBuilder text = new StringBuilder();
+		char[] chars = new char[4096];
+		for (int n; (n = reader.read(chars, 0, chars.length)) > 0;) {
+			text.append(chars, 0, n);
+		}
+		return text.toString();
 	}
 }

@@ -69,7 +69,7 @@ public class Base64EncodingReader extends Reader {
         value = window.available();
 
         if (value == 0) {
-          return charsRead; // EOF
+          return (charsRead > 0) ? charsRead : -1; // EOF
         }
       }
 
@@ -109,7 +109,7 @@ public class Base64EncodingReader extends Reader {
     int decodedChar4;
     char[] buffer;
 
-    bytesRead = source.read(readBuffer);
+    bytesRead = source.readNBytes(readBuffer, 0, readBuffer.length);
 
     if (bytesRead <= 0) {
       return;
