@@ -72,7 +72,7 @@ public class Base64FilterReader extends Reader {
 				FilterWindow.setPosition(byteWindow, 0);
 				FilterWindow.setLimit(byteWindow, charReaded - 1);
 				if (charReaded <= 0) {
-					return result;
+					return (result > 0) ? result : -1;
 				}
 			}
 			// copy only characters that belong to the Base64 alphabet

@@ -69,7 +69,7 @@ public class Base64InputStream extends InputStream {
 			while (Base64Reader.flag == 0 && k == 0) {
 				decodeChunk();
 				if (Base64Reader.flag == 0 && byteWindow.available() == 0) {
-					return result;
+					return (result > 0) ? result : -1;
 				}
 				k = byteWindow.available();
 			}

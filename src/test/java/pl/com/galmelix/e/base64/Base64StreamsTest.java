@@ -15,6 +15,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
+import pl.com.galmelix.base64.Base64FilterReader;
 import pl.com.galmelix.base64.Base64InputStream;
 import pl.com.galmelix.base64.Base64Reader;
 
@@ -69,6 +70,24 @@ class Base64StreamsTest {
 			assertEquals(8, reader.read(chars, 0, chars.length));
 			assertEquals(-1, reader.read(chars, 0, chars.length));
 			assertEquals(-1, reader.read());
+		}
+	}
+
+	@Test
+	void decodingReadersAndStreamsReturnMinusOneAtTheEnd() throws Exception {
+		Reader[] readers = {new Base64DecodingReader(new StringReader("AAAAAAA=")),
+				new Base64FilterReader(new StringReader("AAAAAAA="))};
+		for (Reader reader : readers) {
+			char[] chars = new char[16];
+			assertEquals(8, reader.read(chars, 0, chars.length));
+			assertEquals(-1, reader.read(chars, 0, chars.length));
+		}
+		InputStream[] streams = {new Base64DecodingStream(new StringReader("AAAAAAA=")),
+				new Base64InputStream(new StringReader("AAAAAAA="))};
+		for (InputStream stream : streams) {
+			byte[] bytes = new byte[16];
+			assertEquals(5, stream.read(bytes, 0, bytes.length));
+			assertEquals(-1, stream.read(bytes, 0, bytes.length));
 		}
 	}
 

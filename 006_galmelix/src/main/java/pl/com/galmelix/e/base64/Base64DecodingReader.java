@@ -71,7 +71,7 @@ public class Base64DecodingReader extends Reader {
         available = charsRead;
 
         if (available <= 0) {
-          return currentChar;
+          return (currentChar > 0) ? currentChar : -1;
         }
       }
 

@@ -72,7 +72,7 @@ public class Base64DecodingStream extends InputStream {
         value = window.available();
 
         if (value == 0) {
-          return bytesRead; // EOF
+          return (bytesRead > 0) ? bytesRead : -1; // EOF
         }
       }
 
