@@ -312,7 +312,7 @@ public class DataSource
       }
       byte[] buf = DataReader.readData(input);
       input.close();
-      return XmlUtils.serialize(XmlUtils.selectFragment(this.uri.getFragment(), buf));
+      return XmlUtils.digest(XmlUtils.selectFragment(this.uri.getFragment(), buf));
     }
     return XmlUtils.digest(this.data);
   }

@@ -82,6 +82,7 @@ class IncludeFilter extends XmlFilterBase {
                             FileUtil.delete(src.getPath());
                         }
                         
+                        buffer = null;
                         return;
                     }
                 }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +68,9 @@ class SignatureTypeDetectorTest {
                 "\uFEFF<ds:Signature/>".getBytes(StandardCharsets.UTF_8)));
         assertEquals(SignatureType.SMIME, SignatureTypeDetector.detect(
                 "MIME-Version: 1.0\nContent-Type: multipart/signed; protocol=x".getBytes(StandardCharsets.US_ASCII)));
-        assertEquals(SignatureType.UNRECOGNIZED, SignatureTypeDetector.detect("plain text!".getBytes(StandardCharsets.US_ASCII)));
+        SignatureType unknown = SignatureTypeDetector.detect("plain text!".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(SignatureType.UNRECOGNIZED, unknown);
+        assertEquals("UNRECOGNIZED", unknown.toString());
+        assertNull(SignatureType.getFromName("no such format"));
     }
 }

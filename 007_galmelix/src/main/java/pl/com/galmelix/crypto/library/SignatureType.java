@@ -50,8 +50,8 @@ public enum SignatureType
 
   public String getName()
   {
-    // the table holds the names of the first formats; the later ones go by their constant
-    return this.type < TYPE_NAME.length ? TYPE_NAME[this.type] : name();
+    // the table holds the names of the first formats; the later ones and the unrecognized one go by their constant
+    return this.type >= 0 && this.type < TYPE_NAME.length ? TYPE_NAME[this.type] : name();
   }
 
   public boolean isXAdES() {

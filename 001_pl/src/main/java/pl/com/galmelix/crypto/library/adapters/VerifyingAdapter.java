@@ -474,14 +474,14 @@ public class VerifyingAdapter extends AdapterBase {
 				FileRecord sigDesc = null;
 				SignerInfo p7 = null;
 				String signatureLabel = "";	
-				String index = "";
+				String index = "0";
 				int signatureIndex=-1;
 				if (documentToVerify.getFragment() != null && documentToVerify.getFragment().length() > 0) {
 					index = documentToVerify.getFragment();
 				}					
 				try { signatureIndex = Integer.parseInt(index); } catch (NumberFormatException nfe) { }	
 				
-				if (!sigDescriptors.containsKey(index) && signatureIndex != -1 && signatureIndex >= sigDescriptors.size()) {
+				if (!sigDescriptors.containsKey(index) && (signatureIndex < 0 || signatureIndex >= sigDescriptors.size())) {
 					throw new Exception(MessageManager.getMessage(stringTable[5]));
 				}
 				

@@ -570,7 +570,7 @@ public class SignatureHelper {
 
 		if (signatureType.equals(SignatureType.PKCS7) || signatureType.equals(SignatureType.PKCS7_T)
 				|| signatureType.isPADES() || signatureType.equals(SignatureType.SMIME)
-				|| signatureType.isXAdES()) {
+				|| signatureType.equals(SignatureType.SMIME_T) || signatureType.isXAdES()) {
 
 			if (signatureType.isPADES()) {
 
@@ -605,7 +605,7 @@ public class SignatureHelper {
 					signaturesVector.add(signature_ques);
 				}
 				return (SignatureWrapper[]) (signaturesVector.toArray(new SignatureWrapper[signaturesVector.size()]));
-			} else if (signatureType.equals(SignatureType.SMIME)) {
+			} else if (signatureType.equals(SignatureType.SMIME) || signatureType.equals(SignatureType.SMIME_T)) {
 
 				byte[] signedData = DataReader.readData(uri);
 				SignedDataParser obj = new SignedDataParser(signedData);

@@ -297,8 +297,8 @@ public class VerifyingAdapter extends OperationAdapter
 				LinkedHashMap<String, SignerInfo> padesSigs = SignatureHelper.getPAdESSignatures(file, verifyProperties.getProxyProperties());
 				if (padesSigs.size() == 0)
 					throw new Exception(MessageManager.getMessage(texts[5]));
-				String fragmentId = "";
-				int fragmentInteger = -1;
+				String fragmentId = "0";
+				int fragmentInteger = 0;
 				if (file.getFragment() != null)
 				{
 					if (file.getFragment().length() > 0)
@@ -310,9 +310,10 @@ public class VerifyingAdapter extends OperationAdapter
 					catch(NumberFormatException nfe)
 					{
 						// the fragment names a signature instead of giving its index
+						fragmentInteger = -1;
 					}
 				}
-				if (padesSigs.containsKey(fragmentId) == false && fragmentInteger != -1 && fragmentInteger >= padesSigs.size()) 
+				if (padesSigs.containsKey(fragmentId) == false && (fragmentInteger < 0 || fragmentInteger >= padesSigs.size())) 
 					throw new Exception(MessageManager.getMessage(texts[4]));
 
 				SignerInfo padesCmsSig = null;

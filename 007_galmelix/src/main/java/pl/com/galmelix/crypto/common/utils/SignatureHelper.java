@@ -875,7 +875,8 @@ public class SignatureHelper
     else
 
     // Enveloped S/MIME
-    if (sigType.matches(SignatureType.SMIME))
+    if (sigType.matches(SignatureType.SMIME) ||
+        sigType.matches(SignatureType.SMIME_T))
     {
       data = DataReader.readData(uriPath);
       // Treat cryptographic message as S/MIME CMS message

@@ -422,7 +422,7 @@ public class VerifyingAdapter extends BaseAdapter
 				}
 				// pobieram id podpisu do weryfikacji z adresu
 				int intId = -1;
-				String stringId = "";
+				String stringId = "0";
 				if (dataToSign.getFragment() != null && dataToSign.getFragment().length() > 0)
 				{
 					stringId = dataToSign.getFragment();
@@ -437,7 +437,7 @@ public class VerifyingAdapter extends BaseAdapter
 				}
 				if (!signatures.containsKey(stringId))
 				{
-					if (intId != -1 && intId >= signatures.size())
+					if (intId < 0 || intId >= signatures.size())
 					{
 						throw new Exception(MessageManager.getMessage(STRINGS[5]));
 					}
