@@ -20,4 +20,13 @@ class TextPanelTest {
         panel.loadText(file.toString());
         assertEquals("zażółć\nline 2", TextPanel.getTextArea(panel).getText());
     }
+
+    @Test
+    void opensATextFileGivenAsAFileOutsideTheWorkingFolder(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("b.txt");
+        Files.write(file, "line 1\nline 2".getBytes(StandardCharsets.UTF_8));
+        TextPanel panel = new TextPanel(false);
+        panel.loadFile(file.toFile());
+        assertEquals("line 1\nline 2", TextPanel.getTextArea(panel).getText());
+    }
 }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The zip viewer lists an archive's folders and files. */
+/** The zip viewer lists an archive's folders and files, and leaves the archive closed. */
 class ZipViewerTest {
 
     @Test
@@ -32,5 +33,6 @@ class ZipViewerTest {
         assertTrue(entries[0].isDirectory());
         assertEquals("docs/a.txt", entries[1].getName());
         assertEquals(3, entries[1].getSize());
+        assertFalse(JarViewerTest.heldOpen(zip));
     }
 }

@@ -26,27 +26,33 @@ public class JarViewer extends ArchiveViewer {
     protected ArchiveEntry[] listEntries(String filePath)
         throws Exception {
         List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
-        JarFile jarFile = new JarFile(new File(filePath));
-        for (Enumeration<?> en = jarFile.entries(); en.hasMoreElements();) {
-            JarEntry entry = (JarEntry) en.nextElement();
-            ArchiveEntry item = null;
-            if (entry.isDirectory()) {
-                item = new ArchiveEntry(this, entry.getName());
-            } else {
-                item = new ArchiveEntry(
-                    this, entry.getName(), entry.getSize(),
-                    new Date(entry.getTime())
-                );
+        try (JarFile jarFile = new JarFile(new File(filePath))) {
+            for (Enumeration<?> en = jarFile.entries(); en.hasMoreElements();) {
+                JarEntry entry = (JarEntry) en.nextElement();
+                ArchiveEntry item = null;
+                if (entry.isDirectory()) {
+                    item = new ArchiveEntry(this, entry.getName());
+                } else {
+                    item = new ArchiveEntry(
+                        this, entry.getName(), entry.getSize(),
+                        new Date(entry.getTime())
+                    );
+                }
+                entries.add(item);
             }
-            entries.add(item);
         }
         return entries.toArray(new ArchiveEntry[entries.size()]);
     }
 
     @Override
     protected String readManifest(String filePath) throws Exception {
-        JarFile jarFile = new JarFile(new File(filePath));
-        Manifest manifest = jarFile.getManifest();
+        Manifest manifest;
+        try (JarFile jarFile = new JarFile(new File(filePath))) {
+            manifest = jarFile.getManifest();
+        }
+        if (manifest == null) {
+            return null;
+        }
         HTMLBuilder writer = new HTMLBuilder();
         writer.append(strings[1]);
         writer.append(strings[0]);

@@ -21,19 +21,20 @@ public class ZipViewer extends ArchiveViewer {
     @Override
     protected ArchiveEntry[] listEntries(String filePath) throws Exception {
         List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
-        ZipFile jarFile = new ZipFile(new File(filePath));
-        for (Enumeration<?> en = jarFile.entries(); en.hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) en.nextElement();
-            ArchiveEntry item = null;
-            if (entry.isDirectory()) {
-                item = new ArchiveEntry(this, entry.getName());
-            } else {
-                item = new ArchiveEntry(
-                    this, entry.getName(), entry.getSize(),
-                    new Date(entry.getTime())
-                );
+        try (ZipFile jarFile = new ZipFile(new File(filePath))) {
+            for (Enumeration<?> en = jarFile.entries(); en.hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) en.nextElement();
+                ArchiveEntry item = null;
+                if (entry.isDirectory()) {
+                    item = new ArchiveEntry(this, entry.getName());
+                } else {
+                    item = new ArchiveEntry(
+                        this, entry.getName(), entry.getSize(),
+                        new Date(entry.getTime())
+                    );
+                }
+                entries.add(item);
             }
-            entries.add(item);
         }
         return entries.toArray(new ArchiveEntry[entries.size()]);
     }

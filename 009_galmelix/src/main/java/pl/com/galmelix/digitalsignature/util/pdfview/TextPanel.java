@@ -113,7 +113,7 @@ public class TextPanel extends FileViewPanel {
 	}
 
 	/**
-	 * Loads the text file named like the given file.
+	 * Loads the given text file and shows its text.
 	 * @param f
 	 *            Source file to show.
 	 * @throws Exception
@@ -121,7 +121,7 @@ public class TextPanel extends FileViewPanel {
 	 */
 	@Override
     public void loadFile(final File f) throws Exception {
-		FileUtil.loadTextFile(f.getName());
+		setText(FileUtil.loadTextFile(f));
 	}
 
 	@Override
