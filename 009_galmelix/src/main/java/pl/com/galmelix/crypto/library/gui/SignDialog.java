@@ -1126,7 +1126,7 @@ public class SignDialog extends BaseKeyDialog {
             this.setOutputText("");
             return;
         }
-        if (!(this.keyInfo != null) || !(this.secondKeyInfo != null)) {
+        if (!(this.keyInfo != null) && !(this.secondKeyInfo != null)) {
             this.bottomPanel.remove(this.certificatePanel);
             this.bottomPanel.remove(this.recipientPanel);
             this.bottomPanel.add(this.configurePanel);
@@ -1147,7 +1147,7 @@ public class SignDialog extends BaseKeyDialog {
 
     @Override
     public void selectProgressTab() {
-        this.tabbedPane.setSelectedIndex(2);
+        this.tabbedPane.setSelectedIndex(1);
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class SignDialog extends BaseKeyDialog {
     @Override
     public void selectFileTab() {
         this.operationPanel.getItems()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.load(MESSAGES[18])));
-        this.tabbedPane.setSelectedIndex(1);
+        this.tabbedPane.setSelectedIndex(2);
     }
 
     @Override

@@ -1179,7 +1179,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
 
     @Override
     public void selectProgressTab() {
-        tabbedPane.setSelectedIndex(2);
+        tabbedPane.setSelectedIndex(1);
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public class SignatureDialog2 extends BaseKeyDialog {
         ResultView target = operationPanel.getItems()[0];
         target.getIconLabel().setIcon(new ImageIcon(
                 IconLoader.load(messages[50])));
-        tabbedPane.setSelectedIndex(1);
+        tabbedPane.setSelectedIndex(2);
     }
 
     @Override

@@ -993,7 +993,7 @@ public class SignatureFrame extends BaseKeyDialog {
 
     @Override
     public void selectProgressTab() {
-        tabbedPane.setSelectedIndex(2);
+        tabbedPane.setSelectedIndex(1);
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public class SignatureFrame extends BaseKeyDialog {
     public void selectFileTab() {
         operationPanel.getItems()[0].getIconLabel().setIcon(new ImageIcon(IconLoader.loadImage(strings[16])));
 
-        tabbedPane.setSelectedIndex(1);
+        tabbedPane.setSelectedIndex(2);
     }
 
     /**

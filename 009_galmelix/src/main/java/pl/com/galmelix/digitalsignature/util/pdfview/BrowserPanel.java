@@ -122,7 +122,7 @@ public class BrowserPanel extends FileViewPanel
 	}
 
 	/**
-	 * Shows the file with the given file's name in the browser.
+	 * Shows the given file in the browser.
 	 * @param f
 	 *            Source file to show.
 	 * @throws Exception
@@ -130,7 +130,7 @@ public class BrowserPanel extends FileViewPanel
 	 */
 	@Override
 	public void loadFile(final File f) throws Exception {
-		String name = f.getName();
+		String name = f.getAbsolutePath();
 		initBrowser();
 		SwingUtilities.invokeLater(new OpenFileTask(this, name));
 		add(browser, 0);
