@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.jpedal.PdfDecoder of JPedal (IDRsolutions' PDF viewer library, not served by
- * any registry): a Swing panel that opens a PDF and shows one decoded page of it at a scaling,
+ * any registry): a Swing panel that opens a PDF and shows one decoded page of it at a scaling and rotation,
  * with an inset around the page. Opening, sizing and rendering are handed on to PDFBox
  * (org.apache.pdfbox:pdfbox). Only the members the project's viewers use.
  *
@@ -12,6 +12,7 @@ package org.jpedal;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +40,7 @@ public class PdfDecoder extends JPanel {
 
     private float scaling = 1f;
     private int pageNumber = 1;
+    private int rotation = 0;
     private int lastPageDecoded = 0;
     private int insetW = 0;
     private int insetH = 0;
@@ -49,6 +51,7 @@ public class PdfDecoder extends JPanel {
     private transient BufferedImage pageImage;
     private int imagePage;
     private float imageScaling;
+    private int imageRotation;
 
     public PdfDecoder() {
         super();
@@ -135,6 +138,12 @@ public class PdfDecoder extends JPanel {
         updateSize();
     }
 
+    /** Sets the scaling, the page number and the rotation (degrees clockwise) the page is shown at. */
+    public void setPageParameters(float scaling, int pageNumber, int rotation) {
+        this.rotation = rotation;
+        setPageParameters(scaling, pageNumber);
+    }
+
     /** Renders the page shown again with the current parameters. */
     public void refreshPage() {
         if (document != null && pageNumber >= 1 && pageNumber <= getPageCount()) {
@@ -162,9 +171,26 @@ public class PdfDecoder extends JPanel {
     }
 
     private void render(int page) throws IOException {
-        pageImage = renderer.renderImage(page - 1, scaling, ImageType.RGB);
+        pageImage = rotated(renderer.renderImage(page - 1, scaling, ImageType.RGB));
         imagePage = page;
         imageScaling = scaling;
+        imageRotation = rotation;
+    }
+
+    /** The rendered page turned clockwise by the rotation set with the page parameters. */
+    private BufferedImage rotated(BufferedImage image) {
+        if (rotation % 360 == 0) {
+            return image;
+        }
+        boolean quarter = rotation % 180 != 0;
+        int width = quarter ? image.getHeight() : image.getWidth();
+        int height = quarter ? image.getWidth() : image.getHeight();
+        BufferedImage turnedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = turnedImage.createGraphics();
+        g.rotate(Math.toRadians(rotation), width / 2.0, height / 2.0);
+        g.drawImage(image, (width - image.getWidth()) / 2, (height - image.getHeight()) / 2, null);
+        g.dispose();
+        return turnedImage;
     }
 
     public float getScaling() {
@@ -208,8 +234,8 @@ public class PdfDecoder extends JPanel {
     }
 
     private boolean turned(int page) {
-        int rotation = ((pageData.getRotation(page) % 360) + 360) % 360;
-        return rotation == 90 || rotation == 270;
+        int turn = (((pageData.getRotation(page) + rotation) % 360) + 360) % 360;
+        return turn == 90 || turn == 270;
     }
 
     private int shownPageWidth() {
@@ -259,7 +285,7 @@ public class PdfDecoder extends JPanel {
         if (document == null || lastPageDecoded < 1) {
             return;
         }
-        if (pageImage == null || imagePage != lastPageDecoded || imageScaling != scaling) {
+        if (pageImage == null || imagePage != lastPageDecoded || imageScaling != scaling || imageRotation != rotation) {
             try {
                 render(lastPageDecoded);
             } catch (IOException e) {

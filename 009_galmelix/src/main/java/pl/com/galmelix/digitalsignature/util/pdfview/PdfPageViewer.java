@@ -674,7 +674,7 @@ public class PdfPageViewer extends FileViewPanel implements SignatureControl {
 		if (pageField != null) {
 			bottomPageNumberField.setText(Integer.toString(pageNumber));
 		}
-		document.setPageParameters(zoom, pageNumber);
+		document.setPageParameters(zoom, pageNumber, rotation);
 		document.refreshPage();
 		document.invalidate();
 		document.updateUI();
