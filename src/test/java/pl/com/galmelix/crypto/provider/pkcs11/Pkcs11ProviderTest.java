@@ -6,14 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,14 +94,7 @@ class Pkcs11ProviderTest {
             byte[] data = "zażółć".getBytes(StandardCharsets.UTF_8);
             byte[] signature = key.getPrivateProvider().signData(MessageDigest.getInstance("SHA-256").digest(data),
                     SupportedDigestAlgorithm.SHA256, key, PasswordContainer.getInstance());
-            X509Certificate cert; // the certificate make-token.sh wrote to the token beside its key
-            try (FileInputStream in = new FileInputStream(new File(SoftHsmToken.DIR, "cert.der"))) {
-                cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-            }
-            Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(cert);
-            verifier.update(data);
-            assertTrue(verifier.verify(signature));
+            assertTrue(SoftHsmToken.verifies(data, signature));
         } finally {
             PasswordContainer.getInstance(null, true);
             provider.stop();

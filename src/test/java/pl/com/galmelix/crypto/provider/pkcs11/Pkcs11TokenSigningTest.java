@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,14 +50,7 @@ class Pkcs11TokenSigningTest {
                     PasswordContainer.getInstance());
 
             assertEquals(List.of(false, true), resets);
-            X509Certificate cert; // the certificate make-token.sh wrote to the token beside its key
-            try (FileInputStream in = new FileInputStream(new File(SoftHsmToken.DIR, "cert.der"))) {
-                cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-            }
-            Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(cert);
-            verifier.update(data);
-            assertTrue(verifier.verify(signature));
+            assertTrue(SoftHsmToken.verifies(data, signature));
         } finally {
             PasswordContainer.getInstance(null, true);
             token.stop();

@@ -1,6 +1,9 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
 
 /**
  * The SoftHSM2 token of the PKCS#11 tests: made once per test JVM by the project's
@@ -31,5 +34,15 @@ public final class SoftHsmToken {
             made = true;
         }
         return true;
+    }
+
+    /** Whether the signature is a SHA256withRSA signature of the data by the token's key, checked with its certificate. */
+    public static boolean verifies(byte[] data, byte[] signature) throws Exception {
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        try (FileInputStream in = new FileInputStream(new File(DIR, "cert.der"))) {
+            verifier.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        verifier.update(data);
+        return verifier.verify(signature);
     }
 }
